@@ -1,0 +1,15 @@
+package ru.seltetia.android.pult.mvp.presenter
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+import unnamed.InterviewViewState
+
+/**
+ * Supplies a new InterviewViewState for this presenter.
+ */
+class `DriverProfilePresenter$$ViewStateProvider` : ViewStateProvider() {
+    public override fun getViewState(): MvpViewState<out MvpView> {
+        return InterviewViewState()
+    }
+}

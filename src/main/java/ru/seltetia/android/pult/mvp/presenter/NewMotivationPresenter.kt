@@ -1,0 +1,74 @@
+package ru.seltetia.android.pult.mvp.presenter
+
+import moxy.InjectViewState
+import moxy.MvpPresenter
+import unnamed.ErrorCodes
+import unnamed.MotivationManager
+import unnamed.NewMotivationView
+
+@InjectViewState
+class NewMotivationPresenter : MvpPresenter<NewMotivationView>(), MotivationManager.MotivationListener {
+
+    override fun onRefresh() {
+        viewState.showMessageBox()
+        viewState.showProgress()
+    }
+
+    fun loadData() {
+        if (MotivationManager.hasCachedData()) {
+            showData(MotivationManager.getData())
+        } else {
+            // A false result means no request was started, so the empty state is shown at once.
+            // Otherwise data arrives through showData.
+            if (!MotivationManager.requestData(true)) {
+                showData(null)
+            }
+        }
+    }
+
+    override fun onError(errorInfo: ErrorCodes.ErrorInfo?) {
+        viewState.hideProgress()
+        viewState.resetMessageBox()
+        if (errorInfo != null) {
+            viewState.showError(errorInfo)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        MotivationManager.unregister(this)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        // The listener is registered before loadData so that a started request can call back here.
+        MotivationManager.register(this)
+        loadData()
+    }
+
+    override fun showData(data: MotivationManager.MotivationData?) {
+        // Blacklist check
+        if (data != null && MotivationManager.isEnabled) {
+            viewState.showBlackListError()
+        } else {
+            viewState.hideBlackListError()
+        }
+
+        viewState.hideProgress()
+        if (data == null || data.plans.isEmpty()) {
+            viewState.hideMessageBox()
+        } else {
+            viewState.showMessageBox()
+
+            val allPlan = data.allPlans
+            // Plans with no id, or whose id is absent from allPlans, are kept. For example,
+            // allPlans {a} and plans {a, b, no id} give {b, no id}.
+            val filteredPlans = ArrayList(data.plans).filter { it.id.isNullOrEmpty() || allPlan.find { pl -> pl.id == it.id } == null}
+            viewState.setData(allPlan, filteredPlans)
+        }
+    }
+
+    fun reload() {
+        loadData()
+    }
+}

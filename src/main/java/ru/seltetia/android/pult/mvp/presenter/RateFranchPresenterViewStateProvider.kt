@@ -1,0 +1,17 @@
+package ru.seltetia.android.pult.mvp.presenter
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+import unnamed.RateFranchViewState
+
+/**
+ * Gives Moxy a fresh RateFranchViewState to hold view commands.
+ */
+class RateFranchPresenterViewStateProvider : ViewStateProvider() {
+
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return RateFranchViewState()
+    }
+
+}

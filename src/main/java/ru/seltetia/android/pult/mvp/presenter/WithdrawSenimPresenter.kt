@@ -1,0 +1,138 @@
+package ru.seltetia.android.pult.mvp.presenter
+
+import moxy.InjectViewState
+import moxy.MvpPresenter
+import org.json.JSONArray
+import org.json.JSONObject
+import ru.seltetia.android.pult.application.PultApp
+import unnamed.Api
+import unnamed.ApiEndpoint
+import unnamed.ApiErrors
+import unnamed.Dialer
+import unnamed.DriverBalance
+import unnamed.EncryptedRequest
+import unnamed.ErrorResponse
+import unnamed.EventBus
+import unnamed.NetworkClient
+import unnamed.PhoneNormalizer
+import unnamed.StatusBase
+import unnamed.DriverInfo
+import unnamed.WithdrawView
+import java.util.concurrent.atomic.AtomicBoolean
+
+@InjectViewState
+class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.TransactionCallback {
+
+    /**
+     * Blocks a second withdrawal while one is pending. Both callbacks clear it.
+     */
+    private val requestInProgress = AtomicBoolean(false)
+    private var requestCount = 0
+
+    fun requestDriverInfo() {
+        viewState.showLoading()
+        viewState.showMessageBox()
+        NetworkClient.sendRequest(Api.getDriverInfo())
+    }
+
+    fun requestWithdraw(amount: Int, phone: String) {
+        // Checks run in order: positive amount, then balance, then phone. Only the first failure
+        // is reported.
+        if (amount <= 0) {
+            viewState.showError(ApiErrors.ApiError.invalidSum())
+        } else if (amount > DriverBalance.Current.balance) {
+            viewState.showError(ApiErrors.ApiError.notEnoughBalance())
+        } else {
+            // The phone is reduced to digits before validation, and the digits-only form is also
+            // what gets sent.
+            val normalizedPhone = Dialer.extractDigits(phone)
+            if (!PhoneNormalizer.isValidPhone(PultApp.getAppContext(), normalizedPhone)) {
+                viewState.showError(ApiErrors.ApiError.invalidPhone())
+            } else if (!requestInProgress.get()) {
+                requestInProgress.set(true)
+                viewState.showWithdrawProgress()
+                requestCount++
+                val request: EncryptedRequest = Api.PaymentsApi.withdrawSenim(amount, normalizedPhone)
+                // The delay grows with the square of the attempt count, which is never reset: 1 s,
+                // 4 s, 9 s for the 1st, 2nd and 3rd attempts.
+                sendWithdraw@ NetworkClient.sendWithCache(request, { response: JSONObject ->
+                    requestInProgress.set(false)
+                    viewState.hideWithdrawProgress()
+                    if (response.optInt("status") == 1) {
+                        viewState.showRetry()
+                    } else {
+                        if (response.has("error")) {
+                            val error = response["error"]
+                            if (error is JSONArray) {
+                                val errorsArray = error
+                                for (i in 0 until errorsArray.length()) {
+                                    val item = errorsArray.optString(i)
+                                    // The first recognised code in the array wins and returns
+                                    // early, so custom_msg is then ignored.
+                                    if ("not_enought_balance" == item) {
+                                        viewState.showWithdrawError(ApiErrors.ApiError.notEnoughBalance())
+                                        return@sendWithCache
+                                    }
+                                    if ("card_is_not_allowed" == item) {
+                                        viewState.showWithdrawError(ApiErrors.ApiError.cardIsNotAllowed())
+                                        return@sendWithCache
+                                    }
+                                }
+                            }
+                        }
+                        // When custom_msg is absent or empty, the invalid-driver error is shown
+                        // instead.
+                        val customMessage = response.optString("custom_msg")
+                        if (customMessage.length > 0) {
+                            viewState.showMessage(customMessage)
+                        } else {
+                            viewState.showError(ApiErrors.ApiError.invalidDriver())
+                        }
+                    }
+                }, { _, _ ->
+                    requestInProgress.set(false)
+                    viewState.hideWithdrawProgress()
+                    viewState.showError(ApiErrors.ApiError.commonError())
+                }, delayMs = 1000L * (requestCount * requestCount))
+            }
+        }
+    }
+
+    override fun onResponse(type: ApiEndpoint, response: StatusBase) {
+        viewState.hideLoading()
+        // Any other response type hides the message box. An error is shown only when the response
+        // carries one.
+        if (response is DriverInfo) {
+            viewState.showContent()
+            viewState.showPhone(response.phone)
+        } else {
+            if (response is ErrorResponse) {
+                val error = response.error
+                if (error != null) {
+                    viewState.showError(error)
+                }
+            }
+            viewState.hideMessageBox()
+        }
+    }
+
+    /**
+     * A failed request hides the loading state and the message box without showing an error.
+     */
+    override fun onError(type: ApiEndpoint) {
+        viewState.hideLoading()
+        viewState.hideMessageBox()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.unregister(this)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        // Registering before the request means the driver-info response cannot arrive unobserved.
+        EventBus.register(this, ApiEndpoint.DRIVER_INFO)
+        requestDriverInfo()
+    }
+}

@@ -1,0 +1,168 @@
+package ru.seltetia.android.pult.mvp.presenter.layers
+
+import android.os.Handler
+import android.os.Looper
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import moxy.InjectViewState
+import moxy.MvpPresenter
+import unnamed.DualValueBase
+import unnamed.GeoPoint3
+import unnamed.OpenOrdersLoader
+import unnamed.Order
+import unnamed.OrderIdEvent
+import unnamed.PoolOpenOrdersView
+import unnamed.Scheduler
+import unnamed.SettingsListeners
+import unnamed.logDebug
+
+@InjectViewState
+class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrdersLoader.OpenOrdersListener, SettingsListeners.SettingsListener {
+
+    val tag = LayerPoolOpenOrdersPresenter::class.java.simpleName
+    var refreshTimer: Scheduler? = null
+    val handler = Handler(Looper.getMainLooper())
+    /**
+     * Synchronized wrapper, but iterating it (filter, firstOrNull) still needs an explicit lock on
+     * orders, which each iteration below takes.
+     */
+    val orders = Collections.synchronizedCollection(ArrayList<Order>())
+    val visibleOrders = ArrayList<Order>()
+    var tariffIdFilter: Set<Int> = emptySet()
+
+    override fun onDestroy() {
+        OpenOrdersLoader.removeListener(this)
+        SettingsListeners.registry.removeCallback(this)
+        release()
+    }
+
+    override fun onFirstViewAttach() {
+        OpenOrdersLoader.addListener(this)
+        SettingsListeners.registry.addCallback(this)
+    }
+
+    override fun onOrdersUpdated(newOrders: List<Order>) {
+        // Posted to the main looper so the view calls and the rebuild of visibleOrders run on the
+        // UI thread, whatever thread the loader calls from.
+        handler.post {
+            viewState.hideProgress()
+            synchronized(newOrders) {
+                orders.clear()
+                orders.addAll(newOrders)
+            }
+            applyFilter()
+        }
+    }
+
+    override fun onRefresh() {
+        handler.post {
+            viewState.hideProgress()
+            viewState.clearView()
+            synchronized(orders) {
+                orders.clear()
+            }
+            applyFilter()
+        }
+    }
+
+    override fun onOrdersLoaded() {
+        //nothing to do
+    }
+
+    fun loadOrders() {
+        logDebug(tag, "load_orders")
+        handler.post {
+            viewState.showProgress()
+            viewState.showTariffFilter()
+            OpenOrdersLoader.loadOrders()
+        }
+    }
+
+    fun showClusters(cluster_bound: List<GeoPoint3>): Boolean {
+        if (!cluster_bound.isEmpty()) {
+            viewState.showBounds(cluster_bound)
+        }
+        // Always reports the click as handled, even for an empty bound list.
+        return true
+    }
+
+    private fun applyFilter() {
+        // visibleOrders is rebuilt from scratch, and the same list instance goes to the view each
+        // time.
+        visibleOrders.clear()
+        synchronized(orders) {
+            val ff = orders.filter {
+                // An empty filter set means no tariff restriction, so every order passes.
+                if (tariffIdFilter.isNotEmpty()) {
+                    tariffIdFilter.contains(it.typeAutoId)
+                } else
+                    true
+            }
+            visibleOrders.addAll(ff)
+        }
+        viewState.showOrders(visibleOrders)
+    }
+
+    fun setTariffIds(tariffIds: Set<Int>) {
+        tariffIdFilter = tariffIds
+        applyFilter()
+        if (tariffIdFilter.isNotEmpty()) {
+            viewState.showTariffFilterBadge()
+        } else {
+            viewState.hideTariffFilterBadge()
+        }
+    }
+
+    fun pushTariffIds() {
+        viewState.showSelectedTariffs(tariffIdFilter)
+    }
+
+    fun onMarkerClick(marker: DualValueBase): Boolean {
+        logDebug(tag, "click to order tag=" + marker.tag)
+        val orderIdEvent = marker.tag as? OrderIdEvent
+        if (orderIdEvent != null) {
+            var vf = synchronized(orders) {
+                orders.firstOrNull {
+                    it.orderId == orderIdEvent.orderId
+                }
+            }
+            if (vf != null) {
+                viewState.showOrderDetails(vf)
+            }
+            // A click on an OrderIdEvent marker counts as handled even when that order is no
+            // longer in the list.
+            return true
+        } else {
+            return false
+        }
+    }
+
+    private fun startRefreshTimer() {
+        // Created once and reused, so repeated visibility calls schedule on the same Scheduler.
+        if (refreshTimer == null) {
+            refreshTimer = Scheduler()
+        }
+        refreshTimer?.schedule({ loadOrders() }, 5, 20, TimeUnit.SECONDS)
+    }
+
+    private fun stopRefreshTimer() {
+        refreshTimer?.cancel()
+    }
+
+    fun onFragmentVisible() {
+        loadOrders()
+        startRefreshTimer()
+    }
+
+    fun reload() {
+        loadOrders()
+    }
+
+    fun release() {
+        stopRefreshTimer()
+    }
+
+    override fun onLoadingDone() {
+        viewState.showEmptyState()
+    }
+}

@@ -1,0 +1,93 @@
+package ru.seltetia.android.pult.ui.activity.create_order
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.SimpleItemAnimator
+import ru.seltetia.android.pult.R
+import unnamed.ActivityOrderBinding
+import unnamed.Analytics
+import unnamed.BaseActivity
+import unnamed.CardTypes
+import unnamed.DeviceInfo
+import unnamed.TypeSelectAdapter
+
+class OrderSelectTypeAutoActivity : BaseActivity() {
+
+    private lateinit var binding: ActivityOrderBinding
+
+    /**
+     * Click positions index into this list, so it must hold the same ids in the same order as the
+     * adapter's items.
+     */
+    private val typeIds = ArrayList<Int>()
+
+    private var adapter: TypeSelectAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+
+        binding = ActivityOrderBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        Analytics.instance.trackActivityScreen(this, "OrderSelectTypeAutoActivity")
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.u(R.string.order_types_title)
+        supportActionBar?.r(true)
+
+        adapter = TypeSelectAdapter(this) { onItemClicked(it) }
+        // Without the extra, the default type id from DeviceInfo.Defaults starts selected.
+        adapter?.selectType(intent.getIntExtra("EXTRA_TYPE_AUTO_ID", DeviceInfo.Defaults.getDefaultTypeAutoId()))
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = adapter
+        (binding.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+
+        typeIds.addAll(CardTypes.getTypeAutoIds())
+        adapter?.setItems(typeIds)
+        adapter?.n()
+    }
+
+    private fun onItemClicked(view: View) {
+        val adapterPosition = binding.recyclerView.j0(view)
+        if (adapterPosition >= 0) {
+            // Positions beyond the list are ignored rather than throwing.
+            typeIds.getOrNull(adapterPosition)?.let {
+                adapter?.selectType(it)
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_action, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_done -> {
+                val intent = Intent()
+                // Falls back to the default type id when the adapter or its selection is null.
+                intent.putExtra("EXTRA_TYPE_AUTO_ID", adapter?.getSelectedId() ?: DeviceInfo.Defaults.getDefaultTypeAutoId())
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
+            else -> {
+                // Any other item, such as up navigation, closes without a result, so the caller
+                // sees a cancel.
+                finish()
+            }
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    companion object
+
+}

@@ -1,0 +1,14 @@
+package ru.seltetia.android.pult.ui.screens.chat
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import unnamed.CoroutineExceptionHandler
+
+class ExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    /**
+     * Installed in ChatPresenter's scope; failures are dropped without logging or rethrow.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        // Exceptions are ignored.
+    }
+}

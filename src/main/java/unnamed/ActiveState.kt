@@ -1,0 +1,8 @@
+package unnamed
+
+object ActiveState : Observer {
+    override fun toString(): String {
+        // Gives this state the fixed label "Active".
+        return "Active"
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.app.Application
+
+/**
+ * Хранилище для [NewAppComponent]
+ */
+object AppComponentHolder {
+
+    @JvmField
+    val appModule = ServiceRegistry()
+
+    @JvmStatic
+    fun getAppComponent(application: Application): NewAppComponent {
+        // Built on the first call, then the cached instance is returned.
+        return appComponent ?: buildAppComponent(application).also { appComponent = it }
+    }
+
+    private var appComponent: NewAppComponent? = null
+
+    fun buildAppComponent(application: Application): NewAppComponent {
+        // Создание нового компонента
+        return DaggerNewAppComponent.factory()
+                .create(application, application.applicationContext)
+    }
+
+    /**
+     * Throws until getAppComponent has run once; buildAppComponent alone never stores the result.
+     */
+    fun requireAppComponent() = appComponent
+            ?: throw UninitializedPropertyAccessException("lateinit property appComponent has not been initialized")
+}

@@ -1,0 +1,237 @@
+package unnamed
+
+/**
+ * Every setting is one string row in AppDatabase.SettingsDao under its key, so keys must stay
+ * unique across this object. Each read goes to the store again.
+ */
+object AppSettings {
+
+    val aesKey = StringSetting("AES_KEY")
+    val aesKeyId = StringSetting("AES_KEY_ID")
+    val aesValidTo = LongSetting("AES_VALID_TO")
+    val aesTimeBeforeDisabled = LongSetting("AES_TIME_BEFORE_DISABLED")
+
+    val driverTerminalCompanyId = IntSetting("DRIVER_TERMINAL_COMPANY_ID")
+    val driverTerminalLogin = StringSetting("DRIVER_TERMINAL_LOGIN")
+    val driverTerminalPass = StringSetting("DRIVER_TERMINAL_PASS")
+
+    val settingsSelectionRadiusEditable = BooleanSetting("SETTINGS_SELECTION_RADIUS_EDITABLE", defaultValue = true)
+    val settingsUseOldPhotoModule = BooleanSetting("SETTINGS_USE_OLD_PHOTO_MODULE")
+    val fotoapparatFlashType = IntSetting("FOTOAPPARAT_FLASH_TYPE")
+
+    // Временные флаги
+    val tempNewYearDialogShown = PrefixedBooleanSetting("TEMP_NEW_YEAR_DIALOG_SHOWN") // с str
+    val tempClearAppSettVersion = IntSetting("TEMP_CLEAR_APP_SETT_VERSION")
+    /**
+     * The prefix ends in an underscore, so argument "42" is stored under
+     * TEMP_GRUZ_CHECK_PAYMENT_SENT_42.
+     */
+    val tempGruzCheckPaymentSent = PrefixedBooleanSetting("TEMP_GRUZ_CHECK_PAYMENT_SENT_")
+
+    val rateFranchRequired = BooleanSetting("RATE_FRANCH_REQUIRED")
+    val rateFranchReceiveTimestamp = LongSetting("RATE_FRANCH_RECEIVE_TIMESTAMP")
+    val rateFranchPostponeMinutes = LongSetting("RATE_FRANCH_POSTPONE_MINUTES")
+    val rateFranchPostponeTimestamp = LongSetting("RATE_FRANCH_POSTPONE_TIMESTAMP")
+    val rateFranchWasRated = BooleanSetting("RATE_FRANCH_WAS_RATED")
+
+    val registrationCryptoKey = StringSetting("REGISTRATION_CRYPTO_KEY")
+    val registrationCryptoKeyId = StringSetting("REGISTRATION_CRYPTO_KEY_ID")
+    val registrationCryptoKeyValidTo = LongSetting("REGISTRATION_CRYPTO_KEY_VALID_TO")
+
+    val priorityLastLoad = LongSetting("PRIORITY_LAST_LOAD")
+    val priorityExperience = IntSetting("PRIORITY_EXPERIENCE")
+    val priorityExperienceProc = IntSetting("PRIORITY_EXPERIENCE_PROC")
+    val priorityExperienceEn = BooleanSetting("PRIORITY_EXPERIENCE_EN")
+    val priorityDriverRating = IntSetting("PRIORITY_DRIVER_RATING")
+    val priorityDriverRatingProc = IntSetting("PRIORITY_DRIVER_RATING_PROC")
+    val priorityDriverRatingEn = BooleanSetting("PRIORITY_DRIVER_RATING_EN")
+    val priorityApRating = IntSetting("PRIORITY_AP_RATING")
+    val priorityApRatingProc = IntSetting("PRIORITY_AP_RATING_PROC")
+    val priorityApRatingEn = BooleanSetting("PRIORITY_AP_RATING_EN")
+    val priorityAuto = IntSetting("PRIORITY_AUTO")
+    val priorityAutoProc = IntSetting("PRIORITY_AUTO_PROC")
+    val priorityAutoEn = BooleanSetting("PRIORITY_AUTO_EN")
+    val priorityBrend = IntSetting("PRIORITY_BREND")
+    val priorityBrendProc = IntSetting("PRIORITY_BREND_PROC")
+    val priorityBrendEn = BooleanSetting("PRIORITY_BREND_EN")
+    val priorityTotal = IntSetting("PRIORITY_TOTAL")
+    val priorityTotalProc = IntSetting("PRIORITY_TOTAL_PROC")
+
+    val permissionNotificationLastRequestTime = LongSetting("PERMISSION_NOTIFICATION_LAST_REQUEST_TIME")
+
+    val newLogistChatMessages = IntSetting("NEW_LOGIST_CHAT_MESSAGES")
+
+    val clientRatingRatedOrders = StringSetting("CLIENT_RATING_RATED_ORDERS")
+    val clientRatingAlreadyRatedIds = StringSetting("CLIENT_RATING_ALREADY_RATED_IDS")
+
+    val chatTranslationGlobalTargetLang = PrefixedStringSetting("CHAT_TRANSLATION_GLOBAL_TARGET_LANG")
+    val chatTranslationGlobalTranslateFromLang = PrefixedBooleanSetting("CHAT_TRANSLATION_GLOBAL_TRANSLATE_FROM_LANG")
+    val chatTranslationSourceLang = PrefixedStringSetting("CHAT_TRANSLATION_SOURCE_LANG")
+    val chatTranslationMode = PrefixedIntSetting("CHAT_TRANSLATION_MODE")
+
+    val authLastCountryCodeIso = StringSetting("AUTH_LAST_COUNTRY_CODE_ISO")
+
+    /**
+     * Every toString call reads the store. An unset StringSetting with no default prints "null".
+     */
+    abstract class Setting<T> {
+        abstract val value: T
+
+        override fun toString(): String {
+            return value.toString()
+        }
+    }
+
+    open class BooleanSetting(val key: String, val defaultValue: Boolean = false) : Setting<Boolean>() {
+        override val value get() = getBoolean(key, defaultValue)
+        open fun setValue(value: Boolean) = putBoolean(key, value)
+        /**
+         * Qualified so the call reaches the object-level remove(key) and not this zero-argument
+         * member.
+         */
+        open fun remove() = AppSettings.remove(key)
+    }
+
+    class DoubleSetting(val key: String, val defaultValue: Double) : Setting<Double>() {
+        override val value get() = getOrDefault(defaultValue)
+        fun getOrDefault(def: Double) = getDouble(key, def)
+        fun setValue(value: Double) = putDouble(key, value)
+    }
+
+    class FloatSetting(val key: String, val defaultValue: Float) : Setting<Float>() {
+        override val value get() = getOrDefault(defaultValue)
+        fun getOrDefault(def: Float) = getFloat(key, def)
+        fun setValue(value: Float) = putFloat(key, value)
+    }
+
+    open class IntSetting(val key: String, val defaultValue: Int = 0) : Setting<Int>() {
+        override val value get() = getOrDefault(defaultValue)
+        open fun getOrDefault(def: Int) = getInt(key, def)
+        open fun setValue(value: Int) = putInt(key, value)
+        open fun remove() = AppSettings.remove(key)
+    }
+
+    class LongSetting(val key: String, val defaultValue: Long = 0) : Setting<Long>() {
+        override val value get() = getOrDefault(defaultValue)
+        fun getOrDefault(def: Long) = getLong(key, def)
+        fun setValue(value: Long) = putLong(key, value)
+        fun remove() = AppSettings.remove(key)
+    }
+
+    open class StringSetting(val key: String, val defaultValue: String? = null) : Setting<String?>() {
+        override val value get() = getOrDefault(defaultValue)
+        open fun getOrDefault(def: String?) = getString(key, def) ?: def
+        open fun setValue(value: String?) = putString(key, value)
+        open fun remove() = AppSettings.remove(key)
+    }
+
+    /**
+     * Prefixed settings join key and key_arg with no separator: key X plus "abc" becomes row
+     * "Xabc". The inherited value and setValue still use the bare key, which is a separate row.
+     */
+    class PrefixedBooleanSetting(key: String) : BooleanSetting(key) {
+        /**
+         * Qualified so these reach the object-level two-argument functions, not the same-named
+         * members here.
+         */
+        fun getBoolean(key_arg: String) = AppSettings.getBoolean("$key$key_arg", false)
+        fun getBooleanOrDefault(key_arg: String, def: Boolean) = AppSettings.getBoolean("$key$key_arg", def)
+        fun putBoolean(key_arg: String, value: Boolean) = AppSettings.putBoolean("$key$key_arg", value)
+    }
+
+    class PrefixedIntSetting(key: String) : IntSetting(key) {
+        fun getIntOrDefault(key_arg: String, def: Int) = AppSettings.getInt("$key$key_arg", def)
+        fun putInt(key_arg: String, value: Int) = AppSettings.putInt("$key$key_arg", value)
+    }
+
+    class PrefixedStringSetting(key: String) : StringSetting(key) {
+        fun getStringOrDefault(key_arg: String, def: String?) = AppSettings.getString("$key$key_arg", def)
+        fun putString(key_arg: String, value: String) = AppSettings.putString("$key$key_arg", value)
+    }
+
+    fun remove(key: String) {
+        AppDatabase.SettingsDao.deleteSetting(key)
+    }
+
+    /**
+     * A null key does nothing. A null value deletes the row, so the next read returns the caller's
+     * default.
+     */
+    fun putBoolean(key: String?, value: Boolean?) {
+        if (key != null) {
+            if (value == null) remove(key)
+            else AppDatabase.SettingsDao.putSetting(key, if (value) "1" else "0")
+        }
+    }
+
+    fun putDouble(key: String?, value: Double?) {
+        if (key != null) {
+            if (value == null) remove(key)
+            else AppDatabase.SettingsDao.putSetting(key, value.toString())
+        }
+    }
+
+    fun putFloat(key: String?, value: Float?) {
+        if (key != null) {
+            if (value == null) remove(key)
+            else AppDatabase.SettingsDao.putSetting(key, value.toString())
+        }
+    }
+
+    /**
+     * Int and Long writes never delete. Call remove to fall back to the default.
+     */
+    fun putInt(key: String?, value: Int) {
+        if (key != null) {
+            AppDatabase.SettingsDao.putSetting(key, value.toString())
+        }
+    }
+
+    fun putLong(key: String?, value: Long) {
+        if (key != null) {
+            AppDatabase.SettingsDao.putSetting(key, value.toString())
+        }
+    }
+
+    fun putString(key: String?, value: String?) {
+        if (key != null) {
+            if (value == null) remove(key)
+            else AppDatabase.SettingsDao.putSetting(key, value)
+        }
+    }
+
+    /**
+     * Only "1" reads as true. "0", "true" or any other text reads false, and only a missing row
+     * gives def.
+     */
+    fun getBoolean(key: String, def: Boolean): Boolean {
+        return when (AppDatabase.SettingsDao.getSetting(key)) {
+            null -> def
+            "1" -> true
+            else -> false
+        }
+    }
+
+    fun getDouble(key: String, def: Double): Double {
+        return AppDatabase.SettingsDao.getSetting(key)?.toDoubleOrNull() ?: def
+    }
+
+    fun getFloat(key: String, def: Float): Float {
+        return AppDatabase.SettingsDao.getSetting(key)?.toFloatOrNull() ?: def
+    }
+
+    /**
+     * Text that does not parse gives def, for example a stored "1.5" read as Int returns def.
+     */
+    fun getInt(key: String, def: Int): Int {
+        return AppDatabase.SettingsDao.getSetting(key)?.toIntOrNull() ?: def
+    }
+
+    fun getLong(key: String, def: Long): Long {
+        return AppDatabase.SettingsDao.getSetting(key)?.toLongOrNull() ?: def
+    }
+
+    fun getString(key: String, def: String?): String? {
+        return AppDatabase.SettingsDao.getSetting(key) ?: def
+    }
+}

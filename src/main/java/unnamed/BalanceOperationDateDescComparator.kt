@@ -1,0 +1,10 @@
+package unnamed
+
+internal class BalanceOperationDateDescComparator: Comparator<BalanceOperation> {
+
+    /**
+     * Newest operation first; a null element throws NullPointerException.
+     */
+    override fun compare(o1: BalanceOperation?, o2: BalanceOperation?) = compareValues(o2!!.operationDate.time, o1!!.operationDate.time)
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Common base; every response type carries this status code.
+ */
+open class BaseResponse(val status: Int)

@@ -1,0 +1,8 @@
+package unnamed
+
+object BroadcastReceiverTag {
+    /**
+     * Created once on first access of the object and reused afterwards.
+     */
+    val TAG: String = Logger3.createTag("BrdcstRcvrCnstrntTrckr")
+}

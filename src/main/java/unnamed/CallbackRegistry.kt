@@ -1,0 +1,55 @@
+package unnamed
+
+import java.util.Collections
+
+open class CallbackRegistry<T> {
+    
+    /**
+     * Compound operations lock this list, the same monitor synchronizedList uses, so they are
+     * atomic against single calls.
+     */
+    val callbacks: MutableList<T> = Collections.synchronizedList(mutableListOf<T>())
+    
+    open fun addCallback(callback: T) {
+        synchronized(callbacks) {
+            callbacks.add(callback)
+        }
+    }
+    
+    open fun removeCallback(callback: T) {
+        synchronized(callbacks) {
+            callbacks.remove(element = callback)
+        }
+    }
+    
+    fun clearCallbacks() {
+        synchronized(callbacks) {
+            callbacks.clear()
+        }
+    }
+    
+    fun copyCallbacks(): List<T> {
+        synchronized(callbacks) {
+            return callbacks.toList()
+        }
+    }
+    
+    /**
+     * Copying and clearing happen under one lock, so a concurrent add is either returned or kept,
+     * never lost.
+     */
+    fun drainCallbacks(): List<T> {
+        synchronized(callbacks) {
+            val list = callbacks.toList()
+            callbacks.clear()
+            return list
+        }
+    }
+    
+
+    fun hasCallbacks(): Boolean {
+        synchronized(callbacks) {
+            return callbacks.isNotEmpty()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * Subclasses implement both invoke, for use as a plain function, and onCancel.
+ */
+abstract class CancelHandler3 : (Throwable?) -> Unit {
+
+    /**
+     * Invoked on cancellation.
+     *
+     * @param cause the cause of the cancellation or null.
+     */
+    public abstract fun onCancel(cause: Throwable?)
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ru.seltetia.android.pult.ui.view.FontableTextView;
+
+/**
+ * Binding for a CardView root. headerLayout may be null; every other view is required.
+ */
+public final class CardListBinding {
+  public final CardView rootView;
+
+  public final ImageView iconImage;
+
+  public final View divider;
+
+  public final RecyclerView recyclerView;
+
+  public final LinearLayout headerLayout;
+
+  public final LinearLayout footerLayout;
+
+  public final FontableTextView titleText;
+
+  public final FontableTextView subtitleText;
+
+  public final FontableTextView captionText;
+
+  public CardListBinding(CardView rootView, ImageView iconImage,
+      View divider, RecyclerView recyclerView, LinearLayout headerLayout,
+      LinearLayout footerLayout, FontableTextView titleText,
+      FontableTextView subtitleText, FontableTextView captionText) {
+    this.rootView = rootView;
+    this.iconImage = iconImage;
+    this.divider = divider;
+    this.recyclerView = recyclerView;
+    this.headerLayout = headerLayout;
+    this.footerLayout = footerLayout;
+    this.titleText = titleText;
+    this.subtitleText = subtitleText;
+    this.captionText = captionText;
+  }
+
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  public static CardListBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131427613, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Views are looked up in order, and the first missing required one ends the block with its ID in
+   * id.
+   */
+  public static CardListBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = 2131231842;
+      ImageView iconImage = (ImageView) g84.a(rootView, id);
+      if (iconImage == null) {
+        break missingId;
+      }
+
+      id = 2131231865;
+      // Divider is required here, unlike in MainLayoutBinding, where it may be null.
+      View divider = g84.a(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = 2131232015;
+      RecyclerView recyclerView = (RecyclerView) g84.a(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      // Optional view: may be absent from the layout
+      LinearLayout headerLayout = (LinearLayout) g84.a(rootView, 2131232050);
+
+      id = 2131232065;
+      LinearLayout footerLayout = (LinearLayout) g84.a(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
+      id = 2131232098;
+      FontableTextView titleText = (FontableTextView) g84.a(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131232099;
+      FontableTextView subtitleText = (FontableTextView) g84.a(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = 2131232229;
+      FontableTextView captionText = (FontableTextView) g84.a(rootView, id);
+      if (captionText == null) {
+        break missingId;
+      }
+
+      // The root is cast to CardView only after all lookups pass. A root of another type fails
+      // with ClassCastException.
+      return new CardListBinding((CardView) rootView, iconImage, divider, recyclerView,
+          headerLayout, footerLayout, titleText, subtitleText, captionText);
+    }
+    // id holds the ID of the first required view that was not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * No equals override, so two records compare by reference.
+ */
+class CityRecord(val id: Int, val city: Int, val name: String)

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A null custom_msg is replaced with "" before the template is filled.
+ */
+class CustomMessageException(custom_msg: String?, status: Int)
+    : ErrorResponse(ErrorCodes.withMessage(ErrorCodes.customMessageTemplate(), custom_msg
+        ?: ""), status)

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+public class DetailException extends Exception {
+    /**
+     * The no-argument form leaves the message null.
+     */
+    @Deprecated
+    public DetailException() {
+    }
+
+    public DetailException(String message) {
+        super(Preconditions.h(message, "Detail message must not be empty"));
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/**
+ * The context is always EmptyCoroutineContext, with no job or dispatcher.
+ */
+object EmptyContextProvider : CoroutineScopeHolder2 {
+    override val coroutineContext: CoroutineContext get() = EmptyCoroutineContext
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds no data; the event type alone is the signal.
+ */
+class EmptyScreen : BaseEvent()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Carries a QrCode together with the status handed to BaseResponse.
+ */
+class ErrorCodeException(val code: QrCode, status: Int) : BaseResponse(status)

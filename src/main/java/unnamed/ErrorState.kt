@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Response carrying only error details; the base receives 0.
+ */
+class ErrorState(val error: ApiErrors.ErrorInfo) : BaseResponse(0)

@@ -1,0 +1,22 @@
+package unnamed
+
+enum class FeedType(val type : Int) {
+
+    UNKNOWN(-1),
+    PAID_FEED(0);
+
+    companion object {
+        /**
+         * A code not declared here, e.g. 5, falls back to UNKNOWN.
+         */
+        fun fromType(type: Int): FeedType {
+            for (feedType in values()) {
+                if (feedType.type == type)
+                    return feedType
+            }
+
+            return UNKNOWN
+        }
+    }
+
+}

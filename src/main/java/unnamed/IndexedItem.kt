@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Event carrying only an index; the value is not range-checked.
+ */
+class IndexedItem(val index: Int) : BaseEvent()

@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBindings;
+
+import ru.seltetia.android.pult.ui.view.LabelValueGapView;
+
+/**
+ * Typed references to a LinearLayout root and its six required child views.
+ */
+public final class InfoRowsBinding {
+  public final LinearLayout rootView;
+
+  public final ImageView avatarImageView;
+
+  public final LinearLayout firstInfoRow;
+
+  public final LabelValueGapView firstInfoText;
+
+  public final ImageView secondAvatarImageView;
+
+  public final LinearLayout secondInfoRow;
+
+  public final LabelValueGapView secondInfoText;
+
+  public InfoRowsBinding(LinearLayout rootView, ImageView avatarImageView,
+      LinearLayout firstInfoRow, LabelValueGapView firstInfoText,
+      ImageView secondAvatarImageView, LinearLayout secondInfoRow,
+      LabelValueGapView secondInfoText) {
+    this.rootView = rootView;
+    this.avatarImageView = avatarImageView;
+    this.firstInfoRow = firstInfoRow;
+    this.firstInfoText = firstInfoText;
+    this.secondAvatarImageView = secondAvatarImageView;
+    this.secondInfoRow = secondInfoRow;
+    this.secondInfoText = secondInfoText;
+  }
+
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Resolves all six children by id; any absent one leaves id at its value and the thrown
+   * NullPointerException names that resource. The root must be a LinearLayout, or the cast at
+   * construction throws ClassCastException.
+   */
+  public static InfoRowsBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = 2131231451;
+      ImageView avatarImageView = ViewBindings.findChildViewById(rootView, id);
+      if (avatarImageView == null) {
+        break missingId;
+      }
+
+      id = 2131231452;
+      LinearLayout firstInfoRow = ViewBindings.findChildViewById(rootView, id);
+      if (firstInfoRow == null) {
+        break missingId;
+      }
+
+      id = 2131231453;
+      LabelValueGapView firstInfoText = ViewBindings.findChildViewById(rootView, id);
+      if (firstInfoText == null) {
+        break missingId;
+      }
+
+      id = 2131231454;
+      ImageView secondAvatarImageView = ViewBindings.findChildViewById(rootView, id);
+      if (secondAvatarImageView == null) {
+        break missingId;
+      }
+
+      id = 2131231455;
+      LinearLayout secondInfoRow = ViewBindings.findChildViewById(rootView, id);
+      if (secondInfoRow == null) {
+        break missingId;
+      }
+
+      id = 2131231456;
+      LabelValueGapView secondInfoText = ViewBindings.findChildViewById(rootView, id);
+      if (secondInfoText == null) {
+        break missingId;
+      }
+
+      return new InfoRowsBinding((LinearLayout) rootView, avatarImageView, firstInfoRow,
+          firstInfoText, secondAvatarImageView, secondInfoRow, secondInfoText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  /**
+   * A null parent means layout params declared on the root are dropped.
+   */
+  public static InfoRowsBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * Inflated without attaching so parent only supplies layout params; attaching, when requested,
+   * happens before bind() and needs a non-null parent.
+   */
+  public static InfoRowsBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131427465, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * @param message The detail message for this Exception.
+ */
+class InvalidStateException(message: String?) : IllegalStateException(message)

@@ -1,0 +1,10 @@
+package unnamed
+
+class ItemValueComparator : Comparator<ParkingZone> {
+
+    /**
+     * Ascending by name.
+     */
+    override fun compare(o1: ParkingZone, o2: ParkingZone) = compareValues(o1.name, o2.name)
+
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * Pairs a parsed JSON body with the status passed to BaseResponse.
+ */
+class JsonResponse2(val json: JSONObject, status: Int) : BaseResponse(status)

@@ -1,0 +1,58 @@
+package unnamed
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.Calendar
+
+/**
+ * A Parcelable CalendarItem carrying a location. It is parceled as the super fields followed by
+ * the location.
+ */
+class LocatedEvent : CalendarItem {
+    companion object {
+        @JvmField
+        val CREATOR = LocatedEventCreator()
+    }
+
+    class LocatedEventCreator : Parcelable.Creator<LocatedEvent> {
+        override fun createFromParcel(parcel: Parcel): LocatedEvent {
+            return LocatedEvent(parcel)
+        }
+
+        override fun newArray(size: Int): Array<LocatedEvent?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    val location: GeoPoint3
+
+    constructor(
+        location: GeoPoint3,
+        id: Long,
+        date: Calendar,
+        type: MessageType,
+        owner: Sender,
+        state: DeliveryState
+    ) : super(id, date, type, owner, state) {
+        this.location = location
+    }
+
+    constructor(parcel: Parcel) : super(parcel) {
+        // A null location in the parcel falls back to (0.0, 0.0).
+        this.location = parcel.readParcelableCompat(GeoPoint3::class.java) ?: GeoPoint3(0.0, 0.0)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return other is LocatedEvent && this.location == other.location && super.equals(other)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // Must match the read order in the parcel constructor: super fields first, then location.
+        super.writeToParcel(dest, flags)
+        dest.writeParcelable(location, flags)
+    }
+}

@@ -1,0 +1,103 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+
+class MapMarkers : CameraIdleListener {
+    private val overlays = arrayListOf<MapMarkerWrapper>()
+    private var map: MapWrapper? = null
+    private val markerIcons = HashMap<Int, BitmapPair>()
+
+    fun addMarkers(context: Context, map: MapWrapper, addresses: List<AddressPoint>) {
+        this.map = map
+        addresses.forEachIndexed { index, it ->
+            val position = it.location ?: return@forEachIndexed
+            val marker = MarkerRenderer.instance.buildAddressMarkers(context, it.displayText, index)
+
+            // Icons are keyed by the position's hash, so two addresses at equal positions share
+            // one entry and the later one overwrites it.
+            markerIcons[position.hashCode()] = marker
+
+            val options = MarkerBuilder()
+            options.setPosition(position)
+            // Null means no projection, an off-screen point, or room on both sides; the marker
+            // then starts on the right.
+            val direction: MarkerRenderer.Side = resolveDirection(marker, position) ?: MarkerRenderer.Side.RIGHT
+            val (icon, anchorX, anchorY) = getIconInfo(marker, direction)
+            options.setIcon(icon)
+            options.setAnchor(anchorX, anchorY)
+
+            // A marker the map refuses is skipped, but its icon stays in markerIcons.
+            val overlay = map.addMarker(context, options) ?: return@forEachIndexed
+            overlay.setTag(NavigationTarget(it.displayText, position, direction))
+            overlays.add(overlay)
+        }
+    }
+
+    fun getIconInfo(marker: BitmapPair, direction: MarkerRenderer.Side): Triple<Bitmap, Float, Float> {
+        return if (direction == MarkerRenderer.Side.RIGHT)
+            Triple(marker.right, marker.rightAnchor.first, marker.rightAnchor.second);
+
+        else
+            Triple(marker.left, marker.leftAnchor.first, marker.leftAnchor.second)
+    }
+
+    /**
+     * Returns null when the side should not change. Example: x=100, right width 200, left width
+     * 200, rightMax 1080 gives fitsOnRight true and fitsOnLeft false, so RIGHT.
+     */
+    fun resolveDirection(marker: BitmapPair, position: GeoPoint): MarkerRenderer.Side? {
+        val mapHal = map ?: return null
+        val projection = mapHal.projection ?: return null
+        val visibleRegion = projection.visibleRegion
+
+        if (!projection.isOnScreen(position)) {
+            return null
+        }
+
+        val screenPosition = projection.toScreenLocation(position)
+        val rightMax = projection.toScreenLocation(visibleRegion.nearRight).x
+
+        val fitsOnRight = (screenPosition.x + marker.right.width) < rightMax
+        val fitsOnLeft = (screenPosition.x - marker.left.width) > 0
+
+
+        // LEFT only when the left side alone fits; RIGHT even when neither side fits.
+        return if (fitsOnRight && fitsOnLeft) null
+        else if (fitsOnLeft) MarkerRenderer.Side.LEFT
+        else MarkerRenderer.Side.RIGHT
+    }
+
+
+    fun updateMarkers() {
+        if (overlays.isEmpty()) return
+
+        overlays.forEach { mapMarker ->
+            val item = (mapMarker.tag as? NavigationTarget) ?: return@forEach
+
+            val markerIcon = markerIcons[item.location.hashCode()] ?: return@forEach
+            val direction = resolveDirection(markerIcon, mapMarker.position) ?: return@forEach
+
+            // An unchanged side skips resetting the icon and anchor.
+            if (direction == item.direction) return@forEach
+
+            // The tag's direction is updated first, so the next pass compares against the side now
+            // shown.
+            item.direction = direction
+
+            val (icon, anchorX, anchorY) = getIconInfo(markerIcon, direction)
+            mapMarker.setIcon(icon)
+            mapMarker.setAnchor(anchorX, anchorY)
+        }
+    }
+
+    fun removeAll() {
+        overlays.forEach { it.remove() }
+        overlays.clear()
+        markerIcons.clear()
+    }
+
+    override fun onCameraIdle() {
+        updateMarkers()
+    }
+}

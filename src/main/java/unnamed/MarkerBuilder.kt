@@ -1,0 +1,89 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MarkerOptions
+
+class MarkerBuilder: MarkerBuilder2()
+{
+    private var iconPending: Boolean = false
+    private var pendingBitmap: Bitmap? = null
+    /**
+     * One MarkerOptions is reused, so every build returns the same object and later setters change
+     * it.
+     */
+    private val options: MarkerOptions = MarkerOptions()
+
+    fun build(context: Context): MarkerOptions {
+        // The deferred icon is retried once. The flag is cleared before the attempt, and any
+        // exception is swallowed.
+        if (iconPending)
+        {
+            iconPending = false
+
+            runCatching {
+                    // the icon could not be created earlier, retry after initializing Maps
+                    MapsInitializer.initialize(context)
+
+                    pendingBitmap?.let {
+                        options.icon(BitmapDescriptorFactory.fromBitmap(it))
+                    }
+
+                    pendingBitmap = null
+                }
+        }
+
+        return options
+    }
+
+    override fun setPosition(position: GeoPoint): MarkerBuilder2 {
+        options.position(position.toLatLng())
+        return this
+    }
+
+    /**
+     * A null bitmap clears the icon. A NullPointerException from fromBitmap defers the bitmap
+     * until build gets a Context.
+     */
+    fun setIcon(icon: Bitmap?): MarkerBuilder2 {
+        if (icon == null) {
+            options.icon(null)
+        } else {
+            try {
+                options.icon(BitmapDescriptorFactory.fromBitmap(icon))
+            } catch (_: NullPointerException) {
+                pendingBitmap = icon
+                iconPending = true
+            }
+        }
+        return this
+    }
+
+    override fun setAnchor(x: Float, y: Float): MarkerBuilder2 {
+        options.R0(x, y)
+        return this
+    }
+
+    override fun setRotation(rotation: Float): MarkerBuilder2 {
+        options.j1(rotation)
+        return this
+    }
+
+    override fun setAlpha(value: Float): MarkerBuilder2 {
+        options.n1(value)
+        return this
+    }
+
+    fun setDraggable(flag: Boolean): MarkerBuilder2 {
+        options.T0(flag)
+        return this
+    }
+
+    fun setVisible(flag: Boolean): MarkerBuilder2 {
+        options.m1(flag)
+        return this
+    }
+
+}

@@ -1,0 +1,124 @@
+package unnamed
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import okhttp3.Request
+import okhttp3.ResponseBody
+import org.json.JSONObject
+
+class NetworkClient(
+    val crypto: NetworkCrypto?,
+    val logger: Logger,
+    val mapper: ResponseMapper,
+) {
+    /**
+     * Retries by recursion while the result is an ErrorResult; listeners hear only the final
+     * result, once.
+     */
+    suspend fun execute(
+        request: RequestCall,
+        attempt: Int = 1
+    ): ApiResponse<JSONObject> {
+        val result = CoroutineScopeHolder.scope.async {
+            if (attempt <= 1) {
+                request.prepare()
+            }
+            val originalRequest = request.request
+            // Only a timeout other than 8000 ms is pushed to the client.
+            if (request.timeout != 8000L) {
+                HttpClientHolder.applyTimeout(
+                    request = originalRequest,
+                    timeoutMs = request.timeout
+                )
+            }
+            if (request.delayMillis > 0L) {
+                delay(request.delayMillis)
+            }
+
+            try {
+                val tag = originalRequest.tag()
+                val tagObject = (tag as? RequestTag)
+                // Label falls back from the RequestTag, to a String tag, to "UNKNOWN".
+                val name = tagObject?.label() ?: tag as? String ?: "UNKNOWN"
+
+                logDebug("${name.uppercase()} ${originalRequest.url} ${tagObject?.details()}")
+
+                request.prepare()
+                performRequest(
+                    request = originalRequest,
+                    cacheDetails = null
+                ).also {
+                    logDebug("${name.uppercase()} ${originalRequest.url} $it")
+                }
+            } catch (e: Exception) {
+                // Any exception becomes an ErrorResult, which is what makes a retry possible
+                // below.
+                ErrorResult(e)
+            }
+        }.await()
+
+        // Stop on success, when retries are off (maxAttempts <= 0), or at the limit; maxAttempts 3
+        // allows attempts 1, 2 and 3.
+        if (result !is ErrorResult ||
+            request.maxAttempts <= 0 ||
+            attempt >= request.maxAttempts
+        ) {
+            HttpClientHolder.finish(request.request)
+            synchronized(ListenerRegistry.listeners) {
+                ListenerRegistry.listeners.forEach { it.handle(null, result) }
+            }
+            return result
+        }
+        return execute(request, attempt + 1)
+    }
+
+    private suspend fun performRequest(
+        request: Request,
+        cacheDetails: CacheDetails?
+    ): ApiResponse<JSONObject> {
+        // Failures of the call itself are outside this try and are caught in execute.
+        val responseBody: ResponseBody? = HttpClientHolder.client
+            .newCall(request)
+            .execute()
+            .body
+        // The finally block closes the body on every path, including the early returns.
+        return try {
+            if (responseBody == null) {
+                return ErrorResult(UnknownError())
+            }
+
+            var payload: String? = responseBody.string()
+            if (crypto != null) {
+                payload = crypto.decrypt(payload)
+            }
+            // Only decrypt can yield null here.
+            if (payload == null) {
+                return ErrorResult(UnknownResponseError())
+            }
+
+            val responseJson = JSONObject(payload)
+            // Only responses the mapper reports as OK are cached; execute passes null, so nothing
+            // is cached there.
+            if (cacheDetails != null && mapper.resultOf(responseJson) == Result.OK) {
+                CacheStore.save(
+                    response = responseJson,
+                    cacheDetails = cacheDetails
+                )
+            }
+            CachedSuccess(responseJson)
+        } catch (e: Exception) {
+            ErrorResult(e)
+        } finally {
+            responseBody?.close()
+        }
+    }
+
+    fun logDebug(text: String) {
+        logger.log(
+            tag = "NetworkClient",
+            message = text
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import java.util.Calendar
+import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
+
+/**
+ * Adds a nullable note to BalanceItem; the other values pass straight through.
+ */
+open class OperationItem(
+        type: BalancePresenter.BalanceFilter,
+        operationDate: Calendar,
+        /** Сумма операции  */
+        amount: Int,
+        /** Новый баланс  */
+        data: Int,
+        /** Предыдущий баланс  */
+        oldBalance: Int,
+        val note: String?
+) : BalanceItem(type, operationDate, amount, data, oldBalance)

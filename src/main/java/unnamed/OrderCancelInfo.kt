@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The two lists are separate. Nothing here pairs orders with reasons by index.
+ */
+class OrderCancelInfo(val orders: List<OrderSummary>, val cancelReasons: List<String>)

@@ -1,0 +1,328 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import kotlin.math.max
+import ru.seltetia.android.pult.R
+import ru.seltetia.android.pult.helper.LocationHelper
+
+/**
+ * Binds an order awaiting confirmation onto the form and keeps the embedded map in step with the
+ * host. The host must forward every lifecycle call below to the map view.
+ */
+class OrderDetailsPresenter(private val binding: OrderFormBinding) {
+
+    private val context = binding.root.context
+
+    /**
+     * Stays null until the map finishes loading. After that, withMap runs its callbacks at once.
+     */
+    private var map: MapWrapper? = null
+    private var firstMarker: MapMarkerWrapper? = null
+    private var secondMarker: MapMarkerWrapper? = null
+
+    // Runs the callback at once if the map is ready, otherwise after it loads
+    fun withMap(callback: (MapWrapper) -> Unit) {
+        // Copied into a local because a mutable property cannot be smart-cast after the null
+        // check.
+        val readyMap = map
+        if (readyMap != null)
+            callback.invoke(readyMap)
+        else
+            binding.mapView.onMapReady { map = it; callback.invoke(it) }
+    }
+
+    fun onCreate(savedInstanceState: Bundle?) {
+        binding.mapView.onCreate(savedInstanceState)
+
+        setupMap()
+    }
+
+    fun onStart() {
+        binding.mapView.onStart()
+    }
+
+    fun onResume() {
+        binding.mapView.onResume()
+    }
+
+    fun onPause() {
+        binding.mapView.onPause()
+    }
+
+    fun onStop() {
+        binding.mapView.onStop()
+    }
+
+    fun onDestroy() {
+        binding.mapView.onDestroy()
+    }
+
+    fun setupMap() {
+        val mapUrl = AppSettings.tariffCatalog.data
+        if (!mapUrl.isNullOrEmpty())
+            binding.mapView.set_map_tile_url(mapUrl)
+
+        binding.mapView.set_map_style(ThemeHelper.getStyle(context))
+        // Storing the loaded map here lets later withMap calls skip waiting for onMapReady.
+        binding.mapView.onMapReady { googleMap ->
+            map = googleMap
+
+            googleMap.uiSettings.setIsZoomControlsEnabled(false)
+            googleMap.uiSettings.setIsTiltAvailable(false)
+            googleMap.uiSettings.setIsRotationAvailable(false)
+
+            // Camera start falls back in order: last known location, then the city default, then
+            // the TAXI_SPB point.
+            val initialPosition = LocationHelper.locationCache.lastKnownLocation()?.toLocation()
+                ?: TaxiCity.defaultPoint()
+                ?: TaxiCity.TAXI_SPB.point()
+            googleMap.moveCamera(initialPosition, 12f)
+        }
+    }
+
+    fun bindOrder(order: OrderToConfirmModel) {
+        val viewContext = binding.root.context;
+        binding.firstAddress.setAddress(
+            0,
+            order.inAddress.title,
+            order.inAddress.subtitle);
+        if (!order.onTomorrow)
+            binding.firstAddress.showDistance(
+                viewContext.getString(R.string.distance_km, order.distanceToAIn),
+                false);
+        val settings = AppSettings;
+        // The last address and the stop summary show only when optionSettings is false and one of
+        // these holds: the service is not GRUZ/TOW_TRUCK, the order is for tomorrow, or
+        // showLastAddressForCargo allows it.
+        if (!(settings.optionSettings.data as Boolean)
+                && (!ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)
+                || order.onTomorrow
+                || settings.showLastAddressForCargo.data as Boolean)) {
+            val secondAddress = order.secondAddress
+            if (secondAddress != null && secondAddress.title.isNotEmpty()) {
+                binding.lastAddress.setAddress(
+                    if (order.dopAddressesCount > 0) order.dopAddressesCount + 1 else 1,
+                    secondAddress.title,
+                    secondAddress.subtitle);
+                if (!order.onTomorrow && order.totalOrderDistance > 0.0) {
+                    binding.lastAddress.showDistance(
+                        viewContext.getString(R.string.distance_km,
+                            order.totalOrderDistance.format(1)), true);
+                }
+            } else {
+                binding.lastAddress.visibility = View.GONE
+            }
+            if (order.dopAddressesCount > 0) {
+                binding.summaryLayout.visibility = View.VISIBLE
+                binding.statusText.setText(viewContext.getString(R.string.a_dest_intermediate_addresses_format,
+                    viewContext.resources.getQuantityString(R.plurals.count_intermediate_addresses,
+                        order.dopAddressesCount, order.dopAddressesCount)));
+            } else {
+                binding.summaryLayout.visibility = View.GONE
+            }
+        } else {
+            binding.lastAddress.visibility = View.GONE
+            binding.summaryLayout.visibility = View.GONE
+        }
+        // The porter/passenger line shows only for tomorrow orders of GRUZ or TOW_TRUCK.
+        if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
+            binding.gruzRequirement.visibility = View.GONE
+        } else {
+            // A zero count shows the "no" string instead of "0".
+            val porters = if (order.gruzPortersCount > 0) order.gruzPortersCount.toString() else
+                viewContext.getString(R.string.no);
+            val passengers = if (order.gruzPassengersCount > 0) order.gruzPassengersCount.toString() else
+                viewContext.getString(R.string.no);
+            val requirement = viewContext.getString(R.string.a_summary_workers_format, porters, passengers);
+            binding.gruzRequirement.visibility = View.VISIBLE
+            SpanTextBuilder(binding.gruzRequirement)
+                .addSpans(SpanTextBuilder.highlight(porters, passengers))
+                .setText(requirement);
+        }
+        if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
+            binding.viewTvTime.visibility = View.GONE
+        } else {
+            binding.viewTvTime.visibility = View.VISIBLE
+            val time = DateFormats2.dateTimeFormat.formatWithZone(order.date, Clock2.timeZone);
+            // For today the subtext is empty, so the view gets the plain time without extra spans.
+            val subText = when (DateUtils.getDayRelation(order.date)) {
+                DateUtils.DayRelation.TODAY -> {
+                    ""
+                }
+                DateUtils.DayRelation.TOMORROW -> {
+                    viewContext.getString(R.string.tomorrow)
+                }
+                else -> {
+                    DateFormats2.dateFormat.formatWithZone(order.date, Clock2.timeZone)
+                }
+            }
+            if (subText.isNotEmpty()) {
+                val text = viewContext.getString(R.string.time_mask, time, subText)
+                SpanTextBuilder(binding.viewTvTime)
+                    .addSpans(SpanTextBuilder.sized(arrayOf(subText),
+                        (binding.viewTvTime.textSize * .8).toInt()))
+                    .setText(text)
+            } else {
+                binding.viewTvTime.setText(time)
+            }
+        }
+
+        binding.viewTagTaximeter.root
+            .setVisibility(if (order.taximeterType == TaxoType.NONE) View.GONE else View.VISIBLE)
+        binding.viewTagCallCenter.root
+            .setVisibility(if (settings.showCallCenterTag.data as Boolean && order.isComeFromValid) View.VISIBLE else View.GONE)
+        // This must run after the tag visibilities above are set, because it checks which children
+        // are visible.
+        binding.labelsParent
+            .setVisibility(if (binding.labelsParent.hasVisibleChildren()) View.VISIBLE else View.GONE)
+
+        val calcRatio = order.calcRatio
+        // A null ratio or one at or below 1 hides the coefficient.
+        if (calcRatio != null && calcRatio > 1f) {
+            binding.commonCoefficient.visibility = View.VISIBLE
+            binding.commonCoefficient.setCoefficient(calcRatio)
+        } else
+            binding.commonCoefficient.visibility = View.GONE
+
+        var titleVisible = false
+        val showDriverPrice = FeatureFlags.FeatureFlag.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled
+        val hidePayment = FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.CONFIRM_ORDER_HIDE_PAYMENT)
+        // Driver price wins only when it is positive and the flag is on. Otherwise a positive
+        // client price is shown; with neither, the price row is hidden.
+        if (order.driverPrice > 0 && showDriverPrice) {
+            titleVisible = true
+            binding.totalPrice.visibility = View.VISIBLE
+            binding.totalPrice.setText(
+                NumberFormatter.Price(order.driverPrice)
+                    .withTaximeterType(order.taximeterType)
+                    .withDecimals(false)
+                    .format())
+        } else if (order.clientPrice > 0) {
+            titleVisible = true
+            binding.totalPrice.visibility = View.VISIBLE
+            binding.totalPrice.setText(
+                NumberFormatter.Price(order.clientPrice)
+                    .withTaximeterType(order.taximeterType)
+                    .withDecimals(false)
+                    .format())
+        } else {
+            titleVisible = false
+            binding.totalPrice.visibility = View.GONE
+        }
+        // Payment badges need a visible price and the hide-payment flag turned off.
+        if (!titleVisible || hidePayment) {
+            binding.firstPayment.visibility = View.GONE
+            binding.secondPayment.visibility = View.GONE
+        } else {
+            val paymentTypeFirst = order.paymentTypeFirst
+            // A second payment type equal to the first becomes UNKNOWN, so the same badge never
+            // shows twice.
+            val paymentTypeSecond = if (order.paymentTypeSecond == paymentTypeFirst)
+                PaymentType.UNKNOWN else order.paymentTypeSecond
+            if (paymentTypeFirst != PaymentType.UNKNOWN) {
+                binding.firstPayment.visibility = View.VISIBLE
+                binding.firstPayment.setPaymentType(paymentTypeFirst)
+            } else {
+                binding.firstPayment.visibility = View.GONE
+            }
+            if (paymentTypeSecond != PaymentType.UNKNOWN) {
+                binding.secondPayment.visibility = View.VISIBLE
+                binding.secondPayment.setPaymentType(paymentTypeSecond)
+            } else {
+                binding.secondPayment.visibility = View.GONE
+            }
+        }
+
+        if (order.accelerationPrice > 0) {
+            binding.accelerationParent.visibility = View.VISIBLE
+            binding.headerText.setText(NumberFormatter.Price(order.accelerationPrice)
+                .withDecimals(false)
+                .format())
+        } else
+            binding.accelerationParent.visibility = View.GONE
+
+        // Operator pay shows only when it is positive and no driver price is set.
+        if (settings.showOperPay.data
+            && (order.operPay > 0 && order.driverPrice <= 0)) {
+            binding.viewOpcTvOperPay.visibility = View.VISIBLE
+            binding.viewOpcTvOperPay.setLabelValue(
+                OrderCardBinder.instance.joinOptionNames(binding.viewOpcTvOperPay.context, order.optsW2),
+                NumberFormatter.Price(order.operPay).format())
+        } else
+            binding.viewOpcTvOperPay.visibility = View.GONE
+
+        drawRoute(order)
+    }
+
+    /**
+     * The car marker is reused across calls and updated in place. The camera then fits whichever
+     * of the current location and pickup point exist.
+     */
+    fun drawRoute(order: OrderToConfirmModel) = withMap { googleMap ->
+        val points = mutableListOf<GeoPoint>()
+        var padding = 0
+
+        val currentLocation = LocationHelper.locationCache.lastKnownLocation()?.toLocation()
+        if (currentLocation != null) {
+            points.add(currentLocation)
+
+            val markerImage = MarkerRenderer.instance.createCarMarker(context)
+            if (firstMarker == null) {
+                firstMarker = googleMap.addMarker(context, MarkerBuilder()
+                    .setIcon(markerImage)
+                    .setAnchor(0.5f, 0.5f)
+                    .setPosition(currentLocation)
+                    .setZIndex(100f))
+            } else {
+                firstMarker?.setIcon(markerImage)
+                firstMarker?.setPosition(currentLocation)
+            }
+        } else {
+            firstMarker?.remove()
+            // Clearing the reference means the next known location creates a new marker instead of
+            // moving a removed one.
+            firstMarker = null
+        }
+
+        val destinationPoint = order.inAddress.point
+        if (destinationPoint != null) {
+            points.add(destinationPoint)
+
+            // A distance string that does not parse as a number falls back to a plain point marker
+            // without the km label.
+            val markerImage = order.distanceToAIn
+                .toDoubleOrNull()
+                ?.let {
+                    MarkerRenderer.instance.drawPointMarker(
+                        context, 0,
+                        NumberFormatter2.formatDecimal(it, 1),
+                        context.getString(R.string.km),
+                        0.8f
+                    )
+                }
+                ?: MarkerRenderer.instance.createPointMarker(context, 0, 0.8f)
+
+            // The padding is the larger side of the pin image, so the pin stays inside the fitted
+            // bounds, e.g. 60x80 gives 80.
+            padding = max(markerImage.height, markerImage.width)
+
+            val params = MarkerBuilder()
+                .setPosition(destinationPoint)
+                .setIcon(markerImage)
+                .setAnchor(0.5f, 1f)
+                .setZIndex(500f)
+            googleMap.addMarker(context, params)
+        } else {
+            secondMarker?.remove()
+            secondMarker = null
+        }
+
+        if (points.isNotEmpty())
+            // Any failure from moveToBounds is swallowed and the camera is left where it was.
+            runCatching {
+                googleMap.moveToBounds(points,
+                    max(ScreenUtils2.instance.intDpToPixels(context, 5), padding))
+            }
+    }
+}

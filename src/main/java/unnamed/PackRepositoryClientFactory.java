@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class PackRepositoryClientFactory implements Provider2 {
+    public final Provider2<PackRepository> provider;
+
+    public PackRepositoryClientFactory(Provider2<PackRepository> provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * Each call fetches the repository again and wraps it in a new client.
+     */
+    @Override
+    public final Object get() {
+        Object repository = this.provider.get();
+        return new PackRepositoryClient((PackRepository) repository);
+    }
+}

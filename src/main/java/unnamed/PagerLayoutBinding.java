@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.tabs.TabLayout;
+
+import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
+
+public final class PagerLayoutBinding {
+    public final MScrimInsetsFrameLayout contentLayout;
+    public final TabLayout tabLayout;
+    public final ViewPager viewPager;
+    public final MScrimInsetsFrameLayout rootView;
+    public final MaterialToolbar toolbar;
+
+    public PagerLayoutBinding(MScrimInsetsFrameLayout rootView, ViewPager viewPager, MScrimInsetsFrameLayout contentLayout, TabLayout tabLayout, MaterialToolbar toolbar) {
+        this.rootView = rootView;
+        this.contentLayout = contentLayout;
+        this.tabLayout = tabLayout;
+        this.toolbar = toolbar;
+        this.viewPager = viewPager;
+    }
+
+
+    /**
+     * Looks up each required child in turn. id always holds the view being looked up, so the
+     * exception names the first one missing.
+     */
+    public static PagerLayoutBinding bind(View view) {
+        int id = 2131231954;
+        ViewPager rootView = (ViewPager)ViewBindings.findChildViewById(view, 2131231954);
+        if (rootView != null) {
+            // The bound view itself is used both as the root and as the content layout.
+            MScrimInsetsFrameLayout layout = (MScrimInsetsFrameLayout)view;
+            id = 2131232055;
+            TabLayout tabLayout = (TabLayout)ViewBindings.findChildViewById(view, 2131232055);
+            if (tabLayout != null) {
+                id = 2131232068;
+                MaterialToolbar toolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, 2131232068);
+                if (toolbar != null) {
+                    return new PagerLayoutBinding((MScrimInsetsFrameLayout)view, rootView, layout, tabLayout, toolbar);
+                }
+            }
+        }
+
+        // A missing child throws NullPointerException with the resource name instead of returning
+        // null.
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+
+    public static PagerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflates with attach false and adds the view by hand, so bind always gets the layout
+        // root and not the parent.
+        View view = inflater.inflate(2131427381, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+
+        return bind(view);
+    }
+
+
+    public static PagerLayoutBinding inflate(LayoutInflater inflater) {
+        // With a null parent, the root's layout params are not resolved against any parent.
+        return inflate(inflater, (ViewGroup)null, false);
+    }
+
+
+    public MScrimInsetsFrameLayout getDrawerLayout() {
+        return this.rootView;
+    }
+}

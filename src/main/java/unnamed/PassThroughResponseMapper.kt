@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Returns the response text unchanged.
+ */
+class PassThroughResponseMapper : ResponseMapper {
+    /**
+     * Strings are immutable, so the same input object is handed back.
+     */
+    override fun map(response: String) = response
+}

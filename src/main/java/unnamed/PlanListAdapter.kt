@@ -1,0 +1,148 @@
+package unnamed
+
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.NumberFormatter.TimeFormatter
+import unnamed.Plan.PayoutType
+import unnamed.Plan.PlanScope
+
+/**
+ * Rows click through with the tapped view itself, not a position or a Plan, so the listener has to
+ * resolve the item on its own.
+ */
+class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit) : RecyclerView.Adapter<PlanListAdapter.PlanViewHolder>() {
+    private val inflater = LayoutInflater.from(context)
+    private var items = ArrayList<Plan>()
+
+    inner class PlanViewHolder(itemView: View) :
+            RecyclerView.ViewHolder(itemView) {
+        val container: LinearLayout = itemView.findViewById(R.id.container)
+
+        val badgeView: TextView = itemView.findViewById(R.id.time_text)
+        val titleView: TextView = itemView.findViewById(R.id.list_item_text)
+
+        val durationView: TextView = itemView.findViewById(R.id.deleting_progress)
+
+        val priceView: TextView = itemView.findViewById(R.id.price_text)
+
+        val nextPlanView: TextView = itemView.findViewById(R.id.next_plan_text)
+
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
+
+        init {
+            itemView.setOnClickListener{v ->
+                onClickListener.invoke(v)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanViewHolder {
+        val itemView = inflater.inflate(R.layout.plan_motivation_item, parent, false)
+        return PlanViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
+        val planProgress = items[position]
+        // Only plans with progress get bound; for others every view keeps what it showed before.
+        planProgress.progress?.let { progress ->
+            holder.progressBar.max = progress.target.count
+            holder.progressBar.progress = progress.progress
+
+
+            val payoutType = planProgress.payoutType
+            val titleTextRes = when (payoutType) {
+                PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE -> R.string.commission
+                PayoutType.SURCHARGE -> R.string.surcharge
+                else -> R.string.price
+            }
+
+            holder.titleView.setText(titleTextRes)
+
+            when(payoutType) {
+                PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE ->
+                    holder.priceView.text = "${progress.target.sum}%"
+                else ->
+                    holder.priceView.text = NumberFormatter.Price(progress.target.sum).toDisplayString()
+            }
+
+            // The target counts as reached once progress meets or passes its count, e.g. 10 of 10
+            // or 12 of 10.
+            if(progress.progress >= progress.target.count) {
+                holder.container.gravity = Gravity.CENTER
+                holder.badgeView.visibility = View.GONE
+
+                holder.durationView.text = context.getString(R.string.achieved)
+            } else {
+                holder.container.gravity = Gravity.CENTER_HORIZONTAL
+
+                holder.badgeView.visibility = View.VISIBLE
+                holder.badgeView.setText(R.string.remaining)
+
+                if (planProgress.planType == PlanScope.ORDERS) {
+                    // Spaces, including non-breaking ones, become line breaks so the number and
+                    // its word sit on separate lines. The label is the text with every copy of the
+                    // number removed. For 3 that gives "3\norders" and "\norders".
+                    val remaining = progress.target.count - progress.progress
+                    val text = context.resources.getQuantityString(R.plurals.orders_plurals, remaining, remaining)
+                            .replace(" ", "\n")
+                            .replace("\u00A0", "\n")
+                    val label = text.replace(remaining.toString(), "")
+
+                    // The words without the number are drawn at a smaller size
+                    SpannableBuilder(holder.durationView)
+                            .warp(SpannableBuilder.sizeSpan(arrayOf(label), (holder.durationView.textSize * 0.75F).toInt()))
+                            .append(text)
+                } else {
+                    // For non-order plans the count is taken as minutes. A target of 120 with
+                    // progress 90 gives 30 * 60 = 1800 seconds.
+                    val remainingSeconds = (progress.target.count - progress.progress) * 60L
+                    holder.durationView.text = TimeFormatter.formatClock(remainingSeconds)
+                }
+            }
+
+            // The next tier is the entry after the current level. When there is none, such as at
+            // the last level, the line is hidden.
+            planProgress.planData.getOrNull(progress.level + 1)?.let { plan ->
+
+                val nextCount = if (planProgress.planType == PlanScope.ORDERS) {
+                    context.resources.getQuantityString(R.plurals.orders_plurals, plan.count, plan.count)
+                } else {
+                    TimeFormatter.formatMinutesSpoken(context, plan.count * 60)
+                }
+
+                holder.nextPlanView.visibility = View.VISIBLE
+                val nextSum = when(payoutType) {
+                    PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE -> "${plan.sum}%"
+                    else ->
+                        NumberFormatter.Price(plan.sum).withSpaced(false).toDisplayString()
+                }
+                // The italic span is found by matching nextSum inside the formatted sentence.
+                SpannableBuilder(holder.nextPlanView)
+                        .warp(SpannableBuilder.italicSpan(nextSum))
+                        .append(context.getString(R.string.plan_next_level, nextCount, nextSum))
+
+            } ?: run {
+
+                holder.nextPlanView.visibility = View.GONE
+            }
+        }
+    }
+
+    /**
+     * Replaces the whole list and rebinds every row. There is no diffing and no item animation.
+     */
+    fun submitItems(working: List<Plan>) {
+        items.clear()
+        items.addAll(working)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = items.size
+}

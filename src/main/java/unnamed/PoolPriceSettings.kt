@@ -1,0 +1,21 @@
+package unnamed
+
+import org.json.JSONObject
+
+object PoolPriceSettings {
+    var showPricesInPool: Boolean = false
+    var sortIntervalSeconds: Int = PultSettings.TariffCatalog.current().defaultSortIntervalMinutes()
+
+    fun updateFromResponse(response: JSONObject) {
+        // The flag is on only when the value is exactly 1.
+        showPricesInPool = response.optInt("show_prices_in_pool_with_sort", 0) == 1
+        val intervalMin = response.optInt("show_prices_in_pool_with_sort_intv", -1)
+        // The server sends minutes, so 5 becomes 300 seconds; missing, zero or negative values
+        // fall back to the tariff default.
+        sortIntervalSeconds = if (intervalMin > 0) {
+            intervalMin * 60
+        } else {
+            PultSettings.TariffCatalog.current().defaultSortIntervalMinutes()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Response carrying only the status code handled by BaseResponse.
+ */
+class ProcessStatus(status: Int) : BaseResponse(status)

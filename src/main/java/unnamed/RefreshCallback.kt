@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Single-method callback; each implementer decides what onRefresh does.
+ */
+interface RefreshCallback {
+
+    fun onRefresh()
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.view.View
+
+@JvmName("set")
+fun View.setReportDrawnOwner(fullyDrawnReporterOwner: FullyDrawnReporterOwner) {
+    // Stored under the report_drawn tag key, so the owner can later be read back from this view.
+    setTag(R.id.report_drawn, fullyDrawnReporterOwner)
+}

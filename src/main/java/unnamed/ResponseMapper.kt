@@ -1,0 +1,10 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * Turns one JSON response object into a Result2.
+ */
+interface ResponseMapper {
+    fun parse(json: JSONObject): Result2
+}

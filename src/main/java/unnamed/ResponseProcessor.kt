@@ -1,0 +1,1828 @@
+package unnamed
+
+import android.content.Intent
+import android.net.Uri
+
+import java.io.IOException
+import java.util.Calendar
+import java.util.zip.DataFormatException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import ru.seltetia.android.pult.R
+import ru.seltetia.android.pult.application.PultApp
+import ru.seltetia.android.pult.ui.activity.EnterActivity
+
+object ResponseProcessor {
+
+    const val TAG = "ResponseProcessor"
+
+    /**
+     * Marks where a response came from. CACHE responses are never written back to the cache.
+     */
+    enum class ResponseSource {
+        HTTP, TCP, CACHE
+    }
+
+    @JvmField
+    var lastOrderChangedAt: Long = -1L
+
+    @Throws(IOException::class, JSONException::class)
+    fun receiveOrderForConfirm(statusCode: Int, responseJson: JSONObject) {
+        val order = CostCalculator.parseOrder(responseJson, statusCode)
+        Logger.log(TAG, "receive_order_for_confirm ${(order?.orderId() ?: -1L).toString()}")
+        if (order != null) {
+            var fromTypeRadius = 0
+            // Status selects the radius type saved with the confirm session: 9 → 1, 37 → 5, 144 →
+            // 108. Any other status, such as 46, saves 0.
+            when (statusCode) {
+                9 -> fromTypeRadius = 1
+                37 -> fromTypeRadius = 5
+                144 -> fromTypeRadius = 108
+            }
+            // A missing "tTSO" or "tTSOF2" keeps the currently stored display time, because the
+            // stored value is the default.
+            val tTSO = responseJson.optInt("tTSO", AppContainer.timeToShowOrder())
+            AppContainer.setTimeToShowOrder(tTSO)
+            val tTSOF2 = responseJson.optInt("tTSOF2", AppContainer.timeToShowOrderF2())
+            AppContainer.setTimeToShowOrderF2(tTSOF2)
+            AppContainer.setUpdateInterval(10)
+            val idsTemp = ArrayList<String>()
+            if (responseJson.has("orders")) {
+                val jsonArray = responseJson.getJSONArray("orders")
+                for (i in 0 until jsonArray.length()) {
+                    val o = jsonArray.getJSONObject(i)
+                    idsTemp.add(o.optString("ID"))
+                }
+            }
+            val serverId = responseJson.optString("s_id")
+            val serverTime = responseJson.optLong("s_tm")
+            AppContainer.saveConfirmSession(fromTypeRadius, serverId, serverTime)
+            // Status 144 is tracked as a visible order, with its own log and counter. Both
+            // branches post the same event for the processing service.
+            if (statusCode == 144) {
+                AppContainer.ReceiveLog.addVisible("Received ${order.orderId()}")
+                AppContainer.onVisibleOrderReceived()
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+            } else {
+                AppContainer.ReceiveLog.add("Received ${order.orderId()}")
+                AppContainer.onOrderReceived()
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+            }
+            AppContainer.refresh()
+        }
+    }
+
+    @Throws(IOException::class, DataFormatException::class, JSONException::class)
+    fun handleResponse(type: ApiEndpoint, response: JSONObject) {
+        val status = response.optInt("sts", -1)
+        val msg = response.optString("custom_msg")
+
+        // Protocol-level statuses (-405, -406, -407, -409, -410) stop processing here. None of
+        // them reaches the typed or status handlers.
+        if (!checkResponseStatus(response)) {
+            notifyError(type)
+            return
+        }
+
+        // Both handlers always run, because both results are computed before the check. A typed
+        // handler returning true does not stop handleStatusCode from posting its own event.
+        val handled = handleTypedResponse(type, response, status, msg)
+        val statusHandled = handleStatusCode(status, response, msg, type)
+
+        // When neither handler claims the response, it is delivered to the endpoint's subscribers
+        // as a WithdrawEvent.
+        if (!statusHandled && !handled) {
+            EventBus.post(type, WithdrawEvent(response, msg, status))
+        }
+    }
+
+    /**
+     * Returns false for protocol-level statuses after applying their side effects. Everything
+     * else, including -408 and -1, passes through to handleStatusCode.
+     */
+    fun checkResponseStatus(response: JSONObject): Boolean {
+        when (response.optInt("sts", -1)) {
+            -406 -> {
+                // -406 and -407 record the key status as true and false respectively. -405
+                // discards the key.
+                DebugSettings.updateKeyStatus(true)
+                return false
+            }
+            -407 -> {
+                DebugSettings.updateKeyStatus(false)
+                return false
+            }
+            -409 -> {
+                return false
+            }
+            -410 -> {
+                // Blocks use of this server for "not_use_sec" seconds, or 60 when absent. For
+                // example, not_use_sec = 120 gives now + 120000 ms.
+                ServerTime.setNotUseUntil(System.currentTimeMillis() + (response.optLong("not_use_sec", 60L) * 1000))
+                return false
+            }
+            -405 -> {
+                DebugSettings.resetKey()
+                return false
+            }
+        }
+        return true
+    }
+
+    fun receiveTcpMessage(inMessage: String) {
+        BackgroundExecutor.execute {
+            // Every incoming message first clears the cache-applied flag. Only a matching SDC
+            // version below sets it back to true.
+            SessionState.setCacheApplied(false)
+
+            // A frame is only processed when it both starts and ends with '*'. The character after
+            // the opening '*' picks the decoding; any other leading character marks a plain SDC
+            // version notice.
+            if (inMessage[0] == '*' && inMessage[inMessage.length - 1] == '*') {
+                var hart = inMessage.substring(1, inMessage.length - 1)
+                when (hart[0]) {
+                    '=' -> {
+                        // The '=' form drops only the marker. It then runs Codecs.decode, and the
+                        // result is URL-decoded with Uri.decode.
+                        hart = hart.substring(1, hart.length)
+                        hart = Uri.decode(Codecs.decode(hart))
+                    }
+                    '^' -> {
+                        // The '^' and '~' forms drop two characters: the marker and the one after
+                        // it.
+                        hart = hart.substring(2, hart.length)
+                        hart = Codecs.StringCodec.decode(hart) ?: ""
+                    }
+                    '~' -> {
+                        // Decryption needs a valid current key. Without one, or when decryption
+                        // returns null, the session is cleared and the key reset, so the next
+                        // exchange starts without stale state.
+                        val p = DebugSettings.currentKey()
+                        if (p.isValid()) {
+                            val key = p.value()
+                            val messageData = hart.substring(2, hart.length)
+                            val decryptedStr = Codecs.decryptAes(key, messageData)
+                            if (decryptedStr == null) {
+                                SessionState.clear()
+                                DebugSettings.resetKey()
+                                Logger.log("Sender", "TCP Cannot decrypt AES")
+                                notifyError(ApiEndpoint.UNKNOW_TYPE)
+                            } else {
+                                hart = decryptedStr
+                            }
+                        } else {
+                            Logger.log("Sender", "TCP Cannot decrypt AES, key is incorrect")
+                            SessionState.clear()
+                            DebugSettings.resetKey()
+                        }
+                    }
+                    else -> {
+                        // Any other payload is the version of the cached SDC response
+                        Logger.log("Sender", "TCP SDC Message: $hart")
+                        // A bare "|" is the server's request to drop the cached SDC state
+                        // entirely.
+                        if (hart == "|") {
+                            SessionState.clear()
+                            Logger.log("Sender", "TCP SDC clear")
+                        } else {
+                            // A non-numeric version becomes -1. That never equals a stored
+                            // version, so the cache is cleared.
+                            val sdcVersion = hart.toIntOrNull() ?: -1
+                            // The cached response is replayed only when its version matches and it
+                            // is not stale. The replay goes through process() tagged as TCP,
+                            // exactly as if it had just arrived.
+                            if (sdcVersion == SessionState.sdcVersion() && !SessionState.isCacheOld()) {
+                                val job = SessionState.cachedResponse()
+                                if (job != null) {
+                                    process(ResponseSource.TCP, ApiEndpoint.fromId(job.optInt("trans", -1)), job)
+                                } else {
+                                    notifyError(ApiEndpoint.UNKNOW_TYPE)
+                                }
+                                SessionState.setCacheApplied(true)
+                            } else {
+                                if (SessionState.isCacheOld()) {
+                                    Logger.log("Sender", "TCP Cache Old!")
+                                }
+                                SessionState.clear()
+                                Logger.log("Sender", "TCP SDC Version(${SessionState.sdcVersion()}) != server version($sdcVersion) - clear cache")
+                            }
+                        }
+                        // SDC notices carry no JSON body, so the parse step below is skipped.
+                        return@execute
+                    }
+                }
+
+                try {
+                    val jObject = JSONObject(hart)
+                    // "trans_id" takes priority over "trans" when picking the endpoint. If neither
+                    // is present, -1 is passed to ApiEndpoint.fromId.
+                    val transId = if (jObject.has("trans_id")) {
+                        jObject.optInt("trans_id", -1)
+                    } else {
+                        jObject.optInt("trans", -1)
+                    }
+                    val type = ApiEndpoint.fromId(transId)
+                    process(ResponseSource.TCP, type, jObject)
+                } catch (e: Exception) {
+                    notifyError(ApiEndpoint.UNKNOW_TYPE)
+                    Logger.log("Sender", "Can't parse response, $hart")
+                    Logger.log("Sender", "Can't parse response, ${e.message}")
+                }
+            } else if (inMessage == "giuu") {
+                SessionState.clear()
+            } else {
+                SessionState.setSynced(false)
+            }
+        }
+    }
+
+    @JvmStatic
+    @Throws(IOException::class, DataFormatException::class, JSONException::class)
+    fun handleTypedResponse(
+        type: ApiEndpoint,
+        receivedValue: JSONObject,
+        status: Int,
+        msg: String
+    ): Boolean {
+        // Returns true when the response is fully consumed by endpoint type. handleStatusCode
+        // still runs afterwards regardless.
+        when (type) {
+            // UNLOCK_ORDER is consumed here without any event. The confirm types below cache the
+            // accepted order id.
+            ApiEndpoint.UNLOCK_ORDER,
+            ApiEndpoint.CONFIRM_ORDER_ON_TOMORROW,
+            ApiEndpoint.CONFIRM_ORDER_DEFAULT,
+            ApiEndpoint.CONFIRM_ORDER_F2 -> {
+                if (type == ApiEndpoint.CONFIRM_ORDER_DEFAULT ||
+                    type == ApiEndpoint.CONFIRM_ORDER_ON_TOMORROW ||
+                    type == ApiEndpoint.CONFIRM_ORDER_F2
+                ) {
+                    // A missing "idoacc" reads as 0, and that 0 is cached as the order id.
+                    val orderId = receivedValue.optLong("idoacc")
+                    AppContainer.OrderIdCache.setCachedId(orderId)
+                    OrderManager.resetLastLoadTime()
+                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderIdEventHolder(orderId, type, status))
+                }
+                return true
+            }
+            ApiEndpoint.SEND_COORDINATES -> {
+                AppContainer.onCoordinatesSent()
+                applyServerFlags(receivedValue)
+                // Returns false so that the status code of a coordinates reply is still handled.
+                return false
+            }
+            ApiEndpoint.PULT_GET_ORDERS -> {
+                // Gated on the body field "status", which is separate from "sts".
+                if (receivedValue.optInt("status") != 1) return false
+                EventBus.post(type, OrdersHolder(CostCalculator.parseOrders(receivedValue), status))
+                return true
+            }
+            ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
+                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                return true
+            }
+            else -> return false
+        }
+    }
+
+    @JvmStatic
+    @Throws(IOException::class, JSONException::class)
+    fun handleStatusCode(
+        status: Int,
+        receivedValue: JSONObject,
+        msg: String,
+        type: ApiEndpoint
+    ): Boolean {
+        // Returns true when the status produced its own event. False leaves delivery to the
+        // WithdrawEvent fallback in handleResponse.
+        when (status) {
+            1 -> {
+                // Status 1 only carries settings for ENTER and GET_SETTINGS. For other endpoints
+                // it is treated as unhandled.
+                if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
+                    return false
+                }
+                // saveSettings can sign the driver out and return early. The ENTER or settings
+                // event is still posted afterwards.
+                saveSettings(receivedValue)
+                if (type == ApiEndpoint.ENTER) {
+                    EventBus.post(type, EnterEvent(receivedValue, status))
+                } else {
+                    EventBus.post(type, StatusBase(status))
+                }
+                return true
+            }
+            2, 27 -> {
+                // Status 27 parses the order with status 14, and status 2 with 30. A parse failure
+                // leaves the order null, but ORDER_NOT_FOUND is still posted.
+                val orderStatus = if (status == 27) 14 else 30
+                val order = try {
+                    CostCalculator.parseOrder(receivedValue, orderStatus)
+                } catch (ignored: Exception) {
+                    null
+                }
+                val orderResponse = OrderResponse(OrderResponse.OrderResult.ORDER_NOT_FOUND, receivedValue, status)
+                orderResponse.setOrder(order)
+                EventBus.post(type, orderResponse)
+                return true
+            }
+            3, 5, 6, 7, 10, 13, 15, 16, 23, 24, 25, 26, 28, 29, 30 -> {
+                var error = when (status) {
+                    3, 5 -> ApiErrors.errorStatus3()
+                    6 -> ApiErrors.errorStatus6()
+                    7, 28 -> if (type == ApiEndpoint.CONFIRM_HOT_ORDER) {
+                        ApiErrors.errorStatus7HotOrder()
+                    } else {
+                        ApiErrors.errorStatus7()
+                    }
+                    10 -> {
+                        // Status 10 also tells the processing service, with the server message
+                        // attached. The endpoint itself gets the plain status-10 error.
+                        val serviceError = ApiErrors.withMessage(ApiErrors.errorStatus10(), msg)
+                        EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ApiErrorEvent(serviceError, status))
+                        ApiErrors.errorStatus10()
+                    }
+                    13, 29 -> ApiErrors.errorStatus13()
+                    15 -> ApiErrors.errorStatus15()
+                    16 -> ApiErrors.errorStatus16()
+                    23 -> ApiErrors.errorStatus23()
+                    24 -> ApiErrors.errorStatus24()
+                    25 -> ApiErrors.errorStatus25()
+                    26 -> ApiErrors.errorStatus26()
+                    30 -> ApiErrors.errorStatus30()
+                    else -> ApiErrors.commonError()
+                }
+                // Only the common error carries the server's custom message
+                if (error == ApiErrors.commonError()) {
+                    error = ApiErrors.withMessage(error, msg)
+                }
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            39 -> {
+                AppContainer.refresh()
+                EventBus.post(type, Status39(status))
+                return true
+            }
+            40 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus40(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            73 -> {
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status73(status))
+                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                return true
+            }
+            74 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus121(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            76 -> {
+                EventBus.post(type, Status76(status))
+                return true
+            }
+            77 -> {
+                EventBus.post(type, Status77(status))
+                return true
+            }
+            17, 55 -> {
+                EventBus.post(type, OrderResponse(OrderResponse.OrderResult.ORDER_ALREADY_TAKEN, receivedValue, status))
+                return true
+            }
+            -408 -> {
+                // -408 and -1 end the session for ordinary endpoints. During ENTER or GET_SETTINGS
+                // they ask the caller to retry instead of signing out.
+                if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
+                    DeviceInfo.signOut(force = true)
+                } else {
+                    EventBus.post(type, Retry1Event(status))
+                }
+                return true
+            }
+            -1 -> {
+                if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
+                    DeviceInfo.signOut(force = true)
+                } else {
+                    EventBus.post(type, OrderRetryEvent(receivedValue, status))
+                }
+                return true
+            }
+            8 -> {
+                val finished = OrderResponse.OrderResult.CONFIRMED
+                if (receivedValue.has("idoacc")) {
+                    val id = receivedValue.optLong("idoacc")
+                    AppContainer.OrderIdCache.setCachedId(id)
+                }
+                val orderResponse = OrderResponse(finished, receivedValue, status)
+                EventBus.post(type, orderResponse)
+                // The confirmation is posted both to the calling endpoint and to the confirm-order
+                // notification channel.
+                EventBus.post(ApiEndpoint.NOTIF_CONFIRM_ORDER_RESPONSE, orderResponse)
+                AppContainer.refresh()
+                return true
+            }
+            9, 37, 46, 144 -> {
+                receiveOrderForConfirm(status, receivedValue)
+                return true
+            }
+            14, 124 -> {
+                val changedOrderIds = HashSet<Long>()
+                val messages = ArrayList<Message2>()
+                val chatMessages = ArrayList<ChatMessageItem>()
+                if (receivedValue.has("orders")) {
+                    val orders = receivedValue.getJSONArray("orders")
+                    for (index in 0 until orders.length()) {
+                        val item = orders.getJSONObject(index)
+                        val outAddress: String?
+                        if (status == 124) {
+                            outAddress = item.optString("A_OUT_1")
+                            if (!outAddress.isNullOrEmpty()) {
+                                AppContainer.setOutAddress(outAddress)
+                            }
+                        } else {
+                            outAddress = null
+                        }
+                        val parsed = OrderJsonParser.parseMessage(item, outAddress)
+                        val messageType = parsed.first
+                        when (messageType) {
+                            MessageType.ORDER -> {
+                                AlertPlayer.play(AlertCatalog.Type.CONFIRM_ORDER)
+                                try {
+                                    // The order id lives inside the "A_IN" string as JSON under
+                                    // "o". Unparsable bodies and a missing id are ignored, but the
+                                    // alert has already played.
+                                    val orderId = JSONObject(item.optString("A_IN")).optLong("o", -1L)
+                                    if (orderId != -1L) {
+                                        AppContainer.OrderIdCache.setCachedId(orderId)
+                                        OrderManager.resetLastLoadTime()
+                                    }
+                                } catch (ignored: Exception) {
+                                }
+                            }
+                            MessageType.ORDER_HAS_CHANGED_PAID_WAITING,
+                            MessageType.ORDER_HAS_CHANGED -> {
+                                // Reload the executing order at most once per 4 seconds
+                                if (Math.abs(System.currentTimeMillis() - lastOrderChangedAt) >= 4000L) {
+                                    lastOrderChangedAt = System.currentTimeMillis()
+                                    OrderManager.reload(true, true)
+                                    EventBus.post(ApiEndpoint.EXECUTING_ORDER_HAS_CHANGED, StatusBase(0))
+                                    if (messageType != MessageType.ORDER_HAS_CHANGED_PAID_WAITING) {
+                                        AlertPlayer.play(AlertCatalog.Type.ORDER_CHANGED)
+                                    }
+                                }
+                                // Changed order ids are collected even when the reload was
+                                // throttled. Paid-waiting changes add no id and play no alert.
+                                if (messageType != MessageType.ORDER_HAS_CHANGED_PAID_WAITING) {
+                                    val message = parsed.second
+                                    if (message != null) {
+                                        changedOrderIds.add(message.relatedId())
+                                    }
+                                }
+                            }
+                            MessageType.CMD_MESSAGE -> {
+                            }
+                            MessageType.CHAT_CLIENT_MESSAGE,
+                            MessageType.CHAT_LOGIST_MESSAGE -> {
+                                val message = parsed.second
+                                // Only ChatMessageItem instances are kept, and unread counting
+                                // below covers logist messages only.
+                                if (message != null && message is ChatMessageItem) {
+                                    chatMessages.add(message)
+                                }
+                            }
+                            else -> {
+                                if (messageType == MessageType.ORDER_CANCELED) {
+                                    AlertPlayer.play(AlertCatalog.Type.ORDER_CANCELED)
+                                    try {
+                                        // A cancel body that is not JSON, or lacks "id_ord", posts
+                                        // nothing. A rating request is queued only when "can_rate"
+                                        // is 1.
+                                        val body = JSONObject(item.optString("A_IN"))
+                                        val orderId = body.optLong("id_ord", -1L)
+                                        val canRate = body.optInt("can_rate", 0) == 1
+                                        if (orderId != -1L) {
+                                            EventBus.post(ApiEndpoint.ORDER_CANCELED_MESSAGE, OrderCanceledEvent(orderId, 0))
+                                            if (canRate) {
+                                                RatingRequests.add(orderId)
+                                            }
+                                        }
+                                    } catch (ignored: Exception) {
+                                    }
+                                }
+                                val message = parsed.second
+                                if (message is Message2) {
+                                    messages.add(message)
+                                }
+                            }
+                        }
+                    }
+                }
+                if (messages.isNotEmpty()) {
+                    EventBus.post(ApiEndpoint.NEW_MESSAGES, MessageListResult(messages))
+                }
+                if (chatMessages.isNotEmpty()) {
+                    EventBus.post(ApiEndpoint.NEW_CHAT_MESSAGES, ChatListEvent(chatMessages))
+                    val logistCount = chatMessages.count { it.sender() == ChatParticipant.Role.LOGIST }
+                    if (logistCount > 0) {
+                        AppContainer.Counters.setChatMessagesCount(AppContainer.Counters.chatMessagesCount() + logistCount)
+                    }
+                }
+                if (changedOrderIds.isNotEmpty()) {
+                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ChangedOrdersEvent(changedOrderIds))
+                }
+                // Counters are refreshed from stored messages even when the response held no
+                // orders.
+                AppContainer.Counters.setMessagesCount(Preferences.Messages.unreadCount())
+                AppContainer.Counters.setNotificationsCount(Preferences.Notifications.unseenCount())
+                return true
+            }
+            43 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus43(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            33 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus33(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            34 -> {
+                var crScssRadius = 0
+                var shiftCont = 0
+                var showShift = 0
+                var crPoint: GeoPoint3? = null
+
+                if (receivedValue.has("s_tm")) {
+                    val jObject = receivedValue.getJSONObject("s_tm")
+                    val b_x = jObject.optDouble("b_x", 0.0)
+                    val b_y = jObject.optDouble("b_y", 0.0)
+                    // The base point is kept only when both coordinates are non-zero. A point on
+                    // either zero axis is treated as missing.
+                    crPoint = if (b_x != 0.0 && b_y != 0.0) GeoPoint3(b_x, b_y) else null
+                    crScssRadius = jObject.optInt("r", 0)
+                    shiftCont = jObject.optInt("shift_cp", 0)
+                    showShift = jObject.optInt("shift_ws", 0)
+                }
+                EventBus.post(type, SpeedEvent(crPoint, crScssRadius, shiftCont, showShift == 1, status))
+                return true
+            }
+            35 -> {
+                EventBus.post(type, Status35(status))
+                return true
+            }
+            48 -> {
+                // For endpoints other than the confirm types, 48 is pushed to the processing
+                // service and returns false. The endpoint then also gets the WithdrawEvent
+                // fallback.
+                if (type != ApiEndpoint.CONFIRM_HOT_ORDER &&
+                    type != ApiEndpoint.CONFIRM_ORDER_DEFAULT &&
+                    type != ApiEndpoint.CONFIRM_ORDER_ON_TOMORROW
+                ) {
+                    val orderWsList = OrderJsonParser.parseOrderList(receivedValue)
+                    val statusBack = receivedValue.optInt("status_back", 0)
+                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrdersWithStatus(orderWsList, statusBack, status))
+                    return false
+                }
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus48(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            49 -> {
+                AppContainer.refresh()
+                EventBus.post(type, HiEvent(status))
+                val gruzTimeWs = receivedValue.optInt("status_back")
+                // The timer path needs three conditions: the client is in the car, the driver
+                // belongs to the GRUZ service group, and the feature flag is on.
+                if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
+                    DeviceInfo.hasServiceGroup(ServiceGroup.GRUZ) &&
+                    FeatureFlags.isEnabled(FeatureFlags.Flag.GRUZ_ORDER_TIMER)) {
+                    if (receivedValue.has("s_gtr")) {
+                        val jsonObject = receivedValue.getJSONObject("gtr")
+                        Order4Timer.start(jsonObject, OrderManager.activeOrder())
+                    } else {
+                        EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status49(status))
+                    }
+                }
+                return true
+            }
+            50 -> {
+                AppContainer.refresh()
+                EventBus.post(type, Status50(status))
+                return true
+            }
+            51 -> {
+                val orderChange = receivedValue.optInt("sdacha", -1)
+                EventBus.post(type, ChangeResponse(orderChange, status))
+                return true
+            }
+            52 -> {
+                // Int.MIN_VALUE marks a missing "radiusSearch". The balance is left untouched, but
+                // Status52 still carries that sentinel.
+                val valueRadius = receivedValue.optInt("radiusSearch", Int.MIN_VALUE)
+                if (valueRadius != Int.MIN_VALUE) {
+                    DeviceInfo.DriverBalance.setAmount(valueRadius)
+                }
+                EventBus.post(type, Status52(valueRadius, status))
+                return true
+            }
+            58 -> {
+                val mapsWsList = CostCalculator.parseMapItems(receivedValue)
+                EventBus.post(type, MapsResponse(mapsWsList, status))
+                return true
+            }
+            59 -> {
+                val url = receivedValue.optString("url")
+                EventBus.post(type, UrlResult(url, status))
+                return true
+            }
+            60 -> {
+                EventBus.post(type, ErrorStatus(status))
+                AppContainer.refresh()
+                return true
+            }
+            61 -> {
+                val seconds = receivedValue.optInt("tm", 0)
+                // A negative "tm" is an error. Zero or a missing value posts a zero-second
+                // countdown.
+                if (seconds < 0) {
+                    val error = ApiErrors.withMessage(ApiErrors.errorStatus61(), msg)
+                    EventBus.post(type, ApiErrorEvent(error, status))
+                } else {
+                    EventBus.post(type, CountdownResult(seconds, status))
+                    AppContainer.refresh()
+                }
+                return true
+            }
+            62 -> {
+                EventBus.post(type, StatusSignal(status))
+                AppContainer.refresh()
+                return true
+            }
+            63 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus63(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            64 -> {
+                AppContainer.refresh()
+                return true
+            }
+            65 -> {
+                if (DeviceInfo.profile().vehicleType() == VehicleType.TRUCK) {
+                    val userCode = CostCalculator.parseTruckItems(receivedValue)
+                    // Truck profiles have no second list, so an empty one is sent.
+                    val drDopInformationList = emptyList<Nothing>()
+                    EventBus.post(type, BalanceHolder(userCode, drDopInformationList, status))
+                } else {
+                    val (userCode, drDopInformationList) = CostCalculator.parseItemLists(receivedValue)
+                    EventBus.post(type, BalanceHolder(userCode, drDopInformationList, status))
+                }
+                return true
+            }
+            66 -> {
+                val findCancelState = CostCalculator.parseCancelState(receivedValue)
+                EventBus.post(type, CancelOrEditState(findCancelState, status))
+                return true
+            }
+            67 -> {
+                if (receivedValue.optInt("can_rate", 0) == 1) {
+                    val orderId = receivedValue.optLong("order_id", 0L)
+                    // A rating request needs "can_rate" of 1 and a non-zero "order_id".
+                    if (orderId != 0L) {
+                        RatingRequests.add(orderId)
+                    }
+                }
+                AppContainer.refresh()
+                val mmsg = receivedValue.optString("MMSG")
+                EventBus.post(type, ErrorResponseException(mmsg, status))
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
+                    receivedValue.optString("MMSG"), status))
+                return true
+            }
+            68 -> {
+                return true
+            }
+            70 -> {
+                val mmsg = receivedValue.optString("MMSG")
+                EventBus.post(type, ErrorResponseException(mmsg, status))
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
+                    receivedValue.optString("MMSG"), status))
+                return true
+            }
+            79 -> {
+                EventBus.post(type, KeyStatus(status))
+                return true
+            }
+            80 -> {
+                EventBus.post(type, JsonResponse(receivedValue, status))
+                return true
+            }
+            81 -> {
+                EventBus.post(type, StatusResult(status))
+                return true
+            }
+            82, 83, 150 -> {
+                val findSelectedList = CostCalculator.parseSelectedOrders(receivedValue, OrderCategory.BOOK)
+                if (findSelectedList.isNotEmpty()) {
+                    val type2 = when (status) {
+                        83 -> "TYPE_CONFIRM"
+                        150 -> "TYPE_CONFIRM_CHANGES"
+                        else -> "TYPE_SELECT"
+                    }
+                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderListState(findSelectedList, type2, status))
+                }
+                return true
+            }
+            84 -> {
+                EventBus.post(type, TimestampedStatus(0L, status))
+                AppContainer.refresh()
+                return true
+            }
+            85 -> {
+                val messageList = ArrayList<Message2>()
+                if (receivedValue.has("orders")) {
+                    try {
+                        val orders = receivedValue.getJSONArray("orders")
+                        for (index in 0 until orders.length()) {
+                            val jObject = orders.getJSONObject(index)
+
+                            // The cancel reason, when present, is appended after a blank line.
+                            // Each entry is stored as a message before it is shown.
+                            val reason = jObject.optString("cancel_reason")
+                            var body = jObject.optString("A_IN")
+                            body += if (reason.isNotEmpty()) {
+                                "\n\n$reason"
+                            } else {
+                                ""
+                            }
+
+                            val messageType = MessageType.ORDER_RESERVATION_CANCELED
+                            val msgDb = Preferences.Messages.add(messageType.typeId(), null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
+                            val msg2 = Message2(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
+                            messageList.add(msg2)
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                    if (messageList.isNotEmpty()) {
+                        EventBus.post(ApiEndpoint.NEW_MESSAGES, MessageListResult(messageList))
+                        AppContainer.Counters.setMessagesCount(Preferences.Messages.unreadCount())
+                    }
+                }
+                AppContainer.refresh()
+                return true
+            }
+            86 -> {
+                val userCode = CostCalculator.parsePoints(receivedValue)
+                val rating = receivedValue.optInt("zm", 0)
+                EventBus.post(type, PointsResult(userCode, rating, status))
+                return true
+            }
+            87 -> {
+                TariffMode.setZone(receivedValue.optInt("zm"))
+                EventBus.post(type, StatusWrapper(status))
+                return true
+            }
+            88 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus88(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            90 -> {
+                FeatureToggle.setState(FeatureToggle.State.DISABLED)
+                AppContainer.refresh()
+                return true
+            }
+            91 -> {
+                val mediaListWsList = CostCalculator.parseDriverInfo(status, receivedValue)
+
+                SettingsStore.putString("DRIVER_FULL_NAME", mediaListWsList.fullName())
+                SettingsStore.putString("DRIVER_IMG_CODE", mediaListWsList.imageCode())
+
+                SettingsStore.driverCode().set(mediaListWsList.driverCode())
+                SettingsStore.driverVerified().setFlag(mediaListWsList.isVerified())
+                SettingsStore.driverActive().setFlag(mediaListWsList.isActive())
+
+                SettingsStore.putInt("DRIVER_AUTO_TYPE", receivedValue.optInt("tac", -1))
+
+                EventBus.post(type, mediaListWsList)
+                return true
+            }
+            92 -> {
+                EventBus.post(type, ErrorStatus2(status))
+                return true
+            }
+            93 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus93(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            94 -> {
+                AppContainer.refresh()
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus43(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            95 -> {
+                val wsList = CostCalculator.extractPayload(receivedValue)
+                EventBus.post(type, JsonResponse2(wsList, status))
+                return true
+            }
+            96 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus96(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            102 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus102(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            103 -> {
+                val userCode = CostCalculator.parseBalanceItems(receivedValue)
+                EventBus.post(type, BalanceResult(userCode, status))
+                return true
+            }
+            104 -> {
+                EventBus.post(type, ResultStatus(status))
+                return true
+            }
+            105 -> {
+                val minBalance = receivedValue.optInt("min_balance")
+                val balance = receivedValue.optInt("balance")
+                // Available balance is balance minus minimum, floored at 0. For example, 500 - 200
+                // gives 300, while 150 - 200 gives 0.
+                val balanceWs = balance - minBalance
+                val currentBalance = if (balanceWs < 0) 0 else balanceWs
+                EventBus.post(type, BalanceValue(currentBalance, balance, status))
+                return true
+            }
+            107 -> {
+                val currentDay = receivedValue.optInt("max_day_limit", 0)
+                val currentWeek = receivedValue.optInt("max_week_limit", 0)
+                EventBus.post(type, RateLimitStatus(currentDay, currentWeek, status))
+                return true
+            }
+            108 -> {
+                // -1 stands for a missing time.
+                val fromMinutes = receivedValue.optInt("time_from", -1)
+                val timeFrom = TimeOfDay(fromMinutes)
+                val toMinutes = receivedValue.optInt("time_to", -1)
+                val timeTo = TimeOfDay(toMinutes)
+                EventBus.post(type, TimeRange(timeFrom, timeTo, status))
+                return true
+            }
+            110, 111 -> {
+                val valueId =
+                    receivedValue.optInt(if (status == 110) "interval" else "period")
+                EventBus.post(type, PeriodCheckResult(status == 110, valueId, status))
+                return true
+            }
+            109 -> {
+                EventBus.post(type, StatusFault(status))
+                return true
+            }
+            115 -> {
+                AppContainer.refresh()
+                return true
+            }
+            116 -> {
+                val id = receivedValue.optLong("txv", -1L)
+                val cardId = receivedValue.optString("crds_id", "")
+                EventBus.post(type, TariffsAcceptedEvent(id, cardId, status))
+                return true
+            }
+            117 -> {
+                val prices = ArrayList<TrackPoint>()
+                var isPromo = 0
+                val priceObject = receivedValue.optJSONObject("restore")
+                if (priceObject != null) {
+                    val way = priceObject.optString("way")
+                    prices.addAll(GeoCodec.decodeWay(way))
+                    if (prices.size > 1) {
+                        // Track points are ordered by position, whatever order the encoded way
+                        // used.
+                        prices.sortWith { o1, o2 ->
+                            compareValues(o1.position(), o2.position())
+                        }
+                    }
+                    isPromo = priceObject.optInt("d_promo", 0)
+                }
+                // Discount percent becomes a price multiplier. For example, add_disc 15 gives (100
+                // - 15) / 100 = 0.85, and a missing value gives 1.0.
+                val mult = (100.0 - receivedValue.optDouble("add_disc", 0.0)) / 100.0
+                EventBus.post(type, PromoWayResult(prices, isPromo, mult, status))
+                return true
+            }
+            118 -> {
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus(status))
+                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                return true
+            }
+            119 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus119(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            120 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus120(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            121 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus121(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            122 -> {
+                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                return true
+            }
+            123 -> {
+                EventBus.post(type, StatusFaultAlt(status))
+                return true
+            }
+            125 -> {
+                val questions = CostCalculator.parseQuestions(receivedValue)
+                EventBus.post(type, QuestionsResponse(questions, status))
+                return true
+            }
+            126 -> {
+                AppContainer.Counters.setQuestionsCount(receivedValue.optInt("cnt_ques", 0))
+                EventBus.post(type, StatusOnlyResponse(status))
+                return true
+            }
+            127 -> {
+                val questions = CostCalculator.parsePhones(receivedValue)
+                EventBus.post(type, PhonesResponse(questions, status))
+                return true
+            }
+            128 -> {
+                val taxiInfo = CostCalculator.parseStatistics(receivedValue)
+                EventBus.post(type, StatisticsResponse(taxiInfo, status))
+                return true
+            }
+            129 -> {
+                val currentWeek = receivedValue.optInt("plan_curr")
+                val sumMonth = receivedValue.optInt("plan_sum")
+                val nextWeek = receivedValue.optInt("plan_next")
+                EventBus.post(type, PlanStatus(currentWeek, nextWeek, sumMonth, status))
+                return true
+            }
+            130 -> {
+                return true
+            }
+            131, 145 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus131(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            132 -> {
+                val ttc = receivedValue.optJSONObject("ap")?.optLong("ttc", 0L) ?: 0L
+                AppContainer.refresh()
+                EventBus.post(type, TimestampedStatus(ttc, status))
+                return true
+            }
+            133 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus133(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            134, 149 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus134(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            135 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus135(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            137 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus137(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            138 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus138(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            139 -> {
+                EventBus.post(type, StatusError2(status))
+                AppContainer.refresh()
+                return true
+            }
+            140 -> {
+                val orderWsList = OrderJsonParser.parseOrderList(receivedValue)
+                EventBus.post(type, OrdersResponse(orderWsList, status))
+                return true
+            }
+            141 -> {
+                val infoCode = receivedValue.optInt("tac")
+                val vehicleTypes = CostCalculator.parseVehicleTypes(receivedValue)
+                // Only bit 0 of "bl" is read.
+                val orderTypeId = BitUtils.isBitSet(receivedValue.optLong("bl"), 0)
+                EventBus.post(type, OrderTypeEvent(infoCode, vehicleTypes, orderTypeId, status))
+                return true
+            }
+            143 -> {
+                AppContainer.refresh()
+                EventBus.post(type, ErrorResult(status))
+                return true
+            }
+            147 -> {
+                val code = receivedValue.optInt("tac")
+                val dataPrice = receivedValue.optString("hexos")
+                val k2 = receivedValue.optDouble("k2")
+                val k2BanAddons = receivedValue.optLong("k2_fix")
+                // "hexos" holds up to two ';'-separated parts. For example, "a;b" gives "a" and
+                // "b", and "a" alone gives "a" and null. When it is empty, both prices are null
+                // and the default index is 0.
+                if (dataPrice.isNotEmpty()) {
+                    val dataPriceSplit = dataPrice.split(";")
+                    val price0 = dataPriceSplit.getOrNull(0)
+                    val price1 = dataPriceSplit.getOrNull(1)
+                    val defaultIndexCustom = receivedValue.optInt("pseudo_id", 0)
+                    EventBus.post(type, PricingSnapshot(code, price0, price1, k2, k2BanAddons, defaultIndexCustom, status))
+                } else {
+                    EventBus.post(type, PricingSnapshot(code, null, null, k2, k2BanAddons, 0, status))
+                }
+                return true
+            }
+            148, 171 -> {
+                // The city check comes before the account-type check, so those two cities always
+                // get the city-specific text.
+                if (DeviceInfo.cityId() == AppCity.TAXI_BREST.getId() ||
+                    DeviceInfo.cityId() == AppCity.TAXI_GOMEL.getId()) {
+                    val error = ApiErrors.withMessage(ApiErrors.errorStatus148City(), msg)
+                    EventBus.post(type, ApiErrorEvent(error, status))
+                } else {
+                    if (DeviceInfo.accountType() == 3) {
+                        val error = ApiErrors.withMessage(ApiErrors.errorStatus148Type3(), msg)
+                        EventBus.post(type, ApiErrorEvent(error, status))
+                    } else {
+                        val error = ApiErrors.withMessage(ApiErrors.errorStatus148(), msg)
+                        EventBus.post(type, ApiErrorEvent(error, status))
+                    }
+                }
+                return true
+            }
+            151 -> {
+                EventBus.post(type, StatusResponse2(status))
+                return true
+            }
+            152 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus152(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            153, 154, 155 -> {
+                val error = ApiErrors.withMessage(ApiErrors.commonError(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            156, 158 -> {
+                EventBus.post(type, CustomMessageException(msg, status))
+                return true
+            }
+            157 -> {
+                EventBus.post(type, StatusError5(status))
+                return true
+            }
+            159 -> {
+                EventBus.post(type, Status159(status))
+                return true
+            }
+            160 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus160(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            161 -> {
+                val gg = CostCalculator.parseAutoSettings(receivedValue)
+                AppContainer.AutoModes.setActive(gg.ordersEnabled(), gg.buttonEnabled())
+                val id = receivedValue.optInt("id_auto")
+                EventBus.post(type, SettingsStatusResult(gg, id, status))
+                return true
+            }
+            162 -> {
+                EventBus.post(type, StatusError3(status))
+                AppContainer.refresh()
+                return true
+            }
+            163 -> {
+                EventBus.post(type, StatusException(status))
+                AppContainer.refresh()
+                return true
+            }
+            164 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus164(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            165 -> {
+                val orderWsList = CostCalculator.parseAuctionOrders(receivedValue)
+                val hash = receivedValue.optString("au_hash")
+                EventBus.post(type, OrderListResult(orderWsList, hash, status))
+                return true
+            }
+            166 -> {
+                EventBus.post(type, StatusResponse(status))
+                return true
+            }
+            167 -> {
+                val stsAuction = receivedValue.optInt("auction_sts")
+                if (stsAuction == 1) {
+                    AppContainer.refresh()
+                    if (receivedValue.has("idoacc")) {
+                        val idoacc = receivedValue.optLong("idoacc")
+                        AppContainer.OrderIdCache.setCachedId(idoacc)
+                    }
+                }
+                EventBus.post(type, AuctionStatus(stsAuction, status))
+                return true
+            }
+            169 -> {
+                val balance = receivedValue.optInt("balance")
+                DeviceInfo.DriverBalance.setAmount(balance)
+                EventBus.post(type, BalanceState(balance, status))
+                return true
+            }
+            170 -> {
+                val currentNotices = CostCalculator.parseNotices(receivedValue)
+                if (currentNotices.isNotEmpty()) {
+                    for (noticeWS in currentNotices) {
+                        val bits = NoticeRules.Bits
+                        // Only notices with the important bit set are stored. The resend-docs bit
+                        // picks the category, and the whole list is still posted.
+                        if (BitUtils.isBitSet(noticeWS.flags(), bits.importantBit())) {
+                            val categoryId = if (BitUtils.isBitSet(noticeWS.flags(), bits.resendDocsBit())) {
+                                MessageType.NEED_RESEND_DOCS.typeId()
+                            } else {
+                                MessageType.IMPORTANT.typeId()
+                            }
+                            Preferences.Messages.add(
+                                categoryId,
+                                noticeWS.title(),
+                                noticeWS.body(),
+                                System.currentTimeMillis(),
+                                true,
+                                null,
+                                null,
+                                null,
+                                0.0,
+                                0.0,
+                                System.currentTimeMillis().toString(),
+                                noticeWS.noticeId().toString(),
+                                noticeWS.createdAt().toString())
+                        }
+                    }
+                    EventBus.post(
+                        ApiEndpoint.SERVICE_PROCESSING,
+                        NoticeListResult(currentNotices, status)
+                    )
+                }
+                return true
+            }
+            172 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus172(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            173 -> {
+                val offers = CostCalculator.parseOffers(receivedValue)
+                val deposit = offers.deposits()
+                val taxes = offers.taxes()
+                EventBus.post(type, OfferListEvent(deposit, taxes, status))
+                return true
+            }
+            174 -> {
+                EventBus.post(type, ConditionalStatus(status))
+                return true
+            }
+            175, 176, 177 -> {
+                val error = when (status) {
+                    176 -> ApiErrors.withMessage(ApiErrors.errorStatus176(), msg)
+                    177 -> ApiErrors.withMessage(ApiErrors.errorStatus177(), msg)
+                    else -> ApiErrors.withMessage(ApiErrors.errorStatus175(), msg)
+                }
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            178 -> {
+                val works = CostCalculator.parseWorks(receivedValue)
+                val listRest = works.restList()
+                val workId = works.workList()
+                EventBus.post(type, WorkListResult(listRest, workId, status))
+                return true
+            }
+            179 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus179(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            180 -> {
+                EventBus.post(type, CostCalculator.buildEvent(receivedValue, status))
+                return true
+            }
+            181 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus181(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            182 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus182(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            183 -> {
+                val errors = CostCalculator.parseErrors(receivedValue)
+                EventBus.post(type, ServerError(errors, status))
+                return true
+            }
+            184 -> {
+                val minutesToOrder = receivedValue.optInt("mtocl")
+                EventBus.post(type, MinutesToOrder(minutesToOrder, status))
+                return true
+            }
+            185 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus185(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            188 -> {
+                if (DeviceInfo.isLoggedIn()) {
+                    // Signs out without the usual notification and reopens the login screen.
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from the
+                    // application context, not an activity.
+                    DeviceInfo.signOut(notify = false, force = true)
+                    try {
+                        val context = PultApp.appContext()
+                        if (context != null) {
+                            val intent = Intent(context, EnterActivity::class.java)
+                                .putExtra(EnterActivity.extraKey(), true)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(intent)
+                        }
+                    } catch (ignored: Exception) {
+                    }
+                }
+                // The SMS-sent result is posted even when no one was logged in or the screen could
+                // not be started.
+                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SENT, receivedValue, status))
+                return true
+            }
+            189 -> {
+                if (DeviceInfo.isLoggedIn()) {
+                    DeviceInfo.signOut(notify = false, force = true)
+                }
+                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SEND_WAIT, receivedValue, status))
+                return true
+            }
+            190 -> {
+                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.CONFIRM_OK, receivedValue, status))
+                return true
+            }
+            191 -> {
+                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.INCORRECT_CODE, receivedValue, status))
+                return true
+            }
+            192 -> {
+                val orderResponse = OrderResponse(OrderResponse.OrderResult.NEED_UPDATE_ORDER, receivedValue, status)
+                EventBus.post(type, orderResponse)
+                AppContainer.refresh()
+                return true
+            }
+            193 -> {
+                OrdersPoolLoader.setModeEnabled(OrdersPoolLoader.Mode.BaseService, true)
+                return true
+            }
+            194 -> {
+                val ofertaId = receivedValue.optString("id_oferta")
+                val urlOferta = receivedValue.optString("oferta")
+                val ofetaEvent = OfertaEvent(ofertaId, urlOferta, status)
+
+                SettingsStore.putBoolean("TEMP_OFERTA_EXISTS", true)
+                SettingsStore.putBoolean("TEMP_OFERTA_NEED_ACCEPT", true)
+                SettingsStore.putString("TEMP_OFERTA_URL", urlOferta)
+
+                EventBus.post(type, ofetaEvent)
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ofetaEvent)
+                return true
+            }
+            195 -> {
+                SettingsStore.putBoolean("TEMP_OFERTA_NEED_ACCEPT", false)
+                EventBus.post(type, StatusHolder(status))
+                return true
+            }
+            196 -> {
+                val bBefore = receivedValue.optString("b_before")
+                var bNote = receivedValue.optString("b_note")
+                val context = PultApp.appContext()
+                // The localized text replaces "b_note" when a context is available and formatting
+                // gives a non-empty string.
+                val noteFromResources = context?.getString(R.string.driver_block_message, bBefore, bNote)
+                if (!noteFromResources.isNullOrEmpty()) {
+                    bNote = noteFromResources
+                }
+                AppContainer.setLineStatus(LineStatusKey.BLOCKED)
+                bNote?.let {
+                    AppContainer.lineStatusMessages().put(LineStatusKey.BLOCKED, it)
+                }
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus196(), msg)
+                EventBus.post(type, DriverBlockEvent(bNote, error, status))
+                return true
+            }
+            197 -> {
+                return true
+            }
+            198 -> {
+                val ofertaId = receivedValue.optString("id_oferta")
+                val urlOferta = receivedValue.optString("oferta")
+                val ofetaEvent = OfertaEvent(ofertaId, urlOferta, status)
+                EventBus.post(type, ofetaEvent)
+                return true
+            }
+            199 -> {
+                return true
+            }
+            200 -> {
+                val autoRead = receivedValue.optInt("c_auto_read")
+                EventBus.post(type, AutoReadEvent(autoRead, status))
+                return true
+            }
+            201 -> {
+                val settingResult = CostCalculator.parseDisplaySettings(receivedValue)
+
+                val set = SettingsStore
+                set.clientCostLabelsAllowShow().set(settingResult.clientCostLabelsAllowShow())
+                set.calcPriceShowFromBid().set(settingResult.calcPriceShowFromBid())
+                set.costUnknown().set(settingResult.costUnknown())
+                set.showRecommendPriceOrder().set(settingResult.showRecommendPriceOrder())
+                set.showRecommendPrice().setFlag(settingResult.showRecommendPrice())
+                set.showAreaRecommendPriceOrder().set(settingResult.showAreaRecommendPriceOrder())
+                set.circleOrderListAllowShow().set(settingResult.circleOrderListAllowShow())
+                set.circleOrderListAllow().setFlag(settingResult.circleOrderListAllow())
+
+                set.auctionMarkAllowEdit().set(settingResult.auctionMarkAllowEdit())
+                set.auctionMarkAllowEditFromPreset().set(settingResult.auctionMarkAllowEditFromPreset())
+                set.auctionMarkAllowShow().setFlag(settingResult.auctionMarkAllowShow())
+                set.auctionMarkShowRecommend().set(settingResult.auctionMarkShowRecommend())
+                set.poolMarkAllowEditFromPreset().set(settingResult.poolMarkAllowEditFromPreset())
+                set.poolMarkShowRecommend().setFlag(settingResult.poolMarkShowRecommend())
+                set.poolMarkCompanyAllowEdit().set(settingResult.poolMarkCompanyAllowEdit())
+                set.poolMarkBudgetAllowEdit().set(settingResult.poolMarkBudgetAllowEdit())
+                set.budgetMarkShowRecommend().setFlag(settingResult.budgetMarkShowRecommend())
+
+                EventBus.post(type, settingResult)
+                return true
+            }
+            202 -> {
+                EventBus.post(type, ShiftEvent(status))
+                return true
+            }
+            203 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus203(), status))
+                return true
+            }
+            204 -> {
+                var value = 0f
+                var ratingStr: String? = null
+                val subRating = receivedValue.optJSONObject("d")
+                if (subRating != null) {
+                    value = subRating.optDouble("r").toFloat()
+                    ratingStr = subRating.optString("n")
+                }
+                ratingStr = Codecs.StringCodec.decode(ratingStr ?: "") ?: ""
+                EventBus.post(type, TextEvent(value, ratingStr, status))
+                return true
+            }
+            205 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus205(), status))
+                return true
+            }
+            206 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus206(), status))
+                return true
+            }
+            207, 209 -> {
+                val idImagesMap: MutableMap<Int, String> = HashMap()
+                val pMsg = receivedValue.optJSONArray("array")
+                if (pMsg != null) {
+                    for (i in 0 until pMsg.length()) {
+                        val item = pMsg.optJSONArray(i)
+                        if (item != null) {
+                            // Each entry is a pair of id and link. Entries with a missing id or an
+                            // empty link are skipped, and a repeated id keeps its last link.
+                            val feature: Int = item.optInt(0, -1)
+                            val imgLink = item.optString(1)
+                            if (feature != -1 && imgLink.isNotEmpty()) {
+                                idImagesMap[feature] = imgLink
+                                idImagesMap[feature] = imgLink
+                            }
+                        }
+                    }
+                }
+                // Status 207 and 209 share the parsing and differ only in the event type.
+                if (status == 207) {
+                    EventBus.post(type, CardModelMap(idImagesMap, status))
+                } else {
+                    EventBus.post(type, MapEvent(idImagesMap, status))
+                }
+                return true
+            }
+            208 -> {
+                EventBus.post(type, Status208(status))
+                return true
+            }
+            210 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus210(), status))
+                return true
+            }
+            211 -> {
+                EventBus.post(type, OrderResponse(OrderResponse.OrderResult.ORDER_HASH_INCORRECT, receivedValue, status))
+                return true
+            }
+            212 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus212(), status))
+                return true
+            }
+            213 -> {
+                val paramsList = CostCalculator.parseProcParams(receivedValue)
+                EventBus.post(type, ProcParamsResponse(paramsList, status))
+                return true
+            }
+            214 -> {
+                // Stopping tracking resets both timestamps to -1.
+                SettingsStore.trackingEnabled().setFlag(false)
+                SettingsStore.trackingStartedAt().set(-1L)
+                SettingsStore.trackingStoppedAt().set(-1L)
+                EventBus.post(type, StatusError7(status))
+                return true
+            }
+            215 -> {
+                EventBus.post(type, StatusError7(status))
+                return true
+            }
+            216 -> {
+                SettingsStore.trackingEnabled().setFlag(true)
+                SettingsStore.trackingStartedAt().set(Clock2.now())
+                // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
+                SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
+                return true
+            }
+            217 -> {
+                val currentOrderId = receivedValue.optLong("id")
+                EventBus.post(type, CancelEvent(currentOrderId, status))
+                return true
+            }
+            218 -> {
+                val queueItems = CostCalculator.parseQueueItems(receivedValue)
+                EventBus.post(type, QueueResult(queueItems, status))
+                return true
+            }
+            219 -> {
+                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status219(status))
+                EventBus.post(type, Status219(status))
+                return true
+            }
+            220 -> {
+                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus220(), status))
+                return true
+            }
+            221 -> {
+                val error = ApiErrors.withMessage(ApiErrors.commonError(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            222 -> {
+                EventBus.post(type, StatusError(status))
+                return true
+            }
+            223 -> {
+                val error = ApiErrors.withMessage(ApiErrors.errorStatus223(), msg)
+                EventBus.post(type, ApiErrorEvent(error, status))
+                return true
+            }
+            224 -> {
+                EventBus.post(type, Status224(status))
+                return true
+            }
+            else -> return false
+        }
+    }
+
+    /**
+     * Delivers an error for the endpoint, with DEFAULT unless a specific code is given.
+     */
+    fun notifyError(type: ApiEndpoint, errorCode: ErrorCode = ErrorCode.DEFAULT) {
+        EventBus.postError(type, errorCode)
+    }
+
+    fun process(
+        responseSource: ResponseSource,
+        type: ApiEndpoint,
+        response: JSONObject
+    ) {
+        BackgroundExecutor.execute {
+            // Responses replayed from the cache are never saved back. Other sources are saved only
+            // when the endpoint is cacheable and shouldCache accepts this body.
+            if (responseSource != ResponseSource.CACHE && CacheProcessor.isCacheable(type) &&
+                CacheProcessor.shouldCache(type, response)) {
+                // ruleFor must return a rule for every type isCacheable accepts. This save sits
+                // outside the try below, so a failure here is not turned into notifyError.
+                Preferences.Cache.save(response = response, rule = CacheProcessor.ruleFor(type)!!)
+            }
+            try {
+                val rtrCode = response.optInt("rtr", -1)
+                // The "rtr" code is handled before "sts" is looked at. It defaults to -1 when
+                // absent.
+                ResponseCodeHandler.handle(rtrCode, type)
+
+                val status = response.optInt("sts")
+                val av = response.optInt("av", -1)
+                val sdc = response.optInt("sdc", -1)
+
+                val jStr = response.toString()
+                val skipLog = type.skipWriteLog()
+                if (!skipLog) {
+                    // The logged body is cut to its first 3000 characters. Endpoints flagged
+                    // skipWriteLog log only a placeholder.
+                    Logger.log("Sender", "${responseSource.name} Response ${type.name} ${jStr.substring(0, Math.min(jStr.length, 3000))}")
+                } else {
+                    Logger.log("Sender", "${responseSource.name} Response ${type.name} [skip_write_log]")
+                }
+                // An "av" of 1 pauses requests and reports CANNOT_BE_PROCESSED, and the body is
+                // not handled at all.
+                if (av == 1) {
+                    ServerTime.setRequestPause(30)
+                    notifyError(type, ErrorCode.CANNOT_BE_PROCESSED)
+                } else {
+                    if (type == ApiEndpoint.SEND_COORDINATES) {
+                        if (status == 1) {
+                            // A coordinates reply with status 1 stores its SDC snapshot, but only
+                            // when "sdc" is present and differs from the stored version. Any other
+                            // status marks the session out of sync.
+                            if (sdc != -1 && sdc != SessionState.sdcVersion()) SessionState.saveSdc(response, sdc)
+                            SessionState.setSynced(true)
+                        } else {
+                            SessionState.setSynced(false)
+                        }
+                    }
+                    handleResponse(type, response)
+                }
+            } catch (e: Exception) {
+                // Any exception from handling is logged and reported as a generic error for this
+                // endpoint, so subscribers always get some reply.
+                Logger.log(TAG, "error $e")
+                e.printStackTrace()
+                notifyError(type)
+            }
+        }
+    }
+
+    /**
+     * Applies a settings payload from ENTER or GET_SETTINGS. It posts SERVICE_ON_SETTINGS_UPDATED
+     * unless it signed the driver out.
+     */
+    fun saveSettings(settingCtsCurr: JSONObject) {
+        Logger.log(TAG, "save_settings $settingCtsCurr")
+
+        val offersNumString = settingCtsCurr.optString("d_oferta")
+        // "d_oferta" holds "offered:current". The offer counts as existing only when both parts
+        // are equal, so a missing second part gives false. An offered id of "0" drops the stored
+        // URL.
+        val offersNum = offersNumString.split(":")
+        val offerId: String?
+        var curOfertyId: String? = null
+        if (offersNum.isNotEmpty()) {
+            offerId = offersNum.firstOrNull()
+        } else {
+            offerId = null
+        }
+        if (offersNum.size > 1) {
+            curOfertyId = offersNum[1]
+        }
+
+        if (offerId == "0") {
+            SettingsStore.remove("TEMP_OFERTA_URL")
+        }
+        SettingsStore.putBoolean("TEMP_OFERTA_EXISTS", offerId == curOfertyId)
+
+        SettingsStore.putLong("SAVE_SETTINGS_TIMESTAMP", System.currentTimeMillis())
+        SettingsStore.putInt("DRIVER_TYPE", settingCtsCurr.optInt("drtp", 1))
+        SettingsStore.putString("DRIVER_ID", settingCtsCurr.optString("id_dr"))
+        SettingsStore.putString("DRIVER_CITY", settingCtsCurr.optString("dr_city"))
+        SettingsStore.putBoolean("SETTINGS_ALLOW_SHOW_DECREASE_COEFFICIENT", settingCtsCurr.optInt("show_icon_on_reduced_price") == 1)
+
+        DateFormatter.reset()
+
+        val wcity = settingCtsCurr.optString("wcity", AppType.UNKNOWN.name)
+        SettingsStore.putString("APP_TYPE", wcity)
+
+        // An unsupported city signs the driver out and stops here. Later settings are not saved
+        // and no settings-updated event is posted.
+        if (DeviceInfo.isLoggedIn() && CitySupport.isSupported(wcity).not()) {
+            DeviceInfo.signOut()
+            return
+        }
+
+        AppContainer.Counters.setQuestionsCount(settingCtsCurr.optInt("cnt_ques", 0))
+        TariffMode.setZone(settingCtsCurr.optInt("zm", 0))
+
+        SettingsStore.putInt("VERSION_APP_DEBUG", settingCtsCurr.optInt("deb_v", -1))
+
+        // Presence of "deb_v", not its value, turns on developer mode.
+        val l = settingCtsCurr.has("deb_v")
+        SettingsStore.putBoolean("DRIVER_DEV_AVAILABLE", l)
+        if (l) {
+            val context = PultApp.appContext()
+            if (context != null) {
+                LocationAppFilter.setEnabled(context, true)
+            }
+        }
+
+        val cts = settingCtsCurr.optString("cts", "")
+        SettingsStore.putString("SERVER_DATE", cts)
+
+        if (cts.isNotEmpty()) {
+            try {
+                // An unparsable server time is ignored and leaves the clock unchanged.
+                val parser = DateParsers.serverParser()
+                Clock2.setServerTime(parser.parseMillis(cts, Clock2.dateFormat()))
+            } catch (ignored: Exception) {
+            }
+        }
+
+        val idApp = settingCtsCurr.optInt("id_dr", -1)
+        val serversNumber = settingCtsCurr.optInt("_sr", -1)
+        if (idApp != -1 && serversNumber != -1) {
+            // The server slot is the driver id modulo the server count, so 1234 % 4 gives 2. A
+            // "_sr" of 0 makes this throw ArithmeticException, which propagates out of
+            // saveSettings.
+            val serverNumber = idApp % serversNumber
+            SettingsStore.putInt("SERVER_NUM", serverNumber)
+        }
+
+        val context = PultApp.appContext()
+        if (context != null) {
+            // Servers are ';'-separated. Empty entries are skipped before adding them.
+            val servers = Regex(";").split(settingCtsCurr.optString("dsw", ""), 0)
+                .dropLastWhile { it.isEmpty() }
+                .toTypedArray()
+            for (server in servers) {
+                if (server.isNotEmpty()) {
+                    ServerRotator.addServer(context, server)
+                }
+            }
+        }
+
+        val exp = settingCtsCurr.optJSONObject("exp")
+        AppContainer.ExpSettings.update(
+            exp?.optInt("l", -1) ?: -1,
+            exp?.optInt("e", 0) ?: 0,
+            exp?.optInt("pr", 0) ?: 0,
+            exp?.optDouble("p", 0.0) ?: 0.0)
+
+        val cvJSONObject = settingCtsCurr.optJSONObject("cv")
+        if (cvJSONObject != null) {
+            val cvInt = cvJSONObject.optInt("v")
+            // Rule changes are applied only when the version differs from the stored one, which
+            // defaults to 0. Only "ils" and "auc" mark lists as changed.
+            if (SettingsStore.rulesVersion().valueOr(0) != cvInt) {
+                SettingsStore.rulesVersion().set(cvInt)
+
+                val cvJSONArray = cvJSONObject.optJSONArray("d")
+                if (cvJSONArray != null) {
+                    for (i in 0 until cvJSONArray.length()) {
+                        val item = cvJSONArray.optString(i)
+                        if (item == "ils") {
+                            ManagerSettings.markChanged(ManagerSettings.IlsKey.ILS_ORDERS)
+                        } else if (item == "auc") {
+                            ManagerSettings.markChanged(ManagerSettings.IlsKey.AUCTION_ORDERS)
+                        }
+                    }
+                }
+            }
+        }
+
+        EventBus.post(ApiEndpoint.SERVICE_ON_SETTINGS_UPDATED, StatusBase(1))
+    }
+
+    @Throws(IOException::class, DataFormatException::class, JSONException::class)
+    fun applyServerFlags(serverInfoResponse: JSONObject) {
+        val jval_v = serverInfoResponse.optInt("aa", -1)
+        // Auction mode is on only when "aa" is exactly 18.
+        AppContainer.AuctionState.setEnabled(jval_v == 18)
+
+        if (serverInfoResponse.has("sa")) {
+            val sa = serverInfoResponse.optInt("sa", LineStatusKey.DEFAULT.statusId())
+            // The default line status id is not applied, so it never overwrites the current
+            // status.
+            if (sa != LineStatusKey.DEFAULT.statusId()) {
+                AppContainer.setLineStatus(LineStatusKey.fromStatusId(sa))
+            }
+        }
+
+        if (serverInfoResponse.has("tcp")) {
+            ServerTime.setTcpEnabled(serverInfoResponse.optInt("tcp") == 1)
+        }
+
+        val autoType = DeviceInfo.autoType()
+        val newAutoType = serverInfoResponse.optInt("tac", -1)
+        // A missing "tac" reads as -1 and is stored whenever the current type differs.
+        if (autoType != newAutoType) {
+            SettingsStore.putInt("DRIVER_AUTO_TYPE", newAutoType)
+            AppSettings.refresh()
+        }
+
+        if (serverInfoResponse.has("F")) {
+            // "F" is scaled by 10 and capped. For example, 3 gives 30, 0 or a negative gives 5,
+            // and 70 gives 700, which resets to 30. A missing "F" keeps the interval.
+            var F = serverInfoResponse.optInt("F", 3)
+            if (F <= 0) {
+                F = 5
+            } else {
+                F *= 10
+            }
+            if (F > 600) {
+                F = 30
+            }
+            AppContainer.setUpdateInterval(F)
+        }
+
+        OrderManager.setActiveOrderId(serverInfoResponse.optLong("act_ord", -1L))
+
+        val ils = serverInfoResponse.optInt("ils", 0)
+        val orders_pool = serverInfoResponse.optInt("pool", 0)
+        val preliminary_orders = serverInfoResponse.optInt("book", 0)
+        val actual_orders = serverInfoResponse.optInt("act_ords", 0)
+        val auction_orders = serverInfoResponse.optInt("c_au", 0)
+
+        AppContainer.Counters.setOrderCounts(ils, orders_pool, preliminary_orders, actual_orders, auction_orders)
+
+        AppContainer.AuctionState.setIlsc(serverInfoResponse.optString("ilsc"))
+        AppContainer.AuctionState.setIlscm(serverInfoResponse.optString("ilscm"))
+        AppContainer.AuctionState.setHash(serverInfoResponse.optString("au_hash"))
+
+        if (serverInfoResponse.optInt("sos_en") == 1) {
+            FeatureToggle.setState(FeatureToggle.State.ENABLED)
+        }
+
+        // The queue is cleared when "apq" is absent or parses to no items.
+        if (serverInfoResponse.has("apq")) {
+            val itemQueueWS = CostCalculator.parseQueue(serverInfoResponse)
+            if (itemQueueWS.items().isNotEmpty()) {
+                AppContainer.QueueState.update(itemQueueWS)
+            } else {
+                AppContainer.QueueState.clearQueue()
+            }
+        } else {
+            AppContainer.QueueState.clearQueue()
+        }
+
+        if (serverInfoResponse.has("apz_sts")) {
+            AppContainer.ApzState.setStatus(serverInfoResponse.optInt("apz_sts"))
+        } else {
+            AppContainer.ApzState.clearStatus()
+        }
+
+        var crTcp = -1
+        var crHttp = -1
+        if (serverInfoResponse.has("srate")) {
+            val arrUnitsTcp = serverInfoResponse.getJSONArray("srate")
+            // Fewer than two send rates leaves both at -1.
+            if (arrUnitsTcp.length() >= 2) {
+                crTcp = arrUnitsTcp.getInt(0)
+                crHttp = arrUnitsTcp.getInt(1)
+            }
+        }
+        AppContainer.SendRates.update(crTcp, crHttp)
+
+        if (serverInfoResponse.has("zm")) {
+            TariffMode.setZone(serverInfoResponse.optInt("zm", 0))
+        }
+
+        val permissionMask = serverInfoResponse.optLong("do", 0L)
+        // Each auto mode needs both the local setting and its server bit: bit 5 for orders, bit 6
+        // for the button.
+        val isAutoOrders = AppSettings.autoOrdersAllowed().value() && BitUtils.isBitSet(permissionMask, 5)
+        val isAutoBtn = AppSettings.autoButtonAllowed().value() && BitUtils.isBitSet(permissionMask, 6)
+        AppContainer.AutoModes.setAllowed(isAutoOrders, isAutoBtn)
+
+        val autoButton = serverInfoResponse.optInt("ap_open", 0) == 1
+        // The server can only open the auto panel. A value of 0 never closes it, and the event
+        // fires only on an actual change.
+        if (autoButton && AppSettings.autoPanelOpen().value().booleanValue() != autoButton) {
+            AppSettings.autoPanelOpen().setFlag(autoButton)
+            EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status2(0))
+        }
+    }
+
+}

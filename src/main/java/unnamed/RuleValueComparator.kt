@@ -1,0 +1,10 @@
+package unnamed
+
+class RuleValueComparator : Comparator<ParkingZone.ScheduleEntry> {
+
+    /**
+     * Ascending by timeFrom.
+     */
+    override fun compare(o1: ParkingZone.ScheduleEntry, o2: ParkingZone.ScheduleEntry) = compareValues(o1.timeFrom, o2.timeFrom)
+
+}

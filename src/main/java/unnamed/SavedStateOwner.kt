@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.savedstate.SavedStateRegistry
+
+/**
+ * Adds a SavedStateRegistry to LifecycleProvider for saving and restoring state.
+ */
+interface SavedStateOwner : LifecycleProvider {
+    val savedStateRegistry: SavedStateRegistry
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Each callback gets the provider whose lifecycle step fired.
+ */
+interface ScreenLifecycleListener : LifecycleListener {
+    fun onCreate(owner : LifecycleProvider)
+    fun onResume(owner : LifecycleProvider)
+    fun onPause(owner : LifecycleProvider)
+    fun onDestroy(owner : LifecycleProvider)
+    fun onStart(owner : LifecycleProvider)
+    fun onStop(owner : LifecycleProvider)
+}

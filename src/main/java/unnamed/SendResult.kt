@@ -1,0 +1,17 @@
+package unnamed
+
+/**
+ * Adds okkStatus and syncId, both fixed at construction, to OperationResult.
+ */
+class SendResult(status: Result2, error: ErrorCodes.ErrorInfo?, okkStatus: Int, syncId: Int) :
+    OperationResult(status, error) {
+    val okkStatus: Int
+    val syncId: Int
+
+    init {
+        this.okkStatus = okkStatus
+        this.syncId = syncId
+    }
+
+    companion object
+}

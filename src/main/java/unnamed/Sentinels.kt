@@ -1,0 +1,8 @@
+package unnamed
+
+object Sentinels {
+    /**
+     * JvmField makes this a plain static field for Java callers, with no getter.
+     */
+    @JvmField val noElement = Symbol("NO_ELEMENT")
+}

@@ -1,0 +1,63 @@
+package unnamed
+
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+
+object ServerTime {
+    private val tag = "ServerTimestamp"
+
+    /**
+     * Fixed offset: 3 hours, which is 180 minutes.
+     */
+    val timeZoneOffsetMinutes = TimeUnit.HOURS.toMinutes(3L).toInt()
+
+    val timeZone = TimeZoneUtils.getTimeZoneForOffset(timeZoneOffsetMinutes)
+
+    /**
+     * Each read builds a new Calendar in the device zone, set to the current server time.
+     */
+    val calendar: Calendar
+        get() = Calendar.getInstance(deviceTimeZone).apply {
+            timeInMillis = getServerTimeMillis()
+        }
+
+    // Difference between server and device clocks, loaded lazily from the stored value
+    private var offsetMillis: AtomicLong? = null
+
+    fun getServerOffsetMillis(): Long {
+        if (offsetMillis == null) {
+            val offset = AtomicLong()
+            offsetMillis = offset
+            offset.set(AppSettings.getLong("SERVER_TIMESTAMP_DIF", 0L))
+        }
+        return offsetMillis?.get() ?: 0L
+    }
+
+    fun syncWithServer(date: Date) {
+        if (offsetMillis == null) {
+            offsetMillis = AtomicLong()
+        }
+        // Offset is server time minus device time. Server 12:00:05 against device 12:00:00 stores
+        // 5000 ms.
+        offsetMillis!!.set(date.time - System.currentTimeMillis())
+        // Persisted so that later launches start from the last known offset.
+        AppSettings.putLong("SERVER_TIMESTAMP_DIF", offsetMillis!!.get())
+        val text = "serv=${DateFormats.getDateTimeSeconds().format(date, timeZone)}" +
+                " city=${DateFormats.getDateTimeSeconds().format(calendar, deviceTimeZone)}" +
+                " diff=${offsetMillis!!.get() / 1000}s"
+        logDebug(tag, text)
+    }
+
+    fun getServerTimeMillis(): Long = System.currentTimeMillis() + getServerOffsetMillis()
+
+    /**
+     * True once the offset has been loaded or synced, even when it is 0.
+     */
+    fun hasOffset(): Boolean = offsetMillis != null
+
+    val deviceTimeZone: TimeZone
+        get() = TariffCatalog.getTimeZone()
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+/**
+ * Each provider builds a new instance on every call; nothing is cached or shared.
+ */
+class ServiceModule {
+
+    fun provideLogger(logger: Logger): FileDownloader {
+        return FileDownloader(logger)
+    }
+
+    fun provideClock(): ResponseMapper {
+        return ResponseParser2()
+    }
+
+    fun provideRepository(): NetworkCrypto {
+        return PassThroughResponseMapper()
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Two values, whose ordinals follow the declared order.
+ */
+enum class SettingsTab { TARIFFS, OPTIONS }

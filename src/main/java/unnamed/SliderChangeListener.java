@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.google.android.material.slider.Slider;
+
+import ru.seltetia.android.pult.ui.screens.ap_settings.v2.APSettTaxiFragmentV2;
+
+public final class SliderChangeListener implements ValueChangeListener {
+    public final APSettTaxiFragmentV2 fragment;
+
+    public SliderChangeListener(APSettTaxiFragmentV2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onValueChange(Object obj, float value, boolean fromUser) {
+        // The source must be a Slider. Any other object throws ClassCastException.
+        onSliderChange((Slider) obj, value, fromUser);
+    }
+
+    public final void onSliderChange(Slider slider, float theta, boolean fromUser) {
+        // Forwards to a static method on the fragment, passing the held fragment explicitly.
+        APSettTaxiFragmentV2.forwardSliderChange(this.fragment, slider, theta, fromUser);
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed
+
+import java.math.BigInteger
+import okhttp3.RequestBody
+
+/**
+ * Request crypto for the registration flow. Responses are decrypted and bodies are built with the
+ * current session, which may be null.
+ */
+object SmsKeyExchange : RequestCrypto {
+    override fun decompress(response: String): String {
+        return DebugSettings.decryptWith(data = response, session = session)
+    }
+
+    val keyData = DhKeyData()
+    /**
+     * Restored from persisted settings at startup. A missing secret or id becomes an empty string,
+     * so the session is non-null until clearSession.
+     */
+    var session: Keys? = Keys(
+        secret = SettingsAccess.registrationCryptoKey.v ?: "",
+        id = SettingsAccess.registrationCryptoKeyId.v ?: "",
+        validTo = SettingsAccess.registrationCryptoKeyValidTo.v
+    )
+        private set
+
+    override fun encryptBody(request_body: RequestParams, encryption: EncryptionMode): RequestBody {
+        return DebugSettings.buildBody(request_body = request_body, type = encryption, session_keys = session).first
+    }
+
+    fun clearSession() {
+        // After this, hasActiveSession returns false until a new key is saved.
+        session = null
+        keyData.reset()
+    }
+
+    fun sendSmsCode(phone: String, sms_code: String, success: () -> Unit, error: () -> Unit) {
+        HttpDispatcher.sendHttp(
+            Api.PultUtApi.generateCryptoKeys(
+                phone, sms_code,
+                keyData.generator.toString(),
+                keyData.prime.toString(),
+                keyData.publicKey.toString()
+            ), { response ->
+                if (response.optInt("status") == 1) {
+                    val key_id = response.optString("key_id")
+                    val b = BigInteger(response.optString("B"))
+                    val key_ttl = response.optLong("key_ttl", -1)
+                    saveKey(b, key_id, key_ttl)
+                    success()
+                } else {
+                    error()
+                }
+            },
+            { error() }, timeout_sec = 10
+        )
+    }
+
+    private fun saveKey(b: BigInteger, key_id: String, key_ttl: Long) {
+        val cs = keyData.computeSharedSecret(b)
+        val secret = Codecs.Encoder.encode(cs)
+        // the key is treated as expired 30 minutes before its TTL runs out
+        val valid_to = System.currentTimeMillis() + key_ttl * 1000 - 1800000
+        session = Keys(secret = secret, id = key_id, validTo = valid_to)
+        // Persisted so the session initializer can restore the key after a restart.
+        SettingsAccess.registrationCryptoKey.v = secret
+        SettingsAccess.registrationCryptoKeyId.v = key_id
+        SettingsAccess.registrationCryptoKeyValidTo.v = valid_to
+    }
+
+    fun hasActiveSession(): Boolean {
+        // A null session counts as inactive.
+        return session?.isValid() == true
+    }
+}

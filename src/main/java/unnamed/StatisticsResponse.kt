@@ -1,0 +1,3 @@
+package unnamed
+
+class StatisticsResponse(val statistics: List<TripRecord>, status: Int) : BaseResponse(status)

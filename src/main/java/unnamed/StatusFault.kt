@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Thin StatusBase subtype, so callers can tell this status apart by type.
+ */
+class StatusFault(status: Int) : StatusBase(status)

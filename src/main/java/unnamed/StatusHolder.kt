@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members; only passes status through to BaseResponse.
+ */
+class StatusHolder(status: Int) : BaseResponse(status)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds the classes and options strings together, unparsed.
+ */
+class StyleSpec(val classes: String, val options: String)

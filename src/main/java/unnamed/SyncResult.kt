@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * Status and error go to OperationResult; the other fields are the sync payload.
+ */
+class SyncResult(
+        status: Result2,
+        error: ApiErrors.ApiError?,
+        val chatError: ChatErrors.ChatError?,
+        val okkUserName: String,
+        val token: String,
+        val syncId: Int,
+        val messages: List<ChatItem>
+) : OperationResult(status, error)

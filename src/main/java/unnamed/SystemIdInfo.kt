@@ -1,0 +1,7 @@
+package unnamed
+
+import kotlin.jvm.JvmField
+
+data class SystemIdInfo(@JvmField val workSpecId: String,
+        val generation: Int,
+        @JvmField val systemId: Int)

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Each invocation adds the given string to params under the key "h9".
+ */
+internal class TextForwarderH(private val params: RequestParams) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        params.addString("h9", p1)
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * The primary and secondary text of a label.
+ */
+interface TextLabel {
+    val labelText: String
+    val labelSecondary: String
+}

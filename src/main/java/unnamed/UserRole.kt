@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Only two values; adding one breaks any exhaustive when over it.
+ */
+enum class UserRole {
+    DRIVER, CLIENT
+}

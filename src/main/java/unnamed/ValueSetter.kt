@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Single-method sink that accepts a value of type T.
+ */
+interface ValueSetter<T> {
+    fun setValue(value: T)
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.os.Build;
+
+public class VersionCheck implements Marker2 {
+
+	/**
+	 * True only on API levels below 23 (Marshmallow).
+	 */
+	public static boolean isBeforeMarshmallow() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The status is fixed at -1. Only the vibration pattern is carried.
+ */
+class VibrationSignal(val vibration: VibrationManager.VibrationPattern) : BaseResponse(-1)

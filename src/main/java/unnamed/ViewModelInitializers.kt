@@ -1,0 +1,26 @@
+package unnamed
+
+import androidx.lifecycle.p
+
+/**
+ * Factory for androidx.lifecycle; a match whose result is not a T becomes null and discards
+ * earlier matches, ending in the exception.
+ */
+internal class ViewModelInitializers(
+    vararg val initializers: ViewModelInitializer<*>
+) : p.b {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModelBase> b(modelClass: Class<T>, extras: KeyValueStore): T {
+        var viewModel: T? = null
+        // The last matching initializer wins
+        for (initializer in initializers) {
+            if (modelClass == initializer.clazz) {
+                viewModel = initializer.initializer(extras) as? T
+            }
+        }
+        return viewModel
+            ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
+    }
+
+}

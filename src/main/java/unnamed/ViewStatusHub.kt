@@ -1,0 +1,268 @@
+package unnamed
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
+import unnamed.Errors.ErrorInfo
+import unnamed.FeatureFlags.FeatureFlag
+import unnamed.GeozoneDatabase.GeozoneDao
+import unnamed.Requests.ButtonBuilder
+
+/** Keeps the registered status views in sync with the work status and the geozone mode. */
+internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.HashListener,
+    GeozoneMode.ModeListener, WorkStatusManager.StatusState.StatusListener {
+    /**
+     * Every read, iteration and size check on this set holds its lock, so listener registration
+     * and the refresh and error loops see a consistent set.
+     */
+    private val views: MutableSet<StatusView> = Collections.synchronizedSet(HashSet())
+    /**
+     * View updates go through the main looper, so refresh() may be called from request callbacks
+     * on any thread.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** True while a selection settings request is pending. */
+    private val busy = AtomicBoolean(false)
+
+    fun addView(view: StatusView) {
+        synchronized(views) {
+            views.add(view)
+            // Listeners are registered only when the set goes from empty to one view. Adding an
+            // already present view leaves the size unchanged and registers nothing.
+            if (views.size == 1) {
+                registerListeners()
+            }
+        }
+        // Pushes the current state to the new view at once instead of waiting for the next status
+        // change.
+        refresh(view)
+    }
+
+    fun removeView(view: StatusView) {
+        synchronized(views) {
+            views.remove(view)
+            // Mirrors addView: listeners are dropped once the last view is gone.
+            if (views.isEmpty()) {
+                unregisterListeners()
+            }
+        }
+    }
+
+    private fun registerListeners() {
+        WorkStatusManager.StatusSubscription.register(this)
+        WorkStatusManager.HashState.addListener(this)
+        WorkStatusManager.StatusState.addListener(this)
+        GeozoneMode.instance.addListener(this)
+    }
+
+    private fun unregisterListeners() {
+        WorkStatusManager.StatusSubscription.removeListener(this)
+        WorkStatusManager.HashState.removeListener(this)
+        WorkStatusManager.StatusState.removeListener(this)
+        GeozoneMode.instance.removeListener(this)
+    }
+
+    /** Handles menu state. */
+    fun bindMenu(view: StatusView) {
+        if (FeatureFlag.MENU_GEOZONES.isEnabled) {
+            view.showGeozonesMenu()
+        } else {
+            view.showMenuMode(GeozoneMode.instance.mode)
+        }
+    }
+
+    /** Handles onCheckedChangeListener from real view. */
+    fun onSwitchChanged(context: Context, isCheckedNow: Boolean, view: StatusView) {
+        if (isCheckedNow) {
+            val mode = GeozoneMode.instance.mode
+            val ff = FeatureFlags
+            // The go-home offer is shown only when the mode is not already GO_HOME and either home
+            // flag is on. Otherwise the request starts directly.
+            if (mode != GeozoneMode.GeozoneStatus.GO_HOME &&
+                (ff.isEnabled(FeatureFlag.GEOZONE_OFFER_ORDER_TO_HOME) || ff.isEnabled(FeatureFlag.GF_GO_HOME_GEOZONE))
+            ) {
+                refresh()
+                view.showGoHomeOffer()
+            } else {
+                startRequest()
+            }
+        } else {
+            when (WorkStatusManager.getStatus()) {
+                OrderStatus3.SHIFT_CLOSED -> {
+                    ensurePermission(context)
+                    // The temporary location permission description is shown only once.
+                    val settings = AppSettings
+                    // The flag is stored before the description is shown.
+                    if (!settings.getBoolean("TEMP_LOCATION_PERM_DESCRIPTION_SHOWN", false)) {
+                        settings.putBoolean("TEMP_LOCATION_PERM_DESCRIPTION_SHOWN", true)
+                        view.showLocationPermission()
+                    }
+                }
+                else -> view.showNormal()
+            }
+        }
+    }
+
+    /** Checks the selection settings; marks the hub busy when the check was started. */
+    private fun ensurePermission(context: Context) {
+        // A true result means the check started and one of the callbacks will clear busy. A false
+        // result leaves busy unchanged.
+        val accepted = SelectionSettingsChecker
+            .checkSelectionSettings(context,
+                success = {
+                    busy.set(false)
+                    refresh()
+                    if (it is ErrorResponse) dispatchError(it.error)
+                },
+                error = {
+                    busy.set(false)
+                    refresh()
+                    dispatchError(ErrorInfo.requestFailed())
+            })
+        if (accepted) {
+            busy.set(true)
+            refresh()
+        }
+    }
+
+    /** Requests switching the geozone mode to NONE. */
+    fun showNone() {
+        RequestSender.sendOnce(ButtonBuilder.build(GeozoneMode.GeozoneStatus.NONE))
+    }
+
+    /** Handles GO_HOME button click: sends the home geozone, or the home address when only that is available. */
+    fun navigateHome(view: StatusView) {
+        when {
+            // This flag takes precedence over GF_GO_HOME_GEOZONE. With neither flag enabled,
+            // nothing is sent.
+            FeatureFlag.GEOZONE_OFFER_ORDER_TO_HOME.isEnabled -> {
+                val homeGeozone = GeozoneDao.homeGeozone
+                when {
+                    homeGeozone == null -> {
+                        view.showNoHomeGeozone()
+                        return
+                    }
+                    else -> {
+                        val json = GeozoneJson.joinPoints(homeGeozone.points)
+                        RequestSender.sendOnce(ButtonBuilder.buildWithGeozone(GeozoneMode.GeozoneStatus.GO_HOME, json))
+                    }
+                }
+            }
+            FeatureFlag.GF_GO_HOME_GEOZONE.isEnabled -> {
+                val address = AccountManager.HomeAddress.homeAddress
+                when {
+                    address == null -> {
+                        view.showNoHomeAddress()
+                        return
+                    }
+                    else ->
+                        GeozoneMode.instance.sendLocationAction(address.second)
+                }
+            }
+        }
+    }
+
+    fun updateMode(view: StatusView) {
+        val instance = GeozoneMode.instance
+        if (instance.mode == GeozoneMode.GeozoneStatus.NONE) {
+            view.showNoMode()
+        } else {
+            view.showMode(instance.mode)
+        }
+    }
+
+    /** Refresh status of concrete view.
+     * If [view] is null, all registered views are updated. */
+    fun refresh(view: StatusView? = null) {
+        if (view != null) {
+            postRefresh(view)
+            // The mode is applied on the caller's thread, so it can land before the posted status
+            // refresh.
+            updateMode(view)
+        } else {
+            // Let's update them all.
+            synchronized(views) {
+                if (views.isNotEmpty()) {
+                    for (view in views) {
+                        postRefresh(view)
+                        updateMode(view)
+                    }
+                }
+            }
+        }
+    }
+
+    /** Offers the error to the views until one of them handles it. */
+    private fun dispatchError(error: ErrorInfo) {
+        synchronized(views) {
+            if (views.isNotEmpty()) {
+                for (view in views) {
+                    // The first view that returns true stops the loop. If no view handles the
+                    // error, it is dropped.
+                    if (view.handleError(error)) return
+                }
+            }
+        }
+    }
+
+    private fun postRefresh(view: StatusView) {
+        mainHandler.post { refreshView(view) }
+    }
+
+    /** Handle actual refresh of view state according to current work state. */
+    private fun refreshView(view: StatusView) {
+        if (busy.get()) {
+            view.showLoading()
+            view.hideLoading()
+        } else {
+            view.hideContent()
+            view.showContent()
+        }
+        val status = WorkStatusManager.getStatus()
+        view.set_status(status)
+    }
+
+    /** Marks the hub busy until the selection settings request completes. */
+    private fun startRequest() {
+        // Views switch to the busy state before the request is sent. Both callbacks clear busy
+        // again.
+        busy.set(true)
+        refresh()
+        SelectionSettingsChecker.loadSelectionSettings(
+            success = {
+                busy.set(false)
+                refresh()
+                if (it is ErrorResponse) {
+                    dispatchError(it.error)
+                }
+            },
+            error = {
+                busy.set(false)
+                refresh()
+                dispatchError(ErrorInfo.requestFailed())
+            }
+        )
+    }
+
+    override fun onStatusChanged() {
+        refresh()
+    }
+
+    override fun onStatusChanged(status: OrderStatus3) {
+        refresh()
+    }
+
+    override fun onModeChanged(mode: GeozoneMode.GeozoneStatus) {
+        refresh()
+    }
+
+    override fun onHashChanged(hashType: WorkStatusManager.HashState.HashType) {
+        // Only AUTO_INSPECTION hash changes affect what the views show.
+        if (hashType == WorkStatusManager.HashState.HashType.AUTO_INSPECTION) {
+            refresh()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Pairs a work spec id with its work info. Both stay null until assigned.
+ */
+internal class WorkSpecInfo {
+    var workSpecId: String? = null
+    var workInfo: androidx.work.b? = null
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+/**
+ * Adds a way to register a listener together with the executor it should run on.
+ */
+public interface iu1<V> extends Future<V> {
+    void a(Runnable listener, Executor executor);
+}
