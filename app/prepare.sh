@@ -1,0 +1,65 @@
+#!/usr/bin/env bash
+# Prepares the app's sources and resources for the compile (see README, "Build"):
+# 1. target/src = ../src/main/java (and the Android-side stand-ins of ../stubs/android) less the
+#    files listed in not-building/*.txt.
+# 2. The app's res/ is compiled and linked by aapt2 with the libraries' compiled resources against
+#    Debian's framework-res.apk into target/app.apk and R classes for the app and every library
+#    package; the R classes are compiled into target/classes; numeric ids written in the code are
+#    pinned by stable-ids/*.txt (lines `ru.seltetia.android.pult:type/name = 0x7f...`).
+# 3. target/test-config/com/android/tools/test_config.properties points Robolectric at both.
+set -euo pipefail
+cd "$(dirname "$0")"
+APP=$PWD; ROOT=$(cd .. && pwd); T=${1:-$APP/target}; LIBS=${2:-$ROOT/android-libs/target}
+AAPT2=$(dpkg -L aapt 2>/dev/null | grep '/aapt2$' | grep build-tools | head -1)
+[ -n "$AAPT2" ] || AAPT2=aapt2
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+
+# 1. sources
+rm -rf "$T/src"; mkdir -p "$T/src"
+cat not-building/*.txt 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sed 's#^src/main/java/##' > "$T/not-building.lst" || true
+cp -r "$ROOT/src/main/java/." "$T/src/"
+(cd "$T/src" && xargs -r -d '\n' rm -f < "$T/not-building.lst")
+if [ -d "$ROOT/stubs/android" ]; then cp -r "$ROOT/stubs/android/." "$T/src/"; fi
+
+# 2. resources
+MANIFEST=$ROOT/src/main/AndroidManifest.xml
+STAMP=$T/.linked
+if [ ! -f "$STAMP" ] || [ -n "$(find "$ROOT/src/main/res" "$MANIFEST" stable-ids "$LIBS/.unpacked" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+  cat stable-ids/*.txt 2>/dev/null | grep -v '^#' > "$T/stable-ids.txt" || true
+  rm -rf "$T/res-app" "$T/r-src" "$T/r-classes"; mkdir -p "$T/res-app" "$T/r-src" "$T/r-classes"
+  APPRES=()
+  if [ -d "$ROOT/src/main/res" ]; then
+    "$AAPT2" compile --dir "$ROOT/src/main/res" -o "$T/res-app/app.zip"
+    APPRES=(-R "$T/res-app/app.zip")
+  fi
+  LIBRES=(); for z in "$LIBS"/res-flat/*.zip; do LIBRES+=(-R "$z"); done
+  PKGS=$(grep -v '^$' "$LIBS/aar-packages.txt" | sort -u | paste -sd: -)
+  "$AAPT2" link -I "$FRAMEWORK" --manifest "$MANIFEST" --java "$T/r-src" --auto-add-overlay \
+    --extra-packages "$PKGS" --stable-ids "$T/stable-ids.txt" "${LIBRES[@]}" "${APPRES[@]}" -o "$T/app.apk"
+  # Put android:lStar (API 31, unknown to Android 10's framework) back into ColorStateListItem.
+  python3 - "$T/r-src" <<'PY'
+import os, re, sys
+for p, _, fs in os.walk(sys.argv[1]):
+    for f in fs:
+        path = os.path.join(p, f); s = open(path).read()
+        m = re.search(r'(public static final int\[\] ColorStateListItem=\{\s*)([^}]*)\}', s)
+        if not m or '0x0101064e' in m.group(2): continue
+        ids = [x.strip() for x in m.group(2).split(',') if x.strip()]
+        ids.insert(2, '0x0101064e')
+        s = s[:m.start(2)] + ', '.join(ids) + '\n    ' + s[m.end(2):]
+        s = re.sub(r'ColorStateListItem_alpha=\d+', 'ColorStateListItem_alpha=3', s)
+        s = re.sub(r'ColorStateListItem_lStar=\d+', 'ColorStateListItem_lStar=4', s)
+        s = s.replace('public static final int ColorStateListItem_alpha=3;',
+                      'public static final int ColorStateListItem_alpha=3;\n    public static final int ColorStateListItem_android_lStar=2;', 1)
+        open(path, 'w').write(s)
+PY
+  find "$T/r-src" -name R.java > "$T/r-sources.lst"
+  javac -nowarn -encoding UTF-8 -d "$T/r-classes" @"$T/r-sources.lst"
+  touch "$STAMP"
+fi
+mkdir -p "$T/classes"; cp -r "$T/r-classes/." "$T/classes/"
+
+# 3. Robolectric's test config
+mkdir -p "$T/test-config/com/android/tools"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/app.apk" "$MANIFEST" \
+  > "$T/test-config/com/android/tools/test_config.properties"
