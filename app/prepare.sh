@@ -16,7 +16,12 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. sources
 rm -rf "$T/src"; mkdir -p "$T/src"
-cat not-building/*.txt 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sed 's#^src/main/java/##' > "$T/not-building.lst" || true
+# PULT_INCLUDE (a file of paths, as in the lists) builds listed files anyway: a part's work in progress.
+cat not-building/*.txt 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sed 's#^src/main/java/##' | sort -u > "$T/not-building.lst" || true
+if [ -n "${PULT_INCLUDE:-}" ] && [ -f "$PULT_INCLUDE" ]; then
+  sed 's/#.*//; s/[[:space:]]*$//; s#^src/main/java/##' "$PULT_INCLUDE" | grep -v '^$' | sort -u > "$T/include.lst" || true
+  comm -23 "$T/not-building.lst" "$T/include.lst" > "$T/not-building.tmp"; mv "$T/not-building.tmp" "$T/not-building.lst"
+fi
 cp -r "$ROOT/src/main/java/." "$T/src/"
 (cd "$T/src" && xargs -r -d '\n' rm -f < "$T/not-building.lst")
 if [ -d "$ROOT/stubs/android" ]; then cp -r "$ROOT/stubs/android/." "$T/src/"; fi
