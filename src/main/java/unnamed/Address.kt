@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Parcel
 import android.os.Parcelable
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 
 class Address(val address: String, val parent: String, val note: String? = null, val location: GeoPoint3? = null) : Parcelable {
@@ -12,8 +13,10 @@ class Address(val address: String, val parent: String, val note: String? = null,
             // "<label> 55.75,37.61".
             return if (location != null) "$coordinatesTitle ${location.latitude},${location.longitude}" else coordinatesTitle
         }
+    fun getDisplayText(): String = displayText
+
     val displayText: String
-        get() {
+        @JvmName("displayTextValue") get() {
             return if (isCoordinateAddress) labelWithCoords else address
         }
 
@@ -88,3 +91,6 @@ class Address(val address: String, val parent: String, val note: String? = null,
         }
     }
 }
+
+/** Order and route code names [Address] so. */
+typealias AddressPoint = Address

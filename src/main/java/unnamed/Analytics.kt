@@ -10,6 +10,9 @@ import ru.seltetia.android.pult.application.PultApp
 object Analytics {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
+    /** Callers reach the tracker as Analytics.instance too. */
+    val instance: Analytics get() = this
+
     enum class Event(val event: String) {
         ILS_OFFER_WORKER_STARTED("ils_offers_worker_started"),
         ILS_OFFER_NOTIF_SHOWN("ils_offer_shown"),

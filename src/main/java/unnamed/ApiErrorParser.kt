@@ -11,7 +11,7 @@ object ApiErrorParser {
     fun parseError(json: JSONObject): ErrorInfo? {
         val customMsg = json.optString("custom_msg")
         if (customMsg.isNotEmpty()) {
-            return ErrorCodes.withMessage(ErrorCodes.defaultError(), customMsg)
+            return ErrorCodes.withCustomMessage(ErrorCodes.defaultError(), customMsg)
         }
         val errorsArray = json.optJSONArray("error")
         return when (errorsArray?.optString(0)) {

@@ -6,9 +6,9 @@ import ru.seltetia.android.pult.application.PultApp
 
 interface AppComponent {
 
-    fun init(app: PultApp?)
+    fun inject(app: PultApp?)
 
-    fun getConfig(): ChatPresenterBinder
+    fun getPresenterComponent(): ChatPresenterBinder
 
     /**
      * Both contexts may be null, and create may return null.

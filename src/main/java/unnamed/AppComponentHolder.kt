@@ -3,7 +3,7 @@ package unnamed
 import android.app.Application
 
 /**
- * Хранилище для [NewAppComponent]
+ * Хранилище для [AppComponent]
  */
 object AppComponentHolder {
 
@@ -11,14 +11,14 @@ object AppComponentHolder {
     val appModule = ServiceRegistry()
 
     @JvmStatic
-    fun getAppComponent(application: Application): NewAppComponent {
+    fun getAppComponent(application: Application): AppComponent {
         // Built on the first call, then the cached instance is returned.
         return appComponent ?: buildAppComponent(application).also { appComponent = it }
     }
 
-    private var appComponent: NewAppComponent? = null
+    private var appComponent: AppComponent? = null
 
-    fun buildAppComponent(application: Application): NewAppComponent {
+    fun buildAppComponent(application: Application): AppComponent {
         // Создание нового компонента
         return DaggerNewAppComponent.factory()
                 .create(application, application.applicationContext)

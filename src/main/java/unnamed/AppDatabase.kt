@@ -17,7 +17,6 @@ import unnamed.DatabaseHelper.DbTable.SAVED_GEOZONE
 import unnamed.DatabaseHelper.DbTable.SETTINGS
 import unnamed.DatabaseHelper.DbTable.SUPPORT_MESSAGES
 import unnamed.DatabaseHelper.DbTable.TEMPORARY
-import unnamed.SupportMessage.SupportStatus
 
 /**
  * SQLite storage for cache, geozones, messages, support messages, settings and temporary values.
@@ -119,7 +118,7 @@ object AppDatabase {
 
                 val values = ContentValues()
                 values.put("name", Codecs.StringCodec.encode(data.name))
-                values.put("points", CostCalculator.joinPoints(data.points))
+                values.put("points", ResponseParser.joinPoints(data.points))
                 values.put("home", if (data.isHome) 0 else 1)
                 db.insert(SAVED_GEOZONE.toString(), null, values)
             } catch (e: Exception) {
@@ -182,7 +181,7 @@ object AppDatabase {
                         val id = c.getInt(idIndex)
                         // A name that decodes to null becomes an empty string.
                         val name = Codecs.StringCodec.decode(c.getString(nameIndex)) ?: ""
-                        val points = CostCalculator.parsePoints(c.getString(pointsIndex))
+                        val points = ResponseParser.parseGeoPoints(c.getString(pointsIndex))
                         val isHome = c.getInt(isHomeIndex) == 1
 
                         val savedPoint = Geozone(id, name, points, isHome)
@@ -424,7 +423,7 @@ object AppDatabase {
         /**
          * Rows of any type other than REQUEST_MONEY are read back as FEEDBACK.
          */
-        fun getSupportMessages(messageType: MessageType): List<SupportMessage> {
+        fun getSupportMessages(messageType: MessageType2): List<SupportMessage> {
             val messages: MutableList<SupportMessage> = mutableListOf()
             try {
                 val db = getDatabase() ?: return messages
@@ -444,7 +443,7 @@ object AppDatabase {
                         // Each val here shadows the column index of the same name. The right-hand
                         // side still reads the index, because the new name is in scope only after
                         // its own declaration.
-                        val type = if (c.getInt(type) == MessageType.REQUEST_MONEY.type) MessageType.REQUEST_MONEY else MessageType.FEEDBACK
+                        val type = if (c.getInt(type) == MessageType2.REQUEST_MONEY.type) MessageType2.REQUEST_MONEY else MessageType2.FEEDBACK
                         val id = c.getInt(id).toLong()
                         val message: String = c.getString(message)
                         val date = CalendarUtils.calendarAt(c.getLong(date))
@@ -477,7 +476,7 @@ object AppDatabase {
             return 0L
         }
 
-        fun markSupportMessagesRead(messageType: MessageType) {
+        fun markSupportMessagesRead(messageType: MessageType2) {
             try {
                 val db = getDatabase() ?: return
                 val updateValues = ContentValues()

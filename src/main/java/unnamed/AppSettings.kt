@@ -16,6 +16,7 @@ object AppSettings {
     val driverTerminalPass = StringSetting("DRIVER_TERMINAL_PASS")
 
     val settingsSelectionRadiusEditable = BooleanSetting("SETTINGS_SELECTION_RADIUS_EDITABLE", defaultValue = true)
+    @get:JvmName("settingsUseOldPhotoModule")
     val settingsUseOldPhotoModule = BooleanSetting("SETTINGS_USE_OLD_PHOTO_MODULE")
     val fotoapparatFlashType = IntSetting("FOTOAPPARAT_FLASH_TYPE")
 
@@ -71,58 +72,114 @@ object AppSettings {
 
     val authLastCountryCodeIso = StringSetting("AUTH_LAST_COUNTRY_CODE_ISO")
 
+    // Server-driven driver state, written from the replies (ResponseProcessor).
+    private val trackingEnabled = BooleanSetting("TRACKING_ENABLED")
+    private val trackingStartedAt = LongSetting("TRACKING_STARTED_AT", -1L)
+    private val trackingStoppedAt = LongSetting("TRACKING_STOPPED_AT", -1L)
+    private val trackingDuration = LongSetting("TRACKING_DURATION")
+    private val rulesVersion = IntSetting("RULES_VERSION")
+    private val driverCode = StringSetting("DRIVER_CODE")
+    private val driverVerified = BooleanSetting("DRIVER_VERIFIED")
+    private val driverActive = BooleanSetting("DRIVER_ACTIVE")
+
+    // Kept per signed-in driver; signOut removes them.
+    val loginData = StringSetting("LOGIN_DATA")
+    val sessionData = StringSetting("SESSION_DATA")
+    val profileData = StringSetting("PROFILE_DATA")
+    val accountData = StringSetting("ACCOUNT_DATA")
+    val driverData = StringSetting("DRIVER_DATA")
+
+    fun trackingEnabled() = trackingEnabled
+    fun trackingStartedAt() = trackingStartedAt
+    fun trackingStoppedAt() = trackingStoppedAt
+    fun trackingDuration() = trackingDuration
+    fun rulesVersion() = rulesVersion
+    fun driverCode() = driverCode
+    fun driverVerified() = driverVerified
+    fun driverActive() = driverActive
+    fun rateFranchRequired() = rateFranchRequired
+    fun rateFranchReceiveTimestamp() = rateFranchReceiveTimestamp
+    fun rateFranchPostponeTimestamp() = rateFranchPostponeTimestamp
+    fun rateFranchPostponeMinutes() = rateFranchPostponeMinutes
+    fun flashModeSetting() = fotoapparatFlashType
+    fun getSettingsUseOldPhotoModule() = settingsUseOldPhotoModule
+
+    /** "Later" on the rate-the-franchise dialog: postpones the next prompt from [timestamp]. */
+    fun getRateFranch() = RateFranch
+
+    object RateFranch {
+        fun setTimestamp(timestamp: Long) = rateFranchPostponeTimestamp.setValue(timestamp)
+    }
+
+    /** The same store under the names its callers use (SettingsStore, SettingsStore.SettingsAccess). */
+    val SettingsAccess: AppSettings get() = this
+    val instance: AppSettings get() = this
+
+    fun put(key: String?, value: Boolean?) = putBoolean(key, value)
+
     /**
-     * Every toString call reads the store. An unset StringSetting with no default prints "null".
+     * Every read goes to the store; an unset StringSetting with no default prints "null". Callers
+     * use several spellings of the same access: value/v/get()/getValue() read, and
+     * value=/v=/set()/setValue()/setFlag() write.
      */
-    abstract class Setting<T> {
-        abstract val value: T
+    abstract class Setting<T>(val key: String, val defaultValue: T) {
+        abstract fun getOrDefault(def: T): T
+        abstract fun setValue(value: T)
+
+        /**
+         * Qualified so the call reaches the object-level remove(key) and not this zero-argument
+         * member.
+         */
+        fun remove() = AppSettings.remove(key)
+
+        var value: T
+            @JvmName("value") get() = getOrDefault(defaultValue)
+            @JvmName("assign") set(v) = setValue(v)
+        var v: T
+            @JvmName("v") get() = value
+            @JvmName("assignV") set(v) = setValue(v)
+
+        fun get(): T = value
+        fun get(def: T): T = getOrDefault(def)
+        fun getValue(): T = value
+        fun getValue(def: T): T = getOrDefault(def)
+        fun valueOr(def: T): T = getOrDefault(def)
+        fun set(value: T) = setValue(value)
+        fun setFlag(value: T) = setValue(value)
 
         override fun toString(): String {
             return value.toString()
         }
     }
 
-    open class BooleanSetting(val key: String, val defaultValue: Boolean = false) : Setting<Boolean>() {
-        override val value get() = getBoolean(key, defaultValue)
-        open fun setValue(value: Boolean) = putBoolean(key, value)
-        /**
-         * Qualified so the call reaches the object-level remove(key) and not this zero-argument
-         * member.
-         */
-        open fun remove() = AppSettings.remove(key)
+    open class BooleanSetting(key: String, defaultValue: Boolean = false) : Setting<Boolean>(key, defaultValue) {
+        override fun getOrDefault(def: Boolean) = getBoolean(key, def)
+        override fun setValue(value: Boolean) = putBoolean(key, value)
     }
 
-    class DoubleSetting(val key: String, val defaultValue: Double) : Setting<Double>() {
-        override val value get() = getOrDefault(defaultValue)
-        fun getOrDefault(def: Double) = getDouble(key, def)
-        fun setValue(value: Double) = putDouble(key, value)
+    open class DoubleSetting(key: String, defaultValue: Double) : Setting<Double>(key, defaultValue) {
+        override fun getOrDefault(def: Double) = getDouble(key, def)
+        override fun setValue(value: Double) = putDouble(key, value)
     }
 
-    class FloatSetting(val key: String, val defaultValue: Float) : Setting<Float>() {
-        override val value get() = getOrDefault(defaultValue)
-        fun getOrDefault(def: Float) = getFloat(key, def)
-        fun setValue(value: Float) = putFloat(key, value)
+    open class FloatSetting(key: String, defaultValue: Float) : Setting<Float>(key, defaultValue) {
+        override fun getOrDefault(def: Float) = getFloat(key, def)
+        override fun setValue(value: Float) = putFloat(key, value)
     }
 
-    open class IntSetting(val key: String, val defaultValue: Int = 0) : Setting<Int>() {
-        override val value get() = getOrDefault(defaultValue)
-        open fun getOrDefault(def: Int) = getInt(key, def)
-        open fun setValue(value: Int) = putInt(key, value)
-        open fun remove() = AppSettings.remove(key)
+    open class IntSetting(key: String, defaultValue: Int = 0) : Setting<Int>(key, defaultValue) {
+        override fun getOrDefault(def: Int) = getInt(key, def)
+        override fun setValue(value: Int) = putInt(key, value)
     }
 
-    class LongSetting(val key: String, val defaultValue: Long = 0) : Setting<Long>() {
-        override val value get() = getOrDefault(defaultValue)
-        fun getOrDefault(def: Long) = getLong(key, def)
-        fun setValue(value: Long) = putLong(key, value)
-        fun remove() = AppSettings.remove(key)
+    open class LongSetting(key: String, defaultValue: Long = 0) : Setting<Long>(key, defaultValue) {
+        override fun getOrDefault(def: Long) = getLong(key, def)
+        override fun setValue(value: Long) = putLong(key, value)
     }
 
-    open class StringSetting(val key: String, val defaultValue: String? = null) : Setting<String?>() {
-        override val value get() = getOrDefault(defaultValue)
-        open fun getOrDefault(def: String?) = getString(key, def) ?: def
-        open fun setValue(value: String?) = putString(key, value)
-        open fun remove() = AppSettings.remove(key)
+    open class StringSetting(key: String, defaultValue: String? = null) : Setting<String?>(key, defaultValue) {
+        override fun getOrDefault(def: String?) = getString(key, def) ?: def
+        override fun setValue(value: String?) = putString(key, value)
     }
 
     /**
@@ -235,3 +292,7 @@ object AppSettings {
         return AppDatabase.SettingsDao.getSetting(key) ?: def
     }
 }
+
+/** The settings store under the names its callers use. */
+typealias SettingsStore = AppSettings
+typealias SettingsAccess = AppSettings

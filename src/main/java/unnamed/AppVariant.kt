@@ -8,12 +8,24 @@ import unnamed.Constants.ALLOWED_WCITY
 object AppVariant
 {
 	val vendor:Vendor
-		get() = currentVendor
+		@JvmName("vendorValue") get() = currentVendor
 	val variant:Variant
-		get() = currentVariant;
+		@JvmName("variantValue") get() = currentVariant;
 
-	private val currentVendor:Vendor
-	private val currentVariant:Variant
+	val currentVendor:Vendor
+	val currentVariant:Variant
+
+	fun getVendor(): Vendor = currentVendor
+	fun getVariant(): Variant = currentVariant
+	fun getGcmType(): Int = gcmType
+
+	/** The brands the analytics keys are chosen by, one per [Variant]. */
+	object Brand {
+		val SELTETIA = Variant.SELTETIA
+		val LUULUU = Variant.LUULUU
+		val TAPPY = Variant.TAPPY
+		val CITYMOBIL = Variant.CITYMOBIL
+	}
 
 	fun isWCityAllowed(wCity:String):Boolean
 	{
@@ -62,7 +74,7 @@ object AppVariant
 	// Type code per variant. SELTETIA and LUULUU depend on vendor, and CRM shares 1000 with
 	// non-HUAWEI SELTETIA.
 	val gcmType: Int
-		get() {
+		@JvmName("gcmTypeValue") get() {
 			return when (currentVariant) {
 				Variant.SELTETIA -> if (currentVendor == Vendor.HUAWEI) 1001 else 1000
 				Variant.LUULUU -> if (currentVendor == Vendor.HUAWEI) 1002 else 1003

@@ -18,7 +18,7 @@ interface AutoInspectionView2 : MvpView {
     @StateStrategyType(SkipStrategy::class) fun setSelfieMode(isSelfie: Boolean)
     @AddToEndSingle fun showUploadProgress(progress: Int)
     @StateStrategyType(SkipStrategy::class) fun showPhotoFile(file: File)
-    @StateStrategyType(SkipStrategy::class) fun showError(error: ApiErrors.ApiError)
+    @StateStrategyType(SkipStrategy::class) fun showError(error: ErrorCodes.ErrorInfo)
     @StateStrategyType(SkipStrategy::class) fun showEmptyState()
     @AddToEndSingle fun showItems(data: List<PhotoSlot>)
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -37,8 +38,8 @@ class BalanceHistoryAdapter(
 
     private var mode = DisplayMode.DEFAULT
 
-    @ColorInt private val positiveColor = ah0.c(context, R.color.orangeAmount)
-    @ColorInt private val negativeColor = ah0.c(context, R.color.blueAmount)
+    @ColorInt private val positiveColor = ContextCompat.getColor(context, R.color.orangeAmount)
+    @ColorInt private val negativeColor = ContextCompat.getColor(context, R.color.blueAmount)
 
     inner class HistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val typeLabel: FontableTextView? = itemView.findViewById(R.id.operation_type)

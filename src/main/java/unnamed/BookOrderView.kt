@@ -5,7 +5,7 @@ import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle
-import unnamed.ErrorFactory.ErrorInfo
+import unnamed.ErrorCodes.ErrorInfo
 
 interface BookOrderView : MvpView {
 

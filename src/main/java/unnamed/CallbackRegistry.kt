@@ -53,3 +53,6 @@ open class CallbackRegistry<T> {
         }
     }
 }
+
+/** Listener stores (balance, geozone mode, message reads) extend it under this name. */
+typealias BaseStore<T> = CallbackRegistry<T>

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,47 +70,47 @@ public final class CardListBinding {
     int id;
     missingId: {
       id = 2131231842;
-      ImageView iconImage = (ImageView) g84.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = 2131231865;
       // Divider is required here, unlike in MainLayoutBinding, where it may be null.
-      View divider = g84.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131232015;
-      RecyclerView recyclerView = (RecyclerView) g84.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       // Optional view: may be absent from the layout
-      LinearLayout headerLayout = (LinearLayout) g84.a(rootView, 2131232050);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131232050);
 
       id = 2131232065;
-      LinearLayout footerLayout = (LinearLayout) g84.a(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131232098;
-      FontableTextView titleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131232099;
-      FontableTextView subtitleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView subtitleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131232229;
-      FontableTextView captionText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView captionText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }

@@ -86,7 +86,7 @@ public class ChangePartnerViewState extends MvpViewState<ChangePartnerView> impl
     }
 
     @Override
-    public void showError(ApiErrors.ApiError result) {
+    public void showError(ErrorCodes.ErrorInfo result) {
         // ShowErrorCommand uses SkipStrategy, so an error raised while no view is attached reaches
         // nobody and is never replayed.
         ShowErrorCommand command = new ShowErrorCommand(result);
@@ -153,7 +153,7 @@ public class ChangePartnerViewState extends MvpViewState<ChangePartnerView> impl
     }
 
     @Override
-    public void showMessageError(ApiErrors.ApiError s) {
+    public void showMessageError(ErrorCodes.ErrorInfo s) {
         ShowMessageBoxResultCommand command = new ShowMessageBoxResultCommand(s);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
@@ -273,9 +273,9 @@ public class ChangePartnerViewState extends MvpViewState<ChangePartnerView> impl
         /**
          * Held by reference and passed unchanged to showMessageError on every replay.
          */
-        public final ApiErrors.ApiError result;
+        public final ErrorCodes.ErrorInfo result;
 
-        public ShowMessageBoxResultCommand(ApiErrors.ApiError result) {
+        public ShowMessageBoxResultCommand(ErrorCodes.ErrorInfo result) {
             super("ChangePartnerView_message_box", AddToEndSingleTagStrategy.class);
             this.result = result;
         }
@@ -335,9 +335,9 @@ public class ChangePartnerViewState extends MvpViewState<ChangePartnerView> impl
      * its tag plays no part in replay.
      */
     public class ShowErrorCommand extends ViewCommand<ChangePartnerView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

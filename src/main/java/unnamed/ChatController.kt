@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.ui.screens.chat.ChatPresenter
  * Keeps one chat's messages in memory and fills them from three sources: history requests, pushed
  * NEW_CHAT_MESSAGES events and the driver's own sends.
  */
-open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderId: Long) : ChatService, EventBus.TransactionCallback {
+open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderId: Long) : ChatService, TransactionCallbacks.TransactionCallback {
     enum class ChatType {
         CLIENT, LOGIST
     }
@@ -383,12 +383,12 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
         checkNewMessages()
         startPolling()
         // Registered after the first fetch is started, so pushes are handled only from then on.
-        EventBus.register(this, RequestType.NEW_CHAT_MESSAGES)
+        TransactionCallbacks.register(this, RequestType.NEW_CHAT_MESSAGES)
     }
 
     override fun stop() {
         cancelPolling()
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
     }
 
     private fun cancelPolling() {

@@ -6,5 +6,5 @@ import ru.seltetia.android.pult.ui.screens.chat.ChatPresenter
  * Lets a component receive the ChatPresenter it should work with.
  */
 interface ChatPresenterBinder {
-    fun bindPresenter(presenter: ChatPresenter)
+    fun inject(presenter: ChatPresenter)
 }

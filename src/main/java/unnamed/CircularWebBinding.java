@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import androidx.viewbinding.ViewBindings;
 
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
 import ru.seltetia.android.pult.ui.view.circular_progress.CircularProgressView;
@@ -59,7 +60,7 @@ public final class CircularWebBinding {
     int id;
     missingId: {
       id = 2131231558;
-      ImageView imageView = (ImageView) g84.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
@@ -70,13 +71,13 @@ public final class CircularWebBinding {
       // MainLayoutBinding binds this same ID as a FrameLayout. The CircularProgressView cast holds
       // only for this layout.
       id = 2131232001;
-      CircularProgressView progressView = (CircularProgressView) g84.a(rootView, id);
+      CircularProgressView progressView = (CircularProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       id = 2131232289;
-      WebView webView = (WebView) g84.a(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -46,10 +46,10 @@ interface CloseOrderView : MvpView {
      * Replayed on re-attach, so a re-attached view still gets close.
      */
     @AddToEndSingle
-    fun close(error: ApiErrors.ApiError? = null)
+    fun close(error: ErrorCodes.ErrorInfo? = null)
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun showEmpty()

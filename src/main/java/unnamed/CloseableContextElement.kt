@@ -1,16 +1,17 @@
 package unnamed
 
 import java.io.Closeable
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.ExperimentalStdlibApi
 import kotlin.coroutines.AbstractCoroutineContextKey
 
-abstract class CloseableContextElement : th0(), Closeable {
+abstract class CloseableContextElement : CoroutineDispatcher(), Closeable {
     /**
      * Lookup by Key returns the element only if it is a CloseableContextElement, else null.
      */
     @ExperimentalStdlibApi
-    companion object Key : AbstractCoroutineContextKey<th0, CloseableContextElement>(
-        th0.a_4,
+    companion object Key : AbstractCoroutineContextKey<CoroutineDispatcher, CloseableContextElement>(
+        CoroutineDispatcher.Key,
         { element -> element as? CloseableContextElement }
     )
 }

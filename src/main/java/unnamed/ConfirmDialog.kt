@@ -248,8 +248,10 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
         }
     }
 
-    override val isVisible: Boolean
-        get() = try {
+    override fun clear() = show()
+
+    override fun isVisible(): Boolean =
+        try {
             // Any error while reading the dialog state is reported as not visible.
             dialog?.isShowing ?: false
         } catch (e: Exception) {

@@ -18,16 +18,16 @@ interface ConfirmOrderView : MvpView {
   fun hideProgress()
 
   @AddToEndSingle
-  fun showErrorMessage(error: ApiErrors.ApiError)
+  fun showErrorMessage(error: ErrorCodes.ErrorInfo)
 
   /**
    * Skip strategy: never replayed to a view attached later.
    */
   @StateStrategyType(SkipStrategy::class)
-  fun showErrorOnce(error: ApiErrors.ApiError)
+  fun showErrorOnce(error: ErrorCodes.ErrorInfo)
 
   @AddToEndSingle
-  fun close(error: ApiErrors.ApiError? = null)
+  fun close(error: ErrorCodes.ErrorInfo? = null)
 
   @AddToEndSingle
   fun showOrder(order: Order2)

@@ -11,7 +11,7 @@ interface ConfirmOrderView2: MvpView {
     fun setMaxProgress(maxProgress: Int)
 
     @AddToEndSingle
-    fun showOrderError(error: ApiErrors.ApiError)
+    fun showOrderError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun hideConfirmDialog()
@@ -40,7 +40,7 @@ interface ConfirmOrderView2: MvpView {
      * reattaches.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun showMessage(text: Int)
@@ -55,7 +55,7 @@ interface ConfirmOrderView2: MvpView {
     fun hideProgress()
 
     @AddToEndSingle
-    fun showPaymentError(error: ApiErrors.ApiError)
+    fun showPaymentError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "RefuseSlider")
     fun showRefuseAmount(rateApCountWillLost: Int)

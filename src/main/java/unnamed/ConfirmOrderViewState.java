@@ -7,7 +7,7 @@ import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
-import unnamed.ApiErrors.ApiBaseError;
+import unnamed.ErrorCodes.ErrorInfo;
 
 /**
  * Moxy view state that records commands and replays them on attached {@link ConfirmOrderView2} views.
@@ -39,7 +39,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     @Override
-    public void showOrderError(ApiBaseError error) {
+    public void showOrderError(ErrorInfo error) {
         // This is kept with AddToEndSingleStrategy, so a view that attaches later still receives
         // the latest order error.
         ShowAlertErrorAndFinishCommand command = new ShowAlertErrorAndFinishCommand(error);
@@ -127,7 +127,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     @Override
-    public void showError(ApiBaseError error) {
+    public void showError(ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         viewCommands.beforeApply(command);
 
@@ -204,7 +204,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     @Override
-    public void showPaymentError(ApiBaseError error) {
+    public void showPaymentError(ErrorInfo error) {
         // CloseCommand replays showPaymentError. Only the last payment error is kept for views
         // that attach later.
         CloseCommand command = new CloseCommand(error);
@@ -338,9 +338,9 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     public class CloseCommand extends ViewCommand<ConfirmOrderView2> {
-        public final ApiBaseError error;
+        public final ErrorInfo error;
 
-        public CloseCommand(ApiBaseError error) {
+        public CloseCommand(ErrorInfo error) {
             super("close", AddToEndSingleStrategy.class);
             this.error = error;
         }
@@ -398,9 +398,9 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     public class ShowErrorCommand extends ViewCommand<ConfirmOrderView2> {
-        public final ApiBaseError error;
+        public final ErrorInfo error;
 
-        public ShowErrorCommand(ApiBaseError error) {
+        public ShowErrorCommand(ErrorInfo error) {
             // With SkipStrategy, errors reach only the views attached at call time and are never
             // replayed.
             super("show_error", SkipStrategy.class);
@@ -429,9 +429,9 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
     }
 
     public class ShowAlertErrorAndFinishCommand extends ViewCommand<ConfirmOrderView2> {
-        public final ApiBaseError error;
+        public final ErrorInfo error;
 
-        public ShowAlertErrorAndFinishCommand(ApiBaseError error) {
+        public ShowAlertErrorAndFinishCommand(ErrorInfo error) {
             super("show_alert_error_and_finish", AddToEndSingleStrategy.class);
             this.error = error;
         }

@@ -1,18 +1,31 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * Создаем скоуп с заданным контекстом.
  * Если в контексте нет job, то добавляем его туда
  */
-fun createScopeWithContext(context: CoroutineContext): CoroutineScopeHolder2 =
-    ContextScope(if (context[ComponentParent.Key] == null) context + createJob() else context)
+fun createScopeWithContext(context: CoroutineContext): CoroutineScope =
+    CoroutineScope(if (context[Job] == null) context + Job() else context)
 
-fun createDefaultScope(): CoroutineScopeHolder2 =
-    ContextScope(createSupervisorJob() + DispatcherProvider.Default)
+fun createDefaultScope(): CoroutineScope =
+    CoroutineScope(createSupervisorJob() + Dispatchers.Default)
 
 /**
- * A context without a ComponentParent element is reported as active.
+ * A context without a Job element is reported as active.
  */
-fun CoroutineScopeHolder2.isScopeActive(): Boolean = this.coroutineContext[ComponentParent.Key]?.isActive ?: true
+fun CoroutineScope.isScopeActive(): Boolean = this.coroutineContext[Job]?.isActive ?: true
+
+fun createSupervisorJob(parent: Job? = null): CompletableJob = SupervisorJob(parent)
+
+fun mainDispatcher(): MainCoroutineDispatcher = Dispatchers.Main
+
+fun CoroutineScope.launchCoroutine(block: suspend CoroutineScope.() -> Unit): Job = launch(block = block)

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import unnamed.DatabaseHelper.TableName.*
+import unnamed.DatabaseHelper.DbTable.*
 
 class DatabaseHelper(context: Context) :
         SQLiteOpenHelper(context, "db.db", null, 3) {
@@ -121,7 +121,7 @@ class DatabaseHelper(context: Context) :
 
     companion object {}
 
-    enum class TableName(private val _name: String) {
+    enum class DbTable(private val _name: String) {
         TEMPORARY("table_temporary"), CACHE("table_cache"), SETTINGS("table_settings"),
         MESSAGES("table_messages"), SUPPORT_MESSAGES("table_support_messages"), SAVED_GEOZONE("table_saved_geozone");
 
@@ -135,3 +135,5 @@ class DatabaseHelper(context: Context) :
     }
 
 }
+
+typealias DbTable = DatabaseHelper.DbTable

@@ -114,3 +114,8 @@ object DateUtils {
         return (hours * 100) + minutes
     }
 }
+
+/** Calendar, time-zone and day-of-week helpers are called by these names as well. */
+typealias CalendarUtils = DateUtils
+typealias TimeZoneUtils = DateUtils
+typealias DayOfWeekUtils = DateUtils

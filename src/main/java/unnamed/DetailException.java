@@ -11,6 +11,6 @@ public class DetailException extends Exception {
     }
 
     public DetailException(String message) {
-        super(Preconditions.h(message, "Detail message must not be empty"));
+        super(Preconditions.checkNotEmpty(message, "Detail message must not be empty"));
     }
 }

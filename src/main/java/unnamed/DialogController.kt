@@ -9,7 +9,7 @@ interface DialogController {
      *
      * @return true if dialog is shown
      */
-    val isVisible: Boolean
+    fun isVisible(): Boolean
 
 
     /**
@@ -17,5 +17,10 @@ interface DialogController {
      */
     fun dismiss()
 
+    /**
+     * Shows the dialog; callers name this both clear() and show().
+     */
     fun clear()
+
+    fun show() = clear()
 }

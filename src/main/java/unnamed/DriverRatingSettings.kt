@@ -6,8 +6,8 @@ import kotlin.math.abs
 
 object DriverRatingSettings : CallbackRegistry<DriverRatingSettings.SettingsListener>() {
 
-    val ratingAp = SettingsAccess.IntSetting("DRIVER_RATING_AP", 0)
-    val rating = SettingsAccess.FloatSetting("DRIVER_RATING", 5f)
+    val ratingAp = AppSettings.IntSetting("DRIVER_RATING_AP", 0)
+    val rating = AppSettings.FloatSetting("DRIVER_RATING", 5f)
 
     /**
      * The stored level is read with brend = false, so an unknown stored value restores DEFAULT.
@@ -16,16 +16,16 @@ object DriverRatingSettings : CallbackRegistry<DriverRatingSettings.SettingsList
         DriverLevel.findLevel(it, false)
     }
 
-    val ratingApBlockPoolLess = SettingsAccess.IntSetting("DRIVER_RATING_AP_BLOCK_POOL_LESS", 0)
-    val ratingApBlockIlsLess = SettingsAccess.IntSetting("DRIVER_RATING_AP_BLOCK_ILS_LESS", 0)
-    val ratingApDisableGeoLess = SettingsAccess.IntSetting("DRIVER_RATING_AP_DISABLE_GEO_LESS", 0)
+    val ratingApBlockPoolLess = AppSettings.IntSetting("DRIVER_RATING_AP_BLOCK_POOL_LESS", 0)
+    val ratingApBlockIlsLess = AppSettings.IntSetting("DRIVER_RATING_AP_BLOCK_ILS_LESS", 0)
+    val ratingApDisableGeoLess = AppSettings.IntSetting("DRIVER_RATING_AP_DISABLE_GEO_LESS", 0)
     val ratingApIlsHideBAndCoefLess =
-        SettingsAccess.IntSetting("DRIVER_RATING_AP_ILS_HIDE_B_AND_COEF_LESS", 0)
+        AppSettings.IntSetting("DRIVER_RATING_AP_ILS_HIDE_B_AND_COEF_LESS", 0)
     val onlyViewWithLowRate =
-        SettingsAccess.BooleanSetting("DRIVER_RATING_AP_ILS_ONLY_VIEW_WITH_LOW_RATE", false)
-    val commissionFreeGeo = SettingsAccess.IntSetting("DRIVER_RATING_SETT_comission_free_geo", 0)
+        AppSettings.BooleanSetting("DRIVER_RATING_AP_ILS_ONLY_VIEW_WITH_LOW_RATE", false)
+    val commissionFreeGeo = AppSettings.IntSetting("DRIVER_RATING_SETT_comission_free_geo", 0)
     val availabilityOfCheckList =
-        SettingsAccess.IntSetting("DRIVER_RATING_SETT_availability_of_check_list", 0)
+        AppSettings.IntSetting("DRIVER_RATING_SETT_availability_of_check_list", 0)
 
     fun getLevel(): DriverLevel = level
 

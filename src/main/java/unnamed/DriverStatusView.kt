@@ -60,7 +60,7 @@ interface DriverStatusView : MvpView {
      * @param error Ошибка
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     /**
      * Отображение ожидания

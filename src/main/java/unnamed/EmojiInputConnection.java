@@ -56,13 +56,13 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         public void initEditorInfo(EditorInfo outAttrs) {
             // The static call is made only when the guard returns true; otherwise outAttrs is left
             // untouched.
-            if (androidx.emoji2.text.c.h()) {
-                androidx.emoji2.text.c.b().u(outAttrs);
+            if (androidx.emoji2.text.EmojiCompat.isConfigured()) {
+                androidx.emoji2.text.EmojiCompat.get().updateEditorInfo(outAttrs);
             }
         }
 
         public boolean handleDeleteSurroundingText(InputConnection inputConnection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
-            return androidx.emoji2.text.c.e(inputConnection, editable, beforeLength, afterLength, inCodePoints);
+            return androidx.emoji2.text.EmojiCompat.handleDeleteSurroundingText(inputConnection, editable, beforeLength, afterLength, inCodePoints);
         }
     }
 }

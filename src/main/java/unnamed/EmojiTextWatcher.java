@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.emoji2.text.c;
+import androidx.emoji2.text.EmojiCompat;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ public final class EmojiTextWatcher implements TextWatcher {
     public boolean enabled;
     public int maxEmojiCount = Integer.MAX_VALUE;
     public int replaceStrategy = 0;
-    public c.e spanWatcher;
+    public EmojiCompat.InitCallback spanWatcher;
 
     public EmojiTextWatcher(EditText editText, boolean useDefaults) {
         this.editText = editText;
@@ -37,12 +37,12 @@ public final class EmojiTextWatcher implements TextWatcher {
             // with the same start and end.
             int selectionStart = Selection.getSelectionStart(editable);
             int selectionEnd = Selection.getSelectionEnd(editable);
-            c.b().o(editable);
-            EmojiInputFilter.updateSelection(editable, selectionStart, selectionEnd);
+            EmojiCompat.get().process(editable);
+            EmojiInputFilter.setSelection(editable, selectionStart, selectionEnd);
         }
     }
 
-    public final c.e getSpanWatcher() {
+    public final EmojiCompat.InitCallback getSpanWatcher() {
         if (this.spanWatcher == null) {
             // Created once and reused, so the same instance is later passed to t() in setEnabled.
             this.spanWatcher = new EditTextSpanWatcher(this.editText);
@@ -54,13 +54,13 @@ public final class EmojiTextWatcher implements TextWatcher {
         if (this.enabled != enabled) {
             if (this.spanWatcher != null) {
                 // Only a watcher created earlier is passed. None is created just for this call.
-                c.b().t(this.spanWatcher);
+                EmojiCompat.get().unregisterInitCallback(this.spanWatcher);
             }
             this.enabled = enabled;
             if (enabled) {
                 // Re-enabling refreshes using the current state value, which does nothing unless
                 // that value is 1.
-                refreshEmojis(this.editText, c.b().d());
+                refreshEmojis(this.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -75,18 +75,18 @@ public final class EmojiTextWatcher implements TextWatcher {
         // Skips edit-mode previews, a disabled watcher, changes that shrink the text (before
         // greater than count), and text that is not Spannable.
         if (!isInEditMode && !isDisabled() && before <= count && (sequence instanceof Spannable)) {
-            int metadataState = c.b().d();
+            int metadataState = EmojiCompat.get().getLoadState();
             // State 1 processes the inserted range start to start plus count. State 0 or 3
             // registers the span watcher, and any other value does nothing.
             if (metadataState != 0) {
                 if (metadataState == 1) {
-                    c.b().r((Spannable) sequence, start, start + count, this.maxEmojiCount, this.replaceStrategy);
+                    EmojiCompat.get().process((Spannable) sequence, start, start + count, this.maxEmojiCount, this.replaceStrategy);
                     return;
                 } else if (metadataState != 3) {
                     return;
                 }
             }
-            c.b().s(getSpanWatcher());
+            EmojiCompat.get().registerInitCallback(getSpanWatcher());
         }
     }
 
@@ -95,11 +95,11 @@ public final class EmojiTextWatcher implements TextWatcher {
     }
 
     public final boolean isDisabled() {
-        // Disabled when enabled is false, or when useDefaults is false and c.h() returns false.
-        return this.enabled ? !this.useDefaults && !c.h() : true;
+        // Disabled when enabled is false, or when useDefaults is false and EmojiCompat.isConfigured() returns false.
+        return this.enabled ? !this.useDefaults && !EmojiCompat.isConfigured() : true;
     }
 
-    public static class EditTextSpanWatcher extends c.e {
+    public static class EditTextSpanWatcher extends EmojiCompat.InitCallback {
         public final Reference<EditText> editTextRef;
 
         public EditTextSpanWatcher(EditText editText) {
@@ -109,8 +109,8 @@ public final class EmojiTextWatcher implements TextWatcher {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onInitialized() {
+            super.onInitialized();
             // Passes 1 so the state check in refreshEmojis lets the refresh run.
             EmojiTextWatcher.refreshEmojis(this.editTextRef.get(), 1);
         }

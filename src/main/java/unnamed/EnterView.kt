@@ -16,7 +16,7 @@ interface EnterView: MvpView {
     fun showEnterSuccess()
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showFailure(errorMessage: ApiErrors.ApiError)
+    fun showFailure(errorMessage: ErrorCodes.ErrorInfo)
 
     /**
      * Show and hide share this tag, so after recreation the view replays only whichever was called
@@ -39,7 +39,7 @@ interface EnterView: MvpView {
     fun showConfirmPolicyDialog()
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "EnterView_dialog_confirm_policy")
-    fun showPolicyService(service: AppType)
+    fun showPolicyService(service: AppType?)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "EnterView_enter_progress")
     fun showEnterProgress()
@@ -102,7 +102,7 @@ interface EnterView: MvpView {
     fun showLoginScreen()
 
     @AddToEndSingle
-    fun showTemplate(template: PhoneTemplate)
+    fun showTemplate(template: PhoneCountry)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showErrorCode(error: Int)

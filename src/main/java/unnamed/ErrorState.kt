@@ -3,4 +3,4 @@ package unnamed
 /**
  * Response carrying only error details; the base receives 0.
  */
-class ErrorState(val error: ApiErrors.ErrorInfo) : BaseResponse(0)
+class ErrorState(val error: ErrorCodes.ErrorInfo) : BaseResponse(0)

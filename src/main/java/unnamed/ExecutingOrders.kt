@@ -102,11 +102,11 @@ object ExecutingOrders {
                             // Earlier diffs carry over, and one new entry is added only when the
                             // version changed. Orders not seen before start with an empty history.
                             val oldOrder = previousOrders[order.orderId]
-                            val workList = arrayListOf<Order4.DiffModel>()
+                            val workList = arrayListOf<OrderModel.DiffModel>()
                             if (oldOrder != null) {
                                 workList += oldOrder.diffs
                                 if (oldOrder.version != order.version) {
-                                    workList += Order4.DiffModel(System.currentTimeMillis(), order.diffFields(oldOrder))
+                                    workList += OrderModel.DiffModel(System.currentTimeMillis(), order.diffFields(oldOrder))
                                 }
                             }
                             order.diffs = workList

@@ -37,10 +37,10 @@ open class FaceAwareProcessor(context: Activity, private val detectFace: Boolean
                     if (faceDetector.findFaces(this.bitmap!!, faces) > 0) {
                         val face = faces.getOrNull(0)
                         if (face == null || face.confidence() < .3) {
-                            return PhotoProcessor.ErrorResult(Errors.ApiError.faceNotFound())
+                            return PhotoProcessor.ErrorResult(ErrorCodes.ErrorInfo.faceNotFound())
                         }
                     } else {
-                        return PhotoProcessor.ErrorResult(Errors.ApiError.faceNotFound())
+                        return PhotoProcessor.ErrorResult(ErrorCodes.ErrorInfo.faceNotFound())
                     }
                     // Overlay failures are swallowed, so they never turn a processed photo into an
                     // error.
@@ -57,8 +57,8 @@ open class FaceAwareProcessor(context: Activity, private val detectFace: Boolean
             // thrown directly is an Error and escapes this catch.
             val error = if (e.cause is OutOfMemoryError) {
                 System.gc()
-                Errors.ApiError.outOfMemory()
-            } else Errors.ApiError.processingFailed()
+                ErrorCodes.ErrorInfo.outOfMemory()
+            } else ErrorCodes.ErrorInfo.processingFailed()
             return PhotoProcessor.ErrorResult(error)
         }
     }

@@ -15,7 +15,7 @@ interface HeatMapsView : MvpView {
     fun showUrl(url: String)
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun close()

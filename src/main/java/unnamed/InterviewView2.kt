@@ -15,7 +15,7 @@ interface InterviewView2 : MvpView {
     fun showDriverInfo(driverInfo: DriverInfo)
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
 
     /**

@@ -31,7 +31,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
     }
 
     @Override
-    public void showError(ApiErrors.ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         final ShowErrorCommand command = new ShowErrorCommand(error);
 
         viewCommands.beforeApply(command);
@@ -158,9 +158,9 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
      */
     public class ShowErrorCommand extends ViewCommand<InterviewView2> {
 
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

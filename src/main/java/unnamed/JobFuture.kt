@@ -1,8 +1,11 @@
 package unnamed
 
+import androidx.concurrent.futures.ResolvableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 
 internal class JobFuture<T>(val job: Job, private val underlying: ResolvableFuture<T> = ResolvableFuture.create()) : ListenableFuture<T> {
     init {

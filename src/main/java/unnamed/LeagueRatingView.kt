@@ -50,7 +50,7 @@ interface LeagueRatingView : MvpView {
     fun close()
 
     @StateStrategyType(SkipStrategy::class)
-    fun showFailure(error: ApiErrors.ApiError)
+    fun showFailure(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun clearState()

@@ -91,7 +91,7 @@ public class LeagueViewState extends MvpViewState<LeagueView> implements LeagueV
    }
 
    @Override
-   public void showError(ApiErrors.ApiError error) {
+   public void showError(ErrorCodes.ErrorInfo error) {
       ShowErrorCommand command = new ShowErrorCommand(error);
       // Shares the show_error tag with the String overload, but both use the skip strategy, so
       // neither error is buffered.
@@ -338,9 +338,9 @@ public class LeagueViewState extends MvpViewState<LeagueView> implements LeagueV
    }
 
    public class ShowErrorCommand extends ViewCommand<LeagueView> {
-      public final ApiErrors.ApiError error;
+      public final ErrorCodes.ErrorInfo error;
 
-      public ShowErrorCommand(ApiErrors.ApiError error) {
+      public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
          // The tag is shared with ShowErrorMessageCommand; under the skip strategy it has no
          // buffering effect.
          super("show_error", SkipStrategy.class);

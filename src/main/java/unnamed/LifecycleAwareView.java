@@ -1,13 +1,14 @@
 package unnamed;
 
-import androidx.lifecycle.g;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 /**
  * Deprecated interface that exposes its lifecycle as the androidx type g.
  */
 @Deprecated
-public interface LifecycleAwareView extends Owner {
+public interface LifecycleAwareView extends LifecycleOwner {
 
-    g getLifecycle();
+    LifecycleRegistry getLifecycle();
 
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.lifecycle.LifecycleOwner
+
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder

@@ -1,13 +1,14 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.room.RoomDatabase
 import java.util.Collections
 import java.util.IdentityHashMap
 
 /**
  * Класс отслеживает Live Data
  */
-class LiveDataRegistry(private val database: xb3) {
+class LiveDataRegistry(private val database: RoomDatabase) {
 
     private val liveData: MutableSet<LiveData<*>> = Collections.newSetFromMap(IdentityHashMap<LiveData<*>, Boolean>())
 }

@@ -60,7 +60,7 @@ class LoadingImageDialog(private val context: Context) {
     fun showIfHidden() {
         // Any exception from the dialog is swallowed, so this call never throws.
         try {
-            if (dialog?.isVisible != true) {
+            if (dialog?.isVisible() != true) {
                 dialog?.clear()
             }
         } catch (e: Exception) {

@@ -16,13 +16,13 @@ open class LocalizedActivity : BaseActivity(
      * from the start.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LanguageManager.applySavedLanguage(newBase))
+        super.attachBaseContext(LocaleManager.applySavedLanguage(newBase))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Reapplied after super has handled the change, on every configuration change.
-        LanguageManager.applySavedLanguage(this)
+        LocaleManager.applySavedLanguage(this)
     }
 
     private val lifecycleDelegate = WindowSizer()

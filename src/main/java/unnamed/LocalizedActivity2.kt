@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 
 @SuppressLint("Registered")
-open class LocalizedActivity2 : ThemedActivity(explicitMode = false, inflaterSensitive = true) {
+open class LocalizedActivity2 : ThemedActivity(false, true) {
 
 
     private val lifecycleHelper =

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.cardview.widget.CardView;
 
@@ -100,31 +101,31 @@ public final class MapLayoutBinding {
     int id;
     missingId: {
       id = R.id.header;
-      View header = g84.a(rootView, id);
+      View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) g84.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.action_button;
-      BaseButton actionButton = (BaseButton) g84.a(rootView, id);
+      BaseButton actionButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.info_card;
-      CardView infoCard = (CardView) g84.a(rootView, id);
+      CardView infoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (infoCard == null) {
         break missingId;
       }
 
       id = R.id.map_view;
-      PlatformMapView mapView = (PlatformMapView) g84.a(rootView, id);
+      PlatformMapView mapView = (PlatformMapView) ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
       }
@@ -134,25 +135,25 @@ public final class MapLayoutBinding {
       MScrimInsetsFrameLayout scrimLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = R.id.frame;
-      FrameLayout contentFrame = (FrameLayout) g84.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) g84.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      FontableTextView titleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      FontableTextView subtitleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView subtitleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

@@ -94,7 +94,7 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
         notifyDataSetChanged()
     }
 
-    fun updateMessageStatus(id: Long, status: SupportMessage.SupportStatus) {
+    fun updateMessageStatus(id: Long, status: MessageModel.MessageStatus) {
         items.forEachIndexed { index, item ->
             if (item is MessageItem && item.message.messageId == id) {
                 // This changes the same SupportMessage instance that was passed in. Every matching
@@ -119,17 +119,17 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
             val message = item.message
             // Each status shows exactly one of the time, the not-sent icon or the progress bar.
             when(message.status){
-                SupportMessage.SupportStatus.SENDING -> {
+                MessageModel.MessageStatus.SENDING -> {
                     holder?.timeText?.visibility = View.GONE
                     holder?.notSentIcon?.visibility = View.GONE
                     holder?.sendingIcon?.visibility = View.VISIBLE
                 }
-                SupportMessage.SupportStatus.SENT -> {
+                MessageModel.MessageStatus.SENT -> {
                     holder?.timeText?.visibility = View.VISIBLE
                     holder?.notSentIcon?.visibility = View.GONE
                     holder?.sendingIcon?.visibility = View.GONE
                 }
-                SupportMessage.SupportStatus.NOT_SENT -> {
+                MessageModel.MessageStatus.NOT_SENT -> {
                     holder?.timeText?.visibility = View.GONE
                     holder?.notSentIcon?.visibility = View.VISIBLE
                     holder?.sendingIcon?.visibility = View.GONE

@@ -65,7 +65,7 @@ class MessageDialog(
                 },
                 onError = { _, _ ->
                     dialog?.setProgressVisible(false)
-                    ToastHelper.showError(context, ApiErrors.ApiError.defaultError())
+                    ToastHelper.showError(context, ErrorCodes.ErrorInfo.defaultError())
                 }
         )
     }

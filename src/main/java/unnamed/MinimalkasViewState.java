@@ -82,7 +82,7 @@ public class MinimalkasViewState extends MvpViewState<MinimalkasView> implements
     }
 
     @Override
-    public void showError(ApiErrors.ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         viewCommands.beforeApply(command);
 
@@ -398,9 +398,9 @@ public class MinimalkasViewState extends MvpViewState<MinimalkasView> implements
      * Errors are not replayed to views that attach later.
      */
     public class ShowErrorCommand extends ViewCommand<MinimalkasView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

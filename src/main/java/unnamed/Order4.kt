@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 /**
  * Model of a Order.
  */
-class Order4 : PurchaseInfo, Cloneable {
+class OrderModel : PurchaseInfo, Cloneable {
 
     val orderId: Long
     var type: OrderType
@@ -298,7 +298,7 @@ class Order4 : PurchaseInfo, Cloneable {
     /**
      * Differences between current object and [another].
      */
-    fun diffFields(another: Order4): List<UpField> {
+    fun diffFields(another: OrderModel): List<UpField> {
         // Lists the fields whose values differ from another, in UpField declaration order;
         // NO_FIELD is never listed. Some fields cover more than one value: DATE also compares
         // isEnabled(), PAYMENT_1 also totalCost, PAYMENT_2 also costB.
@@ -554,12 +554,12 @@ class Order4 : PurchaseInfo, Cloneable {
      * A companion named CREATOR gives the class the static CREATOR field that Parcelable lookup
      * requires.
      */
-    companion object CREATOR : Parcelable.Creator<Order4> {
-        override fun createFromParcel(parcel: Parcel): Order4 {
-            return Order4(parcel)
+    companion object CREATOR : Parcelable.Creator<OrderModel> {
+        override fun createFromParcel(parcel: Parcel): OrderModel {
+            return OrderModel(parcel)
         }
 
-        override fun newArray(size: Int): Array<Order4?> {
+        override fun newArray(size: Int): Array<OrderModel?> {
             return arrayOfNulls(size)
         }
     }
@@ -1001,3 +1001,6 @@ class Order4 : PurchaseInfo, Cloneable {
     }
 // endregion
 }
+
+/** Pools and executing orders name [OrderModel] so. */
+typealias Order4 = OrderModel

@@ -73,7 +73,7 @@ interface OrderDetailsView: MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun closeView()
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: Errors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
     @StateStrategyType(SkipStrategy::class)
     fun showMessage(message: String)
     @Skip

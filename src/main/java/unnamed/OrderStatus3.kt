@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 /**
  * Codes are distinct, so fromCode finds at most one constant; unlisted codes such as 1, 2, 6, 8–20
  * or -21 map to DEFAULT.
@@ -46,6 +48,12 @@ enum class OrderStatus3 constructor(private val status: Int)  {
     fun getCode(): Int {
         return status
     }
+
+    val code: Int @JvmName("codeValue") get() = status
+
+    fun statusId(): Int = status
+
+    val descriptionRes: Int @JvmName("descriptionResValue") get() = getDescriptionRes()
 
     /**
      * Every constant has a branch here; a new constant needs one too.
@@ -135,5 +143,9 @@ enum class OrderStatus3 constructor(private val status: Int)  {
             }
             return DEFAULT
         }
+
+        fun fromStatusId(status: Int): OrderStatus3 = fromCode(status)
     }
 }
+
+typealias LineStatusKey = OrderStatus3

@@ -209,7 +209,7 @@ public class OrdersPoolHotViewState extends MvpViewState<OrdersPoolHotView> impl
     }
     
     @Override
-    public void showOrders(List<Order4> orders) {
+    public void showOrders(List<OrderModel> orders) {
         // The queued command holds this same list reference. Any later change the caller makes to
         // the list is seen on replay.
         OrdersPoolHotViewState.ShowOrdersCommand command = new OrdersPoolHotViewState.ShowOrdersCommand(orders);
@@ -284,7 +284,7 @@ public class OrdersPoolHotViewState extends MvpViewState<OrdersPoolHotView> impl
     }
     
     @Override
-    public void updateOrder(Order4 order) {
+    public void updateOrder(OrderModel order) {
         // SkipStrategy means an order update made while no view is attached is lost, not replayed.
         OrdersPoolHotViewState.ShowOrderDetailsCommand command = new OrdersPoolHotViewState.ShowOrderDetailsCommand(order);
         super.viewCommands.beforeApply(command);
@@ -483,9 +483,9 @@ public class OrdersPoolHotViewState extends MvpViewState<OrdersPoolHotView> impl
     }
     
     public class ShowOrdersCommand extends ViewCommand<OrdersPoolHotView> {
-        public final List<Order4> orders;
+        public final List<OrderModel> orders;
         
-        public ShowOrdersCommand(List<Order4> orders) {
+        public ShowOrdersCommand(List<OrderModel> orders) {
             // AddToEndSingleStrategy matches by command class, so this tag string does not decide
             // replacement.
             super("show_orders", AddToEndSingleStrategy.class);
@@ -513,9 +513,9 @@ public class OrdersPoolHotViewState extends MvpViewState<OrdersPoolHotView> impl
     }
     
     public class ShowOrderDetailsCommand extends ViewCommand<OrdersPoolHotView> {
-        public final Order4 order;
+        public final OrderModel order;
         
-        public ShowOrderDetailsCommand(Order4 order) {
+        public ShowOrderDetailsCommand(OrderModel order) {
             // With SkipStrategy the tag is never used for queue matching.
             super("show_order_details", SkipStrategy.class);
             this.order = order;

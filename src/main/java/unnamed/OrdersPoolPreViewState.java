@@ -313,7 +313,7 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
     }
 
     @Override
-    public void showOrders(List<Order4> ordersList) {
+    public void showOrders(List<OrderModel> ordersList) {
         ShowOrdersCommand showOrdersCommand = new ShowOrdersCommand(ordersList);
         viewCommands.beforeApply(showOrdersCommand);
         if(hasNotView()){
@@ -342,9 +342,9 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
      * Only the latest orders list is replayed. It is held by reference, not copied here.
      */
     public class ShowOrdersCommand extends ViewCommand<OrdersPoolPreView> {
-        public final List<Order4> orders;
+        public final List<OrderModel> orders;
 
-        public ShowOrdersCommand(List<Order4> ordersList) {
+        public ShowOrdersCommand(List<OrderModel> ordersList) {
             super("show_orders", AddToEndSingleStrategy.class);
             orders = ordersList;
         }
@@ -372,7 +372,7 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
     }
 
     @Override
-    public void showOrderDetails(final Order4 order) {
+    public void showOrderDetails(final OrderModel order) {
         ShowOrderDetailsCommand command = new ShowOrderDetailsCommand(order);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
@@ -389,9 +389,9 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
      */
     public class ShowOrderDetailsCommand extends ViewCommand<OrdersPoolPreView> {
 
-        public final Order4 order;
+        public final OrderModel order;
 
-        public ShowOrderDetailsCommand(final Order4 order) {
+        public ShowOrderDetailsCommand(final OrderModel order) {
             super("show_order_details", SkipStrategy.class);
             this.order = order;
         }

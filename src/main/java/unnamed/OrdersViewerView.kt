@@ -49,7 +49,7 @@ interface OrdersViewerView : MvpView {
     fun hideProgress()
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun showRetry()

@@ -141,7 +141,7 @@ public class OrdersViewerViewState extends MvpViewState<OrdersViewerView> implem
     }
 
     @Override
-    public void showError(ApiErrors.ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         final ShowErrorCommand command = new ShowErrorCommand(error);
 
         viewCommands.beforeApply(command);
@@ -370,9 +370,9 @@ public class OrdersViewerViewState extends MvpViewState<OrdersViewerView> implem
      */
     public class ShowErrorCommand extends ViewCommand<OrdersViewerView> {
 
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

@@ -38,7 +38,7 @@ interface PaidShiftsView : MvpView {
 
     /** Показать [e] */
     @StateStrategyType(SkipStrategy::class)
-    fun showError(e: ApiErrors.ApiError)
+    fun showError(e: ErrorCodes.ErrorInfo)
 
     /** Вывести список смен  */
     @AddToEndSingle

@@ -81,7 +81,7 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
     }
 
     @Override
-    public void showError(ApiErrors.ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -332,9 +332,9 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
      * earlier error.
      */
     public class ShowErrorCommand extends ViewCommand<PartnersShopsView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

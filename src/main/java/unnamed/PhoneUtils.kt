@@ -34,7 +34,7 @@ object PhoneUtils {
             context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: ActivityNotFoundException) {
-            ToastHelper.showError(context, Errors.ApiError.create())
+            ToastHelper.showError(context, ErrorCodes.ErrorInfo.create())
         }
     }
 

@@ -1,15 +1,16 @@
 package unnamed
 
 import java.util.ServiceLoader
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 object PluginRegistry {
     /**
-     * Loaded once when the object is first used, through uh0's class loader. The list does not
+     * Loaded once when the object is first used, through CoroutineExceptionHandler's class loader. The list does not
      * change afterwards.
      */
-    val providers: Collection<uh0> = ServiceLoader.load(
-        uh0::class.java,
-        uh0::class.java.classLoader)
+    val providers: Collection<CoroutineExceptionHandler> = ServiceLoader.load(
+        CoroutineExceptionHandler::class.java,
+        CoroutineExceptionHandler::class.java.classLoader)
         .iterator()
         .asSequence()
         .toList()

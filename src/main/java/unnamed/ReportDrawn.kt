@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import androidx.activity.FullyDrawnReporterOwner
+import ru.seltetia.android.pult.R
 
 @JvmName("set")
 fun View.setReportDrawnOwner(fullyDrawnReporterOwner: FullyDrawnReporterOwner) {

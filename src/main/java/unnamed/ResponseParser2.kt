@@ -1,7 +1,7 @@
 package unnamed
 
 import org.json.JSONObject
-import unnamed.ErrorFactory.ErrorInfo
+import unnamed.ErrorCodes.ErrorInfo
 
 open class ResponseParser2 : ResponseMapper {
 
@@ -21,6 +21,6 @@ open class ResponseParser2 : ResponseMapper {
     fun parseCustomError(json: JSONObject): ErrorInfo? {
         val customMsg = json.optString("custom_msg")
         // An empty or missing custom_msg gives null.
-        return if (customMsg.isNotEmpty()) ErrorFactory.withMessage(ErrorFactory.commonError(), customMsg) else null
+        return if (customMsg.isNotEmpty()) ErrorFactory.withCustomMessage(ErrorFactory.commonError(), customMsg) else null
     }
 }

@@ -30,7 +30,7 @@ object ResponseProcessor {
 
     @Throws(IOException::class, JSONException::class)
     fun receiveOrderForConfirm(statusCode: Int, responseJson: JSONObject) {
-        val order = CostCalculator.parseOrder(responseJson, statusCode)
+        val order = ResponseParser.parseOrder(responseJson, statusCode)
         Logger.log(TAG, "receive_order_for_confirm ${(order?.orderId() ?: -1L).toString()}")
         if (order != null) {
             var fromTypeRadius = 0
@@ -64,11 +64,11 @@ object ResponseProcessor {
             if (statusCode == 144) {
                 AppContainer.ReceiveLog.addVisible("Received ${order.orderId()}")
                 AppContainer.onVisibleOrderReceived()
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
             } else {
                 AppContainer.ReceiveLog.add("Received ${order.orderId()}")
                 AppContainer.onOrderReceived()
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
             }
             AppContainer.refresh()
         }
@@ -94,7 +94,7 @@ object ResponseProcessor {
         // When neither handler claims the response, it is delivered to the endpoint's subscribers
         // as a WithdrawEvent.
         if (!statusHandled && !handled) {
-            EventBus.post(type, WithdrawEvent(response, msg, status))
+            TransactionCallbacks.dispatchResponse(type, WithdrawEvent(response, msg, status))
         }
     }
 
@@ -263,7 +263,7 @@ object ResponseProcessor {
                     val orderId = receivedValue.optLong("idoacc")
                     AppContainer.OrderIdCache.setCachedId(orderId)
                     OrderManager.resetLastLoadTime()
-                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderIdEventHolder(orderId, type, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderIdEventHolder(orderId, type, status))
                 }
                 return true
             }
@@ -276,11 +276,11 @@ object ResponseProcessor {
             ApiEndpoint.PULT_GET_ORDERS -> {
                 // Gated on the body field "status", which is separate from "sts".
                 if (receivedValue.optInt("status") != 1) return false
-                EventBus.post(type, OrdersHolder(CostCalculator.parseOrders(receivedValue), status))
+                TransactionCallbacks.dispatchResponse(type, OrdersHolder(ResponseParser.parseOrders(receivedValue), status))
                 return true
             }
             ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
-                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
                 return true
             }
             else -> return false
@@ -308,9 +308,9 @@ object ResponseProcessor {
                 // event is still posted afterwards.
                 saveSettings(receivedValue)
                 if (type == ApiEndpoint.ENTER) {
-                    EventBus.post(type, EnterEvent(receivedValue, status))
+                    TransactionCallbacks.dispatchResponse(type, EnterEvent(receivedValue, status))
                 } else {
-                    EventBus.post(type, StatusBase(status))
+                    TransactionCallbacks.dispatchResponse(type, StatusBase(status))
                 }
                 return true
             }
@@ -319,13 +319,13 @@ object ResponseProcessor {
                 // leaves the order null, but ORDER_NOT_FOUND is still posted.
                 val orderStatus = if (status == 27) 14 else 30
                 val order = try {
-                    CostCalculator.parseOrder(receivedValue, orderStatus)
+                    ResponseParser.parseOrder(receivedValue, orderStatus)
                 } catch (ignored: Exception) {
                     null
                 }
                 val orderResponse = OrderResponse(OrderResponse.OrderResult.ORDER_NOT_FOUND, receivedValue, status)
                 orderResponse.setOrder(order)
-                EventBus.post(type, orderResponse)
+                TransactionCallbacks.dispatchResponse(type, orderResponse)
                 return true
             }
             3, 5, 6, 7, 10, 13, 15, 16, 23, 24, 25, 26, 28, 29, 30 -> {
@@ -340,8 +340,8 @@ object ResponseProcessor {
                     10 -> {
                         // Status 10 also tells the processing service, with the server message
                         // attached. The endpoint itself gets the plain status-10 error.
-                        val serviceError = ApiErrors.withMessage(ApiErrors.errorStatus10(), msg)
-                        EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ApiErrorEvent(serviceError, status))
+                        val serviceError = ApiErrors.withCustomMessage(ApiErrors.errorStatus10(), msg)
+                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ApiErrorEvent(serviceError, status))
                         ApiErrors.errorStatus10()
                     }
                     13, 29 -> ApiErrors.errorStatus13()
@@ -356,41 +356,41 @@ object ResponseProcessor {
                 }
                 // Only the common error carries the server's custom message
                 if (error == ApiErrors.commonError()) {
-                    error = ApiErrors.withMessage(error, msg)
+                    error = ApiErrors.withCustomMessage(error, msg)
                 }
-                EventBus.post(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             39 -> {
                 AppContainer.refresh()
-                EventBus.post(type, Status39(status))
+                TransactionCallbacks.dispatchResponse(type, Status39(status))
                 return true
             }
             40 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus40(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus40(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             73 -> {
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status73(status))
-                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status73(status))
+                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
                 return true
             }
             74 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus121(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus121(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             76 -> {
-                EventBus.post(type, Status76(status))
+                TransactionCallbacks.dispatchResponse(type, Status76(status))
                 return true
             }
             77 -> {
-                EventBus.post(type, Status77(status))
+                TransactionCallbacks.dispatchResponse(type, Status77(status))
                 return true
             }
             17, 55 -> {
-                EventBus.post(type, OrderResponse(OrderResponse.OrderResult.ORDER_ALREADY_TAKEN, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, OrderResponse(OrderResponse.OrderResult.ORDER_ALREADY_TAKEN, receivedValue, status))
                 return true
             }
             -408 -> {
@@ -399,7 +399,7 @@ object ResponseProcessor {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
                     DeviceInfo.signOut(force = true)
                 } else {
-                    EventBus.post(type, Retry1Event(status))
+                    TransactionCallbacks.dispatchResponse(type, Retry1Event(status))
                 }
                 return true
             }
@@ -407,7 +407,7 @@ object ResponseProcessor {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
                     DeviceInfo.signOut(force = true)
                 } else {
-                    EventBus.post(type, OrderRetryEvent(receivedValue, status))
+                    TransactionCallbacks.dispatchResponse(type, OrderRetryEvent(receivedValue, status))
                 }
                 return true
             }
@@ -418,10 +418,10 @@ object ResponseProcessor {
                     AppContainer.OrderIdCache.setCachedId(id)
                 }
                 val orderResponse = OrderResponse(finished, receivedValue, status)
-                EventBus.post(type, orderResponse)
+                TransactionCallbacks.dispatchResponse(type, orderResponse)
                 // The confirmation is posted both to the calling endpoint and to the confirm-order
                 // notification channel.
-                EventBus.post(ApiEndpoint.NOTIF_CONFIRM_ORDER_RESPONSE, orderResponse)
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.NOTIF_CONFIRM_ORDER_RESPONSE, orderResponse)
                 AppContainer.refresh()
                 return true
             }
@@ -469,7 +469,7 @@ object ResponseProcessor {
                                 if (Math.abs(System.currentTimeMillis() - lastOrderChangedAt) >= 4000L) {
                                     lastOrderChangedAt = System.currentTimeMillis()
                                     OrderManager.reload(true, true)
-                                    EventBus.post(ApiEndpoint.EXECUTING_ORDER_HAS_CHANGED, StatusBase(0))
+                                    TransactionCallbacks.dispatchResponse(ApiEndpoint.EXECUTING_ORDER_HAS_CHANGED, StatusBase(0))
                                     if (messageType != MessageType.ORDER_HAS_CHANGED_PAID_WAITING) {
                                         AlertPlayer.play(AlertCatalog.Type.ORDER_CHANGED)
                                     }
@@ -505,7 +505,7 @@ object ResponseProcessor {
                                         val orderId = body.optLong("id_ord", -1L)
                                         val canRate = body.optInt("can_rate", 0) == 1
                                         if (orderId != -1L) {
-                                            EventBus.post(ApiEndpoint.ORDER_CANCELED_MESSAGE, OrderCanceledEvent(orderId, 0))
+                                            TransactionCallbacks.dispatchResponse(ApiEndpoint.ORDER_CANCELED_MESSAGE, OrderCanceledEvent(orderId, 0))
                                             if (canRate) {
                                                 RatingRequests.add(orderId)
                                             }
@@ -522,17 +522,17 @@ object ResponseProcessor {
                     }
                 }
                 if (messages.isNotEmpty()) {
-                    EventBus.post(ApiEndpoint.NEW_MESSAGES, MessageListResult(messages))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_MESSAGES, MessageListResult(messages))
                 }
                 if (chatMessages.isNotEmpty()) {
-                    EventBus.post(ApiEndpoint.NEW_CHAT_MESSAGES, ChatListEvent(chatMessages))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_CHAT_MESSAGES, ChatListEvent(chatMessages))
                     val logistCount = chatMessages.count { it.sender() == ChatParticipant.Role.LOGIST }
                     if (logistCount > 0) {
                         AppContainer.Counters.setChatMessagesCount(AppContainer.Counters.chatMessagesCount() + logistCount)
                     }
                 }
                 if (changedOrderIds.isNotEmpty()) {
-                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ChangedOrdersEvent(changedOrderIds))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ChangedOrdersEvent(changedOrderIds))
                 }
                 // Counters are refreshed from stored messages even when the response held no
                 // orders.
@@ -541,13 +541,13 @@ object ResponseProcessor {
                 return true
             }
             43 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus43(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus43(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             33 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus33(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus33(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             34 -> {
@@ -567,11 +567,11 @@ object ResponseProcessor {
                     shiftCont = jObject.optInt("shift_cp", 0)
                     showShift = jObject.optInt("shift_ws", 0)
                 }
-                EventBus.post(type, SpeedEvent(crPoint, crScssRadius, shiftCont, showShift == 1, status))
+                TransactionCallbacks.dispatchResponse(type, SpeedEvent(crPoint, crScssRadius, shiftCont, showShift == 1, status))
                 return true
             }
             35 -> {
-                EventBus.post(type, Status35(status))
+                TransactionCallbacks.dispatchResponse(type, Status35(status))
                 return true
             }
             48 -> {
@@ -584,16 +584,16 @@ object ResponseProcessor {
                 ) {
                     val orderWsList = OrderJsonParser.parseOrderList(receivedValue)
                     val statusBack = receivedValue.optInt("status_back", 0)
-                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrdersWithStatus(orderWsList, statusBack, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrdersWithStatus(orderWsList, statusBack, status))
                     return false
                 }
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus48(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus48(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             49 -> {
                 AppContainer.refresh()
-                EventBus.post(type, HiEvent(status))
+                TransactionCallbacks.dispatchResponse(type, HiEvent(status))
                 val gruzTimeWs = receivedValue.optInt("status_back")
                 // The timer path needs three conditions: the client is in the car, the driver
                 // belongs to the GRUZ service group, and the feature flag is on.
@@ -604,19 +604,19 @@ object ResponseProcessor {
                         val jsonObject = receivedValue.getJSONObject("gtr")
                         Order4Timer.start(jsonObject, OrderManager.activeOrder())
                     } else {
-                        EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status49(status))
+                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status49(status))
                     }
                 }
                 return true
             }
             50 -> {
                 AppContainer.refresh()
-                EventBus.post(type, Status50(status))
+                TransactionCallbacks.dispatchResponse(type, Status50(status))
                 return true
             }
             51 -> {
                 val orderChange = receivedValue.optInt("sdacha", -1)
-                EventBus.post(type, ChangeResponse(orderChange, status))
+                TransactionCallbacks.dispatchResponse(type, ChangeResponse(orderChange, status))
                 return true
             }
             52 -> {
@@ -626,21 +626,21 @@ object ResponseProcessor {
                 if (valueRadius != Int.MIN_VALUE) {
                     DeviceInfo.DriverBalance.setAmount(valueRadius)
                 }
-                EventBus.post(type, Status52(valueRadius, status))
+                TransactionCallbacks.dispatchResponse(type, Status52(valueRadius, status))
                 return true
             }
             58 -> {
-                val mapsWsList = CostCalculator.parseMapItems(receivedValue)
-                EventBus.post(type, MapsResponse(mapsWsList, status))
+                val mapsWsList = ResponseParser.parseMapItems(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, MapsResponse(mapsWsList, status))
                 return true
             }
             59 -> {
                 val url = receivedValue.optString("url")
-                EventBus.post(type, UrlResult(url, status))
+                TransactionCallbacks.dispatchResponse(type, UrlResult(url, status))
                 return true
             }
             60 -> {
-                EventBus.post(type, ErrorStatus(status))
+                TransactionCallbacks.dispatchResponse(type, ErrorStatus(status))
                 AppContainer.refresh()
                 return true
             }
@@ -649,22 +649,22 @@ object ResponseProcessor {
                 // A negative "tm" is an error. Zero or a missing value posts a zero-second
                 // countdown.
                 if (seconds < 0) {
-                    val error = ApiErrors.withMessage(ApiErrors.errorStatus61(), msg)
-                    EventBus.post(type, ApiErrorEvent(error, status))
+                    val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus61(), msg)
+                    TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 } else {
-                    EventBus.post(type, CountdownResult(seconds, status))
+                    TransactionCallbacks.dispatchResponse(type, CountdownResult(seconds, status))
                     AppContainer.refresh()
                 }
                 return true
             }
             62 -> {
-                EventBus.post(type, StatusSignal(status))
+                TransactionCallbacks.dispatchResponse(type, StatusSignal(status))
                 AppContainer.refresh()
                 return true
             }
             63 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus63(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus63(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             64 -> {
@@ -673,19 +673,19 @@ object ResponseProcessor {
             }
             65 -> {
                 if (DeviceInfo.profile().vehicleType() == VehicleType.TRUCK) {
-                    val userCode = CostCalculator.parseTruckItems(receivedValue)
+                    val userCode = ResponseParser.parseBalanceHistory(receivedValue)
                     // Truck profiles have no second list, so an empty one is sent.
                     val drDopInformationList = emptyList<Nothing>()
-                    EventBus.post(type, BalanceHolder(userCode, drDopInformationList, status))
+                    TransactionCallbacks.dispatchResponse(type, BalanceHolder(userCode, drDopInformationList, status))
                 } else {
-                    val (userCode, drDopInformationList) = CostCalculator.parseItemLists(receivedValue)
-                    EventBus.post(type, BalanceHolder(userCode, drDopInformationList, status))
+                    val (userCode, drDopInformationList) = ResponseParser.parseBalanceAndOrders(receivedValue)
+                    TransactionCallbacks.dispatchResponse(type, BalanceHolder(userCode, drDopInformationList, status))
                 }
                 return true
             }
             66 -> {
-                val findCancelState = CostCalculator.parseCancelState(receivedValue)
-                EventBus.post(type, CancelOrEditState(findCancelState, status))
+                val findCancelState = ResponseParser.parseCancelState(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, CancelOrEditState(findCancelState, status))
                 return true
             }
             67 -> {
@@ -698,8 +698,8 @@ object ResponseProcessor {
                 }
                 AppContainer.refresh()
                 val mmsg = receivedValue.optString("MMSG")
-                EventBus.post(type, ErrorResponseException(mmsg, status))
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
+                TransactionCallbacks.dispatchResponse(type, ErrorResponseException(mmsg, status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
                     receivedValue.optString("MMSG"), status))
                 return true
             }
@@ -708,37 +708,37 @@ object ResponseProcessor {
             }
             70 -> {
                 val mmsg = receivedValue.optString("MMSG")
-                EventBus.post(type, ErrorResponseException(mmsg, status))
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
+                TransactionCallbacks.dispatchResponse(type, ErrorResponseException(mmsg, status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
                     receivedValue.optString("MMSG"), status))
                 return true
             }
             79 -> {
-                EventBus.post(type, KeyStatus(status))
+                TransactionCallbacks.dispatchResponse(type, KeyStatus(status))
                 return true
             }
             80 -> {
-                EventBus.post(type, JsonResponse(receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, JsonResponse(receivedValue, status))
                 return true
             }
             81 -> {
-                EventBus.post(type, StatusResult(status))
+                TransactionCallbacks.dispatchResponse(type, StatusResult(status))
                 return true
             }
             82, 83, 150 -> {
-                val findSelectedList = CostCalculator.parseSelectedOrders(receivedValue, OrderCategory.BOOK)
+                val findSelectedList = ResponseParser.parseOrders(receivedValue, OrderType.BOOK)
                 if (findSelectedList.isNotEmpty()) {
                     val type2 = when (status) {
                         83 -> "TYPE_CONFIRM"
                         150 -> "TYPE_CONFIRM_CHANGES"
                         else -> "TYPE_SELECT"
                     }
-                    EventBus.post(ApiEndpoint.SERVICE_PROCESSING, OrderListState(findSelectedList, type2, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderListState(findSelectedList, type2, status))
                 }
                 return true
             }
             84 -> {
-                EventBus.post(type, TimestampedStatus(0L, status))
+                TransactionCallbacks.dispatchResponse(type, TimestampedStatus(0L, status))
                 AppContainer.refresh()
                 return true
             }
@@ -769,7 +769,7 @@ object ResponseProcessor {
                         e.printStackTrace()
                     }
                     if (messageList.isNotEmpty()) {
-                        EventBus.post(ApiEndpoint.NEW_MESSAGES, MessageListResult(messageList))
+                        TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_MESSAGES, MessageListResult(messageList))
                         AppContainer.Counters.setMessagesCount(Preferences.Messages.unreadCount())
                     }
                 }
@@ -777,19 +777,19 @@ object ResponseProcessor {
                 return true
             }
             86 -> {
-                val userCode = CostCalculator.parsePoints(receivedValue)
+                val userCode = ResponseParser.parseGeozone(receivedValue)
                 val rating = receivedValue.optInt("zm", 0)
-                EventBus.post(type, PointsResult(userCode, rating, status))
+                TransactionCallbacks.dispatchResponse(type, PointsResult(userCode, rating, status))
                 return true
             }
             87 -> {
                 TariffMode.setZone(receivedValue.optInt("zm"))
-                EventBus.post(type, StatusWrapper(status))
+                TransactionCallbacks.dispatchResponse(type, StatusWrapper(status))
                 return true
             }
             88 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus88(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus88(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             90 -> {
@@ -798,7 +798,7 @@ object ResponseProcessor {
                 return true
             }
             91 -> {
-                val mediaListWsList = CostCalculator.parseDriverInfo(status, receivedValue)
+                val mediaListWsList = ResponseParser.parseDriverInfo(status, receivedValue)
 
                 SettingsStore.putString("DRIVER_FULL_NAME", mediaListWsList.fullName())
                 SettingsStore.putString("DRIVER_IMG_CODE", mediaListWsList.imageCode())
@@ -809,46 +809,46 @@ object ResponseProcessor {
 
                 SettingsStore.putInt("DRIVER_AUTO_TYPE", receivedValue.optInt("tac", -1))
 
-                EventBus.post(type, mediaListWsList)
+                TransactionCallbacks.dispatchResponse(type, mediaListWsList)
                 return true
             }
             92 -> {
-                EventBus.post(type, ErrorStatus2(status))
+                TransactionCallbacks.dispatchResponse(type, ErrorStatus2(status))
                 return true
             }
             93 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus93(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus93(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             94 -> {
                 AppContainer.refresh()
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus43(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus43(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             95 -> {
-                val wsList = CostCalculator.extractPayload(receivedValue)
-                EventBus.post(type, JsonResponse2(wsList, status))
+                val wsList = ResponseParser.extractPayload(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, JsonResponse2(wsList, status))
                 return true
             }
             96 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus96(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus96(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             102 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus102(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus102(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             103 -> {
-                val userCode = CostCalculator.parseBalanceItems(receivedValue)
-                EventBus.post(type, BalanceResult(userCode, status))
+                val userCode = ResponseParser.parseBalanceItems(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, BalanceResult(userCode, status))
                 return true
             }
             104 -> {
-                EventBus.post(type, ResultStatus(status))
+                TransactionCallbacks.dispatchResponse(type, ResultStatus(status))
                 return true
             }
             105 -> {
@@ -858,13 +858,13 @@ object ResponseProcessor {
                 // gives 300, while 150 - 200 gives 0.
                 val balanceWs = balance - minBalance
                 val currentBalance = if (balanceWs < 0) 0 else balanceWs
-                EventBus.post(type, BalanceValue(currentBalance, balance, status))
+                TransactionCallbacks.dispatchResponse(type, BalanceValue(currentBalance, balance, status))
                 return true
             }
             107 -> {
                 val currentDay = receivedValue.optInt("max_day_limit", 0)
                 val currentWeek = receivedValue.optInt("max_week_limit", 0)
-                EventBus.post(type, RateLimitStatus(currentDay, currentWeek, status))
+                TransactionCallbacks.dispatchResponse(type, RateLimitStatus(currentDay, currentWeek, status))
                 return true
             }
             108 -> {
@@ -873,17 +873,17 @@ object ResponseProcessor {
                 val timeFrom = TimeOfDay(fromMinutes)
                 val toMinutes = receivedValue.optInt("time_to", -1)
                 val timeTo = TimeOfDay(toMinutes)
-                EventBus.post(type, TimeRange(timeFrom, timeTo, status))
+                TransactionCallbacks.dispatchResponse(type, TimeRange(timeFrom, timeTo, status))
                 return true
             }
             110, 111 -> {
                 val valueId =
                     receivedValue.optInt(if (status == 110) "interval" else "period")
-                EventBus.post(type, PeriodCheckResult(status == 110, valueId, status))
+                TransactionCallbacks.dispatchResponse(type, PeriodCheckResult(status == 110, valueId, status))
                 return true
             }
             109 -> {
-                EventBus.post(type, StatusFault(status))
+                TransactionCallbacks.dispatchResponse(type, StatusFault(status))
                 return true
             }
             115 -> {
@@ -893,7 +893,7 @@ object ResponseProcessor {
             116 -> {
                 val id = receivedValue.optLong("txv", -1L)
                 val cardId = receivedValue.optString("crds_id", "")
-                EventBus.post(type, TariffsAcceptedEvent(id, cardId, status))
+                TransactionCallbacks.dispatchResponse(type, TariffsAcceptedEvent(id, cardId, status))
                 return true
             }
             117 -> {
@@ -915,124 +915,124 @@ object ResponseProcessor {
                 // Discount percent becomes a price multiplier. For example, add_disc 15 gives (100
                 // - 15) / 100 = 0.85, and a missing value gives 1.0.
                 val mult = (100.0 - receivedValue.optDouble("add_disc", 0.0)) / 100.0
-                EventBus.post(type, PromoWayResult(prices, isPromo, mult, status))
+                TransactionCallbacks.dispatchResponse(type, PromoWayResult(prices, isPromo, mult, status))
                 return true
             }
             118 -> {
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus(status))
-                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus(status))
+                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
                 return true
             }
             119 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus119(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus119(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             120 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus120(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus120(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             121 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus121(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus121(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             122 -> {
-                EventBus.post(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
                 return true
             }
             123 -> {
-                EventBus.post(type, StatusFaultAlt(status))
+                TransactionCallbacks.dispatchResponse(type, StatusFaultAlt(status))
                 return true
             }
             125 -> {
-                val questions = CostCalculator.parseQuestions(receivedValue)
-                EventBus.post(type, QuestionsResponse(questions, status))
+                val questions = ResponseParser.parseDriverQuestions(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, QuestionsResponse(questions, status))
                 return true
             }
             126 -> {
                 AppContainer.Counters.setQuestionsCount(receivedValue.optInt("cnt_ques", 0))
-                EventBus.post(type, StatusOnlyResponse(status))
+                TransactionCallbacks.dispatchResponse(type, StatusOnlyResponse(status))
                 return true
             }
             127 -> {
-                val questions = CostCalculator.parsePhones(receivedValue)
-                EventBus.post(type, PhonesResponse(questions, status))
+                val questions = ResponseParser.parsePhoneDepartments(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, PhonesResponse(questions, status))
                 return true
             }
             128 -> {
-                val taxiInfo = CostCalculator.parseStatistics(receivedValue)
-                EventBus.post(type, StatisticsResponse(taxiInfo, status))
+                val taxiInfo = ResponseParser.parseTrips(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, StatisticsResponse(taxiInfo, status))
                 return true
             }
             129 -> {
                 val currentWeek = receivedValue.optInt("plan_curr")
                 val sumMonth = receivedValue.optInt("plan_sum")
                 val nextWeek = receivedValue.optInt("plan_next")
-                EventBus.post(type, PlanStatus(currentWeek, nextWeek, sumMonth, status))
+                TransactionCallbacks.dispatchResponse(type, PlanStatus(currentWeek, nextWeek, sumMonth, status))
                 return true
             }
             130 -> {
                 return true
             }
             131, 145 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus131(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus131(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             132 -> {
                 val ttc = receivedValue.optJSONObject("ap")?.optLong("ttc", 0L) ?: 0L
                 AppContainer.refresh()
-                EventBus.post(type, TimestampedStatus(ttc, status))
+                TransactionCallbacks.dispatchResponse(type, TimestampedStatus(ttc, status))
                 return true
             }
             133 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus133(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus133(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             134, 149 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus134(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus134(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             135 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus135(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus135(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             137 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus137(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus137(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             138 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus138(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus138(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             139 -> {
-                EventBus.post(type, StatusError2(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError2(status))
                 AppContainer.refresh()
                 return true
             }
             140 -> {
                 val orderWsList = OrderJsonParser.parseOrderList(receivedValue)
-                EventBus.post(type, OrdersResponse(orderWsList, status))
+                TransactionCallbacks.dispatchResponse(type, OrdersResponse(orderWsList, status))
                 return true
             }
             141 -> {
                 val infoCode = receivedValue.optInt("tac")
-                val vehicleTypes = CostCalculator.parseVehicleTypes(receivedValue)
+                val vehicleTypes = ResponseParser.parseVehicleTypes(receivedValue)
                 // Only bit 0 of "bl" is read.
                 val orderTypeId = BitUtils.isBitSet(receivedValue.optLong("bl"), 0)
-                EventBus.post(type, OrderTypeEvent(infoCode, vehicleTypes, orderTypeId, status))
+                TransactionCallbacks.dispatchResponse(type, OrderTypeEvent(infoCode, vehicleTypes, orderTypeId, status))
                 return true
             }
             143 -> {
                 AppContainer.refresh()
-                EventBus.post(type, ErrorResult(status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResult(status))
                 return true
             }
             147 -> {
@@ -1048,9 +1048,9 @@ object ResponseProcessor {
                     val price0 = dataPriceSplit.getOrNull(0)
                     val price1 = dataPriceSplit.getOrNull(1)
                     val defaultIndexCustom = receivedValue.optInt("pseudo_id", 0)
-                    EventBus.post(type, PricingSnapshot(code, price0, price1, k2, k2BanAddons, defaultIndexCustom, status))
+                    TransactionCallbacks.dispatchResponse(type, PricingSnapshot(code, price0, price1, k2, k2BanAddons, defaultIndexCustom, status))
                 } else {
-                    EventBus.post(type, PricingSnapshot(code, null, null, k2, k2BanAddons, 0, status))
+                    TransactionCallbacks.dispatchResponse(type, PricingSnapshot(code, null, null, k2, k2BanAddons, 0, status))
                 }
                 return true
             }
@@ -1059,80 +1059,80 @@ object ResponseProcessor {
                 // get the city-specific text.
                 if (DeviceInfo.cityId() == AppCity.TAXI_BREST.getId() ||
                     DeviceInfo.cityId() == AppCity.TAXI_GOMEL.getId()) {
-                    val error = ApiErrors.withMessage(ApiErrors.errorStatus148City(), msg)
-                    EventBus.post(type, ApiErrorEvent(error, status))
+                    val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148City(), msg)
+                    TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 } else {
                     if (DeviceInfo.accountType() == 3) {
-                        val error = ApiErrors.withMessage(ApiErrors.errorStatus148Type3(), msg)
-                        EventBus.post(type, ApiErrorEvent(error, status))
+                        val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148Type3(), msg)
+                        TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                     } else {
-                        val error = ApiErrors.withMessage(ApiErrors.errorStatus148(), msg)
-                        EventBus.post(type, ApiErrorEvent(error, status))
+                        val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148(), msg)
+                        TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                     }
                 }
                 return true
             }
             151 -> {
-                EventBus.post(type, StatusResponse2(status))
+                TransactionCallbacks.dispatchResponse(type, StatusResponse2(status))
                 return true
             }
             152 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus152(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus152(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             153, 154, 155 -> {
-                val error = ApiErrors.withMessage(ApiErrors.commonError(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.commonError(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             156, 158 -> {
-                EventBus.post(type, CustomMessageException(msg, status))
+                TransactionCallbacks.dispatchResponse(type, CustomMessageException(msg, status))
                 return true
             }
             157 -> {
-                EventBus.post(type, StatusError5(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError5(status))
                 return true
             }
             159 -> {
-                EventBus.post(type, Status159(status))
+                TransactionCallbacks.dispatchResponse(type, Status159(status))
                 return true
             }
             160 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus160(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus160(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             161 -> {
-                val gg = CostCalculator.parseAutoSettings(receivedValue)
+                val gg = ResponseParser.parseSearchSettings(receivedValue)
                 AppContainer.AutoModes.setActive(gg.ordersEnabled(), gg.buttonEnabled())
                 val id = receivedValue.optInt("id_auto")
-                EventBus.post(type, SettingsStatusResult(gg, id, status))
+                TransactionCallbacks.dispatchResponse(type, SettingsStatusResult(gg, id, status))
                 return true
             }
             162 -> {
-                EventBus.post(type, StatusError3(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError3(status))
                 AppContainer.refresh()
                 return true
             }
             163 -> {
-                EventBus.post(type, StatusException(status))
+                TransactionCallbacks.dispatchResponse(type, StatusException(status))
                 AppContainer.refresh()
                 return true
             }
             164 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus164(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus164(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             165 -> {
-                val orderWsList = CostCalculator.parseAuctionOrders(receivedValue)
+                val orderWsList = ResponseParser.parseOrders(receivedValue)
                 val hash = receivedValue.optString("au_hash")
-                EventBus.post(type, OrderListResult(orderWsList, hash, status))
+                TransactionCallbacks.dispatchResponse(type, OrderListResult(orderWsList, hash, status))
                 return true
             }
             166 -> {
-                EventBus.post(type, StatusResponse(status))
+                TransactionCallbacks.dispatchResponse(type, StatusResponse(status))
                 return true
             }
             167 -> {
@@ -1144,17 +1144,17 @@ object ResponseProcessor {
                         AppContainer.OrderIdCache.setCachedId(idoacc)
                     }
                 }
-                EventBus.post(type, AuctionStatus(stsAuction, status))
+                TransactionCallbacks.dispatchResponse(type, AuctionStatus(stsAuction, status))
                 return true
             }
             169 -> {
                 val balance = receivedValue.optInt("balance")
                 DeviceInfo.DriverBalance.setAmount(balance)
-                EventBus.post(type, BalanceState(balance, status))
+                TransactionCallbacks.dispatchResponse(type, BalanceState(balance, status))
                 return true
             }
             170 -> {
-                val currentNotices = CostCalculator.parseNotices(receivedValue)
+                val currentNotices = ResponseParser.parseNotices(receivedValue)
                 if (currentNotices.isNotEmpty()) {
                     for (noticeWS in currentNotices) {
                         val bits = NoticeRules.Bits
@@ -1182,7 +1182,7 @@ object ResponseProcessor {
                                 noticeWS.createdAt().toString())
                         }
                     }
-                    EventBus.post(
+                    TransactionCallbacks.dispatchResponse(
                         ApiEndpoint.SERVICE_PROCESSING,
                         NoticeListResult(currentNotices, status)
                     )
@@ -1190,69 +1190,69 @@ object ResponseProcessor {
                 return true
             }
             172 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus172(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus172(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             173 -> {
-                val offers = CostCalculator.parseOffers(receivedValue)
+                val offers = ResponseParser.parseOffers(receivedValue)
                 val deposit = offers.deposits()
                 val taxes = offers.taxes()
-                EventBus.post(type, OfferListEvent(deposit, taxes, status))
+                TransactionCallbacks.dispatchResponse(type, OfferListEvent(deposit, taxes, status))
                 return true
             }
             174 -> {
-                EventBus.post(type, ConditionalStatus(status))
+                TransactionCallbacks.dispatchResponse(type, ConditionalStatus(status))
                 return true
             }
             175, 176, 177 -> {
                 val error = when (status) {
-                    176 -> ApiErrors.withMessage(ApiErrors.errorStatus176(), msg)
-                    177 -> ApiErrors.withMessage(ApiErrors.errorStatus177(), msg)
-                    else -> ApiErrors.withMessage(ApiErrors.errorStatus175(), msg)
+                    176 -> ApiErrors.withCustomMessage(ApiErrors.errorStatus176(), msg)
+                    177 -> ApiErrors.withCustomMessage(ApiErrors.errorStatus177(), msg)
+                    else -> ApiErrors.withCustomMessage(ApiErrors.errorStatus175(), msg)
                 }
-                EventBus.post(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             178 -> {
-                val works = CostCalculator.parseWorks(receivedValue)
+                val works = ResponseParser.parseWorks(receivedValue)
                 val listRest = works.restList()
                 val workId = works.workList()
-                EventBus.post(type, WorkListResult(listRest, workId, status))
+                TransactionCallbacks.dispatchResponse(type, WorkListResult(listRest, workId, status))
                 return true
             }
             179 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus179(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus179(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             180 -> {
-                EventBus.post(type, CostCalculator.buildEvent(receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseParser.buildEvent(receivedValue, status))
                 return true
             }
             181 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus181(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus181(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             182 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus182(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus182(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             183 -> {
-                val errors = CostCalculator.parseErrors(receivedValue)
-                EventBus.post(type, ServerError(errors, status))
+                val errors = ResponseParser.parseErrors(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, ServerError(errors, status))
                 return true
             }
             184 -> {
                 val minutesToOrder = receivedValue.optInt("mtocl")
-                EventBus.post(type, MinutesToOrder(minutesToOrder, status))
+                TransactionCallbacks.dispatchResponse(type, MinutesToOrder(minutesToOrder, status))
                 return true
             }
             185 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus185(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus185(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             188 -> {
@@ -1274,27 +1274,27 @@ object ResponseProcessor {
                 }
                 // The SMS-sent result is posted even when no one was logged in or the screen could
                 // not be started.
-                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SENT, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SENT, receivedValue, status))
                 return true
             }
             189 -> {
                 if (DeviceInfo.isLoggedIn()) {
                     DeviceInfo.signOut(notify = false, force = true)
                 }
-                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SEND_WAIT, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SEND_WAIT, receivedValue, status))
                 return true
             }
             190 -> {
-                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.CONFIRM_OK, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.CONFIRM_OK, receivedValue, status))
                 return true
             }
             191 -> {
-                EventBus.post(type, SmsStatusResult(SmsStatusResult.SmsStatusType.INCORRECT_CODE, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.INCORRECT_CODE, receivedValue, status))
                 return true
             }
             192 -> {
                 val orderResponse = OrderResponse(OrderResponse.OrderResult.NEED_UPDATE_ORDER, receivedValue, status)
-                EventBus.post(type, orderResponse)
+                TransactionCallbacks.dispatchResponse(type, orderResponse)
                 AppContainer.refresh()
                 return true
             }
@@ -1311,13 +1311,13 @@ object ResponseProcessor {
                 SettingsStore.putBoolean("TEMP_OFERTA_NEED_ACCEPT", true)
                 SettingsStore.putString("TEMP_OFERTA_URL", urlOferta)
 
-                EventBus.post(type, ofetaEvent)
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ofetaEvent)
+                TransactionCallbacks.dispatchResponse(type, ofetaEvent)
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ofetaEvent)
                 return true
             }
             195 -> {
                 SettingsStore.putBoolean("TEMP_OFERTA_NEED_ACCEPT", false)
-                EventBus.post(type, StatusHolder(status))
+                TransactionCallbacks.dispatchResponse(type, StatusHolder(status))
                 return true
             }
             196 -> {
@@ -1334,8 +1334,8 @@ object ResponseProcessor {
                 bNote?.let {
                     AppContainer.lineStatusMessages().put(LineStatusKey.BLOCKED, it)
                 }
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus196(), msg)
-                EventBus.post(type, DriverBlockEvent(bNote, error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus196(), msg)
+                TransactionCallbacks.dispatchResponse(type, DriverBlockEvent(bNote, error, status))
                 return true
             }
             197 -> {
@@ -1345,7 +1345,7 @@ object ResponseProcessor {
                 val ofertaId = receivedValue.optString("id_oferta")
                 val urlOferta = receivedValue.optString("oferta")
                 val ofetaEvent = OfertaEvent(ofertaId, urlOferta, status)
-                EventBus.post(type, ofetaEvent)
+                TransactionCallbacks.dispatchResponse(type, ofetaEvent)
                 return true
             }
             199 -> {
@@ -1353,11 +1353,11 @@ object ResponseProcessor {
             }
             200 -> {
                 val autoRead = receivedValue.optInt("c_auto_read")
-                EventBus.post(type, AutoReadEvent(autoRead, status))
+                TransactionCallbacks.dispatchResponse(type, AutoReadEvent(autoRead, status))
                 return true
             }
             201 -> {
-                val settingResult = CostCalculator.parseDisplaySettings(receivedValue)
+                val settingResult = ResponseParser.parseDisplaySettings(receivedValue)
 
                 val set = SettingsStore
                 set.clientCostLabelsAllowShow().set(settingResult.clientCostLabelsAllowShow())
@@ -1379,15 +1379,15 @@ object ResponseProcessor {
                 set.poolMarkBudgetAllowEdit().set(settingResult.poolMarkBudgetAllowEdit())
                 set.budgetMarkShowRecommend().setFlag(settingResult.budgetMarkShowRecommend())
 
-                EventBus.post(type, settingResult)
+                TransactionCallbacks.dispatchResponse(type, settingResult)
                 return true
             }
             202 -> {
-                EventBus.post(type, ShiftEvent(status))
+                TransactionCallbacks.dispatchResponse(type, ShiftEvent(status))
                 return true
             }
             203 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus203(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus203(), status))
                 return true
             }
             204 -> {
@@ -1399,15 +1399,15 @@ object ResponseProcessor {
                     ratingStr = subRating.optString("n")
                 }
                 ratingStr = Codecs.StringCodec.decode(ratingStr ?: "") ?: ""
-                EventBus.post(type, TextEvent(value, ratingStr, status))
+                TransactionCallbacks.dispatchResponse(type, TextEvent(value, ratingStr, status))
                 return true
             }
             205 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus205(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus205(), status))
                 return true
             }
             206 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus206(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus206(), status))
                 return true
             }
             207, 209 -> {
@@ -1430,31 +1430,31 @@ object ResponseProcessor {
                 }
                 // Status 207 and 209 share the parsing and differ only in the event type.
                 if (status == 207) {
-                    EventBus.post(type, CardModelMap(idImagesMap, status))
+                    TransactionCallbacks.dispatchResponse(type, CardModelMap(idImagesMap, status))
                 } else {
-                    EventBus.post(type, MapEvent(idImagesMap, status))
+                    TransactionCallbacks.dispatchResponse(type, MapEvent(idImagesMap, status))
                 }
                 return true
             }
             208 -> {
-                EventBus.post(type, Status208(status))
+                TransactionCallbacks.dispatchResponse(type, Status208(status))
                 return true
             }
             210 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus210(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus210(), status))
                 return true
             }
             211 -> {
-                EventBus.post(type, OrderResponse(OrderResponse.OrderResult.ORDER_HASH_INCORRECT, receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, OrderResponse(OrderResponse.OrderResult.ORDER_HASH_INCORRECT, receivedValue, status))
                 return true
             }
             212 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus212(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus212(), status))
                 return true
             }
             213 -> {
-                val paramsList = CostCalculator.parseProcParams(receivedValue)
-                EventBus.post(type, ProcParamsResponse(paramsList, status))
+                val paramsList = ResponseParser.parseOrderStats(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, ProcParamsResponse(paramsList, status))
                 return true
             }
             214 -> {
@@ -1462,11 +1462,11 @@ object ResponseProcessor {
                 SettingsStore.trackingEnabled().setFlag(false)
                 SettingsStore.trackingStartedAt().set(-1L)
                 SettingsStore.trackingStoppedAt().set(-1L)
-                EventBus.post(type, StatusError7(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError7(status))
                 return true
             }
             215 -> {
-                EventBus.post(type, StatusError7(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError7(status))
                 return true
             }
             216 -> {
@@ -1474,44 +1474,44 @@ object ResponseProcessor {
                 SettingsStore.trackingStartedAt().set(Clock2.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
                 SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
                 return true
             }
             217 -> {
                 val currentOrderId = receivedValue.optLong("id")
-                EventBus.post(type, CancelEvent(currentOrderId, status))
+                TransactionCallbacks.dispatchResponse(type, CancelEvent(currentOrderId, status))
                 return true
             }
             218 -> {
-                val queueItems = CostCalculator.parseQueueItems(receivedValue)
-                EventBus.post(type, QueueResult(queueItems, status))
+                val queueItems = ResponseParser.parseQueueItems(receivedValue)
+                TransactionCallbacks.dispatchResponse(type, QueueResult(queueItems, status))
                 return true
             }
             219 -> {
-                EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status219(status))
-                EventBus.post(type, Status219(status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status219(status))
+                TransactionCallbacks.dispatchResponse(type, Status219(status))
                 return true
             }
             220 -> {
-                EventBus.post(type, ApiErrorEvent(ApiErrors.errorStatus220(), status))
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus220(), status))
                 return true
             }
             221 -> {
-                val error = ApiErrors.withMessage(ApiErrors.commonError(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.commonError(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             222 -> {
-                EventBus.post(type, StatusError(status))
+                TransactionCallbacks.dispatchResponse(type, StatusError(status))
                 return true
             }
             223 -> {
-                val error = ApiErrors.withMessage(ApiErrors.errorStatus223(), msg)
-                EventBus.post(type, ApiErrorEvent(error, status))
+                val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus223(), msg)
+                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
                 return true
             }
             224 -> {
-                EventBus.post(type, Status224(status))
+                TransactionCallbacks.dispatchResponse(type, Status224(status))
                 return true
             }
             else -> return false
@@ -1522,7 +1522,7 @@ object ResponseProcessor {
      * Delivers an error for the endpoint, with DEFAULT unless a specific code is given.
      */
     fun notifyError(type: ApiEndpoint, errorCode: ErrorCode = ErrorCode.DEFAULT) {
-        EventBus.postError(type, errorCode)
+        TransactionCallbacks.dispatchError(type, errorCode)
     }
 
     fun process(
@@ -1712,7 +1712,7 @@ object ResponseProcessor {
             }
         }
 
-        EventBus.post(ApiEndpoint.SERVICE_ON_SETTINGS_UPDATED, StatusBase(1))
+        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_ON_SETTINGS_UPDATED, StatusBase(1))
     }
 
     @Throws(IOException::class, DataFormatException::class, JSONException::class)
@@ -1777,7 +1777,7 @@ object ResponseProcessor {
 
         // The queue is cleared when "apq" is absent or parses to no items.
         if (serverInfoResponse.has("apq")) {
-            val itemQueueWS = CostCalculator.parseQueue(serverInfoResponse)
+            val itemQueueWS = ResponseParser.parseRouteBundle(serverInfoResponse)
             if (itemQueueWS.items().isNotEmpty()) {
                 AppContainer.QueueState.update(itemQueueWS)
             } else {
@@ -1821,7 +1821,7 @@ object ResponseProcessor {
         // fires only on an actual change.
         if (autoButton && AppSettings.autoPanelOpen().value().booleanValue() != autoButton) {
             AppSettings.autoPanelOpen().setFlag(autoButton)
-            EventBus.post(ApiEndpoint.SERVICE_PROCESSING, Status2(0))
+            TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status2(0))
         }
     }
 

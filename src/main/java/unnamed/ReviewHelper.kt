@@ -1,6 +1,10 @@
 package unnamed
 
 import android.app.Activity
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
 object ReviewHelper {
 
@@ -9,28 +13,28 @@ object ReviewHelper {
      * outcome gives false.
      */
     fun requestReview(activity: Activity, callback: (Boolean) -> Unit) {
-        val manager = rb3.a(activity)
+        val manager = ReviewManagerFactory.create(activity)
 
-        val reviewFlow = manager.b()
+        val reviewFlow = manager.requestReviewFlow()
 
-        reviewFlow.a { task ->
+        reviewFlow.addOnCompleteListener { task ->
             onReviewFlowComplete(manager, activity, callback, task)
         }
-        reviewFlow.b { e ->
+        reviewFlow.addOnFailureListener { e ->
             onReviewFlowFailed(callback, e)
         }
     }
 
     @JvmStatic
     fun onReviewFlowComplete(
-        reviewManager: qb3,
+        reviewManager: ReviewManager,
         activity: Activity,
         callback: (Boolean) -> Unit,
-        task: ju3<*>
+        task: Task<*>
     ) {
-        if (task.i()) {
-            val reviewInfo = task.g() as pb3
-            reviewManager.a(activity, reviewInfo)
+        if (task.isSuccessful) {
+            val reviewInfo = task.result as ReviewInfo
+            reviewManager.launchReviewFlow(activity, reviewInfo)
             callback(true)
         } else {
             callback(false)

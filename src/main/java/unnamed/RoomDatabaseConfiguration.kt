@@ -7,15 +7,18 @@ import java.io.File
 import java.io.InputStream
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
+import androidx.room.RoomDatabase
+import androidx.room.migration.AutoMigrationSpec
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 open class RoomDatabaseConfiguration @SuppressLint("LambdaLast") constructor(
     @JvmField val context: Context,
     @JvmField val name: String?,
-    @JvmField val sqliteOpenHelperFactory: wo3.c,
-    @JvmField val migrationContainer: xb3.e,
-    @JvmField val callbacks: List<xb3.b>?,
+    @JvmField val sqliteOpenHelperFactory: SupportSQLiteOpenHelper.Factory,
+    @JvmField val migrationContainer: RoomDatabase.MigrationContainer,
+    @JvmField val callbacks: List<RoomDatabase.Callback>?,
     @JvmField val allowMainThreadQueries: Boolean,
-    @JvmField val journalMode: xb3.d,
+    @JvmField val journalMode: RoomDatabase.JournalMode,
     @JvmField val queryExecutor: Executor,
     @JvmField val transactionExecutor: Executor,
     @JvmField val multiInstanceInvalidationServiceIntent: Intent?,
@@ -25,9 +28,9 @@ open class RoomDatabaseConfiguration @SuppressLint("LambdaLast") constructor(
     @JvmField val copyFromAssetPath: String?,
     @JvmField val copyFromFile: File?,
     @JvmField val copyFromInputStream: Callable<InputStream>?,
-    prepackagedDatabaseCallback: xb3.f?,
+    prepackagedDatabaseCallback: RoomDatabase.PrepackagedDatabaseCallback?,
     @JvmField val typeConverters: List<Any>,
-    @JvmField val autoMigrationSpecs: List<li>
+    @JvmField val autoMigrationSpecs: List<AutoMigrationSpec>
 ) {
     @JvmField
     val multiInstanceEnabled: Boolean

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.cardview.widget.CardView;
 
@@ -87,69 +88,69 @@ public final class RouteLayoutBinding {
     int id;
     missingId: {
       id = R.id.from_address;
-      AddressView fromAddress = (AddressView) g84.a(rootView, id);
+      AddressView fromAddress = (AddressView) ViewBindings.findChildViewById(rootView, id);
       if (fromAddress == null) {
         break missingId;
       }
 
       id = R.id.to_address;
-      AddressView toAddress = (AddressView) g84.a(rootView, id);
+      AddressView toAddress = (AddressView) ViewBindings.findChildViewById(rootView, id);
       if (toAddress == null) {
         break missingId;
       }
 
       // Route-specific ids are used here, and the generic top_linear id is not looked up.
       id = R.id.route_top_linear;
-      LinearLayout topLinear = (LinearLayout) g84.a(rootView, id);
+      LinearLayout topLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (topLinear == null) {
         break missingId;
       }
 
       id = R.id.first_button;
-      BaseButton firstButton = (BaseButton) g84.a(rootView, id);
+      BaseButton firstButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.second_button;
-      BaseButton secondButton = (BaseButton) g84.a(rootView, id);
+      BaseButton secondButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.route_bottom_linear;
-      LinearLayout bottomLinear = (LinearLayout) g84.a(rootView, id);
+      LinearLayout bottomLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLinear == null) {
         break missingId;
       }
 
       // divider is kept as a plain View, so any view type under this id passes.
       id = R.id.divider;
-      View divider = g84.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.route_title_text;
-      FontableTextView titleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.route_subtitle_text;
-      FontableTextView subtitleText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView subtitleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.price_text;
-      FontableTextView priceText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView priceText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      FontableTextView infoText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView infoText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import ru.seltetia.android.pult.R
 
 @JvmName("set")
 fun View.setViewTreeSavedStateRegistryOwner(owner: SavedStateOwner?) {

@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.lifecycle.LifecycleObserver
+
 /**
  * Each callback gets the provider whose lifecycle step fired.
  */
-interface ScreenLifecycleListener : LifecycleListener {
+interface ScreenLifecycleListener : LifecycleObserver {
     fun onCreate(owner : LifecycleProvider)
     fun onResume(owner : LifecycleProvider)
     fun onPause(owner : LifecycleProvider)

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 /**
- * Builder settings go to the ConfirmDialog builder held here. show() builds that dialog and
- * attaches the adapter, so setters that reach `dialog` do nothing before show().
+ * Builder settings go to the ConfirmDialog builder held here. buildDialog() builds that dialog
+ * and attaches the adapter, so setters that reach `dialog` do nothing before it.
  */
 class SelectionDialog(
     val context: Context,
@@ -31,7 +31,7 @@ class SelectionDialog(
 
     inner class SelectionDialogBuilder {
 
-        fun build(): SelectionDialog = show()
+        fun build(): SelectionDialog = buildDialog()
 
         fun setItemsFromStrings(items: List<String>): SelectionDialogBuilder {
             setItems(
@@ -280,7 +280,7 @@ class SelectionDialog(
     private var dialog: ConfirmDialog? = null
     private val adapter = SelectionAdapter()
     /**
-     * Created with the dialog so the builder's setters have a target before show().
+     * Created with the dialog so the builder's setters have a target before buildDialog().
      */
     private var builder = ConfirmDialog.builder(
         context
@@ -289,7 +289,7 @@ class SelectionDialog(
     private var searchVisible: Boolean? = null
     private var searchField: EditText? = null
 
-    fun show(): SelectionDialog {
+    fun buildDialog(): SelectionDialog {
         builder.setCustomView(R.layout.dialog_selection)
         builder.setDismissListener(
             object : (Dialog) -> Unit {
@@ -346,7 +346,7 @@ class SelectionDialog(
                 )
             }
         })
-        // setItems may run before show(), while searchField is still null, so the stored
+        // setItems may run before buildDialog(), while searchField is still null, so the stored
         // visibility is applied here.
         updateSearchVisibility()
         return this

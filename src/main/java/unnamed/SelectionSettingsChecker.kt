@@ -69,7 +69,7 @@ object SelectionSettingsChecker {
     class OpenShiftSelectionCallback(
         private val responseHandler: ((StatusBase) -> Unit)?,
         private val errorHandler: (() -> Unit)?
-    ) : EventBus.TransactionCallback {
+    ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: ApiEndpoint, response: StatusBase) {
             AppContainer.markStarted()
             responseHandler?.invoke(response)
@@ -83,7 +83,7 @@ object SelectionSettingsChecker {
     class LoadSelectionCallback(
         private val responseHandler: ((StatusBase) -> Unit)?,
         private val errorHandler: (() -> Unit)?
-    ) : EventBus.TransactionCallback {
+    ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: ApiEndpoint, response: StatusBase) {
             AppContainer.markStarted()
             responseHandler?.invoke(response)

@@ -158,7 +158,7 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
   }
 
   /**
-   * The text address and the GeoPoint3 location share one tag, so they replace each other. Only
+   * The text address and the GeoPoint location share one tag, so they replace each other. Only
    * the newest address form is replayed.
    */
   public class SetSelectedAddressCommand extends ViewCommand<SelectionSettingsView> {
@@ -178,9 +178,9 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
 
   public class SetSelectedAddressObjectCommand extends ViewCommand<SelectionSettingsView> {
 
-    public final GeoPoint3 address;
+    public final GeoPoint address;
 
-    public SetSelectedAddressObjectCommand(GeoPoint3 address) {
+    public SetSelectedAddressObjectCommand(GeoPoint address) {
       super("SelectionSettingsGruzBookOnTomorrowView_set_selected_address", AddToEndSingleTagStrategy.class);
       this.address = address;
     }
@@ -199,12 +199,12 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
     public final boolean cancelable;
     public final int dialogId;
 
-    public final GeoPoint3 dialogOptions;
+    public final GeoPoint dialogOptions;
 
     public final String message;
     public final int requestCode;
 
-    public ShowConfirmationDialogCommand(int dialogId, boolean cancelable, int requestCode, String message, GeoPoint3 dialogOptions) {
+    public ShowConfirmationDialogCommand(int dialogId, boolean cancelable, int requestCode, String message, GeoPoint dialogOptions) {
       super("show_confirmation_dialog", SkipStrategy.class);
       this.dialogId = dialogId;
       this.cancelable = cancelable;
@@ -249,9 +249,9 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
    * attached.
    */
   public class ShowErrorCommand extends ViewCommand<SelectionSettingsView> {
-    public final ApiErrors.ApiError error;
+    public final ErrorCodes.ErrorInfo error;
 
-    public ShowErrorCommand(ApiErrors.ApiError error) {
+    public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
       super("show_error", SkipStrategy.class);
       this.error = error;
     }
@@ -469,7 +469,7 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
   }
 
   @Override
-  public void setSelectedLocation(GeoPoint3 address) {
+  public void setSelectedLocation(GeoPoint address) {
     ViewCommand setSelectedAddressObjectCommand = new SetSelectedAddressObjectCommand(address);
     this.viewCommands.beforeApply(setSelectedAddressObjectCommand);
     if (!hasNotView()) {
@@ -496,7 +496,7 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
   }
 
   @Override
-  public void showError(ApiErrors.ApiError error) {
+  public void showError(ErrorCodes.ErrorInfo error) {
     ViewCommand showErrorCommand = new ShowErrorCommand(error);
     this.viewCommands.beforeApply(showErrorCommand);
     if (!hasNotView()) {
@@ -554,7 +554,7 @@ public class SelectionSettingsViewState extends MvpViewState<SelectionSettingsVi
    * now.
    */
   @Override
-  public void showSearchArea(int dialogId, boolean cancelable, int requestCode, String message, GeoPoint3 dialogOptions) {
+  public void showSearchArea(int dialogId, boolean cancelable, int requestCode, String message, GeoPoint dialogOptions) {
     ViewCommand showConfirmationDialogCommand = new ShowConfirmationDialogCommand(dialogId, cancelable, requestCode, message, dialogOptions);
     this.viewCommands.beforeApply(showConfirmationDialogCommand);
     if (!hasNotView()) {

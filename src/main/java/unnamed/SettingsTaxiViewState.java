@@ -107,7 +107,7 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
     }
 
     @Override
-    public void showError(ApiErrors.ApiError apiError) {
+    public void showError(ErrorCodes.ErrorInfo apiError) {
         ShowErrorCommand showErrorCommand = new ShowErrorCommand(apiError);
         this.viewCommands.beforeApply(showErrorCommand);
         if (hasNotView()) {
@@ -120,9 +120,9 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
     }
 
     public class ShowErrorCommand extends ViewCommand<TaxiSettingsView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError apiError) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo apiError) {
             // Errors are not replayed. A view that attaches later never sees an earlier error.
             super("show_error", SkipStrategy.class);
             this.error = apiError;

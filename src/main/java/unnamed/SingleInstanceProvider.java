@@ -1,24 +1,27 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+import javax.inject.Provider;
+
 /**
  * Calls the delegate at most once and caches the result. The fields are volatile for the
  * double-checked read.
  */
-public final class SingleInstanceProvider<T> implements h03<T> {
+public final class SingleInstanceProvider<T> implements Provider<T> {
   /**
    * Sentinel that lets a null from the delegate still count as a cached value.
    */
   public static final Object UNINITIALIZED = new Object();
 
-  public volatile h03<T> delegate;
+  public volatile Provider<T> delegate;
   public volatile Object instance = UNINITIALIZED;
 
-  public SingleInstanceProvider(h03<T> delegate) {
+  public SingleInstanceProvider(Provider<T> delegate) {
     this.delegate = delegate;
   }
 
-  public static <P extends h03<T>, T> h03<T> provider(P delegate) {
-    Preconditions2.checkNotNull(delegate);
+  public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
+    Preconditions.checkNotNull(delegate);
     // Already-caching providers are returned as they are, never wrapped twice.
     if (delegate instanceof SingleInstanceProvider) {
       return delegate;

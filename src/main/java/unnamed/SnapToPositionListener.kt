@@ -1,17 +1,17 @@
 package unnamed
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.LinearSnapHelper
 
-class SnapToPositionListener : k() {
+class SnapToPositionListener : LinearSnapHelper() {
     var recyclerView: RecyclerView? = null
     var snapPosition: Int = RecyclerView.NO_POSITION
 
-    override fun b(recyclerView: RecyclerView?) {
-        super.b(recyclerView)
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
         // Kept so snapToPosition can scroll later.
         this.recyclerView = recyclerView
-        recyclerView?.l(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // snapPosition changes only once scrolling stops, not while it is in progress.
@@ -30,15 +30,15 @@ class SnapToPositionListener : k() {
         if (recyclerView == null) return RecyclerView.NO_POSITION
         val layoutManager =
             recyclerView.layoutManager ?: return RecyclerView.NO_POSITION
-        var snapView = h(layoutManager) ?: return RecyclerView.NO_POSITION
-        return recyclerView.j0(snapView)
+        var snapView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
+        return recyclerView.getChildAdapterPosition(snapView)
     }
 
     fun snapToPosition(position: Int) {
         recyclerView?.let {
             // Set before scrolling, so the requested position is reported at once.
             snapPosition = position
-            it.B1(position)
+            it.smoothScrollToPosition(position)
         } ?: run {
             // With no attached view, the request is dropped and the position is reset.
             snapPosition = RecyclerView.NO_POSITION

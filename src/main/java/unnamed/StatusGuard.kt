@@ -6,7 +6,7 @@ import ru.seltetia.android.pult.application.PultApp
 import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
-import unnamed.ErrorFactory.ErrorInfo
+import unnamed.ErrorCodes.ErrorInfo
 
 /**
  * Process-wide status state and checks for the executing order. All fields live for the whole

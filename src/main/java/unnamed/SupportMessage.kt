@@ -5,7 +5,7 @@ import java.util.Calendar
 /**
  * Сообщение чата поддержки
  */
-class SupportMessage(
+class MessageModel(
         /**
          * ID сообщения
          */
@@ -25,7 +25,7 @@ class SupportMessage(
         /**
          * Тип сообщения.
          */
-        val type: MessageType,
+        val type: MessageType2,
         /**
          * Своё сообщение
          */
@@ -50,3 +50,6 @@ class SupportMessage(
     }
 
 }
+
+typealias SupportMessage = MessageModel
+typealias SupportStatus = MessageModel.MessageStatus

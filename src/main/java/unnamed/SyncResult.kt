@@ -5,7 +5,7 @@ package unnamed
  */
 class SyncResult(
         status: Result2,
-        error: ApiErrors.ApiError?,
+        error: ErrorCodes.ErrorInfo?,
         val chatError: ChatErrors.ChatError?,
         val okkUserName: String,
         val token: String,

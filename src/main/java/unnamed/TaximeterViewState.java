@@ -6,7 +6,7 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
-import unnamed.ApiErrors.ApiError;
+import unnamed.ErrorCodes.ErrorInfo;
 
 /**
  * Moxy view state for TaximeterView. Each method records a command in viewCommands, calls every
@@ -132,7 +132,7 @@ public class TaximeterViewState extends MvpViewState<TaximeterView> implements T
     }
 
     @Override
-    public void showError(ApiError error) {
+    public void showError(ErrorInfo error) {
         // SkipStrategy means the error reaches only views attached now. A view attaching later
         // never shows it.
         ShowErrorCommand command = new ShowErrorCommand(error);
@@ -311,9 +311,9 @@ public class TaximeterViewState extends MvpViewState<TaximeterView> implements T
     }
 
     public class ShowErrorCommand extends ViewCommand<TaximeterView> {
-        public final ApiError error;
+        public final ErrorInfo error;
 
-        public ShowErrorCommand(ApiError error) {
+        public ShowErrorCommand(ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }

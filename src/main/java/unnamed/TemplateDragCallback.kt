@@ -2,26 +2,27 @@ package unnamed
 
 import android.util.Log
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Drag-only reordering; every position check and move is delegated to DragListener.
  */
-class TemplateDragCallback(private val adapter: DragListener) : ez2.d() {
+class TemplateDragCallback(private val adapter: DragListener) : ItemTouchHelper.Callback() {
     
-    override fun i(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
         val lm = recyclerView.layoutManager
         // grid layouts allow a wider set of drag directions than lists
         val dragFlags = if (lm is GridLayoutManager) 51
         else 3
         // Swipe flags are 0, so items can be dragged but never swiped away.
-        return ez2.d.l(dragFlags, 0)
+        return makeMovementFlags(dragFlags, 0)
     }
     
-    override fun q(recyclerView: RecyclerView, current: ViewHolder, target: ViewHolder): Boolean {
-        val fromPos = recyclerView.j0(current.itemView)
-        val toPos = recyclerView.j0(target.itemView)
+    override fun canDropOver(recyclerView: RecyclerView, current: ViewHolder, target: ViewHolder): Boolean {
+        val fromPos = recyclerView.getChildAdapterPosition(current.itemView)
+        val toPos = recyclerView.getChildAdapterPosition(target.itemView)
         // A holder with no adapter position is rejected before the listener is asked.
         return fromPos != RecyclerView.NO_POSITION && toPos != RecyclerView.NO_POSITION && adapter.canDrop(fromPos, toPos)
     }
@@ -30,10 +31,10 @@ class TemplateDragCallback(private val adapter: DragListener) : ez2.d() {
      * Unresolved positions return false without calling moveItem. Otherwise the listener's result
      * decides whether the move counts.
      */
-    override fun r(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean {
+    override fun onMove(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean {
         Log.d("DASDASDTT", "onMove")
-        val fromPos = recyclerView.j0(viewHolder.itemView)
-        val toPos = recyclerView.j0(target.itemView)
+        val fromPos = recyclerView.getChildAdapterPosition(viewHolder.itemView)
+        val toPos = recyclerView.getChildAdapterPosition(target.itemView)
         return if (fromPos != RecyclerView.NO_POSITION && toPos != RecyclerView.NO_POSITION) {
             adapter.moveItem(fromPos, toPos)
         } else {
@@ -41,15 +42,18 @@ class TemplateDragCallback(private val adapter: DragListener) : ez2.d() {
         }
     }
     
-    override fun t(viewHolder: ViewHolder?, actionState: Int) {
+    override fun onSelectedChanged(viewHolder: ViewHolder?, actionState: Int) {
         // On state 0 the listener hears the drag has finished before the base class handles the
         // state change.
         if (actionState == 0) {
             adapter.onDragFinished()
         }
-        super.t(viewHolder, actionState)
+        super.onSelectedChanged(viewHolder, actionState)
     }
     
+    // Swipe flags are 0, so this is never called.
+    override fun onSwiped(viewHolder: ViewHolder, direction: Int) {}
+
     interface DragListener {
         fun canDrop(fromPosition: Int, toPosition: Int): Boolean
         fun moveItem(fromPosition: Int, toPosition: Int): Boolean

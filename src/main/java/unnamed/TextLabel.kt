@@ -6,4 +6,6 @@ package unnamed
 interface TextLabel {
     val labelText: String
     val labelSecondary: String
+
+    fun getTitle(): String = labelText
 }

@@ -54,8 +54,8 @@ class ThemeDelegate(
     NOTIFICATIONS
   }
 
-  inner class WindowEventReceiver : ReceiverRegistrar(true) {
-    override fun onReceive2(context: Context, intent: Intent?) {
+  private inner class WindowEventReceiver : ReceiverRegistrar(true) {
+    override fun onReceive2(context: Context, intent: Intent) {
       when (intent?.action) {
         "ru.seltetia.android.pult.action.CLOSE_ALL_WINDOWS" -> activity?.finish()
 
@@ -248,7 +248,7 @@ class ThemeDelegate(
 
     // Fine or coarse in the result triggers a start, but startLocationService itself requires fine
     // location.
-    if (CollectionUtils.containsAny(permissions, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+    if (permissions.containsAny(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
       startLocationService()
     }
   }

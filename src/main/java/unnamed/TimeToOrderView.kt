@@ -267,7 +267,7 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
                     requestPending = false
                     // Only the first primary contact is called; nothing happens when none has a
                     // number.
-                    val phone = ResponseParser.parseContacts(response).firstOrNull { phone -> (phone.isPrimary) }
+                    val phone = ResponseParser.parsePhoneDepartments(response).firstOrNull { phone -> (phone.isPrimary) }
                     val number = phone?.number
                     if (!number.isNullOrEmpty()) {
                         applyState(currentMode, ViewSize.MINIMIZED)

@@ -7,4 +7,9 @@ open class TimestampHolder {
      */
     var timestamp: Long = 0L
 
+    companion object {
+        /** The device clock in milliseconds, as stamps are compared with System.currentTimeMillis. */
+        @JvmStatic
+        fun now(): Long = System.currentTimeMillis()
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import unnamed.ServiceResponse.ApiError
+import unnamed.ApiError
 
 object ToastHelper {
 
@@ -42,7 +42,7 @@ object ToastHelper {
     }
 
     fun logError(error: ApiError) {
-        EventBus.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorState(error))
+        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorState(error))
     }
 
     private fun postToast(context: Context, message: String, duration: ToastDuration, vibro: FeedbackManager.VibrationPattern?, isError: Boolean) {

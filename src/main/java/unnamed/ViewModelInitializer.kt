@@ -1,9 +1,12 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
+
 /**
  * Binds a model class to the lambda that builds it with a KeyValueStore receiver.
  */
-class ViewModelInitializer<T : ViewModelBase>(
+class ViewModelInitializer<T : ViewModel>(
     internal val clazz: Class<T>,
-    internal val initializer: KeyValueStore.() -> T
+    internal val initializer: CreationExtras.() -> T
 )

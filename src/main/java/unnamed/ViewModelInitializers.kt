@@ -1,6 +1,8 @@
 package unnamed
 
-import androidx.lifecycle.p
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Factory for androidx.lifecycle; a match whose result is not a T becomes null and discards
@@ -8,10 +10,10 @@ import androidx.lifecycle.p
  */
 internal class ViewModelInitializers(
     vararg val initializers: ViewModelInitializer<*>
-) : p.b {
+) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModelBase> b(modelClass: Class<T>, extras: KeyValueStore): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: T? = null
         // The last matching initializer wins
         for (initializer in initializers) {

@@ -171,9 +171,9 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      * closeReason is stored as given, null included.
      */
     public class CloseScreenCommand extends ViewCommand<CreateOrderView> {
-        public final ApiErrors.ApiError closeReason;
+        public final ErrorCodes.ErrorInfo closeReason;
 
-        public CloseScreenCommand(ApiErrors.ApiError closeReason) {
+        public CloseScreenCommand(ErrorCodes.ErrorInfo closeReason) {
             super("close", AddToEndSingleStrategy.class);
             this.closeReason = closeReason;
         }
@@ -302,9 +302,9 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      * Not stored, so the error appears only on views attached at call time.
      */
     public class ShowErrorCommand extends ViewCommand<CreateOrderView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiErrors.ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }
@@ -320,9 +320,9 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      * reattach.
      */
     public class ShowDialogErrorCommand extends ViewCommand<CreateOrderView> {
-        public final ApiErrors.ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowDialogErrorCommand(ApiErrors.ApiError error) {
+        public ShowDialogErrorCommand(ErrorCodes.ErrorInfo error) {
             super("show_dialog_error", SkipStrategy.class);
             this.error = error;
         }
@@ -749,7 +749,7 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
     }
 
     @Override
-    public void showDialogError(ApiErrors.ApiError error) {
+    public void showDialogError(ErrorCodes.ErrorInfo error) {
         ShowDialogErrorCommand command = new ShowDialogErrorCommand(error);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -944,7 +944,7 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
     }
 
     @Override
-    public void showError(ApiErrors.ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -1080,7 +1080,7 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      * Queued before the view check, so the screen still receives closeScreen once a view attaches.
      */
     @Override
-    public void closeScreen(ApiErrors.ApiError closeReason) {
+    public void closeScreen(ErrorCodes.ErrorInfo closeReason) {
         CloseScreenCommand command = new CloseScreenCommand(closeReason);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.Errors.ErrorInfo
+import unnamed.ErrorCodes.ErrorInfo
 import unnamed.FeatureFlags.FeatureFlag
 import unnamed.GeozoneDatabase.GeozoneDao
 import unnamed.Requests.ButtonBuilder

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import androidx.lifecycle.ViewModelStoreOwner
+import ru.seltetia.android.pult.R
 
 /**
  * Java callers see this as set; passing null clears the tag.

@@ -36,7 +36,7 @@ interface WithdrawTinkoffView : MvpView {
     fun showWithdrawProgress()
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrors.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     /**
      * AddToEndSingle keeps only the last list passed, so reattaching shows the latest cards once.

@@ -28,11 +28,11 @@ interface WithdrawView : MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun showMessage(message: String?)
     @StateStrategyType(SkipStrategy::class)
-    fun showError(apiError: ApiErrors.ApiError)
+    fun showError(apiError: ErrorCodes.ErrorInfo)
     @StateStrategyType(SkipStrategy::class)
     fun showPhone(phone: String)
     @StateStrategyType(SkipStrategy::class)
-    fun showWithdrawError(apiError: ApiErrors.ApiError)
+    fun showWithdrawError(apiError: ErrorCodes.ErrorInfo)
     /**
      * Withdraw progress has its own tag, so it does not replace the loading state.
      */

@@ -5,5 +5,5 @@ package unnamed
  */
 internal class WorkSpecInfo {
     var workSpecId: String? = null
-    var workInfo: androidx.work.b? = null
+    var workInfo: androidx.work.WorkInfo.State? = null
 }

@@ -66,7 +66,6 @@ object YandexMetricaReporter {
         try {
             // the SDK is called through reflection
             val builder = YandexMetricaConfig::class.java.getMethod("newConfigBuilder", String::class.java).invoke(null, *arrayOf<Any>(api_key))
-            val _ptr = YandexMetricaConfig.Builder.r
             val cfgDone = YandexMetricaConfig.Builder::class.java.getMethod("build").invoke(builder)
             YandexMetrica::class.java.getMethod("activate", Context::class.java, YandexMetricaConfig::class.java).invoke(null, *arrayOf<Any?>(application.applicationContext, cfgDone))
             YandexMetrica::class.java.getMethod("enableActivityAutoTracking", Application::class.java).invoke(null, *arrayOf<Any>(application))

@@ -98,6 +98,8 @@ class PultApp : BaseApplication() {
          */
         lateinit var context: Context
 
+        fun getAppContext(): Context = context
+
         /**
          * Schedules the launch activity about 150 ms ahead, then kills the process. Without a
          * package manager or launch intent, only the service is stopped.

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ErrorCodes
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -54,7 +56,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
 
     // Проверка состояния работ
     if (!WorkStatusManager.HashState.isAutoInspectionNeeded()) {
-      viewState.showError(ApiErrors.ApiError.workNotReady())
+      viewState.showError(ErrorCodes.ErrorInfo.workNotReady())
       viewState.close()
       return
     }
@@ -151,7 +153,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
             else -> {
               mainHandler.post {
                 viewState.showError(
-                  (result as? PhotoProcessor.ErrorResult)?.error ?: ApiErrors.ApiError.photoProcessingError()
+                  (result as? PhotoProcessor.ErrorResult)?.error ?: ErrorCodes.ErrorInfo.photoProcessingError()
                 )
               }
             }
@@ -171,7 +173,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
     if (allReady) {
       trySend()
     } else {
-      viewState.showError(ApiErrors.ApiError.photosIncomplete())
+      viewState.showError(ErrorCodes.ErrorInfo.photosIncomplete())
     }
   }
 
@@ -192,7 +194,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
         viewState.hideProgress()
         val pv = response.optJSONObject("pv")
         if (pv == null) {
-          viewState.showError(ApiErrors.ApiError.noData())
+          viewState.showError(ErrorCodes.ErrorInfo.noData())
           viewState.close()
           return@sendWithCache
         }
@@ -220,7 +222,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
                 viewState.showBlocked()
               }
               photos.isEmpty() -> {
-                viewState.showError(ApiErrors.ApiError.noData())
+                viewState.showError(ErrorCodes.ErrorInfo.noData())
                 viewState.close()
               }
               else -> {
@@ -236,7 +238,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
       onError = { _, e ->
         viewState.hideProgress()
         viewState.showRetry()
-        viewState.showError(ApiErrors.ApiError.networkError())
+        viewState.showError(ErrorCodes.ErrorInfo.networkError())
         logDebug("Sender", "HTTP ERROR $e")
       },
       timeout = 20L
@@ -277,7 +279,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
     val cp = CryptoManager.aesKey
     // Key generation is started here, but the user has to press send again.
     if (!cp.isValid()) {
-      viewState.showError(ApiErrors.ApiError.keyNotReady())
+      viewState.showError(ErrorCodes.ErrorInfo.keyNotReady())
       CryptoManager.generateKey()
       return
     }
@@ -310,7 +312,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
             }
             RESULT_INCORRECT_PHOTOS -> {
               viewState.setPhotos(photos)
-              viewState.showError(ApiErrors.ApiError.photosIncomplete())
+              viewState.showError(ErrorCodes.ErrorInfo.photosIncomplete())
             }
             else -> viewState.showSendError()
           }

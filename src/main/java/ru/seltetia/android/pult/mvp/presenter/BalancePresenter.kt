@@ -10,15 +10,15 @@ import java.util.Random
 import ru.seltetia.android.pult.R
 import unnamed.Api
 import unnamed.ApiEndpoint
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.BalanceHistoryAdapter
 import unnamed.BalanceItem
 import unnamed.BalanceResult
 import unnamed.BalanceView
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
 import unnamed.FeatureFlags.FeatureFlag
 import unnamed.GroupedDataResult
@@ -27,7 +27,7 @@ import unnamed.StatusBase
 import unnamed.VehicleType
 
 @InjectViewState
-class BalancePresenter : MvpPresenter<BalanceView>(), EventBus.TransactionCallback {
+class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.TransactionCallback {
     private var selectedPeriod: Pair<Date, Date>? = null
     private var balanceDetails: GroupedDataResult? = null
     private lateinit var rand_id: String
@@ -132,10 +132,10 @@ class BalancePresenter : MvpPresenter<BalanceView>(), EventBus.TransactionCallba
                 Api.getDriverDetailBalance(from, to),
                 { response ->
                     val result = if (DeviceInfo.getAppType().vehicleType == VehicleType.TRUCK) {
-                        val balanceData = CostCalculator.parseBalanceHistory(response)
+                        val balanceData = ResponseParser.parseBalanceHistory(response)
                         GroupedDataResult(balanceData, emptyList(), 1)
                     } else {
-                        val (balanceData, costData) = CostCalculator.parseBalanceAndOrders(response)
+                        val (balanceData, costData) = ResponseParser.parseBalanceAndOrders(response)
                         GroupedDataResult(balanceData, costData, 1)
                     }
 
@@ -309,15 +309,15 @@ class BalancePresenter : MvpPresenter<BalanceView>(), EventBus.TransactionCallba
     override fun onDestroy() {
         super.onDestroy()
 
-        // Stops EventBus from calling back into a destroyed presenter.
-        EventBus.unregister(this)
+        // Stops TransactionCallbacks from calling back into a destroyed presenter.
+        TransactionCallbacks.unregister(this)
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
         // Registered before loadBalance so that its result reaches onResponse.
-        EventBus.register(this, ApiEndpoint.BALANCE_DETAILING, ApiEndpoint.REQUEST_SHOW_BALANCE)
+        TransactionCallbacks.register(this, ApiEndpoint.BALANCE_DETAILING, ApiEndpoint.REQUEST_SHOW_BALANCE)
 
         // Periods must exist before period 0 is selected below. Otherwise selectedPeriod stays
         // null and loadBalance does nothing.

@@ -6,7 +6,7 @@ import ru.seltetia.android.pult.application.PultApp
 import unnamed.Api
 import unnamed.AmountFormatter
 import unnamed.AppSettings
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.BalanceTransferView
 import unnamed.DeviceInfo
 import unnamed.NetworkClient

@@ -13,13 +13,13 @@ import moxy.MvpPresenter
 import org.json.JSONObject
 
 import unnamed.AccountManager
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.BaseResponse
 import unnamed.CancelOrEditData
 import unnamed.CancelOrEditState
 import unnamed.CloseOrderView
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.ExecutingOrders
 import unnamed.OrderImage
 import unnamed.OrderModel
@@ -39,7 +39,7 @@ import unnamed.SoundRepository
 import unnamed.StatusResponse3
 
 @InjectViewState
-class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), EventBus.TransactionCallback, ExecutingOrders.StateListener {
+class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks.TransactionCallback, ExecutingOrders.StateListener {
 
     /**
      * Read once when the presenter is created, so an option change takes effect only in a new
@@ -68,14 +68,14 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), EventBus.Transaction
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
 
         ExecutingOrders.StateListeners.removeListener(this)
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        EventBus.register(this,
+        TransactionCallbacks.register(this,
             RequestType.CLOSE_ORDER,
             RequestType.CANCEL_OR_EDIT_ORDER,
             RequestType.GET_ACTIVE_ORDERS_IN_OLD_FORMAT

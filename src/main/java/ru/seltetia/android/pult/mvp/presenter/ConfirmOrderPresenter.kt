@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ErrorCodes
+
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -381,7 +383,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         force()
     }
 
-    fun finishWithStatus(s: Int, error: ApiErrors.ApiError? = null) {
+    fun finishWithStatus(s: Int, error: ErrorCodes.ErrorInfo? = null) {
         logEvent("close s=$s err=$error")
         closeWindow(error)
         if (error != null) {
@@ -395,7 +397,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      * Unlike finishWithStatus, this does not call closeWindow; it only shows the fatal error and
      * logs.
      */
-    fun finishWithError(error: ApiErrors.ApiError) {
+    fun finishWithError(error: ErrorCodes.ErrorInfo) {
         viewState.showFatalError(error)
         WorkStatusManager.LogBuffer.appendLog("Destroy [code: ${error.code}]")
         logEvent("close err=$error")
@@ -411,7 +413,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      * Besides closing the view, broadcasts the close action through the stored context, or the app
      * context if none was set.
      */
-    fun closeWindow(error: ApiErrors.ApiError? = null) {
+    fun closeWindow(error: ErrorCodes.ErrorInfo? = null) {
         viewState.close(error)
 
         val appContext = context ?: PultApp.getAppContext()

@@ -277,7 +277,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                 viewState.setEditEnabled(true)
                 // Only the primary number is used. If there is none, or it is empty, an error is
                 // shown. A failed request only re-enables editing and shows no error.
-                val phone = ResponseParser.parsePhoneNumbers(response)
+                val phone = ResponseParser.parsePhoneDepartments(response)
                     .find { it.isPrimary }
                     ?.number()
                 if (!phone.isNullOrEmpty()) {

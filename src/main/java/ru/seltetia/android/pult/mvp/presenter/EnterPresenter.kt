@@ -406,7 +406,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
      * The extra must be read before onFirstViewAttach, which checks launchedWithExtra.
      */
     fun detectCountry(context: Context, intent: Intent?) {
-        if (intent != null && intent.getBooleanExtra(EnterActivity.getConfirmPolicyExtraKey(), false)) {
+        if (intent != null && intent.getBooleanExtra(EnterActivity.getConfirmPolicyExtra(), false)) {
             launchedWithExtra = true
         }
 

@@ -6,7 +6,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.Address2
 import unnamed.Api
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressManuallyView
 import unnamed.NetworkClient
@@ -246,8 +246,8 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                     // The response is dropped only when both its transaction id and the mode are outdated
                     if (json.optLong("trans_id") == objectsTransId
                             || mode == SearchMode.OBJECTS) {
-                        val list = CostCalculator
-                                .parseObjects(json)
+                        val list = ResponseParser
+                                .parseMapItems(json)
                         if (list.isEmpty()) {
                             viewState.showList()
                             viewState.hideEmptyState()
@@ -294,7 +294,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                     // The response is dropped only when both its transaction id and the mode are outdated
                     if (json.optLong("trans_id") == buildingsTransId
                             || mode == SearchMode.BUILDINGS) {
-                        val list = CostCalculator.parseBuildings(json)
+                        val list = ResponseParser.parseNearbyPoints(json)
                         filterBuildings(value, list)
                     } else {
                         logDebug("TRANS_INCORRECT", "skip response, trans_id incorrect [load_buildings]")

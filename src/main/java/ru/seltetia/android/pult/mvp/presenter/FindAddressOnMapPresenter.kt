@@ -6,7 +6,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.Api
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressOnMapView
 import unnamed.GeoPoint3
@@ -38,8 +38,8 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
             { json ->
                 viewState.showProgress()
                 if (json.optLong("trans_id") == transId) {
-                    selectedObject = CostCalculator
-                        .parseObjects(json)
+                    selectedObject = ResponseParser
+                        .parseMapItems(json)
                         .getOrNull(0)
                     // The position is replaced with a copy of the searched point, so the result
                     // stays where the search was made.

@@ -4,7 +4,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import org.json.JSONObject
 import unnamed.ApiCacheRules
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.BaseResponse
 import unnamed.CardListResult
 import unnamed.CardModel

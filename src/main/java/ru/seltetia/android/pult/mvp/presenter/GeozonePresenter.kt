@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.AppDatabase.GeozoneDao
 import unnamed.BaseResponse
 import unnamed.DriverRatingSettings

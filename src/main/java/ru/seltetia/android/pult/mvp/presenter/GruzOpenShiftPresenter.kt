@@ -2,7 +2,7 @@ package ru.seltetia.android.pult.mvp.presenter
 
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.BaseResponse
 import unnamed.DriverStatusView
 import unnamed.ErrorResponse

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ErrorCodes
+
 import android.os.Handler
 import android.os.Looper
 import moxy.InjectViewState
@@ -89,7 +91,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         }
     }
 
-    override fun onApiError(error: ApiErrors.Error?) {
+    override fun onApiError(error: ErrorCodes.ErrorInfo?) {
         viewState.hideWorkingAddresses()
         viewState.hideMotivationView()
     }

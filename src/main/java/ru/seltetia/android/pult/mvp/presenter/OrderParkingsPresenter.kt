@@ -4,7 +4,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.Api
 import unnamed.Codecs
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.NetworkClient
 import unnamed.OrderManager
 import unnamed.OrderParking
@@ -42,7 +42,7 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
                 viewState.showProgress()
                 viewState.showContent()
 
-                val parseParkingTypes = CostCalculator.parseParkingTypes(response)
+                val parseParkingTypes = ResponseParser.parseParkingTypes(response)
                 parkingTypes.clear()
                 // A cityId of -1 keeps every parking type; otherwise only types of that city are
                 // offered.
@@ -52,7 +52,7 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
                 selectedParkings.clear()
                 // Saved parkings are resolved against the full parsed list, not the city-filtered
                 // one, so entries whose type belongs to another city still resolve.
-                selectedParkings.addAll(CostCalculator.parseParkings(response, parseParkingTypes))
+                selectedParkings.addAll(ResponseParser.parseParkings(response, parseParkingTypes))
                 if (selectedParkings.isNotEmpty()) {
                     viewState.hideParkingsList()
                     viewState.showEmptyParkings()

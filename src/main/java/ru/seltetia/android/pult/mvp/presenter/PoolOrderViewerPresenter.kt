@@ -11,7 +11,7 @@ import unnamed.Api
 import unnamed.ApiErrors
 import unnamed.Clock2
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.LifecycleAware
 import unnamed.LineStatusKey
 import unnamed.Logger
@@ -33,7 +33,7 @@ import unnamed.ToastHelper
 import unnamed.WorkStatusManager
 
 @InjectViewState
-class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), EventBus.TransactionCallback, LifecycleAware {
+class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, LifecycleAware {
 
     private var order: Order4? = null
     private val LOG_TAG = "ILSOViewer"
@@ -137,13 +137,13 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), EventBus.Tran
 
     override fun onDestroy() {
         // Undoes both registrations made in onFirstViewAttach.
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
         WorkStatusManager.StatusSubscription.unregister(this)
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        EventBus.register(this,
+        TransactionCallbacks.register(this,
                 RequestType.CONFIRM_HOT_ORDER,
                 RequestType.BOOK_ORDER_FROM_POOL,
                 RequestType.CANCEL_BOOK,
@@ -286,7 +286,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), EventBus.Tran
 
         if (what == PRE_ORDER_WHAT) {
             // The result is not handled here. BOOK_ORDER_FROM_POOL is among the types this
-            // presenter registers for on EventBus.
+            // presenter registers for on TransactionCallbacks.
             NetworkClient.sendOnce(Api.Requests.bookOrderFromPool(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice))
         } else if (what == ILS_ORDER_WHAT) {
 

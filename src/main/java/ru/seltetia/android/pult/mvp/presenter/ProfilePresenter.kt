@@ -185,7 +185,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 				viewState.hideLoadingProgress()
 				if (loading) {
 					loading = false
-					val phones = ResponseParser.parsePhones(response)
+					val phones = ResponseParser.parsePhoneDepartments(response)
 					if (!phones.isEmpty()) {
 						viewState.showPhones(phones)
 					} else {

@@ -8,7 +8,7 @@ import moxy.MvpPresenter
 import unnamed.Api
 import unnamed.AppType
 import unnamed.Card
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.ApiErrors
 import unnamed.NetworkClient
@@ -122,7 +122,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
                 viewState.showContent()
 
                 cards.clear()
-                cards.addAll(CostCalculator.parseCards(result))
+                cards.addAll(ResponseParser.parseCards(result))
 
 
                 viewState.showCards(cards)

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ErrorCodes
+
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -81,7 +83,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
                         viewState.hideFullscreenProgress()
                     }
                 },
-                { apiError: ApiErrors.ApiError ->
+                { apiError: ErrorCodes.ErrorInfo ->
                     viewState.showError(apiError)
                     viewState.hideFullscreenProgress()
                 }
@@ -117,7 +119,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
         viewState.hideWaitingProgress()
         TaximeterHelper.runWhenServerActive { success, error ->
             if (!success) {
-                viewState.showError(error ?: ApiErrors.ApiError.commonError())
+                viewState.showError(error ?: ErrorCodes.ErrorInfo.commonError())
             }
             viewState.showWaitingProgress()
         }

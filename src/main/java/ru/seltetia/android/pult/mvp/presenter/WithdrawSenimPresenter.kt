@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ErrorCodes
+
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import org.json.JSONArray
@@ -12,7 +14,7 @@ import unnamed.Dialer
 import unnamed.DriverBalance
 import unnamed.EncryptedRequest
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.NetworkClient
 import unnamed.PhoneNormalizer
 import unnamed.StatusBase
@@ -21,7 +23,7 @@ import unnamed.WithdrawView
 import java.util.concurrent.atomic.AtomicBoolean
 
 @InjectViewState
-class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.TransactionCallback {
+class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), TransactionCallbacks.TransactionCallback {
 
     /**
      * Blocks a second withdrawal while one is pending. Both callbacks clear it.
@@ -39,15 +41,15 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.Transactio
         // Checks run in order: positive amount, then balance, then phone. Only the first failure
         // is reported.
         if (amount <= 0) {
-            viewState.showError(ApiErrors.ApiError.invalidSum())
+            viewState.showError(ErrorCodes.ErrorInfo.invalidSum())
         } else if (amount > DriverBalance.Current.balance) {
-            viewState.showError(ApiErrors.ApiError.notEnoughBalance())
+            viewState.showError(ErrorCodes.ErrorInfo.notEnoughBalance())
         } else {
             // The phone is reduced to digits before validation, and the digits-only form is also
             // what gets sent.
             val normalizedPhone = Dialer.extractDigits(phone)
             if (!PhoneNormalizer.isValidPhone(PultApp.getAppContext(), normalizedPhone)) {
-                viewState.showError(ApiErrors.ApiError.invalidPhone())
+                viewState.showError(ErrorCodes.ErrorInfo.invalidPhone())
             } else if (!requestInProgress.get()) {
                 requestInProgress.set(true)
                 viewState.showWithdrawProgress()
@@ -70,11 +72,11 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.Transactio
                                     // The first recognised code in the array wins and returns
                                     // early, so custom_msg is then ignored.
                                     if ("not_enought_balance" == item) {
-                                        viewState.showWithdrawError(ApiErrors.ApiError.notEnoughBalance())
+                                        viewState.showWithdrawError(ErrorCodes.ErrorInfo.notEnoughBalance())
                                         return@sendWithCache
                                     }
                                     if ("card_is_not_allowed" == item) {
-                                        viewState.showWithdrawError(ApiErrors.ApiError.cardIsNotAllowed())
+                                        viewState.showWithdrawError(ErrorCodes.ErrorInfo.cardIsNotAllowed())
                                         return@sendWithCache
                                     }
                                 }
@@ -86,13 +88,13 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.Transactio
                         if (customMessage.length > 0) {
                             viewState.showMessage(customMessage)
                         } else {
-                            viewState.showError(ApiErrors.ApiError.invalidDriver())
+                            viewState.showError(ErrorCodes.ErrorInfo.invalidDriver())
                         }
                     }
                 }, { _, _ ->
                     requestInProgress.set(false)
                     viewState.hideWithdrawProgress()
-                    viewState.showError(ApiErrors.ApiError.commonError())
+                    viewState.showError(ErrorCodes.ErrorInfo.commonError())
                 }, delayMs = 1000L * (requestCount * requestCount))
             }
         }
@@ -126,13 +128,13 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), EventBus.Transactio
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         // Registering before the request means the driver-info response cannot arrive unobserved.
-        EventBus.register(this, ApiEndpoint.DRIVER_INFO)
+        TransactionCallbacks.register(this, ApiEndpoint.DRIVER_INFO)
         requestDriverInfo()
     }
 }

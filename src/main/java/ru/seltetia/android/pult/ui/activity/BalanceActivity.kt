@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -220,7 +222,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         binding.recyclerView.visibility = View.VISIBLE
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.logError(error)
     }
 

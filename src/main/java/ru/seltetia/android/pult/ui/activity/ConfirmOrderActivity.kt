@@ -19,7 +19,7 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.ConfirmOrderPresenter
 import unnamed.ActivityConfirmOrderBinding
 import unnamed.AnalyticsTracker
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.AppContainer
 import unnamed.AppDialog
 import unnamed.ConfirmOrderView

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -78,7 +80,7 @@ class EnterActivity : BaseActivity(), EnterView {
      */
     private val secondItems = ArrayList<Pair<String, String>>()
 
-    override fun showEnterProgress() {
+    override fun showLoadSettingsProgress() {
         if (progressHelper == null) {
             progressHelper = LoadingDialog()
         }
@@ -188,7 +190,7 @@ class EnterActivity : BaseActivity(), EnterView {
                 if (items.isEmpty()) {
                     ToastHelper.showError(
                         activity,
-                        ApiErrors.ApiError.defaultError()
+                        ErrorCodes.ErrorInfo.defaultError()
                     )
                     activity.secondItemsDialog?.dismiss()
                 } else {
@@ -205,7 +207,7 @@ class EnterActivity : BaseActivity(), EnterView {
                 activity.secondItemsDialog?.dismiss()
                 ToastHelper.showError(
                     activity,
-                    ApiErrors.ApiError.defaultError()
+                    ErrorCodes.ErrorInfo.defaultError()
                 )
             }
 
@@ -223,7 +225,7 @@ class EnterActivity : BaseActivity(), EnterView {
                 if (items.isEmpty()) {
                     ToastHelper.showError(
                         activity,
-                        ApiErrors.ApiError.defaultError()
+                        ErrorCodes.ErrorInfo.defaultError()
                     )
                     activity.firstItemsDialog?.dismiss()
                 } else {
@@ -238,7 +240,7 @@ class EnterActivity : BaseActivity(), EnterView {
                 activity.firstItemsDialog?.dismiss()
                 ToastHelper.showError(
                     activity,
-                    ApiErrors.ApiError.defaultError()
+                    ErrorCodes.ErrorInfo.defaultError()
                 )
             }
 
@@ -305,7 +307,7 @@ class EnterActivity : BaseActivity(), EnterView {
         noticeDialog?.show()
     }
 
-    override fun showConnectionError() {
+    override fun navigateToMain() {
         val builder = ConfirmDialog.builder(this).titleText(getString(R.string.connection_error_title))
         val string = getString(R.string.check_internet_connection_and_repeate)
         builder.messageText(string).build()?.show()
@@ -332,7 +334,7 @@ class EnterActivity : BaseActivity(), EnterView {
                 presenter.setSignInType(if (binding.tabs.selectedTabPosition == 0) EnterPresenter.SignInType.PHONE_NUMBER else EnterPresenter.SignInType.NICK_NAME)
             }
         })
-        // Must be set before presenter.onActivityIntent, because showAuthType and showTemplate use
+        // Must be set before presenter.detectCountry, because showAuthType and showTemplate use
         // this lateinit field.
         phoneMaskTextWatcher =
             PhoneMaskTextWatcher(binding.viewPhoneNumber)
@@ -387,7 +389,7 @@ class EnterActivity : BaseActivity(), EnterView {
 
         // Runs last so that presenter callbacks find the binding, the listeners and the mask
         // watcher already set up.
-        presenter.onActivityIntent(this, intent)
+        presenter.detectCountry(this, intent)
     }
 
     /**
@@ -445,7 +447,7 @@ class EnterActivity : BaseActivity(), EnterView {
         startActivity(Intent(this, RegistrationDriverActivity::class.java))
     }
 
-    override fun showUlBirzhaRegistration() {
+    override fun showLoginForm() {
         startActivity(Intent(this, RegistrationULBirzhaActivity::class.java))
     }
 
@@ -476,7 +478,7 @@ class EnterActivity : BaseActivity(), EnterView {
         }
     }
 
-    override fun showFailure(error: ApiErrors.ApiError) {
+    override fun showFailure(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 
@@ -498,7 +500,7 @@ class EnterActivity : BaseActivity(), EnterView {
             ?.show()
     }
 
-    override fun showEnterSuccess() {
+    override fun showEnterProgress() {
         // The send button stays inactive until hideEnterProgress runs.
         binding.sendCodeButton.setActive(false)
     }
@@ -525,11 +527,11 @@ class EnterActivity : BaseActivity(), EnterView {
         resendButton?.text = getString(R.string.resend_sms_after, sec.toString())
     }
 
-    override fun showEnterProgressDone() {
+    override fun showEnterSuccess() {
         binding.viewPhoneNumberLayout.error = getString(R.string.auth_login_method_shift_number)
     }
 
-    override fun showPhoneKeyboard() {
+    override fun showRetry() {
         binding.viewPhoneNumber.showKeyboard()
     }
 
@@ -578,7 +580,7 @@ class EnterActivity : BaseActivity(), EnterView {
         ToastHelper.showText(this, getString(R.string.error_incorrect_confirmation_code))
     }
 
-    override fun navigateToMain() {
+    override fun showAuthSuccess() {
         hideKeyboard()
     }
 
@@ -620,7 +622,7 @@ class EnterActivity : BaseActivity(), EnterView {
         }
 
         fun onCancelClick(activity: EnterActivity, view: View) {
-            activity.presenter.resubmitAfterWait()
+            activity.presenter.resendSmsIfAllowed()
         }
 
         /**

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -175,7 +177,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         }
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 

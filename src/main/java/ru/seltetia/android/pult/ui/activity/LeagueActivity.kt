@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -80,7 +82,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         infoDialog?.clear()
     }
 
-    override fun showFailure(error: ApiErrors.ApiError) {
+    override fun showFailure(error: ErrorCodes.ErrorInfo) {
         ToastHelper.logError(error)
     }
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -159,7 +161,7 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
         progressDialog?.showParamsDescription()
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -95,7 +97,7 @@ class NewMotivationActivity : ThemedActivity(), NewMotivationView {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
+import unnamed.ErrorCodes
+
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.Menu
@@ -72,7 +74,7 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
         retryDialog.clear()
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 

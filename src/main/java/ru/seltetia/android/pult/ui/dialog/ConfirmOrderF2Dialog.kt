@@ -6,7 +6,7 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.ConfirmOrderF2Presenter
 import unnamed.Analytics
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.ConfirmDialog
 import unnamed.ConfirmOrderF2Binding
 import unnamed.ConfirmOrderView

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.dialog
 
+import unnamed.ErrorCodes
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -804,14 +806,14 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (!number.isNullOrEmpty()) {
                     PhoneUtils.call(this, number)
                 } else {
-                    ToastHelper.showError(this, ServerErrors.ErrorCode.unknown())
+                    ToastHelper.showError(this, ErrorCodes.ErrorInfo.unknown())
                 }
             }, { _, _ ->
                 (callChoiceDialog as? SelectionDialog)?.setLoading(false)
-                ToastHelper.showError(this, ServerErrors.ErrorCode.unknown())
+                ToastHelper.showError(this, ErrorCodes.ErrorInfo.unknown())
             })
         } else {
-            ToastHelper.showError(this, ServerErrors.ErrorCode.noOrder())
+            ToastHelper.showError(this, ErrorCodes.ErrorInfo.noOrder())
         }
     }
 
@@ -840,7 +842,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             if (success) {
                 finish()
             } else {
-                ToastHelper.showError(this, error ?: ServerErrors.ErrorCode.unknown())
+                ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())
             }
         }
     }
@@ -858,7 +860,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             if (success) {
                 finish()
             } else {
-                ToastHelper.showError(this, error ?: ServerErrors.ErrorCode.unknown())
+                ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())
             }
         }
     }
@@ -874,7 +876,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         StatusGuard.changeStatus(OrderStatus.SELECTION_ORDER) { success, error ->
             dialog?.setProgressVisible(false)
             if (!success) {
-                ToastHelper.showError(this, error ?: ServerErrors.ErrorCode.unknown())
+                ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())
             }
             finish()
         }

@@ -10,7 +10,7 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.ILSOrdersPresenter
 import unnamed.Analytics
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.ConfirmDialog
 import unnamed.ILSOrdersBinding
 import unnamed.ILSOrdersView

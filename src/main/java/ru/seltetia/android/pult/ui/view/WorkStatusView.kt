@@ -31,14 +31,14 @@ import unnamed.CarSelector
 import unnamed.ClickableLinkSpan
 import unnamed.CloseBreakDialog
 import unnamed.ColorResolver
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.Dialer
 import unnamed.DeviceInfo
 import unnamed.Api
 import unnamed.ApiCacheRules
 import unnamed.ApiEndpoint
 import unnamed.ApiErrors
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.GeozoneMode.GeozoneStatus
 import unnamed.LineStatusKey
 import unnamed.LocaleHelper
@@ -357,7 +357,7 @@ class WorkStatusView : FrameLayout, StatusView {
                                     Api.OrderApi.getPhonesDepartments(),
                                     { response: JSONObject ->
                                         inspectionDialog?.setProgressVisible(false)
-                                        val data = CostCalculator.parseDepartments(response)
+                                        val data = ResponseParser.parsePhoneDepartments(response)
                                         if (!data.isEmpty()) {
                                             inspectionDialog?.dismiss()
                                             showDepartments(data)

@@ -9,7 +9,7 @@ import unnamed.Api
 import unnamed.ApiEndpoint
 import unnamed.BackgroundExecutor
 import unnamed.DeviceInfo
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.HexoDataDecoder
 import unnamed.LayerCoefficientsView
 import unnamed.NetworkClient
@@ -22,7 +22,7 @@ import unnamed.TesterRegistry
 import unnamed.WeekDayNames
 
 @InjectViewState
-class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), EventBus.TransactionCallback {
+class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), TransactionCallbacks.TransactionCallback {
     private var isVisible = false
 
     private var timer: Scheduler? = null
@@ -216,14 +216,14 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), EventB
     }
 
     override fun onDestroy() {
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
         stopUpdates()
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        EventBus.register(this, ApiEndpoint.INC_COEFFICIENTS)
+        TransactionCallbacks.register(this, ApiEndpoint.INC_COEFFICIENTS)
         if (runType == TYPE_COEFFICIENTS) {
             viewState.showHexoFilterButton()
         } else {

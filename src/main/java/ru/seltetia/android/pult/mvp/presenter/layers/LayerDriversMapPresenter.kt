@@ -8,7 +8,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import org.json.JSONObject
 import unnamed.Api
-import unnamed.CostCalculator
+import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.DriverInfo
 import unnamed.GeoPoint3
@@ -53,7 +53,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
                     lastLoadTime = System.currentTimeMillis()
                     loading.set(false)
                     viewState.hideProgress()
-                    val driversList = CostCalculator.parseDrivers(response)
+                    val driversList = ResponseParser.parseDriverLocations(response)
                     synchronized(allDrivers) {
                         allDrivers.clear()
                         allDrivers.addAll(driversList)

@@ -10,7 +10,7 @@ import unnamed.CardTypes
 import unnamed.DateUtils
 import unnamed.Dispatchers
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.ItemListEvent
 import unnamed.LayerMinimalkasView
 import unnamed.ParkingZone
@@ -25,7 +25,7 @@ import unnamed.logDebug
  * the main looper before the view is touched.
  */
 @InjectViewState
-class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), EventBus.TransactionCallback {
+class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), TransactionCallbacks.TransactionCallback {
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * -1 means no class has been chosen yet. The first ItemListEvent fills it with the response's
@@ -163,12 +163,12 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), EventBus.T
 
     fun enableLayer() {
         viewState.showClassFilter()
-        EventBus.register(this, RequestType.MINIMALKAS)
+        TransactionCallbacks.register(this, RequestType.MINIMALKAS)
         openSettings()
     }
 
     fun unregisterListener() {
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
     }
 
     fun toggleExpanded() {

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter.layers
 
+import unnamed.ErrorCodes
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -168,7 +170,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
                     ToastHelper.logError(it.error)
                 }
             }, {
-                ToastHelper.logError(ApiErrors.ApiError.defaultError())
+                ToastHelper.logError(ErrorCodes.ErrorInfo.defaultError())
             }
         )
     }

@@ -12,7 +12,7 @@ import java.util.Date
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.helper.PermissionsHelper
 import unnamed.AnalyticsTracker
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.CutoutView
 import unnamed.FaceAwareProcessor
 import unnamed.FotoapparatBinding

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.fragment.main
 
+import unnamed.ErrorCodes
+
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -489,12 +491,12 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             } catch (e: Exception) {
-                ToastHelper.showError(requireActivity(), ApiErrors.ErrorCodes.defaultError())
+                ToastHelper.showError(requireActivity(), ErrorCodes.ErrorInfo.defaultError())
             }
         }
     }
 
-    override fun showError(error: ApiErrors.ErrorCodes) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         activity?.let { ToastHelper.showError(it, error) }
     }
 

@@ -21,7 +21,7 @@ import unnamed.CardTypes
 import unnamed.Country
 import unnamed.CreateOrderView
 import unnamed.DeviceUtils
-import unnamed.Errors.ErrorCodes
+import unnamed.ErrorCodes
 import unnamed.ExecutingOrders
 import unnamed.FeatureFlags
 import unnamed.GeoPoint
@@ -894,7 +894,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             var invalidTransaction = true
             if (status == 1) {
                 // Цена успешно вычислена
-                priceData = ResponseParser.parsePrices(jObject)
+                priceData = ResponseParser.parsePriceList(jObject)
                 val route = priceData?.findForTariff(orderState.getTariffId())
                 // A successful response without a price for the selected tariff is still treated
                 // as an error.

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.fragment.main.orders
 
+import unnamed.ErrorCodes
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -142,7 +144,7 @@ class MainActiveOrdersChildFragment : MvpFragmentBase(), OrdersView {
         }
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(requireContext(), error)
     }
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.dialog
 
+import unnamed.ErrorCodes
+
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -139,7 +141,7 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
         ToastHelper.showMessage(this, message)
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(this, error)
     }
 

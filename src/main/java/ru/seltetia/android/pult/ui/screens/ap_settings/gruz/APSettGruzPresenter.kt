@@ -9,7 +9,7 @@ import unnamed.ApiEndpoint
 import unnamed.AppPreferences
 import unnamed.DeviceInfo
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
 import unnamed.GeozoneMode
 import unnamed.IlsSettings
@@ -22,7 +22,7 @@ import unnamed.SettingsStatusResult
 import unnamed.StatusBase
 
 @InjectViewState
-class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), EventBus.TransactionCallback {
+class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), TransactionCallbacks.TransactionCallback {
     /**
      * Becomes true only when GET_SELECTION_SETTINGS returns a SettingsStatusResult.
      */
@@ -205,7 +205,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), EventBus.Tr
         super.onFirstViewAttach()
         // Paired with unregister in onDestroy, so responses stop reaching this presenter after it
         // is destroyed.
-        EventBus.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
+        TransactionCallbacks.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
         loadSettings()
         viewState.showItems(radiusValues)
         viewState.setCargoEnabled(IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED)
@@ -223,6 +223,6 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), EventBus.Tr
     }
 
     override fun onDestroy() {
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
     }
 }

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.gruz
 
+import unnamed.ErrorCodes
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -145,7 +147,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         try {
             startActivityForResult(Intent(activity, FindAddressManuallyActivity::class.java), REQUEST_FIND_ADDRESS)
         } catch (e: Exception) {
-            activity?.run { ToastHelper.showError(this, ApiErrors.ApiError.unknownError()) }
+            activity?.run { ToastHelper.showError(this, ErrorCodes.ErrorInfo.unknownError()) }
         }
     }
 
@@ -220,7 +222,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         messageBox?.dismiss()
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.showError(requireContext(), error)
     }
 

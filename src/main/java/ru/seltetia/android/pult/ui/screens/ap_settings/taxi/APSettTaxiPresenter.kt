@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.taxi
 
+import unnamed.ErrorCodes
+
 import moxy.InjectViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 import unnamed.ErrorResponse
@@ -119,7 +121,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
                     null
                 }
                 // Falls back to the default error when the response carries none.
-                viewState.showError(error ?: ApiErrors.ApiError.defaultError())
+                viewState.showError(error ?: ErrorCodes.ErrorInfo.defaultError())
             }
         }
     }

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.taxi
 
+import unnamed.ErrorCodes
+
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -130,7 +132,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
             startActivityForResult(Intent(activity, FindAddressManuallyActivity::class.java),
                 ACTION_REQUEST_ADDRESS_SEARCH)
         } catch (e: Exception) {
-            activity?.let { ToastHelper.showError(it, ApiErrors.ApiError.unexpectedError()) }
+            activity?.let { ToastHelper.showError(it, ErrorCodes.ErrorInfo.unexpectedError()) }
         }
     }
 
@@ -352,7 +354,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         datePickerDialog?.show()
     }
 
-    override fun showError(error: ApiErrors.ApiError) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         context?.let { ToastHelper.showError(it, error) }
     }
 

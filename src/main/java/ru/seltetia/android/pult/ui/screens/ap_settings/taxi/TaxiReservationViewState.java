@@ -6,7 +6,7 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
-import unnamed.ApiErrors;
+import unnamed.ErrorCodes;
 import unnamed.GeoPoint;
 
 /**
@@ -245,8 +245,8 @@ public class TaxiReservationViewState extends MvpViewState<APSettTaxiReservation
 	}
 
 	public class ShowErrorCommand extends ViewCommand<APSettTaxiReservationView> {
-		public final ApiErrors.ApiError error;
-		public ShowErrorCommand(ApiErrors.ApiError error) {
+		public final ErrorCodes.ErrorInfo error;
+		public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
 			// Errors are not recorded. Each one reaches only the views attached when showError is
 			// called.
 			super("show_error", SkipStrategy.class);
@@ -609,7 +609,7 @@ public class TaxiReservationViewState extends MvpViewState<APSettTaxiReservation
 	}
 
 	@Override
-	public void showError(ApiErrors.ApiError error) {
+	public void showError(ErrorCodes.ErrorInfo error) {
 		ViewCommand<APSettTaxiReservationView> command = new ShowErrorCommand(error);
 		this.viewCommands.beforeApply(command);
 		if (hasNotView()) {

@@ -3,7 +3,7 @@ package ru.seltetia.android.pult.ui.screens.ap_settings.v2
 import moxy.InjectViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 import unnamed.ApiEndpoint
-import unnamed.ApiErrors.ApiError
+import unnamed.ApiError
 import unnamed.Api.ShiftSettingsApi
 import unnamed.AppContainer
 import unnamed.AbstractBase
@@ -12,7 +12,7 @@ import unnamed.ApSettItem
 import unnamed.ApSettOptionItem
 import unnamed.ApSettSingleItem
 import unnamed.ErrorResponse
-import unnamed.EventBus
+import unnamed.TransactionCallbacks
 import unnamed.IlsSettings
 import unnamed.MenuBuilder
 import unnamed.NetworkClient
@@ -31,7 +31,7 @@ import unnamed.TaxiSettingsView
  * the edited copy (state) and the menu rows built from them.
  */
 @InjectViewState
-class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), EventBus.TransactionCallback {
+class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), TransactionCallbacks.TransactionCallback {
 
     /**
      * Rows are immutable and replaced as a whole on each edit. Selected counts are recomputed from
@@ -62,7 +62,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), EventBus.
     public override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         // Registered before the first request so that its response reaches onResponse.
-        EventBus.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
+        TransactionCallbacks.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
         loadSettings()
         run {
             val mode = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS)
@@ -76,7 +76,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), EventBus.
 
     override fun onDestroy() {
         // Stops bus callbacks once the presenter is gone.
-        EventBus.unregister(this)
+        TransactionCallbacks.unregister(this)
     }
 
     override fun onResponse(type: ApiEndpoint, response: StatusBase) {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Screen tracking as some screens name it: [Analytics]. */
+typealias AnalyticsTracker = Analytics

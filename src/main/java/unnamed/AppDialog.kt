@@ -1,0 +1,4 @@
+package unnamed
+
+/** The name some screens give [ConfirmDialog]. */
+typealias AppDialog = ConfirmDialog

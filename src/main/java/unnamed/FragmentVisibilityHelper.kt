@@ -1,0 +1,32 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Tells a fragment (through [ScreenCallbacks]) when it comes on screen and when it leaves it: it
+ * is on screen while started and not hidden.
+ */
+class FragmentVisibilityHelper(private val fragment: Fragment) {
+    private var started = false
+    private var shown = false
+
+    fun dispatchResume() {
+        started = true
+        update()
+    }
+
+    fun dispatchPause() {
+        started = false
+        update()
+    }
+
+    fun dispatchHiddenChanged(hidden: Boolean) = update()
+
+    private fun update() {
+        val visible = started && !fragment.isHidden
+        if (visible == shown) return
+        shown = visible
+        val callbacks = fragment as? ScreenCallbacks ?: return
+        if (visible) callbacks.onScreenShown() else callbacks.onScreenHidden()
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The map layers' name for [RepeatingTimer]. */
+typealias Scheduler = RepeatingTimer
