@@ -13,9 +13,11 @@ object AccountManager {
     /**
      * A missing key resolves to AppType.UNKNOWN.
      */
+    @get:JvmName("appTypeValue")
     val appType: AppType
         get() = AppType.fromName(SettingsStore.getString("APP_TYPE", AppType.UNKNOWN.name), AppType.UNKNOWN)
 
+    @get:JvmName("driverTypeValue")
     val driverType: Int
         get() = SettingsStore.getInt("DRIVER_TYPE", 1)
 
@@ -25,19 +27,35 @@ object AccountManager {
     /**
      * Reads the same key as driverAutoType, so both return -1 when it is unset.
      */
+    @get:JvmName("autoTypeValue")
     val autoType: Int
         get() = SettingsStore.getInt("DRIVER_AUTO_TYPE", -1)
 
+    @get:JvmName("driverCityValue")
     val driverCity: String
         get() = SettingsStore.getString("DRIVER_CITY", "0")!!
 
     /**
      * An unset city is stored as "0", so this gives 0. Only a non-numeric value gives -1.
      */
+    @get:JvmName("driverCityIdValue")
     val driverCityId: Int
         get() = driverCity.toIntOrNull() ?: -1
 
     fun getDriverId(): String = SettingsStore.getString("DRIVER_ID", "") ?: ""
+
+    // The account read in the getter form many callers use.
+    @get:JvmName("driverIdValue")
+    val driverId: String get() = getDriverId()
+    fun getAppType(): AppType = appType
+    fun getDriverType(): Int = driverType
+    fun getAutoType(): Int = autoType
+    fun getDriverCity(): String = driverCity
+    fun getDriverCityId(): Int = driverCityId
+    fun isRegistered(): Boolean = isRegistered
+    fun isLoggedIn(): Boolean = isRegistered
+    fun getServiceType(): ServiceGroup = serviceType
+    fun isVehicleTypeOneOf(vararg tp: ServiceGroup): Boolean = isTypeOneOf(*tp)
 
     /**
      * An empty or non-numeric id gives -1.
@@ -73,6 +91,7 @@ object AccountManager {
         return tp.contains(st)
     }
 
+    @get:JvmName("isRegisteredValue")
     val isRegistered: Boolean
         get() = SettingsStore.getBoolean("IS_REGISTERED", false)
 
@@ -82,6 +101,7 @@ object AccountManager {
     val isOurPhone: Boolean
         get() = SettingsStore.getInt("IS_OUR_PHONE", 0) == 1
 
+    @get:JvmName("serviceTypeValue")
     val serviceType: ServiceGroup
         get() = appType.serviceGroup
 
@@ -146,7 +166,7 @@ object AccountManager {
             dialog = ProgressDialog()
             dialog.show(context, R.string.signingout_message)
         }
-        NetworkClient.execute(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))
+        RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))
     }
 
     object DriverBalance : BaseStore<DriverBalance.BalanceListener>() {
@@ -159,7 +179,7 @@ object AccountManager {
             get() = SettingsStore.getInt("DRIVER_BALANCE", 0)
 
         fun refresh() {
-            NetworkClient.execute(Api.getDriverBalance())
+            RequestSender.send(Api.getDriverBalance())
         }
 
         /**

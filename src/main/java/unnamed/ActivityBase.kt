@@ -1,4 +1,6 @@
 package unnamed
 
-/** The name some callers give [ThemedActivity]. */
-typealias ActivityBase = ThemedActivity
+import moxy.MvpAppCompatActivity
+
+/** What every screen base ([ThemedActivity], [PermissionActivity]) is: an AppCompat activity with Moxy. */
+typealias ActivityBase = MvpAppCompatActivity

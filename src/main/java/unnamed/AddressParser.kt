@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.text.InputFilter
 import android.text.Spanned
@@ -10,6 +12,26 @@ import java.util.regex.Pattern
 import ru.seltetia.android.pult.application.PultApp
 
 object AddressParser {
+    // The names and forms address, code and label callers use.
+    val instance: AddressParser get() = this
+    fun format(from: String, city: String?) = parseAddress(from, city)
+    fun splitAddress(raw: String, city: String?) = parseAddress(raw, city)
+    fun parseStreetAndCity(raw: String, city: String?) = parseAddress(raw, city)
+    fun formatCity(city: Int) = getCityLabel(city)
+    fun format(message: String): String? = extractDigits(message)
+    fun extractSmsCode(message: String): String? = extractDigits(message)
+    fun normalizePhone(phone: String) = digitsOnly(phone)
+    fun createPriceFilters(pricePrecision: Int) = priceInputFilters(pricePrecision)
+    fun splitPlateNumber(number: String) = splitNumber(number)
+    fun pointLabel(context: Context, index: Int) = alphabetChar(context, index)
+    fun formatIndex(context: Context, index: Int) = alphabetChar(context, index)
+    fun formatPointNumber(context: Context, index: Int) = alphabetChar(context, index)
+    fun format(context: Context, message: Message2) = messageTitle(context, message)
+    fun formatAddress(context: Context, message: Message2) = messageTitle(context, message)
+    fun describeAddress(context: Context, message: Message2) = messageTitle(context, message)
+    fun getDayNames() = shortWeekdays()
+    fun getDayTitles() = shortWeekdays()
+
 
     /**
      * "A123BC77" splits into ("A123BC", "77") and "AB12377" into ("AB123", "77").
@@ -171,7 +193,7 @@ object AddressParser {
     /**
      * Возвращает дни недели в нужной локализации
      */
-    fun shortWeekdays(): List<String> = DateFormatSymbols(LocaleManager.resolveLocale()).run {
+    fun shortWeekdays(): List<String> = DateFormatSymbols(LocaleProvider.localeFor()).run {
         // DateFormatSymbols leaves index 0 empty, and index 1 holds Sunday. This gives seven days
         // starting Monday, with Sunday last.
         val mutableList = shortWeekdays.copyOfRange(2, shortWeekdays.size).toMutableList()
@@ -192,3 +214,5 @@ object AddressParser {
         else -> "CARD"
     }
 }
+
+typealias AddressFormatter = AddressParser

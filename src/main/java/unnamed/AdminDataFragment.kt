@@ -467,7 +467,7 @@ class AdminDataFragment : BaseFragment() {
         // A route needs at least two points. An empty parsed geometry and a failed request both
         // end in the same retry message.
         if (points.size > 1) {
-            RequestSender.sendRequest(
+            RequestSender.sendAsync(
                 ApiRequest.Route.create(points),
                 { response: JSONObject ->
                     val routeGeometry = response.optString("route_geometry")

@@ -112,6 +112,8 @@ fun EditText.showKeyboard() {
   }
 }
 
+fun showKeyboard(editText: EditText) = editText.showKeyboard()
+
 /**
  * The callback always runs on the main thread, whichever thread calls this.
  */

@@ -16,7 +16,7 @@ object ApiCacheRules {
         // Keyed by driverId, so each driver's info is cached separately.
         RequestType.DRIVER_INFO -> CacheInfo(
             type,
-            (type.name + AccountManager.driverId),
+            (type.name + AccountManager.getDriverId()),
             1,
             TimeUnit.DAYS
         )
@@ -105,5 +105,5 @@ object ApiCacheRules {
             ttl: Long = 15L,
             ttlUnit: TimeUnit = TimeUnit.DAYS,
             version: Int = 1
-    ) : CacheSpec(name, Math.max(0, Math.min(ttl, 100)), ttlUnit, version)
+    ) : CacheDetails(name, Math.max(0, Math.min(ttl, 100)), ttlUnit, version)
 }

@@ -345,7 +345,7 @@ object AppDatabase {
                         // a broken row stops reading; messages read so far are returned
                         try {
                             val id = c.getInt(indexId).toLong()
-                            val type = MessageType.findByType(c.getInt(indexType))
+                            val type = MessageType2.findByType(c.getInt(indexType))
                             val title = c.getString(indexTitle)
                             val data: String = c.getString(indexData)
                             val date = c.getLong(indexDate)
@@ -614,7 +614,7 @@ object AppDatabase {
             try {
                 // Stored as the prefix plus Base64 of the encoded bytes. Values without the prefix
                 // are returned as stored.
-                val dataValue = DATA_PREFIX + Base64.encodeToString(Codecs.ByteCodec.encode(data), Base64.NO_WRAP)
+                val dataValue = DATA_PREFIX + Base64.encodeToString(Codecs.Compressor.compress(data), Base64.NO_WRAP)
 
                 val spec = CacheDetails.CacheInfoFactory.toSpec(cacheInfo)
                 val values = ContentValues()
@@ -672,7 +672,7 @@ object AppDatabase {
                         result = c.getString(dataIndex)
                         if (result != null && result.startsWith(DATA_PREFIX)) {
                             val etalonStr = Base64.decode(result.substring(DATA_PREFIX.length), Base64.NO_WRAP)
-                            result = Codecs.ByteCodec.decode(etalonStr)
+                            result = Codecs.Compressor.decompress(etalonStr)
                         }
                     }
                 }

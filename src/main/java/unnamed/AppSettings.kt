@@ -111,6 +111,13 @@ object AppSettings {
         fun setTimestamp(timestamp: Long) = rateFranchPostponeTimestamp.setValue(timestamp)
     }
 
+    /** The server-driven settings groups, reached from here as well. */
+    val TariffCatalog: PultSettings get() = PultSettings
+    val OptionSettings: PultSettings.OptionSettings get() = PultSettings.OptionSettings
+    val MenuSettings: PultSettings.MenuSettings get() = PultSettings.MenuSettings
+    val ListSettings: PultSettings.ListSettings get() = PultSettings.ListSettings
+    val Geozone: GeozoneSettings get() = GeozoneSettings
+
     /** The same store under the names its callers use (SettingsStore, SettingsStore.SettingsAccess). */
     val SettingsAccess: AppSettings get() = this
     val instance: AppSettings get() = this
@@ -133,13 +140,14 @@ object AppSettings {
         fun remove() = AppSettings.remove(key)
 
         var value: T
-            @JvmName("value") get() = getOrDefault(defaultValue)
+            @JvmName("read") get() = getOrDefault(defaultValue)
             @JvmName("assign") set(v) = setValue(v)
         var v: T
             @JvmName("v") get() = value
             @JvmName("assignV") set(v) = setValue(v)
 
         fun get(): T = value
+        fun value(): T = value
         fun get(def: T): T = getOrDefault(def)
         fun getValue(): T = value
         fun getValue(def: T): T = getOrDefault(def)
@@ -155,11 +163,18 @@ object AppSettings {
     open class BooleanSetting(key: String, defaultValue: Boolean = false) : Setting<Boolean>(key, defaultValue) {
         override fun getOrDefault(def: Boolean) = getBoolean(key, def)
         override fun setValue(value: Boolean) = putBoolean(key, value)
+
+        val isEnabled: Boolean @JvmName("enabled") get() = value
+        fun isEnabled(): Boolean = value
+        fun isDisabled(): Boolean = !value
     }
 
     open class DoubleSetting(key: String, defaultValue: Double) : Setting<Double>(key, defaultValue) {
         override fun getOrDefault(def: Double) = getDouble(key, def)
         override fun setValue(value: Double) = putDouble(key, value)
+
+        /** Distance settings are kept in kilometres. */
+        val km: Double get() = value
     }
 
     open class FloatSetting(key: String, defaultValue: Float) : Setting<Float>(key, defaultValue) {
@@ -170,6 +185,9 @@ object AppSettings {
     open class IntSetting(key: String, defaultValue: Int = 0) : Setting<Int>(key, defaultValue) {
         override fun getOrDefault(def: Int) = getInt(key, def)
         override fun setValue(value: Int) = putInt(key, value)
+
+        /** Distance settings are kept in metres. */
+        fun getMeters(): Int = value
     }
 
     open class LongSetting(key: String, defaultValue: Long = 0) : Setting<Long>(key, defaultValue) {

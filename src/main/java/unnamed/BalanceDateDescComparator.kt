@@ -1,6 +1,6 @@
 package unnamed
 
-internal class BalanceDateDescComparator: Comparator<BalanceOperation> {
+class BalanceDateDescComparator: Comparator<BalanceOperation> {
 
     /**
      * Newest operation first; a null element throws NullPointerException.

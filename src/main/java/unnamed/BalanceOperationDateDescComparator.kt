@@ -1,6 +1,6 @@
 package unnamed
 
-internal class BalanceOperationDateDescComparator: Comparator<BalanceOperation> {
+class BalanceOperationDateDescComparator: Comparator<BalanceOperation> {
 
     /**
      * Newest operation first; a null element throws NullPointerException.

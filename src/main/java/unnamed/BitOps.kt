@@ -1,6 +1,8 @@
 package unnamed
 
 object BitOps {
+    val instance: BitOps get() = this
+
     /**
      * Bits are set left to right. Passing no bits returns num unchanged.
      */
@@ -34,3 +36,6 @@ object BitOps {
         return num and (1L shl bit).inv()
     }
 }
+
+/** Bit flags of the replies are read through this name too. */
+typealias BitUtils = BitOps

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,6 +19,9 @@ import java.util.Locale
 import kotlin.math.max
 
 object BitmapUtils {
+    /** Callers reach these helpers as BitmapUtils.instance too. */
+    val instance: BitmapUtils get() = this
+
 
     /**
      * Shifts 'A'..'Z' onto the regional indicator symbols starting at 0x1F1E6. A pair of them

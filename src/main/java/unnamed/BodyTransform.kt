@@ -12,5 +12,5 @@ interface BodyTransform {
     @Throws(IOException::class, DataFormatException::class)
     fun decompress(body: String): String
 
-    fun encryptBody(body: RequestParams, encryption: Encryption): RequestBody
+    fun encryptBody(body: RequestParams, encryption: ApiRequest.Encryption): RequestBody
 }

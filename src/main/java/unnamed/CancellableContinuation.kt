@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineDispatcher
 
 interface CancellableContinuation<in T> : Continuation<T> {
     fun CoroutineDispatcher.resumeWithValue(value: T)

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import ru.seltetia.android.pult.application.PultApp
 
 object CardTypes {

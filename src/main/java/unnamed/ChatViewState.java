@@ -19,7 +19,7 @@ import moxy.viewstate.strategy.SkipStrategy;
  */
 public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 {
     @Override
-    public void showAttachmentType(Chat.AttachmentType chatType) {
+    public void showAttachmentType(ChatService.SenderRole chatType) {
         // SetChatTypeCommand uses SkipStrategy, so nothing is stored. If no view is attached, the
         // attachment type is lost, and a view attached later never receives it.
         SetChatTypeCommand command = new SetChatTypeCommand(chatType);
@@ -284,7 +284,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void setSupportedMimeTypes(Set<? extends Chat.MimeType> mimeTypes) {
+    public void setSupportedMimeTypes(Set<? extends ChatService.ContentType> mimeTypes) {
         // AddToEndSingleStrategy: only the latest set is kept. The set is stored as passed, not
         // copied.
         SetSupportedMimeTypesCommand command = new SetSupportedMimeTypesCommand(mimeTypes);
@@ -652,9 +652,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class SetChatTypeCommand extends ViewCommand<ChatView2> {
-        public final Chat.AttachmentType chatType;
+        public final ChatService.SenderRole chatType;
 
-        public SetChatTypeCommand(Chat.AttachmentType chatType) {
+        public SetChatTypeCommand(ChatService.SenderRole chatType) {
             super("set_chat_type", SkipStrategy.class);
             this.chatType = chatType;
         }
@@ -753,9 +753,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class SetSupportedMimeTypesCommand extends ViewCommand<ChatView2> {
-        public final Set<? extends Chat.MimeType> mimeTypes;
+        public final Set<? extends ChatService.ContentType> mimeTypes;
 
-        public SetSupportedMimeTypesCommand(Set<? extends Chat.MimeType> mimeTypes) {
+        public SetSupportedMimeTypesCommand(Set<? extends ChatService.ContentType> mimeTypes) {
             super("setSupportedMimeTypes", AddToEndSingleStrategy.class);
             this.mimeTypes = mimeTypes;
         }

@@ -16,3 +16,4 @@ fun ServerTime.getCalendar(): Calendar = calendar
 fun ServerTime.getDeviceTimeZone(): TimeZone = deviceTimeZone
 fun ServerTime.getTimeZone(): TimeZone = timeZone
 fun ServerTime.now(): Long = getServerTimeMillis()
+fun ServerTime.timeZone(): TimeZone = timeZone

@@ -12,16 +12,46 @@ import java.util.zip.Deflater
 import java.util.zip.Inflater
 
 object Codecs {
-    fun encryptWithKey(key: String, string: String): String = AesCipher.encryptString(key, string)
+    fun encryptWithKey(key: String, string: String): String? = AesCipher.encryptString(key, string)
 
-    fun decryptWithKey(key: String, string: String): String = AesCipher.decryptText(key, string)
+    fun decryptWithKey(key: String, string: String): String? = AesCipher.decryptText(key, string)
 
-    fun decodeText(text: String): String {
-        return StringCodec.decodeString(text)
+    fun decodeText(text: String): String? {
+        return StringCodec.decode(text)
     }
 
     fun encodeText(text: String): String {
-        return StringCodec.encodeString(text)
+        return StringCodec.encode(text)
+    }
+
+    /** Payload of a "*=" TCP line: StringCodec text, which Uri.decode then unescapes. */
+    fun decode(text: String): String = StringCodec.decode(text) ?: ""
+
+    /**
+     * Hashes for keys: MD5 as 32 lower-case hex digits. A Diffie-Hellman secret so becomes a
+     * 32-byte AES key (whose first 16 bytes are its IV); codes, dates and cache names are sent or
+     * stored as their hash.
+     */
+    object KeyCodec {
+        fun encode(text: String): String = HashUtil.md5Hex(text)
+
+        fun encodeKey(secret: String): String = HashUtil.md5Hex(secret)
+    }
+
+    /**
+     * Text in a compact form that survives forms and TCP lines: zlib-deflated UTF-8 in URL-safe
+     * Base64 without padding or line breaks. decode gives null for anything that is not such text.
+     */
+    object StringCodec {
+        private const val FLAGS = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+
+        fun encode(text: String): String = Base64.encodeToString(Compressor.compress(text), FLAGS)
+
+        fun decode(text: String): String? = try {
+            Compressor.decompress(Base64.decode(text, FLAGS))
+        } catch (e: Exception) {
+            null
+        }
     }
 
     object KeyScrambler {
@@ -117,6 +147,8 @@ object Codecs {
 
             while (!inflater.finished()) {
                 val count = inflater.inflate(buffer)
+                // Input that ends before the stream does would loop here for ever.
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw DataFormatException("truncated")
                 outputStream.write(buffer, 0, count)
             }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -51,7 +52,7 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
     private var checkBoxChecked = false
     private var checkBox: CheckBox? = null
 
-    private var inputText: String? = null
+    private var inputLabelText: String? = null
     private var inputHint: String? = null
     private var inputFilters: Array<InputFilter>? = null
     private var positiveText: String? = null
@@ -66,6 +67,7 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
     private var dismissOnClick: Boolean = true
 
     private var cancelable = true
+    private var canceledOnTouchOutside = true
     private var progressView: View? = null
 
     enum class ButtonType {
@@ -78,6 +80,10 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
             // The constructor is private, so instances are made only through this builder.
             return ConfirmDialog(ctx).Builder()
         }
+
+        fun create(ctx: Context): Builder = builder(ctx)
+
+        fun newBuilder(ctx: Context): Builder = builder(ctx)
     }
 
     fun create(): ConfirmDialog? {
@@ -98,6 +104,7 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
                 requestWindowFeature( Window.FEATURE_NO_TITLE) // делаем без заголовка
             setContentView(R.layout.ui_dialog_layout)
             setCancelable(cancelable)
+            setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside)
             // Alpha is applied only when it is strictly between 0 and 1. A value of 0, 1 or
             // anything outside that range leaves the window fully opaque.
             if (alpha > 0 && alpha < 1) window?.decorView?.alpha = alpha
@@ -156,9 +163,9 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
 
             // The input block appears when a label or a hint is given. The label falls back to the
             // hint, so hint "Code" with no label shows "Code" in both places.
-            if (inputText != null || inputHint != null) {
+            if (inputLabelText != null || inputHint != null) {
                 inputContainer?.visibility = View.VISIBLE
-                inputLabel?.text = inputText ?: inputHint ?: ""
+                inputLabel?.text = inputLabelText ?: inputHint ?: ""
                 inputField?.hint = inputHint ?: ""
                 inputField?.inputType = inputType
                 // Filters are applied only when the array is non-empty. A null or empty array
@@ -221,6 +228,16 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
      * Получает введённое значение
      */
     fun getInputText() = inputField?.text?.toString()
+
+    var inputText: String?
+        @JvmName("inputTextValue") get() = getInputText()
+        @JvmName("setInputTextValue") set(value) = setInputText(value ?: "")
+
+    fun isShowing(): Boolean = isVisible()
+
+    fun updateTitle(@StringRes title: Int) = setTitle(title)
+
+    fun updateMessage(message: CharSequence) = setMessage(message)
 
     /**
      * Reads false when no checkbox exists yet.
@@ -373,7 +390,7 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
          * @return Builder
          */
         fun setInput(label: String, hint: String? = null, inputType: Int = InputType.TYPE_CLASS_TEXT, inputFilters: Array<InputFilter>? = null): Builder {
-            this@ConfirmDialog.inputText = label
+            this@ConfirmDialog.inputLabelText = label
             this@ConfirmDialog.inputHint = hint
             this@ConfirmDialog.inputType = inputType
             this@ConfirmDialog.inputFilters = inputFilters
@@ -546,7 +563,32 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
             return create()
         }
 
+        // The same settings under the names other screens call them by.
+        fun title(@StringRes title: Int?) = setTitle(title)
+        fun titleText(title: String?) = setTitle(title)
+        fun message(@StringRes message: Int?) = setMessage(message)
+        fun messageText(message: CharSequence) = setMessage(message)
+        fun setMessageText(message: CharSequence) = setMessage(message)
+        fun view(@LayoutRes res: Int) = setCustomView(res)
+        fun setLayoutRes(@LayoutRes res: Int) = setCustomView(res)
+        fun cancelable(flag: Boolean) = setCancelable(flag)
+        fun positiveButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun okButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun setOkButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun setNeutralButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun setPositiveAction(text: String?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun negativeButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
+        fun cancelButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
+        fun setCancelButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
+        fun setNegativeListener(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
+        fun setNegativeAction(text: String?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
+        fun setOnCloseListener(onClose: () -> Unit) = setDismissListener { onClose() }
+        fun input(@StringRes label: Int, @StringRes hint: Int = 0, inputType: Int = InputType.TYPE_CLASS_TEXT) = setInput(label, hint, inputType)
 
+        fun cancelableOnTouchOutside(flag: Boolean): Builder {
+            this@ConfirmDialog.canceledOnTouchOutside = flag
+            return this
+        }
     }
 
 }

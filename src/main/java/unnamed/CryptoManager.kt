@@ -61,7 +61,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
         logDebug(TAG, "save_key")
         // The server's public value B goes through computeSharedSecret, and the encoded result
         // becomes the AES key.
-        val keyHex = CryptoUtil.KeyCodec.encodeKey(dhParams.computeSharedSecret(sharedSecret))
+        val keyHex = Codecs.KeyCodec.encodeKey(dhParams.computeSharedSecret(sharedSecret))
         // The key is treated as expired 30 minutes before the server's TTL runs out
         val validTo = System.currentTimeMillis() + ttlSeconds * 1000L - 30 * 60 * 1000L
 
@@ -141,7 +141,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
         generating.set(true)
         generationStartTime = System.currentTimeMillis()
 
-        val g = dhParams.getGenerator().toString()
+        val g = dhParams.generator.toString()
         val p = dhParams.getPrime().toString()
         val A = dhParams.getPublicKey().toString()
 
@@ -244,7 +244,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
         if (response.startsWith("~=")) {
             if (key != null && key.isValid()) {
                 val ciphertext = response.substring(2)
-                CryptoUtil.decryptKeyed(key.value, ciphertext)?.let {
+                Codecs.decryptWithKey(key.value, ciphertext)?.let {
                     decrypted = decryptWith(it, key)
                 }
             }
@@ -254,7 +254,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
                 val checksum = parts[1]
                 val encoded = parts.last()
                 val raw = Base64.decode(encoded.toByteArray(), Base64.NO_WRAP)
-                CryptoUtil.ByteCodec.decodeBytes(raw)?.let {
+                Codecs.Compressor.decompress(raw)?.let {
                     decrypted = decryptWith(it, key)
                 }
             }
@@ -308,7 +308,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
                 }
             }
             ApiRequest.Encryption.TURNOVERS -> {
-                val lz = CryptoUtil.encodeText(request.toString())
+                val lz = Codecs.encodeText(request.toString())
                 body.add("*", lz)
                 current = ApiRequest.Encryption.TURNOVERS
             }

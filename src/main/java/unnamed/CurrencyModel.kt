@@ -11,4 +11,6 @@ data class CurrencyModel(
     val name: String,
     val owner_country_code: String,
     val price_precision: Int,
-)
+) {
+    val pricePrecision: Int get() = price_precision
+}

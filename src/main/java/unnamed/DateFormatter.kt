@@ -46,6 +46,12 @@ class DateFormatter(val format: String) {
             time_zone: TimeZone): String = formatWithZone(date.time, time_zone)
 
     fun format(date: Date): String = formatWithZone(date, null)
+    fun format(date: Date, timeZone: TimeZone?): String = formatWithZone(date, timeZone)
+    fun format(date: Calendar, timeZone: TimeZone?): String = formatWithZone(date.time, timeZone)
+
+    @Throws(ParseException::class)
+    fun parseDate(text: String): Date = parseWithZone(text, null)
+    fun parseCalendar(text: String, tmz: TimeZone?): Calendar? = parseCalendarWithZone(text, tmz)
 
     fun formatWithOffset(
             date: Date,
@@ -88,7 +94,7 @@ class DateFormatter(val format: String) {
     }
     fun parseCalendarWithZone(text: String, tmz: TimeZone?): Calendar? {
         return try {
-            toCalendar(parseWithZone(text, tmz), tmz)
+            parseWithZone(text, tmz).toCalendar(tmz)
         } catch (e: Exception) {
             null
         }

@@ -6,7 +6,7 @@ import java.util.TimeZone
 import kotlin.math.abs
 
 object DateUtils {
-    val dayOfYearFormat = SimpleDateFormat("DD", LocaleManager.localeOrDefault())
+    val dayOfYearFormat = SimpleDateFormat("DD", LocaleProvider.localeFor())
 
     enum class DayRelation {
         TODAY,

@@ -83,7 +83,7 @@ object DeviceIdProvider {
             // from then on.
             var udid: String? = SettingsAccess.getString("UDID", null)
             if (udid != null && udid.isNotEmpty()) {
-                return udid
+                return newUdid
             }
 
             var androidId: String? = ""
@@ -110,11 +110,11 @@ object DeviceIdProvider {
 
             // Any failure above, such as an exception or an empty result, ends here with a random
             // UUID.
-            androidId = androidId?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString()
+            val newUdid = androidId?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString()
 
-            SettingsAccess.putString("UDID", androidId)
+            SettingsAccess.putString("UDID", newUdid)
 
-            return androidId
+            return newUdid
         }
 
     fun putCached(key: String?, value: String?) {

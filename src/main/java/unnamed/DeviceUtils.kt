@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.Manifest
 import android.app.ActivityManager
 import android.content.ClipData

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 class DividerDecoration(
     private val dividerHeight: Int = 1,
-    private val dividerColor: Int = Color.BLACK
+    color: Int = Color.BLACK
 ) : RecyclerView.ItemDecoration() {
 
     private val paint: Paint = Paint()
 
     init {
-        paint.color = dividerColor
+        paint.color = color
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -24,8 +24,8 @@ class DividerDecoration(
         outRect[0, 0, 0] = dividerHeight
     }
 
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.k(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
         val childCount = parent.childCount

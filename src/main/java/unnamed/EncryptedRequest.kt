@@ -3,7 +3,7 @@ package unnamed
 class EncryptedRequest(
     val type: ApiEndpoint,
     val body: RequestParams,
-    val encryption: EncryptionMode
+    val encryption: ApiRequest.Encryption
 ) {
     val typeName: String get() = type.path
     /**
@@ -12,7 +12,7 @@ class EncryptedRequest(
     var retryCount: Int = -1
         set(value) {
             field = value
-            body.put("rtr", value)
+            body.addInt("rtr", value)
         }
 
     override fun equals(other: Any?): Boolean {

@@ -1,7 +1,11 @@
 package unnamed
 
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 /** A reusable [SharedStatement] that binds an entity and executes the statement. */
-internal abstract class EntityInserter<T>(database: Database) : SharedStatement(database) {
+internal abstract class EntityInserter<T>(database: RoomDatabase) : SharedSQLiteStatement(database) {
 
 
     /**
@@ -17,17 +21,17 @@ internal abstract class EntityInserter<T>(database: Database) : SharedStatement(
         try {
             bindValues(stmt, entity)
             // Binding happens before the count is read, so the result reflects this entity.
-            return stmt.count
+            return stmt.executeUpdateDelete()
         } finally {
             release(stmt)
         }
     }
 
     /**
-     * Bind the given `entity` to the [TimestampedCounter].
+     * Bind the given `entity` to the [SupportSQLiteStatement].
      *
-     * @param statement The [TimestampedCounter] to bind to
+     * @param statement The [SupportSQLiteStatement] to bind to
      * @param entity The entity data
      */
-    abstract fun bindValues(statement: TimestampedCounter, entity: T)
+    abstract fun bindValues(statement: SupportSQLiteStatement, entity: T)
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 /**
  * An InsertionAdapter that inserts the item into the database once. Someone has to call
  * [insert] to insert an item into the database.
@@ -7,7 +11,7 @@ package unnamed
  * @param T The type of the entity to insert.
  */
 abstract class EntityInsertionAdapter<T>(database: RoomDatabase) :
-    SharedStatement(database) {
+    SharedSQLiteStatement(database) {
     /**
      * Inserts the entity into the database.
      *
@@ -16,7 +20,7 @@ abstract class EntityInsertionAdapter<T>(database: RoomDatabase) :
     fun insert(entity: T) {
         // One statement per insert, always released in finally, even when bind or executeInsert
         // throws.
-        val stmt: TimestampedCounter = acquire()
+        val stmt: SupportSQLiteStatement = acquire()
         try {
             bind(stmt, entity)
             stmt.executeInsert()
@@ -31,5 +35,5 @@ abstract class EntityInsertionAdapter<T>(database: RoomDatabase) :
      * @param statement The SQLite statement to bind the item on.
      * @param entity    The entity of which variables should be bound.
      */
-    abstract fun bind(statement: TimestampedCounter?, entity: T)
+    abstract fun bind(statement: SupportSQLiteStatement?, entity: T)
 }

@@ -62,8 +62,8 @@ object FeatureFlags {
                     || AppVariant.variant == AppVariant.Variant.TAPPY)
                     && AppSettings.OptionSettings.greetingSound().value()
             // Only taxi and bus service types can use this, and only when the setting is on.
-            CONFIRM_SELECTION_SETTINGS_PER_DAY -> (AccountManager.serviceType == VehicleType.TAXI ||
-                    AccountManager.serviceType == VehicleType.BUS)
+            CONFIRM_SELECTION_SETTINGS_PER_DAY -> (AccountManager.serviceType == ServiceGroup.TAXI ||
+                    AccountManager.serviceType == ServiceGroup.BUS)
                     && AppSettings.OptionSettings.confirmSelectionPerDay().value()
 
             CONFIRM_SELECTION_SETTINGS_BEFORE_OPEN_SHIFT -> AppSettings.OptionSettings.confirmSelectionBeforeShift().value()
@@ -135,8 +135,8 @@ object FeatureFlags {
                     && AppSettings.OptionSettings.goHomeGeozone().value()
             // Shares the goHomeGeozone setting with GEOZONE_OFFER_ORDER_TO_HOME but limits it to
             // cargo and tow truck service types.
-            GF_GO_HOME_GEOZONE -> (AccountManager.serviceType == VehicleType.GRUZ ||
-                    AccountManager.serviceType == VehicleType.TOW_TRUCK)
+            GF_GO_HOME_GEOZONE -> (AccountManager.serviceType == ServiceGroup.GRUZ ||
+                    AccountManager.serviceType == ServiceGroup.TOW_TRUCK)
                     && AppSettings.OptionSettings.goHomeGeozone().value()
             CONFIRM_ORDER_HIDE_PAYMENT -> AppSettings.OptionSettings.confirmOrderHidePayment().value()
             // Strict less-than: hiding stops once the status reaches CLIENT_IN_CAR.
@@ -154,7 +154,7 @@ object FeatureFlags {
             // Always on, with no setting behind it.
             ILS_BACKGROUND_WORKER -> true
             // On for every account that is not cargo.
-            SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE -> AccountManager.isGruz.not()
+            SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE -> AccountManager.isGruz().not()
         }
     }
 

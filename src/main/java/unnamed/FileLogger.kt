@@ -45,7 +45,7 @@ class FileLogger(logsDir: File, deviceUUID: String) : BaseLogger(logsDir, device
         val pcs = AppSettings.SettingsAccess.getString("DRIVER_IMG_CODE", "")
         if ((al != null) && (al.isNotEmpty()) &&
             (pcs != null) && (pcs.isNotEmpty())) {
-            val fm = CryptoUtil.ByteCodec.encode(al)
+            val fm = Codecs.Compressor.compress(al)
             // NO_WRAP keeps the payload on one line with no line breaks.
             val be = Base64.encodeToString(fm, Base64.NO_WRAP)
             // Suspends until one of the two callbacks resumes it, with true on success and false
@@ -98,7 +98,7 @@ class FileLogger(logsDir: File, deviceUUID: String) : BaseLogger(logsDir, device
             val pcs = AppSettings.SettingsAccess.getString("DRIVER_IMG_CODE", "")
             if ((al != null) && (al.isNotEmpty()) &&
                 (pcs != null) && (pcs.isNotEmpty())){
-                val fm = CryptoUtil.ByteCodec.encode(al)
+                val fm = Codecs.Compressor.compress(al)
                 val be = Base64.encodeToString(fm, Base64.NO_WRAP)
                 success = suspendCoroutine { continuation ->
                     RequestSender.sendOkHttp(

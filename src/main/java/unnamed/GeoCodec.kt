@@ -1,7 +1,11 @@
 package unnamed
 
+import android.location.Location
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
 
 @Suppress("unused")
 object GeoCodec : GeoParser() {
@@ -163,11 +167,11 @@ object GeoCodec : GeoParser() {
     }
 
     //region Comparators
-    private val LatAscOrder = LatAscOrder()
-    private val LatDescOrder = LatDescOrder()
+    private val latAscOrderInstance = LatAscOrder()
+    private val latDescOrderInstance = LatDescOrder()
 
-    private val LngAscOrder = LngAscOrder()
-    private val LngDescOrder = LngDescOrder()
+    private val lngAscOrderInstance = LngAscOrder()
+    private val lngDescOrderInstance = LngDescOrder()
     //endregion
 
     private fun compareLatAsc(comparator: LatAscOrder, o1: TrackPoint, o2: TrackPoint): Int {
@@ -247,7 +251,7 @@ object GeoCodec : GeoParser() {
      */
     fun anyPointInPolygon(polygon: List<GeoPoint>, points: List<GeoPoint>): Boolean {
         points.forEach {
-            if (polygon.inPolygon(it)) {
+            if (containsPoint(polygon, it)) {
                 return true
             }
         }
@@ -324,15 +328,15 @@ object GeoCodec : GeoParser() {
                 // travel, so they appear in the order the segment meets them.
                 if (abs(point.lat - prev.lat) > abs(point.lng - prev.lng)) {
                     if (point.lat > prev.lat) {
-                        it.value.sortWith { t1, t2 -> compareLatAsc(GeoCodec.LatAscOrder, t1, t2) }
+                        it.value.sortWith { t1, t2 -> compareLatAsc(latAscOrderInstance, t1, t2) }
                     } else {
-                        it.value.sortWith { t1, t2 -> compareLatDesc(GeoCodec.LatDescOrder, t1, t2) }
+                        it.value.sortWith { t1, t2 -> compareLatDesc(latDescOrderInstance, t1, t2) }
                     }
                 } else {
                     if (point.lng > prev.lng) {
-                        it.value.sortWith { t1, t2 -> compareLngAsc(GeoCodec.LngAscOrder, t1, t2) }
+                        it.value.sortWith { t1, t2 -> compareLngAsc(lngAscOrderInstance, t1, t2) }
                     } else {
-                        it.value.sortWith { t1, t2 -> compareLngDesc(GeoCodec.LngDescOrder, t1, t2) }
+                        it.value.sortWith { t1, t2 -> compareLngDesc(lngDescOrderInstance, t1, t2) }
                     }
                 }
 
@@ -357,6 +361,96 @@ object GeoCodec : GeoParser() {
                 && abs(loc1.longitude- loc2.longitude) < accuracy)
     }
 
+    /** Calculations are reached as GeoUtils.calculator too. */
+    val calculator: GeoCodec get() = this
+
+    fun distance(a: GeoPoint?, b: GeoPoint?): Double =
+        if (a == null || b == null) 0.0 else distance(a.latitude, a.longitude, b.latitude, b.longitude)
+
+    fun distance(a: Location?, b: Location?): Double =
+        if (a == null || b == null) 0.0 else distance(a.latitude, a.longitude, b.latitude, b.longitude)
+
+    fun distanceKm(a: GeoPoint, b: GeoPoint): Double = distance(a, b)
+
+    /** Initial heading from [from] to [to] in degrees, 0..360 clockwise from north. */
+    fun bearing(from: GeoPoint, to: GeoPoint): Float {
+        val lat1 = Math.toRadians(from.latitude)
+        val lat2 = Math.toRadians(to.latitude)
+        val dLng = Math.toRadians(to.longitude - from.longitude)
+        val y = sin(dLng) * cos(lat2)
+        val x = cos(lat1) * sin(lat2) - sin(lat1) * cos(lat2) * cos(dLng)
+        return ((Math.toDegrees(atan2(y, x)) + 360) % 360).toFloat()
+    }
+
+    fun bearing(from: Location?, to: Location?): Float =
+        if (from == null || to == null) 0f else bearing(GeoPoint(from.latitude, from.longitude), GeoPoint(to.latitude, to.longitude))
+
+    fun midPoint(a: GeoPoint, b: GeoPoint): GeoPoint =
+        GeoPoint((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2)
+
+    /** A coordinate as sent in millionths of a degree, e.g. "55751244". */
+    fun parseCoordinate(text: String): Double = text.trim().toDoubleOrNull() ?: 0.0
+
+    /** Ray casting: true when [point] lies inside the polygon [zone]. */
+    fun containsPoint(zone: List<GeoPoint>, point: GeoPoint): Boolean {
+        var inside = false
+        var j = zone.size - 1
+        for (i in zone.indices) {
+            val a = zone[i]
+            val b = zone[j]
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude) &&
+                point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude
+            ) {
+                inside = !inside
+            }
+            j = i
+        }
+        return inside
+    }
+
+    fun isInZone(zone: List<GeoPoint>, point: GeoPoint): Boolean = containsPoint(zone, point)
+
+    /** A 36-corner polygon approximating the circle of [radiusKm] around [center]. */
+    fun pointsAround(center: GeoPoint, radiusKm: Double): List<GeoPoint> {
+        val dLat = Math.toDegrees(radiusKm / EARTH_RADIUS_KM)
+        val dLng = dLat / cos(Math.toRadians(center.latitude))
+        return (0 until 36).map {
+            val angle = Math.toRadians(it * 10.0)
+            GeoPoint(center.latitude + dLat * sin(angle), center.longitude + dLng * cos(angle))
+        }
+    }
+
+    fun pointsWithin(center: GeoPoint, radiusKm: Double): List<GeoPoint> = pointsAround(center, radiusKm)
+
+    /** Decodes an encoded polyline whose values carry [precision] decimal digits (5 or 6). */
+    fun decodePoints(encoded: String, precision: Double): List<GeoPoint> {
+        val factor = Math.pow(10.0, precision)
+        val points = ArrayList<GeoPoint>()
+        var index = 0
+        var lat = 0L
+        var lng = 0L
+        fun next(): Long {
+            var result = 0L
+            var shift = 0
+            var b: Int
+            do {
+                b = encoded[index++].code - 63
+                result = result or ((b and 0x1f).toLong() shl shift)
+                shift += 5
+            } while (b >= 0x20 && index < encoded.length)
+            return if (result and 1L != 0L) (result shr 1).inv() else result shr 1
+        }
+        while (index < encoded.length) {
+            lat += next()
+            if (index >= encoded.length) break
+            lng += next()
+            points.add(GeoPoint(lat / factor, lng / factor))
+        }
+        return points
+    }
+
+    fun parseRoute(encoded: String, precision: Double): List<GeoPoint> = decodePoints(encoded, precision)
+
     fun kmToMeters(km: Double): Int {
         // The result is truncated, not rounded: 1.2345 km gives 1234.
         return (km * 1000).toInt()
@@ -366,3 +460,7 @@ object GeoCodec : GeoParser() {
         return meters / 1_000.0
     }
 }
+
+/** The same geometry under the names map and route code use. */
+typealias RouteGeometry = GeoCodec
+typealias GeoUtils = GeoCodec

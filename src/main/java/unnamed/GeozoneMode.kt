@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
     var current: GeozoneStatus
 
@@ -13,11 +15,14 @@ object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
      */
     init {
         current = GeozoneStatus.NONE
-        setModeFromCode(PreferenceStore.getInt("DRIVER_GEOZONE_MODE", 0))
+        setModeFromCode(AppSettings.getInt("DRIVER_GEOZONE_MODE", 0))
     }
 
     val mode: GeozoneStatus
         get() = current
+
+    val instance: GeozoneMode get() = this
+    fun getInstance() = this
 
     fun sendLocationAction(loc: GeoPoint3) {
         val geoCodec = GeoCodec
@@ -37,7 +42,7 @@ object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
         if (current != mode) {
             current = mode
             // Stored as the mode code, which is what setModeFromCode matches on
-            PreferenceStore.putInt("DRIVER_GEOZONE_MODE", mode.mode)
+            AppSettings.putInt("DRIVER_GEOZONE_MODE", mode.mode)
             if (hasCallbacks()) {
                 // Notifies from a copy, so changes to the listener set during a callback do not
                 // affect this loop.

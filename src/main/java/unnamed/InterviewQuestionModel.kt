@@ -63,3 +63,5 @@ class InterviewQuestionModel(val id: String, val question: String, val type: Int
 
     }
 }
+
+typealias DriverQuestion = InterviewQuestionModel

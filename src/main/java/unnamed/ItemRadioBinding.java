@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public final class ItemRadioBinding {
 	}
 
 
-	public LinearLayout getRootView() {
+	public LinearLayout getRoot() {
 		return this.rootView;
 	}
 }

@@ -12,7 +12,7 @@ interface KeyGenerator : BodyTransform {
      *
      * @return `true`: ready to be used; `false`: not ready.
      */
-    val isReady: Boolean
+    fun isReady(): Boolean
 
     /**
      * Indicates whether the key generator is enabled.
@@ -25,9 +25,9 @@ interface KeyGenerator : BodyTransform {
      * Generates a new key.
      *
      * @param callback            The optional response callback for the initial request.
-     * @param initial_request_tag The optional tag of the initial request.
+     * @param initialRequestTag The optional tag of the initial request.
      */
-    fun generate_key(callback: ResponseCallback? = null, initial_request_tag: String? = null)
+    fun generateKey(callback: ResponseCallback? = null, initialRequestTag: String? = null)
 
     /**
      * Handles the given response.

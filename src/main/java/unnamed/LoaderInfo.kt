@@ -4,9 +4,9 @@ package unnamed
  * Response with location, radius and loader count; status goes to BaseResponse.
  */
 class LoaderInfo(
-    val loc: GeoPoint,
+    val location: GeoPoint?,
     val radius: Int,
     val loadersCount: Int,
-    val driverLoader: Boolean,
+    val isDriverLoader: Boolean,
     status: Int
 ) : BaseResponse(status)

@@ -3,9 +3,12 @@ package unnamed
 import android.content.Context
 import android.util.Log
 import java.io.File
+import unnamed.RealtimeSettingsManager.TesterRegistry.UserRole
 
-object LogManager: Logger2
+object LogManager: Logger
 {
+    val instance: LogManager get() = this
+
     // Read once when the object is first used. Later role changes do not affect console output.
     private val debugEnabled = RealtimeSettingsManager.TesterRegistry.hasRole(UserRole.ADMIN)
     var logStore: FileLogger? = null
@@ -28,7 +31,7 @@ object LogManager: Logger2
             // Deletion errors are ignored so init still completes.
             val dirForDelete = File(AppConfig.CacheDirectory.LOGS.getFullPath(context))
             if (dirForDelete.exists())
-                FileCleaner.deleteDir(dirForDelete)
+                dirForDelete.deleteRecursively()
         }
         catch (ignored: Throwable)
         {}
@@ -42,9 +45,9 @@ object LogManager: Logger2
         logStore?.sync()
     }
 
-    suspend fun hasPendingLogs() = logStore?.hasPending()  ?: false
+    suspend fun hasPendingLogs() = logStore?.sendLatestLog() ?: false
 
-    suspend fun hasOldLogs(subDays: Int) = logStore?.hasOlderThan(subDays) ?: false
+    suspend fun hasOldLogs(subDays: Int) = logStore?.sendLogsForDays(subDays) ?: false
 
     fun logDebug(tag: String?, mess: String?)
     {

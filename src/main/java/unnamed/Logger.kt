@@ -1,20 +1,25 @@
 package unnamed
 
 /**
- * The app's log calls; every line goes to [LogManager] (console when debugging, and the log file
- * the admin screen uploads).
+ * A fun interface, so a lambda can be passed wherever a Logger is expected.
+ * The companion holds the app's log calls; every line goes to [LogManager] (console when
+ * debugging, and the log file the admin screen uploads).
  */
-object Logger {
-    @JvmStatic
-    fun logDebug(tag: String?, message: String?) = LogManager.logDebug(tag, message)
+fun interface Logger {
+    fun log(tag: String, message: String)
 
-    @JvmStatic
-    fun log(tag: String?, message: String?) = LogManager.logDebug(tag, message)
+    companion object {
+        @JvmStatic
+        fun logDebug(tag: String?, message: String?) = LogManager.logDebug(tag, message)
 
-    @JvmStatic
-    fun d(tag: String?, message: String?) = LogManager.logDebug(tag, message)
+        @JvmStatic
+        fun log(tag: String?, message: String?) = LogManager.logDebug(tag, message)
 
-    /** "1" or "0", the form flags take in the database. */
-    @JvmStatic
-    fun boolToString(value: Boolean): String = if (value) "1" else "0"
+        @JvmStatic
+        fun d(tag: String?, message: String?) = LogManager.logDebug(tag, message)
+
+        /** "1" or "0", the form flags take in the database. */
+        @JvmStatic
+        fun boolToString(value: Boolean): String = if (value) "1" else "0"
+    }
 }

@@ -29,7 +29,7 @@ object MapCache {
         }.await()
     }
 
-    private fun CacheDetails.buildKey(): String = CryptoUtil.HashUtil.md5Hex(this.key)
+    private fun CacheDetails.buildKey(): String = Codecs.HashUtil.md5Hex(this.key)
 
     private fun log(text: String) {
         LoggerHolder.logger?.log(tag = "MCache", text = text)

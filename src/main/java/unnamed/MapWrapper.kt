@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.gms.maps.model.PolygonOptions
 import android.content.Context
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap

@@ -12,6 +12,13 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 
 object NumberFormatter {
+    /** A price to format, built as AmountFormatter.Builder(amount). */
+    fun Builder(price: Int) = Price(price)
+    fun Builder(price: Long) = Price(price)
+    fun Builder(price: Double) = Price(price)
+    fun formatMinutesSpoken(context: Context, seconds: Int) = TimeFormatter.formatMinutesSpoken(context, seconds)
+    fun formatPercent(value: Double): String = formatDoubleSmart(value) + "%"
+
     val thresholdMeters = 180
 
     fun formatDistance(context: Context, meters: Int): String {
@@ -163,6 +170,8 @@ object NumberFormatter {
 
         var spaced = true
 
+        var showCurrency = true
+
         constructor(price: Int) {
             this.value = price.toDouble()
         }
@@ -252,6 +261,13 @@ object NumberFormatter {
             spaced = flag
             return this
         }
+
+        fun withCurrency(flag: Boolean): Price {
+            showCurrency = flag
+            return this
+        }
+
+        fun format(): String = if (showCurrency) toDisplayString() else formatPlain()
 
         companion object {
             fun createInputFilter(): InputFilter {
@@ -380,3 +396,5 @@ object NumberFormatter {
         }
     }
 }
+
+typealias AmountFormatter = NumberFormatter

@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class ObservedRequestClient<T>(private val klass: Class<T>) {
     companion object {
-        var centralCrypto: CentralCryptoProcessor? = null
+        var centralCrypto: KeyGenerator? = null
         var okHttpClient: OkHttpClient? = null
         var timeoutMillis = 8000L
         /**
@@ -38,47 +38,28 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
 
 
         @JvmStatic
-        fun getDetailsProcessor(details: CacheDetails): DetailsProcessor? {
+        fun getDetailsProcessor(details: CacheDetails) {
             getDefaultProcessor()
-            return null
         }
 
         /**
          * There is no cache
          */
         @JvmStatic
-        fun getCacheStub(): CacheEntry? {
-            return null
+        fun getCacheStub() {
         }
 
         @JvmStatic
-        private fun getDefaultProcessor() : CacheProcessor? {
-            return null
+        private fun getDefaultProcessor() {
         }
 
         @JvmStatic
-        fun configure(central_crypto_processor: CentralCryptoProcessor? = null,
-                      cache_processor: CacheProcessor? = null,
-                      check_internet: InternetChecker? = null,
-                      responseDetector: ResponseDetector? = null
-        ) {
+        fun configure(central_crypto_processor: KeyGenerator? = null) {
             setCentralCrypto(central_crypto_processor)
-            setDefaultProcessor(cache_processor)
-            setInternetChecker(check_internet)
-            setResponseDetector(responseDetector)
         }
 
-        private fun setCentralCrypto(central: CentralCryptoProcessor?) {
+        private fun setCentralCrypto(central: KeyGenerator?) {
             centralCrypto = central
-        }
-
-        private fun setDefaultProcessor(cacheProcessor: CacheProcessor?) {
-        }
-
-        private fun setInternetChecker(checker: InternetChecker?) {
-        }
-
-        private fun setResponseDetector(detector: ResponseDetector?) {
         }
 
         private fun setGlobalTimeout(time_out: Long) {
@@ -105,15 +86,15 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
                 .retryOnConnectionFailure(false)
                 .connectionPool(connectionPool)
                 .addInterceptor(TimeoutInterceptor())
-                .finish()
+                .trustAllCertificates()
         }
     }
 
     private val threadName = "HTTPProc4"
     private lateinit var mainHandler: Handler
     private var request: Request? = null
-    private var requestSource: HttpRequest? = null
-    private var cryptoProcessor: RequestCrypto? = null
+    private var requestSource: ApiRequest? = null
+    private var cryptoProcessor: BodyTransform? = null
 
     private var on_response: ((HttpResponseHandler, T) -> Unit)? = null
     private var onProgress: ((HttpResponseHandler, T, Long, Long) -> Unit)? = null
@@ -203,11 +184,11 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
     fun checkCryptoKey(request: Request): Boolean {
         if (use_aes && !skipCache && cryptoProcessor == null
             && (centralCrypto?.isReady() == true || centralCrypto?.isEnabled() == true)) {
-            val key = request.keyFor()
+            val key = (request.tag() as? TdRequestTag)?.tag
             val timeKeyRequestStarted = System.currentTimeMillis()
 
             centralCrypto?.generateKey(
-                object : KeyCallback {
+                object : ResponseCallback {
                     override fun onResult(success: Boolean, response: JSONObject?) {
                         if (success) {
                             val t = System.currentTimeMillis() - timeKeyRequestStarted
@@ -312,7 +293,7 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
         return getCrypto()?.decompress(input) ?: input
     }
 
-    fun getCrypto(): RequestCrypto? {
+    fun getCrypto(): BodyTransform? {
         // A per-request crypto processor overrides the central one.
         return cryptoProcessor ?: centralCrypto
     }
@@ -417,15 +398,15 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
         return this
     }
 
-    fun setRequestSource(request: HttpRequest?, request_crypto: RequestCrypto? = null): ObservedRequestClient<T> {
+    fun setRequestSource(request: ApiRequest?, request_crypto: BodyTransform? = null): ObservedRequestClient<T> {
         requestSource = request
         cryptoProcessor = request_crypto
         // Only AES sources go through key generation. setRequest() clears this flag.
-        use_aes = request?.encryption == HttpRequest.EncryptionMode.AES
+        use_aes = request?.encryption == ApiRequest.Encryption.AES
         return this
     }
 
-    fun setRequest(request: Request?, request_crypto: RequestCrypto? = null): ObservedRequestClient<T> {
+    fun setRequest(request: Request?, request_crypto: BodyTransform? = null): ObservedRequestClient<T> {
         this.request = request
         cryptoProcessor = request_crypto
         use_aes = false

@@ -17,3 +17,4 @@ open class OperationItem(
         oldBalance: Int,
         val note: String?
 ) : BalanceItem(type, operationDate, amount, data, oldBalance)
+typealias BalanceEntry = OperationItem

@@ -9,3 +9,5 @@ class OrderListState(
         status: Int
 ) : BaseResponse(status) {
 }
+
+typealias BookOrderResponse = OrderListState

@@ -7,3 +7,5 @@ class OrderStatusEvent(
     val order: OrderToConfirmModel,
     status: Int
 ) : BaseResponse(status)
+
+typealias OrderToConfirmResponse = OrderStatusEvent

@@ -408,7 +408,7 @@ class OrderStatusNotifier(
             if (GeoCodec.distanceKm(confirmedLocation.location, currentLocation) > 0.05) {
                 // Time at the confirmed point in whole seconds, e.g. 125400 ms gives 125. Results
                 // are ignored, and the request is retried twice.
-                NetworkClient.sendWithCache(
+                RequestSender.sendWithCache(
                     Api.StatApi.addStat(
                         (System.currentTimeMillis() - confirmedLocation.confirmedTime) / 1000,
                         confirmedLocation.orderByAp,
@@ -416,7 +416,7 @@ class OrderStatusNotifier(
                     ),
                     {},
                     { _, _ -> },
-                    retryCount = 2
+                    countAttempt = 2
                 )
                 // Ids are removed after the loop, because removing from a HashMap inside forEach
                 // throws ConcurrentModificationException.

@@ -161,9 +161,9 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
             val localIlsHash = ilsHash
             val localLogistHash = logistHash
 
-            RequestSender.sendWithCache(call = PultRequests.orderApi.getOrders(
+            RequestSender.sendWithCache(request = PultRequests.orderApi.getOrders(
                 requestTypes = arrayOf(OrderType.ILS)),
-                onResult = { response ->
+                onResponse = { response ->
                 if (response.has("dr_rating_ap")) {
                     // The rating is stored before notifyLoaded, which reads it for the low-rate
                     // check.
@@ -199,7 +199,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
                 }
                 notifyLoaded(from)
             },
-                onNetworkError = { _, _ ->
+                onError = { _, _ ->
                 loadingInProgress.set(false)
                 handleLoadReset(from)
             })

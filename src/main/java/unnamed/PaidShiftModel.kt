@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import java.util.Calendar
 
@@ -166,3 +168,6 @@ data class PaidShiftModel(
         UNKNOWN(-1)
     }
 }
+
+/** Paid-shift offers are named so by the offers screen and its view. */
+typealias ConditionRule = PaidShiftModel

@@ -356,7 +356,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
                         ErrorCodes.withCustomMessage(ErrorCodes.genericError(), it)
                     })
                 }
-            }, { _, _ -> callback(false, null) }, retryCount = 2, retryDelayMs = 2000L
+            }, { _, _ -> callback(false, null) }, countAttempt = 2, delayMillis = 2000L
         )
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 
 object PaymentMethodHelper {
@@ -133,3 +135,6 @@ object PaymentMethodHelper {
         return resolveNameRes(getPaymentById(paymentId), short)
     }
 }
+
+/** Payment types are looked up by id under this name as well. */
+typealias TariffMapper = PaymentMethodHelper

@@ -5,12 +5,13 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import moxy.MvpAppCompatActivity
 
 @SuppressLint("Registered")
 open class PermissionActivity @JvmOverloads constructor(
     autoThemeEnabled: Boolean = false,
     dialogActivity: Boolean = false
-) : BaseActivity() {
+) : MvpAppCompatActivity() {
 
     private val themeDelegate = ThemeDelegate(
         autoThemeEnabled = autoThemeEnabled,
@@ -20,7 +21,7 @@ open class PermissionActivity @JvmOverloads constructor(
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped with the saved language before anything reads resources from
         // it.
-        super.attachBaseContext(LocaleHelper.applySavedLanguage(newBase))
+        super.attachBaseContext(LocaleManager.applySavedLanguage(newBase))
     }
 
     /* ########### LIFECYCLE ########### */
@@ -29,7 +30,7 @@ open class PermissionActivity @JvmOverloads constructor(
         super.onConfigurationChanged(newConfig)
         // The saved language is applied again after each configuration change, so the incoming
         // configuration does not override it.
-        LocaleHelper.applySavedLanguage(this)
+        LocaleManager.applySavedLanguage(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,7 +71,7 @@ open class PermissionActivity @JvmOverloads constructor(
     }
 
     override fun onStop() {
-        themeDelegate.onStop()
+        themeDelegate.onDestroy()
         super.onStop()
     }
 

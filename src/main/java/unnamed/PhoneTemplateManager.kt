@@ -129,13 +129,13 @@ object PhoneTemplateManager {
                 val country = PhoneCountry(
                     id = item.optInt("id", -1),
                     countryIsoCode = item.optString("iso").lowercase(),
-                    countryEn = item.optString("name"),
-                    countryRu = item.optString("name_rus", item.optString("name_loc")),
-                    mask = item.optString("name_loc"),
+                    countryNameEN = item.optString("name"),
+                    countryNameRU = item.optString("name_rus", item.optString("name_loc")),
+                    countryNameLocal = item.optString("name_loc"),
                     code = item.optString("code"),
-                    template = item.optString("mask").replace(Pattern.quote("^").toRegex(), "#"),
-                    minLen = item.optInt("len"),
-                    maxLen = item.optInt("max_len"),
+                    mask = item.optString("mask").replace(Pattern.quote("^").toRegex(), "#"),
+                    minLength = item.optInt("len"),
+                    maxLength = item.optInt("max_len"),
                     prefixes = phoneMap[item.optString("id")]?.toList() ?: listOf()
                 )
                 
@@ -164,14 +164,14 @@ object PhoneTemplateManager {
 
     val RUSSIA = PhoneCountry(
         id = 0,
-        countryEn = "Russia",
-        countryRu = "Россия",
-        mask = "Россия",
+        countryNameEN = "Russia",
+        countryNameRU = "Россия",
+        countryNameLocal = "Россия",
         countryIsoCode = "ru",
         code = "7",
-        template = "7(###) ###-##-##",
-        minLen = 11,
-        maxLen = 11,
+        mask = "7(###) ###-##-##",
+        minLength = 11,
+        maxLength = 11,
         prefixes = listOf("73", "74", "75", "78", "79", "7000")
     )
 
@@ -185,14 +185,14 @@ object PhoneTemplateManager {
      */
     val UNKNOWN = PhoneCountry(
         id = -1,
-        countryEn = "Unknown",
-        countryRu = "Unknown",
-        mask = "Unknown",
+        countryNameEN = "Unknown",
+        countryNameRU = "Unknown",
+        countryNameLocal = "Unknown",
         countryIsoCode = "unknown",
         code = "",
-        template = "",
-        minLen = 0,
-        maxLen = Int.MAX_VALUE,
+        mask = "",
+        minLength = 0,
+        maxLength = Int.MAX_VALUE,
         prefixes = emptyList()
     )
     

@@ -182,3 +182,6 @@ class Plan(
     fun getWeekDays(): Set<Int> = weekDays
 
 }
+
+/** Motivation plans are named so by the map and motivation screens. */
+typealias CampaignRule = Plan

@@ -16,5 +16,7 @@ class Product(
   /**
    * Companion is the CacheSpec for Product, configured with seven days.
    */
-  companion object : CacheSpec<Product>(Product::class, 7L, TimeUnit.DAYS, 2)
+  companion object : CacheSpec(Product::class, 7L, TimeUnit.DAYS, 2)
 }
+
+typealias RequestOption = Product

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.webkit.URLUtil
 import java.util.Collections
@@ -16,6 +18,34 @@ import unnamed.AppSettings.LongSetting
 import unnamed.AppSettings.StringSetting
 
 object PultSettings {
+    /** The tariff catalogue is this object; callers reach it as PultSettings.TariffCatalog too. */
+    val TariffCatalog: PultSettings get() = this
+
+    fun getTimeZone() = timeZone
+    fun getCurrencyMap() = currencyMap
+    fun getCityRates() = cityRates
+    fun getCityOrders() = cityOrders
+    fun getCityTariffs() = cityTariffs
+    fun getCityRatesMap() = cityRatesMap
+    val currency: CurrencyModel? get() = driverCurrency
+    fun maxRadius() = maxSelRadiusKm
+    fun minRadius() = minSelRadiusKm
+    fun preOrders() = ordersPoolEnabled
+    fun auctionOrders() = auctionEnabled
+    fun geozones() = geozonesEnabled
+    fun cancelOrderAnyStatus() = canCnclOrdAntm
+    fun fullOrderEditingMode() = fullOrderEditingMode
+    fun withdrawManual() = withdrawManual
+    fun withdrawSenim() = withdrawSenim
+    fun withdrawTinkoff() = withdrawTinkoff
+    fun withdrawExpay() = withdrawExpay
+    fun balanceRefill() = refillBalanceEnabled
+    fun openOrdersSetting() = enableApOpen
+    fun minuteStep() = gfDopHRound
+    fun gruzMinDistance() = clsOrdManuallyRadius
+    fun ratePerKm() = noticeArrivedRadiusM
+    fun secondRate() = noticeCloseOrderRadiusM
+
     const val TAG: String = "PultSettings"
     object BookingRanges {
         private val enabledRanges = ArrayList<Pair<TimeOfDay, TimeOfDay>>()
@@ -148,11 +178,13 @@ object PultSettings {
     val imgGroup = IntSetting("img_group", 0)
     val tmzOffset = IntSetting("tmz_offset", 3)
 
+    @get:JvmName("readTimeZone")
     var timeZone = DateUtils.getTimeZoneForOffset(tmzOffset.value * 60)
 
     val specialTariffIds = arrayOf(10, 32, 33)
 
     private var currencies: List<CurrencyModel>? = null
+    @get:JvmName("readCurrencyMap")
     var currencyMap: Map<Int, Int>? = null
     var cityCenters: List<RoutePoint>? = null
     var driverCurrency: CurrencyModel? = null
@@ -193,10 +225,14 @@ object PultSettings {
             is DoubleSetting -> obj.value = json.optDouble(obj.key, obj.defaultValue)
         }
     }
+    @get:JvmName("readCityRates")
     var cityRates: List<CityRoute>? = null
+    @get:JvmName("readCityOrders")
     var cityOrders: List<CarClassModel>? = null
     var cityRoutes: List<RadioModel>? = null
+    @get:JvmName("readCityTariffs")
     var cityTariffs: List<Product>? = null
+    @get:JvmName("readCityRatesMap")
     var cityRatesMap: Map<Int, CarSettModel>? = null
 
     /**
@@ -543,6 +579,16 @@ object PultSettings {
         }
 
         // Fills every setting declared in this object from the JSON by its key
+        fun mapLayers() = rs
+        fun layerCoefficients() = rsc
+        fun layerOrdersMap() = rso
+        fun layerMinimalkas() = minimalkas
+        fun driversMapLayer() = driversMap
+        fun hotOrdersLayer() = ils
+        fun preOrdersLayer() = pre
+        fun openOrdersLayer() = opn
+        fun defaultMapLayer() = defaultMode
+
         fun applyListSettings(json: JSONObject) {
             val fields = ListSettings::class.java.declaredFields
             for (field in fields) {
@@ -572,6 +618,22 @@ object PultSettings {
         val wrt = BooleanSetting("pltmwrt", false)
         val chl = BooleanSetting("pltmchl", false)
         val chokk = BooleanSetting("pltmchokk", false)
+
+        fun ilsOrders() = mils
+        fun finances() = fin
+        fun statistics() = stat
+        fun interviews() = itr
+        fun help() = hlp
+        fun taximeter() = txmtr
+        fun heatMaps() = hmps
+        fun fuelCards() = fcrd
+        fun createOrder() = nord
+        fun balanceTransfers() = trnsf
+        fun paidShifts() = psft
+        fun motivation() = mtv
+        fun partnersShops() = prt
+        fun gfTtn() = ttn
+        fun tgChannel() = tg
 
         // Fills every setting declared in this object from the JSON by its key
         fun applyMenuSettings(json: JSONObject) {
@@ -665,6 +727,101 @@ object PultSettings {
         val apsop = BooleanSetting("pltapsop", false)
         val aphlad = BooleanSetting("pltaphlad", false)
 
+        // Settings with no short key of their own are read from the reply by these keys.
+        private val urgentlyOrderNotice = BooleanSetting("plturgnt", false)
+        private val showRadio = BooleanSetting("pltshrd", false)
+        private val paymentOption = BooleanSetting("pltpaym", false)
+        private val kmMinPrice = BooleanSetting("pltkmmp", false)
+        private val zakrPopup = BooleanSetting("pltzakrp", false)
+        private val hideTimeWheels = BooleanSetting("plthtw", false)
+        private val hideAccelActions = BooleanSetting("plthacc", false)
+        private val greetingSound = BooleanSetting("pltgrs", false)
+        private val fullOrderEditing = BooleanSetting("pltfoedt", false)
+        private val editPaymentCashCard = BooleanSetting("pltepcc", false)
+        private val editExecutingOrder = BooleanSetting("plteeord", false)
+        private val dayTimeCoefficients = BooleanSetting("pltdtc", false)
+        private val confirmSelectionPerDay = BooleanSetting("pltcspd", false)
+        private val confirmSelectionBeforeShift = BooleanSetting("pltcsbs", false)
+        private val allowSendTicket = BooleanSetting("pltast2", false)
+        private val allowRefuseAcceptedOrder = BooleanSetting("pltarao2", false)
+        private val allowCancelOrder = BooleanSetting("pltaco2", false)
+        private val driversLeague = BooleanSetting("pltdrl", false)
+        private val offerSetClientInCar = BooleanSetting("pltoscic", false)
+        private val waitingInTransit = BooleanSetting("pltwit", false)
+        private val waitingBeforeCar = BooleanSetting("pltwbc", false)
+        private val breakAllowed = BooleanSetting("pltbrka", false)
+        private val hidePreOrders = BooleanSetting("plthpo", false)
+        private val hidePreOrdersOther = BooleanSetting("plthpoo", false)
+        private val paidWaitingEditable = BooleanSetting("pltpwe", false)
+
+        val instance: OptionSettings get() = this
+        fun getOptions() = this
+        fun isZakrPopupEnabled(): Boolean = zakrPopup.value
+        fun urgentlyOrderNotice() = urgentlyOrderNotice
+        fun showRadio() = showRadio
+        fun paymentOption() = paymentOption
+        fun kmMinPriceOption() = kmMinPrice
+        fun hideTimeWheels() = hideTimeWheels
+        fun hideAccelActionsOption() = hideAccelActions
+        fun greetingSound() = greetingSound
+        fun fullOrderEditing() = fullOrderEditing
+        fun editPaymentCashCard() = editPaymentCashCard
+        fun editExecutingOrder() = editExecutingOrder
+        fun dayTimeCoefficients() = dayTimeCoefficients
+        fun confirmSelectionPerDay() = confirmSelectionPerDay
+        fun confirmSelectionBeforeShift() = confirmSelectionBeforeShift
+        fun allowSendTicket() = allowSendTicket
+        fun allowRefuseAcceptedOrder() = allowRefuseAcceptedOrder
+        fun allowCancelOrder() = allowCancelOrder
+        fun driversLeague() = driversLeague
+        fun offerSetClientInCar() = offerSetClientInCar
+        fun waitingInTransitSetting() = waitingInTransit
+        fun waitingBeforeCarSetting() = waitingBeforeCar
+        fun breakAllowed() = breakAllowed
+        fun hidePreOrders() = hidePreOrders
+        fun hidePreOrdersOther() = hidePreOrdersOther
+        fun paidWaitingEditable() = paidWaitingEditable
+        fun getAuction() = ast
+        fun offerBuildRoute() = bra
+        fun offerCloseOrder() = coOcc
+        fun createOrderUseTaximeter() = cout
+        fun createOrderTaximeterByA() = coba
+        fun createOrderWithoutPhone() = cowp
+        fun heatmapsPartners() = hpp
+        fun heatmapsDriversMap() = hpdm
+        fun turnOffWaiting21() = cpwdm
+        fun turnOffWaiting21Taximeter() = cpwdmt
+        fun turnOffWaiting4() = cpwdm4
+        fun turnOffWaiting4Taximeter() = cpwdmt4
+        fun paidWaitingCancelSts4() = cpwwc4
+        fun paidWaitingCancelSts4FreeWaiting() = cpwwc21
+        fun paidWaitingAvailable() = opWait
+        fun driversRating() = dre
+        fun driversRatingAp() = rape
+        fun apPriority() = aptp0
+        fun apPriorityOther() = aptp1
+        fun gruzOrderTimer() = got
+        fun ilsHideOrderTime() = ilsot
+        fun parkingsAvailable() = opre
+        fun parkingsEditable() = opebd
+        fun payWithTerminals() = opwt
+        fun goHomeGeozone() = gooth
+        fun confirmOrderHidePayment() = cohpm
+        fun hidePaymentBeforeClientInCar() = ohpm
+        fun hidePriceBeforeClientInCar() = ohpr
+        fun onlyDeleteOptions() = ocdoeo
+        fun statisticProceed() = sip
+        fun rushOrderShowTime() = rost
+        fun taximeterEditPriceRange() = tcobr
+        fun gruzDistanceCheck() = gcor
+        fun taxiMaxDistance() = tcobrd
+        fun zeroWhenLimitsOption() = wznd
+        fun zoneRadiusOption() = gfhgr
+        fun tripPriceOutsideCity() = s4oczr
+        fun tripPriceInsideCity() = s4iSzr
+        fun basePrice() = s21zr
+        fun minimumFare() = stoae
+
         // "amp" holds "carClassId:percent;..." entries
         fun getCarClassCoefficient(carClassId: Int): Double {
             val ampValue = amp.value ?: return 0.30
@@ -710,3 +867,5 @@ object PultSettings {
         BookingRanges.refresh()
     }
 }
+
+typealias TariffCatalog = PultSettings

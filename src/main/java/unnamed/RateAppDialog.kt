@@ -88,11 +88,11 @@ class RateAppDialog(val context: Activity) : DialogController {
         val apiRequest = PultRequests.SupportMessageApi.sendFeedback(feedback)
         // On success the dialog closes with a toast. On error it stays open and only an error
         // toast is shown.
-        RequestSender.sendWithCache(apiRequest, success = { _ ->
+        RequestSender.sendWithCache(apiRequest, onResponse = { _ ->
             dialog?.showProgress(false)
             dismiss()
             ToastHelper.showMessageRes(context, R.string.rate_app_sent)
-        }, error = { _, _ ->
+        }, onError = { _, _ ->
             dialog?.showProgress(false)
             ToastHelper.showError(context, ErrorCodes.defaultError())
         })

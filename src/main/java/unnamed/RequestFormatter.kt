@@ -5,7 +5,8 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Handles packet serialization — building the wire payload from an EncryptedRequest.
+ * Handles packet serialization — building the wire payload from an EncryptedRequest. Both forms
+ * carry the driver's login and device (identify).
  */
 object RequestFormatter {
     private const val CONTENT_TYPE = "application/x-www-form-urlencoded; charset=utf-8"
@@ -15,9 +16,10 @@ object RequestFormatter {
      * Builds an ApiRequest from an EncryptedRequest.
      */
     fun buildRequest(request: EncryptedRequest): ApiRequest {
+        identify(request.body)
         return ApiRequest.Builder(request.typeName)
             .setEncryption(request.encryption)
-            .setBody(request.body)
+            .post(request.body)
             .addHeader("Content-Type", CONTENT_TYPE)
             .build()
     }
@@ -29,22 +31,23 @@ object RequestFormatter {
         val requestBody = request.body
 
         // Short form for coordinate requests while SdcCache is active
-        if (request.type == RequestType.SEND_COORDINATES && SdcCache.isCacheBlocked) {
+        if (request.type == RequestType.SEND_COORDINATES && SdcCache.isCacheBlocked()) {
             return buildString {
                 append("*")
-                append(requestBody.getParam("X") ?: "")
+                append(requestBody.getValue("X") ?: "")
                 append(",")
-                append(requestBody.getParam("Y") ?: "")
+                append(requestBody.getValue("Y") ?: "")
                 append(",")
-                append(requestBody.getParam("spd") ?: "")
+                append(requestBody.getValue("spd") ?: "")
                 append(",")
-                append(SdcCache.version)
+                append(SdcCache.getVersion())
                 append("*")
             }.also { logDebug("Sender", "TCP [SDC] $it") }
         }
         
         // Full path: build authenticated payload
         SdcCache.reset()
+        identify(requestBody)
         val tcpPass = buildAuthToken()
 
         var payload = "nameTCP=DRIVER_ANDROID" +
@@ -52,17 +55,23 @@ object RequestFormatter {
                       "&$requestBody"
 
         // Apply AES encryption if requested
-        if (request.encryption == EncryptionMode.AES && CryptoManager.isAesEnabled) {
+        if (request.encryption == ApiRequest.Encryption.AES && CryptoManager.aesEnabled) {
             val keyPair = CryptoManager.aesKey
-            if (keyPair.isValid) {
-                val encrypted = AesCipher.instance.encryptString(keyPair.key, payload)
+            if (keyPair.isValid()) {
+                val encrypted = AesCipher.encryptString(keyPair.value, payload)
                 if (encrypted != null) {
-                    payload = "cr_data=$encrypted&cr_key=${keyPair.keyId}"
+                    payload = "cr_data=$encrypted&cr_key=${keyPair.id}"
                 }
             }
         }
 
         return "*$payload*"
+    }
+
+    /** Every request names the driver (the login, PASSWORD) and the device it comes from. */
+    private fun identify(params: RequestParams) {
+        params.addString("phone", AccountManager.getPassword())
+        params.addString("udid", DeviceIdProvider.udid)
     }
 
     /**
@@ -71,7 +80,7 @@ object RequestFormatter {
     private fun buildAuthToken(): String {
         val cal = Calendar.getInstance()
         val dateStr = try {
-            val serverTime = Date(ServerTime.instance.serverTimeMillis)
+            val serverTime = Date(ServerTime.getServerTimeMillis())
             val dateText = DateFormats.date.format(serverTime)
             val tokenSuffix = serverTime.date.toString()
             Pair(dateText, tokenSuffix)
@@ -84,7 +93,7 @@ object RequestFormatter {
         val tokenDate = dateStr.first
         val dayStr = dateStr.second
         
-        val encodedDate = KeyCodec.encode(tokenDate)
+        val encodedDate = Codecs.KeyCodec.encode(tokenDate)
         val fullToken = "$KEY_PREFIX$dayStr$encodedDate"
         
         // Drop the character at index 10

@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Request
 
 import org.json.JSONObject
+import unnamed.TransactionCallbacks.TransactionCallback
 
 object RequestSender {
 
@@ -18,6 +19,20 @@ object RequestSender {
     init {
         ObservedRequestClient.setDefaultTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
         ObservedRequestClient.configure(CryptoManager)
+    }
+
+    /**
+     * Sends the request once. The reply goes through ResponseProcessor to the callback, if any, and
+     * to every callback registered for the type.
+     */
+    @JvmOverloads
+    fun send(request: EncryptedRequest, callback: TransactionCallback? = null, allowCache: Boolean = true) {
+        sendOnce(request, callback, allowCache)
+    }
+
+    /** Sends the request once and hands the reply's JSON to onResponse (see sendWithCache). */
+    fun send(request: EncryptedRequest, onResponse: (JSONObject) -> Unit, onError: (EncryptedRequest, IOException?) -> Unit, timeoutSec: Long = 10L, countAttempt: Int = 0, delayMillis: Long = 0L) {
+        sendWithCache(request, onResponse, onError, null, timeoutSec, countAttempt, delayMillis)
     }
 
     @Synchronized
@@ -42,11 +57,11 @@ object RequestSender {
 
         // The cache is checked before connectivity, so a valid cached response is still delivered
         // offline.
-        if (allowCache && UrlBuilder.shouldCache(request.type)) {
-            val cacheInfo = UrlBuilder.getCacheInfo(request.type)
+        if (allowCache && ApiCacheRules.hasRule(request.type)) {
+            val cacheInfo = ApiCacheRules.getRule(request.type)
             val cached = readCache(cacheInfo)
             if (cached != null) {
-                ResponseProcessor.dispatchResponse(ResponseSource.CACHE, request.type, cached)
+                ResponseProcessor.process(ResponseProcessor.ResponseSource.CACHE, request.type, cached)
                 return
             }
         }
@@ -71,7 +86,7 @@ object RequestSender {
                         logDebug("Sender", "${request.type} skipped, always in pool")
                         return
                     }
-                    request.setRetryCount(RequestsPool.enqueue(request))
+                    request.retryCount = RequestsPool.enqueue(request)
                     usePool = true
                 }
             }
@@ -82,20 +97,20 @@ object RequestSender {
             // through to HTTP.
             if(request.type.isTcp() && TrafficThrottle.isThrottled())
                 if(TcpSender.submit(request)){
-                    logDebug("Sender","TCP " + request.getEncryption() + " " + request)
+                    logDebug("Sender","TCP " + request.encryption + " " + request)
                     useServer = false
                 }
 
             if(useServer){
                 val apiRequest = RequestFormatter.buildRequest(request)
-                logDebug("Sender","HTTP " + apiRequest.getEncryption() + " " + request)
+                logDebug("Sender","HTTP " + apiRequest.encryption + " " + request)
                 // This converts milliseconds to whole seconds, for example 2500 becomes 2. Values
                 // of 1–999 become 0 and non-positive ones become -1, and sendAsync ignores both.
                 val timeout = if (request.type.timeoutMillis() > 0) request.type.timeoutMillis() / 1000 else -1L
                 TrafficThrottle.recordRequest()
                 sendAsync(apiRequest,
                     { response ->
-                        ResponseProcessor.dispatchResponse(ResponseSource.HTTP, request.type, response)
+                        ResponseProcessor.process(ResponseProcessor.ResponseSource.HTTP, request.type, response)
                     },
                     { _, error ->
                         logDebug("Sender", "HTTP ERROR " + request.type.name + " " + error)
@@ -118,7 +133,7 @@ object RequestSender {
         }
     }
 
-    fun sendWithCache(request: EncryptedRequest, onResponse: (JSONObject) -> Unit, onError: (EncryptedRequest, IOException?) -> Unit, cacheInfo: UrlBuilder.CacheInfo? = null, timeoutSec: Long = 10L, countAttempt: Int = 0, delayMillis: Long = 0L, executeDelayMillis: Long = 0L) {
+    fun sendWithCache(request: EncryptedRequest, onResponse: (JSONObject) -> Unit, onError: (EncryptedRequest, IOException?) -> Unit, cacheInfo: ApiCacheRules.CacheInfo? = null, timeoutSec: Long = 10L, countAttempt: Int = 0, delayMillis: Long = 0L, executeDelayMillis: Long = 0L) {
         // A valid cache hit returns without checking admin mode.
         if (cacheInfo != null) {
             val cached = readCache(cacheInfo)
@@ -140,7 +155,7 @@ object RequestSender {
                     } else {
                         // A response is cached only after it passes the status check, and before
                         // onResponse runs.
-                        if (cacheInfo != null) CacheDao.putCache(response = response, cacheInfo = cacheInfo)
+                        if (cacheInfo != null) AppDatabase.CacheDao.putCache(value = response, cacheInfo = cacheInfo)
                         try {
                             onResponse(response)
                         } catch (e: Exception) {
@@ -164,11 +179,11 @@ object RequestSender {
         }
     }
 
-    fun sendHttp(request: ApiRequest, onResponse: (JSONObject) -> Unit, onError: (IOException?) -> Unit, requestCrypto: RequestObserver? = null, timeoutSec: Long = 10L, countAttempt: Int = 0, delayMillis: Long = 0L) {
+    fun sendHttp(request: ApiRequest, onResponse: (JSONObject) -> Unit, onError: (IOException?) -> Unit, requestCrypto: BodyTransform? = null, timeoutSec: Long = 10L, countAttempt: Int = 0, delayMillis: Long = 0L) {
         if (AdminModeManager.isAdminMode()) {
-            val url = request.getUrl()
-            val method = request.getTag()
-            val body = request.getBody()?.toString()
+            val url = request.urlOrEmpty
+            val method = request.tag
+            val body = request.body?.toString()
             logDebug("Sender", "HTTP " + request.encryption + " " + method + " " + url + "?" + body)
             val client = ObservedRequestClient(JSONObject::class.java)
                 .setRequestSource(request, requestCrypto)
@@ -196,7 +211,7 @@ object RequestSender {
 
     fun sendAsync(request: ApiRequest, onResponse: (JSONObject) -> Unit, onError: (ApiRequest, IOException?) -> Unit, timeoutSec: Long = -1L, countAttempt: Int = 0, delayMillis: Long = 0L, executeDelayMillis: Long = 0L) {
         val client = ObservedRequestClient(JSONObject::class.java)
-            .setApiRequest(request)
+            .setRequestSource(request)
             .setOnResponse { _, result -> onResponse(result) }
             .setOnError { error ->
                 onServerUnavailable()
@@ -212,7 +227,7 @@ object RequestSender {
 
     fun sendOkHttp(request: Request, onResponse: (JSONObject) -> Unit, onError: (Request, IOException?) -> Unit, timeoutSec: Long = -1L, countAttempt: Int = 0, delayMillis: Long = 0L, executeDelayMillis: Long = 0L) {
         val client = ObservedRequestClient(JSONObject::class.java)
-            .setOkHttpRequest(request)
+            .setRequest(request)
             .setOnResponse { _, result -> onResponse(result) }
             .setOnError { error ->
                 onServerUnavailable()
@@ -251,11 +266,11 @@ object RequestSender {
         logDebug("Sender", "HTTP" + (if (fromCache) " CACHE" else "") + " Response " + requestType.name + " " + text.substring(0, kotlin.math.min(2000, text.length)))
     }
 
-    fun readCache(cacheInfo: UrlBuilder.CacheInfo?): JSONObject? {
+    fun readCache(cacheInfo: ApiCacheRules.CacheInfo?): JSONObject? {
         if (cacheInfo != null) {
-            val entry = CacheDao.getCache(cacheInfo = cacheInfo)
+            val entry = AppDatabase.CacheDao.getCache(cacheInfo = cacheInfo)
             // An entry that isValid rejects is treated as a miss.
-            if (entry != null && UrlBuilder.isCacheValid(cacheInfo, entry.data))
+            if (entry != null && ApiCacheRules.isResponseValid(cacheInfo, entry.data))
                 return entry.data
         }
         return null

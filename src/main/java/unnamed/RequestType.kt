@@ -187,6 +187,7 @@ enum class RequestType(
     DRIVER_IMAGE(182),
     APP_UPDATE(183),
     ADD_STAT(184),
+    PTK_DYNAMIC_CODE(185),
 
     // New-driver registration
     UT_GENERATE_SMS(190),

@@ -15,23 +15,23 @@ object RequestsPool {
         val list = ArrayList<Int>()
         for (r in requests) {
             // abs treats a clock set backwards as elapsed time too.
-            val deltaTime = Math.abs(System.currentTimeMillis() - r.lastSendTime)
+            val deltaTime = Math.abs(System.currentTimeMillis() - r.last_send_attempt)
             // The timeout is the type's timeout plus one second, but never under six seconds. For
             // example, 2000 ms gives 6000 and 8000 ms gives 9000.
             if (deltaTime > Math.max(r.request.type.timeout + 1000L, 6000L)) {
-                if (r.attempts < 3) {
-                    r.lastSendTime = System.currentTimeMillis()
-                    r.attempts++
+                if (r.count_attempt_to_send < 3) {
+                    r.last_send_attempt = System.currentTimeMillis()
+                    r.count_attempt_to_send++
                     RequestSender.sendRepeated(r.request)
                     logDebug("RequestsPool", "repeat send $r")
                 } else {
                     ResponseProcessor.notifyError(r.request.type)
-                    list.add(r.transId)
+                    list.add(r.trans_id)
                 }
             }
         }
         if (list.isNotEmpty()) {
-            requests.removeAll { list.contains(it.transId) }
+            requests.removeAll { list.contains(it.trans_id) }
             logDebug("RequestsPool", "send timeout, remove $list pool=[${requests.joinToString(", ") { it.toString() }}]")
             // Rescheduling cancels the timer once the last request is gone.
             scheduleCheck()
@@ -52,7 +52,7 @@ object RequestsPool {
         return transId
     }
 
-    private fun containsRequest(request: EncryptedRequest): Boolean {
+    fun containsRequest(request: EncryptedRequest): Boolean {
         return requests.any { it.request.type == request.type }
     }
 
@@ -61,13 +61,13 @@ object RequestsPool {
         var id: Int
         do {
             id = random.nextInt(1000) + 1
-        } while (requests.any { it.transId == id })
+        } while (requests.any { it.trans_id == id })
         return id
     }
 
     // A transaction id of -1 removes every request of the given type
     fun removeRequest(transaction_id: Int, type: RequestType) {
-        if (requests.removeAll { if (transaction_id == -1) it.request.type == type else it.transId == transaction_id }) {
+        if (requests.removeAll { if (transaction_id == -1) it.request.type == type else it.trans_id == transaction_id }) {
             scheduleCheck()
         }
     }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 interface ResponseCallback {
     /**
-     * response is non-null even when success is false.
+     * response is the server's reply when there was one, also when success is false.
      */
-    fun onResult(success: Boolean, response: JSONObject)
+    fun onResult(success: Boolean, response: JSONObject?)
 }

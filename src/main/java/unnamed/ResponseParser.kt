@@ -24,8 +24,8 @@ import unnamed.OrderModel.DynamicPrice.DynamicPriceType
 object ResponseParser {
     @JvmStatic
     @Throws(JSONException::class)
-    fun parsePlans(arrPlans: JSONArray, master: Boolean): List<CampaignRule> {
-        val plans = mutableListOf<CampaignRule>()
+    fun parsePlans(arrPlans: JSONArray, master: Boolean): List<Plan> {
+        val plans = mutableListOf<Plan>()
         for (i in 0 until arrPlans.length()) {
             // A non-object element throws JSONException and aborts the whole list.
             val pl = arrPlans.getJSONObject(i)
@@ -33,7 +33,7 @@ object ResponseParser {
             // Disabled plans are kept only for the master list.
             if (pl.optInt("enabled") != 1 && !master) continue
     
-            val steps = mutableListOf<CampaignRule.PlanStep>()
+            val steps = mutableListOf<Plan.PlanEntry>()
             val strPlan = pl.optString("plan")
             // plan is "a:b;a:b"; pairs with fewer than two fields or non-integer values are
             // dropped, so steps may be empty.
@@ -43,7 +43,7 @@ object ResponseParser {
                     val exp = pair[0].toIntOrNull()
                     val bonus = pair[1].toIntOrNull()
                     if (exp != null && bonus != null) {
-                        steps.add(CampaignRule.PlanStep(exp, bonus))
+                        steps.add(Plan.PlanEntry(exp, bonus))
                     }
                 }
             }
@@ -66,7 +66,7 @@ object ResponseParser {
             val currLvls = if (pl.has("curr")) pl.getJSONObject("curr") else null
             val plLvls = if (pl.has("pl")) pl.getJSONObject("pl") else null
     
-            var progress: CampaignRule.Progress? = null
+            var progress: Plan.Progress? = null
             if (currLvls != null && plLvls != null) {
                 // Clamped to the last step, so a level past the end maps to the final step; with
                 // no steps the bound is -1 and no progress is built.
@@ -75,7 +75,7 @@ object ResponseParser {
                 if (exp >= 0 && nxtLvl >= 0) {
                     val step = steps.getOrNull(nxtLvl)
                     if (step != null) {
-                        progress = CampaignRule.Progress(step, exp, nxtLvl)
+                        progress = Plan.Progress(step, exp, nxtLvl)
                     }
                 }
             }
@@ -85,7 +85,7 @@ object ResponseParser {
             if (progress == null && master) {
                 val s = steps.getOrNull(0)
                 if (s != null) {
-                    progress = CampaignRule.Progress(s, 0, 0)
+                    progress = Plan.Progress(s, 0, 0)
                 }
             }
     
@@ -94,19 +94,19 @@ object ResponseParser {
             // localId prefers "_id_m", then the "$oid" of "_id", then an empty string. Unknown
             // type codes fall back to SURCHARGE, ORDERS and ONCE; a missing or negative ap_r or
             // ap_r_b becomes null.
-            val p = CampaignRule(
-                localId = pl.optString("_id_m", plid),
+            val p = Plan(
+                id = pl.optString("_id_m", plid),
                 name = pl.optString("name_"),
-                surchargeType = CampaignRule.SurchargeType.fromCode(pl.optInt("m_type"))
-                                            ?: CampaignRule.SurchargeType.SURCHARGE,
-                workType = CampaignRule.WorkType.fromCode(pl.optInt("w_type"))
-                            ?: CampaignRule.WorkType.ORDERS,
-                frequency = CampaignRule.Frequency.fromCode(pl.optInt("type"))
-                            ?: CampaignRule.Frequency.ONCE,
-                workStatuses = pl.optString("w_statuses").split(",").mapNotNull { it.toIntOrNull() }.toSet(),
-                steps,
-                datef,
-                datet,
+                payoutType = Plan.PayoutType.fromId(pl.optInt("m_type"))
+                                            ?: Plan.PayoutType.SURCHARGE,
+                planType = Plan.PlanScope.fromId(pl.optInt("w_type"))
+                            ?: Plan.PlanScope.ORDERS,
+                planWorkMode = Plan.WorkMode.fromId(pl.optInt("type"))
+                            ?: Plan.WorkMode.ONCE,
+                planTimeStatuses = pl.optString("w_statuses").split(",").mapNotNull { it.toIntOrNull() }.toSet(),
+                planData = steps,
+                dateFrom = datef,
+                dateTo = datet,
                 timeFrom = pl.optString("time_from_local"),
                 timeTo = pl.optString("time_to_local"),
                 weekDays = pl
@@ -114,16 +114,16 @@ object ResponseParser {
                     .split(",")
                     .mapNotNull { it.toIntOrNull() }
                     .toSet(),
-                perc = pl.optDouble("perc"),
-                percFr = pl.optInt("perc_fr", 0) == 1,
-                maxSurLoss = pl.optInt("max_s_ord"),
-                progress,
-                apRef = pl.optInt("ap_r", -1).let { if (it >= 0) it else null },
-                apRefB = pl.optInt("ap_r_b", -1).let { if (it >= 0) it else null },
-                skipOnGeo = pl.optInt("skip_geo", 0) == 1,
-                skipApOpen = pl.optInt("skip_ap_open", 0) == 1,
-                skipIls = pl.optInt("skip_ils", 0) == 1,
-                skipAp0 = pl.optInt("skip_ap_0", 0) == 1
+                commission = pl.optDouble("perc"),
+                hasPartnerCommission = pl.optInt("perc_fr", 0) == 1,
+                maxOrderSum = pl.optInt("max_s_ord"),
+                progress = progress,
+                minApRate = pl.optInt("ap_r", -1).let { if (it >= 0) it else null },
+                maxApRate = pl.optInt("ap_r_b", -1).let { if (it >= 0) it else null },
+                optExcludeOrdersWithGeo = pl.optInt("skip_geo", 0) == 1,
+                optExcludeOrdersApOpen = pl.optInt("skip_ap_open", 0) == 1,
+                optExcludeOrdersIls = pl.optInt("skip_ils", 0) == 1,
+                optExcludeOrdersWithClosedShift = pl.optInt("skip_ap_0", 0) == 1
             )
     
             plans.add(p)
@@ -179,12 +179,12 @@ object ResponseParser {
     }
     
     @JvmStatic
-    fun parseRule(rule: JSONObject, ruleName: String): ConditionRule? {
+    fun parseRule(rule: JSONObject, ruleName: String): PaidShiftModel? {
         // A missing "t" means RANGE_DATE; an unknown code makes the whole rule unparseable.
         val ct =
-            rule.optInt("t", ConditionRule.ConditionType.RANGE_DATE.code)
+            rule.optInt("t", PaidShiftModel.ScheduleType.RANGE_DATE.code)
                 .let { tc ->
-                    ConditionRule.ConditionType.values().firstOrNull { ct -> ct.code == tc }
+                    PaidShiftModel.ScheduleType.values().firstOrNull { ct -> ct.code == tc }
                 }
                 ?: return null
 
@@ -196,7 +196,7 @@ object ResponseParser {
         val ts: Int?
 
         when (ct) {
-            ConditionRule.ConditionType.RANGE_DATE -> {
+            PaidShiftModel.ScheduleType.RANGE_DATE -> {
 
                 df = try {
                     AppContext.dateFormat().parseCalendar(rule.optString("df"), TimeConfig.timeZone())
@@ -226,7 +226,7 @@ object ResponseParser {
                 }
             }
 
-            ConditionRule.ConditionType.DAYS_OF_WEEK -> {
+            PaidShiftModel.ScheduleType.DAYS_OF_WEEK -> {
                 df = null
                 dt = null
 
@@ -236,7 +236,7 @@ object ResponseParser {
                 ts = null
             }
 
-            ConditionRule.ConditionType.TIME_RANGE -> {
+            PaidShiftModel.ScheduleType.TIME_RANGE -> {
                 df = null
                 dt = null
 
@@ -262,33 +262,33 @@ object ResponseParser {
 
         // Missing fields map to sentinels: NaN for pr_fr, Integer.MIN_VALUE for fix and fr_fix,
         // UNKNOWN for an unmatched srate.
-        return ConditionRule(
+        return PaidShiftModel(
             id = rule.optInt("id"),
             name = rule.optString("n", ruleName),
             type = ct,
-            provider = rule.optInt("p", 0),
-            pRate = rule.optDouble("pr", 0.0),
-            pRateFr = rule.optDouble("pr_fr", Double.NaN),
-            sRateType = rule.optInt("srate", -1)
+            cost = rule.optInt("p", 0),
+            company_percent = rule.optDouble("pr", 0.0),
+            franch_percent = rule.optDouble("pr_fr", Double.NaN),
+            buy_type = rule.optInt("srate", -1)
                 .let { ri ->
-                    ConditionRule.RateType.values().firstOrNull { it.code == ri }
-                }?: ConditionRule.RateType.UNKNOWN,
-            tariff = rule.optDouble("t_r", 0.0).toFloat(),
-            tariffOpt = rule.optInt("t_r_opt", 0) == 1,
-            apTariffRef = rule.optInt("ap_r", 0),
-            apFixed = rule.optInt("fix", Integer.MIN_VALUE),
-            apFixedFr = rule.optInt("fr_fix", Integer.MIN_VALUE),
-            applyToAp = rule.optString("tao")
+                    PaidShiftModel.BuyType.values().firstOrNull { it.code == ri }
+                }?: PaidShiftModel.BuyType.UNKNOWN,
+            min_driver_rating = rule.optDouble("t_r", 0.0).toFloat(),
+            rating_level_pro = rule.optInt("t_r_opt", 0) == 1,
+            min_rating_ap = rule.optInt("ap_r", 0),
+            d_fix = rule.optInt("fix", Integer.MIN_VALUE),
+            fr_fix = rule.optInt("fr_fix", Integer.MIN_VALUE),
+            allowed_types_auto = rule.optString("tao")
                 .split(",")
                 .mapNotNull { it.toIntOrNull() }
-                .toSet(),
-            shiftOpts = rule.optLong("sh_opt"),
-            dateFrom = df,
-            dateTo = dt,
-            daysFlag = daysFlag,
-            timeFrom = timeFrom,
-            timeTo = timeTo,
-            timeStamp = ts
+                .toMutableSet(),
+            opts = rule.optLong("sh_opt"),
+            date_from = df,
+            date_to = dt,
+            days_bits = daysFlag,
+            time_from = timeFrom,
+            time_to = timeTo,
+            time_minutes = ts
         )
     }
 
@@ -390,8 +390,8 @@ object ResponseParser {
         return items
     }
 
-    fun parseTemplates(jo: JSONObject): List<TemplateItem> {
-        val items = mutableListOf<TemplateItem>()
+    fun parseTemplates(jo: JSONObject): List<PhotoSlot> {
+        val items = mutableListOf<PhotoSlot>()
 
         // Any failure stops parsing but keeps templates already added; a missing body or template
         // yields an empty list.
@@ -399,7 +399,7 @@ object ResponseParser {
             val arr = jo.getJSONObject("body").getJSONArray("template")
             for (i in 0 until arr.length()) {
                 val t = arr.getJSONObject(i)
-                items.add(TemplateItem(
+                items.add(PhotoSlot(
                     t.optString("url")
                     , t.optInt("pos")
                     , t.optString("comment")
@@ -410,7 +410,7 @@ object ResponseParser {
 
         if (items.isNotEmpty() && items.size > 1)
             // sortWith is stable, so templates with equal pos keep server order.
-            items.sortWith(compareBy { it.pos })
+            items.sortWith(compareBy { it.index })
 
         return items
     }
@@ -717,9 +717,9 @@ object ResponseParser {
                             list.reverse()
                             val latest = list.last()
                             result_history.add(
-                                NoteItem(
+                                OperationGroup(
                                     latest.type,
-                                    latest.calendar,
+                                    latest.operationDate,
                                     latest.address,
                                     list.toList()
                                 )
@@ -731,10 +731,10 @@ object ResponseParser {
                 // The two lists use different comparators, so changing one does not affect the
                 // other.
                 if (result_orders.size > 1) {
-                    result_orders.sortWith(BalanceDateDescComparatorB())
+                    result_orders.sortWith(BalanceOperationDateDescComparator())
                 }
                 if (result_history.size > 1) {
-                    result_history.sortWith(BalanceDateDescComparatorC())
+                    result_history.sortWith(OperationDateDescComparator())
                 }
             }
             return Pair(result_orders, result_history)
@@ -791,7 +791,7 @@ object ResponseParser {
     fun toChatItem(_in: ChatClientMessage): CalendarItem? {
         return run {
             when (_in.type) {
-                MessageType2.LOCATION -> {
+                MessageType.LOCATION -> {
                     // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint3(55.75, 37.62). Parts
                     // after the second are ignored.
                     val coordinates = _in.data.split(",")
@@ -801,7 +801,7 @@ object ResponseParser {
                                 GeoPoint3(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
-                                MessageType2.LOCATION,
+                                MessageType.LOCATION,
                                 Sender.CLIENT,
                                 DeliveryState.SENT
                             )
@@ -819,7 +819,7 @@ object ResponseParser {
                         )
                     }
                 }
-                MessageType2.TEXT -> TextMessage(
+                MessageType.TEXT -> TextMessage(
                     _in.data,
                     _in.id,
                     Calendar.getInstance(),
@@ -837,17 +837,17 @@ object ResponseParser {
     /**
      * Returns an empty list when "d" is missing. The result is sorted with CalendarAscComparator.
      */
-    fun parseChatMessages(type: Chat.AttachmentType, response: JSONObject): List<CalendarItem> =
+    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<CalendarItem> =
         response.optJSONArray("d")?.let { messagesArray ->
             fun asSender(messageVariable: JSONObject): Sender {
                 // In LOGIST chats only "l" equal to 0 means DRIVER, so a missing "l" gives CLIENT.
-                if (type == Chat.AttachmentType.LOGIST) {
+                if (type == ChatService.SenderRole.LOGIST) {
                     return if (messageVariable.optInt("l", -1) == 0) {
                         Sender.DRIVER
                     } else {
                         Sender.CLIENT
                     }
-                } else if (type == Chat.AttachmentType.CLIENT) {
+                } else if (type == ChatService.SenderRole.CLIENT) {
                     // In CLIENT chats the mere presence of "ic", whatever its value, means DRIVER.
                     // Any other chat type always yields DRIVER.
                     return if (messageVariable.has("ic")) Sender.DRIVER else Sender.CLIENT
@@ -859,9 +859,9 @@ object ResponseParser {
             // types, empty values and unparseable values all use the current time.
             fun asCalendar(calendarVariable: JSONObject): Calendar {
                 val value: String = run {
-                    if (type == Chat.AttachmentType.CLIENT) {
+                    if (type == ChatService.SenderRole.CLIENT) {
                         calendarVariable.optString("date")
-                    } else if (type == Chat.AttachmentType.LOGIST) {
+                    } else if (type == ChatService.SenderRole.LOGIST) {
                         calendarVariable.optString("dt")
                     } else {
                         ""
@@ -896,14 +896,14 @@ object ResponseParser {
                     1 -> {
                         // Nothing catches a failure in decoding here, so one bad image ends the
                         // whole parse.
-                        val decoded = Codecs.ImageDecryptor.instance.decodeBase64(messageData)
+                        val decoded = Codecs.ImageCodec.decodeBase64(messageData)
                         val bitmap: Bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
                         ImageAttachment(
                             bitmap,
                             null,
                             messageId,
                             xdateTime,
-                            MessageType2.IMAGE,
+                            MessageType.IMAGE,
                             xsender,
                             DeliveryState.SENT
                         )
@@ -924,7 +924,7 @@ object ResponseParser {
                                 ),
                                 messageId,
                                 xdateTime,
-                                MessageType2.LOCATION,
+                                MessageType.LOCATION,
                                 xsender,
                                 DeliveryState.SENT
                             )
@@ -933,7 +933,7 @@ object ResponseParser {
                                 messageData,
                                 messageId,
                                 xdateTime,
-                                MessageType2.TEXT,
+                                MessageType.TEXT,
                                 xsender,
                                 DeliveryState.SENT
                             )
@@ -942,12 +942,12 @@ object ResponseParser {
                     else -> {
                         // Only ordinary text is URI-decoded. If decoding yields null, the raw
                         // string is kept.
-                        messageData = Codecs.StringCodec.instance.uriDecode(messageData) ?: messageData
+                        messageData = Codecs.TextCodec.uriDecode(messageData) ?: messageData
                         TextMessage(
                             messageData,
                             messageId,
                             xdateTime,
-                            MessageType2.TEXT,
+                            MessageType.TEXT,
                             xsender,
                             DeliveryState.SENT
                         )
@@ -989,13 +989,13 @@ object ResponseParser {
         if (data.length <= 0) {
             return RouteBundle(id, "")
         }
-        val compressor = CryptoUtil.Compressor.instance
+        val compressor = Codecs.Compressor.instance
         val decodeBase64 =
-            CryptoUtil.ImageCodec.instance.decodeBase64(data)
+            Codecs.ImageCodec.instance.decodeBase64(data)
         val decompressed = compressor.decompress(decodeBase64)
         // The hash is taken over the Base64 text exactly as received, not over the decoded or
         // decompressed bytes, so the same payload always gives the same hash.
-        val md5Hex = CryptoUtil.HashUtil.instance.md5Hex(data)
+        val md5Hex = Codecs.HashUtil.instance.md5Hex(data)
 
         val bundle = RouteBundle(id, md5Hex)
         // Records are separated by ';', their fields by ':'
@@ -1040,7 +1040,7 @@ object ResponseParser {
 
                     3 -> {
                         title =
-                            CryptoUtil.TextCodec.instance.uriDecode(part)
+                            Codecs.TextCodec.instance.uriDecode(part)
                     }
 
                     4 -> {
@@ -1617,8 +1617,8 @@ object ResponseParser {
                     try {
                         // The date is "d" and "t" joined by a space, read in HolderActivity's time
                         // zone. On a parse failure the trip is dropped.
-                        date = DateFormatter.parseWithZone(HolderActivity.getTimeZone(),
-                            obj.optString("d") + " " + obj.optString("t"))
+                        date = DateFormats.dateTimeSeconds.parseCalendarWithZone(
+                            obj.optString("d") + " " + obj.optString("t"), ServerTime.timeZone)
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
@@ -1638,9 +1638,9 @@ object ResponseParser {
                         val d_fix = obj.optInt("d_fix")
 
                         // The franchise share is computed first and fed into the operator share.
-                        val operTarVal = calcOperatorShare(costOper, hourCostOper, waitingCostOper,
+                        val operTarVal = calcCommission(costOper, hourCostOper, waitingCostOper,
                             calcType, cpp, operPay,
-                            calcFranchiseShare(costOper, fr_pr, waitingCostOper,
+                            calcRoundedFee(costOper, fr_pr, waitingCostOper,
                                 calcType, cpp,
                                 operPay, f_fix),
                             d_fix)
@@ -2370,22 +2370,22 @@ object ResponseParser {
     }
     
     
-    fun parseCurrencies(j: JSONObject): List<CurrencyInfo> {
-        val list = mutableListOf<CurrencyInfo>()
+    fun parseCurrencies(j: JSONObject): List<CurrencyModel> {
+        val list = mutableListOf<CurrencyModel>()
         try {
             if (j.has("currencies")) {
                 val ca = j.getJSONArray("currencies")
                 for (i in 0 until ca.length()) {
                     val co = ca.getJSONObject(i)
                     list.add(
-                        CurrencyInfo(
+                        CurrencyModel(
                             id = co.optInt("id"),
                             icon = co.optString("icon", ""),
                             iso_name = co.optString("iso_name", ""),
                             iso_code = co.optString("iso_code", ""),
                             name = co.optString("name", ""),
-                            c_code = co.optString("c_code", ""),
-                            precision = co.optInt("precision", 0)
+                            owner_country_code = co.optString("c_code", ""),
+                            price_precision = co.optInt("precision", 0)
                         )
                     )
                 }
@@ -2619,7 +2619,7 @@ object ResponseParser {
         val uTime: Calendar
         // An empty or unparsable "du" falls back to the current time.
         if (utc_time.length > 0) {
-            uTime = DateFormatter.parseCalendarWithZone(AppContext.get(), utc_time) ?: Calendar.getInstance()
+            uTime = AppContext.get().parseCalendarWithZone(utc_time, java.util.TimeZone.getTimeZone("UTC")) ?: Calendar.getInstance()
         }
         else {
             uTime = Calendar.getInstance()
@@ -2752,8 +2752,8 @@ object ResponseParser {
     }
 
 
-    fun parseDriverQuestions(jObj: JSONObject): List<DriverQuestion> {
-        val questions = mutableListOf<DriverQuestion>()
+    fun parseDriverQuestions(jObj: JSONObject): List<InterviewQuestionModel> {
+        val questions = mutableListOf<InterviewQuestionModel>()
         // Any malformed entry stops parsing; questions read before it are still returned, and the
         // error is dropped.
         try {
@@ -2764,14 +2764,14 @@ object ResponseParser {
                     val id = obj.optString("_id", "")
                     val text = obj.optString("q", "")
                     val type = obj.optInt("t", 0)
-                    val q = DriverQuestion(id, text, type)
+                    val q = InterviewQuestionModel(id, text, type)
                     if (obj.has("answers")) {
                         val ansArr: JSONArray = obj.getJSONArray("answers")
-                        val answers = mutableListOf<DriverQuestion.QuestionAnswer>()
+                        val answers = mutableListOf<InterviewQuestionModel.InterviewAnswerModel>()
                         for (j in 0..<ansArr.length()) {
                             // Answers are plain strings, one per array element.
                             val answerText: String = ansArr.getString(j)
-                            answers.add(DriverQuestion.QuestionAnswer(answerText))
+                            answers.add(InterviewQuestionModel.InterviewAnswerModel(answerText))
                         }
                         q.answers = answers
                     }

@@ -31,7 +31,7 @@ object ResponseProcessor {
     @Throws(IOException::class, JSONException::class)
     fun receiveOrderForConfirm(statusCode: Int, responseJson: JSONObject) {
         val order = ResponseParser.parseOrder(responseJson, statusCode)
-        Logger.log(TAG, "receive_order_for_confirm ${(order?.orderId() ?: -1L).toString()}")
+        logDebug(TAG, "receive_order_for_confirm ${(order?.orderId() ?: -1L).toString()}")
         if (order != null) {
             var fromTypeRadius = 0
             // Status selects the radius type saved with the confirm session: 9 → 1, 37 → 5, 144 →
@@ -64,11 +64,11 @@ object ResponseProcessor {
             if (statusCode == 144) {
                 AppContainer.ReceiveLog.addVisible("Received ${order.orderId()}")
                 AppContainer.onVisibleOrderReceived()
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             } else {
                 AppContainer.ReceiveLog.add("Received ${order.orderId()}")
                 AppContainer.onOrderReceived()
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatusEvent(order, statusCode))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             }
             AppContainer.refresh()
         }
@@ -94,7 +94,7 @@ object ResponseProcessor {
         // When neither handler claims the response, it is delivered to the endpoint's subscribers
         // as a WithdrawEvent.
         if (!statusHandled && !handled) {
-            TransactionCallbacks.dispatchResponse(type, WithdrawEvent(response, msg, status))
+            TransactionCallbacks.dispatchResponse(type, ResponseError(response, msg, status))
         }
     }
 
@@ -107,11 +107,11 @@ object ResponseProcessor {
             -406 -> {
                 // -406 and -407 record the key status as true and false respectively. -405
                 // discards the key.
-                DebugSettings.updateKeyStatus(true)
+                CryptoManager.disableAes(true)
                 return false
             }
             -407 -> {
-                DebugSettings.updateKeyStatus(false)
+                CryptoManager.disableAes(false)
                 return false
             }
             -409 -> {
@@ -124,7 +124,7 @@ object ResponseProcessor {
                 return false
             }
             -405 -> {
-                DebugSettings.resetKey()
+                CryptoManager.resetAesKey()
                 return false
             }
         }
@@ -135,7 +135,7 @@ object ResponseProcessor {
         BackgroundExecutor.execute {
             // Every incoming message first clears the cache-applied flag. Only a matching SDC
             // version below sets it back to true.
-            SessionState.setCacheApplied(false)
+            SdcCache.setValid(false)
 
             // A frame is only processed when it both starts and ends with '*'. The character after
             // the opening '*' picks the decoding; any other leading character marks a plain SDC
@@ -159,33 +159,33 @@ object ResponseProcessor {
                         // Decryption needs a valid current key. Without one, or when decryption
                         // returns null, the session is cleared and the key reset, so the next
                         // exchange starts without stale state.
-                        val p = DebugSettings.currentKey()
+                        val p = CryptoManager.aesKey
                         if (p.isValid()) {
-                            val key = p.value()
+                            val key = p.value
                             val messageData = hart.substring(2, hart.length)
-                            val decryptedStr = Codecs.decryptAes(key, messageData)
+                            val decryptedStr = Codecs.decryptWithKey(key, messageData)
                             if (decryptedStr == null) {
-                                SessionState.clear()
-                                DebugSettings.resetKey()
-                                Logger.log("Sender", "TCP Cannot decrypt AES")
+                                SdcCache.reset()
+                                CryptoManager.resetAesKey()
+                                logDebug("Sender", "TCP Cannot decrypt AES")
                                 notifyError(ApiEndpoint.UNKNOW_TYPE)
                             } else {
                                 hart = decryptedStr
                             }
                         } else {
-                            Logger.log("Sender", "TCP Cannot decrypt AES, key is incorrect")
-                            SessionState.clear()
-                            DebugSettings.resetKey()
+                            logDebug("Sender", "TCP Cannot decrypt AES, key is incorrect")
+                            SdcCache.reset()
+                            CryptoManager.resetAesKey()
                         }
                     }
                     else -> {
                         // Any other payload is the version of the cached SDC response
-                        Logger.log("Sender", "TCP SDC Message: $hart")
+                        logDebug("Sender", "TCP SDC Message: $hart")
                         // A bare "|" is the server's request to drop the cached SDC state
                         // entirely.
                         if (hart == "|") {
-                            SessionState.clear()
-                            Logger.log("Sender", "TCP SDC clear")
+                            SdcCache.reset()
+                            logDebug("Sender", "TCP SDC clear")
                         } else {
                             // A non-numeric version becomes -1. That never equals a stored
                             // version, so the cache is cleared.
@@ -193,20 +193,20 @@ object ResponseProcessor {
                             // The cached response is replayed only when its version matches and it
                             // is not stale. The replay goes through process() tagged as TCP,
                             // exactly as if it had just arrived.
-                            if (sdcVersion == SessionState.sdcVersion() && !SessionState.isCacheOld()) {
-                                val job = SessionState.cachedResponse()
+                            if (sdcVersion == SdcCache.getVersion() && !SdcCache.isExpired()) {
+                                val job = SdcCache.getJson()
                                 if (job != null) {
                                     process(ResponseSource.TCP, ApiEndpoint.fromId(job.optInt("trans", -1)), job)
                                 } else {
                                     notifyError(ApiEndpoint.UNKNOW_TYPE)
                                 }
-                                SessionState.setCacheApplied(true)
+                                SdcCache.setValid(true)
                             } else {
-                                if (SessionState.isCacheOld()) {
-                                    Logger.log("Sender", "TCP Cache Old!")
+                                if (SdcCache.isExpired()) {
+                                    logDebug("Sender", "TCP Cache Old!")
                                 }
-                                SessionState.clear()
-                                Logger.log("Sender", "TCP SDC Version(${SessionState.sdcVersion()}) != server version($sdcVersion) - clear cache")
+                                SdcCache.reset()
+                                logDebug("Sender", "TCP SDC Version(${SdcCache.getVersion()}) != server version($sdcVersion) - clear cache")
                             }
                         }
                         // SDC notices carry no JSON body, so the parse step below is skipped.
@@ -227,13 +227,13 @@ object ResponseProcessor {
                     process(ResponseSource.TCP, type, jObject)
                 } catch (e: Exception) {
                     notifyError(ApiEndpoint.UNKNOW_TYPE)
-                    Logger.log("Sender", "Can't parse response, $hart")
-                    Logger.log("Sender", "Can't parse response, ${e.message}")
+                    logDebug("Sender", "Can't parse response, $hart")
+                    logDebug("Sender", "Can't parse response, ${e.message}")
                 }
             } else if (inMessage == "giuu") {
-                SessionState.clear()
+                SdcCache.reset()
             } else {
-                SessionState.setSynced(false)
+                SdcCache.setPending(false)
             }
         }
     }
@@ -263,7 +263,7 @@ object ResponseProcessor {
                     val orderId = receivedValue.optLong("idoacc")
                     AppContainer.OrderIdCache.setCachedId(orderId)
                     OrderManager.resetLastLoadTime()
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderIdEventHolder(orderId, type, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
                 }
                 return true
             }
@@ -276,11 +276,11 @@ object ResponseProcessor {
             ApiEndpoint.PULT_GET_ORDERS -> {
                 // Gated on the body field "status", which is separate from "sts".
                 if (receivedValue.optInt("status") != 1) return false
-                TransactionCallbacks.dispatchResponse(type, OrdersHolder(ResponseParser.parseOrders(receivedValue), status))
+                TransactionCallbacks.dispatchResponse(type, OrderBatchResult(ResponseParser.parseOrders(receivedValue), status))
                 return true
             }
             ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
-                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true
             }
             else -> return false
@@ -308,7 +308,7 @@ object ResponseProcessor {
                 // event is still posted afterwards.
                 saveSettings(receivedValue)
                 if (type == ApiEndpoint.ENTER) {
-                    TransactionCallbacks.dispatchResponse(type, EnterEvent(receivedValue, status))
+                    TransactionCallbacks.dispatchResponse(type, ApiResponse(receivedValue, status))
                 } else {
                     TransactionCallbacks.dispatchResponse(type, StatusBase(status))
                 }
@@ -341,7 +341,7 @@ object ResponseProcessor {
                         // Status 10 also tells the processing service, with the server message
                         // attached. The endpoint itself gets the plain status-10 error.
                         val serviceError = ApiErrors.withCustomMessage(ApiErrors.errorStatus10(), msg)
-                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ApiErrorEvent(serviceError, status))
+                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorResponse(serviceError, status))
                         ApiErrors.errorStatus10()
                     }
                     13, 29 -> ApiErrors.errorStatus13()
@@ -358,7 +358,7 @@ object ResponseProcessor {
                 if (error == ApiErrors.commonError()) {
                     error = ApiErrors.withCustomMessage(error, msg)
                 }
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             39 -> {
@@ -368,25 +368,25 @@ object ResponseProcessor {
             }
             40 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus40(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             73 -> {
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status73(status))
-                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true
             }
             74 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus121(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             76 -> {
-                TransactionCallbacks.dispatchResponse(type, Status76(status))
+                TransactionCallbacks.dispatchResponse(type, StatusCodeException(status))
                 return true
             }
             77 -> {
-                TransactionCallbacks.dispatchResponse(type, Status77(status))
+                TransactionCallbacks.dispatchResponse(type, StatusException2(status))
                 return true
             }
             17, 55 -> {
@@ -399,7 +399,7 @@ object ResponseProcessor {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
                     DeviceInfo.signOut(force = true)
                 } else {
-                    TransactionCallbacks.dispatchResponse(type, Retry1Event(status))
+                    TransactionCallbacks.dispatchResponse(type, RetryResponse(status))
                 }
                 return true
             }
@@ -407,7 +407,7 @@ object ResponseProcessor {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
                     DeviceInfo.signOut(force = true)
                 } else {
-                    TransactionCallbacks.dispatchResponse(type, OrderRetryEvent(receivedValue, status))
+                    TransactionCallbacks.dispatchResponse(type, JsonResponse3(receivedValue, status))
                 }
                 return true
             }
@@ -432,7 +432,7 @@ object ResponseProcessor {
             14, 124 -> {
                 val changedOrderIds = HashSet<Long>()
                 val messages = ArrayList<Message2>()
-                val chatMessages = ArrayList<ChatMessageItem>()
+                val chatMessages = ArrayList<ChatEntry>()
                 if (receivedValue.has("orders")) {
                     val orders = receivedValue.getJSONArray("orders")
                     for (index in 0 until orders.length()) {
@@ -446,10 +446,10 @@ object ResponseProcessor {
                         } else {
                             outAddress = null
                         }
-                        val parsed = OrderJsonParser.parseMessage(item, outAddress)
+                        val parsed = OrderJsonParser.parseMessageItem(item, outAddress)
                         val messageType = parsed.first
                         when (messageType) {
-                            MessageType.ORDER -> {
+                            MessageType2.ORDER -> {
                                 AlertPlayer.play(AlertCatalog.Type.CONFIRM_ORDER)
                                 try {
                                     // The order id lives inside the "A_IN" string as JSON under
@@ -463,39 +463,39 @@ object ResponseProcessor {
                                 } catch (ignored: Exception) {
                                 }
                             }
-                            MessageType.ORDER_HAS_CHANGED_PAID_WAITING,
-                            MessageType.ORDER_HAS_CHANGED -> {
+                            MessageType2.ORDER_HAS_CHANGED_PAID_WAITING,
+                            MessageType2.ORDER_HAS_CHANGED -> {
                                 // Reload the executing order at most once per 4 seconds
                                 if (Math.abs(System.currentTimeMillis() - lastOrderChangedAt) >= 4000L) {
                                     lastOrderChangedAt = System.currentTimeMillis()
                                     OrderManager.reload(true, true)
                                     TransactionCallbacks.dispatchResponse(ApiEndpoint.EXECUTING_ORDER_HAS_CHANGED, StatusBase(0))
-                                    if (messageType != MessageType.ORDER_HAS_CHANGED_PAID_WAITING) {
+                                    if (messageType != MessageType2.ORDER_HAS_CHANGED_PAID_WAITING) {
                                         AlertPlayer.play(AlertCatalog.Type.ORDER_CHANGED)
                                     }
                                 }
                                 // Changed order ids are collected even when the reload was
                                 // throttled. Paid-waiting changes add no id and play no alert.
-                                if (messageType != MessageType.ORDER_HAS_CHANGED_PAID_WAITING) {
+                                if (messageType != MessageType2.ORDER_HAS_CHANGED_PAID_WAITING) {
                                     val message = parsed.second
                                     if (message != null) {
-                                        changedOrderIds.add(message.relatedId())
+                                        changedOrderIds.add(message.timestamp)
                                     }
                                 }
                             }
-                            MessageType.CMD_MESSAGE -> {
+                            MessageType2.CMD_MESSAGE -> {
                             }
-                            MessageType.CHAT_CLIENT_MESSAGE,
-                            MessageType.CHAT_LOGIST_MESSAGE -> {
+                            MessageType2.CHAT_CLIENT_MESSAGE,
+                            MessageType2.CHAT_LOGIST_MESSAGE -> {
                                 val message = parsed.second
                                 // Only ChatMessageItem instances are kept, and unread counting
                                 // below covers logist messages only.
-                                if (message != null && message is ChatMessageItem) {
+                                if (message != null && message is ChatEntry) {
                                     chatMessages.add(message)
                                 }
                             }
                             else -> {
-                                if (messageType == MessageType.ORDER_CANCELED) {
+                                if (messageType == MessageType2.ORDER_CANCELED) {
                                     AlertPlayer.play(AlertCatalog.Type.ORDER_CANCELED)
                                     try {
                                         // A cancel body that is not JSON, or lacks "id_ord", posts
@@ -505,7 +505,7 @@ object ResponseProcessor {
                                         val orderId = body.optLong("id_ord", -1L)
                                         val canRate = body.optInt("can_rate", 0) == 1
                                         if (orderId != -1L) {
-                                            TransactionCallbacks.dispatchResponse(ApiEndpoint.ORDER_CANCELED_MESSAGE, OrderCanceledEvent(orderId, 0))
+                                            TransactionCallbacks.dispatchResponse(ApiEndpoint.ORDER_CANCELED_MESSAGE, OrderCanceledResponse(orderId, 0))
                                             if (canRate) {
                                                 RatingRequests.add(orderId)
                                             }
@@ -525,14 +525,14 @@ object ResponseProcessor {
                     TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_MESSAGES, MessageListResult(messages))
                 }
                 if (chatMessages.isNotEmpty()) {
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_CHAT_MESSAGES, ChatListEvent(chatMessages))
-                    val logistCount = chatMessages.count { it.sender() == ChatParticipant.Role.LOGIST }
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_CHAT_MESSAGES, MessageListHolder(chatMessages))
+                    val logistCount = chatMessages.count { it.chatType == ChatService.SenderRole.LOGIST }
                     if (logistCount > 0) {
                         AppContainer.Counters.setChatMessagesCount(AppContainer.Counters.chatMessagesCount() + logistCount)
                     }
                 }
                 if (changedOrderIds.isNotEmpty()) {
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ChangedOrdersEvent(changedOrderIds))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrdersChangedResponse(changedOrderIds))
                 }
                 // Counters are refreshed from stored messages even when the response held no
                 // orders.
@@ -542,12 +542,12 @@ object ResponseProcessor {
             }
             43 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus43(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             33 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus33(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             34 -> {
@@ -567,11 +567,11 @@ object ResponseProcessor {
                     shiftCont = jObject.optInt("shift_cp", 0)
                     showShift = jObject.optInt("shift_ws", 0)
                 }
-                TransactionCallbacks.dispatchResponse(type, SpeedEvent(crPoint, crScssRadius, shiftCont, showShift == 1, status))
+                TransactionCallbacks.dispatchResponse(type, LoaderInfo(crPoint, crScssRadius, shiftCont, showShift == 1, status))
                 return true
             }
             35 -> {
-                TransactionCallbacks.dispatchResponse(type, Status35(status))
+                TransactionCallbacks.dispatchResponse(type, StatusEvent(status))
                 return true
             }
             48 -> {
@@ -588,7 +588,7 @@ object ResponseProcessor {
                     return false
                 }
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus48(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             49 -> {
@@ -604,14 +604,14 @@ object ResponseProcessor {
                         val jsonObject = receivedValue.getJSONObject("gtr")
                         Order4Timer.start(jsonObject, OrderManager.activeOrder())
                     } else {
-                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status49(status))
+                        TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, GeofenceTimerResponse(status))
                     }
                 }
                 return true
             }
             50 -> {
                 AppContainer.refresh()
-                TransactionCallbacks.dispatchResponse(type, Status50(status))
+                TransactionCallbacks.dispatchResponse(type, StatusResponse3(status))
                 return true
             }
             51 -> {
@@ -650,7 +650,7 @@ object ResponseProcessor {
                 // countdown.
                 if (seconds < 0) {
                     val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus61(), msg)
-                    TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                    TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
                     TransactionCallbacks.dispatchResponse(type, CountdownResult(seconds, status))
                     AppContainer.refresh()
@@ -664,7 +664,7 @@ object ResponseProcessor {
             }
             63 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus63(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             64 -> {
@@ -714,7 +714,7 @@ object ResponseProcessor {
                 return true
             }
             79 -> {
-                TransactionCallbacks.dispatchResponse(type, KeyStatus(status))
+                TransactionCallbacks.dispatchResponse(type, ActivationCodeSentResponse(status))
                 return true
             }
             80 -> {
@@ -733,7 +733,7 @@ object ResponseProcessor {
                         150 -> "TYPE_CONFIRM_CHANGES"
                         else -> "TYPE_SELECT"
                     }
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderListState(findSelectedList, type2, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, BookOrderResponse(findSelectedList, type2, status))
                 }
                 return true
             }
@@ -760,8 +760,8 @@ object ResponseProcessor {
                                 ""
                             }
 
-                            val messageType = MessageType.ORDER_RESERVATION_CANCELED
-                            val msgDb = Preferences.Messages.add(messageType.typeId(), null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
+                            val messageType = MessageType2.ORDER_RESERVATION_CANCELED
+                            val msgDb = Preferences.Messages.add(messageType.type, null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
                             val msg2 = Message2(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
                             messageList.add(msg2)
                         }
@@ -789,7 +789,7 @@ object ResponseProcessor {
             }
             88 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus88(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             90 -> {
@@ -818,13 +818,13 @@ object ResponseProcessor {
             }
             93 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus93(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             94 -> {
                 AppContainer.refresh()
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus43(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             95 -> {
@@ -834,12 +834,12 @@ object ResponseProcessor {
             }
             96 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus96(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             102 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus102(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             103 -> {
@@ -920,26 +920,26 @@ object ResponseProcessor {
             }
             118 -> {
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus(status))
-                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true
             }
             119 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus119(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             120 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus120(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             121 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus121(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             122 -> {
-                TransactionCallbacks.dispatchResponse(type, WithdrawEvent(receivedValue, msg, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true
             }
             123 -> {
@@ -978,7 +978,7 @@ object ResponseProcessor {
             }
             131, 145 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus131(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             132 -> {
@@ -989,27 +989,27 @@ object ResponseProcessor {
             }
             133 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus133(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             134, 149 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus134(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             135 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus135(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             137 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus137(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             138 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus138(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             139 -> {
@@ -1060,14 +1060,14 @@ object ResponseProcessor {
                 if (DeviceInfo.cityId() == AppCity.TAXI_BREST.getId() ||
                     DeviceInfo.cityId() == AppCity.TAXI_GOMEL.getId()) {
                     val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148City(), msg)
-                    TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                    TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
                     if (DeviceInfo.accountType() == 3) {
                         val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148Type3(), msg)
-                        TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                        TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                     } else {
                         val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148(), msg)
-                        TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                        TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                     }
                 }
                 return true
@@ -1078,12 +1078,12 @@ object ResponseProcessor {
             }
             152 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus152(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             153, 154, 155 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.commonError(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             156, 158 -> {
@@ -1100,7 +1100,7 @@ object ResponseProcessor {
             }
             160 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus160(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             161 -> {
@@ -1122,7 +1122,7 @@ object ResponseProcessor {
             }
             164 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus164(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             165 -> {
@@ -1162,9 +1162,9 @@ object ResponseProcessor {
                         // picks the category, and the whole list is still posted.
                         if (BitUtils.isBitSet(noticeWS.flags(), bits.importantBit())) {
                             val categoryId = if (BitUtils.isBitSet(noticeWS.flags(), bits.resendDocsBit())) {
-                                MessageType.NEED_RESEND_DOCS.typeId()
+                                MessageType2.NEED_RESEND_DOCS.type
                             } else {
-                                MessageType.IMPORTANT.typeId()
+                                MessageType2.IMPORTANT.type
                             }
                             Preferences.Messages.add(
                                 categoryId,
@@ -1184,21 +1184,21 @@ object ResponseProcessor {
                     }
                     TransactionCallbacks.dispatchResponse(
                         ApiEndpoint.SERVICE_PROCESSING,
-                        NoticeListResult(currentNotices, status)
+                        PushesResult(currentNotices, status)
                     )
                 }
                 return true
             }
             172 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus172(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             173 -> {
                 val offers = ResponseParser.parseOffers(receivedValue)
                 val deposit = offers.deposits()
                 val taxes = offers.taxes()
-                TransactionCallbacks.dispatchResponse(type, OfferListEvent(deposit, taxes, status))
+                TransactionCallbacks.dispatchResponse(type, ItemsResponse(deposit, taxes, status))
                 return true
             }
             174 -> {
@@ -1211,7 +1211,7 @@ object ResponseProcessor {
                     177 -> ApiErrors.withCustomMessage(ApiErrors.errorStatus177(), msg)
                     else -> ApiErrors.withCustomMessage(ApiErrors.errorStatus175(), msg)
                 }
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             178 -> {
@@ -1223,7 +1223,7 @@ object ResponseProcessor {
             }
             179 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus179(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             180 -> {
@@ -1232,12 +1232,12 @@ object ResponseProcessor {
             }
             181 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus181(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             182 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus182(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             183 -> {
@@ -1247,12 +1247,12 @@ object ResponseProcessor {
             }
             184 -> {
                 val minutesToOrder = receivedValue.optInt("mtocl")
-                TransactionCallbacks.dispatchResponse(type, MinutesToOrder(minutesToOrder, status))
+                TransactionCallbacks.dispatchResponse(type, OrderWaitStatus(minutesToOrder, status))
                 return true
             }
             185 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus185(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             188 -> {
@@ -1262,7 +1262,7 @@ object ResponseProcessor {
                     // application context, not an activity.
                     DeviceInfo.signOut(notify = false, force = true)
                     try {
-                        val context = PultApp.appContext()
+                        val context = PultApp.getAppContext()
                         if (context != null) {
                             val intent = Intent(context, EnterActivity::class.java)
                                 .putExtra(EnterActivity.extraKey(), true)
@@ -1305,7 +1305,7 @@ object ResponseProcessor {
             194 -> {
                 val ofertaId = receivedValue.optString("id_oferta")
                 val urlOferta = receivedValue.optString("oferta")
-                val ofetaEvent = OfertaEvent(ofertaId, urlOferta, status)
+                val ofetaEvent = OfertaResponse(ofertaId, urlOferta, status)
 
                 SettingsStore.putBoolean("TEMP_OFERTA_EXISTS", true)
                 SettingsStore.putBoolean("TEMP_OFERTA_NEED_ACCEPT", true)
@@ -1323,7 +1323,7 @@ object ResponseProcessor {
             196 -> {
                 val bBefore = receivedValue.optString("b_before")
                 var bNote = receivedValue.optString("b_note")
-                val context = PultApp.appContext()
+                val context = PultApp.getAppContext()
                 // The localized text replaces "b_note" when a context is available and formatting
                 // gives a non-empty string.
                 val noteFromResources = context?.getString(R.string.driver_block_message, bBefore, bNote)
@@ -1344,7 +1344,7 @@ object ResponseProcessor {
             198 -> {
                 val ofertaId = receivedValue.optString("id_oferta")
                 val urlOferta = receivedValue.optString("oferta")
-                val ofetaEvent = OfertaEvent(ofertaId, urlOferta, status)
+                val ofetaEvent = OfertaResponse(ofertaId, urlOferta, status)
                 TransactionCallbacks.dispatchResponse(type, ofetaEvent)
                 return true
             }
@@ -1383,11 +1383,11 @@ object ResponseProcessor {
                 return true
             }
             202 -> {
-                TransactionCallbacks.dispatchResponse(type, ShiftEvent(status))
+                TransactionCallbacks.dispatchResponse(type, ShiftBoughtResponse(status))
                 return true
             }
             203 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus203(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus203(), status))
                 return true
             }
             204 -> {
@@ -1403,11 +1403,11 @@ object ResponseProcessor {
                 return true
             }
             205 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus205(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus205(), status))
                 return true
             }
             206 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus206(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus206(), status))
                 return true
             }
             207, 209 -> {
@@ -1430,9 +1430,9 @@ object ResponseProcessor {
                 }
                 // Status 207 and 209 share the parsing and differ only in the event type.
                 if (status == 207) {
-                    TransactionCallbacks.dispatchResponse(type, CardModelMap(idImagesMap, status))
+                    TransactionCallbacks.dispatchResponse(type, ValuesResult(idImagesMap, status))
                 } else {
-                    TransactionCallbacks.dispatchResponse(type, MapEvent(idImagesMap, status))
+                    TransactionCallbacks.dispatchResponse(type, FranchStateResponse(idImagesMap, status))
                 }
                 return true
             }
@@ -1441,7 +1441,7 @@ object ResponseProcessor {
                 return true
             }
             210 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus210(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus210(), status))
                 return true
             }
             211 -> {
@@ -1449,7 +1449,7 @@ object ResponseProcessor {
                 return true
             }
             212 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus212(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus212(), status))
                 return true
             }
             213 -> {
@@ -1493,12 +1493,12 @@ object ResponseProcessor {
                 return true
             }
             220 -> {
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(ApiErrors.errorStatus220(), status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(ApiErrors.errorStatus220(), status))
                 return true
             }
             221 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.commonError(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             222 -> {
@@ -1507,7 +1507,7 @@ object ResponseProcessor {
             }
             223 -> {
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus223(), msg)
-                TransactionCallbacks.dispatchResponse(type, ApiErrorEvent(error, status))
+                TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
             }
             224 -> {
@@ -1521,7 +1521,7 @@ object ResponseProcessor {
     /**
      * Delivers an error for the endpoint, with DEFAULT unless a specific code is given.
      */
-    fun notifyError(type: ApiEndpoint, errorCode: ErrorCode = ErrorCode.DEFAULT) {
+    fun notifyError(type: ApiEndpoint, errorCode: ErrorKind = ErrorKind.DEFAULT) {
         TransactionCallbacks.dispatchError(type, errorCode)
     }
 
@@ -1533,17 +1533,17 @@ object ResponseProcessor {
         BackgroundExecutor.execute {
             // Responses replayed from the cache are never saved back. Other sources are saved only
             // when the endpoint is cacheable and shouldCache accepts this body.
-            if (responseSource != ResponseSource.CACHE && CacheProcessor.isCacheable(type) &&
-                CacheProcessor.shouldCache(type, response)) {
+            if (responseSource != ResponseSource.CACHE && ApiCacheRules.hasRule(type) &&
+                ApiCacheRules.checkResponse(type, response)) {
                 // ruleFor must return a rule for every type isCacheable accepts. This save sits
                 // outside the try below, so a failure here is not turned into notifyError.
-                Preferences.Cache.save(response = response, rule = CacheProcessor.ruleFor(type)!!)
+                AppDatabase.CacheDao.putCache(value = response, cacheInfo = ApiCacheRules.getRule(type)!!)
             }
             try {
                 val rtrCode = response.optInt("rtr", -1)
                 // The "rtr" code is handled before "sts" is looked at. It defaults to -1 when
                 // absent.
-                ResponseCodeHandler.handle(rtrCode, type)
+                RequestsPool.removeRequest(rtrCode, type)
 
                 val status = response.optInt("sts")
                 val av = response.optInt("av", -1)
@@ -1554,25 +1554,25 @@ object ResponseProcessor {
                 if (!skipLog) {
                     // The logged body is cut to its first 3000 characters. Endpoints flagged
                     // skipWriteLog log only a placeholder.
-                    Logger.log("Sender", "${responseSource.name} Response ${type.name} ${jStr.substring(0, Math.min(jStr.length, 3000))}")
+                    logDebug("Sender", "${responseSource.name} Response ${type.name} ${jStr.substring(0, Math.min(jStr.length, 3000))}")
                 } else {
-                    Logger.log("Sender", "${responseSource.name} Response ${type.name} [skip_write_log]")
+                    logDebug("Sender", "${responseSource.name} Response ${type.name} [skip_write_log]")
                 }
                 // An "av" of 1 pauses requests and reports CANNOT_BE_PROCESSED, and the body is
                 // not handled at all.
                 if (av == 1) {
                     ServerTime.setRequestPause(30)
-                    notifyError(type, ErrorCode.CANNOT_BE_PROCESSED)
+                    notifyError(type, ErrorKind.CANNOT_BE_PROCESSED)
                 } else {
                     if (type == ApiEndpoint.SEND_COORDINATES) {
                         if (status == 1) {
                             // A coordinates reply with status 1 stores its SDC snapshot, but only
                             // when "sdc" is present and differs from the stored version. Any other
                             // status marks the session out of sync.
-                            if (sdc != -1 && sdc != SessionState.sdcVersion()) SessionState.saveSdc(response, sdc)
-                            SessionState.setSynced(true)
+                            if (sdc != -1 && sdc != SdcCache.getVersion()) SdcCache.store(response, sdc)
+                            SdcCache.setPending(true)
                         } else {
-                            SessionState.setSynced(false)
+                            SdcCache.setPending(false)
                         }
                     }
                     handleResponse(type, response)
@@ -1580,7 +1580,7 @@ object ResponseProcessor {
             } catch (e: Exception) {
                 // Any exception from handling is logged and reported as a generic error for this
                 // endpoint, so subscribers always get some reply.
-                Logger.log(TAG, "error $e")
+                logDebug(TAG, "error $e")
                 e.printStackTrace()
                 notifyError(type)
             }
@@ -1592,7 +1592,7 @@ object ResponseProcessor {
      * unless it signed the driver out.
      */
     fun saveSettings(settingCtsCurr: JSONObject) {
-        Logger.log(TAG, "save_settings $settingCtsCurr")
+        logDebug(TAG, "save_settings $settingCtsCurr")
 
         val offersNumString = settingCtsCurr.optString("d_oferta")
         // "d_oferta" holds "offered:current". The offer counts as existing only when both parts
@@ -1628,7 +1628,7 @@ object ResponseProcessor {
 
         // An unsupported city signs the driver out and stops here. Later settings are not saved
         // and no settings-updated event is posted.
-        if (DeviceInfo.isLoggedIn() && CitySupport.isSupported(wcity).not()) {
+        if (DeviceInfo.isLoggedIn() && AppVariant.isWCityAllowed(wcity).not()) {
             DeviceInfo.signOut()
             return
         }
@@ -1642,7 +1642,7 @@ object ResponseProcessor {
         val l = settingCtsCurr.has("deb_v")
         SettingsStore.putBoolean("DRIVER_DEV_AVAILABLE", l)
         if (l) {
-            val context = PultApp.appContext()
+            val context = PultApp.getAppContext()
             if (context != null) {
                 LocationAppFilter.setEnabled(context, true)
             }
@@ -1670,7 +1670,7 @@ object ResponseProcessor {
             SettingsStore.putInt("SERVER_NUM", serverNumber)
         }
 
-        val context = PultApp.appContext()
+        val context = PultApp.getAppContext()
         if (context != null) {
             // Servers are ';'-separated. Empty entries are skipped before adding them.
             val servers = Regex(";").split(settingCtsCurr.optString("dsw", ""), 0)

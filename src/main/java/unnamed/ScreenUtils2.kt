@@ -10,6 +10,8 @@ import android.view.View
 import android.view.Window
 
 object ScreenUtils2 {
+    /** Callers reach these helpers as ScreenUtils2.instance too. */
+    val instance: ScreenUtils2 get() = this
     fun dpToPixels(ctx: Context, dip: Float): Int {
         val scale = ctx.resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel for non-negative values. For example, 3dp at

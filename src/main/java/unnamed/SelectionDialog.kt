@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Dialog
 import android.content.Context
 import android.graphics.PorterDuff
@@ -27,6 +28,10 @@ class SelectionDialog(
         fun create(ctx: Context) = SelectionDialog(
             ctx
         ).SelectionDialogBuilder()
+
+        fun builder(ctx: Context) = create(ctx)
+
+        fun newBuilder(ctx: Context) = create(ctx)
     }
 
     inner class SelectionDialogBuilder {
@@ -80,7 +85,7 @@ class SelectionDialog(
 
         fun setNegativeButton(
             resID: Int?,
-            onClick: (() -> Unit)?,
+            onClick: (() -> Unit)? = null,
         ): SelectionDialogBuilder {
             builder.setNegativeButton(
                 resID,
@@ -93,6 +98,15 @@ class SelectionDialog(
             builder.setTitle(title)
             return this
         }
+
+        // The same settings under the names other screens call them by.
+        fun title(title: Int?) = setTitle(title)
+        fun positiveButton(resID: Int?, onClick: (() -> Unit)? = null) = setPositiveButton(resID, onClick)
+        fun negativeButton(resID: Int?, onClick: (() -> Unit)? = null) = setNegativeButton(resID, onClick)
+        fun setNeutralButton(resID: Int?, onClick: (() -> Unit)? = null) = setPositiveButton(resID, onClick)
+        fun setItems(items: List<String>) = setItemsFromStrings(items)
+        fun setSelectionOptions(items: List<SelectionOption>) = setOptions(items)
+        fun setDismissListener(onDismissListener: ((Dialog) -> Unit)?) = setOnDismissListener(onDismissListener)
     }
 
     inner class SelectionAdapter : RecyclerView.Adapter<SelectionAdapter.SelectionViewHolder>() {
@@ -114,7 +128,7 @@ class SelectionDialog(
             ) {
                 // Gives -1 while no RecyclerView is attached. The position refers to
                 // filteredItems, not allItems.
-                var position = adapter.recyclerView?.j0(view) ?: -1
+                var position = adapter.recyclerView?.getChildAdapterPosition(view) ?: -1
                 if (position >= 0) {
                     val selectionItem = adapter.filteredItems.getOrNull(position)
                     // Disabled items, and positions that no longer exist after a refilter, ignore
@@ -123,7 +137,7 @@ class SelectionDialog(
                         return
                     }
                     // Finds the old selection's row before selectedId is overwritten, so both the
-                    // old row (if visible under the filter) and the clicked row go to o.
+                    // old row (if visible under the filter) and the clicked row are redrawn.
                     var selectedFilteredPosition = -1
                     val iterator = adapter.filteredItems.withIndex().iterator()
                     while (iterator.hasNext()) {
@@ -135,9 +149,9 @@ class SelectionDialog(
                     }
                     adapter.setSelectedId(selectionItem.index)
                     if (selectedFilteredPosition != -1) {
-                        adapter.o(selectedFilteredPosition)
+                        adapter.notifyItemChanged(selectedFilteredPosition)
                     }
-                    adapter.o(position)
+                    adapter.notifyItemChanged(position)
                 }
             }
 
@@ -187,9 +201,9 @@ class SelectionDialog(
         /**
          * Keeps the RecyclerView so click handlers can map a view back to its position.
          */
-        override fun v(recyclerView: RecyclerView) {
+        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
             this.recyclerView = recyclerView
-            super.v(recyclerView)
+            super.onAttachedToRecyclerView(recyclerView)
         }
 
         override fun getItemCount() = filteredItems.size
@@ -309,13 +323,13 @@ class SelectionDialog(
         recyclerView?.setAdapter(adapter)
         recyclerView?.setNestedScrollingEnabled(false)
         (recyclerView?.getItemAnimator() as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
-        recyclerView?.h(
+        recyclerView?.addItemDecoration(
             DividerDecoration(
                 ScreenUtils2.intDpToPixels(
                     context,
                     8
                 ),
-                direction = 0
+                0
             )
         )
         val loadDrawable =
@@ -414,6 +428,12 @@ class SelectionDialog(
     }
 
     fun getSelectedIndex() = adapter.getSelectedId()
+
+    val selectedIndex: Int
+        @JvmName("selectedIndexValue") get() = getSelectedIndex()
+
+    /** Shows or hides the progress of a request the dialog's choice started. */
+    fun setLoading(loading: Boolean) = dialog?.setProgressVisible(loading)
 
     fun setCancelableOnTouchOutside(cancelable: Boolean) {
         dialog?.setProgressVisible(cancelable)

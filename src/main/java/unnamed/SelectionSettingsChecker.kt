@@ -54,13 +54,13 @@ object SelectionSettingsChecker {
         }
 
         if (selectionOpen) {
-            NetworkClient.send(ShiftSettingsApi.openShift(), OpenShiftSelectionCallback(onResponse, onError))
+            RequestSender.send(ShiftSettingsApi.openShift(), OpenShiftSelectionCallback(onResponse, onError))
         }
         return selectionOpen
     }
 
     fun loadSelectionSettings(onResponse: ((StatusBase) -> Unit)?, onError: (() -> Unit)?) {
-        NetworkClient.send(ShiftSettingsApi.closeShift(), LoadSelectionCallback(onResponse, onError))
+        RequestSender.send(ShiftSettingsApi.closeShift(), LoadSelectionCallback(onResponse, onError))
     }
 
     /**

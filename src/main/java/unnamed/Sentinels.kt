@@ -4,5 +4,5 @@ object Sentinels {
     /**
      * JvmField makes this a plain static field for Java callers, with no getter.
      */
-    @JvmField val noElement = Symbol("NO_ELEMENT")
+    @JvmField internal val noElement = Symbol("NO_ELEMENT")
 }

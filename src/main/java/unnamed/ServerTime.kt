@@ -60,4 +60,30 @@ object ServerTime {
 
     val deviceTimeZone: TimeZone
         get() = TariffCatalog.getTimeZone()
+
+    // Time (epoch ms) before which the server is not to be used; TCP as the server asked for it
+    @Volatile
+    private var notUseUntil = 0L
+
+    @Volatile
+    private var tcpEnabled = false
+
+    /** The server asked not to be used until then (sts -410, "not_use_sec"). */
+    fun setNotUseUntil(time: Long) {
+        notUseUntil = time
+    }
+
+    /** The server asked for a pause in requests ("av" 1). */
+    fun setRequestPause(seconds: Int) {
+        notUseUntil = Math.max(notUseUntil, System.currentTimeMillis() + seconds * 1000L)
+    }
+
+    fun isServerBanned(): Boolean = System.currentTimeMillis() < notUseUntil
+
+    /** The "tcp" flag of the coordinates reply: send TCP requests over the socket. */
+    fun setTcpEnabled(enabled: Boolean) {
+        tcpEnabled = enabled
+    }
+
+    fun isTcpEnabled(): Boolean = tcpEnabled
 }

@@ -3,5 +3,5 @@ package unnamed
 import kotlin.jvm.JvmField
 
 object SessionTokens {
-    @JvmField val resumeToken = Symbol("RESUME_TOKEN")
+    @JvmField internal val resumeToken = Symbol("RESUME_TOKEN")
 }

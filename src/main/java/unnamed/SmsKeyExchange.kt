@@ -7,25 +7,25 @@ import okhttp3.RequestBody
  * Request crypto for the registration flow. Responses are decrypted and bodies are built with the
  * current session, which may be null.
  */
-object SmsKeyExchange : RequestCrypto {
+object SmsKeyExchange : BodyTransform {
     override fun decompress(response: String): String {
-        return DebugSettings.decryptWith(data = response, session = session)
+        return CryptoManager.decryptWith(response, session)
     }
 
-    val keyData = DhKeyData()
+    val keyData = DiffieHellman()
     /**
      * Restored from persisted settings at startup. A missing secret or id becomes an empty string,
      * so the session is non-null until clearSession.
      */
-    var session: Keys? = Keys(
-        secret = SettingsAccess.registrationCryptoKey.v ?: "",
-        id = SettingsAccess.registrationCryptoKeyId.v ?: "",
-        validTo = SettingsAccess.registrationCryptoKeyValidTo.v
+    var session: KeyData? = KeyData(
+        AppSettings.registrationCryptoKey.value ?: "",
+        AppSettings.registrationCryptoKeyId.value ?: "",
+        AppSettings.registrationCryptoKeyValidTo.value
     )
         private set
 
-    override fun encryptBody(request_body: RequestParams, encryption: EncryptionMode): RequestBody {
-        return DebugSettings.buildBody(request_body = request_body, type = encryption, session_keys = session).first
+    override fun encryptBody(request_body: RequestParams, encryption: ApiRequest.Encryption): RequestBody {
+        return CryptoManager.buildBody(request_body, encryption, session).first
     }
 
     fun clearSession() {
@@ -35,12 +35,12 @@ object SmsKeyExchange : RequestCrypto {
     }
 
     fun sendSmsCode(phone: String, sms_code: String, success: () -> Unit, error: () -> Unit) {
-        HttpDispatcher.sendHttp(
+        RequestSender.sendHttp(
             Api.PultUtApi.generateCryptoKeys(
                 phone, sms_code,
                 keyData.generator.toString(),
-                keyData.prime.toString(),
-                keyData.publicKey.toString()
+                keyData.getPrime().toString(),
+                keyData.getPublicKey().toString()
             ), { response ->
                 if (response.optInt("status") == 1) {
                     val key_id = response.optString("key_id")
@@ -52,20 +52,20 @@ object SmsKeyExchange : RequestCrypto {
                     error()
                 }
             },
-            { error() }, timeout_sec = 10
+            { error() }, timeoutSec = 10
         )
     }
 
     private fun saveKey(b: BigInteger, key_id: String, key_ttl: Long) {
         val cs = keyData.computeSharedSecret(b)
-        val secret = Codecs.Encoder.encode(cs)
+        val secret = Codecs.KeyCodec.encodeKey(cs)
         // the key is treated as expired 30 minutes before its TTL runs out
         val valid_to = System.currentTimeMillis() + key_ttl * 1000 - 1800000
-        session = Keys(secret = secret, id = key_id, validTo = valid_to)
+        session = KeyData(secret, key_id, valid_to)
         // Persisted so the session initializer can restore the key after a restart.
-        SettingsAccess.registrationCryptoKey.v = secret
-        SettingsAccess.registrationCryptoKeyId.v = key_id
-        SettingsAccess.registrationCryptoKeyValidTo.v = valid_to
+        AppSettings.registrationCryptoKey.value = secret
+        AppSettings.registrationCryptoKeyId.value = key_id
+        AppSettings.registrationCryptoKeyValidTo.value = valid_to
     }
 
     fun hasActiveSession(): Boolean {

@@ -58,7 +58,7 @@ object SoundPlayer {
             return
         }
         // Always sent at volume 1f. The file decides whether it goes through the queue.
-        val hr = SoundRequest(sound.file.isPlayWithQueue, sound.file, 1f, vibro)
+        val hr = SoundRequest(sound.file.playWithQueue, sound.file, 1f, vibro)
         // Throttling applies only when a period is set. A positive max_play_period_millis
         // overrides the file's own playPeriodMillis.
         if (play_anyway || (max_play_period_millis <= 0 && sound.file.playPeriodMillis <= 0)) {
@@ -116,7 +116,7 @@ object SoundPlayer {
             lang: LocaleManager.Language
         ): SoundRepository.SoundKind? {
             return if (lang == LocaleManager.Language.EN || SoundRepository.resolveLanguage(lang) == LocaleManager.Language.EN) {
-                SoundRepository.SoundKind.fromValue(value)
+                SoundRepository.SoundKind.findByDigit(value)
             } else {
                 when (value) {
                     1, 2 -> if (child == DurationUnit.HOUR) {
@@ -124,7 +124,7 @@ object SoundPlayer {
                     } else {
                         if (value == 1) oneMinuteSound else twoMinuteSound
                     }
-                    else -> SoundRepository.SoundKind.fromValue(value)
+                    else -> SoundRepository.SoundKind.findByDigit(value)
                 }
             }
         }
@@ -189,7 +189,7 @@ object SoundPlayer {
             skip_prefix_and_postfix: Boolean = false,
             disable_explode_minutes: Boolean = false
         ) {
-            val lang = LocaleManager.currentLocale()
+            val lang = LocaleManager.resolveLanguage()
             val hr = SoundRequest(true)
 
             val (hours, minutes) = NumberFormatter.TimeFormatter.splitMinutesPair(mins)

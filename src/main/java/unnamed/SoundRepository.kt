@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.content.res.AssetFileDescriptor
 
@@ -180,7 +181,7 @@ object SoundRepository {
         val version: Int = 0,
         private val maxPlayPeriodMillis: Long = 0
     ) {
-        fun getPlayPeriodMillis() = maxPlayPeriodMillis
+        val playPeriodMillis: Long get() = maxPlayPeriodMillis
         abstract fun toSource(context: Context): SoundSource?
     }
 
@@ -361,17 +362,16 @@ object SoundRepository {
                 )
         );
 
-        fun getIsSilent(): Boolean {
-            // Keyed by the enum name, so renaming an entry drops its stored silent setting.
-            return AppSettings.getBoolean("SETTINGS_SOUND_IS_SILENT_${name}", false)
-        }
+        // Keyed by the enum name, so renaming an entry drops its stored silent setting.
+        val isSilent: Boolean
+            get() = AppSettings.getBoolean("SETTINGS_SOUND_IS_SILENT_${name}", false)
 
         fun setSilent(flag: Boolean) {
             AppSettings.putBoolean("SETTINGS_SOUND_IS_SILENT_${name}", flag)
         }
 
         fun toggleSilent() {
-            setSilent(!getIsSilent())
+            setSilent(!isSilent)
         }
 
         companion object {

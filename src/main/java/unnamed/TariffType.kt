@@ -23,5 +23,10 @@ enum class TariffType {
         } else {
             NONE
         }
+
+        fun of(t_work: Long, cnt_addresses: Int): TariffType = resolve(t_work, cnt_addresses)
     }
 }
+
+/** The taximeter type of an order is named so as well. */
+typealias TaxoType = TariffType

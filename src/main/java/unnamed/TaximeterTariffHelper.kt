@@ -196,7 +196,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
         lastRequestedAt.set(System.currentTimeMillis())
 
         logDebug(logTag, "start_loading")
-        RequestSender.send(PultRequests.TaximeterApi.TariffRoutes.getB2Tariffs(c, districtVersion, zoneVersion), response = { response: JSONObject ->
+        RequestSender.send(PultRequests.TaximeterApi.TariffRoutes.getB2Tariffs(c, districtVersion, zoneVersion), onResponse = { response: JSONObject ->
             applyResponse(c, response)
         }, onError = { _, _ ->
             logDebug(logTag, "on error")
@@ -205,7 +205,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
             val response = loadCachedResponse()
             if (response != null) applyResponse(c, response)
             else listener.onLoadError()
-        }, retry = 3, timeout = 1000)
+        }, retry = 3, timeoutSec = 1000)
     }
 
     private fun applyResponse(city: Int, response: JSONObject) {

@@ -32,7 +32,7 @@ object TcpSender {
     }
 
     private var connectionThread: ConnectionThread? = null
-    private var state = ConnectionState.DISCONNECTED
+    private var connectionState = ConnectionState.DISCONNECTED
     private val queue = LinkedBlockingDeque<EncryptedRequest>()
     private val failedAttempts = AtomicInteger(0) // подряд отклонённые запросы, пока нет авторизации
     /**
@@ -52,7 +52,7 @@ object TcpSender {
             return false
         }
         ensureConnected()
-        if (state == ConnectionState.AUTHORIZED) {
+        if (connectionState == ConnectionState.AUTHORIZED) {
             failedAttempts.set(0)
             addToQueue(request)
             TcpStatistics.onRequestQueued()
@@ -65,7 +65,7 @@ object TcpSender {
                 failedAttempts.set(0)
                 stopConnection()
             }
-            logDebug(SENDER_TAG, "Not add $state")
+            logDebug(SENDER_TAG, "Not add $connectionState")
             return false
         }
     }
@@ -82,7 +82,7 @@ object TcpSender {
     }
 
     private fun ensureConnected() {
-        if (state == ConnectionState.DISCONNECTED && AccountManager.isRegistered()) {
+        if (connectionState == ConnectionState.DISCONNECTED && AccountManager.isRegistered) {
             // A new thread is created only when none exists or its interrupt flag is set.
             // Otherwise the running looper is reused.
             if (connectionThread == null || connectionThread!!.isInterrupted) {
@@ -148,15 +148,15 @@ object TcpSender {
             try {
                 // Only one connect runs from DISCONNECTED. Messages that arrive while connected
                 // wait behind the loop below and are skipped here.
-                if (state != ConnectionState.DISCONNECTED) {
-                    logDebug(SENDER_TAG, "Skip connect $state, pid=${id}")
+                if (connectionState != ConnectionState.DISCONNECTED) {
+                    logDebug(SENDER_TAG, "Skip connect $connectionState, pid=${id}")
                     return
                 }
                 if (socket != null && socket!!.isConnected)
                     disconnect()
 
                 logDebug(SENDER_TAG, "Connect, pid=${id}")
-                state = ConnectionState.CONNECTING
+                connectionState = ConnectionState.CONNECTING
                 TcpStatistics.onConnecting()
                 val newTarget = AdminModeManager.getTcpServerAddress()
                 // The counter starts at 1 for a new host and grows by 1 on every connect to the
@@ -180,7 +180,7 @@ object TcpSender {
                 readThread = ReadThread()
                 readThread?.start()
                 writeThread?.start()
-                state = ConnectionState.CONNECTED
+                connectionState = ConnectionState.CONNECTED
                 // The read thread sets AUTHORIZED on the first line it accepts, so the auth reply
                 // is what unlocks submit.
                 addToQueue(PultRequests.authTcp())
@@ -193,7 +193,7 @@ object TcpSender {
                 // Blocks the looper thread for the whole session. The loop ends when another
                 // thread sets DISCONNECTED or a stop is requested.
                 while (!stopRequested.get()) {
-                    if (state == ConnectionState.DISCONNECTED)
+                    if (connectionState == ConnectionState.DISCONNECTED)
                         return
                     checkTimeouts()
                     Thread.sleep(50)
@@ -212,9 +212,9 @@ object TcpSender {
          * early.
          */
         private fun disconnect(withInterrupt : Boolean = false) {
-            if (state == ConnectionState.DISCONNECTED || state == ConnectionState.DISCONNECTING)
+            if (connectionState == ConnectionState.DISCONNECTED || connectionState == ConnectionState.DISCONNECTING)
                 return
-            state = ConnectionState.DISCONNECTING
+            connectionState = ConnectionState.DISCONNECTING
             (kotlin.run {
                 try {
                     // Closing the socket first unblocks readLine in the read thread. Nulling
@@ -258,7 +258,7 @@ object TcpSender {
             }
             // Set last, so ensureConnected can start a new connect only after cleanup has
             // finished.
-            state = ConnectionState.DISCONNECTED
+            connectionState = ConnectionState.DISCONNECTED
             logDebug(SENDER_TAG, "Disconnect, pid=${id}")
             if (withInterrupt)
                 interrupt()
@@ -271,8 +271,8 @@ object TcpSender {
         }
 
         fun requestConnect() {
-            if (state == ConnectionState.CONNECTED || state == ConnectionState.CONNECTING) {
-                logDebug(SENDER_TAG, "Skip connect, $state")
+            if (connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.CONNECTING) {
+                logDebug(SENDER_TAG, "Skip connect, $connectionState")
                 return
             }
             handler?.sendMessage(Message.obtain())
@@ -309,10 +309,10 @@ object TcpSender {
                         val line = reader!!.readLine()
                         if (line != null && line.length >= 3) {  // lines shorter than 3 characters are ignored
                             lastReadTime = System.currentTimeMillis()
-                            if (state != ConnectionState.AUTHORIZED)
-                                state = ConnectionState.AUTHORIZED
+                            if (connectionState != ConnectionState.AUTHORIZED)
+                                connectionState = ConnectionState.AUTHORIZED
 
-                            ResponseProcessor.instance.receiveTcpMessage(line)
+                            ResponseProcessor.receiveTcpMessage(line)
                             TcpStatistics.onRead()
                         } else {
                             Thread.sleep(50)
@@ -364,7 +364,7 @@ object TcpSender {
                             continue
                         }
                         request?.let {
-                            if (sendLine(it.type, RequestFormatter.instance.buildPayload(it)))
+                            if (sendLine(it.type, RequestFormatter.buildPayload(it)))
                                 // Only successful writes feed the 5 s reply timeout.
                                 lastWriteTime = System.currentTimeMillis()
                         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -3,4 +3,4 @@ package unnamed
 /**
  * The status is fixed at -1. Only the vibration pattern is carried.
  */
-class VibrationSignal(val vibration: VibrationManager.VibrationPattern) : BaseResponse(-1)
+class VibrationSignal(val vibration: SoundPlayer.VibrationPattern) : BaseResponse(-1)

@@ -13,7 +13,7 @@ object YandexMetricaReporter {
      */
     fun reportNewDriver(city: Int, phone: String, id: String) {
         try {
-            val phoneEncoded = if (phone.isEmpty()) "N/A" else KeyCodec.Encoder.encode(phone)
+            val phoneEncoded = if (phone.isEmpty()) "N/A" else Codecs.KeyCodec.encode(phone)
 
             val jsonObject = JSONObject()
             jsonObject.put("city", city)
@@ -45,7 +45,7 @@ object YandexMetricaReporter {
     fun reportNewCarNewDriver(city: Int, phone: String, id: String) {
         try {
             // Same encoding as reportNewDriver: "N/A" when empty, otherwise encoded.
-            val phoneEncoded = if (phone.isEmpty()) "N/A" else KeyCodec.Encoder.encode(phone)
+            val phoneEncoded = if (phone.isEmpty()) "N/A" else Codecs.KeyCodec.encode(phone)
 
             val jsonObject = JSONObject()
             jsonObject.put("city", city)

@@ -8,6 +8,7 @@ package stubserver;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Locale;
 import java.util.Map;
 import org.json.JSONObject;
@@ -25,15 +26,14 @@ final class Protocol {
 
     /**
      * The request type: the last segment of the path (RequestType.path is the server root plus
-     * "/" + the type's name in lower case, or the route the key exchange gave, which is the same here).
+     * "/" + the type's name in lower case, or the route the key exchange gave, which is the same
+     * here). A TCP frame has no path: of the two TCP types, a frame with a position is SEND_COORDINATES.
      */
     static String typeOf(String path, Map<String, String> params) {
         if (path != null && !path.isEmpty() && !path.equals("/")) {
-            String last = path.substring(path.lastIndexOf('/') + 1);
-            return last.toUpperCase(Locale.ROOT);
+            return path.substring(path.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT);
         }
-        if (params.containsKey("X") && params.containsKey("spd") && !params.containsKey("nameTCP")) return "SEND_COORDINATES";
-        return params.containsKey("nameTCP") && params.size() <= 2 ? "AUTH_TCP" : null;
+        return params.containsKey("X") ? "SEND_COORDINATES" : "AUTH_TCP";
     }
 
     /** The route a request type is served on, as the key exchange hands it out. */
@@ -60,19 +60,31 @@ final class Protocol {
         return Wire.parsePlain(frame);
     }
 
-    /** A full TCP frame names the app ("nameTCP=DRIVER_ANDROID"); the short coordinates frame comes on an open session. */
+    /**
+     * A full TCP frame names the app and carries the day's token (RequestFormatter.buildAuthToken:
+     * "hGi53" + day of month + KeyCodec.encode("yyyy-MM-dd"), the character at index 10 left out);
+     * the day before or after is accepted for a clock near midnight. The short coordinates frame
+     * comes on a session that is open already.
+     */
     static boolean tcpAuthorized(Map<String, String> params) {
-        return !params.containsKey("nameTCP") || "DRIVER_ANDROID".equals(params.get("nameTCP"));
+        if (!params.containsKey("nameTCP")) return true;
+        if (!"DRIVER_ANDROID".equals(params.get("nameTCP"))) return false;
+        for (int day = -1; day <= 1; day++) {
+            LocalDate date = LocalDate.now().plusDays(day);
+            String token = "hGi53" + date.getDayOfMonth() + Wire.md5Hex(date.toString());
+            if ((token.substring(0, 10) + token.substring(11)).equals(params.get("passTCP"))) return true;
+        }
+        return false;
     }
 
-    /** The "*=...*" payload: the reply percent-encoded, which the app's Uri.decode turns back. */
+    /** The "*=...*" payload: the reply percent-encoded (the app's Uri.decode), then in StringCodec form (Codecs.decode). */
     static String encodeTcp(String json) {
-        return URLEncoder.encode(json, StandardCharsets.UTF_8).replace("+", "%20");
+        return Wire.encodeText(URLEncoder.encode(json, StandardCharsets.UTF_8).replace("+", "%20"));
     }
 
-    /** The TURNOVERS body field "*" (the app's CryptoUtil.encodeText). */
+    /** The TURNOVERS body field "*" (the app's Codecs.encodeText: StringCodec). */
     static String decodeText(String text) {
-        return text;
+        return Wire.decodeText(text);
     }
 
     // Session state kept in the store's tables.

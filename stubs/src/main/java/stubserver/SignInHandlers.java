@@ -46,7 +46,7 @@ public final class SignInHandlers implements HandlerSet {
         return settings(r.store, driver);
     }
 
-    /** A new code for this driver and device, "sent" by printing it to the log. */
+    /** A new code for this driver and device, "sent" by printing it to the log (sts 79: code sent). */
     private JSONObject requestActivationCode(Request r) {
         JSONObject driver = r.driver();
         if (driver == null) return Request.error("Водитель с таким номером или позывным не найден");
@@ -57,7 +57,7 @@ public final class SignInHandlers implements HandlerSet {
         r.store.add("codes", new JSONObject().put("id_dr", driver.opt("id_dr")).put("device", r.device()).put("code", code));
         r.store.add("sms", new JSONObject().put("phone", driver.optString("phone")).put("text", "Код активации: " + code).put("DAT", Store.now()));
         StubServer.log("SMS to +" + driver.optString("phone") + ": activation code " + code);
-        return Request.reply(1);
+        return Request.reply(79);
     }
 
     /** The right code activates the device (sts 126: the app enters again); a wrong one is refused. */

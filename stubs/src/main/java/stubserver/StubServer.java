@@ -83,7 +83,7 @@ public final class StubServer {
     }
 
     static void log(String line) {
-        System.out.println("[stubs] " + line);
+        System.out.println("[stubs] " + (line.length() > 400 ? line.substring(0, 400) + "..." : line));
     }
 
     private void serveHttp(HttpExchange exchange) throws IOException {
@@ -186,9 +186,8 @@ public final class StubServer {
                     params = Protocol.tcpParams(frame);
                 }
                 if (!Protocol.tcpAuthorized(params)) {
-                    log("TCP refused " + frame);
-                    out.println("giuu");
-                    continue;
+                    log("TCP refused, connection closed: " + frame);
+                    return;
                 }
                 String type = Protocol.typeOf("", params);
                 JSONObject reply = answer(type, params, keyId).put("trans", Protocol.transId(type));

@@ -2,7 +2,8 @@
  * Stand-in server: the app's wire format seen from the server's side, written from the app's code
  * (RequestParams, RequestFormatter, AesCipher, DiffieHellman, CryptoManager, ResponseProcessor):
  * form bodies, the plain "k=v&k=v" text inside AES and TCP frames, AES with the key's first 16
- * bytes as IV, the server half of the Diffie-Hellman exchange, zlib replies and TCP lines.
+ * bytes as IV, the server half of the Diffie-Hellman exchange, zlib replies, StringCodec text
+ * (Codecs) and TCP lines.
  */
 package stubserver;
 
@@ -17,6 +18,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.Deflater;
+import java.util.zip.Inflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -76,7 +78,7 @@ final class Wire {
         return new String[] {g.modPow(b, p).toString(), a.modPow(b, p).toString()};
     }
 
-    /** The AES key string made from the shared secret (the app's CryptoUtil.KeyCodec.encodeKey): 32 bytes. */
+    /** The AES key string made from the shared secret (the app's Codecs.KeyCodec.encodeKey: MD5 hex, 32 bytes). */
     static String keyFromSecret(String shared) {
         return md5Hex(shared);
     }
@@ -96,6 +98,10 @@ final class Wire {
     /** A compressed reply, "zlib|checksum|length|Base64 of the deflated text" (CryptoManager.decryptWith). */
     static String zlib(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        return "zlib|" + md5Hex(text) + "|" + bytes.length + "|" + Base64.getEncoder().encodeToString(deflate(bytes));
+    }
+
+    private static byte[] deflate(byte[] bytes) {
         Deflater deflater = new Deflater();
         deflater.setInput(bytes);
         deflater.finish();
@@ -105,7 +111,33 @@ final class Wire {
             out.write(buffer, 0, deflater.deflate(buffer));
         }
         deflater.end();
-        return "zlib|" + md5Hex(text) + "|" + bytes.length + "|" + Base64.getEncoder().encodeToString(out.toByteArray());
+        return out.toByteArray();
+    }
+
+    /**
+     * The app's StringCodec: zlib-deflated UTF-8 in URL-safe Base64 without padding or line breaks
+     * (TURNOVERS bodies, "*=" TCP lines).
+     */
+    static String encodeText(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(deflate(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String decodeText(String text) {
+        try {
+            Inflater inflater = new Inflater();
+            inflater.setInput(Base64.getUrlDecoder().decode(text));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                if (count == 0 && inflater.needsInput()) throw new IllegalArgumentException("truncated");
+                out.write(buffer, 0, count);
+            }
+            inflater.end();
+            return out.toString(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not StringCodec text", e);
+        }
     }
 
     static String randomDigits(int count) {

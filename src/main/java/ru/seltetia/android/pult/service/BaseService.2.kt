@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.service
 
+import unnamed.RequestSender
+
 import android.app.ActivityManager
 import android.app.Service
 import android.content.Context
@@ -76,7 +78,6 @@ import unnamed.MessageListHolder
 import unnamed.MessageListResult
 import unnamed.MessageNotifier
 import unnamed.MileageTracker
-import unnamed.NetworkClient
 import unnamed.NoticeResponse
 import unnamed.NoticesReminderResponse
 import unnamed.NotificationHelper
@@ -235,7 +236,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
             logDebug(service.logTag, "reload_settings")
             service.lastReloadSettingsAt = System.currentTimeMillis()
             service.reloadSettingsPending.set(true)
-            NetworkClient.sendOnce(PultRequests.getSettings(true), { service.reloadSettingsPending.set(false) })
+            RequestSender.sendOnce(PultRequests.getSettings(true), { service.reloadSettingsPending.set(false) })
         }
         // Runs at most once a minute. A failure clears the pending flag but leaves
         // lastPayWaitingSettingsAt alone, so the tariffs are asked for again a minute later until
@@ -248,7 +249,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
             logDebug(service.logTag, "reload_pay_waiting_settings")
             service.lastPayWaitingReloadAt = System.currentTimeMillis()
             service.payWaitingReloadPending.set(true)
-            NetworkClient.sendWithCache(
+            RequestSender.sendWithCache(
                 PultRequests.PaidWaiting.getTariffs(),
                 {
                     service.lastPayWaitingSettingsAt = System.currentTimeMillis()
@@ -379,7 +380,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
                     pastPoint != null && recentPoint != null && geo.distance(recentPoint, pastPoint) > 0.02)
             ) {
                 service.lastLocationCheckAt.set(System.currentTimeMillis())
-                NetworkClient.sendOnce(PultRequests.sendCoordinates(currentPoint), null, false)
+                RequestSender.sendOnce(PultRequests.sendCoordinates(currentPoint), null, false)
                 // A requested send sets needLocationSend, so the next check at least 5 s later
                 // sends once more. That send has timeToMove false and clears the flag, which gives
                 // exactly one follow-up.
@@ -503,9 +504,9 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
         finishedReceiver.register(this, finishedFilter)
 
         if (!DriverState.Selection.isLoaded()) {
-            NetworkClient.sendOnce(PultRequests.Selection.getSettings())
+            RequestSender.sendOnce(PultRequests.Selection.getSettings())
         }
-        NetworkClient.sendOnce(PultRequests.getDriverInfo(), null, false)
+        RequestSender.sendOnce(PultRequests.getDriverInfo(), null, false)
     }
 
     override fun onDestroy() {
@@ -1236,7 +1237,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
             AppDatabase.TemporaryDao.clearTemporary(AppDatabase.TemporaryDao.TemporaryCategory.DIDNT_SEND_TICKETS, orderId.toString())
             return
         }
-        NetworkClient.sendWithCache(
+        RequestSender.sendWithCache(
             PultRequests.Kkm.sendOrderTicket(orderId),
             {
                 AppDatabase.TemporaryDao.clearTemporary(

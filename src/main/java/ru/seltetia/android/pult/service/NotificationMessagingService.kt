@@ -13,7 +13,7 @@ import unnamed.BaseResponse
 import unnamed.ChatEntry
 import unnamed.ChatService
 import unnamed.CommandProcessor
-import unnamed.CryptoUtil
+import unnamed.Codecs
 import unnamed.EncryptedRequest
 import unnamed.LocaleManager
 import unnamed.Message2
@@ -100,14 +100,14 @@ class NotificationMessagingService : PushMessagingService() {
     }
 
     override fun decrypt(text: String): String? {
-        return CryptoUtil.decodeText(text)
+        return Codecs.decodeText(text)
     }
 
     override fun onDataMessageReceived(dataPayload: JSONObject) {
         val type = MessageType2.findByType(dataPayload.optInt("tp", 0))
         // optString gives "" for a missing key. If uriDecode returns null, the raw text is kept.
         val text = dataPayload.optString("text")
-        val decodedText = CryptoUtil.TextCodec.uriDecode(text) ?: text
+        val decodedText = Codecs.TextCodec.uriDecode(text) ?: text
         val img1 = dataPayload.optString("img1")
         val img2 = dataPayload.optString("img2")
         when (type) {
@@ -199,12 +199,12 @@ class NotificationMessagingService : PushMessagingService() {
                     sendAttempts = 0
                 } else {
                     logDebug(TAG, "send_token_imp")
-                    RequestSender.executeWithCallbacks(
+                    RequestSender.sendWithCache(
                         PultRequests.setGcmToken(token, AppVariant.gcmType),
                         SendTokenCallback,
                         SendTokenErrorCallback,
-                        retries = 3,
-                        retryDelayMs = 250L
+                        countAttempt = 3,
+                        delayMillis = 250L
                     )
                 }
             }

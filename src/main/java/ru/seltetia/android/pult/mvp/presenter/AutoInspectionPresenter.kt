@@ -190,7 +190,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
 
     RequestSender.sendWithCache(
       request = PultRequests.PhotoValidatorApi.getState(),
-      onSuccess = { response ->
+      onResponse = { response ->
         viewState.hideProgress()
         val pv = response.optJSONObject("pv")
         if (pv == null) {
@@ -241,7 +241,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
         viewState.showError(ErrorCodes.ErrorInfo.networkError())
         logDebug("Sender", "HTTP ERROR $e")
       },
-      timeout = 20L
+      timeoutSec = 20L
     )
   }
 
@@ -298,7 +298,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
       logDebug("Sender", "HTTP ${RequestType.PHOTO_VALIDATOR_SEND_PICS.name.uppercase()} $request")
       RequestSender.sendOkHttp(
         request = request,
-        onSuccess = { response: JSONObject ->
+        onResponse = { response: JSONObject ->
           logDebug("Sender", "HTTP Response ${RequestType.PHOTO_VALIDATOR_SEND_PICS.name.uppercase()} $response")
           sending = false
           viewState.hideSending()
@@ -324,7 +324,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
             viewState.showSendError()
           }
         },
-        timeout = 30L
+        timeoutSec = 30L
       )
     }, Dispatchers.Priority.HEAVY)
   }

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.app.Activity
 import android.content.Intent
 import moxy.InjectViewState
@@ -22,7 +24,6 @@ import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
 import unnamed.FeatureFlags.FeatureFlag
 import unnamed.GroupedDataResult
-import unnamed.NetworkClient
 import unnamed.StatusBase
 import unnamed.VehicleType
 
@@ -128,7 +129,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
             val from = period.first
             val to = period.second
 
-            NetworkClient.sendWithCache(
+            RequestSender.sendWithCache(
                 Api.getDriverDetailBalance(from, to),
                 { response ->
                     val result = if (DeviceInfo.getAppType().vehicleType == VehicleType.TRUCK) {
@@ -154,7 +155,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
             // selected period.
             452, 454 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    NetworkClient.sendRequest(Api.getBalance())
+                    RequestSender.send(Api.getBalance())
                     loadBalance()
                 }
             }
@@ -206,9 +207,9 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
         // rand_id is lateinit and is first set in onFirstViewAttach, so calling withdraw earlier
         // throws. The id changes only once a response arrives, so a retry after a network error
         // sends the same id.
-        NetworkClient.sendWithCache(
+        RequestSender.sendWithCache(
             Api.PaymentsApi.expayWithdraw(sum, rand_id),
-            success = { response ->
+            onResponse = { response ->
                 generateRandomId()
 
                 viewState.showWithdrawProgress()
@@ -229,7 +230,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
                     }
                 }
             },
-            error = { _, _ ->
+            onError = { _, _ ->
                 viewState.showWithdrawProgress()
                 viewState.showError(ApiError.networkError())
             },

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.application.PultApp
@@ -9,7 +11,6 @@ import unnamed.AppSettings
 import unnamed.ApiError
 import unnamed.BalanceTransferView
 import unnamed.DeviceInfo
-import unnamed.NetworkClient
 import unnamed.PhoneNormalizer
 import unnamed.PhoneUtils
 
@@ -48,7 +49,7 @@ class BalanceTransferPresenter: MvpPresenter<BalanceTransferView>() {
             } else if (sendTransfer) {
                 viewState.showLoading()
 
-                NetworkClient.sendWithCache(
+                RequestSender.sendWithCache(
                     Api.MoneyToClientApi.sendMoneyToClient(fixedBalance, fixedPhone),
                     { response ->
                         viewState.hideLoading()

@@ -262,7 +262,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     fun requestQrPayment(order: OrderModel) {
         viewState.showQrCodeProgress()
 
-        RequestSender.sendForJson(
+        RequestSender.sendWithCache(
             PultRequests.OrderEditRequests.updatePaymentType(order.orderId, order.updateVersion, PaymentType.QR_CODE),
             { response: JSONObject ->
                 if (response.optInt("status") == 1) {
@@ -288,7 +288,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         errorListener: (ApiError?, String?) -> Unit
     ) {
         // Allows up to 60 seconds and 2 retries.
-        RequestSender.sendForJson(
+        RequestSender.sendWithCache(
             PultRequests.QrPayRequests.payByQrCode(order.orderId, order.costTotal, order.city),
             { response: JSONObject ->
                 try {
@@ -348,8 +348,8 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
             { _, _ ->
                 errorListener(ApiError.generalError(), null)
             },
-            timeoutSeconds = 60,
-            retryCount = 2
+            timeoutSec = 60,
+            countAttempt = 2
         )
     }
 
@@ -409,7 +409,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
             // Without a transaction id there is nothing to check, so a new QR is requested, and
             // its pay_status is used as the answer. Any error there counts as unpaid.
             if (transId != null && transId.isNotEmpty()) {
-                RequestSender.sendForJson(
+                RequestSender.sendWithCache(
                     PultRequests.QrPayRequests.checkQrPayStatus(order.orderId, order.costTotal, order.city),
                     { response: JSONObject ->
                         checkListener.invoke(response.optInt("pay_status") == 1)

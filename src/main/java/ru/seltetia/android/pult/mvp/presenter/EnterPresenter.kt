@@ -27,8 +27,8 @@ import unnamed.EnterView
 import unnamed.JsonResponse
 import unnamed.OpenUrlResponse
 import unnamed.PasswordRequiredResponse
-import unnamed.Permissions.TesterRegistry
-import unnamed.Permissions.TesterRegistry.UserRole
+import unnamed.RealtimeSettingsManager.TesterRegistry
+import unnamed.RealtimeSettingsManager.TesterRegistry.UserRole
 import unnamed.PhoneNormalizer
 import unnamed.PhoneTemplateManager
 import unnamed.PolicyAcceptedResponse
@@ -415,7 +415,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         // only if neither gave a value.
         var countryISO = AppSettings.getAuthLastCountryCodeIso().value
         if (countryISO == null) {
-            countryISO = CountryDetector.detectSync(context)
+            countryISO = CountryDetector.getSimCountry(context)
         }
         if (countryISO != null) {
             hasISO = true
@@ -424,7 +424,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
 
         // The supervisor job keeps one failed child from cancelling the others in this scope.
         scope.launchCoroutine {
-            val countryISO = CountryDetector.detectAsync(context)
+            val countryISO = CountryDetector.detectCountry(context)
             if (!hasISO && !countryISO.isNullOrEmpty()) {
                 hasISO = true
                 val template = PhoneTemplateManager.findByCountryCode(context, countryISO)
@@ -504,7 +504,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         // Variant check takes precedence over available contact services.
         if (AppVariant.getVariant() == AppVariant.Variant.UL_BIRZHA) {
             viewState.showLoginForm()
-        } else if (ServiceFormFields.hasContactServices()) {
+        } else if (ServiceFormFields.getHasServices()) {
             viewState.showRegistration()
         } else {
             viewState.openMainScreen()

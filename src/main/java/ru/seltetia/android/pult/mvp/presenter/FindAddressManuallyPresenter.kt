@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.content.Intent
 import android.os.Handler
 import moxy.InjectViewState
@@ -9,7 +11,6 @@ import unnamed.Api
 import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressManuallyView
-import unnamed.NetworkClient
 import unnamed.TextLabel
 import unnamed.logDebug
 
@@ -230,7 +231,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
         viewState.showNoResults()
         viewState
                 .hideProgress()
-        NetworkClient.send(
+        RequestSender.send(
                 Api.instance
                         .requests
                         .searchObjects(
@@ -263,7 +264,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                             .showProgress()
                     viewState.showEmptyState()
                 },
-                retries = 2)
+                countAttempt = 2)
     }
 
     /**
@@ -280,7 +281,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
         viewState.showNoResults()
         viewState
                 .hideProgress()
-        NetworkClient.send(
+        RequestSender.send(
                 Api.instance
                         .requests
                         .searchBuildings(
@@ -303,7 +304,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                     viewState.showProgress()
                     viewState.showEmptyState()
                 },
-                retries = 2)
+                countAttempt = 2)
     }
 
     fun restoreFromIntent(intent: Intent?) {

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.content.Intent
 import android.os.Handler
 import moxy.InjectViewState
@@ -10,7 +12,6 @@ import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressOnMapView
 import unnamed.GeoPoint3
-import unnamed.NetworkClient
 import unnamed.TaxiService
 import unnamed.logDebug
 import unnamed.toPoint
@@ -34,7 +35,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      */
     private fun search(position: GeoPoint3) {
         viewState.hideProgress()
-        NetworkClient.send(Api.instance.requests.findClosestAddress(position, transId),
+        RequestSender.send(Api.instance.requests.findClosestAddress(position, transId),
             { json ->
                 viewState.showProgress()
                 if (json.optLong("trans_id") == transId) {

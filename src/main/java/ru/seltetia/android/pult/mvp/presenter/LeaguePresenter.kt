@@ -41,7 +41,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
         viewState.showLoading()
         RequestSender.sendWithCache(
             request = PultRequests.DriverRatingApi.getSrateScores(),
-            response = { query ->
+            onResponse = { query ->
                 viewState.hideLoading()
                 if (query.optInt("status") == 1) {
                     val rating = query.optInt("srate_scores")
@@ -212,11 +212,11 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                     viewState.close()
                 }
             },
-            error = { _, _ ->
+            onError = { _, _ ->
                 viewState.hideLoading()
                 viewState.showNetworkError()
             },
-            requestDelay = if (delay) 1500L else 0L
+            executeDelayMillis = if (delay) 1500L else 0L
         )
     }
 
@@ -248,7 +248,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                     bonusType = id,
                     api = DriverRatingSettings.getRatingAp().id
                 ),
-                response = { query ->
+                onResponse = { query ->
                     val statusInt = query.optInt("status")
                     if (statusInt != 1) viewState.hideLoading()
                     when (statusInt) {
@@ -275,7 +275,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                         }
                     }
                 },
-                error = { _, _ ->
+                onError = { _, _ ->
                     viewState.hideLoading()
                     viewState.showError(ErrorCodes.defaultError())
                 }
@@ -301,7 +301,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                 PultRequests.DriverRatingApi.deleteSratePromo(
                     promoId = id
                 ),
-                response = { query ->
+                onResponse = { query ->
                     val statusInt = query.optInt("status")
                     if (statusInt != 1) viewState.hideLoading()
                     when (statusInt) {
@@ -323,7 +323,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                         }
                     }
                 },
-                error = { _, _ ->
+                onError = { _, _ ->
                     viewState.hideLoading()
                     viewState.showError(ErrorCodes.defaultError())
                 }

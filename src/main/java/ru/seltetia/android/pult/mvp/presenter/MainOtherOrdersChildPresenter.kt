@@ -1,11 +1,12 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.os.Handler
 import android.os.Looper
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.ui.fragment.main.orders.OrdersPagerFragment
-import unnamed.NetworkClient
 import unnamed.OrderModel
 import unnamed.OrderType
 import unnamed.OrdersView2
@@ -95,7 +96,7 @@ class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusMan
             status = TaskState.COMPLETED
         }
 
-        NetworkClient.execute(
+        RequestSender.sendWithCache(
             PultRequests.Orders.getOrders(arrayOf(type)),
             { response ->
                 orders.clear()

@@ -16,7 +16,7 @@ import ru.seltetia.android.pult.application.PultApp
 import unnamed.ApiError
 import unnamed.AutoInspectionView
 import unnamed.BitmapUtils
-import unnamed.CryptoUtil
+import unnamed.Codecs
 import unnamed.Dispatchers
 import unnamed.FaceAwareProcessor
 import unnamed.PhotoProcessor
@@ -304,7 +304,7 @@ class OrderDocumentsPresenter : MvpPresenter<AutoInspectionView>() {
                             jsonObject = JSONObject()
                             val bytes = File(filePath).readBytes()
                             jsonObject!!.put("id", slot.index)
-                            jsonObject!!.put("d", CryptoUtil.ImageCodec.encode(bytes))
+                            jsonObject!!.put("d", Codecs.ImageCodec.encode(bytes))
                             jsonObject!!.put("s", bytes.size)
 
                             jsonList.put(jsonObject)
@@ -320,7 +320,7 @@ class OrderDocumentsPresenter : MvpPresenter<AutoInspectionView>() {
                         viewState.showSendingProgress()
                     }
 
-                    RequestSender.sendRequest(
+                    RequestSender.sendHttp(
                         OrderApi.buildOrderDataUpload(data.toString(), orderId),
                         { json ->
                             logDebug("Sender", "HTTP Response $json")
@@ -344,7 +344,7 @@ class OrderDocumentsPresenter : MvpPresenter<AutoInspectionView>() {
                                 viewState.showCannotSendedDialog()
                             }
                         },
-                        timeoutSeconds = 30
+                        timeoutSec = 30
                     )
                 }
             },

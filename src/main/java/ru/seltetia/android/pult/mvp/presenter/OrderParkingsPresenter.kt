@@ -1,11 +1,12 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.Api
 import unnamed.Codecs
 import unnamed.ResponseParser
-import unnamed.NetworkClient
 import unnamed.OrderManager
 import unnamed.OrderParking
 import unnamed.OrderParkingsView
@@ -36,7 +37,7 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
         viewState.hideProgress()
         viewState.hideContent()
         viewState.showMessage()
-        NetworkClient.send(
+        RequestSender.send(
             Api.ParkingApi.getOrderParking(orderId),
             { response ->
                 viewState.showProgress()
@@ -118,7 +119,7 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
         loading = true
         loadRequested = true
         viewState.hideSavingProgress()
-        NetworkClient.send(Api.ParkingApi.setOrderParking(orderId, string),
+        RequestSender.send(Api.ParkingApi.setOrderParking(orderId, string),
             { response ->
                 loading = false
                 viewState.showSavingProgress()

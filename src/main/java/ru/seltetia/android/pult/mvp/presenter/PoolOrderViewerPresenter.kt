@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -15,7 +17,6 @@ import unnamed.TransactionCallbacks
 import unnamed.LifecycleAware
 import unnamed.LineStatusKey
 import unnamed.Logger
-import unnamed.NetworkClient
 import unnamed.Order4
 import unnamed.OrderPriceUpdater
 import unnamed.OrderResponse
@@ -287,10 +288,10 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         if (what == PRE_ORDER_WHAT) {
             // The result is not handled here. BOOK_ORDER_FROM_POOL is among the types this
             // presenter registers for on TransactionCallbacks.
-            NetworkClient.sendOnce(Api.Requests.bookOrderFromPool(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice))
+            RequestSender.sendOnce(Api.Requests.bookOrderFromPool(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice))
         } else if (what == ILS_ORDER_WHAT) {
 
-            NetworkClient.sendAsync(Api.Requests.setBookingCheck(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice),
+            RequestSender.send(Api.Requests.setBookingCheck(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice),
                     { data ->
                         viewState.hideProgress()
 
@@ -318,7 +319,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
     fun cancelOrder() {
         val o = order ?: return
         viewState.showProgress()
-        NetworkClient.sendAsync(Api.Requests.deleteBookingCheck(o.orderId),
+        RequestSender.send(Api.Requests.deleteBookingCheck(o.orderId),
                 { data ->
                     viewState.hideProgress()
 
@@ -358,12 +359,12 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
 
                 } else {
                     viewState.showProgress()
-                    NetworkClient.sendOnce(Api.Requests.confirmHotOrder(o.orderId, o.updateVersion, o.acceptOrderHash, o.accelerationPrice))
+                    RequestSender.sendOnce(Api.Requests.confirmHotOrder(o.orderId, o.updateVersion, o.acceptOrderHash, o.accelerationPrice))
                 }
             }
             OrderType.BOOK -> {
                 viewState.showProgress()
-                NetworkClient.sendOnce(Api.Requests.cancelBook())
+                RequestSender.sendOnce(Api.Requests.cancelBook())
             }
             OrderType.PRE_ORDERS -> {
                 // Pre-orders are refused while any booked order exists.
@@ -392,7 +393,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
                 }
 
                 viewState.showProgress()
-                NetworkClient.sendOnce(Api.Requests.confirmOpenOrder(o.orderId, o.acceptOrderHash, o.updateVersion, o.accelerationPrice))
+                RequestSender.sendOnce(Api.Requests.confirmOpenOrder(o.orderId, o.acceptOrderHash, o.updateVersion, o.accelerationPrice))
             }
             else -> {
                 // Types with no action close the view with a failed result.
@@ -427,7 +428,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         val o = order ?: return
 
         viewState.showProgress()
-        NetworkClient.sendAsync(Api.Requests.setAcceleration(o.orderId, newPrice),
+        RequestSender.send(Api.Requests.setAcceleration(o.orderId, newPrice),
                 { response ->
                     viewState.hideProgress()
 
@@ -452,7 +453,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         val o = order ?: return
 
         viewState.showProgress()
-        NetworkClient.sendOnce(Api.Requests.bookConfirm(o.orderId, o.updateVersion, o.acceptOrderHash, true, o.type == OrderType.PRE_ORDERS_CHECKLIST, o.accelerationPrice))
+        RequestSender.sendOnce(Api.Requests.bookConfirm(o.orderId, o.updateVersion, o.acceptOrderHash, true, o.type == OrderType.PRE_ORDERS_CHECKLIST, o.accelerationPrice))
     }
 
     companion object {

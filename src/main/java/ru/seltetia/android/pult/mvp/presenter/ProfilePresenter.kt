@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -28,7 +30,6 @@ import unnamed.FeatureFlags
 import unnamed.FeatureToggle
 import unnamed.FeatureToggle.ToggleState
 import unnamed.GeozoneManager
-import unnamed.NetworkClient
 import unnamed.OrderModel
 import unnamed.OrderStatus3
 import unnamed.PriorityPrefs
@@ -90,7 +91,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			viewState.hideProgress()
 		} else {
 			FeatureToggle.state = ToggleState.DISABLED
-			NetworkClient.sendRepeated(PultRequests.disableSos())
+			RequestSender.sendRepeated(PultRequests.disableSos())
 			viewState.showToast(R.string.ap_sos_disabled, SoundPlayer.VibrationPattern.SHORT)
 		}
 	}
@@ -179,9 +180,9 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 	fun loadPhoneBook() {
 		loading = true
 		viewState.showLoadingProgress()
-		NetworkClient.sendWithCache(
+		RequestSender.sendWithCache(
 			PultRequests.PultApi.getPhonesDepartments(),
-			onSuccess = { response ->
+			onResponse = { response ->
 				viewState.hideLoadingProgress()
 				if (loading) {
 					loading = false
@@ -345,9 +346,9 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		// debounce.
 		if (delay) {
 			Handler(Looper.getMainLooper())
-					.postDelayed({ NetworkClient.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache) }, 1500)
+					.postDelayed({ RequestSender.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache) }, 1500)
 		} else {
-			NetworkClient.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache)
+			RequestSender.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache)
 		}
 	}
 
@@ -463,7 +464,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			}
 			BadgeItem.FINANCE -> {
 				viewState.showLoadingProgress()
-				NetworkClient.sendRepeated(PultRequests.finance)
+				RequestSender.sendRepeated(PultRequests.finance)
 			}
 
 			BadgeItem.PARTNERS -> viewState.showCallScreen()
@@ -564,7 +565,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		val now = System.currentTimeMillis()
 		val lastLoad = PriorityPrefs.priorityLastLoad.value
 		if (now - lastLoad >= testerLoad) {
-			NetworkClient.sendRepeated(PultRequests.priorityData)
+			RequestSender.sendRepeated(PultRequests.priorityData)
 		} else {
 			// Stored totals default to 0 when nothing was saved.
 			viewState.showProgress(PriorityPrefs.priorityTotal.valueOr(0), PriorityPrefs.priorityTotalProc.valueOr(0))

@@ -1,10 +1,11 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.BaseResponse
 import unnamed.ErrorResponse
-import unnamed.NetworkClient
 import unnamed.PultRequests
 import unnamed.QueueItem
 import unnamed.QuestionListResponse
@@ -86,7 +87,7 @@ class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks
     fun loadQuestions() {
         viewState.showLoadingProgress()
         viewState.showMessageBox()
-        NetworkClient.send(PultRequests.FranchiseRatingApi.getRateQuestions())
+        RequestSender.send(PultRequests.FranchiseRatingApi.getRateQuestions())
     }
 
     fun setRate(position: Int, rate: Int) {
@@ -102,7 +103,7 @@ class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks
 
     fun skip() {
         viewState.showLoadingProgress()
-        NetworkClient.send(PultRequests.FranchiseRatingApi.sendRepeatRate())
+        RequestSender.send(PultRequests.FranchiseRatingApi.sendRepeatRate())
     }
 
     fun submitRates() {
@@ -110,7 +111,7 @@ class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks
         SettingsStore.SettingsAccess.rateFranchWasRated.value = true
         // Each entry is "name:rate*10", joined with "|": ratings 3 and 5 for "a" and "b" give
         // "a:30|b:50".
-        NetworkClient.send(PultRequests.FranchiseRatingApi.sendRate(questions.joinToString("|", transform = RateEntryFormatter)))
+        RequestSender.send(PultRequests.FranchiseRatingApi.sendRate(questions.joinToString("|", transform = RateEntryFormatter)))
     }
 
     private object RateEntryFormatter : (QueueItem) -> CharSequence {

@@ -1,10 +1,11 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import java.util.concurrent.atomic.AtomicBoolean
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.ApiCacheRules
-import unnamed.NetworkClient
 import unnamed.PultRequests
 import unnamed.RatingApHistoryView
 import unnamed.RatingRecord
@@ -35,7 +36,7 @@ class RatingAPHistoryPresenter : MvpPresenter<RatingApHistoryView>() {
         viewState.showLoadingProgress()
 
         val request = PultRequests.DriverRatingApi.getApRatingHistory()
-        NetworkClient.sendWithCallbacks(request,
+        RequestSender.sendWithCache(request,
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()

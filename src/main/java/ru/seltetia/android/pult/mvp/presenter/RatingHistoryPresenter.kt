@@ -1,11 +1,12 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.AccountManager
-import unnamed.NetworkClient
 import unnamed.PultRequests
 import unnamed.RatingHistoryView
 import unnamed.ResponseParser
@@ -61,7 +62,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
         viewState.showEmptyMessage()
         viewState.showLoadingProgress()
 
-        NetworkClient.sendWithCallbacks(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
+        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()
@@ -112,7 +113,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
         loading.set(true)
         viewState.showLoadingProgress()
 
-        NetworkClient.sendWithCallbacks(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
+        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import android.app.Activity
 import android.content.Intent
 import java.util.Random
@@ -11,7 +13,6 @@ import unnamed.Card
 import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.ApiErrors
-import unnamed.NetworkClient
 import unnamed.RefillBalanceView
 import unnamed.RefillModels.PaymentMethod
 
@@ -54,8 +55,8 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
         }
 
         viewState.hideLoadingDialog()
-        NetworkClient.sendWithCache(Api.PaymentsApi.removePaymentCard(selectedCardId!!),
-            onSuccess = { response ->
+        RequestSender.sendWithCache(Api.PaymentsApi.removePaymentCard(selectedCardId!!),
+            onResponse = { response ->
                 viewState.showLoadingDialog()
 
                 loadCards()
@@ -65,7 +66,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
                 viewState.showError(ApiErrors.connectionError())
             },
-            timeout = 60L
+            timeoutSec = 60L
         )
     }
 
@@ -87,8 +88,8 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
     fun requestAddCard() {
         viewState.hideLoadingDialog()
-        NetworkClient.sendWithCache(Api.PaymentsApi.addPaymentCard(),
-            onSuccess = { response ->
+        RequestSender.sendWithCache(Api.PaymentsApi.addPaymentCard(),
+            onResponse = { response ->
                 viewState.showLoadingDialog()
 
                 val url = response.optString("url")
@@ -105,7 +106,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
                 viewState.showError(ApiErrors.connectionError())
             },
-            timeout = 60L
+            timeoutSec = 60L
         )
     }
 
@@ -116,8 +117,8 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
         // The list is shown only on success. On error both the spinner and the message box are
         // hidden.
-        NetworkClient.sendWithCache(Api.PaymentsApi.getPaymentsList(),
-            onSuccess = { result ->
+        RequestSender.sendWithCache(Api.PaymentsApi.getPaymentsList(),
+            onResponse = { result ->
                 viewState.hideLoading()
                 viewState.showContent()
 
@@ -131,7 +132,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
                 viewState.hideLoading()
                 viewState.hideMessageBox()
             },
-            timeout = 60L
+            timeoutSec = 60L
         )
     }
 
@@ -213,12 +214,12 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
     fun payByCard(amount: Int, cardId: String) {
         viewState.hideRefillProgress()
-        NetworkClient.sendWithCache(Api.PaymentsApi.refillBalance(
+        RequestSender.sendWithCache(Api.PaymentsApi.refillBalance(
             amount,
             cardId,
             randId
         ),
-            onSuccess = { response ->
+            onResponse = { response ->
                 viewState.showRefillProgress()
 
                 if (response.optInt("status") == 1) {
@@ -246,7 +247,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
                 viewState.showError(ApiErrors.connectionError())
             },
-            timeout = 60L
+            timeoutSec = 60L
         )
     }
 
@@ -256,9 +257,9 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
 
         // randId is not renewed here, so repeated URL requests send the same id.
-        NetworkClient.sendWithCache(
+        RequestSender.sendWithCache(
             Api.PaymentsApi.refillBalanceByUrl(amount, randId),
-            onSuccess = { response ->
+            onResponse = { response ->
                 viewState.showLoadingDialog()
 
                 val url = response.optString("url")
@@ -275,6 +276,6 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
 
                 viewState.showError(ApiErrors.connectionError())
             },
-            timeout = 60L)
+            timeoutSec = 60L)
     }
 }

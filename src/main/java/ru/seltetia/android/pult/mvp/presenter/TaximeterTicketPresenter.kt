@@ -493,8 +493,8 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
                 }
             },
             { _, _ -> onError(ErrorInfo.connectionError(), null) },
-            timeout = 60L,
-            retries = 2
+            timeoutSec = 60L,
+            countAttempt = 2
         )
     }
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.RequestSender
+
 import unnamed.ErrorCodes
 
 import moxy.InjectViewState
@@ -15,7 +17,6 @@ import unnamed.DriverBalance
 import unnamed.EncryptedRequest
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
-import unnamed.NetworkClient
 import unnamed.PhoneNormalizer
 import unnamed.StatusBase
 import unnamed.DriverInfo
@@ -34,7 +35,7 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), TransactionCallback
     fun requestDriverInfo() {
         viewState.showLoading()
         viewState.showMessageBox()
-        NetworkClient.sendRequest(Api.getDriverInfo())
+        RequestSender.send(Api.getDriverInfo())
     }
 
     fun requestWithdraw(amount: Int, phone: String) {
@@ -57,7 +58,7 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), TransactionCallback
                 val request: EncryptedRequest = Api.PaymentsApi.withdrawSenim(amount, normalizedPhone)
                 // The delay grows with the square of the attempt count, which is never reset: 1 s,
                 // 4 s, 9 s for the 1st, 2nd and 3rd attempts.
-                sendWithdraw@ NetworkClient.sendWithCache(request, { response: JSONObject ->
+                sendWithdraw@ RequestSender.sendWithCache(request, { response: JSONObject ->
                     requestInProgress.set(false)
                     viewState.hideWithdrawProgress()
                     if (response.optInt("status") == 1) {
@@ -95,7 +96,7 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), TransactionCallback
                     requestInProgress.set(false)
                     viewState.hideWithdrawProgress()
                     viewState.showError(ErrorCodes.ErrorInfo.commonError())
-                }, delayMs = 1000L * (requestCount * requestCount))
+                }, delayMillis = 1000L * (requestCount * requestCount))
             }
         }
     }

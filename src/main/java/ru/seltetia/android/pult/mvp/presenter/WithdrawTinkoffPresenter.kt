@@ -80,7 +80,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
         }, { _, e ->
             viewState.hideLoading()
             viewState.showLoadError()
-        }, timeoutSeconds = 60)
+        }, timeoutSec = 60)
     }
 
     fun addCard() {
@@ -106,7 +106,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
         }, { _, e ->
             viewState.hideLoading()
             viewState.showError(ErrorCodes.ErrorInfo.networkError())
-        }, timeoutSeconds = 60)
+        }, timeoutSec = 60)
     }
 
     fun selectCard(type: PaymentMethodType, id: String?) {
@@ -156,7 +156,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
         }, { _, e ->
             viewState.hideLoading()
             viewState.showError(ErrorCodes.ErrorInfo.networkError())
-        }, timeoutSeconds = 60)
+        }, timeoutSec = 60)
     }
 
     fun withdraw(amount: Int) {
@@ -236,7 +236,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
                     viewState.hideWithdrawProgress()
                     viewState.showError(ErrorCodes.ErrorInfo.networkError())
                     // the delay grows with the square of the attempt count
-                }, timeoutSeconds = 60, mxtimeout = 1000L * attempts * attempts)
+                }, timeoutSec = 60, mxtimeout = 1000L * attempts * attempts)
             }
         }
     }

@@ -86,7 +86,7 @@ class AboutAppActivity : BaseActivity(),
     fun onOfertaClick(view: View) {
         // The spinner stays visible until onResponse or onError hides it.
         binding.progress.visibility = View.VISIBLE
-        RequestSender.execute(PultRequests.oferta)
+        RequestSender.send(PultRequests.oferta)
     }
 
     override fun onResponse(type: RequestType, result: BaseResponse) {

@@ -367,9 +367,9 @@ class EnterActivity : BaseActivity(), EnterView {
             LayoutAnimator.animateChanges(binding.root)
 
             val constraint = ConstraintSet()
-            constraint.f(binding.root)
-            constraint.u(R.id.root, ConstraintSet.BOTTOM, kh)
-            constraint.c(binding.root)
+            constraint.clone(binding.root)
+            constraint.setMargin(R.id.root, ConstraintSet.BOTTOM, kh)
+            constraint.applyTo(binding.root)
             // While the keyboard is open (IME bottom inset above 0), progress is always hidden.
             if (kh > 0) {
                 binding.progress.visibility = View.GONE
@@ -415,7 +415,7 @@ class EnterActivity : BaseActivity(), EnterView {
         // Secondary button shows exactly when no application was sent.
         val noticeVisible = AppSettings.getBoolean("REGISTRATION_HAS_SENT_APPLICATION", false)
         binding.primaryButton.visibility =
-            if (ServiceFormFields.isAvailable() && noticeVisible) View.VISIBLE else View.GONE
+            if (ServiceFormFields.getHasServices() && noticeVisible) View.VISIBLE else View.GONE
         binding.secondaryButton.visibility = if (noticeVisible) View.GONE else View.VISIBLE
     }
 

@@ -36,7 +36,7 @@ import unnamed.MapWrapper
 import unnamed.MarkerBuilder
 import unnamed.MarkerClickListener
 import unnamed.MarkerListener
-import unnamed.PolygonOptions
+import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.PultSettings
 import unnamed.SpannableBuilder

@@ -31,10 +31,11 @@ import unnamed.ExecutingOrders
 import unnamed.LocalizedActivity
 import unnamed.MapItem
 import unnamed.MapNavigator
+import unnamed.Message2
 import unnamed.MessageNotifier
 import unnamed.NoticeItem
 import unnamed.OrderAction
-import unnamed.OrderStatus
+import unnamed.OrderStatus3
 import unnamed.PaidWaitingHelper
 import unnamed.PhoneUtils
 import unnamed.PultRequests
@@ -45,18 +46,16 @@ import unnamed.RequestSender
 import unnamed.ResponseParser
 import unnamed.SelectionDialog
 import unnamed.ServerErrors
-import unnamed.ServerMessage
 import unnamed.SessionGuard
 import unnamed.SettingsStore
 import unnamed.SoundPlayer
 import unnamed.SoundRepository
 import unnamed.StatusGuard
 import unnamed.StatusListener
-import unnamed.StatusNotifier
 import unnamed.TaximeterHelper
 import unnamed.TimestampHolder
 import unnamed.ToastHelper
-import unnamed.UserProfile
+import unnamed.RealtimeSettingsManager
 import unnamed.VehicleType
 import unnamed.WorkStatusManager
 
@@ -100,14 +99,14 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         super.onCreate(savedInstanceState)
         // Registered for status changes so that onStatusChanged can close the arrived,
         // client-in-car and offer-close dialogs. The matching unregister is in onDestroy.
-        StatusNotifier.Registry.register(this)
+        WorkStatusManager.StatusSubscription.register(this)
 
         handleIntent(intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        StatusNotifier.Registry.unregister(this)
+        WorkStatusManager.StatusSubscription.unregister(this)
 
         // Every dialog kept in a BaseDialog field is dismissed here, so none outlives the
         // activity. Reflection errors are ignored.
@@ -242,7 +241,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     paidWaitingTurnOffDialog?.show()
                 }
 
-                SoundRepository.playSound(SoundPlayer.Sound.ATTENTION_PAID_WAITING_IN_PROGRESS, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ATTENTION_PAID_WAITING_IN_PROGRESS, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_SHOW_PUSH_MESSAGE_PREVIEW" -> {
                 val message = intent.getParcelableExtra<NoticeItem>("EXTRA_MESSAGE_OBJ")
@@ -261,10 +260,10 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_SHOW_MESSAGE_PREVIEW" -> {
-                val message = intent.getParcelableExtra<ServerMessage>("EXTRA_MESSAGE_OBJ")
+                val message = intent.getParcelableExtra<Message2>("EXTRA_MESSAGE_OBJ")
                 if (message != null) {
                     // The message is marked read before the preview appears.
-                    AppDatabase.MessageDao.markRead(message.getId())
+                    AppDatabase.MessageDao.markRead(message.id)
                     val dialog = PreviewMessageDialog(this)
                     dialog.setActionCallback { action -> MessageNotifier.handleAction(this, message, action) }
                     dialog.setDismissCallback { finish() }
@@ -324,7 +323,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .build()
                     buildRouteDialog?.show()
 
-                    SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                    SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
                 } else {
                     finish()
                 }
@@ -397,7 +396,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .build()
                     routeDialog?.show()
 
-                    SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                    SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
                 } else {
                     finish()
                 }
@@ -434,7 +433,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                         .build()
                 stopPaidWaitingDialog?.show()
 
-                SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_ACCELERATION_ACCEPTED_BY_CLIENT" -> {
                 if (accelerationDialog == null) {
@@ -448,7 +447,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
 
                 accelerationDialog?.show()
 
-                SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_SHOW_CLIENT_CHAT_MESSAGE_PREVIEW",
             "TYPE_SHOW_LOGIST_CHAT_MESSAGE_PREVIEW" -> {
@@ -469,7 +468,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
 
                 poolOpenDialog?.show()
-                SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_ATTENTION_SMALL_HIGHT_BRIDGE" -> {
                 // Rebuilt only when not visible, but the warning sound plays on every request.
@@ -483,19 +482,19 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     bridgeAttentionDialog?.show()
                 }
 
-                SoundRepository.playSound(SoundPlayer.Sound.ATTENTION_LOW_BRIDGE, SoundRepository.VibrationPattern.NORMAL)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ATTENTION_LOW_BRIDGE, SoundPlayer.VibrationPattern.NORMAL)
             }
             "TYPE_SET_CLIENT_IN_CAR" -> {
                 if (clientInCarDialog == null) {
                     val confirmDialog = ConfirmDialog.builder(this)
                             .setCustomView(R.layout.view_dialog_edit_text)
-                            .setLayoutButtons(true)
+                            .setSuppressDefault(true)
                             .setDismissListener { finish() }
                             .build()
 
                     // The custom layout carries its own ok and cancel buttons, so they are wired
                     // here instead of through the builder.
-                    confirmDialog?.getDialog()?.apply {
+                    confirmDialog?.dialog?.apply {
                         findViewById<FontableTextView>(R.id.et_message)?.setText(R.string.client_in_car)
                         findViewById<View>(R.id.btn_cancel)?.setOnClickListener { onClientInCarCancel() }
                         findViewById<View>(R.id.btn_ok)?.setOnClickListener { onClientInCarConfirm(confirmDialog) }
@@ -511,10 +510,10 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 val isPaidWaiting = paidWaiting.isActiveFor(ExecutingOrders.lastOrderId()) &&
                         paidWaiting.getWaitingSeconds() > 0
 
-                SoundRepository.playSound(
-                        if (isPaidWaiting) SoundPlayer.Sound.ATTENTION_PAID_WAITING_IN_PROGRESS_CHANGE_STATUS
-                        else SoundPlayer.Sound.NOTIFICATION,
-                        SoundRepository.VibrationPattern.SHORT
+                SoundPlayer.playSound(
+                        if (isPaidWaiting) SoundRepository.SoundKind.ATTENTION_PAID_WAITING_IN_PROGRESS_CHANGE_STATUS
+                        else SoundRepository.SoundKind.NOTIFICATION,
+                        SoundPlayer.VibrationPattern.SHORT
                 )
 
                 clientInCarDialog?.show()
@@ -542,7 +541,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .build()
                     firstPointRouteDialog?.show()
 
-                    SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                    SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
                 } else {
                     finish()
                 }
@@ -566,7 +565,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
 
                 rateFranchDialog?.show()
 
-                SoundRepository.playSound(SoundPlayer.Sound.NOTIFICATION, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.NOTIFICATION, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_ERROR_GRUZ_TIMER_STATE_UNKNOWN" -> {
                 if (gruzTimerDialog == null) {
@@ -593,7 +592,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
 
                 // The alarm and the long vibration play on every request, even when the dialog is
                 // already showing.
-                SoundRepository.playSound(SoundPlayer.Sound.ALARM, SoundRepository.VibrationPattern.LONG)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ALARM, SoundPlayer.VibrationPattern.LONG)
             }
             "TYPE_SEND_ORDER_DOCS_WARNING_BEFORE_CLOSE" -> {
                 if (closeOrderDocsDialog == null) {
@@ -635,7 +634,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
 
                 gfTimerDialog?.show()
-                SoundRepository.playSound(SoundPlayer.Sound.ALERT, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.ALERT, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_ATTENTION_ORDERS_HAS_CHANGED" -> {
                 if (ordersChangedDialog == null) {
@@ -653,11 +652,11 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (arrivedDialog?.isVisible() != true) {
                     val confirmDialog = ConfirmDialog.builder(this)
                             .setCustomView(R.layout.view_dialog_edit_text)
-                            .setLayoutButtons(true)
+                            .setSuppressDefault(true)
                             .setDismissListener { finish() }
                             .build()
 
-                    confirmDialog?.getDialog()?.apply {
+                    confirmDialog?.dialog?.apply {
                         findViewById<FontableTextView>(R.id.et_message)?.setText(R.string.order_finished_close)
                         findViewById<View>(R.id.btn_cancel)?.setOnClickListener { onArrivedCancel() }
                         findViewById<View>(R.id.btn_ok)?.setOnClickListener { onArrivedConfirm(confirmDialog) }
@@ -666,18 +665,18 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     arrivedDialog = confirmDialog
                 }
 
-                SoundRepository.playSound(SoundPlayer.Sound.NOTIFICATION)
+                SoundPlayer.playSound(SoundRepository.SoundKind.NOTIFICATION)
                 arrivedDialog?.show()
             }
             "TYPE_OFFER_TO_CLOSE_ORDER" -> {
                 if (offerCloseDialog == null) {
                     val confirmDialog = ConfirmDialog.builder(this)
                             .setCustomView(R.layout.view_dialog_edit_text)
-                            .setLayoutButtons(true)
+                            .setSuppressDefault(true)
                             .setDismissListener { finish() }
                             .build()
 
-                    confirmDialog?.getDialog()?.apply {
+                    confirmDialog?.dialog?.apply {
                         findViewById<FontableTextView>(R.id.et_message)?.setText(R.string.do_you_want_close_order)
                         findViewById<View>(R.id.btn_cancel)?.setOnClickListener { onOfferCloseCancel() }
                         findViewById<View>(R.id.btn_ok)?.setOnClickListener { onOfferCloseConfirm(confirmDialog) }
@@ -704,13 +703,13 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setDismissListener { finish() }
                     // Only users with the tester role get a cancel button. Everyone else gets just
                     // the settings button on a dialog that cannot be cancelled.
-                    if (UserProfile.Roles.has(UserProfile.Roles.Role.TESTER))
+                    if (RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER))
                         dialogBuilder.setCancelButton(2131820611)
                     gpsDialog = dialogBuilder.build()
                     gpsDialog?.show()
                 }
 
-                SoundRepository.playSound(SoundPlayer.Sound.LOST_GPS, SoundRepository.VibrationPattern.SHORT)
+                SoundPlayer.playSound(SoundRepository.SoundKind.LOST_GPS, SoundPlayer.VibrationPattern.SHORT)
             }
             "TYPE_ERROR_DIALOG" -> {
                 val errorText = intent.getStringExtra("EXTRA_ERROR_TEXT_STR")
@@ -741,23 +740,23 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus) {
+    override fun onStatusChanged(status: OrderStatus3) {
         when (status) {
             // A status that already makes a dialog pointless closes it: arrival or client
             // notification closes the arrived prompt, and client-in-car closes its own prompt.
-            OrderStatus.ARRIVED, OrderStatus.CLIENT_NOTIFIED -> {
+            OrderStatus3.ARRIVED, OrderStatus3.CLIENT_NOTIFIED -> {
                 if (arrivedDialog?.isVisible() == true) {
                     arrivedDialog?.dismiss()
                 }
             }
-            OrderStatus.CLIENT_IN_CAR -> {
+            OrderStatus3.CLIENT_IN_CAR -> {
                 if (clientInCarDialog?.isVisible() == true) {
                     clientInCarDialog?.dismiss()
                 }
             }
             else -> {
                 // Any other status closes the offer to close the order.
-                if (offerCloseDialog?.isVisible() == true && status != OrderStatus.CLIENT_IN_CAR) {
+                if (offerCloseDialog?.isVisible() == true && status != OrderStatus3.CLIENT_IN_CAR) {
                     offerCloseDialog?.dismiss()
                 }
             }
@@ -836,7 +835,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // On success the activity is asked to finish. On failure the dialog stays open with its
         // progress hidden, so the driver can try again.
-        StatusGuard.changeStatus(OrderStatus.CLIENT_IN_CAR) { success, error ->
+        StatusGuard.changeStatus(OrderStatus3.CLIENT_IN_CAR) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -854,7 +853,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
     private fun onArrivedConfirm(dialog: ConfirmDialog?) {
         dialog?.setProgressVisible(true)
         // Same flow as the client-in-car confirmation, but for the ARRIVED status.
-        StatusGuard.changeStatus(OrderStatus.ARRIVED) { success, error ->
+        StatusGuard.changeStatus(OrderStatus3.ARRIVED) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -873,7 +872,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // Unlike the other confirmations, finish() is requested whether or not the status change
         // succeeded. A failure only adds an error toast.
-        StatusGuard.changeStatus(OrderStatus.SELECTION_ORDER) { success, error ->
+        StatusGuard.changeStatus(OrderStatus3.SELECTION_ORDER) { success, error ->
             dialog?.setProgressVisible(false)
             if (!success) {
                 ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())
@@ -911,7 +910,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     }
                     .build()
 
-            dialog?.getDialog()?.apply {
+            dialog?.dialog?.apply {
                 val imageView: ImageView? = findViewById(R.id.iv_image)
                 val message: TextView? = findViewById(R.id.tv_message)
                 val status: TextView? = findViewById(R.id.tv_status)
@@ -947,7 +946,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 .build()
         newVersionDialog = dialog
 
-        dialog?.getDialog()?.findViewById<TextView>(2131232250)?.setText(
+        dialog?.dialog?.findViewById<TextView>(2131232250)?.setText(
                 if (type == "TYPE_NEW_VERSION_AVAILABLE") R.string.note_new_version_available else R.string.new_debug_version_available
         )
 

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.dialog
 
+import unnamed.RequestSender
+
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
@@ -12,7 +14,6 @@ import unnamed.Analytics
 import unnamed.ConfirmDialog
 import unnamed.ErrorCodes
 import unnamed.LocalizedActivity
-import unnamed.NetworkClient
 import unnamed.PhoneMaskTextWatcher
 import unnamed.PhoneUtils
 import unnamed.PhoneValidator
@@ -105,7 +106,7 @@ class SendTicketDialog : LocalizedActivity() {
                 if (phoneNumber.length <= 1) null else phoneNumber,
                 if (email.isEmpty()) null else email)
         // The failure callback only hides the progress indicator and shows no message.
-        NetworkClient.send(request, { response: JSONObject ->
+        RequestSender.send(request, { response: JSONObject ->
             binding.progress.visibility = View.GONE
             val status: Int = response.optInt("status")
             // Status 1 is success. The order id is remembered for the rest of the process.

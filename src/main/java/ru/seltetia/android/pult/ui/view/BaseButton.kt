@@ -45,13 +45,13 @@ class BaseButton : CardView {
             set_progress_color(ta.getColor(R.styleable.BaseButton_progressTint, -0x1))
         }
 
-        if (ta.hasValue(R.styleable.BaseButton_android_cardBackgroundColor)) {
-            val cardBackgroundColor = ta.getColorStateList(R.styleable.BaseButton_android_cardBackgroundColor)
+        if (ta.hasValue(R.styleable.BaseButton_cardBackgroundColor)) {
+            val cardBackgroundColor = ta.getColorStateList(R.styleable.BaseButton_cardBackgroundColor)
 
             if (cardBackgroundColor != null) {
                 setCardBackgroundColor(cardBackgroundColor)
             } else {
-                setCardBackgroundColor(ta.getColor(R.styleable.BaseButton_android_cardBackgroundColor, ContextColors.getColor(context, R.color.replay_accent_color)))
+                setCardBackgroundColor(ta.getColor(R.styleable.BaseButton_cardBackgroundColor, ContextColors.getColor(context, R.color.replay_accent_color)))
             }
         }
 
@@ -103,12 +103,12 @@ class BaseButton : CardView {
 
         // A color state list keeps per-state background colors. Without the attribute, the accent
         // color is used, so a background is always set.
-        val cardBackgroundColor = ta.getColorStateList(R.styleable.BaseButton_android_cardBackgroundColor)
+        val cardBackgroundColor = ta.getColorStateList(R.styleable.BaseButton_cardBackgroundColor)
 
         if (cardBackgroundColor != null) {
             setCardBackgroundColor(cardBackgroundColor)
         } else {
-            setCardBackgroundColor(ta.getColor(R.styleable.BaseButton_android_cardBackgroundColor, ContextColors.getColor(context, R.color.replay_accent_color)))
+            setCardBackgroundColor(ta.getColor(R.styleable.BaseButton_cardBackgroundColor, ContextColors.getColor(context, R.color.replay_accent_color)))
         }
 
         // If the dimension lookup throws, the label falls back to 15sp.

@@ -30,6 +30,18 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
 
     private var autoScroll = false
 
+    var isAutoScroll: Boolean
+        get() = autoScroll
+        set(scroll) {
+            autoScroll = scroll
+            if (autoScroll) {
+                ellipsize = TextUtils.TruncateAt.MARQUEE
+                marqueeRepeatLimit = Int.MAX_VALUE
+                setLines(1)
+                setSingleLine(true)
+            }
+        }
+
     init {
         val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.FontableTextView)
         // Goes through the property setter so the marquee settings are applied. Setting it to
@@ -74,18 +86,6 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
             img.setBounds(0, 0, w, h)
         }
     }
-
-    var isAutoScroll: Boolean
-        get() = autoScroll
-        set(scroll) {
-            autoScroll = scroll
-            if (autoScroll) {
-                ellipsize = TextUtils.TruncateAt.MARQUEE
-                marqueeRepeatLimit = Int.MAX_VALUE
-                setLines(1)
-                setSingleLine(true)
-            }
-        }
 
     /**
      * With auto-scroll on, focus loss is swallowed so the marquee never stops. A gain is always
@@ -201,7 +201,7 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
      * A zero id keeps the current drawable in that slot, and the bottom slot is never changed. A
      * load that throws is ignored and leaves the previous drawable.
      */
-    fun setDrawable(left: Int = 0, top: Int = 0, right: Int = 0) {
+    fun setDrawableResources(left: Int = 0, top: Int = 0, right: Int = 0) {
         if (left != 0 || right != 0 || top != 0) {
             val drawables = drawablesImp
             if (left != 0) {

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.view
 
+import unnamed.RequestSender
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -42,7 +44,6 @@ import unnamed.ApiError
 import unnamed.GeozoneMode.GeozoneStatus
 import unnamed.LineStatusKey
 import unnamed.LocaleHelper
-import unnamed.NetworkClient
 import unnamed.OrderAction
 import unnamed.OrdinalFormatter
 import unnamed.PhoneContact
@@ -353,7 +354,7 @@ class WorkStatusView : FrameLayout, StatusView {
                                 // The department list goes through the cache rules for its
                                 // endpoint. An empty result is reported as an empty-list error
                                 // rather than opening an empty dialog.
-                                NetworkClient.sendWithCache(
+                                RequestSender.sendWithCache(
                                     Api.OrderApi.getPhonesDepartments(),
                                     { response: JSONObject ->
                                         inspectionDialog?.setProgressVisible(false)

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter.layers
 
+import unnamed.RequestSender
+
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.TimeUnit
@@ -12,7 +14,6 @@ import unnamed.DeviceInfo
 import unnamed.TransactionCallbacks
 import unnamed.HexoDataDecoder
 import unnamed.LayerCoefficientsView
-import unnamed.NetworkClient
 import unnamed.PricingSnapshot
 import unnamed.RouteSegment
 import unnamed.Scheduler
@@ -196,7 +197,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
                     lastState = changed
                     lastRequestTime = System.currentTimeMillis()
                     loading = true
-                    NetworkClient.sendOnce(Api.incCoefficients(lastRequestId))
+                    RequestSender.sendOnce(Api.incCoefficients(lastRequestId))
                 }
             }
         }, 1, 1, TimeUnit.SECONDS)

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter.layers
 
+import unnamed.RequestSender
+
 import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.TimeUnit
@@ -15,7 +17,6 @@ import unnamed.GeoPoint3
 import unnamed.HttpResponse
 import unnamed.LayerDriversMapView
 import unnamed.Logger
-import unnamed.NetworkClient
 import unnamed.Scheduler
 import unnamed.WeekDayNames
 
@@ -48,7 +49,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
         loading.set(true)
         viewState.showProgress()
         // Asks for up to 10000 free drivers and gives up after 10 s.
-        NetworkClient.sendWithCache(Api.getFreeDrivers(requestLimit),
+        RequestSender.sendWithCache(Api.getFreeDrivers(requestLimit),
                 { response: JSONObject ->
                     lastLoadTime = System.currentTimeMillis()
                     loading.set(false)
@@ -64,7 +65,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
                     loading.set(false)
                     viewState.hideProgress()
                 },
-                timeoutSeconds = 10L)
+                timeoutSec = 10L)
     }
 
     fun setTariffIds(tariffIds: Set<Int>) {

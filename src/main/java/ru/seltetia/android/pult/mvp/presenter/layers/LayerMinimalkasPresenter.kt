@@ -158,7 +158,7 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
 
     fun openSettings() {
         viewState.showProgress()
-        RequestSender.sendRequest(PultRequests.getMinimalKas())
+        RequestSender.send(PultRequests.getMinimalKas())
     }
 
     fun enableLayer() {

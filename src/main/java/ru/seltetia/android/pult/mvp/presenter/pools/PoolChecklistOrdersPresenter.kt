@@ -98,7 +98,7 @@ class PoolChecklistOrdersPresenter : MvpPresenter<ChecklistView>() {
                 viewState.hideLoadingProgress()
                 viewState.showChecklistList()
                 viewState.hideInfoMessage()
-            }, timeoutSeconds = 15L, attempts = 2, retryDelayMillis = 500L, maxRetryDelayMillis = 1500L
+            }, timeoutSec = 15L, countAttempt = 2, delayMillis = 500L, maxRetryDelayMillis = 1500L
         )
 
     }

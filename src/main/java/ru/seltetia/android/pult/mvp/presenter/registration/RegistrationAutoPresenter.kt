@@ -14,7 +14,7 @@ import unnamed.AccountManager
 import unnamed.ApiRequest
 import unnamed.AppSettings
 import unnamed.AppType
-import unnamed.CryptoUtil
+import unnamed.Codecs
 import unnamed.Dispatchers
 import unnamed.FieldForm
 import unnamed.PultRequests
@@ -289,9 +289,9 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
 
         val request = if (standardFlow) {
             PultRequests.PultUtApi.uploadUtAutoData(phone ?: "", smsCode ?: "",
-                cityId, CryptoUtil.TextCodec.encode(json), autoId, startedAt)
+                cityId, Codecs.TextCodec.encode(json), autoId, startedAt)
         } else {
-            PultRequests.PultUtApi.uploadAutoData(CryptoUtil.TextCodec.encode(json), autoId, startedAt)
+            PultRequests.PultUtApi.uploadAutoData(Codecs.TextCodec.encode(json), autoId, startedAt)
         }
 
         executeRequest(

@@ -27,7 +27,7 @@ import unnamed.ItemViewBinding
 import unnamed.LayerCoefficientsView
 import unnamed.MapChildFragment
 import unnamed.NumberFormatter
-import unnamed.PolygonOptions
+import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.ScreenUtils2
 import unnamed.TariffCatalog

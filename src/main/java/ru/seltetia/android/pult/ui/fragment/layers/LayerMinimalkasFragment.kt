@@ -38,7 +38,7 @@ import unnamed.MarkerClickListener
 import unnamed.MarkerRenderer
 import unnamed.ParamsDescriptionDialogHolder
 import unnamed.ParkingZone
-import unnamed.PolygonOptions
+import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.RefreshCallback
 import unnamed.TabSelectionAdapter

@@ -237,7 +237,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     /**
      * Builds a page on demand. Its ARGUMENT_TYPE is chosen from its position.
      */
-    private inner class PageFragmentCache(maxSize: Int) : LruCache2(maxSize) {
+    private inner class PageFragmentCache(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
         /**
          * Keys are page positions and arrive as boxed numbers.
          */

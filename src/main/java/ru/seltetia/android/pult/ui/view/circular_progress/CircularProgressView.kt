@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import kotlin.math.min
 import unnamed.BitmapUtils
-import unnamed.CircularProgressDrawable
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import unnamed.StyleableAttrs
 
 /**
@@ -38,7 +38,7 @@ class CircularProgressView : View {
         progressDrawable = drawable
         drawable.setStrokeWidth(strokeWidth)
         drawable.setStrokeCap(Paint.Cap.ROUND)
-        drawable.setStartAngle(0)
+        drawable.setProgressRotation(0f)
         // The drawable sends its redraw requests here; verifyDrawable below must accept it, or
         // those requests are dropped and the animation does not redraw.
         drawable.callback = this
@@ -101,7 +101,7 @@ class CircularProgressView : View {
 
     // Available for user to change the progress color
     fun setProgressColor(color: Int) {
-        progressDrawable?.setColor(color)
+        progressDrawable?.setColorSchemeColors(color)
     }
 
     // Return the content area inside the padding

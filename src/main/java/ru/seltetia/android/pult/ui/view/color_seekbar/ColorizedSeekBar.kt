@@ -115,7 +115,7 @@ class ColorizedSeekBar : View {
             }
             invalidate()
         }
-        listener?.onValueChanged(progress, fromUser)
+        listener?.onPositionChanged(progress, fromUser)
     }
 
     public override fun onDraw(canvas: Canvas) {

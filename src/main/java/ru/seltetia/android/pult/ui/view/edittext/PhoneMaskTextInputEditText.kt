@@ -21,7 +21,7 @@ open class PhoneMaskTextInputEditText @JvmOverloads constructor(
         selectionListener?.onSelectionChanged(start, end)
     }
 
-    override fun setOnSelectionChangedListener(listener: SelectionListener) {
+    override fun setOnSelectionChangedListener(listener: SelectionListener?) {
         this.selectionListener = listener
     }
 }

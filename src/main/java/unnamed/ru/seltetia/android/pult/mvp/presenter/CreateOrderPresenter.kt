@@ -1221,7 +1221,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     }, { _, _ ->
                         viewState.hideSendingProgress()
                         viewState.showSendError()
-                    }, timeout = 30L
+                    }, timeoutSec = 30L
                 )
                 return
             } else {

@@ -173,7 +173,7 @@ class OrdersPagerFragment : BaseFragment() {
         }
     }
 
-    inner class OrdersStateAdapter(maxSize: Int) : LruCache2(maxSize) {
+    inner class OrdersStateAdapter(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
 
         fun createFragment(position: Int): Fragment {
             val category = pagerAdapter?.categoryAt(position)

@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.gruz
 
+import unnamed.RequestSender
+
 import moxy.InjectViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment
@@ -13,7 +15,6 @@ import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
 import unnamed.GeozoneMode
 import unnamed.IlsSettings
-import unnamed.NetworkClient
 import unnamed.RadiusSteps
 import unnamed.RequestOption
 import unnamed.SelectionSettingsStorage
@@ -118,7 +119,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
             // onResponse after SET succeeds.
             if (state != savedState) {
                 viewState.showSavingProgress()
-                NetworkClient.send(Api.ShiftSettings.setSelectionSettings(SelectionSettingsStorage.buildSelectionSummary(state), state.radius, state.autoCall, state.doorToDoor, state.position))
+                RequestSender.send(Api.ShiftSettings.setSelectionSettings(SelectionSettingsStorage.buildSelectionSummary(state), state.radius, state.autoCall, state.doorToDoor, state.position))
             } else {
                 viewState.closeScreen()
             }
@@ -188,7 +189,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
         viewState.showLoading()
         viewState.hideContent()
         viewState.hideMessage()
-        NetworkClient.send(Api.ShiftSettings.getSelectionSettings())
+        RequestSender.send(Api.ShiftSettings.getSelectionSettings())
     }
 
     override fun onError(type: ApiEndpoint) {

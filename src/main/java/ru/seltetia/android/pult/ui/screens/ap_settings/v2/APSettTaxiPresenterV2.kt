@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.screens.ap_settings.v2
 
+import unnamed.RequestSender
+
 import moxy.InjectViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 import unnamed.ApiEndpoint
@@ -15,7 +17,6 @@ import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.IlsSettings
 import unnamed.MenuBuilder
-import unnamed.NetworkClient
 import unnamed.RadiusSteps
 import unnamed.RequestOption
 import unnamed.SelectionSettingsSaved
@@ -316,7 +317,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
         viewState.showLoading()
         viewState.hideContent()
         viewState.hideMessageBox()
-        NetworkClient.sendRepeated(ShiftSettingsApi.getSelectionSettings())
+        RequestSender.sendRepeated(ShiftSettingsApi.getSelectionSettings())
     }
 
     fun normalizeSettings() {
@@ -340,7 +341,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             val selectionSummary = SelectionSettingsStorage.buildSelectionSummary(state)
             // During onboarding, -1 is sent in place of the radius.
             val radius = if (onboarding) -1 else state.radius
-            NetworkClient.sendRepeated(
+            RequestSender.sendRepeated(
                 ShiftSettingsApi.updateSelectionSettings(selectionSummary, radius, resetRequested)
             )
         }

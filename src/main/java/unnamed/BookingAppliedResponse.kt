@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The booking application was saved.
+ */
+class BookingAppliedResponse(status: Int) : BaseResponse(status)

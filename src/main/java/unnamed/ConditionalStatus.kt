@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Status 174.
+ */
+class ConditionalStatus(status: Int) : BaseResponse(status)

@@ -1,0 +1,35 @@
+package unnamed
+
+import java.util.Calendar
+import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
+
+/**
+ * A balance change caused by one order (balance with orders, "array"): the order, its address,
+ * payments (client cash/cashless, their types), driver's minimum, operator's pay, parking, the
+ * driver's note, the order time, tea, and the franchise share.
+ */
+class FlagItem(
+    type: BalancePresenter.BalanceFilter,
+    operationDate: Calendar,
+    amount: Int,
+    newBalance: Int,
+    previousBalance: Int,
+    val orderId: Long,
+    val isRecalculatedOrder: Boolean,
+    val address: String,
+    val orderPayment: Int,
+    val orderPaymentB: Int,
+    val paymentType: Int,
+    val paymentTypeB: Int,
+    val driverMinimum: Int,
+    val operPay: Int,
+    val orderParking: Int,
+    val orderAuto: Int,
+    val note: String,
+    val orderDate: Calendar,
+    val orderTea: Int,
+    val franchisePercent: Double,
+    val franchiseSum: Int
+) : BalanceItem(type, operationDate, amount, newBalance, previousBalance) {
+    val orderAddress: String get() = address
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * No interview questions are left.
+ */
+class NoQuestionsResponse(status: Int) : BaseResponse(status)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Notices are to be loaded again.
+ */
+class NoticesReminderResponse(status: Int) : BaseResponse(status)

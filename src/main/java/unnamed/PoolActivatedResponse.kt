@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The order pool was switched on for the driver.
+ */
+class PoolActivatedResponse(status: Int) : BaseResponse(status)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The paid shift is bought (sts 202).
+ */
+class ShiftBoughtResponse(status: Int) : BaseResponse(status)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Status 208.
+ */
+class Status208(status: Int) : BaseResponse(status)

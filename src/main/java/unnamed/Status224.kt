@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Status 224.
+ */
+class Status224(status: Int) : BaseResponse(status)
