@@ -25,6 +25,10 @@ fi
 cp -r "$ROOT/src/main/java/." "$T/src/"
 (cd "$T/src" && xargs -r -d '\n' rm -f < "$T/not-building.lst")
 if [ -d "$ROOT/stubs/android" ]; then cp -r "$ROOT/stubs/android/." "$T/src/"; fi
+# Tests likewise: target/test-src = src/test/java less the listed src/test/java/ paths.
+rm -rf "$T/test-src"; mkdir -p "$T/test-src"
+[ -d "$ROOT/src/test/java" ] && cp -r "$ROOT/src/test/java/." "$T/test-src/"
+(cd "$T/test-src" && { grep '^src/test/java/' "$T/not-building.lst" || true; } | sed 's#^src/test/java/##' | xargs -r -d '\n' rm -f)
 
 # 2. resources
 MANIFEST=$ROOT/src/main/AndroidManifest.xml

@@ -55,12 +55,17 @@ object AccountManager {
     fun isRegistered(): Boolean = isRegistered
     fun isLoggedIn(): Boolean = isRegistered
     fun getServiceType(): ServiceGroup = serviceType
+    /** The phone the driver signs in with (stored as PASSWORD). */
+    fun getPhoneNumber(): String = getPassword()
     fun isVehicleTypeOneOf(vararg tp: ServiceGroup): Boolean = isTypeOneOf(*tp)
 
     /**
      * An empty or non-numeric id gives -1.
      */
     fun getDriverIdInt(): Int = getDriverId().toIntOrNull() ?: -1
+
+    /** The session's identity: the driver id the server gave at sign-in (id_dr), empty before it. */
+    fun getToken(): String = getDriverId()
 
     @JvmOverloads
     fun getPassword(urlEncode: Boolean = false, def: String = ""): String {

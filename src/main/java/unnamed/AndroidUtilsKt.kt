@@ -83,6 +83,12 @@ fun Activity.hideKeyboard() {
   }
 }
 
+/** The group's children, in order. */
+val ViewGroup.childViews: List<View>
+  get() = (0 until childCount).map { getChildAt(it) }
+
+fun childViews(group: ViewGroup): List<View> = group.childViews
+
 /**
  * Space children and GONE children don't count, but INVISIBLE ones do.
  */

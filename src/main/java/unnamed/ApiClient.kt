@@ -122,7 +122,7 @@ class ApiClient(
         val request = buildRequest(body = RequestBody.create(null, content), RequestTag("okk_send_message", content))
         val call = httpClient.createCallRequest(request)
         return call.execute().let { result ->
-            result.applyTo(mapper::mapSendMessage)
+            mapper.parseSyncInfo(result)
         }
     }
 
@@ -158,7 +158,7 @@ class ApiClient(
             .build()
         val request = buildRequest(body = body, tag = RequestTag("okk_send_file", content))
         val result = httpClient.createCallRequest(request).execute()
-        return result.applyTo(mapper::mapSendMessage)
+        return mapper.parseSyncInfo(result)
     }
 
     suspend fun sendFile(token: String, senderState: Int, message: File, msgType: Int, date: Calendar, syncId: Int): SendResult {
@@ -186,7 +186,7 @@ class ApiClient(
         val call = httpClient.createCallRequest(request)
             .withTimeout(60, TimeUnit.SECONDS)
         return call.execute().let { result ->
-            result.applyTo(mapper::mapSendMessage)
+            mapper.parseSyncInfo(result)
         }
     }
 }

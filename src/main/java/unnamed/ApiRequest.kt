@@ -72,6 +72,12 @@ class ApiRequest private constructor(
         TURNOVERS
     }
 
+    /** The road route through the points (GET_ROUTE); the reply's "route_geometry" is the encoded line. */
+    object Route {
+        fun create(points: List<GeoPoint>): ApiRequest =
+            PultRequests.http(RequestType.GET_ROUTE, "pts" to PultRequests.points(points), encryption = Encryption.NONE)
+    }
+
     class Builder(private val url: String) {
         private val headersBuilder = Headers.Builder()
         private var encryption: Encryption = Encryption.NONE

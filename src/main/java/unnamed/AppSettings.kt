@@ -118,6 +118,12 @@ object AppSettings {
     val ListSettings: PultSettings.ListSettings get() = PultSettings.ListSettings
     val Geozone: GeozoneSettings get() = GeozoneSettings
 
+    /** Server settings the order parsers read. */
+    object Settings2 {
+        fun getOrderTtlSetting() = PultSettings.auctionTtlSec
+        fun disabledOptionIds(): Set<Int> = PultSettings.disabledOptionIds
+    }
+
     /** The same store under the names its callers use (SettingsStore, SettingsStore.SettingsAccess). */
     val SettingsAccess: AppSettings get() = this
     val instance: AppSettings get() = this

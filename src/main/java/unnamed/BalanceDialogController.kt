@@ -15,7 +15,7 @@ class BalanceDialogController(val context: Context,
 {
     private var dialog: ConfirmDialog? = null
 
-    private var product: LoyaltyCard.CardItem? = null
+    private var product: OrderPoolData.PoolProduct? = null
 
     private var minBalance = 0
 
@@ -25,7 +25,7 @@ class BalanceDialogController(val context: Context,
     private var amountInput: EditText? = null
     private var hintView: TextView? = null
 
-    fun show(product: LoyaltyCard.CardItem, minBalance: Int) {
+    fun show(product: OrderPoolData.PoolProduct, minBalance: Int) {
         // The dialog and its views are built once and reused; later calls only reset the product,
         // the limit and the input.
         if (dialog == null) {

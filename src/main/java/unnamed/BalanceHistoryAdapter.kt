@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import androidx.recyclerview.widget.RecyclerView
 import ru.seltetia.android.pult.R
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
 /**
@@ -97,8 +96,8 @@ class BalanceHistoryAdapter(
                 // empty label.
                 typeLabel?.text = if (item is BalanceEntry) {
                     when (item.type) {
-                        BalancePresenter.BalanceFilter.REFILL -> context.getString(R.string.balance_refill)
-                        BalancePresenter.BalanceFilter.WRITE_OFF -> context.getString(R.string.order_write_off)
+                        BalanceFilter.REFILL -> context.getString(R.string.balance_refill)
+                        BalanceFilter.WRITE_OFF -> context.getString(R.string.order_write_off)
                         else -> ""
                     }
                 } else ""

@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.view.View
 import java.util.TimeZone
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
 /**
@@ -107,7 +106,7 @@ class BalanceItemPreviewDialog(
         // Format and display transaction type based on filter.
         val type: String?
         when (model.getType()) {
-            BalancePresenter.BalanceFilter.ORDER -> {
+            BalanceFilter.ORDER -> {
                 // Checked in order and the first match wins: flag 4 (blocking) over flag 2
                 // (ranking reset) over recalculation, so an operation with several flags shows one
                 // label.
@@ -123,8 +122,8 @@ class BalanceItemPreviewDialog(
                 }
             }
 
-            BalancePresenter.BalanceFilter.REFILL -> type = context.getString(R.string.balance_refill)
-            BalancePresenter.BalanceFilter.WRITE_OFF -> type = context.getString(R.string.balance_write_off_title)
+            BalanceFilter.REFILL -> type = context.getString(R.string.balance_refill)
+            BalanceFilter.WRITE_OFF -> type = context.getString(R.string.balance_write_off_title)
             else -> type = ""
         }
         // Types other than the three filters set an empty string, clearing text left from an

@@ -2,12 +2,11 @@ package unnamed
 
 import java.util.Calendar
 
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * Open and read-only; values are stored as given, with no cross-check between the balances.
  */
-open class BalanceItem(@get:JvmName("typeValue") val type: BalancePresenter.BalanceFilter, @get:JvmName("operationDateValue") val operationDate: Calendar,
+open class BalanceItem(@get:JvmName("typeValue") val type: BalanceFilter, @get:JvmName("operationDateValue") val operationDate: Calendar,
 								 @get:JvmName("amountValue") val amount: Int, @get:JvmName("newBalanceValue") val newBalance: Int, @get:JvmName("previousBalanceValue") val previousBalance: Int) {
     val calendar: Calendar get() = operationDate
 

@@ -2,7 +2,6 @@ package unnamed
 
 import java.util.Calendar
 
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * The type, dates and balances go to BalanceOperation, and the order details stay here. Auto,
@@ -10,7 +9,7 @@ import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
  * Int pair plus a Long value. orderDate may be null. The internal constructor limits creation to
  * this module.
  */
-class BalanceOperation2 internal constructor(type: BalancePresenter.BalanceFilter,
+class BalanceOperation2 internal constructor(type: BalanceFilter,
                                              operationDate: Calendar,
                                             amount: Int,
                                             newBalance: Int,

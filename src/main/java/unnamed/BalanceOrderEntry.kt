@@ -1,14 +1,13 @@
 package unnamed
 
 import java.util.Calendar
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * A cargo balance line for an order ("hst" with ID_ORDER): per service (auto, porter, assembly,
  * packaging, expedition, rigging) the cost, the driver's percent and the driver's income from it.
  */
 class BalanceOrderEntry(
-    type: BalancePresenter.BalanceFilter,
+    type: BalanceFilter,
     operationDate: Calendar,
     amount: Int,
     newBalance: Int,

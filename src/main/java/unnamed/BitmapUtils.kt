@@ -12,6 +12,9 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import android.view.View
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -30,7 +33,7 @@ object BitmapUtils {
     private const val REGIONAL_INDICATOR_OFFSET = 0x1F1E6 - 'A'.toInt()
 
     fun countryFlagEmoji(country: CountryCode): String {
-        return countryCodeToEmoji(country.isoCode)
+        return countryCodeToEmoji(country.code)
     }
 
     private const val WHITE_FLAG = "\uD83C\uDFF3"
@@ -55,15 +58,15 @@ object BitmapUtils {
      * posted back.
      */
     fun generateQrCodeAsync(context: Context, data: String, callback: (Bitmap) -> Unit, sizePixels: Int = -1) {
-        TaskDispatcher.execute(Runnable { generateQrCodeBitmap(sizePixels, context, data, callback) }, TaskDispatcher.Priority.HEAVY)
+        BackgroundExecutor.execute(Runnable { generateQrCodeBitmap(sizePixels, context, data, callback) }, BackgroundExecutor.Priority.HEAVY)
     }
 
     private fun generateQrCodeBitmap(sizePixels: Int, context: Context, data: String, callback: (Bitmap) -> Unit) {
         // A sizePixels of 0 or below falls back to the profile QR dimension.
         val size = if (sizePixels > 0) sizePixels else context.resources.getDimension(R.dimen.profile_qr_size).toInt()
-        val result: CodeMatrix = QrCodeEncoder().encode(
+        val result: BitMatrix = QRCodeWriter().encode(
             data,
-            CodeFormat.QR_CODE,
+            BarcodeFormat.QR_CODE,
             size,
             size
         )

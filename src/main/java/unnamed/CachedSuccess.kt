@@ -8,6 +8,7 @@ open class CachedSuccess<T>(
     val cache: Boolean = false,
     open val cacheCreatedTimestamp: Long = -1
 ) : ApiResponse2<T>() {
+    val data: T get() = response
 
     /**
      * The timestamp is left out of this text.

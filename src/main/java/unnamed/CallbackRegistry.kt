@@ -47,6 +47,19 @@ open class CallbackRegistry<T> {
     }
     
 
+    // Subscribing and unsubscribing under the names the stores' callers use.
+    open fun register(callback: T) = addCallback(callback)
+    open fun unregister(callback: T) = removeCallback(callback)
+    open fun subscribe(callback: T) = addCallback(callback)
+    open fun unsubscribe(callback: T) = removeCallback(callback)
+    open fun addListener(callback: T) = addCallback(callback)
+    open fun removeListener(callback: T) = removeCallback(callback)
+    open fun add(callback: T) = addCallback(callback)
+    open fun remove(callback: T) = removeCallback(callback)
+
+    /** A copy, so a callback may unsubscribe while the copy is walked. */
+    fun callbacks(): List<T> = copyCallbacks()
+
     fun hasCallbacks(): Boolean {
         synchronized(callbacks) {
             return callbacks.isNotEmpty()

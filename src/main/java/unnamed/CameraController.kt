@@ -18,11 +18,11 @@ interface CameraController {
      * @param height - Map view height
      * @param padding - padding
      */
-    fun animateCamera(locs: Iterable<GeoPoint>, width: Int, height: Int, padding: Int, duration_ms: Int = 250)
+    fun animateCameraBounds(locs: Iterable<GeoPoint>, width: Int, height: Int, padding: Int, duration_ms: Int = 250)
 
     /**
      * Set map zoom
      */
-    fun animateCamera(position: GeoPoint, zoom: Float, duration_ms: Int = 250)
+    fun animateCameraZoom(position: GeoPoint, zoom: Float, duration_ms: Int = 250)
 
 }

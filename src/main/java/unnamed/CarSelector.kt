@@ -56,7 +56,7 @@ internal class CarSelector(val context: Context) {
                     dismissDialog()
                 }
             },
-            {
+            { _, _ ->
                 ToastHelper.showError(context, ErrorCodes.connectionError())
                 dismissDialog()
             }
@@ -85,7 +85,7 @@ internal class CarSelector(val context: Context) {
                     dismissDialog()
                 }
             },
-            {
+            { _, _ ->
                 dialog?.setCancelableOnTouchOutside(false)
                 ToastHelper.showError(context, ErrorCodes.connectionError())
                 dismissDialog()

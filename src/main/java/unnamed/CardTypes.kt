@@ -11,7 +11,7 @@ object CardTypes {
     fun getTypeName(typeAutoId: Int?): String {
         // -405 is handled like a missing id and gets the generic card type name.
         if (typeAutoId == null || typeAutoId == -405) {
-            return PultApp.appContext?.getString(R.string.card_type_name) ?: return ""
+            return PultApp.getAppContext().getString(R.string.card_type_name) ?: return ""
         }
         // Returns an empty string when the catalog is not loaded or has no matching id.
         return TariffCatalog.cityOrders?.firstOrNull {
@@ -40,7 +40,7 @@ object CardTypes {
         return typeName[0].toString()
     }
 
-    fun getTypeIdsWith(typeAutoId: Int = AutoTypeSettings.autoType): List<Int> {
+    fun getTypeIdsWith(typeAutoId: Int = AccountManager.autoType): List<Int> {
         // The set drops typeAutoId if it is already listed, and the order of the result is not
         // fixed.
         val result = HashSet<Int>()

@@ -17,3 +17,4 @@ fun ServerTime.getDeviceTimeZone(): TimeZone = deviceTimeZone
 fun ServerTime.getTimeZone(): TimeZone = timeZone
 fun ServerTime.now(): Long = getServerTimeMillis()
 fun ServerTime.timeZone(): TimeZone = timeZone
+fun ServerTime.getTimeZoneOffsetMinutes(): Int = timeZoneOffsetMinutes

@@ -69,7 +69,7 @@ class ClusterManager private constructor(
         onClusterClickListener?.let { listener ->
             val points = ArrayList<GeoPoint>(cluster.items.size)
             cluster.items.forEach { item ->
-                val position: LatLng = item.position
+                val position: LatLng = item.getPosition()
                 points.add(GeoPoint(position.latitude, position.longitude))
             }
             listener(points)
@@ -137,7 +137,7 @@ class ClusterManager private constructor(
             item.icon?.let { markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }
             // Applies the item's anchor, default (0.5, 1.0). An icon is set only when one is
             // present.
-            markerOptions.R0(item.anchorX, item.anchorY)
+            markerOptions.anchor(item.anchorX, item.anchorY)
         }
 
         override fun onClusterItemUpdated(item: ClusterMarker, marker: Marker) {
@@ -159,7 +159,7 @@ class ClusterManager private constructor(
          * Returns null when the wrapper holds no GoogleMap yet.
          */
         fun create(context: Context, map: MapWrapper): ClusterManager? {
-            val googleMap = map.map
+            val googleMap = map.getMap()
             return if (googleMap != null) ClusterManager(context, googleMap) else null
         }
     }

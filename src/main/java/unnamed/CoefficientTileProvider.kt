@@ -437,7 +437,7 @@ class CoefficientTileProvider private constructor(
          * Returns null while the wrapper has no map.
          */
         fun create(context: Context, map: MapWrapper, type: HexoDataDecoder.DecodeMode, textColor: Int): CoefficientTileProvider? {
-            val mapReal = map.map
+            val mapReal = map.getMap()
             return if (mapReal != null) CoefficientTileProvider(context, mapReal, type, textColor) else null
         }
     }

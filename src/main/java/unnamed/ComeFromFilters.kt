@@ -1,6 +1,7 @@
 package unnamed
 
 object ComeFromFilters {
+    val instance: ComeFromFilters get() = this
 
     private val comeFromCodes = arrayListOf(2, 3, 10, 11, 15, 16)
 

@@ -14,6 +14,12 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
  */
 open class CommonSpinnerAdapter(private val context: Context, private val header_layout_id: Int = R.layout.lo_spinner_item) : BaseAdapter() {
     var items: List<String>? = null
+        @JvmName("assignItems") set
+
+    fun setItems(items: List<String>) {
+        this.items = items
+        notifyDataSetChanged()
+    }
     var inflater: LayoutInflater = LayoutInflater.from(context)
 
     inner class DropDown {

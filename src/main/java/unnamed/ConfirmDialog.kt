@@ -576,6 +576,7 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
         fun okButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
         fun setOkButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
         fun setNeutralButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
+        fun setButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
         fun setPositiveAction(text: String?, onClickListener: (() -> Unit)? = null) = setPositiveButton(text, onClickListener)
         fun negativeButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)
         fun cancelButton(@StringRes text: Int?, onClickListener: (() -> Unit)? = null) = setNegativeButton(text, onClickListener)

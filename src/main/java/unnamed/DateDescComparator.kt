@@ -5,6 +5,6 @@ internal class DateDescComparator : Comparator<TaxiOrder> {
     /**
      * Newest dateAdded first.
      */
-    override fun compare(o1: TaxiOrder, o2: TaxiOrder) = compareValues(o2.dateAdded.time, o1.dateAdded.time)
+    override fun compare(o1: TaxiOrder, o2: TaxiOrder) = compareValues(o2.date_add_local.time, o1.date_add_local.time)
 
 }

@@ -77,13 +77,15 @@ object DeviceIdProvider {
             return hash
         }
 
+    fun getDeviceId(): String = udid
+
     val udid: String
         @Synchronized get() {
             // Persisted across launches. Once a non-empty UDID is stored, it is returned unchanged
             // from then on.
             var udid: String? = SettingsAccess.getString("UDID", null)
             if (udid != null && udid.isNotEmpty()) {
-                return newUdid
+                return udid
             }
 
             var androidId: String? = ""

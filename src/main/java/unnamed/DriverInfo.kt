@@ -32,4 +32,10 @@ class DriverInfo(
     val driverLcPass: String,
     val driverPermits: String,
     status: Int
-) : BaseResponse(status)
+) : BaseResponse(status) {
+    fun fullName(): String = fullName
+    fun imageCode(): String = imageCode
+}
+
+/** The driver-info reply is parsed into this under the name DriverInfo2 too. */
+typealias DriverInfo2 = DriverInfo

@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.ui.activity.registration.RegistrationAutoActivit
  * Shows the menu items for one profile type, taken from the hosting DriverProfileActivity, and
  * handles the phone, car and partner actions.
  */
-class DriverProfileFragment : BaseFragment(), TransactionCallback {
+class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCallback {
 
     private var recyclerView: RecyclerView? = null
     private var adapter: MenuAdapter? = null

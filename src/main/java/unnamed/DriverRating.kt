@@ -47,3 +47,6 @@ class DriverRating(
         val expired: Calendar
     )
 }
+
+/** The driver's rating profile is named so by its parser. */
+typealias DriverProfile2 = DriverRating

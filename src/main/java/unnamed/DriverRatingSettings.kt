@@ -6,8 +6,12 @@ import kotlin.math.abs
 
 object DriverRatingSettings : CallbackRegistry<DriverRatingSettings.SettingsListener>() {
 
+    @get:JvmName("ratingApSetting")
     val ratingAp = AppSettings.IntSetting("DRIVER_RATING_AP", 0)
+    @get:JvmName("ratingSetting")
     val rating = AppSettings.FloatSetting("DRIVER_RATING", 5f)
+    fun getRatingAp() = ratingAp
+    fun getRating() = rating
 
     /**
      * The stored level is read with brend = false, so an unknown stored value restores DEFAULT.

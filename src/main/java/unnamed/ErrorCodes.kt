@@ -535,3 +535,4 @@ typealias ErrorFactory = ErrorCodes
 typealias Errors = ErrorCodes
 typealias ServerErrors = ErrorCodes
 typealias ApiError = ErrorCodes.ErrorInfo
+typealias ErrorInfo = ErrorCodes.ErrorInfo

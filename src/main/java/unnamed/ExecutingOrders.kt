@@ -105,11 +105,12 @@ object ExecutingOrders {
                             val workList = arrayListOf<OrderModel.DiffModel>()
                             if (oldOrder != null) {
                                 workList += oldOrder.diffs
-                                if (oldOrder.version != order.version) {
+                                if (oldOrder.updateVersion != order.updateVersion) {
                                     workList += OrderModel.DiffModel(System.currentTimeMillis(), order.diffFields(oldOrder))
                                 }
                             }
-                            order.diffs = workList
+                            order.diffs.clear()
+                            order.diffs.addAll(workList)
                         }
                     }
                 }
@@ -188,8 +189,14 @@ object ExecutingOrders {
         }
     }
 
+    fun getExecutingOrder(): Order4? = executingOrderIfCurrent
+    fun isExecutingOrderCurrent(): Boolean = isExecutingOrderCurrent
+    fun setActiveOrderId(id: Long) {
+        executingOrderId = id
+    }
+
     val isExecutingOrderCurrent: Boolean
-        get() = executingOrder?.orderId == executingOrderId
+        @JvmName("executingOrderCurrent") get() = executingOrder?.orderId == executingOrderId
 
     val loadedOrdersCopy: List<Order4>
         get() {
@@ -281,3 +288,6 @@ object ExecutingOrders {
         fun onOrderUpdated(order: Order4)
     }
 }
+
+/** The executing and booked orders are reached as OrderManager as well. */
+typealias OrderManager = ExecutingOrders

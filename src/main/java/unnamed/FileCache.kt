@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 
-internal class FileCache(
+class FileCache(
     private val context: Context,
     private val logger: Logger2,
 ) {

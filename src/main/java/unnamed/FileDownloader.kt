@@ -15,22 +15,22 @@ class FileDownloader(private val logger: Logger) {
      * Runs on the shared scope and waits for it; any throwable, including a missing body or a
      * failed call, is logged and returned as ErrorResult instead of propagating.
      */
-    suspend fun download(request: DownloadRequest): Either<File> = CoroutineScopeHolder.scope.async {
-        val tag = request.httpRequest.tag() as? RequestTag
-        val requestName = tag?.method?.uppercase() ?: "UNKNOWN"
+    suspend fun download(request: DownloadRequest): ApiResponse2<File> = CoroutineScopeHolder.scope.async {
+        val tag = request.request.tag() as? RequestTag
+        val requestName = tag?.label()?.uppercase() ?: "UNKNOWN"
 
         try {
-            log("$requestName ${request.httpRequest.url()} ${tag?.details}")
+            log("$requestName ${request.request.url} ${tag?.details()}")
 
-            val response = HttpClientHolder.client.newCall(request.httpRequest).execute()
-            val body = response.body() ?: error("Response doesn't contain a file")
+            val response = HttpClientHolder.client.newCall(request.request).execute()
+            val body = response.body ?: error("Response doesn't contain a file")
             // contentLength() is -1 when the length is unknown, which makes the progress
             // percentage negative.
             val fileSize = body.contentLength()
 
             val contentType = body.contentType()
             if (response.isSuccessful) {
-                request.progressListener
+                request.response
                 val size = copyToFile(request.output, body.byteStream(), fileSize.toDouble(), null)
 
                 // A non-2xx response, an empty body (0 bytes) and a failed copy (-1) all end in
@@ -38,22 +38,22 @@ class FileDownloader(private val logger: Logger) {
                 if (size > 0) {
                     // "image/png" is kept whole; an empty subtype falls back to the bare type, and
                     // a null content type gives a null MIME type.
-                    val mimeType = contentType?.takeIf { it.subtype().isNotEmpty() }?.let {
-                        "${contentType.type()}/${contentType.subtype()}"
-                    } ?: contentType?.type()
+                    val mimeType = contentType?.takeIf { it.subtype.isNotEmpty() }?.let {
+                        "${contentType.type}/${contentType.subtype}"
+                    } ?: contentType?.type
                     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
 
                     // Integer division: 1536 bytes is logged as 1kb.
-                    log("$requestName ${request.httpRequest.url()} code=${response.code()} size=${size / 1024}kb contentType=$contentType ext=$extension")
+                    log("$requestName ${request.request.url} code=${response.code} size=${size / 1024}kb contentType=$contentType ext=$extension")
                     return@async FileSuccess(request.output, contentType, extension)
                 }
             }
 
-            log("$requestName ${request.httpRequest.url()} code=${response.code()}")
-            ErrorResult(UnknownError())
+            log("$requestName ${request.request.url} code=${response.code}")
+            ErrorResult2(UnknownError())
         } catch (e: Throwable) {
-            log("$requestName ${request.httpRequest.url()} $e")
-            ErrorResult(e)
+            log("$requestName ${request.request.url} $e")
+            ErrorResult2(e)
         }
     }.await()
 

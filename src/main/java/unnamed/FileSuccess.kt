@@ -12,8 +12,8 @@ class FileSuccess(
 ) : CachedSuccess<File>(response, cache, cacheCreatedTimestamp) {
 
     /**
-     * data.length() reads the file size from disk and gives 0 if the file is missing.
+     * response.length() reads the file size from disk and gives 0 if the file is missing.
      */
-    override fun toString() = "Success cache=${isFromCache} " +
-            "${data.name} size=${data.length()}"
+    override fun toString() = "Success cache=${cache} " +
+            "${response.name} size=${response.length()}"
 }

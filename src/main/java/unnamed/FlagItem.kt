@@ -1,7 +1,6 @@
 package unnamed
 
 import java.util.Calendar
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * A balance change caused by one order (balance with orders, "array"): the order, its address,
@@ -9,7 +8,7 @@ import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
  * driver's note, the order time, tea, and the franchise share.
  */
 class FlagItem(
-    type: BalancePresenter.BalanceFilter,
+    type: BalanceFilter,
     operationDate: Calendar,
     amount: Int,
     newBalance: Int,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.MarginLayoutParamsCompat;
+import ru.seltetia.android.pult.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -37,7 +39,7 @@ public class FlowLayout2 extends ViewGroup {
      * out yet.
      */
     public int getRowIndex(View v) {
-        Object tag = v.getTag(ViewIds.row_index_key);
+        Object tag = v.getTag(R.id.row_index_key);
         if (tag instanceof Integer) {
             return (int) tag;
         } else {
@@ -66,9 +68,9 @@ public class FlowLayout2 extends ViewGroup {
      * object. The TypedArray is recycled once both values are read.
      */
     public final void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.FlowLayout, 0, 0);
-        lineSpacing = styledAttributes.getDimensionPixelSize(Styleables.FlowLayout_lineSpacing, 0);
-        itemSpacing = styledAttributes.getDimensionPixelSize(Styleables.FlowLayout_itemSpacing, 0);
+        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.FlowLayout, 0, 0);
+        lineSpacing = styledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
+        itemSpacing = styledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
         styledAttributes.recycle();
     }
 
@@ -103,7 +105,7 @@ public class FlowLayout2 extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
                 // GONE children are tagged -1 so getRowIndex never reports a stale row for them.
-                child.setTag(ViewIds.row_index_key, -1);
+                child.setTag(R.id.row_index_key, -1);
                 //ignore
                 continue;
             }
@@ -113,8 +115,8 @@ public class FlowLayout2 extends ViewGroup {
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
             if (layoutParams instanceof MarginLayoutParams) {
                 MarginLayoutParams mpl = (MarginLayoutParams) layoutParams;
-                leftMargin = MarginsHelper.getMarginStart(mpl);
-                rightMargin = MarginsHelper.getMarginEnd(mpl);
+                leftMargin = MarginLayoutParamsCompat.getMarginStart(mpl);
+                rightMargin = MarginLayoutParamsCompat.getMarginEnd(mpl);
             }
             // we need to move to the next line
             if (!singleLine && (lastX + leftMargin + child.getMeasuredWidth() > borderRight)) {
@@ -126,7 +128,7 @@ public class FlowLayout2 extends ViewGroup {
                 rowCount++;
             }
             // Tags are zero-based, while rowCount counts rows.
-            child.setTag(ViewIds.row_index_key, rowCount - 1);
+            child.setTag(R.id.row_index_key, rowCount - 1);
             int fromX = lastX + leftMargin;
             int toY = lastY + child.getMeasuredHeight();
             int toX = fromX + child.getMeasuredWidth();

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import com.caverock.androidsvg.SVG
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -208,16 +209,16 @@ class ImageLoader(
                 val subtype = mediaType.subtype
 
                 if (subtype == "svg" || subtype == "svg+xml") {
-                    val document = SvgDocument.load(stream)
+                    val document = SVG.getFromInputStream(stream)
 
-                    var width = ceil(document.width.toDouble()).toInt()
-                    var height = ceil(document.height.toDouble()).toInt()
+                    var width = ceil(document.documentWidth.toDouble()).toInt()
+                    var height = ceil(document.documentHeight.toDouble()).toInt()
 
                     // Falls back to the viewBox extent when the document has no usable intrinsic
                     // size.
                     if (width <= 0 || height <= 0) {
-                        width = document.viewBox.right.toInt()
-                        height = document.viewBox.bottom.toInt()
+                        width = document.documentViewBox?.right?.toInt() ?: 0
+                        height = document.documentViewBox?.bottom?.toInt() ?: 0
                     }
 
                     if (width <= 0 || height <= 0) {
@@ -242,7 +243,7 @@ class ImageLoader(
 
                     // Clears to fully transparent so uncovered areas of the SVG stay see-through.
                     canvas.drawARGB(0, 255, 255, 255)
-                    document.render(canvas)
+                    document.renderToCanvas(canvas)
 
                     return bitmap
                 }
@@ -317,13 +318,13 @@ class ImageLoader(
 
     private fun loadFromNetwork(url: URL) {
         if (client == null) {
-            client = ClientConfigurer.configure(
-                OkHttpClient.Builder()
+            client = OkHttpClient.Builder()
                     .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .retryOnConnectionFailure(false)
-            ).build()
+                    .trustAllCertificates()
+                    .build()
         }
 
         val call = client?.newCall(Request.Builder()

@@ -5,6 +5,6 @@ class ItemValueComparator : Comparator<ParkingZone> {
     /**
      * Ascending by name.
      */
-    override fun compare(o1: ParkingZone, o2: ParkingZone) = compareValues(o1.name, o2.name)
+    override fun compare(o1: ParkingZone, o2: ParkingZone) = compareValues(o1.getName(), o2.getName())
 
 }

@@ -52,7 +52,7 @@ class LoadingImageDialog(private val context: Context) {
 
     fun loadImage(data: String) {
         // The image arrives off the main thread, so it is applied through the main looper
-        QrCodeGenerator.generateQrCodeAsync(context, data, { image ->
+        BitmapUtils.generateQrCodeAsync(context, data, { image ->
             handler.post { imageView.setImageBitmap(image) }
         })
         showIfHidden()

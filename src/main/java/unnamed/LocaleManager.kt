@@ -23,6 +23,8 @@ object LocaleManager {
         val localeName : String
             get() = locale_name
 
+        fun getLanguageCode(): String = code
+
         override fun toString(): String {
             return locale_name
         }
@@ -73,6 +75,13 @@ object LocaleManager {
             Locale(lang.code)
         } ?: def
     }
+
+    // The saved language's locale under the names other classes call it by.
+    fun getLocale(context: Context): Locale = getLocaleFromPrefs(context)
+
+    fun resolveLocale(context: Context): Locale = getLocaleFromPrefs(context)
+
+    fun getDefaultLocale(): Locale = getLocaleFromPrefs()
 
     fun currentLocale(context: Context): Locale {
         val config = context.resources.configuration

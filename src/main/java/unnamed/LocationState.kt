@@ -3,7 +3,7 @@ package unnamed
 /**
  * Keeps the current and previous location together in one snapshot.
  */
-internal class LocationState(
+class LocationState(
     val id: Int,
     val cur_loc: GeoPoint,
     val prev_loc: GeoPoint,

@@ -30,7 +30,7 @@ open class MapChildFragment : MvpFragmentBase() {
         (parentFragment as? MainMapFragment)?.addMarkerClickListener(listener)
     }
 
-    fun setMapCallback(callback: (mapWrapper: MapWrapper?) -> Unit) {
+    fun setMapCallback(callback: (mapWrapper: MapWrapper) -> Unit) {
         (parentFragment as? MainMapFragment)?.setMapCallback(callback)
     }
 

@@ -34,7 +34,7 @@ enum class MapLayer {
         }
 
         fun hasVisibleLayers(): Boolean {
-            if (!FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MAP_LAYERS)) {
+            if (!FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYERS)) {
                 return false
             }
 
@@ -47,13 +47,13 @@ enum class MapLayer {
          * Each layer is gated by its feature flag and/or setting. NONE falls through to true.
          */
         fun isAvailable(layer: MapLayer): Boolean = when (layer) {
-            COEFFICIENT -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MAP_LAYER_COEFFICIENTS)
-            ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MAP_LAYER_ORDERS_MAP)
+            COEFFICIENT -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_COEFFICIENTS)
+            ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_ORDERS_MAP)
             OPEN_ORDERS -> AppSettings.TariffCatalog.openOrdersSetting().isEnabled && AppSettings.ListSettings.openOrdersLayer().isEnabled
-            HOT_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MENU_ILS_ORDERS) && AppSettings.ListSettings.hotOrdersLayer().isEnabled
-            PRE_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MENU_PRE_ORDERS) && AppSettings.ListSettings.preOrdersLayer().isEnabled
-            MINIMALKI -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MAP_LAYER_MINIMALKAS)
-            VERVEX_GAZ_STATIONS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature2.MAP_LAYER_VERVEX_GAX_STATIONS)
+            HOT_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) && AppSettings.ListSettings.hotOrdersLayer().isEnabled
+            PRE_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MENU_PRE_ORDERS) && AppSettings.ListSettings.preOrdersLayer().isEnabled
+            MINIMALKI -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_MINIMALKAS)
+            VERVEX_GAZ_STATIONS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_VERVEX_GAX_STATIONS)
             DRIVERS_MAP -> AppSettings.ListSettings.driversMapLayer().isEnabled
             else -> true
         }

@@ -17,31 +17,31 @@ class MapMarkerWrapper(private val marker: Marker) : DualValueBase() {
         marker.position = position.toLatLng()
     }
 
-    override fun getFirst(): Marker = marker
+    override val first: Marker get() = marker
 
     /**
-     * Data object hold in marker
+     * Data object hold in marker; a marker without one gives [NO_TAG].
      */
-    override fun getSecond(): Any? = marker.tag
+    override val second: Any get() = marker.tag ?: NO_TAG
 
     fun setAlpha(alpha: Float) {
-        marker.e(alpha)
+        marker.alpha = alpha
     }
 
     fun setAnchor(u: Float, v: Float) {
-        marker.f(u, v)
+        marker.setAnchor(u, v)
     }
 
     fun getPosition(): GeoPoint {
         val latLng = marker.position
-        return GeoPoint(latLng.a, latLng.b)
+        return GeoPoint(latLng.latitude, latLng.longitude)
     }
 
-    fun remove() = marker.d()
+    fun remove() = marker.remove()
 
-    fun getRotation() = marker.b()
+    fun getRotation() = marker.rotation
     fun setRotation(rotation: Float) {
-        marker.i(rotation)
+        marker.rotation = rotation
     }
 
     /**
@@ -52,6 +52,10 @@ class MapMarkerWrapper(private val marker: Marker) : DualValueBase() {
     }
 
     fun setVisible(isVisible: Boolean) {
-        marker.k(isVisible)
+        marker.isVisible = isVisible
+    }
+
+    companion object {
+        val NO_TAG = Any()
     }
 }

@@ -45,12 +45,12 @@ class MapWrapper(map: GoogleMap): CameraController {
 
     fun setMapClickListener(listener: LocationListener) {
         val map = mapRef.get() ?: return
-        map.r { listener.onLocationChanged(GeoPoint(it.a, it.b)) }
+        map.setOnMapClickListener { listener.onLocationChanged(GeoPoint(it.latitude, it.longitude)) }
     }
 
     fun setMarkerClickListener(listener: MarkerClickListener) {
         val map = mapRef.get() ?: return
-        map.s { listener.onMarkerClick(MapMarkerWrapper(it)) }
+        map.setOnMarkerClickListener { listener.onMarkerClick(MapMarkerWrapper(it)) }
     }
 
     fun setMarkerDragListener(listener: MarkerListener) {
@@ -58,13 +58,13 @@ class MapWrapper(map: GoogleMap): CameraController {
         // Each drag event wraps the marker in a new MapMarkerWrapper, so listeners should not rely
         // on getting the same wrapper object twice.
         map.setOnMarkerDragListener(object: GoogleMap.OnMarkerDragListener {
-            override fun c(marker: Marker) {
+            override fun onMarkerDragStart(marker: Marker) {
                 listener.onCreated(MapMarkerWrapper(marker))
             }
-            override fun g(marker: Marker) {
+            override fun onMarkerDrag(marker: Marker) {
                 listener.onChanged(MapMarkerWrapper(marker))
             }
-            override fun d(marker: Marker) {
+            override fun onMarkerDragEnd(marker: Marker) {
                 listener.onRemoved(MapMarkerWrapper(marker))
             }
         })
@@ -107,13 +107,13 @@ class MapWrapper(map: GoogleMap): CameraController {
      */
     fun addMarker(context: Context, options: MarkerBuilder2): MapMarkerWrapper? {
         if(options is MarkerBuilder) {
-            return mapRef.get()?.a(options.build(context))?.let { MapMarkerWrapper(it) }
+            return mapRef.get()?.addMarker(options.build(context))?.let { MapMarkerWrapper(it) }
         }
         return null
     }
 
     fun addPolygon(options: PolygonOptions): PolygonOverlay? {
-        return mapRef.get()?.b(options.b())?.let { PolygonOverlay(it) }
+        return mapRef.get()?.addPolygon(options)?.let { PolygonOverlay(it) }
     }
 
     /**
@@ -136,15 +136,15 @@ class MapWrapper(map: GoogleMap): CameraController {
     }
 
     fun getCameraPosition(): CameraState? {
-        return mapRef.get()?.f()?.let { CameraState(GeoPoint(it.a.a, it.a.b), it.b) }
+        return mapRef.get()?.cameraPosition?.let { CameraState(GeoPoint(it.target.latitude, it.target.longitude), it.zoom) }
     }
 
     fun getProjection(): ProjectionApi? {
-        return mapRef.get()?.g()?.let{ MapProjection(it) }
+        return mapRef.get()?.projection?.let{ MapProjection(it) }
     }
 
     fun moveCamera(position: GeoPoint, zoom: Float) {
-        mapRef.get()?.i(
+        mapRef.get()?.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                         position.toLatLng(), zoom)
         )
@@ -157,7 +157,7 @@ class MapWrapper(map: GoogleMap): CameraController {
         val builder = LatLngBounds.Builder()
         locs.map { builder.include(it.toLatLng()) }
 
-        mapRef.get()?.i(
+        mapRef.get()?.moveCamera(
                 CameraUpdateFactory.newLatLngBounds(
                         builder.build(), padding)
         )
@@ -171,7 +171,7 @@ class MapWrapper(map: GoogleMap): CameraController {
         locs.map { builder.include(it.toLatLng()) }
 
         try {
-            mapRef.get()?.i(
+            mapRef.get()?.moveCamera(
                 CameraUpdateFactory.newLatLngBounds(
                     builder.build(),
                     width,
@@ -186,16 +186,16 @@ class MapWrapper(map: GoogleMap): CameraController {
     }
 
     fun setCameraIdleListener(listener: CameraIdleListener) {
-        mapRef.get()?.o { listener.onCameraIdle() }
+        mapRef.get()?.setOnCameraIdleListener { listener.onCameraIdle() }
     }
 
     fun setCameraMoveListener(listener: RefreshCallback) {
-        mapRef.get()?.p { listener.onRefresh() }
+        mapRef.get()?.setOnCameraMoveListener { listener.onRefresh() }
     }
 
     fun setCameraMoveStartedListener(listener: BackSourceListener) {
         // Any reason code other than the three known constants is reported as UNKNOWN.
-        mapRef.get()?.q {
+        mapRef.get()?.setOnCameraMoveStartedListener {
             listener.onSourceChanged(
                 when(it) {
                     GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE -> BackSourceListener.BackSource.GESTURE
@@ -208,15 +208,15 @@ class MapWrapper(map: GoogleMap): CameraController {
     }
 
     fun zoomIn() {
-        mapRef.get()?.d(CameraUpdateFactory.e())
+        mapRef.get()?.animateCamera(CameraUpdateFactory.zoomIn())
     }
 
     fun zoomOut() {
-        mapRef.get()?.d(CameraUpdateFactory.f())
+        mapRef.get()?.animateCamera(CameraUpdateFactory.zoomOut())
     }
 
     fun setMyLocationEnabled(flag: Boolean) {
-        mapRef.get()?.v(flag)
+        mapRef.get()?.isMyLocationEnabled = flag
     }
     fun getMap(): GoogleMap? {
         return mapRef.get()
@@ -232,15 +232,15 @@ class MapWrapper(map: GoogleMap): CameraController {
      */
     inner class UiSettingsSetter {
         fun setZoomControlsEnabled(flag: Boolean) {
-            mapRef.get()?.h()?.b(flag)
+            mapRef.get()?.uiSettings?.isZoomControlsEnabled = flag
         }
 
         fun setCompassEnabled(flag: Boolean) {
-            mapRef.get()?.h()?.c(flag)
+            mapRef.get()?.uiSettings?.isCompassEnabled = flag
         }
 
         fun setMapToolbarEnabled(flag: Boolean) {
-            mapRef.get()?.h()?.d(flag)
+            mapRef.get()?.uiSettings?.isMapToolbarEnabled = flag
         }
 
     }

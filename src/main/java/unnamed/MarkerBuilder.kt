@@ -62,27 +62,27 @@ class MarkerBuilder: MarkerBuilder2()
     }
 
     override fun setAnchor(x: Float, y: Float): MarkerBuilder2 {
-        options.R0(x, y)
+        options.anchor(x, y)
         return this
     }
 
     override fun setRotation(rotation: Float): MarkerBuilder2 {
-        options.j1(rotation)
+        options.rotation(rotation)
         return this
     }
 
     override fun setAlpha(value: Float): MarkerBuilder2 {
-        options.n1(value)
+        options.alpha(value)
         return this
     }
 
     fun setDraggable(flag: Boolean): MarkerBuilder2 {
-        options.T0(flag)
+        options.draggable(flag)
         return this
     }
 
     fun setVisible(flag: Boolean): MarkerBuilder2 {
-        options.m1(flag)
+        options.visible(flag)
         return this
     }
 

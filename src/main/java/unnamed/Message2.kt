@@ -48,7 +48,7 @@ class Message2 (
      */
     constructor(parcel: Parcel) : this(
         id = parcel.readLong(),
-        type = MessageType2.fromCode(parcel.readInt()),
+        type = MessageType2.findByType(parcel.readInt()),
         title = parcel.readString(),
         data = parcel.readString() ?: "",
         date = DateUtils.calendarAt(parcel.readLong()),

@@ -74,7 +74,7 @@ object MotivationManager : CallbackRegistry<MotivationManager.MotivationListener
                 if (it.optInt("sts") == 178) {
                     lastFetchTime = System.currentTimeMillis()
                     isLoading.set(false)
-                    cachedData = ResponseParser.parseS2Cells(it)
+                    cachedData = ResponseParser.parseMotivationData(it)
                     flag = BitOps.instance.isBitSet(it.optLong("bl"), 1)
                     for (listener in copyCallbacks()) {
                         listener.onSuccess(cachedData)

@@ -18,21 +18,21 @@ class NetworkClient(
     suspend fun execute(
         request: RequestCall,
         attempt: Int = 1
-    ): ApiResponse<JSONObject> {
+    ): ApiResponse2<JSONObject> {
         val result = CoroutineScopeHolder.scope.async {
             if (attempt <= 1) {
                 request.prepare()
             }
             val originalRequest = request.request
             // Only a timeout other than 8000 ms is pushed to the client.
-            if (request.timeout != 8000L) {
+            if (request.timeoutMillis != 8000L) {
                 HttpClientHolder.applyTimeout(
                     request = originalRequest,
-                    timeoutMs = request.timeout
+                    timeoutMs = request.timeoutMillis
                 )
             }
-            if (request.delayMillis > 0L) {
-                delay(request.delayMillis)
+            if (request.retryDelayMillis > 0L) {
+                delay(request.retryDelayMillis)
             }
 
             try {
@@ -53,15 +53,15 @@ class NetworkClient(
             } catch (e: Exception) {
                 // Any exception becomes an ErrorResult, which is what makes a retry possible
                 // below.
-                ErrorResult(e)
+                ErrorResult2(e)
             }
         }.await()
 
         // Stop on success, when retries are off (maxAttempts <= 0), or at the limit; maxAttempts 3
         // allows attempts 1, 2 and 3.
-        if (result !is ErrorResult ||
-            request.maxAttempts <= 0 ||
-            attempt >= request.maxAttempts
+        if (result !is ErrorResult2 ||
+            request.retryCount <= 0 ||
+            attempt >= request.retryCount
         ) {
             HttpClientHolder.finish(request.request)
             synchronized(ListenerRegistry.listeners) {
@@ -75,7 +75,7 @@ class NetworkClient(
     private suspend fun performRequest(
         request: Request,
         cacheDetails: CacheDetails?
-    ): ApiResponse<JSONObject> {
+    ): ApiResponse2<JSONObject> {
         // Failures of the call itself are outside this try and are caught in execute.
         val responseBody: ResponseBody? = HttpClientHolder.client
             .newCall(request)
@@ -84,30 +84,30 @@ class NetworkClient(
         // The finally block closes the body on every path, including the early returns.
         return try {
             if (responseBody == null) {
-                return ErrorResult(UnknownError())
+                return ErrorResult2(UnknownError())
             }
 
             var payload: String? = responseBody.string()
             if (crypto != null) {
-                payload = crypto.decrypt(payload)
+                payload = payload?.let { crypto.map(it) }
             }
             // Only decrypt can yield null here.
             if (payload == null) {
-                return ErrorResult(UnknownResponseError())
+                return ErrorResult2(UnknownResponseError())
             }
 
             val responseJson = JSONObject(payload)
             // Only responses the mapper reports as OK are cached; execute passes null, so nothing
             // is cached there.
-            if (cacheDetails != null && mapper.resultOf(responseJson) == Result.OK) {
-                CacheStore.save(
-                    response = responseJson,
-                    cacheDetails = cacheDetails
+            if (cacheDetails != null && mapper.parseResult(responseJson) == Result2.OK) {
+                AppDatabase.CacheDao.putCache(
+                    value = responseJson,
+                    cacheInfo = cacheDetails
                 )
             }
             CachedSuccess(responseJson)
         } catch (e: Exception) {
-            ErrorResult(e)
+            ErrorResult2(e)
         } finally {
             responseBody?.close()
         }
@@ -119,6 +119,8 @@ class NetworkClient(
             message = text
         )
     }
+
+    fun createCallRequest(request: Request): RequestCall = RequestCall(this, request)
 
     companion object
 }

@@ -20,10 +20,8 @@ class NoteItem : CalendarEvent {
      * Compares text, comment and the superclass state only. checked and flagged are ignored.
      */
     override fun equals(other: Any?): Boolean {
-        val n: NoteItem? = other as? NoteItem
-        n?.also {
-            return text == it.text && comment == it.comment && super.equals(other)
-        } ?: return false
+        val n: NoteItem = other as? NoteItem ?: return false
+        return text == n.text && comment == n.comment && super.equals(other)
     }
 
     fun reset() {

@@ -11,6 +11,10 @@ class NoticeItem(
         val id_order: Long,
         val resend_doc_id: Int
 ) : Parcelable {
+    fun flags(): Long = options
+    fun title(): String = title
+    fun body(): String = text
+
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. A null title or text becomes an
@@ -49,3 +53,6 @@ class NoticeItem(
         }
     }
 }
+
+/** Server pushes ("pushes_msg") are notices too. */
+typealias PushMessage = NoticeItem

@@ -19,7 +19,9 @@ object NumberFormatter {
     fun formatMinutesSpoken(context: Context, seconds: Int) = TimeFormatter.formatMinutesSpoken(context, seconds)
     fun formatPercent(value: Double): String = formatDoubleSmart(value) + "%"
 
+    @get:JvmName("thresholdMetersValue")
     val thresholdMeters = 180
+    fun getThresholdMeters(): Int = thresholdMeters
 
     fun formatDistance(context: Context, meters: Int): String {
         return if (meters < 1000) {

@@ -2,13 +2,12 @@ package unnamed
 
 import java.util.Calendar
 
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * Group row: the three numeric base fields are always zero; entries live in children.
  */
 class OperationGroup(
-    type: BalancePresenter.BalanceFilter,
+    type: BalanceFilter,
     operation_date: Calendar,
     val title: String,
     val children: List<BalanceOperation>

@@ -1,13 +1,12 @@
 package unnamed
 
 import java.util.Calendar
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 
 /**
  * Adds a nullable note to BalanceItem; the other values pass straight through.
  */
 open class OperationItem(
-        type: BalancePresenter.BalanceFilter,
+        type: BalanceFilter,
         operationDate: Calendar,
         /** Сумма операции  */
         amount: Int,

@@ -10,7 +10,7 @@ import java.util.Calendar
  */
 class Order3(
         override val timestamp: Long,
-        override val statusInfo: OrderCategory,
+        override val statusInfo: OrderType,
         val typeAutoId: Int,
         /** Список адресов */
         override val items: List<Address>,
@@ -95,7 +95,7 @@ class Order3(
      */
     constructor(parcel: Parcel) : this(
             parcel.readLong(),
-            OrderCategory.fromValue(parcel.readInt()),
+            OrderType.findByBit(parcel.readInt()),
             parcel.readInt(),
             @Suppress("UNCHECKED_CAST")
             parcel.readArrayList(Address::class.java.classLoader) as ArrayList<Address>,
@@ -118,8 +118,8 @@ class Order3(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
             writeLong(timestamp)
-            // Stored as its value and decoded with OrderCategory.fromValue.
-            writeInt(statusInfo.value)
+            // Stored as its value and decoded with OrderType.findByBit.
+            writeInt(statusInfo.bit)
             writeInt(typeAutoId)
             writeList(items)
             // Calendar goes through Java serialization.
@@ -152,3 +152,6 @@ class Order3(
     }
 
 }
+
+/** Booked orders offered for confirmation are named so. */
+typealias OrderInfo = Order3

@@ -22,6 +22,7 @@ class OrderModel : PurchaseInfo, Cloneable {
      * updateParkingPrice increments this; the other mutators leave it unchanged.
      */
     var updateVersion: Int
+    val version: Int get() = updateVersion
     val city: Int
     val typeAutoId: Int
     /**
@@ -311,7 +312,7 @@ class OrderModel : PurchaseInfo, Cloneable {
                 UpField.NO_FIELD -> false
                 UpField.DATE ->
                     date != another.date ||
-                    isEnabled() != another.isEnabled()
+                    isEnabled != another.isEnabled
                 // Set equality, so the order of option IDs never counts.
                 UpField.OPTIONS ->
                     optionsIds != another.optionsIds
@@ -783,63 +784,63 @@ class OrderModel : PurchaseInfo, Cloneable {
 
     // region      PurchaseInfo - Implementation
     /** Gets a identifier of Order. */
-    override fun getTimestamp(): Long = orderId
+    override val timestamp: Long get() = orderId
 
     /** Gets the time of a order. */
-    override fun getCalendar(): Calendar = date
+    override val calendar: Calendar get() = date
 
     /** Gets the type of this order. */
-    override fun getStatusInfo(): OrderType = type
+    override val statusInfo: OrderType get() = type
 
     /** Whether bit 26 of the state flags is set. */
-    override fun isActive(): Boolean = BitOps.isBitSet(stateFlags, 26)
+    override val isActive: Boolean get() = BitOps.isBitSet(stateFlags, 26)
 
     /** Whether bit 8 of the state flags is set. */
-    override fun isEnabled(): Boolean = BitOps.isBitSet(stateFlags, 8)
+    override val isEnabled: Boolean get() = BitOps.isBitSet(stateFlags, 8)
 
-    override fun isPaid(): Boolean = this.frmLgst
+    override val isPaid: Boolean get() = this.frmLgst
 
     /** Note of the order. */
-    override fun getTitle(): String = note
+    override val title: String get() = note
 
     /** IDs of options. */
-    override fun getIds(): Set<Int> = optionsIds
+    override val ids: Set<Int> get() = optionsIds
 
-    override fun getSeats(): Int = calcWith
+    override val seats: Int get() = calcWith
 
     /** Type of taximeter. */
-    override fun getCurrency(): TaxoType = taximeterType
+    override val currency: TaxoType get() = taximeterType
 
     /** Total cost including 'B' payment. */
-    override fun getPriority(): Int = getFullCost()
+    override val priority: Int get() = getFullCost()
 
-    override fun getRate(): Float = distanceToAIn
+    override val rate: Float get() = distanceToAIn
 
     /** @return [procHexoFix] if greater than 0 or null like int. */
-    override fun getCount(): Int? = if (this.procHexoFix > 0) this.procHexoFix else null
+    override val count: Int? get() = if (this.procHexoFix > 0) this.procHexoFix else null
 
     /** @return [procHexo] if greater than 1.0 or null like double. */
-    override fun getPrice(): Double? = if (this.procHexo > 1.0) procHexo else null
+    override val price: Double? get() = if (this.procHexo > 1.0) procHexo else null
 
-    override fun getFirstOwner(): PaymentType = this.paymentTypeFirst
+    override val firstOwner: PaymentType get() = this.paymentTypeFirst
 
-    override fun getSecondOwner(): PaymentType = this.paymentTypeSecond
+    override val secondOwner: PaymentType get() = this.paymentTypeSecond
 
-    override fun getLevel(): Int = secondsToAIn
+    override val level: Int get() = secondsToAIn
 
-    override fun getRating(): Int = typeAutoId
+    override val rating: Int get() = typeAutoId
 
     /** Addresses of the order. */
-    override fun getItems(): List<AddressPoint> = addresses
+    override val items: List<AddressPoint> get() = addresses
     // endregion
 
     // region      Other
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()
 
-    fun isComeFromFirstFilter(): Boolean = ComeFromFilters.matchesFirstFilter(comeFrom)
+    fun isComeFromFirstFilter(): Boolean = ComeFromFilters.isListedComeFrom(comeFrom)
 
-    fun isComeFromSecondFilter(): Boolean = ComeFromFilters.matchesSecondFilter(comeFrom)
+    fun isComeFromSecondFilter(): Boolean = ComeFromFilters.isDirectComeFrom(comeFrom)
 
     /**
      * Performs adding paid parking price to this order.
@@ -1004,3 +1005,7 @@ class OrderModel : PurchaseInfo, Cloneable {
 
 /** Pools and executing orders name [OrderModel] so. */
 typealias Order4 = OrderModel
+
+/** The surge and driver-percent details of an order are named so by the order parsers. */
+typealias DynamicPrice = OrderModel.ProcDetails
+typealias DynamicPriceType = OrderModel.ProcDetails.ProcType

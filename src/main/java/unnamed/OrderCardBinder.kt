@@ -38,7 +38,7 @@ object OrderCardBinder {
         on_action_click: ActionListener? = null,
     ) {
         val ctx = view.root.context
-        val show_time_for_ils = FeatureFlags.isEnabled(FeatureFlags.Feature2.ILS_HIDE_ORDER_TIME)
+        val show_time_for_ils = FeatureFlags.isEnabled(FeatureFlags.Feature.ILS_HIDE_ORDER_TIME)
         val color_normal = ctx.getColor(R.color.ils_value)
 
         // Paid tag & enable row
@@ -322,7 +322,7 @@ object OrderCardBinder {
 
     private fun bindTime(outView: FontableTextView, order: Order) {
         val ctx = outView.context
-        val show_time_for_ils = FeatureFlags.isEnabled(FeatureFlags.Feature2.RUSH_ORDER_SHOW_TIME)
+        val show_time_for_ils = FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)
 
         val color_normal = ctx.getColor(R.color.order_card_time_normal)
         val color_late = ctx.getColor(R.color.color_order_card_time_overdue)
@@ -397,7 +397,7 @@ object OrderCardBinder {
         val ctx = view.root.context
         // Total price row
         val total_final_value =
-            if (FeatureFlags.Feature2.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled() && order.seats > 0) {
+            if (FeatureFlags.Feature.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled() && order.seats > 0) {
                 order.seats
             } else {
                 order.priority

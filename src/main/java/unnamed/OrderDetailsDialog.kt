@@ -65,7 +65,7 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         }
         dialog?.setProgressVisible(true)
         val mspRequest = PultRequests.OrderApi.getOrderPercentsLog(orderId)
-        RequestSender.send(mspRequest, object : Transaction.TransactionCallback {
+        RequestSender.send(mspRequest, object : TransactionCallbacks.TransactionCallback {
             override fun onResponse(type: RequestType, response: BaseResponse) {
                 dialog?.setProgressVisible(false)
                 // Set even when the response is not an OrderResponse2. In that case

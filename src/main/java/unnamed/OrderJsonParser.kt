@@ -79,10 +79,10 @@ object OrderJsonParser {
         val text = result.optString("text", result.optString("txt", ""))
         val note = result.optString("note", "")
         // A missing "tp" is treated as a SIMPLE message.
-        val messageType2 = MessageType2.fromCode(result.optInt("tp", MessageType2.SIMPLE.type))
+        val messageType2 = MessageType2.findByType(result.optInt("tp", MessageType2.SIMPLE.type))
         val dateString = messageObject.optString("DAT", "")
         // Falls back to the current local time when DAT is missing or unparsable.
-        val timesCalendar = Formatter.DateFormats.getDateTimeFull()
+        val timesCalendar = DateFormats.getDateTimeFull()
             .parseCalendarWithOffset(dateString, ServerTime.getTimeZoneOffsetMinutes())
             ?: Calendar.getInstance()
         // The context may be null. The formatted messages then fall back to text, a blank line,
@@ -134,7 +134,7 @@ object OrderJsonParser {
                 // optLong and optInt return 0 when the field is absent.
                 val idFromServer = result.optLong("i")
                 val type = MessageType.fromCode(result.optInt("t"))
-                val role = if (messageType2 == MessageType2.CHAT_CLIENT_MESSAGE) SenderRole.CLIENT else SenderRole.LOGIST
+                val role = if (messageType2 == MessageType2.CHAT_CLIENT_MESSAGE) ChatService.SenderRole.CLIENT else ChatService.SenderRole.LOGIST
                 val holder: TimestampHolder = ChatEntry(idFromServer, text, type, role)
                 if (messageType2 == MessageType2.CHAT_CLIENT_MESSAGE) {
                     // Only client chat messages carry the "io" timestamp.
@@ -221,15 +221,15 @@ object OrderJsonParser {
                 val executionType = TaskState.EXECUTING
                 val date = order.optString("DAT")
                 // An unparsable DAT falls back to the current time.
-                val time = Formatter.DateFormats.getDateTimeSeconds().parseCalendar(date) ?: Calendar.getInstance()
+                val time = DateFormats.getDateTimeSeconds().parseCalendarWithOffset(date) ?: Calendar.getInstance()
                 val minutesBefore = order.optInt("up_v")
                 val carId = order.optInt("ct")
                 val driverNumber = order.optInt("t_a")
                 val options = OptionIdsCodec.decodeOptionIds(order.optString("o"))
                 val paymentType =
-                    PaymentTypeDao.getPaymentById(order.optInt("t_m", PaymentType.UNKNOWN.internalId))
+                    PaymentMethodHelper.getPaymentById(order.optInt("t_m", PaymentType.UNKNOWN.internalId))
                 val billingType =
-                    PaymentTypeDao.getPaymentById(order.optInt("t_m_b", PaymentType.UNKNOWN.internalId))
+                    PaymentMethodHelper.getPaymentById(order.optInt("t_m_b", PaymentType.UNKNOWN.internalId))
                 // Absent card ids default differently: -1 for payment, 0 for billing.
                 val paymentCardId = order.optInt("c_auto", -1)
                 val billingCardId = order.optInt("c_auto_b", 0)

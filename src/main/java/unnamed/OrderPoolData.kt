@@ -29,3 +29,6 @@ class OrderPoolData(
         val validUntil: Calendar
     )
 }
+
+/** The partner shops' cards and codes are named so as well. */
+typealias LoyaltyCard = OrderPoolData

@@ -25,7 +25,7 @@ class OrderSettings(
             val forwardedFromApReplacement: Boolean,
             val internalCategory: Int?
     ) : Cloneable {
-        override fun clone(): TariffClass {
+        public override fun clone(): TariffClass {
             return TariffClass(id, name, is_checked, req_opts, is_editable, forwardedFromApReplacement, internalCategory)
         }
 
@@ -52,7 +52,7 @@ class OrderSettings(
             var available: Boolean = true
     ) : Cloneable {
 
-        override fun clone(): TariffOption {
+        public override fun clone(): TariffOption {
             return TariffOption(uniq_name, opt_id, name, is_checked, is_editable, available)
         }
 

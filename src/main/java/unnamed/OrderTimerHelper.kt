@@ -78,7 +78,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
         // resets it to -1, so the next call retries at once.
         lastSyncTime = System.currentTimeMillis()
 
-        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.instance.getTimerState(order_id), { resp ->
+        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.getTimerState(order_id), { resp ->
             val synced: Boolean = resp.optInt("status") == 1 && resp.has("gtr")
             if (synced) {
                 val gtr: JSONObject = resp.getJSONObject("gtr")
@@ -251,7 +251,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
      */
     fun requestState(order_id: Long, state: TimerState, callback: ((res: Boolean) -> Unit)? = null) {
         logDebug("GruzOrderTimerHelper", "set_state ${state} ${order_id}")
-        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.instance.setTimerState(order_id, state), { resp ->
+        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.setTimerState(order_id, state), { resp ->
             val success: Boolean = resp.optInt("status") == 1;
             if (success) {
                 if (state == TimerState.RESET) {
@@ -286,7 +286,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
         }
 
         if (state == TimerState.RUNNING || state == TimerState.ON_PAUSE) {
-            RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.instance.setTimerFinished(order.orderId, mins), { resp ->
+            RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.setTimerFinished(order.orderId, mins), { resp ->
                 val success: Boolean = resp.optInt("status") == 1 || resp.optInt("status") == 2;
                 if (success) {
                     changeState(TimerState.FINISHED)

@@ -168,3 +168,6 @@ data class OrderToConfirmModel (
         }
     }
 }
+
+/** The offer screen names the order to confirm so. */
+typealias Order2 = OrderToConfirmModel

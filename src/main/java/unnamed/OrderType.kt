@@ -15,7 +15,12 @@ enum class OrderType(val bit: Int, val order_by: Int) {
     CANCELED(8, 7),
     OPENED_POOL(9, 3);
 
+    val orderBy: Int get() = order_by
+
     companion object {
+        fun fromCode(type: Int): OrderType = findByBit(type)
+        fun fromBit(type: Int): OrderType = findByBit(type)
+
         /**
          * An unknown bit returns COMPLETED instead of throwing.
          */

@@ -185,7 +185,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.PoolListener>(), Ord
             if (loading.get()) return
             loading.set(true)
             logDebug("OrdersPoolLoader", "PRE from network $strFrom - $strTo")
-            ApiClient.send(Requests.OrderApi.getOrdersByTypes(arrayOf(OrderType.PRE_ORDERS), strFrom, strTo), { result ->
+            RequestSender.send(Requests.OrderApi.getOrdersByTypes(arrayOf(OrderType.PRE_ORDERS), strFrom, strTo), { result ->
                 if (result.has("dr_rating_ap")) {
                     DriverRating.updateRatingAp(result.optInt("dr_rating_ap"))
                 }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.Announcers.PaidWaitingAnnouncer
 import unnamed.ErrorCodes.ErrorInfo
-import unnamed.FeatureFlags.Feature2
+import unnamed.FeatureFlags.Feature
 import unnamed.PultSettings.OptionSettings
 
 /**
@@ -50,7 +50,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
     }
 
     fun startWaiting(startTime: Calendar, type: WaitingState): Boolean {
-        if (!FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_AVAILABLE)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_AVAILABLE)) {
             return false
         }
 
@@ -252,7 +252,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
     }
 
     fun stopWaitingInTransit(callback: (success: Boolean, newOrder: OrderModel?, error: ErrorInfo?) -> Unit) {
-        if (!FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_AVAILABLE)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_AVAILABLE)) {
             callback(false, null, null)
             return
         }
@@ -303,7 +303,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         callback: (success: Boolean, error: ErrorInfo?) -> Unit,
         specialWaitingTariff: WaitingTariff? = null,
     ) {
-        if (!FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_AVAILABLE)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_AVAILABLE)) {
             callback(false, null)
             return
         }
@@ -418,7 +418,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         force: Boolean,
         resetWaiting: Boolean = false
     ) {
-        if (!FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_CAN_CANCEL_STS4) && !force) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4) && !force) {
             callback(false, null, null)
             return
         }
@@ -451,7 +451,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
     }
 
     fun canCancelWaiting(waitingMins: Int): Boolean {
-        return waitingMins >= 0 || FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_CAN_CANCEL_STS4_WHILE_FREE_WAITING);
+        return waitingMins >= 0 || FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4_WHILE_FREE_WAITING);
     }
 
     fun editWaitingByDriver(
@@ -459,7 +459,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         ppMin21: Int,
         callback: (success: Boolean, newOrder: OrderModel?, error: ErrorInfo?) -> Unit
     ) {
-        if (!FeatureFlags.isEnabled(Feature2.ORDER_PAID_WAITING_EDITABLE_BY_DRIVER)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_EDITABLE_BY_DRIVER)) {
             callback(false, null, null);
             return;
         }
@@ -597,12 +597,12 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         val noTaximeter = orderTaxoType == TariffType.NONE
         return when (state) {
             WaitingState.BEFORE_IN_CAR -> {
-                noTaximeter && Feature2.TURN_OFF_WAITING_IF_MOVING_4.isOn()
-                        || !noTaximeter && Feature2.TURN_OFF_WAITING_IF_MOVING_4_TAXIMETER.isOn()
+                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4.isOn()
+                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4_TAXIMETER.isOn()
             }
             WaitingState.IN_TRANSIT -> {
-                noTaximeter && Feature2.TURN_OFF_WAITING_IF_MOVING_21.isOn()
-                        || !noTaximeter && Feature2.TURN_OFF_WAITING_IF_MOVING_21_TAXIMETER.isOn()
+                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21.isOn()
+                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21_TAXIMETER.isOn()
             }
         }
     }

@@ -36,7 +36,7 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
     }
 
     @Override
-    public void showBuySuccessDialog(String message, LoyaltyCard.CardCode shop) {
+    public void showBuySuccessDialog(String message, OrderPoolData.QrCode shop) {
         ShowBuySuccessDialogCommand command = new ShowBuySuccessDialogCommand(message, shop);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -111,7 +111,7 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
     }
 
     @Override
-    public void showBuyDialog(LoyaltyCard.CardItem item, int index) {
+    public void showBuyDialog(OrderPoolData.PoolProduct item, int index) {
         ShowBuyDialogCommand command = new ShowBuyDialogCommand(item, index);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -216,7 +216,7 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
     }
 
     @Override
-    public void setData(List<LoyaltyCard.CardItem> shops, List<LoyaltyCard.CardCode> shopCodes, List<PartnersShopsPresenter.ShopEntry> shopEntries) {
+    public void setData(List<OrderPoolData.PoolProduct> shops, List<OrderPoolData.QrCode> shopCodes, List<PartnersShopsPresenter.ShopEntry> shopEntries) {
         SetDataCommand command = new SetDataCommand(shops, shopCodes, shopEntries);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -308,9 +308,9 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
      */
     public class ShowBuySuccessDialogCommand extends ViewCommand<PartnersShopsView> {
         public final String message;
-        public final LoyaltyCard.CardCode shop;
+        public final OrderPoolData.QrCode shop;
 
-        public ShowBuySuccessDialogCommand(String message, LoyaltyCard.CardCode shop) {
+        public ShowBuySuccessDialogCommand(String message, OrderPoolData.QrCode shop) {
             super("show_buy_success_dialog", SkipStrategy.class);
             this.message = message;
             this.shop = shop;
@@ -439,10 +439,10 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
      * the queue, so a closed dialog is not reopened on reattach.
      */
     public class ShowBuyDialogCommand extends ViewCommand<PartnersShopsView> {
-        public final LoyaltyCard.CardItem shop;
+        public final OrderPoolData.PoolProduct shop;
         public final int index;
 
-        public ShowBuyDialogCommand(LoyaltyCard.CardItem shop, int index) {
+        public ShowBuyDialogCommand(OrderPoolData.PoolProduct shop, int index) {
             super("PartnersShopsView_buy_dialog", AddToEndSingleTagStrategy.class);
             this.shop = shop;
             this.index = index;
@@ -480,11 +480,11 @@ public class PartnersShopsViewState extends MvpViewState<PartnersShopsView> impl
      * in, so later changes to them show up on replay.
      */
     public class SetDataCommand extends ViewCommand<PartnersShopsView> {
-        public final List<LoyaltyCard.CardItem> shops;
-        public final List<LoyaltyCard.CardCode> shopCodes;
+        public final List<OrderPoolData.PoolProduct> shops;
+        public final List<OrderPoolData.QrCode> shopCodes;
         public final List<PartnersShopsPresenter.ShopEntry> shopEntries;
 
-        public SetDataCommand(List<LoyaltyCard.CardItem> shops, List<LoyaltyCard.CardCode> shopCodes, List<PartnersShopsPresenter.ShopEntry> shopEntries) {
+        public SetDataCommand(List<OrderPoolData.PoolProduct> shops, List<OrderPoolData.QrCode> shopCodes, List<PartnersShopsPresenter.ShopEntry> shopEntries) {
             super("set_data", AddToEndSingleStrategy.class);
             this.shops = shops;
             this.shopCodes = shopCodes;

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Returns the response text unchanged.
  */
-class PassThroughResponseMapper : ResponseMapper {
+class PassThroughResponseMapper : NetworkCrypto {
     /**
      * Strings are immutable, so the same input object is handed back.
      */

@@ -17,7 +17,7 @@ object PaymentMethodHelper {
     }
 
     fun canEditPayment(payment: PaymentType): Boolean {
-        return FeatureFlags.isEnabled(FeatureFlags.Feature2.EDIT_PAYMENT_CASH_CARD) && isEditablePayment(payment)
+        return FeatureFlags.isEnabled(FeatureFlags.Feature.EDIT_PAYMENT_CASH_CARD) && isEditablePayment(payment)
     }
 
     /**
@@ -26,15 +26,15 @@ object PaymentMethodHelper {
      */
     fun getPaymentIds(): List<Int> {
         val ids = ArrayList<Int>()
-        ids.add(PaymentType.CASH.id)
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.EDIT_PAYMENT_CASH_CARD) && isPaymentAllowed(PaymentType.CARD_IN_CAR)) {
-            ids.add(PaymentType.CARD_IN_CAR.id)
+        ids.add(PaymentType.CASH.internalId)
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.EDIT_PAYMENT_CASH_CARD) && isPaymentAllowed(PaymentType.CARD_IN_CAR)) {
+            ids.add(PaymentType.CARD_IN_CAR.internalId)
         }
         if (isPaymentAllowed(PaymentType.QR_CODE)) {
-            ids.add(PaymentType.QR_CODE.id)
+            ids.add(PaymentType.QR_CODE.internalId)
         }
         if (isPaymentAllowed(PaymentType.KASPI)) {
-            ids.add(PaymentType.KASPI.id)
+            ids.add(PaymentType.KASPI.internalId)
         }
         return ids
     }
@@ -46,18 +46,18 @@ object PaymentMethodHelper {
      */
     fun getPaymentIdsWith(firstPayment: Int, secondPayment: Int): List<Int> {
         val ids = ArrayList<Int>(getPaymentIds())
-        if ((firstPayment == PaymentType.ACCOUNT.id || secondPayment == PaymentType.ACCOUNT.id) && isPaymentAllowed(PaymentType.ACCOUNT)) {
-            ids.add(PaymentType.ACCOUNT.id)
+        if ((firstPayment == PaymentType.ACCOUNT.internalId || secondPayment == PaymentType.ACCOUNT.internalId) && isPaymentAllowed(PaymentType.ACCOUNT)) {
+            ids.add(PaymentType.ACCOUNT.internalId)
         }
-        if ((firstPayment == PaymentType.BUSINESS_CARD.id || secondPayment == PaymentType.BUSINESS_CARD.id) && isPaymentAllowed(PaymentType.BUSINESS_CARD)) {
-            ids.add(PaymentType.BUSINESS_CARD.id)
+        if ((firstPayment == PaymentType.BUSINESS_CARD.internalId || secondPayment == PaymentType.BUSINESS_CARD.internalId) && isPaymentAllowed(PaymentType.BUSINESS_CARD)) {
+            ids.add(PaymentType.BUSINESS_CARD.internalId)
         }
         return ids
     }
 
     fun getPaymentIdsForPair(firstPayment: PaymentType, secondPayment: PaymentType): List<Int> {
-        val firstId = firstPayment.id
-        val secondId = secondPayment.id
+        val firstId = firstPayment.internalId
+        val secondId = secondPayment.internalId
         return getPaymentIdsWith(firstId, secondId)
     }
 
@@ -117,18 +117,18 @@ object PaymentMethodHelper {
      * A payment is allowed unless its id is in the not-available list from PultSettings.
      */
     fun isPaymentAllowed(payment: PaymentType): Boolean {
-        return !PultSettings.getNotAvailablePayments().contains(payment.id)
+        return !PultSettings.notAvailablePayments.contains(payment.internalId)
     }
 
     fun canEditPriceRange(payment: PaymentType): Boolean {
-        return FeatureFlags.isEnabled(FeatureFlags.Feature2.TAXIMETER_EDIT_PRICE_RANGE) && isEditablePayment(payment)
+        return FeatureFlags.isEnabled(FeatureFlags.Feature.TAXIMETER_EDIT_PRICE_RANGE) && isEditablePayment(payment)
     }
 
     /**
      * Unknown ids map to UNKNOWN, so name lookups return the error string instead of failing.
      */
     fun getPaymentById(paymentId: Int): PaymentType {
-        return PaymentType.getById(paymentId) ?: PaymentType.UNKNOWN
+        return PaymentType.fromInternalId(paymentId) ?: PaymentType.UNKNOWN
     }
 
     fun getPaymentNameRes(paymentId: Int, short: Boolean): Int {

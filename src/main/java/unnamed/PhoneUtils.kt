@@ -7,6 +7,9 @@ import android.content.Intent
 import android.net.Uri
 
 object PhoneUtils {
+    /** Callers reach these helpers as PhoneUtils.instance too. */
+    val instance: PhoneUtils get() = this
+
     private val _tag = "PhoneUtils"
 
     // The number is dialed whatever the permission result is

@@ -9,6 +9,6 @@ class PolygonOverlay(polygon: Polygon) : BaseOperation() {
     private val polygon: Polygon = polygon
 
     fun remove() {
-        polygon.a()
+        polygon.remove()
     }
 }

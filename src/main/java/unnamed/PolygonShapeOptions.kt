@@ -10,22 +10,22 @@ class PolygonShapeOptions : ShapeOptions() {
     val polygonOptions = PolygonOptions()
 
     override fun setPoints(points: List<GeoPoint>) {
-        polygonOptions.R0(points.map { it.toLatLng() })
+        polygonOptions.addAll(points.map { it.toLatLng() })
     }
 
     override fun setStrokeColor(color: Int) {
-        polygonOptions.T0(color)
+        polygonOptions.strokeColor(color)
     }
 
     override fun setFillColor(color: Int) {
-        polygonOptions.e1(color)
+        polygonOptions.fillColor(color)
     }
 
     override fun setStrokeWidth(size: Float) {
-        polygonOptions.f1(size)
+        polygonOptions.strokeWidth(size)
     }
 
     override fun setZIndex(size: Float) {
-        polygonOptions.g1(size)
+        polygonOptions.zIndex(size)
     }
 }

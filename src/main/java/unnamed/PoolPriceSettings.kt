@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 object PoolPriceSettings {
     var showPricesInPool: Boolean = false
-    var sortIntervalSeconds: Int = PultSettings.TariffCatalog.current().defaultSortIntervalMinutes()
+    var sortIntervalSeconds: Int = PultSettings.poolSortIntervalSec.value
 
     fun updateFromResponse(response: JSONObject) {
         // The flag is on only when the value is exactly 1.
@@ -15,7 +15,7 @@ object PoolPriceSettings {
         sortIntervalSeconds = if (intervalMin > 0) {
             intervalMin * 60
         } else {
-            PultSettings.TariffCatalog.current().defaultSortIntervalMinutes()
+            PultSettings.poolSortIntervalSec.value
         }
     }
 }

@@ -11,10 +11,11 @@ import android.view.Window
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.Spinner
-import androidx.fragment.app.k
-import com.google.android.material.datepicker.a
-import com.google.android.material.datepicker.f
-import com.google.android.material.timepicker.b
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointForward
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.timepicker.MaterialTimePicker
 import java.util.Calendar
 import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 import ru.seltetia.android.pult.ui.view.FontableTextView
@@ -25,14 +26,14 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
  */
 class PreOrdersFilterDialog(
     val context: Context,
-    val fragmentManager: k,
+    val fragmentManager: FragmentManager,
     val callback: (FilterDialogParams) -> Unit,
     val withAutoZoomingSettings: Boolean = false
 ) {
 
     var dialog: Dialog? = null
-    var timePicker: b? = null
-    var datePicker: f<Long>? = null
+    var timePicker: MaterialTimePicker? = null
+    var datePicker: MaterialDatePicker<Long>? = null
     lateinit var currentFilter: FilterDialogParams
     var checkBoxOne: CheckBox? = null
     var checkBoxTwo: CheckBox? = null
@@ -81,18 +82,18 @@ class PreOrdersFilterDialog(
         // The picker is built once with the date current at that moment, then reused.
         if (datePicker == null) {
             val material =
-                a.b()
-                    .b(2)
-                    .d(com.google.android.material.datepicker.d.c())
-                    .a()
-            datePicker = f.e.c()
-                .g(
+                CalendarConstraints.Builder()
+                    .setFirstDayOfWeek(2)
+                    .setValidator(DateValidatorPointForward.now())
+                    .build()
+            datePicker = MaterialDatePicker.Builder.datePicker()
+                .setTitleText(
                     R.string.pre_orders_filter_date
                 )
-                .f(currentFilter.date.timeInMillis)
-                .e(material).a()
+                .setSelection(currentFilter.date.timeInMillis)
+                .setCalendarConstraints(material).build()
             // A chosen day replaces the date but keeps the hour and minute already set.
-            datePicker?.Jc { selection ->
+            datePicker?.addOnPositiveButtonClickListener { selection ->
                 val hour = currentFilter.date.get(Calendar.HOUR_OF_DAY)
                 val minute = currentFilter.date.get(Calendar.MINUTE)
                 currentFilter.date.timeInMillis = selection
@@ -109,25 +110,25 @@ class PreOrdersFilterDialog(
 
     fun showTimePicker() {
         if (timePicker == null) {
-            timePicker = b.d()
-                .o(R.string.pre_orders_filter_time)
-                .n(1)
-                .k(currentFilter.date.get(Calendar.HOUR_OF_DAY))
-                .m(currentFilter.date.get(Calendar.MINUTE))
-                .l(0)
-                .j()
-            timePicker?.Mc {
+            timePicker = MaterialTimePicker.Builder()
+                .setTitleText(R.string.pre_orders_filter_time)
+                .setTimeFormat(1)
+                .setHour(currentFilter.date.get(Calendar.HOUR_OF_DAY))
+                .setMinute(currentFilter.date.get(Calendar.MINUTE))
+                .setInputMode(0)
+                .build()
+            timePicker?.addOnPositiveButtonClickListener {
                 timePicker?.let { p ->
-                    currentFilter.date.set(Calendar.HOUR_OF_DAY, p.Oc())
-                    currentFilter.date.set(Calendar.MINUTE, p.Pc())
+                    currentFilter.date.set(Calendar.HOUR_OF_DAY, p.hour)
+                    currentFilter.date.set(Calendar.MINUTE, p.minute)
                     updateViews()
                 }
             }
         } else {
             // The picker is reused, so it is re-seeded with the current hour and minute before
             // showing.
-            timePicker?.Vc(currentFilter.date.get(Calendar.HOUR_OF_DAY))
-            timePicker?.Wc(currentFilter.date.get(Calendar.MINUTE))
+            timePicker?.hour = currentFilter.date.get(Calendar.HOUR_OF_DAY)
+            timePicker?.minute = currentFilter.date.get(Calendar.MINUTE)
         }
         timePicker?.show(
             fragmentManager,

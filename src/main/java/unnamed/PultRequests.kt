@@ -96,8 +96,8 @@ object PultRequests {
 
     fun getMinimalKas() = request(RequestType.MINIMALKAS)
 
-    fun getProxyRoute(from: GeoPoint, to: List<GeoPoint>): ApiRequest =
-        http(RequestType.GET_PROXY_ROUTE, "from" to points(listOf(from)), "to" to points(to))
+    fun getProxyRoute(from: GeoPoint, to: List<GeoPoint>) =
+        request(RequestType.GET_PROXY_ROUTE, "from" to points(listOf(from)), "to" to points(to))
 
     val finance: EncryptedRequest
         get() = request(RequestType.GET_DRIVER_BALANCE)
@@ -505,6 +505,11 @@ object Api {
 
     object ShiftSettingsApi {
         fun closeShift() = PultRequests.ShiftSettingsApi.closeShift()
+
+        fun getSelectionSettings() = PultRequests.ShiftSettingsApi.getSelectionSettings()
+
+        fun updateSelectionSettings(summary: String, radius: Int, force: Boolean) =
+            PultRequests.ShiftSettingsApi.updateSelectionSettings(summary, radius, force)
     }
 
     object ShiftSettings {

@@ -28,6 +28,8 @@ object PultSettings {
     fun getCityTariffs() = cityTariffs
     fun getCityRatesMap() = cityRatesMap
     val currency: CurrencyModel? get() = driverCurrency
+    fun getPayWaitingTariffs(): CurrencyModel? = driverCurrency
+    fun current(): CurrencyModel? = driverCurrency
     fun maxRadius() = maxSelRadiusKm
     fun minRadius() = minSelRadiusKm
     fun preOrders() = ordersPoolEnabled
@@ -176,6 +178,8 @@ object PultSettings {
     private val bookOrdersEnabledTimeRange = StringSetting("book_orders_enabled_time_range", "")
     private val bookOrdersVisibleAtTimeRange = StringSetting("book_orders_visible_at_time_range", "")
     val imgGroup = IntSetting("img_group", 0)
+    /** How often the pool re-sorts by price when the server gives no interval, in seconds. */
+    val poolSortIntervalSec = IntSetting("pool_sort_intv_sec", 300)
     val tmzOffset = IntSetting("tmz_offset", 3)
 
     @get:JvmName("readTimeZone")
@@ -197,6 +201,8 @@ object PultSettings {
     private val cityTaxoIds: HashSet<Int> = HashSet()
     var apAvailableIds: HashSet<Int> = HashSet()
     val notAvailablePayments: HashSet<Int> = HashSet()
+    /** Options ("dis_opts", ids joined by commas) the driver may not pick. */
+    val disabledOptionIds: HashSet<Int> = HashSet()
 
     private val citiesCenter: MutableMap<Int, GeoPoint?> = Collections.synchronizedMap(HashMap<Int, GeoPoint?>())
 
@@ -344,6 +350,8 @@ object PultSettings {
 
         notAvailablePayments.clear()
         notAvailablePayments.addAll(json.optString("not_available_payments").split(",").mapNotNull { it.toIntOrNull() })
+        disabledOptionIds.clear()
+        disabledOptionIds.addAll(json.optString("dis_opts").split(",").mapNotNull { it.toIntOrNull() })
 
         auctionEnabled.value = json.optInt("auction_orders_enabled", 0) == 1
         auctionTtlSec.value = json.optInt("auction_orders_ttl", AuctionDefaultTTL)
@@ -541,6 +549,8 @@ object PultSettings {
             cachedTariff = null
             tariffList = ResponseParser.parseCityTariffs(o)
         }
+
+        fun isLoaded(): Boolean = hasTariffs()
 
         fun hasTariffs(): Boolean {
             return tariffList != null

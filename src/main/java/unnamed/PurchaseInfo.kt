@@ -44,5 +44,5 @@ abstract class PurchaseInfo : Parcelable {
 
     abstract val level: Int
 
-    abstract val statusInfo: OrderCategory?
+    abstract val statusInfo: OrderType?
 }

@@ -25,7 +25,7 @@ object RealtimeSettingsManager {
   private fun loadSettings() {
     // The read here and the write in sync both use createCachePolicy(), so the two must keep the
     // same policy to reach the same entry.
-    val data = AppDatabase.CacheDao.getCache<JSONObject>(null, createCachePolicy())
+    val data = AppDatabase.CacheDao.getCache(null, createCachePolicy())
     settings = data?.data
     settingsLoaded = true
   }
@@ -375,7 +375,7 @@ object RealtimeSettingsManager {
      */
     fun getCurrentHoliday(): HolidayType {
       // Only these two app variants show holiday decor; all others get DEFAULT.
-      if (!isOneOf(AppVariant.getCurrentVariant(), AppVariant.Variant.SELTETIA, AppVariant.Variant.CITYMOBIL)) {
+      if (AppVariant.getVariant() != AppVariant.Variant.SELTETIA && AppVariant.getVariant() != AppVariant.Variant.CITYMOBIL) {
         return HolidayType.DEFAULT
       }
 

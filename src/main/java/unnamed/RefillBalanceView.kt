@@ -61,7 +61,7 @@ interface RefillBalanceView : MvpView {
     fun showCard(card: Card)
 
     @StateStrategyType(SkipStrategy::class)
-    fun showError(error: ApiErrorHandler.ApiError)
+    fun showError(error: ErrorCodes.ErrorInfo)
 
     @StateStrategyType(SkipStrategy::class)
     fun openLink(url: String)

@@ -146,7 +146,7 @@ public class RefillBalanceViewState extends MvpViewState<RefillBalanceView> impl
 	}
 
 	@Override
-	public void showError(@NotNull ErrorHandler.ErrorInfo errorObject) {
+	public void showError(@NotNull ErrorCodes.ErrorInfo errorObject) {
 		RefillBalanceViewState.ShowErrorCommand command = new RefillBalanceViewState.ShowErrorCommand(errorObject);
 		this.viewCommands.beforeApply(command);
 		if (!this.hasNotView()) {
@@ -378,9 +378,9 @@ public class RefillBalanceViewState extends MvpViewState<RefillBalanceView> impl
 	}
 
 	public class ShowErrorCommand extends ViewCommand<RefillBalanceView> {
-		public final ErrorHandler.ErrorInfo error;
+		public final ErrorCodes.ErrorInfo error;
 
-		public ShowErrorCommand(@NotNull ErrorHandler.ErrorInfo error) {
+		public ShowErrorCommand(@NotNull ErrorCodes.ErrorInfo error) {
 			// SkipStrategy never queues the command. An error raised while no view is attached is
 			// not shown later.
 			super("show_error", SkipStrategy.class);

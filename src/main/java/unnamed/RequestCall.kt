@@ -4,10 +4,11 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Passes itself to execute2, so the client receives the request along with this RetryableRequest.
+ * Passes itself to the client's execute, so the client receives the request along with this
+ * RetryableRequest.
  */
 class RequestCall(private val client: NetworkClient, val request: Request) : RetryableRequest() {
     override suspend fun execute(): ApiResponse2<JSONObject> {
-        return client.execute2(this)
+        return client.execute(this)
     }
 }

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Turns one JSON response object into a Result2.
  */
 interface ResponseMapper {
-    fun parse(json: JSONObject): Result2
+    fun parseResult(json: JSONObject): Result2
 }

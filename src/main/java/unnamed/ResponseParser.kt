@@ -8,7 +8,6 @@ import java.util.Date
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import kotlin.math.roundToLong
-import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 import java.io.IOException
 import java.util.zip.DataFormatException
 import java.text.ParseException
@@ -18,8 +17,6 @@ import kotlin.math.roundToInt
 import android.util.Base64
 import kotlin.math.abs
 import ru.seltetia.android.pult.helper.OrderDistanceCache
-import unnamed.OrderModel.DynamicPrice
-import unnamed.OrderModel.DynamicPrice.DynamicPriceType
 
 object ResponseParser {
     @JvmStatic
@@ -292,8 +289,8 @@ object ResponseParser {
         )
     }
 
-    fun parseMapItems(response: JSONObject): List<Address> {
-        val originalItems = mutableListOf<Address>()
+    fun parseMapItems(response: JSONObject): List<DriverHome> {
+        val originalItems = mutableListOf<DriverHome>()
 
         if(response.has("response")) {
             val ja = response.getJSONArray("response")
@@ -316,7 +313,7 @@ object ResponseParser {
                     }
 
                     // For highway items the name doubles as the highway field.
-                    val address = Address(
+                    val address = DriverHome(
                         p
                         , itemType
                         , id
@@ -444,9 +441,9 @@ object ResponseParser {
                         // A positive ID_ORDER makes the row ORDER whatever the sign of diff.
                         // Otherwise a zero change counts as REFILL, not WRITE_OFF.
                         val type = when {
-                            row.optInt("ID_ORDER", 0) > 0 -> BalancePresenter.BalanceFilter.ORDER
-                            diff >= 0 -> BalancePresenter.BalanceFilter.REFILL
-                            else -> BalancePresenter.BalanceFilter.WRITE_OFF
+                            row.optInt("ID_ORDER", 0) > 0 -> BalanceFilter.ORDER
+                            diff >= 0 -> BalanceFilter.REFILL
+                            else -> BalanceFilter.WRITE_OFF
                         }
 
                         // DAT is read in Clock2.timeZone, but ORDER_DATE below uses
@@ -457,7 +454,7 @@ object ResponseParser {
                             Clock2.timeZone
                         ) ?: Clock2.calendar
 
-                        if (type == BalancePresenter.BalanceFilter.ORDER) {
+                        if (type == BalanceFilter.ORDER) {
                             val joda_date = AppContext.dateFormatter.parseCalendarWithZone(
                                 row.optString("ORDER_DATE"),
                                 Clock2.deviceTimeZone
@@ -605,9 +602,9 @@ object ResponseParser {
 
                     val orderId = variable.optInt("id", 0)
                     val type = when {
-                        orderId > 0 -> BalancePresenter.BalanceFilter.ORDER
-                        diff >= 0 -> BalancePresenter.BalanceFilter.REFILL
-                        else -> BalancePresenter.BalanceFilter.WRITE_OFF
+                        orderId > 0 -> BalanceFilter.ORDER
+                        diff >= 0 -> BalanceFilter.REFILL
+                        else -> BalanceFilter.WRITE_OFF
                     }
 
                     // Date and time arrive as separate fields and are joined with a space. If
@@ -617,7 +614,7 @@ object ResponseParser {
                         AppContext.dateFormatter.parseCalendarWithZone(dt, Clock2.timeZone)
                             ?: Clock2.calendar
 
-                    if (type == BalancePresenter.BalanceFilter.ORDER) {
+                    if (type == BalanceFilter.ORDER) {
                         val tm_ord = variable.optInt("tm_ord")
                         // The order time arrives as a separate int. Its hours and minutes are
                         // written onto the parsed order date, and other fields keep what parsing
@@ -869,7 +866,7 @@ object ResponseParser {
                 }
 
                 if (value.isNotEmpty()) {
-                    return AppContext.dateFormatter.parseWithOffset(value) ?: Calendar.getInstance()
+                    return AppContext.dateFormatter.parseCalendarWithOffset(value) ?: Calendar.getInstance()
                 }
                 return Calendar.getInstance()
             }
@@ -989,13 +986,13 @@ object ResponseParser {
         if (data.length <= 0) {
             return RouteBundle(id, "")
         }
-        val compressor = Codecs.Compressor.instance
+        val compressor = Codecs.Compressor
         val decodeBase64 =
-            Codecs.ImageCodec.instance.decodeBase64(data)
+            Codecs.ImageCodec.decodeBase64(data)
         val decompressed = compressor.decompress(decodeBase64)
         // The hash is taken over the Base64 text exactly as received, not over the decoded or
         // decompressed bytes, so the same payload always gives the same hash.
-        val md5Hex = Codecs.HashUtil.instance.md5Hex(data)
+        val md5Hex = Codecs.HashUtil.md5Hex(data)
 
         val bundle = RouteBundle(id, md5Hex)
         // Records are separated by ';', their fields by ':'
@@ -1040,7 +1037,7 @@ object ResponseParser {
 
                     3 -> {
                         title =
-                            Codecs.TextCodec.instance.uriDecode(part)
+                            Codecs.TextCodec.uriDecode(part)
                     }
 
                     4 -> {
@@ -1437,10 +1434,10 @@ object ResponseParser {
                     // aborts the whole parse and keeps only the zones added so far.
                     val json_display = json_minimalka.getJSONArray("i")
 
-                    val filters: MutableList<ParkingZone.ScheduleEntry> = ArrayList()
+                    val filters: ArrayList<ParkingZone.ScheduleEntry> = ArrayList()
                     for (k in 0 until json_display.length()) {
                         val json_display_rule = json_display.getJSONObject(k)
-                        val daysOfWeek: MutableList<Int> = ArrayList()
+                        val daysOfWeek: ArrayList<Int> = ArrayList()
                         val jsonarray_daysOfWeek = json_display_rule.getJSONArray("d")
                         for (p in 0 until jsonarray_daysOfWeek.length()) {
                             daysOfWeek.add(jsonarray_daysOfWeek.getInt(p))
@@ -1525,7 +1522,7 @@ object ResponseParser {
      * @param response JSONObject
      * @return MotivationData
      */
-    public fun parseMotivationData(response: JSONObject): MotivationData {
+    public fun parseMotivationData(response: JSONObject): MotivationManager.MotivationData {
         val list: MutableList<Plan> = ArrayList()
         val autoList: MutableList<Plan> = ArrayList()
         val m_s2: Any? = if (response.has("m_s2")) {
@@ -1547,7 +1544,7 @@ object ResponseParser {
         }
         // The list from "m_s2r" comes first here, so swapping the arguments would swap the two
         // plan kinds.
-        return MotivationData(autoList, list)
+        return MotivationManager.MotivationData(autoList, list)
     }
 
     fun parseOrderStats(response: JSONObject): DriverProcParams? {
@@ -1587,8 +1584,8 @@ object ResponseParser {
                     val aao_fr  = o.optDouble("aao_fr", 0.0)
                     val aaof_fr = o.optInt("aaof_fr", 0)
                     // The two flags are true only when "dfpar" or "dffpar" is exactly 1.
-                    val procDetails = ProcConfig.ProcDetails(
-                        ProcConfig.ProcDetails.ProcType.fromValue(dyt), aao, aaof,
+                    val procDetails = OrderModel.ProcDetails(
+                        OrderModel.ProcDetails.ProcType.findByValue(dyt), aao, aaof,
                         (o.optInt("dfpar", 0) == 1), aao_fr,
                         (o.optInt("dffpar", 0) == 1), aaof_fr
                     )
@@ -1682,23 +1679,23 @@ object ResponseParser {
         val rE = (settings != null) && (settings.optInt("r_e") == 1)
         // The "r" limits are read only when "r_e" is 1, so "r" adds to maxTotal only then. The
         // other sections count toward it whatever their flag.
-        val rTuple = if (rE) parseSectionLimits(settings, "r", rP) else null
+        val rTuple = if (rE) calcProgress(settings, "r", rP) else null
         val e = json.optJSONObject("exp")
         val eP = e?.optInt("pr") ?: 0
         val eE = (settings != null) && (settings.optInt("e_e") == 1)
-        val eTuple = parseSectionLimits(settings, "e", eP)
+        val eTuple = calcProgress(settings, "e", eP)
         val apR = json.optJSONObject("ap_r")
         val apRP = apR?.optInt("p") ?: 0
         val apRE = (settings != null) && (settings.optInt("ap_r_e") == 1)
-        val apRTuple = parseSectionLimits(settings, "ap_r", apRP)
+        val apRTuple = calcProgress(settings, "ap_r", apRP)
         val au = json.optJSONObject("au_p")
         val auP = au?.optInt("p") ?: 0
         val auE = (settings != null) && (settings.optInt("au_e") == 1)
-        val auTuple = parseSectionLimits(settings, "au", auP)
+        val auTuple = calcProgress(settings, "au", auP)
         val b = json.optJSONObject("bns")
         val bP = b?.optInt("p") ?: 0
         val bE = (settings != null) && (settings.optInt("b_e") == 1)
-        val bTuple = parseSectionLimits(settings, "b", bP)
+        val bTuple = calcProgress(settings, "b", bP)
         val total = rP + eP + apRP + auP + bP
         val maxTotal = (rTuple?.second ?: 0) + (eTuple?.second ?: 0) + (apRTuple?.second ?: 0) + (auTuple?.second ?: 0) + (bTuple?.second ?: 0)
         // Truncated and kept in 0..100. For example total 45 against maxTotal 180 gives 25. A
@@ -1836,7 +1833,7 @@ object ResponseParser {
                 val isSelected = apEn.contains(cityTariff)
                 val tarifff = PultSettings.TariffCatalog.getCityRatesMap()
                 val trRate = tarifff?.get(cityTariff)
-                val reqOpts = trRate?.getReqOptions()
+                val reqOpts = trRate?.req_options
                 val options: List<Product> =
                     if (tarifff != null && trRate != null && reqOpts != null) {
                         // Keeps the tariff's required ids, in the tariff's order, that appear in
@@ -1847,14 +1844,14 @@ object ResponseParser {
                         }
                         ArrayList<Product>().apply {
                             for (tid in reqOptIds) {
-                                val tariffff = PultSettings.TariffCatalog.getCityTariffs()?.find { it.getId() == tid }
+                                val tariffff = PultSettings.TariffCatalog.getCityTariffs()?.find { it.id == tid }
                                 if (tariffff != null) add(tariffff)
                             }
                         }
                     } else emptyList()
                 val tarifffff = PultSettings.TariffCatalog.getCityOrders()
                 // Null when the tariff is not among the city orders.
-                val category = tarifffff?.find { it.getId() == cityTariff }?.getCategory()
+                val category = tarifffff?.find { it.id == cityTariff }?.category
                 classes.add(OrderSettings.TariffClass(
                     cityTariff,
                     name,
@@ -2012,13 +2009,13 @@ object ResponseParser {
                 val ordersArray = jObj.getJSONArray("au_ordres")
                 for (i in 0 until ordersArray.length()) {
                     val obj = ordersArray.getJSONObject(i)
-                    val currentStatus = OrderStatus.fromStatusCode(obj.optInt("status"))
+                    val currentStatus = OrderStatus.fromCode(obj.optInt("status"))
                     when (currentStatus) {
                         OrderStatus.SUCCESS -> {
                             val id = obj.optLong("id_order", -1L)
                             // A missing id_order gives -1, and zero or negative ids never
                             // overwrite the cached id.
-                            if (id > 0) OrderIdCache.setCachedId(id)
+                            if (id > 0) WorkStatusManager.OrderIdCache.setOrderId(id)
                         }
                         OrderStatus.ACCEPTED, OrderStatus.PROCESS_PAYMENT -> {
                             val addresses = ArrayList<AddressPoint>()
@@ -2068,20 +2065,20 @@ object ResponseParser {
                             val newOrder = TaxiOrder(
                                 id = obj.optString("_id"),
                                 status = currentStatus,
-                                addressPoints = addresses,
-                                endPrice = obj.optInt("end_price"),
-                                basePrice = obj.optInt("base_price"),
-                                newEndPrice = obj.optInt("price"),
-                                driverPrice = obj.optInt("dr_price"),
-                                typeAuto = obj.optInt("type_auto"),
-                                typeMoney = obj.optInt("type_money"),
-                                distance = obj.optInt("dist_to_order"),
-                                ttl = expiry - System.currentTimeMillis(),
-                                ttlSeconds = ttlTimeStamp,
-                                ttlTime = expiry,
-                                dateAdd = createdAt,
-                                cntPay = obj.optInt("cnt_dr"),
-                                driver2Id = obj.optString("h9")
+                                addresses = addresses,
+                                end_price = obj.optInt("end_price"),
+                                base_price = obj.optInt("base_price"),
+                                client_price = obj.optInt("price"),
+                                driver_price = obj.optInt("dr_price"),
+                                type_auto_id = obj.optInt("type_auto"),
+                                payment_method = obj.optInt("type_money"),
+                                distance_meters = obj.optInt("dist_to_order"),
+                                ttl_millis = expiry - System.currentTimeMillis(),
+                                max_ttl_millis = ttlTimeStamp,
+                                valid_to_timestamp = expiry,
+                                date_add_local = createdAt,
+                                drivers_count = obj.optInt("cnt_dr"),
+                                accept_order_hash = obj.optString("h9")
                             )
                             orders.add(newOrder)
                         }
@@ -2095,7 +2092,7 @@ object ResponseParser {
 
         if (orders.size > 1) {
             // Ascending by creation time, so the oldest order comes first.
-            orders.sortBy { it.dateAdd.time }
+            orders.sortBy { it.date_add_local.time }
         }
         return orders
     }
@@ -2435,6 +2432,21 @@ object ResponseParser {
         return over_part
     }
 
+    /**
+     * Paid-waiting tariffs per city and car class: "array[]{city, ta, free_wait_min,
+     * free_wait_min_5km, free_wait_min_air, p_min_wait}"; a missing array gives an empty list.
+     */
+    fun parseCityTariffs(json: JSONObject): List<CityTariff> {
+        val list = ArrayList<CityTariff>()
+        val arr = json.optJSONArray("array") ?: return list
+        for (i in 0 until arr.length()) {
+            val o = arr.optJSONObject(i) ?: continue
+            list.add(CityTariff(o.optInt("city"), o.optInt("ta"), o.optInt("free_wait_min"),
+                o.optInt("free_wait_min_5km", -1), o.optInt("free_wait_min_air", -1), o.optDouble("p_min_wait", 0.0)))
+        }
+        return list
+    }
+
     fun parseOptions(j: JSONObject): List<RequestOption> {
         
         val list = mutableListOf<RequestOption>()
@@ -2601,7 +2613,7 @@ object ResponseParser {
         }
         return map
     }
-    fun parseProfile(json: JSONObject): DriverProfile2 {
+    fun parseProfile(json: JSONObject): DriverRating {
         val d = json.optJSONObject("d")
         val scores = d?.optJSONObject("scores")
 
@@ -2612,8 +2624,7 @@ object ResponseParser {
         // The group value is the plain sum of the four scores, each 0 when "scores" is absent.
         val ratingGroup = ratingAp + rating + onLine + breaches
 
-        AppSettings.Settings2.carSettings().level().toInt()
-        
+
         val utc_time = json.optString("du")
         
         val uTime: Calendar
@@ -2626,19 +2637,19 @@ object ResponseParser {
         }
         
         // A missing "d" or "_level" passes -1 to fromValue.
-        val levelEnum = DriverProfile2.Level.fromValue(d?.optInt("_level", -1) ?: -1)
+        val levelEnum = DriverRating.RatingLevel.fromId(d?.optInt("_level", -1) ?: -1)
 
         val ratingSummary = parseRatingSummary(json)
 
-        return DriverProfile2(
-            ratingSummary = ratingSummary,
-            ratingAp = ratingAp,
-            rating = rating,
-            onLine = onLine,
-            breaches = breaches,
-            ratingGroup = ratingGroup,
+        return DriverRating(
+            sett = ratingSummary,
+            rating_ap_balls = ratingAp,
+            rating_balls = rating,
+            on_line_balls = onLine,
+            breaches_balls = breaches,
+            total_balls = ratingGroup,
             level = levelEnum,
-            updatedTs = uTime
+            last_update = uTime
         )
     }
 
@@ -2646,7 +2657,7 @@ object ResponseParser {
      * Each of the four levels is summed into currentRating; a missing "s" object or empty field
      * leaves that level at 0, so the total can be 0.
      */
-    fun parseRatingSummary(json: JSONObject): DriverProfile2.RatingSummary {
+    fun parseRatingSummary(json: JSONObject): DriverRating.RatingLimits {
         var currentRating = 0
         var scores1 = 0
         var scores2 = 0
@@ -2696,14 +2707,14 @@ object ResponseParser {
 
         // 1. Дата начала: Сегодня в 00:00:00
         val today = ClockSource.calendar
-        ratingStartDate = today.copy().apply {
+        ratingStartDate = (today.clone() as Calendar).apply {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
         }
 
         // 2. Дата окончания: отсчитывается от той же полуночи
-        ratingEndDate = ratingStartDate.copy()
+        ratingEndDate = ratingStartDate.clone() as Calendar
 
         // Without recalculation days both dates stay at today's midnight.
         if (!d.isNullOrEmpty()) {
@@ -2740,7 +2751,7 @@ object ResponseParser {
         }
 
 
-        return DriverProfile2.RatingSummary(
+        return DriverRating.RatingLimits(
             scores1,
             scores2,
             scores3,
@@ -2808,11 +2819,11 @@ object ResponseParser {
     }
 
 
-    fun parsePriceList(response: JSONObject): PriceList? {
+    fun parsePriceList(response: JSONObject): PriceCache? {
         try {
-            val pl = PriceList(System.currentTimeMillis())
+            val pl = PriceCache(System.currentTimeMillis())
 
-            pl.lastPayTypeListIndex = response.optInt("jam", 0)
+            pl.lastIndex = response.optInt("jam", 0)
 
             if (response.has("route_summary")) {
                 val summary = response.getJSONObject("route_summary")
@@ -2822,8 +2833,8 @@ object ResponseParser {
                 // to 0 below.
                 val timeInMinutes = timeInSeconds / 60
                 val dist = summary.optInt("total_distance")
-                pl.driverRetrySeconds = if (timeInMinutes < 0) 0 else timeInMinutes
-                pl.totalDistance = if (dist < 0) 0 else dist
+                pl.pendingCount = if (timeInMinutes < 0) 0 else timeInMinutes
+                pl.retryCount = if (dist < 0) 0 else dist
             }
 
             // A missing "prices" or "taxo_tarif" fails the whole list and the method returns null.
@@ -2889,7 +2900,7 @@ object ResponseParser {
                 val base64Str = Base64.encodeToString(jsonEncoded, Base64.NO_WRAP)
 
                 val price =
-                    TariffPrice(
+                    PriceQuote(
                         hash,
                         originalPrice,
                         promoPrice,
@@ -2967,7 +2978,7 @@ object ResponseParser {
                 pTypeF = TariffMapper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
             }
 
-            var ord_dyn_p: OrderPricing.DynamicPrice? = null
+            var ord_dyn_p: DynamicPrice? = null
             if (orderObj.has("dyn_p")) {
                 val dynamicPriceObj = orderObj.optJSONObject("dyn_p")
                 if (dynamicPriceObj != null) {
@@ -2982,9 +2993,9 @@ object ResponseParser {
                     val isTodFix = dynamicPriceObj.has("ffix")
                     val todFix = dynamicPriceObj.optInt("ffix")
 
-                    val dynamicType = OrderPricing.DynamicPrice.DynamicPriceType.fromCode(typeCode)
+                    val dynamicType = DynamicPriceType.findByValue(typeCode)
 
-                    ord_dyn_p = OrderPricing.DynamicPrice(dynamicType, priceIn, fixIn, isDynPr, dynPr, isTodFix, todFix)
+                    ord_dyn_p = DynamicPrice(dynamicType, priceIn, fixIn, isDynPr, dynPr, isTodFix, todFix)
                 }
             }
 
@@ -3000,7 +3011,7 @@ object ResponseParser {
             val y = orderObj.optDouble("Y", Double.NaN)
             // The point is set only when both X and Y are present.
             val location = if (!x.isNaN() && !y.isNaN()) GeoPoint(x, y) else null
-            val startPoint = AddressPoint(a1.first, a1.second, point = location)
+            val startPoint = AddressPoint(a1.first, a1.second, location = location)
             // An empty A_OUT_1 means no finish point, and TaxoType then gets 1 instead of 2.
             val finishPoint = if (startF.isNotEmpty()) AddressPoint(a2.first, a2.second) else null
             var priceIncrement = orderObj.optInt("c_incr", 0)
@@ -3057,7 +3068,7 @@ object ResponseParser {
                         val jDyn = json.optJSONObject("d")
                         if (jDyn != null) {
                             val dPrice = DynamicPrice(
-                                DynamicPriceType.fromCode(jDyn.optInt("t")),  //Dinamic Price type
+                                DynamicPriceType.findByValue(jDyn.optInt("t")),  //Dinamic Price type
                                 jDyn.optDouble("pr"),  //Dinamic Procent +
                                 jDyn.optInt("fix"),  //Dinamic Price +
                                 jDyn.has("fpr"),  //Franch procent present
@@ -3141,7 +3152,7 @@ object ResponseParser {
                         }
                     }
                     val orderId = json.optLong("id")
-                    val type = OrderCategory.fromCode(json.optInt("tp", -1))
+                    val type = OrderType.fromCode(json.optInt("tp", -1))
                     var orderTime: Calendar? = null
                     // If the date and time do not parse, orderTime stays null and the order falls
                     // back to the current time below.
@@ -3243,7 +3254,7 @@ object ResponseParser {
                     val ds = json.optLong("ds")
                     // Divided by 1000, e.g. 2500 gives 2.5.
                     val order_distance = ds / 1000f
-                    val cached = OrderDistanceCache.getDistanceTo(orderId)
+                    val cached = OrderDistanceCache.instance.getDistanceTo(orderId)
                     // 0 when the cache has no entry for this order.
                     val order_time_to_start = cached?.timeSecs ?: 0
                     val destination_distance = json.optLong("dst") / 1000.0
@@ -3294,45 +3305,45 @@ object ResponseParser {
                             json.optString("paid_timer"),
                             Clock2.getDeviceTimeZone()
                         )
-                        order.setPaidTimer(sTime)
+                        order.startTime = sTime
                     }
                     if (json.has("ed4")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ed4"),
                             Clock2.getDeviceTimeZone()
                         )
-                        order.setArrivalTime(sTime)
+                        order.arrivalTime = sTime
                     }
                     if (json.has("ttc_dt")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ttc_dt"),
                             Clock2.getDeviceTimeZone()
                         )
-                        order.setFinishTime(sTime)
+                        order.finishTime = sTime
                     }
                     // A missing "ttc" sets 0 minutes.
-                    order.setPendingMinutes(json.optInt("ttc"))
-                    order.setGruzNotePorter(json.optString("n_p"))
-                    order.setGruzNotePackaging(json.optString("n_u"))
-                    order.setGruzNoteAssemblyDis(json.optString("n_s"))
+                    order.pendingMinutes = json.optInt("ttc")
+                    order.gruzNotePorter = json.optString("n_p")
+                    order.gruzNotePackaging = json.optString("n_u")
+                    order.gruzNoteAssemblyDis = json.optString("n_s")
                     if (json.has("c_gr")) {
                         val gCost = json.getJSONObject("c_gr")
-                        order.setGruzPriceAuto(gCost.optInt("a"))
-                        order.setGruzPricePorter(gCost.optInt("p"))
-                        order.setGruzPriceExpedition(gCost.optInt("e"))
-                        order.setGruzPriceAssemblyDis(gCost.optInt("s_r"))
-                        order.setGruzPricePackaging(gCost.optInt("u"))
-                        order.setGruzPriceTakelaj(gCost.optInt("tak"))
-                        order.setGruzPriceHourAuto(gCost.optInt("a_h"))
-                        order.setGruzPriceHourPorter(gCost.optInt("p_h"))
-                        order.setGruzPriceHourExpedition(gCost.optInt("e_h"))
-                        order.setGruzPriceHourAssemblyDis(gCost.optInt("s_r_h"))
-                        order.setGruzPriceHourPackaging(gCost.optInt("u_h"))
-                        order.setGruzPriceHourTakelaj(gCost.optInt("tak_h"))
-                        order.setGruzOrderMinutes(gCost.optInt("min"))
-                        order.setGruzOrderAdditionalMinutes(gCost.optInt("d_min"))
-                        order.setGruzPassengersCount(gCost.optInt("c_pass"))
-                        order.setGruzPortersCount(gCost.optInt("c_port"))
+                        order.gruzPriceAuto = gCost.optInt("a")
+                        order.gruzPricePorter = gCost.optInt("p")
+                        order.gruzPriceExpedition = gCost.optInt("e")
+                        order.gruzPriceAssemblyDis = gCost.optInt("s_r")
+                        order.gruzPricePackaging = gCost.optInt("u")
+                        order.gruzPriceTakelaj = gCost.optInt("tak")
+                        order.gruzPriceHourAuto = gCost.optInt("a_h")
+                        order.gruzPriceHourPorter = gCost.optInt("p_h")
+                        order.gruzPriceHourExpedition = gCost.optInt("e_h")
+                        order.gruzPriceHourAssemblyDis = gCost.optInt("s_r_h")
+                        order.gruzPriceHourPackaging = gCost.optInt("u_h")
+                        order.gruzPriceHourTakelaj = gCost.optInt("tak_h")
+                        order.gruzOrderMinutes = gCost.optInt("min")
+                        order.gruzOrderAdditionalMinutes = gCost.optInt("d_min")
+                        order.gruzPassengersCount = gCost.optInt("c_pass")
+                        order.gruzPortersCount = gCost.optInt("c_port")
                     }
                     resultArray.add(order)
                 }
@@ -3367,18 +3378,18 @@ object ResponseParser {
                 }
             }
             // if has Executing order, move it on top of executing list
-            if ((tmpGroup[OrderCategory.EXECUTING.orderBy]?.size ?: 0) > 0) {
-                val a = tmpGroup[OrderCategory.EXECUTING.orderBy]
+            if ((tmpGroup[OrderType.EXECUTING.orderBy]?.size ?: 0) > 0) {
+                val a = tmpGroup[OrderType.EXECUTING.orderBy]
                 var i = -1
                 if (a != null) {
                     i =
                         a.indexOfFirst { it.orderId == OrderManager.executingOrderId }
                 }
                 if (i != -1) {
-                    val order = tmpGroup[OrderCategory.EXECUTING.orderBy]?.getOrNull(i)
+                    val order = tmpGroup[OrderType.EXECUTING.orderBy]?.getOrNull(i)
                     if (order != null) {
-                        tmpGroup[OrderCategory.EXECUTING.orderBy]?.removeAt(i)
-                        tmpGroup[OrderCategory.EXECUTING.orderBy]?.add(0, order)
+                        tmpGroup[OrderType.EXECUTING.orderBy]?.removeAt(i)
+                        tmpGroup[OrderType.EXECUTING.orderBy]?.add(0, order)
                     }
                 }
             }
@@ -3423,8 +3434,8 @@ object ResponseParser {
         }
 
         return OffersSnapshot(
-            categories = categories.values.toList(),
-            descriptors = descriptors.reversed()
+            offers = categories.values.toList(),
+            bought = descriptors.reversed()
         )
     }
 
@@ -3444,22 +3455,22 @@ object ResponseParser {
         return result
     }
 
-    fun parseCardInfo(response: JSONObject, balance: Int): LoyaltyCard {
-        val cards = mutableListOf<LoyaltyCard.CardItem>()
-        val codes = mutableListOf<LoyaltyCard.CardCode>()
+    fun parseCardInfo(response: JSONObject, balance: Int): OrderPoolData {
+        val cards = mutableListOf<OrderPoolData.PoolProduct>()
+        val codes = mutableListOf<OrderPoolData.QrCode>()
         val groups = HashMap<Int, String>()
 
         if (response.has("array")) {
             (response.get("array") as? JSONArray)?.let { arr ->
                 for (i in 0 until arr.length()) {
                     val obj = arr.getJSONObject(i)
-                    cards.add(LoyaltyCard.CardItem(
-                        title = obj.optString("n"),
+                    cards.add(OrderPoolData.PoolProduct(
+                        name = obj.optString("n"),
                         id = obj.optInt("id"),
                         limit = obj.optInt("limit"),
-                        groupId = obj.optInt("g"),
-                        kind = obj.optInt("type"),
-                        point = GeoPoint(obj.optDouble("x"), obj.optDouble("y"))
+                        group = obj.optInt("g"),
+                        type = obj.optInt("type"),
+                        loc = GeoPoint(obj.optDouble("x"), obj.optDouble("y"))
                     ))
                 }
             }
@@ -3475,11 +3486,11 @@ object ResponseParser {
                         timeInMillis = obj.getJSONObject("dat").optLong("\$date") + ClockSource.getServerOffsetMillis()
                     }
                     val qr = obj.optString("qr")
-                    codes.add(LoyaltyCard.CardCode(
+                    codes.add(OrderPoolData.QrCode(
                         id = obj.optInt("id"),
-                        number = obj.optString("code"),
-                        qrMatrix = QrDecoder.decode(qr),
-                        issued = cal
+                        code = obj.optString("code"),
+                        qrUrl = ApiConfig.resolveQrCode(qr),
+                        validUntil = cal
                     ))
                 }
             }
@@ -3495,12 +3506,12 @@ object ResponseParser {
             }
         }
 
-        return LoyaltyCard(
-            locations = cards,
+        return OrderPoolData(
+            products = cards,
             codes = codes,
-            groupNames = groups,
+            groups = groups,
             minBalance = response.optInt("min_balance"),
-            bonusBalance = balance
+            status = balance
         )
     }
 

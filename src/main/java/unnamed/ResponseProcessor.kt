@@ -262,7 +262,7 @@ object ResponseProcessor {
                     // A missing "idoacc" reads as 0, and that 0 is cached as the order id.
                     val orderId = receivedValue.optLong("idoacc")
                     AppContainer.OrderIdCache.setCachedId(orderId)
-                    OrderManager.resetLastLoadTime()
+                    ExecutingOrders.resetLastLoadTime()
                     TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
                 }
                 return true
@@ -450,7 +450,7 @@ object ResponseProcessor {
                         val messageType = parsed.first
                         when (messageType) {
                             MessageType2.ORDER -> {
-                                AlertPlayer.play(AlertCatalog.Type.CONFIRM_ORDER)
+                                SoundPlayer.playSound(SoundRepository.SoundKind.ALERT)
                                 try {
                                     // The order id lives inside the "A_IN" string as JSON under
                                     // "o". Unparsable bodies and a missing id are ignored, but the
@@ -458,7 +458,7 @@ object ResponseProcessor {
                                     val orderId = JSONObject(item.optString("A_IN")).optLong("o", -1L)
                                     if (orderId != -1L) {
                                         AppContainer.OrderIdCache.setCachedId(orderId)
-                                        OrderManager.resetLastLoadTime()
+                                        ExecutingOrders.resetLastLoadTime()
                                     }
                                 } catch (ignored: Exception) {
                                 }
@@ -468,10 +468,10 @@ object ResponseProcessor {
                                 // Reload the executing order at most once per 4 seconds
                                 if (Math.abs(System.currentTimeMillis() - lastOrderChangedAt) >= 4000L) {
                                     lastOrderChangedAt = System.currentTimeMillis()
-                                    OrderManager.reload(true, true)
+                                    ExecutingOrders.loadOrders(true, true)
                                     TransactionCallbacks.dispatchResponse(ApiEndpoint.EXECUTING_ORDER_HAS_CHANGED, StatusBase(0))
                                     if (messageType != MessageType2.ORDER_HAS_CHANGED_PAID_WAITING) {
-                                        AlertPlayer.play(AlertCatalog.Type.ORDER_CHANGED)
+                                        SoundPlayer.playSound(SoundRepository.SoundKind.NOTIFICATION)
                                     }
                                 }
                                 // Changed order ids are collected even when the reload was
@@ -496,7 +496,7 @@ object ResponseProcessor {
                             }
                             else -> {
                                 if (messageType == MessageType2.ORDER_CANCELED) {
-                                    AlertPlayer.play(AlertCatalog.Type.ORDER_CANCELED)
+                                    SoundPlayer.playSound(SoundRepository.SoundKind.ORDER_CANCELED)
                                     try {
                                         // A cancel body that is not JSON, or lacks "id_ord", posts
                                         // nothing. A rating request is queued only when "can_rate"
@@ -602,7 +602,7 @@ object ResponseProcessor {
                     FeatureFlags.isEnabled(FeatureFlags.Flag.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
                         val jsonObject = receivedValue.getJSONObject("gtr")
-                        Order4Timer.start(jsonObject, OrderManager.activeOrder())
+                        OrderTimerHelper.applyOrderData(jsonObject, ExecutingOrders.executingOrderId)
                     } else {
                         TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, GeofenceTimerResponse(status))
                     }
@@ -1057,8 +1057,8 @@ object ResponseProcessor {
             148, 171 -> {
                 // The city check comes before the account-type check, so those two cities always
                 // get the city-specific text.
-                if (DeviceInfo.cityId() == AppCity.TAXI_BREST.getId() ||
-                    DeviceInfo.cityId() == AppCity.TAXI_GOMEL.getId()) {
+                if (DeviceInfo.cityId().toString() == TaxiCity.TAXI_BREST.id ||
+                    DeviceInfo.cityId().toString() == TaxiCity.TAXI_GOMEL.id) {
                     val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148City(), msg)
                     TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
@@ -1160,16 +1160,16 @@ object ResponseProcessor {
                         val bits = NoticeRules.Bits
                         // Only notices with the important bit set are stored. The resend-docs bit
                         // picks the category, and the whole list is still posted.
-                        if (BitUtils.isBitSet(noticeWS.flags(), bits.importantBit())) {
-                            val categoryId = if (BitUtils.isBitSet(noticeWS.flags(), bits.resendDocsBit())) {
+                        if (BitUtils.isBitSet(noticeWS.options, bits.importantBit())) {
+                            val categoryId = if (BitUtils.isBitSet(noticeWS.options, bits.resendDocsBit())) {
                                 MessageType2.NEED_RESEND_DOCS.type
                             } else {
                                 MessageType2.IMPORTANT.type
                             }
                             Preferences.Messages.add(
                                 categoryId,
-                                noticeWS.title(),
-                                noticeWS.body(),
+                                noticeWS.title,
+                                noticeWS.text,
                                 System.currentTimeMillis(),
                                 true,
                                 null,
@@ -1178,8 +1178,8 @@ object ResponseProcessor {
                                 0.0,
                                 0.0,
                                 System.currentTimeMillis().toString(),
-                                noticeWS.noticeId().toString(),
-                                noticeWS.createdAt().toString())
+                                noticeWS.id_order.toString(),
+                                System.currentTimeMillis().toString())
                         }
                     }
                     TransactionCallbacks.dispatchResponse(
@@ -1227,7 +1227,7 @@ object ResponseProcessor {
                 return true
             }
             180 -> {
-                TransactionCallbacks.dispatchResponse(type, ResponseParser.buildEvent(receivedValue, status))
+                TransactionCallbacks.dispatchResponse(type, ResponseParser.parseCardInfo(receivedValue, status))
                 return true
             }
             181 -> {
@@ -1654,8 +1654,7 @@ object ResponseProcessor {
         if (cts.isNotEmpty()) {
             try {
                 // An unparsable server time is ignored and leaves the clock unchanged.
-                val parser = DateParsers.serverParser()
-                Clock2.setServerTime(parser.parseMillis(cts, Clock2.dateFormat()))
+                ServerTime.syncWithServer(DateFormats.dateTimeSeconds.parseWithZone(cts, ServerTime.timeZone))
             } catch (ignored: Exception) {
             }
         }
@@ -1703,9 +1702,9 @@ object ResponseProcessor {
                     for (i in 0 until cvJSONArray.length()) {
                         val item = cvJSONArray.optString(i)
                         if (item == "ils") {
-                            ManagerSettings.markChanged(ManagerSettings.IlsKey.ILS_ORDERS)
+                            IlsSettings.enableDialog(IlsSettings.IlsKey.ILS_ORDERS)
                         } else if (item == "auc") {
-                            ManagerSettings.markChanged(ManagerSettings.IlsKey.AUCTION_ORDERS)
+                            IlsSettings.enableDialog(IlsSettings.IlsKey.AUCTION_ORDERS)
                         }
                     }
                 }
@@ -1757,7 +1756,7 @@ object ResponseProcessor {
             AppContainer.setUpdateInterval(F)
         }
 
-        OrderManager.setActiveOrderId(serverInfoResponse.optLong("act_ord", -1L))
+        ExecutingOrders.executingOrderId = serverInfoResponse.optLong("act_ord", -1L)
 
         val ils = serverInfoResponse.optInt("ils", 0)
         val orders_pool = serverInfoResponse.optInt("pool", 0)

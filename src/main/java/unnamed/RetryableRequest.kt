@@ -22,6 +22,11 @@ abstract class RetryableRequest {
 
     abstract suspend fun execute(): ApiResponse2<JSONObject>
 
+    /** Marks the start of an attempt. */
+    fun prepare() {
+        lastAttemptMillis = System.currentTimeMillis()
+    }
+
     /**
      * Устанавливает параметры повторного выполнения запроса
      *

@@ -5,6 +5,6 @@ class RuleValueComparator : Comparator<ParkingZone.ScheduleEntry> {
     /**
      * Ascending by timeFrom.
      */
-    override fun compare(o1: ParkingZone.ScheduleEntry, o2: ParkingZone.ScheduleEntry) = compareValues(o1.timeFrom, o2.timeFrom)
+    override fun compare(o1: ParkingZone.ScheduleEntry, o2: ParkingZone.ScheduleEntry) = compareValues(o1.getTimeFrom(), o2.getTimeFrom())
 
 }

@@ -64,6 +64,6 @@ object SdcCache {
      * True only when pending and valid are both set and the mode is not ENABLED.
      */
     fun isCacheBlocked(): Boolean {
-        return pending && valid && ModeManager.currentState() != ModeManager.State.ENABLED
+        return pending && valid && FeatureToggle.state != FeatureToggle.ToggleState.ENABLED
     }
 }

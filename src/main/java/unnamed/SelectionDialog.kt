@@ -432,6 +432,11 @@ class SelectionDialog(
     val selectedIndex: Int
         @JvmName("selectedIndexValue") get() = getSelectedIndex()
 
+    fun setCheckedItem(index: Int) = setSelectedIndex(index)
+
+    /** The selected index (-1 for none); the selection is cleared. */
+    fun consumeSelection(): Int = getSelectedIndex().also { resetSelection() }
+
     /** Shows or hides the progress of a request the dialog's choice started. */
     fun setLoading(loading: Boolean) = dialog?.setProgressVisible(loading)
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
+import unnamed.PultRequests.ShiftSettingsApi
 
 import ru.seltetia.android.pult.ui.screens.ap_settings.dialog.GruzOpenShiftDialog
 import ru.seltetia.android.pult.ui.screens.ap_settings.dialog.TaxiConfirmSelectionSettingsDialog

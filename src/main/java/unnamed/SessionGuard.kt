@@ -3,8 +3,6 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import ru.seltetia.android.pult.ui.activity.updater.GooglePlayUpdaterActivity
-import ru.seltetia.android.pult.ui.activity.updater.InternalUpdaterActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 
 /**
@@ -13,6 +11,8 @@ import ru.seltetia.android.pult.ui.dialog.DialogWrapper
  * also offers a newer version (app_v_cur) or looks for one in the store.
  */
 object SessionGuard {
+
+    private const val UPDATER = "ru.seltetia.android.pult.ui.activity.updater."
 
     enum class Mode { UPGRADE_APP, INSTALL_DEV_APP }
 
@@ -31,7 +31,7 @@ object SessionGuard {
             type == null -> return
             PultSettings.appVCur.value > BuildConstants.VERSION_CODE -> "TYPE_NEW_VERSION_AVAILABLE"
             else -> {
-                context.startActivity(Intent(context, GooglePlayUpdaterActivity::class.java)
+                context.startActivity(Intent().setClassName(context, UPDATER + "GooglePlayUpdaterActivity")
                     .putExtra("EXTRA_MANUALLY_CHECK", true)
                     .addNewTaskFlag(context))
                 return
@@ -46,7 +46,7 @@ object SessionGuard {
 
     /** Downloads and installs the release build, or the development build. */
     fun install(context: Context, mode: Mode) {
-        context.startActivity(Intent(context, InternalUpdaterActivity::class.java)
+        context.startActivity(Intent().setClassName(context, UPDATER + "InternalUpdaterActivity")
             .putExtra("EXTRA_PACKAGE_TYPE", mode.name)
             .putExtra("EXTRA_FORCE_UPDATE", mode == Mode.UPGRADE_APP && isVersionTooOld())
             .addNewTaskFlag(context))

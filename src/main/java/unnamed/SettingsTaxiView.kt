@@ -20,7 +20,7 @@ interface SettingsTaxiView : MvpView {
   fun showPrompt()
 
   @StateStrategyType(SkipStrategy::class)
-  fun showError(error: ErrorHandler.ErrorInfo)
+  fun showError(error: ErrorCodes.ErrorInfo)
 
   @StateStrategyType(tag = "APSettTaxiView_loading_progress", value = AddToEndSingleTagStrategy::class)
   fun showLoadingProgress()

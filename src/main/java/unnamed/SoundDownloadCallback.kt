@@ -28,7 +28,7 @@ class SoundDownloadCallback(
     override fun onResponse(call: Call, response: Response) {
         // Success needs a 2xx status, a body and a completed write; anything else counts as
         // failure.
-        val ok = if (response.isSuccessful) response.body()?.let { body ->
+        val ok = if (response.isSuccessful) response.body?.let { body ->
             try {
                 val file = SoundRepository.getSoundFile(context, item, lang)
                 val fos = FileOutputStream(file)

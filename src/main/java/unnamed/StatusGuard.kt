@@ -98,7 +98,7 @@ object StatusGuard {
 
         // Recorded before the server answers, see lastStatus.
         lastStatus = state
-        RequestQueue.send(
+        RequestSender.send(
             PultRequests.changeStatus(state),
             SendStatusCallback(callback, state)
         )
@@ -362,7 +362,7 @@ object StatusGuard {
     class SendStatusCallback(
         private val callback: ((Boolean, ErrorInfo?) -> Unit)?,
         private val status: OrderStatus3
-    ) : RequestManager.TransactionCallback {
+    ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: RequestType, response: BaseResponse) {
             if (response is ErrorResponse) {
                 callback?.invoke(false, response.error)

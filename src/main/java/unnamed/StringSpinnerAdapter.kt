@@ -27,7 +27,7 @@ open class StringSpinnerAdapter(protected val context: Context) : BaseAdapter() 
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view: View?
+        val view: View
         val holder: DropDownHolder
         if (convertView == null)
         {
@@ -48,7 +48,7 @@ open class StringSpinnerAdapter(protected val context: Context) : BaseAdapter() 
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view: View?
+        val view: View
         val holder: HeaderHolder
         if (convertView == null)
         {

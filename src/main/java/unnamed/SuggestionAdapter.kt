@@ -33,11 +33,11 @@ class SuggestionAdapter(private val context: Context, val on_click: (View) -> Un
 
     override fun onBindViewHolder(holder: SuggestionViewHolder, position: Int) {
         val label = items[position]
-        holder.titleView.text = label.title
+        holder.titleView.text = label.labelText
         // An empty subtitle uses GONE, so the row takes no space for it.
-        if (label.subtitle.isNotEmpty()) {
+        if (label.labelSecondary.isNotEmpty()) {
             holder.subtitleView.visibility = View.VISIBLE
-            holder.subtitleView.text = label.subtitle
+            holder.subtitleView.text = label.labelSecondary
         } else {
             holder.subtitleView.visibility = View.GONE
         }

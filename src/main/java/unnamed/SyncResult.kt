@@ -6,7 +6,7 @@ package unnamed
 class SyncResult(
         status: Result2,
         error: ErrorCodes.ErrorInfo?,
-        val chatError: ChatErrors.ChatError?,
+        val chatError: ChatView.ChatError?,
         val okkUserName: String,
         val token: String,
         val syncId: Int,

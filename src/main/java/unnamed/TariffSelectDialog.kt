@@ -125,7 +125,7 @@ class TariffSelectDialog private constructor(private val context: Context) {
 
     fun onItemClick(view: View) {
         // -1 when there is no list; negative positions are ignored.
-        val pos = recyclerView?.j0(view) ?: -1
+        val pos = recyclerView?.getChildAdapterPosition(view) ?: -1
         if (pos >= 0) {
             tariffAdapter?.getTariffId(pos)?.let { clicked ->
                 tariffAdapter?.toggle(clicked)

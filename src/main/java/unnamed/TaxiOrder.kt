@@ -34,7 +34,7 @@ class TaxiOrder(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
-        OrderStatus.fromStatusCode(parcel.readInt()),
+        OrderStatus.fromCode(parcel.readInt()),
         parcel.readArrayList(Address::class.java.classLoader) as ArrayList<Address>,
         parcel.readInt(),
         parcel.readInt(),
@@ -57,7 +57,7 @@ class TaxiOrder(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
-        parcel.writeInt(status.statusCode)
+        parcel.writeInt(status.status)
         parcel.writeList(addresses)
         parcel.writeInt(end_price)
         parcel.writeInt(base_price)

@@ -83,7 +83,7 @@ open class TaxiTariff : Parcelable, Cloneable {
                 " ink_km=" + includeKm +
                 " ink_min=" + includeMin +
                 " free_wm=" + waitingTariff?.freeMinutesFor(WaitingTariff.FreeMinutesType.DEFAULT) +
-                " pwm=" + waitingTariff?.getMinutePrice()
+                " pwm=" + waitingTariff?.minutePrice
     }
 
     /**

@@ -31,7 +31,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
 
     private var cachedResult: AtomicReference<TariffCacheEntry?> = AtomicReference(null)
 
-    private val cacheRequestConfig = UrlBuilder.CacheInfo(
+    private val cacheRequestConfig = ApiCacheRules.CacheInfo(
         RequestType.TAXIMETER_GET_B2_TARIFFS,
         "TAXIMETER_GET_B2_TARIFFS_${cachedCity.get()}",
         2,

@@ -22,3 +22,4 @@ class TaxoTariff(
     var priceMin: Double,
     var price: Double,
     var fixed: String)
+typealias TaxiTariff3 = TaxoTariff

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 public class ThemedDialogFragment extends DialogFragment {
@@ -11,18 +12,18 @@ public class ThemedDialogFragment extends DialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        // Only ThemedDialog instances skip the superclass setup; any other dialog gets the default
+        // Only AppCompatDialog instances skip the superclass setup; any other dialog gets the default
         // handling.
-        if (dialog instanceof ThemedDialog) {
-            ThemedDialog themedDialog = (ThemedDialog) dialog;
+        if (dialog instanceof AppCompatDialog) {
+            AppCompatDialog themedDialog = (AppCompatDialog) dialog;
             // The cases fall through. Style 3 adds window flags 24 and then, like styles 1 and 2,
-            // sets mode 1; any other style changes nothing.
+            // requests no title (feature 1); any other style changes nothing.
             switch (style) {
                 case 3:
                     dialog.getWindow().addFlags(24);
                 case 1:
                 case 2:
-                    themedDialog.setMode(1);
+                    themedDialog.supportRequestWindowFeature(1);
                 default:
                     break;
             }
@@ -37,6 +38,6 @@ public class ThemedDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new ThemedDialog(this.getContext(), this.getTheme());
+        return new AppCompatDialog(this.getContext(), this.getTheme());
     }
 }

@@ -81,7 +81,7 @@ class WorkExperienceDetailsDialog(val context: Context) {
                 // Offer the user a retry of the failed request
                 ConfirmDialogBuilder(context).show { loadSettings() }
             },
-            UrlBuilder.build(RequestType.GET_WORK_EXPERIENCE_SETT)
+            ApiCacheRules.getRule(RequestType.GET_WORK_EXPERIENCE_SETT)
         )
     }
 

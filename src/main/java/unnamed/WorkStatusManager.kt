@@ -29,15 +29,15 @@ object WorkStatusManager {
                     // The lost-GPS sound is skipped when coming from DEFAULT or SHIFT_CLOSED, so
                     // starting up or reopening a shift without coordinates stays silent.
                     if (status == OrderStatus3.NO_COORDINATES && previousStatus != OrderStatus3.DEFAULT && previousStatus != OrderStatus3.SHIFT_CLOSED) {
-                        SoundPlayer.playSound(SoundKind.LOST_GPS)
+                        SoundPlayer.playSound(SoundRepository.SoundKind.LOST_GPS)
                     } else if (status == OrderStatus3.NEED_AUTO_INSPECTION) {
-                        SoundPlayer.playSound(SoundKind.NEED_AUTO_INSPECTION)
+                        SoundPlayer.playSound(SoundRepository.SoundKind.NEED_AUTO_INSPECTION)
                     } else {
                         // The break-finished sound plays only when leaving BREAK for
                         // SELECTION_ORDER or ONLY_NON_CASH. Other ways out of a break play
                         // nothing.
                         if (previousStatus == OrderStatus3.BREAK && (status == OrderStatus3.SELECTION_ORDER || status == OrderStatus3.ONLY_NON_CASH)) {
-                            SoundPlayer.playSound(SoundKind.BREAK_IS_FINISHED)
+                            SoundPlayer.playSound(SoundRepository.SoundKind.BREAK_IS_FINISHED)
                         }
                     }
                 }
@@ -262,7 +262,7 @@ object WorkStatusManager {
             // Executing orders are reloaded only when the booked or executing count changed. Other
             // counters only notify.
             if (what.contains(OrderKind.EXECUTING_ORDERS) || what.contains(OrderKind.BOOKED_ORDERS)) {
-                ExecutingOrders.loadOrders(checkLocation = true)
+                ExecutingOrders.loadOrders(true)
             }
             postChanges(what)
         }
@@ -341,10 +341,10 @@ object WorkStatusManager {
             }
             // Re-sending the same bundle with the same hash while active does nothing. A changed
             // hash alone only triggers onQueueUpdated.
-            if (active && this.currentQueue?.bundleId == queue.bundleId && this.currentQueue?.hash == queue.hash) return
+            if (active && this.currentQueue?.id == queue.id && this.currentQueue?.hash == queue.hash) return
             // This is also true for the first queue after deactivate, because currentQueue is
             // null. Each listener then gets onQueueRenamed before onQueueUpdated.
-            val rebundle = this.currentQueue?.bundleId != queue.bundleId
+            val rebundle = this.currentQueue?.id != queue.id
             this.active = true
             this.currentQueue = queue
             if (hasCallbacks()) {
@@ -387,8 +387,8 @@ object WorkStatusManager {
             if (currentQueue != null) {
                 val rates = PultSettings.TariffCatalog.getCityRates()
                 if (rates != null) {
-                    val zone = rates.firstOrNull { z -> z.id == this.currentQueue?.bundleId }
-                    val name: String? = zone?.getName()
+                    val zone = rates.firstOrNull { z -> z.id == this.currentQueue?.id }
+                    val name: String? = zone?.name
                     return if (name != null) name else ""
                 }
             }

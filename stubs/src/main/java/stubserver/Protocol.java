@@ -14,10 +14,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class Protocol {
-    /** Parameters that carry the login (the app's PASSWORD setting), in the order they are looked at. */
-    static final String[] LOGIN_PARAMS = {"phone", "pass", "login"};
-    /** Parameters that name the device. */
-    static final String[] DEVICE_PARAMS = {"udid", "imei"};
+    /** Every request names the driver by the login (the app's PASSWORD setting) and the device (RequestFormatter.identify). */
+    static final String LOGIN_PARAM = "phone";
+    static final String DEVICE_PARAM = "udid";
     /** RequestType ids of the types that go over TCP; a TCP reply carries it as "trans". */
     private static final Map<String, Integer> TCP_TYPE_IDS = Map.of("AUTH_TCP", 14, "SEND_COORDINATES", 21);
 
@@ -93,12 +92,6 @@ final class Protocol {
     static String aesKey(Store store, String keyId) {
         JSONObject row = keyId == null ? null : store.find("aes_keys", "key_id", keyId);
         return row == null ? null : row.optString("key");
-    }
-
-    /** The login that made the key (its exchange came with the login), or null. */
-    static String keyOwner(Store store, String keyId) {
-        JSONObject row = store.find("aes_keys", "key_id", keyId);
-        return row == null || row.optString("login").isEmpty() ? null : row.optString("login");
     }
 
     static boolean isActivated(Store store, JSONObject driver, String device) {

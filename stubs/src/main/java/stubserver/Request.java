@@ -14,14 +14,11 @@ public final class Request {
     /** The parameters as the app put them into its RequestParams, already decrypted. */
     public final Map<String, String> params;
     public final Store store;
-    /** The id of the AES key the request came under, or null for a plain one. */
-    public final String keyId;
 
-    Request(String type, Map<String, String> params, Store store, String keyId) {
+    Request(String type, Map<String, String> params, Store store) {
         this.type = type;
         this.params = params;
         this.store = store;
-        this.keyId = keyId;
     }
 
     public String param(String name) {
@@ -46,11 +43,7 @@ public final class Request {
 
     /** The login the app sends (its PASSWORD setting: phone digits or nick), or "". */
     public String login() {
-        for (String name : Protocol.LOGIN_PARAMS) {
-            if (!param(name).isEmpty()) return param(name);
-        }
-        String owner = keyId == null ? null : Protocol.keyOwner(store, keyId);
-        return owner == null ? "" : owner;
+        return param(Protocol.LOGIN_PARAM).trim();
     }
 
     /** The driver row whose phone or nick is the login, or null. */
@@ -67,12 +60,9 @@ public final class Request {
         return driver != null && Protocol.isActivated(store, driver, device()) ? driver : null;
     }
 
-    /** The device the app names (its device id parameters), or "". */
+    /** The device the app names, or "". */
     public String device() {
-        for (String name : Protocol.DEVICE_PARAMS) {
-            if (!param(name).isEmpty()) return param(name);
-        }
-        return "";
+        return param(Protocol.DEVICE_PARAM);
     }
 
     /** A reply with the main status code. */

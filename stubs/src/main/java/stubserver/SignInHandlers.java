@@ -32,7 +32,7 @@ public final class SignInHandlers implements HandlerSet {
     private JSONObject generateAesKey(Request r) {
         String[] bAndShared = Wire.exchange(new BigInteger(r.param("g")), new BigInteger(r.param("p")), new BigInteger(r.param("A")));
         String keyId = String.valueOf(r.store.nextId("aes_keys", "key_id"));
-        r.store.add("aes_keys", new JSONObject().put("key_id", keyId).put("key", Wire.keyFromSecret(bAndShared[1])).put("login", r.login()));
+        r.store.add("aes_keys", new JSONObject().put("key_id", keyId).put("key", Wire.keyFromSecret(bAndShared[1])));
         return Request.reply(113).put("B", bAndShared[0]).put("key_id", keyId).put("key_ttl", KEY_TTL_SEC);
     }
 

@@ -94,12 +94,10 @@ public final class StubServer {
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) form.putAll(Wire.parseForm(query));
             form.putAll(Wire.parseForm(body));
-            String keyId = null;
             String key = null;
             Map<String, String> params = form;
             if (form.containsKey("cr_data")) {
-                keyId = form.get("cr_key");
-                key = Protocol.aesKey(store, keyId);
+                key = Protocol.aesKey(store, form.get("cr_key"));
                 if (key == null) {
                     send(exchange, Request.reply(-405).put("status", -405).toString());
                     return;
@@ -109,7 +107,7 @@ public final class StubServer {
                 params = Wire.parsePlain(Protocol.decodeText(form.get("*")));
             }
             String type = Protocol.typeOf(exchange.getRequestURI().getPath(), params);
-            reply = answer(type, params, keyId).toString();
+            reply = answer(type, params).toString();
             if (Protocol.wantsZlib(type, params)) reply = Wire.zlib(reply);
             if (key != null) reply = "~=" + Wire.aesEncrypt(key, reply);
         } catch (Exception e) {
@@ -129,7 +127,7 @@ public final class StubServer {
     }
 
     /** The reply of the handler registered for the type, run under the store's lock. */
-    JSONObject answer(String type, Map<String, String> params, String keyId) throws Exception {
+    JSONObject answer(String type, Map<String, String> params) throws Exception {
         Handler handler = type == null ? null : handlers.get(type);
         if (handler == null) {
             log("no handler for " + type + " " + params);
@@ -137,7 +135,7 @@ public final class StubServer {
         }
         JSONObject reply;
         synchronized (store) {
-            reply = handler.handle(new Request(type, params, store, keyId));
+            reply = handler.handle(new Request(type, params, store));
         }
         if (type.equals("GENERATE_AES_KEY")) {
             // The key exchange hands out the routes of the operations (CryptoManager -> ApiConfig.setRoutes).
@@ -172,11 +170,9 @@ public final class StubServer {
                 if (line.length() < 2 || !line.startsWith("*") || !line.endsWith("*")) continue;
                 String frame = line.substring(1, line.length() - 1);
                 Map<String, String> params;
-                String keyId = null;
                 if (frame.startsWith("cr_data=")) {
                     Map<String, String> outer = Wire.parsePlain(frame);
-                    keyId = outer.get("cr_key");
-                    String key = Protocol.aesKey(store, keyId);
+                    String key = Protocol.aesKey(store, outer.get("cr_key"));
                     if (key == null) {
                         out.println("*|*");
                         continue;
@@ -190,7 +186,7 @@ public final class StubServer {
                     return;
                 }
                 String type = Protocol.typeOf("", params);
-                JSONObject reply = answer(type, params, keyId).put("trans", Protocol.transId(type));
+                JSONObject reply = answer(type, params).put("trans", Protocol.transId(type));
                 out.println("*=" + Protocol.encodeTcp(reply.toString()) + "*");
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import unnamed.AnimListener
-import unnamed.Attrs
+import unnamed.StyleableAttrs as Attrs
 import unnamed.OnFinishListener
 import unnamed.ProgressListener
 import unnamed.ViewsHelper

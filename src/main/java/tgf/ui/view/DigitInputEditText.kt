@@ -8,14 +8,14 @@ import android.text.Spanned
 import android.util.AttributeSet
 import android.view.View
 import java.text.DecimalFormat
-import unnamed.DigitInputBase
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * @opt:
  *      priceFormat=##0
  *      precision=0
  */
-public class DigitInputEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : DigitInputBase(context, attrs) {
+public class DigitInputEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
 
     // precision=0
     var precision = 0

@@ -184,7 +184,7 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
                 if (drLoc != null) {
                     // Destinations are sent in toLoad order. The response's loc_id indexes this
                     // list from 1.
-                    RequestSender.sendAsync(
+                    RequestSender.send(
                         PultRequests.getProxyRoute(
                             drLoc,
                             toLoad.map { it.second }),

@@ -134,7 +134,7 @@ import unnamed.XiaomiPermissions
 import unnamed.logDebug
 import unnamed.runDelayed
 
-class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashState.Listener, ExecutingOrders.Listener,
+class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverState.HashState.Listener, ExecutingOrders.Listener,
     StatusListener, OrdersPoolLoader.Listener, DriverState.DriversQueue.Listener, LocationHelper.LocationListener,
     DriverState.QueuePosition.Listener, OrderTimerHelper.Listener, PultSettings.Listener, TaximeterHelper.Listener,
     LocationHelper.ProviderListener, CalculationListeners.Listener {
@@ -236,7 +236,10 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
             logDebug(service.logTag, "reload_settings")
             service.lastReloadSettingsAt = System.currentTimeMillis()
             service.reloadSettingsPending.set(true)
-            RequestSender.sendOnce(PultRequests.getSettings(true), { service.reloadSettingsPending.set(false) })
+            RequestSender.sendOnce(PultRequests.getSettings(true), object : TransactionCallbacks.TransactionCallback {
+                override fun onResponse(type: RequestType, response: BaseResponse) = service.reloadSettingsPending.set(false)
+                override fun onError(type: RequestType) = service.reloadSettingsPending.set(false)
+            })
         }
         // Runs at most once a minute. A failure clears the pending flag but leaves
         // lastPayWaitingSettingsAt alone, so the tariffs are asked for again a minute later until
@@ -255,8 +258,8 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
                     service.lastPayWaitingSettingsAt = System.currentTimeMillis()
                     service.payWaitingReloadPending.set(false)
                 },
-                { service.payWaitingReloadPending.set(false) },
-                ApiCacheRules.cacheFor(RequestType.GET_PULT_PAY_WAITING_TARIFFS),
+                { _, _ -> service.payWaitingReloadPending.set(false) },
+                ApiCacheRules.getRule(RequestType.GET_PULT_PAY_WAITING_TARIFFS),
                 15L
             )
         }
@@ -1245,7 +1248,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
                     orderId.toString()
                 )
             },
-            { logTicketSendLater(this, orderId, attempt + 1) }
+            { _, _ -> logTicketSendLater(this, orderId, attempt + 1) }
         )
     }
 
@@ -1346,7 +1349,7 @@ class BaseService : Service(), TransactionCallbacks.Listener, DriverState.HashSt
         }
     }
 
-    override fun onResponseError(type: RequestType) {
+    override fun onError(type: RequestType) {
     }
 
     private fun showBookOrder(service: BaseService, response: BookOrderResponse) {

@@ -249,7 +249,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
             if (!AccountManager.isRegistered()) {
                 return
             }
-            if (!FeatureFlags.Feature2.ILS_BACKGROUND_WORKER.isEnabled() || !FeatureFlags.isEnabled(FeatureFlags.Feature2.MENU_ILS_ORDERS)) {
+            if (!FeatureFlags.Feature.ILS_BACKGROUND_WORKER.isEnabled() || !FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS)) {
                 return
             }
             if (IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) != IlsSettings.IlsMode.ENABLED) {

@@ -44,8 +44,8 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
 
             setZoomLimits(map, minZoom, maxZoom)
 
-            map.j(true)
-            map.h().a(false)
+            map.isBuildingsEnabled = true
+            map.uiSettings.isRotateGesturesEnabled = false
 
             map.setMapStyle(mapStyle)
 
@@ -103,12 +103,12 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
     fun setZoomLimits(map: GoogleMap?, min: Float, max: Float) {
         if (maxZoom != max) {
             maxZoom = max
-            map?.m(maxZoom)
+            map?.setMaxZoomPreference(maxZoom)
         }
 
         if (minZoom != min) {
             minZoom = min
-            map?.n(minZoom)
+            map?.setMinZoomPreference(minZoom)
         }
     }
 
@@ -120,7 +120,7 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
             map?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
             setZoomLimits(map, minZoom, defaultMaxZoom)
 
-            tileOverlay?.b()
+            tileOverlay?.remove()
             tileOverlay = null
 
             return
@@ -169,7 +169,7 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
     }
 
     override fun onDoubleTap(): Boolean {
-        map?.animateCamera(CameraUpdateFactory.e(), 400, null)
+        map?.animateCamera(CameraUpdateFactory.zoomIn(), 400, null)
         return true
     }
 
@@ -181,7 +181,7 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
             // with max 19, +0.7 is dropped. True is still returned whenever a map exists.
             if (newZoom > currentZoom && newZoom < maxZoom || newZoom < currentZoom && newZoom > minZoom) {
                 val update = CameraUpdateFactory.newLatLngZoom(map.cameraPosition.target, newZoom.toFloat())
-                map.i(update)
+                map.moveCamera(update)
             }
 
             return true

@@ -1,6 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
 import unnamed.RequestSender
+import unnamed.BalanceFilter
 
 import android.app.Activity
 import android.content.Intent
@@ -348,13 +349,4 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
         viewState.showWithdrawExpayDialog()
     }
 
-    /**
-     * description holds the string resource id of the filter label.
-     */
-    enum class BalanceFilter(val description: Int) {
-        DEFAULT(R.string.balance_filter_trips),
-        ORDER(R.string.balance_filter_orders),
-        REFILL(R.string.balance_filter_income),
-        WRITE_OFF(R.string.balance_filter_outcome)
-    }
 }

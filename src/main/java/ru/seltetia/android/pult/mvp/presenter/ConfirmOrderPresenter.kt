@@ -10,7 +10,6 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
-import unnamed.AndroidUtils
 import unnamed.ApiErrors
 import unnamed.AppSettings
 import unnamed.BaseResponse
@@ -460,7 +459,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
     }
 
     fun logEvent(text: String) {
-        AndroidUtils.logDebug("ConfirmOrderL", "$instanceId $text")
+        logDebug("ConfirmOrderL", "$instanceId $text")
     }
 
     private val handler = Handler(Looper.getMainLooper())

@@ -43,7 +43,7 @@ import unnamed.WorkStatusManager
  */
 @InjectViewState
 class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
-    TransactionCallbacks.RequestListener,
+    TransactionCallbacks.TransactionCallback,
     ExecutingOrders.StateListener,
     PaidWaitingHelper.WaitingListener,
     OrderTimerHelper.TimerListener {
@@ -210,7 +210,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         if (waitingHelper.isActiveFor(order.orderId)) {
             when (waitingHelper.state) {
                 PaidWaitingHelper.WaitingState.BEFORE_IN_CAR -> {
-                    if (!FeatureFlags.isEnabled(FeatureFlags.Feature2.ORDER_PAID_WAITING_CAN_CANCEL_STS4)) {
+                    if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4)) {
                         viewState.showError(ErrorCodes.ErrorInfo.paidWaitingUnavailable());
                     } else {
                         // Cancellable waiting opens the finish dialog. Negative minutes get a
@@ -252,7 +252,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun subscribeCancelWaiting() {
         val waitingHelper = PaidWaitingHelper
         if (waitingHelper.state == PaidWaitingHelper.WaitingState.BEFORE_IN_CAR &&
-            FeatureFlags.isEnabled(FeatureFlags.Feature2.ORDER_PAID_WAITING_CAN_CANCEL_STS4)
+            FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4)
         ) {
             waitingHelper.editWaiting(::onEditFinished)
         }
@@ -431,7 +431,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
 
     override fun onDataChanged() {}
 
-    // [TransactionCallbacks.RequestListener]
+    // [TransactionCallbacks.TransactionCallback]
     override fun onError(type: RequestType) {
         // Runs for every registered request type, without telling them apart.
         viewState.hideExecutingProgress()
@@ -439,7 +439,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         viewState.showError(ErrorCodes.ErrorInfo.requestFailed())
     }
 
-    // [TransactionCallbacks.RequestListener]
+    // [TransactionCallbacks.TransactionCallback]
     override fun onResponse(type: RequestType, response: BaseResponse) {
         when (type) {
             RequestType.SET_EXECUTING_ORDER -> {

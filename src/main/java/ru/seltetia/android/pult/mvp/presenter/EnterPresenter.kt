@@ -331,7 +331,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
             // Keeps digits only, e.g. "+7 (900) 123" becomes "7900123", then applies the prefix
             // replacement.
             var passModified: String = pass.filter { s -> s.isDigit() }
-            passModified = PhoneNormalizer.getPrefix660Regex().replace(passModified, "66")
+            passModified = PhoneNormalizer.PREFIX_660_REGEX.replace(passModified, "66")
 
             // Template detection and matching use the raw input with its formatting, not the
             // digit-only value.
@@ -342,7 +342,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
                 return
             } else {
                 // The matched country is remembered and used first by detectCountry next time.
-                AppSettings.getAuthLastCountryCodeIso().value = template.countryIsoCode
+                AppSettings.authLastCountryCodeIso.value = template.countryIsoCode
             }
             modifiedPass = passModified
         } else if (Pattern.compile("""\d+""").matcher(pass).matches() || pass.isEmpty()) {
@@ -413,7 +413,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         var hasISO = false
         // Tries the stored ISO first, then synchronous detection. The async result below applies
         // only if neither gave a value.
-        var countryISO = AppSettings.getAuthLastCountryCodeIso().value
+        var countryISO = AppSettings.authLastCountryCodeIso.value
         if (countryISO == null) {
             countryISO = CountryDetector.getSimCountry(context)
         }

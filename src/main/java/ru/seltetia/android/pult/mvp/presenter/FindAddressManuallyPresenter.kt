@@ -232,8 +232,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
         viewState
                 .hideProgress()
         RequestSender.send(
-                Api.instance
-                        .requests
+                Api.Requests
                         .searchObjects(
                                 query,
                                 "full",
@@ -282,8 +281,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
         viewState
                 .hideProgress()
         RequestSender.send(
-                Api.instance
-                        .requests
+                Api.Requests
                         .searchBuildings(
                                 "",
                                 hwId,

@@ -35,7 +35,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      */
     private fun search(position: GeoPoint3) {
         viewState.hideProgress()
-        RequestSender.send(Api.instance.requests.findClosestAddress(position, transId),
+        RequestSender.send(Api.Requests.findClosestAddress(position, transId),
             { json ->
                 viewState.showProgress()
                 if (json.optLong("trans_id") == transId) {

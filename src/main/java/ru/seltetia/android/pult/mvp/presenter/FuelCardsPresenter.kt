@@ -88,7 +88,7 @@ class FuelCardsPresenter : MvpPresenter<FuelCardsView>(),
             viewState.showCardBalance(cardId, balance)
             // If a newer list no longer holds this id, the write is skipped.
             cards.firstOrNull { it.id == cardId }?.balance = balance
-        }, { _, _ -> viewState.showCardId(cardId) }, ApiCacheRules.CacheInfo.forKey(RequestType.GET_FUEL_CARD_BALANCE, cardId))
+        }, { _, _ -> viewState.showCardId(cardId) }, ApiCacheRules.getRule(RequestType.GET_FUEL_CARD_BALANCE, cardId.toString()))
     }
 
     private fun loadCards() {

@@ -19,7 +19,7 @@ import unnamed.TransactionCallbacks
  */
 @InjectViewState
 class MessagesPresenter : MvpPresenter<MessagesView2>(),
-    TransactionCallbacks.Callback,
+    TransactionCallbacks.TransactionCallback,
     MessageStore.Inbox.ReadListener {
     val handler = Handler(Looper.getMainLooper())
     /**

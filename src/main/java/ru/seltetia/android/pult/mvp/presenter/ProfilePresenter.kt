@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.ApiCacheRules
+
 import unnamed.RequestSender
 
 import android.content.Context
@@ -75,7 +77,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 	override fun onGroupPlaceChanged() {
 		val state = GroupPlaceState
 		// The place replaces the rating only when a place exists and the league flag is on.
-		if (state.hasGroupPlace() && FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_LEAGUE_ENABLE)) {
+		if (state.hasGroupPlace() && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_LEAGUE_ENABLE)) {
 			viewState.hideDriverRating()
 			viewState.showPlace(state.group, state.place)
 		} else {
@@ -197,7 +199,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			loading = false
 			viewState.hideLoadingProgress()
 			viewState.showError(ErrorCodes.defaultError())
-		}, CachePolicies.cachePolicy(RequestType.PULT_GET_PHONES_DEPARTMENTS))
+		}, ApiCacheRules.getRule(RequestType.PULT_GET_PHONES_DEPARTMENTS))
 	}
 
 	fun requestGeozoneArea() {
@@ -212,7 +214,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		initSettings()
 		showMetrics()
 		// Priority data is loaded or shown only when the feature flag is on.
-		if (FeatureFlags.isEnabled(FeatureFlags.Feature2.AP_PRIORITY)) {
+		if (FeatureFlags.isEnabled(FeatureFlags.Feature.AP_PRIORITY)) {
 			refreshIfStale()
 		}
 		// The direct call after adding the listener renders the current group and place
@@ -346,9 +348,9 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		// debounce.
 		if (delay) {
 			Handler(Looper.getMainLooper())
-					.postDelayed({ RequestSender.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache) }, 1500)
+					.postDelayed({ RequestSender.sendRepeated(PultRequests.driverInfo(), allowCache = allow_cache) }, 1500)
 		} else {
-			RequestSender.sendRepeated(PultRequests.driverInfo, allowCache = allow_cache)
+			RequestSender.sendRepeated(PultRequests.driverInfo(), allowCache = allow_cache)
 		}
 	}
 

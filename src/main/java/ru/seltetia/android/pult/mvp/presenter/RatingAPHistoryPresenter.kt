@@ -55,7 +55,7 @@ class RatingAPHistoryPresenter : MvpPresenter<RatingApHistoryView>() {
                     viewState.hideLoadingProgress()
                     viewState.hideMessageBox()
                 },
-                ApiCacheRules.rulesFor(RequestType.GET_DRIVER_AP_RATING_HISTORY))
+                ApiCacheRules.getRule(RequestType.GET_DRIVER_AP_RATING_HISTORY))
     }
 
 }

@@ -1,6 +1,7 @@
 package ru.seltetia.android.pult.ui.activity
 
 import unnamed.ErrorCodes
+import unnamed.BalanceFilter
 
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -90,7 +91,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         val filterAdapter = StringSpinnerAdapter(this)
         // Items follow the enum's declaration order, so the spinner position passed to
         // selectFilter is the BalanceFilter ordinal.
-        filterAdapter.setItems(BalancePresenter.BalanceFilter.values()
+        filterAdapter.setItems(BalanceFilter.values()
                 .map { getString(it.description) })
         binding.secondSpinner.adapter = filterAdapter
 

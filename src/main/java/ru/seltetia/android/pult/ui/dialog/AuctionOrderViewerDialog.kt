@@ -1,5 +1,7 @@
 package ru.seltetia.android.pult.ui.dialog
 
+import unnamed.ErrorCodes
+
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.Editable

@@ -58,7 +58,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
 
         // The flag is read once here. Later changes to the flag do not update the button until the
         // activity is recreated.
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.ORDER_PARKINGS_AVAILABLE)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PARKINGS_AVAILABLE)) {
             binding.buttonParkings.setVisibility(View.VISIBLE)
             binding.buttonParkings.setOnClickListener {
                 presenter.showOrderPrice()
@@ -274,7 +274,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
                 }
 
                 // для тап2го или лайфпея есть свои кнопки!
-                if (FeatureFlags.isEnabled(FeatureFlags.Feature2.ORDER_PAY_WITH_TERMINALS) &&
+                if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAY_WITH_TERMINALS) &&
                     PaymentLauncher.isCardInCar(order)
                 ) {
                     val paymentMethods: List<PaymentLauncher.PaymentMethod> =
@@ -309,7 +309,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
                 var paymentInfoVisible = false
 
                 // если мы можем показать цены парковок - то покажем
-                if (FeatureFlags.isEnabled(FeatureFlags.Feature2.ORDER_PARKINGS_AVAILABLE)) {
+                if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PARKINGS_AVAILABLE)) {
                     binding.textParkingsCost.setText(
                         NumberFormatter.Price(order.parkingPrice)
                             .withSpaced(false)

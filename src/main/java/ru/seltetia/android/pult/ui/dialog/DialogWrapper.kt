@@ -803,7 +803,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 // an empty number, an unknown error is shown.
                 val number = items.firstOrNull(MapItem::isSelectable)?.number()
                 if (!number.isNullOrEmpty()) {
-                    PhoneUtils.call(this, number)
+                    PhoneUtils.callNumber(this, number)
                 } else {
                     ToastHelper.showError(this, ErrorCodes.ErrorInfo.unknown())
                 }

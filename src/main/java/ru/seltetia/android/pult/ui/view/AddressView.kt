@@ -12,7 +12,7 @@ import ru.seltetia.android.pult.R
 import unnamed.AddressFormatter
 import unnamed.AddressViewBinding
 import unnamed.TypefaceManager
-import unnamed.ah0
+import androidx.core.content.ContextCompat
 
 /**
  * Shows one route point: its number, the address, an optional parent address, a note and an
@@ -25,8 +25,8 @@ class AddressView : FrameLayout {
      * Property initializers run before any secondary constructor body, so both colors are ready by
      * the time initView and bindAddress use them.
      */
-    private val accentColor = ah0.c(context, R.color.colorPrimary)
-    private val iconColor = ah0.c(context, R.color.secondaryTextLight)
+    private val accentColor = ContextCompat.getColor(context, R.color.colorPrimary)
+    private val iconColor = ContextCompat.getColor(context, R.color.secondaryTextLight)
 
     /**
      * The one- and two-argument constructors fall back to R.style.AppTheme_AddressView; the

@@ -3,13 +3,13 @@ package ru.seltetia.android.pult.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import ru.seltetia.android.pult.R
-import unnamed.wc
+import androidx.appcompat.widget.AppCompatImageView
 
 class AdjustableImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : wc(context, attrs, defStyleAttr) {
+) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     private var adjustBounds: Boolean = false
     private var maxWidth: Float = Float.MAX_VALUE

@@ -156,6 +156,9 @@ class BaseButton : CardView {
         progressView.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
+    /** An inactive button shows its progress until it is made active again. */
+    fun setActive(active: Boolean) = setLoading(!active)
+
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
 

@@ -46,6 +46,6 @@ class CommonCoefficientView @JvmOverloads constructor(
 
     fun setCoefficient(coefficient: Float) {
         // The text is the formatted coefficient prefixed with "x".
-        binding.tvCoefficient.text = "x${NumberFormatter2.instance.formatFloat(coefficient, 2)}"
+        binding.tvCoefficient.text = "x${NumberFormatter2.formatFloat(coefficient, 2)}"
     }
 }

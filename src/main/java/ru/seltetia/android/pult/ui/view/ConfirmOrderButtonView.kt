@@ -19,7 +19,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import kotlin.math.max
 import ru.seltetia.android.pult.R
-import unnamed.PressFeedback
+import unnamed.haptic
 import unnamed.ScreenUtils2
 import unnamed.TypefaceManager
 
@@ -98,8 +98,8 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
         pressUpAnimator = AnimatorInflater.loadAnimator(context, R.animator.button_up_size)
 
         // Both animators animate properties of this view itself.
-        pressDownAnimator.target = this
-        pressUpAnimator.target = this
+        pressDownAnimator.setTarget(this)
+        pressUpAnimator.setTarget(this)
 
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.ConfirmOrderButtonView)
@@ -378,7 +378,7 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
         // clears the pressed state.
         if (isPressed != pressed && isClickable) {
             if (pressed) {
-                PressFeedback.perform(this)
+                haptic()
                 pressUpAnimator.cancel()
                 pressDownAnimator.start()
             } else {

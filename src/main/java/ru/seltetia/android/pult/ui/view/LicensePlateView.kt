@@ -73,9 +73,8 @@ class LicensePlateView : LinearLayout {
         if (word.isNotEmpty()) {
             spansToCreate.add(word)
         }
-        val spanBuilder = SpannableBuilder(numberView!!)
-        val spans: Array<Any?> = SpannableBuilder.createSpans(spansToCreate.toTypedArray(),
-            (numberView!!.textSize * 0.75f).toInt())
-        spanBuilder.applySpans(spans).setText(number)
+        SpannableBuilder(numberView!!)
+            .addSpan(SpannableBuilder.size(spansToCreate.toTypedArray(), (numberView!!.textSize * 0.75f).toInt()))
+            .applySpans(number)
     }
 }

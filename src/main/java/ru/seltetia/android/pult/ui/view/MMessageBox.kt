@@ -178,7 +178,7 @@ class MMessageBox @JvmOverloads constructor(
                 actionButton?.visibility = View.GONE
             } else {
                 actionButton?.visibility = View.VISIBLE
-                actionButton?._text = content.actionBtnText
+                actionButton?.set_text(content.actionBtnText)
             }
 
             // Images are never shown in layout mode 2

@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import kotlin.jvm.JvmOverloads
-import unnamed.j84
-import unnamed.ye4
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 @SuppressLint("RestrictedApi")
 class MScrimInsetsFrameLayout @JvmOverloads constructor(
@@ -21,18 +21,18 @@ class MScrimInsetsFrameLayout @JvmOverloads constructor(
     var insets_callback: ((Rect) -> Unit)? = null
 
     init {
-        j84.H0(this, ::onApplyInsets)
+        ViewCompat.setOnApplyWindowInsetsListener(this, ::onApplyInsets)
     }
 
     private fun onApplyInsets(
         v: View,
-        insets: ye4,
-    ): ye4 {
+        insets: WindowInsetsCompat,
+    ): WindowInsetsCompat {
         // This same Rect instance is overwritten on every pass, so a callback that keeps the
         // values must copy them.
-        this.insets.set(insets.i(), insets.k(), insets.j(), insets.h())
+        this.insets.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
         insets_callback?.invoke(this.insets)
-        j84.e0(v, insets)
+        ViewCompat.onApplyWindowInsets(v, insets)
         // The received insets are returned as they are.
         return insets
     }

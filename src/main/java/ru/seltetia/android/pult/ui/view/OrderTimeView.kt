@@ -56,7 +56,7 @@ class OrderTimeView @JvmOverloads constructor(
             val textWithDate = "$time\n$dateFormatted"
             // The date line is 70% of the label's text size, truncated. For example, 20 px gives
             // 14 px.
-            timeLabel?.let { tl -> SpannableBuilder(tl).addSpan(SpannableBuilder.sizeSpan(arrayOf(dateFormatted), (tl.textSize * 0.7).toInt())).setText(textWithDate) }
+            timeLabel?.let { tl -> SpannableBuilder(tl).addSpan(SpannableBuilder.size(arrayOf(dateFormatted), (tl.textSize * 0.7).toInt())).applySpans(textWithDate) }
         }
     }
 }

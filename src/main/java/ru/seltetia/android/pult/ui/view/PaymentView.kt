@@ -12,7 +12,7 @@ import unnamed.NumberFormatter
 import unnamed.PaymentMethodHelper
 import unnamed.PaymentType
 import unnamed.ViewPaymentBinding
-import unnamed.ah0
+import androidx.core.content.ContextCompat
 
 class PaymentView @JvmOverloads constructor(
     context: Context,
@@ -47,7 +47,7 @@ class PaymentView @JvmOverloads constructor(
             }
 
             if (arr.hasValue(R.styleable.PaymentView_priceColor)) {
-                val priceColor = arr.getColor(R.styleable.PaymentView_priceColor, ah0.c(context, R.color.primary))
+                val priceColor = arr.getColor(R.styleable.PaymentView_priceColor, ContextCompat.getColor(context, R.color.primary))
                 binding.price.setTextColor(priceColor)
             }
 

@@ -9,17 +9,17 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import kotlin.math.min
 
-import unnamed.BaseImageView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import unnamed.BitmapUtils
 import unnamed.Listener
 import unnamed.StyleableAttrs
-import unnamed.i90
 
-open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseImageView(context, attrs, defStyleAttr), Listener {
+open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr), Listener {
 
     private val defaultStrokeWidth = BitmapUtils.instance.dpToPx(context, 3)
     private var strokeWidth = 0f
-    private val progressDrawable: i90?
+    private val progressDrawable: CircularProgressDrawable?
     private var fixedSize = -1f
 
 
@@ -32,12 +32,12 @@ open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs
             fixedSize = a.getDimension(2, -1f)
             a.recycle()
         }
-        progressDrawable = i90(context)
+        progressDrawable = CircularProgressDrawable(context)
         with(progressDrawable!!) {
-            g(activeProgressColor)
-            m(strokeWidth)
-            l(Paint.Cap.ROUND)
-            f(0)
+            setColorSchemeColors(activeProgressColor)
+            setStrokeWidth(strokeWidth)
+            setStrokeCap(Paint.Cap.ROUND)
+            setBackgroundColor(Color.TRANSPARENT)
             setCallback(this@ProgressedImageView)
         }
     }

@@ -370,7 +370,7 @@ class WorkStatusView : FrameLayout, StatusView {
                                         inspectionDialog?.setProgressVisible(false)
                                         showError(ApiErrors.unknownError())
                                     },
-                                    ApiCacheRules.cacheFor(ApiEndpoint.PULT_GET_PHONES_DEPARTMENTS)
+                                    ApiCacheRules.getRule(ApiEndpoint.PULT_GET_PHONES_DEPARTMENTS)
                                 )
                             }
                             .setPositiveButton(R.string.cancel).build()

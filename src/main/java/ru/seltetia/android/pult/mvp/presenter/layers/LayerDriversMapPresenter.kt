@@ -14,7 +14,7 @@ import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.DriverInfo
 import unnamed.GeoPoint3
-import unnamed.HttpResponse
+import unnamed.EncryptedRequest
 import unnamed.LayerDriversMapView
 import unnamed.Logger
 import unnamed.Scheduler
@@ -61,7 +61,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
                     }
                     applyFilter()
                 },
-                { _: HttpResponse, _: IOException? ->
+                { _: EncryptedRequest, _: IOException? ->
                     loading.set(false)
                     viewState.hideProgress()
                 },

@@ -188,10 +188,10 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
                     // Otherwise the camera centres on the first point, e.g. a single order with no
                     // last location. The bounds get 30dp of padding.
                     if (width > 0 && height > 0 && bound.size > 1) {
-                        CameraController.animateCameraBounds(map, bound, width, height, ScreenUtils.dpToPx(this, 30))
+                        map.animateCameraBounds(bound, width, height, ScreenUtils.dpToPx(this, 30))
                     }
                     else if (bound.isNotEmpty()) {
-                        CameraController.animateCamera(map, bound[0])
+                        map.animateCamera(bound[0])
                     }
                 }
             }

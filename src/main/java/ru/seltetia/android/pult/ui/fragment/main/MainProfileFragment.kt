@@ -169,13 +169,13 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                 binding?.cardView?.setBackgroundResource(pattern)
             }
         }
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.BREAK_ALLOWED)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.BREAK_ALLOWED)) {
             binding?.retryButton?.visibility = View.VISIBLE
             binding?.retryButton?.setOnClickListener(::onBreakClick)
         } else {
             binding?.retryButton?.visibility = View.GONE
         }
-        binding?.titleText?.visibility = if (FeatureFlags.isEnabled(FeatureFlags.Feature2.AP_PRIORITY)) View.VISIBLE else View.GONE
+        binding?.titleText?.visibility = if (FeatureFlags.isEnabled(FeatureFlags.Feature.AP_PRIORITY)) View.VISIBLE else View.GONE
         val experience = WorkStatusManager.Experience
         if (experience.hasLevel()) {
             binding?.experienceText?.visibility = View.VISIBLE
@@ -186,8 +186,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         }
 
         // With every profile block shown on a phone the break button moves into the input row
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.BREAK_ALLOWED) && FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING_AP)
-            && FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING) && FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_LEAGUE_ENABLE)
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.BREAK_ALLOWED) && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING_AP)
+            && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING) && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_LEAGUE_ENABLE)
             && experience.hasLevel() && !resources.getBoolean(2130968581)
         ) {
             val oldView: FlowLayout? = binding?.tagsLayout
@@ -204,8 +204,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         }
         // The container is hidden only when all four blocks and the experience level are absent.
         // Any one of them keeps it visible.
-        if (!FeatureFlags.isEnabled(FeatureFlags.Feature2.BREAK_ALLOWED) && !FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING_AP)
-            && !FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING) && !FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_LEAGUE_ENABLE)
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.BREAK_ALLOWED) && !FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING_AP)
+            && !FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING) && !FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_LEAGUE_ENABLE)
             && !experience.hasLevel()
         ) {
             binding?.translateContainer?.visibility = View.GONE
@@ -383,7 +383,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     }
 
     override fun showLevel(apRating: Int, rating: Float, level: DriverRatingSettings.DriverLevel) {
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING_AP)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING_AP)) {
             binding?.statusText?.let {
                 it.visibility = View.VISIBLE
                 it.text = apRating.toString()
@@ -415,7 +415,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         } else {
             binding?.statusText?.visibility = View.GONE
         }
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.DRIVERS_RATING)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING)) {
             binding?.actionText?.visibility = View.VISIBLE
             binding?.actionText?.text = rating.toString()
             // DEFAULT_BREND and PRO_BREND share one text colour; every other level gets the other.
@@ -769,7 +769,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         Analytics.trackFragmentScreen(this, "MainProfileFragment")
         presenter.initPresenter()
         // Re-applied on retry so a flag change since creation takes effect.
-        binding?.titleText?.visibility = if (FeatureFlags.isEnabled(FeatureFlags.Feature2.AP_PRIORITY)) View.VISIBLE else View.GONE
+        binding?.titleText?.visibility = if (FeatureFlags.isEnabled(FeatureFlags.Feature.AP_PRIORITY)) View.VISIBLE else View.GONE
         val newSpanCount = menuAdapter.computeSpanCount()
         // The grid is refreshed only when the span count really changed.
         if (spanCount != newSpanCount) {

@@ -42,7 +42,7 @@ class BarChartsView @JvmOverloads constructor(
             for (bg in data) {
                 // A group with no bars counts as 0. If every group is empty, maxValue stays 0. For
                 // example, group maxima 5 and 12 give maxValue 12 for all rows.
-                val groupMax = bg.bars.maxByOrNull { it.value }?.value ?: 0
+                val groupMax = bg.getBars().maxByOrNull { it.value }?.value ?: 0
                 if (groupMax > maxValue) {
                     maxValue = groupMax
                 }
@@ -68,11 +68,11 @@ class BarChartsView @JvmOverloads constructor(
 
             val item = items[position]
             holder.labelView.text = item.label
-            holder.labelView.setTextColor(item.labelTextColor)
+            holder.labelView.setTextColor(item.label_text_color)
             // Recycled holders still hold the previous item's bars.
             holder.barContainer.removeAllViews()
             context.run {
-                item.bars.forEach {
+                item.getBars().forEach {
                     val bar = HorizontalBarChartView(this)
                     // Each bar fills the FrameLayout, so a group's bars are stacked over one
                     // another rather than placed side by side.

@@ -652,7 +652,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         // coordinates is used instead.
                         if (orderState.getAddresses().none { it.currentLocation }) {
                             viewState.showAddressLoading() // waiting address
-                            val api = Api.RouteApi.findClosestAddress(loc, 0L)
+                            val api = Api.Requests.findClosestAddress(loc, 0L)
                             RequestSender.sendWithCache(
                                 api,
                                 {

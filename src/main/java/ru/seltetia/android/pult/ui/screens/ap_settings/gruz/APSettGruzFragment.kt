@@ -113,13 +113,13 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
             }
         }
         binding?.messageBox?.setOnActionClick { presenter.loadSettings() }
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.MENU_ILS_ORDERS)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS)) {
             binding?.ordersButton?.visibility = View.VISIBLE
             binding?.ordersButton?.setOnClickListener { view: View? -> onOrdersClick(view!!) }
         } else {
             binding?.ordersButton?.visibility = View.GONE
         }
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.MENU_AUCTION_ORDERS)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_AUCTION_ORDERS)) {
             binding?.auctionButton?.visibility = View.VISIBLE
             binding?.auctionButton?.setOnClickListener { view: View? -> onAuctionClick(view!!) }
         } else {

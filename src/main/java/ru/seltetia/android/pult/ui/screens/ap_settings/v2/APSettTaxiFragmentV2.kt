@@ -213,7 +213,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
     ): View? {
         binding = TaxiBinding.inflate(inflater, container, false)
 
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.MENU_ILS_ORDERS)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS)) {
             binding?.ilsButton?.visibility = View.VISIBLE
             binding?.ilsButton?.setOnClickListener { v -> presenter.toggleIlsOrders() }
         } else {
@@ -222,7 +222,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
 
         // The auction button needs the flag, restrictions turned off, and a variant other than
         // LUULUU.
-        if (FeatureFlags.isEnabled(FeatureFlags.Feature2.MENU_AUCTION_ORDERS)
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_AUCTION_ORDERS)
             && !PultSettings.instance.config.restrictions.isEnabled
             && AppVariant.getVariant() != AppVariant.Variant.LUULUU
         ) {

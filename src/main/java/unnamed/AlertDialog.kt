@@ -1,0 +1,4 @@
+package unnamed
+
+/** The message dialog as some screens name [ConfirmDialog]. */
+typealias AlertDialog = ConfirmDialog

@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.core.view.ViewPropertyAnimatorListener
+
+/** The listener of [ViewsHelper.animate]'s animator. */
+typealias AnimListener = ViewPropertyAnimatorListener

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Told when the map camera has stopped moving.
+ */
+interface CameraIdleListener {
+
+    fun onCameraIdle()
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Calling and phone digits, as some classes name [PhoneUtils]. */
+typealias Dialer = PhoneUtils

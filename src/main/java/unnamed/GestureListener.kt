@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Told of the map's touch gestures by PlatformMapView's TouchGestureHandler.
+ */
+interface GestureListener

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The saved app language, as some classes name [LocaleManager]. */
+typealias LocaleHelper = LocaleManager

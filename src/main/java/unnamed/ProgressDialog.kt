@@ -1,0 +1,4 @@
+package unnamed
+
+/** The progress dialog as some screens name [LoadingDialog]. */
+typealias ProgressDialog = LoadingDialog

@@ -1,0 +1,9 @@
+package unnamed
+
+import okhttp3.Request
+import org.json.JSONObject
+
+/** Told of every final result of the chat client (ListenerRegistry). */
+interface ResponseHandler {
+    fun handle(request: Request?, result: ApiResponse2<JSONObject>)
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Priority of a RetryableRequest. */
+enum class ResponseType {
+    DEFAULT
+}

@@ -1,0 +1,36 @@
+package unnamed
+
+/*
+ * Stand-in for the Firebase Realtime Database client (remote config, tester ids and chat links the
+ * app reads once a day). There is no Firebase project here, so a reference never has data: each
+ * listener is told the database is unavailable, and the app keeps its cached or default settings.
+ */
+class RemoteDatabase private constructor() {
+    fun getReference(): Reference = Reference()
+
+    class Reference {
+        fun addValueEventListener(listener: CallbackListener) {
+            listener.onDataError(RemoteError("Realtime database is not available"))
+        }
+
+        fun removeEventListener(listener: CallbackListener) {
+        }
+    }
+
+    companion object {
+        private val instance = RemoteDatabase()
+
+        @JvmStatic
+        fun getInstance(): RemoteDatabase = instance
+    }
+}
+
+/** A node of the remote tree: its key, its children, or its value. */
+class RemoteSnapshot(private val key: String?, private val value: Any?, private val children: List<RemoteSnapshot>) {
+    fun key(): String? = key
+    fun value(): Any? = value
+    fun children(): List<RemoteSnapshot> = children
+    fun childrenCount(): Long = children.size.toLong()
+}
+
+class RemoteError(val message: String)
