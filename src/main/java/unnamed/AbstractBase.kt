@@ -1,3 +1,3 @@
 package unnamed
 
-abstract class AbstractBase
+sealed class AbstractBase

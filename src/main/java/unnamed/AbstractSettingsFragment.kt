@@ -1,10 +1,11 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 
 abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCallbacks() {
 
-    abstract fun getPresenter(): P
+    abstract val presenter: P
     open fun onOptionsSaved(tariffId: Int, optionsMap: Map<Int, Boolean>) {}
 
     private var optionsDialog: FilterDialog? = null
@@ -18,13 +19,13 @@ abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCall
      * Builds the duration dialog once and reuses it; a missing context skips building, and then
      * nothing is shown.
      */
-    protected fun notifyDone() {
+    fun notifyDone() {
 
         if (intervalDialog == null) {
             context?.let { ctx ->
                 intervalDialog = SelectionDialog.builder(ctx)
                         .setTitle(R.string.ils_duration_dialog_title)
-                        .setItemsFromStrings(IlsSettings.durations().map {
+                        .setItemsFromStrings(IlsSettings.getSnoozeOptions().map {
                             // Durations of zero or less are listed as unavailable; other values
                             // are multiplied by 60 before formatting, so 2 becomes 120.
                             if (it <= 0) getString(R.string.unavailable) else
@@ -36,11 +37,11 @@ abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCall
                             val index = intervalDialog?.selectedIndex ?: -1
                             // The first entry has no duration of its own
                             if (index == 0) {
-                                getPresenter().enableIlsOrdersDefault()
+                                presenter.enableIlsOrdersDefault()
                             } else {
-                                val interval: Int = IlsSettings.durations().getOrNull(index)
+                                val interval: Int = IlsSettings.getSnoozeOptions().getOrNull(index)
                                         ?: 30
-                                getPresenter().setIlsOrdersDuration(interval)
+                                presenter.setIlsOrdersDuration(interval)
                             }
                         }
                         .setPositiveButton(R.string.close)
@@ -49,8 +50,8 @@ abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCall
         }
 
         // Clears any earlier choice so a reopened dialog starts with nothing selected.
-        intervalDialog?.select(-1)
-        intervalDialog?.show()
+        intervalDialog?.setSelectedIndex(-1)
+        intervalDialog?.clear()
     }
 
     override fun onDestroyView() {
@@ -60,7 +61,7 @@ abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCall
         intervalDialog?.dismiss()
     }
 
-    protected fun showOptions(type_auto_id: Int, req_options: List<Product>, selected_ids: List<Int>) {
+    fun showOptions(type_auto_id: Int, req_options: List<Product>, selected_ids: List<Int>) {
 
         if (optionsDialog == null) {
 
@@ -97,7 +98,7 @@ abstract class AbstractSettingsFragment<P : APSettBasePresenter<*>> : ActionCall
         options.clear()
         options.addAll(req_options)
         optionsDialog?.filter = getString(R.string.select_conditioning_for,
-                TypeAuto.getClassName(type_auto_id))
+                CardTypes.getTypeName(type_auto_id))
         optionsDialog?.setItems(options.map {
             FilterDialog.ChoiceItem(it.name, selected_ids.contains(it.id))
         })

@@ -72,7 +72,7 @@ object AccountManager {
         val res = SettingsStore.getString("PASSWORD", def)!!
         // Encode only when the password goes into a URL, so the stored value is never altered.
         val t = if (urlEncode) {
-            Codecs.StringCodec.urlEncode(res)
+            Codecs.TextCodec.uriEncode(res)
         } else {
             res
         }
@@ -142,10 +142,10 @@ object AccountManager {
                 SettingsStore.driverData.remove()
                 WorkStatusManager.reset()
                 OrderManager.clearOrders()
-                DebugSettings.clearKeys()
+                CryptoManager.clearKeys()
                 AppSettings.TariffCatalog.reload(context)
                 DriverProfile.resetFetchTime()
-                S2Cells.MotivationListener.reset()
+                MotivationManager.reset()
             }
             // Timestamps and the cache and temporary tables are cleared even when keepLoginData
             // keeps the account.

@@ -59,8 +59,8 @@ class ApiClient(
 
     suspend fun authDriver(orderId: Long, retryCount: Int): SyncResult {
         val driverId = AccountManager.getDriverId()
-        val city = AccountManager.getDriverCity()
-        val lang = LocaleManager.getLocale().getLanguage()
+        val city = AccountManager.driverCity
+        val lang = LocaleManager.getLocaleFromPrefs().language
         val content = String.format(authBodyTemplate, driverId, city, lang, orderId)
         // A null media type adds no content type of its own, so the header set in buildRequest is
         // the one sent.

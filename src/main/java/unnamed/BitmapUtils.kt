@@ -135,12 +135,12 @@ object BitmapUtils {
             return result
         }
 
-    fun getTariffIconResId(level: DriverProfile.DriverLevel): Int =
+    fun getTariffIconResId(level: DriverRatingSettings.DriverLevel): Int =
         when (level) {
-            DriverProfile.DriverLevel.DEFAULT -> R.drawable.level_1_default
-            DriverProfile.DriverLevel.PRO -> R.drawable.level_2_pro
-            DriverProfile.DriverLevel.PRO_BREND -> R.drawable.level_3_pro_brend
-            DriverProfile.DriverLevel.DEFAULT_BREND -> R.drawable.level_4_base_brend
+            DriverRatingSettings.DriverLevel.DEFAULT -> R.drawable.level_1_default
+            DriverRatingSettings.DriverLevel.PRO -> R.drawable.level_2_pro
+            DriverRatingSettings.DriverLevel.PRO_BREND -> R.drawable.level_3_pro_brend
+            DriverRatingSettings.DriverLevel.DEFAULT_BREND -> R.drawable.level_4_base_brend
         }
 
     /**

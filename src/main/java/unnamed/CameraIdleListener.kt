@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Told when the map camera has stopped moving.
+ * Told when the map camera has stopped moving; does nothing unless overridden.
  */
 interface CameraIdleListener {
 
-    fun onCameraIdle()
+    fun onCameraIdle() {}
 }

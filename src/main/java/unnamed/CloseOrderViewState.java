@@ -405,14 +405,14 @@ public class CloseOrderViewState extends MvpViewState<CloseOrderView> implements
      * every view that attaches later.
      */
     @Override
-    public void showCloseError(ErrorCodes.ErrorInfo errorInfo) {
+    public void close(ErrorCodes.ErrorInfo errorInfo) {
         CloseViewCommand closeViewCommand = new CloseViewCommand(errorInfo);
         this.viewCommands.beforeApply(closeViewCommand);
         if (this.hasNotView()) {
             return;
         }
         for (CloseOrderView view : this.views) {
-            view.showCloseError(errorInfo);
+            view.close(errorInfo);
         }
         this.viewCommands.afterApply(closeViewCommand);
     }
@@ -504,7 +504,7 @@ public class CloseOrderViewState extends MvpViewState<CloseOrderView> implements
 
         @Override
         public void apply(CloseOrderView viewState) {
-            viewState.showCloseError(error);
+            viewState.close(error);
         }
     }
 

@@ -27,7 +27,7 @@ interface ConfirmOrderView : MvpView {
   fun showErrorOnce(error: ErrorCodes.ErrorInfo)
 
   @AddToEndSingle
-  fun close(error: ErrorCodes.ErrorInfo? = null)
+  fun closeWithError(error: ErrorCodes.ErrorInfo? = null)
 
   @AddToEndSingle
   fun showOrder(order: Order2)

@@ -55,7 +55,7 @@ interface ConfirmOrderView2: MvpView {
     fun hideProgress()
 
     @AddToEndSingle
-    fun showPaymentError(error: ErrorCodes.ErrorInfo)
+    fun showPaymentError(error: ErrorCodes.ErrorInfo?)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "RefuseSlider")
     fun showRefuseAmount(rateApCountWillLost: Int)
@@ -65,4 +65,18 @@ interface ConfirmOrderView2: MvpView {
 
     @AddToEndSingle
     fun showEmptyState()
+
+    /** A new order replaces the one on screen: the accept button and the refuse slider start over. */
+    @AddToEndSingle
+    fun resetOrder()
+
+    /**
+     * The order's description, shown when the driver's settings ask for it; hidden otherwise. The
+     * two share a tag, so only the latest is replayed.
+     */
+    @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "ConfirmOrderView_description")
+    fun showDescription(description: String)
+
+    @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "ConfirmOrderView_description")
+    fun hideDescription()
 }

@@ -262,6 +262,84 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         viewCommands.afterApply(command);
     }
 
+    @Override
+    public void resetOrder() {
+        ResetOrderCommand command = new ResetOrderCommand();
+        viewCommands.beforeApply(command);
+
+        if (hasNotView()) return;
+
+        Iterator iterator = views.iterator();
+        while (iterator.hasNext()) {
+            ((ConfirmOrderView2) iterator.next()).resetOrder();
+        }
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showDescription(String description) {
+        ShowDescriptionCommand command = new ShowDescriptionCommand(description);
+        viewCommands.beforeApply(command);
+
+        if (hasNotView()) return;
+
+        Iterator iterator = views.iterator();
+        while (iterator.hasNext()) {
+            ((ConfirmOrderView2) iterator.next()).showDescription(description);
+        }
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void hideDescription() {
+        HideDescriptionCommand command = new HideDescriptionCommand();
+        viewCommands.beforeApply(command);
+
+        if (hasNotView()) return;
+
+        Iterator iterator = views.iterator();
+        while (iterator.hasNext()) {
+            ((ConfirmOrderView2) iterator.next()).hideDescription();
+        }
+        viewCommands.afterApply(command);
+    }
+
+    public class ResetOrderCommand extends ViewCommand<ConfirmOrderView2> {
+        public ResetOrderCommand() {
+            super("resetOrder", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(ConfirmOrderView2 view) {
+            view.resetOrder();
+        }
+    }
+
+    public class ShowDescriptionCommand extends ViewCommand<ConfirmOrderView2> {
+        public final String description;
+
+        public ShowDescriptionCommand(String description) {
+            super("ConfirmOrderView_description", AddToEndSingleTagStrategy.class);
+            this.description = description;
+        }
+
+        @Override
+        public void apply(ConfirmOrderView2 view) {
+            view.showDescription(this.description);
+        }
+    }
+
+    public class HideDescriptionCommand extends ViewCommand<ConfirmOrderView2> {
+        public HideDescriptionCommand() {
+            super("ConfirmOrderView_description", AddToEndSingleTagStrategy.class);
+        }
+
+        @Override
+        public void apply(ConfirmOrderView2 view) {
+            view.hideDescription();
+        }
+    }
+
     public class ShowOrderDetailsCommand extends ViewCommand<ConfirmOrderView2> {
         public final OrderToConfirmModel order;
 

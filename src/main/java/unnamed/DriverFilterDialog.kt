@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color

@@ -135,10 +135,10 @@ object ExecutingOrders {
                     }
                 }
             },
-            maxAge = 15L,
-            maxCount = 2,
-            timeout = 500L,
-            delay = randomDelay
+            timeoutSec = 15L,
+            countAttempt = 2,
+            delayMillis = 500L,
+            executeDelayMillis = randomDelay
         )
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,31 +96,31 @@ public final class FormLayoutBinding {
     int id;
     missingId: {
       id = R.id.image_view;
-      ImageView imageView = (ImageView) g84.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.first_input;
-      FixedTextInputEditText firstInput = (FixedTextInputEditText) g84.a(rootView, id);
+      FixedTextInputEditText firstInput = (FixedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (firstInput == null) {
         break missingId;
       }
 
       id = R.id.first_input_layout;
-      TextInputLayout firstInputLayout = (TextInputLayout) g84.a(rootView, id);
+      TextInputLayout firstInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstInputLayout == null) {
         break missingId;
       }
 
       id = R.id.submit_button;
-      BaseButton submitButton = (BaseButton) g84.a(rootView, id);
+      BaseButton submitButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
       id = R.id.message_box;
-      MMessageBox messageBox = (MMessageBox) g84.a(rootView, id);
+      MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
       if (messageBox == null) {
         break missingId;
       }
@@ -129,19 +130,19 @@ public final class FormLayoutBinding {
       MScrimInsetsFrameLayout scrimLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = R.id.second_input;
-      FixedTextInputEditText secondInput = (FixedTextInputEditText) g84.a(rootView, id);
+      FixedTextInputEditText secondInput = (FixedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (secondInput == null) {
         break missingId;
       }
 
       id = R.id.second_input_layout;
-      TextInputLayout secondInputLayout = (TextInputLayout) g84.a(rootView, id);
+      TextInputLayout secondInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondInputLayout == null) {
         break missingId;
       }
 
       id = R.id.frame;
-      FrameLayout frame = (FrameLayout) g84.a(rootView, id);
+      FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
@@ -149,14 +150,14 @@ public final class FormLayoutBinding {
       // The toolbar id holds an included layout, so its view is wrapped in IncludedBarBinding
       // rather than stored directly.
       id = R.id.toolbar;
-      View includedBar = g84.a(rootView, id);
+      View includedBar = ViewBindings.findChildViewById(rootView, id);
       if (includedBar == null) {
         break missingId;
       }
       IncludedBarBinding binding_includedBar = IncludedBarBinding.bind(includedBar);
 
       id = R.id.hint_text;
-      FontableTextView hintText = (FontableTextView) g84.a(rootView, id);
+      FontableTextView hintText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }

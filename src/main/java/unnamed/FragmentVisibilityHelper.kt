@@ -27,6 +27,13 @@ class FragmentVisibilityHelper(private val fragment: Fragment) {
         if (visible == shown) return
         shown = visible
         val callbacks = fragment as? ScreenCallbacks ?: return
-        if (visible) callbacks.onScreenShown() else callbacks.onScreenHidden()
+        // The screens subscribe in onRetry and let go in onDismiss.
+        if (visible) {
+            callbacks.onRetry()
+            callbacks.onScreenShown()
+        } else {
+            callbacks.onDismiss()
+            callbacks.onScreenHidden()
+        }
     }
 }

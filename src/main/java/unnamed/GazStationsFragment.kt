@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.graphics.BitmapFactory
 import android.location.Location
 import android.os.Bundle

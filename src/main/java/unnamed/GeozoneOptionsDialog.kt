@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -43,7 +45,7 @@ class GeozoneOptionsDialog(
 
     private fun onItemClick(view: View) {
         // -1 when there is no list view, so the click is ignored.
-        val pos = recyclerView?.j0(view) ?: -1
+        val pos = recyclerView?.getChildAdapterPosition(view) ?: -1
         if (pos >= 0) {
             val item = adapter?.getItem(pos)
             if (item != null) {
@@ -66,7 +68,7 @@ class GeozoneOptionsDialog(
 
     private fun onItemMenuRequested(view: View, parent: View) {
         // The position comes from the row (parent), not the tapped menu view.
-        val pos = recyclerView?.j0(parent) ?: -1
+        val pos = recyclerView?.getChildAdapterPosition(parent) ?: -1
         if (pos >= 0) {
             val item = adapter?.getItem(pos)
             val type = item?.type
@@ -111,7 +113,7 @@ class GeozoneOptionsDialog(
         // Geozones are reloaded from the database on every show, so changes made while hidden
         // appear.
         adapter?.setData(AppDatabase.GeozoneDao.getAllGeozones())
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
         dialog?.show()
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -57,8 +59,8 @@ class GeozoneSpinnerAdapter(private val context: Context) : BaseAdapter() {
         // For an out-of-range position nothing is bound, and a recycled view keeps its previous
         // item's icon and text.
         GeozoneMode.GeozoneStatus.values().getOrNull(position)?.let {
-            holder.icon?.setImageResource(it.iconRes)
-            holder.label?.setText(it.titleRes)
+            holder.icon?.setImageResource(it.icon)
+            holder.label?.setText(it.title)
         }
 
         return view
@@ -82,12 +84,12 @@ class GeozoneSpinnerAdapter(private val context: Context) : BaseAdapter() {
         }
 
         GeozoneMode.GeozoneStatus.values().getOrNull(position)?.let {
-            dropDown.icon?.setImageResource(it.iconRes)
+            dropDown.icon?.setImageResource(it.icon)
             // The tint is set on every bind, so a recycled row never keeps the colour of its
             // earlier position.
             dropDown.icon?.setColorFilter(if (position == selectedPosition) selectedColor else unselectedColor)
-            dropDown.title?.setText(it.titleRes)
-            dropDown.subtitle?.setText(it.descriptionRes)
+            dropDown.title?.setText(it.title)
+            dropDown.subtitle?.setText(it.descr)
         }
 
         return view

@@ -31,7 +31,7 @@ interface GeozoneView: MvpView {
      * SkipStrategy sends errors only to an attached view and never replays them after reattach.
      */
     @StateStrategyType(value = SkipStrategy::class)
-    fun showError(error: ErrorInfo?)
+    fun showError(error: ErrorInfo)
 
     @AddToEndSingle
     fun close()

@@ -83,7 +83,7 @@ object HexoDataDecoder {
         digitValues['@'] = 63
     }
 
-    enum class Mode {
+    enum class DecodeMode {
         COEFFICIENTS,
         ORDERS,
     }
@@ -91,7 +91,7 @@ object HexoDataDecoder {
     /**
      * decode never assigns MIX, so such hexos keep the default intensity of 0.3.
      */
-    enum class Factor {
+    enum class ItemType {
         COEFF_INC,
         COEFF_DEC,
         FIX,
@@ -107,7 +107,7 @@ object HexoDataDecoder {
      */
     fun decode(
         input: String,
-        type: HexoDataDecoder.Mode,
+        type: HexoDataDecoder.DecodeMode,
         k2: Double,
         k2_fix: Long,
     ): HashMap<Int, CarRecord> {
@@ -260,11 +260,11 @@ object HexoDataDecoder {
 
                             // In COEFFICIENTS mode an entry with nothing set is dropped; in ORDERS
                             // mode, one with no orders.
-                            if ((type == Mode.COEFFICIENTS) && (k_Coeff == 0.0) && (fixCoeff == 0L) && (fixMinutes == 0L)) {
+                            if ((type == DecodeMode.COEFFICIENTS) && (k_Coeff == 0.0) && (fixCoeff == 0L) && (fixMinutes == 0L)) {
                                 k++
                                 continue
                             }
-                            else if ((type == HexoDataDecoder.Mode.ORDERS) && (orders < 1))
+                            else if ((type == HexoDataDecoder.DecodeMode.ORDERS) && (orders < 1))
                             {
                                 k++
                                 continue
@@ -276,15 +276,15 @@ object HexoDataDecoder {
                                 carModel = CarRecord(hexoId)
                                 carModels[hexoId] = carModel
                             }
-                            val hexoTypes: ArrayList<Factor?> =
-                                ArrayList<Factor?>()
-                            if (type == HexoDataDecoder.Mode.COEFFICIENTS) {
+                            val hexoTypes: ArrayList<ItemType?> =
+                                ArrayList<ItemType?>()
+                            if (type == HexoDataDecoder.DecodeMode.COEFFICIENTS) {
                                 // speedFactor keeps the highest coefficient above 1; brakeFactor
                                 // is lowered only when a value does not raise speedFactor.
                                 // Together they bound the COEFF_INC intensity scale. A coefficient
                                 // of exactly 1.0 adds no coefficient factor.
                                 if (1.0 < k_Coeff) {
-                                    hexoTypes.add(Factor.COEFF_INC)
+                                    hexoTypes.add(ItemType.COEFF_INC)
                                     if (carModel.speedFactor < k_Coeff) {
                                         carModel.speedFactor = k_Coeff
                                     } else if (carModel.brakeFactor > k_Coeff) {
@@ -294,7 +294,7 @@ object HexoDataDecoder {
                                 else if (1.0 > k_Coeff) {
                                     // distance is the bottom of the COEFF_DEC scale, whose top is
                                     // fixed at 1.0.
-                                    hexoTypes.add(Factor.COEFF_DEC)
+                                    hexoTypes.add(ItemType.COEFF_DEC)
                                     if (carModel.distance > k_Coeff) {
                                         carModel.distance = k_Coeff
                                     }
@@ -302,7 +302,7 @@ object HexoDataDecoder {
                                 // Fix, minutes and orders use the same top/bottom tracking for
                                 // their own scales.
                                 if (fixCoeff > 0) {
-                                    hexoTypes.add(Factor.FIX)
+                                    hexoTypes.add(ItemType.FIX)
                                     if (carModel.startTime < fixCoeff) {
                                         carModel.startTime = fixCoeff
                                     } else if (carModel.endTime > fixCoeff) {
@@ -310,7 +310,7 @@ object HexoDataDecoder {
                                     }
                                 }
                                 if (fixMinutes > 0) {
-                                    hexoTypes.add(Factor.MINIMALKA)
+                                    hexoTypes.add(ItemType.MINIMALKA)
                                     if (carModel.duration < fixMinutes) {
                                         carModel.duration = fixMinutes
                                     } else if (carModel.elapsed > fixMinutes) {
@@ -318,9 +318,9 @@ object HexoDataDecoder {
                                     }
                                 }
                             }
-                            else if ((type == HexoDataDecoder.Mode.ORDERS) && (orders > 0))
+                            else if ((type == HexoDataDecoder.DecodeMode.ORDERS) && (orders > 0))
                             {
-                                hexoTypes.add(Factor.ORDERS)
+                                hexoTypes.add(ItemType.ORDERS)
                                 if (carModel.count < orders) {
                                     carModel.count = orders
                                 } else if (carModel.limit > orders) {
@@ -352,33 +352,33 @@ object HexoDataDecoder {
                         for (factor in hexo.types) {
                             var yColor = 0.3f
                             when (factor) {
-                                HexoDataDecoder.Factor.COEFF_INC -> yColor = HexoDataDecoder.intensity(
+                                HexoDataDecoder.ItemType.COEFF_INC -> yColor = HexoDataDecoder.intensity(
                                     carModel.speedFactor, carModel.brakeFactor, hexo.kFactor
                                 )
 
-                                HexoDataDecoder.Factor.COEFF_DEC -> yColor = HexoDataDecoder.intensity(
+                                HexoDataDecoder.ItemType.COEFF_DEC -> yColor = HexoDataDecoder.intensity(
                                     1.0, carModel.distance, hexo.kFactor
                                 )
 
-                                HexoDataDecoder.Factor.FIX -> yColor = HexoDataDecoder.intensity(
+                                HexoDataDecoder.ItemType.FIX -> yColor = HexoDataDecoder.intensity(
                                     carModel.startTime.toDouble(),
                                     carModel.endTime.toDouble(),
                                     hexo.fixedCount.toDouble()
                                 )
 
-                                HexoDataDecoder.Factor.MINIMALKA -> yColor = HexoDataDecoder.intensity(
+                                HexoDataDecoder.ItemType.MINIMALKA -> yColor = HexoDataDecoder.intensity(
                                     carModel.duration.toDouble(),
                                     carModel.elapsed.toDouble(),
                                     hexo.minimalCount.toDouble()
                                 )
 
-                                HexoDataDecoder.Factor.ORDERS -> yColor = HexoDataDecoder.intensity(
+                                HexoDataDecoder.ItemType.ORDERS -> yColor = HexoDataDecoder.intensity(
                                     carModel.count.toDouble(),
                                     carModel.limit.toDouble(),
                                     hexo.orders.toDouble()
                                 )
 
-                                HexoDataDecoder.Factor.MIX -> {}
+                                HexoDataDecoder.ItemType.MIX -> {}
                             }
                             hexo.setIntensity(factor, yColor)
                         }

@@ -9,7 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.auth.api.R
+import androidx.core.content.ContextCompat
+import ru.seltetia.android.pult.R
 
 /**
  * Binds a flat list of header, group and single rows; group rows build their child rows inline
@@ -64,7 +65,7 @@ class ItemListAdapter(private val context: Context,
     /**
      * Read once when the adapter is built, so a role change shows only in a newly created adapter.
      */
-    private val isTester = UserAccess.TesterRegistry.hasRole(UserAccess.TesterRegistry.UserRole.TESTER)
+    private val isTester = RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER)
 
     /**
      * These numbers must match the branches in onCreateViewHolder.
@@ -164,7 +165,7 @@ class ItemListAdapter(private val context: Context,
             }
 
             val hasSelected = item.selectedCount > 0
-            binding.title.text = item.name
+            binding.title.setText(item.name)
             binding.title.setTextColor(if (hasSelected) groupTitleColor else groupCountColor)
             binding.icon.setColorFilter(if (hasSelected) groupCountActiveColor else groupDividerColor)
             // Formatted with the selected and total counts, for example 2 and 5.
@@ -293,3 +294,5 @@ class ItemListAdapter(private val context: Context,
         }
     }
 }
+
+private fun Context.getColorCompat(id: Int) = ContextCompat.getColor(this, id)

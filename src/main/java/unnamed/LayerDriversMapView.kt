@@ -18,7 +18,7 @@ interface LayerDriversMapView : MvpView {
      * @param drivers Список водителей
      */
     @AddToEndSingle
-    fun showTariffs(drivers: List<DriverInfo>)
+    fun showTariffs(drivers: List<LocationState>)
 
     /**
      * Выводит название фильтра в соответствующем поле вывода.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,49 +116,49 @@ public final class LayoutBinding {
 		// holding the ID that failed.
 		missingId: {
 			id = 2131230734;
-			ImageView icon = (ImageView) g84.a(rootView, id);
+			ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (icon == null) {
 				break missingId;
 			}
 
 			id = 2131230735;
-			FontableTextView title = (FontableTextView) g84.a(rootView, id);
+			FontableTextView title = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
 			if (title == null) {
 				break missingId;
 			}
 
 			id = 2131230877;
-			FontableTextView subtitle = (FontableTextView) g84.a(rootView, id);
+			FontableTextView subtitle = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
 			if (subtitle == null) {
 				break missingId;
 			}
 
 			id = 2131231466;
-			CardView card = (CardView) g84.a(rootView, id);
+			CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
 			if (card == null) {
 				break missingId;
 			}
 
 			id = 2131231549;
-			BaseButton primaryButton = (BaseButton) g84.a(rootView, id);
+			BaseButton primaryButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
 			if (primaryButton == null) {
 				break missingId;
 			}
 
 			id = 2131231618;
-			BaseButton secondaryButton = (BaseButton) g84.a(rootView, id);
+			BaseButton secondaryButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
 			if (secondaryButton == null) {
 				break missingId;
 			}
 
 			id = 2131231780;
-			EditText input = (EditText) g84.a(rootView, id);
+			EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
 			if (input == null) {
 				break missingId;
 			}
 
 			id = 2131231886;
-			MMessageBox messageBox = (MMessageBox) g84.a(rootView, id);
+			MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
 			if (messageBox == null) {
 				break missingId;
 			}
@@ -167,31 +168,31 @@ public final class LayoutBinding {
 			MScrimInsetsFrameLayout contentLayout = (MScrimInsetsFrameLayout) rootView;
 
 			id = 2131232001;
-			FrameLayout container = (FrameLayout) g84.a(rootView, id);
+			FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 			if (container == null) {
 				break missingId;
 			}
 
 			id = 2131232025;
-			RecyclerView list = (RecyclerView) g84.a(rootView, id);
+			RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (list == null) {
 				break missingId;
 			}
 
 			id = 2131232026;
-			CardView listCard = (CardView) g84.a(rootView, id);
+			CardView listCard = (CardView) ViewBindings.findChildViewById(rootView, id);
 			if (listCard == null) {
 				break missingId;
 			}
 
 			id = 2131232027;
-			CircularProgressView progressView = (CircularProgressView) g84.a(rootView, id);
+			CircularProgressView progressView = (CircularProgressView) ViewBindings.findChildViewById(rootView, id);
 			if (progressView == null) {
 				break missingId;
 			}
 
 			id = 2131232068;
-			MaterialToolbar toolbar = (MaterialToolbar) g84.a(rootView, id);
+			MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
 			if (toolbar == null) {
 				break missingId;
 			}

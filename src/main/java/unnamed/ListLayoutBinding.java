@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,37 +82,37 @@ public final class ListLayoutBinding {
     int id;
     missingId: {
       id = R.id.top_linear;
-      LinearLayout topLinear = (LinearLayout) g84.a(rootView, id);
+      LinearLayout topLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (topLinear == null) {
         break missingId;
       }
 
       id = R.id.button;
-      BaseButton button = (BaseButton) g84.a(rootView, id);
+      BaseButton button = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.bottom_linear;
-      LinearLayout bottomLinear = (LinearLayout) g84.a(rootView, id);
+      LinearLayout bottomLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLinear == null) {
         break missingId;
       }
 
       id = R.id.message_box;
-      MMessageBox messageBox = (MMessageBox) g84.a(rootView, id);
+      MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
       if (messageBox == null) {
         break missingId;
       }
 
       id = R.id.frame;
-      FrameLayout frame = (FrameLayout) g84.a(rootView, id);
+      FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) g84.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -119,14 +120,14 @@ public final class ListLayoutBinding {
       // The toolbar id holds an included layout, so its view is wrapped in IncludedBarBinding
       // rather than stored directly.
       id = R.id.toolbar;
-      View includedBar = g84.a(rootView, id);
+      View includedBar = ViewBindings.findChildViewById(rootView, id);
       if (includedBar == null) {
         break missingId;
       }
       IncludedBarBinding binding_includedBar = IncludedBarBinding.bind(includedBar);
 
       id = R.id.overlay_frame;
-      FrameLayout overlayFrame = (FrameLayout) g84.a(rootView, id);
+      FrameLayout overlayFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;
       }

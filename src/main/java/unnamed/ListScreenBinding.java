@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
+import ru.seltetia.android.pult.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,25 +104,25 @@ public final class ListScreenBinding {
       id = R.id.activity_edit_interval_image;
       // Lookups run in field order, so when several views are absent only the first one's id is
       // reported.
-      ImageView iconView = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.save_button;
-      BaseButton actionButton = (BaseButton) ViewLookup.findChildView(rootView, id);
+      BaseButton actionButton = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.search_edit;
-      FixedTextInputEditText searchInput = (FixedTextInputEditText) ViewLookup.findChildView(rootView, id);
+      FixedTextInputEditText searchInput = (FixedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.search_edit_container;
-      TextInputLayout inputLayout = (TextInputLayout) ViewLookup.findChildView(rootView, id);
+      TextInputLayout inputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (inputLayout == null) {
         break missingId;
       }
@@ -130,25 +132,25 @@ public final class ListScreenBinding {
       MScrimInsetsFrameLayout insetsLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = R.id.list;
-      RecyclerView resultList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+      RecyclerView resultList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
       }
 
       id = R.id.search_scroll_content;
-      NestedScrollView scrollContainer = (NestedScrollView) ViewLookup.findChildView(rootView, id);
+      NestedScrollView scrollContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildView(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.emptyViewText;
-      FontableTextView emptyText = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView emptyText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

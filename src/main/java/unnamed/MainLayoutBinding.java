@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,28 +78,28 @@ public final class MainLayoutBinding {
     int id;
     missingId: {
       id = 2131231085;
-      ImageView logoImage = (ImageView) g84.a(rootView, id);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = 2131231246;
-      ProgressBar progressBar = (ProgressBar) g84.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131231612;
-      TextView titleText = (TextView) g84.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // Optional view: may be absent from the layout
-      View divider = g84.a(rootView, 2131231749);
+      View divider = ViewBindings.findChildViewById(rootView, 2131231749);
 
       id = 2131231786;
-      LinearLayout contentLayout = (LinearLayout) g84.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -108,13 +109,13 @@ public final class MainLayoutBinding {
       MScrimInsetsFrameLayout scrimLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = 2131232001;
-      FrameLayout containerFrame = (FrameLayout) g84.a(rootView, id);
+      FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerFrame == null) {
         break missingId;
       }
 
       id = 2131232068;
-      View included = g84.a(rootView, id);
+      View included = ViewBindings.findChildViewById(rootView, id);
       if (included == null) {
         break missingId;
       }

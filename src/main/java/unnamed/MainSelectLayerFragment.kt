@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -72,8 +73,8 @@ class MainSelectLayerFragment : BaseFragment(),
   }
 
   fun refreshLayerCounts() {
-    adapter?.setCount(MapLayer.HOT_ORDERS, WorkStatusManager.OrdersCounter.getIlsOrders())
-    adapter?.setCount(MapLayer.PRE_ORDERS, WorkStatusManager.OrdersCounter.getPreOrders())
+    adapter?.setCount(MapLayer.HOT_ORDERS, WorkStatusManager.OrdersCounter.ilsOrders)
+    adapter?.setCount(MapLayer.PRE_ORDERS, WorkStatusManager.OrdersCounter.preOrders)
     adapter?.notifyDataSetChanged()
   }
 

@@ -23,18 +23,18 @@ enum class MapLayer {
          * back to the settings default. A layer that is not currently available yields NONE.
          */
         fun getDefaultLayer(): MapLayer {
-            val defaultLayer = SettingsImpl.SettingsAccess.getString("DRIVER_DEFAULT_LAYER_STR", null)
+            val defaultLayer = AppSettings.getString("DRIVER_DEFAULT_LAYER_STR", null)
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
-                        values().find { value -> value.name == it } ?: AppSettings.ListSettings.defaultMapLayer()
+                        values().find { value -> value.name == it } ?: AppSettings.ListSettings.currentMode()
                     }
-                    ?: AppSettings.ListSettings.defaultMapLayer()
+                    ?: AppSettings.ListSettings.currentMode()
 
             return if (isAvailable(defaultLayer)) defaultLayer else NONE
         }
 
         fun hasVisibleLayers(): Boolean {
-            if (!FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYERS)) {
+            if (!FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYERS)) {
                 return false
             }
 
@@ -47,19 +47,19 @@ enum class MapLayer {
          * Each layer is gated by its feature flag and/or setting. NONE falls through to true.
          */
         fun isAvailable(layer: MapLayer): Boolean = when (layer) {
-            COEFFICIENT -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_COEFFICIENTS)
-            ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_ORDERS_MAP)
+            COEFFICIENT -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_COEFFICIENTS)
+            ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_ORDERS_MAP)
             OPEN_ORDERS -> AppSettings.TariffCatalog.openOrdersSetting().isEnabled && AppSettings.ListSettings.openOrdersLayer().isEnabled
-            HOT_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) && AppSettings.ListSettings.hotOrdersLayer().isEnabled
-            PRE_ORDERS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MENU_PRE_ORDERS) && AppSettings.ListSettings.preOrdersLayer().isEnabled
-            MINIMALKI -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_MINIMALKAS)
-            VERVEX_GAZ_STATIONS -> FeatureFlags.instance.isEnabled(FeatureFlags.Feature.MAP_LAYER_VERVEX_GAX_STATIONS)
+            HOT_ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) && AppSettings.ListSettings.hotOrdersLayer().isEnabled
+            PRE_ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_PRE_ORDERS) && AppSettings.ListSettings.preOrdersLayer().isEnabled
+            MINIMALKI -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_MINIMALKAS)
+            VERVEX_GAZ_STATIONS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_VERVEX_GAX_STATIONS)
             DRIVERS_MAP -> AppSettings.ListSettings.driversMapLayer().isEnabled
             else -> true
         }
 
         fun saveDefaultLayer(layer: MapLayer) {
-            SettingsImpl.SettingsAccess.putString("DRIVER_DEFAULT_LAYER_STR", layer.name)
+            AppSettings.putString("DRIVER_DEFAULT_LAYER_STR", layer.name)
         }
     }
 }

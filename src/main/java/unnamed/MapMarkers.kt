@@ -12,7 +12,7 @@ class MapMarkers : CameraIdleListener {
         this.map = map
         addresses.forEachIndexed { index, it ->
             val position = it.location ?: return@forEachIndexed
-            val marker = MarkerRenderer.instance.buildAddressMarkers(context, it.displayText, index)
+            val marker = MarkerRenderer.buildAddressMarkers(context, it.displayText, index)
 
             // Icons are keyed by the position's hash, so two addresses at equal positions share
             // one entry and the later one overwrites it.
@@ -48,15 +48,15 @@ class MapMarkers : CameraIdleListener {
      */
     fun resolveDirection(marker: BitmapPair, position: GeoPoint): MarkerRenderer.Side? {
         val mapHal = map ?: return null
-        val projection = mapHal.projection ?: return null
-        val visibleRegion = projection.visibleRegion
+        val projection = mapHal.getProjection() ?: return null
+        val visibleRegion = projection.getVisibleRegion()
 
-        if (!projection.isOnScreen(position)) {
+        if (!projection.isVisible(position)) {
             return null
         }
 
-        val screenPosition = projection.toScreenLocation(position)
-        val rightMax = projection.toScreenLocation(visibleRegion.nearRight).x
+        val screenPosition = projection.toScreenPoint(position)
+        val rightMax = projection.toScreenPoint(visibleRegion.nearRight).x
 
         val fitsOnRight = (screenPosition.x + marker.right.width) < rightMax
         val fitsOnLeft = (screenPosition.x - marker.left.width) > 0
@@ -73,17 +73,17 @@ class MapMarkers : CameraIdleListener {
         if (overlays.isEmpty()) return
 
         overlays.forEach { mapMarker ->
-            val item = (mapMarker.tag as? NavigationTarget) ?: return@forEach
+            val item = (mapMarker.second as? NavigationTarget) ?: return@forEach
 
-            val markerIcon = markerIcons[item.location.hashCode()] ?: return@forEach
-            val direction = resolveDirection(markerIcon, mapMarker.position) ?: return@forEach
+            val markerIcon = markerIcons[item.getLocation().hashCode()] ?: return@forEach
+            val direction = resolveDirection(markerIcon, mapMarker.getPosition()) ?: return@forEach
 
             // An unchanged side skips resetting the icon and anchor.
-            if (direction == item.direction) return@forEach
+            if (direction == item.getDirection()) return@forEach
 
             // The tag's direction is updated first, so the next pass compares against the side now
             // shown.
-            item.direction = direction
+            item.setDirection(direction)
 
             val (icon, anchorX, anchorY) = getIconInfo(markerIcon, direction)
             mapMarker.setIcon(icon)

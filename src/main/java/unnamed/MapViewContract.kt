@@ -68,6 +68,12 @@ interface MapViewContract : MvpView {
     @StateStrategyType(tag = "MapView_motivation_view", value = AddToEndSingleTagStrategy::class)
     fun hideMotivationView()
 
+    @StateStrategyType(tag = "MapView_motivation_view", value = AddToEndSingleTagStrategy::class)
+    fun showMotivationView()
+
+    @StateStrategyType(tag = "MapView_motivation_view", value = AddToEndSingleTagStrategy::class)
+    fun hideWorkingAddresses()
+
     @StateStrategyType(tag = "MapView_motivation_blocked_error", value = AddToEndSingleTagStrategy::class)
     fun showMotivationBlockedError()
 
@@ -75,7 +81,7 @@ interface MapViewContract : MvpView {
     fun hideMotivationBlockedError()
 
     @StateStrategyType(tag = "MapView_motivation_view", value = AddToEndSingleTagStrategy::class)
-    fun showWorkingAddresses(working: List<CampaignRule>)
+    fun showWorkingAddresses(working: List<Plan>)
 
     @AddToEndSingle
     fun setInteractive(flag: Boolean)
@@ -90,7 +96,7 @@ interface MapViewContract : MvpView {
     fun moveToLocation(loc: GeoPoint3, zoom: Float)
 
     @AddToEndSingle
-    fun zoomOn(type: MapZoomHelper.ZoomType, points: Array<GeoPoint3?>? = null)
+    fun zoomOn(type: MapZoomHelper.ZoomType, vararg points: GeoPoint3?)
 
     @AddToEndSingle
     fun setTrafficEnabled(enabled: Boolean)

@@ -139,8 +139,7 @@ class MapZoomHelper {
                     is FitBoundsRequest -> {
                         if (animate) {
                             map?.let {
-                                CameraController.animateBounds(
-                                    it,
+                                it.animateCameraBounds(
                                     request.points,
                                     request.mapWidth,
                                     request.mapHeight,
@@ -154,8 +153,7 @@ class MapZoomHelper {
                     is ZoomToPointRequest -> {
                         if (animate) {
                             map?.let {
-                                CameraController.animateZoom(
-                                    it,
+                                it.animateCameraZoom(
                                     request.point,
                                     request.zoom
                                 )

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.collections.HashMap
+import ru.seltetia.android.pult.R
 
 internal object MenuBuilder {
 
@@ -8,7 +9,7 @@ internal object MenuBuilder {
      * Only option and tariff items change settings. Options match on unique name, first match
      * only; a tariff not found in classes is ignored.
      */
-    fun applyItemChange(settings: SearchSettings, item: ApSettItem) {
+    fun applyItemChange(settings: OrderSettings, item: ApSettItem) {
         if (item is ApSettOptionItem) {
             for (option in settings.options) {
                 if (option.uniqName == item.optionUniqueName) {
@@ -77,11 +78,11 @@ internal object MenuBuilder {
         if (driverAutoType == tariffId) return true
         val targets = selectedTariffIds + driverAutoType
         for (source in targets) {
-            val sourceRate = AppSettings.cityRatesMap?.get(source) ?: continue
+            val sourceRate = PultSettings.cityRatesMap?.get(source) ?: continue
             if (sourceRate.reqOptions?.isEmpty() == true && sourceRate.apReplacement.isNotEmpty()) {
                 for (replacementId in sourceRate.apReplacement) {
                     if (replacementId == tariffId) {
-                        val replacementRate = AppSettings.cityRatesMap?.get(replacementId)
+                        val replacementRate = PultSettings.cityRatesMap?.get(replacementId)
                         if (replacementRate?.reqOptions?.isEmpty() == true) {
                             return true
                         }
@@ -92,7 +93,7 @@ internal object MenuBuilder {
         return false
     }
 
-    fun buildItems(settings: SearchSettings): List<AbstractBase> {
+    fun buildItems(settings: OrderSettings): List<AbstractBase> {
         val items = mutableListOf<AbstractBase>()
         val selectedTariffClasses = settings.classes.filter { it.isChecked }
         val selectedTariffIds = selectedTariffClasses.map { it.id }.toSet()
@@ -101,7 +102,7 @@ internal object MenuBuilder {
         if (settings.classes.isNotEmpty()) {
             items.add(TextResource(R.string.tariffs))
             val driverAutoType = DeviceInfo.driverAutoType
-            val driverAuto = AppSettings.cityOrders?.firstOrNull { it.id == driverAutoType }
+            val driverAuto = PultSettings.cityOrders?.firstOrNull { it.id == driverAutoType }
             if (driverAuto != null) {
                 items.add(
                     ApSettSingleItem(
@@ -111,14 +112,14 @@ internal object MenuBuilder {
                             driverAuto.name,
                             isEditable = false,
                             isSelected = true,
-                            isReplacementSelected = true,
+                            isSelectedByDefault = true,
                             requiredOptions = emptyList()
                         )
                     )
                 )
             }
 
-            val groupedTariffs = HashMap<TariffGroup, ArrayList<TariffClass>>()
+            val groupedTariffs = HashMap<TariffGroup, ArrayList<OrderSettings.TariffClass>>()
             for (tariffClass in settings.classes) {
                 // A class with no internal category goes to MAIN.
                 val group = tariffClass.internalCategory?.let { mapCategory(it) } ?: TariffGroup.MAIN
@@ -136,12 +137,12 @@ internal object MenuBuilder {
                     val isAvailable = isTariffAvailable(selectedTariffIds, tariffClass.id)
                     ApSettSingleItem(
                         TariffItem(
-                            id = tariffClass.id,
-                            tab = SettingsTab.TARIFFS,
-                            text = tariffClass.name,
+                            tariffId = tariffClass.id,
+                            category = SettingsTab.TARIFFS,
+                            name = tariffClass.name,
                             isEditable = tariffClass.isEditable && onlyThisTariffId == null,
                             isSelected = if (isAvailable || tariffClass.isChecked) true else onlyThisTariffId == tariffClass.id,
-                            isReplacementSelected = isAvailable,
+                            isSelectedByDefault = isAvailable,
                             requiredOptions = tariffClass.requiredOptions
                         )
                     )
@@ -160,22 +161,22 @@ internal object MenuBuilder {
                         // through onlyThisTariffId is not counted.
                         if (tariffClass.isChecked || isAvailable) selectedCount++
                         TariffItem(
-                            id = tariffClass.id,
-                            tab = SettingsTab.TARIFFS,
-                            text = tariffClass.name,
+                            tariffId = tariffClass.id,
+                            category = SettingsTab.TARIFFS,
+                            name = tariffClass.name,
                             isEditable = tariffClass.isEditable && onlyThisTariffId == null,
                             isSelected = if (isAvailable || tariffClass.isChecked) true else onlyThisTariffId == tariffClass.id,
-                            isReplacementSelected = isAvailable,
+                            isSelectedByDefault = isAvailable,
                             requiredOptions = tariffClass.requiredOptions
                         )
                     }
                     items.add(
                         ApSettGroupItem(
-                            title = groupEntry.key.titleRes,
-                            tab = SettingsTab.TARIFFS,
-                            controlledItemsCount = groupEntry.value.size,
-                            selectedItemsCount = selectedCount,
-                            isSelected = false,
+                            name = groupEntry.key.titleRes,
+                            category = SettingsTab.TARIFFS,
+                            childCount = groupEntry.value.size,
+                            selectedCount = selectedCount,
+                            isExpanded = false,
                             items = groupedTariffItems
                         )
                     )
@@ -191,8 +192,8 @@ internal object MenuBuilder {
                         ApSettOptionItem(
                             optionId = it.optId,
                             optionUniqueName = it.uniqName,
-                            tab = SettingsTab.OPTIONS,
-                            title = it.name,
+                            category = SettingsTab.OPTIONS,
+                            name = it.name,
                             isEditable = it.isEditable,
                             isSelected = it.isChecked
                         )
@@ -207,7 +208,7 @@ internal object MenuBuilder {
      * Writes the item states back into the settings, descending one level into groups; headers are
      * skipped.
      */
-    fun SearchSettings.applyItems(items: List<AbstractBase>) {
+    fun OrderSettings.applyItems(items: List<AbstractBase>) {
         for (item in items) {
             if (item is TextResource) continue
             if (item is ApSettGroupItem) {

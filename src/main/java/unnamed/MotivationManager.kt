@@ -19,8 +19,8 @@ object MotivationManager : CallbackRegistry<MotivationManager.MotivationListener
      * A transport failure clears loading and reports a null error, while a bad status reports
      * unknownError.
      */
-    object FailureCallback : (EncryptedRequest, IOException) -> Unit {
-        override fun invoke(p1: EncryptedRequest, p2: IOException) {
+    object FailureCallback : (EncryptedRequest, IOException?) -> Unit {
+        override fun invoke(p1: EncryptedRequest, p2: IOException?) {
             isLoading.set(false)
             for (listener in copyCallbacks()) {
                 listener.onError(null)
@@ -84,7 +84,7 @@ object MotivationManager : CallbackRegistry<MotivationManager.MotivationListener
                         listener.onError(ErrorCodes.unknownError())
                     }
                 }
-            }, FailureCallback, retryCount = MAX_RETRIES, retryDelay = 2_000)
+            }, FailureCallback, countAttempt = MAX_RETRIES, delayMillis = 2_000)
             // True means a request was sent, not that it succeeded.
             return true
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Activity
 
 // Shows a dialog listing what is new in the current version

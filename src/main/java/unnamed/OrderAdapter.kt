@@ -59,109 +59,109 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
     inner class ActiveOrderViewHolder constructor(private val binding: RouteLayoutBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         init {
             itemView.setOnClickListener { onItemClick(itemView) }
-            binding.viewBtnLifepay.setOnClickListener { onPayClick(itemView, PaymentLauncher.PaymentMethod.LIFEPAY) }
-            binding.viewBtnTap2go.setOnClickListener { onPayClick(itemView, PaymentLauncher.PaymentMethod.TAP2GO) }
+            binding.firstButton.setOnClickListener { onPayClick(itemView, PaymentLauncher.PaymentMethod.LIFEPAY) }
+            binding.secondButton.setOnClickListener { onPayClick(itemView, PaymentLauncher.PaymentMethod.TAP2GO) }
         }
 
         fun bind(order: OrderModel) {
             // Holders are recycled, so views an earlier order made visible are hidden before this
             // order is bound.
-            this.binding.viewTvBookTime.setVisibility(View.GONE)
-            this.binding.viewPayButtons.setVisibility(View.GONE)
+            this.binding.infoText.setVisibility(View.GONE)
+            this.binding.bottomLinear.setVisibility(View.GONE)
             when (order.orderType) {
                 OrderType.EXECUTING -> {
                     // Current-order styling needs both an id match and a work status other than
                     // CONDITIONALLY_FREE. The marker and fillAddresses repeat this test, so keep
                     // all three in step.
                     if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
-                        this.binding.viewTvOrderType.setText(2131821733)
-                        this.binding.viewTvOrderType.setDrawables(end = BitmapUtils.instance.activeOrderIcon())
+                        this.binding.titleText.setText(2131821733)
+                        this.binding.titleText.setDrawableResources(right = BitmapUtils.instance.activeOrderIcon())
                         // Pay buttons appear only when the toggle is on, the order can be paid and
                         // at least one method is available. Each button shows only if its method
                         // is in that list.
-                        if (FeatureToggles.instance.isEnabled(FeatureToggles.Feature.ORDER_PAY_WITH_TERMINALS) && PaymentLauncher.instance.canPay(order)) {
-                            val methods: List<PaymentLauncher.PaymentMethod> = PaymentLauncher.instance.getAvailableMethods(context)
+                        if (FeatureToggles.instance.isEnabled(FeatureToggles.Feature.ORDER_PAY_WITH_TERMINALS) && PaymentLauncher.isCardInCar(order)) {
+                            val methods: List<PaymentLauncher.PaymentMethod> = PaymentLauncher.getAvailablePaymentMethods(context)
                             if (!methods.isEmpty()) {
-                                this.binding.viewPayButtons.setVisibility(View.VISIBLE)
-                                this.binding.viewBtnLifepay.setVisibility(if (methods.contains(PaymentLauncher.PaymentMethod.LIFEPAY)) View.VISIBLE else View.GONE)
-                                this.binding.viewBtnTap2go.setVisibility(if (methods.contains(PaymentLauncher.PaymentMethod.TAP2GO)) View.VISIBLE else View.GONE)
+                                this.binding.bottomLinear.setVisibility(View.VISIBLE)
+                                this.binding.firstButton.setVisibility(if (methods.contains(PaymentLauncher.PaymentMethod.LIFEPAY)) View.VISIBLE else View.GONE)
+                                this.binding.secondButton.setVisibility(if (methods.contains(PaymentLauncher.PaymentMethod.TAP2GO)) View.VISIBLE else View.GONE)
                             } else {
-                                this.binding.viewPayButtons.setVisibility(View.GONE)
+                                this.binding.bottomLinear.setVisibility(View.GONE)
                             }
                         } else {
-                            this.binding.viewPayButtons.setVisibility(View.GONE)
+                            this.binding.bottomLinear.setVisibility(View.GONE)
                         }
                     } else if (AppConfig.instance.isOneOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)
                         && items.count { (it as? OrderItem)?.order?.status == TaskState.EXECUTING } == 1) {
                         // A single executing order needs no type label in these services
-                        this.binding.viewTvOrderType.setText("")
-                        this.binding.viewTvOrderType.setDrawables(end = -1)
+                        this.binding.titleText.setText("")
+                        this.binding.titleText.setDrawableResources(right = -1)
                     } else {
-                        this.binding.viewTvOrderType.setText(2131821732)
-                        this.binding.viewTvOrderType.setDrawables(end = 2131165537)
+                        this.binding.titleText.setText(2131821732)
+                        this.binding.titleText.setDrawableResources(right = 2131165537)
                     }
                 }
                 else -> {
                     if (order.orderType == OrderType.BOOK) {
-                        this.binding.viewTvOrderType.setText(2131821731)
-                        this.binding.viewTvOrderType.setDrawables(end = 2131165575)
+                        this.binding.titleText.setText(2131821731)
+                        this.binding.titleText.setDrawableResources(right = 2131165575)
                         // A BOOK order without bookTime keeps the book-time view hidden by the
                         // reset above.
                         if (order.bookTime != null) {
                             // A booking for today shows the time alone; any other day shows date
                             // and time.
-                            val formatted: String = if (DayResolver.instance.getDay(order.bookTime!!) == DayResolver.Day.TODAY) {
-                                DateFormats.instance.timeFormat().format(order.bookTime!!, ServerClock.instance.timeZone())
+                            val formatted: String = if (DateUtils.getDayRelation(order.bookTime!!) == DateUtils.DayRelation.TODAY) {
+                                DateFormats.instance.timeFormat().format(order.bookTime!!, ServerTime.instance.timeZone())
                             } else {
-                                DateFormats.instance.dateTimeFormat().format(order.bookTime!!, ServerClock.instance.timeZone())
+                                DateFormats.instance.dateTimeFormat().format(order.bookTime!!, ServerTime.instance.timeZone())
                             }
-                            this.binding.viewTvBookTime.setVisibility(View.VISIBLE)
-                            this.binding.viewTvBookTime.setText(context.getString(2131820955, formatted))
+                            this.binding.infoText.setVisibility(View.VISIBLE)
+                            this.binding.infoText.setText(context.getString(2131820955, formatted))
                         }
                     } else {
-                        this.binding.viewTvOrderType.setText(2131821732)
-                        this.binding.viewTvOrderType.setDrawables(end = 2131165537)
+                        this.binding.titleText.setText(2131821732)
+                        this.binding.titleText.setDrawableResources(right = 2131165537)
                     }
                 }
             }
-            this.binding.viewCurrentMarker.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
+            this.binding.divider.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
             // Rush orders take precedence over the current-order case below.
             if (order.orderType == OrderType.EXECUTING && order.isRush) {
                 if (FeatureToggles.instance.isEnabled(FeatureToggles.Feature.RUSH_ORDER_SHOW_TIME)) {
-                    this.binding.viewTvTime.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.orderTime, ServerClock.instance.timeZone())))
+                    this.binding.subtitleText.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone())))
                 } else {
-                    this.binding.viewTvTime.setText(2131822329)
+                    this.binding.subtitleText.setText(2131822329)
                 }
             } else if (order.orderType == OrderType.EXECUTING && order.orderId == currentOrderId
                 && WorkStatusManager.status !== OrderStatus3.NOT_ARRIVED && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
                 // A current executing order past NOT_ARRIVED shows the plain time with no
                 // countdown.
-                this.binding.viewTvTime.setText(DateFormats.instance.timeFormat().format(order.orderTime, ServerClock.instance.timeZone()))
+                this.binding.subtitleText.setText(DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone()))
             } else {
-                val formattedTime: String = DateFormats.instance.timeFormat().format(order.orderTime, ServerClock.instance.timeZone())
+                val formattedTime: String = DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone())
                 // Whole seconds until orderTime by the server clock, negative once it has passed.
                 // For example, 90 000 ms ahead gives 90, and 2 500 ms behind gives -2, because
                 // division truncates toward zero.
-                val secondsLeft: Int = ((order.orderTime.getTimeInMillis() - ServerClock.instance.now()) / 1000).toInt()
+                val secondsLeft: Int = ((order.orderTime.getTimeInMillis() - ServerTime.instance.now()) / 1000).toInt()
                 val text: String = if (secondsLeft < 0) {
                     // Overdue orders show the elapsed duration as a positive value.
-                    context.getString(2131821756, formattedTime, TextFormatters.Duration.format(context, Math.abs(secondsLeft)))
+                    context.getString(2131821756, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, Math.abs(secondsLeft)))
                 } else {
-                    when (DayResolver.instance.getDay(order.orderTime)) {
+                    when (DateUtils.getDayRelation(order.orderTime)) {
                         // The countdown appears only within 3 hours (10 800 s). Later today shows
                         // the time alone.
-                        DayResolver.Day.TODAY -> if (secondsLeft < TimeUnit.HOURS.toSeconds(3L)) {
-                            context.getString(2131821760, formattedTime, TextFormatters.Duration.format(context, secondsLeft))
+                        DateUtils.DayRelation.TODAY -> if (secondsLeft < TimeUnit.HOURS.toSeconds(3L)) {
+                            context.getString(2131821760, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, secondsLeft))
                         } else {
                             context.getString(2131821758, formattedTime)
                         }
-                        DayResolver.Day.TOMORROW -> context.getString(2131821759, formattedTime)
-                        else -> DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerClock.instance.timeZone())
+                        DateUtils.DayRelation.TOMORROW -> context.getString(2131821759, formattedTime)
+                        else -> DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerTime.instance.timeZone())
                     }
                 }
-                this.binding.viewTvTime.setText(text)
+                this.binding.subtitleText.setText(text)
             }
-            fillAddresses(this.binding.viewAddressesParent, order)
+            fillAddresses(this.binding.topLinear, order)
         }
     }
 
@@ -187,8 +187,8 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             } else {
                 this.binding.viewTvPrice.setVisibility(View.VISIBLE)
                 this.binding.viewTvDate.setVisibility(View.VISIBLE)
-                this.binding.viewTvPrice.setText(TextFormatters.Money(order.cost).withCurrency(false).format())
-                this.binding.viewTvDate.setText(DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerClock.instance.timeZone()))
+                this.binding.viewTvPrice.setText(NumberFormatter.Price(order.cost).withCurrency(false).format())
+                this.binding.viewTvDate.setText(DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerTime.instance.timeZone()))
             }
             // Shown for a paid cancellation unless the payment type is CASH and the cancellation
             // payment type is UNKNOWN at the same time.
@@ -315,7 +315,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
     /**
      * Returns null for header rows and for positions out of range.
      */
-    fun getOrderAt(position: Int): OrderModel? {
+    fun getItem(position: Int): OrderModel? {
         val item: ListItem? = this.items.getOrNull(position)
         return (item as? OrderItem)?.order
     }

@@ -7,3 +7,6 @@ class OrderCancelInfo(val orders: List<OrderSummary>, val cancelReasons: List<St
 
 /** Orders with the reasons a driver may give for refusing them. */
 typealias OrdersReply = OrderCancelInfo
+
+/** The cancel/edit reply (sts 66) carries the same orders and reasons. */
+typealias CancelOrEditData = OrderCancelInfo

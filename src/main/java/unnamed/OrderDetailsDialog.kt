@@ -68,10 +68,10 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         RequestSender.send(mspRequest, object : TransactionCallbacks.TransactionCallback {
             override fun onResponse(type: RequestType, response: BaseResponse) {
                 dialog?.setProgressVisible(false)
-                // Set even when the response is not an OrderResponse2. In that case
+                // Set even when the response is not a ProcParamsResponse. In that case
                 // showCommissions gets null and only the order part is drawn.
                 loaded = true
-                showCommissions((response as? OrderResponse2)?.getDriverProcParams())
+                showCommissions((response as? ProcParamsResponse)?.params)
             }
 
             override fun onError(type: RequestType) {

@@ -29,7 +29,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         if (readyMap != null)
             callback.invoke(readyMap)
         else
-            binding.mapView.onMapReady { map = it; callback.invoke(it) }
+            binding.mapView.whenMapReady { map = it; callback.invoke(it) }
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
 
         binding.mapView.set_map_style(ThemeHelper.getStyle(context))
         // Storing the loaded map here lets later withMap calls skip waiting for onMapReady.
-        binding.mapView.onMapReady { googleMap ->
+        binding.mapView.whenMapReady { googleMap ->
             map = googleMap
 
             googleMap.uiSettings.setIsZoomControlsEnabled(false)
@@ -83,12 +83,12 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
 
     fun bindOrder(order: OrderToConfirmModel) {
         val viewContext = binding.root.context;
-        binding.firstAddress.setAddress(
+        binding.addressView.setAddress(
             0,
             order.inAddress.title,
             order.inAddress.subtitle);
         if (!order.onTomorrow)
-            binding.firstAddress.showDistance(
+            binding.addressView.showDistance(
                 viewContext.getString(R.string.distance_km, order.distanceToAIn),
                 false);
         val settings = AppSettings;
@@ -101,17 +101,17 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                 || settings.showLastAddressForCargo.data as Boolean)) {
             val secondAddress = order.secondAddress
             if (secondAddress != null && secondAddress.title.isNotEmpty()) {
-                binding.lastAddress.setAddress(
+                binding.destinationAddressView.setAddress(
                     if (order.dopAddressesCount > 0) order.dopAddressesCount + 1 else 1,
                     secondAddress.title,
                     secondAddress.subtitle);
                 if (!order.onTomorrow && order.totalOrderDistance > 0.0) {
-                    binding.lastAddress.showDistance(
+                    binding.destinationAddressView.showDistance(
                         viewContext.getString(R.string.distance_km,
                             order.totalOrderDistance.format(1)), true);
                 }
             } else {
-                binding.lastAddress.visibility = View.GONE
+                binding.destinationAddressView.visibility = View.GONE
             }
             if (order.dopAddressesCount > 0) {
                 binding.summaryLayout.visibility = View.VISIBLE
@@ -122,12 +122,12 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                 binding.summaryLayout.visibility = View.GONE
             }
         } else {
-            binding.lastAddress.visibility = View.GONE
+            binding.destinationAddressView.visibility = View.GONE
             binding.summaryLayout.visibility = View.GONE
         }
         // The porter/passenger line shows only for tomorrow orders of GRUZ or TOW_TRUCK.
         if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
-            binding.gruzRequirement.visibility = View.GONE
+            binding.titleText.visibility = View.GONE
         } else {
             // A zero count shows the "no" string instead of "0".
             val porters = if (order.gruzPortersCount > 0) order.gruzPortersCount.toString() else
@@ -135,15 +135,15 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             val passengers = if (order.gruzPassengersCount > 0) order.gruzPassengersCount.toString() else
                 viewContext.getString(R.string.no);
             val requirement = viewContext.getString(R.string.a_summary_workers_format, porters, passengers);
-            binding.gruzRequirement.visibility = View.VISIBLE
-            SpanTextBuilder(binding.gruzRequirement)
-                .addSpans(SpanTextBuilder.highlight(porters, passengers))
+            binding.titleText.visibility = View.VISIBLE
+            SpannableBuilder(binding.titleText)
+                .addSpan(SpannableBuilder.bold(porters, passengers))
                 .setText(requirement);
         }
         if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
-            binding.viewTvTime.visibility = View.GONE
+            binding.buttonText.visibility = View.GONE
         } else {
-            binding.viewTvTime.visibility = View.VISIBLE
+            binding.buttonText.visibility = View.VISIBLE
             val time = DateFormats2.dateTimeFormat.formatWithZone(order.date, Clock2.timeZone);
             // For today the subtext is empty, so the view gets the plain time without extra spans.
             val subText = when (DateUtils.getDayRelation(order.date)) {
@@ -159,31 +159,31 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             }
             if (subText.isNotEmpty()) {
                 val text = viewContext.getString(R.string.time_mask, time, subText)
-                SpanTextBuilder(binding.viewTvTime)
-                    .addSpans(SpanTextBuilder.sized(arrayOf(subText),
-                        (binding.viewTvTime.textSize * .8).toInt()))
+                SpannableBuilder(binding.buttonText)
+                    .addSpan(SpannableBuilder.sized(arrayOf(subText),
+                        (binding.buttonText.textSize * .8).toInt()))
                     .setText(text)
             } else {
-                binding.viewTvTime.setText(time)
+                binding.buttonText.setText(time)
             }
         }
 
-        binding.viewTagTaximeter.root
+        binding.topIncludedBinding.root
             .setVisibility(if (order.taximeterType == TaxoType.NONE) View.GONE else View.VISIBLE)
-        binding.viewTagCallCenter.root
+        binding.bottomIncludedBinding.root
             .setVisibility(if (settings.showCallCenterTag.data as Boolean && order.isComeFromValid) View.VISIBLE else View.GONE)
         // This must run after the tag visibilities above are set, because it checks which children
         // are visible.
-        binding.labelsParent
-            .setVisibility(if (binding.labelsParent.hasVisibleChildren()) View.VISIBLE else View.GONE)
+        binding.footerLayout
+            .setVisibility(if (binding.footerLayout.hasVisibleChildren()) View.VISIBLE else View.GONE)
 
         val calcRatio = order.calcRatio
         // A null ratio or one at or below 1 hides the coefficient.
         if (calcRatio != null && calcRatio > 1f) {
-            binding.commonCoefficient.visibility = View.VISIBLE
-            binding.commonCoefficient.setCoefficient(calcRatio)
+            binding.coefficientView.visibility = View.VISIBLE
+            binding.coefficientView.setCoefficient(calcRatio)
         } else
-            binding.commonCoefficient.visibility = View.GONE
+            binding.coefficientView.visibility = View.GONE
 
         var titleVisible = false
         val showDriverPrice = FeatureFlags.FeatureFlag.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled
@@ -192,28 +192,28 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         // client price is shown; with neither, the price row is hidden.
         if (order.driverPrice > 0 && showDriverPrice) {
             titleVisible = true
-            binding.totalPrice.visibility = View.VISIBLE
-            binding.totalPrice.setText(
+            binding.amountText.visibility = View.VISIBLE
+            binding.amountText.setText(
                 NumberFormatter.Price(order.driverPrice)
                     .withTaximeterType(order.taximeterType)
                     .withDecimals(false)
                     .format())
         } else if (order.clientPrice > 0) {
             titleVisible = true
-            binding.totalPrice.visibility = View.VISIBLE
-            binding.totalPrice.setText(
+            binding.amountText.visibility = View.VISIBLE
+            binding.amountText.setText(
                 NumberFormatter.Price(order.clientPrice)
                     .withTaximeterType(order.taximeterType)
                     .withDecimals(false)
                     .format())
         } else {
             titleVisible = false
-            binding.totalPrice.visibility = View.GONE
+            binding.amountText.visibility = View.GONE
         }
         // Payment badges need a visible price and the hide-payment flag turned off.
         if (!titleVisible || hidePayment) {
-            binding.firstPayment.visibility = View.GONE
-            binding.secondPayment.visibility = View.GONE
+            binding.paymentView.visibility = View.GONE
+            binding.secondPaymentView.visibility = View.GONE
         } else {
             val paymentTypeFirst = order.paymentTypeFirst
             // A second payment type equal to the first becomes UNKNOWN, so the same badge never
@@ -221,36 +221,36 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             val paymentTypeSecond = if (order.paymentTypeSecond == paymentTypeFirst)
                 PaymentType.UNKNOWN else order.paymentTypeSecond
             if (paymentTypeFirst != PaymentType.UNKNOWN) {
-                binding.firstPayment.visibility = View.VISIBLE
-                binding.firstPayment.setPaymentType(paymentTypeFirst)
+                binding.paymentView.visibility = View.VISIBLE
+                binding.paymentView.setPaymentType(paymentTypeFirst)
             } else {
-                binding.firstPayment.visibility = View.GONE
+                binding.paymentView.visibility = View.GONE
             }
             if (paymentTypeSecond != PaymentType.UNKNOWN) {
-                binding.secondPayment.visibility = View.VISIBLE
-                binding.secondPayment.setPaymentType(paymentTypeSecond)
+                binding.secondPaymentView.visibility = View.VISIBLE
+                binding.secondPaymentView.setPaymentType(paymentTypeSecond)
             } else {
-                binding.secondPayment.visibility = View.GONE
+                binding.secondPaymentView.visibility = View.GONE
             }
         }
 
         if (order.accelerationPrice > 0) {
-            binding.accelerationParent.visibility = View.VISIBLE
+            binding.headerLayout.visibility = View.VISIBLE
             binding.headerText.setText(NumberFormatter.Price(order.accelerationPrice)
                 .withDecimals(false)
                 .format())
         } else
-            binding.accelerationParent.visibility = View.GONE
+            binding.headerLayout.visibility = View.GONE
 
         // Operator pay shows only when it is positive and no driver price is set.
         if (settings.showOperPay.data
             && (order.operPay > 0 && order.driverPrice <= 0)) {
-            binding.viewOpcTvOperPay.visibility = View.VISIBLE
-            binding.viewOpcTvOperPay.setLabelValue(
-                OrderCardBinder.instance.joinOptionNames(binding.viewOpcTvOperPay.context, order.optsW2),
+            binding.labelValueView.visibility = View.VISIBLE
+            binding.labelValueView.setLabelValue(
+                OrderCardBinder.instance.joinOptionNames(binding.labelValueView.context, order.optsW2),
                 NumberFormatter.Price(order.operPay).format())
         } else
-            binding.viewOpcTvOperPay.visibility = View.GONE
+            binding.labelValueView.visibility = View.GONE
 
         drawRoute(order)
     }

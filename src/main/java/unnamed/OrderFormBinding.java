@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import ru.seltetia.android.pult.R;
 
 import ru.seltetia.android.pult.ui.view.AddressView;
 import ru.seltetia.android.pult.ui.view.CommonCoefficientView;
@@ -147,110 +150,110 @@ public static OrderFormBinding bind(@NonNull View rootView) {
   // set of views reaches the return.
   missingId: {
     id = R.id.barrier;
-    Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+    Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
     if (barrier == null) {
       break missingId;
     }
 
     id = R.id.header_text;
-    FontableTextView headerText = (FontableTextView) ViewFinder.findChildViewById(rootView, id);
+    FontableTextView headerText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
     if (headerText == null) {
       break missingId;
     }
 
     id = R.id.header_layout;
-    LinearLayout headerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+    LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
     if (headerLayout == null) {
       break missingId;
     }
 
     id = R.id.content_layout;
-    LinearLayout contentLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
     if (contentLayout == null) {
       break missingId;
     }
 
     id = R.id.coefficient_view;
-    CommonCoefficientView coefficientView = (CommonCoefficientView) ViewFinder.findChildViewById(rootView, id);
+    CommonCoefficientView coefficientView = (CommonCoefficientView) ViewBindings.findChildViewById(rootView, id);
     if (coefficientView == null) {
       break missingId;
     }
 
     id = R.id.address_view;
-    AddressView addressView = (AddressView) ViewFinder.findChildViewById(rootView, id);
+    AddressView addressView = (AddressView) ViewBindings.findChildViewById(rootView, id);
     if (addressView == null) {
       break missingId;
     }
 
     id = R.id.payment_view;
-    PaymentView paymentView = (PaymentView) ViewFinder.findChildViewById(rootView, id);
+    PaymentView paymentView = (PaymentView) ViewBindings.findChildViewById(rootView, id);
     if (paymentView == null) {
       break missingId;
     }
 
     id = R.id.amount_text;
-    FontableTextView amountText = (FontableTextView) ViewFinder.findChildViewById(rootView, id);
+    FontableTextView amountText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
     if (amountText == null) {
       break missingId;
     }
 
     id = R.id.footer_layout;
-    LinearLayout footerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+    LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
     if (footerLayout == null) {
       break missingId;
     }
 
     id = R.id.destination_address_view;
-    AddressView destinationAddressView = (AddressView) ViewFinder.findChildViewById(rootView, id);
+    AddressView destinationAddressView = (AddressView) ViewBindings.findChildViewById(rootView, id);
     if (destinationAddressView == null) {
       break missingId;
     }
 
     id = R.id.divider_view;
     // Kept as a plain View, so the divider may be any view type in the layout.
-    View dividerView = ViewFinder.findChildViewById(rootView, id);
+    View dividerView = ViewBindings.findChildViewById(rootView, id);
     if (dividerView == null) {
       break missingId;
     }
 
     id = R.id.status_text;
-    FontableTextView statusText = (FontableTextView) ViewFinder.findChildViewById(rootView, id);
+    FontableTextView statusText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
     if (statusText == null) {
       break missingId;
     }
 
     id = R.id.summary_layout;
-    LinearLayout summaryLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+    LinearLayout summaryLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
     if (summaryLayout == null) {
       break missingId;
     }
 
     id = R.id.second_payment_view;
-    PaymentView secondPaymentView = (PaymentView) ViewFinder.findChildViewById(rootView, id);
+    PaymentView secondPaymentView = (PaymentView) ViewBindings.findChildViewById(rootView, id);
     if (secondPaymentView == null) {
       break missingId;
     }
 
     id = R.id.title_text;
-    FontableTextView titleText = (FontableTextView) ViewFinder.findChildViewById(rootView, id);
+    FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
     if (titleText == null) {
       break missingId;
     }
 
     id = R.id.map_view;
-    PlatformMapView mapView = (PlatformMapView) ViewFinder.findChildViewById(rootView, id);
+    PlatformMapView mapView = (PlatformMapView) ViewBindings.findChildViewById(rootView, id);
     if (mapView == null) {
       break missingId;
     }
 
     id = R.id.label_value_view;
-    LabelValueGapView labelValueView = (LabelValueGapView) ViewFinder.findChildViewById(rootView, id);
+    LabelValueGapView labelValueView = (LabelValueGapView) ViewBindings.findChildViewById(rootView, id);
     if (labelValueView == null) {
       break missingId;
     }
 
     id = R.id.top_included;
-    View topIncluded = ViewFinder.findChildViewById(rootView, id);
+    View topIncluded = ViewBindings.findChildViewById(rootView, id);
     if (topIncluded == null) {
       break missingId;
     }
@@ -259,14 +262,14 @@ public static OrderFormBinding bind(@NonNull View rootView) {
     TopIncludedBinding topIncludedBinding = TopIncludedBinding.bind(topIncluded);
 
     id = R.id.bottom_included;
-    View bottomIncluded = ViewFinder.findChildViewById(rootView, id);
+    View bottomIncluded = ViewBindings.findChildViewById(rootView, id);
     if (bottomIncluded == null) {
       break missingId;
     }
     BottomIncludedBinding bottomIncludedBinding = BottomIncludedBinding.bind(bottomIncluded);
 
     id = R.id.button_text;
-    FontableTextView buttonText = (FontableTextView) ViewFinder.findChildViewById(rootView, id);
+    FontableTextView buttonText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
     if (buttonText == null) {
       break missingId;
     }

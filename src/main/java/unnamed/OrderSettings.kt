@@ -16,6 +16,21 @@ class OrderSettings(
         var gruz_driver_help: Boolean = false,
         var gruz_loaders_count: Int = 0
 ) : Cloneable {
+    /** The names the settings screens use (APSettBasePresenter, the taxi and cargo screens). */
+    var radius: Int
+        get() = radius_meters
+        set(value) { radius_meters = value }
+    var autoCall: Boolean
+        get() = gruz_driver_loader
+        set(value) { gruz_driver_loader = value }
+    var doorToDoor: Boolean
+        get() = gruz_driver_help
+        set(value) { gruz_driver_help = value }
+    var position: Int
+        get() = gruz_loaders_count
+        set(value) { gruz_loaders_count = value }
+    val currentOptionsStates get() = current_options_states
+
     class TariffClass(
             val id: Int,
             val name: String,
@@ -25,6 +40,15 @@ class OrderSettings(
             val forwardedFromApReplacement: Boolean,
             val internalCategory: Int?
     ) : Cloneable {
+        var isChecked: Boolean
+            get() = is_checked
+            set(value) { is_checked = value }
+        var isEditable: Boolean
+            get() = is_editable
+            set(value) { is_editable = value }
+        val requiredOptions get() = req_opts
+        val isForwardedFromApReplacement get() = forwardedFromApReplacement
+
         public override fun clone(): TariffClass {
             return TariffClass(id, name, is_checked, req_opts, is_editable, forwardedFromApReplacement, internalCategory)
         }
@@ -51,6 +75,15 @@ class OrderSettings(
             val is_editable: Boolean,
             var available: Boolean = true
     ) : Cloneable {
+        var isChecked: Boolean
+            get() = is_checked
+            set(value) { is_checked = value }
+        val isEditable get() = is_editable
+        val optId get() = opt_id
+        val uniqName get() = uniq_name
+        var isAvailable: Boolean
+            get() = available
+            @JvmName("assignAvailable") set(value) { available = value }
 
         public override fun clone(): TariffOption {
             return TariffOption(uniq_name, opt_id, name, is_checked, is_editable, available)
@@ -73,7 +106,7 @@ class OrderSettings(
      * Copies each class and option and the state map, so toggling is_checked on the copy leaves
      * this instance unchanged. Each class's req_opts list is shared, not copied.
      */
-    override fun clone(): OrderSettings {
+    public override fun clone(): OrderSettings {
         return OrderSettings(
                 radius_meters,
                 radius_tm_meters,

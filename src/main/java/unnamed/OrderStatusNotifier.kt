@@ -10,7 +10,7 @@ import kotlin.math.abs
 import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import unnamed.FeatureToggles.FeatureFlag
-import unnamed.OrderConfig.PriceCalculator
+import unnamed.AppConfig.PriceCalculator
 import unnamed.PaidWaitingHelper.WaitingState
 
 /**
@@ -162,7 +162,7 @@ class OrderStatusNotifier(
             LineStatusKey.NOT_ARRIVED -> {
                 val order = OrderManager.getExecutingOrder()
                 if (order != null) {
-                    val now = ServerClock.getServerTimeMillis()
+                    val now = ServerTime.getServerTimeMillis()
                     val orderTime = order.getDate().timeInMillis
                     // Orders due more than 10 minutes from now are skipped unless preordered
                     if (order.isPreorder() ||
@@ -248,7 +248,7 @@ class OrderStatusNotifier(
                         // repeats after 5 min (300000 ms).
                         val mayBeInCar = insideRoute && distKm >= finalPrice
                         val isFarEnough = distKm > finalPrice
-                        val reachedOrderDate = ServerClock.getServerTimeMillis() >= order.getDate().timeInMillis
+                        val reachedOrderDate = ServerTime.getServerTimeMillis() >= order.getDate().timeInMillis
                         if (mayBeInCar || (reachedOrderDate && isFarEnough)) {
                             val waitTimeMillis = (if (mayBeInCar) 1.5f else 5.0f) * 60000
                             if (shouldNotify(NoticeType.CLIENT_IN_CAR, waitTimeMillis.toLong())) {
@@ -380,7 +380,7 @@ class OrderStatusNotifier(
         // timeToOrder is negative for overdue orders, which still pass the one-hour test. Only the
         // first qualifying call for an order records a location.
         val timeToOrder = if (order != null) {
-            order.getDate().timeInMillis - ServerClock.getServerTimeMillis()
+            order.getDate().timeInMillis - ServerTime.getServerTimeMillis()
         } else {
             0
         }

@@ -14,7 +14,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
 interface OrdersView : MvpView {
 
 	@AddToEndSingle
-	fun showOrders(orders: List<OrderModel>?)
+	fun showOrders(orders: List<OrderModel>)
 
 	/**
 	 * Show and hide share a tag, so only the latest of the pair is replayed.

@@ -4,7 +4,7 @@ import android.location.Location
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import ru.seltetia.android.pult.helper.LocationHelper
-import unnamed.Announcers.PaidWaitingAnnouncer
+import unnamed.SoundPlayer.PaidWaitingAnnouncer
 import unnamed.ErrorCodes.ErrorInfo
 import unnamed.FeatureFlags.Feature
 import unnamed.PultSettings.OptionSettings

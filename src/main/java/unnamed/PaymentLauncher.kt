@@ -126,7 +126,7 @@ object PaymentLauncher {
             if (e is ActivityNotFoundException) {
                 ToastHelper.showError(context, ErrorCodes.ErrorInfo.noActivityError())
                 // When the payment app is missing, its store page opens after the error toast.
-                L.DocumentSystem.showPlayEntry(context, "com.tap2go.softpos")
+                AppConfig.LegalDocument.openMarket(context, "com.tap2go.softpos")
             } else {
                 ToastHelper.showError(context, ErrorCodes.ErrorInfo.unknownError())
             }

@@ -196,6 +196,9 @@ object PultRequests {
 
         fun getOrderPercentsLog(orderId: Long) = request(RequestType.ORDER_PERCENTS_LOG, "id" to orderId)
 
+        /** The driver's mark (1..5) for the client of a finished order. */
+        fun rateClient(orderId: Long, rating: Int) = request(RequestType.RATE_ORDER_CLIENT, "id" to orderId, "r" to rating)
+
         fun sendKkmData(orderId: Long, phone: String?, email: String?) =
             request(RequestType.SEND_KKM_DATA, "id" to orderId, "ph" to phone, "em" to email)
 
@@ -242,6 +245,14 @@ object PultRequests {
             request(RequestType.CLOSE_ORDER, "id" to orderId, "up_v" to updateVersion, "paid" to paid, "st" to status)
 
         fun getPhonesDepartments(orderId: Long, toOrderOwner: Boolean) = OrderApi.getPhonesDepartments(orderId, toOrderOwner)
+
+        /** What the driver may do with the order: the reply (sts 66) carries the cancel reasons. */
+        fun getCancelOrEditState(orderId: Long) = request(RequestType.CANCEL_OR_EDIT_ORDER, "id" to orderId)
+
+        fun cancelOrder(orderId: Long, updateVersion: Any?, reason: String) =
+            request(RequestType.CANCEL_THE_ORDER, "id" to orderId, "up_v" to updateVersion, "reason" to reason)
+
+        fun refuseOrder(orderId: Long, updateVersion: Any?) = request(RequestType.REFUSE_ORDER, "id" to orderId, "up_v" to updateVersion)
     }
 
     object OrderEditRequests {

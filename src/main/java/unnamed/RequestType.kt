@@ -188,6 +188,7 @@ enum class RequestType(
     APP_UPDATE(183),
     ADD_STAT(184),
     PTK_DYNAMIC_CODE(185),
+    RATE_ORDER_CLIENT(186),
 
     // New-driver registration
     UT_GENERATE_SMS(190),

@@ -2436,6 +2436,18 @@ object ResponseParser {
      * Paid-waiting tariffs per city and car class: "array[]{city, ta, free_wait_min,
      * free_wait_min_5km, free_wait_min_air, p_min_wait}"; a missing array gives an empty list.
      */
+    /** The driver's balance in a balance reply (sts 103). */
+    fun parseBalanceItems(json: JSONObject): Int = json.optInt("balance")
+
+    /** The error codes a reply lists ("error": ["incorrect_huets", …]). */
+    fun parseErrors(json: JSONObject): List<String> {
+        val arr = json.optJSONArray("error") ?: return emptyList()
+        return (0 until arr.length()).map { arr.optString(it) }.filter { it.isNotEmpty() }
+    }
+
+    /** The object a reply carries under "data", or the whole reply when it has none. */
+    fun extractPayload(json: JSONObject): JSONObject = json.optJSONObject("data") ?: json
+
     fun parseCityTariffs(json: JSONObject): List<CityTariff> {
         val list = ArrayList<CityTariff>()
         val arr = json.optJSONArray("array") ?: return list

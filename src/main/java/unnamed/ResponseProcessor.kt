@@ -684,7 +684,7 @@ object ResponseProcessor {
                 return true
             }
             66 -> {
-                val findCancelState = ResponseParser.parseCancelState(receivedValue)
+                val findCancelState = ResponseParser.parseOrdersWithReasons(receivedValue)
                 TransactionCallbacks.dispatchResponse(type, CancelOrEditState(findCancelState, status))
                 return true
             }
@@ -1024,7 +1024,7 @@ object ResponseProcessor {
             }
             141 -> {
                 val infoCode = receivedValue.optInt("tac")
-                val vehicleTypes = ResponseParser.parseVehicleTypes(receivedValue)
+                val vehicleTypes = ResponseParser.parseCarClasses(receivedValue)
                 // Only bit 0 of "bl" is read.
                 val orderTypeId = BitUtils.isBitSet(receivedValue.optLong("bl"), 0)
                 TransactionCallbacks.dispatchResponse(type, OrderTypeEvent(infoCode, vehicleTypes, orderTypeId, status))
@@ -1154,7 +1154,7 @@ object ResponseProcessor {
                 return true
             }
             170 -> {
-                val currentNotices = ResponseParser.parseNotices(receivedValue)
+                val currentNotices = ResponseParser.parsePushMessages(receivedValue)
                 if (currentNotices.isNotEmpty()) {
                     for (noticeWS in currentNotices) {
                         val bits = NoticeRules.Bits
@@ -1215,9 +1215,9 @@ object ResponseProcessor {
                 return true
             }
             178 -> {
-                val works = ResponseParser.parseWorks(receivedValue)
-                val listRest = works.restList()
-                val workId = works.workList()
+                val works = ResponseParser.parseMotivationData(receivedValue)
+                val listRest = works.getWorking()
+                val workId = works.getAll()
                 TransactionCallbacks.dispatchResponse(type, WorkListResult(listRest, workId, status))
                 return true
             }

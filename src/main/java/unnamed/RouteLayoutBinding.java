@@ -8,6 +8,7 @@ import androidx.viewbinding.ViewBindings;
 
 import androidx.cardview.widget.CardView;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.AddressView;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.FontableTextView;

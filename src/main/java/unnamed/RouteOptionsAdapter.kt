@@ -65,7 +65,7 @@ class RouteOptionsAdapter(
     fun selectById(routeId: Int) {
         for (item in items) {
             item.model?.let { model ->
-                model.isHome = (model.id == routeId)
+                model.setIsHome(model.id == routeId)
             }
         }
         notifyDataSetChanged()

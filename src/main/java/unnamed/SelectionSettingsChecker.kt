@@ -22,7 +22,7 @@ object SelectionSettingsChecker {
         onError: (() -> Unit)? = null
     ): Boolean {
         var selectionOpen = false
-        if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.CONFIRM_SELECTION_SETTINGS_BEFORE_OPEN_SHIFT)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.CONFIRM_SELECTION_SETTINGS_BEFORE_OPEN_SHIFT)) {
             val serviceType = DeviceInfo.getServiceType()
             if (serviceType == ServiceGroup.GRUZ) {
                 // NEW_TASK is required because the context may not be an Activity.
@@ -37,7 +37,7 @@ object SelectionSettingsChecker {
             } else {
                 selectionOpen = true
             }
-        } else if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.CONFIRM_SELECTION_SETTINGS_PER_DAY)) {
+        } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.CONFIRM_SELECTION_SETTINGS_PER_DAY)) {
             // A default of -1 makes the first check always show the dialog.
             val lastSet = SettingsStore.SettingsAccess.getLong("LAST_SET_SELECTION_SETTINGS", -1L)
             // abs also triggers on a stored time in the future. Saved 25 hours ago gives the

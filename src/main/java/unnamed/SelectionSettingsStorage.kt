@@ -18,7 +18,7 @@ object SelectionSettingsStorage {
             }
             // Every class is overwritten, and any class missing from the stored set is unchecked.
             sett.classes.forEach { cl ->
-                cl.checked = selected_classes.contains(cl.id)
+                cl.isChecked = selected_classes.contains(cl.id)
             }
             // restore active options
             val selected_options : MutableSet<String> = hashSetOf()
@@ -27,13 +27,13 @@ object SelectionSettingsStorage {
                 if (it.length > 0) selected_options.add(it)
             }
             sett.options.forEach { opt ->
-                opt.checked = selected_options.contains(opt.uniqName)
+                opt.isChecked = selected_options.contains(opt.uniqName)
             }
         }
     }
 
     fun buildSelectionSummary(sett: OrderSettings): StyleSpec {
-        val active_filters = sett.classes.filter { it.checked }.joinToString(separator = ",") {
+        val active_filters = sett.classes.filter { it.isChecked }.joinToString(separator = ",") {
             it.id.toString()
         }
 
@@ -43,11 +43,11 @@ object SelectionSettingsStorage {
             for (o in sett.options) {
                 // check states
                 if(sett.currentOptionsStates.containsKey(o.uniqName)){
-                    if(sett.currentOptionsStates[o.uniqName] == o.checked){
+                    if(sett.currentOptionsStates[o.uniqName] == o.isChecked){
                         continue; // default value
                     }
                 }
-                builder.add(o.uniqName + ":" + boolToString(o.checked))
+                builder.add(o.uniqName + ":" + Logger.boolToString(o.isChecked))
             }
             if(builder.isNotEmpty()){
                 active_options = builder.joinToString(separator = ",")
@@ -77,12 +77,12 @@ object SelectionSettingsStorage {
     }
 
     fun saveSettings(sett: OrderSettings, id_auto: Int) {
-        val active_filters = sett.classes.filter { it.checked }.joinToString(separator = ",") {
+        val active_filters = sett.classes.filter { it.isChecked }.joinToString(separator = ",") {
             it.id.toString()
         }
 
         // Only checked option names are stored, which is the format applySelection reads back.
-        val active_options = sett.options.filter { it.checked }.joinToString(separator = ",") {
+        val active_options = sett.options.filter { it.isChecked }.joinToString(separator = ",") {
             it.uniqName
         }
         saveSelection(Pair(active_filters, active_options), id_auto)

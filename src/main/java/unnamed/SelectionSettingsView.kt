@@ -45,7 +45,7 @@ interface SelectionSettingsView : MvpView {
         radius: Int,
         driver_loader: Boolean,
         loader_count: Int,
-        address_text: String,
+        address_text: String?,
         loc: GeoPoint?
     )
 

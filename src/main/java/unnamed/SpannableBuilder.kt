@@ -36,6 +36,15 @@ class SpannableBuilder(private val textView: TextView) {
         return this
     }
 
+    // The same calls under the names other screens use.
+    fun withSpan(span: SpanWrapper) = addSpan(span)
+
+    fun warp(span: SpanWrapper) = addSpan(span)
+
+    fun span(span: SpanWrapper) = addSpan(span)
+
+    fun setText(fulltext: String) = applySpans(fulltext)
+
     /**
      * Apply built spans
      *
@@ -155,10 +164,27 @@ class SpannableBuilder(private val textView: TextView) {
             return absoluteSize(text = arrayOf(*text), size = size)
         }
 
+        fun sizeSpan(text: Array<String>, px: Int) = size(text, px)
+
+        fun sized(text: Array<String>, px: Int) = size(text, px)
+
+        fun colorSpan(color: Int, text: Array<String>) = color(color, *text)
+
+        fun styled(color: Int, text: Array<String>) = color(color, *text)
+
+        fun italicSpan(vararg text: String) = SpanWrapper(text = arrayOf(*text), span = StyleSpan(Typeface.ITALIC))
+
         fun absoluteSize(text: Array<String>, size: Int): SpanWrapper {
             // false means the size is in pixels, not dip.
             return SpanWrapper(text = text, span = AbsoluteSizeSpan(size, false))
         }
+    }
+
+    /** Size spans under the factory name some screens use. */
+    object SpanFactory {
+        fun createSpan(text: Array<String>, px: Int) = SpannableBuilder.size(text, px)
+
+        fun sizeSpan(text: Array<String>, px: Int) = SpannableBuilder.size(text, px)
     }
 
     /**

@@ -61,9 +61,9 @@ object StatusGuard {
             val isInCity = order?.isInCity ?: true
 
             val radiusKm = if (state == OrderStatus3.ARRIVED) {
-                PriceRules.Radius.calcTripPrice(isFirstFromMap, isInCity)
+                AppConfig.PriceCalculator.calcTripPrice(isFirstFromMap, isInCity)
             } else {
-                PriceRules.Radius.calcBasePrice(isInCity)
+                AppConfig.PriceCalculator.calcBasePrice(isInCity)
             }
 
             // A zero or negative radius turns the check off.
@@ -323,7 +323,7 @@ object StatusGuard {
             when {
                 // The visited check comes first, so an unvisited last point is reported even when
                 // the driver is far enough away.
-                !VisitedPoints.containsPoint(order.orderId, lastIdx) -> ErrorFactory.notAtDestination()
+                !RoutePointTracker.containsPoint(order.orderId, lastIdx) -> ErrorFactory.notAtDestination()
                 GeoUtils.distance(currentPoint, lastAddr) < maxDistKm -> ErrorFactory.tooCloseToDestination()
                 else -> null
             }

@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
-import unnamed.AccessControl.TesterRegistry
-import unnamed.AccessControl.TesterRegistry.UserRole
+import ru.seltetia.android.pult.R
+import unnamed.RealtimeSettingsManager.TesterRegistry
+import unnamed.RealtimeSettingsManager.TesterRegistry.UserRole
 
 /**
  * Lists car classes, then options, each section under its own header. Clicks report the category
@@ -34,8 +35,8 @@ internal class TaxiSettingsAdapter(
 
     private var data = ArrayList<Item>()
 
-    private val firstPadding = ScreenUtils.intDpToPixels(context, 8)
-    private val otherPadding = ScreenUtils.intDpToPixels(context, 20)
+    private val firstPadding = ScreenUtils2.intDpToPixels(context, 8)
+    private val otherPadding = ScreenUtils2.intDpToPixels(context, 20)
 
     private var recyclerView: RecyclerView? = null
 
@@ -110,7 +111,7 @@ internal class TaxiSettingsAdapter(
             (holder.itemView as? FontableTextView)?.setText(
                     when {
                         item.category == APSettTaxiFragment.Category.OPTIONS -> R.string.settings_header_options
-                        AccountManager.getServiceType() == VehicleType.GRUZ -> R.string.settings_header_car_classes_gruz
+                        AccountManager.getServiceType() == ServiceGroup.GRUZ -> R.string.settings_header_car_classes_gruz
                         else -> R.string.settings_header_car_classes
                     }
             )
@@ -157,7 +158,7 @@ internal class TaxiSettingsAdapter(
             v.setOnClickListener {
                 // Without an attached RecyclerView this yields -1 and the click is ignored.
                 // getOrNull covers a position that no longer exists after updateItems.
-                val position = recyclerView?.j0(it) ?: -1
+                val position = recyclerView?.getChildAdapterPosition(it) ?: -1
                 if (position >= 0) {
                     val item = data.getOrNull(position)
                     if (item is OptionItem)

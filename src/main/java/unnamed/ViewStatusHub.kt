@@ -7,12 +7,14 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.ErrorCodes.ErrorInfo
 import unnamed.FeatureFlags.FeatureFlag
-import unnamed.GeozoneDatabase.GeozoneDao
+import unnamed.AppDatabase.GeozoneDao
 import unnamed.Requests.ButtonBuilder
 
 /** Keeps the registered status views in sync with the work status and the geozone mode. */
-internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.HashListener,
+internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.HashListener,
     GeozoneMode.ModeListener, WorkStatusManager.StatusState.StatusListener {
+    val instance: ViewStatusHub get() = this
+
     /**
      * Every read, iteration and size check on this set holds its lock, so listener registration
      * and the refresh and error loops see a consistent set.
@@ -68,9 +70,9 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
     /** Handles menu state. */
     fun bindMenu(view: StatusView) {
         if (FeatureFlag.MENU_GEOZONES.isEnabled) {
-            view.showGeozonesMenu()
+            view.openGeozone()
         } else {
-            view.showMenuMode(GeozoneMode.instance.mode)
+            view.showGeoModeDialog(GeozoneMode.instance.mode)
         }
     }
 
@@ -85,7 +87,7 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
                 (ff.isEnabled(FeatureFlag.GEOZONE_OFFER_ORDER_TO_HOME) || ff.isEnabled(FeatureFlag.GF_GO_HOME_GEOZONE))
             ) {
                 refresh()
-                view.showGoHomeOffer()
+                view.showHomeDialog()
             } else {
                 startRequest()
             }
@@ -98,10 +100,10 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
                     // The flag is stored before the description is shown.
                     if (!settings.getBoolean("TEMP_LOCATION_PERM_DESCRIPTION_SHOWN", false)) {
                         settings.putBoolean("TEMP_LOCATION_PERM_DESCRIPTION_SHOWN", true)
-                        view.showLocationPermission()
+                        view.showPrivacyDialog()
                     }
                 }
-                else -> view.showNormal()
+                else -> view.showStatusMessage()
             }
         }
     }
@@ -142,11 +144,11 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
                 val homeGeozone = GeozoneDao.homeGeozone
                 when {
                     homeGeozone == null -> {
-                        view.showNoHomeGeozone()
+                        view.openGeozoneSetup()
                         return
                     }
                     else -> {
-                        val json = GeozoneJson.joinPoints(homeGeozone.points)
+                        val json = ResponseParser.joinPoints(homeGeozone.points)
                         RequestSender.sendOnce(ButtonBuilder.buildWithGeozone(GeozoneMode.GeozoneStatus.GO_HOME, json))
                     }
                 }
@@ -155,7 +157,7 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
                 val address = AccountManager.HomeAddress.homeAddress
                 when {
                     address == null -> {
-                        view.showNoHomeAddress()
+                        view.showSettingsPrompt()
                         return
                     }
                     else ->
@@ -168,7 +170,7 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
     fun updateMode(view: StatusView) {
         val instance = GeozoneMode.instance
         if (instance.mode == GeozoneMode.GeozoneStatus.NONE) {
-            view.showNoMode()
+            view.hideMode()
         } else {
             view.showMode(instance.mode)
         }
@@ -202,7 +204,7 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
                 for (view in views) {
                     // The first view that returns true stops the loop. If no view handles the
                     // error, it is dropped.
-                    if (view.handleError(error)) return
+                    if (view.showError(error)) return
                 }
             }
         }
@@ -215,18 +217,18 @@ internal object ViewStatusHub : WorkStatusListener, WorkStatusManager.HashState.
     /** Handle actual refresh of view state according to current work state. */
     private fun refreshView(view: StatusView) {
         if (busy.get()) {
-            view.showLoading()
-            view.hideLoading()
+            view.showTopPanelLater()
+            view.hideActionIconLater()
         } else {
-            view.hideContent()
-            view.showContent()
+            view.hideTopPanelLater()
+            view.showActionIconLater()
         }
         val status = WorkStatusManager.getStatus()
         view.set_status(status)
     }
 
     /** Marks the hub busy until the selection settings request completes. */
-    private fun startRequest() {
+    fun startRequest() {
         // Views switch to the busy state before the request is sent. Both callbacks clear busy
         // again.
         busy.set(true)

@@ -12,8 +12,11 @@ import kotlin.math.abs
 object WorkStatusManager {
     val statusNames: HashMap<OrderStatus3, String> = HashMap()
 
+    fun getStatus(): OrderStatus3 = status
+    fun getPreviousStatus(): OrderStatus3 = previousStatus
+
     var status: OrderStatus3 = OrderStatus3.DEFAULT
-        @Synchronized get
+        @Synchronized @JvmName("statusValue") get
         @Synchronized set(value) {
             // Listeners run synchronously on the calling thread while this object's lock is held.
             // previousStatus is captured before the field changes, so the sound choice below
@@ -45,6 +48,7 @@ object WorkStatusManager {
         }
 
     var previousStatus: OrderStatus3 = OrderStatus3.DEFAULT
+        @JvmName("previousStatusValue") get
         private set
 
     /**
@@ -554,6 +558,9 @@ object WorkStatusManager {
                     || checkStatus == OrderStatus3.CLIENT_NOTIFIED
                     || checkStatus == OrderStatus3.CLIENT_IN_CAR)
         }
+
+        /** A shift may be left without closing it first while the driver is not on an order. */
+        fun canSkipShiftClose(): Boolean = !isArrivalStatus() && ExecutingOrders.executingOrderId <= 0
 
         fun isBusyStatus(): Boolean {
             return (status == OrderStatus3.NO_CONNECTION

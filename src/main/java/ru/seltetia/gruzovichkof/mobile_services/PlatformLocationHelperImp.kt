@@ -21,7 +21,7 @@ import unnamed.LifecycleProvider
 import unnamed.LocationPicker
 import unnamed.ScreenLifecycleListener
 
-internal open class PlatformLocationHelperImp(
+open class PlatformLocationHelperImp(
         val context: Context,
         private val resolutionRequestCode: Int
 ) : LocationCallback(), ScreenLifecycleListener {
@@ -36,9 +36,9 @@ internal open class PlatformLocationHelperImp(
 
     private val locationClient: FusedLocationProviderClient
     private val locationRequest = LocationRequest.create().apply {
-        V0(7000)
-        U0(3000)
-        W0(100)
+        setInterval(7000)
+        setFastestInterval(3000)
+        setPriority(100)
     }
     /**
      * Client calls are posted to the main looper, so register and remove run on the main thread in
@@ -75,10 +75,10 @@ internal open class PlatformLocationHelperImp(
             if (userRequired) {
                 // A user-driven start lets the settings dialog be shown again.
                 resolutionShown = false
-                locationRequest.W0(100)
+                locationRequest.setPriority(100)
                 requestLocationUpdates()
             } else {
-                locationRequest.W0(102)
+                locationRequest.setPriority(102)
                 requestLocationUpdates()
             }
         } else {
@@ -88,7 +88,7 @@ internal open class PlatformLocationHelperImp(
         }
     }
 
-    fun stopLocationUpdates() {
+    open fun stopLocationUpdates() {
         if (locationRequested) {
             locationRequested = false
 

@@ -468,7 +468,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         }
 
         if (orders == null || orders.isEmpty()) {
-            viewState.showCloseError(ApiError.noOrdersError())
+            viewState.close(ApiError.noOrdersError())
         } else if (orders.size > 1) {
             // With several orders, taxi accounts pick the executing order automatically. Others
             // always choose from the list.

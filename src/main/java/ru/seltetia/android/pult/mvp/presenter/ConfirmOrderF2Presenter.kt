@@ -338,7 +338,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
     /**
      * Shows the error without closing the dialog.
      */
-    fun showError(error: ErrorCodes.ErrorInfo?) {
+    fun showError(error: ErrorCodes.ErrorInfo) {
         viewState.showErrorMessage(error)
     }
 }

@@ -180,11 +180,11 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
     }
 
     private fun showTimeLeft(remainingTime: Long, seconds: Int) {
-        viewState.updateTimer(remainingTime.toInt(), seconds)
+        viewState.showTimer(remainingTime.toInt(), seconds)
     }
 
     private fun showTimeLeftFallback(remainingTime: Long, seconds: Int) {
-        viewState.updateTimer(remainingTime.toInt(), seconds)
+        viewState.showTimer(remainingTime.toInt(), seconds)
     }
 
     private var order: OrderToConfirmModel? = null
@@ -221,7 +221,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                 if (this.responseCount >= 3) {
                     finishWithStatus(response.status, response.error)
                 } else {
-                    viewState.enableConfirm()
+                    viewState.enableConfirmButton()
                 }
                 viewState.showError(response.error)
             } else if (errorS == ApiErrors.denialError() || errorS == ApiErrors.rejectionError() || errorS == ApiErrors.blockError()) {
@@ -274,7 +274,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                     }
                     0 -> {
                         viewState.showError(ApiErrors.orderUnavailableError())
-                        viewState.enableConfirm()
+                        viewState.enableConfirmButton()
                     }
                     else -> closeWindow(ApiErrors.unexpectedResponseError())
                 }
@@ -294,7 +294,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         if (isOrderTaken) {
             viewState.showMessage(R.string.server_request_confirm_order_in_progress)
         } else {
-            viewState.showExitConfirmation()
+            viewState.hideConfirmDialog()
         }
     }
 
@@ -308,7 +308,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
 
         // Presses within 1000 ms of the presenter being created are rejected.
         if (System.currentTimeMillis() - createdAt < 1000) {
-            viewState.showConfirmTooEarly()
+            viewState.showEmptyState()
         } else {
             confirmOrder()
         }
@@ -339,7 +339,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
 
         WorkStatusManager.LogBuffer.appendLog("OK, took the order")
         logEvent("confirm_order")
-        viewState.disableConfirm()
+        viewState.disableConfirmButton()
         viewState.showProgress()
         // An order with a missing or non-positive id closes the window without any request.
         if (order != null) {
@@ -397,7 +397,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      * logs.
      */
     fun finishWithError(error: ErrorCodes.ErrorInfo) {
-        viewState.showFatalError(error)
+        viewState.showOrderError(error)
         WorkStatusManager.LogBuffer.appendLog("Destroy [code: ${error.code}]")
         logEvent("close err=$error")
     }
@@ -413,7 +413,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      * context if none was set.
      */
     fun closeWindow(error: ErrorCodes.ErrorInfo? = null) {
-        viewState.close(error)
+        viewState.showPaymentError(error)
 
         val appContext = context ?: PultApp.getAppContext()
         appContext.sendBroadcast(
@@ -453,7 +453,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         }
         viewState.showError(ApiErrors.connectionError())
         viewState.hideProgress()
-        viewState.enableConfirm()
+        viewState.enableConfirmButton()
         logEvent("error $type")
         WorkStatusManager.LogBuffer.appendLog("Err, connection ${type.name}")
     }
@@ -492,7 +492,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
             return
         }
 
-        viewState.initTimer(getRemainingMillis().toInt())
+        viewState.setMaxProgress(getRemainingMillis().toInt())
         if (timer == null) {
             timer = RepeatingTimer()
         }
@@ -542,7 +542,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
             order = processedOrder
             close = false
 
-            TransactionCallbacks.dispatch(
+            TransactionCallbacks.dispatchResponse(
                 RequestType.SERVICE_PROCESSING,
                 OrderConfirmation(processedOrder.id, true)
             )

@@ -12,7 +12,7 @@ import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressOnMapView
 import unnamed.GeoPoint3
-import unnamed.TaxiService
+import unnamed.TaxiCity
 import unnamed.logDebug
 import unnamed.toPoint
 
@@ -97,8 +97,8 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
     fun useCurrentLocation() {
         (LocationHelper.instance.getLastLocation()
             ?.toPoint()
-            ?: TaxiService.defaultCenter()
-            ?: TaxiService.TAXI_SPB
+            ?: TaxiCity.defaultCenter()
+            ?: TaxiCity.TAXI_SPB
             .getCenter())
             .apply {
                 viewState.showLocation(this)

@@ -42,7 +42,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
         true
     })
 
-    private var currentMode = GeozoneMode.getInstance().getMode()
+    private var currentMode = GeozoneMode.getInstance().mode
     /**
      * Holds the mode to restore if SET_GEOZONE_MODE fails. selectMode sets it to the previous mode
      * before switching.
@@ -54,9 +54,9 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
         when (response) {
             is PointsResult -> {
                 if (type == RequestType.GET_CURRENT_GEOZONE) {
-                    applyPoints(response.points)
+                    applyPoints(response.points.filterNotNull())
                     // A mode code that matches no GeozoneStatus falls back to NONE.
-                    updateMode(GeozoneStatus.values().firstOrNull { it.code == response.mode } ?: GeozoneStatus.NONE)
+                    updateMode(GeozoneStatus.values().firstOrNull { it.mode == response.mode } ?: GeozoneStatus.NONE)
                     // Highlighting uses the ordinal, so the on-screen order must follow the
                     // declaration order of GeozoneStatus.
                     viewState.highlightPosition(currentMode.ordinal)
@@ -105,7 +105,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
      * off.
      */
     val isRatingBelowLimit: Boolean
-        get() = DriverRatingSettings.getRatingAp().value < DriverRatingSettings.getRatingApDisableGeoLess().value && !GeozoneSettings.getInstance().isEnabled
+        get() = DriverRatingSettings.getRatingAp().value < DriverRatingSettings.ratingApDisableGeoLess.value && !GeozoneSettings.getInstance().isEnabled
 
     fun loadCurrentGeozone() {
         viewState.showFullscreenProgress()
@@ -113,14 +113,14 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
     }
 
     fun onMarkerMoved(value: MapMarkerWrapper?) {
-        val wrapper = value?.tag
+        val wrapper = value?.second
         if (wrapper is IndexedItem) {
             val position = wrapper.index
             // A marker index beyond the current list is ignored, as happens after the points were
             // replaced.
             if (position < points.size) {
                 // value is non-null here, because its tag was read above.
-                points[position] = value!!.position
+                points[position] = value!!.getPosition()
                 handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0, 250)
             }
@@ -174,7 +174,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
     fun sendMode(value: GeozoneStatus) {
         viewState.hideProgress()
 
-        RequestSender.sendOnce(GeozoneApi.setGeozoneMode(value))
+        RequestSender.sendOnce(GeozoneApi.setGeozoneMode(value.mode))
     }
 
     fun sendArea() {
@@ -203,14 +203,14 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
 
     fun resetGeozoneMode() {
         // Checks the shared GeozoneMode value rather than currentMode.
-        if (GeozoneMode.getInstance().getMode() != GeozoneStatus.NONE) {
+        if (GeozoneMode.getInstance().mode != GeozoneStatus.NONE) {
             selectMode(GeozoneStatus.NONE)
             showSettings()
         }
     }
 
     fun showSettings() {
-        viewState.showApRatingSettings(DriverRatingSettings.getRatingApDisableGeoLess().value, currentMode !== GeozoneStatus.NONE)
+        viewState.showApRatingSettings(DriverRatingSettings.ratingApDisableGeoLess.value, currentMode !== GeozoneStatus.NONE)
     }
 
     override fun onDestroy() {
@@ -228,7 +228,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
         // geozone loaded.
         if (isRatingBelowLimit) {
             showSettings()
-        } else if (StatusChecks.isCurrentStatusBusy()) {
+        } else if (StatusChecks.isBusyStatus()) {
             viewState.clearBounds()
         } else {
             loadCurrentGeozone()

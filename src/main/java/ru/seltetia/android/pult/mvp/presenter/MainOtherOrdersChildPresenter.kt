@@ -122,9 +122,9 @@ class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusMan
                 viewState.showProgress()
                 viewState.showEmptyMessage()
             },
-            timeout = 15L,
-            retryCount = 2,
-            retryDelay = 500L
+            timeoutSec = 15L,
+            countAttempt = 2,
+            delayMillis = 500L
         )
     }
 

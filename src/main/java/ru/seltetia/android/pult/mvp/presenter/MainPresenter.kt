@@ -31,7 +31,7 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
 
         val unreadMessages = AppDatabase.MessageDao.getUnreadCount()
 
-        WorkStatusManager.OrdersCounter.setUnreadMessages(unreadMessages)
+        WorkStatusManager.OrdersCounter.unreadMessages = unreadMessages
 
         if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
             // One-time flag kept in AppSettings. Once it is set, the check below never passes
@@ -69,7 +69,7 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
     }
 
     fun showMessagesCount() {
-        val count = WorkStatusManager.OrdersCounter.getUnreadMessages()
+        val count = WorkStatusManager.OrdersCounter.unreadMessages
         viewState.showFragment(MainActivity.NavTab.MESSAGES, when {
             // Counts above 999 are capped at "999". Zero or negative counts give an empty badge.
             count > 999 -> "999"
@@ -79,8 +79,8 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
     }
 
     fun showOrdersCount() {
-        val book = WorkStatusManager.OrdersCounter.getBookedOrders()
-        val execute = WorkStatusManager.OrdersCounter.getExecutingOrders()
+        val book = WorkStatusManager.OrdersCounter.bookedOrders
+        val execute = WorkStatusManager.OrdersCounter.executingOrders
 
         // When both counts are non-zero the badge reads "executing/booked", so 2 executing and 5
         // booked gives "2/5". When only one is non-zero, that count is shown alone.

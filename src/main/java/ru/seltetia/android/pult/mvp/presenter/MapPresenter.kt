@@ -34,9 +34,9 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     StatusListener,
     OrderManager.Listener,
     AppContainer.Queue.Listener,
-    MotivationManager.Listener,
+    MotivationManager.MotivationListener,
     MapSettings.Listener {
-    val layersEnabled = MapLayer.isLayersEnabled()
+    val layersEnabled = MapLayer.hasVisibleLayers()
     var showTraffic = false
     var currentLayer: MapLayer = MapLayer.NONE
         private set
@@ -61,7 +61,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
             viewState.hideLayersButton()
             // Applying the default layer also sets interactivity, zoom controls and order status
             // controls.
-            selectLayer(MapLayer.defaultLayer())
+            selectLayer(MapLayer.getDefaultLayer())
         } else {
             viewState.showLayersButton()
         }
@@ -91,7 +91,10 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         }
     }
 
-    override fun onApiError(error: ErrorCodes.ErrorInfo?) {
+    override fun onRefreshStarted() {
+    }
+
+    override fun onError(error: ErrorCodes.ErrorInfo?) {
         viewState.hideWorkingAddresses()
         viewState.hideMotivationView()
     }
@@ -169,8 +172,8 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         handler.post { updateOrderUi() }
     }
 
-    override fun onMotivationUpdated(data: MotivationManager.Data?) {
-        if (data != null && MotivationManager.isBlocked) {
+    override fun onSuccess(data: MotivationManager.MotivationData?) {
+        if (data != null && MotivationManager.getFlag()) {
             viewState.showMotivationView()
         } else {
             viewState.hideMotivationView()
@@ -181,8 +184,8 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         if (System.currentTimeMillis() < prohibitedUntil) {
             return
         }
-        if (data != null && !data.workingAddresses.isEmpty()) {
-            viewState.showWorkingAddresses(data.workingAddresses)
+        if (data != null && !data.getWorking().isEmpty()) {
+            viewState.showWorkingAddresses(data.getWorking())
         } else {
             viewState.hideWorkingAddresses()
         }
@@ -247,8 +250,8 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         AppContainer.StatusSubscription.register(this)
         OrderManager.Listeners.register(this)
         AppContainer.Queue.register(this)
-        MotivationManager.register(this)
-        onMotivationUpdated(MotivationManager.motivationData)
+        MotivationManager.addCallback(this)
+        onSuccess(MotivationManager.getData())
         updateLocationButtonAsync()
         active = true
         onSubscribed()
@@ -259,7 +262,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         AppContainer.StatusSubscription.unregister(this)
         OrderManager.Listeners.unregister(this)
         AppContainer.Queue.unregister(this)
-        MotivationManager.unregister(this)
+        MotivationManager.removeCallback(this)
         active = false
     }
 

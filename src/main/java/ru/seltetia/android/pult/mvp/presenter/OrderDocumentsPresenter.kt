@@ -23,7 +23,7 @@ import unnamed.PhotoProcessor
 import unnamed.PhotoSlot
 import unnamed.PultRequests.OrderApi
 import unnamed.RequestSender
-import unnamed.StoragePaths.CacheDirectory
+import unnamed.AppConfig.CacheDirectory
 import unnamed.logDebug
 
 @InjectViewState

@@ -22,7 +22,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiError
 import unnamed.AppContainer
 import unnamed.AppDialog
-import unnamed.ConfirmOrderView
+import unnamed.ConfirmOrderView2
 import unnamed.Logger
 import unnamed.OnFinishListener
 import unnamed.Order2
@@ -33,7 +33,7 @@ import unnamed.ThemedActivity
 import unnamed.ToastHelper
 import java.util.Locale
 
-class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView {
+class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
 
     companion object {
         /**
@@ -42,7 +42,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView {
          */
         private var started: Boolean = false
 
-        fun isStarted(): Boolean {
+        fun isShown(): Boolean {
             return started
         }
     }
@@ -205,7 +205,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView {
             ?.show()
     }
 
-    override fun showConfirmDialog() {
+    override fun hideConfirmDialog() {
         AppDialog.newBuilder(this)
             .setTitle(getString(R.string.activity_dialog_confirm_title))
             .setMessageText(getString(R.string.confirm_order_exit_message))
@@ -225,7 +225,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView {
         binding.confirmButton.setMaxProgress(maxProgress)
     }
 
-    override fun updateProgress(progress: Int, timerValue: Int) {
+    override fun showTimer(progress: Int, timerValue: Int) {
         binding.confirmButton.updateProgress(progress, timerValue.toString())
     }
 
@@ -273,6 +273,20 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView {
 
     override fun showMessage(text: Int) {
         ToastHelper.showMessageRes(this, text)
+    }
+
+    override fun resetOrder() {
+        binding.confirmButton.setProgress(0)
+        binding.refuseSlider.animateBack()
+    }
+
+    override fun showDescription(description: String) {
+        binding.descriptionText.visibility = View.VISIBLE
+        binding.descriptionText.text = description
+    }
+
+    override fun hideDescription() {
+        binding.descriptionText.visibility = View.GONE
     }
 
     override fun onBackPressed() {

@@ -8,7 +8,7 @@ import ru.seltetia.android.pult.mvp.presenter.FindAddressManuallyPresenter
 /**
  * Gives Moxy the activity's single presenter field.
  */
-class FindAddressManuallyActivityPresentersBinder : PresenterBinder<FindAddressManuallyActivity>() {
+class `FindAddressManuallyActivity$$PresentersBinder` : PresenterBinder<FindAddressManuallyActivity>() {
 
     override fun getPresenterFields(): MutableList<PresenterField<in FindAddressManuallyActivity>> {
         return mutableListOf(PresenterFieldBinder())

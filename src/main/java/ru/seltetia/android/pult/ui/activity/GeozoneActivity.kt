@@ -69,7 +69,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     public override fun updateStatus() {
         ConfirmDialogBuilder(this)
                 .setNegativeCallback { finish() }
-                .show { presenter.onDialogConfirmed() }
+                .show { presenter.retryLoad() }
     }
 
     private var drawHelper: GeozoneOptionsDialog? = null
@@ -82,7 +82,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     private val points = ArrayList<GeoPoint3>()
     private val markers = ArrayList<MapMarkerWrapper>()
 
-    override fun showBounds(bound: List<GeoPoint3>) {
+    override fun showBounds(bound: MutableList<GeoPoint3>) {
         // Padding 50 and duration 250 are passed to the camera animation; the whole list is fitted
         // into view.
         withMap {
@@ -153,8 +153,8 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         bingind.drawingControls.visibility = View.GONE
         updateProgressLabel()
         previewOverlay?.remove()
-        presenter.onAreaDrawn(sampledPoints())
-        bingind.drawView.enable()
+        presenter.replacePoints(sampledPoints())
+        bingind.drawView.isEnabled = true
         optionsMenu?.getItem(0)?.isVisible = true
     }
 
@@ -276,7 +276,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                 }
 
                 override fun onShowSavedRoute(points: List<GeoPoint3>) {
-                    presenter.showSavedRoute(points)
+                    presenter.applyPoints(points)
                 }
 
                 override fun onDrawNewRoute() = resetDrawing()
@@ -299,7 +299,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                 it.remove()
             }
         }
-        bingind.drawView.disable()
+        bingind.drawView.isEnabled = false
         optionsMenu?.getItem(0)?.isVisible = false
         points.clear()
     }
@@ -381,13 +381,13 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         bingind.geozoneSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val adapter = bingind.geozoneSpinner.adapter as? GeozoneSpinnerAdapter
-                adapter?.selectedPosition = position
+                adapter?.setSelectedPosition(position)
                 adapter?.notifyDataSetChanged()
                 if (ignoreSpinnerSelection) {
                     ignoreSpinnerSelection = false
                 } else {
                     val status = adapter?.getItem(position)
-                    presenter.onGeozoneSelected(status)
+                    presenter.selectMode(status)
                 }
             }
 
@@ -422,7 +422,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         bingind.zoomOutButton.setOnClickListener { withMap { it.zoomOut() } }
         bingind.viewMmesageBox.setOnActionClick {
             if (bingind.viewMmesageBox.current_state == MMessageBox.MessageState.CUSTOM) {
-                presenter.onMessageBoxAction()
+                presenter.resetGeozoneMode()
             }
         }
         // The message box gets the higher elevation so it draws above the fullscreen progress.
@@ -432,7 +432,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
             ConfirmDialog.builder(this)
                     .setTitle(R.string.message)
                     .setMessage(getString(R.string.how_to_set_home_geozone))
-                    .setOkButton(R.string.positive)
+                    .setPositiveButton(R.string.positive)
                     .build()
                     ?.clear()
         }
@@ -462,7 +462,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Any item other than setup_home, including the home/up button, closes the screen.
         if (item.itemId == R.id.setup_home) {
-            presenter.onSetupHomeClicked()
+            presenter.onGeozoneClick()
         } else {
             finish()
         }
@@ -505,7 +505,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         if (AppVariant.vendor != AppVariant.Vendor.HUAWEI) {
             if (pointIcon != null) marker?.setIcon(pointIcon!!)
         }
-        presenter.onMarkerChanged()
+        presenter.onNoop()
     }
 
     override fun onCreated(marker: MapMarkerWrapper?) {
@@ -515,7 +515,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     }
 
     override fun onRemoved(marker: MapMarkerWrapper?) {
-        presenter.onMarkerRemoved(marker)
+        presenter.onMarkerMoved(marker)
     }
 
     override fun showFullscreenProgress() {

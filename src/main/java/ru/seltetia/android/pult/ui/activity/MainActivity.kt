@@ -159,8 +159,8 @@ class MainActivity : ThemedActivity(true), MainActivityView {
     override fun showDialog() = PromoDialog(this).show()
 
     private val tabSwitchReceiver = object : ReceiverRegistrar() {
-        override fun onReceive2(context: Context?, intent: Intent?) {
-            if (intent?.action == "ru.seltetia.android.pult.action.MAIN_ACTIVITY_OPEN_TAB") {
+        override fun onReceive2(context: Context, intent: Intent) {
+            if (intent.action == "ru.seltetia.android.pult.action.MAIN_ACTIVITY_OPEN_TAB") {
                 val tabName = intent.getStringExtra("extra_main_tab_name")
                 if (!tabName.isNullOrEmpty()) {
                     val tab = NavTab.values().firstOrNull { it.name == tabName }

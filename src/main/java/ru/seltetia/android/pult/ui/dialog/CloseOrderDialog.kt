@@ -53,7 +53,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
 
         binding.buttonClose.setOnClickListener { finish() }
         // The checkbox state is read at the moment of the click, not cached.
-        binding.buttonCloseOrder.setOnClickListener { presenter.proceedToPayment(binding.orderPaidConfirmation.isChecked) }
+        binding.buttonCloseOrder.setOnClickListener { presenter.verifyVehicle(binding.orderPaidConfirmation.isChecked) }
         binding.buttonEditOrder.setOnClickListener { presenter.showOrderDetails() }
 
         // The flag is read once here. Later changes to the flag do not update the button until the
@@ -121,7 +121,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
         progressHelper?.showResult(true)
     }
 
-    override fun showOrderNotClosed() {
+    override fun showCloseProgress() {
         if (progressHelper == null) {
             progressHelper = ResultDialogHelper(this)
         }
@@ -132,7 +132,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
      * The screen closes whether or not an error is given. A toast appears only for a non-null
      * error.
      */
-    override fun showCloseError(error: ErrorCodes.ErrorInfo?) {
+    override fun close(error: ErrorCodes.ErrorInfo?) {
         if (error != null) {
             ToastHelper.showError(this, error)
         }

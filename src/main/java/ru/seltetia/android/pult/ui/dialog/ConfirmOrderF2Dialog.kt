@@ -165,7 +165,7 @@ class ConfirmOrderF2Dialog : LocalizedActivity2(), ConfirmOrderView {
         private const val TAG = "ConfirmOrderF2"
 
         var started = false
-        fun isStarted(): Boolean {
+        fun isShown(): Boolean {
             return started
         }
     }

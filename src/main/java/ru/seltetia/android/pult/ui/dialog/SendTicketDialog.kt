@@ -16,7 +16,7 @@ import unnamed.ErrorCodes
 import unnamed.LocalizedActivity
 import unnamed.PhoneMaskTextWatcher
 import unnamed.PhoneUtils
-import unnamed.PhoneValidator
+import unnamed.PhoneNormalizer
 import unnamed.PultRequests
 import unnamed.SendTicketBinding
 import unnamed.SimpleTextWatcher
@@ -94,7 +94,7 @@ class SendTicketDialog : LocalizedActivity() {
         } else if (email.isNotEmpty() && !AddressFormatter.isValidEmail(email)) {
             binding.emailLayout.error = getString(R.string.v3_invalid_email_corrected)
             return
-        } else if (phoneNumber.length > 1 && !PhoneValidator.isValidPhone(this, phoneNumber)) {
+        } else if (phoneNumber.length > 1 && !PhoneNormalizer.isValidPhone(this, phoneNumber)) {
             binding.phoneLayout.error = getString(R.string.v3_order_corrected_phone)
             return
         }

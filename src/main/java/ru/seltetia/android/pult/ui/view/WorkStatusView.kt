@@ -25,7 +25,6 @@ import ru.seltetia.android.pult.ui.activity.AutoInspectionActivity
 import ru.seltetia.android.pult.ui.activity.GeozoneActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import unnamed.AlertDialog
-import unnamed.AlertDialog.PopupDialogBuilder
 import unnamed.AlertDialog2
 import unnamed.BadgeSizes
 import unnamed.BitmapUtils
@@ -221,7 +220,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     statusText = context.getString(WorkStatusManager.status.labelRes!!)
                 }
                 if (statusText != null) {
-                    workDialog = PopupDialogBuilder.builder(context)
+                    workDialog = AlertDialog.builder(context)
                         .setTitle(context.getString(R.string.status))
                         .setMessage(statusText)
                         .build()
@@ -275,7 +274,7 @@ class WorkStatusView : FrameLayout, StatusView {
             error == ApiErrors.authError()
         ) {
             if (errorDialog == null) {
-                errorDialog = PopupDialogBuilder.builder(context)
+                errorDialog = AlertDialog.builder(context)
                     .setTitle(R.string.error)
                     .setMessage(error.message)
                     .setNegativeButton(R.string.ok)
@@ -310,7 +309,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 loadingDialog?.show()
             } else if (WorkStatusManager.status == LineStatusKey.BREAK) {
                 if (breakDialog == null) {
-                    breakDialog = PopupDialogBuilder.builder(context)
+                    breakDialog = AlertDialog.builder(context)
                         .setDismissOnClick(false)
                         .setTitle(R.string.break_status)
                         .setMessage(R.string.close_break_question)
@@ -334,7 +333,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     // refresh button. Other services can fetch and call the departments.
                     if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
                     ) {
-                        inspectionDialog = PopupDialogBuilder.builder(context)
+                        inspectionDialog = AlertDialog.builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(
                                 getContext().getString(
@@ -343,7 +342,7 @@ class WorkStatusView : FrameLayout, StatusView {
                             )
                             .setNegativeButton(R.string.refresh).build()
                     } else {
-                        inspectionDialog = PopupDialogBuilder.builder(context)
+                        inspectionDialog = AlertDialog.builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(
                                 getContext().getString(
@@ -410,7 +409,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     listDialog?.clear()
                 } else if (shouldShowWarning(statusList)) {
                     if (infoDialog == null) {
-                        infoDialog = PopupDialogBuilder
+                        infoDialog = AlertDialog
                             .builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(StatusGuard.getTitleResId())
@@ -438,7 +437,7 @@ class WorkStatusView : FrameLayout, StatusView {
     override fun showSettingsPrompt() {
         if (settingsPromptDialog == null) {
             context?.let { ctx ->
-                settingsPromptDialog = PopupDialogBuilder.builder(ctx)
+                settingsPromptDialog = AlertDialog.builder(ctx)
                     .setTitle(R.string.push_notfications)
                     .setMessage(R.string.geozone_settings_warning)
                     .setNegativeButton(R.string.choose) {
@@ -466,7 +465,7 @@ class WorkStatusView : FrameLayout, StatusView {
 
     override fun showHomeDialog() {
         if (homeDialog == null) {
-            homeDialog = PopupDialogBuilder.builder(context)
+            homeDialog = AlertDialog.builder(context)
                 .setTitle(R.string.push_notfications)
                 .setMessage(R.string.dialog_addr_not_set)
                 .setNegativeButton(R.string.navigate) {
@@ -483,7 +482,7 @@ class WorkStatusView : FrameLayout, StatusView {
     override fun showGeoModeDialog(geo_mode: GeozoneStatus) {
         if (geoModeDialog == null) {
             context?.let { ctx ->
-                geoModeDialog = PopupDialogBuilder.builder(ctx)
+                geoModeDialog = AlertDialog.builder(ctx)
                     .setTitle(R.string.break_status)
                     .setMessage(ctx.getString(R.string.geo_mode, ctx.getString(geo_mode.title)))
                     .setNegativeButton(R.string.disable) { ViewStatusHub.instance.showNone() }
@@ -520,7 +519,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 )
                 messageText = text
             }
-            privacyDialog = PopupDialogBuilder.builder(context)
+            privacyDialog = AlertDialog.builder(context)
                 .setTitle(R.string.push_notfications)
                 .setMessage(messageText)
                 .setNegativeButton(R.string.refresh)

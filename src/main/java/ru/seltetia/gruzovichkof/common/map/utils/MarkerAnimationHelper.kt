@@ -67,12 +67,12 @@ internal class MarkerAnimationHelper(lifecycle: Lifecycle): LifecycleListener {
                     state.toPosition
             )
 
-            state.marker.position = next
+            state.marker.setPosition(next)
             state.onPositionChanged?.invoke(next)
 
             // Begin is re-read every frame, so rotation eases toward the target and equals end
             // when fraction reaches 1.
-            var begin = state.marker.rotation
+            var begin = state.marker.getRotation()
             var end = state.toDegress
 
             // Rotate the shorter way around the circle
@@ -85,7 +85,7 @@ internal class MarkerAnimationHelper(lifecycle: Lifecycle): LifecycleListener {
 
             val rotation = begin + (end - begin) * fraction
 
-            state.marker.rotation = rotation
+            state.marker.setRotation(rotation)
         }
     }
 
@@ -110,6 +110,6 @@ internal class MarkerAnimationHelper(lifecycle: Lifecycle): LifecycleListener {
          * Captured once, so every frame interpolates from the position at construction, not from
          * the marker's moving position.
          */
-        val currentPosition = GeoPoint(marker.position.latitude, marker.position.longitude)
+        val currentPosition = GeoPoint(marker.getPosition().latitude, marker.getPosition().longitude)
     }
 }

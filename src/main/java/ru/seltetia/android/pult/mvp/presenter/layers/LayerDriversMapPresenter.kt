@@ -12,10 +12,10 @@ import org.json.JSONObject
 import unnamed.Api
 import unnamed.ResponseParser
 import unnamed.DeviceInfo
-import unnamed.DriverInfo
 import unnamed.GeoPoint3
 import unnamed.EncryptedRequest
 import unnamed.LayerDriversMapView
+import unnamed.LocationState
 import unnamed.Logger
 import unnamed.Scheduler
 import unnamed.WeekDayNames
@@ -28,8 +28,8 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
      * A synchronized collection locks only single calls, so clear plus addAll and iteration also
      * hold its lock.
      */
-    private val allDrivers: MutableCollection<DriverInfo> = Collections.synchronizedCollection(ArrayList())
-    private val visibleDrivers: MutableList<DriverInfo> = ArrayList()
+    private val allDrivers: MutableCollection<LocationState> = Collections.synchronizedCollection(ArrayList())
+    private val visibleDrivers: MutableList<LocationState> = ArrayList()
 
     private var lastLoadTime: Long = -1
     private val loading = AtomicBoolean(false)
@@ -98,7 +98,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
         synchronized(allDrivers) {
             val filtered = allDrivers
                     .filter { it.id != my_driver_id }
-                    .filter { tariffIds.isEmpty() || tariffIds.contains(it.typeAutoId) }
+                    .filter { tariffIds.isEmpty() || tariffIds.contains(it.type_auto_id) }
             visibleDrivers.addAll(filtered)
         }
         viewState.showTariffs(visibleDrivers)

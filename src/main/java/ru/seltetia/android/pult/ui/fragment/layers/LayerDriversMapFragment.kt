@@ -11,17 +11,16 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.mvp.presenter.layers.LayerDriversMapPresenter
 import unnamed.Analytics
-import unnamed.CameraController
 import unnamed.CameraIdleListener
 import unnamed.CardTypes
 import unnamed.ClusterManager
-import unnamed.DriverInfo
 import unnamed.DriverMarkerTag
 import unnamed.DualValueBase
 import unnamed.EmptyStateHolder
 import unnamed.FloatingButtonBinding
 import unnamed.GeoPoint
 import unnamed.LayerDriversMapView
+import unnamed.LocationState
 import unnamed.MapChildFragment
 import unnamed.MapWrapper
 import unnamed.MarkerClickListener
@@ -45,10 +44,10 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
     private var boundsApplied = false
 
     private fun onFabClick(view: View) {
-        presenter.onFabClicked()
+        presenter.showTariffIds()
     }
 
-    override fun showTariffs(tariffs: MutableList<DriverInfo>) {
+    override fun showTariffs(tariffs: List<LocationState>) {
         // Each update replaces every cluster item rather than adding to the previous set.
         clearClusters()
 
@@ -59,10 +58,10 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
                 val points = ArrayList<GeoPoint>()
                 // The user's last known location joins the bounds only, so the first camera fit
                 // also covers the user. It never gets a marker.
-                LocationHelper.locationCache.lastKnownLocation()?.toGeoPoint()?.let { points.add(it) }
+                LocationHelper.getLastLocation()?.toGeoPoint()?.let { points.add(it) }
 
                 for (driver in tariffs) {
-                    val pos = driver.curLoc
+                    val pos = driver.cur_loc
                     // Every driver widens the bounds, even one skipped below for having no icon.
                     points.add(pos)
                     val icon = loadDriverIcon(driver)
@@ -121,7 +120,7 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
         if (second is EmptyStateHolder) {
             return clusterManager?.handleMarkerClick(marker) ?: false
         } else if (second is DriverMarkerTag) {
-            val typeName = CardTypes.getTypeName(second.driver.tariffId)
+            val typeName = CardTypes.getTypeName(second.driver.type_auto_id)
             if (typeName.isNotEmpty()) {
                 context?.let { ToastHelper.showMessage(it, typeName) }
             }
@@ -130,11 +129,11 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
         return false
     }
 
-    private fun loadDriverIcon(driver: DriverInfo): Bitmap? {
+    private fun loadDriverIcon(driver: LocationState): Bitmap? {
         // With no activity attached there is no icon, so the driver gets no marker.
         val activity = activity ?: return null
-        val letters = CardTypes.getTypeInitials(driver.tariffId)
-        return MarkerRenderer.createBadge(activity, letters, driver.status)
+        val letters = CardTypes.getTypeInitials(driver.type_auto_id)
+        return MarkerRenderer.createBadge(activity, letters, driver.our)
     }
 
     private fun initClusterManager(map: MapWrapper, context: Context) {
@@ -166,7 +165,7 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mapCallback = { map -> initClusterManager(map, view.context) }
+        setMapCallback { map -> initClusterManager(map, view.context) }
     }
 
     override fun showFilterName(filterTariffIds: Set<Int>) {
@@ -192,17 +191,15 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
         textView.text = title.toString()
     }
 
-    override fun setBounds(bound: MutableList<GeoPoint>) {
+    override fun setBounds(bound: List<GeoPoint>) {
         // The fit waits until the map is ready and its size is known. A zero width or height skips
         // it.
-        mapCallback = { map ->
-            zoomCallback = { width, height ->
+        setMapCallback { map ->
+            setZoomCallback { width, height ->
                 if (width > 0 && height > 0) {
                     // The default margin in pixels is kept clear around the fitted points.
                     val borders = requireContext().resources.getDimension(R.dimen.margin_default_normal).toInt()
-                    with(CameraController) {
-                        map.fitBounds(bound, width, height, borders)
-                    }
+                    map.animateCameraBounds(bound, width, height, borders)
                 }
             }
         }
@@ -213,18 +210,18 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
 
         Analytics.trackFragmentScreen(this, "LayerDriversMapFragment")
 
-        presenter.startUpdates()
+        presenter.refreshDrivers()
 
         addCameraIdleListener(this)
         addMarkerClickListener(this)
     }
 
     override fun highlightFilterButton() {
-        binding?.fab?.t()
+        binding?.fab?.show()
     }
 
     override fun resetFilterButton() {
-        binding?.fab?.m()
+        binding?.fab?.hide()
     }
 
     private fun clearClusters() {
@@ -234,7 +231,7 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
     /**
      * This removes only the drawn markers. The items stay for the next recluster.
      */
-    override fun pauseClusters() {
+    fun pauseClusters() {
         clusterManager?.clearMarkers()
     }
 }

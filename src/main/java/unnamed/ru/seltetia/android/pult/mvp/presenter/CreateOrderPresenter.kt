@@ -32,7 +32,6 @@ import unnamed.PaymentMethodHelper
 import unnamed.PaymentType
 import unnamed.PhoneNormalizer
 import unnamed.PhoneTemplateManager
-import unnamed.PhoneValidator
 import unnamed.PriceCache
 import unnamed.RepeatingTimer
 import unnamed.RequestSender
@@ -1130,7 +1129,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 viewState.showError(ErrorCodes.CANCEL_MANUAL_ROUTE_ERROR)
             } else if (orderState.getAddresses().getOrNull(0)?.address == null) { // Check that there is an address of the order
                 viewState.showError(ErrorCodes.CLOSE_ZERO_ADDRESS_ERROR)
-            } else if (!isDefaultPhone && !PhoneValidator.isValid(PultApp.getInstance(), clientPhone)) { // Check the phone number
+            } else if (!isDefaultPhone && !PhoneNormalizer.isValidPhone(PultApp.getInstance(), clientPhone)) { // Check the phone number
                 viewState.showError(ErrorCodes.CREATE_ORDER_PHONE_TEMPLATE_ERROR)
                 viewState.focusPhone()
             } else if (isDefaultPhone && (orderState.getPaymentType() == PaymentType.ACCOUNT || orderState.getPaymentType2() == PaymentType.ACCOUNT)) {

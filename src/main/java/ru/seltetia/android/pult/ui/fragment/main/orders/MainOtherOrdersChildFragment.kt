@@ -92,7 +92,7 @@ class MainOtherOrdersChildFragment : MvpFragmentBase(), OrdersView2 {
 
         binding?.list?.layoutManager = LinearLayoutManager(inflater.context)
         binding?.list?.adapter = adapter
-        binding?.messageBox?.onActionClick = {
+        binding?.messageBox?.setOnActionClick {
             presenter.forceReload()
         }
         binding?.refreshButton?.setOnClickListener {

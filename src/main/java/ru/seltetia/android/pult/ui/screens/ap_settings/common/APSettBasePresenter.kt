@@ -15,7 +15,7 @@ import unnamed.TariffCatalog
 abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
 
     var state = OrderSettings(
-        RadiusSteps.minRadiusMeters, RadiusSteps.minRadiusMeters, true, ArrayList(), emptyList(), emptyMap(), -1
+        RadiusSteps.getMinRadiusMeters(), RadiusSteps.getMinRadiusMeters(), true, ArrayList(), emptyList(), emptyMap(), -1
     )
     /**
      * This snapshot is taken from the initial defaults.
@@ -107,14 +107,14 @@ abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
 
     fun enableIlsOrdersDefault() {
         // 2 days is 2880 minutes. The mode itself is not changed here, only reported.
-        IlsSettings.setDuration(IlsSettings.IlsKey.ILS_ORDERS, TimeUnit.DAYS.toMinutes(2).toInt())
-        val isEnabled = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
+        IlsSettings.snoozeDialog(IlsSettings.IlsKey.ILS_ORDERS, TimeUnit.DAYS.toMinutes(2).toInt())
+        val isEnabled = IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
         onIlsOrdersChanged(isEnabled)
     }
 
     fun setIlsOrdersDuration(minutes: Int) {
-        IlsSettings.setDuration(IlsSettings.IlsKey.ILS_ORDERS, minutes)
-        val isEnabled = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
+        IlsSettings.snoozeDialog(IlsSettings.IlsKey.ILS_ORDERS, minutes)
+        val isEnabled = IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
         onIlsOrdersChanged(isEnabled)
     }
 
@@ -123,7 +123,7 @@ abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
         // original index. With an empty list nothing happens.
         val id = defaultIds.getOrNull(atRadius) ?: defaultIds.firstOrNull()
         if (id != null) {
-            state.radiusMeters = id
+            state.radius = id
             onCarClassSelected(atRadius)
         }
     }
@@ -204,11 +204,11 @@ abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
     fun toggleIlsOrders() {
         // When already enabled, the toggle is left to the subclass's onIlsEnabled. Only the
         // disabled state is toggled here.
-        if (IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED) {
+        if (IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED) {
             onIlsEnabled()
         } else {
-            IlsSettings.toggle(IlsSettings.IlsKey.ILS_ORDERS)
-            val isEnabled = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
+            IlsSettings.toggleDialog(IlsSettings.IlsKey.ILS_ORDERS)
+            val isEnabled = IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
             onIlsOrdersChanged(isEnabled)
         }
     }

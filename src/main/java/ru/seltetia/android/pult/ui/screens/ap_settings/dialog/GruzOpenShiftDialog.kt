@@ -13,7 +13,7 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.GruzOpenShiftPresenter
 import ru.seltetia.android.pult.ui.screens.ap_settings.gruz.APSettGruzFragment
 
-import unnamed.MessageDialog
+import unnamed.ConfirmDialog
 import unnamed.DriverStatusView
 import unnamed.GruzOpenShiftBinding
 import unnamed.LocalizedActivity2
@@ -25,18 +25,18 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
     @InjectPresenter
     lateinit var presenter : GruzOpenShiftPresenter
     lateinit var binding : GruzOpenShiftBinding
-    var confirmDialog : MessageDialog? = null
+    var confirmDialog : ConfirmDialog? = null
 
     private fun onDriverHelpToggled(loaderSwitch: CompoundButton?, checked: Boolean) {
-        presenter.setOnHelp(checked)
+        presenter.updateAvailable(checked)
     }
 
     private fun onLoaderToggled(loaderSwitch: CompoundButton?, checked: Boolean) {
-        presenter.setOnLoader(checked)
+        presenter.updateChecked(checked)
     }
 
     private fun onConfirmClicked(confirmButton: View?) {
-        presenter.onConfirmShift()
+        presenter.showState()
     }
 
     override public fun onCreate(savedInstanceState: Bundle?) {
@@ -48,10 +48,10 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
         val numberList = ArrayList<String>()
         // Items run from 0 to maxIndex inclusive, so each spinner position equals the number it
         // shows.
-        for (i in 0..APSettGruzFragment.maxIndex){
+        for (i in 0..APSettGruzFragment.loadersCount()){
             numberList.add(i.toString())
         }
-        adapter.setItems(numberList)
+        adapter.setData(numberList)
         binding.spinner.adapter = adapter
         // The listener is attached before the box is checked, so the presenter is told about the
         // help option at startup if that changes its state.
@@ -63,7 +63,7 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position is used directly as the count, which holds only while item i is the
                 // text of i.
-                presenter.setDriverCount(position)
+                presenter.updatePosition(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -108,12 +108,12 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
         // never stack dialogs.
         val safeDialog = confirmDialog
         if (safeDialog == null) {
-            val safeDialog2 = MessageDialog.builder(this)
+            val safeDialog2 = ConfirmDialog.builder(this)
                 .setTitle(R.string.open_shift)
                 .setMessage(message)
                 .setNegativeButton(R.string.no) {
                     // Only "no" reports back to the presenter. "Yes" has no handler here.
-                    presenter.onBackPressed()
+                    presenter.submit()
                 }
                 .setPositiveButton(R.string.yes).build()
             confirmDialog = safeDialog2

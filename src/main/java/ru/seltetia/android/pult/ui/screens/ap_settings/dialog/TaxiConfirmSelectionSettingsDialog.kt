@@ -12,7 +12,7 @@ import unnamed.TaxiConfirmBinding
 
 public class TaxiConfirmSelectionSettingsDialog : LocalizedActivity() {
     lateinit var binding: TaxiConfirmBinding
-    fun onConfirmClicked(fragment: BaseApSettFragment?, confirmButton: View?) {
+    fun onConfirmClicked(fragment: BaseApSettFragment<*>?, confirmButton: View?) {
         fragment?.onAction()
     }
 
@@ -22,7 +22,7 @@ public class TaxiConfirmSelectionSettingsDialog : LocalizedActivity() {
         setContentView(binding.root)
         // The fragment may be absent. Every use is null-safe, so the activity still opens without
         // it.
-        val fragment = supportFragmentManager.findFragmentById(R.id.container) as? BaseApSettFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.container) as? BaseApSettFragment<*>
         // Loading is reset first, so the extra below decides the final state.
         fragment?.hideLoading2()
         // The activity closes once the fragment runs the confirmed action.

@@ -8,7 +8,6 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment
 import unnamed.Address
 import unnamed.Api
 import unnamed.ApiEndpoint
-import unnamed.AppPreferences
 import unnamed.DeviceInfo
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
@@ -21,6 +20,7 @@ import unnamed.SelectionSettingsStorage
 import unnamed.SettingsGruzView
 import unnamed.SettingsStatusResult
 import unnamed.StatusBase
+import unnamed.WorkStatusManager
 
 @InjectViewState
 class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), TransactionCallbacks.TransactionCallback {
@@ -36,8 +36,8 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
 
     fun refreshAuctionOrders() {
         // The mode is read again after reset to refresh the auto-call toggle.
-        IlsSettings.reset(IlsSettings.IlsKey.AUCTION_ORDERS)
-        viewState.setAutoCallEnabled(IlsSettings.getMode(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED)
+        IlsSettings.toggleDialog(IlsSettings.IlsKey.AUCTION_ORDERS)
+        viewState.setAutoCallEnabled(IlsSettings.getDialogState(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED)
     }
 
     fun setOptionOneChecked(checked: Boolean) {
@@ -119,7 +119,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
             // onResponse after SET succeeds.
             if (state != savedState) {
                 viewState.showSavingProgress()
-                RequestSender.send(Api.ShiftSettings.setSelectionSettings(SelectionSettingsStorage.buildSelectionSummary(state), state.radius, state.autoCall, state.doorToDoor, state.position))
+                RequestSender.send(Api.ShiftSettings.setSelectionSettings(SelectionSettingsStorage.buildSelectionSummary(state).toString(), state.radius, state.autoCall, state.doorToDoor, state.position))
             } else {
                 viewState.closeScreen()
             }
@@ -143,23 +143,23 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
                 // compares against. Each takes its own clone() of the response settings.
                 state = response.settings.clone()
                 // The clamp applies to state only. savedState keeps the server value.
-                if (state.radius > RadiusSteps.maxRadiusMeters)
-                    state.radius = RadiusSteps.maxRadiusMeters
+                if (state.radius > RadiusSteps.getMaxRadiusMeters())
+                    state.radius = RadiusSteps.getMaxRadiusMeters()
                 savedState = response.settings.clone()
                 refreshAvailability()
-                if (state.hasRadius) {
+                if (state.radiusSelectionEnabled) {
                     // Finds the exact match for the radius among radiusValues. If none matches,
                     // the last entry is selected. For example, a radius that is not one of the
                     // listed steps shows the final item.
                     var ind = -1
-                    for (index in radiusValues.indices) {
-                        if (radiusValues[index] == state.radius) {
+                    for (index in defaultIds.indices) {
+                        if (defaultIds[index] == state.radius) {
                             ind = index
                             break
                         }
                     }
                     if (ind == -1)
-                        ind = radiusValues.size - 1
+                        ind = defaultIds.size - 1
                     viewState.showRadiusSelection()
                     viewState.selectIndex(ind)
                 } else {
@@ -173,13 +173,13 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
                 viewState.hideMessage()
             } else {
                 (response as? ErrorResponse)?.error?.let { viewState.showErrorState(it) }
-                viewState.clearMessage()
+                viewState.showMessage()
             }
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
             // A successful save makes the current state the new baseline, so a later save with no
             // edits only closes the screen.
             savedState = state.clone()
-            AppPreferences.SettingsState.setRadiusAndNotify(state.radius)
+            WorkStatusManager.SettingsState.setRadiusAndNotify(state.radius)
             viewState.hideSavingProgress()
             viewState.closeScreen()
         }
@@ -195,7 +195,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
     override fun onError(type: ApiEndpoint) {
         if (type === ApiEndpoint.GET_SELECTION_SETTINGS) {
             viewState.hideLoading()
-            viewState.clearMessage()
+            viewState.showMessage()
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
             viewState.hideSavingProgress()
             viewState.openAddressPicker()
@@ -208,11 +208,11 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
         // is destroyed.
         TransactionCallbacks.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
         loadSettings()
-        viewState.showItems(radiusValues)
-        viewState.setCargoEnabled(IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED)
-        viewState.setAutoCallEnabled(IlsSettings.getMode(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED)
+        viewState.showItems(defaultIds)
+        viewState.setCargoEnabled(IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED)
+        viewState.setAutoCallEnabled(IlsSettings.getDialogState(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED)
         // The home address block is shown only when this feature flag is on.
-        if (FeatureFlags.FeatureFlag.GF_GO_HOME_GEOZONE.isEnabled) {
+        if (FeatureFlags.Feature.GF_GO_HOME_GEOZONE.isEnabled) {
             viewState.showHomeAddressLoading()
             val pair = DeviceInfo.HomeAddress.homeAddress
             if (pair != null) {

@@ -74,7 +74,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         val context = inflater.context
         val adapter = StringSpinnerAdapter(context)
         // Radius options: 9 km to 30 km in 3 km steps
-        adapter.setItems((9000..30000 step 3000).map {
+        adapter.setData((9000..30000 step 3000).map {
             AmountFormatter.formatDistance(context, it)
         })
         radiusSpinner?.adapter = adapter
@@ -91,7 +91,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         val countAdapter = StringSpinnerAdapter(context)
         // Items run from 0 to maxIndex, so a position equals the count itself. setCount relies on
         // this.
-        countAdapter.setItems((0..APSettGruzFragment.maxIndex()).map { it.toString() })
+        countAdapter.setData((0..APSettGruzFragment.loadersCount()).map { it.toString() })
         countSpinner?.adapter = countAdapter
         countSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

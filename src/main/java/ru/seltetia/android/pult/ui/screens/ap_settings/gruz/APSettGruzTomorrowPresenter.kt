@@ -4,7 +4,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 
 import unnamed.AppDatabase
-import unnamed.AppDatabase.TemporaryDao.TemporaryKey.LAST_RESERVATION_ADDRESS
+import unnamed.AppDatabase.TemporaryDao.TemporaryCategory.LAST_RESERVATION_ADDRESS
 import unnamed.RadiusSteps
 import unnamed.NumberFormatter
 import unnamed.BaseResponse
@@ -42,7 +42,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
      * value.
      */
     private val tomorrowEnabled = PultSettings.BookingRanges.isInBookingRange()
-    private var radiusMeters = RadiusSteps.minRadiusMeters
+    private var radiusMeters = RadiusSteps.getMinRadiusMeters()
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -72,7 +72,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
     }
 
     private fun clearState() {
-        radiusMeters = RadiusSteps.minRadiusMeters
+        radiusMeters = RadiusSteps.getMinRadiusMeters()
         place = null
         address = null
         optionChecked = false
@@ -86,7 +86,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
 
     internal fun setPlace(place: Address?) {
         this.place = place?.location
-        address = place?.addressText
+        address = place?.address
         if (place != null) {
             val sp = place.location
             if (address.isNullOrEmpty()) {
@@ -94,10 +94,10 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
             } else {
                 viewState.setSelectedAddress(address!!)
                 // Only the most recently chosen address is remembered
-                AppDatabase.TemporaryDao.deleteTemporary(LAST_RESERVATION_ADDRESS)
+                AppDatabase.TemporaryDao.clearTemporary(LAST_RESERVATION_ADDRESS)
                 // The address text is stored under the coordinates joined by a comma. onResponse
                 // looks it up by the location's coordinates.
-                AppDatabase.TemporaryDao.putTemporary(
+                if (sp != null) AppDatabase.TemporaryDao.putTemporary(
                         LAST_RESERVATION_ADDRESS,
                         NumberFormatter.formatCoordinate(sp.latitude) + "," + NumberFormatter.formatCoordinate(sp.longitude),
                         address!!
@@ -179,7 +179,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
             loading = false
             viewState.hideContent()
             viewState.hideProgress()
-            viewState.showMessageBox()
+            viewState.clearMessage()
         }
     }
 
@@ -190,7 +190,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
         // error, or as the default error.
         if (type == RequestType.GRUZ_SET_ORDER_ON_TOMORROW) {
             when (response) {
-                is StatusException2 -> viewState.reloadContent()
+                is StatusException2 -> viewState.onBackPressedAction()
                 else -> viewState.showError((response as? ErrorResponse)?.error ?: ErrorCodes.ErrorInfo.defaultError())
             }
         } else {

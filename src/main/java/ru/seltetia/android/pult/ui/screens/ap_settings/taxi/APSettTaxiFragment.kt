@@ -72,7 +72,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
     }
 
     override fun onAction() {
-        presenter.applyPendingSettings()
+        presenter.onSaveClicked()
     }
 
     override fun onOptionsSaved(typeId: Int, selection: MutableMap<Int, Boolean>) {
@@ -95,7 +95,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
      * Only hands the completion to the presenter. It is not run here.
      */
     override fun confirmAndRun(completion: () -> Unit) {
-        presenter.setCompletionCallback(completion)
+        presenter.setCompletionListener(completion)
     }
 
     override fun showPrompt() {
@@ -103,11 +103,11 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
             messageBox = ConfirmDialogBuilder(requireActivity())
         }
         // Confirming applies the pending settings.
-        messageBox?.show { presenter.applyPendingSettings() }
+        messageBox?.show { presenter.onSaveClicked() }
     }
 
     override fun exitEditMode() {
-        presenter.markForceRefresh()
+        presenter.enableForceRefresh()
     }
 
     override fun hideLoading2() {
@@ -194,7 +194,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         // Without the flag, the section is hidden and gets no click listener.
         if (FeatureFlags.isEnabled(MENU_ILS_ORDERS)) {
             binding.bodyContainer.visibility = View.VISIBLE
-            binding.bodyContainer.setOnClickListener { presenter.reloadData() }
+            binding.bodyContainer.setOnClickListener { presenter.toggleIlsOrders() }
         } else {
             binding.bodyContainer.visibility = View.GONE
         }

@@ -15,7 +15,7 @@ import unnamed.SelectionSettingsStorage
 import unnamed.SettingsStatusResult
 import unnamed.SettingsStore
 import unnamed.SettingsTaxiView
-import unnamed.SaveSettingsResult
+import unnamed.StatusError3
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
 import unnamed.BaseResponse
@@ -67,12 +67,12 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
                     // Outside edit mode the server settings become the stored copy for this type.
                     SelectionSettingsStorage.saveSettings(state, response.autoId)
                 }
-                val selectedNetwork = state.networks.isEmpty()
-                val selectedCategory = state.categories.isEmpty()
+                val selectedNetwork = state.classes.isEmpty()
+                val selectedCategory = state.options.isEmpty()
                 // Content stays hidden only in edit mode when both networks and categories are
                 // empty.
                 if (!editMode || !selectedNetwork || !selectedCategory) {
-                    if (state.isRadiusEnabled) {
+                    if (state.radiusSelectionEnabled) {
                         val defaultIds = defaultIds
                         val type = defaultIds.indexOfFirst { it == radius }
                         viewState.showRadiusSelection()
@@ -98,7 +98,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
             }
         } else if (type == RequestType.SET_SELECTION_SETTINGS) {
             viewState.showSavingProgress()
-            if (response is SaveSettingsResult) {
+            if (response is StatusError3) {
                 savedState = state.clone()
                 completionCallback?.invoke()
                 SettingsStore.putLong("LAST_SET_SELECTION_SETTINGS", System.currentTimeMillis())
@@ -147,9 +147,9 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
         TransactionCallbacks.register(this, RequestType.GET_SELECTION_SETTINGS, RequestType.SET_SELECTION_SETTINGS)
         reloadSettings()
         viewState.showItems(defaultIds)
-        val ilsStatus = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
+        val ilsStatus = IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) == IlsSettings.IlsMode.ENABLED
         viewState.setSaveVisible(ilsStatus)
-        val auctionStatus = IlsSettings.getMode(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED
+        val auctionStatus = IlsSettings.getDialogState(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED
         viewState.setLoadVisible(auctionStatus)
     }
 
@@ -161,13 +161,13 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
     }
 
     fun toggleAuctionOrders() {
-        IlsSettings.toggle(IlsSettings.IlsKey.AUCTION_ORDERS)
-        val auctionEnabled = IlsSettings.getMode(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED
+        IlsSettings.toggleDialog(IlsSettings.IlsKey.AUCTION_ORDERS)
+        val auctionEnabled = IlsSettings.getDialogState(IlsSettings.IlsKey.AUCTION_ORDERS) == IlsSettings.IlsMode.ENABLED
         viewState.setLoadVisible(auctionEnabled)
     }
 
-    fun onOptionSelected(what: APSettTaxiFragment.Category, id: String) {
-        val changed = applyOption(what, id)
+    fun onOptionSelected2(what: APSettTaxiFragment.Category, id: String) {
+        val changed = onOptionSelected(what, id)
         if (changed) {
             // A car class change alters which options apply, so they are rebuilt before redrawing.
             if (what === APSettTaxiFragment.Category.CAR_CLASSES) {
@@ -191,7 +191,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
             viewState.hideSavingProgress()
             // Edit mode sends -1 in place of the radius.
             RequestSender.send(PultRequests.ShiftSettingsApi.updateSelectionSettings(
-                SelectionSettingsStorage.buildSelectionSummary(state),
+                SelectionSettingsStorage.buildSelectionSummary(state).toString(),
                 if (editMode) -1 else state.radius,
                 forceRefresh
             ))
@@ -212,6 +212,12 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
 
     fun restore() {
         restoreSettings()
+    }
+
+    /** Drops the unsaved edits: the screen shows the settings as last loaded or saved. */
+    private fun restoreSettings() {
+        state = savedState.clone()
+        viewState.showSettings(state)
     }
 
     override fun onIlsOrdersChanged(flag: Boolean) {

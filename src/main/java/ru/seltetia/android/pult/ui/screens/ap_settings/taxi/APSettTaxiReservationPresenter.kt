@@ -8,7 +8,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiReservationFragment.NotifyTarget
 
 import unnamed.AppDatabase.TemporaryDao
-import unnamed.AppDatabase.TemporaryDao.Key.LAST_RESERVATION_ADDRESS
+import unnamed.AppDatabase.TemporaryDao.TemporaryCategory.LAST_RESERVATION_ADDRESS
 import unnamed.BaseResponse
 import unnamed.BookingAppliedResponse
 import unnamed.DateFormats
@@ -235,14 +235,14 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
 
             // With an empty name only the coordinates are shown and the cached name is left
             // untouched. Otherwise the name is cached under a "lat,lon" key.
-            if (place.name.isEmpty()) {
+            if (place.address.isEmpty()) {
                 viewState.showSelectedLocation(selectedLocation!!)
             } else {
-                viewState.showAddress(place.name)
+                viewState.showAddress(place.address)
                 TemporaryDao.clearTemporary(LAST_RESERVATION_ADDRESS)
                 TemporaryDao.putTemporary(LAST_RESERVATION_ADDRESS,
                         NumberFormatter.formatCoordinate(selectedLocation!!.latitude) + "," + NumberFormatter.formatCoordinate(selectedLocation!!.longitude),
-                        place.name)
+                        place.address)
             }
         } else {
             selectedLocation = null

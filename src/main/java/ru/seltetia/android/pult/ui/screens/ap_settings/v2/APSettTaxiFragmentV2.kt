@@ -74,7 +74,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         try {
             // If calculateStep throws IllegalArgumentException, the previous stepSize and
             // rangeMode are kept.
-            val step = RadiusSteps.calculateStep(selectedMeters, minMeters, maxMeters)
+            val step = RadiusSteps.calculateStep(selectedMeters, minMeters, maxMeters).toFloat()
             binding?.radiusSlider?.stepSize = step
             // Определяем режим отображения на основе шага
             rangeMode = when {
@@ -149,11 +149,11 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         presenter.onSaveClicked()
     }
 
-    override fun showRefresh() {
+    override fun showLoading2() {
         presenter.setResetRequested()
     }
 
-    override fun hideLoading() {
+    override fun hideLoading2() {
         binding?.sliderContainer?.visibility = View.GONE
         binding?.ilsButton?.visibility = View.GONE
         binding?.auctionButton?.visibility = View.GONE
@@ -194,7 +194,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
             ToastHelper.showMessageRes(
                 it,
                 R.string.success,
-                pattern = SoundPlayer.VibrationPattern.SHORT
+                vibro = SoundPlayer.VibrationPattern.SHORT
             )
         }
     }
@@ -251,8 +251,8 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         // Настройка адаптера
         adapter = ItemListAdapter(
             context,
-            presenter::onGroupItemClick,
-            presenter::onChildItemClick,
+            presenter::onGroupToggled,
+            presenter::onItemClicked,
         )
         binding?.recyclerView?.adapter = adapter
         binding?.titleBinding?.root?.setText(R.string.taxo_ap_settings_taxometer_round)
@@ -298,19 +298,19 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         return binding?.root
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         binding?.progressView?.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         binding?.progressView?.visibility = View.GONE
     }
 
-    override fun showLoadingOverlay() {
+    override fun showContent() {
         binding?.loadingView?.visibility = View.VISIBLE
     }
 
-    override fun hideLoadingOverlay() {
+    override fun hideContent() {
         binding?.loadingView?.visibility = View.GONE
     }
 

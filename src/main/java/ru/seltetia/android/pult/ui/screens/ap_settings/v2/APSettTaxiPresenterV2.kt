@@ -7,7 +7,6 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresente
 import unnamed.ApiEndpoint
 import unnamed.ApiError
 import unnamed.Api.ShiftSettingsApi
-import unnamed.AppContainer
 import unnamed.AbstractBase
 import unnamed.ApSettGroupItem
 import unnamed.ApSettItem
@@ -19,13 +18,14 @@ import unnamed.IlsSettings
 import unnamed.MenuBuilder
 import unnamed.RadiusSteps
 import unnamed.RequestOption
-import unnamed.SelectionSettingsSaved
+import unnamed.StatusError3
 import unnamed.SelectionSettingsStorage
 import unnamed.SettingsStatusResult
 import unnamed.SettingsStore
 import unnamed.StatusBase
 import unnamed.TariffItem
 import unnamed.TaxiSettingsView
+import unnamed.WorkStatusManager
 
 /**
  * Presenter for the taxi order-selection settings screen. It keeps the server copy (savedState),
@@ -66,11 +66,11 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
         TransactionCallbacks.register(this, ApiEndpoint.GET_SELECTION_SETTINGS, ApiEndpoint.SET_SELECTION_SETTINGS)
         loadSettings()
         run {
-            val mode = IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS)
+            val mode = IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS)
             viewState.setEnabled(mode === IlsSettings.IlsMode.ENABLED, true)
         }
         run {
-            val mode = IlsSettings.getMode(IlsSettings.IlsKey.AUCTION_ORDERS)
+            val mode = IlsSettings.getDialogState(IlsSettings.IlsKey.AUCTION_ORDERS)
             viewState.setButtonsEnabled(mode === IlsSettings.IlsMode.ENABLED, true)
         }
     }
@@ -95,8 +95,8 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
                 }
                 // The radius is clamped only in state. A clamped radius therefore differs from
                 // savedState and gets sent on save.
-                if (state.radius > RadiusSteps.maxRadiusMeters) {
-                    state.setRadius(RadiusSteps.maxRadiusMeters)
+                if (state.radius > RadiusSteps.getMaxRadiusMeters()) {
+                    state.radius = RadiusSteps.getMaxRadiusMeters()
                 }
                 savedState = response.settings.clone()
                 refreshAvailability()
@@ -108,12 +108,12 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
                 }
                 // Onboarding with nothing selected and nothing available ends the screen without
                 // building rows.
-                if (onboarding && state.selectedIds.isEmpty() && state.availableIds.isEmpty()) {
+                if (onboarding && state.classes.isEmpty() && state.options.isEmpty()) {
                     viewState.showCancelled()
                     return
                 }
-                if (state.isRadiusEditable) {
-                    viewState.showRadiusPicker(RadiusSteps.minRadiusMeters, RadiusSteps.maxRadiusMeters, state.radius)
+                if (state.radiusSelectionEnabled) {
+                    viewState.showRadiusPicker(RadiusSteps.getMinRadiusMeters(), RadiusSteps.getMaxRadiusMeters(), state.radius)
                 } else {
                     viewState.showRadiusSelection()
                 }
@@ -132,7 +132,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             viewState.showMessageBox()
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
             viewState.showSaving()
-            if (response is SelectionSettingsSaved) {
+            if (response is StatusError3) {
                 // After this, saving unchanged state is a no-op unless onboarding.
                 savedState = state.clone()
                 completionCallback?.invoke()
@@ -146,7 +146,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
                     viewState.showCancelled()
                 } else {
                     // The app-wide radius changes only outside onboarding.
-                    AppContainer.SettingsState.setRadiusAndNotify(state.radius)
+                    WorkStatusManager.SettingsState.setRadiusAndNotify(state.radius)
                 }
             } else {
                 val error = if (response is ErrorResponse) response.error else null
@@ -205,7 +205,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
         // Selecting a tariff whose required options are missing opens the options dialog instead.
         // The toggle waits for applyTariffOptions.
         if (item is TariffItem && !item.isSelected) {
-            if (!MenuBuilder.hasRequiredOptions(items, item.requiredOptions)) {
+            if (!with(MenuBuilder) { items.hasRequiredOptions(item.requiredOptions) }) {
                 showRequiredOptions(
                     item.tariffId, item.requiredOptions, collectSelectedIds(item.requiredOptions)
                 )
@@ -305,7 +305,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
 
     fun onDistanceChanged(distanceMeters: Float) {
         // toInt truncates, so 1500.9 m is stored as 1500 m. The view still gets the float.
-        state.setRadius(distanceMeters.toInt())
+        state.radius = distanceMeters.toInt()
         viewState.setRadius(distanceMeters)
     }
 
@@ -321,7 +321,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
     }
 
     fun normalizeSettings() {
-        MenuBuilder.applyItems(state, items)
+        with(MenuBuilder) { state.applyItems(items) }
     }
 
     fun finishIfChanged() {
@@ -342,15 +342,15 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             // During onboarding, -1 is sent in place of the radius.
             val radius = if (onboarding) -1 else state.radius
             RequestSender.sendRepeated(
-                ShiftSettingsApi.updateSelectionSettings(selectionSummary, radius, resetRequested)
+                ShiftSettingsApi.updateSelectionSettings(selectionSummary.toString(), radius, resetRequested)
             )
         }
     }
 
     fun refreshAuctionOrders() {
         val mode = IlsSettings.IlsKey.AUCTION_ORDERS
-        IlsSettings.refresh(mode)
-        val auctionEnabled = IlsSettings.getMode(mode) === IlsSettings.IlsMode.ENABLED
+        IlsSettings.toggleDialog(mode)
+        val auctionEnabled = IlsSettings.getDialogState(mode) === IlsSettings.IlsMode.ENABLED
         viewState.setButtonsEnabled(auctionEnabled, false)
     }
 

@@ -1,0 +1,55 @@
+package ru.seltetia.android.pult
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import java.io.File
+import java.util.Properties
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import unnamed.ServerRotator
+
+/**
+ * The start: the app as a phone's launcher starts it, under Robolectric (the Android host here).
+ * Robolectric creates PultApp from the manifest; the stand-in server (stubs/) runs on loopback and
+ * the app's server list points at it; the launcher activity is started through its MAIN/LAUNCHER
+ * intent. StartTest runs it (README).
+ */
+object Start {
+    val server: StubServer by lazy { StubServer.start(0, 0) }
+
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        ServerRotator.addServer(app, "${server.host()}:${server.httpPort()}:${server.tcpPort()}")
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */
+    fun screenshot(activity: Activity, name: String): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val config = Properties().apply {
+            load(Start::class.java.classLoader!!.getResourceAsStream("com/android/tools/test_config.properties"))
+        }
+        val file = File(File(config.getProperty("android_resource_apk")).parentFile, "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** The texts and field hints shown, top to bottom as the views are laid out. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextInputLayout -> listOfNotNull(view.hint?.toString()) + texts(view.editText!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        else -> emptyList()
+    }
+}
