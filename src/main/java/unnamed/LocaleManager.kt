@@ -39,7 +39,7 @@ object LocaleManager {
     /**
      * TAPPY builds fall back to English, all others to Russian.
      */
-    val defaultLanguage = if( AppVariant.vendor == AppVariant.Variant.TAPPY) Language.EN else Language.RU
+    val defaultLanguage = if( AppVariant.getVariant() == AppVariant.Variant.TAPPY) Language.EN else Language.RU
 
     /**
      * Lookup order is the saved setting, then the context's current locale, then the JVM default

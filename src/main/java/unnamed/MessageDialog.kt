@@ -59,7 +59,7 @@ class MessageDialog(
 
         RequestSender.sendWithCache(
                 PultRequests.sendSupportMessage(messageTitle, resultMessage, city, cityType),
-                onSuccess = {
+                onResponse = {
                     dialog?.setProgressVisible(false)
                     dismiss()
                     ToastHelper.showMessageRes(context, R.string.message_is_verified)

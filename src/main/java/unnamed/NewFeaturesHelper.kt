@@ -15,8 +15,8 @@ object NewFeaturesHelper {
 
     init {
         val v190data = listOf(
-                WhatNewModel(R.string.what_new_190_1, WhatsNewDialog.ChangeType.FEATURE),
-                WhatNewModel(R.string.what_new_190_2, WhatsNewDialog.ChangeType.BUG)
+                WhatNewModel(R.string.what_new_190_1, WhatNewDialog.ChangeType.FEATURE),
+                WhatNewModel(R.string.what_new_190_2, WhatNewDialog.ChangeType.BUG)
         )
 
         // Both vehicle groups share one list under the generic UNKNOWN app type, so any app type
@@ -33,7 +33,7 @@ object NewFeaturesHelper {
                     ?: appVersionGroups.firstOrNull { it.app_type == ServiceType.UNKNOWN }
 
             if (notifyData != null) {
-                val dialog = WhatsNewDialog(activity, notifyData.data)
+                val dialog = WhatNewDialog(activity, notifyData.data)
                 dialog.show()
             }
         }

@@ -69,7 +69,7 @@ interface OrderDetailsView: MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun showPhone(phone: String)
     @StateStrategyType(SkipStrategy::class)
-    fun showLocation(aInLoc: GeoPoint3)
+    fun showLocation(aInLoc: GeoPoint3?)
     @StateStrategyType(SkipStrategy::class)
     fun closeView()
     @StateStrategyType(SkipStrategy::class)
@@ -81,7 +81,7 @@ interface OrderDetailsView: MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun showOrderFinishedDialog()
     @StateStrategyType(SkipStrategy::class)
-    fun showCityChangeDialog(orderId: Long, newCityId: Int)
+    fun showCity(orderId: Long, newCityId: Int)
     @StateStrategyType(SkipStrategy::class)
     fun showCancelReasons(order: Order4, cancelReasons: List<String>)
     /**
@@ -128,7 +128,7 @@ interface OrderDetailsView: MvpView {
     fun showCancelledOrderId(orderId: Long)
 
     @StateStrategyType(SkipStrategy::class)
-    fun navigateToOrder(orderId: Long)
+    fun showOrderNumber(orderId: Long)
 
     @StateStrategyType(tag = "DetailsOrderView_gruz_order_timer", value = AddToEndSingleTagStrategy::class)
     fun showGruzOrderTimer()

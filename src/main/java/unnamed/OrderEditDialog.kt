@@ -57,7 +57,7 @@ class OrderEditDialog(private val context: Context) {
                     .putExtra("EXTRA_EDITING_ORDER", order)
             )
             Action.PAYMENT -> {
-                val payments = PaymentMethodHelper.getPaymentIds().map { PaymentType.fromId(it) }
+                val payments = PaymentMethodHelper.getPaymentIds().mapNotNull { PaymentType.fromInternalId(it) }
                 showList(R.string.order_action_payment, payments.map { context.getString(PaymentMethodHelper.getPaymentNameRes(it)) }) {
                     RequestSender.send(PultRequests.OrderEditRequests.updatePaymentType(order.orderId, order.updateVersion, payments[it]))
                 }

@@ -35,13 +35,13 @@ internal class PromoDialog(private val activity: Activity) {
 
             // The pattern and cover image are applied only when the resolver returns a resource;
             // otherwise the layout's own defaults stay.
-            NyDecorResolver.instance.getDecorPattern(activity).also {
+            NyDecorResolver.getDecorPattern(activity).also {
                 if (it != null) {
                     findViewById<View>(R.id.bg).setBackgroundResource(it)
                 }
             }
 
-            NyDecorResolver.instance.getDecorImage(activity).also {
+            NyDecorResolver.getDecorImage(activity).also {
                 if (it != null) {
                     findViewById<ImageView>(R.id.screen_cover).setImageResource(it)
                 }

@@ -83,7 +83,7 @@ object ScreenUtils {
         logDebug(TAG, "take_screenshot")
         val calendar = Calendar.getInstance()
         val mydate = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", LocaleHelper.getDefaultLocale()).format(calendar.time)
-        val deviceId = AccountManager.getDeviceId()
+        val deviceId = DeviceIdProvider.getDeviceId()
         try {
             val rootView = actv.window.decorView.rootView
             rootView.isDrawingCacheEnabled = true

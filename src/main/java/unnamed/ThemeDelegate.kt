@@ -243,7 +243,7 @@ class ThemeDelegate(
     fallbackDialog?.dismiss()
   }
 
-  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     permissionsHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
     // Fine or coarse in the result triggers a start, but startLocationService itself requires fine

@@ -2,7 +2,7 @@ package unnamed
 
 class WhatNewModel(
     val text: Int,
-    val type: ChangeType
+    val type: WhatNewDialog.ChangeType
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -38,7 +38,7 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
             // again on this install.
             val set = AppSettings.getBoolean("TEMP_23_FEBR_DIALOG_SHOWN", false)
             if (! set) {
-                val calendar = ServerTime.getCalendar()
+                val calendar = ServerTime.calendar
                 // The date check uses the calendar from ServerTime, not the device clock.
                 if (calendar.get(Calendar.MONTH) == Calendar.FEBRUARY) {
                     if (calendar.get(Calendar.DATE) == 23) {
@@ -53,16 +53,16 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
                         AppVariant.getVariant(),
                         AppVariant.Variant.SELTETIA, AppVariant.Variant.CITYMOBIL)) {
 
-            val now = ServerTime.getCalendar()
+            val now = ServerTime.calendar
             val year = now.get(Calendar.YEAR)
             val month = now.get(Calendar.MONTH)
             val day = now.get(Calendar.DATE)
 
             // The flag is keyed by year, so the dialog can show at most once per calendar year.
-            val alreadyShown = AppSettings.getTempNewYearDialogShown().getBoolean(year.toString())
+            val alreadyShown = AppSettings.tempNewYearDialogShown.getBoolean(year.toString())
             // day <= 10 limits the dialog to the first ten days of the month.
             if (! alreadyShown && month == Calendar.JANUARY && day <= 10) {
-                AppSettings.getTempNewYearDialogShown().putBoolean(year.toString(), true)
+                AppSettings.tempNewYearDialogShown.putBoolean(year.toString(), true)
                 viewState.showDialog()
             }
         }
@@ -131,7 +131,7 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
         }
     }
 
-    override fun onDataRefresh() {
+    override fun onSettingsChanged() {
         refreshCounters()
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import ru.seltetia.android.pult.R
@@ -28,7 +29,6 @@ import unnamed.ServerTime
 import unnamed.SettingsAccess
 import unnamed.ToastHelper
 import unnamed.TransactionCallbacks
-import unnamed.fs0
 
 /**
  * About screen with version text and legal links. It listens for GET_OFERTA responses while alive.
@@ -47,7 +47,7 @@ class AboutAppActivity : BaseActivity(),
      * The handler swallows every exception from launched jobs. SupervisorJob keeps one failure
      * from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + fs0.b() + CoroutineExceptionHandler { _, _ -> })
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
 
     fun onVersionLongClick(view: View): Boolean {
         if (clicked.not()) {

@@ -62,9 +62,9 @@ class AppSettingsActivity : BaseActivity() {
                                             Language.entries.getOrNull(languageIndex) ?: return@setPositiveButton
                                     // The language is stored first, then resources are updated,
                                     // then the app is notified, so later steps see the new value.
-                                    LocaleManager.setLanguage(this, language)
+                                    LocaleManager.saveLanguage(this, language)
                                     LocaleUpdater.update(this)
-                                    PultApp.onLanguageChanged(this)
+                                    recreate()
                                 }
                             }
                             .setNegativeButton(R.string.cancel)
@@ -73,7 +73,7 @@ class AppSettingsActivity : BaseActivity() {
                 languageDialog?.let {
                     // indexOfFirst gives -1 when the resolved language is not among the entries.
                     val languageIndex: Int = Language.entries.indexOfFirst { it == LocaleManager.resolveLanguage(this) }
-                    it.select(languageIndex)
+                    it.setSelectedIndex(languageIndex)
                 }
                 languageDialog?.show()
             }
@@ -97,7 +97,7 @@ class AppSettingsActivity : BaseActivity() {
                 val currentMapTheme: MapTheme? = MapNavigator.getCurrent()
                 themeDialog?.let {
                     val index: Int = mapThemes.indexOfFirst { it == currentMapTheme }
-                    it.select(index)
+                    it.setSelectedIndex(index)
                 }
                 themeDialog?.show()
             }
@@ -163,7 +163,7 @@ class AppSettingsActivity : BaseActivity() {
                     settingsIndex = 2
                 }
                 previewDialog?.let {
-                    it.select(settingsIndex)
+                    it.setSelectedIndex(settingsIndex)
                 }
                 previewDialog?.show()
             }
@@ -187,14 +187,14 @@ class AppSettingsActivity : BaseActivity() {
                                     // row is refreshed before the theme is applied.
                                     ThemeHelper.setTextScale(scale ?: ThemeHelper.TextScale.DEFAULT)
                                     adapter?.refreshItem(c)
-                                    applyTheme()
+                                    ThemeHelper.ThemeSettings.applyTheme()
                                 }
                             }
                             .setNegativeButton(R.string.cancel)
                             .build()
                 }
                 volumeDialog?.let {
-                    it.select(ThemeHelper.getTextScale().ordinal)
+                    it.setSelectedIndex(ThemeHelper.getTextScale().ordinal)
                 }
                 volumeDialog?.show()
             }
@@ -219,7 +219,7 @@ class AppSettingsActivity : BaseActivity() {
                                     if (checkIndex == 0) {
                                         // Автоматически
                                         ThemeHelper.setAutoThemeEnabled(true)
-                                        applyTheme()
+                                        ThemeHelper.ThemeSettings.applyTheme()
                                     } else {
                                         // Subtract one to skip the auto row. An index past the
                                         // last mode gives null, so nothing is saved, but the row
@@ -228,7 +228,7 @@ class AppSettingsActivity : BaseActivity() {
                                         if (mode != null) {
                                             ThemeHelper.setAutoThemeEnabled(false)
                                             ThemeSettings.setThemeMode(mode)
-                                            applyTheme()
+                                            ThemeHelper.ThemeSettings.applyTheme()
                                         }
                                     }
                                     adapter?.refreshItem(c)
@@ -242,7 +242,7 @@ class AppSettingsActivity : BaseActivity() {
                 // ordinal + 1. For example, ordinal 1 selects row 2.
                 val selectedIndex = if (ThemeHelper.isAutoThemeEnabled()) 0 else (ThemeSettings.getSavedMode().ordinal + 1)
                 newMessageSoundDialog?.let {
-                    it.select(selectedIndex)
+                    it.setSelectedIndex(selectedIndex)
                 }
                 newMessageSoundDialog?.show()
             }
@@ -269,7 +269,7 @@ class AppSettingsActivity : BaseActivity() {
                     // dialog is first created.
                     seekBar = textScaleDialog?.dialog?.findViewById(R.id.seekbar)
                     seekBar?.setSeekBarValueChangedListener(object : SeekBarValueChangedListener {
-                        override fun onValueChanged(position: Int, fromUser: Boolean) {
+                        override fun onPositionChanged(position: Int, from_user: Boolean) {
                             textScaleDialog?.setMessage(getString(R.string.applies_to_notifications_at) + " " + position + "%")
                         }
                     })

@@ -45,6 +45,7 @@ import unnamed.ThemedActivity
 import unnamed.ToastHelper
 import unnamed.ViewsHelper
 import unnamed.WorkStatusManager
+import unnamed.toLatLng
 import unnamed.toPoint
 
 class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
@@ -109,10 +110,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         withMap {
             if (points.isNotEmpty()) {
                 areaOverlay?.remove()
-                val sr = PolygonOptions()
-                sr.points = points
-                sr.fillColor = strokeColor
-                sr.strokeColor = fillColor
+                val sr = PolygonOptions().addAll(points.map { p -> p.toLatLng() }).fillColor(fillColor).strokeColor(strokeColor)
                 areaOverlay = it.addPolygon(sr)
             }
         }
@@ -125,10 +123,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         previewOverlay?.remove()
         if (points.isNotEmpty()) {
             val list = sampledPoints()
-            val sr = PolygonOptions()
-            sr.points = list
-            sr.fillColor = strokeColor
-            sr.strokeColor = fillColor
+            val sr = PolygonOptions().addAll(list.map { it.toLatLng() }).fillColor(fillColor).strokeColor(strokeColor)
             previewOverlay = map?.addPolygon(sr)
         }
     }
@@ -171,7 +166,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         if (!mapTileUrl.isNullOrEmpty()) {
             bingind.mapView.set_map_tile_url(mapTileUrl)
         }
-        bingind.mapView.getMapAsync {
+        bingind.mapView.whenMapReady {
             map = it
             callback(it)
         }
@@ -197,7 +192,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                 if (event.action == MotionEvent.ACTION_DOWN || Math.abs(event.x - lastTouchX) > 10 || Math.abs(event.y - lastTouchY) > 10) {
                     lastTouchX = event.x
                     lastTouchY = event.y
-                    val sp: GeoPoint3? = map?.projection?.fromScreenLocation(Point(event.x.toInt(), event.y.toInt()))
+                    val sp: GeoPoint3? = map?.getProjection()?.fromScreenPoint(Point(event.x.toInt(), event.y.toInt()))
                     sp?.let {
                         points.add(it)
                         redrawPreview()
@@ -238,7 +233,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
             val s1 = "${if (groupPlace.hasGroupPlace() && intValue1 >= 0 && p >= intValue1) 0 else PultSettings.geozoneDopProc().get()}%"
             val string = getString(R.string.geozone_dop_proc_mess, s1)
             bingind.viewDopProc.visibility = View.VISIBLE
-            SpannableBuilder(bingind.viewDopProc).addSpan(SpannableBuilder.markText(s1))
+            SpannableBuilder(bingind.viewDopProc).addSpan(SpannableBuilder.bold(s1))
                     .applySpans(string)
         } else {
             bingind.viewDopProc.visibility = View.GONE
@@ -348,10 +343,10 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                             }
                             val m1 = MarkerBuilder()
                             val o = points[i]
-                            m1.position = o
+                            m1.setPosition(o)
                             m1.setAnchor(0.5f, 0.5f)
-                            m1.isDraggable = true
-                            m1.icon = pointIcon
+                            m1.setDraggable(true)
+                            m1.setIcon(pointIcon)
                             val h1 = it.addMarker(this, m1)
                             h1?.also {
                                 it.setTag(IndexedItem(i))
@@ -400,9 +395,9 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
             // withMap already caches the map; this assignment sets it to the same instance.
             map = it
 
-            it.uiSettingsSetter.setZoomControlsEnabled(false)
-            it.uiSettingsSetter.setCompassEnabled(false)
-            it.uiSettingsSetter.setMyLocationButtonEnabled(false)
+            it.getUiSettingSetter().setZoomControlsEnabled(false)
+            it.getUiSettingSetter().setCompassEnabled(false)
+            it.setMyLocationEnabled(false)
             it.setMarkerClickListener(object : MarkerClickListener {
                 // Returns true for every marker, so marker clicks are reported as handled.
                 override fun onMarkerClick(marker: DualValueBase) = true
@@ -500,21 +495,21 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
         bingind.mapView.onStop()
     }
 
-    override fun onChanged(marker: MapMarkerWrapper?) {
+    override fun onChanged(marker: MapMarkerWrapper) {
         // On the HUAWEI vendor variant the icon is left unchanged while dragging.
         if (AppVariant.vendor != AppVariant.Vendor.HUAWEI) {
-            if (pointIcon != null) marker?.setIcon(pointIcon!!)
+            if (pointIcon != null) marker.setIcon(pointIcon!!)
         }
         presenter.onNoop()
     }
 
-    override fun onCreated(marker: MapMarkerWrapper?) {
+    override fun onCreated(marker: MapMarkerWrapper) {
         if (AppVariant.vendor != AppVariant.Vendor.HUAWEI) {
-            if (selectedPointIcon != null) marker?.setIcon(selectedPointIcon!!)
+            if (selectedPointIcon != null) marker.setIcon(selectedPointIcon!!)
         }
     }
 
-    override fun onRemoved(marker: MapMarkerWrapper?) {
+    override fun onRemoved(marker: MapMarkerWrapper) {
         presenter.onMarkerMoved(marker)
     }
 

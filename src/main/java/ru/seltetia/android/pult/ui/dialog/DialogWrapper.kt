@@ -56,7 +56,7 @@ import unnamed.TaximeterHelper
 import unnamed.TimestampHolder
 import unnamed.ToastHelper
 import unnamed.RealtimeSettingsManager
-import unnamed.VehicleType
+import unnamed.ServiceGroup
 import unnamed.WorkStatusManager
 
 class DialogWrapper : LocalizedActivity(), StatusListener {
@@ -181,7 +181,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (callChoiceDialog == null) {
                     val names = ArrayList<String>()
                     val type = AccountManager.getServiceType()
-                    val calledClient = getString(if (type == VehicleType.TAXI)
+                    val calledClient = getString(if (type == ServiceGroup.TAXI)
                         R.string.order_has_not_assigned_operator
                     else
                         R.string.order_taken_and_manager_close)

@@ -67,9 +67,9 @@ class SelectionSettingsActivity : BaseActivity() {
                 fragments.forEachIndexed { index, fragment ->
                     val callback = fragment as? ActionCallbacks
                     if (index == position) {
-                        callback?.onStop()
+                        callback?.onStop2()
                     } else {
-                        callback?.onStart()
+                        callback?.onStart2()
                     }
                 }
             }

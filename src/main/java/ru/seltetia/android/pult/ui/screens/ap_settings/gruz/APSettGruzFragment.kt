@@ -21,14 +21,14 @@ import unnamed.Address
 import unnamed.Analytics
 import unnamed.CommonSpinnerAdapter
 import unnamed.ConfirmDialogBuilder
-import unnamed.EApOrder
+import unnamed.CarClassModel
 import unnamed.ErrorCodes
 import unnamed.FeatureFlags
-import unnamed.FeedbackOptions
+import unnamed.SoundPlayer
 import unnamed.FragmentApSettGruzBinding
 import unnamed.LoadingDialog
 import unnamed.NumberFormatter
-import unnamed.OptionsAdapter
+import unnamed.TaxiSettingsAdapter
 import unnamed.OrderSettings
 import unnamed.PultSettings
 import unnamed.RealtimeSettingsManager
@@ -41,15 +41,15 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
 
     private var progressDialog: LoadingDialog? = null
     private var dialog: ConfirmDialogBuilder? = null
-    private var adapter: OptionsAdapter? = null
+    private var adapter: TaxiSettingsAdapter? = null
     private var spinnerAdapter: CommonSpinnerAdapter? = null
     private var binding: FragmentApSettGruzBinding? = null
     /**
      * registerForActivityResult must run before the fragment is created, so it is called from the
      * property initializer. The picked address, possibly null, goes to the presenter.
      */
-    private val addressLauncher: ActivityResultLauncher<FindAddressManuallyActivity.Input> =
-        registerForActivityResult(FindAddressManuallyActivity.Contract()) { address ->
+    private val addressLauncher: ActivityResultLauncher<FindAddressManuallyActivity.SearchInput?> =
+        registerForActivityResult(FindAddressManuallyActivity.MapResultContract()) { address ->
             onAddressPicked(address)
         }
 
@@ -128,7 +128,7 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
         binding?.editAddressButton?.setOnClickListener { view: View? -> onEditAddressClick(view!!) }
         binding?.optionsList?.isNestedScrollingEnabled = false
         binding?.optionsList?.setLayoutManager(LinearLayoutManager(inflater.context))
-        adapter = OptionsAdapter(inflater.context) { category, id ->
+        adapter = TaxiSettingsAdapter(inflater.context) { category, id ->
             presenter.onOptionChosen(
                 category,
                 id
@@ -275,14 +275,14 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
         if (activity != null) {
             ToastHelper.showMessageRes(
                 activity, R.string.ap_settings_saved,
-                pattern = FeedbackOptions.VibrationPattern.SHORT
+                vibro = SoundPlayer.VibrationPattern.SHORT
             )
         }
     }
 
     override fun showAddress(address: Address?) {
         addressLauncher.launch(
-            FindAddressManuallyActivity.Input(
+            FindAddressManuallyActivity.SearchInput(
                 this.getString(R.string.ap_home_address),
                 address
             )
@@ -341,7 +341,7 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
     }
 
     override fun showSettings(settings: OrderSettings) {
-        adapter?.setSettings(settings)
+        adapter?.updateItems(settings)
         adapter?.notifyDataSetChanged()
     }
 
@@ -386,11 +386,11 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
          */
         fun loadersCount(): Int {
             val type = AccountManager.autoType
-            val orders: List<EApOrder>? =
+            val orders: List<CarClassModel>? =
                 PultSettings.cityOrders
             var amount = 2
             if (orders != null) {
-                val match = orders.stream().filter { o: EApOrder ->
+                val match = orders.stream().filter { o: CarClassModel ->
                     o.id == type
                 }.findFirst()
                 if (match.isPresent) {

@@ -9,6 +9,7 @@ import unnamed.Address
 import unnamed.Api
 import unnamed.ApiEndpoint
 import unnamed.DeviceInfo
+import unnamed.DriverHome
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
@@ -57,7 +58,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
 
     fun onAddressSelected(address: Address?) {
         if (address != null) {
-            DeviceInfo.HomeAddress.setHomeAddress(address)
+            DeviceInfo.HomeAddress.setHomeAddress(address.location?.let { DriverHome(it, null, null, "", address.displayText, null, null, null) })
             viewState.setAddressText(DeviceInfo.HomeAddress.homeAddress?.first)
         }
     }

@@ -23,14 +23,14 @@ import unnamed.AlertDialog
 import unnamed.AmountFormatter
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
-import unnamed.AppSettings
+import unnamed.PultSettings
 import unnamed.ConfirmDialogBuilder
 import unnamed.GeoPoint3
 import unnamed.ProgressDialog
 import unnamed.SelectionSettingsView
 import unnamed.StringSpinnerAdapter
 import unnamed.ToastHelper
-import unnamed.ZkManager
+import unnamed.SoundPlayer
 
 /**
  * Tomorrow cargo settings page: radius, loader count and auto-call controls that forward changes
@@ -55,7 +55,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
 
     override fun showMessage() {
         messageBox?.putMessage(MMessageBox.MessageState.CUSTOM, getString(R.string.page_temprorary_unavailable),
-                getString(R.string.ti_subscription_description_nn, AppSettings.BookingRanges.describe()))
+                getString(R.string.ti_subscription_description_nn, PultSettings.BookingRanges.describe()))
         messageBox?.showState(MMessageBox.MessageState.CUSTOM)
     }
 
@@ -124,15 +124,15 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         // Only the page the activity reports as current starts loading here. Other pages wait for
         // onPageSelected.
         if (activity is SelectionSettingsActivity && activity.isCurrentFragment(this)) {
-            onPageSelected()
+            onStop2()
         }
     }
 
-    override fun onPageSelected() {
+    override fun onStop2() {
         // onPageSelected can arrive before Moxy injects the presenter. The lateinit check avoids
         // UninitializedPropertyAccessException.
         if (::presenter.isInitialized) {
-            presenter.onPageShown()
+            presenter.requestOrderIfReady()
         }
     }
 
@@ -171,7 +171,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
             val fullAddress = if (addressText == null || addressText.isEmpty()) "${loc?.latitude ?: 0}" + "," + "${loc?.longitude ?: 0}" else addressText
             val message = getString(2131821385, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
                     loaderCount, radius / 1000)
-            errorDialog = AlertDialog.PopupDialogBuilder.create(ctx)
+            errorDialog = AlertDialog.builder(ctx)
                     .setTitle(R.string.error_title_warning)
                     .setMessage(message)
                     .setNegativeButton(R.string.close) { presenter.searchNearby() }
@@ -185,7 +185,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         countSpinner?.setSelection(count)
     }
 
-    override fun setSelectedAddress(address: String) {
+    override fun setSelectedAddress(address: String?) {
         addressText?.text = address
         locationText?.setText(R.string.request_order_address_choose_changeable)
     }
@@ -195,11 +195,11 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     }
 
     override fun openTomorrowScreen() {
-        ToastHelper.showMessageRes(requireContext(), R.string.message_wait_ti, ToastHelper.ToastDuration.SHORT, ZkManager.VibrationPattern.SHORT)
+        ToastHelper.showMessageRes(requireContext(), R.string.message_wait_ti, ToastHelper.ToastDuration.SHORT, SoundPlayer.VibrationPattern.SHORT)
     }
 
-    override fun setSelectedLocation(location: GeoPoint3) {
-        addressText?.text = getString(R.string.main_no_object_address, "${location.latitude},${location.longitude}")
+    override fun setSelectedLocation(location: GeoPoint3?) {
+        addressText?.text = getString(R.string.main_no_object_address, "${location?.latitude},${location?.longitude}")
         locationText?.setText(R.string.request_order_address_choose_changeable)
     }
 
@@ -254,7 +254,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
 
     override fun onBackPressedAction() {
         activity?.let {
-            ToastHelper.showMessage(it, R.string.message_wait_data, pattern = ZkManager.VibrationPattern.SHORT)
+            ToastHelper.showMessageRes(it, R.string.message_wait_data, vibro = SoundPlayer.VibrationPattern.SHORT)
         }
     }
 

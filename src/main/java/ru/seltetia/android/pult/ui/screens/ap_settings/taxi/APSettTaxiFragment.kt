@@ -26,7 +26,7 @@ import unnamed.FeatureFlags.Feature.MENU_ILS_ORDERS
 import unnamed.LoadingDialog
 import unnamed.LocalizedActivity
 import unnamed.NumberFormatter
-import unnamed.OptionsAdapter
+import unnamed.TaxiSettingsAdapter
 import unnamed.OrderSettings
 import unnamed.PultSettings
 import unnamed.SettingsTaxiView
@@ -44,7 +44,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
      */
     private var binding: DetailScreenBinding? = null
 
-    private var optionsAdapter: OptionsAdapter? = null
+    private var optionsAdapter: TaxiSettingsAdapter? = null
     private var spinnerAdapter: CommonSpinnerAdapter? = null
 
     private var waitDialog: LoadingDialog? = null
@@ -67,7 +67,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
     }
 
     override fun showSettings(settings: OrderSettings) {
-        optionsAdapter?.setSettings(settings)
+        optionsAdapter?.updateItems(settings)
         optionsAdapter?.notifyDataSetChanged()
     }
 
@@ -75,7 +75,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         presenter.onSaveClicked()
     }
 
-    override fun onOptionsSaved(typeId: Int, selection: MutableMap<Int, Boolean>) {
+    override fun onOptionsSaved(typeId: Int, selection: Map<Int, Boolean>) {
         presenter.updateTypeSelection(typeId, selection)
     }
 
@@ -106,7 +106,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         messageBox?.show { presenter.onSaveClicked() }
     }
 
-    override fun exitEditMode() {
+    override fun showLoading2() {
         presenter.enableForceRefresh()
     }
 
@@ -123,12 +123,12 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         binding?.primarySwitch?.setChecked(visible)
     }
 
-    override fun showProgress() {
-        binding?.progress?.visibility = View.VISIBLE
+    override fun showLoadingProgress() {
+        binding?.progressView?.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
-        binding?.progress?.visibility = View.GONE
+    override fun hideLoadingProgress() {
+        binding?.progressView?.visibility = View.GONE
     }
 
     override fun showRadiusSelection() {
@@ -167,7 +167,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
     override fun reloadContent() {
         // Shows nothing when the fragment is not attached to an activity.
         activity?.let {
-            ToastHelper.showMessageRes(it, R.string.feature_is_disabled, duration = SoundPlayer.Duration.SHORT)
+            ToastHelper.showMessageRes(it, R.string.feature_is_disabled, ToastHelper.ToastDuration.SHORT)
         }
     }
 
@@ -200,7 +200,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         }
         // All three checks must pass: the feature flag, the auction option not disabled, and a
         // variant other than LUULUU.
-        if (FeatureFlags.isEnabled(MENU_AUCTION_ORDERS) && !PultSettings.OptionSettings.getAuction().isDisabled() && AppVariant.variant != LUULUU) {
+        if (FeatureFlags.isEnabled(MENU_AUCTION_ORDERS) && !PultSettings.OptionSettings.getAuction().value && AppVariant.variant != LUULUU) {
             binding.headerContainer.visibility = View.VISIBLE
             binding.headerContainer.setOnClickListener { presenter.toggleAuctionOrders() }
         } else {
@@ -210,7 +210,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         // The list sits inside scrollView, so it scrolls with the page rather than on its own.
         binding.list.isNestedScrollingEnabled = false
         binding.list.layoutManager = LinearLayoutManager(inflater.context)
-        optionsAdapter = OptionsAdapter(inflater.context) { category, s -> presenter.onOptionSelected2(category, s) }
+        optionsAdapter = TaxiSettingsAdapter(inflater.context) { category, s -> presenter.onOptionSelected2(category, s) }
         binding.list.adapter = optionsAdapter
         binding.messageBox.setOnActionClick { presenter.reloadSettings() }
 

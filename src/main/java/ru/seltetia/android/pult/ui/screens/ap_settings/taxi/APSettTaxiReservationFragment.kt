@@ -30,7 +30,7 @@ import unnamed.GeoPoint
 import unnamed.LoadingDialog
 import unnamed.NumberFormatter
 import unnamed.PultSettings
-import unnamed.ToastConfig
+import unnamed.SoundPlayer
 import unnamed.ToastHelper
 
 class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationView {
@@ -62,8 +62,8 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
      */
     var notifyTarget: NotifyTarget = NotifyTarget.NOT_NOTIFY_FROM
 
-    override fun onReload() {
-        super.onReload()
+    override fun onRetry() {
+        super.onRetry()
         Analytics.instance.trackFragmentScreen(this, "APSettTaxiReservationFragment")
     }
 
@@ -79,11 +79,11 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         containerView?.visibility = View.GONE
     }
 
-    override fun showConnectionError() {
+    override fun showMessageBox() {
         messageBox?.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
-    override fun showEmpty() {
+    override fun showNoAvailability() {
         messageBox?.showState(MMessageBox.MessageState.EMPTY)
     }
 
@@ -99,11 +99,11 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         loadingView?.visibility = View.GONE
     }
 
-    override fun showSuccessSend() {
+    override fun showSuccess() {
         // When the fragment is detached there is no context and the toast is skipped.
         context?.let {
             ToastHelper.showMessageRes(it, R.string.button_book_request_title_ok_short,
-                length = ToastConfig.Length.SHORT)
+                ToastHelper.ToastDuration.SHORT)
         }
     }
 
@@ -168,7 +168,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         // Four items for 500, 1000, 1500 and 2000 metres, shown in kilometres (0.5, 1, 1.5, 2).
         adapter.setItems(IntProgression.fromClosedRange(500, 2000, 500).map {
             getString(R.string.distance_format,
-                NumberFormatter.formatDouble(it / 1000.0))
+                NumberFormatter.formatTrimmed(it / 1000.0))
         })
         distanceSpinner?.adapter = adapter
         distanceSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -239,7 +239,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         }
     }
 
-    override fun showRadius(position: Int) {
+    override fun setRadiusPosition(position: Int) {
         // Selection is only changed when it differs from the current one, so the listener is not
         // re-triggered for an unchanged value. Positions outside 0..3 fall back to the first item
         // (500 metres).
@@ -252,7 +252,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         }
     }
 
-    override fun showAccuracy(position: Int) {
+    override fun setAccuracyPosition(position: Int) {
         // Unlike radius, the position is passed on without a range check.
         if (durationSpinner?.selectedItemPosition != position) {
             durationSpinner?.setSelection(position)
@@ -289,7 +289,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         dateView?.text = date
     }
 
-    override fun showTime(time: String) {
+    override fun showDate(time: String) {
         timeView?.text = time
     }
 
@@ -361,7 +361,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
     override fun showFeatureUnavailable() {
         messageBox?.putMessage(
             MMessageBox.MessageState.CUSTOM, getString(R.string.page_temprorary_unavailable), getString(
-            R.string.error_not_write_no_available, PultSettings.BookingRanges.instance.describe()))
+            R.string.error_not_write_no_available, PultSettings.BookingRanges.describe()))
         messageBox?.showState(MMessageBox.MessageState.CUSTOM)
     }
 
@@ -401,7 +401,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         ToastHelper.showMessage(
             requireContext(), getString(R.string.book_request_incorrect_date, minDate, maxDate),
             ToastHelper.ToastDuration.LONG,
-            ToastConfig.Length.SHORT)
+            SoundPlayer.VibrationPattern.SHORT)
     }
 
     companion object {

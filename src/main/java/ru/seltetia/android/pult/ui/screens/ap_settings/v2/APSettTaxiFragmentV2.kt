@@ -223,7 +223,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         // The auction button needs the flag, restrictions turned off, and a variant other than
         // LUULUU.
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_AUCTION_ORDERS)
-            && !PultSettings.instance.config.restrictions.isEnabled
+            && !PultSettings.OptionSettings.getAuction().value
             && AppVariant.getVariant() != AppVariant.Variant.LUULUU
         ) {
             binding?.auctionButton?.visibility = View.VISIBLE
