@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.TileProvider
 import kotlin.math.abs
 
 import unnamed.HexoDataDecoder.ItemType
-import unnamed.Money.Price
+import unnamed.NumberFormatter.Price
 
 /**
  * Draws hexagonal HexoModel cells onto map tiles and caches each rendered tile under an "x,y,zoom"

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.view.View
 import android.widget.TextView

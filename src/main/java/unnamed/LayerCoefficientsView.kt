@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.alias.Skip
  */
 interface LayerCoefficientsView : MvpView {
     @Skip
-    fun showHexos(hexos: List<HexoModel>)
+    fun showHexos(hexos: List<HexoModel>?)
 
     @AddToEndSingle
     fun showCount(count: Int)
@@ -39,7 +39,7 @@ interface LayerCoefficientsView : MvpView {
     fun showHexoSelection(all: List<ItemType>, selected: List<ItemType>)
 
     @AddToEndSingle
-    fun showItems(items: List<GeoPoint>)
+    fun showItems(items: List<GeoPoint>?)
 
     /**
      * Progress show and hide share one tag; a reattached view gets only the last state.

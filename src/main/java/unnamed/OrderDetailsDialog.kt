@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -25,8 +27,8 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
      */
     private val dialog: ConfirmDialog? = ConfirmDialog.builder(context)
             .title(R.string.order_details_title)
-            .layout(R.layout.dialog_order_details)
-            .button(R.string.action_close) { dismiss() }
+            .view(R.layout.dialog_order_details)
+            .setPositiveButton(R.string.action_close) { dismiss() }
             .build()
 
     private var order: OrderModel? = null

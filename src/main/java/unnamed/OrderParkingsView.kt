@@ -55,7 +55,7 @@ interface OrderParkingsView : MvpView {
      * SkipStrategy calls are not stored, so a detached view misses them.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showParking(parking: ShopItem)
+    fun removeParking(parking: ShopItem)
 
     /**
      * Shares its tag with showNoParkingsMessage; whichever is called later replaces the other.

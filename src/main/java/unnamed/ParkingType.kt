@@ -1,6 +1,6 @@
 package unnamed
 
-/** A kind of paid parking a driver can add to an order ("parking_types"). */
-class ParkingType(val id: Int, val city: Int, val name: String)
+/** A kind of paid parking a driver can add to an order ("parking_types"), as the parser names [CityRecord]. */
+typealias ParkingType = CityRecord
 
 typealias ParkingType2 = ParkingType

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable

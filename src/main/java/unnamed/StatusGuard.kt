@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.content.Intent
 import ru.seltetia.android.pult.application.PultApp

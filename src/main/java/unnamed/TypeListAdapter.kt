@@ -78,6 +78,7 @@ class TypeListAdapter(
                     binding.icon.setBackgroundResource(R.drawable.fill_coeff_inc)
                     binding.title.setText(R.string.msg_hint_coeff)
                 }
+                else -> {}
             }
 
             // The background holds the type icon. Resource 0 clears the check mark on unselected

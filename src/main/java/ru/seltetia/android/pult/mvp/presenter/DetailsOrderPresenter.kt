@@ -85,7 +85,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         // appears at most once. The isInitialized check covers attaching before any order was set.
         if (showUrgentDialog && !PultSettings.Options.hideUrgentOrderDialog().isEnabled()) {
             showUrgentDialog = false
-            if (::order.isInitialized && order.hasFirstAddress()) {
+            if (::order.isInitialized && order.addresses.firstOrNull()?.location != null) {
                 viewState.showLocation(order.addresses.firstOrNull()?.location)
             }
         }
@@ -137,7 +137,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
             // from the server.
             val result = data?.getIntExtra("RESULT_PARKING_PRICE", -1) ?: -1
             if (resultCode == -1 && result >= 0) {
-                order.setParkingPrice(result)
+                order.updateParkingPrice(result)
                 ExecutingOrders.updateOrder(order)
                 viewState.showOrderDetails(order)
                 pendingReload = true
@@ -161,7 +161,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         if (vf != null) {
             // The reloaded model takes the current order's type, so the screen keeps its mode
             // after a refresh.
-            vf.setType(order.type)
+            vf.type = order.type
             updateOrder(vf)
             viewState.showOrderDetails(order)
             pendingReload = true
@@ -208,7 +208,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun onWaitingClick() {
         val waitingHelper = PaidWaitingHelper
         if (waitingHelper.isActiveFor(order.orderId)) {
-            when (waitingHelper.state) {
+            when (waitingHelper.getState()) {
                 PaidWaitingHelper.WaitingState.BEFORE_IN_CAR -> {
                     if (!FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4)) {
                         viewState.showError(ErrorCodes.ErrorInfo.paidWaitingUnavailable());
@@ -235,7 +235,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
             }
         } else if (WorkStatusManager.getStatus() == OrderStatus3.CLIENT_IN_CAR) {
             viewState.setLoadingVisible(false)
-            waitingHelper.finishWaiting(
+            waitingHelper.startWaitingInTransit(
                 callback = { success, error ->
                     viewState.setLoadingVisible(true)
                     if (success)
@@ -251,7 +251,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
 
     fun subscribeCancelWaiting() {
         val waitingHelper = PaidWaitingHelper
-        if (waitingHelper.state == PaidWaitingHelper.WaitingState.BEFORE_IN_CAR &&
+        if (waitingHelper.getState() == PaidWaitingHelper.WaitingState.BEFORE_IN_CAR &&
             FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_CAN_CANCEL_STS4)
         ) {
             waitingHelper.editWaiting(::onEditFinished)
@@ -261,7 +261,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun onCancelClick() {
         // Completed orders ignore the cancel action.
         if (order.type != OrderType.COMPLETED) {
-            if (order.isAnotherPassenger) {
+            if (order.anotherPassenger) {
                 viewState.closeView()
             } else {
                 loadPhone(false)
@@ -340,7 +340,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun documentTypes(): List<OrderDocumentsPresenter.DocType> {
         // Documents apply only to gruz or tow-truck orders. Every other order gets an empty list,
         // which hides the upload button.
-        return if (order.isGruzOrTowTruck) order.unpaidDocuments else emptyList()
+        return if (order.isGruzOrTowTruck()) order.unpaidDocuments() else emptyList()
     }
 
     fun showDocumentsList() {
@@ -364,7 +364,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         RequestSender.sendWithCache(
             PultRequests.OrderRequests.getOrdersById(order.orderId.toString()),
             { response: JSONObject ->
-                val orders = ResponseParser.parseOrders(response)
+                val orders = ResponseParser.parseOrders(response, false)
                 // The response may list several orders, so only the one with this id is used. The
                 // shared cache is updated before the UI is, and a missing match reaches
                 // onOrderReloaded as null, which shows an error.
@@ -390,7 +390,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         } else {
             viewState.setLoadingVisible(false)
             viewState.showPaidWaitingEditProgress()
-            waitingHelper.setWaitingMinutes(ppMin4, ppMin) { success, updatedOrder, error ->
+            waitingHelper.editWaitingByDriver(ppMin4, ppMin) { success, updatedOrder, error ->
                 viewState.setLoadingVisible(true)
                 viewState.hidePaidWaitingEditProgress()
                 if (success) {
@@ -421,7 +421,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         }
     }
 
-    override fun onOrderChanged(order: OrderModel) {
+    override fun onExecutingOrderSet(order: OrderModel) {
         // The parameter shadows the field, so this.order is the one currently shown.
         if (order.orderId == this.order.orderId) {
             updateOrder(order)
@@ -429,7 +429,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         }
     }
 
-    override fun onDataChanged() {}
+    override fun onCleared() {}
 
     // [TransactionCallbacks.TransactionCallback]
     override fun onError(type: RequestType) {
@@ -522,7 +522,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         handler.post { applyTimerState(state) }
     }
 
-    override fun onOrderPaymentUpdate(orderId: Long) {
+    override fun onWaitingStopped(orderId: Long) {
         if (order.orderId == orderId) {
             handler.post { viewState.showPayWaiting() }
         }

@@ -73,9 +73,9 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
         // than removed, so saveOrder still sends it with count 0.
         val indexOf = selectedParkings.indexOfFirst { it.id == parking.id && it.price == parking.price && it.note == parking.note }
         if (indexOf != -1) {
-            selectedParkings[indexOf].isDeleted = true
-            viewState.showParkingRemoved(parking)
-            if (selectedParkings.all { it.isDeleted }) {
+            selectedParkings[indexOf].deleted = true
+            viewState.removeParking(parking)
+            if (selectedParkings.all { it.deleted }) {
                 viewState.showParkingsList()
                 viewState.showNoParkingsMessage()
             }
@@ -90,14 +90,14 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
         val selectedParking = selectedParkings.firstOrNull { it.name == parking.name && it.price == count && it.note == note }
         if (selectedParking == null) {
             // An id of 0 marks a parking the server has not stored yet.
-            val element: OrderParking = OrderParking(id = 0, categoryId = parking.id, price = count, name = parking.name, note = note)
+            val element: OrderParking = OrderParking(id = 0, category_id = parking.id, price = count, name = parking.name, note = note)
             selectedParkings.add(element)
             viewState.showParkings(selectedParkings)
             viewState.hideParkingsList()
             viewState.showEmptyParkings()
         } else {
-            if (selectedParking.isDeleted) {
-                selectedParking.isDeleted = false
+            if (selectedParking.deleted) {
+                selectedParking.deleted = false
                 viewState.showParkings(selectedParkings)
                 viewState.hideParkingsList()
                 viewState.showEmptyParkings()
@@ -109,10 +109,10 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
         // Each entry is encoded as "id:count:categoryId:base64(note)" and entries are joined with
         // ";". A deleted entry sends count 0 and no note, e.g. "12:0:3:".
         val string = selectedParkings.joinToString(";") {
-            if (it.isDeleted) {
-                "${it.id}:0:${it.categoryId}:"
+            if (it.deleted) {
+                "${it.id}:0:${it.category_id}:"
             } else {
-                "${it.id}:${it.price}:${it.categoryId}:${Codecs.encodeToBase64(it.note)}"
+                "${it.id}:${it.price}:${it.category_id}:${Codecs.encodeToBase64(it.note)}"
             }
         }
 

@@ -47,9 +47,9 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
         }
     }
 
-    inner class CloseReceiver : ReceiverRegistrar() {
-        override fun onReceive2(context: Context?, intent: Intent?) {
-            if (intent?.action == "ru.seltetia.android.pult.action.CLOSE_CONFIRM_ORDER_WINDOW") {
+    private inner class CloseReceiver : ReceiverRegistrar() {
+        override fun onReceive2(context: Context, intent: Intent) {
+            if (intent.action == "ru.seltetia.android.pult.action.CLOSE_CONFIRM_ORDER_WINDOW") {
                 // A null error closes the window without a toast.
                 showPaymentError(null)
             }

@@ -171,7 +171,7 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
         binding.callButton.visibility = if (order.type != OrderType.COMPLETED) View.VISIBLE else View.GONE
         binding.actionsButton.visibility = if (OrderEditDialog.isAnyAvailable(order)) View.VISIBLE else View.GONE
         binding.checkPaymentButton.visibility =
-            if (executing && order.isGruzOrTowTruck && order.paymentTypeFirst == PaymentType.QR_CODE) View.VISIBLE else View.GONE
+            if (executing && order.isGruzOrTowTruck() && order.paymentTypeFirst == PaymentType.QR_CODE) View.VISIBLE else View.GONE
         bindData(order)
     }
 

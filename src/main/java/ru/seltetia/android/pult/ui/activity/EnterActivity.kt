@@ -398,7 +398,7 @@ class EnterActivity : BaseActivity(), EnterView {
     override fun onDestroy() {
         super.onDestroy()
         codeDialog?.dismiss()
-        timerHelper?.dismiss()
+        timerHelper?.dismissDialog()
         firstItemsDialog?.dismiss()
         secondItemsDialog?.dismiss()
         serviceDialog?.dismiss()

@@ -49,7 +49,7 @@ class BookOrderDialog : LocalizedActivity2(), BookOrderView {
 
     override fun onResume() {
         super.onResume()
-        Analytics.instance.TrackScreen(this, "BookOrderDialog")
+        Analytics.instance.trackActivityScreen(this, "BookOrderDialog")
     }
 
     private fun onConfirmClick(view: View) {
@@ -121,7 +121,7 @@ class BookOrderDialog : LocalizedActivity2(), BookOrderView {
     }
 
     override fun selectOrder(selectedOrderId: Long) {
-        adapter?.setSelectedOrderId(selectedOrderId)
+        adapter?.selectedOrderId = selectedOrderId
         // A full rebind also redraws the previously selected row.
         adapter?.notifyDataSetChanged()
     }

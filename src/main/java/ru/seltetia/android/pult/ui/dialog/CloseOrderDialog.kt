@@ -90,7 +90,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
         presenter.handleIntent(intent)
     }
 
-    protected override fun onResume() {
+    override fun onResume() {
         super.onResume()
         Analytics.trackActivityScreen(this, "CloseOrderDialog")
     }
@@ -103,11 +103,11 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
         // The dialog is built once and reused. Later calls skip the builder and go straight to
         // clear().
         if (errorDialog == null) {
-            errorDialog = ConfirmDialog.from(this)
+            errorDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.dialog_title_attention)
                 .setMessage(R.string.retry_loading_order)
-                .withPositiveText(R.string.order_retry)
-                .withNegativeText(R.string.dialog_close)
+                .setPositiveButton(R.string.order_retry)
+                .setNegativeButton(R.string.dialog_close)
                 .build()
         }
         errorDialog?.clear()
@@ -215,13 +215,13 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
     override fun showCloseProgressHidden() {
         // юзер может сходить на страничку заказа и проверить, что там в заказе.
         if (retryDialog == null) {
-            retryDialog = ConfirmDialog.from(this)
+            retryDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.dialog_title_attention)
                 .setMessage(R.string.order_pay_status_retry_later)
                 .setNegativeButton(R.string.order_edit) {
                     presenter.showOrderDetails()
                 }
-                .withNegativeText(R.string.cancel)
+                .setPositiveButton(R.string.cancel)
                 .build()
         }
         retryDialog?.clear()
@@ -351,10 +351,10 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
 
     fun showParkingInfo() {
         if (infoDialog == null) {
-            infoDialog = ConfirmDialog.from(this)
+            infoDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.dialog_title_attention)
                 .setMessage(R.string.parking_info_payment)
-                .withPositiveText(R.string.ok)
+                .setPositiveButton(R.string.ok)
                 .build()
         }
         infoDialog?.clear()
@@ -417,7 +417,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
      * Every dialog created during the activity's life is dismissed here. Dialogs never created
      * stay null and are skipped by the safe calls.
      */
-    protected override fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         orderActionDialog?.dismissDialog()
         infoDialog?.dismiss()

@@ -146,8 +146,8 @@ class ConfirmOrderF2Dialog : LocalizedActivity2(), ConfirmOrderView {
     override fun showErrorMessage(error: ApiError) {
         ConfirmDialog.builder(this)
             .setTitle(getString(R.string.placeorder_dialog_error_title))
-            .setMessageRes(error.message)
-            .setDismissButton(getString(R.string.global_close))
+            .setMessage(error.message)
+            .setNegativeButton(getString(R.string.global_close))
             .setDismissListener { finish() }
             .build()
             ?.clear()

@@ -12,10 +12,10 @@ import unnamed.ApiEndpoint
 import unnamed.BackgroundExecutor
 import unnamed.DeviceInfo
 import unnamed.TransactionCallbacks
+import unnamed.CarRecord
 import unnamed.HexoDataDecoder
 import unnamed.LayerCoefficientsView
 import unnamed.PricingSnapshot
-import unnamed.RouteSegment
 import unnamed.Scheduler
 import unnamed.ServiceGroup
 import unnamed.StatusBase
@@ -65,7 +65,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         }
     }
 
-    val currentItem: RouteSegment?
+    val currentItem: CarRecord?
         get() {
             // For GRUZ devices a positive gruzId wins; otherwise the user's selection, falling
             // back to the response city.
@@ -102,7 +102,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         isVisible = true
         startTimer()
         if (TesterRegistry.hasRole(TesterRegistry.UserRole.TESTER)) {
-            val test_items = HexoDataDecoder.getPoints()
+            val test_items = HexoDataDecoder.currentZonePoints()
             viewState.showItems(test_items)
         }
     }
@@ -273,6 +273,6 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         private var lastResponseTime: Long = -1
         private var lastRequestTime: Long = -1
         private var lastRequestId = ""
-        private val itemsById = HashMap<Int, RouteSegment>()
+        private val itemsById = HashMap<Int, CarRecord>()
     }
 }

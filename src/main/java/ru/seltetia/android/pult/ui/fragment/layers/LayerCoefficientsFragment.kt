@@ -29,6 +29,7 @@ import unnamed.MapChildFragment
 import unnamed.NumberFormatter
 import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
+import unnamed.toLatLng
 import unnamed.ScreenUtils2
 import unnamed.TariffCatalog
 import unnamed.TariffSelectDialog
@@ -66,7 +67,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         binding = ItemViewBinding.inflate(inflater, container, false)
 
         binding?.fabRemove?.setOnClickListener { onResetClick(it) }
-        binding?.fabRemove?.setImageResource(BitmapUtils.getDefaultIconResId())
+        binding?.fabRemove?.setImageResource(BitmapUtils.defaultIconResId)
         binding?.fabAdd?.setOnClickListener { onClearClick(it) }
         binding?.footnoteText?.setOnClickListener { onBackClick(it) }
         binding?.infoLayout?.setOnClickListener { onDecreaseInfoClick(it) }
@@ -75,7 +76,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         binding?.subtitleText?.setOnClickListener { onFixInfoClick(it) }
         // The filter info icon only appears in coefficients mode.
         binding?.icon?.visibility =
-            if (TYPE_COEFFICIENTS != LayerCoefficientsPresenter.currentType()) View.GONE else View.VISIBLE
+            if (TYPE_COEFFICIENTS != LayerCoefficientsPresenter.runType) View.GONE else View.VISIBLE
         binding?.icon?.setOnClickListener { onFilterInfoClick(it) }
         binding?.badge?.let {
             // A 15 dp offset, converted to pixels for the current screen density.
@@ -87,14 +88,14 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        addUfListener(this)
+        addCameraIdleListener(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Presenter callbacks arriving after this find a null binding and change nothing.
         binding = null
-        tariffPicker?.dismissDialog()
+        tariffPicker?.dismiss()
         filterPicker?.release()
         infoDialog?.dismiss()
         // Any exception thrown while removing the polygon is swallowed so the rest of the teardown
@@ -102,7 +103,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         runCatching {
             polyline?.remove()
         }
-        removeUfListener(this)
+        removeCameraIdleListener(this)
     }
 
     override fun onRetry() {
@@ -151,11 +152,11 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         polyline?.remove()
         if (list == null || list.size <= 2) return
         val options = PolygonOptions()
-        options.points = list
-        // ARGB with alpha 0x60, a translucent black fill.
-        options.fillColor = Color.parseColor("#60000000")
-        options.strokeColor = Color.RED
-        options.strokeWidth = 5f
+            .addAll(list.map { it.toLatLng() })
+            // ARGB with alpha 0x60, a translucent black fill.
+            .fillColor(Color.parseColor("#60000000"))
+            .strokeColor(Color.RED)
+            .strokeWidth(5f)
         setMapCallback {
             polyline = it.addPolygon(options)
         }
@@ -223,7 +224,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
 
     override fun showCount(count: Int) {
         // Only used in orders mode; a count of 0 or 1 shows as "?".
-        if (TYPE_ORDERS == LayerCoefficientsPresenter.currentType()) {
+        if (TYPE_ORDERS == LayerCoefficientsPresenter.runType) {
             binding?.labelText?.visibility = View.VISIBLE
             binding?.labelText?.text = if (count > 1) count.toString() else "?"
         }
@@ -264,7 +265,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
     }
 
     override fun showName(name: String) {
-        if (TYPE_COEFFICIENTS == LayerCoefficientsPresenter.currentType()) {
+        if (TYPE_COEFFICIENTS == LayerCoefficientsPresenter.runType) {
             binding?.footnoteText?.text = getString(R.string.polygon_coefficients, name)
         } else {
             binding?.footnoteText?.text = getString(R.string.polygon_orders, name)
@@ -282,7 +283,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         filterPicker?.show(all, selected)
     }
 
-    override fun releaseMap() {
+    fun releaseMap() {
         mapController?.release()
     }
 
@@ -292,7 +293,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
             setMapCallback { map ->
                 if (mapController == null) {
                     var mode =
-                        if (TYPE_COEFFICIENTS == LayerCoefficientsPresenter.currentType()) HexoDataDecoder.DecodeMode.COEFFICIENTS else HexoDataDecoder.DecodeMode.ORDERS
+                        if (TYPE_COEFFICIENTS == LayerCoefficientsPresenter.runType) HexoDataDecoder.DecodeMode.COEFFICIENTS else HexoDataDecoder.DecodeMode.ORDERS
                     // Created only once per attach cycle; clearMapController resets it to null so
                     // the next message builds a new one.
                     mapController = CoefficientTileProvider.create(
@@ -382,7 +383,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
     companion object {
         private const val ARG_TYPE = "ARG_TYPE"
         /**
-         * Compared against LayerCoefficientsPresenter.currentType() to choose the mode.
+         * Compared against LayerCoefficientsPresenter.runType to choose the mode.
          */
         private const val TYPE_ORDERS: String = "TYPE_ORDERS"
         private const val TYPE_COEFFICIENTS: String = "TYPE_COEFFICIENTS"

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import ru.seltetia.android.pult.R;
+
+public final class ItemBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final ImageView icon;
+    public final TextView title;
+
+    private ItemBinding(LinearLayout rootView, ImageView icon, TextView title) {
+        this.rootView = rootView;
+        this.icon = icon;
+        this.title = title;
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    public static ItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_hexo_type, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ItemBinding bind(View rootView) {
+        int id = R.id.icon;
+        ImageView icon = ViewBindings.findChildViewById(rootView, id);
+        if (icon != null) {
+            id = R.id.title;
+            TextView title = ViewBindings.findChildViewById(rootView, id);
+            if (title != null) {
+                return new ItemBinding((LinearLayout) rootView, icon, title);
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,106 @@
+/*
+ * Stand-in server: the map part's handlers. The free drivers around (GET_FREE_DRIVERS: the other
+ * drivers of the city that have a known position) and the surge coefficients (INC_COEFFICIENTS:
+ * the store's table "coefficients", one hexagon a row, sent in the app's packed hexagon format
+ * under a hash that changes with the rows).
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class MapHandlers implements HandlerSet {
+    /** The app's 64 digits, lowest value first (HexoDataDecoder.digitValues). */
+    static final String DIGITS = "0123456789ABCDEFHIJKLMOPQRSTVWXYabcdefhijklmopqrstvwxyZzNnUuGg!@";
+    /** Half the width of a hexagon, in millionths of a degree. */
+    static final int HEX_RADIUS = 3000;
+
+    @Override
+    public void register(Map<String, Handler> handlers) {
+        handlers.put("GET_FREE_DRIVERS", this::freeDrivers);
+        handlers.put("INC_COEFFICIENTS", this::coefficients);
+    }
+
+    /** obj.drvs: [id, lat, lng, car class, own (1/0), brand (1/0)] of each other driver with a position. */
+    private JSONObject freeDrivers(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        long limit = r.longParam("lim", 100);
+        JSONArray drivers = new JSONArray();
+        for (JSONObject other : r.store.where("drivers", "city", driver.opt("city"))) {
+            if (drivers.length() >= limit) break;
+            if (other.optLong("id_dr") == driver.optLong("id_dr") || !other.has("X")) continue;
+            drivers.put(new JSONArray().put(other.optLong("id_dr")).put(other.optDouble("X")).put(other.optDouble("Y"))
+                    .put(other.optInt("car_class")).put(other.optInt("own", 1)).put(0));
+        }
+        return Request.reply(1).put("obj", new JSONObject().put("drvs", drivers));
+    }
+
+    /** sts 147: tac (the driver's car class), hexos "hash;data", k2 and k2_fix (no floors). */
+    private JSONObject coefficients(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        List<JSONObject> rows = r.store.where("coefficients", "city", driver.opt("city"));
+        StringBuilder text = new StringBuilder();
+        for (JSONObject row : rows) {
+            if (text.length() > 0) text.append('|');
+            text.append(hexagon(row));
+        }
+        String hash = Integer.toHexString(rows.toString().hashCode());
+        JSONObject reply = Request.reply(147).put("tac", driver.optInt("car_class")).put("k2", 0).put("k2_fix", 0);
+        return rows.isEmpty() ? reply.put("hexos", "") : reply.put("hexos", hash + ";" + deflate(text.toString()));
+    }
+
+    /** centre, six vertices (each a step from the one before) and one entry for the row's car class. */
+    static String hexagon(JSONObject row) {
+        long lat = Math.round(row.optDouble("lat") * 1_000_000), lng = Math.round(row.optDouble("lng") * 1_000_000);
+        StringBuilder s = new StringBuilder(encode(lat)).append(',').append(encode(lng));
+        long prevLat = lat, prevLng = lng;
+        for (int i = 0; i < 6; i++) {
+            double angle = Math.PI / 3 * i;
+            long vLat = lat + Math.round(HEX_RADIUS * 0.6 * Math.sin(angle)), vLng = lng + Math.round(HEX_RADIUS * Math.cos(angle));
+            s.append(',').append(encode(signed(vLat - prevLat) << 16 | signed(vLng - prevLng)));
+            prevLat = vLat;
+            prevLng = vLng;
+        }
+        long k = Math.round(row.optDouble("k", 1) * 100);
+        long entry = signed(k) << 38 | (row.optLong("score") * 100 & 16383) << 24
+                | (row.optLong("orders") * 100 & 16383) << 10 | (row.optLong("car_class") & 1023);
+        s.append(',').append(encode(entry));
+        long fix = row.optLong("fix"), minutes = row.optLong("minutes");
+        if (fix != 0 || minutes != 0) {
+            long fixBits = fix < 0 ? (-fix & 0x7fff) | 0x8000 : fix & 0x7fff;
+            s.append('.').append(encode(fixBits << 10 | (minutes & 0xffff) << 26));
+        }
+        return s.toString();
+    }
+
+    /** A 14-bit magnitude with bit 14 as the sign, as the app reads deltas and coefficients. */
+    static long signed(long value) {
+        return value < 0 ? (-value & 0x3fff) | 0x4000 : value & 0x3fff;
+    }
+
+    static String encode(long value) {
+        StringBuilder s = new StringBuilder();
+        do {
+            s.insert(0, DIGITS.charAt((int) (value & 63)));
+            value >>>= 6;
+        } while (value != 0);
+        return s.toString();
+    }
+
+    static String deflate(String text) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (!deflater.finished()) out.write(buffer, 0, deflater.deflate(buffer));
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+}
