@@ -136,9 +136,9 @@ class DopTimeDialog(val context: Context) {
         // callback decide when it closes.
         dialog = ConfirmDialog.create(context)
                 .title(R.string.grz_additional_time_with_dots)
-                .layout(R.layout.dialog_gruz_edit_time)
+                .view(R.layout.dialog_gruz_edit_time)
                 .cancelable(false)
-                .dismissOnClick(false)
+                .setDismissOnClick(false)
                 .negativeButton(R.string.grz_add) {
                     confirm()
                 }

@@ -24,11 +24,11 @@ class GazStationsFragment : MapChildFragment(), MarkerClickListener {
             // Old markers are removed first, so repeated onRetry calls do not stack duplicates.
             fragment.clearMarkers()
             fragment.setMapCallback { mapWrapper: MapWrapper ->
-                val location: Location? = LocationHelper.locationCache.getLastLocation()
+                val location: Location? = LocationHelper.recentLocation
                 val geoPoint = if (location != null) toGeoPoint(location) else null
 
                 val allPoints = ArrayList<GeoPoint>()
-                val addresses = PresetLocations.getAddresses()
+                val addresses = PresetLocations.addresses
                 for (pair in addresses) {
                     // Each station is wrapped on its own. A failure, including a detached activity
                     // at the !!, skips only that marker.
@@ -108,7 +108,7 @@ class GazStationsFragment : MapChildFragment(), MarkerClickListener {
 
     override fun onRetry() {
         super.onRetry()
-        Analytics.instance.trackFragmentScreen(this, "LayerVervexGazStationsFragment")
+        Analytics.trackFragmentScreen(this, "LayerVervexGazStationsFragment")
         reloadMarkers()
         addMarkerClickListener(this)
     }

@@ -40,5 +40,5 @@ interface HeatMapsView : MvpView {
     fun clearMessageBox()
 
     @AddToEndSingle
-    fun showHeatMaps(maps: List<MapEntry>)
+    fun showHeatMaps(maps: List<HeatMapItem>)
 }

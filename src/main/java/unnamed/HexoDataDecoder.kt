@@ -484,7 +484,7 @@ object HexoDataDecoder {
      */
     fun currentZonePoints(): List<GeoPoint>? {
         val lastLocation: Location? =
-            LocationHelper.getLastLocation()
+            LocationHelper.recentLocation
         val zone = TaxiCity.resolveLocation(lastLocation?.toPoint())
         if (zone == null) return null
         return RouteGeometry.pointsWithin(

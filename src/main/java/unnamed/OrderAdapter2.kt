@@ -64,12 +64,7 @@ class OrderAdapter2(
             // padding.
             val padding = BitmapUtils.dpToPx(context, 5)
             addressView.setPadding(padding, 0, padding, 0)
-            addressView.bindAddress(
-                index = index,
-                text = item.displayText,
-                enabled = item.parent,
-                strikethrough = item.note
-            )
+            addressView.bindAddress(index, item.displayText, item.parent, item.note)
             container.addView(addressView)
         }
     }

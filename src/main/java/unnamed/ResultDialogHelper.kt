@@ -21,8 +21,8 @@ class ResultDialogHelper(private val context: Context) {
                     .setCustomView(R.layout.dialog_stream_join_result)
                     .setPositiveButton(R.string.ok).build()
 
-            icon = dialog?.getDialog()?.findViewById(R.id.icon)
-            messageView = dialog?.getDialog()?.findViewById(R.id.message)
+            icon = dialog?.dialog?.findViewById(R.id.icon)
+            messageView = dialog?.dialog?.findViewById(R.id.message)
         }
 
         // true shows the done icon and join text, false the error icon and error text.

@@ -29,8 +29,8 @@ class SelectOrderDialog(private val context : Activity, val orders : List<OrderM
         val list = dialog.findViewById(R.id.ac_select_order__order_list) as RecyclerView
 
 
-        val adapter = OrderAdapter(context, orders) { view ->
-            val p = list.j0(view)
+        val adapter = OrderAdapter2(context, orders) { view ->
+            val p = list.getChildAdapterPosition(view)
             // A negative position matches no order, so the click is ignored and the dialog stays
             // open.
             if (p >= 0) {

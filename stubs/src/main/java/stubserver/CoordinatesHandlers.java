@@ -41,7 +41,8 @@ public final class CoordinatesHandlers implements HandlerSet {
                 .put("tac", driver.optInt("car_class"))
                 .put("act_ord", active == null ? -1 : active.optLong("ID"))
                 .put("act_ords", active == null ? 0 : 1)
-                .put("pool", free);
+                .put("pool", free)
+                .put("sa", driver.opt("sa")); // line status, once the shift was opened or closed (SettingsHandlers)
     }
 
     /** The driver's order being taken or executed, or null. */

@@ -2,7 +2,8 @@
  * Stand-in server: the map part's handlers. The free drivers around (GET_FREE_DRIVERS: the other
  * drivers of the city that have a known position) and the surge coefficients (INC_COEFFICIENTS:
  * the store's table "coefficients", one hexagon a row, sent in the app's packed hexagon format
- * under a hash that changes with the rows).
+ * under a hash that changes with the rows), and the heat maps (GET_HEAT_MAPS: the table "heat_maps"
+ * as sts 58 "orders"; GET_HEAT_MAPS_BY_STATUS: the chosen map's page, sts 59 "url").
  */
 package stubserver;
 
@@ -24,6 +25,27 @@ public final class MapHandlers implements HandlerSet {
     public void register(Map<String, Handler> handlers) {
         handlers.put("GET_FREE_DRIVERS", this::freeDrivers);
         handlers.put("INC_COEFFICIENTS", this::coefficients);
+        handlers.put("GET_HEAT_MAPS", this::heatMaps);
+        handlers.put("GET_HEAT_MAPS_BY_STATUS", this::heatMap);
+    }
+
+    /** sts 58: orders [{ID, A_IN (title), A_OUT_1 (description)}] of the driver's city. */
+    private JSONObject heatMaps(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        JSONArray maps = new JSONArray();
+        for (JSONObject map : r.store.where("heat_maps", "city", driver.opt("city"))) {
+            maps.put(new JSONObject().put("ID", map.optInt("id")).put("A_IN", map.optString("title"))
+                    .put("A_OUT_1", map.optString("description")));
+        }
+        return Request.reply(58).put("orders", maps);
+    }
+
+    /** sts 59 with the map's page, or an error for an unknown map. */
+    private JSONObject heatMap(Request r) {
+        if (r.signedInDriver() == null) return Request.reply(-1);
+        JSONObject map = r.store.find("heat_maps", "id", (int) r.longParam("id", -1));
+        return map == null ? Request.error("Карта не найдена") : Request.reply(59).put("url", map.optString("url"));
     }
 
     /** obj.drvs: [id, lat, lng, car class, own (1/0), brand (1/0)] of each other driver with a position. */

@@ -44,8 +44,8 @@ final class Protocol {
         return TCP_TYPE_IDS.getOrDefault(type, 0);
     }
 
-    /** Compressed replies for the types the app marks compressed (RequestType.isCompressed). */
-    static boolean wantsZlib(String type, Map<String, String> params) {
+    /** Compressed replies for the types the app marks compressed (RequestType.isCompressed: GET_PULT_SETTINGS). */
+    static boolean wantsZlib(String type) {
         return "GET_PULT_SETTINGS".equals(type);
     }
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in server: the settings part's handlers. Order-selection (auto-assign) settings of taxi and
  * cargo drivers, opening and closing the shift, the taxi booking and the cargo order for tomorrow,
- * and the driver's geozone. Each driver's values live in the store's table "selection" (one row a
- * driver, made on first use from the car classes and options), "bookings", "tomorrow" and
- * "geozones"; the driver's line status "sa" follows the shift.
+ * the driver's geozone, and the public offer (oferta) of the driver's city for viewing (About).
+ * Each driver's values live in the store's tables "selection" (one row a driver, made on first use
+ * from the car classes and options), "bookings", "tomorrow" and "geozones"; the driver's line
+ * status "sa" follows the shift; "oferta" is seeded.
  */
 package stubserver;
 
@@ -40,6 +41,11 @@ public final class SettingsHandlers implements HandlerSet {
         handlers.put("SET_GEOZONE_MODE", r -> signedIn(r, d -> {
             JSONObject g = row(r.store, "geozones", d).put("zm", intParam(r, "mode", 0));
             return Request.reply(87).put("zm", g.optInt("zm"));
+        }));
+        handlers.put("GET_OFERTA", r -> signedIn(r, d -> {
+            JSONObject oferta = r.store.find("oferta", "city", d.opt("city"));
+            return oferta == null ? Request.error("Оферта не найдена")
+                    : Request.reply(198).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
         }));
         handlers.put("SET_GEOZONE_AREA", r -> signedIn(r, d -> geozoneReply(row(r.store, "geozones", d).put("geozone", r.param("pts")))));
     }

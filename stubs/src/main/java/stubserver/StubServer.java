@@ -108,7 +108,7 @@ public final class StubServer {
             }
             String type = Protocol.typeOf(exchange.getRequestURI().getPath(), params);
             reply = answer(type, params).toString();
-            if (Protocol.wantsZlib(type, params)) reply = Wire.zlib(reply);
+            if (Protocol.wantsZlib(type)) reply = Wire.zlib(reply);
             if (key != null) reply = "~=" + Wire.aesEncrypt(key, reply);
         } catch (Exception e) {
             log("HTTP " + exchange.getRequestURI() + " failed: " + e);

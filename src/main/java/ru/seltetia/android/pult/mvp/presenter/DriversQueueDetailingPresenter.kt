@@ -40,7 +40,7 @@ class DriversQueueDetailingPresenter : MvpPresenter<DriverQueueView>(), WorkStat
 
         if (WorkStatusManager.QueueState.isActive) {
             val queue = WorkStatusManager.QueueState.queue
-            val ourDriver = queue?.drivers?.firstOrNull { input -> input.id.toString() == AccountManager.getDriverId() }
+            val ourDriver = queue?.drivers?.firstOrNull { input -> input.idDriver.toString() == AccountManager.getDriverId() }
             // Set on every pass, so it becomes null when our driver leaves the queue.
             this.selectedDriver = ourDriver
 
@@ -55,12 +55,12 @@ class DriversQueueDetailingPresenter : MvpPresenter<DriverQueueView>(), WorkStat
                 // available when onlyAvailable is set, and has the selected option.
                 val filteredDrivers = drivers.filter {
                     (
-                            (filter.carClass == -405
-                                    || it.carClasses.contains(filter.carClass)
-                                    || filter.carClass == it.mainCarClass)
-                    && (!filter.onlyAvailable || it.isAvailable)
+                            (filter.typeAutoId == -405
+                                    || it.availableTypesAuto.contains(filter.typeAutoId)
+                                    || filter.typeAutoId == it.typeAuto)
+                    && (!filter.terminal || it.terminal)
                     && (filter.option == -1
-                    || it.options.contains(filter.option))
+                    || it.autoOptions.contains(filter.option))
                             )
                 }
 
@@ -69,14 +69,14 @@ class DriversQueueDetailingPresenter : MvpPresenter<DriverQueueView>(), WorkStat
                 if (autoScroll) {
                     for (i in filteredDrivers.indices) {
                         val driver = filteredDrivers[i]
-                        if (driver.id.toString() == AccountManager.getDriverId()) {
+                        if (driver.idDriver.toString() == AccountManager.getDriverId()) {
                             ourDriverIndex = i
                             break
                         }
                     }
                 }
                 val finalDriverIndex = ourDriverIndex
-                handler.post { viewState.showDrivers(filteredDrivers, autoScroll, finalDriverIndex) }
+                handler.post { viewState.showQueue(filteredDrivers, autoScroll, finalDriverIndex) }
             }
         } else {
             handler.post { viewState.close() }
@@ -123,7 +123,7 @@ class DriversQueueDetailingPresenter : MvpPresenter<DriverQueueView>(), WorkStat
      */
     fun refreshSelected() {
         if (selectedDriver != null) {
-            viewState.showDriverDetails(selectedDriver!!, filter)
+            viewState.updateDriverQueue(selectedDriver!!, filter)
         }
     }
 

@@ -23,7 +23,7 @@ class HeatMapsPresenter : MvpPresenter<HeatMapsView>(), TransactionCallbacks.Tra
         super.onFirstViewAttach()
         // Only GET_HEAT_MAPS replies reach this presenter. It is unregistered in onDestroy so
         // replies stop once the presenter is gone.
-        TransactionCallbacks.register(this, RequestType.GET_HEAT_MAPS)
+        TransactionCallbacks.register(this, RequestType.GET_HEAT_MAPS, RequestType.GET_HEAT_MAPS_BY_STATUS)
         loadHeatMaps()
     }
 
@@ -37,17 +37,17 @@ class HeatMapsPresenter : MvpPresenter<HeatMapsView>(), TransactionCallbacks.Tra
     }
 
     fun loadHeatMaps() {
-        viewState.showMessageBox()
-        viewState.hideProgress()
+        viewState.hideMessageBox()
+        viewState.showProgress()
         RequestSender.send(PultRequests.HeatMapApi.getHeatMaps())
     }
 
     override fun onResponse(type: RequestType, response: BaseResponse) {
-        viewState.showProgress()
+        viewState.hideProgress()
         if (response is MapsResponse) {
             // An empty list returns before clearing, so any earlier maps stay in orders.
             if (response.maps.isEmpty()) {
-                viewState.hideMessageBox()
+                viewState.showMessageBox()
                 return
             }
             orders.clear()
@@ -85,7 +85,7 @@ class HeatMapsPresenter : MvpPresenter<HeatMapsView>(), TransactionCallbacks.Tra
     }
 
     override fun onError(type: RequestType) {
-        viewState.showProgress()
+        viewState.hideProgress()
         viewState.clearMessageBox()
     }
 }

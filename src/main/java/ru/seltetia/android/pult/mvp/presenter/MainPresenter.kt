@@ -7,7 +7,7 @@ import unnamed.AccountManager
 import unnamed.AppDatabase
 import unnamed.AppSettings
 import unnamed.AppVariant
-import unnamed.CollectionUtils
+import unnamed.containsElement
 import unnamed.MainActivityView
 import unnamed.PultSettings
 import unnamed.PushRegistrar
@@ -49,8 +49,7 @@ class MainPresenter : MvpPresenter<MainActivityView>(), WorkStatusManager.Orders
             }
         }
 
-        if (CollectionUtils.containsElement(
-                        AppVariant.getVariant(),
+        if (AppVariant.getVariant().containsElement(
                         AppVariant.Variant.SELTETIA, AppVariant.Variant.CITYMOBIL)) {
 
             val now = ServerTime.calendar

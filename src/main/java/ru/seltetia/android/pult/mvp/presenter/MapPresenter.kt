@@ -30,7 +30,7 @@ import unnamed.toPoint
  */
 @InjectViewState
 class MapPresenter : MvpPresenter<MapViewContract>(),
-    LocationHelper.Listener,
+    LocationHelper.LocationUpdateListener,
     StatusListener,
     OrderManager.Listener,
     AppContainer.Queue.Listener,
@@ -126,8 +126,8 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     override fun onLocationUpdated() {
         // Both locations are read now, so the posted block uses the values from the time of the
         // callback.
-        val location = LocationHelper.getLastLocation()?.toPoint()
-        val previousLocation = LocationHelper.getPreviousLocation()?.toPoint()
+        val location = LocationHelper.recentLocation?.toPoint()
+        val previousLocation = LocationHelper.recentPreviousLocation?.toPoint()
         handler.post {
             // The map is centred only once. If moveToLocation throws, the flag stays false and the
             // next update retries.
@@ -325,7 +325,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
      * move leaves the map unchanged.
      */
     fun moveToCarLocation() {
-        val location = LocationHelper.getLastLocation()?.toPoint()
+        val location = LocationHelper.recentLocation?.toPoint()
         if (location != null) {
             try {
                 if (AppContainer.OrderStatus.isBusyStatus()) {

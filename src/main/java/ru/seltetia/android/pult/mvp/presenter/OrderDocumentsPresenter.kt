@@ -14,7 +14,7 @@ import org.json.JSONObject
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 import unnamed.ApiError
-import unnamed.AutoInspectionView
+import unnamed.OrderDocumentsView
 import unnamed.BitmapUtils
 import unnamed.Codecs
 import unnamed.Dispatchers
@@ -27,7 +27,7 @@ import unnamed.AppConfig.CacheDirectory
 import unnamed.logDebug
 
 @InjectViewState
-class OrderDocumentsPresenter : MvpPresenter<AutoInspectionView>() {
+class OrderDocumentsPresenter : MvpPresenter<OrderDocumentsView>() {
     private var context: Context? = null
     private var orderId = 0L
     /**

@@ -58,7 +58,7 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
                 val points = ArrayList<GeoPoint>()
                 // The user's last known location joins the bounds only, so the first camera fit
                 // also covers the user. It never gets a marker.
-                LocationHelper.getLastLocation()?.toGeoPoint()?.let { points.add(it) }
+                LocationHelper.recentLocation?.toGeoPoint()?.let { points.add(it) }
 
                 for (driver in tariffs) {
                     val pos = driver.cur_loc

@@ -40,7 +40,7 @@ class MapOverlayDriversQueueFragment : MvpFragmentBase(), DroversQueueView {
         queueAdapter = DriversQueueAdapter(inflater.context) { navigateToDetailing() }
         binding?.recyclerView?.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.HORIZONTAL, false)
         binding?.recyclerView?.adapter = queueAdapter
-        binding?.captionText?.text = getString(R.string.place_queue, WorkStatusManager.QueueState.queueName)
+        binding?.captionText?.text = getString(R.string.place_queue, WorkStatusManager.QueueState.getQueueName())
         binding?.root?.setOnClickListener { openDetailing() }
         return binding?.root
     }

@@ -1,0 +1,33 @@
+package ru.seltetia.android.pult.ui.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import ru.seltetia.android.pult.R
+import unnamed.BaseActivity
+
+/**
+ * The public offer (oferta) at EXTRA_URL. In view mode (EXTRA_VIEW_MODE, from About) it is only
+ * shown; otherwise (sign-in, the service) the driver accepts it, and the screen closes with
+ * RESULT_OK, which the sign-in screen takes as the go-ahead to enter again (request 142).
+ */
+class OfertaActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_oferta)
+        setTitle(R.string.about_oferta)
+        findViewById<WebView>(R.id.web_view).loadUrl(intent.getStringExtra("EXTRA_URL") ?: "")
+        val accept = findViewById<Button>(R.id.accept_button)
+        if (intent.getBooleanExtra("EXTRA_VIEW_MODE", false)) {
+            accept.visibility = View.GONE
+        } else {
+            accept.setOnClickListener {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }
+    }
+}
