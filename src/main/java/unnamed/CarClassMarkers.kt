@@ -28,9 +28,9 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
     }
 
     fun getDefaultBitmap(context: Context): Bitmap {
-        val res = when (ServiceTypeProvider.serviceType) {
-            VehicleType.TAXI, VehicleType.BUS, VehicleType.UNKNOWN, VehicleType.COURIER -> 2131165524
-            VehicleType.GRUZ, VehicleType.TOW_TRUCK -> 2131165523
+        val res = when (AccountManager.getServiceType()) {
+            ServiceGroup.TAXI, ServiceGroup.BUS, ServiceGroup.UNKNOWN, ServiceGroup.COURIER -> 2131165524
+            ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK -> 2131165523
         }
         return BitmapFactory.decodeResource(context.resources, res)
     }
@@ -117,8 +117,8 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
     private fun notifyListeners(key: String) {
         val state = loadingStates[key]
         // City and type come from the stored state, not from the key string.
-        if (state != null && hasListeners()) {
-            for (listener in getListeners()) {
+        if (state != null && hasCallbacks()) {
+            for (listener in copyCallbacks()) {
                 listener.onMarkerChanged(state.city, state.typeAutoId)
             }
         }
@@ -130,7 +130,7 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
     }
 
     private fun log(text: String) {
-        AppLog.d("CarClassMarkersImageLoader", text)
+        Logger.d("CarClassMarkersImageLoader", text)
     }
 
     class LoadState(

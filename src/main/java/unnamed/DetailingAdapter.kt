@@ -55,7 +55,7 @@ class DetailingAdapter(val context: Context) : RecyclerView.Adapter<DetailingAda
         if(item.zoneMode!=0)
             details.add(context.resources.getString(R.string.OrderDetailWithinZone))
 
-        if(item.isTerminal)
+        if(item.terminal)
             details.add(context.resources.getString(R.string.OrderDetailAirport))
 
         val tariffResId = if(item.autoOptions.isNotEmpty()) item.autoOptions else null

@@ -50,7 +50,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
 
             val title = dialog!!.findViewById<FontableTextView>(R.id.header_title)
             if (title != null) {
-                val queueName = S.IOL!!.queueState.queueName.lowercase(Locale.getDefault())
+                val queueName = WorkStatusManager.QueueState.getQueueName().lowercase(Locale.getDefault())
                 title.setText(context.getString(R.string.title_work_status_filter, queueName))
             }
 
@@ -72,12 +72,12 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
                 driverHeader?.visibility = View.GONE
             }
 
-            if (!driver.isTerminal && driver.autoOptions.isEmpty()) {
+            if (!driver.terminal && driver.autoOptions.isEmpty()) {
                 workStatusHeader?.visibility = View.GONE
             } else {
                 workStatusHeader?.visibility = View.VISIBLE
 
-                if (driver.isTerminal) {
+                if (driver.terminal) {
                     // "terminal" is a non-numeric tag, kept apart from option ids, that apply and
                     // syncChips match by value.
                     val chip = createChip("terminal")
@@ -139,13 +139,13 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
 
         if (drivers != null) {
             // A tag that does not parse gives -1.
-            filter.setTypeAutoId(drivers.toIntOrNull() ?: -1)
+            filter.typeAutoId = drivers.toIntOrNull() ?: -1
         }
 
         if (workStatus != null) {
             if (workStatus == "terminal") {
                 // The terminal choice leaves option at its reset value.
-                filter.isTerminal = true
+                filter.terminal = true
 
             } else {
                 filter.option = workStatus.toIntOrNull() ?: -1
@@ -190,7 +190,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
                 if (chip is CheckBox) {
                     // Terminal wins over option; an option of -1 unchecks every other chip.
                     chip.isChecked = when {
-                        filter.isTerminal && chip.tag == "terminal" -> true
+                        filter.terminal && chip.tag == "terminal" -> true
                         filter.option == -1 -> false
                         else -> chip.tag == filter.option.toString()
                     }

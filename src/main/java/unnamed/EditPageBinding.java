@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -125,73 +126,73 @@ public final class EditPageBinding {
       id = R.id.activity_edit_page_layout_3;
       // Lookups run in field order, so when several views are absent only the first one's id is
       // reported.
-      TextView titleLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView titleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleLabel == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_title;
-      FontableTextView subtitleView = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView subtitleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_title_edit;
-      EditText titleInput = (EditText) ViewLookup.findChildView(rootView, id);
+      EditText titleInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (titleInput == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_layout_1;
-      TextView valueLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView valueLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueLabel == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_text;
-      FontableTextView valueView = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView valueView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_text_edit;
-      EditText valueInput = (EditText) ViewLookup.findChildView(rootView, id);
+      EditText valueInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (valueInput == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView itemList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+      RecyclerView itemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       id = R.id.show_period_switch;
-      MaterialSwitch enableSwitch = (MaterialSwitch) ViewLookup.findChildView(rootView, id);
+      MaterialSwitch enableSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (enableSwitch == null) {
         break missingId;
       }
 
       id = R.id.show_period_container;
-      LinearLayout actionContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout actionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionContainer == null) {
         break missingId;
       }
 
       id = R.id.show_period_hline;
-      View divider = ViewLookup.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.show_period_container_2;
-      LinearLayout buttonRow = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonRow == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildView(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -30,10 +30,10 @@ interface FindAddressManuallyView : MvpView {
      * Only the last call of this method is kept for replay.
      */
     @AddToEndSingle
-    fun showPlaces(objects: List<TextLabel?>?)
+    fun showPlaces(objects: List<TextLabel>)
 
     @AddToEndSingle
-    fun showPlace(place: Address?)
+    fun showPlace(place: DriverHome?)
 
     @StateStrategyType(SkipStrategy::class)
     fun clearSearch()
@@ -42,7 +42,7 @@ interface FindAddressManuallyView : MvpView {
     fun resetSearch()
 
     @StateStrategyType(SkipStrategy::class)
-    fun selectPlace(place: Address?)
+    fun selectPlace(place: DriverHome?)
 
     /**
      * These three share one tag, so only the most recent empty-message state survives.

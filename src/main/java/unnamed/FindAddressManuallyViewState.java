@@ -75,7 +75,7 @@ public class FindAddressManuallyViewState extends MvpViewState<FindAddressManual
 	}
 
 	@Override
-	public void showPlace(Address address) {
+	public void showPlace(DriverHome address) {
 		CloseCommand command = new CloseCommand(address);
 		viewCommands.beforeApply(command);
 
@@ -91,9 +91,9 @@ public class FindAddressManuallyViewState extends MvpViewState<FindAddressManual
 	}
 
 	public class CloseCommand extends ViewCommand<FindAddressManuallyView> {
-		public final Address result;
+		public final DriverHome result;
 
-		public CloseCommand(Address result) {
+		public CloseCommand(DriverHome result) {
 			// Keyed by class, so only the address from the latest showPlace call is kept for
 			// replay.
 			super("close", AddToEndSingleStrategy.class);
@@ -191,7 +191,7 @@ public class FindAddressManuallyViewState extends MvpViewState<FindAddressManual
 	}
 
 	@Override
-	public void selectPlace(Address location) {
+	public void selectPlace(DriverHome location) {
 		ShowPickOnMapCommand command = new ShowPickOnMapCommand(location);
 		viewCommands.beforeApply(command);
 
@@ -207,9 +207,9 @@ public class FindAddressManuallyViewState extends MvpViewState<FindAddressManual
 	}
 
 	public class ShowPickOnMapCommand extends ViewCommand<FindAddressManuallyView> {
-		public final Address location;
+		public final DriverHome location;
 
-		public ShowPickOnMapCommand(Address location) {
+		public ShowPickOnMapCommand(DriverHome location) {
 			// SkipStrategy means selectPlace is not replayed, so it never repeats when a view
 			// reattaches.
 			super("show_pick_on_map_activity", SkipStrategy.class);

@@ -16,10 +16,10 @@ interface FindAddressOnMapView : MvpView {
     fun showLocation(loc: GeoPoint)
 
     @AddToEndSingle
-    fun showPlaceOnMap(place: Address)
+    fun showPlaceOnMap(place: DriverHome?)
 
     @AddToEndSingle
-    fun showSearchResult(place: Address)
+    fun showSearchResult(place: DriverHome?)
 
     /**
      * Both progress calls share one tag. Each replaces the other, so only the latest is replayed.

@@ -276,8 +276,8 @@ object HexoDataDecoder {
                                 carModel = CarRecord(hexoId)
                                 carModels[hexoId] = carModel
                             }
-                            val hexoTypes: ArrayList<ItemType?> =
-                                ArrayList<ItemType?>()
+                            val hexoTypes: ArrayList<ItemType> =
+                                ArrayList<ItemType>()
                             if (type == HexoDataDecoder.DecodeMode.COEFFICIENTS) {
                                 // speedFactor keeps the highest coefficient above 1; brakeFactor
                                 // is lowered only when a value does not raise speedFactor.

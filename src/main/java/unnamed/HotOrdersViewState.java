@@ -9,13 +9,20 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
-import unnamed.IlsOrders.IlsDisableReason;
+import unnamed.OrdersPoolLoader.IlsDisableReason;
 
 /**
  * Mirrors every LayerHotOrdersView call into a Moxy command queue, so a view attached later gets
  * the surviving commands replayed. Each command's tag and strategy decide what survives.
  */
 public class HotOrdersViewState extends MvpViewState<LayerHotOrdersView> implements LayerHotOrdersView {
+
+    @Override
+    public void clearOrders() {
+        for (LayerHotOrdersView view : views) {
+            view.clearOrders();
+        }
+    }
 
     @Override
     public void hideErrorLoadingDialog() {

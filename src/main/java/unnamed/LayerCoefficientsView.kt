@@ -1,6 +1,7 @@
 package unnamed
 
 import moxy.MvpView
+import unnamed.HexoDataDecoder.ItemType
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle

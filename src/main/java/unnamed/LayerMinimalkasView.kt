@@ -1,12 +1,13 @@
 package unnamed
 
 import moxy.MvpView
+import unnamed.ErrorCodes.ErrorInfo
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle
 
-internal interface LayerMinimalkasView : MvpView {
+interface LayerMinimalkasView : MvpView {
     /**
      * Show and hide share one tag, so a reattached view gets only the latest call of the pair.
      */
@@ -20,7 +21,7 @@ internal interface LayerMinimalkasView : MvpView {
      * Only the latest list is kept and replayed when the view reattaches.
      */
     @AddToEndSingle
-    fun showMinimalkasList(minimalkas: List<ParkingZone>, type_auto: Int): Unit
+    fun showMinimalkasList(minimalkas: List<ParkingZone>?, type_auto: Int): Unit
 
     /**
      * Skipped commands are not stored; with no view attached the call is lost. The same applies to

@@ -38,11 +38,11 @@ object MarkerRenderer {
         (view as? CardView)?.setCardBackgroundColor(
                 ResourcesCompat.getColor(
                         context.resources,
-                        if (minimalka.selected) R.color.marker_background_selected else R.color.marker_background_normal, null))
+                        if (minimalka.getSelected()) R.color.marker_background_selected else R.color.marker_background_normal, null))
         val entries: LinearLayout? = view.findViewById(R.id.parking_info)
-        val total = minimalka.schedule.size
-        minimalka.schedule.indices.forEach { i ->
-            val scheduleEntry = minimalka.schedule[i]
+        val total = minimalka.getSchedule().size
+        minimalka.getSchedule().indices.forEach { i ->
+            val scheduleEntry = minimalka.getSchedule()[i]
             val scheduleView = LayoutInflater.from(context).inflate(R.layout.map_points_schedule_entry, null, false)
             val priceView = scheduleView.findViewById<FontableTextView>(R.id.price)
             val timeView = scheduleView.findViewById<FontableTextView>(R.id.time)
@@ -51,34 +51,34 @@ object MarkerRenderer {
             val geozoneView = scheduleView.findViewById<ImageView>(R.id.shift_geozone_icon)
 
 
-            priceView?.setText(Price(scheduleEntry.value).withSpaced(false).toDisplayString())
+            priceView?.setText(NumberFormatter.Price(scheduleEntry.getValue()).withSpaced(false).toDisplayString())
             timeView?.setText(formatSchedule(context, scheduleEntry))
 
             // The rate label is shown only for a positive rate. Zero or less leaves the view at
             // its layout default.
-            if (scheduleEntry.rateAp > 0) {
+            if (scheduleEntry.getRateAp() > 0) {
                 rateView?.visibility = View.VISIBLE
-                rateView?.setText("> ${scheduleEntry.rateAp}")
+                rateView?.setText("> ${scheduleEntry.getRateAp()}")
             }
 
-            if (scheduleEntry.shiftOn) {
+            if (scheduleEntry.getShiftOn()) {
                 iconView?.visibility = View.VISIBLE
             }
 
-            if (scheduleEntry.noGeozone) {
+            if (scheduleEntry.getNoGeozone()) {
                 geozoneView?.visibility = View.VISIBLE
             }
 
             // Rows of a selected zone that are not marked are drawn in translucent white, and all
             // other rows in opaque white.
-            val color = if (minimalka.selected && !scheduleEntry.marked) lightColor else Color.WHITE
+            val color = if (minimalka.getSelected() && !scheduleEntry.getMarked()) lightColor else Color.WHITE
 
             rateView?.setDrawableTint(color)
             rateView?.setTextColor(color)
             priceView?.setTextColor(color)
             timeView?.setTextColor(color)
             geozoneView?.setColorFilter(color)
-            geozoneView?.alpha = if (minimalka.selected && !scheduleEntry.marked) 0.7f else 1f
+            geozoneView?.alpha = if (minimalka.getSelected() && !scheduleEntry.getMarked()) 0.7f else 1f
 
             // divider
             if (i > 0) {
@@ -126,7 +126,7 @@ object MarkerRenderer {
             if (planMinimalka > 0) {
                 priceIcon?.visibility = View.VISIBLE
                 priceTextView?.visibility = View.VISIBLE
-                priceTextView?.text = Price(planMinimalka).withSpaced(false).toDisplayString()
+                priceTextView?.text = NumberFormatter.Price(planMinimalka).withSpaced(false).toDisplayString()
             } else {
                 priceIcon?.visibility = View.GONE
                 priceTextView?.visibility = View.GONE
@@ -285,9 +285,9 @@ object MarkerRenderer {
         // The AUTOFLOT variant always uses the default bitmap. The others choose by car type and
         // city, and a city that does not parse to a number is treated as 0.
         val icon = if (AppVariant.variant == AppVariant.Variant.AUTOFLOT) {
-            CarClassMarkers.instance.getDefaultBitmap(context)
+            CarClassMarkers.getDefaultBitmap(context)
         } else {
-            CarClassMarkers.instance.getMarkerBitmap(context, AccountManager.autoType,
+            CarClassMarkers.getMarkerBitmap(context, AccountManager.autoType,
                     AccountManager.driverCity.toIntOrNull() ?: 0)
         }
         val result =
@@ -310,7 +310,7 @@ object MarkerRenderer {
         val height = ScreenUtils2.intDpToPixels(context, 22)
         val cx = width / 2f
         val cy = height / 2f
-        val stroke = ScreenUtils2.dpToPixels(context, 1.5f)
+        val stroke = ScreenUtils2.dpToPixels(context, 1.5f).toFloat()
         val radius = height / 2f
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
@@ -368,14 +368,14 @@ object MarkerRenderer {
     @JvmStatic
     fun formatSchedule(context: Context, scheduleEntry: ParkingZone.ScheduleEntry?): String {
         return if (scheduleEntry != null) {
-            if (scheduleEntry.timeFrom == 0 && scheduleEntry.timeTo == 2400) {
+            if (scheduleEntry.getTimeFrom() == 0 && scheduleEntry.getTimeTo() == 2400) {
                 context.getString(R.string.map_point_always_schedule)
-            } else if (scheduleEntry.marked) {
-                var time = TimeOfDay(scheduleEntry.timeTo).formatTime()
+            } else if (scheduleEntry.getMarked()) {
+                var time = TimeOfDay(scheduleEntry.getTimeTo()).formatTime()
                 context.getString(R.string.schedule_until, time)
             } else {
-                var timeFrom = TimeOfDay(scheduleEntry.timeFrom).formatTime()
-                var timeTo = TimeOfDay(scheduleEntry.timeTo).formatTime()
+                var timeFrom = TimeOfDay(scheduleEntry.getTimeFrom()).formatTime()
+                var timeTo = TimeOfDay(scheduleEntry.getTimeTo()).formatTime()
                 "$timeFrom - $timeTo"
             }
         } else {

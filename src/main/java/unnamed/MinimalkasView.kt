@@ -26,7 +26,7 @@ interface MinimalkasView: MvpView {
     @StateStrategyType(tag = "MinimalkasView_content", value = AddToEndSingleTagStrategy::class)
     fun hideContent()
     @AddToEndSingle
-    fun showMinimalkas(minimalkas: List<ParkingZone>)
+    fun showMinimalkas(minimalkas: List<ParkingZone>?)
     /**
      * This shares a tag with showClassesFilter, so each call replaces the other.
      */
@@ -35,7 +35,7 @@ interface MinimalkasView: MvpView {
     @StateStrategyType(tag = "MinimalkasView_message_box", value = AddToEndSingleTagStrategy::class)
     fun hideMessageBox()
     @AddToEndSingle
-    fun showDistricts(districts: List<String>)
+    fun showDistricts(districts: List<String>?)
     /**
      * An empty state is not replayed to a view that reattaches.
      */

@@ -79,7 +79,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                         // Pay buttons appear only when the toggle is on, the order can be paid and
                         // at least one method is available. Each button shows only if its method
                         // is in that list.
-                        if (FeatureToggles.instance.isEnabled(FeatureToggles.Feature.ORDER_PAY_WITH_TERMINALS) && PaymentLauncher.isCardInCar(order)) {
+                        if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAY_WITH_TERMINALS) && PaymentLauncher.isCardInCar(order)) {
                             val methods: List<PaymentLauncher.PaymentMethod> = PaymentLauncher.getAvailablePaymentMethods(context)
                             if (!methods.isEmpty()) {
                                 this.binding.bottomLinear.setVisibility(View.VISIBLE)
@@ -127,7 +127,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             this.binding.divider.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
             // Rush orders take precedence over the current-order case below.
             if (order.orderType == OrderType.EXECUTING && order.isRush) {
-                if (FeatureToggles.instance.isEnabled(FeatureToggles.Feature.RUSH_ORDER_SHOW_TIME)) {
+                if (FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)) {
                     this.binding.subtitleText.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone())))
                 } else {
                     this.binding.subtitleText.setText(2131822329)

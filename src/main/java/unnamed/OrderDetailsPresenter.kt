@@ -186,8 +186,8 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             binding.coefficientView.visibility = View.GONE
 
         var titleVisible = false
-        val showDriverPrice = FeatureFlags.FeatureFlag.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled
-        val hidePayment = FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.CONFIRM_ORDER_HIDE_PAYMENT)
+        val showDriverPrice = FeatureFlags.Feature.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled
+        val hidePayment = FeatureFlags.isEnabled(FeatureFlags.Feature.CONFIRM_ORDER_HIDE_PAYMENT)
         // Driver price wins only when it is positive and the flag is on. Otherwise a positive
         // client price is shown; with neither, the price row is hidden.
         if (order.driverPrice > 0 && showDriverPrice) {

@@ -37,7 +37,7 @@ class OrderOptionsAdapter(
         val optionItem = options[position]
 
         holder.iconView.setImageResource(optionItem.option.icon)
-        holder.titleView.text = optionItem.option.title
+        holder.titleView.setText(optionItem.option.title)
         // REQUIREMENTS falls back to a placeholder string when its text is null or empty; other
         // options show an empty subtitle instead.
         when(optionItem.option) {
@@ -56,9 +56,9 @@ class OrderOptionsAdapter(
 
         // Colors are set on every bind in both branches, because a recycled holder still carries
         // the previous row's colors.
-        holder.iconView.setColorFilter(if (optionItem.isEnabled) iconColor else inactiveColor)
-        holder.titleView.setTextColor(if (optionItem.isEnabled) titleColor else inactiveColor)
-        holder.subtitleView.setTextColor(if (optionItem.isEnabled) subtitleColor else inactiveColor)
+        holder.iconView.setColorFilter(if (optionItem.enabled) iconColor else inactiveColor)
+        holder.titleView.setTextColor(if (optionItem.enabled) titleColor else inactiveColor)
+        holder.subtitleView.setTextColor(if (optionItem.enabled) subtitleColor else inactiveColor)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
-import unnamed.FeatureToggles.FeatureFlag
+import unnamed.FeatureFlags.Feature as FeatureFlag
 import unnamed.AppConfig.PriceCalculator
 import unnamed.PaidWaitingHelper.WaitingState
 
@@ -215,7 +215,7 @@ class OrderStatusNotifier(
                 // on its period alone, with no distance test.
                 if (order == null || from == null || to == null) {
                     if (shouldNotify(NoticeType.CLIENT_IN_CAR) &&
-                        FeatureFlag.OFFER_SET_CLIENT_IN_CAR.isEnabled()
+                        FeatureFlag.OFFER_SET_CLIENT_IN_CAR.isEnabled
                     ) {
                         setLastNotice(NoticeType.CLIENT_IN_CAR)
                         if (canShowOverlay()) {
@@ -241,7 +241,7 @@ class OrderStatusNotifier(
                         logDebug(logTag, "change_status force set $status (${AmountFormatter.formatDecimal(baseDistKm, 2)})")
                         return
                     }
-                    if (FeatureFlag.OFFER_SET_CLIENT_IN_CAR.isEnabled()) {
+                    if (FeatureFlag.OFFER_SET_CLIENT_IN_CAR.isEnabled) {
                         val finalPrice = PriceCalculator.calcFinalPrice(firstPointFromMap)
                         // mayBeInCar repeats after 1.5 min (1.5f * 60000 = 90000 ms). The other
                         // branch needs the order time reached and a strictly greater distance, and
@@ -270,7 +270,7 @@ class OrderStatusNotifier(
             }
 
             LineStatusKey.CLIENT_IN_CAR -> {
-                if (FeatureToggles.isEnabled(FeatureFlag.OFFER_TO_CLOSE_ORDER)) {
+                if (FeatureFlags.isEnabled(FeatureFlag.OFFER_TO_CLOSE_ORDER)) {
                     val order = OrderManager.getExecutingOrder()
                     // With one address or none there is no separate drop-off, and the return also
                     // ends checkArrivalStatus.

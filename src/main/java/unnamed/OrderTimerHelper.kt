@@ -51,7 +51,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
     private var ticker = RepeatingTimer()
 
     fun syncWithOrder() {
-        if (!FeatureFlags.instance.isEnabled(FeatureFlags.GRUZ_ORDER_TIMER)) return
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) return
         val order = ExecutingOrders.instance.executingOrder ?: return
 
         if (!isCarArrived(WorkStatusManager.status)) return
@@ -103,7 +103,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
     }
 
     fun applyOrderData(gtr: JSONObject, order_id: Long) {
-        if (!FeatureFlags.instance.isEnabled(FeatureFlags.GRUZ_ORDER_TIMER)) return
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) return
         // Already tracking this order, so server data is not applied again.
         if (state != TimerState.DEFAULT && orderId == order_id) return
 
@@ -213,7 +213,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
 
     fun togglePause(order_id: Long, callback: ((success: Boolean)->Unit)? = null) {
         // With the flag off, the callback is never invoked.
-        if (!FeatureFlags.instance.isEnabled(FeatureFlags.GRUZ_ORDER_TIMER)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
             return
         }
 
@@ -234,7 +234,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
      * that case the callback is not invoked.
      */
     fun startRunning(callback: (res: Boolean) -> Unit): Boolean {
-        if (!FeatureFlags.instance.isEnabled(FeatureFlags.GRUZ_ORDER_TIMER)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
             return false
         }
 
@@ -274,7 +274,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
      * while RUNNING or ON_PAUSE. Status 1 and 2 both count as success.
      */
     fun finish(mins: Int, callback: (success: Boolean, error: ErrorCodes.ErrorInfo?) -> Unit): Boolean {
-        if (!FeatureFlags.instance.isEnabled(FeatureFlags.GRUZ_ORDER_TIMER)) {
+        if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
             logDebug("GruzOrderTimerHelper", "finish, f_not_allowed")
             return false
         }
@@ -295,7 +295,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
                     val custom_msg = resp.optString("custom_msg")
                     var errorInfo: ErrorCodes.ErrorInfo? = null
                     if (custom_msg.length > 0) {
-                        errorInfo = ErrorCodes.withCustomMessage(ErrorCodes.unknownError, custom_msg)
+                        errorInfo = ErrorCodes.withCustomMessage(ErrorCodes.unknownError(), custom_msg)
                     }
                     callback.invoke(false, errorInfo)
                 }

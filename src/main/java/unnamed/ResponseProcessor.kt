@@ -43,11 +43,11 @@ object ResponseProcessor {
             }
             // A missing "tTSO" or "tTSOF2" keeps the currently stored display time, because the
             // stored value is the default.
-            val tTSO = responseJson.optInt("tTSO", AppContainer.timeToShowOrder())
-            AppContainer.setTimeToShowOrder(tTSO)
-            val tTSOF2 = responseJson.optInt("tTSOF2", AppContainer.timeToShowOrderF2())
-            AppContainer.setTimeToShowOrderF2(tTSOF2)
-            AppContainer.setUpdateInterval(10)
+            val tTSO = responseJson.optInt("tTSO", DriverState.timeToShowOrder())
+            DriverState.setTimeToShowOrder(tTSO)
+            val tTSOF2 = responseJson.optInt("tTSOF2", DriverState.timeToShowOrderF2())
+            DriverState.setTimeToShowOrderF2(tTSOF2)
+            DriverState.setUpdateInterval(10)
             val idsTemp = ArrayList<String>()
             if (responseJson.has("orders")) {
                 val jsonArray = responseJson.getJSONArray("orders")
@@ -58,19 +58,19 @@ object ResponseProcessor {
             }
             val serverId = responseJson.optString("s_id")
             val serverTime = responseJson.optLong("s_tm")
-            AppContainer.saveConfirmSession(fromTypeRadius, serverId, serverTime)
+            WorkStatusManager.setRecord(fromTypeRadius, serverId, serverTime)
             // Status 144 is tracked as a visible order, with its own log and counter. Both
             // branches post the same event for the processing service.
             if (statusCode == 144) {
-                AppContainer.ReceiveLog.addVisible("Received ${order.orderId()}")
-                AppContainer.onVisibleOrderReceived()
+                WorkStatusManager.LogBuffer.appendF2Log("Received ${order.orderId()}")
+                DriverState.onVisibleOrderReceived()
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             } else {
-                AppContainer.ReceiveLog.add("Received ${order.orderId()}")
-                AppContainer.onOrderReceived()
+                WorkStatusManager.LogBuffer.appendLog("Received ${order.orderId()}")
+                DriverState.onOrderReceived()
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             }
-            AppContainer.refresh()
+            DriverState.refresh()
         }
     }
 
@@ -261,14 +261,14 @@ object ResponseProcessor {
                 ) {
                     // A missing "idoacc" reads as 0, and that 0 is cached as the order id.
                     val orderId = receivedValue.optLong("idoacc")
-                    AppContainer.OrderIdCache.setCachedId(orderId)
+                    WorkStatusManager.OrderIdCache.setOrderId(orderId)
                     ExecutingOrders.resetLastLoadTime()
                     TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
                 }
                 return true
             }
             ApiEndpoint.SEND_COORDINATES -> {
-                AppContainer.onCoordinatesSent()
+                DriverState.onCoordinatesSent()
                 applyServerFlags(receivedValue)
                 // Returns false so that the status code of a coordinates reply is still handled.
                 return false
@@ -362,7 +362,7 @@ object ResponseProcessor {
                 return true
             }
             39 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 TransactionCallbacks.dispatchResponse(type, Status39(status))
                 return true
             }
@@ -415,14 +415,14 @@ object ResponseProcessor {
                 val finished = OrderResponse.OrderResult.CONFIRMED
                 if (receivedValue.has("idoacc")) {
                     val id = receivedValue.optLong("idoacc")
-                    AppContainer.OrderIdCache.setCachedId(id)
+                    WorkStatusManager.OrderIdCache.setOrderId(id)
                 }
                 val orderResponse = OrderResponse(finished, receivedValue, status)
                 TransactionCallbacks.dispatchResponse(type, orderResponse)
                 // The confirmation is posted both to the calling endpoint and to the confirm-order
                 // notification channel.
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.NOTIF_CONFIRM_ORDER_RESPONSE, orderResponse)
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             9, 37, 46, 144 -> {
@@ -457,7 +457,7 @@ object ResponseProcessor {
                                     // alert has already played.
                                     val orderId = JSONObject(item.optString("A_IN")).optLong("o", -1L)
                                     if (orderId != -1L) {
-                                        AppContainer.OrderIdCache.setCachedId(orderId)
+                                        WorkStatusManager.OrderIdCache.setOrderId(orderId)
                                         ExecutingOrders.resetLastLoadTime()
                                     }
                                 } catch (ignored: Exception) {
@@ -528,7 +528,7 @@ object ResponseProcessor {
                     TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_CHAT_MESSAGES, MessageListHolder(chatMessages))
                     val logistCount = chatMessages.count { it.chatType == ChatService.SenderRole.LOGIST }
                     if (logistCount > 0) {
-                        AppContainer.Counters.setChatMessagesCount(AppContainer.Counters.chatMessagesCount() + logistCount)
+                        WorkStatusManager.OrdersCounter.updateNewLogistChatMessages(WorkStatusManager.OrdersCounter.newChatMessages + logistCount)
                     }
                 }
                 if (changedOrderIds.isNotEmpty()) {
@@ -536,8 +536,8 @@ object ResponseProcessor {
                 }
                 // Counters are refreshed from stored messages even when the response held no
                 // orders.
-                AppContainer.Counters.setMessagesCount(Preferences.Messages.unreadCount())
-                AppContainer.Counters.setNotificationsCount(Preferences.Notifications.unseenCount())
+                WorkStatusManager.OrdersCounter.updateUnreadMessages(Preferences.Messages.unreadCount().toLong())
+                WorkStatusManager.OrdersCounter.updateUnreadSupportMessages(Preferences.Notifications.unseenCount().toLong())
                 return true
             }
             43 -> {
@@ -592,7 +592,7 @@ object ResponseProcessor {
                 return true
             }
             49 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 TransactionCallbacks.dispatchResponse(type, HiEvent(status))
                 val gruzTimeWs = receivedValue.optInt("status_back")
                 // The timer path needs three conditions: the client is in the car, the driver
@@ -610,7 +610,7 @@ object ResponseProcessor {
                 return true
             }
             50 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 TransactionCallbacks.dispatchResponse(type, StatusResponse3(status))
                 return true
             }
@@ -641,7 +641,7 @@ object ResponseProcessor {
             }
             60 -> {
                 TransactionCallbacks.dispatchResponse(type, ErrorStatus(status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             61 -> {
@@ -653,13 +653,13 @@ object ResponseProcessor {
                     TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
                     TransactionCallbacks.dispatchResponse(type, CountdownResult(seconds, status))
-                    AppContainer.refresh()
+                    DriverState.refresh()
                 }
                 return true
             }
             62 -> {
                 TransactionCallbacks.dispatchResponse(type, StatusSignal(status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             63 -> {
@@ -668,7 +668,7 @@ object ResponseProcessor {
                 return true
             }
             64 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             65 -> {
@@ -696,7 +696,7 @@ object ResponseProcessor {
                         RatingRequests.add(orderId)
                     }
                 }
-                AppContainer.refresh()
+                DriverState.refresh()
                 val mmsg = receivedValue.optString("MMSG")
                 TransactionCallbacks.dispatchResponse(type, ErrorResponseException(mmsg, status))
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ErrorResponseException(
@@ -739,7 +739,7 @@ object ResponseProcessor {
             }
             84 -> {
                 TransactionCallbacks.dispatchResponse(type, TimestampedStatus(0L, status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             85 -> {
@@ -770,10 +770,10 @@ object ResponseProcessor {
                     }
                     if (messageList.isNotEmpty()) {
                         TransactionCallbacks.dispatchResponse(ApiEndpoint.NEW_MESSAGES, MessageListResult(messageList))
-                        AppContainer.Counters.setMessagesCount(Preferences.Messages.unreadCount())
+                        WorkStatusManager.OrdersCounter.updateUnreadMessages(Preferences.Messages.unreadCount().toLong())
                     }
                 }
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             86 -> {
@@ -794,7 +794,7 @@ object ResponseProcessor {
             }
             90 -> {
                 FeatureToggle.setState(FeatureToggle.State.DISABLED)
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             91 -> {
@@ -822,7 +822,7 @@ object ResponseProcessor {
                 return true
             }
             94 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus43(), msg)
                 TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 return true
@@ -887,7 +887,7 @@ object ResponseProcessor {
                 return true
             }
             115 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             116 -> {
@@ -952,7 +952,7 @@ object ResponseProcessor {
                 return true
             }
             126 -> {
-                AppContainer.Counters.setQuestionsCount(receivedValue.optInt("cnt_ques", 0))
+                WorkStatusManager.OrdersCounter.updateNotPassedInterviews(receivedValue.optInt("cnt_ques", 0))
                 TransactionCallbacks.dispatchResponse(type, StatusOnlyResponse(status))
                 return true
             }
@@ -983,7 +983,7 @@ object ResponseProcessor {
             }
             132 -> {
                 val ttc = receivedValue.optJSONObject("ap")?.optLong("ttc", 0L) ?: 0L
-                AppContainer.refresh()
+                DriverState.refresh()
                 TransactionCallbacks.dispatchResponse(type, TimestampedStatus(ttc, status))
                 return true
             }
@@ -1014,7 +1014,7 @@ object ResponseProcessor {
             }
             139 -> {
                 TransactionCallbacks.dispatchResponse(type, StatusError2(status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             140 -> {
@@ -1031,7 +1031,7 @@ object ResponseProcessor {
                 return true
             }
             143 -> {
-                AppContainer.refresh()
+                DriverState.refresh()
                 TransactionCallbacks.dispatchResponse(type, ErrorResult(status))
                 return true
             }
@@ -1112,12 +1112,12 @@ object ResponseProcessor {
             }
             162 -> {
                 TransactionCallbacks.dispatchResponse(type, StatusError3(status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             163 -> {
                 TransactionCallbacks.dispatchResponse(type, StatusException(status))
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             164 -> {
@@ -1138,10 +1138,10 @@ object ResponseProcessor {
             167 -> {
                 val stsAuction = receivedValue.optInt("auction_sts")
                 if (stsAuction == 1) {
-                    AppContainer.refresh()
+                    DriverState.refresh()
                     if (receivedValue.has("idoacc")) {
                         val idoacc = receivedValue.optLong("idoacc")
-                        AppContainer.OrderIdCache.setCachedId(idoacc)
+                        WorkStatusManager.OrderIdCache.setOrderId(idoacc)
                     }
                 }
                 TransactionCallbacks.dispatchResponse(type, AuctionStatus(stsAuction, status))
@@ -1295,7 +1295,7 @@ object ResponseProcessor {
             192 -> {
                 val orderResponse = OrderResponse(OrderResponse.OrderResult.NEED_UPDATE_ORDER, receivedValue, status)
                 TransactionCallbacks.dispatchResponse(type, orderResponse)
-                AppContainer.refresh()
+                DriverState.refresh()
                 return true
             }
             193 -> {
@@ -1330,9 +1330,9 @@ object ResponseProcessor {
                 if (!noteFromResources.isNullOrEmpty()) {
                     bNote = noteFromResources
                 }
-                AppContainer.setLineStatus(LineStatusKey.BLOCKED)
+                WorkStatusManager.status = LineStatusKey.BLOCKED
                 bNote?.let {
-                    AppContainer.lineStatusMessages().put(LineStatusKey.BLOCKED, it)
+                    WorkStatusManager.statusNames.put(LineStatusKey.BLOCKED, it)
                 }
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus196(), msg)
                 TransactionCallbacks.dispatchResponse(type, DriverBlockEvent(bNote, error, status))
@@ -1633,7 +1633,7 @@ object ResponseProcessor {
             return
         }
 
-        AppContainer.Counters.setQuestionsCount(settingCtsCurr.optInt("cnt_ques", 0))
+        WorkStatusManager.OrdersCounter.updateNotPassedInterviews(settingCtsCurr.optInt("cnt_ques", 0))
         TariffMode.setZone(settingCtsCurr.optInt("zm", 0))
 
         SettingsStore.putInt("VERSION_APP_DEBUG", settingCtsCurr.optInt("deb_v", -1))
@@ -1683,7 +1683,7 @@ object ResponseProcessor {
         }
 
         val exp = settingCtsCurr.optJSONObject("exp")
-        AppContainer.ExpSettings.update(
+        WorkStatusManager.DriverExperience.update(
             exp?.optInt("l", -1) ?: -1,
             exp?.optInt("e", 0) ?: 0,
             exp?.optInt("pr", 0) ?: 0,
@@ -1725,7 +1725,7 @@ object ResponseProcessor {
             // The default line status id is not applied, so it never overwrites the current
             // status.
             if (sa != LineStatusKey.DEFAULT.statusId()) {
-                AppContainer.setLineStatus(LineStatusKey.fromStatusId(sa))
+                WorkStatusManager.status = LineStatusKey.fromStatusId(sa)
             }
         }
 
@@ -1753,7 +1753,7 @@ object ResponseProcessor {
             if (F > 600) {
                 F = 30
             }
-            AppContainer.setUpdateInterval(F)
+            DriverState.setUpdateInterval(F)
         }
 
         ExecutingOrders.executingOrderId = serverInfoResponse.optLong("act_ord", -1L)
@@ -1764,11 +1764,11 @@ object ResponseProcessor {
         val actual_orders = serverInfoResponse.optInt("act_ords", 0)
         val auction_orders = serverInfoResponse.optInt("c_au", 0)
 
-        AppContainer.Counters.setOrderCounts(ils, orders_pool, preliminary_orders, actual_orders, auction_orders)
+        WorkStatusManager.OrdersCounter.updateOrders(ils, orders_pool, preliminary_orders, actual_orders, auction_orders)
 
-        AppContainer.AuctionState.setIlsc(serverInfoResponse.optString("ilsc"))
-        AppContainer.AuctionState.setIlscm(serverInfoResponse.optString("ilscm"))
-        AppContainer.AuctionState.setHash(serverInfoResponse.optString("au_hash"))
+        WorkStatusManager.HashState.ilsHash = serverInfoResponse.optString("ilsc")
+        WorkStatusManager.HashState.ilsFromLogistHash = serverInfoResponse.optString("ilscm")
+        WorkStatusManager.HashState.auctionHash = serverInfoResponse.optString("au_hash")
 
         if (serverInfoResponse.optInt("sos_en") == 1) {
             FeatureToggle.setState(FeatureToggle.State.ENABLED)
@@ -1777,19 +1777,19 @@ object ResponseProcessor {
         // The queue is cleared when "apq" is absent or parses to no items.
         if (serverInfoResponse.has("apq")) {
             val itemQueueWS = ResponseParser.parseRouteBundle(serverInfoResponse)
-            if (itemQueueWS.items().isNotEmpty()) {
-                AppContainer.QueueState.update(itemQueueWS)
+            if (itemQueueWS.entries.isNotEmpty()) {
+                WorkStatusManager.QueueState.setQueue(itemQueueWS)
             } else {
-                AppContainer.QueueState.clearQueue()
+                WorkStatusManager.QueueState.deactivate()
             }
         } else {
-            AppContainer.QueueState.clearQueue()
+            WorkStatusManager.QueueState.deactivate()
         }
 
         if (serverInfoResponse.has("apz_sts")) {
-            AppContainer.ApzState.setStatus(serverInfoResponse.optInt("apz_sts"))
+            WorkStatusManager.StatusState.setStatus(serverInfoResponse.optInt("apz_sts"))
         } else {
-            AppContainer.ApzState.clearStatus()
+            WorkStatusManager.StatusState.deactivate()
         }
 
         var crTcp = -1

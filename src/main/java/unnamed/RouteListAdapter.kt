@@ -63,13 +63,13 @@ class RouteListAdapter(
         // The location button appears for a current-location point, or for an editable first point
         // while a new order is being created.
         if (
-            route.isCurrentLocation ||
-            (route.isEnabledForEdit && position == 0 && routeType == CreateOrderPresenter.Mode.CREATE)
+            route.currentLocation ||
+            (route.enabledForEdit && position == 0 && routeType == CreateOrderPresenter.Mode.CREATE)
         ) {
             holder.locationButton.visibility = View.VISIBLE
             // The point is already the current location, so the button is disabled but stays
             // highlighted.
-            if (route.isCurrentLocation) {
+            if (route.currentLocation) {
                 holder.locationButton.isEnabled = false
                 holder.locationButton.setColorFilter(highlightColor)
             } else {
@@ -85,7 +85,7 @@ class RouteListAdapter(
             holder.locationButton.visibility = View.GONE
         }
 
-        holder.deleteButton.visibility = if (route.isEnabledForEdit) {
+        holder.deleteButton.visibility = if (route.enabledForEdit) {
             View.VISIBLE
         } else {
             View.GONE
@@ -108,8 +108,8 @@ class RouteListAdapter(
         }
 
         // The subtitle counts as active only when an address is chosen and the point is editable.
-        holder.subtitleView.setTextColor(if (routeAddress != null && route.isEnabledForEdit) activeColor else inactiveColor)
-        holder.titleView.setTextColor(if (route.isEnabledForEdit) activeColor else inactiveColor)
+        holder.subtitleView.setTextColor(if (routeAddress != null && route.enabledForEdit) activeColor else inactiveColor)
+        holder.titleView.setTextColor(if (route.enabledForEdit) activeColor else inactiveColor)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RouteViewHolder {
@@ -147,16 +147,16 @@ class RouteListAdapter(
     /**
      * Keeps the recycler view so the title touch handler can resolve its holder's position.
      */
-    override fun v(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        super.v(recyclerView)
+        super.onAttachedToRecyclerView(recyclerView)
     }
 
     /**
      * Editable points can be dragged while creating, or while editing with the FULL scope only.
      */
     private fun isDeletable(itemAdapterItem: CreateOrderPresenter.AddressItem): Boolean {
-        return itemAdapterItem.isEnabledForEdit
+        return itemAdapterItem.enabledForEdit
             && (routeType == CreateOrderPresenter.Mode.CREATE ||
             (routeType == CreateOrderPresenter.Mode.EDIT && editMode == CreateOrderPresenter.OrderScope.FULL))
     }
@@ -184,7 +184,7 @@ class RouteListAdapter(
             // false lets the row click still fire.
             titleView.setOnTouchListener { v, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val pos = recyclerView?.j0(itemView)
+                    val pos = recyclerView?.getChildAdapterPosition(itemView)
                     // A negative position means the holder is not bound to an item, so no drag
                     // starts.
                     if (pos != null && pos >= 0) {
@@ -200,11 +200,11 @@ class RouteListAdapter(
         }
 
         override fun onItemSelected() {
-            // Delayed by 16 ms, about one frame at 60 Hz, before passing the last drop position to
-            // o.
+            // Delayed by 16 ms, about one frame at 60 Hz, before redrawing the row at the last drop
+            // position.
             Handler().postDelayed(
                 {
-                    o(dropPosition)
+                    notifyItemChanged(dropPosition)
                 },
                 16
             )

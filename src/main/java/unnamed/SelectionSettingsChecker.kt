@@ -72,7 +72,7 @@ object SelectionSettingsChecker {
         private val errorHandler: (() -> Unit)?
     ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: ApiEndpoint, response: StatusBase) {
-            AppContainer.markStarted()
+            WorkStatusManager.markStarted()
             responseHandler?.invoke(response)
         }
 
@@ -86,7 +86,7 @@ object SelectionSettingsChecker {
         private val errorHandler: (() -> Unit)?
     ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: ApiEndpoint, response: StatusBase) {
-            AppContainer.markStarted()
+            WorkStatusManager.markStarted()
             responseHandler?.invoke(response)
         }
 

@@ -289,14 +289,14 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
     }
 
     @Override
-    public void setItems(List<? extends AbstractBase> list) {
+    public void showItems(List<? extends AbstractBase> list) {
         SetItemsCommand setItemsCommand = new SetItemsCommand(list);
         this.viewCommands.beforeApply(setItemsCommand);
         if (hasNotView()) {
             return;
         }
         for (TaxiSettingsView view : this.views) {
-            view.setItems(list);
+            view.showItems(list);
         }
         this.viewCommands.afterApply(setItemsCommand);
     }
@@ -313,19 +313,19 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
 
         @Override
         public void apply(TaxiSettingsView taxiSettingsView) {
-            taxiSettingsView.setItems(this.items);
+            taxiSettingsView.showItems(this.items);
         }
     }
 
     @Override
-    public void setSelectedRadius(float f) {
+    public void setRadius(float f) {
         SetSelectedRadiusCommand setSelectedRadiusCommand = new SetSelectedRadiusCommand(f);
         this.viewCommands.beforeApply(setSelectedRadiusCommand);
         if (hasNotView()) {
             return;
         }
         for (TaxiSettingsView view : this.views) {
-            view.setSelectedRadius(f);
+            view.setRadius(f);
         }
         this.viewCommands.afterApply(setSelectedRadiusCommand);
     }
@@ -341,7 +341,7 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
 
         @Override
         public void apply(TaxiSettingsView taxiSettingsView) {
-            taxiSettingsView.setSelectedRadius(this.radius);
+            taxiSettingsView.setRadius(this.radius);
         }
     }
 
@@ -508,14 +508,14 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
     }
 
     @Override
-    public void hideRadiusSelection() {
+    public void showRadiusSelection() {
         HideRadiusSelectionCommand hideRadiusSelectionCommand = new HideRadiusSelectionCommand();
         this.viewCommands.beforeApply(hideRadiusSelectionCommand);
         if (hasNotView()) {
             return;
         }
         for (TaxiSettingsView view : this.views) {
-            view.hideRadiusSelection();
+            view.showRadiusSelection();
         }
         this.viewCommands.afterApply(hideRadiusSelectionCommand);
     }
@@ -529,7 +529,7 @@ public class SettingsTaxiViewState extends MvpViewState<TaxiSettingsView> implem
 
         @Override
         public void apply(TaxiSettingsView taxiSettingsView) {
-            taxiSettingsView.hideRadiusSelection();
+            taxiSettingsView.showRadiusSelection();
         }
     }
 

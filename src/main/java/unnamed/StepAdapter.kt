@@ -44,7 +44,7 @@ internal class StepAdapter(val context: Context) : RecyclerView.Adapter<StepAdap
             // The divider is hidden under the last row only.
             viewHolder.divider.visibility = if (i < itemCount - 1) View.VISIBLE else View.GONE
 
-            val schedule = it.schedule
+            val schedule = it.getSchedule()
 
             if (!schedule.isEmpty()) {
                 for (plan in schedule) {
@@ -58,18 +58,18 @@ internal class StepAdapter(val context: Context) : RecyclerView.Adapter<StepAdap
                     val tariffNoGeozone = tariffView.findViewById<View>(R.id.tariffNoGeozone)
 
                     // The cars limit is shown only for a positive rateAp.
-                    if (plan.rateAp > 0) {
+                    if (plan.getRateAp() > 0) {
                         carsLimit.visibility = View.VISIBLE
-                        carsLimit.text = "> " + plan.rateAp
+                        carsLimit.text = "> " + plan.getRateAp()
                     } else {
                         carsLimit.visibility = View.GONE
                     }
 
-                    tariffShift.visibility = if (plan.shiftOn) View.VISIBLE else View.GONE
-                    tariffNoGeozone.visibility = if (plan.noGeozone) View.VISIBLE else View.GONE
+                    tariffShift.visibility = if (plan.getShiftOn()) View.VISIBLE else View.GONE
+                    tariffNoGeozone.visibility = if (plan.getNoGeozone()) View.VISIBLE else View.GONE
 
                     rate.text = Price(plan.value).withSpaced(false).toDisplayString()
-                    time.text = "${TimeOfDay(plan.timeFrom)} - ${TimeOfDay(plan.timeTo)}"
+                    time.text = "${TimeOfDay(plan.getTimeFrom())} - ${TimeOfDay(plan.getTimeTo())}"
 
                     viewHolder.container.addView(tariffView)
                 }

@@ -356,9 +356,9 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      */
     public class SetOrderPriceCommand extends ViewCommand<CreateOrderView> {
         public final int position;
-        public final OrderPrice price;
+        public final TariffType price;
 
-        public SetOrderPriceCommand(int position, OrderPrice price) {
+        public SetOrderPriceCommand(int position, TariffType price) {
             super("set_order_price", AddToEndSingleStrategy.class);
             this.position = position;
             this.price = price;
@@ -892,7 +892,7 @@ public class ViewStateDispatcher extends MvpViewState<CreateOrderView> implement
      * Queued even when no view is attached. Only the last price call of all positions is replayed.
      */
     @Override
-    public void setOrderPrice(int position, OrderPrice price) {
+    public void setOrderPrice(int position, TariffType price) {
         SetOrderPriceCommand command = new SetOrderPriceCommand(position, price);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {

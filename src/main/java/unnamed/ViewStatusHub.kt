@@ -6,13 +6,13 @@ import android.os.Looper
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.ErrorCodes.ErrorInfo
-import unnamed.FeatureFlags.FeatureFlag
+import unnamed.FeatureFlags.Feature as FeatureFlag
 import unnamed.AppDatabase.GeozoneDao
 import unnamed.Requests.ButtonBuilder
 
 /** Keeps the registered status views in sync with the work status and the geozone mode. */
 internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.HashListener,
-    GeozoneMode.ModeListener, WorkStatusManager.StatusState.StatusListener {
+    GeozoneMode.ModeListener, WorkStatusManager.StatusState.StatusStateListener {
     val instance: ViewStatusHub get() = this
 
     /**
@@ -114,12 +114,12 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
         // result leaves busy unchanged.
         val accepted = SelectionSettingsChecker
             .checkSelectionSettings(context,
-                success = {
+                onResponse = {
                     busy.set(false)
                     refresh()
                     if (it is ErrorResponse) dispatchError(it.error)
                 },
-                error = {
+                onError = {
                     busy.set(false)
                     refresh()
                     dispatchError(ErrorInfo.requestFailed())
@@ -141,7 +141,7 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
             // This flag takes precedence over GF_GO_HOME_GEOZONE. With neither flag enabled,
             // nothing is sent.
             FeatureFlag.GEOZONE_OFFER_ORDER_TO_HOME.isEnabled -> {
-                val homeGeozone = GeozoneDao.homeGeozone
+                val homeGeozone = GeozoneDao.getHomeGeozone()
                 when {
                     homeGeozone == null -> {
                         view.openGeozoneSetup()
@@ -234,14 +234,14 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
         busy.set(true)
         refresh()
         SelectionSettingsChecker.loadSelectionSettings(
-            success = {
+            onResponse = {
                 busy.set(false)
                 refresh()
                 if (it is ErrorResponse) {
                     dispatchError(it.error)
                 }
             },
-            error = {
+            onError = {
                 busy.set(false)
                 refresh()
                 dispatchError(ErrorInfo.requestFailed())

@@ -23,7 +23,12 @@ public final class SettingsHandlers implements HandlerSet {
     @Override
     public void register(Map<String, Handler> handlers) {
         handlers.put("GET_SELECTION_SETTINGS", r -> signedIn(r, d -> selectionReply(selection(r.store, d))));
-        handlers.put("SET_SELECTION_SETTINGS", r -> signedIn(r, d -> setSelection(r, selection(r.store, d))));
+        handlers.put("SET_SELECTION_SETTINGS", r -> signedIn(r, d -> {
+            JSONObject reply = setSelection(r, selection(r.store, d));
+            // "f": sent from the confirmation before a shift, which then opens it.
+            if (reply.optInt("sts") == 162 && intParam(r, "f", 0) == 1) shift(d, true);
+            return reply;
+        }));
         handlers.put("OPEN_SHIFT", r -> signedIn(r, d -> shift(d, true)));
         handlers.put("GRUZ_SHIFT_OPEN", r -> signedIn(r, d -> {
             JSONObject s = selection(r.store, d);

@@ -160,8 +160,12 @@ public final class StubServer {
         }
     }
 
-    /** One "*...*" line in, one "*=...*" line with the reply (carrying "trans") out. */
+    /**
+     * One "*...*" line in, one "*=...*" line with the reply (carrying "trans") out. The short
+     * coordinates frame names no driver: it is the one of the connection's last full frame.
+     */
     private void serveTcp(Socket socket) {
+        Map<String, String> identity = new HashMap<>();
         try (socket;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
              PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8)) {
@@ -174,7 +178,7 @@ public final class StubServer {
                     Map<String, String> outer = Wire.parsePlain(frame);
                     String key = Protocol.aesKey(store, outer.get("cr_key"));
                     if (key == null) {
-                        out.println("*|*");
+                        out.println("*=" + Protocol.encodeTcp(Request.reply(-405).toString()) + "*");
                         continue;
                     }
                     params = Wire.parsePlain(Wire.aesDecrypt(key, outer.get("cr_data")));
@@ -184,6 +188,13 @@ public final class StubServer {
                 if (!Protocol.tcpAuthorized(params)) {
                     log("TCP refused, connection closed: " + frame);
                     return;
+                }
+                if (params.containsKey("nameTCP")) {
+                    identity.put(Protocol.LOGIN_PARAM, params.getOrDefault(Protocol.LOGIN_PARAM, ""));
+                    identity.put(Protocol.DEVICE_PARAM, params.getOrDefault(Protocol.DEVICE_PARAM, ""));
+                } else {
+                    params = new HashMap<>(params);
+                    params.putAll(identity);
                 }
                 String type = Protocol.typeOf("", params);
                 JSONObject reply = answer(type, params).put("trans", Protocol.transId(type));

@@ -158,7 +158,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         val paymentInfo: OrderImage? = paymentInfo
 
         // A payment made for another price is no longer valid
-        if (paymentInfo != null && paymentInfo.orderPrice != order.costTotal) {
+        if (paymentInfo != null && paymentInfo.getOrderPrice() != order.costTotal) {
             this.paymentInfo = null
             viewState.showRetry()
         }
@@ -169,9 +169,9 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
 
         // A cached payment is reused only for the same price. Here a url wins over a bitmap, while
         // the fresh-request path below prefers the bitmap.
-        if (paymentInfo != null && paymentInfo.orderPrice == order.costTotal) {
-            val url: String? = paymentInfo.url
-            val bitmap: Bitmap? = paymentInfo.image
+        if (paymentInfo != null && paymentInfo.getOrderPrice() == order.costTotal) {
+            val url: String? = paymentInfo.getUrl()
+            val bitmap: Bitmap? = paymentInfo.getImage()
             if (url != null) {
                 viewState.openUrl(url)
             } else if (bitmap != null) {
@@ -194,8 +194,8 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
                         viewState.showOrderClosed()
                     } else {
                         val info: OrderImage? = this.paymentInfo
-                        val url: String? = info?.url
-                        val bitmap: Bitmap? = info?.image
+                        val url: String? = info?.getUrl()
+                        val bitmap: Bitmap? = info?.getImage()
                         if (info != null) {
                             if (bitmap != null) {
                                 viewState.showQrCode(bitmap)
@@ -404,7 +404,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     }
 
     fun checkPaymentStatus(order: OrderModel, checkListener: (Boolean) -> Unit) {
-        val transId: String? = paymentInfo?.transId
+        val transId: String? = paymentInfo?.getTransId()
         if (order.paymentTypeFirst === PaymentType.QR_CODE) {
             // Without a transaction id there is nothing to check, so a new QR is requested, and
             // its pay_status is used as the answer. Any error there counts as unpaid.

@@ -38,18 +38,18 @@ class DriversQueueDetailingPresenter : MvpPresenter<DriverQueueView>(), WorkStat
      */
     fun applyFilter() {
 
-        if (WorkStatusManager.QueueState.isActive) {
+        if (WorkStatusManager.QueueState.active) {
             val queue = WorkStatusManager.QueueState.queue
-            val ourDriver = queue?.drivers?.firstOrNull { input -> input.idDriver.toString() == AccountManager.getDriverId() }
+            val ourDriver = queue?.entries?.firstOrNull { input -> input.idDriver.toString() == AccountManager.getDriverId() }
             // Set on every pass, so it becomes null when our driver leaves the queue.
             this.selectedDriver = ourDriver
 
             if (ourDriver != null) {
-                val positions = MapPositions.PositionsData.from(ourDriver, queue?.drivers)
+                val positions = MapPositions.PositionsData.from(ourDriver, queue?.entries)
                 handler.post { viewState.showPositions(positions) }
             }
 
-            val drivers = queue?.drivers
+            val drivers = queue?.entries
             if (drivers != null) {
                 // A driver passes if the class matches any listed class or the main class, is
                 // available when onlyAvailable is set, and has the selected option.

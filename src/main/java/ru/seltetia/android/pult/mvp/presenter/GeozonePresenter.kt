@@ -228,7 +228,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
         // geozone loaded.
         if (isRatingBelowLimit) {
             showSettings()
-        } else if (StatusChecks.isBusyStatus()) {
+        } else if (StatusChecks.isSelectionStatus()) {
             viewState.clearBounds()
         } else {
             loadCurrentGeozone()

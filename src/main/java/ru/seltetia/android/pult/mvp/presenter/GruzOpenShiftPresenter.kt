@@ -24,7 +24,7 @@ class GruzOpenShiftPresenter : MvpPresenter<DriverStatusView>(), TransactionCall
     private var position: Int = 0
 
     override fun onResponse(type: RequestType, response: BaseResponse) {
-        viewState.showProgress()
+        viewState.hideProgress()
         // ErrorStatus closes the screen and ErrorResponseException shows its message. Every other
         // reply is shown as an error.
         when (response) {
@@ -35,7 +35,7 @@ class GruzOpenShiftPresenter : MvpPresenter<DriverStatusView>(), TransactionCall
     }
 
     fun submit() {
-        viewState.hideProgress()
+        viewState.showProgress()
 
         RequestSender.sendOnce(ShiftSettingsApi.openGruzShift(isChecked, isAvailable, position))
     }
@@ -63,7 +63,7 @@ class GruzOpenShiftPresenter : MvpPresenter<DriverStatusView>(), TransactionCall
     }
 
     override fun onError(type: RequestType) {
-        viewState.showProgress()
+        viewState.hideProgress()
         viewState.showError(ApiError.shiftOpenFailed())
     }
 

@@ -38,10 +38,10 @@ class MapOverlayDriversQueuePresenter : MvpPresenter<DroversQueueView>(), WorkSt
     }
 
     fun loadQueue() {
-        val value = WorkStatusManager.QueueState.getQueue()
+        val value = WorkStatusManager.QueueState.queue
         // Finds this driver by comparing id_driver as text with AccountManager.getDriverId(). With
         // no entry, driverOrder becomes null and the view is left unchanged.
-        val entry = value?.entries?.firstOrNull { it.id_driver.toString() == AccountManager.getDriverId() }
+        val entry = value?.entries?.firstOrNull { it.idDriver.toString() == AccountManager.getDriverId() }
         driverOrder = entry
         if (entry != null) {
             val positions = MapPositions.PositionsData.from(entry, value?.entries)
@@ -64,10 +64,10 @@ class MapOverlayDriversQueuePresenter : MvpPresenter<DroversQueueView>(), WorkSt
 
     fun updateCountdown() {
         // -1 when there is no entry. That is always <= now, so a missing entry ends the countdown.
-        val time = driverOrder?.blocked_before_timestamp ?: -1L
+        val time = driverOrder?.blockedBeforeTimestamp ?: -1L
         // Not blocked and the time has passed: show the empty state and stop ticking. A blocked
         // entry always takes the countdown branch.
-        if ((driverOrder?.isBlocked() != true) && time <= ServerTime.now()) {
+        if ((driverOrder?.blocked != true) && time <= ServerTime.getServerTimeMillis()) {
             handler.post { showEmptyQueue() }
             timer.stop()
         } else {
@@ -76,14 +76,14 @@ class MapOverlayDriversQueuePresenter : MvpPresenter<DroversQueueView>(), WorkSt
     }
 
     private fun showCountdown(time: Long) {
-        if (driverOrder?.isBlocked() == true) {
+        if (driverOrder?.blocked == true) {
             viewState.hideBlockedMessage()
             viewState.showBlockedTimer()
         } else {
             viewState.hideBlockedTimer()
             viewState.showBlockedMessage()
             // Remaining whole seconds, so 90 500 ms left shows 90.
-            viewState.showQueueTime((time - ServerTime.now()) / 1000)
+            viewState.showQueueTime((time - ServerTime.getServerTimeMillis()) / 1000)
             // Starts the ticker on first display. Later calls do nothing while it runs.
             startCountdown()
         }

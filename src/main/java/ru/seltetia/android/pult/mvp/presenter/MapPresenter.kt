@@ -1,6 +1,7 @@
 package ru.seltetia.android.pult.mvp.presenter
 
 import unnamed.ErrorCodes
+import unnamed.ExecutingOrders
 
 import android.os.Handler
 import android.os.Looper
@@ -8,7 +9,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.ApiErrors
-import unnamed.AppContainer
+import unnamed.WorkStatusManager
 import unnamed.AppSettings
 import unnamed.GeoPoint3
 import unnamed.LineStatusKey
@@ -32,8 +33,8 @@ import unnamed.toPoint
 class MapPresenter : MvpPresenter<MapViewContract>(),
     LocationHelper.LocationUpdateListener,
     StatusListener,
-    OrderManager.Listener,
-    AppContainer.Queue.Listener,
+    ExecutingOrders.StateListener,
+    WorkStatusManager.QueueState.QueueListener,
     MotivationManager.MotivationListener,
     MapSettings.Listener {
     val layersEnabled = MapLayer.hasVisibleLayers()
@@ -107,7 +108,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         // No op
     }
 
-    override fun onQueueCleared() {
+    fun onQueueCleared() {
         // No op
     }
 
@@ -150,13 +151,13 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
                 timeInterval = 2000
             }
             // With no previous location, the marker animates from the new location to itself.
-            viewState.moveCarMarker(location, previousLocation ?: location, timeInterval)
+            viewState.moveCarMarker(location ?: return@post, previousLocation ?: location, timeInterval)
         }
     }
 
     fun updateLocationButtonAsync() {
         handler.post {
-            if (AppContainer.Queue.isActive()) {
+            if (WorkStatusManager.QueueState.active) {
                 viewState.showDriversQueue()
             } else {
                 viewState.hideDriversQueue()
@@ -196,7 +197,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         // Markers are cleared first, so a non-busy status or a missing order leaves no markers
         // shown.
         viewState.clearAddressMarkers()
-        if (AppContainer.OrderStatus.isBusyStatus() && order != null) {
+        if (WorkStatusManager.StatusChecks.isBusyStatus() && order != null) {
             if (!order.addresses.isEmpty()) {
                 viewState.showAddressMarkers(order.addresses)
             }
@@ -205,14 +206,14 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     }
 
     fun zoomToOrderPoints() {
-        if (AppContainer.OrderStatus.isBusyStatus()) {
+        if (WorkStatusManager.StatusChecks.isBusyStatus()) {
             logDebug("ZoomHelper", "change_zooming")
             val order = OrderManager.getExecutingOrder()
             if (order != null) {
                 val addresses: List<GeoPoint3?> = order.addresses.map{ it.location }
                 // While NOT_ARRIVED, the car is framed with the first address only. getOrNull also
                 // yields null when that address has no location.
-                if (AppContainer.getStatus() == LineStatusKey.NOT_ARRIVED) {
+                if (WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED) {
                     val firstAddress = addresses.getOrNull(0)
                     if (firstAddress != null) {
                         viewState.zoomOn(MapZoomHelper.ZoomType.CAR_AND_POINTS, firstAddress)
@@ -247,9 +248,9 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
      */
     fun subscribe() {
         LocationHelper.addListener(this)
-        AppContainer.StatusSubscription.register(this)
-        OrderManager.Listeners.register(this)
-        AppContainer.Queue.register(this)
+        WorkStatusManager.StatusSubscription.register(this)
+        ExecutingOrders.StateListeners.register(this)
+        WorkStatusManager.QueueState.register(this)
         MotivationManager.addCallback(this)
         onSuccess(MotivationManager.getData())
         updateLocationButtonAsync()
@@ -259,9 +260,9 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
 
     fun unsubscribe() {
         LocationHelper.removeListener(this)
-        AppContainer.StatusSubscription.unregister(this)
-        OrderManager.Listeners.unregister(this)
-        AppContainer.Queue.unregister(this)
+        WorkStatusManager.StatusSubscription.unregister(this)
+        ExecutingOrders.StateListeners.unregister(this)
+        WorkStatusManager.QueueState.unregister(this)
         MotivationManager.removeCallback(this)
         active = false
     }
@@ -306,7 +307,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     fun updateMapControls() {
         // Order status controls show only with no layer, and only while busy or on BREAK.
         if (currentLayer == MapLayer.NONE &&
-            (AppContainer.OrderStatus.isBusyStatus() || AppContainer.getStatus() == LineStatusKey.BREAK)
+            (WorkStatusManager.StatusChecks.isBusyStatus() || WorkStatusManager.getStatus() == LineStatusKey.BREAK)
         ) {
             viewState.showOrderStatuses()
         } else {
@@ -328,7 +329,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         val location = LocationHelper.recentLocation?.toPoint()
         if (location != null) {
             try {
-                if (AppContainer.OrderStatus.isBusyStatus()) {
+                if (WorkStatusManager.StatusChecks.isBusyStatus()) {
                     viewState.moveToLocation(location, ORDER_ZOOM)
                     viewState.setMapType(MapZoomHelper.ZoomType.CAR)
                 } else {

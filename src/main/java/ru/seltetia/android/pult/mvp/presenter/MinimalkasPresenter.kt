@@ -39,7 +39,7 @@ class MinimalkasPresenter : MvpPresenter<MinimalkasView>(), TransactionCallbacks
 
     private fun buildFilteredSchedules() {
         val filtered = schedules
-                ?.filter { district == null || it.name == district }
+                ?.filter { district == null || it.getName() == district }
                 ?.map { ParkingZone(it) }
                 ?.toMutableList()
 
@@ -47,12 +47,12 @@ class MinimalkasPresenter : MvpPresenter<MinimalkasView>(), TransactionCallbacks
             zone.hasAnyRule()
             // A rule survives only if it covers both the chosen ISO day and the selected class id.
             // Zones left with no rules are then dropped.
-            zone.schedule.removeAll {
-                !it.daysOfWeek.contains(day) || !it.forClasses.contains(selectedId)
+            zone.getSchedule().removeAll {
+                !it.getDaysOfWeek().contains(day) || !it.getForClasses().contains(selectedId)
             }
         }
 
-        filtered?.removeAll { it.schedule.isEmpty() }
+        filtered?.removeAll { it.getSchedule().isEmpty() }
 
         // Dispatchers.execute may run this off the main thread, so view calls are posted to the
         // main looper.
@@ -84,13 +84,13 @@ class MinimalkasPresenter : MvpPresenter<MinimalkasView>(), TransactionCallbacks
         when (response) {
             is ItemListEvent -> {
                 val e = response
-                schedules = e.items
-                val districts = schedules?.map { it.name }
+                schedules = e.minimalkas
+                val districts = schedules?.map { it.getName() }
                 viewState.showDistricts(districts)
-                categoryId = e.type
+                categoryId = e.current_type_auto
                 // A class already picked by the user is kept across reloads.
                 if (selectedId == -1) {
-                    selectedId = e.type
+                    selectedId = e.current_type_auto
                 }
                 if (CardTypes.hasTypeIds()) {
                     viewState.setClassesFilterType(categoryId)
@@ -99,7 +99,7 @@ class MinimalkasPresenter : MvpPresenter<MinimalkasView>(), TransactionCallbacks
                 }
                 viewState.showContent()
                 applyFilters()
-                if (e.enabled) {
+                if (e.in_black_list) {
                     viewState.showBlackListError()
                 } else {
                     viewState.hideBlackListError()

@@ -18,7 +18,7 @@ import unnamed.AppVariant
 import unnamed.BaseActivity
 import unnamed.BaseResponse
 import unnamed.BuildConstants
-import unnamed.LegalDocument
+import unnamed.AppConfig.LegalDocument
 import unnamed.LogManager
 import unnamed.OfertaResponse
 import unnamed.PolicyTextHelper
@@ -72,15 +72,15 @@ class AboutAppActivity : BaseActivity(),
     }
 
     fun onPartnerLinkClick(link: String, view: View) {
-        LegalDocument.StoreLauncher.openLink(view.context, link)
+        LegalDocument.openLink(view.context, link)
     }
 
     fun onPrivacyPolicyClick(link: String, view: View) {
-        LegalDocument.StoreLauncher.openLink(view.context, link)
+        LegalDocument.openLink(view.context, link)
     }
 
     fun onPrivacyPolicyFallbackClick(link: String, view: View) {
-        LegalDocument.StoreLauncher.openLink(view.context, link)
+        LegalDocument.openLink(view.context, link)
     }
 
     fun onOfertaClick(view: View) {

@@ -402,7 +402,7 @@ class EnterActivity : BaseActivity(), EnterView {
         firstItemsDialog?.dismiss()
         secondItemsDialog?.dismiss()
         serviceDialog?.dismiss()
-        progressHelper?.dismiss()
+        progressHelper?.dismissDialog()
         infoDialog?.dismiss()
         loginTypeDialog?.dismiss()
         noticeDialog?.dismiss()
@@ -452,7 +452,7 @@ class EnterActivity : BaseActivity(), EnterView {
     }
 
     override fun hideLoadSettingsProgress() {
-        progressHelper?.dismiss()
+        progressHelper?.dismissDialog()
     }
 
     override fun setButtonEnabled(passed: Boolean) {

@@ -12,7 +12,7 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.FindAddressManuallyPresenter
 import ru.seltetia.android.pult.ui.view.MMessageBox
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.Analytics
 import unnamed.FindAddressManuallyBinding
 import unnamed.FindAddressManuallyView
@@ -181,11 +181,11 @@ class FindAddressManuallyActivity : ThemedActivity(), FindAddressManuallyView {
         binding.suggestionList.scrollToPosition(0)
     }
 
-    override fun selectPlace(place: Address?) {
+    override fun selectPlace(place: DriverHome?) {
         mapResultLauncher.launch(SearchInput(null, place))
     }
 
-    override fun showPlace(place: Address?) {
+    override fun showPlace(place: DriverHome?) {
         // A null place finishes with RESULT_CANCELED, which parseResult turns back into null.
         if (place == null) {
             setResult(RESULT_CANCELED)
@@ -195,9 +195,9 @@ class FindAddressManuallyActivity : ThemedActivity(), FindAddressManuallyView {
         finish()
     }
 
-    class SearchInput(val title: String?, val address: Address?)
+    class SearchInput(val title: String?, val address: DriverHome?)
 
-    class MapResultContract : ActivityResultContract<SearchInput?, Address?>() {
+    class MapResultContract : ActivityResultContract<SearchInput?, DriverHome?>() {
         override fun createIntent(context: Context, input: SearchInput?): Intent {
             return Intent(context, FindAddressManuallyActivity::class.java).apply {
                 // A null input, or null fields, add no extras, leaving the default title and no
@@ -211,7 +211,7 @@ class FindAddressManuallyActivity : ThemedActivity(), FindAddressManuallyView {
          * Any code other than RESULT_OK, such as a back press, gives null. A cancel and an OK
          * without the extra therefore look the same to the caller.
          */
-        override fun parseResult(resultCode: Int, intent: Intent?): Address? = when (resultCode) {
+        override fun parseResult(resultCode: Int, intent: Intent?): DriverHome? = when (resultCode) {
             RESULT_OK -> intent?.getParcelableExtra(EXTRA_OBJECT)
             else -> null
         }

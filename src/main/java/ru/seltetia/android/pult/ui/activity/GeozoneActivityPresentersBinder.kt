@@ -8,7 +8,7 @@ import ru.seltetia.android.pult.mvp.presenter.GeozonePresenter
 /**
  * Moxy binder that creates GeozonePresenter and assigns it to GeozoneActivity.presenter.
  */
-class GeozoneActivityPresentersBinder : PresenterBinder<GeozoneActivity>() {
+class `GeozoneActivity$$PresentersBinder` : PresenterBinder<GeozoneActivity>() {
     inner class GeozonePresenterField : PresenterField<GeozoneActivity>("presenter", null, GeozonePresenter::class.java) {
         override fun bind(activity: GeozoneActivity, presenter: MvpPresenter<*>) {
             activity.presenter = presenter as GeozonePresenter

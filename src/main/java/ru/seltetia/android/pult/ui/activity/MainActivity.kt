@@ -17,7 +17,6 @@ import ru.seltetia.android.pult.ui.fragment.main.orders.OrdersPagerFragment
 import unnamed.ActivityMainBinding
 import unnamed.AnalyticsTracker
 import unnamed.ColorResolver
-import unnamed.DensityConverter
 import unnamed.DeviceInfo
 import unnamed.InfoDialog
 import unnamed.LocationAppFilter
@@ -29,6 +28,7 @@ import unnamed.MvpFragmentBase
 import unnamed.NewFeaturesHelper
 import unnamed.PromoDialog
 import unnamed.ReceiverRegistrar
+import unnamed.ScreenUtils2
 import unnamed.ServiceGroup
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
@@ -123,7 +123,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
 
         val topContainer = findViewById<View>(R.id.overlay_container)
         if (topContainer != null) {
-            ViewsHelper.setTopPadding(topContainer, DensityConverter.intDpToPixels(this, 50))
+            ViewsHelper.setTopPadding(topContainer, ScreenUtils2.intDpToPixels(this, 50))
         }
 
         setupBottomNavigation()

@@ -16,7 +16,7 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.AddressParser
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
-import unnamed.MinimalFare
+import unnamed.ParkingZone
 import unnamed.MinimalkasBinding
 import unnamed.MinimalkasView
 import unnamed.ParamsDescriptionDialogHolder
@@ -67,7 +67,7 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
         val dayesCaptions = AddressParser.getDayNames().map {
             it.replaceFirstChar { v -> v.uppercaseChar() }
         }
-        daysSpinnerAdapter.setItems(dayesCaptions)
+        daysSpinnerAdapter.setData(dayesCaptions)
         binding.daySpinner.adapter = daysSpinnerAdapter
         // DAY_OF_WEEK counts Sunday as 1 and Monday as 2. Sunday becomes 8, so index = day - 2
         // runs from Monday at 0 to Sunday at 6. Wednesday (4) gives index 2.
@@ -93,7 +93,7 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
                 } else {
                     // getOrNull passes null instead of throwing if the items changed and the
                     // position is out of range.
-                    presenter.setDistrict((binding.districtSpinner.adapter as? StringSpinnerAdapter)?.getItems()?.getOrNull(i))
+                    presenter.setDistrict((binding.districtSpinner.adapter as? StringSpinnerAdapter)?.getItem(i))
                 }
             }
 
@@ -182,7 +182,7 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
         if (ids.isNotEmpty()) {
             binding.classFilterLayout.visibility = View.VISIBLE
             val adapter = StringSpinnerAdapter(this)
-            adapter.setItems(ids.map { id -> WeekDayNames.getTypeName(id) })
+            adapter.setData(ids.map { id -> WeekDayNames.getTypeName(id) })
             binding.classSpinner.adapter = adapter
             // Preselects the given type within ids. If it is absent, the spinner keeps its default
             // first position.
@@ -211,11 +211,11 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
         districts?.let {
             list.addAll(it)
         }
-        spinnerAdapter?.setItems(list)
+        spinnerAdapter?.setData(list)
         spinnerAdapter?.notifyDataSetChanged()
     }
 
-    override fun showMinimalkas(minimalkas: List<MinimalFare?>?) {
+    override fun showMinimalkas(minimalkas: List<ParkingZone>?) {
         // Posts to the main thread so the presenter may call from any thread. It runs at once when
         // already on the main thread.
         runOnUiThread { updateList(this, minimalkas) }
@@ -250,7 +250,7 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
             getBinding(activity).messageBox.showState(MMessageBox.MessageState.EMPTY)
         }
 
-        private fun updateList(activity: MinimalkasActivity, list: List<MinimalFare?>?) {
+        private fun updateList(activity: MinimalkasActivity, list: List<ParkingZone>?) {
             activity.listAdapter?.setItems(list)
             activity.listAdapter?.notifyDataSetChanged()
         }

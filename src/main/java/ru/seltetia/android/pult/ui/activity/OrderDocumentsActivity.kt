@@ -141,18 +141,18 @@ class OrderDocumentsActivity : ThemedActivity(), OrderDocumentsView {
     }
 
     override fun showDocsSentDialog() {
-        showDialog(R.string.documents_sent) { finish() }
+        showResultDialog(R.string.documents_sent) { finish() }
     }
 
     override fun showErrorWhileSending() {
-        showDialog(R.string.documents_send_error, null)
+        showResultDialog(R.string.documents_send_error, null)
     }
 
     override fun showCannotSendedDialog() {
-        showDialog(R.string.documents_cannot_send, null)
+        showResultDialog(R.string.documents_cannot_send, null)
     }
 
-    private fun showDialog(message: Int, onClose: (() -> Unit)?) {
+    private fun showResultDialog(message: Int, onClose: (() -> Unit)?) {
         runOnUiThread {
             dialog?.dismiss()
             dialog = ConfirmDialog.builder(this)

@@ -54,22 +54,22 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
         // day is picked, it must also cover the filter time. The range is inclusive: timeFrom 900,
         // timeTo 1800 keeps slot 1800.
         data?.forEach { zone ->
-            zone.schedule.removeAll { schedule ->
-                !(schedule.daysOfWeek.contains(currentFilter.first) &&
-                        (dayFilterEnabled || (schedule.timeFrom..schedule.timeTo).contains(currentFilter.second)) &&
-                        schedule.forClasses.contains(selectedType))
+            zone.getSchedule().removeAll { schedule ->
+                !(schedule.getDaysOfWeek().contains(currentFilter.first) &&
+                        (dayFilterEnabled || (schedule.getTimeFrom()..schedule.getTimeTo()).contains(currentFilter.second)) &&
+                        schedule.getForClasses().contains(selectedType))
             }
-            zone.schedule.forEach {
+            zone.getSchedule().forEach {
                 // A schedule is marked only when browsing by time on today's weekday and the rule
                 // is active right now.
                 val mark = dayFilterEnabled.not() && currentFilter.first == nowDayBit &&
-                        (it.daysOfWeek.contains(nowDayBit) && (it.timeFrom..it.timeTo).contains(nowSlot))
-                it.marked = mark
+                        (it.getDaysOfWeek().contains(nowDayBit) && (it.getTimeFrom()..it.getTimeTo()).contains(nowSlot))
+                it.setMarked(mark)
             }
-            zone.selected = zone.schedule.any { it.marked }
+            zone.setSelected(zone.getSchedule().any { it.getMarked() })
         }
         // Zones with no schedule left are dropped, so the list shows only zones that apply.
-        data?.removeAll { it.schedule.isEmpty() }
+        data?.removeAll { it.getSchedule().isEmpty() }
         // Posted because applyFilters runs on a Dispatchers worker, while viewState calls go
         // through the main thread.
         mainHandler.post {
@@ -84,7 +84,7 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
         if (!SettingsStore.getBoolean("TEMP_MINIMALKAS_PARAMS_DESCR_SHOWN", false)) {
             if (data?.any { it.hasAnyRule() } == true) {
                 SettingsStore.put("TEMP_MINIMALKAS_PARAMS_DESCR_SHOWN", true)
-                viewState.showMinimalkasDescription()
+                viewState.resetState()
             }
         }
     }
@@ -93,9 +93,9 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
         viewState.hideProgress()
         when (response) {
             is ItemListEvent -> {
-                val zones: List<ParkingZone> = response.items
+                val zones: List<ParkingZone> = response.minimalkas
                 days = zones
-                defaultType = response.type
+                defaultType = response.current_type_auto
                 // Keeps a class the user picked across reloads. It is only filled while still -1.
                 if (selectedType == -1) {
                     selectedType = defaultType
@@ -109,7 +109,7 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
                 rebuildBaseFilters()
                 scheduleRecompute()
 
-                if (response.isEnabled) {
+                if (response.in_black_list) {
                     viewState.showBlackListError()
                 } else {
                     viewState.hideBlackListError()
@@ -119,10 +119,10 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
                 response.error?.let {
                     viewState.showError(it)
                 }
-                viewState.showLoadError()
+                viewState.showErrorLoadingDialog()
             }
             else -> {
-                viewState.showLoadError()
+                viewState.showErrorLoadingDialog()
             }
         }
     }
@@ -135,12 +135,12 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
         }
 
         days?.forEach { zone ->
-            zone.schedule.forEach { schedule ->
-                schedule.daysOfWeek.forEach { day ->
+            zone.getSchedule().forEach { schedule ->
+                schedule.getDaysOfWeek().forEach { day ->
                     if (baseFilterForDays[day] == null) {
                         baseFilterForDays[day] = HashSet()
                     }
-                    baseFilterForDays[day]?.add(Pair(schedule.timeFrom, schedule.timeTo))
+                    baseFilterForDays[day]?.add(Pair(schedule.getTimeFrom(), schedule.getTimeTo()))
                 }
             }
         }
@@ -153,7 +153,7 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
 
     override fun onError(type: RequestType) {
         viewState.hideProgress()
-        viewState.showLoadError()
+        viewState.showErrorLoadingDialog()
     }
 
     fun openSettings() {
@@ -218,12 +218,12 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
     }
 
     fun resetLayer() {
-        viewState.showErrorLoadingDialog()
+        viewState.hideErrorLoadingDialog()
         openSettings()
     }
 
     private fun scheduleRecompute() {
-        Dispatchers.execute { applyFilters() }
+        Dispatchers.execute(Runnable { applyFilters() })
     }
 
     private fun currentFilter(): Pair<Int, Int> {

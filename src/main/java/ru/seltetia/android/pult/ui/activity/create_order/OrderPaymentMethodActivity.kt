@@ -9,7 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.SimpleItemAnimator
 import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.OrderPaymentMethodPresenter
@@ -41,36 +41,36 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
      */
     private val maxDigits = PultSettings.TariffCatalog.current()?.pricePrecision ?: 0
 
-    override fun setPaymentMethods(paymentMethods: List<Int>) {
+    override fun setMethods(paymentMethods: List<Int>) {
         adapter?.setItems(paymentMethods)
-        adapter?.n() // Update PaymentAdapter
+        adapter?.notifyDataSetChanged() // Update PaymentAdapter
     }
 
-    override fun setPayment1Price(price: Int, reset: Boolean) {
+    override fun setFirstAmount(price: Int, reset: Boolean) {
         // Must be set before setText so afterTextChanged skips this change and does not report it
         // to the presenter as a user edit. The watcher clears the flag again.
         price1Updating = true
-        binding.viewPayment1Price.setText(NumberFormatter.Price(price).formatPlain())
+        binding.titleInput.setText(NumberFormatter.Price(price).formatPlain())
         // The selection is applied 150 ms later rather than immediately. With the whole amount
         // selected, the next keystroke replaces it.
-        runDelayed(150) { binding.viewPayment1Price.setSelection(0, binding.viewPayment1Price.text.length) }
+        runDelayed(150) { binding.titleInput.setSelection(0, binding.titleInput.text.length) }
     }
 
-    override fun setPayment2Price(price: Int, manual: Boolean) {
+    override fun setSecondAmount(price: Int, manual: Boolean) {
         price2Updating = true
-        binding.viewPayment2Price.setText(NumberFormatter.Price(price).formatPlain())
-        runDelayed(150) { binding.viewPayment2Price.setSelection(0, binding.viewPayment2Price.text.length) }
+        binding.valueInput.setText(NumberFormatter.Price(price).formatPlain())
+        runDelayed(150) { binding.valueInput.setSelection(0, binding.valueInput.text.length) }
     }
 
-    override fun setPaymentMethodSelected(selected: Boolean) {
+    override fun setSplitVisible(selected: Boolean) {
         binding.enableSwitch.isChecked = selected
         // The action container is hidden whenever no method is selected.
         binding.actionContainer.visibility = if (selected) View.VISIBLE else View.GONE
         adapter?.setHighlighted(selected)
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
     }
 
-    override fun returnResult(payment1: Int, payment2: Int, payment2Price: Int) {
+    override fun confirmSelection(payment1: Int, payment2: Int, payment2Price: Int) {
         val intent = Intent()
         // These keys must match the ones the caller reads from the result.
         intent.putExtra("EXTRA_PAYMENT_METHOD", payment1)
@@ -80,7 +80,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         finish()
     }
 
-    override fun showSelectedPayments(payment1: Int, payment2: Int) {
+    override fun setSelectedMethods(payment1: Int, payment2: Int) {
         // -1 means no method is chosen, and a placeholder is shown instead of a name.
         binding.subtitleView.text = (if (payment1 != -1) PaymentMethodHelper.getPaymentNameById(this, payment1) else "...")
         binding.valueView.text = (if (payment2 != -1) PaymentMethodHelper.getPaymentNameById(this, payment2) else "...")
@@ -91,17 +91,17 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         ToastHelper.showError(this, error)
     }
 
-    override fun showProgress() {
+    override fun showCreateTitle() {
         binding.buttonRow.visibility = (View.VISIBLE)
         binding.divider.visibility = (View.VISIBLE)
     }
 
-    override fun hideProgress() {
+    override fun showEditTitle() {
         binding.buttonRow.visibility = (View.GONE)
         binding.divider.visibility = (View.GONE)
     }
 
-    override fun showPrice1Error(minimalPrice: Int) {
+    override fun showMinPriceError(minimalPrice: Int) {
         ToastHelper.showErrorMessage(
                 this,
                 getString(2131821289, NumberFormatter.Price(minimalPrice).toDisplayString())
@@ -113,7 +113,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
     }
 
     private fun onItemClick(v: View) {
-        val position = binding.itemList.j0(v)
+        val position = binding.itemList.getChildAdapterPosition(v)
         // A negative position or a null item leaves the selection unchanged.
         if (position >= 0) {
             val itemValue = adapter?.getItem(position)
@@ -136,33 +136,33 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         Analytics.instance.trackActivityScreen(this, "OrderPaymentMethodActivity")
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.u(2131821813)
-        supportActionBar?.r(true)
+        supportActionBar?.setTitle(2131821813)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = PaymentAdapter(this) { v -> onItemClick(v) }
         binding.itemList.layoutManager = LinearLayoutManager(this)
         binding.itemList.adapter = adapter
-        val layoutAnimation = binding.itemList.itemAnimator as? q
-        layoutAnimation?.R(false)
+        val layoutAnimation = binding.itemList.itemAnimator as? SimpleItemAnimator
+        layoutAnimation?.supportsChangeAnimations = false
 
         binding.buttonRow.setOnClickListener { presenter.toggleSplit() }
 
-        binding.viewPayment1Price.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && binding.viewPayment1Price.text.isNotEmpty()) {
-                runDelayed(150) { binding.viewPayment1Price.setSelection(0, binding.viewPayment1Price.text.length) }
+        binding.titleInput.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus && binding.titleInput.text.isNotEmpty()) {
+                runDelayed(150) { binding.titleInput.setSelection(0, binding.titleInput.text.length) }
             }
         }
 
-        binding.viewPayment2Price.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && binding.viewPayment2Price.text.isNotEmpty()) {
-                runDelayed(150) { binding.viewPayment2Price.setSelection(0, binding.viewPayment2Price.text.length) }
+        binding.valueInput.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus && binding.valueInput.text.isNotEmpty()) {
+                runDelayed(150) { binding.valueInput.setSelection(0, binding.valueInput.text.length) }
             }
         }
 
-        binding.viewPayment1Price.setFilters(AddressFormatter.createPriceFilters(maxDigits))
-        binding.viewPayment2Price.setFilters(AddressFormatter.createPriceFilters(maxDigits))
+        binding.titleInput.setFilters(AddressFormatter.createPriceFilters(maxDigits))
+        binding.valueInput.setFilters(AddressFormatter.createPriceFilters(maxDigits))
 
-        binding.viewPayment1Price.addTextChangedListener(object : TextWatcher {
+        binding.titleInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 previousPrice1Text = s?.toString()
             }
@@ -184,7 +184,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
                 }
             }
         })
-        binding.viewPayment2Price.addTextChangedListener(object : TextWatcher {
+        binding.valueInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 previousPrice2Text = s?.toString()
             }

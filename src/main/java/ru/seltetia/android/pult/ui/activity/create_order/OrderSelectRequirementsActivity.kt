@@ -20,7 +20,7 @@ class OrderSelectRequirementsActivity : BaseActivity() {
     /**
      * Read once when the activity is created, so a flag change applies only to a later instance.
      */
-    private val editOnlyCanDelete = FeatureFlags.instance.isEnabled(FeatureFlags.Feature.EDIT_ORDER_ONLY_CAN_DELETE_OPTIONS_NOT_ADD)
+    private val editOnlyCanDelete = FeatureFlags.isEnabled(FeatureFlags.Feature.EDIT_ORDER_ONLY_CAN_DELETE_OPTIONS_NOT_ADD)
 
     private lateinit var binding: ActivityOrderBinding
 
@@ -39,8 +39,8 @@ class OrderSelectRequirementsActivity : BaseActivity() {
         Analytics.instance.trackActivityScreen(this, "OrderSelectRequirementsActivity")
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.u(R.string.order_autooptions_select)
-        supportActionBar?.r(true)
+        supportActionBar?.setTitle(R.string.order_autooptions_select)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = RequirementAdapter(this) {
             onItemClicked(it)
@@ -64,7 +64,7 @@ class OrderSelectRequirementsActivity : BaseActivity() {
         // empty.
         if (!cachedOptions.isNullOrEmpty()) {
             adapter?.updateItems(cachedOptions.filter { it.isEnabled && !it.isHidden }, selectedIds, editOnlyCanDelete)
-            adapter?.n()
+            adapter?.notifyDataSetChanged()
         } else {
             AppSettings.loadCityTariffs {
                 val options = AppSettings.getCityTariffs()
@@ -72,14 +72,14 @@ class OrderSelectRequirementsActivity : BaseActivity() {
                     // Only disabled options are dropped on this path; hidden ones are not filtered
                     // here.
                     adapter?.updateItems(options.filter { it.isEnabled }, selectedIds, editOnlyCanDelete)
-                    adapter?.n()
+                    adapter?.notifyDataSetChanged()
                 }
             }
         }
     }
 
     private fun onItemClicked(view: View) {
-        val adapterPosition = binding.recyclerView.j0(view)
+        val adapterPosition = binding.recyclerView.getChildAdapterPosition(view)
         if (adapterPosition >= 0) {
             if (editMode && editOnlyCanDelete) {
                 // While editing an order, only options that were already selected may be toggled

@@ -39,8 +39,8 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
         Analytics.instance.trackActivityScreen(this, "OrderSelectTypeAutoActivity")
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.u(R.string.order_types_title)
-        supportActionBar?.r(true)
+        supportActionBar?.setTitle(R.string.order_types_title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = TypeSelectAdapter(this) { onItemClicked(it) }
         // Without the extra, the default type id from DeviceInfo.Defaults starts selected.
@@ -51,11 +51,11 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
 
         typeIds.addAll(CardTypes.getTypeAutoIds())
         adapter?.setItems(typeIds)
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun onItemClicked(view: View) {
-        val adapterPosition = binding.recyclerView.j0(view)
+        val adapterPosition = binding.recyclerView.getChildAdapterPosition(view)
         if (adapterPosition >= 0) {
             // Positions beyond the list are ignored rather than throwing.
             typeIds.getOrNull(adapterPosition)?.let {

@@ -159,7 +159,7 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        tariffFilter?.dismissDialog()
+        tariffFilter?.dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

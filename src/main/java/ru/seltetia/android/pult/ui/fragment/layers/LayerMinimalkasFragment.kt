@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils
 import com.google.android.material.tabs.TabLayout
 import java.util.Calendar
 import java.util.Locale
+import androidx.core.content.res.ResourcesCompat
 import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.layers.LayerMinimalkasPresenter
@@ -25,7 +26,6 @@ import unnamed.BitmapUtils
 import unnamed.CardTypes
 import unnamed.ConfirmDialogBuilder
 import unnamed.ContextColors
-import unnamed.DrawableResolver
 import unnamed.DualValueBase
 import unnamed.EmptyScreen
 import unnamed.ErrorCodes
@@ -40,6 +40,7 @@ import unnamed.ParamsDescriptionDialogHolder
 import unnamed.ParkingZone
 import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
+import unnamed.toLatLng
 import unnamed.RefreshCallback
 import unnamed.TabSelectionAdapter
 import unnamed.TariffSelectDialog
@@ -74,24 +75,24 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
         clearMapObjects()
         if (!minimalkas.isNullOrEmpty()) {
             setMapCallback { googleMap ->
-                val cameraPosition = googleMap.cameraPosition
+                val cameraPosition = googleMap.getCameraPosition()
                 // Without a camera zoom nothing is drawn, even though the old objects were already
                 // cleared.
                 val currentZoom = cameraPosition?.zoom?.toDouble() ?: return@setMapCallback
                 for (item in minimalkas) {
                     val polygonOptions = PolygonOptions()
-                    polygonOptions.setPoints(item.area)
-                    polygonOptions.setFillDrawable(DrawableResolver.getDrawable(resources, if (item.selected) R.color.fill_green else R.color.fill_red, null))
-                    polygonOptions.setStrokeDrawable(DrawableResolver.getDrawable(resources, if (item.selected) R.color.stroke_green else R.color.stroke_red, null))
-                    polygonOptions.setZIndex(markerZIndex)
-                    polygonOptions.setStrokeWidth(2f)
+                        .addAll(item.getArea().map { it.toLatLng() })
+                        .fillColor(ResourcesCompat.getColor(resources, if (item.getSelected()) R.color.fill_green else R.color.fill_red, null))
+                        .strokeColor(ResourcesCompat.getColor(resources, if (item.getSelected()) R.color.stroke_green else R.color.stroke_red, null))
+                        .zIndex(markerZIndex)
+                        .strokeWidth(2f)
                     googleMap.addPolygon(polygonOptions)?.let { mapMarkers.add(it) }
 
                     val markerBuilder = MarkerBuilder()
                     markerBuilder.setAnchor(0.5f, 0.5f)
                     // Falls back to the first vertex of the area, so an area must have at least
                     // one point when plateLocation is null.
-                    markerBuilder.setPosition(item.plateLocation ?: item.area[0])
+                    markerBuilder.setPosition(item.getPlateLocation() ?: item.getArea()[0])
                     markerBuilder.setIcon(MarkerRenderer.createMinimalkaMarker(requireContext(), item))
                     // The initial visibility follows the current zoom because onRefresh only
                     // changes markers when the threshold is crossed.
@@ -140,13 +141,13 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
         // nothing.
         when (binding?.tabs?.selectedTabPosition ?: -1) {
             0 -> {
-                val idx = binding?.daySegments?._selected ?: 0
+                val idx = binding?.daySegments?.get_selected() ?: 0
                 // Index 0 is "current moment" and resets the filter. Any other index shifts the
                 // filter time.
                 if (idx == 0) presenter.resetFilter() else presenter.shiftFilterTime()
             }
             1 -> {
-                val idx = binding?.typeSegments?._selected ?: -1
+                val idx = binding?.typeSegments?.get_selected() ?: -1
                 val order = AppConfig.getSequence()
                 // An index outside the configured sequence, including -1, falls back to today's
                 // Calendar.DAY_OF_WEEK (1 = Sunday … 7 = Saturday).
@@ -220,11 +221,11 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
     }
 
     override fun showClassFilter() {
-        binding?.filterButton?.m()
+        binding?.filterButton?.hide()
     }
 
     override fun hideClassFilter() {
-        binding?.filterButton?.t()
+        binding?.filterButton?.show()
     }
 
     override fun updateFilterType(currentTypeAuto: Int, filterTypeAuto: Int) {
@@ -256,16 +257,16 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
         binding?.filterButton?.setOnClickListener(this::onSyncAltClick)
         binding?.filterButton?.setColorFilter(normalIconColor)
         binding?.filterButton?.backgroundTintList = ColorStateList.valueOf(normalTint)
-        binding?.filterButton?.setImageResource(BitmapUtils.getDefaultIconResId())
+        binding?.filterButton?.setImageResource(BitmapUtils.defaultIconResId)
 
         binding?.tabs?.apply {
-            i(E().r(getString(R.string.today).uppercase(Locale.ROOT)))
+            addTab(newTab().setText(getString(R.string.today).uppercase(Locale.ROOT)))
         }
         binding?.tabs?.apply {
-            i(E().r(getString(R.string.schedule).uppercase(Locale.ROOT)))
+            addTab(newTab().setText(getString(R.string.schedule).uppercase(Locale.ROOT)))
         }
-        binding?.tabs?.h(object : TabSelectionAdapter() {
-            override fun b(tab: TabLayout.g) {
+        binding?.tabs?.addOnTabSelectedListener(object : TabSelectionAdapter() {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 updateTabVisibility()
                 scheduleTabUpdate()
             }
@@ -282,9 +283,9 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
             // so the next opening starts from a reset state.
             override fun onAnimationEnd(animation: Animation) {
                 binding?.filterPanel?.visibility = View.GONE
-                binding?.tabs?.B(0)?.l()
+                binding?.tabs?.getTabAt(0)?.select()
                 updateTabVisibility()
-                binding?.daySegments?._selected = 0
+                binding?.daySegments?.set_selected(0)
             }
             override fun onAnimationRepeat(animation: Animation) {}
         })
@@ -355,7 +356,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
      */
     override fun onRefresh() {
         setMapCallback { googleMap ->
-            val cameraPosition = googleMap.cameraPosition ?: return@setMapCallback
+            val cameraPosition = googleMap.getCameraPosition() ?: return@setMapCallback
             // The comparison is strict: at exactly 10.2 the markers are hidden.
             val isZoomedNow = cameraPosition.zoom.toDouble() > zoomThreshold
             // Visibility is touched only when the zoom crosses the threshold, not on every
@@ -371,7 +372,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
         }
     }
 
-    override fun onMarkerClick(marker: DualValueBase<MapMarkerWrapper, Any>): Boolean {
+    override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only this layer's markers consume the click. Other markers return false and are left to
         // other listeners.
         if (marker.second is EmptyScreen) {
@@ -388,6 +389,6 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
             // way out.
             syncDialog = ConfirmDialogBuilder(activity).setCancelable(false)
         }
-        syncDialog?.show { presenter.reload() }
+        syncDialog?.show { presenter.resetLayer() }
     }
 }

@@ -23,7 +23,6 @@ import unnamed.BackSourceListener.BackSource
 import unnamed.BitmapUtils
 import unnamed.CameraController
 import unnamed.CameraIdleListener
-import unnamed.CarTypes
 import unnamed.CardTypes
 import unnamed.ClusterManager
 import unnamed.ConfirmDialog
@@ -37,11 +36,13 @@ import unnamed.MapChildFragment
 import unnamed.MapWrapper
 import unnamed.MarkerClickListener
 import unnamed.MarkerRenderer
+import unnamed.ContextColors
 import unnamed.OrderIdTag
+import unnamed.ServiceGroup
+import unnamed.ToastHelper
 import unnamed.OrderModel
 import unnamed.OrdersPoolLoader.IlsDisableReason
 import unnamed.TariffSelectDialog
-import unnamed.colorOf
 import unnamed.toPoint
 
 class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, CameraIdleListener, MarkerClickListener,
@@ -68,7 +69,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         binding?.filterButton?.setOnClickListener { openFilterScreen(it) }
 
         // For GRUZ accounts the button is hidden and gets no click listener or icon.
-        if (AccountManager.isTypeOneOf(CarTypes.GRUZ)) {
+        if (AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
             binding?.fab?.hide()
         } else {
             binding?.fab?.setOnClickListener { onRefreshClick(it) }
@@ -88,7 +89,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
     }
 
 
-    override fun updateFilterTitle(filterTariffIds: Set<Int>) {
+    override fun updateFilterTypeIds(filterTariffIds: Set<Int>) {
         if (AccountManager.isTaxi()) {
             // Title changes only for taxi accounts. An empty set means no filter. For ids {1, 3}
             // the title reads the all_orders text, then ": " and both type names joined by ", ".
@@ -106,7 +107,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
 
     }
 
-    override fun resetFilterTitle() {
+    override fun resetFilterTypes() {
         binding?.titleView?.setText(R.string.all_orders)
     }
 
@@ -147,7 +148,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         addBackSourceListener(this)
     }
 
-    override fun showRepeatDialog() {
+    override fun showErrorLoadingDialog() {
         activity?.let {
             if (actionMenu == null) {
                 actionMenu = ConfirmDialogBuilder(it)
@@ -158,11 +159,15 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         }
     }
 
-    override fun hideRepeatDialog() {
+    override fun showOpenShiftDialog() {
+        context?.let { ToastHelper.showMessageRes(it, R.string.warning_shift_closed) }
+    }
+
+    override fun hideErrorLoadingDialog() {
         actionMenu?.dismiss()
     }
 
-    override fun showErrorDialog() {
+    fun showErrorDialog() {
         // Built once and reused. Without a context nothing is created, and the calls below do
         // nothing.
         if (errorDialog == null) {
@@ -184,7 +189,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
     }
 
 
-    override fun showDisabledState(why: IlsDisableReason) {
+    override fun showIlsOrdersDisabledError(why: IlsDisableReason) {
         binding?.emptyState?.root?.visibility = View.VISIBLE
 
         when (why) {
@@ -195,7 +200,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
             }
             IlsDisableReason.NO_COORDINATES -> {
                 // Falls back to no tint when the fragment has no context.
-                context?.colorOf(R.color.colorError)?.let {
+                context?.let { ContextColors.getColor(it, R.color.colorError) }?.let {
                     binding?.emptyState?.icon?.setColorFilter(it)
                 } ?: run {
                     binding?.emptyState?.icon?.colorFilter = null
@@ -204,7 +209,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
                 binding?.emptyState?.messageView?.setText(R.string.layer_hot_orders_map_gone_message_no_location)
             }
             IlsDisableReason.AUTOINSPECTION_REQUIRED -> {
-                context?.colorOf(R.color.colorError)?.let {
+                context?.let { ContextColors.getColor(it, R.color.colorError) }?.let {
                     binding?.emptyState?.icon?.setColorFilter(it)
                 } ?: run {
                     binding?.emptyState?.icon?.colorFilter = null
@@ -218,15 +223,15 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
 
     }
 
-    override fun hideDisabledState() {
+    override fun hideIlsOrdersDisabledError() {
         binding?.emptyState?.root?.visibility = View.GONE
     }
 
-    override fun showAddButton() {
+    override fun showFilterButton() {
         binding?.fab?.show()
     }
 
-    override fun hideAddButton() {
+    override fun hideFilterButton() {
         binding?.fab?.hide()
     }
 
@@ -253,7 +258,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         return activity?.let { MarkerRenderer.createHotOrderMarker(it, order) }
     }
 
-    override fun clearMarkers() {
+    override fun clearOrders() {
         mapLayer?.clearMarkers()
     }
 
@@ -285,7 +290,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
 
                         // marker bitmap
                         renderOrderBitmap(order)?.let { bitmap ->
-                            val marker = ClusterManager.MarkerItem(location, OrderIdTag(order.getOrderId()))
+                            val marker = ClusterManager.ClusterMarker(location, OrderIdTag(order.getOrderId()))
                             marker.setIcon(bitmap)
                             mapLayer?.addMarker(marker)
                         }
@@ -302,7 +307,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         }
     }
 
-    override fun fitBounds(points: List<GeoPoint>) {
+    override fun moveCameraToBound(points: List<GeoPoint>) {
         setMapCallback { map ->
             setZoomCallback { width, height ->
                 if (width > 0 && height > 0) {
@@ -314,13 +319,13 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         }
     }
 
-    override fun openOrderViewer(order: OrderModel) {
+    override fun showOrderDetails(order: OrderModel) {
         val intent = Intent(activity, PoolOrderViewerDialog::class.java)
             .putExtra("EXTRA_ORDER", order)
         startActivity(intent)
     }
 
-    override fun selectTariffs(selectedTariffIds: Set<Int>) {
+    override fun showTariffsFilter(selectedTariffIds: Set<Int>) {
         // Created once. Later calls only re-show it with the current selection.
         if (filterDialog == null) {
             context?.let { context ->

@@ -12,7 +12,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 import ru.seltetia.android.pult.helper.LocationHelper
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.Api
 import unnamed.ApiErrorParser
 import unnamed.AppConfig
@@ -43,9 +43,9 @@ import unnamed.ServerTime
 import unnamed.SettingsStore
 import unnamed.TariffType
 import unnamed.TaxiCity
-import unnamed.WorkState
-import unnamed.WorkState.OrdersCounter
-import unnamed.WorkStatus
+import unnamed.OrderStatus3
+import unnamed.WorkStatusManager
+import unnamed.WorkStatusManager.OrdersCounter
 import unnamed.logDebug
 import unnamed.toPoint
 
@@ -73,7 +73,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
      * A null address marks an empty slot. enabledForEdit = false blocks edits and moves.
      * currentLocation marks the item inserted by updateCounter.
      */
-    class AddressItem(var address: Address? = null, val enabledForEdit: Boolean = true, val currentLocation: Boolean = false) {
+    class AddressItem(var address: DriverHome? = null, val enabledForEdit: Boolean = true, val currentLocation: Boolean = false) {
         override fun toString(): String {
             return this.address.toString()
         }
@@ -136,7 +136,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     private var lastTickTime = -1L
 
     /* private */
-    private fun insertAddress(address: Address) {
+    private fun insertAddress(address: DriverHome) {
         // вставляем после последнего нередактируемого адреса
         val lastChangeableIndex = orderState.getAddresses().indexOfLast { !it.enabledForEdit }
         val addressIndex = if (lastChangeableIndex != -1) {
@@ -170,7 +170,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         }
     }
 
-    private val address: Address
+    private val address: DriverHome
         get() {
             // Falls back to the recent device location, then the current country location, then
             // the fixed city location.
@@ -178,7 +178,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             val addressPoint = loc ?: TaxiCity.currentCountryLocation() ?: TaxiCity.TAXI_SPB.location
             val addressName = PultApp.getInstance().getString(R.string.encoding_error_map_address_title)
 
-            return Address(
+            return DriverHome(
                 addressPoint,
                 "poi",
                 null,
@@ -310,8 +310,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         return result
     }
 
-    private fun buildAddressList(is_calc: Boolean): MutableList<Address> {
-        val addresses = ArrayList<Address>()
+    private fun buildAddressList(is_calc: Boolean): MutableList<DriverHome> {
+        val addresses = ArrayList<DriverHome>()
         for (address in orderState.getAddresses()) {
             val addressObject = address.address?.copyAddress()
             if (addressObject != null) {
@@ -357,7 +357,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         orderState.getAddresses().add(AddressItem(currentLocationAddress)) // Add address of current location
                     }
                 }
-                viewState.setupMode(mode, editScope)
+                viewState.setCurrentType(mode, editScope)
                 refreshAddresses()
             }
             Mode.EDIT -> {
@@ -374,22 +374,22 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         when {
                             editing_order.getTaximeterMode() == TariffType.B2_BY_A -> {
                                 taximeterByA = true
-                                viewState.hideTaximeterSwitch()
-                                viewState.hideTaximeterByASwitch()
+                                viewState.hideUseTaximeterCheck()
+                                viewState.hideOneAddressCheck()
                             }
 
                             // A B2 order with a single route point is edited as a taximeter-by-A
                             // order.
                             editing_order.getTaximeterMode() == TariffType.B2 && editing_order.getRoute().size == 1 -> {
                                 taximeterByA = true
-                                viewState.hideTaximeterSwitch()
-                                viewState.hideTaximeterByASwitch()
+                                viewState.hideUseTaximeterCheck()
+                                viewState.hideOneAddressCheck()
                             }
 
                             editing_order.getTaximeterMode() == TariffType.B2 -> {
                                 useTaximeter = true
-                                viewState.hideTaximeterSwitch()
-                                viewState.hideTaximeterByASwitch()
+                                viewState.hideUseTaximeterCheck()
+                                viewState.hideOneAddressCheck()
                             }
                         }
                         // вычисляем последний заблокированный адрес
@@ -406,7 +406,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         }
                         editing_order.getRoute().forEachIndexed { index, addressModel ->
                             addressModel.getPoint()?.let { point ->
-                                val address = Address(
+                                val address = DriverHome(
                                     point,
                                     "poi",
                                     null,
@@ -425,14 +425,14 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                             }
                         }
                         if (getAddresses().isEmpty()) {
-                            viewState.finishWithError(ErrorCodes.ORDER_EMPTY_ERROR)
+                            viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                             return
                         }
                         // Partial editing needs a locked first item. That item is missing when the
                         // first route point had no coordinates and an editable point moved into
                         // first place.
                         if (editScope == OrderScope.PARTIAL && getAddresses().firstOrNull()?.enabledForEdit == true) {
-                            viewState.finishWithError(ErrorCodes.ORDER_EMPTY_ERROR)
+                            viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                             return
                         }
 
@@ -446,17 +446,17 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         getOptions().addAll(editing_order.getOptions())
 
                         if (editScope == OrderScope.PARTIAL) {
-                            viewState.showPartialEditNotice()
+                            viewState.renameAddToAddLocation()
                         }
 
-                        viewState.setupMode(mode, editScope)
-                        viewState.showAddresses(getAddresses())
-                        viewState.showPrice(getPrice(), getPaymentMode())
+                        viewState.setCurrentType(mode, editScope)
+                        viewState.setAddresses(getAddresses())
+                        viewState.setOrderPrice(getPrice(), getPaymentMode())
 
                         updateOptionsList()
                     }
                 } else {
-                    viewState.finishWithError(ErrorCodes.ORDER_INIT_ERROR)
+                    viewState.closeScreen(ErrorCodes.ORDER_INIT_ERROR)
                 }
             }
         }
@@ -485,9 +485,9 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         }
     }
 
-    private fun buildLocationAddress(context: Context, location: GeoPoint): Address {
+    private fun buildLocationAddress(context: Context, location: GeoPoint): DriverHome {
         val title = context.getString(R.string.title_current_position)
-        return Address(
+        return DriverHome(
             location,
             null,
             null,
@@ -503,7 +503,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         when (requestCode) {
             // выбор следующего адреса
             270 -> {
-                val newAddress = data?.getParcelableExtra<Address?>("EXTRA_OBJECT")
+                val newAddress = data?.getParcelableExtra<DriverHome?>("EXTRA_OBJECT")
                 if (newAddress != null) {
                     val last = orderState.getAddresses().lastOrNull()
                     if (last != null && last.address == null) {
@@ -518,7 +518,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
             // редактирование адреса
             271 -> {
-                val newAddress = data?.getParcelableExtra<Address?>("EXTRA_OBJECT")
+                val newAddress = data?.getParcelableExtra<DriverHome?>("EXTRA_OBJECT")
                 if (newAddress != null) {
                     // A position at or past the end appends instead of replacing.
                     if (editingPosition < orderState.getAddresses().size) {
@@ -612,7 +612,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 else -> OrderScope.FULL
             }
             if (editScope == OrderScope.BLOCKED) {
-                viewState.finishWithError(ErrorCodes.ORDER_EMPTY_ERROR)
+                viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                 return
             }
 
@@ -621,7 +621,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 mode = Mode.EDIT
                 initOrder(context, intentEditingOrder)
             } else {
-                viewState.finishWithError(ErrorCodes.CANCEL_MEDIUM_ERROR)
+                viewState.closeScreen(ErrorCodes.CANCEL_MEDIUM_ERROR)
             }
         } else { // Create new order
             initOrder(context)
@@ -632,7 +632,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         // only need for create order
         if (mode == Mode.CREATE && what.contains(OrdersCounter.OrderKind.EXECUTING_ORDERS) && OrdersCounter.executingOrders > 0) {
             viewState.showError(ErrorCodes.ORDER_EXECUTING_ORDER_ERROR)
-            viewState.close() // close screen
+            viewState.closeScreen(null) // close screen
         }
     }
 
@@ -640,7 +640,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (mode == Mode.EDIT) {
             if (editScope == OrderScope.FULL) {
                 // In full edit scope, the search opens for a new item appended after the last one.
-                viewState.openAddressSearch(orderState.getAddresses().size) // allows to add or remove any address for full scope
+                viewState.goToAddAddress(orderState.getAddresses().size) // allows to add or remove any address for full scope
             } else {
                 val context = this.context
                 if (context != null) {
@@ -650,18 +650,18 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         // lookup returns nothing or fails, an address built from the raw
                         // coordinates is used instead.
                         if (orderState.getAddresses().none { it.currentLocation }) {
-                            viewState.showAddressLoading() // waiting address
+                            viewState.showAddAddressProgress() // waiting address
                             val api = Api.Requests.findClosestAddress(loc, 0L)
                             RequestSender.sendWithCache(
                                 api,
                                 {
                                     insertAddress(ResponseParser.parseMapItems(it).getOrNull(0)
                                         ?: buildLocationAddress(context, loc))
-                                    viewState.hideAddressLoading()
+                                    viewState.hideAddAddressProgress()
                                 },
                                 { _, _ ->
                                     insertAddress(buildLocationAddress(context, loc))
-                                    viewState.hideAddressLoading()
+                                    viewState.hideAddAddressProgress()
                                 }
                             )
                         }
@@ -679,7 +679,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     orderState.getAddresses().size
                 }
             }
-            viewState.openAddressSearch(lastOrderAddressPosition)
+            viewState.goToAddAddress(lastOrderAddressPosition)
         }
     }
 
@@ -747,7 +747,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         val item = orderState.getAddresses().getOrNull(pos) ?: return
         if (item.enabledForEdit) {
             editingPosition = pos
-            viewState.openAddressEdit(item.address, pos)
+            viewState.goToEditAddress(item.address, pos)
         }
     }
 
@@ -776,7 +776,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (orderState.getAddresses().size > 2) {
             orderState.getAddresses().removeAll { item -> orderState.getAddresses().size > 2 && item.address == null }
         }
-        viewState.showAddresses(orderState.getAddresses())
+        viewState.setAddresses(orderState.getAddresses())
         recalculate("check_addresses_and_set_to_view")
     }
 
@@ -788,15 +788,15 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         when (option) {
             OptionType.TYPE_AUTO -> if (mode == Mode.CREATE) { // Available in CREATE mode only
                 if (!CardTypes.getAll().isEmpty()) {
-                    viewState.openAutoTypes(orderState.getTariffId())
+                    viewState.goToSelectTypeAuto(orderState.getTariffId())
                 } else {
                     viewState.showError(ErrorCodes.NO_AUTO_TYPES_ERROR)
                 }
             }
 
-            OptionType.REQUIREMENTS -> viewState.openRequirements(orderState.getOptions().toIntArray(), mode == Mode.EDIT)
+            OptionType.REQUIREMENTS -> viewState.goToSelectRequirements(orderState.getOptions().toIntArray(), mode == Mode.EDIT)
 
-            OptionType.PAYMENT_METHOD -> viewState.openPaymentMethods(orderState.getPaymentType(), orderState.getPaymentType2(), orderState.getPayment2Price(), orderState.getPrice(), mode == Mode.EDIT)
+            OptionType.PAYMENT_METHOD -> viewState.goToSelectPaymentMethod(orderState.getPaymentType(), orderState.getPaymentType2(), orderState.getPayment2Price(), orderState.getPrice(), mode == Mode.EDIT)
         }
     }
 
@@ -816,12 +816,12 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         // Both positions must exist and be editable. Otherwise both rows are reset to undo the
         // drag.
         if (fromAddress == null || toAddress == null || !fromAddress.enabledForEdit || !toAddress.enabledForEdit) {
-            viewState.resetAddressItem(from)
-            viewState.resetAddressItem(to)
+            viewState.refreshRouteItem(from)
+            viewState.refreshRouteItem(to)
         } else {
             Collections.swap(orderState.getAddresses(), from, to) // update model
-            viewState.swapAddresses(from, to) // update view
-            viewState.resetAddressItem(from) // reset swap animation
+            viewState.swapRouteItems(from, to) // update view
+            viewState.refreshRouteItem(from) // reset swap animation
             recalculate("on_route_items_move") // recalculate price
         }
     }
@@ -834,11 +834,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
      * @param including_children true для повторного запроса после ответа со статусом -4.
      */
     private fun recalculate(priceStatusTrigger: String, callPriceDone: (() -> Unit)? = null, including_children: Boolean = false) {
-        viewState.onPriceRecalculation()
+        viewState.hideCalculatingError()
         if (!hasRoute()) {
             // маршрут не задан
             priceStatus = PriceStatus.DEFAULT
-            viewState.showPriceStatus(priceStatus)
+            viewState.onPriceStateChanged(priceStatus)
             callPriceDone?.invoke()
             logDebug("CreateOrderPresenter", "recalculate_price [$priceStatusTrigger], route incorrect")
             return
@@ -861,8 +861,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 priceData = null
                 orderState.setPrice(editingOrder?.getPrice() ?: 0)
 
-                viewState.showPriceStatus(priceStatus)
-                viewState.showPrice(editingOrder?.getPrice()
+                viewState.onPriceStateChanged(priceStatus)
+                viewState.setOrderPrice(editingOrder?.getPrice()
                         ?: 0, getPaymentMode()) // Update UI with new price
                 callPriceDone?.invoke() // invoke callback
                 return
@@ -870,7 +870,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         }
 
         priceStatus = PriceStatus.IN_PROGRESS
-        viewState.showPriceStatus(priceStatus)
+        viewState.onPriceStateChanged(priceStatus)
 
         // Отправляем запрос на вычисление цены
         val currentRequestId = ++requestId
@@ -900,7 +900,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 if (route != null) {
                     orderState.setPrice(route.getPrice())
                     priceStatus = PriceStatus.OK
-                    viewState.showPriceStatus(priceStatus)
+                    viewState.onPriceStateChanged(priceStatus)
 
                     // обновляем данные
                     updatePriceFromRoute()
@@ -918,18 +918,18 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         // On the first -3 the order is reloaded from the server. needsRetry is
                         // never cleared, so every later -3 shows the price as unavailable instead.
                         if (needsRetry) {
-                            viewState.showPriceUnavailable()
+                            viewState.showReloadOrderError()
                         } else {
                             needsRetry = true
                             reloadOrder()
                         }
                         priceStatus = PriceStatus.DEFAULT
-                        viewState.showPriceStatus(priceStatus)
+                        viewState.onPriceStateChanged(priceStatus)
                         invalidTransaction = false
                     }
 
                     -2 -> {
-                        viewState.finishWithError(ErrorCodes.ORDER_EDIT_ERROR)
+                        viewState.closeScreen(ErrorCodes.ORDER_EDIT_ERROR)
                         invalidTransaction = false
                     }
                 }
@@ -939,11 +939,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
             if (invalidTransaction){
                 priceStatus = PriceStatus.ERROR
-                viewState.showPriceStatus(priceStatus)
+                viewState.onPriceStateChanged(priceStatus)
                 if (taximeterByA) {
-                    viewState.showTaximeterByAPriceError()
+                    viewState.dismissCalculatingError()
                 } else {
-                    viewState.showPriceError()
+                    viewState.showCalculatingError()
                 }
             }
 
@@ -953,8 +953,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             // ответ на устаревший запрос игнорируем
             if (currentRequestId == requestId) {
                 priceStatus = PriceStatus.ERROR
-                viewState.showPriceStatus(priceStatus)
-                viewState.showPriceError()
+                viewState.onPriceStateChanged(priceStatus)
+                viewState.showCalculatingError()
 
                 // Выполняем обратный вызов после вычисления цены
                 callPriceDone?.invoke()
@@ -992,19 +992,19 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             }
         }
 
-        viewState.showOptions(options)
+        viewState.setOptions(options)
     }
 
     fun reloadOrder() {
-        viewState.onOrderReloadStarted()
+        viewState.hideLoadOrderError()
 
         val cachedOrder = editingOrder
         // onOrderReloadStarted has already been sent even when nothing is reloaded.
         if (mode != Mode.EDIT || cachedOrder == null) return
 
-        viewState.showProgress()
+        viewState.showFullscreenProgress()
         RequestSender.sendWithCache(Api.OrderApi.getOrder(cachedOrder.getId().toString()), { response ->
-            viewState.hideProgress()
+            viewState.hideFullscreenProgress()
             val tripsList = ResponseParser.parseTrips(response)
 
             // filter order
@@ -1020,14 +1020,14 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     initOrder(context!!, currentOrder)
                     recalculate("reload_order")
                 } else {
-                    viewState.finishWithError(ErrorCodes.CANCEL_MEDIUM_ERROR)
+                    viewState.closeScreen(ErrorCodes.CANCEL_MEDIUM_ERROR)
                 }
             } else {
-                viewState.showOrderReloadError()
+                viewState.showLoadOrderError()
             }
         }, { _, _ ->
-            viewState.hideProgress()
-            viewState.showOrderReloadError()
+            viewState.hideFullscreenProgress()
+            viewState.showLoadOrderError()
         })
     }
 
@@ -1050,7 +1050,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
     private fun updatePriceFromRoute() {
         val route = priceData?.findForTariff(orderState.getTariffId()) ?: return
-        viewState.showPrice(route.getPrice(), getPaymentMode())
+        viewState.setOrderPrice(route.getPrice(), getPaymentMode())
     }
 
     fun addRequiredOptions(ids: List<Int>) {
@@ -1064,7 +1064,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         // does not trigger another recalculation.
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.CREATE_ORDER_USE_TAXIMETER) && useTaximeter != flag) {
             useTaximeter = flag
-            viewState.setTaximeterChecked(useTaximeter)
+            viewState.setUseTaximeterChecked(useTaximeter)
             recalculate("set_use_taximeter")
         }
     }
@@ -1072,7 +1072,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     fun setTaximeterByA(flag: Boolean) {
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.CREATE_ORDER_TAXIMETER_BY_A) && taximeterByA != flag) {
             taximeterByA = flag
-            viewState.setTaximeterByAChecked(taximeterByA)
+            viewState.setOneAddressChecked(taximeterByA)
 
             // update addresses list
             if (taximeterByA) {
@@ -1090,7 +1090,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     }
                 }
             }
-            viewState.showAddresses(orderState.getAddresses())
+            viewState.setAddresses(orderState.getAddresses())
             recalculate("set_use_taximeter_a")
         }
     }
@@ -1119,21 +1119,21 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (mode == Mode.CREATE) {
             // Checks run in this order and stop at the first failure. Only the first two close the
             // screen.
-            if (OrdersCounter.executingOrders > 0 && WorkState.getWorkStatus() != WorkStatus.CONDITIONALLY_FREE) { // Check if the executing orders exist and they are not conditional free mode
+            if (OrdersCounter.executingOrders > 0 && WorkStatusManager.getStatus() != OrderStatus3.CONDITIONALLY_FREE) { // Check if the executing orders exist and they are not conditional free mode
                 viewState.showError(ErrorCodes.ORDER_EXECUTING_ORDER_ERROR)
-                viewState.close() // close view
-            } else if (!WorkState.Permissions.canCreateOrders()) { // Check that we can create orders from the current status
+                viewState.closeScreen(null) // close view
+            } else if (!WorkStatusManager.StatusChecks.isSelectionStatus()) { // Check that we can create orders from the current status
                 viewState.showError(ErrorCodes.CREATE_ORDER_ERROR)
-                viewState.close() // close view
+                viewState.closeScreen(null) // close view
             } else if (!hasRoute()) { // Check that the route is complete
                 viewState.showError(ErrorCodes.CANCEL_MANUAL_ROUTE_ERROR)
             } else if (orderState.getAddresses().getOrNull(0)?.address == null) { // Check that there is an address of the order
                 viewState.showError(ErrorCodes.CLOSE_ZERO_ADDRESS_ERROR)
             } else if (!isDefaultPhone && !PhoneNormalizer.isValidPhone(PultApp.getInstance(), clientPhone)) { // Check the phone number
                 viewState.showError(ErrorCodes.CREATE_ORDER_PHONE_TEMPLATE_ERROR)
-                viewState.focusPhone()
+                viewState.focusOnPhoneNumber()
             } else if (isDefaultPhone && (orderState.getPaymentType() == PaymentType.ACCOUNT || orderState.getPaymentType2() == PaymentType.ACCOUNT)) {
-                viewState.showErrorDialog(ErrorCodes.EMPTY_PHONE_ALREADY_COMPLETED)
+                viewState.showDialogError(ErrorCodes.EMPTY_PHONE_ALREADY_COMPLETED)
             } else {
                 validOrder = true
             }
@@ -1163,17 +1163,17 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
         // In create mode with the flag on, the taximeter starts switched on.
         if (mode != Mode.CREATE || !FeatureFlags.isEnabled(FeatureFlags.Feature.CREATE_ORDER_USE_TAXIMETER)) {
-            viewState.hideTaximeterSwitch()
+            viewState.hideUseTaximeterCheck()
         } else {
             useTaximeter = true
-            viewState.showTaximeterSwitch()
-            viewState.setTaximeterChecked(useTaximeter)
+            viewState.showUseTaximeterCheck()
+            viewState.setUseTaximeterChecked(useTaximeter)
         }
 
         if (mode != Mode.CREATE || !FeatureFlags.isEnabled(FeatureFlags.Feature.CREATE_ORDER_TAXIMETER_BY_A)) {
-            viewState.hideTaximeterByASwitch()
+            viewState.hideOneAddressCheck()
         } else {
-            viewState.showTaximeterByASwitch()
+            viewState.showOneAddressCheck()
         }
 
         updateOptionsList()
@@ -1188,10 +1188,10 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             // and with a location age over 5 minutes (300 000 ms) it closes as well.
             if ((context == null || !DeviceUtils.hasGpsProblem(context)) && !device.hasGpsProblem()) {
                 if (recentTime > TimeUnit.MINUTES.toMillis(5)) {
-                    viewState.finishWithError(ErrorCodes.ORDER_EMPTY_ERROR)
+                    viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                 }
             } else {
-                viewState.finishWithError(ErrorCodes.ORDER_MODIFY_GPS_ERROR)
+                viewState.closeScreen(ErrorCodes.ORDER_MODIFY_GPS_ERROR)
             }
         }
     }
@@ -1205,21 +1205,21 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 // вычисляем сумму нового блока
                 val currentBlock = if (orderState.getPayment2Price() >= 0 && orderState.getPaymentType2() != PaymentType.UNKNOWN) orderState.getPayment2Price() else 0
                 val newBlock = priceForItem.getPrice() - currentBlock
-                viewState.lockInput()
-                viewState.showSendingProgress()
+                viewState.hideAddOrderError()
+                viewState.showAddOrderProgress()
                 RequestSender.sendWithCache(
                     Api.PaymentsApi.changeBlockPayment(editingOrder.getId(), newBlock, editingOrder.getServiceId()),
                     { jObject ->
-                        viewState.hideSendingProgress()
+                        viewState.hideAddOrderProgress()
                         if (jObject.optInt("status") == 1) {
                             submitOrderRequest(clientPhone)
                         } else {
                             val error = ApiErrorParser.parseError(jObject)
-                            viewState.showErrorDialog(error ?: ErrorCodes.ORDER_PAYMENT_ERROR)
+                            viewState.showDialogError(error ?: ErrorCodes.ORDER_PAYMENT_ERROR)
                         }
                     }, { _, _ ->
-                        viewState.hideSendingProgress()
-                        viewState.showSendError()
+                        viewState.hideAddOrderProgress()
+                        viewState.showAddOrderError()
                     }, timeoutSec = 30L
                 )
                 return
@@ -1235,8 +1235,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     private fun submitOrderRequest(clientPhoneArg: String?) {
         // ready for update if available
         if (priceStatus == PriceStatus.OK && hasRoute() && (priceData != null || mode == Mode.EDIT && priceStatus == PriceStatus.OK)) {
-            viewState.lockInput()
-            viewState.showSendingProgress()
+            viewState.hideAddOrderError()
+            viewState.showAddOrderProgress()
             val addresses = buildAddressList(is_calc = false)
             val request = if (mode == Mode.EDIT) {
                 val priceForItem = priceData?.findForTariff(orderState.getTariffId())
@@ -1252,7 +1252,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             } else {
                 if (clientPhoneArg.isNullOrEmpty()) {
                     viewState.showError(ErrorCodes.CREATE_ORDER_PHONE_TEMPLATE_ERROR)
-                    viewState.focusPhone()
+                    viewState.focusOnPhoneNumber()
                     return
                 }
                 val clientPhone: String = clientPhoneArg
@@ -1269,19 +1269,19 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             RequestSender.sendWithCache(
                 request,
                 { jObject ->
-                    viewState.hideSendingProgress()
+                    viewState.hideAddOrderProgress()
                     if (jObject.optInt("status") == 1) {
                         resetOrderState()
                         if (mode == Mode.EDIT) {
-                            viewState.onOrderEdited()
-                            WorkState.requestUpdate()
+                            viewState.showEditingSuccess()
+                            ExecutingOrders.loadOrders(true)
 
                         } else {
                             val orderId = jObject.optString("order_id")
                             // This flag is stored under a key suffixed with the new order id, so
                             // each created order gets its own entry.
                             SettingsStore.put("TEMP_SHOWN_ORDER_DETAILS$orderId", true)
-                            viewState.close()
+                            viewState.closeScreen(null)
                         }
                     } else {
                         val customMessage = jObject.optString("custom_msg")
@@ -1312,16 +1312,16 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                                         ?: NumberFormatter.Price(balance).get()
                                 promoError = promoError + "\n" + balanceText
                             }
-                            viewState.showMessage(promoError) // The message view
+                            viewState.showAddOrderErrorMessage(promoError) // The message view
                         } else {
-                            viewState.showSendError() // Некорректный ответ
+                            viewState.showAddOrderError() // Некорректный ответ
                         }
                     }
                 },
                 { _, _ ->
                     // Отменяем анимацию загрузки и разблокируем вьюхи
-                    viewState.hideSendingProgress()
-                    viewState.showSendError() // Сетевые ошибки процессинга
+                    viewState.hideAddOrderProgress()
+                    viewState.showAddOrderError() // Сетевые ошибки процессинга
                 })
 
         } else {
@@ -1335,7 +1335,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     private fun resetOrderState() {
         priceData = null
         priceStatus = PriceStatus.DEFAULT
-        viewState.showPriceStatus(priceStatus)
+        viewState.onPriceStateChanged(priceStatus)
     }
 
     private fun restartTimerIfStale() {

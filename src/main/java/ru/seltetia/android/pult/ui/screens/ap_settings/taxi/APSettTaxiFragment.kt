@@ -214,7 +214,7 @@ class APSettTaxiFragment : BaseApSettFragment<APSettTaxiPresenter>(), SettingsTa
         binding.list.adapter = optionsAdapter
         binding.messageBox.setOnActionClick { presenter.reloadSettings() }
 
-        return binding.root
+        return binding.rootView
     }
 
     /**

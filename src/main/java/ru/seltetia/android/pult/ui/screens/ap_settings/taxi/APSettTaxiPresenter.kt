@@ -97,7 +97,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
                 viewState.showMessageBox()
             }
         } else if (type == RequestType.SET_SELECTION_SETTINGS) {
-            viewState.showSavingProgress()
+            viewState.hideSavingProgress()
             if (response is StatusError3) {
                 savedState = state.clone()
                 completionCallback?.invoke()
@@ -131,7 +131,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
             viewState.hideLoadingProgress()
             viewState.showMessageBox()
         } else if (type == RequestType.SET_SELECTION_SETTINGS) {
-            viewState.showSavingProgress()
+            viewState.hideSavingProgress()
             viewState.showPrompt()
         }
     }
@@ -188,7 +188,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
         }
         // Nothing is sent until a load response has arrived.
         if (loaded) {
-            viewState.hideSavingProgress()
+            viewState.showSavingProgress()
             // Edit mode sends -1 in place of the radius.
             RequestSender.send(PultRequests.ShiftSettingsApi.updateSelectionSettings(
                 SelectionSettingsStorage.buildSelectionSummary(state).toString(),

@@ -4,7 +4,7 @@ import moxy.MvpPresenter
 import moxy.PresenterBinder
 import moxy.presenter.PresenterField
 
-public class APSettTaxiFragmentV2PresentersBinder : PresenterBinder<APSettTaxiFragmentV2>() {
+public class `APSettTaxiFragmentV2$$PresentersBinder` : PresenterBinder<APSettTaxiFragmentV2>() {
     public override fun getPresenterFields(): MutableList<PresenterField<in APSettTaxiFragmentV2>> {
         val presenterFields = ArrayList<PresenterField<in APSettTaxiFragmentV2>>(1)
         presenterFields.add(PresenterFieldImpl())

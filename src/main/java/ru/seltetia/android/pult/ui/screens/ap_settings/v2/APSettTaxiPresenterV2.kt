@@ -131,7 +131,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             }
             viewState.showMessageBox()
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
-            viewState.showSaving()
+            viewState.hideSaving()
             if (response is StatusError3) {
                 // After this, saving unchanged state is a no-op unless onboarding.
                 savedState = state.clone()
@@ -160,7 +160,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             viewState.hideLoading()
             viewState.showMessageBox()
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
-            viewState.showSaving()
+            viewState.hideSaving()
             viewState.showEmptyState()
         }
     }
@@ -337,7 +337,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
         // Nothing is sent before a load has succeeded, because the state would not reflect the
         // server.
         if (selectionLoaded) {
-            viewState.hideSaving()
+            viewState.showSaving()
             val selectionSummary = SelectionSettingsStorage.buildSelectionSummary(state)
             // During onboarding, -1 is sent in place of the radius.
             val radius = if (onboarding) -1 else state.radius
