@@ -78,9 +78,6 @@ object AppSettings {
     private val trackingStoppedAt = LongSetting("TRACKING_STOPPED_AT", -1L)
     private val trackingDuration = LongSetting("TRACKING_DURATION")
     private val rulesVersion = IntSetting("RULES_VERSION")
-    private val driverCode = StringSetting("DRIVER_CODE")
-    private val driverVerified = BooleanSetting("DRIVER_VERIFIED")
-    private val driverActive = BooleanSetting("DRIVER_ACTIVE")
 
     // Kept per signed-in driver; signOut removes them.
     val loginData = StringSetting("LOGIN_DATA")
@@ -94,9 +91,53 @@ object AppSettings {
     fun trackingStoppedAt() = trackingStoppedAt
     fun trackingDuration() = trackingDuration
     fun rulesVersion() = rulesVersion
-    fun driverCode() = driverCode
-    fun driverVerified() = driverVerified
-    fun driverActive() = driverActive
+
+    // The driver's own switches for the auto panel; each works only with the server's bit ("do").
+    private val autoOrdersAllowed = BooleanSetting("AUTO_ORDERS_ALLOWED", defaultValue = true)
+    private val autoButtonAllowed = BooleanSetting("AUTO_BUTTON_ALLOWED", defaultValue = true)
+    private val autoPanelOpen = BooleanSetting("AUTO_PANEL_OPEN")
+    fun autoOrdersAllowed() = autoOrdersAllowed
+    fun autoButtonAllowed() = autoButtonAllowed
+    fun autoPanelOpen() = autoPanelOpen
+
+    /** Drops the cached copies, so the next reads come from the store. */
+    fun refresh() = AppDatabase.SettingsDao.clearSettingsCache()
+
+    // How orders and their prices are shown, from the display settings reply (status 201).
+    private val clientCostLabelsAllowShow = IntSetting("DISPLAY_CLIENT_COST_LABELS_ALLOW_SHOW")
+    private val calcPriceShowFromBid = IntSetting("DISPLAY_CALC_PRICE_SHOW_FROM_BID")
+    private val costUnknown = IntSetting("DISPLAY_COST_UNKNOWN")
+    private val showRecommendPriceOrder = IntSetting("DISPLAY_SHOW_RECOMMEND_PRICE_ORDER")
+    private val showRecommendPrice = BooleanSetting("DISPLAY_SHOW_RECOMMEND_PRICE")
+    private val showAreaRecommendPriceOrder = IntSetting("DISPLAY_SHOW_AREA_RECOMMEND_PRICE_ORDER")
+    private val circleOrderListAllowShow = IntSetting("DISPLAY_CIRCLE_ORDER_LIST_ALLOW_SHOW")
+    private val circleOrderListAllow = BooleanSetting("DISPLAY_CIRCLE_ORDER_LIST_ALLOW")
+    private val auctionMarkAllowEdit = IntSetting("DISPLAY_AUCTION_MARK_ALLOW_EDIT")
+    private val auctionMarkAllowEditFromPreset = IntSetting("DISPLAY_AUCTION_MARK_ALLOW_EDIT_FROM_PRESET")
+    private val auctionMarkAllowShow = BooleanSetting("DISPLAY_AUCTION_MARK_ALLOW_SHOW")
+    private val auctionMarkShowRecommend = IntSetting("DISPLAY_AUCTION_MARK_SHOW_RECOMMEND")
+    private val poolMarkAllowEditFromPreset = IntSetting("DISPLAY_POOL_MARK_ALLOW_EDIT_FROM_PRESET")
+    private val poolMarkShowRecommend = BooleanSetting("DISPLAY_POOL_MARK_SHOW_RECOMMEND")
+    private val poolMarkCompanyAllowEdit = IntSetting("DISPLAY_POOL_MARK_COMPANY_ALLOW_EDIT")
+    private val poolMarkBudgetAllowEdit = IntSetting("DISPLAY_POOL_MARK_BUDGET_ALLOW_EDIT")
+    private val budgetMarkShowRecommend = BooleanSetting("DISPLAY_BUDGET_MARK_SHOW_RECOMMEND")
+    fun clientCostLabelsAllowShow() = clientCostLabelsAllowShow
+    fun calcPriceShowFromBid() = calcPriceShowFromBid
+    fun costUnknown() = costUnknown
+    fun showRecommendPriceOrder() = showRecommendPriceOrder
+    fun showRecommendPrice() = showRecommendPrice
+    fun showAreaRecommendPriceOrder() = showAreaRecommendPriceOrder
+    fun circleOrderListAllowShow() = circleOrderListAllowShow
+    fun circleOrderListAllow() = circleOrderListAllow
+    fun auctionMarkAllowEdit() = auctionMarkAllowEdit
+    fun auctionMarkAllowEditFromPreset() = auctionMarkAllowEditFromPreset
+    fun auctionMarkAllowShow() = auctionMarkAllowShow
+    fun auctionMarkShowRecommend() = auctionMarkShowRecommend
+    fun poolMarkAllowEditFromPreset() = poolMarkAllowEditFromPreset
+    fun poolMarkShowRecommend() = poolMarkShowRecommend
+    fun poolMarkCompanyAllowEdit() = poolMarkCompanyAllowEdit
+    fun poolMarkBudgetAllowEdit() = poolMarkBudgetAllowEdit
+    fun budgetMarkShowRecommend() = budgetMarkShowRecommend
     fun rateFranchRequired() = rateFranchRequired
     fun rateFranchReceiveTimestamp() = rateFranchReceiveTimestamp
     fun rateFranchPostponeTimestamp() = rateFranchPostponeTimestamp

@@ -31,7 +31,26 @@ class DateFormatter(val format: String) {
      * Template only. Each call clones it, because SimpleDateFormat is not thread-safe and the zone
      * is set per call.
      */
-    private val _format = SimpleDateFormat(format, LocaleProvider.localeFor())
+    private var built = -1
+    private var cached: SimpleDateFormat? = null
+    private val _format: SimpleDateFormat
+        @Synchronized get() {
+            if (built != generation || cached == null) {
+                cached = SimpleDateFormat(format, LocaleProvider.localeFor())
+                built = generation
+            }
+            return cached!!
+        }
+
+    companion object {
+        @Volatile
+        private var generation = 0
+
+        /** Every formatter is built again on its next use, with the locale as it is then. */
+        fun reset() {
+            generation++
+        }
+    }
 
     /**
      * -1 means keep the formatter's default zone, so an offset of exactly -1 minute cannot be

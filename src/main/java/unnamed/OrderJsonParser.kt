@@ -187,7 +187,7 @@ object OrderJsonParser {
         }
     }
 
-    fun parseOrders(response: JSONObject): ArrayList<OrderModel> {
+    fun parseOrderList(response: JSONObject): ArrayList<OrderModel> {
         val result: ArrayList<OrderModel> = ArrayList()
         // A response without "orders" yields an empty list.
         if (response.has("orders")) {

@@ -31,6 +31,12 @@ class OrderSettings(
         set(value) { gruz_loaders_count = value }
     val currentOptionsStates get() = current_options_states
 
+    /** The auto panel takes orders when at least one class is enabled for it ("ap_en"). */
+    fun ordersEnabled(): Boolean = classes.any { it.is_checked }
+
+    /** Its radius button is shown when the search radius may be chosen ("md"). */
+    fun buttonEnabled(): Boolean = radiusSelectionEnabled
+
     class TariffClass(
             val id: Int,
             val name: String,

@@ -190,7 +190,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Shown only before arrival, and only for a current executing order that is not a
             // preorder.
-            if(AppContainer.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.isPreorder() == true){
+            if(WorkStatusManager.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.isPreorder() == true){
                 orderWidget?.dismiss()
                 return
             }

@@ -5,7 +5,7 @@ package unnamed
  */
 class PointsResult(
     /** List of geographical points. */
-    val points: MutableList<GeoPoint?>,
+    val points: List<GeoPoint>,
 
     /** Operation mode. */
     val mode: Int,

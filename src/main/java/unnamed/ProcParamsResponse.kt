@@ -3,4 +3,4 @@ package unnamed
 /**
  * Processing parameters (sts 213).
  */
-class ProcParamsResponse(val params: List<*>, status: Int) : BaseResponse(status)
+class ProcParamsResponse(val params: DriverProcParams?, status: Int) : BaseResponse(status)

@@ -1795,6 +1795,8 @@ object ResponseParser {
         return items.reversed()
     }
 
+    fun parseDisplaySettings(response: JSONObject): DisplaySettings = DisplaySettings(response, response.optInt("sts"))
+
     fun parseSearchSettings(response: JSONObject): OrderSettings {
         val steps = RadiusSteps
         val radiusMeters = response.optInt("rad_search", steps.getMinRadiusMeters())

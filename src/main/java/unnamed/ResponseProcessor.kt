@@ -31,7 +31,7 @@ object ResponseProcessor {
     @Throws(IOException::class, JSONException::class)
     fun receiveOrderForConfirm(statusCode: Int, responseJson: JSONObject) {
         val order = ResponseParser.parseOrder(responseJson, statusCode)
-        logDebug(TAG, "receive_order_for_confirm ${(order?.orderId() ?: -1L).toString()}")
+        logDebug(TAG, "receive_order_for_confirm ${(order?.id ?: -1L).toString()}")
         if (order != null) {
             var fromTypeRadius = 0
             // Status selects the radius type saved with the confirm session: 9 → 1, 37 → 5, 144 →
@@ -62,11 +62,11 @@ object ResponseProcessor {
             // Status 144 is tracked as a visible order, with its own log and counter. Both
             // branches post the same event for the processing service.
             if (statusCode == 144) {
-                WorkStatusManager.LogBuffer.appendF2Log("Received ${order.orderId()}")
+                WorkStatusManager.LogBuffer.appendF2Log("Received ${order.id}")
                 DriverState.onVisibleOrderReceived()
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             } else {
-                WorkStatusManager.LogBuffer.appendLog("Received ${order.orderId()}")
+                WorkStatusManager.LogBuffer.appendLog("Received ${order.id}")
                 DriverState.onOrderReceived()
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderToConfirmResponse(order, statusCode))
             }
@@ -276,7 +276,7 @@ object ResponseProcessor {
             ApiEndpoint.PULT_GET_ORDERS -> {
                 // Gated on the body field "status", which is separate from "sts".
                 if (receivedValue.optInt("status") != 1) return false
-                TransactionCallbacks.dispatchResponse(type, OrderBatchResult(ResponseParser.parseOrders(receivedValue), status))
+                TransactionCallbacks.dispatchResponse(type, OrderBatchResult(ResponseParser.parseOrders(receivedValue, false), status))
                 return true
             }
             ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
@@ -324,7 +324,7 @@ object ResponseProcessor {
                     null
                 }
                 val orderResponse = OrderResponse(OrderResponse.OrderResult.ORDER_NOT_FOUND, receivedValue, status)
-                orderResponse.setOrder(order)
+                orderResponse.order = order
                 TransactionCallbacks.dispatchResponse(type, orderResponse)
                 return true
             }
@@ -441,7 +441,7 @@ object ResponseProcessor {
                         if (status == 124) {
                             outAddress = item.optString("A_OUT_1")
                             if (!outAddress.isNullOrEmpty()) {
-                                AppContainer.setOutAddress(outAddress)
+                                WorkStatusManager.setOutAddress(outAddress)
                             }
                         } else {
                             outAddress = null
@@ -599,7 +599,7 @@ object ResponseProcessor {
                 // belongs to the GRUZ service group, and the feature flag is on.
                 if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
                     DeviceInfo.hasServiceGroup(ServiceGroup.GRUZ) &&
-                    FeatureFlags.isEnabled(FeatureFlags.Flag.GRUZ_ORDER_TIMER)) {
+                    FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
                         val jsonObject = receivedValue.getJSONObject("gtr")
                         OrderTimerHelper.applyOrderData(jsonObject, ExecutingOrders.executingOrderId)
@@ -783,7 +783,7 @@ object ResponseProcessor {
                 return true
             }
             87 -> {
-                TariffMode.setZone(receivedValue.optInt("zm"))
+                GeozoneMode.setModeFromCode(receivedValue.optInt("zm"))
                 TransactionCallbacks.dispatchResponse(type, StatusWrapper(status))
                 return true
             }
@@ -793,7 +793,7 @@ object ResponseProcessor {
                 return true
             }
             90 -> {
-                FeatureToggle.setState(FeatureToggle.State.DISABLED)
+                FeatureToggle.state = FeatureToggle.ToggleState.DISABLED
                 DriverState.refresh()
                 return true
             }
@@ -803,9 +803,9 @@ object ResponseProcessor {
                 SettingsStore.putString("DRIVER_FULL_NAME", mediaListWsList.fullName())
                 SettingsStore.putString("DRIVER_IMG_CODE", mediaListWsList.imageCode())
 
-                SettingsStore.driverCode().set(mediaListWsList.driverCode())
-                SettingsStore.driverVerified().setFlag(mediaListWsList.isVerified())
-                SettingsStore.driverActive().setFlag(mediaListWsList.isActive())
+                SettingsStore.driverTerminalCompanyId.set(mediaListWsList.idCompanyTerminal)
+                SettingsStore.driverTerminalLogin.set(mediaListWsList.terminalLogin)
+                SettingsStore.driverTerminalPass.set(mediaListWsList.terminalPass)
 
                 SettingsStore.putInt("DRIVER_AUTO_TYPE", receivedValue.optInt("tac", -1))
 
@@ -902,12 +902,12 @@ object ResponseProcessor {
                 val priceObject = receivedValue.optJSONObject("restore")
                 if (priceObject != null) {
                     val way = priceObject.optString("way")
-                    prices.addAll(GeoCodec.decodeWay(way))
+                    prices.addAll(GeoCodec.parseWay(way))
                     if (prices.size > 1) {
-                        // Track points are ordered by position, whatever order the encoded way
+                        // Track points are ordered by time, whatever order the encoded way
                         // used.
                         prices.sortWith { o1, o2 ->
-                            compareValues(o1.position(), o2.position())
+                            compareValues(o1.timestamp, o2.timestamp)
                         }
                     }
                     isPromo = priceObject.optInt("d_promo", 0)
@@ -1105,7 +1105,7 @@ object ResponseProcessor {
             }
             161 -> {
                 val gg = ResponseParser.parseSearchSettings(receivedValue)
-                AppContainer.AutoModes.setActive(gg.ordersEnabled(), gg.buttonEnabled())
+                WorkStatusManager.AutoModes.setActive(gg.ordersEnabled(), gg.buttonEnabled())
                 val id = receivedValue.optInt("id_auto")
                 TransactionCallbacks.dispatchResponse(type, SettingsStatusResult(gg, id, status))
                 return true
@@ -1196,8 +1196,8 @@ object ResponseProcessor {
             }
             173 -> {
                 val offers = ResponseParser.parseOffers(receivedValue)
-                val deposit = offers.deposits()
-                val taxes = offers.taxes()
+                val deposit = offers.bought
+                val taxes = offers.offers
                 TransactionCallbacks.dispatchResponse(type, ItemsResponse(deposit, taxes, status))
                 return true
             }
@@ -1265,7 +1265,7 @@ object ResponseProcessor {
                         val context = PultApp.getAppContext()
                         if (context != null) {
                             val intent = Intent(context, EnterActivity::class.java)
-                                .putExtra(EnterActivity.extraKey(), true)
+                                .putExtra(EnterActivity.getConfirmPolicyExtra(), true)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(intent)
                         }
@@ -1299,7 +1299,7 @@ object ResponseProcessor {
                 return true
             }
             193 -> {
-                OrdersPoolLoader.setModeEnabled(OrdersPoolLoader.Mode.BaseService, true)
+                OrdersPoolLoader.load(OrdersPoolLoader.LoadSource.BaseService, true)
                 return true
             }
             194 -> {
@@ -1634,7 +1634,7 @@ object ResponseProcessor {
         }
 
         WorkStatusManager.OrdersCounter.updateNotPassedInterviews(settingCtsCurr.optInt("cnt_ques", 0))
-        TariffMode.setZone(settingCtsCurr.optInt("zm", 0))
+        GeozoneMode.setModeFromCode(settingCtsCurr.optInt("zm", 0))
 
         SettingsStore.putInt("VERSION_APP_DEBUG", settingCtsCurr.optInt("deb_v", -1))
 
@@ -1718,7 +1718,7 @@ object ResponseProcessor {
     fun applyServerFlags(serverInfoResponse: JSONObject) {
         val jval_v = serverInfoResponse.optInt("aa", -1)
         // Auction mode is on only when "aa" is exactly 18.
-        AppContainer.AuctionState.setEnabled(jval_v == 18)
+        WorkStatusManager.AuctionState.setEnabled(jval_v == 18)
 
         if (serverInfoResponse.has("sa")) {
             val sa = serverInfoResponse.optInt("sa", LineStatusKey.DEFAULT.statusId())
@@ -1771,7 +1771,7 @@ object ResponseProcessor {
         WorkStatusManager.HashState.auctionHash = serverInfoResponse.optString("au_hash")
 
         if (serverInfoResponse.optInt("sos_en") == 1) {
-            FeatureToggle.setState(FeatureToggle.State.ENABLED)
+            FeatureToggle.state = FeatureToggle.ToggleState.ENABLED
         }
 
         // The queue is cleared when "apq" is absent or parses to no items.
@@ -1802,10 +1802,10 @@ object ResponseProcessor {
                 crHttp = arrUnitsTcp.getInt(1)
             }
         }
-        AppContainer.SendRates.update(crTcp, crHttp)
+        WorkStatusManager.SendRates.update(crTcp, crHttp)
 
         if (serverInfoResponse.has("zm")) {
-            TariffMode.setZone(serverInfoResponse.optInt("zm", 0))
+            GeozoneMode.setModeFromCode(serverInfoResponse.optInt("zm", 0))
         }
 
         val permissionMask = serverInfoResponse.optLong("do", 0L)
@@ -1813,7 +1813,7 @@ object ResponseProcessor {
         // for the button.
         val isAutoOrders = AppSettings.autoOrdersAllowed().value() && BitUtils.isBitSet(permissionMask, 5)
         val isAutoBtn = AppSettings.autoButtonAllowed().value() && BitUtils.isBitSet(permissionMask, 6)
-        AppContainer.AutoModes.setAllowed(isAutoOrders, isAutoBtn)
+        WorkStatusManager.AutoModes.setAllowed(isAutoOrders, isAutoBtn)
 
         val autoButton = serverInfoResponse.optInt("ap_open", 0) == 1
         // The server can only open the auto panel. A value of 0 never closes it, and the event

@@ -745,6 +745,67 @@ object WorkStatusManager {
         }
     }
 
+    /** Destination of the last changed order, as a message gave it. */
+    @Volatile
+    var outAddress: String? = null
+        private set
+
+    fun setOutAddress(address: String) {
+        outAddress = address
+    }
+
+    /** The server's auction mode ("aa" 18 in the coordinates replies). */
+    object AuctionState {
+        @Volatile
+        var enabled = false
+            private set
+
+        fun setEnabled(value: Boolean) {
+            enabled = value
+        }
+    }
+
+    /** Coordinates sends per interval over TCP and over HTTP ("srate"); -1 when the server sent none. */
+    object SendRates {
+        @Volatile
+        var tcp = -1
+            private set
+        @Volatile
+        var http = -1
+            private set
+
+        fun update(tcp: Int, http: Int) {
+            this.tcp = tcp
+            this.http = http
+        }
+    }
+
+    /** The auto panel's modes: allowed by the "do" bits with the local settings, active by the settings reply. */
+    object AutoModes {
+        @Volatile
+        var ordersAllowed = false
+            private set
+        @Volatile
+        var buttonAllowed = false
+            private set
+        @Volatile
+        var ordersActive = false
+            private set
+        @Volatile
+        var buttonActive = false
+            private set
+
+        fun setAllowed(orders: Boolean, button: Boolean) {
+            ordersAllowed = orders
+            buttonAllowed = button
+        }
+
+        fun setActive(orders: Boolean, button: Boolean) {
+            ordersActive = orders
+            buttonActive = button
+        }
+    }
+
     fun addReceivedId(received_id: String) {
         receivedIds.add(received_id)
     }

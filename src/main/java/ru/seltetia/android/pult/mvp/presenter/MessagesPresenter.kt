@@ -6,7 +6,7 @@ import java.util.Collections
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.ApiEndpoint
-import unnamed.AppContainer
+import unnamed.WorkStatusManager
 import unnamed.Message
 import unnamed.MessageListResult
 import unnamed.MessageStore
@@ -168,7 +168,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
      */
     fun sortMessages() {
         if (messages.isEmpty()) {
-            AppContainer.OrdersCounter.setUnreadMessages(0L)
+            WorkStatusManager.OrdersCounter.updateUnreadMessages(0L)
         } else {
             val unread: MutableList<SelectableMessage> = ArrayList()
             val read: MutableList<SelectableMessage> = ArrayList()
@@ -189,7 +189,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
             messages.clear()
             messages.addAll(unread)
             messages.addAll(read)
-            AppContainer.OrdersCounter.setUnreadMessages(unread.size.toLong())
+            WorkStatusManager.OrdersCounter.updateUnreadMessages(unread.size.toLong())
         }
         viewState.showEmptyState()
     }

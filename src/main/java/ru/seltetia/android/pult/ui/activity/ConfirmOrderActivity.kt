@@ -20,7 +20,7 @@ import ru.seltetia.android.pult.mvp.presenter.ConfirmOrderPresenter
 import unnamed.ActivityConfirmOrderBinding
 import unnamed.AnalyticsTracker
 import unnamed.ApiError
-import unnamed.AppContainer
+import unnamed.WorkStatusManager
 import unnamed.AppDialog
 import unnamed.ConfirmOrderView2
 import unnamed.Logger
@@ -156,7 +156,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
         // Repeated resumes within 500 ms leave a single pending screenshot.
         handler.removeMessages(0)
         handler.sendEmptyMessageDelayed(0, 500)
-        AppContainer.logBuffer.appendLog("Started")
+        WorkStatusManager.LogBuffer.appendLog("Started")
         logUi("onResume")
         drawUtils.onResume()
     }
@@ -177,7 +177,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
 
     // Brings the window back when the user leaves it
     override fun onUserLeaveHint() {
-        AppContainer.logBuffer.appendLog("Close, home pressed")
+        WorkStatusManager.LogBuffer.appendLog("Close, home pressed")
         // Relaunches the window whenever the user leaves it, for example with Home. getIntent() is
         // still the launching intent because onNewIntent never calls setIntent.
         startActivity(intent)

@@ -21,7 +21,6 @@ import unnamed.AccountManager
 import unnamed.BackSourceListener
 import unnamed.BackSourceListener.BackSource
 import unnamed.BitmapUtils
-import unnamed.CameraController
 import unnamed.CameraIdleListener
 import unnamed.CardTypes
 import unnamed.ClusterManager
@@ -73,7 +72,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
             binding?.fab?.hide()
         } else {
             binding?.fab?.setOnClickListener { onRefreshClick(it) }
-            binding?.fab?.setImageResource(BitmapUtils.getDefaultIconResId())
+            binding?.fab?.setImageResource(BitmapUtils.defaultIconResId)
         }
         return binding?.root
     }
@@ -276,7 +275,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
 
                 // The last known position joins the bounds so the fit keeps the driver in view.
                 // Without it, only order points are fitted.
-                LocationHelper.getLastLocation()?.toPoint()?.let {
+                LocationHelper.recentLocation?.toPoint()?.let {
                     bounds.add(it)
                 }
 
@@ -291,8 +290,8 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
                         // marker bitmap
                         renderOrderBitmap(order)?.let { bitmap ->
                             val marker = ClusterManager.ClusterMarker(location, OrderIdTag(order.getOrderId()))
-                            marker.setIcon(bitmap)
-                            mapLayer?.addMarker(marker)
+                            marker.icon = bitmap
+                            mapLayer?.addItem(marker)
                         }
                     }
                 }
@@ -301,7 +300,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
                 mapLayer?.recluster()
 
                 // Stays off after a gesture back until onDismiss sets it to true again.
-                if (autoFitEnabled) fitBounds(bounds)
+                if (autoFitEnabled) moveCameraToBound(bounds)
             }
 
         }
@@ -313,7 +312,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
                 if (width > 0 && height > 0) {
                     val padding =
                         requireContext().resources.getDimension(R.dimen.layer_hot_orders_padding).toInt()
-                    CameraController.fitBounds(map, points, width, height, padding)
+                    map.animateCameraBounds(points, width, height, padding)
                 }
             }
         }
@@ -341,7 +340,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        filterDialog?.dismissDialog()
+        filterDialog?.dismiss()
         actionMenu?.dismiss()
         errorDialog?.dismiss()
     }

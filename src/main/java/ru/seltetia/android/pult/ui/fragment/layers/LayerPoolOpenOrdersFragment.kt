@@ -16,7 +16,6 @@ import ru.seltetia.android.pult.ui.dialog.PoolOrderViewerDialog
 import unnamed.Analytics
 import unnamed.BackSourceListener
 import unnamed.BitmapUtils
-import unnamed.CameraController
 import unnamed.CameraIdleListener
 import unnamed.ClusterManager
 import unnamed.ConfirmDialogBuilder
@@ -102,7 +101,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
             }
 
             tooltip?.show {
-                presenter.onRefreshConfirmed()
+                presenter.reload()
             }
         }
     }
@@ -141,7 +140,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
 
                 // The last known location goes into the bounds first, so the fitted view keeps the
                 // user's position along with the orders.
-                val l = LocationHelper.locationCache.getLastLocation()
+                val l = LocationHelper.recentLocation
                 l?.toPoint()?.let { addresses.add(it) }
 
                 for (order in orders) {
@@ -197,7 +196,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
                 // to it would be meaningless, so the camera is left alone.
                 if (width > 0 && height > 0) {
                     val padding = requireContext().resources.getDimension(R.dimen.location_item_height)
-                    CameraController.fitBounds(map, bound, width, height,
+                    map.animateCameraBounds(bound, width, height,
                         padding.toInt())
                 }
             }
@@ -243,7 +242,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
             binding?.badge?.hideAll()
         } else {
             binding?.fab?.setOnClickListener{ it -> refreshOrders(it) }
-            binding?.fab?.setImageResource(BitmapUtils.getDefaultIconResId())
+            binding?.fab?.setImageResource(BitmapUtils.defaultIconResId)
         }
 
         return binding?.root
@@ -265,7 +264,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         // dead view.
         binding = null
         tooltip?.dismiss()
-        tariffFilterDialog?.dismissDialog()
+        tariffFilterDialog?.dismiss()
     }
 
     private fun refreshOrders(view: View) {
