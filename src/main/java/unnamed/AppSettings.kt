@@ -159,6 +159,22 @@ object AppSettings {
     val ListSettings: PultSettings.ListSettings get() = PultSettings.ListSettings
     val Geozone: GeozoneSettings get() = GeozoneSettings
 
+    /** The driver's own choices for the order offer screen. */
+    object Prefs {
+        private val confirmSoundInterval = IntSetting("SETTINGS_CONFIRM_SOUND_INTERVAL")
+        private val showOrderDescription = BooleanSetting("SETTINGS_SHOW_ORDER_DESCRIPTION", defaultValue = true)
+        fun confirmSoundInterval() = confirmSoundInterval
+        fun showOrderDescription() = showOrderDescription
+    }
+
+    /** Statuses set for the driver once the executing order's point is reached, when switched on. */
+    object Options {
+        private val forceArrived = BooleanSetting("SETTINGS_FORCE_ARRIVED")
+        private val forceClientInCar = BooleanSetting("SETTINGS_FORCE_CLIENT_IN_CAR")
+        fun forceArrived() = forceArrived
+        fun forceClientInCar() = forceClientInCar
+    }
+
     /** Server settings the order parsers read. */
     object Settings2 {
         fun getOrderTtlSetting() = PultSettings.auctionTtlSec

@@ -74,7 +74,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
 
             // Camera start falls back in order: last known location, then the city default, then
             // the TAXI_SPB point.
-            val initialPosition = LocationHelper.locationCache.lastKnownLocation()?.toLocation()
+            val initialPosition = LocationHelper.recentLocation
                 ?: TaxiCity.defaultPoint()
                 ?: TaxiCity.TAXI_SPB.point()
             googleMap.moveCamera(initialPosition, 12f)
@@ -263,7 +263,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         val points = mutableListOf<GeoPoint>()
         var padding = 0
 
-        val currentLocation = LocationHelper.locationCache.lastKnownLocation()?.toLocation()
+        val currentLocation = LocationHelper.recentLocation
         if (currentLocation != null) {
             points.add(currentLocation)
 

@@ -97,7 +97,7 @@ class OrderStatusNotifier(
 
         // Stamped before the location lookup, so a missing fix still uses up the 5 s window.
         lastCheckTimeMillis = System.currentTimeMillis()
-        val point = LocationHelper.getCurrentLocation()?.let { toPoint(it) } ?: return
+        val point = LocationHelper.recentLocation?.let { toPoint(it) } ?: return
         // Any preset point within 0.2 km (200 m) counts.
         val nearStop = PresetLocations.getPoints().any { stop ->
             GeoCodec.distanceKm(point, stop) <= 0.2
@@ -171,7 +171,7 @@ class OrderStatusNotifier(
                     ) {
                         // Needs both a current fix and a first address, or no arrival prompt or
                         // forced status is made.
-                        val from = LocationHelper.getCurrentLocation()?.let { toPoint(it) }
+                        val from = LocationHelper.recentLocation?.let { toPoint(it) }
                         val to = order.getAddresses().getOrNull(0)?.getLocation()
                         if (from != null && to != null) {
                             val distKm = GeoCodec.distanceKm(from, to)
@@ -208,7 +208,7 @@ class OrderStatusNotifier(
             LineStatusKey.ARRIVED,
             LineStatusKey.CLIENT_NOTIFIED -> {
                 val order = OrderManager.getExecutingOrder()
-                val from = LocationHelper.getCurrentLocation()?.let { toPoint(it) }
+                val from = LocationHelper.recentLocation?.let { toPoint(it) }
                 val to = order?.getAddresses()?.getOrNull(0)?.getLocation()
                 val firstPointFromMap = order?.isFirstPointFromMap() ?: false
                 // Without an order, a fix or a first address, the client-in-car prompt is offered
@@ -277,7 +277,7 @@ class OrderStatusNotifier(
                     if ((order?.getAddresses()?.size ?: 0) <= 1) {
                         return
                     }
-                    val from = LocationHelper.getCurrentLocation()?.let { toPoint(it) }
+                    val from = LocationHelper.recentLocation?.let { toPoint(it) }
                     val to = order?.getAddresses()?.lastOrNull()?.getLocation()
                     // Index of the last address, which the route tracker must already hold.
                     val pointIndex = (order?.getAddresses()?.size ?: 0) - 1
@@ -318,7 +318,7 @@ class OrderStatusNotifier(
         }
         lastWaitingCheckTime = System.currentTimeMillis()
 
-        val currentLocation = LocationHelper.getCurrentLocation()
+        val currentLocation = LocationHelper.recentLocation
         val waitingLocation = PaidWaitingHelper.getLocation()
         if (waitingLocation == null || currentLocation == null) {
             return
@@ -389,7 +389,7 @@ class OrderStatusNotifier(
             timeToOrder < TimeUnit.HOURS.toMillis(1) &&
             !confirmedLocations.containsKey(order.getOrderId())
         ) {
-            val currentLocation = LocationHelper.getCurrentLocation() ?: return
+            val currentLocation = LocationHelper.recentLocation ?: return
             toPoint(currentLocation)?.let { point ->
                 confirmedLocations[order.getOrderId()] = ConfirmedLocation(
                     location = point,
@@ -401,7 +401,7 @@ class OrderStatusNotifier(
     }
 
     fun checkConfirmedLocations() {
-        val currentLocation = LocationHelper.getCurrentLocation()?.let { toPoint(it) } ?: return
+        val currentLocation = LocationHelper.recentLocation?.let { toPoint(it) } ?: return
         val staleOrderIds = mutableSetOf<Long>()
         // Once the driver has left the point where the order was confirmed, report the time spent there
         confirmedLocations.forEach { (orderId, confirmedLocation) ->
@@ -444,7 +444,7 @@ class OrderStatusNotifier(
         }
         val lastAddress = order.getAddresses().lastOrNull()
         val lastAddressIndex = order.getAddresses().size - 1
-        val currentPoint = LocationHelper.getCurrentLocation()
+        val currentPoint = LocationHelper.recentLocation
         if (lastAddress == null) {
             return
         }

@@ -57,7 +57,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         // In transit the start point is taken at once. Before landing it is taken in tick when
         // free time ends.
         if (type == WaitingState.IN_TRANSIT) {
-            location = LocationHelper.getLastLocation()?.let { location ->
+            location = LocationHelper.recentLocation?.let { location ->
                 Location(location)
             }
         }
@@ -100,12 +100,12 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         if (active && location == null) {
             if (state == WaitingState.BEFORE_IN_CAR) {
                 if (waitingSeconds > 0) {
-                    location = LocationHelper.getLastLocation()?.let { location ->
+                    location = LocationHelper.recentLocation?.let { location ->
                         Location(location)
                     }
                 }
             } else if (state == WaitingState.IN_TRANSIT) {
-                location = LocationHelper.getLastLocation()?.let { location ->
+                location = LocationHelper.recentLocation?.let { location ->
                     Location(location)
                 }
             }
@@ -146,7 +146,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
             waitingSeconds = time
             // the start point is taken once the free waiting time is over
             if (state == WaitingState.BEFORE_IN_CAR && time >= 0 && location == null) {
-                location = LocationHelper.getLastLocation()?.let { location ->
+                location = LocationHelper.recentLocation?.let { location ->
                     Location(location)
                 }
             }
@@ -166,7 +166,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
 
     fun startBeforeLanding(order: OrderModel, arrivedDate: Calendar) {
         // Fixed waiting needs no timer. Only a running wait for this same order is stopped.
-        if(order.isWaitingFixed) {
+        if(order.waiting4Fixed) {
             if(active && orderId == order.orderId) {
                 stopWaiting()
             }
@@ -482,10 +482,10 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         var sendPpMin21 = ppMin21;
         // A value equal to the order's current one is sent as -1. An unchanged 0 is still sent
         // unless waiting is fixed.
-        if (sendPpMin4 == order.waitingMinutes4 && (sendPpMin4 != 0 || order.isWaitingFixed)) {
+        if (sendPpMin4 == order.waiting4Mins && (sendPpMin4 != 0 || order.waiting4Fixed)) {
             sendPpMin4 = -1;
         }
-        if (sendPpMin21 == order.waitingMinutes21) {
+        if (sendPpMin21 == order.waiting21Mins) {
             sendPpMin21 = -1;
         }
 

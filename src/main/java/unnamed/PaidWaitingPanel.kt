@@ -35,7 +35,7 @@ class PaidWaitingPanel(context: Context) : FloatingOverlay(context, R.layout.pai
             MotionEvent.ACTION_UP -> {
                 // A short tap opens the order details instead of dragging the panel
                 if (System.currentTimeMillis() - touchDownTime < 200) {
-                    val model = ExecutingOrders.currentOrder
+                    val model = ExecutingOrders.getExecutingOrder()
                     if (model != null) {
                         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                         // context that is not an Activity.

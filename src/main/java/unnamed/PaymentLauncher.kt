@@ -29,7 +29,7 @@ object PaymentLauncher {
         // If card-in-car is the first payment type, the card pays the whole costTotal; otherwise
         // it pays only costB.
         val amount = if (order.paymentTypeFirst == PaymentType.CARD_IN_CAR) {
-            order.costTotal
+            order.totalCost
         } else {
             order.costB
         }
@@ -69,7 +69,7 @@ object PaymentLauncher {
                         .setPositiveButton(R.string.action_activate) {
                             startTap2GoPayment(order, amount, description, context, terminalMode, terminalLogin)
                         }
-                        .setNegativeButton {
+                        .setNegativeButton(R.string.ok) {
                             startTap2GoPayment(order, amount, description, context, terminalMode, terminalLogin)
                         }
                         .build()

@@ -140,6 +140,14 @@ object PultSettings {
     private val defaultMinRadius = 2.0
     private val defaultMaxRadius = 10.0
     val fullOrderEditingMode = IntSetting("full_order_editing_mode", 0)
+    /** A tap on the number of a call-centre order shows it to the driver. */
+    private val orderNumberShown = BooleanSetting("order_number_shown", true)
+    fun orderNumberOption() = orderNumberShown
+
+    object Options {
+        private val hideUrgentOrderDialog = BooleanSetting("hide_urgent_order_dialog", false)
+        fun hideUrgentOrderDialog() = hideUrgentOrderDialog
+    }
     val ordersPoolEnabled = BooleanSetting("orders_pool_enabled", false)
     val ordersPoolShowTypeAuto = BooleanSetting("orders_pool_show_type_auto", false)
     val geozonesEnabled = BooleanSetting("geozones_enabled", false)

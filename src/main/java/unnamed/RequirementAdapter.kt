@@ -37,7 +37,7 @@ class RequirementAdapter(val context: Context, val onClick: (View)->Unit) : Recy
         if (item.model.price < 0) {
             holder.valueView.text = context.getString(R.string.add_type_free_reg, Math.abs(item.model.price))
         } else {
-            holder.valueView.text = Price(item.model.price).withSpaced(false).toDisplayString()
+            holder.valueView.text = NumberFormatter.Price(item.model.price).withSpaced(false).toDisplayString()
         }
     }
 

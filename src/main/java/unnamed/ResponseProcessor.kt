@@ -1818,7 +1818,7 @@ object ResponseProcessor {
         val autoButton = serverInfoResponse.optInt("ap_open", 0) == 1
         // The server can only open the auto panel. A value of 0 never closes it, and the event
         // fires only on an actual change.
-        if (autoButton && AppSettings.autoPanelOpen().value().booleanValue() != autoButton) {
+        if (autoButton && AppSettings.autoPanelOpen().value() != autoButton) {
             AppSettings.autoPanelOpen().setFlag(autoButton)
             TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status2(0))
         }

@@ -76,7 +76,7 @@ class RouteListAdapter(
                 // Highlighted when the chosen point matches the current position; with no point
                 // the default color is used.
                 val isEnabled: Boolean = route.address?.point?.let {
-                    LocationHelper.isCurrentPosition(it)
+                    LocationHelper.isNearLocation(it)
                 } ?: false
                 holder.locationButton.isEnabled = true
                 holder.locationButton.setColorFilter(if (isEnabled) highlightColor else defaultColor)

@@ -41,7 +41,7 @@ object RoutePointTracker {
     }
 
     fun updateFromLocation() {
-        val location: GeoPoint = LocationHelper.locationCache.lastKnownLocation()?.toGeoPoint() ?: return
+        val location: GeoPoint = LocationHelper.recentLocation?.toGeoPoint() ?: return
 
         // Если разница между прошлой дистанцией и текущей менее 25 метро и в промежутке менее 15 секунд
         // то мы пропустим проверку

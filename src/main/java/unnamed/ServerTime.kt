@@ -16,6 +16,9 @@ object ServerTime {
 
     val timeZone = TimeZoneUtils.getTimeZoneForOffset(timeZoneOffsetMinutes)
 
+    /** The zone of the driver's city, as the settings give it. */
+    fun city_tmz(): TimeZone = PultSettings.timeZone
+
     /**
      * Each read builds a new Calendar in the device zone, set to the current server time.
      */

@@ -53,7 +53,7 @@ object StatusGuard {
         }
 
         if (state == OrderStatus3.ARRIVED || state == OrderStatus3.CLIENT_IN_CAR) {
-            val cachedLocation = LocationHelper.locationCache.getLastLocation()
+            val cachedLocation = LocationHelper.recentLocation
             val currentGeoPoint = cachedLocation?.let { toGeoPoint(it) }
 
             val order = ExecutingOrders.getExecutingOrder()
@@ -310,7 +310,7 @@ object StatusGuard {
         if (order.addresses.size <= 1) return null
         if (isSpecialAddress(order.addresses.lastOrNull())) return null
 
-        val cachedLocation = LocationHelper.locationCache.getLastLocation()
+        val cachedLocation = LocationHelper.recentLocation
         val currentPoint = cachedLocation?.let { toGeoPoint(it) }
 
         return if (currentPoint != null) {
@@ -343,7 +343,7 @@ object StatusGuard {
         if (order.addresses.size <= 1) return null
         if (isSpecialAddress(order.addresses.lastOrNull())) return null
 
-        val cachedLocation = LocationHelper.locationCache.getLastLocation()
+        val cachedLocation = LocationHelper.recentLocation
         val currentPoint = cachedLocation?.let { toGeoPoint(it) }
 
         return if (currentPoint != null) {

@@ -157,8 +157,7 @@ object ThemeHelper {
                 // day's date, and then reused on every later call. With no last location, the
                 // result is UNDEFINED and the next call tries again.
                 if (!::sunset.isInitialized || !::sunrise.isInitialized) {
-                    val locationCache = LocationHelper.locationCache
-                    locationCache.getLastLocation()?.let { loc ->
+                    LocationHelper.recentLocation?.let { loc ->
                         val calculator = SunTimesCalculator(
                             GeoPoint(loc.latitude, loc.longitude), TimeZone.getDefault()
                         )

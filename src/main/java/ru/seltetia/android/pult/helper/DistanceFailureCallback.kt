@@ -8,8 +8,8 @@ import unnamed.EncryptedRequest
  * Only the loading flag is reset. The next refresh after the interval retries, and entries keep
  * their old values.
  */
-object DistanceFailureCallback : (EncryptedRequest, IOException) -> Unit {
-    override fun invoke(req: EncryptedRequest, io: IOException) {
+object DistanceFailureCallback : (EncryptedRequest, IOException?) -> Unit {
+    override fun invoke(req: EncryptedRequest, io: IOException?) {
         isLoading.set(false)
     }
 }

@@ -84,7 +84,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 // recentLocation compare like with like.
                 lastLocation = Location(location).apply { time = System.currentTimeMillis() }
                 if (hasCallbacks()) {
-                    for (updateListener in getCallbacks()) {
+                    for (updateListener in copyCallbacks()) {
                         updateListener.onLocationUpdated()
                     }
                 }
@@ -103,21 +103,21 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
 
     override fun stopLocationUpdates() {
         logDebug(TAG, "remove_updates " + context.javaClass.simpleName)
-        setStarted(false)
+        started = false
         super.stopLocationUpdates()
         providerReceiver?.unregister(context)
     }
 
     override fun startLocating(userRequired: Boolean) {
         logDebug(TAG, "request_updates from=" + context.javaClass.simpleName + " user_requred=" + userRequired)
-        setStarted(true)
+        started = true
         super.startLocating(userRequired)
         // Needs fine-location permission, and registers at most once while providerReceiver is
         // non-null.
-        if (PermissionsHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && providerReceiver == null) {
+        if (PermissionsHelper.hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION) && providerReceiver == null) {
             providerReceiver = object : ReceiverRegistrar(true) {
-                override fun onIntentReceived(context: Context, intent: Intent?) {
-                    if (intent?.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
+                override fun onReceive2(context: Context, intent: Intent) {
+                    if (intent.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
                         this@LocationHelper.refreshProviderState()
                     }
                 }
@@ -202,7 +202,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 lastSimulatedLocation = simulatedLocation?.let { Location(it) } ?: newLocation
                 simulatedLocation = newLocation;
                 if (LocationHelper.hasCallbacks()) {
-                    for (updateListener in LocationHelper.getCallbacks()) {
+                    for (updateListener in LocationHelper.copyCallbacks()) {
                         updateListener.onLocationUpdated()
                     }
                 }
@@ -252,7 +252,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                                     time = System.currentTimeMillis()
                                 }
                                 if (LocationHelper.hasCallbacks()) {
-                                    for (updateListener in LocationHelper.getCallbacks()) {
+                                    for (updateListener in LocationHelper.copyCallbacks()) {
                                         updateListener.onLocationUpdated()
                                     }
                                 }
@@ -289,7 +289,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 // location, at most every 1100 ms, so some ticks repeat a point.
                 trackTimer?.schedule({
                     if (LocationHelper.hasCallbacks()) {
-                        for (updateListener in LocationHelper.getCallbacks()) {
+                        for (updateListener in LocationHelper.copyCallbacks()) {
                             updateListener.onLocationUpdated()
                         }
                     }
@@ -333,7 +333,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
             // current interval
             if (disabledSince != -1L) {
                 // The ongoing outage counts in full, regardless of fromTimestamp.
-                diff += (ServerTime.serverTimeMillis - disabledSince).toInt() / 1000
+                diff += (ServerTime.getServerTimeMillis() - disabledSince).toInt() / 1000
             }
             return diff
         }
@@ -344,7 +344,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
         fun markDisabled() {
             // Only the first call records a start; repeated calls keep the original start.
             if (disabledSince == -1L) {
-                setDisabledSince(ServerTime.serverTimeMillis)
+                setDisabledSince(ServerTime.getServerTimeMillis())
             }
         }
 
@@ -356,11 +356,11 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 ServerTime.apply {
                     // Entries starting more than 5 hours ago are pruned before the new one is
                     // added, so the new one is kept however long it lasted.
-                    val historyLimit = serverTimeMillis - MAX_AGE_MS
+                    val historyLimit = getServerTimeMillis() - MAX_AGE_MS
                     disabledIntervals.removeAll {
                         it.first < historyLimit
                     }
-                    disabledIntervals += Pair(disabledSince, serverTimeMillis)
+                    disabledIntervals += Pair(disabledSince, getServerTimeMillis())
                 }
                 saveIntervals()
                 setDisabledSince(-1)
@@ -415,7 +415,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 this.gpsEnabled = gpsEnabled
                 this.networkEnabled = networkEnabled
             }
-            getCallbacks().forEach {
+            copyCallbacks().forEach {
                 it.onProviderStateChanged(this.gpsEnabled, gpsEnabled)
             }
             this.gpsEnabled = gpsEnabled

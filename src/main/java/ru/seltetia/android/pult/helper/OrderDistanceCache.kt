@@ -52,7 +52,7 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
     fun addOrders(orders: List<OrderModel>) {
         if (orders.isNotEmpty()) {
             // Read once so every new entry in this batch gets the same origin.
-            val location = LocationHelper.getLastLocation()
+            val location = LocationHelper.recentLocation
             val drLoc = if (location != null) {
                 location.toPoint()
             } else {
@@ -72,10 +72,10 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
                                 // for ILS orders, the ILS selection was under 60 s ago by server
                                 // time. Otherwise drLocation null and loadTime 0 force a reload on
                                 // the next refresh.
-                                val useDr = vf.distance > 0 &&
+                                val useDr = vf.distanceToAIn > 0 &&
                                         (vf.type != OrderType.ILS || ServerTime.getServerTimeMillis() - vf.ilsSelectionTimestamp < 60 * 1000)
                                 distancesToAin[vf.orderId] = DistanceEntry(
-                                    loc, vf.distance.toDouble(), 0,
+                                    loc, vf.distanceToAIn.toDouble(), 0,
                                     if (useDr) {
                                         drLoc
                                     } else {
@@ -158,7 +158,7 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
             lastLoadTime.set(System.currentTimeMillis())
             val toLoad = ArrayList<Pair<Long, GeoPoint>>()
             val toRemove = HashSet<Long>()
-            val drLoc = LocationHelper.getLastLocation()?.toPoint()
+            val drLoc = LocationHelper.recentLocation?.toPoint()
             synchronized(distancesToAin) {
                 if (distancesToAin.isEmpty()) {
                     isLoading.set(false)

@@ -158,7 +158,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         val paymentInfo: OrderImage? = paymentInfo
 
         // A payment made for another price is no longer valid
-        if (paymentInfo != null && paymentInfo.getOrderPrice() != order.costTotal) {
+        if (paymentInfo != null && paymentInfo.getOrderPrice() != order.totalCost) {
             this.paymentInfo = null
             viewState.showRetry()
         }
@@ -169,7 +169,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
 
         // A cached payment is reused only for the same price. Here a url wins over a bitmap, while
         // the fresh-request path below prefers the bitmap.
-        if (paymentInfo != null && paymentInfo.getOrderPrice() == order.costTotal) {
+        if (paymentInfo != null && paymentInfo.getOrderPrice() == order.totalCost) {
             val url: String? = paymentInfo.getUrl()
             val bitmap: Bitmap? = paymentInfo.getImage()
             if (url != null) {
@@ -289,7 +289,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     ) {
         // Allows up to 60 seconds and 2 retries.
         RequestSender.sendWithCache(
-            PultRequests.QrPayRequests.payByQrCode(order.orderId, order.costTotal, order.city),
+            PultRequests.QrPayRequests.payByQrCode(order.orderId, order.totalCost, order.city),
             { response: JSONObject ->
                 try {
                     // optInt gives 0 for a missing key, so an absent pay_status is treated as
@@ -317,20 +317,20 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
                             // paymentInfo can end up with neither image nor url and nothing is
                             // shown. Invalid Base64 throws instead and goes to the catch below.
                             val img: Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                            paymentInfo = OrderImage(null, img, order.costTotal, transId)
+                            paymentInfo = OrderImage(null, img, order.totalCost, transId)
                             successListener(payStatus)
                         } else if (url.isNotEmpty()) {
-                            paymentInfo = OrderImage(url, null, order.costTotal, transId)
+                            paymentInfo = OrderImage(url, null, order.totalCost, transId)
                             successListener(payStatus)
                         } else if (payStatus == 1) {
-                            paymentInfo = OrderImage(null, null, order.costTotal, transId)
+                            paymentInfo = OrderImage(null, null, order.totalCost, transId)
                             successListener(payStatus)
                         } else {
                             errorListener(ApiError.generalError(), null)
                         }
                     } else if (payStatus == 1) {
                         val transId: String = response.optString("trans_id")
-                        paymentInfo = OrderImage(null, null, order.costTotal, transId)
+                        paymentInfo = OrderImage(null, null, order.totalCost, transId)
                         successListener(payStatus)
                     } else {
                         val customMsg: String = response.optString("custom_msg")
@@ -410,7 +410,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
             // its pay_status is used as the answer. Any error there counts as unpaid.
             if (transId != null && transId.isNotEmpty()) {
                 RequestSender.sendWithCache(
-                    PultRequests.QrPayRequests.checkQrPayStatus(order.orderId, order.costTotal, order.city),
+                    PultRequests.QrPayRequests.checkQrPayStatus(order.orderId, order.totalCost, order.city),
                     { response: JSONObject ->
                         checkListener.invoke(response.optInt("pay_status") == 1)
                     },

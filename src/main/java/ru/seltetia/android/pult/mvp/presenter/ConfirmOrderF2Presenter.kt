@@ -160,14 +160,14 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
 
         val ord = order
         // A null order or a non-positive orderId closes without sending anything.
-        if (ord != null && ord.orderId > 0) {
+        if (ord != null && ord.id > 0) {
             RequestSender.send(
                 request = OrderApi.confirmOrderF2(
-                    orderId = ord.orderId,
-                    updateVersion = ord.updateVersion,
-                    acceptOrderHash = ord.acceptOrderHash,
-                    sId = ord.sId,
-                    sTm = ord.sTm
+                    orderId = ord.id,
+                    updateVersion = ord.update_version,
+                    acceptOrderHash = ord.accept_order_hash,
+                    sId = ord.s_id,
+                    sTm = ord.s_tm
                 )
             )
         } else {
@@ -222,7 +222,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
         } else if (newOrder != null) {
             // Switching to a different orderId shows the payment-done notice before the new order
             // is displayed.
-            if (order != null && order!!.orderId != newOrder.orderId) {
+            if (order != null && order!!.id != newOrder.id) {
                 order = newOrder
                 viewState.showPaymentDone()
             } else {
@@ -230,7 +230,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
             }
 
             val model = order!!
-            val orderId = model.orderId
+            val orderId = model.id
             // Tells local listeners of SERVICE_PROCESSING that this order is now being confirmed.
             TransactionCallbacks.dispatchResponse(
                 RequestType.SERVICE_PROCESSING,
@@ -240,8 +240,8 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
             viewState.showOrder(order!!)
             startCountdown()
 
-            val logId = order?.sId ?: ""
-            WorkStatusManager.LogBuffer.setLogId(logId)
+            val logId = order?.s_id ?: ""
+            WorkStatusManager.LogBuffer.logId = logId
         }
     }
 

@@ -28,6 +28,7 @@ import unnamed.SoundRepository
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
 import unnamed.getIntentExtra
+import unnamed.logDebug
 import java.util.concurrent.TimeUnit
 
 @InjectViewState
@@ -100,7 +101,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                 showTimeLeft(remainingTime, seconds)
             })
 
-            if (order?.isTomorrow == true) {
+            if (order?.on_tomorrow == true) {
                 isOrderTomorrow = true
             }
 
@@ -111,7 +112,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
 
             // Urgent sound at half the limit, with integer division: limitA 31 gives 15 s left.
             // With interval 2, count becomes 2 here and is decremented to 1 at once.
-            if (seconds == WorkStatusManager.getLimitA() / 2) {
+            if (seconds == WorkStatusManager.limitA / 2) {
                 SoundPlayer.playSound(SoundRepository.SoundKind.URGENTLY_CONFIRM_ORDER)
 
                 count = Math.min(interval, 4)
@@ -128,13 +129,13 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                 if (isOrderTomorrow) {
                     SoundPlayer.playSound(
                         SoundRepository.SoundKind.CONFIRM_ORDER_ON_TOMORROW,
-                        SoundPlayer.Length.LONG
+                        SoundPlayer.VibrationPattern.LONG
                     )
                 } else {
                     SoundPlayer.playSound(
-                        if (order!!.minCost > 0) SoundRepository.SoundKind.CONFIRM_ORDER_WITH_MIN_COST
+                        if (order!!.minimalka > 0) SoundRepository.SoundKind.CONFIRM_ORDER_WITH_MIN_COST
                         else SoundRepository.SoundKind.CONFIRM_ORDER,
-                        SoundPlayer.Length.LONG
+                        SoundPlayer.VibrationPattern.LONG
                     )
                 }
             }
@@ -146,7 +147,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         }
 
         // unroll makes later ticks return early, so the timeout fires once.
-        if (WorkStatusManager.getElapsedSinceStart(TimeUnit.SECONDS) >= WorkStatusManager.getLimitA()) {
+        if (WorkStatusManager.elapsedSinceStart(TimeUnit.SECONDS) >= WorkStatusManager.limitA) {
             unroll = true
             onConfirmationTimeout()
 
@@ -158,8 +159,8 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      * Goes negative once the limit has passed. Example: limitA 30, 12500 ms elapsed gives 17500.
      */
     fun getRemainingMillis(): Long {
-        return WorkStatusManager.getLimitA() * 1000 -
-            WorkStatusManager.getElapsedSinceStart(TimeUnit.MILLISECONDS)
+        return WorkStatusManager.limitA * 1000 -
+            WorkStatusManager.elapsedSinceStart(TimeUnit.MILLISECONDS)
     }
 
     /**
@@ -171,8 +172,8 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         return if (intervalS <= 0) {
             2
         } else {
-            if (intervalS >= WorkStatusManager.getLimitA()) {
-                WorkStatusManager.getLimitA() / 2
+            if (intervalS >= WorkStatusManager.limitA) {
+                WorkStatusManager.limitA / 2
             } else {
                 intervalS
             }
@@ -247,8 +248,8 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                         if (response.status == 2) {
                             viewState.showError(ApiErrors.orderUnavailableError())
                         }
-                        if (response.newOrder != null) {
-                            order = response.newOrder
+                        if (response.order != null) {
+                            order = response.order
                             viewState.showOrder(order!!)
                             completed = true
                         } else {
@@ -345,18 +346,18 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         if (order != null) {
             val oid: Long = order!!.id
             if (oid > 0) {
-                if (order?.isTomorrow == true) {
+                if (order?.on_tomorrow == true) {
                     RequestSender.send(
                         PultRequests.OrderApi.confirmOnTomorrow(
-                            oid, order!!.version,
-                            order!!.category, order!!.uuid, order!!.extra
+                            oid, order!!.update_version,
+                            order!!.comeFrom, order!!.s_id, order!!.accept_order_hash
                         )
                     )
                 } else {
                     RequestSender.send(
                         PultRequests.OrderApi.confirm(
-                            oid, order!!.version,
-                            order!!.category, order!!.uuid, order!!.extra
+                            oid, order!!.update_version,
+                            order!!.comeFrom, order!!.s_id, order!!.accept_order_hash
                         )
                     )
                 }
@@ -469,7 +470,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
      */
     fun updateScreen() {
         if (keepScreen) {
-            val uuid = order?.uuid
+            val uuid = order?.s_id
             if (uuid != null && uuid.isNotEmpty()) {
                 ScreenUtils.sendScreens(context ?: PultApp.getAppContext(), uuid)
             } else {
@@ -528,7 +529,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
             closeWindow(ApiErrors.orderMissingError())
         } else if (processedOrder != null) {
             if (order != null && order!!.id == processedOrder.id) {
-                if (order != null && order!!.version == processedOrder.version) {
+                if (order != null && order!!.update_version == processedOrder.update_version) {
                     return
                 }
             }
@@ -550,16 +551,16 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
             viewState.showOrder(order!!)
 
             if (AppSettings.Prefs.showOrderDescription().value) {
-                viewState.showDescription(processedOrder.description)
+                viewState.showDescription(processedOrder.g_note)
             } else {
                 viewState.hideDescription()
             }
             startTimer()
 
             // An order without a uuid gets an empty log id.
-            val idOrder = order?.uuid ?: ""
+            val idOrder = order?.s_id ?: ""
 
-            WorkStatusManager.LogBuffer.setLogId(idOrder)
+            WorkStatusManager.LogBuffer.logId = idOrder
         } else {
 
             logEvent("order is null 2")

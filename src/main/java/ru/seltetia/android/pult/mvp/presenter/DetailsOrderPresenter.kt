@@ -123,7 +123,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                 showNoteInDialog = intent.getBooleanExtra("EXTRA_SHOW_NOTE_IN_DIALOG", false)
                 showUrgentDialog = intent.getBooleanExtra("EXTRA_SHOW_URGENT_ORDER_DIALOG_IF_NEED", false)
                 // The key is per order, e.g. order 42 gives "TEMP_SHOWN_ORDER_DETAILS42".
-                AppSettings.putValue("TEMP_SHOWN_ORDER_DETAILS" + order.orderId, true)
+                AppSettings.putBoolean("TEMP_SHOWN_ORDER_DETAILS" + order.orderId, true)
             } else {
                 viewState.showResult(0)
             }
@@ -306,7 +306,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                         WorkStatusManager.getStatus() != OrderStatus3.CLIENT_IN_CAR) {
                         return
                     }
-                    viewState.showPaidWaitingEditDialog(order.waitingMinutes4, order.waitingMinutes21)
+                    viewState.showPaidWaitingEditDialog(order.waiting4Mins, order.waiting21Mins)
                 }
             }
             DataAdapter.ItemKind.CLIENT_RATE -> {
@@ -352,7 +352,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         if (order.type == OrderType.COMPLETED || !PultSettings.orderNumberOption().isEnabled()) {
             return
         }
-        if (order.isFromCall) {
+        if (order.isComeFromSecondFilter()) {
             viewState.showOrderNumber(order.orderId)
         } else {
             viewState.showError(ErrorCodes.ErrorInfo.cannotShowNumber())
@@ -555,7 +555,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                 // Only status 1 counts as paid, and it is recorded per order under its id as a
                 // string. A missing status reads as 0 and is an error.
                 if (jsonObject.optInt("status") == 1) {
-                    AppSettings.TempGruzCheckPaymentSent.putBoolean(order.orderId.toString(), true)
+                    AppSettings.tempGruzCheckPaymentSent.putBoolean(order.orderId.toString(), true)
                     viewState.showPaymentStatus(order.status, order.orderId, order.paymentTypeFirst)
                     viewState.showTextRes(2131820888)
                 } else {

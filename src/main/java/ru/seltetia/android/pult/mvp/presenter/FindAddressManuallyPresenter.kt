@@ -200,7 +200,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                 .filter { it ->
                     (query.isEmpty()
                             || it.getTitle().contains(query, ignoreCase = true)
-                            || it.getSubtitle().contains(query, ignoreCase = true))
+                            || it.labelSecondary.contains(query, ignoreCase = true))
                 }
         allResults = SearchResult(SearchMode.BUILDINGS, list)
         filteredResults = SearchResult(SearchMode.BUILDINGS, filterList)

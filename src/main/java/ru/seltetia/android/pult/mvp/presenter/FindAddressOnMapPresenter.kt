@@ -95,11 +95,11 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      * TAXI_SPB center.
      */
     fun useCurrentLocation() {
-        (LocationHelper.instance.getLastLocation()
+        (LocationHelper.recentLocation
             ?.toPoint()
-            ?: TaxiCity.defaultCenter()
+            ?: TaxiCity.resolveLocation()
             ?: TaxiCity.TAXI_SPB
-            .getCenter())
+            .location)
             .apply {
                 viewState.showLocation(this)
             }

@@ -30,7 +30,7 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
      */
     private val uiHandler = Handler(Looper.getMainLooper())
     /**
-     * Holds ExecutingOrders.getLastLoadTime() as of the last onLoaded, and -1 before any load has
+     * Holds ExecutingOrders.lastLoadTime as of the last onLoaded, and -1 before any load has
      * been rendered. refresh compares against it to skip reloading data already shown.
      */
     private var lastOrderId = -1L
@@ -40,7 +40,7 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
     }
 
     private fun refreshTitleAndList() {
-        val orderId = ExecutingOrders.getExecutingOrderId()
+        val orderId = ExecutingOrders.executingOrderId
         viewState.showOrder(orderId)
         refresh()
     }
@@ -83,14 +83,14 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
         if (!anyway) {
             // Data is fresh and its load time matches the one already rendered, so re-render from
             // the loaded list instead of fetching again.
-            if (ExecutingOrders.isRecentlyLoaded() && lastOrderId == ExecutingOrders.getLastLoadTime()) {
+            if (ExecutingOrders.isRecentlyLoaded && lastOrderId == ExecutingOrders.lastLoadTime) {
                 onLoaded()
                 return
             }
         }
         // The list, message box and progress are reset only when a real fetch is expected. After a
         // recent load the current screen stays while loadOrders runs.
-        if (anyway || ! ExecutingOrders.isRecentlyLoaded()) {
+        if (anyway || ! ExecutingOrders.isRecentlyLoaded) {
             viewState.showList()
             viewState.showMessageBox()
             viewState.hideProgress()
@@ -118,12 +118,12 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
         OrderRepository.register(this)
         TransactionCallbacks.register(this, RequestType.EXECUTING_ORDER_HAS_CHANGED)
         refresh()
-        viewState.showOrder(ExecutingOrders.getExecutingOrderId())
+        viewState.showOrder(ExecutingOrders.executingOrderId)
     }
 
     fun openTerminal(context: Context, index: Int, terminal: PaymentLauncher.PaymentMethod) {
         // An index outside the loaded list is ignored instead of throwing.
-        val orderModel = ExecutingOrders.getLoadedOrders().getOrNull(index) ?: return
+        val orderModel = ExecutingOrders.loadedOrdersCopy.getOrNull(index) ?: return
 
         // Only orders of type EXECUTING open a payment terminal. Any other order does nothing.
         if (orderModel.type == OrderType.EXECUTING) {
@@ -146,22 +146,22 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
     }
 
     fun showOrders() {
-        val orders = ExecutingOrders.getLoadedOrders()
+        val orders = ExecutingOrders.loadedOrdersCopy
         if (orders.isEmpty()) {
             viewState.showList()
             viewState.hideMessageBox()
         } else {
             viewState.showMessageBox()
             viewState.hideList()
-            viewState.showOrders(ExecutingOrders.getLoadedOrders())
+            viewState.showOrders(ExecutingOrders.loadedOrdersCopy)
         }
     }
 
     fun updateButtons() {
         val status: OrderStatus3 = WorkStatusManager.getStatus()
         // The control shows only while the status is not already CONDITIONALLY_FREE and
-        // isAsfEnabled() holds. Both branches hide the progress.
-        if (status != OrderStatus3.CONDITIONALLY_FREE && ExecutingOrders.isAsfEnabled()) {
+        // isAsfLoaded holds. Both branches hide the progress.
+        if (status != OrderStatus3.CONDITIONALLY_FREE && ExecutingOrders.isAsfLoaded) {
             viewState.hideFreeProgress()
             viewState.showFreeVisibility()
         } else {
@@ -173,7 +173,7 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
     override fun onLoaded() {
         // The load time is recorded before posting, so a refresh that arrives before the posted UI
         // work already treats this load as rendered.
-        lastOrderId = ExecutingOrders.getLastLoadTime()
+        lastOrderId = ExecutingOrders.lastLoadTime
         uiHandler.post { refreshListAndButtons() }
     }
 

@@ -41,7 +41,7 @@ class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusMan
      * Snapshot of the executing-order count. onOrdersChanged compares against it to detect a real
      * change.
      */
-    private var executingCount: Int = WorkStatusManager.OrdersCounter.getExecutingOrders()
+    private var executingCount: Int = WorkStatusManager.OrdersCounter.executingOrders
     /**
      * Set when the executing count changes. The next requestReload passes it as anyway, so the
      * list refetches despite the one-minute throttle.
@@ -147,9 +147,9 @@ class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusMan
 
     override fun onOrdersChanged(what: List<WorkStatusManager.OrdersCounter.OrderKind>) {
         if (what.contains(WorkStatusManager.OrdersCounter.OrderKind.EXECUTING_ORDERS)) {
-            if (executingCount != WorkStatusManager.OrdersCounter.getExecutingOrders()) {
+            if (executingCount != WorkStatusManager.OrdersCounter.executingOrders) {
                 dirty = true
-                executingCount = WorkStatusManager.OrdersCounter.getExecutingOrders()
+                executingCount = WorkStatusManager.OrdersCounter.executingOrders
 
                 if (attached) {
                     viewState.hideRefreshButton()

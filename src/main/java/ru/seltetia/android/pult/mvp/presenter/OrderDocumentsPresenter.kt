@@ -75,7 +75,7 @@ class OrderDocumentsPresenter : MvpPresenter<OrderDocumentsView>() {
     }
 
     fun createPhotoFile() {
-        val ctx = context ?: PultApp.appContext!!
+        val ctx = context ?: PultApp.getAppContext()
         val photoDir = File(CacheDirectory.ORDER_DOCS.getFullPath(ctx))
         if (!photoDir.exists()) photoDir.mkdirs()
         // The file name is the current time in milliseconds, with no extension.
@@ -162,7 +162,7 @@ class OrderDocumentsPresenter : MvpPresenter<OrderDocumentsView>() {
                                 try {
                                     val bitmap = BitmapUtils.decodeBitmapFromIntent(context, data) ?: return@run
                                     val scaled = BitmapUtils.scaleToMaxSide(bitmap, BITMAP_MAX_SIZE, true)
-                                    bitmapScaled = BitmapUtils.createThumb(scaled, THUMB_MAX_SIZE)
+                                    bitmapScaled = BitmapUtils.scaleToMaxSide(scaled, THUMB_MAX_SIZE)
 
                                     // This replaces currentPhotoFile with a new timestamp-named
                                     // file in the ORDER_DOCS cache directory.
@@ -277,7 +277,7 @@ class OrderDocumentsPresenter : MvpPresenter<OrderDocumentsView>() {
 
     // чистит кэш и пытается удалить файлы
     fun clearPhotoCache() {
-        val ctx = context ?: PultApp.appContext!!
+        val ctx = context ?: PultApp.getAppContext()
         val photoCacheDir = File(CacheDirectory.ORDER_DOCS.getFullPath(ctx))
 
         if (photoCacheDir.exists()) {
@@ -304,7 +304,7 @@ class OrderDocumentsPresenter : MvpPresenter<OrderDocumentsView>() {
                             jsonObject = JSONObject()
                             val bytes = File(filePath).readBytes()
                             jsonObject!!.put("id", slot.index)
-                            jsonObject!!.put("d", Codecs.ImageCodec.encode(bytes))
+                            jsonObject!!.put("d", Codecs.ImageCodec.encodeBytesBase64(bytes))
                             jsonObject!!.put("s", bytes.size)
 
                             jsonList.put(jsonObject)

@@ -112,7 +112,7 @@ class OrderParkingsPresenter : MvpPresenter<OrderParkingsView>() {
             if (it.deleted) {
                 "${it.id}:0:${it.category_id}:"
             } else {
-                "${it.id}:${it.price}:${it.category_id}:${Codecs.encodeToBase64(it.note)}"
+                "${it.id}:${it.price}:${it.category_id}:${Codecs.ImageCodec.encodeBase64(it.note)}"
             }
         }
 

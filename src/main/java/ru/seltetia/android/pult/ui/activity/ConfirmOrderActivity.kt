@@ -68,7 +68,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
 
     // Posted from onResume with a short delay
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        ScreenUtils.instance.takeScreenshot(this)
+        ScreenUtils.takeScreenshot(this)
         true
     }
 

@@ -159,7 +159,7 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
             binding.addressesLayout.addView(view)
         }
 
-        binding.priceText.text = NumberFormatter.Price(order.costTotal).toDisplayString()
+        binding.priceText.text = NumberFormatter.Price(order.totalCost).toDisplayString()
         binding.paymentView.setPaymentType(order.paymentTypeFirst)
         val second = if (order.paymentTypeSecond == order.paymentTypeFirst) PaymentType.UNKNOWN else order.paymentTypeSecond
         binding.secondPaymentView.visibility = if (second == PaymentType.UNKNOWN) View.GONE else View.VISIBLE
@@ -184,7 +184,7 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
             items.add(DataAdapter.ValueItem(DataAdapter.ItemKind.PRICE_MINIMALKA, NumberFormatter.Price(order.planMinimalka).toDisplayString()))
         }
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_AVAILABLE)) {
-            val minutes = order.waitingMinutes4 + order.waitingMinutes21
+            val minutes = order.waiting4Mins + order.waiting21Mins
             val editable = FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_EDITABLE_BY_DRIVER)
             items.add(DataAdapter.ValueItem(DataAdapter.ItemKind.PAID_WAITING, getString(R.string.details_minutes, minutes),
                 if (editable) DataAdapter.ActionType.EDIT else null))

@@ -245,10 +245,10 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
                 )
                 // A zero total is still shown as a price. Only a negative total hides the first
                 // cost field.
-                if (order.costTotal >= 0) {
+                if (order.totalCost >= 0) {
                     binding.textFirstPaymentCost.setVisibility(View.VISIBLE)
                     binding.textFirstPaymentCost.setText(
-                        NumberFormatter.Price(order.costTotal)
+                        NumberFormatter.Price(order.totalCost)
                             .withSpaced(false)
                             .toDisplayString()
                     )
@@ -329,7 +329,7 @@ class CloseOrderDialog : LocalizedActivity2(), CloseOrderView {
                             NumberFormatter.Price(order.waitingPriceTotal)
                                 .withSpaced(false)
                                 .toDisplayString(),
-                            order.waitingMinutes4 + order.waitingMinutes21
+                            order.waiting4Mins + order.waiting21Mins
                         )
                     )
                 } else {

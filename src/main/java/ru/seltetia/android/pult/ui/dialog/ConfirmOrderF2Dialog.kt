@@ -68,7 +68,7 @@ class ConfirmOrderF2Dialog : LocalizedActivity2(), ConfirmOrderView {
      * call.
      */
     override fun onUserLeaveHint() {
-        WorkStatusManager.LogBuffer.instance.appendF2Log("Нажал кнопку \"Домой\"")
+        WorkStatusManager.LogBuffer.appendF2Log("Нажал кнопку \"Домой\"")
         super.onUserLeaveHint()
     }
 
@@ -89,7 +89,7 @@ class ConfirmOrderF2Dialog : LocalizedActivity2(), ConfirmOrderView {
 
     override fun onResume() {
         super.onResume()
-        WorkStatusManager.LogBuffer.instance.appendF2Log("Окно запущено")
+        WorkStatusManager.LogBuffer.appendF2Log("Окно запущено")
         logDebug(TAG, "Resume")
         Analytics.instance.trackActivityScreen(this, "ConfirmOrderF2Dialog")
         drawUtils.onResume()

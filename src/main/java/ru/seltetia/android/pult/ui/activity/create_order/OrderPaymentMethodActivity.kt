@@ -66,7 +66,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         binding.enableSwitch.isChecked = selected
         // The action container is hidden whenever no method is selected.
         binding.actionContainer.visibility = if (selected) View.VISIBLE else View.GONE
-        adapter?.setHighlighted(selected)
+        adapter?.highlighted = selected
         adapter?.notifyDataSetChanged()
     }
 
@@ -84,7 +84,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         // -1 means no method is chosen, and a placeholder is shown instead of a name.
         binding.subtitleView.text = (if (payment1 != -1) PaymentMethodHelper.getPaymentNameById(this, payment1) else "...")
         binding.valueView.text = (if (payment2 != -1) PaymentMethodHelper.getPaymentNameById(this, payment2) else "...")
-        adapter?.setSelectedPayments(payment1, payment2)
+        adapter?.updateSelectedPayments(payment1, payment2)
     }
 
     override fun showError(error: ErrorCodes.ErrorInfo) {
@@ -207,9 +207,8 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
             }
         })
 
-        val tokenProvider = SessionTokenProvider.instance
-        binding.titleLabel.setText(tokenProvider.getToken())
-        binding.valueLabel.setText(tokenProvider.getToken())
+        binding.titleLabel.setText(SessionTokenProvider.getToken())
+        binding.valueLabel.setText(SessionTokenProvider.getToken())
         // Runs last, after the filters and watchers are attached, so any price set in response
         // goes through them and through the update flags.
         presenter.parseIntent(intent)

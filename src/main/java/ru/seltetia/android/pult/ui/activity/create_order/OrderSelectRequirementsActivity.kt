@@ -59,19 +59,19 @@ class OrderSelectRequirementsActivity : BaseActivity() {
     }
 
     private fun loadRequirements() {
-        val cachedOptions = AppSettings.getCityTariffs()
+        val cachedOptions = AppSettings.TariffCatalog.getCityTariffs()
         // A null or empty cache triggers a load; if that still returns nothing, the list stays
         // empty.
         if (!cachedOptions.isNullOrEmpty()) {
-            adapter?.updateItems(cachedOptions.filter { it.isEnabled && !it.isHidden }, selectedIds, editOnlyCanDelete)
+            adapter?.updateItems(cachedOptions.filter { it.enabled && !it.hidden }, selectedIds, editOnlyCanDelete)
             adapter?.notifyDataSetChanged()
         } else {
-            AppSettings.loadCityTariffs {
-                val options = AppSettings.getCityTariffs()
+            AppSettings.TariffCatalog.requestSettings {
+                val options = AppSettings.TariffCatalog.getCityTariffs()
                 if (options != null && options.isNotEmpty()) {
                     // Only disabled options are dropped on this path; hidden ones are not filtered
                     // here.
-                    adapter?.updateItems(options.filter { it.isEnabled }, selectedIds, editOnlyCanDelete)
+                    adapter?.updateItems(options.filter { it.enabled }, selectedIds, editOnlyCanDelete)
                     adapter?.notifyDataSetChanged()
                 }
             }

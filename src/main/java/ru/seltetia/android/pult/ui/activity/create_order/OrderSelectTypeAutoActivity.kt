@@ -49,7 +49,7 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
         binding.recyclerView.adapter = adapter
         (binding.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
-        typeIds.addAll(CardTypes.getTypeAutoIds())
+        typeIds.addAll(CardTypes.getTypeIds())
         adapter?.setItems(typeIds)
         adapter?.notifyDataSetChanged()
     }
@@ -74,7 +74,7 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
             R.id.menu_done -> {
                 val intent = Intent()
                 // Falls back to the default type id when the adapter or its selection is null.
-                intent.putExtra("EXTRA_TYPE_AUTO_ID", adapter?.getSelectedId() ?: DeviceInfo.Defaults.getDefaultTypeAutoId())
+                intent.putExtra("EXTRA_TYPE_AUTO_ID", adapter?.selectedId ?: DeviceInfo.Defaults.getDefaultTypeAutoId())
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -174,7 +174,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         get() {
             // Falls back to the recent device location, then the current country location, then
             // the fixed city location.
-            val loc = LocationHelper.locationCache.getRecentLocation()?.toPoint()
+            val loc = LocationHelper.recentLocation?.toPoint()
             val addressPoint = loc ?: TaxiCity.currentCountryLocation() ?: TaxiCity.TAXI_SPB.location
             val addressName = PultApp.getInstance().getString(R.string.encoding_error_map_address_title)
 
@@ -343,7 +343,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     }
 
     private fun initOrder(context: Context, editing_order: OrderModel? = null) {
-        val address = LocationHelper.locationCache.getRecentLocation()?.toPoint()
+        val address = LocationHelper.recentLocation?.toPoint()
 
         when (mode) {
             Mode.CREATE -> {
@@ -644,7 +644,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             } else {
                 val context = this.context
                 if (context != null) {
-                    val loc = LocationHelper.locationCache.getRecentLocation()?.toPoint()
+                    val loc = LocationHelper.recentLocation?.toPoint()
                     if (loc != null) {
                         // Only one current-location item is ever inserted. If the nearest-address
                         // lookup returns nothing or fails, an address built from the raw
@@ -758,7 +758,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
      */
     fun setCurrentLocationAsFirst(context: Context, pos: Int) {
         if (pos == 0) {
-            val loc = LocationHelper.locationCache.getRecentLocation()?.toPoint() ?: return // return if not found
+            val loc = LocationHelper.recentLocation?.toPoint() ?: return // return if not found
             val currentLocationAddress = buildLocationAddress(context, loc)
 
             // set the first address into the order state and refresh the addresses list if possible
@@ -1180,13 +1180,12 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         startPriceTimer()
 
         if (mode == Mode.EDIT && editScope == OrderScope.PARTIAL) {
-            val device = LocationHelper.locationCache
-            val recentTime = device.getLocationAge(ServerTime.currentTimeMillis() - TimeUnit.HOURS.toMillis(1))
+            val recentTime = LocationHelper.getDisabledMillis(ServerTime.currentTimeMillis() - TimeUnit.HOURS.toMillis(1))
             val context = context
 
             // A partial edit needs working GPS. Without it, the screen closes with the GPS error,
             // and with a location age over 5 minutes (300 000 ms) it closes as well.
-            if ((context == null || !DeviceUtils.hasGpsProblem(context)) && !device.hasGpsProblem()) {
+            if ((context == null || !DeviceUtils.hasGpsProblem(context)) && LocationHelper.recentLocation != null) {
                 if (recentTime > TimeUnit.MINUTES.toMillis(5)) {
                     viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                 }

@@ -61,7 +61,7 @@ class MainOtherOrdersChildFragment : MvpFragmentBase(), OrdersView2 {
 
     override fun showOrders(orders: List<OrderModel>) {
         adapter?.let {
-            it.orders = orders
+            it.setOrders(orders)
             it.notifyDataSetChanged()
         }
     }

@@ -130,7 +130,7 @@ class OrdersPagerFragment : BaseFragment() {
             // the setting is enabled, so there are two or three pages.
             categories.add(OrderCategory.ACTIVE)
             categories.add(OrderCategory.COMPLETED)
-            if (PultSettings.get().isEnabled()) {
+            if (PultSettings.showCanceledOrders.isEnabled()) {
                 categories.add(OrderCategory.CANCELED)
             }
             this.categories = categories
