@@ -18,9 +18,9 @@ object BackgroundExecutor {
     private val normal: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "background") }
     private val heavy: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "background-heavy") }
 
-    fun execute(task: () -> Unit) = execute(task, Priority.NORMAL)
+    fun execute(task: Runnable) = execute(task, Priority.NORMAL)
 
-    fun execute(task: () -> Unit, priority: Priority) {
+    fun execute(task: Runnable, priority: Priority) {
         (if (priority == Priority.HEAVY) heavy else normal).execute(task)
     }
 }

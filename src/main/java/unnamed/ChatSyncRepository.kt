@@ -79,7 +79,7 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
                         val fileName = if (units.isNotEmpty()) units[0] else ""
                         val localFile = filesStorage.loadCachedFile(msg)
                         val size = localFile?.length() ?: run {
-                            if (units.size > 2) digitsOf(units[2]).toLongOrNull() ?: 0L else 0L
+                            if (units.size > 2) units[2].digitsOf().toLongOrNull() ?: 0L else 0L
                         }
                         // No dot gives an empty extension; "report.v2.pdf" gives "pdf".
                         val ext = fileName.substringAfterLast('.', "")

@@ -32,7 +32,7 @@ class FileCache(
                 inMemoryCacheSize = CACHE_SIZE,
             )
         } catch (e: Throwable) {
-            logger.log(TAG, "init $e")
+            logger.debug(TAG, "init $e")
             null
         }
     //endregion

@@ -28,7 +28,7 @@ object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
         val geoCodec = GeoCodec
         // Sends GO_HOME with points around loc at the configured radius, converted from metres to
         // kilometres.
-        NetworkClient.send(Api.GeozoneApi.buttonBuilder.build(GeozoneStatus.GO_HOME, ResponseParser.joinPoints(geoCodec.pointsAround(loc, geoCodec.metersToKm(AppSettings.Geozone.settings().radius())))))
+        RequestSender.send(Api.GeozoneApi.buttonBuilder.build(GeozoneStatus.GO_HOME, ResponseParser.joinPoints(geoCodec.pointsAround(loc, geoCodec.metersToKm(AppSettings.Geozone.settings().radius())))))
     }
 
     fun setModeFromCode(mode: Int) {

@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 
 import ru.seltetia.android.pult.ui.view.FontableTextView
+import unnamed.TypefaceManager.RobotoFont
 
 object MarkerRenderer {
 

@@ -52,7 +52,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
 
     fun syncWithOrder() {
         if (!FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) return
-        val order = ExecutingOrders.instance.executingOrder ?: return
+        val order = ExecutingOrders.getExecutingOrder() ?: return
 
         if (!isCarArrived(WorkStatusManager.status)) return
         if (state != TimerState.DEFAULT) {
@@ -177,7 +177,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
         if (mins <= 0) return mins
 
         var ret_val: Int = mins
-        val rounding_step: Int = PultSettings.TariffCatalog.rounding.step
+        val rounding_step: Int = PultSettings.minuteStep().value
         if (rounding_step > 0) {
             val modulo = mins % rounding_step
             if (modulo != 0) {
@@ -190,7 +190,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
 
     val remainingMinutes: Int
         get() {
-            val order = ExecutingOrders.instance.executingOrder ?: return 0
+            val order = ExecutingOrders.getExecutingOrder() ?: return 0
 
             // Rounds seconds up to whole minutes, and an exact minute still adds one: 125 s -> 3,
             // 120 s -> 3. The order's gruzOrderMinutes are then subtracted.
@@ -238,7 +238,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
             return false
         }
 
-        val order = ExecutingOrders.instance.executingOrder ?: return false
+        val order = ExecutingOrders.getExecutingOrder() ?: return false
         if (state == TimerState.DEFAULT || orderId != order.orderId) {
             requestState(order.orderId, TimerState.RUNNING, callback)
         }
@@ -279,7 +279,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
             return false
         }
 
-        val order = ExecutingOrders.instance.executingOrder
+        val order = ExecutingOrders.getExecutingOrder()
         if (order == null) {
             logDebug("GruzOrderTimerHelper", "finish, order is null")
             return false

@@ -116,7 +116,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         return tariff.freeMinutesFor(
             when {
                 // Airport pickup is checked before distance, so it wins for short airport orders.
-                order.isAAirport ->
+                order.aAirport ->
                     WaitingTariff.FreeMinutesType.A_IN_AIRPORT
                 order.totalDistKm < 5 ->
                     WaitingTariff.FreeMinutesType.DISTANCE_LESS_5KM
@@ -174,7 +174,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         }
         // If landing time is unknown and the driver arrived before the order time, counting starts
         // at the order time, so early arrival is not charged.
-        if (!order.isLandingKnown && arrivedDate.timeInMillis <= order.date.timeInMillis) {
+        if (order.startTime == null && arrivedDate.timeInMillis <= order.date.timeInMillis) {
             startWaiting(order.date, WaitingState.BEFORE_IN_CAR)
             logDebug(TAG, "start_before_landing2 " + DateFormats.dateTimeSeconds.formatWithOffset(order.date))
         } else {
@@ -496,13 +496,13 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
                 if (status == 1) {
                     // Fields absent from the response keep their current order values.
                     if (response.has("pp_min")) {
-                        order.ppMin = response.optInt("pp_min", 0);
+                        order.setPpMin(response.optInt("pp_min", 0));
                     }
                     if (response.has("pp_min_4")) {
-                        order.ppMin4 = response.optInt("pp_min_4", 0);
+                        order.setPpMin4(response.optInt("pp_min_4", 0));
                     }
                     if (response.has("pp_sum")) {
-                        order.waitingPrice = response.optInt("pp_sum", 0);
+                        order.setWaitingPrice(response.optInt("pp_sum", 0));
                     }
                     val uv = response.optInt("uv");
                     order.updateVersion = uv;
@@ -527,13 +527,13 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
             ResponseParser.calcRoundedFee(order.totalCost, order.franchPercent, order.calcWith, order.parkingPrice, order.waitingPriceTotal, order.operPay, order.fFix);
         order.driverPrice = ResponseParser.calcCommission(
             order.totalCost,
-            order.calculationPercent,
+            order.calcPercent,
             order.calcWith,
             order.parkingPrice,
             order.waitingPriceTotal,
             order.operPay,
             franchPrice,
-            order.driverFix
+            order.dFix
         );
         ExecutingOrders.updateOrder(order);
     }
@@ -597,12 +597,12 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         val noTaximeter = orderTaxoType == TariffType.NONE
         return when (state) {
             WaitingState.BEFORE_IN_CAR -> {
-                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4.isOn()
-                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4_TAXIMETER.isOn()
+                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4.isEnabled
+                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_4_TAXIMETER.isEnabled
             }
             WaitingState.IN_TRANSIT -> {
-                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21.isOn()
-                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21_TAXIMETER.isOn()
+                noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21.isEnabled
+                        || !noTaximeter && FeatureFlags.Feature.TURN_OFF_WAITING_IF_MOVING_21_TAXIMETER.isEnabled
             }
         }
     }

@@ -26,7 +26,7 @@ object PhoneUtils {
     private fun dialWithCheck(context: Context, number: String?, secondAttempt: Boolean = false) {
         // A null or empty number does nothing.
         if (number.isNullOrEmpty()) return
-        _tag.logDebug("call to $number")
+        logDebug(_tag, "call to $number")
         dialNumber(context, number)
     }
 

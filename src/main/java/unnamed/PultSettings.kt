@@ -832,6 +832,7 @@ object PultSettings {
         fun rushOrderShowTime() = rost
         fun taximeterEditPriceRange() = tcobr
         fun gruzDistanceCheck() = gcor
+        fun taxiDistanceCheck() = tcobr
         fun taxiMaxDistance() = tcobrd
         fun zeroWhenLimitsOption() = wznd
         fun zoneRadiusOption() = gfhgr

@@ -630,7 +630,7 @@ object ResponseProcessor {
                 return true
             }
             58 -> {
-                val mapsWsList = ResponseParser.parseMapItems(receivedValue)
+                val mapsWsList = ResponseParser.parseHeatMapItems(receivedValue)
                 TransactionCallbacks.dispatchResponse(type, MapsResponse(mapsWsList, status))
                 return true
             }

@@ -5,6 +5,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import ru.seltetia.android.pult.application.PultApp
 import ru.seltetia.android.pult.helper.LocationHelper
+import unnamed.AppDatabase.TemporaryDao
+import unnamed.RealtimeSettingsManager.TesterRegistry
 
 /**
  * Tracks which address points of each order have been reached, cached per order id and persisted
@@ -52,7 +54,7 @@ object RoutePointTracker {
         lastLocation = location
         lastUpdateMillis = System.currentTimeMillis()
 
-        val executingOrder = ExecutingOrders.executingOrder
+        val executingOrder = ExecutingOrders.getExecutingOrder()
         if (executingOrder != null) {
             if (!pointsByOrder.containsKey(executingOrder.orderId)) {
                 pointsByOrder[executingOrder.orderId] = loadPoints(executingOrder.orderId)
@@ -99,11 +101,9 @@ object RoutePointTracker {
         if (pointsByOrder[orderId]?.any { GeoCodec.isNear(location, it.second) && it.first == indexOfPoint } != true) {
             pointsByOrder[orderId]?.add(Pair(indexOfPoint, location))
             storePoints(orderId)
-            if (TesterRegistry.hasRole(TesterRegistry.Role.TESTER)) {
-                val context = PultApp.get()
-                if (context != null) {
-                    ToastHelper.show(context, "НА ТОЧКЕ ${AddressFormatter.pointLabel(context, indexOfPoint)}")
-                }
+            if (TesterRegistry.hasRole(TesterRegistry.UserRole.TESTER)) {
+                val context = PultApp.getAppContext()
+                ToastHelper.show(context, "НА ТОЧКЕ ${AddressFormatter.pointLabel(context, indexOfPoint)}")
             }
         }
     }

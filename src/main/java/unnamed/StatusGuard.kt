@@ -38,7 +38,7 @@ object StatusGuard {
      * null. The match is a case-insensitive substring.
      */
     fun isSpecialAddress(address: AddressPoint?): Boolean {
-        val keyword = PultApp.getContext()?.getString(R.string.ap_special_keyword)
+        val keyword = PultApp.getAppContext().getString(R.string.ap_special_keyword)
         val addrText = address?.displayText
         return !keyword.isNullOrEmpty() && addrText != null && addrText.contains(keyword, ignoreCase = true)
     }
@@ -48,7 +48,7 @@ object StatusGuard {
         val cityId = AccountManager.driverCity
 
         // Drivers in this city skip the distance check for every status.
-        if (cityId == TaxiCity.TAXI_BREST.getId()) {
+        if (cityId == TaxiCity.TAXI_BREST.id) {
             return null
         }
 
@@ -58,9 +58,9 @@ object StatusGuard {
 
             val order = ExecutingOrders.getExecutingOrder()
             val destination = order?.addresses?.firstOrNull()?.location
-            val isFirstFromMap = order?.isFirstPointFromMap ?: false
+            val isFirstFromMap = order?.firstPointFromMap ?: false
             // With no executing order, the order counts as in-city.
-            val isInCity = order?.isInCity ?: true
+            val isInCity = order?.inCity ?: true
 
             val radiusKm = if (state == OrderStatus3.ARRIVED) {
                 AppConfig.PriceCalculator.calcTripPrice(isFirstFromMap, isInCity)
@@ -128,7 +128,7 @@ object StatusGuard {
                     callback?.invoke(true, null)
                     context.startActivity(Intent(context, TaximeterActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                } else if (lastCloseOrderId != order.orderId && order.isGruzOrTowTruck && order.sentDocs <= 0) {
+                } else if (lastCloseOrderId != order.orderId && order.isGruzOrTowTruck() && order.sentDocs <= 0) {
                     lastCloseOrderId = order.orderId
                     callback?.invoke(true, null)
                     context.startActivity(Intent(context, DialogWrapper::class.java)
@@ -136,7 +136,7 @@ object StatusGuard {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 } else {
                     if (isGruz && FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
-                        val timerState = OrderTimerHelper.getState()
+                        val timerState = OrderTimerHelper.state
                         // DEFAULT means the timer state is not known. The timer is resynced and an
                         // error is shown instead of closing.
                         if (timerState == OrderTimerHelper.TimerState.DEFAULT) {
@@ -152,7 +152,7 @@ object StatusGuard {
                     // A running timer with minutes left opens DopTimeDialog instead of closing the
                     // order.
                     if (isGruz && FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)
-                        && OrderTimerHelper.isActive() && OrderTimerHelper.getRemainingMinutes() > 0) {
+                        && OrderTimerHelper.isActive && OrderTimerHelper.remainingMinutes > 0) {
                         val dialog = DopTimeDialog(context)
                         dialog.updateViews()
                         callback?.invoke(false, null)
@@ -302,7 +302,7 @@ object StatusGuard {
         get() = getPreconditionError() == null
 
     fun getArrivalCheckError(): ErrorInfo? {
-        if (!TariffCatalog.OptionSettings.gruzDistanceCheck().isEnabled()) return null
+        if (!PultSettings.OptionSettings.gruzDistanceCheck().isEnabled()) return null
 
         val order = ExecutingOrders.getExecutingOrder() ?: return null
 
@@ -335,7 +335,7 @@ object StatusGuard {
     }
 
     fun getDepartureCheckError(): ErrorInfo? {
-        val options = TariffCatalog.OptionSettings
+        val options = PultSettings.OptionSettings
         if (!options.taxiDistanceCheck().isEnabled()) return null
 
         val order = ExecutingOrders.getExecutingOrder() ?: return null
@@ -348,7 +348,7 @@ object StatusGuard {
 
         return if (currentPoint != null) {
             val lastAddr = order.addresses.lastOrNull()?.location ?: return null
-            val maxDistKm = GeoUtils.metersToKm(options.taxiMaxDistance().getMeters())
+            val maxDistKm = GeoUtils.metersToKm(options.taxiMaxDistance().value)
 
             // The comparison is strict, so a distance exactly at the limit passes.
             if (GeoUtils.distance(currentPoint, lastAddr) > maxDistKm) ErrorFactory.notAtDestination() else null

@@ -551,7 +551,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
             viewState.showOrder(order!!)
 
             if (AppSettings.Prefs.showOrderDescription().value) {
-                viewState.showDescription(processedOrder.g_note)
+                viewState.showDescription(processedOrder.g_note ?: "")
             } else {
                 viewState.hideDescription()
             }

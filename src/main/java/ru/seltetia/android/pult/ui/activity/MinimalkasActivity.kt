@@ -24,7 +24,7 @@ import unnamed.StepAdapter
 import unnamed.StringSpinnerAdapter
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
-import unnamed.WeekDayNames
+import unnamed.CardTypes
 
 /**
  * Screen listing MinimalFare entries. The day, district and class spinners pass their selections
@@ -178,11 +178,11 @@ class MinimalkasActivity : ThemedActivity(true), MinimalkasView {
     }
 
     override fun setClassesFilterType(type: Int) {
-        val ids = WeekDayNames.getTypeIdsWith(type)
+        val ids = CardTypes.getTypeIdsWith(type)
         if (ids.isNotEmpty()) {
             binding.classFilterLayout.visibility = View.VISIBLE
             val adapter = StringSpinnerAdapter(this)
-            adapter.setData(ids.map { id -> WeekDayNames.getTypeName(id) })
+            adapter.setData(ids.map { id -> CardTypes.getTypeName(id) })
             binding.classSpinner.adapter = adapter
             // Preselects the given type within ids. If it is absent, the spinner keeps its default
             // first position.

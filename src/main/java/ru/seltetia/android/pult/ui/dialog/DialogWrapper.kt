@@ -22,20 +22,21 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 import unnamed.AccountManager
 import unnamed.AddressFormatter
 import unnamed.Analytics
-import unnamed.ApiRequest
+import unnamed.EncryptedRequest
 import unnamed.AppDatabase
 import unnamed.BaseDialog
 import unnamed.BatteryOptimizationHelper
 import unnamed.ConfirmDialog
 import unnamed.ExecutingOrders
 import unnamed.LocalizedActivity
-import unnamed.MapItem
+import unnamed.PhoneContact
 import unnamed.MapNavigator
 import unnamed.Message2
 import unnamed.MessageNotifier
 import unnamed.NoticeItem
 import unnamed.OrderAction
 import unnamed.OrderStatus3
+import unnamed.OrderTimerHelper
 import unnamed.PaidWaitingHelper
 import unnamed.PhoneUtils
 import unnamed.PultRequests
@@ -52,7 +53,7 @@ import unnamed.SoundPlayer
 import unnamed.SoundRepository
 import unnamed.StatusGuard
 import unnamed.StatusListener
-import unnamed.TaximeterHelper
+import unnamed.TaximeterHelper2
 import unnamed.TimestampHolder
 import unnamed.ToastHelper
 import unnamed.RealtimeSettingsManager
@@ -208,7 +209,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             "TYPE_RATE_APP" -> {
                 if (rateAppDialog == null) {
                     rateAppDialog = RateAppDialog(this).apply {
-                        setDismissCallback { finish() }
+                        setOnDismissListener { finish() }
                     }
                 }
 
@@ -225,11 +226,11 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setPositiveButton(2131820688) {
                                 // While the taximeter runs the driver is sent there. Otherwise the
                                 // current order opens, and with no current order nothing happens.
-                                if (TaximeterHelper.isRunning()) {
+                                if (TaximeterHelper2.isRunning) {
                                     val taximeterIntent = Intent(this, TaximeterActivity::class.java)
                                     startActivity(taximeterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 } else {
-                                    ExecutingOrders.currentOrder()?.let {
+                                    ExecutingOrders.getExecutingOrder()?.let {
                                         val detailsIntent = Intent(this, DetailsOrderActivity::class.java)
                                         startActivity(detailsIntent.putExtra("EXTRA_ORDER", it)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -249,7 +250,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     // Each preview raises the counter before it is shown, so two quick pushes hold
                     // the activity open until both are dismissed.
                     pendingPreviewCount++
-                    PushMessageDialog(this).setDismissListener {
+                    PushMessageDialog(this).onDismiss {
                         // Lowered before finish() runs, so the last preview to close is the one
                         // that lets the activity finish.
                         pendingPreviewCount--
@@ -263,7 +264,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 val message = intent.getParcelableExtra<Message2>("EXTRA_MESSAGE_OBJ")
                 if (message != null) {
                     // The message is marked read before the preview appears.
-                    AppDatabase.MessageDao.markRead(message.id)
+                    AppDatabase.MessageDao.markMessageRead(message.id)
                     val dialog = PreviewMessageDialog(this)
                     dialog.setActionCallback { action -> MessageNotifier.handleAction(this, message, action) }
                     dialog.setDismissCallback { finish() }
@@ -273,7 +274,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_ORDER_BUILD_ROUTE" -> {
-                val addressPoints = ExecutingOrders.currentOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
 
                 // A route needs at least two addresses, because the first address is never routed
                 // to. For A0, A1, A2 and A3, routePoints is A1 to A3, the destination is A3 and
@@ -343,7 +344,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_SELECT_ADDRESS_AND_BUILD_ROUTE" -> {
-                val addressPoints = ExecutingOrders.currentOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
 
                 if (addressPoints?.isNotEmpty() == true) {
                     // With more than two addresses and navigation enabled, one extra item for the
@@ -423,7 +424,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                         .setMessage(2131822303)
                         .setCancelButton(2131820602)
                         .setPositiveButton(2131820688) {
-                            ExecutingOrders.currentOrder()?.let {
+                            ExecutingOrders.getExecutingOrder()?.let {
                                 startActivity(Intent(this, DetailsOrderActivity::class.java)
                                         .putExtra("EXTRA_ORDER", it)
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -507,8 +508,8 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 // The paid-waiting sound is used only if paid waiting belongs to the last order
                 // and has counted more than zero seconds. Otherwise the plain notification sound
                 // plays.
-                val isPaidWaiting = paidWaiting.isActiveFor(ExecutingOrders.lastOrderId()) &&
-                        paidWaiting.getWaitingSeconds() > 0
+                val isPaidWaiting = paidWaiting.isActiveFor(ExecutingOrders.executingOrderId) &&
+                        paidWaiting.waitingSeconds > 0
 
                 SoundPlayer.playSound(
                         if (isPaidWaiting) SoundRepository.SoundKind.ATTENTION_PAID_WAITING_IN_PROGRESS_CHANGE_STATUS
@@ -524,7 +525,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 showVersionDialog(type)
             }
             "TYPE_OFFER_BUILD_ROUTE_TO_FIRST_POINT" -> {
-                val addressPoints = ExecutingOrders.currentOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
                 val firstPoint = addressPoints?.firstOrNull()
 
                 if (firstPoint != null) {
@@ -601,7 +602,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setMessage(R.string.docs_not_all_completed_check_is_need_send)
                             .setDismissListener { finish() }
                             .setPositiveButton(R.string.btn_documents) {
-                                val order = ExecutingOrders.currentOrder()
+                                val order = ExecutingOrders.getExecutingOrder()
                                 val types = order?.unpaidDocuments()
                                 // The documents screen opens only if there is a current order with
                                 // unpaid documents.
@@ -610,7 +611,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 }
                             }
                             .setNegativeButton(R.string.btn_close_order) {
-                                StatusGuard.sendAction(this, OrderAction.CLOSE_ORDER)
+                                StatusGuard.handleAction(this, OrderAction.CLOSE_ORDER)
                             }
                             .build()
                 }
@@ -626,7 +627,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setPositiveButton(R.string.start_waiting) {
                                 // Waiting starts with an empty callback, and the activity is asked
                                 // to finish right away.
-                                WorkStatusManager.startWaiting { }
+                                OrderTimerHelper.startRunning { }
                                 finish()
                             }
                             .setCancelButton(2131821662)
@@ -691,7 +692,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (gpsDialog?.isVisible() != true) {
                     val dialogBuilder = ConfirmDialog.builder(this)
                             .setTitle(2131821056)
-                            .setMessage(if (TaximeterHelper.isRunning()) R.string.gps_status_message_disable else R.string.gps_status_message)
+                            .setMessage(if (TaximeterHelper2.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
                             .setCancelable(false)
                             .setPositiveButton(R.string.btn_open_setting) {
                                 // The settings screen may be missing on some devices, and then the
@@ -791,17 +792,17 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
 
     private fun requestOrder(toOrderOwner: Boolean) {
         // -1 means there is no executing order, so no request is sent.
-        val orderId = ExecutingOrders.lastOrderId()
+        val orderId = ExecutingOrders.executingOrderId
         if (orderId != -1L) {
             (callChoiceDialog as? SelectionDialog)?.setLoading(true)
             sendOrderRequest(orderId, toOrderOwner, { data ->
                 (callChoiceDialog as? SelectionDialog)?.setLoading(false)
 
-                val items = ResponseParser.parseMapItems(data)
+                val items = ResponseParser.parsePhoneDepartments(data)
 
-                // The first selectable item decides which number is called. With no such item, or
+                // The first primary phone decides which number is called. With no such item, or
                 // an empty number, an unknown error is shown.
-                val number = items.firstOrNull(MapItem::isSelectable)?.number()
+                val number = items.firstOrNull(PhoneContact::isPrimary)?.number()
                 if (!number.isNullOrEmpty()) {
                     PhoneUtils.callNumber(this, number)
                 } else {
@@ -820,7 +821,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             orderId: Long,
             toOrderOwner: Boolean,
             onSuccess: (JSONObject) -> Unit,
-            onError: (ApiRequest, IOException?) -> Unit
+            onError: (EncryptedRequest, IOException?) -> Unit
     ) {
         val request = PultRequests.OrderApi.getPhonesDepartments(orderId, toOrderOwner)
 
@@ -835,7 +836,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // On success the activity is asked to finish. On failure the dialog stays open with its
         // progress hidden, so the driver can try again.
-        StatusGuard.changeStatus(OrderStatus3.CLIENT_IN_CAR) { success, error ->
+        StatusGuard.sendStatusUpdate(OrderStatus3.CLIENT_IN_CAR) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -853,7 +854,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
     private fun onArrivedConfirm(dialog: ConfirmDialog?) {
         dialog?.setProgressVisible(true)
         // Same flow as the client-in-car confirmation, but for the ARRIVED status.
-        StatusGuard.changeStatus(OrderStatus3.ARRIVED) { success, error ->
+        StatusGuard.sendStatusUpdate(OrderStatus3.ARRIVED) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -872,7 +873,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // Unlike the other confirmations, finish() is requested whether or not the status change
         // succeeded. A failure only adds an error toast.
-        StatusGuard.changeStatus(OrderStatus3.SELECTION_ORDER) { success, error ->
+        StatusGuard.sendStatusUpdate(OrderStatus3.SELECTION_ORDER) { success, error ->
             dialog?.setProgressVisible(false)
             if (!success) {
                 ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())
@@ -960,7 +961,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         if (!message.isNullOrEmpty()) {
             val dialog = PreviewMessageDialog(this)
             dialog.setActionCallback { action ->
-                if (action == PreviewMessageDialog.Action.GO_TO_CHAT) {
+                if (action == PreviewMessageDialog.ACTION.GO_TO_CHAT) {
                     when (type) {
                         "TYPE_SHOW_CLIENT_CHAT_MESSAGE_PREVIEW" -> {
                             // A client chat needs an order id, and 0 means it was missing. The
@@ -983,12 +984,12 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             dialog.setDismissCallback { finish() }
-            dialog.show(
+            dialog.showWithActions(
                     if (type == "TYPE_SHOW_LOGIST_CHAT_MESSAGE_PREVIEW")
                         getString(2131821543) else getString(2131821542),
 
                     message,
-                    PreviewMessageDialog.Action.GO_TO_CHAT)
+                    PreviewMessageDialog.ACTION.GO_TO_CHAT)
         } else {
             finish()
         }

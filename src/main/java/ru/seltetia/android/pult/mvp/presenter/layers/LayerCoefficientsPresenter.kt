@@ -19,8 +19,8 @@ import unnamed.PricingSnapshot
 import unnamed.Scheduler
 import unnamed.ServiceGroup
 import unnamed.StatusBase
-import unnamed.TesterRegistry
-import unnamed.WeekDayNames
+import unnamed.RealtimeSettingsManager.TesterRegistry
+import unnamed.CardTypes
 
 @InjectViewState
 class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), TransactionCallbacks.TransactionCallback {
@@ -148,7 +148,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
 
     fun updateView() {
         if (cityId != -1 && !DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
-            if (WeekDayNames.hasTypeIds()) {
+            if (CardTypes.hasTypeIds()) {
                 viewState.hideClassesFilter()
             } else {
                 viewState.showClassesFilter()
@@ -162,7 +162,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         val id = selectedId ?: cityId
         val item = currentItem
         viewState.showHexos(item?.hexos)
-        viewState.showName(WeekDayNames.getTypeName(id))
+        viewState.showName(CardTypes.getTypeName(id))
         if (runType == TYPE_ORDERS) {
             // Missing item data shows as zeros rather than leaving the previous values on screen.
             viewState.showCount(item?.count ?: 0)

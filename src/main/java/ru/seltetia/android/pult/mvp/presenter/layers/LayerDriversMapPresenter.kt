@@ -18,7 +18,7 @@ import unnamed.LayerDriversMapView
 import unnamed.LocationState
 import unnamed.Logger
 import unnamed.Scheduler
-import unnamed.WeekDayNames
+import unnamed.CardTypes
 
 @InjectViewState
 class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
@@ -103,7 +103,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
         }
         viewState.showTariffs(visibleDrivers)
         viewState.showFilterName(tariffIds)
-        if (WeekDayNames.getTypeIdsWith().isNotEmpty()) {
+        if (CardTypes.getTypeIdsWith().isNotEmpty()) {
             viewState.highlightFilterButton()
         }
     }
@@ -125,7 +125,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
     }
 
     override fun onFirstViewAttach() {
-        if (WeekDayNames.getTypeIdsWith().isEmpty()) {
+        if (CardTypes.getTypeIdsWith().isEmpty()) {
             viewState.resetFilterButton()
         }
     }

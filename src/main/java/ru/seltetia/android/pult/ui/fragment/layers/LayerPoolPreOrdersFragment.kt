@@ -34,7 +34,7 @@ import unnamed.OrderModel
 import unnamed.OrderRecord
 import unnamed.OrdersPoolLoader2
 import unnamed.PreOrdersFilterDialog
-import unnamed.ScreenUtils
+import unnamed.ScreenUtils2
 import unnamed.toPoint
 
 class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
@@ -121,7 +121,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
             if (withZoomBound) {
                 // When zooming, the driver's last known location joins the bounds, so the camera
                 // frames the driver as well as the orders.
-                LocationHelper.getLastLocation()?.toPoint()?.apply { bounds.add(this) }
+                LocationHelper.recentLocation?.toPoint()?.apply { bounds.add(this) }
             }
 
             orders.forEach {
@@ -188,7 +188,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
                     // Otherwise the camera centres on the first point, e.g. a single order with no
                     // last location. The bounds get 30dp of padding.
                     if (width > 0 && height > 0 && bound.size > 1) {
-                        map.animateCameraBounds(bound, width, height, ScreenUtils.dpToPx(this, 30))
+                        map.animateCameraBounds(bound, width, height, ScreenUtils2.intDpToPixels(this, 30))
                     }
                     else if (bound.isNotEmpty()) {
                         map.animateCamera(bound[0])
