@@ -159,6 +159,12 @@ object AppSettings {
     val ListSettings: PultSettings.ListSettings get() = PultSettings.ListSettings
     val Geozone: GeozoneSettings get() = GeozoneSettings
 
+    // What the order offer card shows besides the pickup point.
+    val hideOfferDestination = BooleanSetting("OFFER_HIDE_DESTINATION")
+    val showLastAddressForCargo = BooleanSetting("OFFER_SHOW_LAST_ADDRESS_FOR_CARGO")
+    val showCallCenterTag = BooleanSetting("OFFER_SHOW_CALL_CENTER_TAG", defaultValue = true)
+    val showOperPay = BooleanSetting("OFFER_SHOW_OPER_PAY", defaultValue = true)
+
     /** The driver's own choices for the order offer screen. */
     object Prefs {
         private val confirmSoundInterval = IntSetting("SETTINGS_CONFIRM_SOUND_INTERVAL")

@@ -38,7 +38,7 @@ class MarkerBuilder: MarkerBuilder2()
         return options
     }
 
-    override fun setPosition(position: GeoPoint): MarkerBuilder2 {
+    override fun setPosition(position: GeoPoint): MarkerBuilder {
         options.position(position.toLatLng())
         return this
     }
@@ -47,7 +47,7 @@ class MarkerBuilder: MarkerBuilder2()
      * A null bitmap clears the icon. A NullPointerException from fromBitmap defers the bitmap
      * until build gets a Context.
      */
-    fun setIcon(icon: Bitmap?): MarkerBuilder2 {
+    fun setIcon(icon: Bitmap?): MarkerBuilder {
         if (icon == null) {
             options.icon(null)
         } else {
@@ -61,28 +61,33 @@ class MarkerBuilder: MarkerBuilder2()
         return this
     }
 
-    override fun setAnchor(x: Float, y: Float): MarkerBuilder2 {
+    override fun setAnchor(x: Float, y: Float): MarkerBuilder {
         options.anchor(x, y)
         return this
     }
 
-    override fun setRotation(rotation: Float): MarkerBuilder2 {
+    override fun setRotation(rotation: Float): MarkerBuilder {
         options.rotation(rotation)
         return this
     }
 
-    override fun setAlpha(value: Float): MarkerBuilder2 {
+    override fun setAlpha(value: Float): MarkerBuilder {
         options.alpha(value)
         return this
     }
 
-    fun setDraggable(flag: Boolean): MarkerBuilder2 {
+    fun setDraggable(flag: Boolean): MarkerBuilder {
         options.draggable(flag)
         return this
     }
 
-    fun setVisible(flag: Boolean): MarkerBuilder2 {
+    fun setVisible(flag: Boolean): MarkerBuilder {
         options.visible(flag)
+        return this
+    }
+
+    fun setZIndex(zIndex: Float): MarkerBuilder {
+        options.zIndex(zIndex)
         return this
     }
 

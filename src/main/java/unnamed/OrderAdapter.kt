@@ -68,14 +68,14 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             // order is bound.
             this.binding.infoText.setVisibility(View.GONE)
             this.binding.bottomLinear.setVisibility(View.GONE)
-            when (order.orderType) {
+            when (order.type) {
                 OrderType.EXECUTING -> {
                     // Current-order styling needs both an id match and a work status other than
                     // CONDITIONALLY_FREE. The marker and fillAddresses repeat this test, so keep
                     // all three in step.
                     if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
                         this.binding.titleText.setText(2131821733)
-                        this.binding.titleText.setDrawableResources(right = BitmapUtils.instance.activeOrderIcon())
+                        this.binding.titleText.setDrawableResources(right = BitmapUtils.vehicleIconResId)
                         // Pay buttons appear only when the toggle is on, the order can be paid and
                         // at least one method is available. Each button shows only if its method
                         // is in that list.
@@ -102,18 +102,18 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                     }
                 }
                 else -> {
-                    if (order.orderType == OrderType.BOOK) {
+                    if (order.type == OrderType.BOOK) {
                         this.binding.titleText.setText(2131821731)
                         this.binding.titleText.setDrawableResources(right = 2131165575)
-                        // A BOOK order without bookTime keeps the book-time view hidden by the
-                        // reset above.
-                        if (order.bookTime != null) {
+                        // A BOOK order without its booked time (finishTime, from "ttc_dt") keeps the
+                        // book-time view hidden by the reset above.
+                        if (order.finishTime != null) {
                             // A booking for today shows the time alone; any other day shows date
                             // and time.
-                            val formatted: String = if (DateUtils.getDayRelation(order.bookTime!!) == DateUtils.DayRelation.TODAY) {
-                                DateFormats.instance.timeFormat().format(order.bookTime!!, ServerTime.instance.timeZone())
+                            val formatted: String = if (DateUtils.getDayRelation(order.finishTime!!) == DateUtils.DayRelation.TODAY) {
+                                DateFormats.instance.timeFormat().format(order.finishTime!!, ServerTime.timeZone)
                             } else {
-                                DateFormats.instance.dateTimeFormat().format(order.bookTime!!, ServerTime.instance.timeZone())
+                                DateFormats.instance.dateTimeFormat().format(order.finishTime!!, ServerTime.timeZone)
                             }
                             this.binding.infoText.setVisibility(View.VISIBLE)
                             this.binding.infoText.setText(context.getString(2131820955, formatted))
@@ -126,28 +126,28 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             }
             this.binding.divider.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
             // Rush orders take precedence over the current-order case below.
-            if (order.orderType == OrderType.EXECUTING && order.isRush) {
+            if (order.type == OrderType.EXECUTING && order.diffMinAddCreate <= 0) {
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)) {
-                    this.binding.subtitleText.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone())))
+                    this.binding.subtitleText.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone)))
                 } else {
                     this.binding.subtitleText.setText(2131822329)
                 }
-            } else if (order.orderType == OrderType.EXECUTING && order.orderId == currentOrderId
+            } else if (order.type == OrderType.EXECUTING && order.orderId == currentOrderId
                 && WorkStatusManager.status !== OrderStatus3.NOT_ARRIVED && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
                 // A current executing order past NOT_ARRIVED shows the plain time with no
                 // countdown.
-                this.binding.subtitleText.setText(DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone()))
+                this.binding.subtitleText.setText(DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone))
             } else {
-                val formattedTime: String = DateFormats.instance.timeFormat().format(order.orderTime, ServerTime.instance.timeZone())
+                val formattedTime: String = DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone)
                 // Whole seconds until orderTime by the server clock, negative once it has passed.
                 // For example, 90 000 ms ahead gives 90, and 2 500 ms behind gives -2, because
                 // division truncates toward zero.
-                val secondsLeft: Int = ((order.orderTime.getTimeInMillis() - ServerTime.instance.now()) / 1000).toInt()
+                val secondsLeft: Int = ((order.date.getTimeInMillis() - ServerTime.getServerTimeMillis()) / 1000).toInt()
                 val text: String = if (secondsLeft < 0) {
                     // Overdue orders show the elapsed duration as a positive value.
                     context.getString(2131821756, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, Math.abs(secondsLeft)))
                 } else {
-                    when (DateUtils.getDayRelation(order.orderTime)) {
+                    when (DateUtils.getDayRelation(order.date)) {
                         // The countdown appears only within 3 hours (10 800 s). Later today shows
                         // the time alone.
                         DateUtils.DayRelation.TODAY -> if (secondsLeft < TimeUnit.HOURS.toSeconds(3L)) {
@@ -156,7 +156,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                             context.getString(2131821758, formattedTime)
                         }
                         DateUtils.DayRelation.TOMORROW -> context.getString(2131821759, formattedTime)
-                        else -> DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerTime.instance.timeZone())
+                        else -> DateFormats.instance.dateTimeFormat().format(order.date, ServerTime.timeZone)
                     }
                 }
                 this.binding.subtitleText.setText(text)
@@ -187,17 +187,17 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             } else {
                 this.binding.viewTvPrice.setVisibility(View.VISIBLE)
                 this.binding.viewTvDate.setVisibility(View.VISIBLE)
-                this.binding.viewTvPrice.setText(NumberFormatter.Price(order.cost).withCurrency(false).format())
-                this.binding.viewTvDate.setText(DateFormats.instance.dateTimeFormat().format(order.orderTime, ServerTime.instance.timeZone()))
+                this.binding.viewTvPrice.setText(NumberFormatter.Price(order.totalCost).withCurrency(false).format())
+                this.binding.viewTvDate.setText(DateFormats.instance.dateTimeFormat().format(order.date, ServerTime.timeZone))
             }
             // Shown for a paid cancellation unless the payment type is CASH and the cancellation
             // payment type is UNKNOWN at the same time.
             this.binding.viewTvPaidCancellation.setVisibility(
-                if (order.isCancellationPaid && (order.paymentType !== PaymentType.CASH || order.cancellationPaymentType !== PaymentType.UNKNOWN)) View.VISIBLE else View.GONE
+                if (order.paidCancellation && (order.paymentTypeFirst !== PaymentType.CASH || order.paymentTypeSecond !== PaymentType.UNKNOWN)) View.VISIBLE else View.GONE
             )
             fillAddresses(this.binding.viewAddressesParent, order)
             // Rating needs both the server setting and the policy to allow this order.
-            if (ServerSettings.instance.getRatingSettings().isEnabled() && RatingPolicy.instance.canRate(order)) {
+            if (PultSettings.clientRatingEnabled.isEnabled() && RatingPolicy.instance.canRate(order)) {
                 this.binding.viewRateLayout.setVisibility(View.VISIBLE)
             } else {
                 this.binding.viewRateLayout.setVisibility(View.GONE)
@@ -230,7 +230,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             }
             val view: AddressView = AddressView(this.context, null, layoutRes)
             view.setPadding(0, 0, 0, 0)
-            view.bindAddress(index, point.displayText, point.getParent(), point.note)
+            view.bindAddress(index, point.displayText, point.parent, point.note)
             parent.addView(view)
             index++
         }

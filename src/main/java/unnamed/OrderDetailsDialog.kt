@@ -99,8 +99,8 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         val prevState = orderState
 
         this.order = order
-        orderId = order.getOrderId()
-        orderState = order.getUpdateVersion()
+        orderId = order.orderId
+        orderState = order.updateVersion
 
         if (!loaded || prevOrderId != orderId || prevState != orderState) {
             fetchDetails()
@@ -115,17 +115,17 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         val items = ArrayList<InfoListAdapter.ListItem>()
 
         order?.let { order ->
-            amountView?.text = NumberFormatter.Price(order.getTotalCost()).toDisplayString()
-            feeView?.text = NumberFormatter.Price(order.getDriverPrice()).toDisplayString()
+            amountView?.text = NumberFormatter.Price(order.totalCost).toDisplayString()
+            feeView?.text = NumberFormatter.Price(order.driverPrice).toDisplayString()
 
             // Not shown for cargo accounts
-            if (order.getCalcWith() >= 0 && !AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+            if (order.calcWith >= 0 && !AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
                 discountContainer?.visibility = View.VISIBLE
-                counterView?.text = NumberFormatter.Price(order.getCalcWith()).toDisplayString()
+                counterView?.text = NumberFormatter.Price(order.calcWith).toDisplayString()
                 // The star is shown only when a positive getCurrentMinimalka() equals the counter
                 // value.
-                if (order.getCurrentMinimalka() > 0 && order.getCalcWith() == order.getCurrentMinimalka()) {
-                    badgeView?.setLeftDrawable(R.drawable.ic_star_16dp)
+                if (order.currentMinimalka > 0 && order.calcWith == order.currentMinimalka) {
+                    badgeView?.setDrawableResources(left = R.drawable.ic_star_16dp)
                 } else {
                     // The badge view is reused across binds, so the star must be cleared
                     // explicitly.
@@ -136,72 +136,72 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
             }
 
             // The operator pay row is always the first list item when present.
-            if (order.getOperPay() > 0) {
+            if (order.operPay > 0) {
                 val currentPay = OrderCardBinder.describeOrderOptions(context, order)
-                val operPay = NumberFormatter.Price(order.getOperPay()).toDisplayString()
+                val operPay = NumberFormatter.Price(order.operPay).toDisplayString()
                 items.add(InfoListAdapter.LabelValueItem(currentPay, operPay, true))
             }
         }
 
         commissions?.let { commissions ->
-            if (commissions.getAddDriverProcByFranch() != 0.0) {
-                val extra = commissions.getAddDriverProcByFranch()
+            if (commissions.addDriverProcByFranch != 0.0) {
+                val extra = commissions.addDriverProcByFranch
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_franch_inc else R.string.order_details_comission_franch_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcRating() != 0.0) {
-                val extra = commissions.getAddDriverProcRating()
+            if (commissions.addDriverProcRating != 0.0) {
+                val extra = commissions.addDriverProcRating
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_rate_inc else R.string.order_details_comission_rate_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcHexoDelta() != 0.0) {
-                val extra = commissions.getAddDriverProcHexoDelta()
+            if (commissions.addDriverProcHexoDelta != 0.0) {
+                val extra = commissions.addDriverProcHexoDelta
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_coeff_inc else R.string.order_details_comission_coeff_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcGeo() != 0.0) {
-                val extra = commissions.getAddDriverProcGeo()
+            if (commissions.addDriverProcGeo != 0.0) {
+                val extra = commissions.addDriverProcGeo
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_geo_inc else R.string.order_details_comission_geo_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcOptions() != 0.0) {
-                val extra = commissions.getAddDriverProcOptions()
+            if (commissions.addDriverProcOptions != 0.0) {
+                val extra = commissions.addDriverProcOptions
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_opts_inc else R.string.order_details_comission_opts_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcPaymentType() != 0.0) {
-                val extra = commissions.getAddDriverProcPaymentType()
+            if (commissions.addDriverProcPaymentType != 0.0) {
+                val extra = commissions.addDriverProcPaymentType
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_payment_inc else R.string.order_details_comission_payment_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcExperience() != 0.0) {
-                val extra = commissions.getAddDriverProcExperience()
+            if (commissions.addDriverProcExperience != 0.0) {
+                val extra = commissions.addDriverProcExperience
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_experience_inc else R.string.order_details_comission_experience_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
                 items.add(InfoListAdapter.LabelValueItem(label, value, increased))
             }
 
-            if (commissions.getAddDriverProcApRating() != 0.0) {
-                val extra = commissions.getAddDriverProcApRating()
+            if (commissions.addDriverProcApRating != 0.0) {
+                val extra = commissions.addDriverProcApRating
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_comission_ap_rate_inc else R.string.order_details_comission_ap_rate_dec)
                 val value = NumberFormatter.formatDoubleSmart(extra) + "%"
@@ -210,8 +210,8 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
 
             // Unlike the rows above, this is an integer amount formatted as a price, not a
             // percentage.
-            if (commissions.getAddDriverProcApRatingFix() != 0) {
-                val extra = commissions.getAddDriverProcApRatingFix()
+            if (commissions.addDriverProcApRatingFix != 0) {
+                val extra = commissions.addDriverProcApRatingFix
                 val increased = extra > 0
                 val label = context.getString(if (increased) R.string.order_details_fix_ap_rate_inc else R.string.order_details_fix_ap_rate_dec)
                 val value = NumberFormatter.Price(extra).toDisplayString()
@@ -221,22 +221,22 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
             // buildProcPairs may return null, and each pair may be null; missing pairs are
             // skipped. The highlight comes from the sign of the raw dynamic value, not from the
             // formatted text.
-            val calc = OrderCardBinder.buildProcPairs(context, commissions.getDynamicProcs())
+            val calc = OrderCardBinder.buildProcPairs(context, commissions.dynamicProcs)
             calc?.let {
-                calc.getBaseProc()?.let {
-                    val increased = commissions.getDynamicProcs().getBaseProc() > 0
+                calc.baseProc?.let {
+                    val increased = commissions.dynamicProcs.proc > 0
                     items.add(InfoListAdapter.LabelValueItem(it.first, it.second, increased))
                 }
-                calc.getFranchProc()?.let {
-                    val increased = commissions.getDynamicProcs().getFranchProc() > 0
+                calc.franchProc?.let {
+                    val increased = commissions.dynamicProcs.franchProc > 0
                     items.add(InfoListAdapter.LabelValueItem(it.first, it.second, increased))
                 }
-                calc.getBaseFix()?.let {
-                    val increased = commissions.getDynamicProcs().getBaseFix() > 0
+                calc.baseFix?.let {
+                    val increased = commissions.dynamicProcs.fix > 0
                     items.add(InfoListAdapter.LabelValueItem(it.first, it.second, increased))
                 }
-                calc.getFranchFix()?.let {
-                    val increased = commissions.getDynamicProcs().getFranchFix() > 0
+                calc.franchFix?.let {
+                    val increased = commissions.dynamicProcs.franchFix > 0
                     items.add(InfoListAdapter.LabelValueItem(it.first, it.second, increased))
                 }
             }
@@ -249,25 +249,25 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
             val remuneration = context.getString(R.string.service_comission)
             // Always added, even when the base commission is zero. The extra true marks it and the
             // rows after it as summary rows.
-            val remuneProc = NumberFormatter.formatDoubleSmart(commissions.getDriverProcBase()) + "%"
-            val remuneIncreased = commissions.getDriverProcBase() > 0
+            val remuneProc = NumberFormatter.formatDoubleSmart(commissions.driverProcBase) + "%"
+            val remuneIncreased = commissions.driverProcBase > 0
             items.add(InfoListAdapter.LabelValueItem(remuneration, remuneProc, remuneIncreased, true))
-            if (commissions.getFranchProc() != 0.0) {
+            if (commissions.franchProc != 0.0) {
                 val franchise = context.getString(R.string.orders_pool_proc_franch)
-                val franchProc = NumberFormatter.formatDoubleSmart(commissions.getFranchProc()) + "%"
-                val increased = commissions.getFranchProc() > 0
+                val franchProc = NumberFormatter.formatDoubleSmart(commissions.franchProc) + "%"
+                val increased = commissions.franchProc > 0
                 items.add(InfoListAdapter.LabelValueItem(franchise, franchProc, increased, true))
             }
-            if (commissions.getDriverFix() != 0) {
+            if (commissions.driverFix != 0) {
                 val remuneration = context.getString(R.string.service_comission_fix)
-                val remuneProc = NumberFormatter.Price(commissions.getDriverFix()).toDisplayString()
-                val increased = commissions.getDriverFix() > 0
+                val remuneProc = NumberFormatter.Price(commissions.driverFix).toDisplayString()
+                val increased = commissions.driverFix > 0
                 items.add(InfoListAdapter.LabelValueItem(remuneration, remuneProc, increased, true))
             }
-            if (commissions.getFranchFix() != 0) {
+            if (commissions.franchFix != 0) {
                 val remuneration = context.getString(R.string.orders_pool_fix_franch)
-                val remuneProc = NumberFormatter.Price(commissions.getFranchFix()).toDisplayString()
-                val increased = commissions.getFranchFix() > 0
+                val remuneProc = NumberFormatter.Price(commissions.franchFix).toDisplayString()
+                val increased = commissions.franchFix > 0
                 items.add(InfoListAdapter.LabelValueItem(remuneration, remuneProc, increased, true))
             }
         }

@@ -59,7 +59,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
     }
 
     fun setupMap() {
-        val mapUrl = AppSettings.tariffCatalog.data
+        val mapUrl = PultSettings.mapUseInternalTiles.value
         if (!mapUrl.isNullOrEmpty())
             binding.mapView.set_map_tile_url(mapUrl)
 
@@ -68,15 +68,17 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         binding.mapView.whenMapReady { googleMap ->
             map = googleMap
 
-            googleMap.uiSettings.setIsZoomControlsEnabled(false)
-            googleMap.uiSettings.setIsTiltAvailable(false)
-            googleMap.uiSettings.setIsRotationAvailable(false)
+            googleMap.getMap()?.uiSettings?.apply {
+                isZoomControlsEnabled = false
+                isTiltGesturesEnabled = false
+                isRotateGesturesEnabled = false
+            }
 
             // Camera start falls back in order: last known location, then the city default, then
             // the TAXI_SPB point.
-            val initialPosition = LocationHelper.recentLocation
-                ?: TaxiCity.defaultPoint()
-                ?: TaxiCity.TAXI_SPB.point()
+            val initialPosition = LocationHelper.recentLocation?.toPoint()
+                ?: TaxiCity.resolveLocation()
+                ?: TaxiCity.TAXI_SPB.location
             googleMap.moveCamera(initialPosition, 12f)
         }
     }
@@ -85,39 +87,39 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         val viewContext = binding.root.context;
         binding.addressView.setAddress(
             0,
-            order.inAddress.title,
-            order.inAddress.subtitle);
-        if (!order.onTomorrow)
+            order.in_address.address,
+            order.in_address.parent);
+        if (!order.on_tomorrow)
             binding.addressView.showDistance(
-                viewContext.getString(R.string.distance_km, order.distanceToAIn),
+                viewContext.getString(R.string.distance_km, order.distance_to_a_in),
                 false);
         val settings = AppSettings;
-        // The last address and the stop summary show only when optionSettings is false and one of
-        // these holds: the service is not GRUZ/TOW_TRUCK, the order is for tomorrow, or
+        // The last address and the stop summary show only when hideOfferDestination is off and
+        // one of these holds: the service is not GRUZ/TOW_TRUCK, the order is for tomorrow, or
         // showLastAddressForCargo allows it.
-        if (!(settings.optionSettings.data as Boolean)
+        if (!settings.hideOfferDestination.value
                 && (!ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)
-                || order.onTomorrow
-                || settings.showLastAddressForCargo.data as Boolean)) {
-            val secondAddress = order.secondAddress
-            if (secondAddress != null && secondAddress.title.isNotEmpty()) {
+                || order.on_tomorrow
+                || settings.showLastAddressForCargo.value)) {
+            val secondAddress = order.out_address
+            if (secondAddress != null && secondAddress.address.isNotEmpty()) {
                 binding.destinationAddressView.setAddress(
-                    if (order.dopAddressesCount > 0) order.dopAddressesCount + 1 else 1,
-                    secondAddress.title,
-                    secondAddress.subtitle);
-                if (!order.onTomorrow && order.totalOrderDistance > 0.0) {
+                    if (order.dop_addresses_count > 0) order.dop_addresses_count + 1 else 1,
+                    secondAddress.address,
+                    secondAddress.parent);
+                if (!order.on_tomorrow && order.total_order_distance > 0.0) {
                     binding.destinationAddressView.showDistance(
                         viewContext.getString(R.string.distance_km,
-                            order.totalOrderDistance.format(1)), true);
+                            order.total_order_distance.format(1)), true);
                 }
             } else {
                 binding.destinationAddressView.visibility = View.GONE
             }
-            if (order.dopAddressesCount > 0) {
+            if (order.dop_addresses_count > 0) {
                 binding.summaryLayout.visibility = View.VISIBLE
                 binding.statusText.setText(viewContext.getString(R.string.a_dest_intermediate_addresses_format,
                     viewContext.resources.getQuantityString(R.plurals.count_intermediate_addresses,
-                        order.dopAddressesCount, order.dopAddressesCount)));
+                        order.dop_addresses_count, order.dop_addresses_count)));
             } else {
                 binding.summaryLayout.visibility = View.GONE
             }
@@ -126,13 +128,13 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             binding.summaryLayout.visibility = View.GONE
         }
         // The porter/passenger line shows only for tomorrow orders of GRUZ or TOW_TRUCK.
-        if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
+        if (!order.on_tomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
             binding.titleText.visibility = View.GONE
         } else {
             // A zero count shows the "no" string instead of "0".
-            val porters = if (order.gruzPortersCount > 0) order.gruzPortersCount.toString() else
+            val porters = if (order.gruz_porters_count > 0) order.gruz_porters_count.toString() else
                 viewContext.getString(R.string.no);
-            val passengers = if (order.gruzPassengersCount > 0) order.gruzPassengersCount.toString() else
+            val passengers = if (order.gruz_passengers_count > 0) order.gruz_passengers_count.toString() else
                 viewContext.getString(R.string.no);
             val requirement = viewContext.getString(R.string.a_summary_workers_format, porters, passengers);
             binding.titleText.visibility = View.VISIBLE
@@ -140,7 +142,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                 .addSpan(SpannableBuilder.bold(porters, passengers))
                 .setText(requirement);
         }
-        if (!order.onTomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
+        if (!order.on_tomorrow || !ServiceTypes.isAnyOf(ServiceType.GRUZ, ServiceType.TOW_TRUCK)) {
             binding.buttonText.visibility = View.GONE
         } else {
             binding.buttonText.visibility = View.VISIBLE
@@ -169,15 +171,15 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         }
 
         binding.topIncludedBinding.root
-            .setVisibility(if (order.taximeterType == TaxoType.NONE) View.GONE else View.VISIBLE)
+            .setVisibility(if (order.taximeter_type == TaxoType.NONE) View.GONE else View.VISIBLE)
         binding.bottomIncludedBinding.root
-            .setVisibility(if (settings.showCallCenterTag.data as Boolean && order.isComeFromValid) View.VISIBLE else View.GONE)
+            .setVisibility(if (settings.showCallCenterTag.value && order.isComeFromValid()) View.VISIBLE else View.GONE)
         // This must run after the tag visibilities above are set, because it checks which children
         // are visible.
         binding.footerLayout
             .setVisibility(if (binding.footerLayout.hasVisibleChildren()) View.VISIBLE else View.GONE)
 
-        val calcRatio = order.calcRatio
+        val calcRatio = order.calcRatio()
         // A null ratio or one at or below 1 hides the coefficient.
         if (calcRatio != null && calcRatio > 1f) {
             binding.coefficientView.visibility = View.VISIBLE
@@ -190,20 +192,20 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         val hidePayment = FeatureFlags.isEnabled(FeatureFlags.Feature.CONFIRM_ORDER_HIDE_PAYMENT)
         // Driver price wins only when it is positive and the flag is on. Otherwise a positive
         // client price is shown; with neither, the price row is hidden.
-        if (order.driverPrice > 0 && showDriverPrice) {
+        if (order.driver_price > 0 && showDriverPrice) {
             titleVisible = true
             binding.amountText.visibility = View.VISIBLE
             binding.amountText.setText(
-                NumberFormatter.Price(order.driverPrice)
-                    .withTaximeterType(order.taximeterType)
+                NumberFormatter.Price(order.driver_price)
+                    .withTaximeterType(order.taximeter_type)
                     .withDecimals(false)
                     .format())
-        } else if (order.clientPrice > 0) {
+        } else if (order.getTotalCAuto() > 0) {
             titleVisible = true
             binding.amountText.visibility = View.VISIBLE
             binding.amountText.setText(
-                NumberFormatter.Price(order.clientPrice)
-                    .withTaximeterType(order.taximeterType)
+                NumberFormatter.Price(order.getTotalCAuto())
+                    .withTaximeterType(order.taximeter_type)
                     .withDecimals(false)
                     .format())
         } else {
@@ -234,17 +236,17 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             }
         }
 
-        if (order.accelerationPrice > 0) {
+        if (order.acceleration_price > 0) {
             binding.headerLayout.visibility = View.VISIBLE
-            binding.headerText.setText(NumberFormatter.Price(order.accelerationPrice)
+            binding.headerText.setText(NumberFormatter.Price(order.acceleration_price)
                 .withDecimals(false)
                 .format())
         } else
             binding.headerLayout.visibility = View.GONE
 
         // Operator pay shows only when it is positive and no driver price is set.
-        if (settings.showOperPay.data
-            && (order.operPay > 0 && order.driverPrice <= 0)) {
+        if (settings.showOperPay.value
+            && (order.operPay > 0 && order.driver_price <= 0)) {
             binding.labelValueView.visibility = View.VISIBLE
             binding.labelValueView.setLabelValue(
                 OrderCardBinder.instance.joinOptionNames(binding.labelValueView.context, order.optsW2),
@@ -263,7 +265,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         val points = mutableListOf<GeoPoint>()
         var padding = 0
 
-        val currentLocation = LocationHelper.recentLocation
+        val currentLocation = LocationHelper.recentLocation?.toPoint()
         if (currentLocation != null) {
             points.add(currentLocation)
 
@@ -285,13 +287,13 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             firstMarker = null
         }
 
-        val destinationPoint = order.inAddress.point
+        val destinationPoint = order.in_address.location
         if (destinationPoint != null) {
             points.add(destinationPoint)
 
             // A distance string that does not parse as a number falls back to a plain point marker
             // without the km label.
-            val markerImage = order.distanceToAIn
+            val markerImage = order.distance_to_a_in
                 .toDoubleOrNull()
                 ?.let {
                     MarkerRenderer.instance.drawPointMarker(

@@ -97,9 +97,9 @@ class OrderStatusNotifier(
 
         // Stamped before the location lookup, so a missing fix still uses up the 5 s window.
         lastCheckTimeMillis = System.currentTimeMillis()
-        val point = LocationHelper.recentLocation?.let { toPoint(it) } ?: return
+        val point = LocationHelper.recentLocation?.toPoint() ?: return
         // Any preset point within 0.2 km (200 m) counts.
-        val nearStop = PresetLocations.getPoints().any { stop ->
+        val nearStop = PresetLocations.points.any { stop ->
             GeoCodec.distanceKm(point, stop) <= 0.2
         }
         if (nearStop) {
@@ -111,7 +111,7 @@ class OrderStatusNotifier(
     }
 
     fun checkMockLocation() {
-        if (!LocationHelper.isMockLocationEnabled()) {
+        if (!LocationHelper.isMockLocation) {
             return
         }
         // At most one mock-location dialog per minute.
@@ -131,7 +131,7 @@ class OrderStatusNotifier(
     /**
      * Tries again to record where the executing order was confirmed.
      */
-    fun onOrderUpdated(order: Order) {
+    fun onOrderUpdated(order: OrderModel) {
         rememberConfirmedLocation()
     }
 
@@ -163,20 +163,20 @@ class OrderStatusNotifier(
                 val order = OrderManager.getExecutingOrder()
                 if (order != null) {
                     val now = ServerTime.getServerTimeMillis()
-                    val orderTime = order.getDate().timeInMillis
+                    val orderTime = order.date.timeInMillis
                     // Orders due more than 10 minutes from now are skipped unless preordered
-                    if (order.isPreorder() ||
+                    if (order.type == OrderType.BOOK ||
                         now > orderTime ||
                         orderTime - now <= TimeUnit.MINUTES.toMillis(10)
                     ) {
                         // Needs both a current fix and a first address, or no arrival prompt or
                         // forced status is made.
-                        val from = LocationHelper.recentLocation?.let { toPoint(it) }
-                        val to = order.getAddresses().getOrNull(0)?.getLocation()
+                        val from = LocationHelper.recentLocation?.toPoint()
+                        val to = order.addresses.getOrNull(0)?.location
                         if (from != null && to != null) {
                             val distKm = GeoCodec.distanceKm(from, to)
                             if (shouldNotify(NoticeType.ARRIVED) &&
-                                distKm <= PriceCalculator.getRatePerKm(order.isFirstPointFromMap())
+                                distKm <= PriceCalculator.getRatePerKm(order.firstPointFromMap)
                             ) {
                                 setLastNotice(NoticeType.ARRIVED)
                                 if (canShowOverlay()) {
@@ -194,7 +194,7 @@ class OrderStatusNotifier(
                             // 5 s check while the condition holds. The threshold is reduced by
                             // 0.025 km (25 m).
                             if (AppSettings.Options.forceArrived().isEnabled() &&
-                                distKm <= PriceCalculator.calcTripPrice(order.isFirstPointFromMap(), order.isInCity()) - 0.025
+                                distKm <= PriceCalculator.calcTripPrice(order.firstPointFromMap, order.inCity) - 0.025
                             ) {
                                 val status = LineStatusKey.ARRIVED
                                 logDebug(logTag, "change_status force set $status (${AmountFormatter.formatDecimal(distKm, 2)})")
@@ -208,9 +208,9 @@ class OrderStatusNotifier(
             LineStatusKey.ARRIVED,
             LineStatusKey.CLIENT_NOTIFIED -> {
                 val order = OrderManager.getExecutingOrder()
-                val from = LocationHelper.recentLocation?.let { toPoint(it) }
-                val to = order?.getAddresses()?.getOrNull(0)?.getLocation()
-                val firstPointFromMap = order?.isFirstPointFromMap() ?: false
+                val from = LocationHelper.recentLocation?.toPoint()
+                val to = order?.addresses?.getOrNull(0)?.location
+                val firstPointFromMap = order?.firstPointFromMap ?: false
                 // Without an order, a fix or a first address, the client-in-car prompt is offered
                 // on its period alone, with no distance test.
                 if (order == null || from == null || to == null) {
@@ -230,11 +230,11 @@ class OrderStatusNotifier(
                         logDebug(logTag, "change_status notice CLIENT_IN_CAR")
                     }
                 } else {
-                    val insideRoute = RoutePointTracker.containsPoint(order.getOrderId(), 0)
+                    val insideRoute = RoutePointTracker.containsPoint(order.orderId, 0)
                     val distKm = GeoCodec.distanceKm(from, to)
                     // Forced CLIENT_IN_CAR needs this difference below 0.1 and the route tracker
                     // to hold point 0. The return skips the prompt below.
-                    val baseDistKm = PriceCalculator.calcBasePrice(order.isInCity()) - distKm
+                    val baseDistKm = PriceCalculator.calcBasePrice(order.inCity) - distKm
                     if (AppSettings.Options.forceClientInCar().isEnabled() && baseDistKm < 0.1 && insideRoute) {
                         val status = LineStatusKey.CLIENT_IN_CAR
                         StatusGuard.sendStatusUpdate(status)
@@ -248,7 +248,7 @@ class OrderStatusNotifier(
                         // repeats after 5 min (300000 ms).
                         val mayBeInCar = insideRoute && distKm >= finalPrice
                         val isFarEnough = distKm > finalPrice
-                        val reachedOrderDate = ServerTime.getServerTimeMillis() >= order.getDate().timeInMillis
+                        val reachedOrderDate = ServerTime.getServerTimeMillis() >= order.date.timeInMillis
                         if (mayBeInCar || (reachedOrderDate && isFarEnough)) {
                             val waitTimeMillis = (if (mayBeInCar) 1.5f else 5.0f) * 60000
                             if (shouldNotify(NoticeType.CLIENT_IN_CAR, waitTimeMillis.toLong())) {
@@ -274,14 +274,14 @@ class OrderStatusNotifier(
                     val order = OrderManager.getExecutingOrder()
                     // With one address or none there is no separate drop-off, and the return also
                     // ends checkArrivalStatus.
-                    if ((order?.getAddresses()?.size ?: 0) <= 1) {
+                    if ((order?.addresses?.size ?: 0) <= 1) {
                         return
                     }
-                    val from = LocationHelper.recentLocation?.let { toPoint(it) }
-                    val to = order?.getAddresses()?.lastOrNull()?.getLocation()
+                    val from = LocationHelper.recentLocation?.toPoint()
+                    val to = order?.addresses?.lastOrNull()?.location
                     // Index of the last address, which the route tracker must already hold.
-                    val pointIndex = (order?.getAddresses()?.size ?: 0) - 1
-                    val orderId = order?.getOrderId()
+                    val pointIndex = (order?.addresses?.size ?: 0) - 1
+                    val orderId = order?.orderId
                     if (from != null && to != null && orderId != null &&
                         RoutePointTracker.containsPoint(orderId, pointIndex) &&
                         GeoCodec.distanceKm(from, to) <= PriceCalculator.getSecondRate() &&
@@ -307,7 +307,7 @@ class OrderStatusNotifier(
     }
 
     fun checkPaidWaiting() {
-        if (!PaidWaitingHelper.isActive()) {
+        if (!PaidWaitingHelper.isActive) {
             // Clearing this stops a stale position from holding back the first prompt in the next
             // waiting period.
             lastWaitingLocation = null
@@ -319,18 +319,18 @@ class OrderStatusNotifier(
         lastWaitingCheckTime = System.currentTimeMillis()
 
         val currentLocation = LocationHelper.recentLocation
-        val waitingLocation = PaidWaitingHelper.getLocation()
+        val waitingLocation = PaidWaitingHelper.location
         if (waitingLocation == null || currentLocation == null) {
             return
         }
 
         // Three bands: beyond 0.25 waiting may be stopped, from 0.15 to 0.25 a prompt may be
         // shown, and within 0.15 nothing happens.
-        val distFromWaiting = GeoCodec.distanceBetween(waitingLocation, currentLocation)
+        val distFromWaiting = GeoCodec.distance(waitingLocation, currentLocation)
         if (distFromWaiting > 0.25) {
             // With no executing order, the NONE taximeter type decides whether moving turns
             // waiting off.
-            val taxoType = OrderManager.getExecutingOrder()?.getTaximeterType() ?: TaxoType.NONE
+            val taxoType = OrderManager.getExecutingOrder()?.taximeterType ?: TaxoType.NONE
             if (PaidWaitingHelper.isTurnOffIfMovingEnabled(taxoType)) {
                 logDebug(logTag, "paid_waiting_check cancel ${PaidWaitingHelper.getState()}")
                 PaidWaitingHelper.stopWaiting()
@@ -339,7 +339,7 @@ class OrderStatusNotifier(
             val notifyDelta = lastWaitingLocation
             // Besides the time limit, a repeat prompt needs more than 0.025 of movement from where
             // the last prompt was shown.
-            if (notifyDelta == null || GeoCodec.distanceBetween(notifyDelta, currentLocation) > 0.025) {
+            if (notifyDelta == null || GeoCodec.distance(notifyDelta, currentLocation) > 0.025) {
                 if (PaidWaitingHelper.getState() == WaitingState.IN_TRANSIT) {
                     if (shouldNotify(NoticeType.STOP_WAITING_IN_TRANSIT)) {
                         // A copy of the current location is stored as the reference for the next
@@ -380,28 +380,28 @@ class OrderStatusNotifier(
         // timeToOrder is negative for overdue orders, which still pass the one-hour test. Only the
         // first qualifying call for an order records a location.
         val timeToOrder = if (order != null) {
-            order.getDate().timeInMillis - ServerTime.getServerTimeMillis()
+            order.date.timeInMillis - ServerTime.getServerTimeMillis()
         } else {
             0
         }
         if (order != null &&
             WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED &&
             timeToOrder < TimeUnit.HOURS.toMillis(1) &&
-            !confirmedLocations.containsKey(order.getOrderId())
+            !confirmedLocations.containsKey(order.orderId)
         ) {
             val currentLocation = LocationHelper.recentLocation ?: return
-            toPoint(currentLocation)?.let { point ->
-                confirmedLocations[order.getOrderId()] = ConfirmedLocation(
+            currentLocation.toPoint().let { point ->
+                confirmedLocations[order.orderId] = ConfirmedLocation(
                     location = point,
                     confirmedTime = System.currentTimeMillis(),
-                    orderByAp = order.getOrderId() == confirmOrderId
+                    orderByAp = order.orderId == confirmOrderId
                 )
             }
         }
     }
 
     fun checkConfirmedLocations() {
-        val currentLocation = LocationHelper.recentLocation?.let { toPoint(it) } ?: return
+        val currentLocation = LocationHelper.recentLocation?.toPoint() ?: return
         val staleOrderIds = mutableSetOf<Long>()
         // Once the driver has left the point where the order was confirmed, report the time spent there
         confirmedLocations.forEach { (orderId, confirmedLocation) ->
@@ -438,12 +438,12 @@ class OrderStatusNotifier(
         }
         val order = OrderManager.getExecutingOrder() ?: return
         // Flag keyed by order id, so the sound plays at most once per order.
-        val playedKey = "TEMP_PLAYED_THANKS_ORDER${order.getOrderId()}"
+        val playedKey = "TEMP_PLAYED_THANKS_ORDER${order.orderId}"
         if (SettingsAccess.getBoolean(playedKey, false)) {
             return
         }
-        val lastAddress = order.getAddresses().lastOrNull()
-        val lastAddressIndex = order.getAddresses().size - 1
+        val lastAddress = order.addresses.lastOrNull()
+        val lastAddressIndex = order.addresses.size - 1
         val currentPoint = LocationHelper.recentLocation
         if (lastAddress == null) {
             return
@@ -454,11 +454,11 @@ class OrderStatusNotifier(
             SettingsAccess.putBoolean(playedKey, true)
             return
         }
-        val finalPoint = lastAddress.getLocation()
+        val finalPoint = lastAddress.location
         if (finalPoint != null &&
             currentPoint != null &&
-            RoutePointTracker.containsPoint(order.getOrderId(), lastAddressIndex - 1) &&
-            GeoCodec.distanceTo(finalPoint, currentPoint) <= PriceCalculator.getMinimumFare()
+            RoutePointTracker.containsPoint(order.orderId, lastAddressIndex - 1) &&
+            GeoCodec.distance(finalPoint, currentPoint.toPoint()) <= PriceCalculator.getMinimumFare()
         ) {
             logDebug(logTag, "thanks_for_order play")
             SettingsAccess.putBoolean(playedKey, true)

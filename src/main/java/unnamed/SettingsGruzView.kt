@@ -44,7 +44,7 @@ interface SettingsGruzView : MvpView {
     fun setAddressText(address: String?)
 
     @StateStrategyType(SkipStrategy::class)
-    fun showAddress(address: Address?)
+    fun showAddress(address: DriverHome?)
 
     @StateStrategyType(SkipStrategy::class)
     fun showErrorState(error: ErrorCodes.ErrorInfo)

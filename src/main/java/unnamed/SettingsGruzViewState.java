@@ -82,9 +82,9 @@ public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implem
   }
 
   public class ShowAddressCommand extends ViewCommand<SettingsGruzView> {
-    public final Address address;
+    public final DriverHome address;
 
-    ShowAddressCommand(Address address) {
+    ShowAddressCommand(DriverHome address) {
       super("showAddress", SkipStrategy.class);
       this.address = address;
     }
@@ -325,7 +325,7 @@ public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implem
   }
 
   @Override
-  public void showAddress(Address address) {
+  public void showAddress(DriverHome address) {
     ShowAddressCommand command = new ShowAddressCommand(address);
     this.viewCommands.beforeApply(command);
     if (hasNotView()) {

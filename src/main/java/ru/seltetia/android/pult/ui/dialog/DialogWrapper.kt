@@ -274,14 +274,14 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_ORDER_BUILD_ROUTE" -> {
-                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.addresses
 
                 // A route needs at least two addresses, because the first address is never routed
                 // to. For A0, A1, A2 and A3, routePoints is A1 to A3, the destination is A3 and
                 // the waypoints are A1 and A2.
                 if (addressPoints != null && addressPoints.isNotEmpty() && addressPoints.size > 1) {
                     val routePoints = addressPoints.subList(1, addressPoints.size)
-                    val destination = routePoints.last().getLocation()
+                    val destination = routePoints.last().location
                     // Without a location for the last point no route can be built, so nothing is
                     // shown.
                     if (destination == null) {
@@ -293,7 +293,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     val waypoints = if (routePoints.size > 1) {
                         // Points without a location are dropped from the waypoints instead of
                         // stopping the route.
-                        routePoints.subList(0, routePoints.size - 1).mapNotNull { it.getLocation() }
+                        routePoints.subList(0, routePoints.size - 1).mapNotNull { it.location }
                     } else {
                         emptyList()
                     }
@@ -344,7 +344,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_SELECT_ADDRESS_AND_BUILD_ROUTE" -> {
-                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.addresses
 
                 if (addressPoints?.isNotEmpty() == true) {
                     // With more than two addresses and navigation enabled, one extra item for the
@@ -377,10 +377,10 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
 
                                 // the last item stands for the route through all points
                                 if (multiRoute && selectedIndex == items.size - 1) {
-                                    val destination = addressPoints.lastOrNull()?.getLocation()
+                                    val destination = addressPoints.lastOrNull()?.location
 
                                     val points = (1 until addressPoints.size)
-                                            .mapNotNull { addressPoints[it].getLocation() }
+                                            .mapNotNull { addressPoints[it].location }
 
                                     if (destination != null && points.isNotEmpty()) {
                                         MapNavigator.buildRoute(this, destination, points)
@@ -388,7 +388,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 } else {
                                     // The index is -1 when nothing is selected, and getOrNull
                                     // turns that into no navigation.
-                                    val location = addressPoints.getOrNull(selectedIndex)?.getLocation()
+                                    val location = addressPoints.getOrNull(selectedIndex)?.location
                                     if (location != null) {
                                         MapNavigator.navigateTo(this, location)
                                     }
@@ -525,7 +525,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 showVersionDialog(type)
             }
             "TYPE_OFFER_BUILD_ROUTE_TO_FIRST_POINT" -> {
-                val addressPoints = ExecutingOrders.getExecutingOrder()?.getAddresses()
+                val addressPoints = ExecutingOrders.getExecutingOrder()?.addresses
                 val firstPoint = addressPoints?.firstOrNull()
 
                 if (firstPoint != null) {
@@ -537,7 +537,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setDismissListener { finish() }
                             .setCancelButton(2131820602)
                             .setPositiveButton(R.string.btn_route) {
-                                firstPoint.getLocation()?.let { MapNavigator.navigateTo(this, it) }
+                                firstPoint.location?.let { MapNavigator.navigateTo(this, it) }
                             }
                             .build()
                     firstPointRouteDialog?.show()
@@ -607,7 +607,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 // The documents screen opens only if there is a current order with
                                 // unpaid documents.
                                 if (order != null && !types.isNullOrEmpty()) {
-                                    OrderDocumentsActivity.start(this, order.getOrderId(), types)
+                                    OrderDocumentsActivity.start(this, order.orderId, types)
                                 }
                             }
                             .setNegativeButton(R.string.btn_close_order) {

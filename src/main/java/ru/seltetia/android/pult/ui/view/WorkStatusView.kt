@@ -26,7 +26,6 @@ import ru.seltetia.android.pult.ui.activity.GeozoneActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import unnamed.AlertDialog
 import unnamed.AlertDialog2
-import unnamed.BadgeSizes
 import unnamed.BitmapUtils
 import unnamed.CarSelector
 import unnamed.ClickableLinkSpan
@@ -50,7 +49,6 @@ import unnamed.PolicyTextHelper
 import unnamed.RealtimeSettingsManager
 import unnamed.ServiceGroup
 import unnamed.SpannableBuilder
-import unnamed.SpannableBuilder.SpanFactory
 import unnamed.StatusGuard
 import unnamed.StatusView
 import unnamed.ThemeHelper
@@ -114,8 +112,8 @@ class WorkStatusView : FrameLayout, StatusView {
                 openAdmin()
                 true
             }
-            val margin = BadgeSizes.instance.intDpToPixels(context, 2)
-            val scaleFactor = ThemeHelper.getTextScale().scale
+            val margin = BitmapUtils.dpToPx(context, 2)
+            val scaleFactor = ThemeHelper.getTextScale().scaleValue
             // The margin is 2dp scaled up for large text. At 2px per dp and a text scale of 1.3 it
             // is 4 + 4 × 1.3 = 9.2px. At a scale of 1 or less it stays 4px.
             val subtitleMargin = margin + if (scaleFactor > 1) margin * scaleFactor else 0f
@@ -145,7 +143,7 @@ class WorkStatusView : FrameLayout, StatusView {
         }
     }
 
-    fun showStatusDialog(status: OrderAction?) {
+    fun showStatusDialog(status: OrderAction) {
         // The list dialog may be closed by an outside touch while the chosen action runs. It is
         // set back to non-cancelable before it is dismissed.
         listDialog?.setCancelableOnTouchOutside(true)
@@ -162,7 +160,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 listDialog?.setCancelableOnTouchOutside(false)
                 listDialog?.dismiss()
                 if (!success && message != null) {
-                    ToastHelper.show(message)
+                    ToastHelper.showError(context, message)
                 }
             })
         }
@@ -209,15 +207,15 @@ class WorkStatusView : FrameLayout, StatusView {
 
     fun onInspectionClick() {
         // Auto-inspection takes priority over the status popup whenever it is needed.
-        if (!StatusState.isActive() || StatusState.getErrorCode() > 0) {
+        if (!StatusState.active || StatusState.errorCode > 0) {
             if (HashState.isAutoInspectionNeeded()) {
                 context.startActivity(Intent(context, AutoInspectionActivity::class.java))
             } else {
                 // A name from statusNames takes priority over the status label resource. If
                 // neither exists, no popup is shown.
                 var statusText = WorkStatusManager.statusNames[WorkStatusManager.status]
-                if (statusText == null && WorkStatusManager.status.labelRes != null) {
-                    statusText = context.getString(WorkStatusManager.status.labelRes!!)
+                if (statusText == null && WorkStatusManager.status.getLabelRes() != null) {
+                    statusText = context.getString(WorkStatusManager.status.getLabelRes()!!)
                 }
                 if (statusText != null) {
                     workDialog = AlertDialog.builder(context)
@@ -233,7 +231,7 @@ class WorkStatusView : FrameLayout, StatusView {
     fun calculateStatusMargin(animate: Boolean = true) {
         // The subtitle is shown only while active with an error code of -1 or above 0. A code of 0
         // or less other than -1 hides it.
-        if (StatusState.isActive() && (StatusState.getErrorCode() > 0 || StatusState.getErrorCode() == -1)) {
+        if (StatusState.active && (StatusState.errorCode > 0 || StatusState.errorCode == -1)) {
             // A transition starts only when visibility actually changes. The constructor passes
             // false so the first layout is not animated.
             if (animate && subtitleText?.visibility != View.VISIBLE) {
@@ -241,18 +239,18 @@ class WorkStatusView : FrameLayout, StatusView {
                 subtitleText?.visibility = View.VISIBLE
             }
             subtitleText?.let { subtitle ->
-                if (StatusState.getErrorCode() == -1) {
+                if (StatusState.errorCode == -1) {
                     subtitle.text = StatusState.getStatusText(subtitle.context)
                 } else {
                     // The ordinal uses the app's resolved language, not the system locale.
-                    val orderString = OrdinalFormatter.formatOrdinal(
-                        StatusState.getErrorCode(),
+                    val orderString = OrdinalFormatter.format(
+                        StatusState.errorCode,
                         LocaleHelper.resolveLanguage(subtitle.context).getLanguageCode()
                     )
                     val text = subtitle.context.getString(R.string.order_error_with_value, orderString)
                     SpannableBuilder(subtitle)
-                        .span(SpanFactory.create(orderString))
-                        .text(text)
+                        .span(SpannableBuilder.bold(orderString))
+                        .setText(text)
                 }
             }
         } else {
@@ -301,7 +299,7 @@ class WorkStatusView : FrameLayout, StatusView {
     }
 
     override fun showStatusMessage() {
-        if (!StatusState.isActive() || StatusState.getErrorCode() > 0) {
+        if (!StatusState.active || StatusState.errorCode > 0) {
             if (WorkStatusManager.status == LineStatusKey.CAR_IS_NOT_ON_THE_LINE) {
                 if (loadingDialog == null) {
                     loadingDialog = CarSelector(context)
@@ -431,7 +429,7 @@ class WorkStatusView : FrameLayout, StatusView {
         return (WorkStatusManager.status == LineStatusKey.CLIENT_IN_CAR
                 || WorkStatusManager.status == LineStatusKey.AT_UNLOADING)
                 && !statusList.contains(OrderAction.CLOSE_ORDER)
-                && !StatusGuard.canProceed()
+                && !StatusGuard.canProceed
     }
 
     override fun showSettingsPrompt() {
@@ -532,7 +530,7 @@ class WorkStatusView : FrameLayout, StatusView {
     fun isActive(): Boolean {
         // This is the same gate as showStatusMessage and onInspectionClick: not active, or an
         // error code above 0.
-        return (!StatusState.isActive() || StatusState.getErrorCode() > 0)
+        return (!StatusState.active || StatusState.errorCode > 0)
                 && (StatusChecks.isSelectionStatus() || StatusChecks.isArrivalStatus())
     }
 
@@ -544,7 +542,7 @@ class WorkStatusView : FrameLayout, StatusView {
 
     private fun applyMode(mode: GeozoneStatus) {
         modeView?.visibility = VISIBLE
-        modeIcon?.setImageResource(mode.iconRes)
+        modeIcon?.setImageResource(mode.icon)
     }
 
     /**
@@ -608,10 +606,10 @@ class WorkStatusView : FrameLayout, StatusView {
     private fun applyStatus(status: LineStatusKey) {
         // While active with an error, the state's text replaces the status name and the "▼"
         // marker.
-        if (StatusState.isActive() && StatusState.hasError()) {
+        if (StatusState.active && StatusState.hasError()) {
             statusText?.text = StatusState.getStatusText(context)
         } else {
-            statusText?.text = context.getString(status.status_name()) + "▼"
+            statusText?.text = context.getString(status.getLabelRes() ?: status.getDescriptionRes()) + "▼"
         }
         updateToggle(status)
         calculateStatusMargin()

@@ -17,7 +17,7 @@ import ru.seltetia.android.pult.ui.activity.FindAddressManuallyActivity
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.AbstractSettingsFragment
 import unnamed.AccountManager
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.Analytics
 import unnamed.CommonSpinnerAdapter
 import unnamed.ConfirmDialogBuilder
@@ -280,7 +280,7 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
         }
     }
 
-    override fun showAddress(address: Address?) {
+    override fun showAddress(address: DriverHome?) {
         addressLauncher.launch(
             FindAddressManuallyActivity.SearchInput(
                 this.getString(R.string.ap_home_address),
@@ -374,7 +374,7 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
         return true
     }
 
-    private fun onAddressPicked(address: Address?) {
+    private fun onAddressPicked(address: DriverHome?) {
         presenter.onAddressSelected(address)
     }
 

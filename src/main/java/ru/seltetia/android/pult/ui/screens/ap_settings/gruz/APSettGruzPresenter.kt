@@ -5,7 +5,6 @@ import unnamed.RequestSender
 import moxy.InjectViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment
-import unnamed.Address
 import unnamed.Api
 import unnamed.ApiEndpoint
 import unnamed.DeviceInfo
@@ -56,9 +55,9 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
         viewState.setCheckedState(checked)
     }
 
-    fun onAddressSelected(address: Address?) {
+    fun onAddressSelected(address: DriverHome?) {
         if (address != null) {
-            DeviceInfo.HomeAddress.setHomeAddress(address.location?.let { DriverHome(it, null, null, "", address.displayText, null, null, null) })
+            DeviceInfo.HomeAddress.setHomeAddress(address)
             viewState.setAddressText(DeviceInfo.HomeAddress.homeAddress?.first)
         }
     }

@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActionCallbacks
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.AlertDialog
 import unnamed.AmountFormatter
 import unnamed.AnalyticsTracker
@@ -263,7 +263,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         // Only picker results with RESULT_OK are handled. The address is null if the extra is
         // absent and is passed on as is.
         if (requestCode == REQUEST_FIND_ADDRESS && resultCode == Activity.RESULT_OK) {
-            val address = data?.getParcelableExtra<Address>("EXTRA_OBJECT")
+            val address = data?.getParcelableExtra<DriverHome>("EXTRA_OBJECT")
             presenter.setPlace(address)
         }
     }

@@ -18,7 +18,7 @@ import unnamed.ErrorResponse
 import unnamed.PultSettings
 import unnamed.StatusException2
 import unnamed.ErrorCodes
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.TransactionCallbacks
 
 @InjectViewState
@@ -84,9 +84,9 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
         updateView()
     }
 
-    internal fun setPlace(place: Address?) {
+    internal fun setPlace(place: DriverHome?) {
         this.place = place?.location
-        address = place?.address
+        address = place?.title
         if (place != null) {
             val sp = place.location
             if (address.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
                 AppDatabase.TemporaryDao.clearTemporary(LAST_RESERVATION_ADDRESS)
                 // The address text is stored under the coordinates joined by a comma. onResponse
                 // looks it up by the location's coordinates.
-                if (sp != null) AppDatabase.TemporaryDao.putTemporary(
+                AppDatabase.TemporaryDao.putTemporary(
                         LAST_RESERVATION_ADDRESS,
                         NumberFormatter.formatCoordinate(sp.latitude) + "," + NumberFormatter.formatCoordinate(sp.longitude),
                         address!!

@@ -20,7 +20,7 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActionCallbacks
-import unnamed.Address
+import unnamed.DriverHome
 import unnamed.Analytics
 import unnamed.ApiErrors
 import unnamed.CommonSpinnerAdapter
@@ -313,7 +313,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
         // Results from other requests, and cancelled searches, are ignored.
         if (requestCode == ACTION_REQUEST_ADDRESS_SEARCH && resultCode == Activity.RESULT_OK) {
             // A missing intent or extra gives null, which is still passed to the presenter.
-            val place = data?.getParcelableExtra<Address>("EXTRA_OBJECT")
+            val place = data?.getParcelableExtra<DriverHome>("EXTRA_OBJECT")
             presenter.onPlaceSelected(place)
         }
     }

@@ -25,7 +25,7 @@ import unnamed.StatusResult
 import unnamed.TimeOfDay
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
-import unnamed.Address
+import unnamed.DriverHome
 
 /**
  * Presenter for the taxi reservation screen. It loads the existing booking (GET_BOOK_APPLICATION),
@@ -229,20 +229,20 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
         viewState.setAccuracyPosition(accuracyMinutes / 10 - 1)
     }
 
-    fun onPlaceSelected(place: Address?) {
+    fun onPlaceSelected(place: DriverHome?) {
         if (place != null) {
             selectedLocation = place.location
 
             // With an empty name only the coordinates are shown and the cached name is left
             // untouched. Otherwise the name is cached under a "lat,lon" key.
-            if (place.address.isEmpty()) {
+            if (place.title.isEmpty()) {
                 viewState.showSelectedLocation(selectedLocation!!)
             } else {
-                viewState.showAddress(place.address)
+                viewState.showAddress(place.title)
                 TemporaryDao.clearTemporary(LAST_RESERVATION_ADDRESS)
                 TemporaryDao.putTemporary(LAST_RESERVATION_ADDRESS,
                         NumberFormatter.formatCoordinate(selectedLocation!!.latitude) + "," + NumberFormatter.formatCoordinate(selectedLocation!!.longitude),
-                        place.address)
+                        place.title)
             }
         } else {
             selectedLocation = null
