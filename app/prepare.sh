@@ -33,7 +33,7 @@ rm -rf "$T/test-src"; mkdir -p "$T/test-src"
 # 2. resources
 MANIFEST=$ROOT/src/main/AndroidManifest.xml
 STAMP=$T/.linked
-if [ ! -f "$STAMP" ] || [ -n "$(find "$ROOT/src/main/res" "$MANIFEST" stable-ids "$LIBS/.unpacked" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$STAMP" ] || [ -n "$(find "$ROOT/src/main/res" "$ROOT/src/main/assets" "$MANIFEST" stable-ids "$LIBS/.unpacked" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
   cat stable-ids/*.txt 2>/dev/null | grep -v '^#' > "$T/stable-ids.txt" || true
   rm -rf "$T/res-app" "$T/r-src" "$T/r-classes"; mkdir -p "$T/res-app" "$T/r-src" "$T/r-classes"
   APPRES=()
@@ -43,7 +43,8 @@ if [ ! -f "$STAMP" ] || [ -n "$(find "$ROOT/src/main/res" "$MANIFEST" stable-ids
   fi
   LIBRES=(); for z in "$LIBS"/res-flat/*.zip; do LIBRES+=(-R "$z"); done
   PKGS=$(grep -v '^$' "$LIBS/aar-packages.txt" | sort -u | paste -sd: -)
-  "$AAPT2" link -I "$FRAMEWORK" --manifest "$MANIFEST" --java "$T/r-src" --auto-add-overlay \
+  ASSETS=(); [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
+  "$AAPT2" link -I "$FRAMEWORK" "${ASSETS[@]}" --manifest "$MANIFEST" --java "$T/r-src" --auto-add-overlay \
     --extra-packages "$PKGS" --stable-ids "$T/stable-ids.txt" "${LIBRES[@]}" "${APPRES[@]}" -o "$T/app.apk"
   # Put android:lStar (API 31, unknown to Android 10's framework) back into ColorStateListItem.
   python3 - "$T/r-src" <<'PY'

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Parcel
+import androidx.core.os.ParcelCompat
 import android.os.Parcelable
 import java.util.Calendar
 
@@ -39,7 +40,7 @@ class LocatedEvent : CalendarItem {
 
     constructor(parcel: Parcel) : super(parcel) {
         // A null location in the parcel falls back to (0.0, 0.0).
-        this.location = parcel.readParcelableCompat(GeoPoint3::class.java) ?: GeoPoint3(0.0, 0.0)
+        this.location = ParcelCompat.readParcelable(parcel, GeoPoint3::class.java.classLoader, GeoPoint3::class.java) ?: GeoPoint3(0.0, 0.0)
     }
 
     override fun equals(other: Any?): Boolean {

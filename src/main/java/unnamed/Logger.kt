@@ -8,12 +8,12 @@ package unnamed
 fun interface Logger {
     fun log(tag: String, message: String)
 
-    companion object {
+    /** The app's own logger: passed as `Logger` where a Logger is expected. */
+    companion object : Logger {
         @JvmStatic
         fun logDebug(tag: String?, message: String?) = LogManager.logDebug(tag, message)
 
-        @JvmStatic
-        fun log(tag: String?, message: String?) = LogManager.logDebug(tag, message)
+        override fun log(tag: String, message: String) = LogManager.logDebug(tag, message)
 
         @JvmStatic
         fun d(tag: String?, message: String?) = LogManager.logDebug(tag, message)

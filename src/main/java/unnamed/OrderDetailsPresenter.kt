@@ -85,7 +85,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
 
     fun bindOrder(order: OrderToConfirmModel) {
         val viewContext = binding.root.context;
-        binding.addressView.setAddress(
+        binding.addressView.bindAddress(
             0,
             order.in_address.address,
             order.in_address.parent);
@@ -103,14 +103,14 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                 || settings.showLastAddressForCargo.value)) {
             val secondAddress = order.out_address
             if (secondAddress != null && secondAddress.address.isNotEmpty()) {
-                binding.destinationAddressView.setAddress(
+                binding.destinationAddressView.bindAddress(
                     if (order.dop_addresses_count > 0) order.dop_addresses_count + 1 else 1,
                     secondAddress.address,
                     secondAddress.parent);
                 if (!order.on_tomorrow && order.total_order_distance > 0.0) {
                     binding.destinationAddressView.showDistance(
                         viewContext.getString(R.string.distance_km,
-                            order.total_order_distance.format(1)), true);
+                            NumberFormatter2.formatDecimal(order.total_order_distance, 1)), true);
                 }
             } else {
                 binding.destinationAddressView.visibility = View.GONE
@@ -197,16 +197,14 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             binding.amountText.visibility = View.VISIBLE
             binding.amountText.setText(
                 NumberFormatter.Price(order.driver_price)
-                    .withTaximeterType(order.taximeter_type)
-                    .withDecimals(false)
+                    .withApproximation(order.taximeter_type)
                     .format())
         } else if (order.getTotalCAuto() > 0) {
             titleVisible = true
             binding.amountText.visibility = View.VISIBLE
             binding.amountText.setText(
                 NumberFormatter.Price(order.getTotalCAuto())
-                    .withTaximeterType(order.taximeter_type)
-                    .withDecimals(false)
+                    .withApproximation(order.taximeter_type)
                     .format())
         } else {
             titleVisible = false
@@ -239,7 +237,6 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         if (order.acceleration_price > 0) {
             binding.headerLayout.visibility = View.VISIBLE
             binding.headerText.setText(NumberFormatter.Price(order.acceleration_price)
-                .withDecimals(false)
                 .format())
         } else
             binding.headerLayout.visibility = View.GONE
@@ -249,7 +246,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             && (order.operPay > 0 && order.driver_price <= 0)) {
             binding.labelValueView.visibility = View.VISIBLE
             binding.labelValueView.setLabelValue(
-                OrderCardBinder.instance.joinOptionNames(binding.labelValueView.context, order.optsW2),
+                OrderCardBinder.joinOptionNames(binding.labelValueView.context, order.optsW2),
                 NumberFormatter.Price(order.operPay).format())
         } else
             binding.labelValueView.visibility = View.GONE
@@ -269,7 +266,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
         if (currentLocation != null) {
             points.add(currentLocation)
 
-            val markerImage = MarkerRenderer.instance.createCarMarker(context)
+            val markerImage = MarkerRenderer.createCarMarker(context)
             if (firstMarker == null) {
                 firstMarker = googleMap.addMarker(context, MarkerBuilder()
                     .setIcon(markerImage)
@@ -296,14 +293,14 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             val markerImage = order.distance_to_a_in
                 .toDoubleOrNull()
                 ?.let {
-                    MarkerRenderer.instance.drawPointMarker(
+                    MarkerRenderer.drawPointMarker(
                         context, 0,
                         NumberFormatter2.formatDecimal(it, 1),
                         context.getString(R.string.km),
                         0.8f
                     )
                 }
-                ?: MarkerRenderer.instance.createPointMarker(context, 0, 0.8f)
+                ?: MarkerRenderer.createPointMarker(context, 0, 0.8f)
 
             // The padding is the larger side of the pin image, so the pin stays inside the fitted
             // bounds, e.g. 60x80 gives 80.

@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.os.Parcel
+import androidx.core.os.ParcelCompat
 import android.os.Parcelable
 import java.io.File
 import java.util.Calendar
@@ -20,7 +21,7 @@ class PhotoItem: CalendarItem {
      * path. A null path means no file.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        image = ParcelUtils.readParcelable(parcel, Bitmap::class.java)
+        image = ParcelCompat.readParcelable(parcel, Bitmap::class.java.classLoader, Bitmap::class.java)!!
         val filePath = parcel.readString()
         file = if (filePath != null) File(filePath) else null
     }

@@ -27,14 +27,14 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 class PreOrdersFilterDialog(
     val context: Context,
     val fragmentManager: FragmentManager,
-    val callback: (FilterDialogParams) -> Unit,
+    val callback: (PreOrdersFilter) -> Unit,
     val withAutoZoomingSettings: Boolean = false
 ) {
 
     var dialog: Dialog? = null
     var timePicker: MaterialTimePicker? = null
     var datePicker: MaterialDatePicker<Long>? = null
-    lateinit var currentFilter: FilterDialogParams
+    lateinit var currentFilter: PreOrdersFilter
     var checkBoxOne: CheckBox? = null
     var checkBoxTwo: CheckBox? = null
     var dateTextView: FontableTextView? = null
@@ -54,8 +54,8 @@ class PreOrdersFilterDialog(
 
     fun updateViews() {
 
-        checkBoxOne?.isChecked = currentFilter.optionOne
-        checkBoxTwo?.isChecked = currentFilter.optionTwo
+        checkBoxOne?.isChecked = currentFilter.ordersOutsideACity
+        checkBoxTwo?.isChecked = currentFilter.autoZooming
 
         timeTextView?.text = DateFormats2.instance.shortTimeFormat.formatWithZone(
             currentFilter.date.time, ServerTime.instance.deviceTimeZone
@@ -66,10 +66,10 @@ class PreOrdersFilterDialog(
         // Maps the duration to a spinner position in 30-minute steps: 30 gives 0 and 90 gives 2.
         // If the value is out of range, the last item is chosen and the duration is rewritten.
         // With sortInterval 120, a duration of 150 becomes index 3 and duration 120.
-        var index = currentFilter.durationMinutes / 30 - 1
+        var index = currentFilter.timeRangeMin / 30 - 1
         if (index < 0 || index >= PoolPriceSettings.instance.sortInterval / 30) {
             index = (hourSpinner?.count ?: 1) - 1
-            currentFilter.durationMinutes = (index + 1) * 30
+            currentFilter.timeRangeMin = (index + 1) * 30
         }
         // onItemSelected calls back into updateViews, so the selection is set only when it
         // differs.
@@ -136,7 +136,7 @@ class PreOrdersFilterDialog(
         )
     }
 
-    fun showWithFilter(filter: FilterDialogParams) {
+    fun showWithFilter(filter: PreOrdersFilter) {
         Analytics.instance.trackScreen(context, "PreOrdersFilterDialog")
         if (dialog == null) {
             // Views and listeners are wired only on the first show. Later calls just load the new
@@ -163,7 +163,7 @@ class PreOrdersFilterDialog(
             dialog?.findViewById<View>(R.id.buttonOne)
                 ?.setOnClickListener {
                     checkBoxOne?.toggle()
-                    currentFilter.optionOne = checkBoxOne?.isChecked == true
+                    currentFilter.ordersOutsideACity = checkBoxOne?.isChecked == true
                 }
             autoZoomView = dialog?.findViewById(R.id.buttonTwo)
             // When auto-zoom settings are off, the row is hidden and optionTwo cannot be changed
@@ -171,7 +171,7 @@ class PreOrdersFilterDialog(
             if (withAutoZoomingSettings) {
                 autoZoomView?.setOnClickListener {
                     checkBoxTwo?.toggle()
-                    currentFilter.optionTwo = checkBoxTwo?.isChecked == true
+                    currentFilter.autoZooming = checkBoxTwo?.isChecked == true
                 }
             } else {
                 autoZoomView?.visibility = View.GONE
@@ -194,12 +194,12 @@ class PreOrdersFilterDialog(
             // Spinner items run from 30 to sortInterval in steps of 30. For example, 120 gives 4
             // items. Position p stands for (p + 1) * 30 minutes.
             adapter.setItems(((30..PoolPriceSettings.instance.sortInterval step 30).map {
-                TimeFormatter.instance.formatMinutesSpoken(context, it * 60)
+                NumberFormatter.TimeFormatter.formatMinutesSpoken(context, it * 60)
             }))
             hourSpinner?.adapter = adapter
             hourSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(view: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-                    currentFilter.durationMinutes = (pos + 1) * 30
+                    currentFilter.timeRangeMin = (pos + 1) * 30
                     updateViews()
                 }
 
@@ -212,7 +212,7 @@ class PreOrdersFilterDialog(
 
         }
         // Runs on every show, including reuse, so the views reflect the filter just passed in.
-        currentFilter = filter.copy()
+        currentFilter = filter.duplicate()
         updateViews()
         dialog?.show()
     }

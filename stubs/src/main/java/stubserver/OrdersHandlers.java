@@ -2,7 +2,8 @@
  * Stand-in server: the order's life after it is offered - accepting or declining the offer (also
  * F2 and bookings), the driver's order lists, its details, making it the executing one, the status
  * changes, closing it and the payment (QR, payment type), parkings, phones, the commission log,
- * receipts, documents, paid waiting, the cargo timer, cancelling, refusing and rating the client.
+ * receipts, documents, paid waiting, the cargo timer, cancelling, refusing and rating the client,
+ * and the driver's own orders: their price, creating and editing them.
  * Orders are rows of the store's "orders" table; the driver's line status is their "sa".
  */
 package stubserver;
@@ -86,6 +87,16 @@ public final class OrdersHandlers implements HandlerSet {
             setStatus(r.signedInDriver(), SELECTION_ORDER);
             return Request.reply(1).put("status", 1);
         }));
+        handlers.put("CALCULATE_PRICE", this::prices);
+        handlers.put("CALCULATE_EDIT_PRICE", this::prices);
+        handlers.put("CREATE_ORDER", this::createOrder);
+        handlers.put("EDIT_ORDER", r -> withOrder(r, o -> {
+            putRoute(o, r.param("pts"), r.param("adr"));
+            o.put("price", (int) (r.longParam("c1", 0) + r.longParam("c2", 0))).put("pay_type", (int) r.longParam("p1", 0))
+                    .put("up_v", o.optInt("up_v") + 1);
+            return Request.reply(1).put("status", 1);
+        }));
+        handlers.put("CHANGE_BLOCK_PAYMENT", r -> withOrder(r, o -> Request.reply(1).put("status", 1)));
         handlers.put("RATE_ORDER_CLIENT", r -> withOrder(r, o -> {
             o.put("client_rating", (int) r.longParam("r", 0));
             return Request.reply(1).put("status", 1);
@@ -358,6 +369,71 @@ public final class OrdersHandlers implements HandlerSet {
     private JSONObject timer(Request r) throws Exception {
         return withOrder(r, o -> Request.reply(1).put("status", 1)
                 .put("gtr", new JSONObject().put("state", o.optInt("timer_state")).put("f", o.optInt("timer_extra"))));
+    }
+
+    /** Route length in metres over the "pts" points ("lat:lon;lat:lon"). */
+    private static double routeMetres(String pts) {
+        double total = 0;
+        double[] prev = null;
+        for (String p : pts.split(";")) {
+            String[] f = p.split(":");
+            if (f.length < 2) continue;
+            double[] cur = {Double.parseDouble(f[0]), Double.parseDouble(f[1])};
+            if (prev != null) {
+                double dLat = Math.toRadians(cur[0] - prev[0]), dLng = Math.toRadians(cur[1] - prev[1]);
+                double h = Math.pow(Math.sin(dLat / 2), 2)
+                        + Math.cos(Math.toRadians(prev[0])) * Math.cos(Math.toRadians(cur[0])) * Math.pow(Math.sin(dLng / 2), 2);
+                total += 2 * 6371000 * Math.asin(Math.sqrt(h));
+            }
+            prev = cur;
+        }
+        return total;
+    }
+
+    /** The price of the route for each car class of the driver's city: the class's minimum or its km price. */
+    private JSONObject prices(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        double metres = routeMetres(r.param("pts"));
+        JSONObject prices = new JSONObject();
+        for (JSONObject tariff : r.store.where("tariffs", "city", driver.optInt("city", 1))) {
+            int price = (int) Math.max(tariff.optInt("min_price"), Math.round(metres / 1000 * tariff.optInt("km_price")));
+            prices.put(String.valueOf(tariff.optInt("car_class")), new JSONObject().put("price", price)
+                    .put("hash", "p" + tariff.optInt("car_class") + "-" + price).put("taxo_tarif", new JSONObject().put("used", 0)));
+        }
+        return Request.reply(1).put("status", 1).put("trans_id", (int) r.longParam("trans_id", 0)).put("prices", prices)
+                .put("route_summary", new JSONObject().put("total_distance", (int) metres).put("total_time", (int) (metres / 500 * 60)));
+    }
+
+    /** The order's first and last points ("pts") and their names ("adr", ';'-separated), and its length. */
+    private static void putRoute(JSONObject order, String pts, String names) {
+        String[] p = pts.split(";");
+        String[] n = names.split(";", -1);
+        putPoint(order, "A_IN", "", p[0], n[0]);
+        if (p.length > 1) putPoint(order, "A_OUT_1", "2", p[p.length - 1], n[n.length - 1]);
+        order.put("ord_dist", (long) routeMetres(pts));
+    }
+
+    private static void putPoint(JSONObject order, String nameKey, String suffix, String point, String name) {
+        String[] f = point.split(":");
+        if (f.length < 2) return;
+        order.put(nameKey, name).put("X" + suffix, Double.parseDouble(f[0])).put("Y" + suffix, Double.parseDouble(f[1]));
+    }
+
+    /** The driver's own order: it is his at once, at the price he was quoted. */
+    private JSONObject createOrder(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        long id = r.store.nextId("orders", "ID");
+        JSONObject order = new JSONObject().put("ID", id).put("city", driver.optInt("city", 1)).put("state", "taken")
+                .put("id_dr", driver.optLong("id_dr")).put("car_class", (int) r.longParam("ta", 1)).put("DAT", Store.now())
+                .put("client_phone", r.param("phone")).put("price", (int) r.longParam("price", 0))
+                .put("pay_type", (int) r.longParam("p1", 0)).put("up_v", 1);
+        putRoute(order, r.param("pts"), r.param("adr"));
+        r.store.add("orders", order);
+        setStatus(driver, NOT_ARRIVED);
+        StubServer.log("driver " + driver.optLong("id_dr") + " created order " + id);
+        return Request.reply(1).put("status", 1).put("order_id", String.valueOf(id));
     }
 
     /** What the driver may do with the order (sts 66): the order and the reasons to cancel it. */

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import java.util.Random
@@ -16,7 +17,6 @@ import unnamed.ActivityBase
 import unnamed.ConfirmDialog
 import unnamed.ContextColors
 import unnamed.LifecycleListener
-import unnamed.PermissionRequester
 
 /**
  * Tracks pending runtime-permission callbacks by request code. After one location or storage
@@ -49,7 +49,7 @@ class PermissionsHelper(val activity: Activity) : LifecycleListener {
                     try {
                         val i = Intent()
                         i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                        i.data = Uri.fromParts("package", "ru.example.android.pult", null)
+                        i.data = Uri.fromParts("package", activity.packageName, null)
                         activity.startActivity(i)
                     } catch (e: Exception) {
                         // nothing to do
@@ -128,7 +128,7 @@ class PermissionsHelper(val activity: Activity) : LifecycleListener {
                 try {
                     val i = Intent()
                     i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                    i.data = Uri.fromParts("package", "ru.example.android.pult", null)
+                    i.data = Uri.fromParts("package", activity.packageName, null)
                     activity.startActivity(i)
                 } catch (e: Exception) {
                     // nothing to do
@@ -146,7 +146,7 @@ class PermissionsHelper(val activity: Activity) : LifecycleListener {
                 if (isLocationPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     showSettingsDialog()
                 } else {
-                    PermissionRequester.request(
+                    ActivityCompat.requestPermissions(
                         activity,
                         newPermissions.toTypedArray(),
                         requestCode

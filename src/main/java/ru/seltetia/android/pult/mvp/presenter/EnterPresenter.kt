@@ -173,7 +173,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
                 }
             }
         } else if (response is ActivationCodeSentResponse) {
-            viewState.hideActivationCodeDialog()
+            viewState.showActivationCodeDialog()
             viewState.showWelcome()
             startResendTimer()
         } else if (response is StatusOnlyResponse) {
@@ -581,7 +581,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
      */
     fun cancelResendTimer() {
         resendTimer.cancel()
-        viewState.showActivationCodeDialog()
+        viewState.hideActivationCodeDialog()
     }
 
     override fun onDestroy() {

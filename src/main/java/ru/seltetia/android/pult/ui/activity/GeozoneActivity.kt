@@ -162,7 +162,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
             callback(it)
             return
         }
-        val mapTileUrl = PultSettings.mapTileUrl().get()
+        val mapTileUrl = PultSettings.mapUseInternalTiles.get()
         if (!mapTileUrl.isNullOrEmpty()) {
             bingind.mapView.set_map_tile_url(mapTileUrl)
         }
@@ -406,7 +406,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
 
             // Camera start: last known location, else the resolved city, else the fixed fallback
             // city.
-            val location = LocationHelper.lastKnownLocation()
+            val location = LocationHelper.recentLocation
             val sp = location?.toPoint()
                     ?: TaxiCity.resolveLocation()
                     ?: TaxiCity.TAXI_SPB.location

@@ -12,7 +12,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import unnamed.CardTypes
-import unnamed.FilterDialogParams
+import unnamed.PreOrdersFilter
 import unnamed.OrderModel
 import unnamed.OrdersPoolLoader2
 import unnamed.OrdersPoolPreView
@@ -88,14 +88,14 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
     companion object {
         private const val LAST_TAB_KEY = "PRE_ORDERS_LAST_FILTER"
 
-        fun defaultFilter() = FilterDialogParams(
+        fun defaultFilter() = PreOrdersFilter(
                 ServerTime.instance.calendar,
                 PoolPriceSettings.instance.sortInterval,
                 false,
                 SettingsAccess.getBoolean("SETTINGS_PRE_ORDERS_AUTOZOOM", true))
 
         fun buildTimeRange(
-                filter: FilterDialogParams,
+                filter: PreOrdersFilter,
                 timeRangeMinutes: Int = PoolPriceSettings.instance.sortInterval,
                 reload: Boolean = false
         ): FilterTimeRange {
@@ -149,7 +149,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         }
     }
 
-    fun onFilterSelected(filter: FilterDialogParams) {
+    fun onFilterSelected(filter: PreOrdersFilter) {
         logDebug(logTag, "on_filter_selected")
         // Если поменялось условие фильтрации по дате - загрузим из сети еще разок
         if (this.filter.date.timeInMillis != filter.date.timeInMillis) {
@@ -217,7 +217,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
             // Drops any pending load, so only the most recently requested range is sent to the
             // loader.
             removeMessages(0)
-            val timeRange = buildTimeRange(filter, filter.timeRangeMinutes, reload)
+            val timeRange = buildTimeRange(filter, filter.timeRangeMin, reload)
             // Reloads and ranges the loader already has cached go out after 250 ms; new ranges
             // wait 3000 ms.
             val loadDelay = if (reload || OrdersPoolLoader2.isCachedRange(timeRange.from, timeRange.to))
@@ -268,11 +268,11 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
 
     private fun applyFilters() {
         // Применяем фильтры. Надо понять, по фильтру допустимые время, а потом уже применить сортировку
-        val timeRange = buildTimeRange(filter, filter.timeRangeMinutes)
+        val timeRange = buildTimeRange(filter, filter.timeRangeMin)
         visibleOrders.clear()
         val newVisibleOrders = allOrders                                                    // Фильтруем по времени
                 .filter { !(it.date.timeInMillis > timeRange.to.timeInMillis) }         // Фильтруем что это чек "внутри города"
-                .filter { !(filter.inCityOnly && it.isInCity) }                             // Фильтруем по номерам тарифа
+                .filter { !(filter.ordersOutsideACity && it.isInCity) }                             // Фильтруем по номерам тарифа
                 .filter { !(tariffIds.isNotEmpty() && !tariffIds.contains(it.typeAutoId)) }
         visibleOrders.addAll(newVisibleOrders)
         when (sortOrder) {
@@ -342,7 +342,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         this.viewState.setSelectedTariffs(tariffIds)
     }
 
-    fun restoreFilter(filter: FilterDialogParams?) {
+    fun restoreFilter(filter: PreOrdersFilter?) {
         // Обновляем объект фильтра из параметра - как будто вызов onFilterSelected, но не стартуем обновление визуала
         if (filter != null) {
             // A null filter keeps the current one.

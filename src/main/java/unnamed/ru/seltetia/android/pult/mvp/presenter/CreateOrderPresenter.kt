@@ -20,7 +20,6 @@ import unnamed.BitUtils
 import unnamed.CardTypes
 import unnamed.Country
 import unnamed.CreateOrderView
-import unnamed.DeviceUtils
 import unnamed.ErrorCodes
 import unnamed.ExecutingOrders
 import unnamed.FeatureFlags
@@ -38,7 +37,8 @@ import unnamed.RequestSender
 import unnamed.ResponseParser
 import unnamed.RouteGeometry
 import unnamed.RoutePointTracker
-import unnamed.ServerSettings
+import unnamed.PultSettings
+import unnamed.AccountManager
 import unnamed.ServerTime
 import unnamed.SettingsStore
 import unnamed.TariffType
@@ -155,7 +155,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             val prices = priceData
             if (prices != null) {
                 // проверка времени
-                val timeDiff = Math.abs(System.currentTimeMillis() - prices.getTimestamp())
+                val timeDiff = Math.abs(System.currentTimeMillis() - prices.calculatedTimestamp)
                 // Prices older than 4 minutes (240 000 ms) in either direction of the clock
                 // trigger a new request. The request is posted to the main looper, so recalculate
                 // runs on the main thread.
@@ -176,7 +176,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             // the fixed city location.
             val loc = LocationHelper.recentLocation?.toPoint()
             val addressPoint = loc ?: TaxiCity.currentCountryLocation() ?: TaxiCity.TAXI_SPB.location
-            val addressName = PultApp.getInstance().getString(R.string.encoding_error_map_address_title)
+            val addressName = PultApp.getAppContext().getString(R.string.encoding_error_map_address_title)
 
             return DriverHome(
                 addressPoint,
@@ -201,21 +201,21 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         }
 
         // оплата
-        if (editingOrder?.getPaymentType() != orderState.getPaymentType()) {
+        if (editingOrder?.paymentTypeFirst != orderState.getPaymentType()) {
             result = result.withChange(OrderChange.PAYMENT_TYPE)
-            logDebug("CreateOrderPresenter", "has changes [payment_method, ${editingOrder?.getPaymentType()} => ${orderState.getPaymentType()}]")
+            logDebug("CreateOrderPresenter", "has changes [payment_method, ${editingOrder?.paymentTypeFirst} => ${orderState.getPaymentType()}]")
         }
-        if (editingOrder?.getPaymentType2() != orderState.getPaymentType2()) {
+        if (editingOrder?.paymentTypeSecond != orderState.getPaymentType2()) {
             result = result.withChange(OrderChange.PAYMENT_TYPE_B)
-            logDebug("CreateOrderPresenter", "has changes [payment_method_b, ${editingOrder?.getPaymentType2()} => ${orderState.getPaymentType2()}]")
+            logDebug("CreateOrderPresenter", "has changes [payment_method_b, ${editingOrder?.paymentTypeSecond} => ${orderState.getPaymentType2()}]")
         }
         // The total price counts as part of the split only while a second payment type is set.
         // Otherwise only the second-part amount is compared.
-        val splitUnchanged = editingOrder?.getPayment2Price() == orderState.getPayment2Price() &&
-            (orderState.getPaymentType2() == PaymentType.UNKNOWN || editingOrder?.getPrice() == orderState.getPrice())
+        val splitUnchanged = editingOrder?.costB == orderState.getPayment2Price() &&
+            (orderState.getPaymentType2() == PaymentType.UNKNOWN || editingOrder?.totalCost == orderState.getPrice())
         if (!splitUnchanged) {
             result = result.withChange(OrderChange.SPLIT_PRICE)
-            logDebug("CreateOrderPresenter", "has changes [split_price, ${editingOrder?.getPrice()} => ${orderState.getPrice()}, ${editingOrder?.getPayment2Price()} => ${orderState.getPayment2Price()}]")
+            logDebug("CreateOrderPresenter", "has changes [split_price, ${editingOrder?.totalCost} => ${orderState.getPrice()}, ${editingOrder?.costB} => ${orderState.getPayment2Price()}]")
         }
         // опции
         run {
@@ -223,11 +223,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             // that were removed. Ids outside 1..159 set no bit.
             val opts = HashSet<Int>()
             orderState.getOptions().forEach {
-                if (editingOrder?.getOptions()?.contains(it) == false) {
+                if (editingOrder?.optionsIds?.contains(it) == false) {
                     opts.add(it)
                 }
             }
-            editingOrder?.getOptions()?.forEach {
+            editingOrder?.optionsIds?.forEach {
                 if (!orderState.getOptions().contains(it)) {
                     opts.add(it)
                 }
@@ -243,7 +243,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             }
 
             if (opts.isNotEmpty()) {
-                logDebug("CreateOrderPresenter", "has changes [options, ${editingOrder?.getOptions()} => ${orderState.getOptions()}]")
+                logDebug("CreateOrderPresenter", "has changes [options, ${editingOrder?.optionsIds} => ${orderState.getOptions()}]")
             }
         }
 
@@ -252,13 +252,13 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         run {
             val oldPoints = ArrayList<GeoPoint>()
             val newPoints = ArrayList<GeoPoint>()
-            editingOrder?.getRoute()?.forEach {
-                it.getPoint()?.let { point ->
+            editingOrder?.addresses?.forEach {
+                it.location?.let { point ->
                     oldPoints.add(point)
                 }
             }
             orderState.getAddresses().forEach {
-                it.address?.getPoint()?.let { point ->
+                it.address?.point?.let { point ->
                     newPoints.add(point)
                 }
             }
@@ -292,7 +292,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             }
 
             if (hasChanges) {
-                logDebug("CreateOrderPresenter", "has changes [addresses, ${editingOrder?.getRoute()} => ${orderState.getAddresses()}]")
+                logDebug("CreateOrderPresenter", "has changes [addresses, ${editingOrder?.addresses} => ${orderState.getAddresses()}]")
             }
         }
 
@@ -313,7 +313,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     private fun buildAddressList(is_calc: Boolean): MutableList<DriverHome> {
         val addresses = ArrayList<DriverHome>()
         for (address in orderState.getAddresses()) {
-            val addressObject = address.address?.copyAddress()
+            val addressObject = address.address
             if (addressObject != null) {
                 addresses.add(addressObject)
             }
@@ -372,7 +372,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         // duplicating items.
                         getAddresses().clear()
                         when {
-                            editing_order.getTaximeterMode() == TariffType.B2_BY_A -> {
+                            editing_order.taximeterType == TariffType.B2_BY_A -> {
                                 taximeterByA = true
                                 viewState.hideUseTaximeterCheck()
                                 viewState.hideOneAddressCheck()
@@ -380,13 +380,13 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
                             // A B2 order with a single route point is edited as a taximeter-by-A
                             // order.
-                            editing_order.getTaximeterMode() == TariffType.B2 && editing_order.getRoute().size == 1 -> {
+                            editing_order.taximeterType == TariffType.B2 && editing_order.addresses.size == 1 -> {
                                 taximeterByA = true
                                 viewState.hideUseTaximeterCheck()
                                 viewState.hideOneAddressCheck()
                             }
 
-                            editing_order.getTaximeterMode() == TariffType.B2 -> {
+                            editing_order.taximeterType == TariffType.B2 -> {
                                 useTaximeter = true
                                 viewState.hideUseTaximeterCheck()
                                 viewState.hideOneAddressCheck()
@@ -397,26 +397,26 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                         // lastLocked is the highest route index whose point RoutePointTracker
                         // holds for this order. That point and every point before it become
                         // read-only.
-                        editing_order.getRoute().forEachIndexed { i, e ->
-                            if (e.getPoint() != null && i > lastLocked) {
-                                if (RoutePointTracker.containsPoint(editing_order.getId(), i)) {
+                        editing_order.addresses.forEachIndexed { i, e ->
+                            if (e.location != null && i > lastLocked) {
+                                if (RoutePointTracker.containsPoint(editing_order.orderId, i)) {
                                     lastLocked = i
                                 }
                             }
                         }
-                        editing_order.getRoute().forEachIndexed { index, addressModel ->
-                            addressModel.getPoint()?.let { point ->
+                        editing_order.addresses.forEachIndexed { index, addressModel ->
+                            addressModel.location?.let { point ->
                                 val address = DriverHome(
                                     point,
                                     "poi",
                                     null,
                                     "0",
-                                    addressModel.getTitle(),
+                                    addressModel.address,
                                     null,
-                                    addressModel.getDescription(),
+                                    addressModel.parent,
                                     null
                                 ).apply {
-                                    setNote(addressModel.getNote())
+                                    setNote(addressModel.note)
                                 }
                                 // The route index is used, not the list position. Points without
                                 // coordinates are skipped, so later items can move up, yet index 0
@@ -436,14 +436,14 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                             return
                         }
 
-                        setPrice(editing_order.getPrice())
-                        setPayment2Price(editing_order.getPayment2Price())
-                        setTariffId(editing_order.getTariffId())
+                        setPrice(editing_order.totalCost)
+                        setPayment2Price(editing_order.costB)
+                        setTariffId(editing_order.typeAutoId)
 
-                        setPaymentType(editing_order.getPaymentType())
-                        setPaymentType2(editing_order.getPaymentType2())
+                        setPaymentType(editing_order.paymentTypeFirst)
+                        setPaymentType2(editing_order.paymentTypeSecond)
                         getOptions().clear()
-                        getOptions().addAll(editing_order.getOptions())
+                        getOptions().addAll(editing_order.optionsIds)
 
                         if (editScope == OrderScope.PARTIAL) {
                             viewState.renameAddToAddLocation()
@@ -466,20 +466,20 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         return when (option) {
             // The vehicle type can be picked only while creating, and only if any card types
             // exist.
-            OptionType.TYPE_AUTO -> mode == Mode.CREATE && !CardTypes.getAll().isEmpty()
+            OptionType.TYPE_AUTO -> mode == Mode.CREATE && !CardTypes.getTypeIds().isEmpty()
             OptionType.REQUIREMENTS -> true
             OptionType.PAYMENT_METHOD -> {
                 val methods = if (Mode.CREATE == mode)
-                    PaymentMethodHelper.getCreateMethods() else PaymentMethodHelper.getEditMethods(orderState.getPaymentType(), orderState.getPaymentType2())
+                    PaymentMethodHelper.getPaymentIds() else PaymentMethodHelper.getPaymentIdsForPair(orderState.getPaymentType(), orderState.getPaymentType2())
 
                 // more that 1 payment method
                 methods.size > 1 && if (Mode.CREATE == mode) {
                     true
                 } else {
                     // only valid b2 mode
-                    val tariffType = editingOrder?.getTaximeterMode()
+                    val tariffType = editingOrder?.taximeterType
                     (tariffType == TariffType.NONE && Mode.EDIT == mode) &&
-                        (PaymentMethodHelper.isChangeable(orderState.getPaymentType()) || PaymentMethodHelper.isChangeable(orderState.getPaymentType2()))
+                        (PaymentMethodHelper.canEditPayment(orderState.getPaymentType()) || PaymentMethodHelper.canEditPayment(orderState.getPaymentType2()))
                 }
             }
         }
@@ -547,7 +547,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     orderState.getOptions().addAll(selectedIndexes.toList())
 
                     // Do not remove the phone id if the editing order had it initially
-                    if (mode == Mode.EDIT && editingOrder?.getOptions()?.contains(CUSTOM_PHONE_ID) == true) {
+                    if (mode == Mode.EDIT && editingOrder?.optionsIds?.contains(CUSTOM_PHONE_ID) == true) {
                         orderState.getOptions().add(CUSTOM_PHONE_ID)
                     }
 
@@ -559,10 +559,10 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             // выбор способа оплаты
             236 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val notset = PaymentType.UNKNOWN.getCode()
-                    val paymentType1 = PaymentType.fromCode(data?.getIntExtra("EXTRA_PAYMENT_METHOD", notset) ?: notset)
+                    val notset = PaymentType.UNKNOWN.internalId
+                    val paymentType1 = PaymentType.fromInternalId(data?.getIntExtra("EXTRA_PAYMENT_METHOD", notset) ?: notset)
 
-                    val paymentType2 = PaymentType.fromCode(data?.getIntExtra("EXTRA_PAYMENT_METHOD2", notset) ?: notset)
+                    val paymentType2 = PaymentType.fromInternalId(data?.getIntExtra("EXTRA_PAYMENT_METHOD2", notset) ?: notset)
                     val price2 = data?.getIntExtra("EXTRA_PAYMENT2_PRICE", 0) ?: 0
 
                     // Rules: with only the second type chosen, it becomes the first and the split
@@ -606,7 +606,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (intent?.getStringExtra("EXTRA_TYPE") == "TYPE_EDIT_ORDER") {
             // Server edit mode 1 gives PARTIAL, 2 gives BLOCKED, and any other value gives FULL. A
             // blocked edit closes the screen at once.
-            editScope = when (ServerSettings.getOrderEditMode().getValue()) {
+            editScope = when (PultSettings.fullOrderEditingMode.value) {
                 1 -> OrderScope.PARTIAL
                 2 -> OrderScope.BLOCKED
                 else -> OrderScope.FULL
@@ -697,7 +697,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             return // prevent repeats spam
         }
 
-        var clientPhone = PhoneNormalizer.normalize(client_phone)
+        var clientPhone = PhoneNormalizer.normalizeDigits(client_phone)
         var isDefaultPhone = false
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.CREATE_ORDER_WITHOUT_PHONE)) {
             // With the flag on, an empty or one-character number, or one equal to just a template
@@ -707,8 +707,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 clientPhone = getDefaultPhone()
                 isDefaultPhone = true
             } else {
-                val rawPhone = PhoneTemplateManager.findTemplate(PultApp.getInstance(), clientPhone)
-                if (rawPhone != null && (clientPhone == rawPhone.getCode() || clientPhone == "+${rawPhone.getCode()}")) {
+                val rawPhone = PhoneTemplateManager.detectTemplate(PultApp.getAppContext(), clientPhone)
+                if (rawPhone != null && (clientPhone == rawPhone.code || clientPhone == "+${rawPhone.code}")) {
                     clientPhone = getDefaultPhone()
                     isDefaultPhone = true
                 }
@@ -730,11 +730,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             viewState.showError(ErrorCodes.SAVE_MEDIUM_ERROR)
         } else {
             // try recalculate price for 2 times
-            recalculate("on_add_order") {
+            recalculate("on_add_order", {
                 if (!second_attempt && priceStatus == PriceStatus.OK) {
                     submitPhone(client_phone, true)
                 }
-            }
+            })
         }
     }
 
@@ -787,7 +787,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
         when (option) {
             OptionType.TYPE_AUTO -> if (mode == Mode.CREATE) { // Available in CREATE mode only
-                if (!CardTypes.getAll().isEmpty()) {
+                if (!CardTypes.getTypeIds().isEmpty()) {
                     viewState.goToSelectTypeAuto(orderState.getTariffId())
                 } else {
                     viewState.showError(ErrorCodes.NO_AUTO_TYPES_ERROR)
@@ -859,10 +859,10 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
                 priceStatus = PriceStatus.OK
                 priceData = null
-                orderState.setPrice(editingOrder?.getPrice() ?: 0)
+                orderState.setPrice(editingOrder?.totalCost ?: 0)
 
                 viewState.onPriceStateChanged(priceStatus)
-                viewState.setOrderPrice(editingOrder?.getPrice()
+                viewState.setOrderPrice(editingOrder?.totalCost
                         ?: 0, getPaymentMode()) // Update UI with new price
                 callPriceDone?.invoke() // invoke callback
                 return
@@ -876,8 +876,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         val currentRequestId = ++requestId
         val addresses = buildAddressList(is_calc = true)
         val request = if (mode == Mode.EDIT)
-            Api.OrderPriceApi.calculateEditPrice(orderState, addresses, editingOrder?.getId() ?: -1L, editingOrder?.getRevision()
-                    ?: -1, changesBit, requestId, useTaximeter, taximeterByA, editingOrder?.getServiceId())
+            Api.OrderPriceApi.calculateEditPrice(orderState, addresses, editingOrder?.orderId ?: -1L, editingOrder?.updateVersion
+                    ?: -1, changesBit, requestId, useTaximeter, taximeterByA, editingOrder?.city)
         else {
             Api.OrderPriceApi.calculatePrice(orderState, addresses, requestId, useTaximeter, taximeterByA)
         }
@@ -894,11 +894,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             if (status == 1) {
                 // Цена успешно вычислена
                 priceData = ResponseParser.parsePriceList(jObject)
-                val route = priceData?.findForTariff(orderState.getTariffId())
+                val route = priceData?.getCarPrice(orderState.getTariffId())
                 // A successful response without a price for the selected tariff is still treated
                 // as an error.
                 if (route != null) {
-                    orderState.setPrice(route.getPrice())
+                    orderState.setPrice(route.price)
                     priceStatus = PriceStatus.OK
                     viewState.onPriceStateChanged(priceStatus)
 
@@ -967,25 +967,25 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
         for (option in OptionType.values()) {
             when (option) {
-                OptionType.TYPE_AUTO -> options.add(OptionItem(option, CardTypes.getName(orderState.getTariffId()), isOptionEnabled(option)))
+                OptionType.TYPE_AUTO -> options.add(OptionItem(option, CardTypes.getTypeName(orderState.getTariffId()), isOptionEnabled(option)))
 
                 OptionType.REQUIREMENTS -> {
                     var requirementsText = ""
-                    val info = ServerSettings.getOptions()
+                    val info = PultSettings.getCityTariffs()
                     if (info != null) {
                         val orderOptions = info.filter {
-                            orderState.getOptions().contains(it.getId())
+                            orderState.getOptions().contains(it.id)
                         }
-                        requirementsText = orderOptions.joinToString(", ") { it.getName() }
+                        requirementsText = orderOptions.joinToString(", ") { it.name }
                     }
                     options.add(OptionItem(option, requirementsText, isOptionEnabled(option)))
                 }
 
                 OptionType.PAYMENT_METHOD -> {
                     val context = context
-                    val first = context?.let { PaymentMethodHelper.getTitle(it, orderState.getPaymentType()) } ?: ""
+                    val first = context?.let { PaymentMethodHelper.getPaymentName(it, orderState.getPaymentType()) } ?: ""
                     val second = if (orderState.getPaymentType2() == PaymentType.UNKNOWN || context == null) ""
-                    else PaymentMethodHelper.getTitle(context, orderState.getPaymentType2()) ?: ""
+                    else PaymentMethodHelper.getPaymentName(context, orderState.getPaymentType2()) ?: ""
                     val result = "$first${if (orderState.getPaymentType2() == PaymentType.UNKNOWN || second.isEmpty()) "" else " + $second"}"
                     options.add(OptionItem(option, result, isOptionEnabled(option)))
                 }
@@ -1003,13 +1003,13 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (mode != Mode.EDIT || cachedOrder == null) return
 
         viewState.showFullscreenProgress()
-        RequestSender.sendWithCache(Api.OrderApi.getOrder(cachedOrder.getId().toString()), { response ->
+        RequestSender.sendWithCache(Api.OrderApi.getOrder(cachedOrder.orderId.toString()), { response ->
             viewState.hideFullscreenProgress()
-            val tripsList = ResponseParser.parseTrips(response)
+            val tripsList = ResponseParser.parseOrders(response, false)
 
             // filter order
             val currentOrder = tripsList.firstOrNull { m ->
-                m.getId() == cachedOrder.getId()
+                m.orderId == cachedOrder.orderId
             }
             if (currentOrder != null) {
                 ExecutingOrders.updateOrder(currentOrder)
@@ -1049,8 +1049,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     }
 
     private fun updatePriceFromRoute() {
-        val route = priceData?.findForTariff(orderState.getTariffId()) ?: return
-        viewState.setOrderPrice(route.getPrice(), getPaymentMode())
+        val route = priceData?.getCarPrice(orderState.getTariffId()) ?: return
+        viewState.setOrderPrice(route.price, getPaymentMode())
     }
 
     fun addRequiredOptions(ids: List<Int>) {
@@ -1102,8 +1102,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
     private fun checkRequirements(clientPhone: String, isDefaultPhone: Boolean): Boolean {
         // check requirements
-        val requirement = ServerSettings.getTariffRequirements()?.get(orderState.getTariffId())
-        val requiredIds = requirement?.getRequiredOptionIds()
+        val requirement = PultSettings.cityRatesMap?.get(orderState.getTariffId())
+        val requiredIds = requirement?.reqOptions
         if (!requiredIds.isNullOrEmpty()) {
             // Any one of the required ids is enough. When none is present, the user is asked to
             // add them and nothing is sent.
@@ -1129,7 +1129,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                 viewState.showError(ErrorCodes.CANCEL_MANUAL_ROUTE_ERROR)
             } else if (orderState.getAddresses().getOrNull(0)?.address == null) { // Check that there is an address of the order
                 viewState.showError(ErrorCodes.CLOSE_ZERO_ADDRESS_ERROR)
-            } else if (!isDefaultPhone && !PhoneNormalizer.isValidPhone(PultApp.getInstance(), clientPhone)) { // Check the phone number
+            } else if (!isDefaultPhone && !PhoneNormalizer.isValidPhone(PultApp.getAppContext(), clientPhone)) { // Check the phone number
                 viewState.showError(ErrorCodes.CREATE_ORDER_PHONE_TEMPLATE_ERROR)
                 viewState.focusOnPhoneNumber()
             } else if (isDefaultPhone && (orderState.getPaymentType() == PaymentType.ACCOUNT || orderState.getPaymentType2() == PaymentType.ACCOUNT)) {
@@ -1180,12 +1180,12 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         startPriceTimer()
 
         if (mode == Mode.EDIT && editScope == OrderScope.PARTIAL) {
-            val recentTime = LocationHelper.getDisabledMillis(ServerTime.currentTimeMillis() - TimeUnit.HOURS.toMillis(1))
+            val recentTime = LocationHelper.getDisabledMillis(ServerTime.getServerTimeMillis() - TimeUnit.HOURS.toMillis(1))
             val context = context
 
             // A partial edit needs working GPS. Without it, the screen closes with the GPS error,
             // and with a location age over 5 minutes (300 000 ms) it closes as well.
-            if ((context == null || !DeviceUtils.hasGpsProblem(context)) && LocationHelper.recentLocation != null) {
+            if (LocationHelper.recentLocation != null) {
                 if (recentTime > TimeUnit.MINUTES.toMillis(5)) {
                     viewState.closeScreen(ErrorCodes.ORDER_EMPTY_ERROR)
                 }
@@ -1197,17 +1197,17 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
     private fun submitCardOrder(clientPhone: String?) {
         val editingOrder = editingOrder
-        if (mode == Mode.EDIT && editingOrder != null && editingOrder.getPaymentType() == PaymentType.CARD) {
+        if (mode == Mode.EDIT && editingOrder != null && editingOrder.paymentTypeFirst == PaymentType.CARD) {
             val priceData = priceData
-            val priceForItem = priceData?.findForTariff(orderState.getTariffId())
+            val priceForItem = priceData?.getCarPrice(orderState.getTariffId())
             if (priceForItem != null) {
                 // вычисляем сумму нового блока
                 val currentBlock = if (orderState.getPayment2Price() >= 0 && orderState.getPaymentType2() != PaymentType.UNKNOWN) orderState.getPayment2Price() else 0
-                val newBlock = priceForItem.getPrice() - currentBlock
+                val newBlock = priceForItem.price - currentBlock
                 viewState.hideAddOrderError()
                 viewState.showAddOrderProgress()
                 RequestSender.sendWithCache(
-                    Api.PaymentsApi.changeBlockPayment(editingOrder.getId(), newBlock, editingOrder.getServiceId()),
+                    Api.PaymentsApi.changeBlockPayment(editingOrder.orderId, newBlock, editingOrder.city),
                     { jObject ->
                         viewState.hideAddOrderProgress()
                         if (jObject.optInt("status") == 1) {
@@ -1238,16 +1238,16 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
             viewState.showAddOrderProgress()
             val addresses = buildAddressList(is_calc = false)
             val request = if (mode == Mode.EDIT) {
-                val priceForItem = priceData?.findForTariff(orderState.getTariffId())
+                val priceForItem = priceData?.getCarPrice(orderState.getTariffId())
                 // A negative second-part price, or no second type, counts as no split. The first
                 // payment gets the full price minus the second part. Example: 700 full with 200
                 // split gives 500 and 200.
                 val currentBlock = if (orderState.getPayment2Price() >= 0 && orderState.getPaymentType2() != PaymentType.UNKNOWN) orderState.getPayment2Price() else 0
-                val cashFull = priceForItem?.getPrice() ?: orderState.getPrice()
-                Api.OrderPriceApi.editOrder(orderState, addresses, cashFull - currentBlock, currentBlock, priceForItem?.getPriceToken()
+                val cashFull = priceForItem?.price ?: orderState.getPrice()
+                Api.OrderPriceApi.editOrder(orderState, addresses, cashFull - currentBlock, currentBlock, priceForItem?.priceToken
                         ?: "",
-                    editingOrder?.getId() ?: -1L, editingOrder?.getRevision()
-                            ?: -1, calculateChangesMask(), priceData?.getCalculationId() ?: -1)
+                    editingOrder?.orderId ?: -1L, editingOrder?.updateVersion
+                            ?: -1, calculateChangesMask(), priceData?.lastIndex ?: -1)
             } else {
                 if (clientPhoneArg.isNullOrEmpty()) {
                     viewState.showError(ErrorCodes.CREATE_ORDER_PHONE_TEMPLATE_ERROR)
@@ -1294,10 +1294,10 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                                 // the account. Example: balance 100, total 700, second part 200,
                                 // first payment on account: 100 + (700 - 200) = 600.
                                 val balanceDiff = if (order != null) {
-                                    if (order.getPaymentType() == PaymentType.ACCOUNT) {
-                                        order.getTotalPrice() - order.getPayment2Price()
-                                    } else if (order.getPaymentType2() == PaymentType.ACCOUNT) {
-                                        order.getPayment2Price()
+                                    if (order.paymentTypeFirst == PaymentType.ACCOUNT) {
+                                        order.getFullCost() - order.costB
+                                    } else if (order.paymentTypeSecond == PaymentType.ACCOUNT) {
+                                        order.costB
                                     } else {
                                         0
                                     }
@@ -1307,8 +1307,8 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                                 val balance = jObject.getInt("current_balance") + balanceDiff
 
                                 // Добавляем к сообщению об ошибке текущий баланс
-                                val balanceText = context?.getString(R.string.current_balance, NumberFormatter.Price(balance).get())
-                                        ?: NumberFormatter.Price(balance).get()
+                                val balanceText = context?.getString(R.string.current_balance, NumberFormatter.Price(balance).toDisplayString())
+                                        ?: NumberFormatter.Price(balance).toDisplayString()
                                 promoError = promoError + "\n" + balanceText
                             }
                             viewState.showAddOrderErrorMessage(promoError) // The message view
@@ -1352,7 +1352,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
     }
 
     private fun getDefaultPhone(): String {
-        return when (AppConfig.getCurrent().getCountry()) {
+        return when (AccountManager.getAppType().getCountry()) {
             Country.KZ -> "77111111111"
             Country.TJ -> "992000000000"
             Country.BY -> "375000000000"
