@@ -56,11 +56,12 @@ public final class ActivityDetailsOrderBinding {
 
   public final BaseButton documentsButton;
 
+  public final BaseButton sendTicketButton;
   public final BaseButton checkPaymentButton;
 
   public final ProgressBar loadingProgress;
 
-  public ActivityDetailsOrderBinding(FrameLayout rootView, FontableTextView orderNumberText, FontableTextView statusText, LinearLayout addressesLayout, FontableTextView priceText, PaymentView paymentView, PaymentView secondPaymentView, FontableTextView paymentStatusText, LinearLayout paidWaitingLayout, FontableTextView waitingText, BaseButton waitingButton, LinearLayout timerLayout, FontableTextView timerText, BaseButton timerButton, RecyclerView dataList, BaseButton setExecutingButton, BaseButton callButton, BaseButton actionsButton, BaseButton documentsButton, BaseButton checkPaymentButton, ProgressBar loadingProgress) {
+  public ActivityDetailsOrderBinding(FrameLayout rootView, FontableTextView orderNumberText, FontableTextView statusText, LinearLayout addressesLayout, FontableTextView priceText, PaymentView paymentView, PaymentView secondPaymentView, FontableTextView paymentStatusText, LinearLayout paidWaitingLayout, FontableTextView waitingText, BaseButton waitingButton, LinearLayout timerLayout, FontableTextView timerText, BaseButton timerButton, RecyclerView dataList, BaseButton setExecutingButton, BaseButton callButton, BaseButton actionsButton, BaseButton documentsButton, BaseButton sendTicketButton, BaseButton checkPaymentButton, ProgressBar loadingProgress) {
     this.rootView = rootView;
     this.orderNumberText = orderNumberText;
     this.statusText = statusText;
@@ -80,6 +81,7 @@ public final class ActivityDetailsOrderBinding {
     this.callButton = callButton;
     this.actionsButton = actionsButton;
     this.documentsButton = documentsButton;
+    this.sendTicketButton = sendTicketButton;
     this.checkPaymentButton = checkPaymentButton;
     this.loadingProgress = loadingProgress;
   }
@@ -211,6 +213,12 @@ public final class ActivityDetailsOrderBinding {
         break missingId;
       }
 
+      id = R.id.send_ticket_button;
+      BaseButton sendTicketButton = ViewBindings.findChildViewById(rootView, id);
+      if (sendTicketButton == null) {
+        break missingId;
+      }
+
       id = R.id.check_payment_button;
       BaseButton checkPaymentButton = ViewBindings.findChildViewById(rootView, id);
       if (checkPaymentButton == null) {
@@ -223,7 +231,7 @@ public final class ActivityDetailsOrderBinding {
         break missingId;
       }
 
-      return new ActivityDetailsOrderBinding((FrameLayout) rootView, orderNumberText, statusText, addressesLayout, priceText, paymentView, secondPaymentView, paymentStatusText, paidWaitingLayout, waitingText, waitingButton, timerLayout, timerText, timerButton, dataList, setExecutingButton, callButton, actionsButton, documentsButton, checkPaymentButton, loadingProgress);
+      return new ActivityDetailsOrderBinding((FrameLayout) rootView, orderNumberText, statusText, addressesLayout, priceText, paymentView, secondPaymentView, paymentStatusText, paidWaitingLayout, waitingText, waitingButton, timerLayout, timerText, timerButton, dataList, setExecutingButton, callButton, actionsButton, documentsButton, sendTicketButton, checkPaymentButton, loadingProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 
 internal class CarSelector(val context: Context) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import ru.seltetia.android.pult.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,72 +26,72 @@ import ru.seltetia.android.pult.ui.view.layout.FlowLayout;
 public final class ChatFragmentBinding {
     public final FrameLayout rootView;
 
-    public final View allTasksBottomBarOverlay;
+    public final View cardView;
     public final NestedScrollView chatAttachmentButtons;
-    public final BaseButton chatBottomBar;
-    public final BaseButton chatCancelButton;
+    public final BaseButton cancelButton;
+    public final BaseButton retryButton;
     public final View chatConfirmationBackground;
-    public final CircularProgressView chatConfirmationLoading;
-    public final LinearLayout chatDialogLayout;
-    public final FlowLayout chatFilterLayout;
-    public final LinearLayout chatIdentifiers;
-    public final LinearLayout chatMessageDelete;
-    public final MMessageBox chatMessageInput;
-    public final CircularProgressView chatProgress;
-    public final RecyclerView chatRecyclerChat;
-    public final FontableTextView chatSmllFontsAutoTextBox;
-    public final FontableTextView dialogLanguage1;
-    public final FontableTextView dtpCreatedAt;
-    public final FontableTextView dtpState;
-    public final FontableTextView idCalculatingInitialRoute;
-    public final FontableTextView idCalendar;
-    public final FontableTextView idCalendarSubtitle;
-    public final LicensePlateView idLicensePlate;
-    public final FontableTextView idSmllFontsAutoTextBox;
-    public final FontableTextView idSubIdLabel;
-    public final CircularImageView idUnitTypeImage;
-    public final FontableTextView idUnknownLabel;
+    public final CircularProgressView infoBlock;
+    public final LinearLayout inputContainer;
+    public final FlowLayout tagsLayout;
+    public final LinearLayout translateContainer;
+    public final LinearLayout contentView;
+    public final MMessageBox messageBox;
+    public final CircularProgressView progressView;
+    public final RecyclerView messageList;
+    public final FontableTextView badgeText;
+    public final FontableTextView actionText;
+    public final FontableTextView errorText;
+    public final FontableTextView statusText;
+    public final FontableTextView titleText;
+    public final FontableTextView primaryText;
+    public final FontableTextView timeText;
+    public final LicensePlateView plateView;
+    public final FontableTextView experienceText;
+    public final FontableTextView hintText;
+    public final CircularImageView avatarImage;
+    public final FontableTextView secondaryText;
 
-    public ChatFragmentBinding(FrameLayout rootView, View allTasksBottomBarOverlay,
-            NestedScrollView chatAttachmentButtons, BaseButton chatBottomBar,
-            BaseButton chatCancelButton, View chatConfirmationBackground,
-            CircularProgressView chatConfirmationLoading, LinearLayout chatDialogLayout,
-            FlowLayout chatFilterLayout, LinearLayout chatIdentifiers,
-            LinearLayout chatMessageDelete, MMessageBox chatMessageInput,
-            CircularProgressView chatProgress, RecyclerView chatRecyclerChat,
-            FontableTextView chatSmllFontsAutoTextBox, FontableTextView dialogLanguage1,
-            FontableTextView dtpCreatedAt,
-            FontableTextView dtpState, FontableTextView idCalculatingInitialRoute,
-            FontableTextView idCalendar, FontableTextView idCalendarSubtitle,
-            LicensePlateView idLicensePlate, FontableTextView idSmllFontsAutoTextBox,
-            FontableTextView idSubIdLabel, CircularImageView idUnitTypeImage,
-            FontableTextView idUnknownLabel) {
+    public ChatFragmentBinding(FrameLayout rootView, View cardView,
+            NestedScrollView chatAttachmentButtons, BaseButton cancelButton,
+            BaseButton retryButton, View chatConfirmationBackground,
+            CircularProgressView infoBlock, LinearLayout inputContainer,
+            FlowLayout tagsLayout, LinearLayout translateContainer,
+            LinearLayout contentView, MMessageBox messageBox,
+            CircularProgressView progressView, RecyclerView messageList,
+            FontableTextView badgeText, FontableTextView actionText,
+            FontableTextView errorText,
+            FontableTextView statusText, FontableTextView titleText,
+            FontableTextView primaryText, FontableTextView timeText,
+            LicensePlateView plateView, FontableTextView experienceText,
+            FontableTextView hintText, CircularImageView avatarImage,
+            FontableTextView secondaryText) {
         this.rootView = rootView;
-        this.allTasksBottomBarOverlay = allTasksBottomBarOverlay;
+        this.cardView = cardView;
         this.chatAttachmentButtons = chatAttachmentButtons;
-        this.chatBottomBar = chatBottomBar;
-        this.chatCancelButton = chatCancelButton;
+        this.cancelButton = cancelButton;
+        this.retryButton = retryButton;
         this.chatConfirmationBackground = chatConfirmationBackground;
-        this.chatConfirmationLoading = chatConfirmationLoading;
-        this.chatDialogLayout = chatDialogLayout;
-        this.chatFilterLayout = chatFilterLayout;
-        this.chatIdentifiers = chatIdentifiers;
-        this.chatMessageDelete = chatMessageDelete;
-        this.chatMessageInput = chatMessageInput;
-        this.chatProgress = chatProgress;
-        this.chatRecyclerChat = chatRecyclerChat;
-        this.chatSmllFontsAutoTextBox = chatSmllFontsAutoTextBox;
-        this.dialogLanguage1 = dialogLanguage1;
-        this.dtpCreatedAt = dtpCreatedAt;
-        this.dtpState = dtpState;
-        this.idCalculatingInitialRoute = idCalculatingInitialRoute;
-        this.idCalendar = idCalendar;
-        this.idCalendarSubtitle = idCalendarSubtitle;
-        this.idLicensePlate = idLicensePlate;
-        this.idSmllFontsAutoTextBox = idSmllFontsAutoTextBox;
-        this.idSubIdLabel = idSubIdLabel;
-        this.idUnitTypeImage = idUnitTypeImage;
-        this.idUnknownLabel = idUnknownLabel;
+        this.infoBlock = infoBlock;
+        this.inputContainer = inputContainer;
+        this.tagsLayout = tagsLayout;
+        this.translateContainer = translateContainer;
+        this.contentView = contentView;
+        this.messageBox = messageBox;
+        this.progressView = progressView;
+        this.messageList = messageList;
+        this.badgeText = badgeText;
+        this.actionText = actionText;
+        this.errorText = errorText;
+        this.statusText = statusText;
+        this.titleText = titleText;
+        this.primaryText = primaryText;
+        this.timeText = timeText;
+        this.plateView = plateView;
+        this.experienceText = experienceText;
+        this.hintText = hintText;
+        this.avatarImage = avatarImage;
+        this.secondaryText = secondaryText;
     }
 
     public FrameLayout getRoot() {
@@ -124,9 +125,9 @@ public final class ChatFragmentBinding {
         // return.
         missingId:
         {
-            id = R.id.allTasksBottomBarOverlay;
-            View allTasksBottomBarOverlay = ViewBindings.findChildViewById(rootView, id);
-            if (allTasksBottomBarOverlay == null) {
+            id = R.id.cardView;
+            View cardView = ViewBindings.findChildViewById(rootView, id);
+            if (cardView == null) {
                 break missingId;
             }
 
@@ -136,15 +137,15 @@ public final class ChatFragmentBinding {
                 break missingId;
             }
 
-            id = R.id.chatBottomBar;
-            BaseButton chatBottomBar = ViewBindings.findChildViewById(rootView, id);
-            if (chatBottomBar == null) {
+            id = R.id.cancelButton;
+            BaseButton cancelButton = ViewBindings.findChildViewById(rootView, id);
+            if (cancelButton == null) {
                 break missingId;
             }
 
-            id = R.id.chatCancelButton;
-            BaseButton chatCancelButton = ViewBindings.findChildViewById(rootView, id);
-            if (chatCancelButton == null) {
+            id = R.id.retryButton;
+            BaseButton retryButton = ViewBindings.findChildViewById(rootView, id);
+            if (retryButton == null) {
                 break missingId;
             }
 
@@ -154,136 +155,136 @@ public final class ChatFragmentBinding {
                 break missingId;
             }
 
-            id = R.id.chatConfirmationLoading;
-            CircularProgressView chatConfirmationLoading = ViewBindings.findChildViewById(rootView, id);
-            if (chatConfirmationLoading == null) {
+            id = R.id.infoBlock;
+            CircularProgressView infoBlock = ViewBindings.findChildViewById(rootView, id);
+            if (infoBlock == null) {
                 break missingId;
             }
 
-            id = R.id.chatDialogLayout;
-            LinearLayout chatDialogLayout = ViewBindings.findChildViewById(rootView, id);
-            if (chatDialogLayout == null) {
+            id = R.id.inputContainer;
+            LinearLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
+            if (inputContainer == null) {
                 break missingId;
             }
 
-            id = R.id.chatFilterLayout;
-            FlowLayout chatFilterLayout = ViewBindings.findChildViewById(rootView, id);
-            if (chatFilterLayout == null) {
+            id = R.id.tagsLayout;
+            FlowLayout tagsLayout = ViewBindings.findChildViewById(rootView, id);
+            if (tagsLayout == null) {
                 break missingId;
             }
 
-            id = R.id.chatIdentifiers;
-            LinearLayout chatIdentifiers = ViewBindings.findChildViewById(rootView, id);
-            if (chatIdentifiers == null) {
+            id = R.id.translateContainer;
+            LinearLayout translateContainer = ViewBindings.findChildViewById(rootView, id);
+            if (translateContainer == null) {
                 break missingId;
             }
 
-            id = R.id.chatMessageDelete;
-            LinearLayout chatMessageDelete = ViewBindings.findChildViewById(rootView, id);
-            if (chatMessageDelete == null) {
+            id = R.id.contentView;
+            LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
+            if (contentView == null) {
                 break missingId;
             }
 
-            id = R.id.chatMessageInput;
-            MMessageBox chatMessageInput = ViewBindings.findChildViewById(rootView, id);
-            if (chatMessageInput == null) {
+            id = R.id.messageBox;
+            MMessageBox messageBox = ViewBindings.findChildViewById(rootView, id);
+            if (messageBox == null) {
                 break missingId;
             }
 
-            id = R.id.chatProgress;
-            CircularProgressView chatProgress = ViewBindings.findChildViewById(rootView, id);
-            if (chatProgress == null) {
+            id = R.id.progressView;
+            CircularProgressView progressView = ViewBindings.findChildViewById(rootView, id);
+            if (progressView == null) {
                 break missingId;
             }
 
-            id = R.id.chatRecyclerChat;
-            RecyclerView chatRecyclerChat = ViewBindings.findChildViewById(rootView, id);
-            if (chatRecyclerChat == null) {
+            id = R.id.messageList;
+            RecyclerView messageList = ViewBindings.findChildViewById(rootView, id);
+            if (messageList == null) {
                 break missingId;
             }
 
-            id = R.id.chatSmllFontsAutoTextBox;
-            FontableTextView chatSmllFontsAutoTextBox = ViewBindings.findChildViewById(rootView, id);
-            if (chatSmllFontsAutoTextBox == null) {
+            id = R.id.badgeText;
+            FontableTextView badgeText = ViewBindings.findChildViewById(rootView, id);
+            if (badgeText == null) {
                 break missingId;
             }
 
-            id = R.id.dialogLanguage1;
-            FontableTextView dialogLanguage1 = ViewBindings.findChildViewById(rootView, id);
-            if (dialogLanguage1 == null) {
+            id = R.id.actionText;
+            FontableTextView actionText = ViewBindings.findChildViewById(rootView, id);
+            if (actionText == null) {
                 break missingId;
             }
 
-            id = R.id.dtpCreatedAt;
-            FontableTextView dtpCreatedAt = ViewBindings.findChildViewById(rootView, id);
-            if (dtpCreatedAt == null) {
+            id = R.id.errorText;
+            FontableTextView errorText = ViewBindings.findChildViewById(rootView, id);
+            if (errorText == null) {
                 break missingId;
             }
 
-            id = R.id.dtpState;
-            FontableTextView dtpState = ViewBindings.findChildViewById(rootView, id);
-            if (dtpState == null) {
+            id = R.id.statusText;
+            FontableTextView statusText = ViewBindings.findChildViewById(rootView, id);
+            if (statusText == null) {
                 break missingId;
             }
 
-            id = R.id.idCalculatingInitialRoute;
-            FontableTextView idCalculatingInitialRoute = ViewBindings.findChildViewById(rootView, id);
-            if (idCalculatingInitialRoute == null) {
+            id = R.id.titleText;
+            FontableTextView titleText = ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) {
                 break missingId;
             }
 
-            id = R.id.idCalendar;
-            FontableTextView idCalendar = ViewBindings.findChildViewById(rootView, id);
-            if (idCalendar == null) {
+            id = R.id.primaryText;
+            FontableTextView primaryText = ViewBindings.findChildViewById(rootView, id);
+            if (primaryText == null) {
                 break missingId;
             }
 
-            id = R.id.idCalendarSubtitle;
-            FontableTextView idCalendarSubtitle = ViewBindings.findChildViewById(rootView, id);
-            if (idCalendarSubtitle == null) {
+            id = R.id.timeText;
+            FontableTextView timeText = ViewBindings.findChildViewById(rootView, id);
+            if (timeText == null) {
                 break missingId;
             }
 
-            id = R.id.idLicensePlate;
-            LicensePlateView idLicensePlate = ViewBindings.findChildViewById(rootView, id);
-            if (idLicensePlate == null) {
+            id = R.id.plateView;
+            LicensePlateView plateView = ViewBindings.findChildViewById(rootView, id);
+            if (plateView == null) {
                 break missingId;
             }
 
-            id = R.id.idSmllFontsAutoTextBox;
-            FontableTextView idSmllFontsAutoTextBox = ViewBindings.findChildViewById(rootView, id);
-            if (idSmllFontsAutoTextBox == null) {
+            id = R.id.experienceText;
+            FontableTextView experienceText = ViewBindings.findChildViewById(rootView, id);
+            if (experienceText == null) {
                 break missingId;
             }
 
-            id = R.id.idSubIdLabel;
-            FontableTextView idSubIdLabel = ViewBindings.findChildViewById(rootView, id);
-            if (idSubIdLabel == null) {
+            id = R.id.hintText;
+            FontableTextView hintText = ViewBindings.findChildViewById(rootView, id);
+            if (hintText == null) {
                 break missingId;
             }
 
-            id = R.id.idUnitTypeImage;
-            CircularImageView idUnitTypeImage = ViewBindings.findChildViewById(rootView, id);
-            if (idUnitTypeImage == null) {
+            id = R.id.avatarImage;
+            CircularImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
+            if (avatarImage == null) {
                 break missingId;
             }
 
-            id = R.id.idUnknownLabel;
-            FontableTextView idUnknownLabel = ViewBindings.findChildViewById(rootView, id);
-            if (idUnknownLabel == null) {
+            id = R.id.secondaryText;
+            FontableTextView secondaryText = ViewBindings.findChildViewById(rootView, id);
+            if (secondaryText == null) {
                 break missingId;
             }
 
             // This cast throws ClassCastException if rootView is not a FrameLayout, even when
             // every child was found.
-            return new ChatFragmentBinding((FrameLayout) rootView, allTasksBottomBarOverlay,
-                    chatAttachmentButtons, chatBottomBar, chatCancelButton,
-                    chatConfirmationBackground, chatConfirmationLoading, chatDialogLayout,
-                    chatFilterLayout, chatIdentifiers, chatMessageDelete, chatMessageInput,
-                    chatProgress, chatRecyclerChat, chatSmllFontsAutoTextBox, dialogLanguage1,
-                    dtpCreatedAt, dtpState, idCalculatingInitialRoute,
-                    idCalendar, idCalendarSubtitle, idLicensePlate, idSmllFontsAutoTextBox,
-                    idSubIdLabel, idUnitTypeImage, idUnknownLabel);
+            return new ChatFragmentBinding((FrameLayout) rootView, cardView,
+                    chatAttachmentButtons, cancelButton, retryButton,
+                    chatConfirmationBackground, infoBlock, inputContainer,
+                    tagsLayout, translateContainer, contentView, messageBox,
+                    progressView, messageList, badgeText, actionText,
+                    errorText, statusText, titleText,
+                    primaryText, timeText, plateView, experienceText,
+                    hintText, avatarImage, secondaryText);
         }
         // Converts the numeric id into its resource name so the message names the layout entry.
         String missingId = rootView.getResources().getResourceName(id);

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ class CountrySelectionFragment : BaseFragment() {
         val ab = if (isRegistrationDriverActivity) activity as RegistrationDriverActivity else null
         val actionBar = ab?.supportActionBar
         if (actionBar != null) {
-            actionBar.u(R.string.country_selection_header)
+            actionBar.setTitle(R.string.country_selection_header)
         }
         return binding?.root
     }
@@ -30,12 +31,12 @@ class CountrySelectionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // LinkedHashSet drops duplicate countries but keeps first-seen order. Because service
         // types are sorted by country ordinal, the list follows that ordinal order.
-        val countries: MutableSet<CountryCode?> = LinkedHashSet()
+        val countries: MutableSet<CountryCode> = LinkedHashSet()
         for (serviceType in ServiceTypes.getAll().sortedWith(OrdinalComparator())) {
             countries.add(serviceType.country)
         }
-        // The click callback selects a country only when j0 returns a non-negative index.
-        adapter = CountryAdapter(view.context, countries.toList(), { x -> binding?.recyclerView?.j0(x)?.let { index -> if (index >= 0) adapter?.selectCountry(index) } })
+        // The click callback selects a country only when the position is a non-negative index.
+        adapter = CountryAdapter(view.context, countries.toList(), { x -> binding?.recyclerView?.getChildAdapterPosition(x)?.let { index -> if (index >= 0) adapter?.selectCountry(index) } })
         binding?.recyclerView?.layoutManager = LinearLayoutManager(view.context)
         binding?.recyclerView?.adapter = adapter
         binding?.confirmButton?.setOnClickListener { onConfirmClick(this, view, it) }

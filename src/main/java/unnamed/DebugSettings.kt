@@ -3,6 +3,7 @@ package unnamed
 import kotlin.math.abs
 
 object DebugSettings {
+    val instance: DebugSettings get() = this
 
     private var volumeLevelChangeAllowed = AppSettings.getBoolean("_DEBUG_ALLOWED_CHANGE_SYSTEM_VOLUME_LEVEL", true)
     private var takeOnePhoneDebug = AppSettings.getBoolean("_DEBUG_AUTOINSPECTION_DEBUG_TAKE_ONE_PHONE", true)

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -89,7 +90,7 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
 
     private fun onItemClick(view: View) {
         // -1 when the view is no longer in the list, so the click is ignored.
-        val position = recyclerView?.j0(view) ?: -1
+        val position = recyclerView?.getChildAdapterPosition(view) ?: -1
 
         if (position >= 0) {
             val item = adapter?.getItem(position)
@@ -98,13 +99,13 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
                 if (item is MenuAdapter.PhoneItem) {
                     // Only the second phone can be edited; other phone items ignore clicks.
                     if (item.phoneType === MenuAdapter.PhoneType.PHONE2) {
-                        showPhoneDialog(item.text.digits())
+                        showPhoneDialog(item.text.digitsOf())
                     }
                 } else if (item is MenuAdapter.ActionItem) {
                     if (item.type === MenuAdapter.ActionType.CHANGE_CAR) {
                         // Taxi-and-cargo apps choose from a popup; other apps open the car
                         // selector directly.
-                        if (VehicleRegistrationFields.isTaxiAndCargo(AccountManager.appType)) {
+                        if (VehicleRegistrationFields.containsCityType(AccountManager.appType)) {
                             showPopupMenu(view)
                         } else {
                             showProgress()
@@ -113,10 +114,10 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
 
                         // Changing partner is refused while the balance is negative; a balance of
                         // zero is allowed.
-                        if (AccountManager.getDriverBalance().balance >= 0) {
+                        if (AccountManager.DriverBalance.balance >= 0) {
                             startActivity(Intent(view.context, ChangePartnerActivity::class.java))
                         } else {
-                            Toasts.showError(ErrorInfo.negativeBalance())
+                            ToastHelper.showError(view.context, ErrorInfo.negativeBalance())
                         }
                     }
                 }
@@ -214,12 +215,12 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
                 val context = context
 
                 if (context != null) {
-                    Toasts.showMessage(context, R.string.phone_changed, Toasts.ToastDuration.SHORT)
+                    ToastHelper.showMessageRes(context, R.string.phone_changed, ToastHelper.ToastDuration.SHORT)
                 }
             } else {
                 val error = (response as? ErrorResponse)?.error ?: ErrorInfo.defaultError()
 
-                Toasts.showError(error)
+                context?.let { ToastHelper.showError(it, error) }
             }
         }
     }
@@ -228,7 +229,7 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
         if (type === RequestType.SET_DRIVER_PHONE2) {
             progress?.dismissDialog()
 
-            Toasts.showError(ErrorInfo.networkError())
+            context?.let { ToastHelper.showError(it, ErrorInfo.networkError()) }
         }
     }
 

@@ -9,8 +9,9 @@ import java.io.File
 import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
+import ru.seltetia.android.pult.R
 
-internal open class FieldForm(
+open class FieldForm(
     val service: ServiceType,
     val context: Context,
     val redrawRequired: () -> Unit, // нужно переразобрать перечень полей на экране
@@ -99,8 +100,8 @@ internal open class FieldForm(
         field: FieldId,
         val hint: String,
         val helperText: String,
-        required: Boolean = true,
-    ) : FormField(field, required) {
+        isMandatory: Boolean = true,
+    ) : FormField(field, isMandatory) {
 
         var photoPath: String? = null
         var photo: Bitmap? = null
@@ -125,11 +126,13 @@ internal open class FieldForm(
         val helperText: String?,
         val inputType: Int,
         private val validator: FieldValidators.Validator?,
-        val maxLength: Int = -1,
-        val inputFilters: Array<FieldValidators.InputCharType>? = null,
+        charLimit: Int = -1,
+        inputCharTypes: Array<FieldValidators.InputCharType>? = null,
         required: Boolean = true,
     ) : FormField(field, required) {
 
+        val maxLength = charLimit
+        val inputFilters = inputCharTypes
         var inputText: String? = null
         var verified = false
 
@@ -392,6 +395,8 @@ internal open class FieldForm(
         var filled: Boolean = false
         var value: String? = null
         var enabled: Boolean = true
+        /** Shown on a required field before it is first left; no form sets one. */
+        var requiredMessage: String? = null
 
         abstract fun getErrorMessage(): String?
     }
@@ -420,7 +425,7 @@ internal open class FieldForm(
      * ids are the ids treated as filled. An empty set counts as filled only when the form has no
      * fields.
      */
-    fun areRequiredFieldsFilled(ids: Set<Int>): Boolean {
+    fun areRequiredFieldsFilled(ids: Collection<Int>): Boolean {
         return if (ids.isEmpty()) {
             fields.isEmpty()
         } else {
@@ -494,7 +499,7 @@ internal open class FieldForm(
                             val imageBin: ByteArray = imageFile.readBytes()
 
                             item.put("id", field.fieldType.fieldId)
-                            item.put("d", ImageCodec.Encoder.encode(imageBin))
+                            item.put("d", Codecs.ImageCodec.encodeBytesBase64(imageBin))
                             // Byte count of the raw image before encoding.
                             item.put("s", imageBin.size)
                             jsonArray.put(item)
@@ -531,7 +536,7 @@ internal open class FieldForm(
         return jsonArray
     }
 
-    fun setValues(data: HashMap<Int, String>) {
+    fun setValues(data: Map<Int, String>) {
         // An empty map leaves the form untouched instead of removing every field.
         if (data.isEmpty()) {
             return
@@ -549,7 +554,7 @@ internal open class FieldForm(
         removeOrphanCategories()
     }
 
-    fun setSubItemValues(data: HashMap<Int, List<Pair<String, String>>>) {
+    fun setSubItemValues(data: Map<Int, List<Pair<String, String>>>) {
         data.forEach { (k, items) ->
             (fields.firstOrNull { it.fieldType.fieldId == k } as? SelectField)?.let {
                 it.options = items
@@ -557,7 +562,7 @@ internal open class FieldForm(
         }
     }
 
-    fun filterByIds(ids: Set<Int>) {
+    fun filterByIds(ids: Collection<Int>) {
         // An empty set leaves the form unchanged.
         if (ids.isEmpty()) {
             return

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import java.util.Locale
+import ru.seltetia.android.pult.R
+import unnamed.FieldForm as ProfileFormBase
 
 class FieldListAdapter(
     private val context: Context,
@@ -35,7 +37,7 @@ class FieldListAdapter(
 
     private val inflater = LayoutInflater.from(context)
     private val accentColor = Color.parseColor("#33B885")
-    private val dropdownMaxHeight = BadgeSizes.DensityConverter.intDpToPixels(context, 250)
+    private val dropdownMaxHeight = ScreenUtils2.intDpToPixels(context, 250)
     private var fieldList: List<ProfileFormBase.FormField>? = null
     private var recyclerView: RecyclerView? = null
     private var errorsShown = false
@@ -76,7 +78,7 @@ class FieldListAdapter(
         errorsShown = true
         val errorPositions = HashSet<Int>()
         fieldList?.forEachIndexed { index, field ->
-            if (field.errorMessage != null) {
+            if (field.getErrorMessage() != null) {
                 errorPositions.add(index)
             }
         }
@@ -120,7 +122,7 @@ class FieldListAdapter(
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Two fields count as the same item whenever their types match. A same-typed field at
             // a given position is therefore reported as changed, not moved.
-            return oldList[oldItemPosition].getFieldType() == newList[newItemPosition].getFieldType()
+            return oldList[oldItemPosition].fieldType == newList[newItemPosition].fieldType
         }
 
         override fun getNewListSize(): Int {
@@ -147,8 +149,8 @@ class FieldListAdapter(
                     // bindingAdapterPosition is -1 while the holder is unbound or pending.
                     // getOrNull then gives null and the listener does nothing.
                     val field = fieldList?.getOrNull(bindingAdapterPosition) as? ProfileFormBase.TextField
-                    field?.isVerified = true
-                    val error = field?.errorMessage
+                    field?.verified = true
+                    val error = field?.getErrorMessage()
                     if (error != inputLayout?.error) {
                         inputLayout?.error = error
                     }
@@ -207,11 +209,11 @@ class FieldListAdapter(
 
         fun bindText(field: ProfileFormBase.TextField) {
             val checkBox = (this as? CheckableViewHolder)?.checkBox
-            if (field is ProfileFormBase.AddressField) {
-                checkBox?.text = field.checkboxLabel
+            if (field is ProfileFormBase.CheckableTextField) {
+                checkBox?.text = field.checkableText
             }
             // An inactive activatable field hides its input and leaves the box unchecked
-            if (field is ProfileFormBase.AddressField && !field.isActive) {
+            if (field is ProfileFormBase.CheckableTextField && !field.checked) {
                 inputLayout?.visibility = View.GONE
                 checkBox?.isChecked = false
                 return
@@ -219,20 +221,20 @@ class FieldListAdapter(
             maxLength = field.maxLength
             // These flags are read by the watcher on every keystroke, so they must be set before
             // the text below is written.
-            uppercase = field.inputFilters?.contains(InputRules.Filter.UPPER_CASE) == true
-            lettersOnly = field.inputFilters?.contains(InputRules.Filter.LETTERS) == true
-            alphanumericOnly = field.inputFilters?.contains(InputRules.Filter.LETTER_OR_DIGIT) == true
+            uppercase = field.inputFilters?.contains(FieldValidators.InputCharType.UPPER_CASE) == true
+            lettersOnly = field.inputFilters?.contains(FieldValidators.InputCharType.LETTERS) == true
+            alphanumericOnly = field.inputFilters?.contains(FieldValidators.InputCharType.LETTER_OR_DIGIT) == true
             checkBox?.isChecked = true
             if (inputLayout?.visibility != View.VISIBLE) {
                 inputLayout?.visibility = View.VISIBLE
             }
             val fieldHint = inputLayout?.hint
-            if (fieldHint != field.getHint()) {
-                inputLayout?.hint = field.getHint()
+            if (fieldHint != field.hint) {
+                inputLayout?.hint = field.hint
             }
             val helperText = inputLayout?.helperText
-            if (helperText != field.getHelperText()) {
-                inputLayout?.helperText = field.getHelperText()
+            if (helperText != field.helperText) {
+                inputLayout?.helperText = field.helperText
             }
             if (inputLayout?.editText?.inputType != field.inputType) {
                 // The flag makes the watcher skip its next change event.
@@ -247,11 +249,11 @@ class FieldListAdapter(
             }
             // Error precedence: the required message wins until the field is verified. After that,
             // or once validateFields ran, errorMessage is shown. Before either, no error is shown.
-            if (field.isRequired && !field.isVerified && !field.requiredMessage.isNullOrEmpty()) {
+            if (field.required && !field.verified && !field.requiredMessage.isNullOrEmpty()) {
                 inputLayout?.error = field.requiredMessage
-            } else if (errorsShown || field.isVerified) {
+            } else if (errorsShown || field.verified) {
                 inputLayout?.error.let { error ->
-                    field.errorMessage.let { message ->
+                    field.getErrorMessage().let { message ->
                         if (error != message) {
                             inputLayout?.error = message
                         }
@@ -296,20 +298,20 @@ class FieldListAdapter(
 
         fun bindPicture(field: ProfileFormBase.PhotoField) {
             val fieldHint = inputLayout?.hint
-            if (fieldHint != field.getHint()) {
-                inputLayout?.hint = field.getHint()
+            if (fieldHint != field.hint) {
+                inputLayout?.hint = field.hint
             }
             val helperText = inputLayout?.helperText
-            if (helperText != field.getHelperText()) {
-                inputLayout?.helperText = field.getHelperText()
+            if (helperText != field.helperText) {
+                inputLayout?.helperText = field.helperText
             }
             // A required picture with no photo shows the required message and stops. Clear button
             // and padding keep their previous state.
-            if (field.photoPath.isNullOrEmpty() && field.isRequired && !field.requiredMessage.isNullOrEmpty()) {
+            if (field.photoPath.isNullOrEmpty() && field.required && !field.requiredMessage.isNullOrEmpty()) {
                 inputLayout?.error = field.requiredMessage
                 return
             }
-            val errorMessage = field.errorMessage
+            val errorMessage = field.getErrorMessage()
             // A photo is shown only when errorMessage is empty. Otherwise the error appears once
             // validateFields has run.
             if (errorMessage.isNullOrEmpty() && !field.photoPath.isNullOrEmpty()) {
@@ -318,7 +320,7 @@ class FieldListAdapter(
                 }
                 inputLayout?.editText?.setText("")
                 clearButton?.visibility = View.VISIBLE
-                photoView?.setImageBitmap(field.getPhoto())
+                photoView?.setImageBitmap(field.photo)
                 inputLayout?.setPadding(context.resources.getDimensionPixelSize(R.dimen.default_margin), 0, 0, 0)
             } else {
                 if (errorsShown && inputLayout?.error != errorMessage) {
@@ -346,8 +348,8 @@ class FieldListAdapter(
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    (fieldList?.getOrNull(bindingAdapterPosition) as? ProfileFormBase.ChoiceField)?.let { field ->
-                        field.chosenValue = s?.toString()
+                    (fieldList?.getOrNull(bindingAdapterPosition) as? ProfileFormBase.SelectField)?.let { field ->
+                        field.setChosenValue(s?.toString())
                     }
                 }
             })
@@ -362,34 +364,34 @@ class FieldListAdapter(
 
         private fun onFocusChanged(hasFocus: Boolean) {
             if (!hasFocus) {
-                val choiceField = fieldList?.getOrNull(bindingAdapterPosition) as? ProfileFormBase.ChoiceField
+                val choiceField = fieldList?.getOrNull(bindingAdapterPosition) as? ProfileFormBase.SelectField
                 // Leaving the field marks it chosen, which lets bindChoice show errorMessage from
                 // then on.
                 choiceField?.valueChosen = true
-                val error = choiceField?.errorMessage
+                val error = choiceField?.getErrorMessage()
                 if (error != inputLayout?.error) {
                     inputLayout?.error = error
                 }
             }
         }
 
-        fun bindChoice(field: ProfileFormBase.ChoiceField) {
+        fun bindChoice(field: ProfileFormBase.SelectField) {
             val fieldHint = inputLayout?.hint
-            if (fieldHint != field.getHint()) {
-                inputLayout?.hint = field.getHint()
+            if (fieldHint != field.hint) {
+                inputLayout?.hint = field.hint
             }
             val helperText = inputLayout?.helperText
-            if (helperText != field.getHelperText()) {
-                inputLayout?.helperText = field.getHelperText()
+            if (helperText != field.helperText) {
+                inputLayout?.helperText = field.helperText
             }
-            if (inputLayout?.editText?.text?.toString() != field.chosenValue) {
-                inputLayout?.editText?.setText(field.chosenValue ?: "")
+            if (inputLayout?.editText?.text?.toString() != field.getChosenValue()) {
+                inputLayout?.editText?.setText(field.getChosenValue() ?: "")
             }
             // Same precedence as in bindText, with valueChosen playing the role of isVerified.
-            if (field.isRequired && !field.valueChosen && !field.requiredMessage.isNullOrEmpty()) {
+            if (field.required && !field.valueChosen && !field.requiredMessage.isNullOrEmpty()) {
                 inputLayout?.error = field.requiredMessage
             } else if (errorsShown || field.valueChosen) {
-                field.errorMessage.let { errorMessage ->
+                field.getErrorMessage().let { errorMessage ->
                     if (inputLayout?.error != errorMessage) {
                         inputLayout?.error = errorMessage
                     }
@@ -397,7 +399,7 @@ class FieldListAdapter(
             } else {
                 inputLayout?.error = null
             }
-            if (field is ProfileFormBase.NestedChoiceField) {
+            if (field is ProfileFormBase.NestedSelectField) {
                 // inputType 0 is TYPE_NULL, so a nested choice is picked from the dropdown and
                 // cannot be typed.
                 inputLayout?.editText?.inputType = 0
@@ -426,20 +428,20 @@ class FieldListAdapter(
 
         fun bindDate(field: ProfileFormBase.DateField) {
             val fieldHint = inputLayout?.hint
-            if (fieldHint != field.getHint()) {
-                inputLayout?.hint = field.getHint()
+            if (fieldHint != field.hint) {
+                inputLayout?.hint = field.hint
             }
             val helperText = inputLayout?.helperText
-            if (helperText != field.getHelperText()) {
-                inputLayout?.helperText = field.getHelperText()
+            if (helperText != field.helperText) {
+                inputLayout?.helperText = field.helperText
             }
             // The required message applies only while no date is set.
-            val requiredMessage = if (field.date == null && field.isRequired) field.requiredMessage else null
+            val requiredMessage = if (field.date == null && field.required) field.requiredMessage else null
             if (!requiredMessage.isNullOrEmpty()) {
                 inputLayout?.error = requiredMessage
                 return
             }
-            val errorMessage = field.errorMessage
+            val errorMessage = field.getErrorMessage()
             // A date is displayed only while errorMessage is empty. With an error the text is
             // cleared.
             if (errorMessage.isNullOrEmpty()) {
@@ -497,12 +499,12 @@ class FieldListAdapter(
         // moving TextField up would bind an AddressField as a plain text row. Any field outside
         // these types yields -1, which onCreateViewHolder turns into a category row.
         return when (fieldList?.getOrNull(position)) {
-            is ProfileFormBase.CategoryHeader -> typeLabel
-            is ProfileFormBase.PhoneField -> typePhone
-            is ProfileFormBase.ChoiceField -> typeSelect
+            is ProfileFormBase.CategoryField -> typeLabel
+            is ProfileFormBase.PhoneInfoField -> typePhone
+            is ProfileFormBase.SelectField -> typeSelect
             is ProfileFormBase.PhotoField -> typePicture
             is ProfileFormBase.DateField -> typeDate
-            is ProfileFormBase.AddressField -> typeCheckbox
+            is ProfileFormBase.CheckableTextField -> typeCheckbox
             is ProfileFormBase.TextField -> typeText
             else -> -1
         }
@@ -517,17 +519,17 @@ class FieldListAdapter(
         val field = fieldList?.getOrNull(position) ?: return
         when (holder) {
             is CategoryViewHolder -> {
-                (field as? ProfileFormBase.CategoryHeader)?.let { header ->
-                    (holder.itemView as? TextView)?.text = header.getText()
+                (field as? ProfileFormBase.CategoryField)?.let { header ->
+                    (holder.itemView as? TextView)?.text = header.text
                 }
             }
             is PhoneViewHolder -> {
-                (field as? ProfileFormBase.PhoneField)?.let { phoneField ->
-                    if (holder.inputLayout?.hint != phoneField.getHint()) {
-                        holder.inputLayout?.hint = phoneField.getHint()
+                (field as? ProfileFormBase.PhoneInfoField)?.let { phoneField ->
+                    if (holder.inputLayout?.hint != phoneField.hint) {
+                        holder.inputLayout?.hint = phoneField.hint
                     }
-                    if (holder.inputLayout?.helperText != phoneField.getHelperText()) {
-                        holder.inputLayout?.helperText = phoneField.getHelperText()
+                    if (holder.inputLayout?.helperText != phoneField.helperText) {
+                        holder.inputLayout?.helperText = phoneField.helperText
                     }
                     // The prefix is written on every bind, replacing any text present.
                     holder.inputLayout?.editText?.setText(phoneField.getPhonePrefix())
@@ -543,7 +545,7 @@ class FieldListAdapter(
                 (field as? ProfileFormBase.DateField)?.let { holder.bindDate(it) }
             }
             is SelectViewHolder -> {
-                (field as? ProfileFormBase.ChoiceField)?.let { holder.bindChoice(it) }
+                (field as? ProfileFormBase.SelectField)?.let { holder.bindChoice(it) }
             }
         }
     }

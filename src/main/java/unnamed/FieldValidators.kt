@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import java.util.regex.Pattern
+import ru.seltetia.android.pult.R
+import unnamed.FieldForm.FieldId
 
 /**
  * Validators return (true, null) on success and (false, message) on failure, and all patterns are

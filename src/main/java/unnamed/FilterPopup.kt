@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -13,8 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.seltetia.android.pult.ui.view.BadgeView
 import ru.seltetia.android.pult.ui.view.FontableTextView
-import unnamed.FilterMenu.BadgeItem
-import unnamed.FilterMenu.FilterGroup
+import unnamed.filter.FilterGroup
 
 /**
  * Popup listing a FilterGroup's items in a grid of spanCount columns. Edit mode renames the group
@@ -93,7 +93,7 @@ class FilterPopup(
             inputField?.isEnabled = value
 
             if (value) {
-                inputField?.let { KeyboardUtils.showKeyboard(it) }
+                inputField?.let { showKeyboard(it) }
             }
 
             adapter.notifyDataSetChanged()
@@ -120,10 +120,10 @@ class FilterPopup(
         // commits the edit.
         if (editing) return
 
-        val index = list?.j0(view) ?: RecyclerView.NO_POSITION
+        val index = list?.getChildAdapterPosition(view) ?: RecyclerView.NO_POSITION
         // A negative index means the view has no adapter position, so nothing is reported.
         if (index >= 0) {
-            selectedItem?.items?.getOrNull(index)?.let { onItemClick(it.badgeItem) }
+            selectedItem?.items?.getOrNull(index)?.let { onItemClick(it.option) }
         }
     }
 
@@ -191,10 +191,10 @@ class FilterPopup(
     inner class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             val item = selectedItem?.items?.getOrNull(position)
-            val icon = item?.badgeItem?.icon ?: 0
+            val icon = item?.option?.icon ?: 0
             holder.icon.setImageResource(icon)
 
-            val text = item?.badgeItem?.title ?: 0
+            val text = item?.option?.titleRes ?: 0
             holder.label.setText(text)
 
             // Badges appear only outside edit mode.
@@ -222,7 +222,7 @@ class FilterPopup(
 
             init {
                 actionButton.setOnClickListener {
-                    val index = list?.j0(itemView) ?: RecyclerView.NO_POSITION
+                    val index = list?.getChildAdapterPosition(itemView) ?: RecyclerView.NO_POSITION
                     if (index != RecyclerView.NO_POSITION) {
                         // Removes the item from the group's own list. When the last item is
                         // removed, the popup closes.
@@ -230,7 +230,7 @@ class FilterPopup(
                         if (itemCount <= 0) {
                             dismiss()
                         } else {
-                            u(index)
+                            notifyItemRemoved(index)
                         }
                     }
                 }

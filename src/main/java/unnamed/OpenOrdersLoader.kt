@@ -9,14 +9,16 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 import org.json.JSONObject
-import ru.seltetia.android.pult.helper.DistanceHelper.OrderDistanceCache
-import ru.seltetia.android.pult.helper.DistanceHelper.UpdateListener
+import ru.seltetia.android.pult.helper.OrderDistanceCache
+import ru.seltetia.android.pult.helper.OrderDistanceCache.UpdateListener
 
 /**
  * Process-wide singleton. It registers itself with the distance cache once, on first use, and
  * reuses distance results for the orders it holds.
  */
 object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>(), UpdateListener {
+
+    val instance: OpenOrdersLoader get() = this
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -40,7 +42,7 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
     private val loadedOrderIds = Collections.synchronizedSet(HashSet<Long>())
 
     init {
-        OrderDistanceCache.addListener(this)
+        OrderDistanceCache.instance.addListener(this)
     }
 
     fun clearLoadedOrders() {
@@ -69,15 +71,15 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
                 PoolPriceSettings.updateFromResponse(response)
                 lastLoadedAt = System.currentTimeMillis()
                 loading.set(false)
-                val ordersList = OrdersParser.parseOrders(response)
+                val ordersList = ResponseParser.parseOrders(response, false)
                 // Known distances are copied into the freshly parsed orders, so they do not lose
                 // distance and time until the cache reports again.
-                val distances = OrderDistanceCache.getDistances()
+                val distances = OrderDistanceCache.instance.getDistances()
                 if (distances.isNotEmpty() == true) {
                     for (order in ordersList) {
                         val i = distances[order.orderId]
                         if (i != null) {
-                            order.distance = i.distanceKm.toFloat()
+                            order.distanceToAIn = i.distanceKm.toFloat()
                             order.secondsToAIn = i.timeSecs
                         }
                     }
@@ -89,7 +91,7 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
                 }
                 notifyOrdersChanged()
             },
-                error@ { _: Call, _: IOException? ->
+                error@ { _: EncryptedRequest, _: IOException? ->
                     loading.set(false)
                     notifyListenersRefresh()
                 }
@@ -103,7 +105,7 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
      * is notified.
      */
     override fun onOrdersUpdated() {
-        val distances = OrderDistanceCache.getDistances()
+        val distances = OrderDistanceCache.instance.getDistances()
         if (distances.isNotEmpty() == true) {
             synchronized(loadedOrders) {
                 var i = 0
@@ -112,7 +114,7 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
                     val order = loadedOrders[i]
                     val cache = distances.get(order.orderId)
                     if (cache != null) {
-                        order.distance = cache.distanceKm.toFloat()
+                        order.distanceToAIn = cache.distanceKm.toFloat()
                         order.secondsToAIn = cache.timeSecs
                     }
                     i++
@@ -139,7 +141,7 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
         synchronized(loadedOrders) {
             copyOrders = loadedOrders.toList()
         }
-        OrderDistanceCache.addOrders(copyOrders)
+        OrderDistanceCache.instance.addOrders(copyOrders)
         if (hasCallbacks()) {
             for (listener in copyCallbacks()) {
                 listener?.onOrdersUpdated(copyOrders)
@@ -152,6 +154,6 @@ object OpenOrdersLoader : CallbackRegistry<OpenOrdersLoader.OpenOrdersListener?>
 
         fun onRefresh()
 
-        fun onOrdersUpdated(orders: List<OrderModel?>?)
+        fun onOrdersUpdated(orders: List<OrderModel>)
     }
 }

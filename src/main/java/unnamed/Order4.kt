@@ -59,6 +59,10 @@ class OrderModel : PurchaseInfo, Cloneable {
     val procJam: Double
     var distanceToAIn: Float
     var secondsToAIn: Int
+    /** The pools name [distanceToAIn] so. */
+    var distance: Float
+        get() = distanceToAIn
+        set(value) { distanceToAIn = value }
     /**
      * Total distance [km]
      */
@@ -93,6 +97,7 @@ class OrderModel : PurchaseInfo, Cloneable {
     val comeFrom: Int
     val cardId: String?
     val frmLgst: Boolean
+    val isFrmLgst: Boolean get() = frmLgst
     val diffMinAddCreate: Int
     /**
      * One bit per DocType.bitIndex; a set bit marks that document as sent.

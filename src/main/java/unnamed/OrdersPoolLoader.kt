@@ -7,7 +7,8 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 import ru.seltetia.android.pult.helper.OrderDistanceCache
-import unnamed.WorkStatusManager.HashState.CurrentSession
+import java.util.Calendar
+import unnamed.WorkStatusManager.HashState as CurrentSession
 
 /**
  * Singleton cache of the ILS order pool. On first use it registers with the distance cache, the
@@ -20,6 +21,8 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
     StatusListener {
 
     private const val TAG = "OrdersPoolLoader"
+
+    val instance: OrdersPoolLoader get() = this
 
     /**
      * Cached orders are reused for up to 60 000 ms while neither hash has changed.
@@ -52,7 +55,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
 
     init {
         OrderDistanceCache.instance.addListener(this)
-        WorkStatusManager.HashState.CurrentSession.addListener(this)
+        CurrentSession.addListener(this)
         WorkStatusManager.StatusSubscription.addListener(this)
     }
 
@@ -102,9 +105,12 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
                 WorkStatusManager.status == OrderStatus3.NO_COORDINATES ||
                         WorkStatusManager.status == OrderStatus3.ON_ORDER_NO_COORDINATES
             IlsDisableReason.AUTOINSPECTION_REQUIRED ->
-                CurrentSession.isAutoInspectionNeeded
+                CurrentSession.isAutoInspectionNeeded()
         }
     }
+
+    /** True while any of the reasons holds. */
+    fun isDisabled(): Boolean = IlsDisableReason.values().any { isDisabled(it) }
 
     @JvmOverloads
     fun load(from: LoadSource, anyway: Boolean = false) {
@@ -170,14 +176,14 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
                     val rating: Int = response.optInt("dr_rating_ap")
                     DriverRatingSettings.setRatingAp(rating)
                 }
-                PoolPriceSettings.instance.updateFromResponse(response)
+                PoolPriceSettings.updateFromResponse(response)
 
                 lastIlsHash = localIlsHash
                 lastLogistHash = localLogistHash
                 lastLoadTime = currentTimeMillis()
                 loadingInProgress.set(false)
 
-                val orders = ResponseParser.parseOrders(response)
+                val orders = ResponseParser.parseOrders(response, false)
                 // Подставляем уже известные расстояния до заказов
                 val distances = OrderDistanceCache.instance.getDistances()
                 if (distances.isNotEmpty()) {
@@ -186,7 +192,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
                     for (order in orders) {
                         val distance = distances[order.orderId]
                         if (distance != null) {
-                            order.distance = distance.distanceKm.toFloat()
+                            order.distanceToAIn = distance.distanceKm.toFloat()
                             order.secondsToAIn = distance.timeSecs
                         }
                     }
@@ -231,7 +237,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
         }
         OrderDistanceCache.instance.addOrders(orders)
         // Recomputed on every delivery, including deliveries from cache.
-        hasPendingOrders = orders.any(OrderModel::isFrmLgst)
+        hasPendingOrders = orders.any(OrderModel::frmLgst)
 
         if (hasCallbacks()) {
             // An empty list with a low rating on a closed shift becomes a disable event instead of
@@ -285,7 +291,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
                 for (order in loadedOrders) {
                     val distance = distances[order.orderId]
                     if (distance != null) {
-                        order.distance = distance.distanceKm.toFloat()
+                        order.distanceToAIn = distance.distanceKm.toFloat()
                         order.secondsToAIn = distance.timeSecs
                     }
                 }
@@ -299,7 +305,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
 
     override fun onHashChanged(what: WorkStatusManager.HashState.HashType) {
         if (what == WorkStatusManager.HashState.HashType.AUTO_INSPECTION) {
-            if (CurrentSession.isAutoInspectionNeeded) {
+            if (CurrentSession.isAutoInspectionNeeded()) {
                 // Posted only on a change, so repeated hash events do not repeat the callback.
                 if (blockReason != IlsDisableReason.AUTOINSPECTION_REQUIRED) {
                     postDisable(IlsDisableReason.AUTOINSPECTION_REQUIRED)
@@ -362,4 +368,227 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
             // Returns a snapshot, so callers can iterate without holding the lock.
             synchronized(hiddenOrderIds) { return hiddenOrderIds.toSet() }
         }
+}
+
+/**
+ * Keeps the last fetched pre-order pool and tells registered listeners about loads, price updates
+ * and block reasons.
+ */
+object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), OrderDistanceCache.UpdateListener, DriverState.HashManager.HashListener, StatusListener {
+    /**
+     * Callers that iterate this list must hold its lock, as the loops below do.
+     */
+    private val orders = Collections.synchronizedList(mutableListOf<OrderModel>())
+    private val loading = AtomicBoolean(false)
+
+    var amcEnabled: Boolean = false
+        private set
+    private var blockReason: BlockReason? = null
+    private var lastRange: Pair<Long, Long>? = null
+    private var lastLoadTimeMillis: Long = -1
+
+    enum class BlockReason {
+        SHIFT_IS_CLOSED,
+        AP_RATE_IS_LOW,
+        NO_COORDINATES,
+        AUTOINSPECTION_REQUIRED
+    }
+
+    interface PoolListener {
+        fun onPricesUpdated()
+        fun onBlockCleared()
+        fun onOrdersLoaded(orders: List<OrderModel>)
+        fun onLoadStopped()
+        fun onBlockSet(why: BlockReason)
+    }
+
+    init {
+        OrderDistanceCache.instance.addListener(this)
+        DriverState.HashManager.addListener(this)
+        DriverState.StatusSubscription.register(this)
+    }
+
+    /**
+     * A block replaces the order list for listeners; only the latest reason is kept.
+     */
+    private fun setBlock(why: BlockReason) {
+        blockReason = why
+        for (l in copyCallbacks()) {
+            l.onBlockSet(why)
+        }
+    }
+
+    /**
+     * Reports onLoadStopped, unlike notifyBlockCleared, which reports onBlockCleared.
+     */
+    private fun clearBlock() {
+        blockReason = null
+        for (l in copyCallbacks()) {
+            l.onLoadStopped()
+        }
+    }
+
+    private fun notifyBlockCleared() {
+        blockReason = null
+        if (hasCallbacks()) {
+            for (l in copyCallbacks()) {
+                l.onBlockCleared()
+            }
+        }
+    }
+
+    private fun notifyLoaded() {
+        blockReason = null
+        if (hasCallbacks()) {
+            // Snapshot taken under the lock so listeners never iterate the shared list.
+            var copy: List<OrderModel>?
+            synchronized(orders) {
+                val list = orders
+                copy = list.toList()
+            }
+            // An empty pool is reported as a block: closed shift is checked before the low AP
+            // rating, and either one suppresses onOrdersLoaded.
+            if (copy!!.isEmpty()) {
+                if (PultSettings.disablePoolOnClosedShift.value() && DriverState.status == OrderStatus3.SHIFT_CLOSED) {
+                    setBlock(BlockReason.SHIFT_IS_CLOSED)
+                    return
+                } else if (DriverRatingSettings.ratingAp.value() < DriverRatingSettings.ratingApBlockPoolLess.value()) {
+                    setBlock(BlockReason.AP_RATE_IS_LOW)
+                    return
+                }
+            }
+            for (l in copyCallbacks()) {
+                l.onOrdersLoaded(copy!!)
+            }
+        }
+    }
+
+    override fun onStatusChanged(status: OrderStatus3) {
+        // Clears on entering or leaving NO_COORDINATES, on entering SHIFT_CLOSED, or on leaving
+        // SHIFT_CLOSED for a selection status; other changes are ignored.
+        if (status != OrderStatus3.NO_COORDINATES && DriverState.previousStatus != OrderStatus3.NO_COORDINATES) {
+            if (status != OrderStatus3.SHIFT_CLOSED && (DriverState.previousStatus != OrderStatus3.SHIFT_CLOSED || !DriverState.StatusChecks.isSelectionStatus(status))) {
+                return
+            }
+            clearBlock()
+            return
+        }
+        clearBlock()
+    }
+
+    override fun onOrdersUpdated() {
+        val prices = OrderDistanceCache.instance.getDistances()
+        // With no cached distances, listeners are not told of a price update.
+        if (!prices.isEmpty()) {
+            synchronized(orders) {
+                for (order in orders) {
+                    val price = prices[order.orderId]
+                    if (price != null) {
+                        order.distanceToAIn = price.distanceKm.toFloat()
+                        order.secondsToAIn = price.timeSecs
+                    }
+                }
+            }
+            for (l in copyCallbacks()) {
+                l.onPricesUpdated()
+            }
+        }
+    }
+
+    override fun onHashChanged(what: DriverState.HashState.HashType) {
+        if (what == DriverState.HashState.HashType.AUTO_INSPECTION) {
+            if (DriverState.HashManager.isAutoInspectionNeeded) {
+                setBlock(BlockReason.AUTOINSPECTION_REQUIRED)
+            } else {
+                clearBlock()
+            }
+        }
+    }
+
+    /**
+     * Returns the stored instance, or null if no order has this id.
+     */
+    fun findOrderById(id: Long): OrderModel? {
+        synchronized(orders) {
+            for (order in orders) {
+                if (order.orderId == id) return order
+            }
+        }
+        return null
+    }
+
+    /**
+     * A hit needs both range ends within one minute of the last ones and a load under 19 s old;
+     * invalidateCache sets the time to -1, so the age check fails.
+     */
+    fun isCachedRange(from: Calendar, to: Calendar): Boolean {
+        val lr = lastRange
+        return lr != null
+                && abs(lr.first - from.timeInMillis) < 1000 * 60
+                && abs(lr.second - to.timeInMillis) < 1000 * 60
+                && abs(System.currentTimeMillis() - lastLoadTimeMillis) < 1000 * 19
+    }
+
+    fun loadPreOrders(from: Calendar, to: Calendar, reload: Boolean = false) {
+        if (DriverState.status == OrderStatus3.NO_COORDINATES) {
+            setBlock(BlockReason.NO_COORDINATES)
+            return
+        }
+        if (DriverState.HashManager.isAutoInspectionNeeded) {
+            setBlock(BlockReason.AUTOINSPECTION_REQUIRED)
+            return
+        }
+        from[Calendar.SECOND] = 0
+        to[Calendar.SECOND] = 59
+        val structureFrom = DateFormats.dateTimeSeconds
+        val strFrom = structureFrom.formatWithZone(from, DeviceInfo.deviceTimeZone)
+        val strTo = DateFormats.dateTimeSeconds.formatWithZone(to, DeviceInfo.deviceTimeZone)
+        if (reload || !isCachedRange(from, to)) {
+            // Only one request runs at a time; a call made meanwhile returns without notifying
+            // anyone.
+            if (loading.get()) return
+            loading.set(true)
+            logDebug("OrdersPoolLoader", "PRE from network $strFrom - $strTo")
+            RequestSender.send(Requests.OrderApi.getOrdersByTypes(arrayOf(OrderType.PRE_ORDERS), strFrom, strTo), { result ->
+                if (result.has("dr_rating_ap")) {
+                    DriverRatingSettings.setRatingAp(result.optInt("dr_rating_ap"))
+                }
+                PoolPriceSettings.updateFromResponse(result)
+                // Stored before parsing, so a later call with the same range is served from cache.
+                lastRange = Pair(from.timeInMillis, to.timeInMillis)
+                lastLoadTimeMillis = System.currentTimeMillis()
+                loading.set(false)
+                val newOrders = ResponseParser.parseOrders(result, false)
+                val prices = OrderDistanceCache.instance.getDistances()
+                // Distances are applied before the list is swapped, so listeners see them on first
+                // delivery.
+                if (!prices.isEmpty()) {
+                    for (order in newOrders) {
+                        val price = prices[order.orderId]
+                        if (price != null) {
+                            order.distanceToAIn = price.distanceKm.toFloat()
+                            order.secondsToAIn = price.timeSecs
+                        }
+                    }
+                }
+                OrderDistanceCache.instance.addOrders(newOrders)
+                synchronized(orders) {
+                    orders.clear()
+                    orders.addAll(newOrders)
+                }
+                amcEnabled = result.optInt("amc") == 1
+                notifyLoaded()
+            }, { _, _ ->
+                loading.set(false)
+                notifyBlockCleared()
+            })
+        } else {
+            logDebug("OrdersPoolLoader", "PRE from cache $strFrom - $strTo")
+            notifyLoaded()
+        }
+    }
+
+    fun invalidateCache() {
+        lastLoadTimeMillis = -1
+    }
 }

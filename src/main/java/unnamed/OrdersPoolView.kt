@@ -22,7 +22,7 @@ interface OrdersPoolView : MvpView {
      * Show and hide progress share a tag, so only the latest progress state is replayed.
      */
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "OrdersPoolHotView_progress") fun showProgress()
-    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "OrdersPoolHotView_progress") fun hideProgress()
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "OrdersPoolHotView_progress") fun showLoading()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "OrdersPoolHotView_list") fun updateOrdersList()
 
     /**
@@ -36,13 +36,13 @@ interface OrdersPoolView : MvpView {
      */
     @StateStrategyType(SkipStrategy::class) fun showOrderDetails(order: OrderModel)
     @StateStrategyType(SkipStrategy::class) fun updateSelectedTariffs(selectedTariffIds: Set<Int>?)
-    @StateStrategyType(SkipStrategy::class) fun refreshOrders()
+    @StateStrategyType(SkipStrategy::class) fun refreshOrderDistances()
 
     /**
      * All four message box commands share one tag, so only the last one survives.
      */
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ViewMessageBox") fun showMessageBox()
-    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ViewMessageBox") fun hideMessageBox()
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ViewMessageBox") fun showErrorMessage()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ViewMessageBox") fun clearMessageBox()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ViewMessageBox") fun showMessageBoxRetry()
 }

@@ -42,14 +42,14 @@ class OwnerSettingsController(context: Context) {
         // The dialog and its views are built once and reused; each call reloads the stored values.
         if (this.dialog == null) {
             this.dialog = ConfirmDialog.Companion.builder(this.context)
-                .title("Настройки")
-                .layout(2131427566)
+                .titleText("Настройки")
+                .view(2131427566)
                 .positiveButton(2131820665) { saveSettings() }
                 .negativeButton(2131820602) { dismissDialog() }
                 .cancelable(false)
-                .create()
-            this.checkBox = this.dialog?.getDialog()?.findViewById<CheckBox>(2131231677)
-            this.cityEdit = this.dialog?.getDialog()?.findViewById<EditText>(2131231766)
+                .build()
+            this.checkBox = this.dialog?.dialog?.findViewById<CheckBox>(2131231677)
+            this.cityEdit = this.dialog?.dialog?.findViewById<EditText>(2131231766)
         }
         loadSettings()
         this.dialog?.clear()

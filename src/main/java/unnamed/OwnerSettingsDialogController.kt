@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -25,7 +26,7 @@ class OwnerSettingsDialogController(private val context: Context) {
                 .build()
 
             dialog?.dialog?.findViewById<View>(R.id.tvOwnerSettingsSupportLink)?.setOnClickListener {
-                val link = RealtimeSettingsManager.ChatLinkStore.chatLink(AppConfig.linkKey())
+                val link = RealtimeSettingsManager.ChatLinkStore.getChatLink(AccountManager.getDriverCity())
                 // A missing or empty link and a failed activity launch both end in the same
                 // generic error toast.
                 if (!link.isNullOrEmpty()) {

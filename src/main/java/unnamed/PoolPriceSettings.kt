@@ -3,6 +3,11 @@ package unnamed
 import org.json.JSONObject
 
 object PoolPriceSettings {
+    val instance: PoolPriceSettings get() = this
+
+    /** The pre-order pool's time window in minutes. */
+    val sortInterval: Int get() = sortIntervalSeconds / 60
+
     var showPricesInPool: Boolean = false
     var sortIntervalSeconds: Int = PultSettings.poolSortIntervalSec.value
 

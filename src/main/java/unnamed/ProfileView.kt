@@ -15,16 +15,13 @@ import ru.seltetia.android.pult.mvp.presenter.ProfilePresenter
 interface ProfileView : MvpView {
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showStatusDialog()
-
-	@StateStrategyType(SkipStrategy::class)
 	fun showMenu()
 
 	@StateStrategyType(SkipStrategy::class)
 	fun showProfileMenu()
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showTariffs(array: Array<ProfilePresenter.HelpItem>)
+	fun showTariffs(vararg array: ProfilePresenter.HelpItem)
 
 	@StateStrategyType(SkipStrategy::class)
 	fun showCallScreen()
@@ -39,9 +36,6 @@ interface ProfileView : MvpView {
 	fun showLogoutDialog()
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showInfoDialog()
-
-	@StateStrategyType(SkipStrategy::class)
 	fun showEmpty()
 
 	@StateStrategyType(SkipStrategy::class)
@@ -51,7 +45,7 @@ interface ProfileView : MvpView {
 	fun showRetry()
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showPhones(phones: List<PhoneNumber>)
+	fun showPhones(phones: List<PhoneContact>)
 
 	@StateStrategyType(SkipStrategy::class)
 	fun showFinish()
@@ -72,9 +66,6 @@ interface ProfileView : MvpView {
 	fun hideMessage()
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showContent()
-
-	@StateStrategyType(SkipStrategy::class)
 	fun hideContent()
 
 	@StateStrategyType(SkipStrategy::class)
@@ -87,16 +78,10 @@ interface ProfileView : MvpView {
 	fun hideRetryButton()
 
 	@StateStrategyType(SkipStrategy::class)
-	fun showProgress()
-
-	@StateStrategyType(SkipStrategy::class)
 	fun hideProgress()
 
 	@StateStrategyType(SkipStrategy::class)
 	fun hideBalance()
-
-	@StateStrategyType(SkipStrategy::class)
-	fun showRefresh()
 
 	@StateStrategyType(SkipStrategy::class)
 	fun hideRefresh()
@@ -122,18 +107,32 @@ interface ProfileView : MvpView {
 	@StateStrategyType(SkipStrategy::class)
 	fun showSuccess()
 
+	@StateStrategyType(SkipStrategy::class)
+	fun showRating()
+
+	@StateStrategyType(SkipStrategy::class)
+	fun hideEmpty()
+
+	@StateStrategyType(SkipStrategy::class)
+	fun showSomething()
+
+	@StateStrategyType(SkipStrategy::class)
+	fun showUnusedState()
+
+	@StateStrategyType(SkipStrategy::class)
+	fun hideDialog()
+
 	/**
-	 * Overloads the skipped showProgress(); this form keeps only its latest call, which a
-	 * reattached view receives again.
+	 * Keeps only its latest call, which a reattached view receives again.
 	 */
 	@AddToEndSingle
 	fun showProgress(secs: Int, proc: Int)
 
 	@AddToEndSingle
-	fun showLevel(ap_rating: Int, rating: Float, level: DriverRating.Level)
+	fun showLevel(ap_rating: Int, rating: Float, level: DriverRatingSettings.DriverLevel)
 
 	@AddToEndSingle
-	fun showPhoneStates(list: HashMap<ProfileBadges.BadgeItem, Boolean>)
+	fun showPhoneStates(list: HashMap<BadgeItem, Boolean>)
 
 	@AddToEndSingle
 	fun showBalance(balance: Int)

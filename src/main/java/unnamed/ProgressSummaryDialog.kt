@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -110,7 +111,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
             val tone = colors.getOrNull(
                 min(value / 20, colors.size - 1))
             if (tone != null) {
-                fill.applyTint(tone)
+                fill.setTint(tone)
             }
         }
 

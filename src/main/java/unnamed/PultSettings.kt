@@ -108,7 +108,7 @@ object PultSettings {
         synchronized(citiesCenter) {
             citiesCenter.clear()
         }
-        AppDatabase.CacheDao.clearCache(context, UrlBuilder.cacheInfoFor(RequestType.GET_PULT_SETTINGS))
+        AppDatabase.CacheDao.clearCache(context, ApiCacheRules.getRule(RequestType.GET_PULT_SETTINGS))
     }
 
     /**
@@ -292,7 +292,7 @@ object PultSettings {
                 SettingsCallbacks.copyCallbacks().forEach { f -> f(false) }
                 SettingsCallbacks.clearCallbacks()
             },
-            UrlBuilder.cacheInfoFor(RequestType.GET_PULT_SETTINGS),
+            ApiCacheRules.getRule(RequestType.GET_PULT_SETTINGS),
             15L,
             3,
             5000L,
@@ -305,7 +305,7 @@ object PultSettings {
         // cache.
         if (!loaded) {
             logDebug(TAG, "init_from_cache")
-            val info = UrlBuilder.cacheInfoFor(RequestType.GET_PULT_SETTINGS)
+            val info = ApiCacheRules.getRule(RequestType.GET_PULT_SETTINGS)
             if (info != null) {
                 val cached = AppDatabase.CacheDao.getCache(context, info)
                 if (cached != null) {
@@ -538,10 +538,10 @@ object PultSettings {
             // The list is read from the stored cache only while no list has been set, and only if
             // the data passes validation.
             if (tariffList == null) {
-                val info = UrlBuilder.cacheInfoFor(RequestType.GET_PULT_PAY_WAITING_TARIFFS)
+                val info = ApiCacheRules.getRule(RequestType.GET_PULT_PAY_WAITING_TARIFFS)
                 if (info != null) {
                     val cached = AppDatabase.CacheDao.getCache(cacheInfo = info)
-                    if (cached != null && UrlBuilder.isDataValid(info, cached.data)) {
+                    if (cached != null && ApiCacheRules.isResponseValid(info, cached.data)) {
                         setTariffs(cached.data)
                     }
                 }

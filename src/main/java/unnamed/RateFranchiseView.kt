@@ -13,20 +13,20 @@ interface RateFranchiseView : MvpView {
      * Skip commands are not stored, so a reattached view never replays them.
      */
     @Skip
-    fun onRateSubmitted()
+    fun showRateSent()
 
     @Skip
     fun showError(error: ErrorCodes.ErrorInfo)
 
     /**
-     * showProgress and hideProgress share one tag, so the view state keeps only the latest of the
+     * showLoadingProgress and hideLoadingProgress share one tag, so the view state keeps only the latest of the
      * two and replays it on reattach.
      */
     @StateStrategyType(tag = "RateFranchView_loading_progress", value = AddToEndSingleTagStrategy::class)
-    fun showProgress()
+    fun showLoadingProgress()
 
     @StateStrategyType(tag = "RateFranchView_loading_progress", value = AddToEndSingleTagStrategy::class)
-    fun hideProgress()
+    fun hideLoadingProgress()
 
     @OneExecution
     fun close()
@@ -44,5 +44,5 @@ interface RateFranchiseView : MvpView {
     fun showQuestions(questions: List<QueueItem>)
 
     @Skip
-    fun showContent()
+    fun showEmptyState()
 }

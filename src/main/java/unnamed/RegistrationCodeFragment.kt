@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +21,7 @@ class RegistrationCodeFragment : BaseFragment() {
         fun create(service: ServiceType): RegistrationCodeFragment {
             val fragment = RegistrationCodeFragment()
             val args = Bundle()
-            args.putParcelable("arg_service", service)
+            args.putSerializable("arg_service", service)
             fragment.arguments = args
             return fragment
         }

@@ -27,6 +27,10 @@ interface RegistrationDriverView : MvpView {
  @StateStrategyType(value = SkipStrategy::class) fun restoreRegistrationData(phone: String, smsCode: String, city: Int, cityType: ServiceType)
  @StateStrategyType(value = SkipStrategy::class) fun showPhoneInput()
  @StateStrategyType(value = SkipStrategy::class) fun goBack()
+ @StateStrategyType(value = SkipStrategy::class) fun onApplicationSent()
+ @StateStrategyType(value = SkipStrategy::class) fun showLoginError()
+ @StateStrategyType(value = SkipStrategy::class) fun showOperatorSelection()
+ @StateStrategyType(value = SkipStrategy::class) fun showSendError()
 
  /**
   * Only the last call of this method is kept for replay.

@@ -21,7 +21,7 @@ import ru.seltetia.android.pult.mvp.presenter.registration.RegistrationDriverPre
 public class RegistrationDriverViewState extends MvpViewState<RegistrationDriverView> implements RegistrationDriverView {
 
     @Override
-    public void redrawFormItems() {
+    public void showMainScreen() {
         RedrawFormItemsCommand command = new RedrawFormItemsCommand();
         // The command is queued before the attached-view check, so the strategy decides whether to
         // keep it even when no view is attached. This redraw uses SkipStrategy, so it is dropped
@@ -33,7 +33,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.redrawFormItems();
+            view.showMainScreen();
         }
         // This runs only after every attached view has handled the call, so the strategy updates
         // the queue once delivery is done.
@@ -49,13 +49,13 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.redrawFormItems();
+            mvpView.showMainScreen();
         }
     }
 
 
     @Override
-    public void showRegistrationOfCar(String name, String num, int idx, ServiceType service) {
+    public void restoreRegistrationData(String name, String num, int idx, ServiceType service) {
         // The arguments are stored in command fields under other names: name becomes firstValue,
         // num becomes secondValue and idx becomes number.
         ShowCarRegistrationCommand command = new ShowCarRegistrationCommand(name, num, idx, service);
@@ -64,7 +64,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showRegistrationOfCar(name, num, idx, service);
+            view.restoreRegistrationData(name, num, idx, service);
         }
         viewCommands.afterApply(command);
     }
@@ -87,20 +87,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showRegistrationOfCar(firstValue, secondValue, number, serviceType);
+            mvpView.restoreRegistrationData(firstValue, secondValue, number, serviceType);
         }
     }
 
 
     @Override
-    public void showGenerateKeyError() {
+    public void showLoginError() {
         ShowGenerateKeyErrorCommand command = new ShowGenerateKeyErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showGenerateKeyError();
+            view.showLoginError();
         }
         viewCommands.afterApply(command);
     }
@@ -113,20 +113,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showGenerateKeyError();
+            mvpView.showLoginError();
         }
     }
 
 
     @Override
-    public void showApplicationSent() {
+    public void onApplicationSent() {
         ShowApplicationSentCommand command = new ShowApplicationSentCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showApplicationSent();
+            view.onApplicationSent();
         }
         viewCommands.afterApply(command);
     }
@@ -140,20 +140,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showApplicationSent();
+            mvpView.onApplicationSent();
         }
     }
 
 
     @Override
-    public void showSendApplicationError() {
+    public void showSendError() {
         ShowSendApplicationErrorCommand command = new ShowSendApplicationErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showSendApplicationError();
+            view.showSendError();
         }
         viewCommands.afterApply(command);
     }
@@ -165,20 +165,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showSendApplicationError();
+            mvpView.showSendError();
         }
     }
 
 
     @Override
-    public void showCitiesError() {
+    public void showOperatorSelection() {
         ShowCitiesErrorCommand command = new ShowCitiesErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showCitiesError();
+            view.showOperatorSelection();
         }
         viewCommands.afterApply(command);
     }
@@ -192,20 +192,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showCitiesError();
+            mvpView.showOperatorSelection();
         }
     }
 
 
     @Override
-    public void showApplicationStatusError() {
+    public void showRetry() {
         ShowApplicationStatusErrorCommand command = new ShowApplicationStatusErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showApplicationStatusError();
+            view.showRetry();
         }
         viewCommands.afterApply(command);
     }
@@ -219,20 +219,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showApplicationStatusError();
+            mvpView.showRetry();
         }
     }
 
 
     @Override
-    public void showSmsCodeAlreadySentError() {
+    public void showRegistrationForm() {
         ShowSmsCodeAlreadySentErrorCommand command = new ShowSmsCodeAlreadySentErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showSmsCodeAlreadySentError();
+            view.showRegistrationForm();
         }
         viewCommands.afterApply(command);
     }
@@ -244,20 +244,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showSmsCodeAlreadySentError();
+            mvpView.showRegistrationForm();
         }
     }
 
 
     @Override
-    public void showSmsCodeIncorrectError() {
+    public void clearFields() {
         ShowSmsCodeIncorrectErrorCommand command = new ShowSmsCodeIncorrectErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showSmsCodeIncorrectError();
+            view.clearFields();
         }
         viewCommands.afterApply(command);
     }
@@ -269,20 +269,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showSmsCodeIncorrectError();
+            mvpView.clearFields();
         }
     }
 
 
     @Override
-    public void showSmsCodeExpiredError() {
+    public void showNextStep() {
         ShowSmsCodeExpiredErrorCommand command = new ShowSmsCodeExpiredErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showSmsCodeExpiredError();
+            view.showNextStep();
         }
         viewCommands.afterApply(command);
     }
@@ -294,20 +294,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showSmsCodeExpiredError();
+            mvpView.showNextStep();
         }
     }
 
 
     @Override
-    public void showRequestSmsCodeError() {
+    public void goBack() {
         ShowRequestSmsCodeErrorCommand command = new ShowRequestSmsCodeErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showRequestSmsCodeError();
+            view.goBack();
         }
         viewCommands.afterApply(command);
     }
@@ -319,7 +319,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showRequestSmsCodeError();
+            mvpView.goBack();
         }
     }
 
@@ -380,7 +380,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void onConfirmSmsCodeBlocked() {
+    public void disableConfirmButton() {
         // The command class name differs from the method name, but apply calls
         // onConfirmSmsCodeBlocked.
         DisableConfirmButtonCommand command = new DisableConfirmButtonCommand();
@@ -389,7 +389,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.onConfirmSmsCodeBlocked();
+            view.disableConfirmButton();
         }
         viewCommands.afterApply(command);
     }
@@ -403,20 +403,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.onConfirmSmsCodeBlocked();
+            mvpView.disableConfirmButton();
         }
     }
 
 
     @Override
-    public void onConfirmSmsCodeUnblocked() {
+    public void enableConfirmButton() {
         EnableConfirmButtonCommand command = new EnableConfirmButtonCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.onConfirmSmsCodeUnblocked();
+            view.enableConfirmButton();
         }
         viewCommands.afterApply(command);
     }
@@ -430,7 +430,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.onConfirmSmsCodeUnblocked();
+            mvpView.enableConfirmButton();
         }
     }
 
@@ -518,7 +518,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void showCodeRequestErrorType(CodeRequest.ErrorType errorType) {
+    public void showValidationError(RegistrationErrorFragment.ErrorType errorType) {
         // The code request error is kept as a screen state. It replaces whichever screen command
         // was queued before it.
         ShowRegistrationStateCommand command = new ShowRegistrationStateCommand(errorType);
@@ -527,22 +527,22 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showCodeRequestErrorType(errorType);
+            view.showValidationError(errorType);
         }
         viewCommands.afterApply(command);
     }
 
     public class ShowRegistrationStateCommand extends ViewCommand<RegistrationDriverView> {
-        public final CodeRequest.ErrorType errorType;
+        public final RegistrationErrorFragment.ErrorType errorType;
 
-        public ShowRegistrationStateCommand(CodeRequest.ErrorType errorType) {
+        public ShowRegistrationStateCommand(RegistrationErrorFragment.ErrorType errorType) {
             super("RegistrationDriverView_current_fragment", AddToEndSingleTagStrategy.class);
             this.errorType = errorType;
         }
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showCodeRequestErrorType(errorType);
+            mvpView.showValidationError(errorType);
         }
     }
 
@@ -655,14 +655,14 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void showResendRequestCodeTimer(long timeout) {
+    public void showResendTimer(long timeout) {
         SetRequestCodeTimeoutCommand command = new SetRequestCodeTimeoutCommand(timeout);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showResendRequestCodeTimer(timeout);
+            view.showResendTimer(timeout);
         }
         viewCommands.afterApply(command);
     }
@@ -680,7 +680,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showResendRequestCodeTimer(timeout);
+            mvpView.showResendTimer(timeout);
         }
     }
 
@@ -740,7 +740,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void showError(UiError.Message message) {
+    public void showError(ErrorCodes.ErrorInfo message) {
         ShowErrorTextCommand command = new ShowErrorTextCommand(message);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -753,9 +753,9 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
     }
 
     public class ShowErrorTextCommand extends ViewCommand<RegistrationDriverView> {
-        public final UiError.Message message;
+        public final ErrorCodes.ErrorInfo message;
 
-        public ShowErrorTextCommand(UiError.Message message) {
+        public ShowErrorTextCommand(ErrorCodes.ErrorInfo message) {
             // Both showError overloads use the tag show_error. Under SkipStrategy neither is kept,
             // so the shared tag never makes one replace the other.
             super("show_error", SkipStrategy.class);
@@ -770,14 +770,14 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void unblockConfirmButton() {
+    public void showRegistrationSuccess() {
         UnblockConfirmButtonCommand command = new UnblockConfirmButtonCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.unblockConfirmButton();
+            view.showRegistrationSuccess();
         }
         viewCommands.afterApply(command);
     }
@@ -792,20 +792,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.unblockConfirmButton();
+            mvpView.showRegistrationSuccess();
         }
     }
 
 
     @Override
-    public void focusOnSmsCode() {
+    public void hideKeyboard() {
         FocusSmsCodeCommand command = new FocusSmsCodeCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.focusOnSmsCode();
+            view.hideKeyboard();
         }
         viewCommands.afterApply(command);
     }
@@ -819,20 +819,20 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.focusOnSmsCode();
+            mvpView.hideKeyboard();
         }
     }
 
 
     @Override
-    public void showError(String str) {
+    public void showToast(String str) {
         ShowErrorCommand command = new ShowErrorCommand(str);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showError(str);
+            view.showToast(str);
         }
         viewCommands.afterApply(command);
     }
@@ -847,13 +847,13 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showError(str);
+            mvpView.showToast(str);
         }
     }
 
 
     @Override
-    public void showState(RegistrationDriverPresenter.DriverApplicationStatus status) {
+    public void showState(RegistrationDriverPresenter.ApplicationStatus status) {
         // The driver state is kept as a screen state and replaces any earlier command with the
         // screen tag.
         ShowDriverStateCommand command = new ShowDriverStateCommand(status);
@@ -868,9 +868,9 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
     }
 
     public class ShowDriverStateCommand extends ViewCommand<RegistrationDriverView> {
-        public final RegistrationDriverPresenter.DriverApplicationStatus status;
+        public final RegistrationDriverPresenter.ApplicationStatus status;
 
-        public ShowDriverStateCommand(RegistrationDriverPresenter.DriverApplicationStatus status) {
+        public ShowDriverStateCommand(RegistrationDriverPresenter.ApplicationStatus status) {
             super("RegistrationDriverView_current_fragment", AddToEndSingleTagStrategy.class);
             this.status = status;
         }
@@ -883,7 +883,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
 
     @Override
-    public void showDriverList(List<? extends DriverForm.FormField> driverFormDataList, RegistrationDriverPresenter.DriverApplicationStatus status) {
+    public void showFields(List<? extends FieldForm.FormField> driverFormDataList, RegistrationDriverPresenter.ApplicationStatus status) {
         // The command keeps the list reference it was given, so changes made to that list after
         // this call appear when the command is replayed.
         ShowDriverListCommand command = new ShowDriverListCommand(driverFormDataList, status);
@@ -892,16 +892,16 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
             return;
         }
         for (RegistrationDriverView view : views) {
-            view.showDriverList(driverFormDataList, status);
+            view.showFields(driverFormDataList, status);
         }
         viewCommands.afterApply(command);
     }
 
     public class ShowDriverListCommand extends ViewCommand<RegistrationDriverView> {
-        public final List<? extends DriverForm.FormField> driverFormDataList;
-        public final RegistrationDriverPresenter.DriverApplicationStatus status;
+        public final List<? extends FieldForm.FormField> driverFormDataList;
+        public final RegistrationDriverPresenter.ApplicationStatus status;
 
-        public ShowDriverListCommand(List<? extends DriverForm.FormField> driverFormDataList, RegistrationDriverPresenter.DriverApplicationStatus status) {
+        public ShowDriverListCommand(List<? extends FieldForm.FormField> driverFormDataList, RegistrationDriverPresenter.ApplicationStatus status) {
             super("RegistrationDriverView_current_fragment", AddToEndSingleTagStrategy.class);
             this.driverFormDataList = driverFormDataList;
             this.status = status;
@@ -909,7 +909,7 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
 
         @Override
         public void apply(RegistrationDriverView mvpView) {
-            mvpView.showDriverList(driverFormDataList, status);
+            mvpView.showFields(driverFormDataList, status);
         }
     }
 
@@ -1027,5 +1027,86 @@ public class RegistrationDriverViewState extends MvpViewState<RegistrationDriver
         public void apply(RegistrationDriverView mvpView) {
             mvpView.showCities(cities);
         }
+    }
+
+
+    @Override
+    public void hideDialog() {
+        apply(new HideDialogCommand());
+    }
+
+    public class HideDialogCommand extends ViewCommand<RegistrationDriverView> {
+        public HideDialogCommand() {
+            super("hide_dialog", SkipStrategy.class);
+        }
+
+        @Override
+        public void apply(RegistrationDriverView mvpView) {
+            mvpView.hideDialog();
+        }
+    }
+
+
+    @Override
+    public void hideLoader() {
+        apply(new HideLoaderCommand());
+    }
+
+    public class HideLoaderCommand extends ViewCommand<RegistrationDriverView> {
+        public HideLoaderCommand() {
+            super("hide_loader", SkipStrategy.class);
+        }
+
+        @Override
+        public void apply(RegistrationDriverView mvpView) {
+            mvpView.hideLoader();
+        }
+    }
+
+
+    @Override
+    public void closeScreen() {
+        apply(new CloseScreenCommand());
+    }
+
+    public class CloseScreenCommand extends ViewCommand<RegistrationDriverView> {
+        public CloseScreenCommand() {
+            super("close_screen", SkipStrategy.class);
+        }
+
+        @Override
+        public void apply(RegistrationDriverView mvpView) {
+            mvpView.closeScreen();
+        }
+    }
+
+
+    @Override
+    public void hideFragment() {
+        apply(new HideFragmentCommand());
+    }
+
+    public class HideFragmentCommand extends ViewCommand<RegistrationDriverView> {
+        public HideFragmentCommand() {
+            super("RegistrationDriverView_current_fragment", AddToEndSingleTagStrategy.class);
+        }
+
+        @Override
+        public void apply(RegistrationDriverView mvpView) {
+            mvpView.hideFragment();
+        }
+    }
+
+
+    /** Queues the command by its strategy and hands it to every attached view. */
+    private void apply(ViewCommand<RegistrationDriverView> command) {
+        viewCommands.beforeApply(command);
+        if (hasNotView()) {
+            return;
+        }
+        for (RegistrationDriverView view : views) {
+            command.apply(view);
+        }
+        viewCommands.afterApply(command);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+import androidx.appcompat.app.ActionBar
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -76,7 +78,7 @@ class RegistrationErrorFragment : RegistrationInfoFragment() {
         val isDriverActivity: Boolean = activity is RegistrationDriverActivity
         val activityBase: ActivityBase? =
             if (isDriverActivity) activity as RegistrationDriverActivity else null
-        val actionBar: ActionBarHelper? =
+        val actionBar: ActionBar? =
             if (activityBase != null) activityBase.getSupportActionBar() else null
         if (actionBar != null) {
             actionBar.setTitle("")
@@ -113,7 +115,7 @@ class RegistrationErrorFragment : RegistrationInfoFragment() {
                     binding?.messageText?.setText(R.string.registration_fragment_error_through_operator_title)
                     binding?.detailsText?.setVisibility(View.GONE)
                     binding?.actionButton?.setVisibility(View.VISIBLE)
-                    binding?.actionButton?._text = R.string.global_retry
+                    binding?.actionButton?.set_text(R.string.global_retry)
                     binding?.actionButton?.setOnClickListener { view -> onRetryClick(view) }
                 }
                 ErrorType.REGION_IS_NOT_SUPPORTED -> {
@@ -122,7 +124,7 @@ class RegistrationErrorFragment : RegistrationInfoFragment() {
                     binding?.detailsText?.setVisibility(View.VISIBLE)
                     binding?.detailsText?.setText(R.string.registration_fragment_region_not_supported_subtitle)
                     binding?.actionButton?.setVisibility(View.VISIBLE)
-                    binding?.actionButton?._text = R.string.registration_fragment_region_not_supported_button
+                    binding?.actionButton?.set_text(R.string.registration_fragment_region_not_supported_button)
                     binding?.actionButton?.setOnClickListener { view -> onRegionErrorButtonClick(view) }
                 }
                 else -> {}
@@ -136,7 +138,7 @@ class RegistrationErrorFragment : RegistrationInfoFragment() {
             binding?.actionButton?.setVisibility(View.GONE)
         }
         // The close button is set up in every case and always finishes the host activity.
-        binding?.closeButton?._text = R.string.global_close
+        binding?.closeButton?.set_text(R.string.global_close)
         binding?.closeButton?.setOnClickListener { view -> onCloseClick(view) }
     }
 }

@@ -12,10 +12,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.material.datepicker.a
-import com.google.android.material.datepicker.c
-import com.google.android.material.datepicker.d
-import com.google.android.material.datepicker.f
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.DateValidatorPointForward
+import com.google.android.material.datepicker.MaterialDatePicker
 import java.io.File
 import java.util.Calendar
 import ru.seltetia.android.pult.R
@@ -29,7 +29,7 @@ import unnamed.FieldForm.DateLimit
 import unnamed.FieldForm.PhotoField
 import unnamed.FieldForm.SelectField
 import unnamed.FieldForm.TextField
-import unnamed.TesterRegistry.RealtimeSettingsManager
+import unnamed.RealtimeSettingsManager.TesterRegistry as RealtimeSettingsManager
 
 class RegistrationFormFragment : RegistrationInfoFragment() {
 
@@ -57,9 +57,9 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
                 if (data != null && index != -1) {
                     // Decoding and saving run off the main thread. The field update is posted back
                     // through mainHandler.
-                    Dispatchers.execute {
+                    Dispatchers.execute({
                         processPickedImage(data, index)
-                    }
+                    })
                 }
             }
             REQUEST_CODE_PICK -> {
@@ -102,12 +102,12 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
                                     else -> {}
                                 }
                             }
-                            adapter?.n()
+                            adapter?.notifyDataSetChanged()
                         }
 
 
                         // Only notified when the selected row is a PhotoField.
-                        s?.also { adapter?.o(selectedIndex) }
+                        s?.also { adapter?.notifyItemChanged(selectedIndex) }
                     }
                     else {
                         context?.let { ToastHelper.showError(it, ErrorCodes.resultError()) }
@@ -160,7 +160,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
         binding!!.recyclerView.isFocusable = false
         binding!!.recyclerView.adapter = adapter
         binding!!.recyclerView.isNestedScrollingEnabled = false
-        binding!!.recyclerView.h(DividerDecoration(ScreenUtils.instance.intDpToPixels(
+        binding!!.recyclerView.addItemDecoration(DividerDecoration(ScreenUtils2.instance.intDpToPixels(
             context,
             12
         ), 0))
@@ -177,7 +177,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
 
         val cact = activity as? RegistrationDriverActivity
 
-        cact?.supportActionBar?.u(R.string.menu_registration)
+        cact?.supportActionBar?.setTitle(R.string.menu_registration)
 
         if (RealtimeSettingsManager.hasRole(RealtimeSettingsManager.UserRole.TESTER)) {
             binding?.testerSwitch?.visibility = View.VISIBLE
@@ -213,8 +213,8 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
     fun notifyItemsVisibilityChanged(indexes: Set<Int>, visible: Boolean) {
         // indexes must be non-empty, or first() throws. The first element in iteration order and
         // the set size are treated as one contiguous range.
-        if (visible) adapter?.s(indexes.first(), indexes.size)
-        else adapter?.t(indexes.first(), indexes.size)
+        if (visible) adapter?.notifyItemRangeInserted(indexes.first(), indexes.size)
+        else adapter?.notifyItemRangeRemoved(indexes.first(), indexes.size)
 
         adapter?.setFields(items ?: emptyList())
     }
@@ -226,10 +226,10 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
 
 
     fun refreshAdapter() {
-        // Retries every 150 ms while B0() is true on the list. A null binding also takes the
+        // Retries every 150 ms while the list is computing its layout. A null binding also takes the
         // delayed path, so the retry repeats until a view exists.
         binding?.recyclerView
-            ?.takeIf { !it.B0() }
+            ?.takeIf { !it.isComputingLayout }
             ?.also { adapter?.updateFields(items ?: emptyList())  }
             ?: runDelayed(150) { refreshAdapter() }
     }
@@ -239,7 +239,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
 
         adapter?.run {
             setFields(items ?: emptyList())
-            n()
+            notifyDataSetChanged()
         }
 
         binding?.fixingNotice?.visibility = if (ps == ApplicationStatus.NEED_FIXING) {
@@ -263,7 +263,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
     }
 
     private fun onPhotoClicked(v: View) {
-        val i = binding?.recyclerView?.j0(v) ?: -1
+        val i = binding?.recyclerView?.getChildAdapterPosition(v) ?: -1
 
         if (i >= 0) {
             selectedIndex = i
@@ -312,8 +312,8 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
             val item = items?.getOrNull(i)
             // Each time the dialog opens, it is reset to the first option and titled with the
             // field's hint. Non-photo fields get an empty title.
-            optionsDialog?.select(0)
-            optionsDialog?.title = (item as? PhotoField)?.hint ?: ""
+            optionsDialog?.setSelectedIndex(0)
+            optionsDialog?.setTitle((item as? PhotoField)?.hint ?: "")
             optionsDialog?.clear()
         }
     }
@@ -361,14 +361,14 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
                 // No scroll happens when the computed position is zero or above it.
                 if (y > 0.0f) {
                     val v = binding?.root
-                    v?.U(0, y.toInt())
+                    v?.smoothScrollTo(0, y.toInt())
                 }
             }
         }
     }
 
     private fun showDatePicker(v: View) {
-        val i = binding?.recyclerView?.j0(v) ?: -1
+        val i = binding?.recyclerView?.getChildAdapterPosition(v) ?: -1
 
 
         if (i >= 0) {
@@ -379,21 +379,21 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
 
                 context?.let {
 
-                    val constraints = a.b()
-                        .b(Calendar.MONDAY)
+                    val constraints = CalendarConstraints.Builder()
+                        .setFirstDayOfWeek(Calendar.MONDAY)
 
                     when (item.dateLimit) {
-                        DateLimit.MAX_CURRENT_DATE -> constraints.d(c.b(calendar.timeInMillis))
-                        DateLimit.MIN_CURRENT_DATE -> constraints.d(d.c())
+                        DateLimit.MAX_CURRENT_DATE -> constraints.setValidator(DateValidatorPointBackward.before(calendar.timeInMillis))
+                        DateLimit.MIN_CURRENT_DATE -> constraints.setValidator(DateValidatorPointForward.now())
                         else -> {}
                     }
 
-                    val dialog = f.e.c()
-                            .g(R.string.label_date)
-                            .f((item.date ?: calendar).timeInMillis).e(constraints.a()).a()
+                    val dialog = MaterialDatePicker.Builder.datePicker()
+                            .setTitleText(R.string.label_date)
+                            .setSelection((item.date ?: calendar).timeInMillis).setCalendarConstraints(constraints.build()).build()
 
 
-                    dialog.Jc {
+                    dialog.addOnPositiveButtonClickListener {
                         // A field with no date gets a Calendar created only once a date is
                         // confirmed, so dismissing the picker leaves the field empty.
                         if (item.date == null) {
@@ -401,7 +401,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
                         }
 
                         item.date?.timeInMillis = it
-                        adapter?.o(i)
+                        adapter?.notifyItemChanged(i)
 
                     }
 
@@ -413,12 +413,12 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
     }
 
     private fun toggleCheckbox(v: View) {
-        val i = binding?.recyclerView?.j0(v) ?: -1
+        val i = binding?.recyclerView?.getChildAdapterPosition(v) ?: -1
         if (i >= 0) {
             val t = items?.getOrNull(i)
             if (t is CheckableTextField) {
-                t.isChecked = !t.isChecked
-                adapter?.o(i)
+                t.checked = !t.checked
+                adapter?.notifyItemChanged(i)
             }
         }
     }
@@ -449,7 +449,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
         (items?.getOrNull(selectedIndex) as? PhotoField)?.run {
             photoPath = tempFile.absolutePath
             photo = half
-            adapter?.o(selectedIndex)
+            adapter?.notifyItemChanged(selectedIndex)
         }
     }
 

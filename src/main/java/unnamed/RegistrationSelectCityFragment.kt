@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -38,7 +39,7 @@ class RegistrationSelectCityFragment : BaseFragment() {
 
         // Set the action bar title.
         if (activity is RegistrationDriverActivity) {
-            (activity as RegistrationDriverActivity).supportActionBar?.u(R.string.action_title_registration_choose_city)
+            (activity as RegistrationDriverActivity).supportActionBar?.setTitle(R.string.action_title_registration_choose_city)
         }
 
         return binding?.root
@@ -64,7 +65,7 @@ class RegistrationSelectCityFragment : BaseFragment() {
         cityAdapter = StockCityPicker(view.context) { selectedItem: View ->
             // Handle city selection from RecyclerView item click.
             // Find index of clicked city.
-            val index = binding?.cityList?.j0(selectedItem) ?: -1
+            val index = binding?.cityList?.getChildAdapterPosition(selectedItem) ?: -1
 
             // Get city ID at that index and mark as selected in adapter.
             if (index >= 0) {

@@ -1484,7 +1484,7 @@ object ResponseProcessor {
             }
             218 -> {
                 val queueItems = ResponseParser.parseQueueItems(receivedValue)
-                TransactionCallbacks.dispatchResponse(type, QueueResult(queueItems, status))
+                TransactionCallbacks.dispatchResponse(type, QuestionListResponse(queueItems, status))
                 return true
             }
             219 -> {

@@ -21,7 +21,7 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
     /**
      * Border width for the selected row, 2dp converted to pixels once.
      */
-    private val strokeWidth = BadgeSizes.instance.intDpToPixels(context, 2)
+    private val strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 2)
 
     inner class ServiceViewHolder(private val binding: ServiceItemBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
@@ -39,7 +39,7 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
                 ServiceKind.TAXI -> {
                     // The SELTETIA tariff variant shows its own titles and, for some services,
                     // a description.
-                    title = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    title = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_seltetia)
                     } else {
                         context.getString(R.string.registration_taxi)
@@ -49,12 +49,12 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
                 }
 
                 ServiceKind.TOW_TRUCK -> {
-                    title = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    title = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_evakuatorchikof)
                     } else {
                         context.getString(R.string.registration_tow_truck)
                     }
-                    price = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    price = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_service_evic_description)
                     } else {
                         ""
@@ -63,7 +63,7 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
                 }
 
                 ServiceKind.GRUZ -> {
-                    title = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    title = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_gruzovichkof)
                     } else {
                         context.getString(R.string.registration_gruz)
@@ -73,12 +73,12 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
                 }
 
                 ServiceKind.BUS -> {
-                    title = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    title = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_passagirchikof)
                     } else {
                         context.getString(R.string.registration_bus)
                     }
-                    price = if (TariffMode.getVariant() == TariffType.SELTETIA) {
+                    price = if (AppVariant.getVariant() == AppVariant.Variant.SELTETIA) {
                         context.getString(R.string.registration_service_bus_description)
                     } else {
                         ""

@@ -1,19 +1,21 @@
 package unnamed
 
 import android.content.Context
-import unnamed.ProfileFormBase.AddressField
-import unnamed.ProfileFormBase.CategoryHeader
-import unnamed.ProfileFormBase.ChoiceField
-import unnamed.ProfileFormBase.DateField
-import unnamed.ProfileFormBase.DateLimit
-import unnamed.ProfileFormBase.FieldKind
-import unnamed.ProfileFormBase.NestedChoiceField
-import unnamed.ProfileFormBase.PhoneField
-import unnamed.ProfileFormBase.PhotoField
-import unnamed.ProfileFormBase.TextField
+import ru.seltetia.android.pult.R
+import unnamed.FieldForm.CategoryField as CategoryHeader
+import unnamed.FieldForm.CheckableTextField
+import unnamed.FieldForm.DateField
+import unnamed.FieldForm.DateLimit
+import unnamed.FieldForm.FieldId as FieldKind
+import unnamed.FieldForm.NestedSelectField
+import unnamed.FieldForm.PhoneInfoField
+import unnamed.FieldForm.PhotoField
+import unnamed.FieldForm.SelectField
+import unnamed.FieldForm.TextField
+import unnamed.FieldValidators as FieldRules
 
 // The numeric argument after a text field's hint holds android.text.InputType flags.
-class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_required: () -> Unit, items_changed: ((Set<Int>, Boolean) -> Unit)? = null) : ProfileFormBase(service, context, redraw_required, items_changed) {
+class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_required: () -> Unit, items_changed: ((Set<Int>, Boolean) -> Unit)? = null) : FieldForm(service, context, redraw_required, items_changed) {
 
     /**
      * Builds the form by appending to the inherited items list. The order of the add calls is the
@@ -25,15 +27,15 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // These three taxi services share one layout. The only differences are the extra
             // citizenship option for one provider and the extra photo for one city.
             AppType.TAXI, AppType.TAXI_LULU, AppType.TAXI_CTMB -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 // 96 is InputType.TYPE_TEXT_VARIATION_PERSON_NAME (0x60). Every first, second and
@@ -59,7 +61,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         FieldRules.createValidator(context, FieldKind.PLACE_OF_BIRTH, service.country)))
                 // Every FRANCHAIZING_ID and COMPANY_OR_OWN_CAR choice passes a trailing false.
                 // GENDER and BANK_ID leave that argument at its default.
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
@@ -117,11 +119,11 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 // positions whether it is present or not.
                 if (service.provider == ServiceProvider.CITYMOBIL) {
                     val citymobilPassportGroupTitle = context.getString(2131820899)
-                    // Unlike the other groups, this field gets a fixed FieldRules.ErrorRule built
+                    // Unlike the other groups, this field gets a fixed FieldRules.NotEmptyValidator built
                     // from a string resource instead of a validator from createValidator.
                     val citymobilPassportNumber = TextField(FieldKind.PASSPORT_NUMBER,
                             context.getString(2131822067), context.getString(2131822026), 1,
-                            FieldRules.ErrorRule(context.getString(2131822034)),
+                            FieldRules.NotEmptyValidator(context.getString(2131822034)),
                             50)
                     val citymobilPassportFields: List<TextField> = listOf(citymobilPassportNumber)
                     nestedOptions.add(Pair(citymobilPassportGroupTitle, citymobilPassportFields))
@@ -129,7 +131,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
 
                 // Issue date, issuer and the address fields below are added once, after the
                 // citizenship choice. They are therefore shared by every citizenship option.
-                list.add(NestedChoiceField(FieldKind.CITIZENSHIP,
+                list.add(NestedSelectField(FieldKind.CITIZENSHIP,
                         context.getString(2131822005),
                         context.getString(2131822078),
                         nestedOptions))
@@ -149,11 +151,11 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131821956), context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.REGISTRATION_ADDRESS, service.country)))
                 // AddressField takes one more string than TextField before the input type.
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVED_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVED_ADDRESS,
                         context.getString(2131821958), context.getString(2131821957),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVED_ADDRESS, service.country)))
@@ -186,15 +188,15 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // The KZ taxi services stop after the personal section. No birth date, document fields
             // or photos are added.
             AppType.TAXI_KZ, AppType.TAXI_LULU_KZ, AppType.TAXI_CTMB_KZ -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -210,10 +212,10 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // Unlike the other branches that collect names, this one adds no GENDER choice and no
             // FRANCHAIZING_ID choice.
             AppType.TAXI_AM, AppType.TAXI_CTMB_AM -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
@@ -240,7 +242,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822011), context.getString(2131822012), 1,
                         FieldRules.createValidator(context, FieldKind.DRIVER_LICENSE_NUMBER, service.country),
                         8,
-                        arrayOf(FieldRules.InputCase.UPPER_CASE)))
+                        arrayOf(FieldRules.InputCharType.UPPER_CASE)))
                 list.add(DateField(FieldKind.DRIVER_LICENSE_VALID_TO_DATE,
                         context.getString(2131822016),
                         context.getString(2131822027),
@@ -265,15 +267,15 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // The passport fields are entered directly here, with no citizenship choice. The
             // series is text (1) and the number is numeric (4098).
             AppType.TAXI_TJ -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -290,7 +292,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822007),
                         context.getString(2131822008),
                         DateLimit.MAX_CURRENT_DATE))
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
@@ -310,7 +312,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 list.add(TextField(FieldKind.PASSPORT_ISSUER,
                         context.getString(2131822054), context.getString(2131822055), 1,
                         FieldRules.createValidator(context, FieldKind.PASSPORT_ISSUER, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
@@ -335,9 +337,9 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // One layout serves both a taxi and a freight service. Only the taxi licence number
             // and its photo depend on which service it is.
             AppType.TAXI_TH, AppType.GRUZ_TH -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
                 // 32 is InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS (0x20). This is the only field
@@ -350,7 +352,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 // In this branch the date of birth comes before the names, and there is no
                 // patronymic field.
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(DateField(FieldKind.DATE_OF_BIRTH,
@@ -372,7 +374,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
 
                 list.add(CategoryHeader(context.getString(2131821997)))
                 // BANK_ID and BANK_SCORE_NUMBER appear only in this branch.
-                list.add(ChoiceField(FieldKind.BANK_ID,
+                list.add(SelectField(FieldKind.BANK_ID,
                         context.getString(R.string.registration_bank),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.BANK_SCORE_NUMBER,
@@ -411,15 +413,15 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // After the personal section, only licence data and photos follow. No passport or
             // address fields are added.
             AppType.TAXI_BY, AppType.TAXI_CTMB_BY -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -436,7 +438,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822007),
                         context.getString(2131822008),
                         DateLimit.MAX_CURRENT_DATE))
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
@@ -447,7 +449,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822011), context.getString(2131822013), 1,
                         FieldRules.createValidator(context, FieldKind.DRIVER_LICENSE_NUMBER, service.country),
                         10,
-                        arrayOf(FieldRules.InputCase.UPPER_CASE)))
+                        arrayOf(FieldRules.InputCharType.UPPER_CASE)))
                 list.add(DateField(FieldKind.DRIVER_LICENSE_VALID_TO_DATE,
                         context.getString(2131822016),
                         context.getString(2131822027),
@@ -467,14 +469,14 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // This branch and the TAXI_TR branch below add the same fields in the same order with
             // the same arguments.
             AppType.TAXI_KG -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -491,12 +493,12 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822007),
                         context.getString(2131822008),
                         DateLimit.MAX_CURRENT_DATE))
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
                 list.add(CategoryHeader(context.getString(2131822002)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
@@ -513,15 +515,15 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822091)))
             }
             AppType.TAXI_TR -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -538,12 +540,12 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822007),
                         context.getString(2131822008),
                         DateLimit.MAX_CURRENT_DATE))
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
                 list.add(CategoryHeader(context.getString(2131822002)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
@@ -564,21 +566,21 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // option of the first taxi branch, but they are entered directly instead of through a
             // citizenship choice.
             AppType.GRUZ, AppType.TOW_TRUCK, AppType.GRUZ_LULU, AppType.GRUZ_CTMB -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 if (service != AppType.GRUZ_LULU) {
                     list.add(CategoryHeader(context.getString(2131821995)))
-                    list.add(ChoiceField(FieldKind.COMPANY_OR_OWN_CAR,
+                    list.add(SelectField(FieldKind.COMPANY_OR_OWN_CAR,
                             context.getString(R.string.registration_auto_type),
                             context.getString(2131822078), false))
                 }
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -601,7 +603,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 // This is the same condition as the vehicle section above. Both must change
                 // together for GRUZ_LULU.
                 if (service != AppType.GRUZ_LULU) {
-                    list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                    list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                             context.getString(2131822022),
                             context.getString(2131822045), false))
                 }
@@ -629,11 +631,11 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 list.add(TextField(FieldKind.REGISTRATION_ADDRESS,
                         context.getString(2131821956), context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.REGISTRATION_ADDRESS, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVED_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVED_ADDRESS,
                         context.getString(2131821958), context.getString(2131821957),
                         context.getString(2131821954), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVED_ADDRESS, service.country)))
@@ -656,19 +658,19 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822091)))
             }
             AppType.GRUZ_BY -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131821995)))
-                list.add(ChoiceField(FieldKind.COMPANY_OR_OWN_CAR,
+                list.add(SelectField(FieldKind.COMPANY_OR_OWN_CAR,
                         context.getString(R.string.registration_auto_type),
                         context.getString(2131822078), false))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -689,7 +691,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822077), context.getString(2131821952), 112,
                         FieldRules.createValidator(context, FieldKind.PLACE_OF_BIRTH, service.country)))
 
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
@@ -701,7 +703,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(R.string.registration_passport_series), context.getString(2131822069), 1,
                         FieldRules.createValidator(context, FieldKind.PASSPORT_SERIES, service.country),
                         2,
-                        arrayOf(FieldRules.InputCase.UPPER_CASE, FieldRules.InputCase.LETTERS)))
+                        arrayOf(FieldRules.InputCharType.UPPER_CASE, FieldRules.InputCharType.LETTERS)))
                 list.add(TextField(FieldKind.PASSPORT_NUMBER,
                         context.getString(R.string.registration_passport_number), context.getString(2131822058), 4098,
                         FieldRules.createValidator(context, FieldKind.PASSPORT_NUMBER, service.country),
@@ -716,7 +718,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 list.add(TextField(FieldKind.REGISTRATION_ADDRESS,
                         context.getString(2131821956), context.getString(2131821952), 112,
                         FieldRules.createValidator(context, FieldKind.REGISTRATION_ADDRESS, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821952), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
@@ -726,7 +728,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822011), context.getString(2131822013), 1,
                         FieldRules.createValidator(context, FieldKind.DRIVER_LICENSE_NUMBER, service.country),
                         9,
-                        arrayOf(FieldRules.InputCase.UPPER_CASE)))
+                        arrayOf(FieldRules.InputCharType.UPPER_CASE)))
                 list.add(DateField(FieldKind.DRIVER_LICENSE_VALID_TO_DATE,
                         context.getString(2131822016),
                         context.getString(2131822027),
@@ -752,20 +754,20 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
             // An ID card section replaces the passport section. ID_CARD_NUMBER takes the place of
             // series and number, while the issue date and issuer still use the PASSPORT_ kinds.
             AppType.GRUZ_KZ, AppType.GRUZ_LULU_KZ -> {
-                val list = items
+                val list = fields
                 list.add(CategoryHeader(context.getString(2131821998)))
 
-                list.add(PhoneField(FieldKind.PHONE_NUMBER,
+                list.add(PhoneInfoField(FieldKind.PHONE_NUMBER,
                         context.getString(R.string.phone_number),
                         context.getString(2131822073)))
 
                 list.add(CategoryHeader(context.getString(2131821995)))
-                list.add(ChoiceField(FieldKind.COMPANY_OR_OWN_CAR,
+                list.add(SelectField(FieldKind.COMPANY_OR_OWN_CAR,
                         context.getString(R.string.registration_auto_type),
                         context.getString(2131822078), false))
 
                 list.add(CategoryHeader(context.getString(2131822003)))
-                list.add(ChoiceField(FieldKind.GENDER,
+                list.add(SelectField(FieldKind.GENDER,
                         context.getString(R.string.registration_gender),
                         context.getString(2131822078)))
                 list.add(TextField(FieldKind.SECOND_NAME,
@@ -786,7 +788,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822077), context.getString(2131821953), 112,
                         FieldRules.createValidator(context, FieldKind.PLACE_OF_BIRTH, service.country)))
 
-                list.add(ChoiceField(FieldKind.FRANCHAIZING_ID,
+                list.add(SelectField(FieldKind.FRANCHAIZING_ID,
                         context.getString(2131822022),
                         context.getString(2131822045), false))
 
@@ -805,7 +807,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                 list.add(TextField(FieldKind.REGISTRATION_ADDRESS,
                         context.getString(2131821956), context.getString(2131821953), 112,
                         FieldRules.createValidator(context, FieldKind.REGISTRATION_ADDRESS, service.country)))
-                list.add(AddressField(FieldKind.WHERE_LIVES_ADDRESS,
+                list.add(CheckableTextField(FieldKind.WHERE_LIVES_ADDRESS,
                         context.getString(2131821960), context.getString(2131821959),
                         context.getString(2131821953), 112,
                         FieldRules.createValidator(context, FieldKind.WHERE_LIVES_ADDRESS, service.country)))
@@ -815,7 +817,7 @@ class ServiceFormFields(service: AppType, cityId: Int, context: Context, redraw_
                         context.getString(2131822011), context.getString(2131822014), 1,
                         FieldRules.createValidator(context, FieldKind.DRIVER_LICENSE_NUMBER, service.country),
                         8,
-                        arrayOf(FieldRules.InputCase.UPPER_CASE)))
+                        arrayOf(FieldRules.InputCharType.UPPER_CASE)))
                 list.add(DateField(FieldKind.DRIVER_LICENSE_VALID_TO_DATE,
                         context.getString(2131822016),
                         context.getString(2131822027),

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 
 class ServiceSelectFragment : BaseFragment() {
@@ -48,30 +49,30 @@ class ServiceSelectFragment : BaseFragment() {
         // If the argument is missing, an empty code is passed to fromCode.
         val countryCode = arguments?.getString("ARG_COUNTRY_CODE") ?: ""
         val cc = CountryCode.fromCode(countryCode)
-        val list = ArrayList<ServiceType>()
+        val list = ArrayList<ServiceKind>()
         // Adds one row per form for this country, so two forms of the same vehicle type give
         // duplicate rows. UNKNOWN and COURIER are shown as TAXI.
-        for (serviceForm in ServiceFormFields.forms) {
+        for (serviceForm in ServiceFormFields.services) {
             if (serviceForm.country == cc) {
-                val type = when(serviceForm.vehicleType) {
-                    VehicleType2.TAXI -> ServiceType.TAXI
-                    VehicleType2.GRUZ -> ServiceType.GRUZ
-                    VehicleType2.TOW_TRUCK -> ServiceType.TOW_TRUCK
-                    VehicleType2.BUS -> ServiceType.BUS
-                    VehicleType2.UNKNOWN -> ServiceType.TAXI
-                    VehicleType2.COURIER -> ServiceType.TAXI
+                val type = when(serviceForm.group) {
+                    VehicleType2.TAXI -> ServiceKind.TAXI
+                    VehicleType2.GRUZ -> ServiceKind.GRUZ
+                    VehicleType2.TOW_TRUCK -> ServiceKind.TOW_TRUCK
+                    VehicleType2.BUS -> ServiceKind.BUS
+                    VehicleType2.UNKNOWN -> ServiceKind.TAXI
+                    VehicleType2.COURIER -> ServiceKind.TAXI
                 }
                 list.add(type)
             }
         }
         // For TH, MOKIK and TUK_TUK are added after the form-derived types.
         if (cc == CountryCode.TH) {
-            list.add(ServiceType.MOKIK)
-            list.add(ServiceType.TUK_TUK)
+            list.add(ServiceKind.MOKIK)
+            list.add(ServiceKind.TUK_TUK)
         }
         adapter = ServiceAdapter(view.context, list, {
             // A missing binding or a negative position leaves the selection unchanged.
-            val position = binding?.recyclerView?.j0(it) ?: -1
+            val position = binding?.recyclerView?.getChildAdapterPosition(it) ?: -1
             if (position >= 0) {
                 adapter?.selectPosition(position)
             }

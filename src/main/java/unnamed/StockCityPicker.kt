@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
+import ru.seltetia.android.pult.R
 
 /**
  * Lists cities filtered by name and marks at most one selected id with a card stroke. An id of -1

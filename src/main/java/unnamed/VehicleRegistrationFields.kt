@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import ru.seltetia.android.pult.R
+import unnamed.FieldValidators.InputCharType
 
 /**
  * Класс необходимый для формирования полей "Регистрация транспорта", т.к. поля отличаются для разных сервисов.

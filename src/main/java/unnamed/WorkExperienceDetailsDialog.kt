@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -97,14 +98,14 @@ class WorkExperienceDetailsDialog(val context: Context) {
         loadSettings()
     }
 
-    private fun bindData(sett: List<SurgeLevelConfig>) {
+    private fun bindData(sett: List<ExperimentSetting>) {
         // Current level and counters come from WorkStatusManager, not from the response; the
         // response only supplies the next level.
         countText?.text = context.getString(R.string.work_status_level, WorkStatusManager.DriverExperience.level)
         val status = WorkStatusManager.DriverExperience
         if (status.priority > 0) {
             amountRow?.visibility = View.VISIBLE
-            amountText?.text = TimeFormatter.formatDurationWords(context, status.priority)
+            amountText?.text = NumberFormatter.TimeFormatter.formatDurationWords(context, status.priority)
         } else {
             amountRow?.visibility = View.GONE
         }
@@ -119,19 +120,19 @@ class WorkExperienceDetailsDialog(val context: Context) {
         val next = sett.sortedWith(ValueComparator()).firstOrNull { it.level > WorkStatusManager.DriverExperience.level }
         // The whole next-level block is hidden when there is no higher level or it offers neither
         // priority nor percent.
-        if (next != null && (next.prioritySec > 0 || next.percentDelta != 0.0)) {
+        if (next != null && (next.priority > 0 || next.percent != 0.0)) {
             bestRow?.visibility = View.VISIBLE
             bestDivider?.visibility = View.VISIBLE
             bestHeader?.visibility = View.VISIBLE
-            if (next.prioritySec > 0) {
+            if (next.priority > 0) {
                 bestAmountRow?.visibility = View.VISIBLE
-                bestAmountText?.text = TimeFormatter.formatDurationWords(context, next.prioritySec)
+                bestAmountText?.text = NumberFormatter.TimeFormatter.formatDurationWords(context, next.priority)
             } else {
                 bestAmountRow?.visibility = View.GONE
             }
-            if (next.percentDelta != 0.0) {
+            if (next.percent != 0.0) {
                 bestPercentRow?.visibility = View.VISIBLE
-                bestPercentText?.text = "${NumberFormatter.formatDoubleSmart(next.percentDelta)}%"
+                bestPercentText?.text = "${NumberFormatter.formatDoubleSmart(next.percent)}%"
             } else {
                 bestPercentRow?.visibility = View.GONE
             }
@@ -152,7 +153,7 @@ class WorkExperienceDetailsDialog(val context: Context) {
         )
     }
 
-    private fun dismissDialog() {
+    fun dismissDialog() {
         // Dismiss failures are ignored.
         runCatching { dialog?.dismiss() }
     }
@@ -160,8 +161,8 @@ class WorkExperienceDetailsDialog(val context: Context) {
     /**
      * Ascending by level, so firstOrNull above picks the lowest higher level.
      */
-    private class ValueComparator : Comparator<SurgeLevelConfig> {
-        override fun compare(p0: SurgeLevelConfig, p1: SurgeLevelConfig): Int {
+    private class ValueComparator : Comparator<ExperimentSetting> {
+        override fun compare(p0: ExperimentSetting, p1: ExperimentSetting): Int {
             return compareValues(p0.level, p1.level)
         }
     }

@@ -3,7 +3,7 @@
  * F2 and bookings), the driver's order lists, its details, making it the executing one, the status
  * changes, closing it and the payment (QR, payment type), parkings, phones, the commission log,
  * receipts, documents, paid waiting, the cargo timer, cancelling, refusing and rating the client,
- * and the driver's own orders: their price, creating and editing them.
+ * the driver's own orders (their price, creating and editing them) and the address search they use.
  * Orders are rows of the store's "orders" table; the driver's line status is their "sa".
  */
 package stubserver;
@@ -87,6 +87,9 @@ public final class OrdersHandlers implements HandlerSet {
             setStatus(r.signedInDriver(), SELECTION_ORDER);
             return Request.reply(1).put("status", 1);
         }));
+        handlers.put("SEARCH_OBJECTS", this::searchPlaces);
+        handlers.put("SEARCH_BUILDINGS", this::houses);
+        handlers.put("FIND_CLOSEST_ADDRESS", this::closestPlace);
         handlers.put("CALCULATE_PRICE", this::prices);
         handlers.put("CALCULATE_EDIT_PRICE", this::prices);
         handlers.put("CREATE_ORDER", this::createOrder);
@@ -369,6 +372,47 @@ public final class OrdersHandlers implements HandlerSet {
     private JSONObject timer(Request r) throws Exception {
         return withOrder(r, o -> Request.reply(1).put("status", 1)
                 .put("gtr", new JSONObject().put("state", o.optInt("timer_state")).put("f", o.optInt("timer_extra"))));
+    }
+
+    /** A place of the store's "places" table as the app's map items read it. */
+    private static JSONObject placeJson(JSONObject place) {
+        return new JSONObject().put("id", place.optString("id")).put("itemtype", place.optString("itemtype"))
+                .put("name", place.optString("name")).put("parent", place.optString("parent"))
+                .put("lat", place.optDouble("lat")).put("lng", place.optDouble("lng"));
+    }
+
+    /** Places whose name holds the query ("q"), case aside. */
+    private JSONObject searchPlaces(Request r) {
+        String query = r.param("q").toLowerCase();
+        JSONArray found = new JSONArray();
+        for (JSONObject place : r.store.rows("places")) {
+            if (place.optString("name").toLowerCase().contains(query)) found.put(placeJson(place));
+        }
+        return Request.reply(1).put("trans_id", r.longParam("trans_id", 0)).put("response", found);
+    }
+
+    /** The houses of the street "hwid". */
+    private JSONObject houses(Request r) {
+        JSONObject street = r.store.find("places", "id", r.param("hwid"));
+        JSONArray houses = street == null ? null : street.optJSONArray("houses");
+        return Request.reply(1).put("trans_id", r.longParam("trans_id", 0)).put("response", houses == null ? new JSONArray() : houses);
+    }
+
+    /** The place nearest to X/Y within a kilometre, if any. */
+    private JSONObject closestPlace(Request r) {
+        String point = r.param("X") + ":" + r.param("Y");
+        JSONObject best = null;
+        double bestMetres = 1000;
+        for (JSONObject place : r.store.rows("places")) {
+            double metres = routeMetres(point + ";" + place.optDouble("lat") + ":" + place.optDouble("lng"));
+            if (metres < bestMetres) {
+                best = place;
+                bestMetres = metres;
+            }
+        }
+        JSONArray found = new JSONArray();
+        if (best != null) found.put(placeJson(best));
+        return Request.reply(1).put("trans_id", r.longParam("trans_id", 0)).put("response", found);
     }
 
     /** Route length in metres over the "pts" points ("lat:lon;lat:lon"). */

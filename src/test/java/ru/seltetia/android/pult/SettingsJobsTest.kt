@@ -2,6 +2,7 @@ package ru.seltetia.android.pult
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -29,6 +30,8 @@ import ru.seltetia.android.pult.ui.activity.OfertaActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import unnamed.AppSettings
 import unnamed.SelectionSettingsChecker
+import unnamed.ThemeHelper
+import unnamed.ThemeHelper.ThemeSettings.ThemeMode
 
 /**
  * Jobs 71-78 (settings, shift, geozone, app settings, about): the driver signs in from the app's
@@ -174,11 +177,12 @@ class SettingsJobsTest {
         rowWithText(list, "Язык").performClick()
         chooseInDialog("English")
         rowWithText(list, "Тема оформления").performClick()
-        chooseInDialog(screen.getString(unnamed.ThemeHelper.ThemeSettings.ThemeMode.entries.last().nameRes))
+        chooseInDialog(screen.getString(ThemeMode.DARK.nameRes))
 
         val again = open(AppSettingsActivity::class.java)
         assertEquals("en", again.resources.configuration.locales[0].language)
-        assertEquals(unnamed.ThemeHelper.ThemeSettings.ThemeMode.entries.last(), unnamed.ThemeHelper.ThemeSettings.getSavedMode())
+        assertEquals(ThemeMode.DARK, ThemeHelper.ThemeSettings.getSavedMode())
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertTrue(Start.texts(again.findViewById(R.id.recycler_view)).contains("English"))
     }
 

@@ -31,7 +31,7 @@ class RegistrationCommonUtils(lifecycle: Lifecycle): LifecycleListener {
             dialog?.setCancelableOnTouchOutside(true)
 
             PhoneCityCache.load(
-                consumer = { pairs ->
+                onResponse = { pairs ->
                     dialog?.setCancelableOnTouchOutside(false)
                     if (pairs.isEmpty()) {
                         // An empty result counts as a failure: the error is shown and the dialog
@@ -46,7 +46,7 @@ class RegistrationCommonUtils(lifecycle: Lifecycle): LifecycleListener {
                         })
                     }
                 },
-                error = {
+                onError = {
                     dialog?.setCancelableOnTouchOutside(false)
                     dialog?.dismiss()
                     ToastHelper.logError(ErrorCodes.defaultError())
@@ -75,7 +75,7 @@ class RegistrationCommonUtils(lifecycle: Lifecycle): LifecycleListener {
                         if (phoneTo?.isNotEmpty() == true) {
                             PhoneUtils.instance.callNumber(
                                 context = context,
-                                phone = phoneTo
+                                number = phoneTo
                             )
                         }
                     }

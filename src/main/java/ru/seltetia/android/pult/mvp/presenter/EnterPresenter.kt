@@ -203,7 +203,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
             }
             viewState.showFailure(response.error)
         } else if (response is SmsStatusResult) {
-            viewState.showConfirmPolicyProgress()
+            viewState.hideConfirmPolicyProgress()
             when (response.type) {
                 SmsStatusResult.SmsStatusType.SMS_SENT -> {
                     val serviceType = ServiceType.fromWcity(response.response.optString("wcity"))
@@ -230,7 +230,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
                 }
             }
         } else if (response is OpenUrlResponse) {
-            viewState.openUrl(response.url, response.title)
+            viewState.openUrl(response.title, response.url)
         } else if (response is PasswordRequiredResponse) {
             onSmsRequired()
             // Dropping the stored password keeps it from being reused.
@@ -296,7 +296,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
 
         when (type) {
             RequestType.CONFIRM_POLICY -> {
-                viewState.showConfirmPolicyProgress()
+                viewState.hideConfirmPolicyProgress()
                 viewState.showFailure(ErrorCodes.confirmPolicyFailed())
             }
             else -> {
@@ -556,7 +556,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         if (code.isNullOrEmpty()) {
             viewState.showErrorCode(R.string.sms_empty_verify_code)
         } else {
-            viewState.hideConfirmPolicyProgress()
+            viewState.showConfirmPolicyProgress()
             RequestSender.send(PultRequests.confirmPolicy(code))
         }
     }

@@ -24,7 +24,7 @@ import unnamed.RequestType
 import unnamed.SelectionSettingsChecker
 import unnamed.ToastHelper
 import unnamed.TransactionCallbacks
-import unnamed.WorkStatus
+import unnamed.OrderStatus3
 import unnamed.WorkStatusManager
 
 @InjectViewState
@@ -67,7 +67,7 @@ class ILSOrdersPresenter : MvpPresenter<ILSOrdersView>(), TransactionCallbacks.T
 
         // Preselects the first order for which isFrmLgst() holds, reading the unsorted extra. -1L
         // means no selection.
-        selectedOrderId = orders.firstOrNull { it.isFrmLgst() }?.orderId
+        selectedOrderId = orders.firstOrNull { it.isFrmLgst }?.orderId
                 ?: -1L
 
         if (selectedOrderId != -1L) {
@@ -198,15 +198,15 @@ class ILSOrdersPresenter : MvpPresenter<ILSOrdersView>(), TransactionCallbacks.T
     }
 
     override fun onOrdersUpdated() {
-        val distances = OrderDistanceCache.instance.distances
+        val distances = OrderDistanceCache.instance.getDistances()
 
         // An empty cache skips the refresh. Only orders that have a cached entry get a new
         // distance and time.
         if (distances.isNotEmpty()) {
             orders.forEach { order ->
                 distances[order.orderId]?.let {
-                    order.setDistance(it.distanceKm.toFloat())
-                    order.setSecondsToAIn(it.timeSecs)
+                    order.distance = it.distanceKm.toFloat()
+                    order.secondsToAIn = it.timeSecs
                 }
             }
             viewState.showOrders(orders)
@@ -266,6 +266,6 @@ class ILSOrdersPresenter : MvpPresenter<ILSOrdersView>(), TransactionCallbacks.T
     fun isOfferAvailable(): Boolean {
         // True only when the shift is closed, view-only mode for low rating is on, and ratingAp is
         // below ratingApBlockIlsLess.
-        return WorkStatusManager.getStatus() == WorkStatus.SHIFT_CLOSED && DriverRatingSettings.onlyViewWithLowRate.get() && DriverRatingSettings.ratingAp.get() < DriverRatingSettings.ratingApBlockIlsLess.get()
+        return WorkStatusManager.getStatus() == OrderStatus3.SHIFT_CLOSED && DriverRatingSettings.onlyViewWithLowRate.get() && DriverRatingSettings.ratingAp.get() < DriverRatingSettings.ratingApBlockIlsLess.get()
     }
 }

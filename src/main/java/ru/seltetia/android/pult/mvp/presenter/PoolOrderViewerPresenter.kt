@@ -14,7 +14,8 @@ import unnamed.ApiErrors
 import unnamed.Clock2
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
-import unnamed.LifecycleAware
+import unnamed.StatusListener
+import unnamed.TaskState
 import unnamed.LineStatusKey
 import unnamed.Logger
 import unnamed.Order4
@@ -34,7 +35,7 @@ import unnamed.ToastHelper
 import unnamed.WorkStatusManager
 
 @InjectViewState
-class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, LifecycleAware {
+class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, StatusListener {
 
     private var order: Order4? = null
     private val LOG_TAG = "ILSOViewer"
@@ -74,11 +75,11 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             viewState.closeWithResult(true, response.status)
         } else if (response is TimestampedStatus) {
 
-            OrdersPoolLoader2.resetLastLoadTime()
+            OrdersPoolLoader2.invalidateCache()
 
             val timestamp = Clock2.getCalendar().getTimeInMillis()
             // подтверждаем заново, если время уже прошло или до него меньше трёх минут
-            if (response.timestamp > 0 && (timestamp > response.timestamp || (response.timestamp - timestamp < TimeUnit.MINUTES.toMillis(3)))) {
+            if (response.ttc > 0 && (timestamp > response.ttc || (response.ttc - timestamp < TimeUnit.MINUTES.toMillis(3)))) {
                 requestOrderConfirmation()
             } else {
                 viewState.showToast(R.string.order_laved)
@@ -200,7 +201,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         val order = order ?: return
 
         // An order that needs no sync only gets a type-specific error logged.
-        if (!order.isNeedsSync) {
+        if (!order.needsSync) {
             when (order.type) {
                 OrderType.PRE_ORDERS_CHECKLIST -> {
                     ToastHelper.logError(ApiErrors.checklistNotSyncedError())
@@ -214,15 +215,15 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             return
         }
 
-        if (order.book_set_exucuting_start_time.getTimeInMillis() > Clock2.serverTimeMillis) {
+        if (order.updateTime.getTimeInMillis() > Clock2.serverTimeMillis) {
             // Integer division drops the milliseconds, so a gap under one second yields 0 and goes
             // to the error branch. Over an hour shows the start time; otherwise a countdown, e.g.
             // 1800 s.
-            val timeRemaining = (order.book_set_exucuting_start_time.getTimeInMillis() - Clock2.serverTimeMillis) / 1000
+            val timeRemaining = (order.updateTime.getTimeInMillis() - Clock2.serverTimeMillis) / 1000
 
             if (timeRemaining > 0) {
                 if (timeRemaining > TimeUnit.HOURS.toSeconds(1)) {
-                    viewState.showTime(order.book_set_exucuting_start_time)
+                    viewState.showTime(order.updateTime)
                 } else {
                     viewState.showWaitTimer(timeRemaining.toInt())
                 }
@@ -232,8 +233,8 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         } else {
             // Once the start time has passed, a confirmed order is reset to unconfirmed and shown
             // empty; otherwise it is removed.
-            if (order.isConfirmed) {
-                order.isConfirmed = false
+            if (order.confirmed) {
+                order.confirmed = false
                 viewState.showEmptyState()
             } else {
                 viewState.removeOrder(order)
@@ -274,8 +275,8 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
 
     fun onPreOrderClick(context: Context) {
         val o = order ?: return
-        if (o.isConfirmed) {
-            o.isConfirmed = false
+        if (o.confirmed) {
+            o.confirmed = false
             viewState.showEmptyState()
             return
         }
@@ -288,10 +289,10 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         if (what == PRE_ORDER_WHAT) {
             // The result is not handled here. BOOK_ORDER_FROM_POOL is among the types this
             // presenter registers for on TransactionCallbacks.
-            RequestSender.sendOnce(Api.Requests.bookOrderFromPool(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice))
+            RequestSender.sendOnce(Api.Requests.bookOrderFromPool(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.getAccelerationPrice()))
         } else if (what == ILS_ORDER_WHAT) {
 
-            RequestSender.send(Api.Requests.setBookingCheck(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.accelerationPrice),
+            RequestSender.send(Api.Requests.setBookingCheck(o.orderId, o.updateVersion, o.acceptOrderHash, o.pendingMinutes, o.getAccelerationPrice()),
                     { data ->
                         viewState.hideProgress()
 
@@ -346,7 +347,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             OrderType.ILS -> {
                 // In this state the order is not confirmed; the view closes and selection settings
                 // are checked instead.
-                if (OrdersPoolLoader.isLowRateWhileClosed) {
+                if (OrdersPoolLoader.isLowRateWhileClosed()) {
                     viewState.close()
 
                     SelectionSettingsChecker.checkSelectionSettings(context,
@@ -359,7 +360,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
 
                 } else {
                     viewState.showProgress()
-                    RequestSender.sendOnce(Api.Requests.confirmHotOrder(o.orderId, o.updateVersion, o.acceptOrderHash, o.accelerationPrice))
+                    RequestSender.sendOnce(Api.Requests.confirmHotOrder(o.orderId, o.updateVersion, o.acceptOrderHash, o.getAccelerationPrice()))
                 }
             }
             OrderType.BOOK -> {
@@ -368,7 +369,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             }
             OrderType.PRE_ORDERS -> {
                 // Pre-orders are refused while any booked order exists.
-                if (WorkStatusManager.OrdersCounter.getBookedOrders() > 0) {
+                if (WorkStatusManager.OrdersCounter.bookedOrders > 0) {
                     ToastHelper.logError(ApiErrors.hasBookedOrdersError())
                     return
                 }
@@ -393,7 +394,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
                 }
 
                 viewState.showProgress()
-                RequestSender.sendOnce(Api.Requests.confirmOpenOrder(o.orderId, o.acceptOrderHash, o.updateVersion, o.accelerationPrice))
+                RequestSender.sendOnce(Api.Requests.confirmOpenOrder(o.orderId, o.acceptOrderHash, o.updateVersion, o.getAccelerationPrice()))
             }
             else -> {
                 // Types with no action close the view with a failed result.
@@ -405,7 +406,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
     fun showOrderDetails() {
         val o = order ?: return
         // Finished orders show no details.
-        if (o.isFinished) {
+        if (o.status == TaskState.COMPLETED) {
             return
         }
         viewState.showOrderDetails(o.typeAutoId, o.totalCost, o.accelClientPrice, o.accelDriverPrice)
@@ -453,7 +454,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         val o = order ?: return
 
         viewState.showProgress()
-        RequestSender.sendOnce(Api.Requests.bookConfirm(o.orderId, o.updateVersion, o.acceptOrderHash, true, o.type == OrderType.PRE_ORDERS_CHECKLIST, o.accelerationPrice))
+        RequestSender.sendOnce(Api.Requests.bookConfirm(o.orderId, o.updateVersion, o.acceptOrderHash, true, o.type == OrderType.PRE_ORDERS_CHECKLIST, o.getAccelerationPrice()))
     }
 
     companion object {

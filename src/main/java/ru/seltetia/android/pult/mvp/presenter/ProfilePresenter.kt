@@ -16,11 +16,10 @@ import ru.seltetia.android.pult.R
 import unnamed.AccountManager
 import unnamed.AppSettings
 import unnamed.AppVariant
-import unnamed.BadgeItemHolder.BadgeItem
+import unnamed.BadgeItem
 import unnamed.BalanceResult
 import unnamed.BalanceState
 import unnamed.BaseResponse
-import unnamed.CachePolicies
 import unnamed.ChangeResponse
 import unnamed.DriverFilter
 import unnamed.DriverInfo
@@ -31,10 +30,10 @@ import unnamed.ExecutingOrders
 import unnamed.FeatureFlags
 import unnamed.FeatureToggle
 import unnamed.FeatureToggle.ToggleState
-import unnamed.GeozoneManager
-import unnamed.OrderModel
+import unnamed.GeozoneMode
+import unnamed.Order4
 import unnamed.OrderStatus3
-import unnamed.PriorityPrefs
+import unnamed.RealtimeSettingsManager
 import unnamed.ProfileView
 import unnamed.PultRequests
 import unnamed.PultSettings
@@ -94,7 +93,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		} else {
 			FeatureToggle.state = ToggleState.DISABLED
 			RequestSender.sendRepeated(PultRequests.disableSos())
-			viewState.showToast(R.string.ap_sos_disabled, SoundPlayer.VibrationPattern.SHORT)
+			viewState.showVibro(R.string.ap_sos_disabled, SoundPlayer.VibrationPattern.SHORT)
 		}
 	}
 
@@ -117,8 +116,8 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			RequestType.REQUEST_SHOW_BALANCE -> {
 				if (response is ChangeResponse) {
 					// A change of -1 is treated as a failed result and offers a retry.
-					if (response.change != -1) {
-						viewState.showSdacha(response.change)
+					if (response.sdacha != -1) {
+						viewState.showSdacha(response.sdacha)
 					} else {
 						viewState.showRetry()
 					}
@@ -127,7 +126,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 					if (response.balance != Int.MIN_VALUE) {
 						viewState.showSuccess()
 					} else {
-						viewState.showToast(R.string.balance_already_filled_error, SoundPlayer.VibrationPattern.SHORT)
+						viewState.showVibro(R.string.balance_already_filled_error, SoundPlayer.VibrationPattern.SHORT)
 					}
 				}
 			}
@@ -203,10 +202,10 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 	}
 
 	fun requestGeozoneArea() {
-		val pair = AccountManager.HomeAddressStore.homeAddress
+		val pair = AccountManager.HomeAddress.homeAddress
 		if (pair != null) {
 			awaitingGeozone = true
-			GeozoneManager.sendLocationAction(pair.second)
+			GeozoneMode.sendLocationAction(pair.second)
 		}
 	}
 
@@ -224,7 +223,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		updateDefaultCounters()
 	}
 
-	override fun onExecutingOrderSet(order: OrderModel) {
+	override fun onExecutingOrderSet(order: Order4) {
 		handler.post { viewState.showNoInternet() }
 	}
 
@@ -236,7 +235,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 
 	fun enableNotifications() {
 		FeatureToggle.state = ToggleState.ENABLED
-		viewState.showToast(R.string.ap_sos_enabled, SoundPlayer.VibrationPattern.SHORT)
+		viewState.showVibro(R.string.ap_sos_enabled, SoundPlayer.VibrationPattern.SHORT)
 		WorkStatusManager.markStarted()
 	}
 
@@ -333,7 +332,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 	}
 
 	fun showMetrics() {
-		viewState.showLevel(DriverRatingSettings.ratingAp.value, DriverRatingSettings.rating.value, DriverRatingSettings.level)
+		viewState.showLevel(DriverRatingSettings.ratingAp.value, DriverRatingSettings.rating.value, DriverRatingSettings.getLevel())
 	}
 
 	override fun onCleared() {
@@ -405,11 +404,11 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			BadgeItem.GEOZONE -> viewState.showEmpty()
 
 			BadgeItem.SELECTION_SETTINGS -> viewState.hideBalance()
-			BadgeItem.OPEN_ORDERS_POOL -> viewState.showOpenOrdersPool()
+			BadgeItem.OPEN_ORDERS_POOL -> viewState.showSomething()
 			BadgeItem.GO_HOME -> if (!StatusChecks.isSelectionStatus()) {
 				viewState.showError(ErrorCodes.goHomeNotAllowed())
 			} else {
-				val homeAddress = AccountManager.HomeAddressStore.homeAddress
+				val homeAddress = AccountManager.HomeAddress.homeAddress
 				if (homeAddress == null) {
 					viewState.hideMessage()
 				} else {
@@ -447,7 +446,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			BadgeItem.INTERVIEWS -> viewState.showRetryButton()
 
 			BadgeItem.TAXIMETR -> {
-				val order = ExecutingOrders.executingOrder
+				val order = ExecutingOrders.executingOrderIfCurrent
 				if (order != null) {
 					if (order.taximeterType != TariffType.NONE) {
 						// The taximeter opens only in these three statuses. The checks run in
@@ -473,7 +472,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 
 			BadgeItem.WRITE_US, BadgeItem.CONTACT_US -> {
 				val options = ArrayList<OptionCounter>()
-				for (tab in PultSettings.tabs) {
+				for (tab in PultSettings.tabs()) {
 					// The when covers every menu tab. A new tab needs a count here, or the code
 					// will not compile.
 					val count = when (tab) {
@@ -503,7 +502,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			}
 
 			BadgeItem.TG_CHANNEL -> {
-				val link = AppSettings.ChatLinks.getTgChannelLink(AccountManager.getDriverCityId(),
+				val link = RealtimeSettingsManager.ChatLinkStore.getTgChannelLink(AccountManager.getDriverCityId(),
 						AccountManager.getDriverType())
 				// A null link opens nothing.
 				if (link != null) {
@@ -528,7 +527,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 	}
 
 	fun initSettings() {
-		AccountManager.Session.refresh()
+		AccountManager.DriverBalance.refresh()
 	}
 
 	// Collects badge states and delivers them to the view after a one second debounce
@@ -562,15 +561,15 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		// The staleness window is one minute for testers and one hour for everyone else. For
 		// example, a load 40 minutes ago triggers a refetch for a tester but shows the stored
 		// totals to others.
-		val testerType = if (AppSettings.Roles.hasRole(AppSettings.Roles.UserRole.TESTER)) TimeUnit.MINUTES else TimeUnit.HOURS
+		val testerType = if (RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER)) TimeUnit.MINUTES else TimeUnit.HOURS
 		val testerLoad = testerType.toMillis(1)
 		val now = System.currentTimeMillis()
-		val lastLoad = PriorityPrefs.priorityLastLoad.value
+		val lastLoad = AppSettings.priorityLastLoad.value
 		if (now - lastLoad >= testerLoad) {
 			RequestSender.sendRepeated(PultRequests.priorityData)
 		} else {
 			// Stored totals default to 0 when nothing was saved.
-			viewState.showProgress(PriorityPrefs.priorityTotal.valueOr(0), PriorityPrefs.priorityTotalProc.valueOr(0))
+			viewState.showProgress(AppSettings.priorityTotal.valueOr(0), AppSettings.priorityTotalProc.valueOr(0))
 		}
 	}
 
@@ -586,9 +585,9 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		FAQ(R.string.help_title_faq)
 	}
 
-	override fun onViewDetached() {}
+	override fun onValueChanged() {}
 
-	override fun onCountersChanged() {
+	override fun onSettingsChanged() {
 		showMetrics()
 	}
 

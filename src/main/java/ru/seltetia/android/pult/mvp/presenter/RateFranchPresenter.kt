@@ -9,7 +9,7 @@ import unnamed.ErrorResponse
 import unnamed.PultRequests
 import unnamed.QueueItem
 import unnamed.QuestionListResponse
-import unnamed.RateFranchView
+import unnamed.RateFranchiseView
 import unnamed.RequestType
 import unnamed.ServerTime
 import unnamed.SettingsStore
@@ -21,7 +21,7 @@ import unnamed.TransactionCallbacks
  * callbacks.
  */
 @InjectViewState
-class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks.TransactionCallback {
+class RateFranchPresenter : MvpPresenter<RateFranchiseView>(), TransactionCallbacks.TransactionCallback {
 
     private val questionsInternal = mutableListOf<QueueItem>()
     val questions: List<QueueItem> get() = questionsInternal
@@ -92,12 +92,12 @@ class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks
 
     fun setRate(position: Int, rate: Int) {
         // A position outside the list is ignored.
-        questionsInternal.getOrNull(position)?.rate = rate
+        questionsInternal.getOrNull(position)?.rating = rate
     }
 
     fun finish() {
         // The postpone time uses server time, not the device clock.
-        SettingsStore.SettingsAccess.rateFranchPostponeTimestamp.value = ServerTime.getInstance().serverTimeMillis
+        SettingsStore.SettingsAccess.rateFranchPostponeTimestamp.value = ServerTime.getServerTimeMillis()
         viewState.close()
     }
 
@@ -117,8 +117,8 @@ class RateFranchPresenter : MvpPresenter<RateFranchView>(), TransactionCallbacks
     private object RateEntryFormatter : (QueueItem) -> CharSequence {
 
         override fun invoke(it: QueueItem): CharSequence {
-            val rate = it.rate
-            return "${it.name}:${rate*10}"
+            val rate = it.rating
+            return "${it.id}:${rate*10}"
         }
 
     }

@@ -8,7 +8,7 @@ import unnamed.RateFranchViewState
 /**
  * Gives Moxy a fresh RateFranchViewState to hold view commands.
  */
-class RateFranchPresenterViewStateProvider : ViewStateProvider() {
+class `RateFranchPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     override fun getViewState(): MvpViewState<out MvpView> {
         return RateFranchViewState()

@@ -8,7 +8,7 @@ import unnamed.RatingApHistoryViewState
 /**
  * Gives Moxy a fresh RatingApHistoryViewState to hold view commands.
  */
-class RatingAPHistoryPresenterViewStateProvider : ViewStateProvider() {
+class `RatingAPHistoryPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     override fun getViewState(): MvpViewState<out MvpView> {
         return RatingApHistoryViewState()

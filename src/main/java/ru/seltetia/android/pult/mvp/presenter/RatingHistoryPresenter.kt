@@ -11,9 +11,9 @@ import unnamed.PultRequests
 import unnamed.RatingHistoryView
 import unnamed.ResponseParser
 import unnamed.TaxiCity
-import unnamed.TesterRegistry
+import unnamed.RealtimeSettingsManager.TesterRegistry
 import unnamed.TimedEntry
-import unnamed.UserRole
+import unnamed.RealtimeSettingsManager.TesterRegistry.UserRole
 
 @InjectViewState
 class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
@@ -62,7 +62,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
         viewState.showEmptyMessage()
         viewState.showLoadingProgress()
 
-        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
+        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.timeInMillis, to.timeInMillis),
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()
@@ -113,7 +113,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
         loading.set(true)
         viewState.showLoadingProgress()
 
-        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.time, to.time),
+        RequestSender.sendWithCache(PultRequests.DriverRatingApi.getDriverRatingHistory(from.timeInMillis, to.timeInMillis),
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()

@@ -8,7 +8,7 @@ import unnamed.RatingHistoryViewStateImpl
 /**
  * Gives Moxy a fresh RatingHistoryViewStateImpl to hold view commands.
  */
-class RatingHistoryPresenterViewStateProvider : ViewStateProvider() {
+class `RatingHistoryPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     override fun getViewState(): MvpViewState<out MvpView> {
         return RatingHistoryViewStateImpl()

@@ -5,7 +5,7 @@ import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 import unnamed.StatisticsOrdersViewState
 
-class StatisticsOrdersPresenterViewStateProvider : ViewStateProvider() {
+class `StatisticsOrdersPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Supplies the view state Moxy uses to replay commands to a reattached view.

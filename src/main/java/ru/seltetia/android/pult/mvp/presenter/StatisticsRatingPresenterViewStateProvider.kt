@@ -5,7 +5,7 @@ import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 import unnamed.StatisticsRatingViewState
 
-class StatisticsRatingPresenterViewStateProvider : ViewStateProvider() {
+class `StatisticsRatingPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Supplies the view state Moxy uses to replay commands to a reattached view.

@@ -13,6 +13,7 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.DetailsOrderPresenter
 import ru.seltetia.android.pult.mvp.presenter.OrderDocumentsPresenter
+import ru.seltetia.android.pult.ui.dialog.SendTicketDialog
 import ru.seltetia.android.pult.ui.view.AddressView
 import unnamed.ActivityDetailsOrderBinding
 import unnamed.ConfirmDialog
@@ -84,7 +85,13 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
         binding.priceText.setOnClickListener { order?.let { showCommissions(it) } }
         binding.waitingButton.setOnClickListener { presenter.onWaitingClick() }
         binding.timerButton.setOnClickListener { presenter.togglePause() }
-        binding.setExecutingButton.setOnClickListener { presenter.selectOrder() }
+        binding.setExecutingButton.setOnClickListener {
+            order?.let { o ->
+                showInfo(R.string.details_set_executing, getString(R.string.details_set_executing_question, o.orderId),
+                    R.string.global_yes) { presenter.setExecutingOrder() }
+            }
+        }
+        binding.sendTicketButton.setOnClickListener { presenter.selectOrder() }
         binding.callButton.setOnClickListener { presenter.onCancelClick() }
         binding.actionsButton.setOnClickListener { presenter.onOrderInfoClick() }
         binding.documentsButton.setOnClickListener { presenter.showDocumentsList() }
@@ -170,6 +177,8 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
             if (executing && order.orderId != ExecutingOrders.executingOrderId) View.VISIBLE else View.GONE
         binding.callButton.visibility = if (order.type != OrderType.COMPLETED) View.VISIBLE else View.GONE
         binding.actionsButton.visibility = if (OrderEditDialog.isAnyAvailable(order)) View.VISIBLE else View.GONE
+        binding.sendTicketButton.visibility =
+            if (order.type == OrderType.COMPLETED && FeatureFlags.isEnabled(FeatureFlags.Feature.ALLOWED_SEND_TICKET)) View.VISIBLE else View.GONE
         binding.checkPaymentButton.visibility =
             if (executing && order.isGruzOrTowTruck() && order.paymentTypeFirst == PaymentType.QR_CODE) View.VISIBLE else View.GONE
         bindData(order)
@@ -224,9 +233,9 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
 
     override fun showOrder(order: OrderModel) = bindOrder(order)
 
+    /** The view state runs this as its "show_send_ticket_dialog" command: the receipt goes to the client. */
     override fun showOrderSelected(orderId: Long) {
-        showInfo(R.string.details_set_executing, getString(R.string.details_set_executing_question, orderId),
-            R.string.global_yes) { presenter.setExecutingOrder() }
+        startActivity(Intent(this, SendTicketDialog::class.java).putExtra("EXTRA_ORDER_ID", orderId))
     }
 
     override fun setEditEnabled(show: Boolean) {

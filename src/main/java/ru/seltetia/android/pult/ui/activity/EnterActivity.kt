@@ -34,6 +34,7 @@ import unnamed.PhoneCountry
 import unnamed.PhoneMaskTextWatcher
 import unnamed.PhoneUtils
 import unnamed.PolicyTextHelper
+import unnamed.policy
 import unnamed.PopupMenuHelper
 import unnamed.SelectionDialog
 import unnamed.ServerSession
@@ -540,11 +541,11 @@ class EnterActivity : BaseActivity(), EnterView {
     }
 
     override fun showConfirmPolicyProgress() {
-        serviceDialog?.setButtonsEnabled(false)
+        serviceDialog?.setButtonEnabled(false, ConfirmDialog.ButtonType.POSITIVE)
     }
 
     override fun hideConfirmPolicyProgress() {
-        serviceDialog?.setButtonsEnabled(true)
+        serviceDialog?.setButtonEnabled(true, ConfirmDialog.ButtonType.POSITIVE)
     }
 
     override fun showActivationCodeDialog() {

@@ -16,8 +16,8 @@ import unnamed.ILSOrdersBinding
 import unnamed.ILSOrdersView
 import unnamed.LocalizedActivity2
 import unnamed.OrderListAdapter
-import unnamed.OrderListItem
 import unnamed.OrderModel
+import unnamed.PurchaseInfo
 import unnamed.ReceiverRegistrar
 import unnamed.ToastHelper
 import unnamed.logDebug
@@ -58,11 +58,11 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
     private fun onOrderRemoveClick(view: View) {
         // A negative index is ignored. The presenter gets the item's timestamp, not its list
         // position.
-        val index = binding.ordersList.j0(view)
+        val index = binding.ordersList.getChildAdapterPosition(view)
         if (index >= 0) {
-            val order: OrderListItem? = adapter?.getOrderAt(index)
+            val order: PurchaseInfo? = adapter?.getOrderAt(index)
             if (order != null) {
-                presenter.removeOrder(order.getTimestamp())
+                presenter.removeOrder(order.timestamp)
                 // The toast appears right after the request, without waiting for the presenter's
                 // outcome.
                 ToastHelper.showMessageRes(this, R.string.global_order_canceled)
@@ -71,11 +71,11 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
     }
 
     private fun onOrderSelectClick(view: View) {
-        val index = binding.ordersList.j0(view)
+        val index = binding.ordersList.getChildAdapterPosition(view)
         if (index >= 0) {
-            val order: OrderListItem? = adapter?.getOrderAt(index)
+            val order: PurchaseInfo? = adapter?.getOrderAt(index)
             if (order != null) {
-                presenter.selectOrder(order.getTimestamp())
+                presenter.selectOrder(order.timestamp)
             }
         }
     }
@@ -112,18 +112,18 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
         closeReceiver.unregister(this)
     }
 
-    override fun showErrorOnce(error: ApiError) {
+    override fun showError(error: ApiError) {
         ToastHelper.showError(this, error)
     }
 
-    override fun setSelectedOrder(selected_order_id: Long) {
-        adapter?.setSelectedOrderId(selected_order_id)
+    override fun setSelected(selected_order_id: Long) {
+        adapter?.selectedOrderId = selected_order_id
         // A full rebind makes both the previously selected and the newly selected rows redraw.
         adapter?.notifyDataSetChanged()
     }
 
-    override fun updateOrder(order_id: Long) {
-        adapter?.updateOrder(order_id)
+    override fun removeOrder(order_id: Long) {
+        adapter?.removeOrder(order_id)
     }
 
     override fun showOrders(orders: List<OrderModel>) {
@@ -131,71 +131,71 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showConfirmDialog(first_address: String) {
+    override fun showConfirmationDialogText(first_address: String) {
         // Rebuilt on every call. Its buttons leave it open; dismissConfirmDialog closes it.
         confirmDialog = ConfirmDialog.builder(this)
-            .setTitleRes(R.string.confirm_order_dialog_confirm_title)
+            .setTitle(R.string.confirm_order_dialog_confirm_title)
             .setMessage(getString(2131820974, first_address))
-            .setPositiveButtonRes(R.string.global_take) { presenter.takeOrder() }
-            .setNegativeButtonRes(R.string.global_reject) { presenter.resetView() }
+            .setPositiveButton(R.string.global_take) { presenter.takeOrder() }
+            .setNegativeButton(R.string.global_reject) { presenter.resetView() }
             .setDismissOnClick(false)
             .build()
         confirmDialog?.clear()
     }
 
-    override fun showOrderViewer(order: OrderModel) {
+    override fun showOrderDetails(order: OrderModel) {
         startActivityForResult(
             Intent(this, PoolOrderViewerDialog::class.java)
                 .putExtra("EXTRA_ORDER", order), REQUEST_ORDER_VIEWER
         )
     }
 
-    override fun showProgress() {
+    override fun showConfirmProgress() {
         binding.selectButton.setLoading(true)
     }
 
-    override fun hideProgress() {
+    override fun hideConfirmProgress() {
         binding.selectButton.setLoading(false)
     }
 
     /**
      * Zero or negative seconds show the plain label without a count.
      */
-    override fun showTimer(sec: Int) {
+    override fun refreshConfirmTimer(sec: Int) {
         binding.selectButton.set_text(
             if (sec > 0) getString(R.string.action_select_with_timer, sec)
             else getString(R.string.action_select)
         )
     }
 
-    override fun showCancelDialog() {
+    override fun showOpenShiftDialog() {
         if (cancelDialog == null) {
             // Created once and reused; progress is reset on each show so a previous attempt's
             // spinner does not carry over.
             cancelDialog = ConfirmDialog.builder(this)
-                .setTitleRes(R.string.placeorder_dialog_error_title)
-                .setMessageRes(R.string.pool_order_cancel)
-                .setPositiveButtonRes(R.string.global_cancel) { presenter.checkLocation(this) }
-                .setDismissButtonRes(R.string.global_reject)
+                .setTitle(R.string.placeorder_dialog_error_title)
+                .setMessage(R.string.pool_order_cancel)
+                .setPositiveButton(R.string.global_cancel) { presenter.checkLocation(this) }
+                .setNegativeButton(R.string.global_reject)
                 .build()
         }
         cancelDialog?.setProgressVisible(false)
         cancelDialog?.clear()
     }
 
-    override fun showCancelProgress() {
+    override fun showPoolProgress() {
         cancelDialog?.setProgressVisible(true)
     }
 
-    override fun hideCancelProgress() {
+    override fun hidePoolProgress() {
         cancelDialog?.setProgressVisible(false)
     }
 
-    override fun dismissCancelDialog() {
+    override fun hideOpenShiftDialog() {
         cancelDialog?.dismiss()
     }
 
-    override fun dismissConfirmDialog() {
+    override fun showConfirmationDialog() {
         confirmDialog?.dismiss()
     }
 
@@ -205,7 +205,7 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
     }
 
     private inner class CloseReceiver : ReceiverRegistrar(true) {
-        public override fun onReceive2(context: Context, intent: Intent?) {
+        public override fun onReceive2(context: Context, intent: Intent) {
             if (intent != null) {
                 if (intent.action == ACTION_CLOSE) {
                     // Any exception from finish is swallowed so the receiver callback never

@@ -26,8 +26,7 @@ class PoolChecklistOrdersPresenter : MvpPresenter<ChecklistView>() {
         viewState.showWarningMessage()
         viewState.showLoadingProgress()
 
-        // At most two attempts with a 15 s timeout, and retry delays from 500 ms capped at 1500
-        // ms.
+        // At most two attempts with a 15 s timeout and a 500 ms retry delay.
         RequestSender.sendWithCache(
             PultRequests.OrderApi.getOrders(OrderType.BOOK, OrderType.PRE_ORDERS_CHECKLIST),
             { response ->
@@ -56,17 +55,17 @@ class PoolChecklistOrdersPresenter : MvpPresenter<ChecklistView>() {
                                 // Equal versions stay unconfirmed. Only a strictly newer
                                 // confirmation marks the order.
                                 if (confirmationTime != null && confirmationTime > order.updateVersion) {
-                                    order.setConfirmed(true)
+                                    order.confirmed = true
                                 }
-                                order.setNeedsSync(true)
+                                order.needsSync = true
                                 // A copy of order.date, so updateTime does not share that Calendar
                                 // instance.
                                 val currentTime = Calendar.getInstance()
                                 currentTime.timeInMillis = order.date.timeInMillis
                                 order.updateTime = currentTime
-                                // Moves the deadline in place, earlier by responseTime minutes.
-                                // For example, raba 30 turns 18:00 into 17:30.
-                                order.deadline.add(Calendar.MINUTE, -responseTime)
+                                // Moves that confirmation deadline in place, earlier by responseTime
+                                // minutes. For example, raba 30 turns 18:00 into 17:30.
+                                order.updateTime.add(Calendar.MINUTE, -responseTime)
                             }
                         }
                     }
@@ -98,7 +97,7 @@ class PoolChecklistOrdersPresenter : MvpPresenter<ChecklistView>() {
                 viewState.hideLoadingProgress()
                 viewState.showChecklistList()
                 viewState.hideInfoMessage()
-            }, timeoutSec = 15L, countAttempt = 2, delayMillis = 500L, maxRetryDelayMillis = 1500L
+            }, timeoutSec = 15L, countAttempt = 2, delayMillis = 500L
         )
 
     }

@@ -63,7 +63,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
     }
 
     fun openOrderById(orderId: Long) {
-        if (OrdersPoolLoader.instance.isDisabled()) {
+        if (OrdersPoolLoader.isDisabled()) {
             viewState.hideDetailingHint()
             return
         }
@@ -99,13 +99,13 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
     fun beginSessionCheck(context: Context) {
         awaitingSessionCheck = true
         sessionStartTime = System.currentTimeMillis()
-        SelectionSettingsChecker.instance.checkSelectionSettings(context,
+        SelectionSettingsChecker.checkSelectionSettings(context,
                 { status ->
                     if (status is ErrorResponse) {
                         ToastHelper.instance.logError(status.error)
                     }
                 }, {
-            ToastHelper.instance.logError(ErrorCodes.instance.defaultError())
+            ToastHelper.instance.logError(ErrorCodes.defaultError())
         })
     }
 
@@ -115,7 +115,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
             if (status == 192) {
                 // Loaded orders are dropped before a non-manual reload, so the confirmation prompt
                 // applies to the new result.
-                OrdersPoolLoader.instance.clearLoadedOrders()
+                OrdersPoolLoader.clearLoadedOrders()
                 loadOrders(false)
             }
         }
@@ -133,7 +133,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
             orders: List<OrderModel>
     ) {
         // fall back to time sorting when price sorting is unavailable
-        if (sortOrder == SortOrder.BY_PRICE && !PoolPriceSettings.instance.showPricesInPool) {
+        if (sortOrder == SortOrder.BY_PRICE && !PoolPriceSettings.showPricesInPool) {
             // setSortOrder saves this fallback, so it outlasts the current screen.
             setSortOrder(SortOrder.BY_TIME)
         }
@@ -205,7 +205,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
                     visibleOrders.sortWith(compareBy {
                         // Accelerated orders get negative keys so they lead; a distance of zero or
                         // less is pushed to the end with Float.MAX_VALUE.
-                        if (it.accelClientPrice > 0) (if (it.accelDriverPrice > 0) -2F else -1F) else if (it.distance > 0F) it.distance else Float.MAX_VALUE
+                        if (it.accelClientPrice > 0) (if (it.accelDriverPrice > 0) -2F else -1F) else if (it.distanceToAIn > 0F) it.distanceToAIn else Float.MAX_VALUE
                     })
                 }
             }
@@ -222,7 +222,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
             else -> {}
         }
 
-        if (visibleOrders.isEmpty() || (WorkStatusManager.instance.status != OrderStatus3.SHIFT_CLOSED && GeozoneMode.instance.mode == GeozoneMode.GeozoneStatus.NONE) || DriverRatingSettings.instance.ratingAp.value >= DriverRatingSettings.instance.ratingApIlsHideBAndCoefLess.value) {
+        if (visibleOrders.isEmpty() || (WorkStatusManager.status != OrderStatus3.SHIFT_CLOSED && GeozoneMode.instance.mode == GeozoneMode.GeozoneStatus.NONE) || DriverRatingSettings.ratingAp.value >= DriverRatingSettings.ratingApIlsHideBAndCoefLess.value) {
             viewState.showFullDetailingUnavailable()
         } else {
             viewState.hideFullDetailingUnavailable()
@@ -234,7 +234,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
 
             viewState.showOrders(visibleOrders)
             // -1 means no order has isFrmLgst set.
-            viewState.showOrderById(visibleOrders.firstOrNull { it.isFrmLgst }?.orderId
+            viewState.showOrderById(visibleOrders.firstOrNull { it.frmLgst }?.orderId
                     ?: -1L)
         } else {
             viewState.hideMessageBox()
@@ -254,29 +254,29 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
             viewState.showProgress()
             viewState.showMessageBox()
 
-            OrdersPoolLoader.instance.loadWithDefaults(OrdersPoolLoader.LoadSource.ILSOrdersPool)
+            OrdersPoolLoader.load(OrdersPoolLoader.LoadSource.ILSOrdersPool)
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        OrdersPoolLoader.instance.addCallback(this)
+        OrdersPoolLoader.addCallback(this)
         loadOrders(true)
-        WorkStatusManager.HashState.instance.addCallback(this)
+        WorkStatusManager.HashState.addCallback(this)
 
-        WorkStatusManager.StatusSubscription.instance.register(this)
+        WorkStatusManager.StatusSubscription.register(this)
 
         // True when the ids are null or empty.
-        if (CardTypes.instance.getTypeIdsWithRatingModifiers()?.isEmpty() != false) {
+        if (CardTypes.getTypeIdsWithRatingModifiers()?.isEmpty() != false) {
             viewState.showOrdersLoading()
         }
     }
 
     override fun onDestroy() {
-        OrdersPoolLoader.instance.removeCallback(this)
-        WorkStatusManager.HashState.instance.removeCallback(this)
-        WorkStatusManager.StatusSubscription.instance.unregister(this)
+        OrdersPoolLoader.removeCallback(this)
+        WorkStatusManager.HashState.removeCallback(this)
+        WorkStatusManager.StatusSubscription.unregister(this)
     }
 
     override fun onHashChanged(what: WorkStatusManager.HashState.HashType) {
@@ -286,7 +286,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
     }
 
     override fun onStatusChanged(status: OrderStatus3) {
-        if (awaitingSessionCheck && WorkStatusManager.StatusChecks.instance.isSelectionStatus()) {
+        if (awaitingSessionCheck && WorkStatusManager.StatusChecks.isSelectionStatus()) {
             // Cleared first, so a later status change cannot close the screen for the same check.
             awaitingSessionCheck = false
 

@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
-import unnamed.AppSettings
 import unnamed.OpenOrdersLoader
 import unnamed.OrderModel
 import unnamed.OrderStatus3
+import unnamed.PultSettings
 import unnamed.OrdersPoolView
 import unnamed.RepeatingTimer
 import unnamed.SettingsStore
@@ -21,7 +21,7 @@ import unnamed.WorkStatusManager
 
 @InjectViewState
 class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenOrdersListener,
-    AppSettings.SettingsListener, StatusListener {
+    PultSettings.SettingsListener, StatusListener {
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -50,16 +50,16 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        OpenOrdersLoader.instance.addListener(this)
-        AppSettings.SettingsListeners.instance.addListener(this)
+        OpenOrdersLoader.addListener(this)
+        PultSettings.SettingsListeners.addListener(this)
         WorkStatusManager.StatusSubscription.register(this)
         loadOrdersAndRefresh()
     }
 
     override fun onDestroy() {
         // Each listener registered in onFirstViewAttach is removed here.
-        OpenOrdersLoader.instance.removeListener(this)
-        AppSettings.SettingsListeners.instance.removeListener(this)
+        OpenOrdersLoader.removeListener(this)
+        PultSettings.SettingsListeners.removeListener(this)
         WorkStatusManager.StatusSubscription.unregister(this)
     }
 
@@ -118,7 +118,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
                 if (responseStatus == 192 || responseStatus == 211) {
                     // The loader's orders are cleared before reloading, so the next update
                     // replaces the list.
-                    OpenOrdersLoader.instance.clearLoadedOrders()
+                    OpenOrdersLoader.clearLoadedOrders()
                     loadOrdersAndRefresh()
                 }
             }
@@ -136,8 +136,8 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
             }
     }
 
-    override fun onBackPressed() {
-        if (!AppSettings.catalog.isAvailable) {
+    override fun onSettingsChanged() {
+        if (!PultSettings.ordersPoolEnabled.value()) {
             viewState.close()
         }
     }
@@ -200,7 +200,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
         if (loadedOrders.isEmpty()) {
             simulateLoading()
         }
-        OpenOrdersLoader.instance.load()
+        OpenOrdersLoader.loadOrders()
     }
 
     private fun applyFiltersAndSort() {
@@ -223,7 +223,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
             viewState.showOrders(filteredOrders)
         } else {
             if (WorkStatusManager.status == OrderStatus3.SHIFT_CLOSED
-                && AppSettings.catalogStatus.isAvailable) {
+                && PultSettings.disablePoolOnClosedShift.value()) {
                 viewState.showMessageBox()
             } else {
                 viewState.showMessageBoxRetry()
@@ -259,7 +259,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
     }
 
     private fun refreshOrdersTask() {
-        OpenOrdersLoader.instance.load()
+        OpenOrdersLoader.loadOrders()
     }
 
     private fun displayLoadedOrders() {

@@ -78,7 +78,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
             // Сортировка по цене доступна только при показе цен в пуле
             fun visibleValues() = values().filter {
                 when (it) {
-                    BY_PRICE -> PoolPriceSettings.instance.showPricesInPool
+                    BY_PRICE -> PoolPriceSettings.showPricesInPool
                     else -> true
                 }
             }
@@ -89,18 +89,18 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         private const val LAST_TAB_KEY = "PRE_ORDERS_LAST_FILTER"
 
         fun defaultFilter() = PreOrdersFilter(
-                ServerTime.instance.calendar,
-                PoolPriceSettings.instance.sortInterval,
+                ServerTime.calendar,
+                PoolPriceSettings.sortInterval,
                 false,
                 SettingsAccess.getBoolean("SETTINGS_PRE_ORDERS_AUTOZOOM", true))
 
         fun buildTimeRange(
                 filter: PreOrdersFilter,
-                timeRangeMinutes: Int = PoolPriceSettings.instance.sortInterval,
+                timeRangeMinutes: Int = PoolPriceSettings.sortInterval,
                 reload: Boolean = false
         ): FilterTimeRange {
-            val currentTime = ServerTime.instance.calendar
-            val nowTime = ServerTime.instance.calendar
+            val currentTime = ServerTime.calendar
+            val nowTime = ServerTime.calendar
             // True when the filter date is less than 30 minutes after now, including any past
             // date; such a window starts one hour before the filter date.
             val elapsed = filter.date.timeInMillis - nowTime.timeInMillis < TimeUnit.MINUTES.toMillis(30)
@@ -236,7 +236,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
     }
 
     override fun onOrdersLoaded(orders: List<OrderModel>) {
-        if (sortOrder == SortOrder.BY_PRICE && !PoolPriceSettings.instance.showPricesInPool) {
+        if (sortOrder == SortOrder.BY_PRICE && !PoolPriceSettings.showPricesInPool) {
             // Вдруг у нас настройки отображения цены сменились
             this.setSortOrder(SortOrder.BY_TIME)
         }
@@ -254,7 +254,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         }
     }
 
-    override fun onOrdersError(why: OrdersPoolLoader2.BlockReason) {
+    override fun onBlockSet(why: OrdersPoolLoader2.BlockReason) {
         // Reuses the success path with an empty list so the loading flag is cleared and the list
         // emptied before the reason is shown.
         onOrdersLoaded(emptyList())
@@ -272,7 +272,7 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         visibleOrders.clear()
         val newVisibleOrders = allOrders                                                    // Фильтруем по времени
                 .filter { !(it.date.timeInMillis > timeRange.to.timeInMillis) }         // Фильтруем что это чек "внутри города"
-                .filter { !(filter.ordersOutsideACity && it.isInCity) }                             // Фильтруем по номерам тарифа
+                .filter { !(filter.ordersOutsideACity && it.inCity) }                             // Фильтруем по номерам тарифа
                 .filter { !(tariffIds.isNotEmpty() && !tariffIds.contains(it.typeAutoId)) }
         visibleOrders.addAll(newVisibleOrders)
         when (sortOrder) {
@@ -326,10 +326,10 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         OrdersPoolLoader2.addListener(this)
         this.startLoading(true, false)
         this.startRefreshTimer()
-        if (PultSettings.instance.bookings().isEnabled() && CardTypes.getTypeIdsWith().isNotEmpty())
+        if (PultSettings.bookings().isEnabled() && CardTypes.getTypeIdsWith().isNotEmpty())
             this.viewState.showEmptyState()
 
-        val pairedRanges = PultSettings.BookingRanges.instance.getVisibleRanges()
+        val pairedRanges = PultSettings.BookingRanges.getVisibleRanges()
         if (pairedRanges.isNotEmpty())
             this.viewState.showPairedOrders(pairedRanges)
     }

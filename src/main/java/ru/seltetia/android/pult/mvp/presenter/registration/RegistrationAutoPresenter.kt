@@ -91,7 +91,7 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
             }
         }
 
-        if (!VehicleRegistrationFields.supports(cityType)) {
+        if (!VehicleRegistrationFields.containsCityType(cityType)) {
             viewState.showBack()
             return
         }
@@ -146,7 +146,7 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
     private fun executeRequest(
         request: ApiRequest,
         onResponse: (JSONObject) -> Unit,
-        onError: (IOException) -> Unit,
+        onError: (IOException?) -> Unit,
         timeoutSeconds: Long = 10
     ) {
         // Only the standard flow passes the SMS session to the sender.
@@ -270,10 +270,10 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
         // The fields are serialized here, on the calling thread, before the background dispatch.
         val dataArray = JSONObject().apply { put("data", config.toJson()) }
 
-        val cp = SmsKeyExchange.sessionData
+        val cp = SmsKeyExchange.session
         if (standardFlow) {
             // With no valid session, the upload stops before any progress or message is shown.
-            if (cp == null || !cp.isValid) {
+            if (cp == null || !cp.isValid()) {
                 return
             }
         }
@@ -289,9 +289,9 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
 
         val request = if (standardFlow) {
             PultRequests.PultUtApi.uploadUtAutoData(phone ?: "", smsCode ?: "",
-                cityId, Codecs.TextCodec.encode(json), autoId, startedAt)
+                cityId, Codecs.encodeText(json), autoId, startedAt)
         } else {
-            PultRequests.PultUtApi.uploadAutoData(Codecs.TextCodec.encode(json), autoId, startedAt)
+            PultRequests.PultUtApi.uploadAutoData(Codecs.encodeText(json), autoId, startedAt)
         }
 
         executeRequest(

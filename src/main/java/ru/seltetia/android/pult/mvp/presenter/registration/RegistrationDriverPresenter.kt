@@ -13,16 +13,15 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import org.json.JSONObject
 import ru.seltetia.android.pult.crypter.CryptoGost89
-import ru.seltetia.android.pult.ui.activity.registration.RegistrationScreens
+import ru.seltetia.android.pult.ui.activity.registration.BaseRegistrationActivity
 import unnamed.ApiRequest
-import unnamed.AppExecutors
 import unnamed.AppSettings
 import unnamed.AppVariant
 import unnamed.Codecs
 import unnamed.CountryCode
 import unnamed.CountryDetector
 import unnamed.ErrorInfo
-import unnamed.FormConfig
+import unnamed.FieldForm
 import unnamed.Logger
 import unnamed.PultRequests
 import unnamed.RegistrationDriverView
@@ -76,7 +75,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         scope.launch {
             // Detection runs in a coroutine, so detectedCountry can still be null when
             // autoSelectOperator first runs.
-            var code = CountryDetector.detectCountryCode(context)
+            var code = CountryDetector.detectCountry(context)
             detectedCountry = CountryCode.fromCode(code ?: "")
         }
     }
@@ -92,10 +91,10 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         // Before attachContext has run this returns without choosing an operator.
         val context = context ?: return
         // The asynchronously detected country takes precedence; otherwise
-        // CountryDetector.getCountryCode is asked directly. If neither yields a code, nothing is
+        // CountryDetector.getSimCountry is asked directly. If neither yields a code, nothing is
         // chosen.
         var code = detectedCountry?.code ?:
-            CountryDetector.getCountryCode(context) ?:
+            CountryDetector.getSimCountry(context) ?:
             return
         var services = ServiceType.values().toList()
             .filter { it.country.code.equals(code, ignoreCase = true) }
@@ -427,7 +426,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         }
 
         val formData = JSONObject().apply { put("data", config.toJson()) }
-        val keyData = SmsKeyExchange.getSession()
+        val keyData = SmsKeyExchange.session
         // Without a valid key session nothing is sent and no progress is shown.
         if (keyData == null || !keyData.isValid()) {
             return
@@ -436,15 +435,15 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         viewState.showFullscreenProgress()
 
         // Running on background thread
-        AppExecutors.execute({
+        unnamed.Dispatchers.execute({
             val encryptedData = CryptoGost89.nativeGostEncrypt(
-                formData.toString(), keyData.getKey()
+                formData.toString(), keyData.value
             )
 
             executeRequest(
                 request = PultRequests.Ut.uploadUtData(
                     phoneNumber, store.getCity(), smsCode,
-                    encryptedData, keyData.getKeyId()
+                    encryptedData, keyData.id
                 ),
                 onResponse = { response ->
                     handler.post {
@@ -477,7 +476,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
                 },
                 timeoutSeconds = 90
             )
-        }, AppExecutors.TaskType.HEAVY)
+        }, unnamed.Dispatchers.Priority.HEAVY)
     }
 
     fun getCitiesSnapshot(): List<Pair<Int, String>> {
@@ -485,7 +484,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         return cities.toList()
     }
 
-    fun getCityOptions(): List<FormConfig.FormField> {
+    fun getCityOptions(): List<FieldForm.FormField> {
         if (!::config.isInitialized) {
             updateScreen()
             return emptyList()
@@ -496,7 +495,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
     /**
      * Throws if config has not been initialized yet, because config is lateinit.
      */
-    fun getDefaultOperator(): ServiceType = config.getOperator()
+    fun getDefaultOperator(): ServiceType = config.service
 
     /**
      * Each call walks a fixed order: country, then whether the country has a service, then
@@ -558,9 +557,9 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
         }
     }
 
-    fun buildViewModel(): RegistrationScreens.RegistrationDetails {
+    fun buildViewModel(): BaseRegistrationActivity.RegistrationDetails {
         val store = store
-        return RegistrationScreens.RegistrationDetails(
+        return BaseRegistrationActivity.RegistrationDetails(
             null,
             store.getPhone(),
             store.getCity(),
@@ -597,7 +596,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
     private fun executeRequest(
         request: ApiRequest,
         onResponse: (JSONObject) -> Unit,
-        onError: (IOException) -> Unit,
+        onError: (IOException?) -> Unit,
         timeoutSeconds: Long = 10L
     ) {
         RequestSender.sendHttp(
@@ -614,7 +613,7 @@ class RegistrationDriverPresenter : MvpPresenter<RegistrationDriverView>() {
      * after the send it shows 90 - 30 = 60; at 90 s it enables the button and stops.
      */
     private fun startResendTimer() {
-        if (resendTimer == null || resendTimer?.isActive() == false) {
+        if (resendTimer == null || resendTimer?.isRunning() == false) {
             val timer = RepeatingTimer()
             resendTimer = timer
             timer.start({

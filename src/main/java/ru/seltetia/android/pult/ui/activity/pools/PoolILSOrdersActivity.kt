@@ -14,7 +14,7 @@ import ru.seltetia.android.pult.ui.dialog.PoolOrderViewerDialog
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActivityPoolsBinding
 import unnamed.Analytics
-import unnamed.PultBuild
+import unnamed.AppVariant
 import unnamed.BitmapUtils
 import unnamed.ConfirmDialog
 import unnamed.ContextColors
@@ -56,11 +56,11 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
         setContentView(binding.root)
         Analytics.trackActivityScreen(this, "OrdersPoolILSActivity")
         setSupportActionBar(binding.toolbar.root)
-        supportActionBar?.u(if (PultBuild.getVariant() == PultBuild.Variant.UL_BIRZHA)
+        supportActionBar?.setTitle(if (AppVariant.getVariant() == AppVariant.Variant.UL_BIRZHA)
             R.string.home_my_sourse_title_gruz
         else
             R.string.home_my_sourse_title)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The tariff filter is read from the launch intent or the saved state before any list or
         // button is wired to the presenter.
         presenter.restoreTariffFilter(intent, savedInstanceState)
@@ -72,7 +72,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
         binding.viewMmesageBox.setOnActionClick({ presenter.reloadManually() })
         binding.viewMmesageBox
                 .putMessage(MMessageBox.MessageState.EMPTY,
-                        getString(if (PultBuild.getVariant() == PultBuild.Variant.UL_BIRZHA) R.string.ul_birzha_no_orders else R.string.no_hot_orders))
+                        getString(if (AppVariant.getVariant() == AppVariant.Variant.UL_BIRZHA) R.string.ul_birzha_no_orders else R.string.no_hot_orders))
         binding.swipeRefreshLayout.setOnRefreshListener({ presenter.reloadManually() })
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent)
         binding.refreshButton.setOnClickListener({
@@ -84,12 +84,12 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
 
         // GRUZ accounts never get a click handler or icon on the tariff filter button.
         if (DriverAccount.isTypeOneOf(VehicleType2.GRUZ)) {
-            binding.tariffFilterButton.m()
+            binding.tariffFilterButton.hide()
         } else {
             binding.tariffFilterButton.setOnClickListener({
                 view -> presenter.showTariffFilter()
             })
-            binding.tariffFilterButton.setImageResource(BitmapUtils.getDefaultIconResId())
+            binding.tariffFilterButton.setImageResource(BitmapUtils.defaultIconResId)
         }
     }
 
@@ -115,7 +115,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
      * A negative position or a missing order at that position is ignored without opening anything.
      */
     fun onOrderItemClick(v: View) {
-        val position = binding.recyclerView.j0(v)
+        val position = binding.recyclerView.getChildAdapterPosition(v)
         if (position >= 0 && ordersAdapter != null) {
             val order: PurchaseInfo = ordersAdapter!!.getOrderAt(position)
                 ?: return
@@ -155,7 +155,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
     }
 
     override fun showOrdersLoading() {
-        binding.tariffFilterButton.m()
+        binding.tariffFilterButton.hide()
     }
 
     /**
@@ -174,12 +174,12 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
                     .setPositiveButton(R.string.ok)
                     .build()
         }
-        sortDialog?.items = list.map { SelectionDialog.SelectionOption(getString(it)) }
+        sortDialog?.setItems(list.map { SelectionDialog.SelectionOption(getString(it)) })
         sortDialog?.setSelectedIndex(selected)
         sortDialog?.show()
     }
 
-    override fun openMapTab() {
+    override fun hideBottomCard() {
         sendBroadcast(Intent("ru.seltetia.android.pult.action.MAIN_ACTIVITY_OPEN_TAB").putExtra("extra_main_tab_name", "MAP"))
     }
 
@@ -188,7 +188,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
     }
 
     override fun showMessageBox() {
-        binding.viewMmesageBox.reset()
+        binding.viewMmesageBox.dismiss()
     }
 
     override fun hideMessageBox() {
@@ -196,11 +196,11 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
     }
 
     override fun hideOrdersList() {
-        binding.recyclerView.visibility = View.GONE
+        binding.recyclerView.visibility = View.VISIBLE
     }
 
     override fun showOrdersList() {
-        binding.recyclerView.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.GONE
     }
 
     override fun hideRefreshButton() {
@@ -214,7 +214,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
      */
     override fun selectTariffs(selectedTariffIds: Set<Int>) {
         if (tariffFilterDialog == null) {
-            tariffFilterDialog = TariffSelectDialog(this, presenter::onFilterTariffsSelected, true)
+            tariffFilterDialog = TariffSelectDialog(this, presenter::setTariffFilter, true)
         }
         tariffFilterDialog?.show(selectedTariffIds)
     }
@@ -262,7 +262,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
     override fun onDestroy() {
         super.onDestroy()
         sortDialog?.dismiss()
-        tariffFilterDialog?.dismissDialog()
+        tariffFilterDialog?.dismiss()
         orderDialog?.dismiss()
     }
 
@@ -318,7 +318,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
     }
 
     override fun showOrderById(orderId: Long) {
-        ordersAdapter?.setSelectedOrderId(orderId)
+        ordersAdapter?.selectedOrderId = orderId
     }
 
     companion object {
@@ -333,6 +333,6 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
          * The flag lives in the companion, so it is shared by every instance. If one instance
          * stops, it reads false even while another is started.
          */
-        fun isStarted() = started
+        fun isShown() = started
     }
 }

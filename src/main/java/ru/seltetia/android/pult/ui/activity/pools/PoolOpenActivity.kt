@@ -15,7 +15,8 @@ import unnamed.AlertDialog2
 import unnamed.AnalyticsTracker
 import unnamed.AppSettings
 import unnamed.DeviceInfo
-import unnamed.ImageLoader
+import unnamed.BitmapUtils
+import unnamed.CardTypes
 import unnamed.Order4
 import unnamed.OrderListAdapter
 import unnamed.OrdersPoolView
@@ -23,7 +24,6 @@ import unnamed.PoolOpenBinding
 import unnamed.ServiceGroup
 import unnamed.TariffSelectDialog
 import unnamed.ThemedActivity
-import unnamed.WeekDayNames
 
 /**
  * Order-pool screen: shows the presenter's orders, the sort and tariff filter, and a warning when
@@ -49,8 +49,8 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
 
         // tool bar
         setSupportActionBar(binding.toolbar.root)
-        supportActionBar?.u(R.string.header_title_pools_view)
-        supportActionBar?.r(true)
+        supportActionBar?.setTitle(R.string.header_title_pools_view)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Filter state comes from saved state or the launch intent, before the list and fab are
         // set up.
@@ -82,17 +82,17 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
 
         // GRUZ devices get no tariff-filter click handler or fab icon.
         if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
-            binding.fab.m()
+            binding.fab.hide()
         } else {
             // показываем диалог выбора тарифа
             binding.fab.setOnClickListener { presenter.showTariffFilter() }
-            binding.fab.setImageResource(ImageLoader.fabIconRes())
+            binding.fab.setImageResource(BitmapUtils.defaultIconResId)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // Set before refreshing starts, so isVisible() is already true while the presenter
+        // Set before refreshing starts, so isShown() is already true while the presenter
         // refreshes.
         visible = true
         presenter.startRefreshing()
@@ -113,7 +113,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
             sortDialog!!.dismiss()
         }
         if (filterDialog != null) {
-            filterDialog!!.dismissDialog()
+            filterDialog!!.dismiss()
         }
     }
 
@@ -142,7 +142,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
             val sortModes = PoolOpenPresenter.SortMode.values()
             val array = java.util.ArrayList<String>(sortModes.size)
             for (mode in sortModes) {
-                array.add(this.getString(mode.sort_name))
+                array.add(this.getString(mode.getSortNameRes()))
             }
 
             sortDialog = AlertDialog2.builder(this)
@@ -166,20 +166,20 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         finish()
     }
 
-    override fun refreshOrders() {
+    override fun refreshOrderDistances() {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         binding.progressBar.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         binding.progressBar.visibility = View.GONE
     }
 
     override fun showOrdersList() {
-        binding.recyclerView.setVisibility(View.VISIBLE)
+        binding.recyclerView.setVisibility(View.GONE)
     }
 
     override fun showMessageBoxRetry() {
@@ -191,7 +191,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         binding.viewMmesageBox.showState(MMessageBox.MessageState.CUSTOM)
     }
 
-    override fun hideMessageBox() {
+    override fun showErrorMessage() {
         binding.viewMmesageBox.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
@@ -201,7 +201,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
 
 
     override fun updateOrdersList() {
-        binding.recyclerView.setVisibility(View.GONE)
+        binding.recyclerView.setVisibility(View.VISIBLE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -216,7 +216,8 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
     }
 
     override fun selectOrder(orderId: Long) {
-        adapter?.setSelectedOrder(orderId)
+        adapter?.selectedOrderId = orderId
+        adapter?.notifyDataSetChanged()
     }
 
     override fun showOrderDetails(order: Order4) {
@@ -227,7 +228,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
     }
 
     private fun onOrderClick(v: View) {
-        val position = binding.recyclerView.j0(v)
+        val position = binding.recyclerView.getChildAdapterPosition(v)
         // A view without an adapter position opens nothing.
         if (position < 0) return
 
@@ -239,26 +240,26 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         }
     }
 
-    override fun updateSelectedTariffs(selectedTariffIds: Set<Int>) {
+    override fun updateSelectedTariffs(selectedTariffIds: Set<Int>?) {
         // Created once. Each show gets the current selection; the chosen set goes back to the
         // presenter.
         if (null == filterDialog) {
             filterDialog = TariffSelectDialog(this, { tariffFilter: Set<Int> -> presenter.setTariffFilter(tariffFilter) }, true)
         }
-        filterDialog?.show(selectedTariffIds)
+        filterDialog?.show(selectedTariffIds ?: emptySet())
     }
 
     override fun resetSelectedFilterTariffs() {
-        supportActionBar?.t(null)
+        supportActionBar?.subtitle = null
     }
 
     override fun setSelectedFilterTariffs(filterTariffIds: Set<Int>) {
         // Up to two tariffs are listed by name, e.g. {3, 7} gives "name3, name7"; three or more
         // show a plural count, e.g. {1, 2, 5} gives the count string for 3.
         if (filterTariffIds.size > 2) {
-            supportActionBar?.t(resources.getQuantityString(R.plurals.notification_titles_tariff_filter_count, filterTariffIds.size, filterTariffIds.size))
+            supportActionBar?.subtitle = resources.getQuantityString(R.plurals.notification_titles_tariff_filter_count, filterTariffIds.size, filterTariffIds.size)
         } else {
-            supportActionBar?.t(filterTariffIds.joinToString(", ") { tariffId: Int -> WeekDayNames.getTypeName(tariffId) })
+            supportActionBar?.subtitle = filterTariffIds.joinToString(", ") { tariffId: Int -> CardTypes.getTypeName(tariffId) }
         }
     }
 
@@ -269,7 +270,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         /**
          * Static, so it can be read without an activity instance.
          */
-        fun isVisible(): Boolean {
+        fun isShown(): Boolean {
             return visible
         }
     }

@@ -31,7 +31,7 @@ class PoolPreOrdersActivity : BaseActivity(true) {
     }
 
     private lateinit var binding: ToolbarTabsBinding
-    private val tabsEnabled = PultSettings.current().isTabsEnabled
+    private val tabsEnabled = PultSettings.preOrdersChecklistEnabled.value()
     private var optionsMenu: Menu? = null
 
     private var checklistRefresh = false
@@ -59,15 +59,15 @@ class PoolPreOrdersActivity : BaseActivity(true) {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Outside the booking range, no pager adapter is set and only the message is shown.
-        if (!PultSettings.isInBookingRange) {
+        if (!PultSettings.BookingRanges.isInBookingRange()) {
             val color = ContextColors.getColor(this, R.color.orange)
-            binding.viewMmesageBox.putMessage(
+            binding.messageBox.putMessage(
                 MMessageBox.MessageState.CUSTOM,
                 getString(R.string.page_temprorary_unavailable), getString(R.string.booking_inout,
-                    PultSettings.describe()),
-                icon = R.drawable.ic_warning, iconColor = color
+                    PultSettings.BookingRanges.describe()),
+                img = R.drawable.ic_warning, imgTint = color
             )
-            binding.viewMmesageBox.showState(MMessageBox.MessageState.CUSTOM)
+            binding.messageBox.showState(MMessageBox.MessageState.CUSTOM)
         } else {
             var filter: PreOrdersFilter? = null
             // The filter is read only on first creation. After a restore, FragmentPagerAdapter

@@ -54,13 +54,13 @@ import unnamed.AccountManager
 import unnamed.AddressFormatter
 import unnamed.Analytics
 import unnamed.ApiErrors
-import unnamed.AppLinks
+import unnamed.SessionGuard
 import unnamed.BitmapUtils
 import unnamed.BuildConstants
 import unnamed.ChatFragmentBinding
 import unnamed.ConfirmDialog
 import unnamed.ContextColors
-import unnamed.DragTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper
 import unnamed.DriverInfo
 import unnamed.DriverRatingSettings
 import unnamed.FeatureFlags
@@ -74,20 +74,20 @@ import unnamed.NumberFormatter
 import unnamed.NyDecorResolver
 import unnamed.OrderStatus3
 import unnamed.OwnerSettingsDialogController
-import unnamed.PhoneNumber
+import unnamed.PhoneContact
 import unnamed.PhoneUtils
 import unnamed.ProfileView
 import unnamed.ProgressSummaryDialog
 import unnamed.PultRequests
 import unnamed.PultSettings
 import unnamed.RealtimeSettingsManager
-import unnamed.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenHelper
 import unnamed.ScreenUtils2
 import unnamed.SelectionDialog
 import unnamed.SoundPlayer
 import unnamed.SpannableBuilder
-import unnamed.StoreProvider
+import unnamed.AppVariant
 import unnamed.TemplateDragCallback
 import unnamed.ThemeHelper
 import unnamed.ToastHelper
@@ -95,6 +95,7 @@ import unnamed.VehicleType2
 import unnamed.WorkExperienceDetailsDialog
 import unnamed.WorkStatusManager
 import unnamed.filter
+import unnamed.getDriverImageUrl
 
 /**
  * Profile tab: driver card, ratings, balance and a drag-sortable menu grid. Most presenter
@@ -106,7 +107,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
 
     private var binding: ChatFragmentBinding? = null
     private lateinit var menuAdapter: filter
-    private var touchHelper: DragTouchHelper? = null
+    private var touchHelper: ItemTouchHelper? = null
     private var spanCount = 0
     private var colorAnimator: ValueAnimator? = null
 
@@ -134,7 +135,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         val spanCount = if (ScreenHelper.isTablet(inflater.context)) {
             // Only a tablet in landscape drops to four columns.
             if (!ScreenHelper.isLandscape(inflater.context)) 5 else 4
-        } else if (ThemeHelper.textScale != ThemeHelper.TextScale.DEFAULT) 3
+        } else if (ThemeHelper.getTextScale() != ThemeHelper.TextScale.DEFAULT) 3
         else 4
         menuAdapter = filter(inflater.context, ::onMenuItemClick, this)
         binding?.messageList?.isNestedScrollingEnabled = false
@@ -143,7 +144,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         // The field keeps the adapter's own span count, not the grid column count above. onRetry
         // compares against it and calls n() only when it changes.
         this.spanCount = menuAdapter.computeSpanCount()
-        touchHelper = DragTouchHelper(TemplateDragCallback(menuAdapter)).also {
+        touchHelper = ItemTouchHelper(TemplateDragCallback(menuAdapter)).also {
             it.attachToRecyclerView(binding?.messageList)
         }
 
@@ -157,13 +158,13 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         binding?.statusText?.setOnClickListener(::openRatingApHistory)
         binding?.titleText?.setOnClickListener(::onShowPaymentsClick)
         binding?.primaryText?.setOnClickListener(::onFinanceClick)
-        binding?.messageBox?.setOnActionClick { presenter.reload() }
+        binding?.messageBox?.setOnActionClick { presenter.loadData() }
         binding?.badgeText?.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         // Only the build number is taken from BuildConstants; the rest of the version text is
         // fixed here.
         binding?.timeText?.text = getString(2131820995, "2.43 beta (" + BuildConstants.BUILD_NUMBER + ")")
 
-        if (RealtimeSettingsManager.HolidayCalendar.currentHoliday === RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR) {
+        if (RealtimeSettingsManager.HolidayCalendar.getCurrentHoliday() === RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR) {
             val pattern = NyDecorResolver.getProfilePattern(inflater.context)
             if (pattern != null) {
                 binding?.cardView?.setBackgroundResource(pattern)
@@ -176,7 +177,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             binding?.retryButton?.visibility = View.GONE
         }
         binding?.titleText?.visibility = if (FeatureFlags.isEnabled(FeatureFlags.Feature.AP_PRIORITY)) View.VISIBLE else View.GONE
-        val experience = WorkStatusManager.Experience
+        val experience = WorkStatusManager.DriverExperience
         if (experience.hasLevel()) {
             binding?.experienceText?.visibility = View.VISIBLE
             binding?.experienceText?.text = experience.level.toString()
@@ -241,12 +242,12 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
 
     override fun onResume() {
         super.onResume()
-        presenter.onViewDetached()
+        presenter.onViewDetachedEmpty()
     }
 
     override fun onScreenHidden() {
         super.onScreenHidden()
-        presenter.onScreenHidden()
+        presenter.removeGroupPlaceListener()
     }
 
     private fun applyStatusBarPadding(root: View?) {
@@ -260,8 +261,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     }
 
     private fun onMenuItemClick(view: View) {
-        val index = binding?.messageList?.j0(view) ?: -1
-        binding?.messageList?.k0(view)
+        val index = binding?.messageList?.getChildAdapterPosition(view) ?: -1
+        binding?.messageList?.getChildLayoutPosition(view)
         // A negative index, including -1 when the binding is gone, means no item and the click is
         // ignored.
         if (index >= 0) {
@@ -292,18 +293,18 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     }
 
     override fun showVibro(messageRes: Int, pattern: SoundPlayer.VibrationPattern) {
-        ToastHelper.showMessageRes(requireActivity(), messageRes, pattern = pattern)
+        ToastHelper.showMessageRes(requireActivity(), messageRes, vibro = pattern)
     }
 
-    override fun showEmptyDrivers() {
+    override fun showEmpty() {
         activity?.let { it.startActivity(Intent(it, GeozoneActivity::class.java)) }
     }
 
-    override fun showRetryButton() {
+    override fun hideRetryButton() {
         activity?.let { it.startActivity(Intent(it, CreateOrderActivity::class.java)) }
     }
 
-    override fun hideRetryButton() {
+    override fun hideLevel() {
         activity?.let { it.startActivity(Intent(it, AppSettingsActivity::class.java)) }
     }
 
@@ -319,7 +320,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         activity?.let { it.startActivity(Intent(it, HeatMapsActivity::class.java)) }
     }
 
-    override fun showEmpty() {
+    override fun hideContent() {
         activity?.let { it.startActivity(Intent(it, GFMotivationActivity::class.java)) }
     }
 
@@ -331,15 +332,15 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         activity?.let { it.startActivity(Intent(it, PartnersShopsActivity::class.java)) }
     }
 
-    override fun showSosAnimation() {
+    override fun hideSosButton() {
         activity?.let { it.startActivity(Intent(it, PaidShiftsActivity::class.java)) }
     }
 
-    override fun hideSosButton() {
+    override fun hideRefresh() {
         activity?.let { it.startActivity(Intent(it, FuelCardsActivity::class.java)) }
     }
 
-    override fun hideRefresh() {
+    override fun showMenu() {
         activity?.let { it.startActivity(Intent(it, BalanceTransferActivity::class.java)) }
     }
 
@@ -362,19 +363,19 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         activity?.let { it.startActivity(Intent(it, TaximeterActivity::class.java)) }
     }
 
-    override fun openInterview() {
+    override fun showRetryButton() {
         activity?.let { it.startActivity(Intent(it, InterviewActivity::class.java)) }
     }
 
-    override fun showInfoBlock() {
+    override fun showLoadingProgress() {
         binding?.infoBlock?.visibility = View.VISIBLE
     }
 
-    override fun hideInfoBlock() {
+    override fun hideLoadingProgress() {
         binding?.infoBlock?.visibility = View.GONE
     }
 
-    override fun hideMessage() {
+    override fun showDriverInfoMessage() {
         binding?.messageBox?.dismiss()
     }
 
@@ -420,21 +421,21 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             binding?.actionText?.text = rating.toString()
             // DEFAULT_BREND and PRO_BREND share one text colour; every other level gets the other.
             val leagueColor = if (level != DriverRatingSettings.DriverLevel.DEFAULT_BREND && level != DriverRatingSettings.DriverLevel.PRO_BREND) 2131035096 else 2131035095
-            binding?.actionText?.setTextColor(ResourceColors.getColor(requireContext().resources, leagueColor, null))
+            binding?.actionText?.setTextColor(ResourcesCompat.getColor(requireContext().resources, leagueColor, null))
             binding?.actionText?.setDrawableResources(BitmapUtils.getTariffIconResId(level))
         } else {
             binding?.actionText?.visibility = View.GONE
         }
     }
 
-    override fun showTariffs(array: Array<ProfilePresenter.HelpItem>) {
+    override fun showTariffs(vararg array: ProfilePresenter.HelpItem) {
         // Built once. The labels and the array read by the button handler come from the first
         // call, and later arrays are not applied.
         if (optionsDialog == null) {
             val act = activity
             if (act != null) {
                 optionsDialog = SelectionDialog.create(act)
-                    .setOptions(array.map { act.getString(it.name_res) }.toList())
+                    .setItemsFromStrings(array.map { act.getString(it.name_res) }.toList())
                     .setPositiveButton(2131820602)
                     .setNegativeButton(2131820667) {
                         // -1 when nothing is selected or the dialog is gone. getOrNull also
@@ -456,13 +457,13 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         imageDialog?.showImageResource(img)
     }
 
-    override fun showPhones(phones: List<PhoneNumber>) {
+    override fun showPhones(phones: List<PhoneContact>) {
         val act = activity
         if (act != null) {
             // Rebuilt on every call, so the labels and the handler always match the current phone
             // list.
             phonesDialog = SelectionDialog.create(act)
-                .setOptions(phones.map { it.name }.toList())
+                .setItemsFromStrings(phones.map { it.label }.toList())
                 .setNegativeButton(2131820601) {
                     val selectedIndex = phonesDialog?.selectedIndex ?: -1
                     if (selectedIndex >= 0) {
@@ -491,7 +492,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             } catch (e: Exception) {
-                ToastHelper.showError(requireActivity(), ErrorCodes.ErrorInfo.defaultError())
+                ToastHelper.showError(requireActivity(), ErrorCodes.defaultError())
             }
         }
     }
@@ -533,14 +534,14 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         binding?.hintText?.also {
             // Shown only when the franchise rating is enabled and above zero. Zero or negative
             // hides the line.
-            if (driverInfo.isFranchRatingEn && driverInfo.franchRating > 0f)
+            if (driverInfo.franchRatingEn && driverInfo.franchRating > 0f)
             {
                 it.visibility = View.VISIBLE
                 // The name is cut to 20 characters, then wrapped in brackets and drawn at 70% of
                 // the text size. Example: rating 4.5 with name Alpha gives "4.5 (Alpha)".
                 val name = driverInfo.franchName.substring(0, min(driverInfo.franchName.length, 20))
                 val nameWrapped = "($name)"
-                val bonus = NumberFormatter.formatWithPrecision(driverInfo.franchRating, 1) + " " + nameWrapped
+                val bonus = NumberFormatter.formatDecimalFloat(driverInfo.franchRating, 1) + " " + nameWrapped
                 SpannableBuilder(it)
                     .addSpan(SpannableBuilder.SpanFactory.createSpan(arrayOf(nameWrapped), (it.getTextSize() * 0.7).toInt()))
                     .applySpans(bonus)
@@ -558,29 +559,29 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         presenter.disableNotifications()
     }
 
-    override fun showPlaceView() {
+    override fun hideDriverRating() {
         // Posted to the UI thread so the presenter can call it from any thread. Without an
         // activity nothing happens.
         activity?.runOnUiThread { binding?.errorText?.visibility = View.VISIBLE }
     }
 
-    override fun hidePlaceView() {
+    override fun showDriverRating() {
         activity?.runOnUiThread { binding?.errorText?.visibility = View.GONE }
     }
 
-    override fun showTimerView() {
+    override fun showSosAnimation() {
         activity?.runOnUiThread { startColorAnimation() }
     }
 
-    override fun hideTimerView() {
+    override fun hideSosAnimation() {
         activity?.runOnUiThread { stopColorAnimation() }
     }
 
-    override fun showProgressView() {
+    override fun showDriverInfoProgress() {
         activity?.runOnUiThread { binding?.progressView?.visibility = View.VISIBLE }
     }
 
-    override fun hideProgressView() {
+    override fun hideDriverInfoProgress() {
         activity?.runOnUiThread { binding?.progressView?.visibility = View.GONE }
     }
 
@@ -588,8 +589,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         // The animator is created once and reused. It fades from the first colour to the second
         // over 750 ms, then back, without end: one full pulse is 1.5 s.
         if (colorAnimator == null) {
-            val startColor = ResourceColors.getColor(resources, 2131035129, null)
-            val endColor = ResourceColors.getColor(resources, 2131035130, null)
+            val startColor = ResourcesCompat.getColor(resources, 2131035129, null)
+            val endColor = ResourcesCompat.getColor(resources, 2131035130, null)
             colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), startColor, endColor)
             colorAnimator?.setDuration(750)
             colorAnimator?.addUpdateListener { animation -> onColorAnimationUpdate(animation) }
@@ -606,7 +607,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     private fun stopColorAnimation() {
         colorAnimator?.cancel()
         // Cancelling leaves the last animated colour, so the start colour is restored explicitly.
-        binding?.cancelButton?.setCardBackgroundColor(ResourceColors.getColor(resources, 2131035129, null))
+        binding?.cancelButton?.setCardBackgroundColor(ResourcesCompat.getColor(resources, 2131035129, null))
     }
 
     override fun showSuccess() {
@@ -631,17 +632,17 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     }
 
     override fun showBreakButtonProgress() {
-        binding?.retryButton?.showLoading(true)
+        binding?.retryButton?.setLoading(true)
     }
 
     override fun hideBreakButtonProgress() {
-        binding?.retryButton?.showLoading(false)
+        binding?.retryButton?.setLoading(false)
     }
 
     override fun showRetry() {
         ConfirmDialog.builder(requireContext())
-            .setTitleText(getString(2131822264))
-            .setMessageText(getString(2131822265))
+            .setTitle(getString(2131822264))
+            .setMessage(getString(2131822265))
             .build()
             ?.clear()
     }
@@ -650,10 +651,10 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         val msgRes = 2131821339
         val context = requireContext()
         // The sign is dropped and only the amount is shown.
-        val msg = getString(msgRes, NumberFormatter.Price(abs(sdacha)).withSpaced(false).get())
+        val msg = getString(msgRes, NumberFormatter.Price(abs(sdacha)).withSpaced(false).format())
         ConfirmDialog.builder(context)
-            .setTitleText(getString(2131822264))
-            .setMessageText(msg)
+            .setTitle(getString(2131822264))
+            .setMessage(msg)
             .build()
             ?.clear()
     }
@@ -667,7 +668,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         binding?.contentView?.visibility = View.VISIBLE
     }
 
-    override fun showPhoneStates(list: HashMap<unnamed.BadgeItem, Boolean>) {
+    override fun showPhoneStates(list: java.util.HashMap<unnamed.BadgeItem, Boolean>) {
         menuAdapter.updateBadges(list)
     }
 
@@ -686,7 +687,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                 if (act != null) {
                     sortMenu = SelectionDialog.create(act)
                         .setTitle(title)
-                        .setSelectionOptions(options.map { SelectionDialog.SelectionOption(getString(it.option.nameRes), hasBadge = it.countUnreadMessages > 0) }.toList())
+                        .setSelectionOptions(options.map { SelectionDialog.SelectionOption(getString(it.option.nameRes), badgeVisible = it.countUnreadMessages > 0) }.toList())
                         .setPositiveButton(2131820602)
                         .setNegativeButton(2131820667) {
                             val k = sortMenu?.selectedIndex ?: -1
@@ -709,19 +710,19 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         loadingDialog?.showDialog()
     }
 
-    override fun showExitDialog() {
+    override fun hideCallScreen() {
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.builder(requireContext())
                 .setTitle(2131820780)
                 .setMessage(2131821905)
-                .setNegativeButton(2131820647) { presenter.onExitConfirmed() }
+                .setNegativeButton(2131820647) { presenter.requestGeozoneArea() }
                 .setPositiveButton(2131820602)
                 .build()
         }
         exitDialog?.clear()
     }
 
-    override fun showApSettingsDialog() {
+    override fun hideMessage() {
         if (noticeDialog == null) {
             val context = context
             if (context != null) {
@@ -736,31 +737,31 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         noticeDialog?.clear()
     }
 
-    override fun showUpgradeDialog() {
+    override fun showBreakDialog() {
         if (upgradeDialog == null) {
             val list = listOf(
                 resources.getString(2131822324),
-                resources.getString(if (StoreProvider.getStore() == StoreProvider.Store.HUAWEI) 2131822325 else 2131822326)
+                resources.getString(if (AppVariant.getVendor() == AppVariant.Vendor.HUAWEI) 2131822325 else 2131822326)
             )
             upgradeDialog = SelectionDialog.create(requireActivity())
-                .setOptions(list)
+                .setItemsFromStrings(list)
                 .setNegativeButton(2131820667) {
-                    // 0 opens the main store, 1 the alternative store. Any other index, including
-                    // -1, does nothing.
+                    // 0 downloads the update from the server, 1 looks for it in the store. Any other
+                    // index, including -1, does nothing.
                     when (upgradeDialog?.selectedIndex) {
-                        0 -> activity?.let { AppLinks.open(it, AppLinks.Link.UPGRADE_APP, force = true) }
-                        1 -> activity?.let { AppLinks.open(it, AppLinks.Link.UPGRADE_APP, force = true, alternativeStore = true) }
+                        0 -> activity?.let { SessionGuard.install(it, SessionGuard.Mode.UPGRADE_APP) }
+                        1 -> activity?.let { SessionGuard.check(it, SessionGuard.Type.UPGRADE_APP) }
                     }
                 }
                 .setPositiveButton(2131820602)
                 .build()
         }
         // Clears the previous choice before the dialog is shown again.
-        upgradeDialog?.select(-1)
+        upgradeDialog?.resetSelection()
         upgradeDialog?.clear()
     }
 
-    override fun openSettings() {
+    override fun hideBalance() {
         activity?.let { it.startActivity(Intent(it, SelectionSettingsActivity::class.java)) }
     }
 
@@ -774,7 +775,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         // The grid is refreshed only when the span count really changed.
         if (spanCount != newSpanCount) {
             spanCount = newSpanCount
-            menuAdapter.n()
+            menuAdapter.notifyDataSetChanged()
         }
     }
 
@@ -785,7 +786,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         ConfirmDialog.builder(requireContext())
             .setTitle(2131820976)
             .setMessage(message)
-            .setNegativeButton(if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131820623 else 2131820639) { presenter.toggleBreak(requireContext()) }
+            .setNegativeButton(if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
             .setPositiveButton(2131820602)
             .build()?.clear()
     }
@@ -802,15 +803,15 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         breakDialog?.clear()
     }
 
-    override fun showMessageBoxConnectionError() {
-        binding?.messageBox?.setState(MMessageBox.MessageState.CONNECTION_ERROR)
+    override fun hideDriverInfoMessage() {
+        binding?.messageBox?.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
     private fun onShowPaymentsClick(view: View) {
         showRequestDialog()
     }
 
-    override fun showBreakDialog() {
+    override fun showEmptyDrivers() {
         val act = activity
         if (act != null) {
             if (infoDialog == null) {
@@ -819,9 +820,9 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                     .setMessage(2131820911)
                     .setNegativeButton(2131822351) {
                         val dialog = infoDialog
-                        // notify is true only when the dialog exists and its checkbox is
+                        // The login data is kept only when the dialog exists and its checkbox is
                         // unchecked.
-                        AccountManager.signOut(act, true, notify = dialog != null && !dialog.isChecked)
+                        AccountManager.signOut(act, true, keepLoginData = dialog != null && !dialog.isChecked)
                     }
                     .setPositiveButton(2131821662)
                     .setCheckBox(2131820686)
@@ -842,9 +843,9 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                 binding?.secondaryText?.visibility = View.GONE
                 binding?.primaryText?.setDrawableResources(2131165654)
             }
-            binding?.primaryText?.text = NumberFormatter.Price(abs(balance)).withSpaced(false).get()
+            binding?.primaryText?.text = NumberFormatter.Price(abs(balance)).withSpaced(false).format()
         } else {
-            binding?.primaryText?.text = NumberFormatter.Price(balance).withSpaced(false).get()
+            binding?.primaryText?.text = NumberFormatter.Price(balance).withSpaced(false).format()
         }
     }
 

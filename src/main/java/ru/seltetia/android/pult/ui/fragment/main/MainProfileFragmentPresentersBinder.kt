@@ -8,7 +8,7 @@ import ru.seltetia.android.pult.mvp.presenter.ProfilePresenter
 /**
  * Presenters' data binder.
  */
-class MainProfileFragmentPresentersBinder : PresenterBinder<MainProfileFragment>() {
+class `MainProfileFragment$$PresentersBinder` : PresenterBinder<MainProfileFragment>() {
 
     /**
      * @return list of [PresenterField] with Presenters

@@ -67,37 +67,37 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun hideContent() {
+    override fun showChecklistList() {
         recyclerView?.visibility = View.GONE
     }
 
-    override fun showContent() {
+    override fun hideChecklistList() {
         recyclerView?.visibility = View.VISIBLE
     }
 
-    override fun showEmpty() {
+    override fun showInfoMessage() {
         recyclerView?.visibility = View.GONE
         messageBox?.showState(MMessageBox.MessageState.EMPTY)
     }
 
-    override fun hideLoading() {
+    override fun hideLoadingProgress() {
         refreshLayout?.isRefreshing = false
     }
 
-    override fun hideMessage() {
+    override fun showWarningMessage() {
         messageBox?.dismiss()
     }
 
-    override fun showConnectionError() {
+    override fun hideInfoMessage() {
         recyclerView?.visibility = View.GONE
         messageBox?.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
-    override fun showLoading() {
+    override fun showLoadingProgress() {
         refreshLayout?.isRefreshing = true
     }
 
-    override fun notifyActivity() {
+    override fun reloadOrdersPool() {
         // Only a PoolPreOrdersActivity host gets notified. Any other host is skipped silently.
         val activity = activity as? PoolPreOrdersActivity
 
@@ -111,7 +111,7 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
         presenter.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun showMinGroup(min_group: Int) {
+    override fun showMessageWithTitle(min_group: Int) {
         messageBox?.let { box ->
             box.putMessage(
                     MMessageBox.MessageState.CUSTOM, getString(2131821375, min_group),
@@ -123,7 +123,7 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
         }
     }
 
-    override fun showMinRating(min_rating_ap: Int) {
+    override fun showMessageWithCode(min_rating_ap: Int) {
         messageBox?.let { box ->
             box.putMessage(
                     MMessageBox.MessageState.CUSTOM, getString(2131821927, min_rating_ap.toString()),

@@ -22,6 +22,7 @@ import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 import ru.seltetia.android.pult.ui.activity.pools.PoolPreOrdersActivity
 import ru.seltetia.android.pult.ui.dialog.PoolOrderViewerDialog
 import ru.seltetia.android.pult.ui.view.MMessageBox
+import ru.seltetia.android.pult.ui.view.NonSwipableSwitch
 import unnamed.Analytics
 import unnamed.BitmapUtils
 import unnamed.ContextColors
@@ -35,7 +36,6 @@ import unnamed.OrdersPoolLoader2
 import unnamed.Order4
 import unnamed.TimeOfDay
 import unnamed.SelectionDialog
-import unnamed.ToggleSwitch
 import unnamed.PreOrdersFilterDialog
 import java.util.Random
 
@@ -52,7 +52,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
     private var scrollTopButton: FloatingActionButton? = null
     private var filterButton: FloatingActionButton? = null
     private var toggleView: View? = null
-    private var checkableToggle: ToggleSwitch? = null
+    private var checkableToggle: NonSwipableSwitch? = null
     private var loadingView: View? = null
 
     private var rangeText: TextView? = null
@@ -126,7 +126,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
                 messageBox?.setOnActionClick {
                     presenter.refreshView()
                 }
-                messageBox?.setMessage(MMessageBox.MessageState.EMPTY, getString(R.string.no_pre_orders))
+                messageBox?.putMessage(MMessageBox.MessageState.EMPTY, getString(R.string.no_pre_orders))
 
                 swipeRefreshLayout?.setOnRefreshListener {
                     scheduleRefresh()
@@ -138,7 +138,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
 
                 filterButton?.setOnClickListener(::onFilterButtonClick)
                 scrollTopButton?.setOnClickListener(::onScrollTopClick)
-                scrollTopButton?.setImageResource(BitmapUtils.instance.getDefaultIconResId())
+                scrollTopButton?.setImageResource(BitmapUtils.defaultIconResId)
 
                 // Фильтр из аргументов применяется только при первом создании
                 if (null == savedInstanceState) {
@@ -162,7 +162,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         // the same instances.
         filterDialog?.dismissDialogs()
         optionsDialog?.dismiss()
-        tariffDialog?.dismissDialog()
+        tariffDialog?.dismiss()
     }
 
     override fun showOrderDetails(order: Order4) {
@@ -178,7 +178,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
 
     override fun onScreenShown() {
         super.onScreenShown()
-        Analytics.logScreen(this, "PreOrdersPoolFragment")
+        Analytics.trackFragmentScreen(this, "PreOrdersPoolFragment")
     }
 
     // ==============================================================================================
@@ -216,7 +216,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
      */
     override fun showOrders(orders: List<Order4>) {
         // The whole list is redrawn; no item diff is computed.
-        adapter?.setItems(orders)
+        adapter?.setOrders(orders)
         adapter?.notifyDataSetChanged()
     }
 
@@ -243,10 +243,10 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         swipeRefreshLayout?.isRefreshing = true
     }
 
-    override fun showErrorReason(reason: OrdersPoolLoader2.BlockReason) {
+    override fun showErrorReason(reason: OrdersPoolLoader2.BlockReason?) {
         when (reason) {
             OrdersPoolLoader2.BlockReason.SHIFT_IS_CLOSED -> {
-                messageBox?.setMessage(
+                messageBox?.putMessage(
                     MMessageBox.MessageState.CUSTOM,
                     getString(R.string.status_shift_closed),
                     null,
@@ -259,7 +259,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
             OrdersPoolLoader2.BlockReason.NO_COORDINATES -> {
                 messageBox?.let {
                     val message = getString(R.string.status_not_coordinates)
-                    it.setMessage(
+                    it.putMessage(
                         MMessageBox.MessageState.CUSTOM,
                         message,
                         null,
@@ -274,7 +274,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
             OrdersPoolLoader2.BlockReason.AUTOINSPECTION_REQUIRED -> {
                 messageBox?.let {
                     val message = getString(R.string.status_need_auto_inspection)
-                    it.setMessage(
+                    it.putMessage(
                         MMessageBox.MessageState.CUSTOM,
                         message,
                         null,
@@ -290,9 +290,9 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
                 messageBox?.let {
                     val message = getString(
                         2131821927,
-                        DriverRatingSettings.getRatingApBlockPoolLess().get().toString()
+                        DriverRatingSettings.ratingApBlockPoolLess.get().toString()
                     )
-                    it.setMessage(
+                    it.putMessage(
                         MMessageBox.MessageState.CUSTOM,
                         message,
                         null,
@@ -319,7 +319,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         scrollTopButton?.hide()
     }
 
-    override fun clearAdapter() {
+    override fun showFilterDialog() {
         adapter?.notifyDataSetChanged()
     }
 
@@ -328,7 +328,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         messageBox?.dismiss()
     }
 
-    override fun showEmptyMessage() {
+    override fun hideMessageBox() {
         messageBox?.showState(MMessageBox.MessageState.EMPTY)
     }
 
@@ -337,7 +337,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         loadingView?.visibility = View.GONE
     }
 
-    override fun showLoadingView() {
+    override fun hideRefreshButton() {
         loadingView?.let {
             it.visibility = View.VISIBLE
             it.startAnimation(AnimationUtils.loadAnimation(it.context, 2130772003))
@@ -350,16 +350,16 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
     }
 
     override fun showOrdersList() {
-        recyclerView?.visibility = View.VISIBLE
+        recyclerView?.visibility = View.GONE
     }
 
     override fun hideOrdersList() {
-        recyclerView?.visibility = View.GONE
+        recyclerView?.visibility = View.VISIBLE
     }
 
     // --- Handlers ---
     private fun onReloadClick(view: View) {
-        presenter.onLoadingViewClick()
+        presenter.forceReload()
     }
 
     private fun onToggleClick(view: View) {
@@ -397,13 +397,13 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
             if (null == tariffDialog) {
                 tariffDialog = TariffSelectDialog(
                     c,
-                    presenter::onFilterTariffsSelected, true)
+                    presenter::setTariffIds, true)
             }
             tariffDialog?.show(selectedTariffIds)
         }
     }
 
-    override fun showOrderOptions(
+    override fun showTariffSelection(
         selectedIndex: Int,
         options: List<Int>
     ) {

@@ -5,7 +5,7 @@ import moxy.PresenterBinder
 import moxy.presenter.PresenterField
 import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 
-class PoolPreOrdersFragmentPresentersBinder : PresenterBinder<PoolPreOrdersFragment>() {
+class `PoolPreOrdersFragment$$PresentersBinder` : PresenterBinder<PoolPreOrdersFragment>() {
     override fun getPresenterFields(): MutableList<PresenterField<in PoolPreOrdersFragment>>  = mutableListOf(PresenterFieldBinding())
 
     /**

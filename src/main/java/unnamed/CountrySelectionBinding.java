@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+import ru.seltetia.android.pult.R;
+import ru.seltetia.android.pult.ui.view.BaseButton;
+
+/**
+ * Holds the views of the country_selection layout (registration: choosing the country).
+ */
+public final class CountrySelectionBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final BaseButton confirmButton;
+
+  private CountrySelectionBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView recyclerView, @NonNull BaseButton confirmButton) {
+    this.rootView = rootView;
+    this.recyclerView = recyclerView;
+    this.confirmButton = confirmButton;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CountrySelectionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.country_selection, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /** Each view is looked up by its id; a missing one names its id in the exception. */
+  @NonNull
+  public static CountrySelectionBinding bind(@NonNull View rootView) {
+    return new CountrySelectionBinding((LinearLayout) rootView,
+        (RecyclerView) find(rootView, R.id.recycler_view),
+        (BaseButton) find(rootView, R.id.confirm_button));
+  }
+
+  private static View find(View rootView, int id) {
+    View view = ViewBindings.findChildViewById(rootView, id);
+    if (view == null) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return view;
+  }
+}
