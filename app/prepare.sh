@@ -7,6 +7,8 @@
 #    package; the R classes are compiled into target/classes; numeric ids written in the code are
 #    pinned by stable-ids/*.txt (lines `ru.seltetia.android.pult:type/name = 0x7f...`).
 # 3. target/test-config/com/android/tools/test_config.properties points Robolectric at both.
+# 4. The app's own native library (../src/main/cpp, JNI) is built with gcc into target/native, the
+#    tests' java.library.path.
 set -euo pipefail
 cd "$(dirname "$0")"
 APP=$PWD; ROOT=$(cd .. && pwd); T=${1:-$APP/target}; LIBS=${2:-$ROOT/android-libs/target}
@@ -73,3 +75,11 @@ mkdir -p "$T/classes"; cp -r "$T/r-classes/." "$T/classes/"
 mkdir -p "$T/test-config/com/android/tools"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/app.apk" "$MANIFEST" \
   > "$T/test-config/com/android/tools/test_config.properties"
+
+# 4. native-lib
+CPP=$ROOT/src/main/cpp; SO=$T/native/libnative-lib.so
+if [ -d "$CPP" ] && { [ ! -f "$SO" ] || [ -n "$(find "$CPP" -newer "$SO" | head -1)" ]; }; then
+  JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  mkdir -p "$T/native"
+  gcc -O2 -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o "$SO" "$CPP"/*.c
+fi

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -16,9 +18,9 @@ class AccelerationPriceDialog(
     private var maxPrice = 0
     private var originalPrice = 0
     private var clientDiscount = 0
-    private val step = StepSettings.Current.stepSize
+    private val step = AppConfig.StepSettings.stepSize()
 
-    private var dialog: ConfirmDialog? = ConfirmDialog.newInstance(context)
+    private var dialog: ConfirmDialog? = ConfirmDialog.builder(context)
             .setCustomView(R.layout.dialog_accelerate_price)
             .setDismissOnClick(false)
             .setCancelable(false)
@@ -39,7 +41,7 @@ class AccelerationPriceDialog(
         val plusView = dialog?.dialog?.findViewById<TextView>(R.id.accelerate_btn_minus)
 
         priceInput?.hint = "0"
-        priceInput?.set_suffix(SessionTokenProvider.instance.token)
+        priceInput?.set_suffix(SessionTokenProvider.getToken())
         priceInput?.set_precision(PultSettings.getPayWaitingTariffs()?.pricePrecision ?: 0)
         priceInput?.set_on_changed_callback {
             errorView?.visibility = View.INVISIBLE
@@ -85,7 +87,7 @@ class AccelerationPriceDialog(
         clientDiscount = orderPrice - clientAccPrice
         originalPrice = orderPrice
         // With discount 400 and coefficient 1.5 this is 400 + roundToStep(600, step).
-        maxPrice = clientDiscount + NumberFormatter.roundToStep((clientDiscount * PultSettings.CarClasses.carClassCoefficient(typeAutoId)).toInt(), step)
+        maxPrice = clientDiscount + NumberFormatter.roundToStep((clientDiscount * PultSettings.OptionSettings.getCarClassCoefficient(typeAutoId)).toInt(), step)
         val price = if (driverAccPrice > 0) driverAccPrice else clientAccPrice
         // Uses the driver's price when positive, else the client's, e.g. 400 + 100 shows 500.
         priceInput?.set_price(clientDiscount + price)
@@ -93,7 +95,7 @@ class AccelerationPriceDialog(
         dialog?.clear()
 
         runDelayed(250) {
-            priceInput?.clearSelection()
+            priceInput?.set_selection_price(true)
             priceInput?.let { showKeyboard(it) }
         }
     }

@@ -174,6 +174,13 @@ object AccountManager {
         RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))
     }
 
+    /**
+     * The server ended the session (LogoutResponse): no shift to close first; the data goes unless
+     * [clearData] is false, and the windows and the service close.
+     */
+    fun logout(context: Context?, clearData: Boolean) =
+        signOut(context, killApplication = true, skipShiftCheck = true, keepLoginData = !clearData)
+
     object DriverBalance : BaseStore<DriverBalance.BalanceListener>() {
 
         interface BalanceListener {

@@ -165,6 +165,12 @@ object AppSettings {
     val showCallCenterTag = BooleanSetting("OFFER_SHOW_CALL_CENTER_TAG", defaultValue = true)
     val showOperPay = BooleanSetting("OFFER_SHOW_OPER_PAY", defaultValue = true)
 
+    // Whether the regular and the "ramol" order offers are on; the open pool warns about them.
+    private val regularOffer = BooleanSetting("OFFER_REGULAR")
+    private val ramolOffer = BooleanSetting("OFFER_RAMOL")
+    fun regularOffer() = regularOffer
+    fun ramolOffer() = ramolOffer
+
     /** The driver's own choices for the order offer screen. */
     object Prefs {
         private val confirmSoundInterval = IntSetting("SETTINGS_CONFIRM_SOUND_INTERVAL")

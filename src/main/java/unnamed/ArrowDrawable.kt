@@ -292,7 +292,7 @@ class ArrowDrawable(private val gravity: ArrowGravity) : Drawable() {
 
         fun create(context: Context, gravity: ArrowGravity): ArrowDrawable.Builder {
             val drawable = ArrowDrawable(gravity)
-            return unnamed.Builder(context)
+            return drawable.Builder(context)
         }
     }
 

@@ -46,7 +46,7 @@ enum class BadgeItem(val titleRes: Int, val icon: Int, private val feature: Feat
         // Cargo drivers write to the logist (CONTACT_US), the others to support (WRITE_US).
         WRITE_US -> !AccountManager.isGruz() && PultSettings.tabs().isNotEmpty()
         CONTACT_US -> AccountManager.isGruz() && PultSettings.tabs().isNotEmpty()
-        GF_MOTIVATION -> AccountManager.isGruz()
+        GF_MOTIVATION -> PultSettings.MenuSettings.gfm.value
         OPEN_ORDERS_POOL -> PultSettings.openOrdersSetting().value
         DRIVER_DEV -> TesterRegistry.hasRole(TesterRegistry.UserRole.DRIVER_DEV)
         else -> feature == null || FeatureFlags.isEnabled(feature)

@@ -51,7 +51,7 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     @Override
-    public void showError(ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         viewCommands.beforeApply(command);
 
@@ -147,7 +147,7 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     @Override
-    public void showOrders(List<OrderInfo> orders) {
+    public void showOrders(List<Order3> orders) {
         ShowOrdersCommand command = new ShowOrdersCommand(orders);
         viewCommands.beforeApply(command);
 
@@ -225,9 +225,9 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     public class ShowErrorCommand extends ViewCommand<BookOrderView> {
-        public final ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             // With the skip strategy the error is not kept in the queue. It reaches only views
             // attached right now and is not shown again after the view reattaches.
             super("show_error", SkipStrategy.class);
@@ -311,9 +311,9 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     public class ShowOrdersCommand extends ViewCommand<BookOrderView> {
-        public final List<OrderInfo> orders;
+        public final List<Order3> orders;
 
-        public ShowOrdersCommand(List<OrderInfo> orders) {
+        public ShowOrdersCommand(List<Order3> orders) {
             super("show_orders", AddToEndSingleStrategy.class);
             // Keeps the reference it is given; changes made to that list after this call are seen
             // when the command is replayed.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ru.seltetia.android.pult.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,38 +119,38 @@ public final class ChartScreenBinding {
       id = R.id.bg_overlay;
       // Lookups run in field order, so when several views are absent only the first one's id is
       // reported.
-      View overlay = ViewLookup.findChildView(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
       id = R.id.charts_activity_container;
-      LinearLayout chartContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout chartContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chartContainer == null) {
         break missingId;
       }
 
       id = R.id.chart;
-      LineChartView chart = (LineChartView) ViewLookup.findChildView(rootView, id);
+      LineChartView chart = (LineChartView) ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.chart_next;
       // startIcon holds the view with id chart_next, and endIcon the one with id chart_prev.
-      ImageView startIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView startIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
       id = R.id.chart_prev;
-      ImageView endIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView endIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
       id = R.id.messagebox;
-      MMessageBox messageBox = (MMessageBox) ViewLookup.findChildView(rootView, id);
+      MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
       if (messageBox == null) {
         break missingId;
       }
@@ -159,31 +160,31 @@ public final class ChartScreenBinding {
       MScrimInsetsFrameLayout insetsLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = R.id.charts_activity_container_2;
-      FrameLayout frameContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildView(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.point_title;
-      FontableTextView titleView = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView titleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.point_time;
-      FontableTextView subtitleView = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView subtitleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.week_selector;
-      WeekSelectorView weekSelector = (WeekSelectorView) ViewLookup.findChildView(rootView, id);
+      WeekSelectorView weekSelector = (WeekSelectorView) ViewBindings.findChildViewById(rootView, id);
       if (weekSelector == null) {
         break missingId;
       }

@@ -59,7 +59,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
     private fun addImageMessage(image: PhotoItem, data: ByteArray, clienttime: Long) {
         messages.add(image)
         view.addMessage(image)
-        sendMessage(clienttime, Codecs.ImageCodec.encode(data), MessageType.IMAGE)
+        sendMessage(clienttime, Codecs.ImageCodec.encodeBytesBase64(data), MessageType.IMAGE)
     }
 
     private fun updateMessageStatus(clienttime: Long, serverId: Long, status: SendStatus) {
@@ -99,7 +99,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
 
         val call: EncryptedRequest
         call = when (chatType) {
-            ChatType.CLIENT -> PultRequests.ChatApi.getClientChatHistory(ChatPresenter.userId, lastMessageId)
+            ChatType.CLIENT -> PultRequests.ChatApi.getClientChatHistory(ChatPresenter.orderId, lastMessageId)
             ChatType.LOGIST -> PultRequests.ChatApi.getLogistChatHistory(lastMessageId)
         }
 
@@ -111,7 +111,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
                     view.showLoading()
                 }
 
-                val mesg: List<CalendarItem> = ResponseParser.parseChatMessages(ChatPresenter.sessionKey, response)
+                val mesg: List<CalendarItem> = ResponseParser.parseChatMessages(ChatPresenter.chatType, response)
                 var newItem = false
                 if (!mesg.isEmpty()) {
                     val viewedIds = ArrayList<Long>()
@@ -134,7 +134,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
                     markViewed(viewedIds)
 
                     if (newItem) {
-                        SoundPlayer.playNotification(SoundBank.SoundKind.NEW_CHAT_MESSAGE)
+                        SoundPlayer.playSound(SoundRepository.SoundKind.NEW_CHAT_MESSAGE)
                     }
                 }
 
@@ -158,9 +158,9 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
         // A client chat, or any chat with a nonzero order id, is stored under the order id. A
         // logist chat with order 0 is stored under "LOGIST".
         if (chatType == ChatType.CLIENT || orderId != 0L) {
-            AppStorage.ViewedMessagesStore.putTemporaryList(AppStorage.ViewedMessagesStore.Key.CHAT_VIEWED_MSG, orderId.toString(), ids.map { obj: Long -> obj.toString() })
+            AppDatabase.TemporaryDao.putTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, orderId.toString(), ids.map { obj: Long -> obj.toString() })
         } else if (chatType == ChatType.LOGIST) {
-            AppStorage.ViewedMessagesStore.putTemporaryList(AppStorage.ViewedMessagesStore.Key.CHAT_VIEWED_MSG, "LOGIST", ids.map { obj: Long -> obj.toString() })
+            AppDatabase.TemporaryDao.putTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, "LOGIST", ids.map { obj: Long -> obj.toString() })
         }
     }
 
@@ -171,7 +171,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
 
         val json: EncryptedRequest
         json = when (chatType) {
-            ChatType.CLIENT -> PultRequests.ChatApi.sendClientMessage(ChatPresenter.userId, data, type, lastMessageId)
+            ChatType.CLIENT -> PultRequests.ChatApi.sendClientMessage(ChatPresenter.orderId, data, type, lastMessageId)
 
             ChatType.LOGIST -> PultRequests.ChatApi.sendLogistMessage(data, type, lastMessageId)
         }
@@ -275,7 +275,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
                 view.showHistory(newMessages)
                 markViewed(viewedIds)
                 if (soundMessage) {
-                    SoundPlayer.playNotification(SoundBank.SoundKind.NEW_CHAT_MESSAGE)
+                    SoundPlayer.playSound(SoundRepository.SoundKind.NEW_CHAT_MESSAGE)
                 }
             }
         }

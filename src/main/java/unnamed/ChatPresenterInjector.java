@@ -11,7 +11,7 @@ import ru.seltetia.android.pult.ui.screens.chat.ChatPresenter;
 public final class ChatPresenterInjector {
 
     public static void setNavigator(ChatPresenter instance, ApiClient chatRepository) {
-        instance.chatRepository = chatRepository;
+        instance.okkChatRepository = chatRepository;
     }
 
     public static void setHelper(ChatPresenter instance, FileCache filesStorage) {

@@ -8,8 +8,6 @@ import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle
 import moxy.viewstate.strategy.alias.Skip
-import unnamed.ChatAttachment.AttachmentType
-import unnamed.ChatAttachment.MimeType
 
 /**
  * Moxy view. Each command's strategy decides whether the call is replayed when a view attaches.
@@ -35,7 +33,7 @@ interface ChatView2 : MvpView {
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_error") fun showLoadingError()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_error") fun hideLoadingError()
     @StateStrategyType(SkipStrategy::class) fun showLocation(location: GeoPoint)
-    @StateStrategyType(SkipStrategy::class) fun showAttachmentType(type: AttachmentType)
+    @StateStrategyType(SkipStrategy::class) fun showAttachmentType(type: ChatService.SenderRole)
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_list_visibility") fun showMessageList()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_list_visibility") fun hideMessageList()
     @StateStrategyType(SkipStrategy::class) fun showEvent(event: PhotoItem)
@@ -43,19 +41,19 @@ interface ChatView2 : MvpView {
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_input_text_visibility") fun hideInputField()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_progress") fun showLoadingProgress()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_progress") fun hideLoadingProgress()
-    @AddToEndSingle fun setSupportedMimeTypes(types: Set<MimeType>)
+    @AddToEndSingle fun setSupportedMimeTypes(types: Set<ChatService.ContentType>)
     @AddToEndSingle fun setSendEnabled(enable: Boolean)
     @StateStrategyType(OneExecutionStateStrategy::class) fun updateMessage(message: CalendarEvent)
     @Skip fun deleteMessage(id: Long)
     @Skip fun setMaxFileSize(maxFileSizeMb: Long)
     /**
      * Shares the loading-error tag, so it replaces showLoadingError, hideLoadingError and
-     * showLoadingErrorState in the saved state.
+     * hideLoadingErrorDialog in the saved state.
      */
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_error") fun showLoadingErrorMessage()
     @StateStrategyType(SkipStrategy::class) fun scrollToBottom()
     @Skip fun attachFile(file: File)
-    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_error") fun showLoadingErrorState()
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_error") fun hideLoadingErrorDialog()
 
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_state") fun showTranslateState()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_state") fun setTranslateLanguage(lang: String)
@@ -64,8 +62,16 @@ interface ChatView2 : MvpView {
      */
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_downloading_progress") fun showTranslateModelProgress()
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_downloading_progress") fun hideTranslateModelProgress()
-    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_download_error") fun showTranslateModelDownloadError()
-    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_download_error") fun hideTranslateModelDownloadError()
+    /**
+     * Show and hide of the model download error share one tag: showTranslateModelDownloadFailed
+     * shows it, showTranslateModelError takes it away (models ready).
+     */
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_download_error") fun showTranslateModelDownloadFailed()
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_translate_model_download_error") fun showTranslateModelError()
 
     @Skip fun resetChat()
+    /**
+     * The chat has no messages yet; a later showMessageList takes it away.
+     */
+    @AddToEndSingle fun showEmptyState()
 }

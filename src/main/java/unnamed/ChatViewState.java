@@ -201,6 +201,20 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
+    public void showEmptyState() {
+        // AddToEndSingleStrategy: stored once; a later showMessageList replayed after it hides it.
+        ShowEmptyStateCommand command = new ShowEmptyStateCommand();
+        viewCommands.beforeApply(command);
+        if (hasNotView()) return;
+
+        for(ChatView2 view : views) {
+            view.showEmptyState();
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
     public void deleteMessage(long messageId) {
         // SkipStrategy: a deletion made while detached is not replayed. A view attached later must
         // get its messages from a stored list instead.
@@ -284,7 +298,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void setSupportedMimeTypes(Set<? extends ChatService.ContentType> mimeTypes) {
+    public void setSupportedMimeTypes(Set<ChatService.ContentType> mimeTypes) {
         // AddToEndSingleStrategy: only the latest set is kept. The set is stored as passed, not
         // copied.
         SetSupportedMimeTypesCommand command = new SetSupportedMimeTypesCommand(mimeTypes);
@@ -727,6 +741,14 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         public void apply(ChatView2 view) { view.showTranslateModelError(); }
     }
 
+    public class ShowEmptyStateCommand extends ViewCommand<ChatView2> {
+        public ShowEmptyStateCommand() {
+            super("showEmptyState", AddToEndSingleStrategy.class);
+        }
+        @Override
+        public void apply(ChatView2 view) { view.showEmptyState(); }
+    }
+
     public class InvalidateMessageCommand extends ViewCommand<ChatView2> {
         public final long messageId;
 
@@ -753,9 +775,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class SetSupportedMimeTypesCommand extends ViewCommand<ChatView2> {
-        public final Set<? extends ChatService.ContentType> mimeTypes;
+        public final Set<ChatService.ContentType> mimeTypes;
 
-        public SetSupportedMimeTypesCommand(Set<? extends ChatService.ContentType> mimeTypes) {
+        public SetSupportedMimeTypesCommand(Set<ChatService.ContentType> mimeTypes) {
             super("setSupportedMimeTypes", AddToEndSingleStrategy.class);
             this.mimeTypes = mimeTypes;
         }

@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -52,7 +54,7 @@ class CoefficientsDetailsDialog(private val context: Context) {
         // Shows two decimals, or an integer when whole: 1.5 gives "1.50" with the locale's
         // separator, and 2.0 gives "2".
         increaseCoefficientView?.setLabelValue(context.getString(R.string.increase_coefficient), NumberFormatter2.formatDecimal(hexoCoeff, 2))
-        fixedPriceView?.setLabelValue(context.getString(R.string.fixed_price_coefficient), NumberFormat.Price(fixCoeff).toDisplayString())
+        fixedPriceView?.setLabelValue(context.getString(R.string.fixed_price_coefficient), NumberFormatter.Price(fixCoeff).toDisplayString())
         commonCoefficientView?.setCoefficient(commonCoefficient)
     }
 

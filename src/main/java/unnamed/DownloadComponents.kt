@@ -11,7 +11,7 @@ abstract class DownloadComponents {
     companion object Factory {
         fun createFileStorage(
             context: Context,
-            logger: Logger,
+            logger: Logger2,
         ): FileCache = FileCache(
             context,
             logger

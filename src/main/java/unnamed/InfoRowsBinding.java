@@ -16,29 +16,29 @@ import ru.seltetia.android.pult.ui.view.LabelValueGapView;
 public final class InfoRowsBinding {
   public final LinearLayout rootView;
 
-  public final ImageView avatarImageView;
+  public final ImageView firstIcon;
 
   public final LinearLayout firstInfoRow;
 
-  public final LabelValueGapView firstInfoText;
+  public final LabelValueGapView firstValue;
 
-  public final ImageView secondAvatarImageView;
+  public final ImageView secondIcon;
 
   public final LinearLayout secondInfoRow;
 
-  public final LabelValueGapView secondInfoText;
+  public final LabelValueGapView secondValue;
 
-  public InfoRowsBinding(LinearLayout rootView, ImageView avatarImageView,
-      LinearLayout firstInfoRow, LabelValueGapView firstInfoText,
-      ImageView secondAvatarImageView, LinearLayout secondInfoRow,
-      LabelValueGapView secondInfoText) {
+  public InfoRowsBinding(LinearLayout rootView, ImageView firstIcon,
+      LinearLayout firstInfoRow, LabelValueGapView firstValue,
+      ImageView secondIcon, LinearLayout secondInfoRow,
+      LabelValueGapView secondValue) {
     this.rootView = rootView;
-    this.avatarImageView = avatarImageView;
+    this.firstIcon = firstIcon;
     this.firstInfoRow = firstInfoRow;
-    this.firstInfoText = firstInfoText;
-    this.secondAvatarImageView = secondAvatarImageView;
+    this.firstValue = firstValue;
+    this.secondIcon = secondIcon;
     this.secondInfoRow = secondInfoRow;
-    this.secondInfoText = secondInfoText;
+    this.secondValue = secondValue;
   }
 
   public LinearLayout getRoot() {
@@ -54,8 +54,8 @@ public final class InfoRowsBinding {
     int id;
     missingId: {
       id = 2131231451;
-      ImageView avatarImageView = ViewBindings.findChildViewById(rootView, id);
-      if (avatarImageView == null) {
+      ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
+      if (firstIcon == null) {
         break missingId;
       }
 
@@ -66,14 +66,14 @@ public final class InfoRowsBinding {
       }
 
       id = 2131231453;
-      LabelValueGapView firstInfoText = ViewBindings.findChildViewById(rootView, id);
-      if (firstInfoText == null) {
+      LabelValueGapView firstValue = ViewBindings.findChildViewById(rootView, id);
+      if (firstValue == null) {
         break missingId;
       }
 
       id = 2131231454;
-      ImageView secondAvatarImageView = ViewBindings.findChildViewById(rootView, id);
-      if (secondAvatarImageView == null) {
+      ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
+      if (secondIcon == null) {
         break missingId;
       }
 
@@ -84,13 +84,13 @@ public final class InfoRowsBinding {
       }
 
       id = 2131231456;
-      LabelValueGapView secondInfoText = ViewBindings.findChildViewById(rootView, id);
-      if (secondInfoText == null) {
+      LabelValueGapView secondValue = ViewBindings.findChildViewById(rootView, id);
+      if (secondValue == null) {
         break missingId;
       }
 
-      return new InfoRowsBinding((LinearLayout) rootView, avatarImageView, firstInfoRow,
-          firstInfoText, secondAvatarImageView, secondInfoRow, secondInfoText);
+      return new InfoRowsBinding((LinearLayout) rootView, firstIcon, firstInfoRow,
+          firstValue, secondIcon, secondInfoRow, secondValue);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

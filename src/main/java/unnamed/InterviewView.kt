@@ -12,7 +12,7 @@ interface InterviewView : MvpView {
      * them.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showQuestion(question: InterviewQuestion)
+    fun showQuestion(question: InterviewQuestionModel)
 
     @StateStrategyType(SkipStrategy::class)
     fun showError(error: ErrorCodes.ErrorInfo)
@@ -49,5 +49,5 @@ interface InterviewView : MvpView {
      * Only the last list passed is kept and replayed to a reattached view.
      */
     @AddToEndSingle
-    fun showQuestions(questions: List<InterviewQuestion>)
+    fun showQuestions(questions: List<InterviewQuestionModel>)
 }

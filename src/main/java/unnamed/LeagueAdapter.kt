@@ -13,7 +13,7 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
     /**
      * Top padding for every header except the first row.
      */
-    private val indentPx = BadgeSizes.DensityConverter.intDpToPixels(context, 22)
+    private val indentPx = ScreenUtils2.intDpToPixels(context, 22)
     private val accentColor = ColorResolver.getColor(context, 2131034266)
     private val dimColor = ColorResolver.getColor(context, 2131034265)
     private val inflater = LayoutInflater.from(context)
@@ -67,8 +67,8 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
                 holder.price.visibility = View.VISIBLE
                 // An unrecognised validity type falls back to a fixed string.
                 holder.price.text = when (val it = leagueItem.item.validity) {
-                    is LeaguePresenter.DateValidity -> context.getString(2131821106, AmountFormatters.DateFormats.getInstance().formatDayMonthTime(it.date))
-                    is LeaguePresenter.TimestampValidity -> context.getString(2131821677, AmountFormatters.DateFormats.getInstance().formatDayMonthTime(it.date))
+                    is LeaguePresenter.DateValidity -> context.getString(2131821106, DateFormats.formatDayMonthTime(it.date))
+                    is LeaguePresenter.TimestampValidity -> context.getString(2131821677, DateFormats.formatDayMonthTime(it.date))
                     is LeaguePresenter.TextValidity->it.text
                     else -> context.getString(2131822199)
                 }

@@ -36,7 +36,7 @@ class LeagueFeaturesFragment : BaseFragment() {
                 val count = limitView.context.resources.getQuantityString(R.plurals.league_limit, max_scores_limit, max_scores_limit)
                 val text = limitView.context.getString(R.string.league_max_scores_limit, count)
                 // Only the count inside the full sentence is highlighted.
-                SpannableBuilder(limitView).addSpan(SpannableBuilder.highlightSpan(count)).setText(text)
+                SpannableBuilder(limitView).addSpan(SpannableBuilder.bold(count)).setText(text)
             } else {
                 limitView.visibility = View.GONE
             }

@@ -22,7 +22,7 @@ class LeagueStatisticFragment : BaseFragment() {
      * Before onCreateView the adapter is null, so calls made then are silently dropped.
      */
     fun showStatistic(statistic: LeaguePresenter.OrderScores) {
-        adapter?.statistics = statistic
+        adapter?.setStatistics(statistic)
         adapter?.notifyDataSetChanged()
     }
 

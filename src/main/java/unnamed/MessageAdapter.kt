@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import java.util.Calendar
 
@@ -168,14 +169,14 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
         init {
             // Holders are created per view type, so the bubble side and colour are fixed once
             // here.
-            messageText.background = BubbleBackground(if (isMyMessage) BubbleBackground.BubbleCorner.BOTTOM_RIGHT else BubbleBackground.BubbleCorner.BOTTOM_LEFT, cornerRadius, if (isMyMessage) myBubbleColor else anotherBubbleColor)
+            messageText.background = CornerTabDrawable(if (isMyMessage) CornerTabDrawable.Gravity2.BOTTOM_RIGHT else CornerTabDrawable.Gravity2.BOTTOM_LEFT, cornerRadius, if (isMyMessage) myBubbleColor else anotherBubbleColor)
             view.setOnClickListener {onItemClick(it)}
         }
 
         private fun onItemClick(item: View) {
             // With no attached RecyclerView, pos is -1 and getOrNull gives null. Taps on that or
             // on non-message items are ignored.
-            val pos: Int = recyclerView?.j0(item) ?: -1
+            val pos: Int = recyclerView?.getChildAdapterPosition(item) ?: -1
             val message: SupportMessage? = (items.getOrNull(pos) as? MessageItem)?.message
             if (message != null) {
                 onClick(message.messageId)

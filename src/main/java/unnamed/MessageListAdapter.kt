@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
 /**
@@ -189,7 +190,7 @@ class MessageListAdapter(
             // File extension
             entity.fileExtension.uppercase(),
             // Byte size
-            ByteSizeFormatter.instance.formatSize(entity.sizeBytes)
+            ByteSizeFormatter.formatSize(entity.sizeBytes)
         ).filter { it.isNotEmpty() }.joinToString(" ")
         if (fileDetails.isNotEmpty()) {
             binding.subtitleView.visibility = View.VISIBLE
@@ -270,10 +271,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: CalendarEvent) {
-            binding.timeView.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                item.date
-            )
+            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
 
             when (item) {
                 is NoteItem -> {
@@ -307,10 +305,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: PhotoItem) {
-            binding.timeView.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                item.date
-            )
+            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
             binding.imageView.setImageBitmap(item.image)
         }
 
@@ -328,10 +323,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: CalendarEvent) {
-            binding.viewTvTime.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                item.date
-            )
+            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
             // Only right-side holders show a delivery icon next to the time.
             setDeliveryIcon(binding.viewTvTime, item.state)
 
@@ -362,10 +354,7 @@ class MessageListAdapter(
         }
 
         fun bind(entity: StoredFile) {
-            binding.viewTvTime.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                entity.date
-            )
+            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(entity.date)
             setDeliveryIcon(binding.viewTvTime, entity.state)
             bindEntity(binding.content, entity.owner, entity)
         }
@@ -385,10 +374,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: PhotoItem) {
-            binding.viewTvTime.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                item.date
-            )
+            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
             setDeliveryIcon(binding.viewTvTime, item.state)
             binding.imageView.setImageBitmap(item.image)
         }
@@ -407,10 +393,7 @@ class MessageListAdapter(
         }
 
         fun bind(entity: StoredFile) {
-            binding.timeView.text = DateFormatter.formatWithFormatter(
-                DateFormats2.instance.shortTimeFormat,
-                entity.date
-            )
+            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(entity.date)
             bindEntity(binding.content, entity.owner, entity)
         }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.MessagesPresenter
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import java.util.Calendar

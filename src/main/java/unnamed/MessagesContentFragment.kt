@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.fragment.main.MainMessagesFragment
 
 class MessagesContentFragment : BaseFragment() {
@@ -30,7 +31,7 @@ class MessagesContentFragment : BaseFragment() {
         emptyView = view?.findViewById(R.id.empty_view)
 
         val linearLayoutManager = LinearLayoutManager(inflater.context)
-        linearLayoutManager.b3(true)
+        linearLayoutManager.stackFromEnd = true
         recyclerView?.layoutManager = linearLayoutManager
 
         recyclerView?.adapter = adapter
@@ -50,13 +51,13 @@ class MessagesContentFragment : BaseFragment() {
      * Loading is shown through the adapter's selection mode; stopLoading turns it back off.
      */
     fun startLoading() {
-        adapter?.setSelectionMode(true)
-        adapter?.n()
+        adapter?.selectionMode = true
+        adapter?.notifyDataSetChanged()
     }
 
     fun stopLoading() {
-        adapter?.setSelectionMode(false)
-        adapter?.n()
+        adapter?.selectionMode = false
+        adapter?.notifyDataSetChanged()
     }
 
     fun reloadMessages() {
@@ -65,7 +66,7 @@ class MessagesContentFragment : BaseFragment() {
         val messages = parent?.getMessages(argumentType) ?: emptyList()
 
         adapter?.setMessages(messages)
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
 
         // The empty view follows the list given to the adapter, so a missing parent also shows it.
         emptyView?.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
@@ -73,14 +74,14 @@ class MessagesContentFragment : BaseFragment() {
 
     fun selectItems(ids: HashSet<Long>) {
         adapter?.updateSelection(ids)
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun onItemClick(view: View) {
         val fragment = this
 
         // A missing list yields -1, which the check below treats as no item.
-        val position = fragment.recyclerView?.j0(view) ?: -1
+        val position = fragment.recyclerView?.getChildAdapterPosition(view) ?: -1
 
         if (position >= 0) {
             val message = fragment.adapter?.getMessageAt(position)
@@ -94,7 +95,7 @@ class MessagesContentFragment : BaseFragment() {
     private fun onItemLongClick(view: View) {
         val fragment = this
 
-        val position = fragment.recyclerView?.j0(view) ?: -1
+        val position = fragment.recyclerView?.getChildAdapterPosition(view) ?: -1
 
         if (position >= 0) {
             val message = fragment.adapter?.getMessageAt(position)

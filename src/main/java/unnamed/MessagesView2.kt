@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
  * replayed to a reattached view.
  */
 @StateStrategyType(AddToEndSingleStrategy::class)
-interface MessagesView: MvpView {
+interface MessagesView2: MvpView {
 
     /**
      * Show and hide share one tag, so only the latest of the pair is replayed.
@@ -27,7 +27,7 @@ interface MessagesView: MvpView {
      * Skipped calls are not kept, so a view that is not attached never receives them.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showMessage(message: Message)
+    fun showMessage(message: Message2)
 
     @StateStrategyType(tag = "MessagesView_tabs", value = AddToEndSingleTagStrategy::class)
     fun showTabs()

@@ -33,10 +33,10 @@ class MotivationAdapter(
 
         fun bind(balls: Int, max: Int, name: String){
             binding.title.setText(name)
-            binding.progress._max = max
-            binding.progress._progress = balls
+            binding.progress.set_max(max)
+            binding.progress.set_progress(balls)
             // Step is 10 when max is above 40, otherwise 5: max 50 gives 10, max 40 gives 5.
-            binding.progress._step = if(max > 40) 10 else 5
+            binding.progress.set_step(if(max > 40) 10 else 5)
         }
     }
 
@@ -62,22 +62,22 @@ class MotivationAdapter(
 
         when(getKind(position)){
             MotivationKind.AP_RATE -> holder.bind(
-                data.ratingApBalls,
-                data.settings.ratingApBalls,
+                data.rating_ap_balls,
+                data.sett.rating_ap_max,
                 context.getString(R.string.motivation_rating_ap)
             )
             MotivationKind.RATE -> holder.bind(
-                data.ratingBalls,
-                data.settings.ratingBalls,
+                data.rating_balls,
+                data.sett.rating_max,
                 context.getString(R.string.motivation_rating)
             )
             MotivationKind.TIME_ON_LINE -> holder.bind(
-                data.onLineBalls,
-                data.settings.onLineBalls,
+                data.on_line_balls,
+                data.sett.on_line_max,
                 context.getString(R.string.motivation_time_on_line))
             MotivationKind.BREACHES -> holder.bind(
-                data.breachesBalls,
-                data.settings.breachesBalls,
+                data.breaches_balls,
+                data.sett.breaches_max,
                 context.getString(R.string.motivation_breaches)
             )
         }

@@ -26,6 +26,9 @@ interface MotivationView : MvpView {
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "NewMotivationView_message_box")
     fun hideMessageBox()
 
+    @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "NewMotivationView_message_box")
+    fun clearMessageBox()
+
     @AddToEndSingle
     fun showMotivation(data: DriverRating)
 

@@ -48,57 +48,59 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
         fun bind(item: MotiveItem) {
             // This is a `when` expression assigned to a value, so it must cover every
             // SurchargeType. A new constant will not compile until it gets a branch here.
-            @StringRes val note: Int = when(item.item.payout_type){
-                CampaignRule.SurchargeType.SURCHARGE -> R.string.surcharge
-                CampaignRule.SurchargeType.COMMISSION_REDUCTION -> R.string.commission_reduction
-                CampaignRule.SurchargeType.COMMISSION_REDUCTION_STEPWISE -> R.string.commission_reduction_stepwise
-                CampaignRule.SurchargeType.GUARANTEE_BY_DRIVER_INCOME -> R.string.guarantee_by_driver_income
-                CampaignRule.SurchargeType.GUARANTEE_BY_TOTAL_SUM -> R.string.guarantee_by_total_sum
+            @StringRes val note: Int = when(item.item.getPayoutType()){
+                Plan.PayoutType.SURCHARGE -> R.string.surcharge
+                Plan.PayoutType.COMMISSION_REDUCTION -> R.string.commission_reduction
+                Plan.PayoutType.COMMISSION_REDUCTION_STEPWISE -> R.string.commission_reduction_stepwise
+                Plan.PayoutType.GUARANTEE_BY_DRIVER_INCOME -> R.string.guarantee_by_driver_income
+                Plan.PayoutType.GUARANTEE_BY_TOTAL_SUM -> R.string.guarantee_by_total_sum
             }
             binding.footerNote.setText(context.getString(note))
 
             //center: dates/time/week days
             var centerString: String = ""
+            val dateFrom = item.item.getDateFrom()
+            val dateTo = item.item.getDateTo()
             // Running motives show dateFrom to dateTo. When both `date` values are equal, only the
             // short time format is used.
             if(item.working_now){
-                if(item.item.dateFrom != null && item.item.dateTo != null){
-                    var dateFormat = if(item.item.dateFrom.date == item.item.dateTo.date)
+                if(dateFrom != null && dateTo != null){
+                    var dateFormat = if(dateFrom.date == dateTo.date)
                         AmountFormatters.instance.shortTimeFormat
                     else
                         AmountFormatters.instance.dayMonthTimeFormat
-                    centerString += dateFormat.format(item.item.dateFrom)
+                    centerString += dateFormat.format(dateFrom)
                     centerString += " - "
-                    centerString += dateFormat.format(item.item.dateTo)
+                    centerString += dateFormat.format(dateTo)
                 }
             }else{
                 // Other motives need both timeFrom and timeTo. Without them no date part is shown,
                 // even if the dates are set.
-                if(!item.item.timeFrom.isNullOrEmpty() && !item.item.timeTo.isNullOrEmpty()){
-                    if(item.item.dateFrom != null && item.item.dateTo != null) {
-                        centerString += AmountFormatters.instance.dayMonthFormat.format(item.item.dateFrom)
-                        centerString += " " + item.item.timeFrom
+                if(!item.item.getTimeFrom().isNullOrEmpty() && !item.item.getTimeTo().isNullOrEmpty()){
+                    if(dateFrom != null && dateTo != null) {
+                        centerString += AmountFormatters.instance.dayMonthFormat.format(dateFrom)
+                        centerString += " " + item.item.getTimeFrom()
                         centerString += " - "
-                        centerString += AmountFormatters.instance.dayMonthFormat.format(item.item.dateTo)
-                        centerString += " " + item.item.timeTo
+                        centerString += AmountFormatters.instance.dayMonthFormat.format(dateTo)
+                        centerString += " " + item.item.getTimeTo()
                     }else{
-                        centerString += " " + item.item.timeFrom
+                        centerString += " " + item.item.getTimeFrom()
                         centerString += " - "
-                        centerString += item.item.timeTo
+                        centerString += item.item.getTimeTo()
                     }
                 }
             }
 
             // Week days are shown only for WEEKLY and BY_WEEK_DAYS plans.
             val showWeekDays =
-                item.item.weekDays.isNotEmpty() &&
-                (item.item.planWorkMode == CampaignRule.Frequency.WEEKLY
-                        || item.item.planWorkMode == CampaignRule.Frequency.BY_WEEK_DAYS)
+                item.item.getWeekDays().isNotEmpty() &&
+                (item.item.getPlanWorkMode() == Plan.WorkMode.WEEKLY
+                        || item.item.getPlanWorkMode() == Plan.WorkMode.BY_WEEK_DAYS)
             if(showWeekDays) {
                 if(centerString.isNotEmpty()) centerString += " "
                 // weekDays are 1-based: 1 maps to labels[0]. A value outside 1..labels.size
                 // throws.
-                centerString += item.item.weekDays.joinToString(", ") { labels[it-1].uppercase() }
+                centerString += item.item.getWeekDays().joinToString(", ") { labels[it-1].uppercase() }
             }
 
             if(centerString.isNotEmpty()) {
@@ -107,9 +109,9 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
             }else
                 binding.footerCenter.visibility = View.GONE
 
-            if(item.item.name.isNotEmpty()) {
+            if(item.item.getName().isNotEmpty()) {
                 binding.footerRight.visibility = View.VISIBLE
-                binding.footerRight.text = item.item.name
+                binding.footerRight.text = item.item.getName()
             }else
                 binding.footerRight.visibility = View.GONE
 
@@ -144,11 +146,11 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
                     val right = rows.getOrNull(it * 2 + 1)
                     if(left != null) {
                         cellBinding.firstIcon.isVisible = left.reached
-                        cellBinding.firstValue.setValues(left.label, left.value)
+                        cellBinding.firstValue.setLabelValue(left.label, left.value)
                     }
                     if(right != null) {
                         cellBinding.secondIcon.isVisible = right.reached
-                        cellBinding.secondValue.setValues(right.label, right.value)
+                        cellBinding.secondValue.setLabelValue(right.label, right.value)
                     }else{
                         // INVISIBLE, not GONE, so the empty right cell still takes its space in
                         // the layout.
@@ -165,29 +167,29 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
                 binding.titleView.visibility = View.GONE
             }
 
-            if(item.item.progress != null){
-                val value = item.item.progress
+            val value = item.item.getProgress()
+            if(value != null){
                 binding.headerRow.visibility = View.VISIBLE
-                if(item.item.payout_type == CampaignRule.SurchargeType.COMMISSION_REDUCTION
-                    || item.item.payout_type == CampaignRule.SurchargeType.COMMISSION_REDUCTION_STEPWISE)
+                if(item.item.getPayoutType() == Plan.PayoutType.COMMISSION_REDUCTION
+                    || item.item.getPayoutType() == Plan.PayoutType.COMMISSION_REDUCTION_STEPWISE)
                     // Commission reduction sums are shown as percentages; other payout types are
                     // shown as amounts without currency.
-                    binding.tertiaryValue.text = value.nextPlan.sum.toString() + "%"
+                    binding.tertiaryValue.text = value.getNextPlan().getSum().toString() + "%"
                 else
-                    binding.tertiaryValue.text = AmountFormatter.Builder(value.nextPlan.sum).withCurrency(false).format()
-                binding.progressBar.max = value.nextPlan.count
+                    binding.tertiaryValue.text = NumberFormatter.Price(value.getNextPlan().getSum()).withCurrency(false).format()
+                binding.progressBar.max = value.getNextPlan().getCount()
                 // The bar is capped at its max, while the text below shows the raw value, such as
                 // 12 / 10.
-                binding.progressBar.progress = min(value.nextPlan.count, value.progress)
+                binding.progressBar.progress = min(value.getNextPlan().getCount(), value.getProgress())
 
                 // Non-order counts are multiplied by 60 before formatting as minutes: 3 gives 180.
-                if(item.item.plan_type == CampaignRule.WorkType.ORDERS)
+                if(item.item.getPlanType() == Plan.PlanScope.ORDERS)
                     binding.secondaryValue.text =
-                        value.progress.toString() + " / " + value.nextPlan.count
+                        value.getProgress().toString() + " / " + value.getNextPlan().getCount()
                 else
                     binding.secondaryValue.text =
-                        AmountFormatter.formatMinutesSpoken(context, value.progress * 60) +
-                        " / " + AmountFormatter.formatMinutesSpoken(context, value.nextPlan.count * 60)
+                        AmountFormatter.formatMinutesSpoken(context, value.getProgress() * 60) +
+                        " / " + AmountFormatter.formatMinutesSpoken(context, value.getNextPlan().getCount() * 60)
             }else
                 binding.headerRow.visibility = View.GONE
         }
@@ -211,66 +213,65 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
         val rows = mutableListOf<MotiveRow>()
         // Plans before nextPlanIndex are marked reached. For example, index 2 marks plans 0 and 1.
         // With no progress, none are reached.
-        val fulfillIndex = motive.progress?.nextPlanIndex ?: 0
+        val fulfillIndex = motive.getProgress()?.getNextPlanIndex() ?: 0
 
-        @SuppressLint("StringFormatMatches")
-        motive.planData.forEachIndexed { index, plan ->
+        motive.getPlanData().forEachIndexed { index, plan ->
 
             @Suppress("SetTextI18n")
-            val time = if (motive.plan_type == CampaignRule.WorkType.ORDERS) {
-                context.resources.getQuantityString(R.plurals.n_orders, plan.count, plan.count)
+            val time = if (motive.getPlanType() == Plan.PlanScope.ORDERS) {
+                context.resources.getQuantityString(R.plurals.n_orders, plan.getCount(), plan.getCount())
             } else {
-                AmountFormatter.formatMinutesSpoken(context, plan.count * 60)
+                AmountFormatter.formatMinutesSpoken(context, plan.getCount() * 60)
             }
 
-            if(motive.payout_type == CampaignRule.SurchargeType.COMMISSION_REDUCTION
-                || motive.payout_type == CampaignRule.SurchargeType.COMMISSION_REDUCTION_STEPWISE)
-                rows.add(MotiveRow(time, plan.sum.toString() + "%", index < fulfillIndex))
+            if(motive.getPayoutType() == Plan.PayoutType.COMMISSION_REDUCTION
+                || motive.getPayoutType() == Plan.PayoutType.COMMISSION_REDUCTION_STEPWISE)
+                rows.add(MotiveRow(time, plan.getSum().toString() + "%", index < fulfillIndex))
             else
-                rows.add(MotiveRow(time, AmountFormatter.Builder(plan.sum).withCurrency(false).format(), index < fulfillIndex))
+                rows.add(MotiveRow(time, NumberFormatter.Price(plan.getSum()).withCurrency(false).format(), index < fulfillIndex))
         }
 
         return rows
     }
 
-    private val labels: List<String> = LocaleHelper.labels()
+    private val labels: List<String> = AddressParser.shortWeekdays()
 
     private fun describeRow(item: CampaignRule): String {
         val items = arrayListOf<String>()
         // result starts empty. Each block below adds a line break only when text already precedes
         // it.
         var result = items.joinToString(" ")
-        if(item.commission > 0){
+        if(item.getCommission() > 0){
             if (result.isNotEmpty()) { result += "\n" }
-            result += context.getString(R.string.commission) + " " + AmountFormatter.formatPercent(item.commission) + "%"
+            result += context.getString(R.string.commission) + " " + AmountFormatter.formatPercent(item.getCommission()) + "%"
         }
-        if(item.hasPartnerCommission){
+        if(item.getHasPartnerCommission()){
             if (result.isNotEmpty()) { result += "\n" }
             result += "+ ${context.getString(R.string.partner_commission)}"
         }
         // Uses the combined string when both bounds are set, otherwise the one that is present.
-        if(item.minApRate != null || item.maxApRate != null){
+        if(item.getMinApRate() != null || item.getMaxApRate() != null){
             if (result.isNotEmpty()) { result += "\n" }
-            result += if(item.minApRate != null && item.maxApRate != null)
-                context.getString(R.string.min_max_ap, item.minApRate, item.maxApRate)
-            else if(item.minApRate != null)
-                context.getString(R.string.min_ap, item.minApRate)
+            result += if(item.getMinApRate() != null && item.getMaxApRate() != null)
+                context.getString(R.string.min_max_ap, item.getMinApRate(), item.getMaxApRate())
+            else if(item.getMinApRate() != null)
+                context.getString(R.string.min_ap, item.getMinApRate())
             else
-                context.getString(R.string.max_ap, item.maxApRate)
+                context.getString(R.string.max_ap, item.getMaxApRate())
         }
-        if(item.optExcludeOrdersWithGeo){
+        if(item.getOptExcludeOrdersWithGeo()){
             if (result.isNotEmpty()) { result += "\n" }
             result += context.getString(R.string.no_points)
         }
-        if(item.optExcludeOrdersApOpen){
+        if(item.getOptExcludeOrdersApOpen()){
             if (result.isNotEmpty()) { result += "\n" }
             result += context.getString(R.string.motive_without_open_and_closed_ap)
         }
-        if(item.optExcludeOrdersIls){
+        if(item.getOptExcludeOrdersIls()){
             if (result.isNotEmpty()) { result += "\n" }
             result += context.getString(R.string.motive_without_ils)
         }
-        if(item.optExcludeOrdersWithClosedShift){
+        if(item.getOptExcludeOrdersWithClosedShift()){
             if (result.isNotEmpty()) { result += "\n" }
             result += context.getString(R.string.no_orders_after_end)
         }
@@ -306,6 +307,7 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
                 (holder as? HeaderHolder)?.bind(it)
             else if (it is MotiveItem)
                 (holder as? MotiveHolder)?.bind(it)
+            else Unit
         }
     }
 

@@ -25,6 +25,23 @@ class NotificationHelper(
 		const val NOTIF_ID = 1251001
 		private const val NOTIF_CH_ID = "CNOTIF_CH1"
 		private const val MAX_ACTIONS = 3
+
+		/**
+		 * Removes the notification of one item of a category (e.g. the inbox message or the order
+		 * chat with that id); such notifications are posted with the category's name as tag.
+		 */
+		fun cancel(context: Context, category: NotificationCategory, id: Int) {
+			(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(category.name, id)
+		}
+	}
+
+	/** Kinds of notifications posted per item, named as the receivers' extras carry them. */
+	enum class NotificationCategory {
+		MESSAGES, CHAT_CLIENT_MESSAGES, CHAT_LOGIST_MESSAGES, ILS_OFFERS;
+
+		companion object {
+			fun fromString(name: String): NotificationCategory? = values().firstOrNull { it.name == name }
+		}
 	}
 
 	private val notificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -90,7 +90,7 @@ class OkkChatHelper(
                 if (item.selected) return@launch
 
                 item.selected = true
-                uiScope.launch { view.updateFile(item) }
+                uiScope.launch { view.updateMessage(item) }
 
                 val downloadedFile = repository.downloadFile(sessionIdValue, fileId)
                 // A null download leaves item.file null after the flag is cleared.
@@ -98,7 +98,7 @@ class OkkChatHelper(
 
                 item.selected = false
                 item.file = cachedFile
-                uiScope.launch { view.updateFile(item) }
+                uiScope.launch { view.updateMessage(item) }
             } catch (e: Throwable) {
                 // download failures are ignored
             }
@@ -125,10 +125,10 @@ class OkkChatHelper(
         workScope.launch {
             val result = repository.sendMessage(sessionId, 0, text, 0, time, messageCounter)
             if (result.isOk()) {
-                messageCounter = result.messageId
+                messageCounter = result.syncId
                 logDebug(TAG, "send_msg OK $syncId")
                 updateStatus(syncId, SendStatus.SENT)
-            } else if (result.errorCode == -3) {
+            } else if (result.okkStatus == -3) {
                 authenticate()
             } else {
                 logDebug(TAG, "send_msg ERROR $syncId")
@@ -180,10 +180,10 @@ class OkkChatHelper(
         workScope.launch {
             val result = repository.sendFileBytes(sessionId, 0, name, bytes, 2, time, messageCounter)
             if (result.isOk()) {
-                messageCounter = result.messageId
+                messageCounter = result.syncId
                 logDebug(TAG, "send_msg SENT $syncId")
                 updateStatus(syncId, SendStatus.SENT)
-            } else if (result.errorCode == -3) {
+            } else if (result.okkStatus == -3) {
                 authenticate()
             } else {
                 logDebug(TAG, "send_msg NOT_SENT $syncId")
@@ -231,10 +231,10 @@ class OkkChatHelper(
         workScope.launch {
             val result = repository.sendFile(sessionId, 0, file, 1, time, messageCounter)
             if (result.isOk()) {
-                messageCounter = result.messageId
+                messageCounter = result.syncId
                 logDebug(TAG, "send_msg SENT $syncId")
                 updateStatus(syncId, SendStatus.SENT)
-            } else if (result.errorCode == -3) {
+            } else if (result.okkStatus == -3) {
                 authenticate()
             } else {
                 logDebug(TAG, "send_msg NOT_SENT $syncId")
@@ -311,7 +311,7 @@ class OkkChatHelper(
 
                 startPolling()
             } else
-                uiScope.launch { view.showError(ChatView.ErrorType.CHAT_UNAVAILABLE) }
+                uiScope.launch { view.showError(ChatView.ChatError.CHAT_UNAVAILABLE) }
         }
     }
 

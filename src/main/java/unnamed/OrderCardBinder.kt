@@ -12,15 +12,17 @@ import ru.seltetia.android.pult.ui.view.AddressView
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
 /**
- * Binds an [Order] domain model to an [OrderContentView] layout.
+ * Binds an [PurchaseInfo] order to an [OrderContentView] layout.
  */
 object OrderCardBinder {
+    val instance: OrderCardBinder get() = this
+
 
     /**
      * Sets the title only if the inflated view is a TextView. The order is captured when the
      * listener is created.
      */
-    private fun hintTextStubListener(order: Order) =
+    private fun hintTextStubListener(order: PurchaseInfo) =
         ViewStub.OnInflateListener { stub, inflatedView ->
             if (inflatedView is TextView) inflatedView.text = order.title
         }
@@ -31,7 +33,7 @@ object OrderCardBinder {
     }
 
     fun bindOrder(
-        order: Order,
+        order: PurchaseInfo,
         view: OrderContentView,
         mode: ViewMode,
         hide_btn_allowed: Boolean = false,
@@ -59,7 +61,7 @@ object OrderCardBinder {
         }
 
         // Rating / class - show for ILS always, for other types based on settings
-        if (order.statusInfo != OrderType.ILS && !PultSettings.showRatingOption().isEnabled()) {
+        if (order.statusInfo != OrderType.ILS && !PultSettings.ordersPoolShowTypeAuto.isEnabled()) {
             view.ratingRow.root.visibility = View.GONE
         } else {
             view.ratingRow.root.visibility = View.VISIBLE
@@ -70,7 +72,7 @@ object OrderCardBinder {
         // Not shown for BOOK orders and for preorders whose time passed more than 2 hours ago
         val show_ETA = order.statusInfo != OrderType.PRE_ORDERS ||
                 ServerTime.getServerTimeMillis() - order.calendar.timeInMillis <= TimeUnit.HOURS.toMillis(2)
-        val distance = order.distance_to_a_in()
+        val distance = order.rate
         // Example: a preorder set for 10:00 with server time 12:30 is 2.5 h past, over the 2 h
         // limit, so the ETA is hidden. A zero or negative distance also hides it.
         if (distance <= 0f || order.statusInfo == OrderType.BOOK || !show_ETA) {
@@ -87,7 +89,7 @@ object OrderCardBinder {
                 // Only the ETA part of the two-line text gets the value color.
                 SpannableBuilder(view.viewOpcTvDistance)
                     .withSpan(SpannableBuilder.styled(color_normal, arrayOf(etaMins)))
-                    .setTextWithSpans(fullText)
+                    .setText(fullText)
             } else {
                 view.viewOpcTvDistance.text = prefix
             }
@@ -141,7 +143,7 @@ object OrderCardBinder {
             val label = describeOrderOptions(view.root.context, order_model!!)
             view.viewOpcTvOperPay.setLabelValue(
                 label,
-                NumberFormatter.Price(order_model.operPay).get()
+                NumberFormatter.Price(order_model.operPay).format()
             )
         } else {
             view.viewOpcTvOperPay.visibility = View.GONE
@@ -192,10 +194,10 @@ object OrderCardBinder {
 
     // =====================  Binding helpers  =====================
 
-    private fun isHintVisible(order: Order, mode: ViewMode): Boolean =
+    private fun isHintVisible(order: PurchaseInfo, mode: ViewMode): Boolean =
         order.title.isNotEmpty() && mode == ViewMode.PREVIEW
 
-    private fun bindAddresses(view: OrderContentView, order: Order, mode: ViewMode) {
+    private fun bindAddresses(view: OrderContentView, order: PurchaseInfo, mode: ViewMode) {
         val count = order.items.size
         val firstItem = order.items.getOrNull(0)
         // Last address exists only with two or more items, so a single address is never shown
@@ -204,12 +206,12 @@ object OrderCardBinder {
 
         firstItem?.let {
             view.viewOpcAddressFirst.visibility = View.VISIBLE
-            view.viewOpcAddressFirst.bindAddress(0, it.displayText, it.tag)
+            view.viewOpcAddressFirst.bindAddress(0, it.displayText, it.parent)
         } ?: run { view.viewOpcAddressFirst.visibility = View.GONE }
 
         lastItem?.let {
             view.viewOpcAddressLast.visibility = View.VISIBLE
-            view.viewOpcAddressLast.bindAddress(count - 1, it.displayText, it.tag)
+            view.viewOpcAddressLast.bindAddress(count - 1, it.displayText, it.parent)
         } ?: run { view.viewOpcAddressLast.visibility = View.GONE }
 
         // Intermediate addresses
@@ -231,7 +233,7 @@ object OrderCardBinder {
                     // A missing item is skipped, not replaced with a blank address.
                     val addr = order.items.getOrNull(idx) ?: continue
                     val address_view = AddressView(view.root.context)
-                    address_view.bindAddress(idx, addr.displayText, addr.tag)
+                    address_view.bindAddress(idx, addr.displayText, addr.parent)
                     // The pre-increment places each new address right after the previous one, so
                     // they keep item order after the placeholder. Example: placeholder at 3 with
                     // items 1 and 2 inserts them at 4 and 5. They reuse the placeholder's layout
@@ -242,8 +244,8 @@ object OrderCardBinder {
         }
     }
 
-    private fun bindCoefficient(view: OrderContentView, order: Order) {
-        val common_koeff = (order as? OrderModel)?.surchargeRatio
+    private fun bindCoefficient(view: OrderContentView, order: PurchaseInfo) {
+        val common_koeff = (order as? OrderModel)?.getSurchargeRatio()
         // The coefficient shows only above 1. It is clickable only when price is above 1.0 and
         // count is positive as well.
         if (common_koeff != null && common_koeff > 1f) {
@@ -263,19 +265,19 @@ object OrderCardBinder {
             && time != null
             && time > 0
         ) {
-            view.viewOpcCommonCoeff.enableClick()
+            view.viewOpcCommonCoeff.showInfoIcon()
             // Values are captured per bind. The else branch clears the listener so a reused view
             // does not keep the previous order's click.
             view.viewOpcCommonCoeff.setOnClickListener { clicked_view ->
                 onCoefficientClick(final_summ, time, common_koeff, clicked_view)
             }
         } else {
-            view.viewOpcCommonCoeff.disableClick()
+            view.viewOpcCommonCoeff.hideInfoIcon()
             view.viewOpcCommonCoeff.setOnClickListener(null)
         }
     }
 
-    private fun bindHint(view: OrderContentView, order: Order, mode: ViewMode) {
+    private fun bindHint(view: OrderContentView, order: PurchaseInfo, mode: ViewMode) {
         if (isHintVisible(order, mode)) {
             if (order.title.isNotEmpty()) {
                 // A ViewStub removes itself from its parent when inflated, so a null parent means
@@ -301,7 +303,7 @@ object OrderCardBinder {
         }
     }
 
-    private fun bindOptions(view: OrderContentView, order: Order) {
+    private fun bindOptions(view: OrderContentView, order: PurchaseInfo) {
         val tariff_optimal =
             if (order.ids.isNotEmpty()) {
                 // Names follow cityTariffs order, not ids order, and duplicate ids add no
@@ -320,7 +322,7 @@ object OrderCardBinder {
         }
     }
 
-    private fun bindTime(outView: FontableTextView, order: Order) {
+    private fun bindTime(outView: FontableTextView, order: PurchaseInfo) {
         val ctx = outView.context
         val show_time_for_ils = FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)
 
@@ -389,15 +391,15 @@ object OrderCardBinder {
             // px sub text.
             SpannableBuilder(outView)
                 .withSpan(SpannableBuilder.sized(arrayOf(sub_text_str), (outView.textSize * 0.8).toInt()))
-                .setTextWithSpans(time_info_str)
+                .setText(time_info_str)
         }
     }
 
-    private fun bindPrices(view: OrderContentView, order: Order, mode: ViewMode) {
+    private fun bindPrices(view: OrderContentView, order: PurchaseInfo, mode: ViewMode) {
         val ctx = view.root.context
         // Total price row
         val total_final_value =
-            if (FeatureFlags.Feature.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled() && order.seats > 0) {
+            if (FeatureFlags.Feature.SHOW_DRIVER_PRICE_INSTEAD_OF_CLIENT_PRICE.isEnabled && order.seats > 0) {
                 order.seats
             } else {
                 order.priority
@@ -407,7 +409,7 @@ object OrderCardBinder {
             view.viewOpcTotalPrice.visibility = View.VISIBLE
             view.viewOpcTotalPrice.text = NumberFormatter.Price(total_final_value)
                 .withApproximation(order.currency)
-                .get()
+                .format()
         } else view.viewOpcTotalPrice.visibility = View.GONE
 
         // Payments
@@ -438,12 +440,12 @@ object OrderCardBinder {
         if (order_model != null && PultSettings.OptionSettings.kmMinPriceOption().isEnabled()) {
             var str = ""
 
-            if (order_model.pricePerMinuteValue > 0) {
-                str += ctx.getString(R.string.min_price, NumberFormatter.Price(order_model.pricePerMinuteValue).get())
+            if (order_model.pricePerMinute > 0) {
+                str += ctx.getString(R.string.min_price, NumberFormatter.Price(order_model.pricePerMinute).format())
 
             }
-            if (order_model.pricePerKmValue > 0) {
-                val cost_str = NumberFormatter.Price(order_model.pricePerKmValue).get()
+            if (order_model.pricePerKm > 0) {
+                val cost_str = NumberFormatter.Price(order_model.pricePerKm).format()
                 val cost_concat = ctx.getString(R.string.km_price, cost_str)
                 // Example: both prices give "<min price>, <km price>". With only one, no separator
                 // is added.
@@ -465,7 +467,7 @@ object OrderCardBinder {
     }
 
     fun bindAcceleration(
-        order: Order,
+        order: PurchaseInfo,
         view: OrderContentView,
         mode: ViewMode,
         on_action_click: ActionListener?,
@@ -482,11 +484,11 @@ object OrderCardBinder {
         view.orderOpcAccelerationTvClientPrice2.visibility = View.VISIBLE
 
         // client price
-        val active_price = order_model.activePrice
-        val active_price_str = "+ ${NumberFormatter.Price(active_price).get()}"
+        val active_price = order_model.getActivePrice()
+        val active_price_str = "+ ${NumberFormatter.Price(active_price).format()}"
         view.orderOpcAccelerationTvClientPrice2.text = active_price_str
 
-        if (order_model.isAccelerationClientAgree) {
+        if (order_model.accelClientAgree) {
             view.orderOpcAccelerationTvClientPrice.setDrawableResources(R.drawable.ic_done_green_24dp)
             val text = "${view.root.context.getString(R.string.agreed_to_client)} $active_price_str"
             view.orderOpcAccelerationTvClientPrice.text = text
@@ -496,14 +498,14 @@ object OrderCardBinder {
         }
 
         // driver price
-        if (order_model.isAccelerationClientAgree) {
+        if (order_model.accelClientAgree) {
             view.accelDriverPriceView.visibility = View.GONE
         } else {
             if (order_model.accelDriverPrice > 0) {
                 view.accelDriverPriceView.visibility = View.VISIBLE
                 view.accelDriverPriceView.text = view.root.context.getString(
                     R.string.driver_addon_price,
-                    "+${NumberFormatter.Price(order_model.accelDriverPrice).get()}"
+                    "+${NumberFormatter.Price(order_model.accelDriverPrice).format()}"
                 )
             } else {
                 view.accelDriverPriceView.visibility = View.GONE
@@ -527,7 +529,7 @@ object OrderCardBinder {
     }
 
     private fun onActionsInflated(
-        order: Order,
+        order: PurchaseInfo,
         view: OrderContentView,
         action_listener: ActionListener?,
         stub: ViewStub?,
@@ -558,27 +560,27 @@ object OrderCardBinder {
 
         val binding = AccelerationActionsBinding.bind(action_container)
 
-        val needShowAsNoAddon = !order.isAccelerationClientAgree && order.accelDriverPrice <= 0
+        val needShowAsNoAddon = !order.accelClientAgree && order.accelDriverPrice <= 0
         val colorRes = if (needShowAsNoAddon) R.color.fill_no_addon else R.color.fill_addon
 
         val addBg: () -> Unit = {
             action_container.setBackground(
-                ArrowDrawable.create(ctx, ArrowDrawable.Gravity.TOP_RIGHT)
+                ArrowDrawable.create(ctx, ArrowDrawable.ArrowGravity.TOP_RIGHT)
                     .setColor2(ctx.getColor(colorRes))
-                    .setCornerRadius(DimensionUtils.intDpToPixels(ctx, 6).toFloat())
-                    .setOffset(DimensionUtils.intDpToPixels(ctx, 8))
+                    .setCornerRadius(ScreenUtils2.intDpToPixels(ctx, 6).toFloat())
+                    .setOffset(ScreenUtils2.intDpToPixels(ctx, 8))
                     .build()
             )
         }
 
         // Exactly one of the three boxes is visible. Agreed executes the order; the other two
         // states edit the acceleration price.
-        if (order.isAccelerationClientAgree) {
+        if (order.accelClientAgree) {
             binding.noAddonBox.visibility = View.GONE
             binding.addonBox.visibility = View.GONE
             binding.agreedBox.visibility = View.VISIBLE
             val total_agreed = price + order.accelDriverPrice
-            binding.agreedText.text = NumberFormatter.Price(total_agreed).get()
+            binding.agreedText.text = NumberFormatter.Price(total_agreed).format()
 
             action_container.setOnClickListener { v ->
                 onExecuteClick(action_listener, v)
@@ -588,7 +590,7 @@ object OrderCardBinder {
             binding.addonBox.visibility = View.VISIBLE
             binding.agreedBox.visibility = View.GONE
             val total_prev = price + order.accelDriverPrice
-            binding.addonText.text = NumberFormatter.Price(total_prev).get()
+            binding.addonText.text = NumberFormatter.Price(total_prev).format()
 
             action_container.setOnClickListener { v ->
                 onEditPriceClick(action_listener, v)
@@ -707,20 +709,20 @@ object OrderCardBinder {
                     baseFix =
                         Pair(
                             context.getString(R.string.base_fix_proc_name),
-                            "${NumberFormatter.Price(procs.fix).get()}"
+                            "${NumberFormatter.Price(procs.fix).format()}"
                         ),
                     franchProc =
-                        if (procs.isFranchProcExists)
+                        if (procs.franchProcExists)
                             Pair(
                                 context.getString(R.string.franchise_proc_name),
                                 "${NumberFormatter.formatDoubleSmart(procs.franchProc)}%"
                             )
                         else null,
                     franchFix =
-                        if (procs.isFranchFixExists)
+                        if (procs.franchFixExists)
                             Pair(
                                 context.getString(R.string.franchise_fix_proc_name),
-                                "${NumberFormatter.Price(procs.franchFix).get()}"
+                                "${NumberFormatter.Price(procs.franchFix).format()}"
                             )
                         else null,
                     allDecrease = false,
@@ -743,7 +745,7 @@ object OrderCardBinder {
                         Pair(
                             if (procs.fix < 0) context.getString(R.string.fix_discount_name)
                             else context.getString(R.string.fix_increase_name),
-                            "${NumberFormatter.Price(procs.fix).get()}"
+                            "${NumberFormatter.Price(procs.fix).format()}"
                         )
 
                 val franch_proc =
@@ -758,7 +760,7 @@ object OrderCardBinder {
                         Pair(
                             if (procs.franchFix < 0) context.getString(R.string.franch_fix_discount_name)
                             else context.getString(R.string.franch_fix_increase_name),
-                            "${NumberFormatter.Price(procs.franchFix).get()}"
+                            "${NumberFormatter.Price(procs.franchFix).format()}"
                         )
 
                 ProcPairs(

@@ -119,7 +119,7 @@ class OrderListAdapter(
     inner class OrderViewHolder(private val binding: OrderItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.viewContent.hideButton.setOnClickListener(::handleHideClick)
+            binding.viewContent.viewOpcBtnHide.setOnClickListener(::handleHideClick)
             binding.root.setOnClickListener(::handleItemClick)
         }
 

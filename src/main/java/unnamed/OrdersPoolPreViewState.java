@@ -326,14 +326,14 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
     }
 
     @Override
-    public void showTypeAutoFilterButton() {
+    public void clearMessageBox() {
         ShowTypeAutoFilterButtonCommand showTypeAutoFilterButtonCommand = new ShowTypeAutoFilterButtonCommand();
         viewCommands.beforeApply(showTypeAutoFilterButtonCommand);
         if(hasNotView()){
             return;
         }
         for(OrdersPoolPreView view: views){
-            view.showTypeAutoFilterButton();
+            view.clearMessageBox();
         }
         viewCommands.afterApply(showTypeAutoFilterButtonCommand);
     }
@@ -356,8 +356,7 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
     }
 
     /**
-     * Kept for replay, so a view attached later still gets the button. No command in this state
-     * removes it.
+     * Kept for replay, so a view attached later still gets the cleared message box.
      */
     public class ShowTypeAutoFilterButtonCommand extends ViewCommand<OrdersPoolPreView> {
 
@@ -367,7 +366,7 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
 
         @Override
         public void apply(OrdersPoolPreView mvpView) {
-            mvpView.showTypeAutoFilterButton();
+            mvpView.clearMessageBox();
         }
     }
 
@@ -559,14 +558,14 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
      * SkipStrategy: the tariff set reaches only views attached now.
      */
     @Override
-    public void showTariffsFilter(Set<Integer> tariffIds) {
+    public void setSelectedTariffs(Set<Integer> tariffIds) {
         ShowTariffsFilterCommand showTariffsFilterCommand = new ShowTariffsFilterCommand(tariffIds);
         viewCommands.beforeApply(showTariffsFilterCommand);
         if(hasNotView()){
             return;
         }
         for(OrdersPoolPreView view: views){
-            view.showTariffsFilter(tariffIds);
+            view.setSelectedTariffs(tariffIds);
         }
         viewCommands.afterApply(showTariffsFilterCommand);
     }
@@ -582,7 +581,7 @@ public class OrdersPoolPreViewState extends MvpViewState<OrdersPoolPreView> impl
 
         @Override
         public void apply(OrdersPoolPreView mvpView) {
-            mvpView.showTariffsFilter(tariffIds);
+            mvpView.setSelectedTariffs(tariffIds);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,11 @@ public final class PagerLayoutBinding {
     public static PagerLayoutBinding inflate(LayoutInflater inflater) {
         // With a null parent, the root's layout params are not resolved against any parent.
         return inflate(inflater, (ViewGroup)null, false);
+    }
+
+
+    public MScrimInsetsFrameLayout getRoot() {
+        return this.rootView;
     }
 
 

@@ -19,7 +19,7 @@ internal class PassAdapter(
     /**
      * Assigning a new list does not notify the adapter, so the caller must trigger the refresh.
      */
-    var items: List<InterviewQuestion>? = null
+    var items: List<InterviewQuestionModel>? = null
 
     override fun onBindViewHolder(holder: PassViewHolder, position: Int) {
         // A null list or a position past its end binds an empty title instead of throwing.

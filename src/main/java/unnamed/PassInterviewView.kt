@@ -8,7 +8,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
 
 interface PassInterviewView : MvpView {
     @AddToEndSingle fun showQuestion(question: String)
-    @AddToEndSingle fun showAnswers(answers: List<InterviewQuestion.InterviewAnswer>)
+    @AddToEndSingle fun showAnswers(answers: List<InterviewQuestionModel.InterviewAnswerModel>)
     /**
      * Errors and messages are not replayed when the view attaches again.
      */
@@ -21,6 +21,6 @@ interface PassInterviewView : MvpView {
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "PassInterviewView_sending_progress") fun hideSendingProgress()
     @AddToEndSingle fun showInterviewFinished()
     @AddToEndSingle fun close()
-    @AddToEndSingle fun showAnswersHistory(answersHistory: List<InterviewQuestion.InterviewAnswer>)
+    @AddToEndSingle fun showAnswersHistory(answersHistory: List<InterviewQuestionModel.InterviewAnswerModel>)
     @AddToEndSingle fun showNoQuestions()
 }

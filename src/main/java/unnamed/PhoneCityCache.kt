@@ -9,7 +9,7 @@ object PhoneCityCache {
 
     private val cache = HashMap<Int, List<Pair<String, String>>>()
 
-    private val taxiCities = AllowedCities.cities.filter { it.contains("taxi", ignoreCase = true) }.joinToString(",")
+    private val taxiCities = Constants.ALLOWED_WCITY.filter { it.contains("taxi", ignoreCase = true) }.joinToString(",")
 
     fun load(onResponse: (List<Pair<String, String>>) -> Unit, onError: () -> Unit) {
         fetch(defaultOptionId, onResponse, onError)

@@ -52,12 +52,12 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
     override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
         val planProgress = items[position]
         // Only plans with progress get bound; for others every view keeps what it showed before.
-        planProgress.progress?.let { progress ->
-            holder.progressBar.max = progress.target.count
-            holder.progressBar.progress = progress.progress
+        planProgress.getProgress()?.let { progress ->
+            holder.progressBar.max = progress.getNextPlan().getCount()
+            holder.progressBar.progress = progress.getProgress()
 
 
-            val payoutType = planProgress.payoutType
+            val payoutType = planProgress.getPayoutType()
             val titleTextRes = when (payoutType) {
                 PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE -> R.string.commission
                 PayoutType.SURCHARGE -> R.string.surcharge
@@ -68,14 +68,14 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
 
             when(payoutType) {
                 PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE ->
-                    holder.priceView.text = "${progress.target.sum}%"
+                    holder.priceView.text = "${progress.getNextPlan().getSum()}%"
                 else ->
-                    holder.priceView.text = NumberFormatter.Price(progress.target.sum).toDisplayString()
+                    holder.priceView.text = NumberFormatter.Price(progress.getNextPlan().getSum()).toDisplayString()
             }
 
             // The target counts as reached once progress meets or passes its count, e.g. 10 of 10
             // or 12 of 10.
-            if(progress.progress >= progress.target.count) {
+            if(progress.getProgress() >= progress.getNextPlan().getCount()) {
                 holder.container.gravity = Gravity.CENTER
                 holder.badgeView.visibility = View.GONE
 
@@ -86,11 +86,11 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
                 holder.badgeView.visibility = View.VISIBLE
                 holder.badgeView.setText(R.string.remaining)
 
-                if (planProgress.planType == PlanScope.ORDERS) {
+                if (planProgress.getPlanType() == PlanScope.ORDERS) {
                     // Spaces, including non-breaking ones, become line breaks so the number and
                     // its word sit on separate lines. The label is the text with every copy of the
                     // number removed. For 3 that gives "3\norders" and "\norders".
-                    val remaining = progress.target.count - progress.progress
+                    val remaining = progress.getNextPlan().getCount() - progress.getProgress()
                     val text = context.resources.getQuantityString(R.plurals.orders_plurals, remaining, remaining)
                             .replace(" ", "\n")
                             .replace("\u00A0", "\n")
@@ -99,35 +99,35 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
                     // The words without the number are drawn at a smaller size
                     SpannableBuilder(holder.durationView)
                             .warp(SpannableBuilder.sizeSpan(arrayOf(label), (holder.durationView.textSize * 0.75F).toInt()))
-                            .append(text)
+                            .applySpans(text)
                 } else {
                     // For non-order plans the count is taken as minutes. A target of 120 with
                     // progress 90 gives 30 * 60 = 1800 seconds.
-                    val remainingSeconds = (progress.target.count - progress.progress) * 60L
+                    val remainingSeconds = (progress.getNextPlan().getCount() - progress.getProgress()) * 60L
                     holder.durationView.text = TimeFormatter.formatClock(remainingSeconds)
                 }
             }
 
             // The next tier is the entry after the current level. When there is none, such as at
             // the last level, the line is hidden.
-            planProgress.planData.getOrNull(progress.level + 1)?.let { plan ->
+            planProgress.getPlanData().getOrNull(progress.getNextPlanIndex() + 1)?.let { plan ->
 
-                val nextCount = if (planProgress.planType == PlanScope.ORDERS) {
-                    context.resources.getQuantityString(R.plurals.orders_plurals, plan.count, plan.count)
+                val nextCount = if (planProgress.getPlanType() == PlanScope.ORDERS) {
+                    context.resources.getQuantityString(R.plurals.orders_plurals, plan.getCount(), plan.getCount())
                 } else {
-                    TimeFormatter.formatMinutesSpoken(context, plan.count * 60)
+                    TimeFormatter.formatMinutesSpoken(context, plan.getCount() * 60)
                 }
 
                 holder.nextPlanView.visibility = View.VISIBLE
                 val nextSum = when(payoutType) {
-                    PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE -> "${plan.sum}%"
+                    PayoutType.COMMISSION_REDUCTION, PayoutType.COMMISSION_REDUCTION_STEPWISE -> "${plan.getSum()}%"
                     else ->
-                        NumberFormatter.Price(plan.sum).withSpaced(false).toDisplayString()
+                        NumberFormatter.Price(plan.getSum()).withSpaced(false).toDisplayString()
                 }
                 // The italic span is found by matching nextSum inside the formatted sentence.
                 SpannableBuilder(holder.nextPlanView)
                         .warp(SpannableBuilder.italicSpan(nextSum))
-                        .append(context.getString(R.string.plan_next_level, nextCount, nextSum))
+                        .applySpans(context.getString(R.string.plan_next_level, nextCount, nextSum))
 
             } ?: run {
 

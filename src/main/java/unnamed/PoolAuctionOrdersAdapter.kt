@@ -1,5 +1,7 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
+
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -28,11 +30,11 @@ class PoolAuctionOrdersAdapter(
      */
     private val orders = ArrayList<TaxiOrder>()
     private val inflater = LayoutInflater.from(context)
-    private val driverBackground = CornerTabDrawable(CornerTabDrawable.Corner.BOTTOM_LEFT,
+    private val driverBackground = CornerTabDrawable(CornerTabDrawable.Gravity2.BOTTOM_LEFT,
             context.resources.getDimension(R.dimen.corner_radius), ContextColors.getColor(context, R.color.colorAuctionCardDriverBg))
-    private val clientBackground = CornerTabDrawable(CornerTabDrawable.Corner.BOTTOM_RIGHT,
+    private val clientBackground = CornerTabDrawable(CornerTabDrawable.Gravity2.BOTTOM_RIGHT,
             context.resources.getDimension(R.dimen.corner_radius), ContextColors.getColor(context, R.color.colorAuctionCardClientBg))
-    private val neutralBackground = CornerTabDrawable(CornerTabDrawable.Corner.BOTTOM_RIGHT,
+    private val neutralBackground = CornerTabDrawable(CornerTabDrawable.Gravity2.BOTTOM_RIGHT,
             context.resources.getDimension(R.dimen.corner_radius), ContextColors.getColor(context, R.color.colorAuctionCardNeutralBg))
     private val blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_repeat)
     /**
@@ -92,7 +94,7 @@ class PoolAuctionOrdersAdapter(
      */
     fun updatePrices(data: Map<String, Long>) {
         orders.forEachIndexed { i, order ->
-            val ttlMillis = data[order.orderId]
+            val ttlMillis = data[order.id]
             if (ttlMillis != null) {
                 order.ttlMillis = ttlMillis
 
@@ -174,7 +176,7 @@ class PoolAuctionOrdersAdapter(
 
             // Показываем тип авто, если для заказа задан
             if (order.autoTypeId > 0) {
-                val carClasses: List<CarClassModel>? = PultSettings.getCarClasses()
+                val carClasses: List<CarClassModel>? = PultSettings.getCityOrders()
                 val carClass = carClasses?.find { it.id == order.autoTypeId }
                 val carClassText = carClass?.name
 
@@ -210,7 +212,7 @@ class PoolAuctionOrdersAdapter(
                 // A driverPrice of 0 or below means no driver offer. The placeholder and neutral
                 // tab are shown instead.
                 if (order.driverPrice > 0) {
-                    binding.viewTvDriverPrice.text = PriceFormatter.Price(order.driverPrice).withSpaced(false).toDisplayString()
+                    binding.viewTvDriverPrice.text = NumberFormatter.Price(order.driverPrice).withSpaced(false).toDisplayString()
                     binding.viewTvDriverPrice.visibility = View.VISIBLE
                     binding.viewNoDriverPrice.visibility = View.GONE
                     setDiscountText(binding.viewTvDriverPricePercent, order.driverPrice, order.basePrice)
@@ -222,7 +224,7 @@ class PoolAuctionOrdersAdapter(
                     binding.viewDriverBackground.background = neutralBackground
                 }
 
-                binding.viewTvClientPrice.text = PriceFormatter.Price(order.clientPrice).withSpaced(false).toDisplayString()
+                binding.viewTvClientPrice.text = NumberFormatter.Price(order.clientPrice).withSpaced(false).toDisplayString()
                 setDiscountText(binding.viewTvClientPricePercent, order.clientPrice, order.basePrice)
                 binding.viewRequestProgress.visibility = View.VISIBLE
                 binding.viewRequestProgress.progress = getProgressPercent(order)
@@ -247,7 +249,7 @@ class PoolAuctionOrdersAdapter(
                     order.clientPrice -> {
                         setDiscountText(binding.viewTvClientPricePercent, order.driverPrice, order.basePrice)
                         binding.viewTvClientPrice.visibility = View.VISIBLE
-                        binding.viewTvClientPrice.text = PriceFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
+                        binding.viewTvClientPrice.text = NumberFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
                         binding.viewStatusText.gravity = Gravity.RIGHT
                         binding.viewDriverBackground.visibility = View.GONE
                         binding.viewTvDriverPricePercent.visibility = View.GONE
@@ -255,7 +257,7 @@ class PoolAuctionOrdersAdapter(
                     else -> {
                         setDiscountText(binding.viewTvDriverPricePercent, order.driverPrice, order.basePrice)
                         binding.viewDriverBackground.visibility = View.VISIBLE
-                        binding.viewTvDriverPrice.text = PriceFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
+                        binding.viewTvDriverPrice.text = NumberFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
                         binding.viewStatusText.gravity = Gravity.LEFT
                         binding.viewDriverBackground.background = clientBackground
                         binding.viewTvClientPrice.visibility = View.GONE

@@ -22,7 +22,7 @@ class PrizeTableFragment : BaseFragment() {
         private fun scrollToPosition(recyclerView: RecyclerView, position: Int) {
             try {
                 val manager = (recyclerView.layoutManager as? LinearLayoutManager)
-                manager?.V1(position)
+                manager?.scrollToPosition(position)
             } catch (e: Exception) {}
         }
 

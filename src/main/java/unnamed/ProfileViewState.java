@@ -10,6 +10,7 @@ import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
 import ru.seltetia.android.pult.mvp.presenter.ProfilePresenter;
+import unnamed.SoundPlayer.VibrationPattern;
 
 /**
  * Moxy view state for {@link ProfileView}: every call is recorded as a command
@@ -413,7 +414,7 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
     }
 
     @Override
-    public void showPhoneStates(HashMap<FilterOption, Boolean> phoneStates) {
+    public void showPhoneStates(HashMap<BadgeItem, Boolean> phoneStates) {
         SetItemsBadgeCommand setItemsBadgeCommand = new SetItemsBadgeCommand(phoneStates);
         viewCommands.beforeApply(setItemsBadgeCommand);
 
@@ -445,7 +446,7 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
     }
 
     @Override
-    public void showError(ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand showErrorCommand = new ShowErrorCommand(error);
         viewCommands.beforeApply(showErrorCommand);
 
@@ -733,7 +734,7 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
     }
 
     @Override
-    public void showLevel(int level, float value, TariffLevel tariffLevel) {
+    public void showLevel(int level, float value, DriverRatingSettings.DriverLevel tariffLevel) {
         SetDriverRatingCommand setDriverRatingCommand = new SetDriverRatingCommand(level, value, tariffLevel);
         viewCommands.beforeApply(setDriverRatingCommand);
 
@@ -1344,9 +1345,9 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
         /**
          * Held by reference, as passed to showPhoneStates.
          */
-        public final HashMap<FilterOption, Boolean> phoneStates;
+        public final HashMap<BadgeItem, Boolean> phoneStates;
 
-        public SetItemsBadgeCommand(HashMap<FilterOption, Boolean> phoneStates) {
+        public SetItemsBadgeCommand(HashMap<BadgeItem, Boolean> phoneStates) {
             // Only the latest phoneStates map stays queued. The map object itself is stored, so
             // changes made to it after the call are what a later replay sees.
             super("set_items_badge", AddToEndSingleStrategy.class);
@@ -1389,9 +1390,9 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
     }
 
     public class ShowErrorCommand extends ViewCommand<ProfileView> {
-        public final ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiError error) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo error) {
             // Errors use SkipStrategy, so a view attached later does not see an old error again.
             super("show_error", SkipStrategy.class);
             this.error = error;
@@ -1442,9 +1443,9 @@ public class ProfileViewState extends MvpViewState<ProfileView> implements Profi
     public class SetDriverRatingCommand extends ViewCommand<ProfileView> {
         public final int level;
         public final float value;
-        public final TariffLevel tariffLevel;
+        public final DriverRatingSettings.DriverLevel tariffLevel;
 
-        public SetDriverRatingCommand(int level, float value, TariffLevel tariffLevel) {
+        public SetDriverRatingCommand(int level, float value, DriverRatingSettings.DriverLevel tariffLevel) {
             // Only the newest SetDriverRatingCommand survives in the queue. The level, value and
             // tariffLevel replayed together all come from the same call.
             super("set_driver_rating", AddToEndSingleStrategy.class);

@@ -100,7 +100,7 @@ object PultRequests {
         request(RequestType.GET_PROXY_ROUTE, "from" to points(listOf(from)), "to" to points(to))
 
     val finance: EncryptedRequest
-        get() = request(RequestType.GET_DRIVER_BALANCE)
+        get() = request(RequestType.REQUEST_SHOW_BALANCE)
 
     val priorityData: EncryptedRequest
         get() = request(RequestType.GET_PRIORITY_DATA)

@@ -18,13 +18,13 @@ abstract class PurchaseInfo : Parcelable {
 
     abstract val rating: Int
 
-    abstract val firstOwner: PaymentType?
+    abstract val firstOwner: PaymentType
 
-    abstract val secondOwner: PaymentType?
+    abstract val secondOwner: PaymentType
 
     abstract val items: List<Address>
 
-    abstract val currency: TaxoType?
+    abstract val currency: TaxoType
 
     abstract val price: Double?
 
@@ -32,7 +32,7 @@ abstract class PurchaseInfo : Parcelable {
 
     abstract val count: Int?
 
-    abstract val calendar: Calendar?
+    abstract val calendar: Calendar
 
     abstract val rate: Float
 
@@ -44,5 +44,5 @@ abstract class PurchaseInfo : Parcelable {
 
     abstract val level: Int
 
-    abstract val statusInfo: OrderType?
+    abstract val statusInfo: OrderType
 }

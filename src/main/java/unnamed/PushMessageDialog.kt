@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.Window
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.OrderDocumentsPresenter
 import ru.seltetia.android.pult.ui.activity.OrderDocumentsActivity
 import ru.seltetia.android.pult.ui.view.BaseButton
@@ -83,13 +84,13 @@ class PushMessageDialog(private val context: Context) {
         val message = this.pendingMessage
         // Needs a positive order id and a resendDocId that matches a DocType; otherwise nothing
         // opens.
-        if (message != null && message.idOrder > 0 && message.resendDocId > 0) {
+        if (message != null && message.id_order > 0 && message.resend_doc_id > 0) {
             // Находим DocType по docId
-            val docType = OrderDocumentsPresenter.DocType.values().find { docType -> docType.docId == message.resendDocId }
+            val docType = OrderDocumentsPresenter.DocType.values().find { docType -> docType.docId == message.resend_doc_id }
             if (docType != null) {
                 OrderDocumentsActivity.start(
                     context,
-                    message.idOrder,
+                    message.id_order,
                     listOf(docType)
                 )
             }
@@ -118,7 +119,7 @@ class PushMessageDialog(private val context: Context) {
 
 
         // The action button is shown only when this flag bit is set in options.
-        if (BitOps.isBitSet(message.options, MessageFlags.FlagPair.one)) {
+        if (BitOps.isBitSet(message.options, AppConfig.FlagPair.one)) {
             actionButton?.visibility = View.VISIBLE
             actionButton?.set_text(R.string.action_open)
         } else {

@@ -279,6 +279,30 @@ object ResponseProcessor {
                 TransactionCallbacks.dispatchResponse(type, OrderBatchResult(ResponseParser.parseOrders(receivedValue, false), status))
                 return true
             }
+            ApiEndpoint.GET_PRIORITY_DATA -> {
+                // The priority totals are kept for the profile's priority line and dialog.
+                val totals = ResponseParser.parseOrderTotals(receivedValue)
+                AppSettings.priorityLastLoad.value = System.currentTimeMillis()
+                AppSettings.priorityTotal.value = totals.totalPriority
+                AppSettings.priorityTotalProc.value = totals.totalPriorityProc
+                AppSettings.priorityDriverRating.value = totals.drRating
+                AppSettings.priorityDriverRatingEn.value = totals.drRatingEnabled
+                AppSettings.priorityDriverRatingProc.value = totals.drRatingProc
+                AppSettings.priorityApRating.value = totals.apRating
+                AppSettings.priorityApRatingEn.value = totals.apRatingEnabled
+                AppSettings.priorityApRatingProc.value = totals.apRatingProc
+                AppSettings.priorityExperience.value = totals.experience
+                AppSettings.priorityExperienceEn.value = totals.experienceEnabled
+                AppSettings.priorityExperienceProc.value = totals.experienceProc
+                AppSettings.priorityBrend.value = totals.brend
+                AppSettings.priorityBrendEn.value = totals.brendEnabled
+                AppSettings.priorityBrendProc.value = totals.brendProc
+                AppSettings.priorityAuto.value = totals.auto
+                AppSettings.priorityAutoEn.value = totals.autoEnabled
+                AppSettings.priorityAutoProc.value = totals.autoProc
+                TransactionCallbacks.dispatchResponse(type, totals)
+                return true
+            }
             ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
                 TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true
@@ -1796,13 +1820,13 @@ object ResponseProcessor {
         var crHttp = -1
         if (serverInfoResponse.has("srate")) {
             val arrUnitsTcp = serverInfoResponse.getJSONArray("srate")
-            // Fewer than two send rates leaves both at -1.
+            // The driver's league group and place; fewer than two values leaves both at -1.
             if (arrUnitsTcp.length() >= 2) {
                 crTcp = arrUnitsTcp.getInt(0)
                 crHttp = arrUnitsTcp.getInt(1)
             }
         }
-        WorkStatusManager.SendRates.update(crTcp, crHttp)
+        WorkStatusManager.GroupPlaceState.setGroupPlace(crTcp, crHttp)
 
         if (serverInfoResponse.has("zm")) {
             GeozoneMode.setModeFromCode(serverInfoResponse.optInt("zm", 0))

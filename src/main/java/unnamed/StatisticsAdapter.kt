@@ -41,49 +41,49 @@ class StatisticsAdapter(
         items.clear()
         items.add(StatisticItem(
             context.getString(2131821854),
-            statistic.nalCount.toString(),
-            statistic.nalBalls.toInt().toString()
+            statistic.o_n.toString(),
+            statistic.o_n_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821846),
-            statistic.bnCount.toString(),
-            statistic.bnBalls.toInt().toString()
+            statistic.o_b.toString(),
+            statistic.o_b_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821848),
-            statistic.payment5Count.toString(),
-            statistic.payment5Balls.toInt().toString()
+            statistic.o_5.toString(),
+            statistic.o_5_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821851),
-            statistic.hexoDownCount.toString(),
-            statistic.hexoDownBalls.toInt().toString()
+            statistic.o_hd.toString(),
+            statistic.o_hd_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821852),
-            statistic.lateCount.toString(),
-            statistic.lateBalls.toInt().toString()
+            statistic.o_lt.toString(),
+            statistic.o_lt_base.toInt().toString()
         ))
         // Uses the plural form for the count, and the count is also the format argument.
         items.add(StatisticItem(
             context.getString(2131821850),
-            context.resources.getQuantityString(R.plurals.edde, statistic.ed3_meters_count, statistic.ed3_meters_count),
-            statistic.ed3Balls.toString()
+            context.resources.getQuantityString(R.plurals.edde, statistic.ed_d_base, statistic.ed_d_base),
+            statistic.ed_d.toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821853),
-            TimeFormatter.Duration.formatMinutesSpoken(context, statistic.onlineMinutesCount * 60),
-            statistic.onlineMinutesBalls.toInt().toString()
+            NumberFormatter.TimeFormatter.formatMinutesSpoken(context, statistic.online_min * 60),
+            statistic.online_min_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821849),
-            statistic.childCount.toString(),
-            statistic.childBalls.toInt().toString()
+            statistic.o_ch.toString(),
+            statistic.o_ch_base.toInt().toString()
         ))
         items.add(StatisticItem(
             context.getString(2131821847),
-            statistic.brendCount.toString(),
-            statistic.brendBalls.toInt().toString()
+            statistic.o_br.toString(),
+            statistic.o_br_base.toInt().toString()
         ))
 
     }

@@ -61,6 +61,10 @@ interface StatisticsOrdersView : MvpView {
     @AddToEndSingle
     fun showWeeklyOrders(data: List<StatisticsOrdersPresenter.WeekTotal>, totalOrders: Int)
 
+    /** Показать содержимое после первой загрузки */
+    @AddToEndSingle
+    fun showContent()
+
     /** Вывести сообщение о том, что нет данных  */
     @AddToEndSingle
     fun showNoData()

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ru.seltetia.android.pult.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,25 +100,25 @@ public final class SummaryCardBinding {
       id = R.id.card_basic_header;
       // Lookups run in field order, so when several views are absent only the first one's id is
       // reported.
-      LinearLayout headerRow = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout headerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerRow == null) {
         break missingId;
       }
 
       id = R.id.card_basic_progress;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.card_basic_title;
-      FontableTextView titleView = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView titleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.card_basic_details;
-      LinearLayout detailRow = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout detailRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailRow == null) {
         break missingId;
       }
@@ -125,19 +126,19 @@ public final class SummaryCardBinding {
       id = R.id.data_battery;
       // Field names do not follow the ids: primaryValue, secondaryValue and tertiaryValue are
       // bound to data_battery, data_temperature and data_state.
-      FontableTextView primaryValue = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView primaryValue = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryValue == null) {
         break missingId;
       }
 
       id = R.id.data_temperature;
-      FontableTextView secondaryValue = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView secondaryValue = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryValue == null) {
         break missingId;
       }
 
       id = R.id.data_state;
-      FontableTextView tertiaryValue = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView tertiaryValue = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (tertiaryValue == null) {
         break missingId;
       }
@@ -145,25 +146,25 @@ public final class SummaryCardBinding {
       id = R.id.data_type;
       // footerLeft, footerRight, footerCenter and footerNote are bound to data_type,
       // data_start_time, data_voltage and data_last_note.
-      FontableTextView footerLeft = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView footerLeft = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerLeft == null) {
         break missingId;
       }
 
       id = R.id.data_start_time;
-      FontableTextView footerRight = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView footerRight = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerRight == null) {
         break missingId;
       }
 
       id = R.id.data_voltage;
-      FontableTextView footerCenter = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView footerCenter = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerCenter == null) {
         break missingId;
       }
 
       id = R.id.data_last_note;
-      FontableTextView footerNote = (FontableTextView) ViewLookup.findChildView(rootView, id);
+      FontableTextView footerNote = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerNote == null) {
         break missingId;
       }

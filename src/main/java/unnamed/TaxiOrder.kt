@@ -28,6 +28,25 @@ class TaxiOrder(
 ) : Parcelable {
     var highlighted: Boolean = false
 
+    // The auction screens read the fields under these names.
+    val orderId: String get() = id
+    val endPrice: Int get() = end_price
+    val basePrice: Int get() = base_price
+    val clientPrice: Int get() = client_price
+    val driverPrice: Int get() = driver_price
+    val autoTypeId: Int get() = type_auto_id
+    val distanceMeters: Int get() = distance_meters
+    val maxTtlMillis: Long get() = max_ttl_millis
+    val validToTimestamp: Long get() = valid_to_timestamp
+    val driversCount: Int get() = drivers_count
+    val acceptOrderHash: String? get() = accept_order_hash
+    var ttlMillis: Long
+        get() = ttl_millis
+        set(value) { ttl_millis = value }
+    var isHighlighted: Boolean
+        get() = highlighted
+        set(value) { highlighted = value }
+
     /**
      * The id falls back to "" when the parcel holds null. A null accept_order_hash survives the
      * round trip.

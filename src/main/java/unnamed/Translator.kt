@@ -230,5 +230,5 @@ class Translator(private val context: Context, val listener: TranslatorListener)
         }
     }
 
-    private fun hasLanguages() = (sourceLang?.isNotEmpty() == true)
+    fun hasLanguages() = (sourceLang?.isNotEmpty() == true)
 }

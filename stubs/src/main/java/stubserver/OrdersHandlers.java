@@ -159,6 +159,7 @@ public final class OrdersHandlers implements HandlerSet {
         JSONObject order = r.store.find("orders", "ID", r.longParam("id", -1));
         if (order == null) return Request.reply(2);
         order.put("state", "booked").put("id_dr", driver.optLong("id_dr"));
+        if (r.type.equals("BOOK_CONFIRM")) order.put("book_confirmed", true);
         return Request.reply(84);
     }
 

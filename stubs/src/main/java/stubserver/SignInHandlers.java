@@ -89,7 +89,7 @@ public final class SignInHandlers implements HandlerSet {
                 .put("_sr", 1);
     }
 
-    /** status 1 with the city's options, car classes, currencies and cities (PultSettings.applySettings). */
+    /** status 1 with the city's options, car classes, currencies, cities and menu settings "plt_sett" (PultSettings.applySettings). */
     private JSONObject pultSettings(Request r) {
         JSONObject driver = r.signedInDriver();
         if (driver == null) return Request.reply(0).put("status", 0);
@@ -100,7 +100,8 @@ public final class SignInHandlers implements HandlerSet {
                 .put("currencies", new JSONArray(r.store.rows("currencies")))
                 .put("cities", new JSONArray(r.store.rows("cities")))
                 .put("radios", new JSONArray())
-                .put("driver_currency_id", city.optInt("currency"));
+                .put("driver_currency_id", city.optInt("currency"))
+                .put("plt_sett", city.optJSONObject("plt_sett"));
     }
 
     static JSONObject city(Store store, JSONObject driver) {

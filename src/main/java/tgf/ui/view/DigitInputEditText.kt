@@ -1,6 +1,7 @@
 package tgf.ui.view
 
 import android.content.Context
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.text.InputFilter
@@ -154,6 +155,22 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
 
     fun get_price(): Int {
         return price
+    }
+
+    /** A unit drawn after the number (the currency sign); it is not part of the text or the price. */
+    private var suffix = ""
+
+    fun set_suffix(suffix: String) {
+        this.suffix = suffix
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (suffix.isNotEmpty()) {
+            val x = compoundPaddingLeft + paint.measureText((text?.toString() ?: "") + " ")
+            canvas.drawText(suffix, x, baseline.toFloat(), paint)
+        }
     }
 
     fun set_max_length(length: Int) {

@@ -158,7 +158,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
                 if (arr != null) for (i in 0 until arr.length()) {
                     val error = arr.getString(i)
                     if (error.equals("incorrect_huets")) {
-                        AccountManager.signOut(applicationContext, force = true, delayClear = true)
+                        AccountManager.signOut(applicationContext, skipShiftCheck = true, dontChangeAppState = true)
                         Scheduler.cancel(applicationContext)
                         break
                     }
@@ -212,7 +212,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
                     aa != 18
                 }
                 -1 -> {
-                    AccountManager.signOut(applicationContext, force = true, delayClear = true)
+                    AccountManager.signOut(applicationContext, skipShiftCheck = true, dontChangeAppState = true)
                     Scheduler.cancel(applicationContext)
                     false
                 }

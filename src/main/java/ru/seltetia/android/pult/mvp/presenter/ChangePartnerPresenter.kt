@@ -43,7 +43,8 @@ class ChangePartnerPresenter : MvpPresenter<ChangePartnerView>(),
             this,
             RequestType.CHANGE_FRANCH_SEARCH,
             RequestType.CHANGE_FRANCH_GET_STATE,
-            RequestType.CHANGE_FRANCH_SET
+            RequestType.CHANGE_FRANCH_SET,
+            RequestType.CHANGE_FRANCH_CLEAR
         )
 
         loadFranchState()
@@ -76,8 +77,8 @@ class ChangePartnerPresenter : MvpPresenter<ChangePartnerView>(),
                     viewState.showMessageError(error)
                 }
             }
-            RequestType.CHANGE_FRANCH_SET -> {
-                // A successful set reloads the state, so the new active request is shown.
+            RequestType.CHANGE_FRANCH_SET, RequestType.CHANGE_FRANCH_CLEAR -> {
+                // A successful set or clear reloads the state, so the new active request is shown.
                 if (response is StatusResponse) {
                     // success
                     loadFranchState()
@@ -149,7 +150,7 @@ class ChangePartnerPresenter : MvpPresenter<ChangePartnerView>(),
                 viewState.showProgress()
                 viewState.showMessageBox()
             }
-            RequestType.CHANGE_FRANCH_SET -> {
+            RequestType.CHANGE_FRANCH_SET, RequestType.CHANGE_FRANCH_CLEAR -> {
                 viewState.showProgress()
                 viewState.showError(ErrorCodes.URGENT_ISSUE)
             }

@@ -7,7 +7,8 @@ import moxy.MvpPresenter
 import unnamed.BaseResponse
 import unnamed.DriverInfo
 import unnamed.ErrorResponse
-import unnamed.InterviewView
+import unnamed.ErrorCodes
+import unnamed.InterviewView2
 import unnamed.PultRequests
 import unnamed.RequestSender
 import unnamed.RequestType
@@ -15,7 +16,7 @@ import unnamed.StatusEvent
 import unnamed.TransactionCallbacks
 
 @InjectViewState
-class DriverProfilePresenter : MvpPresenter<InterviewView>(), TransactionCallbacks.TransactionCallback {
+class DriverProfilePresenter : MvpPresenter<InterviewView2>(), TransactionCallbacks.TransactionCallback {
 
     private var info: DriverInfo? = null
 
@@ -32,7 +33,7 @@ class DriverProfilePresenter : MvpPresenter<InterviewView>(), TransactionCallbac
      * with useCache false, so the reload skips the cache.
      */
     fun loadDriverInfo(needWait: Boolean = false, useCache: Boolean = true) {
-        viewState.hideErrorState()
+        viewState.hideMessageBox()
         viewState.showLoading()
         if (needWait) {
             Handler(Looper.getMainLooper()).postDelayed({ RequestSender.send(PultRequests.driverInfo(), allowCache = useCache) }, 1500)
@@ -64,16 +65,16 @@ class DriverProfilePresenter : MvpPresenter<InterviewView>(), TransactionCallbac
                             viewState.showError(apiError)
                         }
                     }
-                    viewState.showErrorState()
+                    viewState.showMessageBox()
                 }
             }
         }
     }
 
     override fun onError(subject: RequestType) {
-        viewState.showConnectionError()
+        viewState.showError(ErrorCodes.connectionError())
         viewState.hideLoading()
-        viewState.showErrorState()
+        viewState.showMessageBox()
     }
 
     override fun onDestroy() {

@@ -2,9 +2,8 @@ package ru.seltetia.android.pult.mvp.presenter
 
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import ru.seltetia.android.pult.application.PultApp
 import unnamed.ApiCacheRules
-import unnamed.AppDatabase.ResponseCache
+import unnamed.AppDatabase
 import unnamed.DriverRating
 import unnamed.MotivationView
 import unnamed.PultRequests
@@ -28,12 +27,12 @@ class GFMotivationPresenter : MvpPresenter<MotivationView>() {
         val cacheInfo = ApiCacheRules.CacheInfo(RequestType.GET_GF_MOTIVATION, "GET_GF_MOTIVATION", 30, TimeUnit.DAYS)
         var existCache: DriverRating? = null
         if (!anyway) {
-            val profile = ResponseCache.getCachedResponse(cacheInfo = cacheInfo)
+            val profile = AppDatabase.CacheDao.getCache(cacheInfo = cacheInfo)
             if (profile != null) {
                 useCache = false
                 existCache = ResponseParser.parseProfile(profile.data)
                 // abs keeps the age positive even when server time is behind the cache timestamp.
-                val timeFromCache = abs(ServerTime.instance.serverTimeMillis - profile.createdTimestamp)
+                val timeFromCache = abs(ServerTime.getServerTimeMillis() - profile.createdTimestamp)
                 // A cached profile younger than one hour is shown without any request.
                 if (timeFromCache < TimeUnit.HOURS.toMillis(1)) {
                     viewState.showMotivation(existCache)
@@ -48,16 +47,16 @@ class GFMotivationPresenter : MvpPresenter<MotivationView>() {
             if (useCache) {
                 val driverRating = ResponseParser.parseProfile(it)
                 viewState.showMotivation(driverRating)
-                ResponseCache.putCache(PultApp.appContext, it, cacheInfo)
+                AppDatabase.CacheDao.putCache(value = it, cacheInfo = cacheInfo)
             } else {
                 val cache = existCache
-                val current = ServerTime.instance.calendar
+                val current = ServerTime.calendar
                 val rating = ResponseParser.parseRatingSummary(it)
 
                 // Only the day of the week is compared, not the full date.
-                val sameUpdateDay = cache != null && current.get(Calendar.DAY_OF_WEEK) == rating.lastUpdate.get(Calendar.DAY_OF_WEEK)
-                val timeFromCacheChanged = sameUpdateDay && abs(cache?.lastUpdate!!.timeInMillis - rating.lastUpdate.timeInMillis) > TimeUnit.HOURS.toMillis(12)
-                val ratingTimeChanged = current.timeInMillis - rating.lastUpdate.timeInMillis > TimeUnit.MINUTES.toMillis(5)
+                val sameUpdateDay = cache != null && current.get(Calendar.DAY_OF_WEEK) == rating.next_recalc.get(Calendar.DAY_OF_WEEK)
+                val timeFromCacheChanged = sameUpdateDay && abs(cache?.last_update!!.timeInMillis - rating.next_recalc.timeInMillis) > TimeUnit.HOURS.toMillis(12)
+                val ratingTimeChanged = current.timeInMillis - rating.next_recalc.timeInMillis > TimeUnit.MINUTES.toMillis(5)
 
                 // && binds tighter than ||. The full profile is refetched when there is no cache,
                 // or when both time checks hold. The recursive call passes anyway = true, so it
@@ -66,7 +65,7 @@ class GFMotivationPresenter : MvpPresenter<MotivationView>() {
                     loadMotivation(true)
                 } else {
                     // Otherwise the cached profile is reused, with only its settings replaced.
-                    cache.settings = rating
+                    cache.sett = rating
                     viewState.showMotivation(cache)
                 }
             }

@@ -45,7 +45,7 @@ class InterviewPresenter : MvpPresenter<InterviewView>(), TransactionCallbacks.T
             questions.addAll(response.questions)
             // The counter is set to the number of loaded questions, including zero, before
             // anything is shown.
-            WorkStatusManager.OrdersCounter.setNotPassedInterviews(questions.size)
+            WorkStatusManager.OrdersCounter.updateNotPassedInterviews(questions.size)
             if (!questions.isEmpty()) {
                 viewState.showContent()
                 viewState.showQuestions(questions)

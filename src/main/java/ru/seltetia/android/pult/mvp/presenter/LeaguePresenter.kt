@@ -141,13 +141,13 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                                                 1 -> try {
                                                     // Types 1 and 2 parse the same format and differ
                                                     // only in the class they produce.
-                                                    val date = DateFormatter.parse(DateFormats.dateTimeSeconds, value)
+                                                    val date = DateFormats.dateTimeSeconds.parseDate(value)
                                                     TimestampValidity(date, cost)
                                                 } catch (e: Exception) {
                                                     null
                                                 }
                                                 2 -> try {
-                                                    val date = DateFormatter.parse(DateFormats.dateTimeSeconds, value)
+                                                    val date = DateFormats.dateTimeSeconds.parseDate(value)
                                                     DateValidity(date, cost)
                                                 } catch (e: Exception) {
                                                     null
@@ -227,7 +227,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
             viewState.close()
         } else {
             // Returns before currentId is set.
-            if (id == "skip_photovalidator" && WorkStatusManager.HashState.isAutoInspectionNeeded) {
+            if (id == "skip_photovalidator" && WorkStatusManager.HashState.isAutoInspectionNeeded()) {
                 viewState.showMessage(2131821140)
                 return
             }
@@ -246,7 +246,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
             RequestSender.sendWithCache(
                 PultRequests.DriverRatingApi.activateSrateBonus(
                     bonusType = id,
-                    api = DriverRatingSettings.getRatingAp().id
+                    api = DriverRatingSettings.getRatingAp().value
                 ),
                 onResponse = { query ->
                     val statusInt = query.optInt("status")

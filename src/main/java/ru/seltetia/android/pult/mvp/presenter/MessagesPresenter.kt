@@ -7,9 +7,9 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.ApiEndpoint
 import unnamed.WorkStatusManager
-import unnamed.Message
+import unnamed.AppDatabase
+import unnamed.Message2
 import unnamed.MessageListResult
-import unnamed.MessageStore
 import unnamed.MessagesView2
 import unnamed.StatusBase
 import unnamed.TransactionCallbacks
@@ -20,7 +20,7 @@ import unnamed.TransactionCallbacks
 @InjectViewState
 class MessagesPresenter : MvpPresenter<MessagesView2>(),
     TransactionCallbacks.TransactionCallback,
-    MessageStore.Inbox.ReadListener {
+    AppDatabase.MessageDao.MessageReadListener {
     val handler = Handler(Looper.getMainLooper())
     /**
      * The wrapper locks single calls such as addAll and clear. Iterating over it requires
@@ -31,13 +31,13 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
     var selectionMode = false
 
     fun subscribe() {
-        MessageStore.Inbox.ReadListeners.register(this)
+        AppDatabase.MessageDao.MessageReadListeners.register(this)
         TransactionCallbacks.register(this, ApiEndpoint.NEW_MESSAGES)
         reloadMessages()
     }
 
     fun unsubscribe() {
-        MessageStore.Inbox.ReadListeners.unregister(this)
+        AppDatabase.MessageDao.MessageReadListeners.unregister(this)
         TransactionCallbacks.unregister(this)
     }
 
@@ -58,7 +58,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
     override fun onMessageRead(id: Long) {
         // Only the local copy is flagged here. The re-sort is posted because it updates the view.
         messages.firstOrNull{ it.message.id == id }?.let {
-            it.message.isRead = true
+            it.message.read = true
         }
         handler.post { sortMessages() }
     }
@@ -78,7 +78,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
 
             messages.removeAll { it.message.id in selectedIds }
 
-            MessageStore.Inbox.deleteMessages(selectedIds)
+            AppDatabase.MessageDao.deleteMessages(selectedIds)
         }
         // Runs even outside selection mode, resetting every flag and hiding the toolbar and tabs.
         clearSelection()
@@ -93,21 +93,21 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
         applyReadState(type, true)
     }
 
-    fun onMessageClicked(message: Message) {
+    fun onMessageClicked(message: Message2) {
         if (selectionMode) {
             toggleSelection(message.id)
         } else {
             // Only unread messages are marked read and opened by their id as Int. showMessage runs
             // for every click.
-            if (!message.isRead) {
-                MessageStore.Inbox.markMessageRead(message.id)
+            if (!message.read) {
+                AppDatabase.MessageDao.markMessageRead(message.id)
                 viewState.openMessage(message.id.toInt())
             }
             viewState.showMessage(message)
         }
     }
 
-    fun onMessageLongClicked(message: Message) {
+    fun onMessageLongClicked(message: Message2) {
         if (!selectionMode) {
             // The count is first reset to 0; toggleSelection then reports 1 for the pressed
             // message.
@@ -145,7 +145,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
 
     fun reloadMessages() {
         messages.clear()
-        messages.addAll(MessageStore.Inbox.getAllMessages().map { SelectableMessage(it) })
+        messages.addAll(AppDatabase.MessageDao.getAllMessages().map { SelectableMessage(it) })
         sortMessages()
     }
 
@@ -173,7 +173,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
             val unread: MutableList<SelectableMessage> = ArrayList()
             val read: MutableList<SelectableMessage> = ArrayList()
             for (m in messages) {
-                if (m.message.isRead) {
+                if (m.message.read) {
                     read.add(m)
                 } else {
                     unread.add(m)
@@ -198,12 +198,12 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
         if (!selectionMode) {
             return
         }
-        val selectedIds: MutableSet<Long> = HashSet()
+        val selectedIds = HashSet<Long>()
         val filtered = messages.filter { matchesType(type, it) }
         for (sm in filtered) {
             // With onlyRead, unread messages of the type are deselected. Otherwise every matching
             // message is selected.
-            if (onlyRead && sm.message.isRead != onlyRead) {
+            if (onlyRead && sm.message.read != onlyRead) {
                 sm.selected = false
             } else {
                 sm.selected = true
@@ -219,7 +219,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
      * ends.
      */
     fun toggleSelection(messageId: Long) {
-        val selectedIds: MutableSet<Long> = HashSet()
+        val selectedIds = HashSet<Long>()
         for (sm in messages) {
             if (sm.message.id == messageId) {
                 sm.selected = !sm.selected
@@ -241,15 +241,15 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
      */
     fun matchesType(type: String, it: SelectableMessage): Boolean {
         return if (type == TYPE_IMPORTANT) {
-            it.message.hasFormatting()
+            it.message.hasFormatting
         } else if (type == TYPE_DEFAULT) {
-            !it.message.hasFormatting()
+            !it.message.hasFormatting
         } else {
             true
         }
     }
 
-    class SelectableMessage(val message: Message, var selected: Boolean = false)
+    class SelectableMessage(val message: Message2, var selected: Boolean = false)
 
     companion object {
         const val TYPE_IMPORTANT: String = "TYPE_IMPORTANT"

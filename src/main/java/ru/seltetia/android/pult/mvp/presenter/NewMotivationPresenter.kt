@@ -9,19 +9,19 @@ import unnamed.NewMotivationView
 @InjectViewState
 class NewMotivationPresenter : MvpPresenter<NewMotivationView>(), MotivationManager.MotivationListener {
 
-    override fun onRefresh() {
+    override fun onRefreshStarted() {
         viewState.showMessageBox()
         viewState.showProgress()
     }
 
     fun loadData() {
-        if (MotivationManager.hasCachedData()) {
-            showData(MotivationManager.getData())
+        if (MotivationManager.isCacheValid()) {
+            onSuccess(MotivationManager.getData())
         } else {
             // A false result means no request was started, so the empty state is shown at once.
-            // Otherwise data arrives through showData.
-            if (!MotivationManager.requestData(true)) {
-                showData(null)
+            // Otherwise data arrives through onSuccess.
+            if (!MotivationManager.refresh(true)) {
+                onSuccess(null)
             }
         }
     }
@@ -46,24 +46,24 @@ class NewMotivationPresenter : MvpPresenter<NewMotivationView>(), MotivationMana
         loadData()
     }
 
-    override fun showData(data: MotivationManager.MotivationData?) {
+    override fun onSuccess(data: MotivationManager.MotivationData?) {
         // Blacklist check
-        if (data != null && MotivationManager.isEnabled) {
+        if (data != null && MotivationManager.getFlag()) {
             viewState.showBlackListError()
         } else {
             viewState.hideBlackListError()
         }
 
         viewState.hideProgress()
-        if (data == null || data.plans.isEmpty()) {
+        if (data == null || data.getWorking().isEmpty()) {
             viewState.hideMessageBox()
         } else {
             viewState.showMessageBox()
 
-            val allPlan = data.allPlans
+            val allPlan = data.getAll()
             // Plans with no id, or whose id is absent from allPlans, are kept. For example,
             // allPlans {a} and plans {a, b, no id} give {b, no id}.
-            val filteredPlans = ArrayList(data.plans).filter { it.id.isNullOrEmpty() || allPlan.find { pl -> pl.id == it.id } == null}
+            val filteredPlans = ArrayList(data.getWorking()).filter { it.getId().isNullOrEmpty() || allPlan.find { pl -> pl.getId() == it.getId() } == null}
             viewState.setData(allPlan, filteredPlans)
         }
     }

@@ -6,8 +6,8 @@ import moxy.MvpPresenter
 import unnamed.BaseResponse
 import unnamed.ErrorCodes
 import unnamed.ErrorResponse
-import unnamed.InterviewQuestion
-import unnamed.NoQuestionsResponse
+import unnamed.InterviewQuestionModel
+import unnamed.StatusOnlyResponse
 import unnamed.PassInterviewView
 import unnamed.PultRequests
 import unnamed.RequestSender
@@ -19,7 +19,7 @@ import unnamed.TransactionCallbacks.TransactionCallback
 class PassInterviewPresenter : MvpPresenter<PassInterviewView>(), TransactionCallback {
 
     // question type: 0 - free text answer, 1 - single choice, otherwise multiple choice
-    private var question: InterviewQuestion? = null
+    private var question: InterviewQuestionModel? = null
     /**
      * This is true while an answer is being sent. selectAnswer and submitAnswer ignore input until
      * onResponse or onError resets it.
@@ -30,7 +30,7 @@ class PassInterviewPresenter : MvpPresenter<PassInterviewView>(), TransactionCal
         sending = false
         viewState.showSendingProgress()
 
-        if (response is NoQuestionsResponse) {
+        if (response is StatusOnlyResponse) {
             viewState.showNoQuestions()
             return
         }
@@ -78,11 +78,11 @@ class PassInterviewPresenter : MvpPresenter<PassInterviewView>(), TransactionCal
 
         if (question?.type == 1) {
             // need to clear previous selection
-            question?.answers?.forEach { it.isChecked = it.text == answer }
+            question?.answers?.forEach { it.is_checked = it.answer == answer }
         } else {
             // Multiple choice toggles only the tapped answer and leaves the others as they are.
             question?.answers?.forEach {
-                if (it.text == answer) it.isChecked = !it.isChecked
+                if (it.answer == answer) it.is_checked = !it.is_checked
             }
         }
 
@@ -100,7 +100,7 @@ class PassInterviewPresenter : MvpPresenter<PassInterviewView>(), TransactionCal
 
         // With no question loaded, the count is 0 and the type is null, so submit returns below
         // before reaching the !! calls.
-        val selected = question?.answers?.filter { it.isChecked }?.size?: 0
+        val selected = question?.answers?.filter { it.is_checked }?.size?: 0
         if (question?.type != 0 && selected <= 0) {
             viewState.showError(ErrorCodes.noAnswerSelected())
             return
@@ -112,7 +112,7 @@ class PassInterviewPresenter : MvpPresenter<PassInterviewView>(), TransactionCal
         if (question!!.type != 0) {
             // Checked answer texts are joined with ";", so "Yes" and "Maybe" become "Yes;Maybe".
             // Type 0 sends the entered text unchanged.
-            text = question?.answers?.filter { it.isChecked }?.joinToString(";") { it.text } ?: ""
+            text = question?.answers?.filter { it.is_checked }?.joinToString(";") { it.answer } ?: ""
         }
 
         RequestSender.send(PultRequests.InterviewApi.sendInterviewAnswers(question!!.id, text))

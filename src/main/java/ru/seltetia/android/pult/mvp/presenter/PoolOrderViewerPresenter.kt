@@ -33,6 +33,8 @@ import unnamed.StatusError2
 import unnamed.TimestampedStatus
 import unnamed.ToastHelper
 import unnamed.WorkStatusManager
+import unnamed.getCalendar
+import unnamed.serverTimeMillis
 
 @InjectViewState
 class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, StatusListener {

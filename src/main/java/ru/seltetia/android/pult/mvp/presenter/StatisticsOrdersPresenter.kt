@@ -126,8 +126,8 @@ class StatisticsOrdersPresenter : MvpPresenter<StatisticsOrdersView>() {
         var total = 0
         // For each day of the week, sum the chosen metric for the same day of the current and the previous week
         for (dayIndex in 0..6) {
-            val currentDay = copyCalendar(currentWeek.first)
-            val previousDay = copyCalendar(prevWeek.first)
+            val currentDay = currentWeek.first.copyCalendar()
+            val previousDay = prevWeek.first.copyCalendar()
             if (dayIndex > 0) {
                 currentDay.add(Calendar.DAY_OF_WEEK, dayIndex)
                 previousDay.add(Calendar.DAY_OF_WEEK, dayIndex)
@@ -173,8 +173,8 @@ class StatisticsOrdersPresenter : MvpPresenter<StatisticsOrdersView>() {
         viewState.showMessageBox()
         viewState.showLoading()
         RequestSender.sendWithCache(PultRequests.OrderApi.getOrdersByPeriod(
-            prevWeek.first.time,
-            currentWeek.second.time
+            prevWeek.first.timeInMillis / 1000,
+            currentWeek.second.timeInMillis / 1000
         ), { response ->
             viewState.hideLoading()
             // The first response switches the view to content. Later responses replace the list in
@@ -207,10 +207,10 @@ class StatisticsOrdersPresenter : MvpPresenter<StatisticsOrdersView>() {
             currentWeek = week
         }
         // The previous week starts seven days before the current one and spans seven days
-        val lastWeekStart: Calendar = copyCalendar(currentWeek.first)
+        val lastWeekStart: Calendar = currentWeek.first.copyCalendar()
         // Example: a week starting on the 10th gives a previous week from the 3rd to the 9th.
         lastWeekStart.add(Calendar.DAY_OF_WEEK, -7)
-        val lastWeekEnd: Calendar = copyCalendar(lastWeekStart)
+        val lastWeekEnd: Calendar = lastWeekStart.copyCalendar()
         lastWeekEnd.add(Calendar.DAY_OF_WEEK, 6)
         prevWeek = Pair(lastWeekStart, lastWeekEnd)
         viewState.showWeek(currentWeek)

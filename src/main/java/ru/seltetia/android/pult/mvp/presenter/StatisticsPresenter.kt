@@ -6,7 +6,7 @@ import unnamed.BaseResponse
 import unnamed.PultRequests
 import unnamed.RequestSender
 import unnamed.RequestType
-import unnamed.StatisticsResponse
+import unnamed.PlanStatus
 import unnamed.StatisticsView
 import unnamed.TransactionCallbacks
 
@@ -24,16 +24,16 @@ class StatisticsPresenter : MvpPresenter<StatisticsView>(), TransactionCallbacks
         }
         viewState.hideLoading()
         var contentPlan: Boolean = false
-        if (response is StatisticsResponse) {
-            val realResponse: StatisticsResponse = response
-            val completed = realResponse.getCompletedCount()
-            val cancelled = realResponse.getCancelledCount()
+        if (response is PlanStatus) {
+            val realResponse: PlanStatus = response
+            val completed = realResponse.nextWeek
+            val cancelled = realResponse.sumMonth
             // Content is shown only when both counts are positive. Otherwise the content and the
             // empty-plan message are hidden.
             if (completed > 0 && cancelled > 0) {
                 contentPlan = true
                 viewState.showContent()
-                viewState.showExecutionCount(realResponse.getExecutionCount(), completed, cancelled)
+                viewState.showExecutionCount(realResponse.currentWeek, completed, cancelled)
             }
         }
         if (!contentPlan) {

@@ -50,18 +50,18 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
         messages.addAll(AppDatabase.SupportMessageDao.getSupportMessages(requestType))
         // Own messages stuck in sending for over a minute are marked as not sent
         for (message in messages) {
-            if (message.isOwnMessage() && message.getStatus() == MessageModel.MessageStatus.SENDING) {
+            if (message.isOwnMessage && message.status == MessageModel.MessageStatus.SENDING) {
                 // Age is measured from the stored date. Example: a message saved 90 seconds ago is
                 // set to NOT_SENT both in memory and in the database.
-                if (System.currentTimeMillis() - message.getDate().getTimeInMillis() > TimeUnit.MINUTES.toMillis(1)) {
-                    message.setStatus(MessageModel.MessageStatus.NOT_SENT)
-                    AppDatabase.SupportMessageDao.updateSupportStatus(message.getMessageId(), MessageModel.MessageStatus.NOT_SENT)
+                if (System.currentTimeMillis() - message.date.timeInMillis > TimeUnit.MINUTES.toMillis(1)) {
+                    message.status = MessageModel.MessageStatus.NOT_SENT
+                    AppDatabase.SupportMessageDao.updateSupportStatus(message.messageId, MessageModel.MessageStatus.NOT_SENT)
                 }
             }
         }
         viewState.addMessages(messages)
         AppDatabase.SupportMessageDao.markSupportMessagesRead(requestType)
-        WorkStatusManager.OrdersCounter.setUnreadSupportMessages(0)
+        WorkStatusManager.OrdersCounter.updateUnreadSupportMessages(0)
     }
 
     fun readArguments(intent: Intent?, savedInstanceState: Bundle?) {
@@ -80,14 +80,14 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
      * database and the view, and the same model is resent with SENDING status.
      */
     fun retryMessage(id: Long) {
-        val message = messages.find { msg -> msg.getMessageId() == id }
-        if (message == null || !message.isOwnMessage() || message.getStatus() != MessageModel.MessageStatus.NOT_SENT) {
+        val message = messages.find { msg -> msg.messageId == id }
+        if (message == null || !message.isOwnMessage || message.status != MessageModel.MessageStatus.NOT_SENT) {
             return
         }
         messages.removeAll { it.messageId == message.messageId }
-        AppDatabase.SupportMessageDao.deleteSupportMessages(setOf(message.getMessageId()))
-        viewState.removeMessage(message.getMessageId())
-        message.setStatus(MessageModel.MessageStatus.SENDING)
+        AppDatabase.SupportMessageDao.deleteSupportMessages(setOf(message.messageId))
+        viewState.removeMessage(message.messageId)
+        message.status = MessageModel.MessageStatus.SENDING
         sendMessage(message)
     }
 
@@ -103,15 +103,15 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
             else PultRequests.SupportApi.sendFeedback(message.text),
             object : TransactionCallbacks.TransactionCallback {
                 override fun onError(type: RequestType) {
-                    message.setStatus(MessageModel.MessageStatus.NOT_SENT)
-                    AppDatabase.SupportMessageDao.updateSupportStatus(message.getMessageId(), message.getStatus())
-                    viewState.updateMessageStatus(message.getMessageId(), message.getStatus())
+                    message.status = MessageModel.MessageStatus.NOT_SENT
+                    AppDatabase.SupportMessageDao.updateSupportStatus(message.messageId, message.status)
+                    viewState.updateMessageStatus(message.messageId, message.status)
                 }
 
                 override fun onResponse(type: RequestType, response: BaseResponse) {
-                    message.setStatus(if (response is StatusError) MessageModel.MessageStatus.SENT else MessageModel.MessageStatus.NOT_SENT)
-                    AppDatabase.SupportMessageDao.updateSupportStatus(message.getMessageId(), message.getStatus())
-                    viewState.updateMessageStatus(message.getMessageId(), message.getStatus())
+                    message.status = if (response is StatusError) MessageModel.MessageStatus.SENT else MessageModel.MessageStatus.NOT_SENT
+                    AppDatabase.SupportMessageDao.updateSupportStatus(message.messageId, message.status)
+                    viewState.updateMessageStatus(message.messageId, message.status)
                 }
             }
         )

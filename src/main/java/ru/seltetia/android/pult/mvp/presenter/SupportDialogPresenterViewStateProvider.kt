@@ -5,7 +5,7 @@ import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 import unnamed.SupportDialogViewState
 
-class SupportDialogPresenterViewStateProvider : ViewStateProvider() {
+class `SupportDialogPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Supplies the view state Moxy uses to replay commands to a reattached view.

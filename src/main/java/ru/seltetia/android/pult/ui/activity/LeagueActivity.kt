@@ -56,15 +56,15 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun showMessage() {
+    override fun clearState() {
         binding.messageBox.dismiss()
     }
 
-    override fun hideMessage() {
+    override fun showNetworkError() {
         binding.messageBox.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
-    override fun showError(error: String) {
+    override fun showCustomMessage(error: String) {
         ToastHelper.showErrorMessage(this, error)
     }
 
@@ -82,7 +82,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         infoDialog?.clear()
     }
 
-    override fun showFailure(error: ErrorCodes.ErrorInfo) {
+    override fun showError(error: ErrorCodes.ErrorInfo) {
         ToastHelper.logError(error)
     }
 
@@ -107,7 +107,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      * changes. The positive button acts on the presenter's pending item, not on the offer passed
      * in.
      */
-    override fun showFeature(feature: LeaguePresenter.Offer) {
+    override fun showPendingItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOnDialog == null) {
             featureOnDialog = AlertDialog.builder(this)
                 .setTitle(R.string.points_up)
@@ -123,7 +123,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      * The builder's message only covers the first build. The setMessage below refreshes the name
      * on every call.
      */
-    override fun hideFeature(feature: LeaguePresenter.Offer) {
+    override fun showItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOffDialog == null) {
             featureOffDialog = AlertDialog.builder(this)
                 .setTitle(R.string.points_up)
@@ -136,7 +136,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         featureOffDialog?.clear()
     }
 
-    override fun clearState() {
+    override fun showShifts() {
         startActivity(Intent(this, PaidShiftsActivity::class.java).putExtra("EXTRA_SHOW_SRATES_SHIFTS_BOOL", true))
     }
 
@@ -171,7 +171,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
     /**
      * The title is fixed at build time; only the message resource changes between calls.
      */
-    override fun showMessageResource(res: Int) {
+    override fun showMessage(res: Int) {
         if (messageDialog == null) {
             messageDialog = AlertDialog.builder(this)
                 .setTitle(R.string.message)
@@ -184,7 +184,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
     /**
      * Does nothing if the adapter or the tab's fragment isn't available yet.
      */
-    override fun showScore(score: Int, maxScoresLimit: Int, list: List<LeaguePresenter.Offer>) {
+    override fun showItems(score: Int, maxScoresLimit: Int, list: List<LeaguePresenter.Offer>) {
         val fragment = pagerAdapter?.leagueFragment
         fragment?.setLeagueData(score, maxScoresLimit, list)
     }
@@ -193,7 +193,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      * cGroup is zero-based; for example, cGroup 0 is shown as group 1. A negative cPosition means
      * the position is unknown and is shown as "?".
      */
-    override fun showExchange(cPosition: Int, cGroup: Int, groupsCount: Int, movingCnt: Int, score: Int, exchangeRate: String) {
+    override fun showSettings(cPosition: Int, cGroup: Int, groupsCount: Int, movingCnt: Int, score: Int, exchangeRate: String) {
         binding.scoreText.text = score.toString()
         binding.scoreLabel.text = resources.getQuantityString(R.plurals.game_points_2, score)
         binding.positionText.text = getString(
@@ -209,7 +209,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         ) + ")"
     }
 
-    override fun showStatistic(statistic: LeaguePresenter.OrderScores) {
+    override fun showOrderScores(statistic: LeaguePresenter.OrderScores) {
         val fragment = pagerAdapter?.statisticFragment
         fragment?.showStatistic(statistic)
     }
@@ -246,7 +246,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.messageBox.setOnActionClick {
-            presenter.loadData()
+            presenter.loadSettings()
         }
 
         // The presenter decides what to show; it later calls back into showGifts.

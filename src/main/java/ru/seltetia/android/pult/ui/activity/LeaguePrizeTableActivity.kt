@@ -70,7 +70,7 @@ class LeaguePrizeTableActivity : PermissionActivity(true) {
             override fun create(key: Int): PrizeTableFragment {
                 // Only the driver's own group is flagged. gifts[key] is null for a group with no
                 // entry in the map.
-                return PrizeTableFragment.FACTORY[key == driverGroup, driverPosition, gifts[key]]
+                return PrizeTableFragment.newInstance(key == driverGroup, driverPosition, gifts[key])
             }
         }
 

@@ -72,11 +72,11 @@ class NewMotivationActivity : ThemedActivity(), NewMotivationView {
         infoDialog?.dismiss()
     }
 
-    override fun showContent() {
+    override fun hideBlackListError() {
         binding.content.visibility = View.VISIBLE
     }
 
-    override fun hideContent() {
+    override fun showBlackListError() {
         binding.content.visibility = View.GONE
     }
 
@@ -109,19 +109,19 @@ class NewMotivationActivity : ThemedActivity(), NewMotivationView {
         binding.progress.visibility = View.GONE
     }
 
-    override fun showConnectionError() {
+    override fun resetMessageBox() {
         binding.messageBox.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
-    override fun showEmptyState() {
+    override fun hideMessageBox() {
         binding.messageBox.showState(MMessageBox.MessageState.EMPTY)
     }
 
-    override fun hideMessageBox() {
+    override fun showMessageBox() {
         binding.messageBox.dismiss()
     }
 
-    override fun showData(working: List<CampaignRule>, all: List<CampaignRule>) {
+    override fun setData(working: List<CampaignRule>, all: List<CampaignRule>) {
         // The adapter takes the full list first and the working list second, the reverse of this
         // method's parameter order.
         motivationAdapter?.submit(all, working)

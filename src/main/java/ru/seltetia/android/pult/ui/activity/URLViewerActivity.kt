@@ -69,11 +69,11 @@ class URLViewerActivity : BaseActivity() {
             builder.append("?phone=${AccountManager.getPassword(true)}")
             builder.append("&city=${AccountManager.driverCity}")
             builder.append("&type=${AccountManager.appType.name}")
-            (LocationHelper.locationCache.lastLocation()?.toGeoPoint()
+            (LocationHelper.recentLocation?.toGeoPoint()
                 ?: TaxiCity.currentCountryLocation())
                 ?.let {
-                    builder.append("&X=${NumberFormatter.formatCoordinateString(it.latitude)}")
-                    builder.append("&Y=${NumberFormatter.formatCoordinateString(it.longitude)}")
+                    builder.append("&X=${NumberFormatter.formatCoordinate(it.latitude)}")
+                    builder.append("&Y=${NumberFormatter.formatCoordinate(it.longitude)}")
                 }
 
             val fullAddress = ApiConfig.baseUrl.resolve() + url + builder.toString()

@@ -14,7 +14,6 @@ import ru.seltetia.android.pult.ui.view.AddressView
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import unnamed.Analytics
 import unnamed.AppConfig
-import unnamed.AppErrors.ErrorCodes
 import unnamed.AuctionStatus
 import unnamed.BaseResponse
 import unnamed.ConfirmDialog
@@ -39,7 +38,7 @@ import unnamed.ScreenUtils2
 import unnamed.SessionTokenProvider
 import unnamed.SimpleTextWatcher
 import unnamed.StatusCodeException
-import unnamed.TaxiAddress
+import unnamed.Address
 import unnamed.TaxiOrder
 import unnamed.ThemeHelper
 import unnamed.ToastHelper
@@ -50,7 +49,7 @@ import unnamed.toPoint
 
 class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.TransactionCallback {
 
-    private val priceStep = PultSettings.auctionPriceStep().getInt()
+    private val priceStep = PultSettings.auctionPriceStep.value
     private lateinit var order: TaxiOrder
     private var minPrice = 0
     private var maxPrice = 0
@@ -80,26 +79,26 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             }
 
             // min price
-            minPrice = Math.max(NumberFormatter.roundToStep((order.basePrice * PultSettings.auctionMinPriceFactor().getFloat()).toInt() + priceStep, priceStep),
-                                PultSettings.auctionMinPrice().getInt())
+            minPrice = Math.max(NumberFormatter.roundToStep((order.basePrice * PultSettings.auctionMinPriceProc.value).toInt() + priceStep, priceStep),
+                                PultSettings.auctionMinPrice.value)
             // Rounds again after taking the maximum, so a configured minimum that is off the step
             // grid is aligned as well.
             minPrice = NumberFormatter.roundToStep(minPrice, priceStep)
             // max price
-            maxPrice = NumberFormatter.roundToStep((order.basePrice * PultSettings.auctionMaxPriceFactor().getFloat()).toInt() - priceStep, priceStep)
+            maxPrice = NumberFormatter.roundToStep((order.basePrice * PultSettings.auctionMaxPriceProc.value).toInt() - priceStep, priceStep)
             // initialnoe povishenie
             currentPrice = if (order.driverPrice > 0) order.driverPrice else order.clientPrice
             // The starting price is the driver's own earlier offer if positive, else the client's;
             // only a step of 10 rounds it, other steps keep it as received and the hint reports it
             // if it is off-step.
             if (priceStep == 10) {
-                currentPrice = NumberFormatter.roundPrice(currentPrice)
+                currentPrice = NumberFormatter.roundPrice(currentPrice.toDouble())
             }
             updatePriceHint()
 
             val marginPx = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
             run {
-                val addresses: List<TaxiAddress> = order.addresses
+                val addresses: List<Address> = order.addresses
                 if (addresses.isNotEmpty()) {
                     for (i in addresses.indices) {
                         val taxiAddress = addresses[i]
@@ -126,45 +125,45 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             }
 
             // price
-            binding.viewOrderCoast.addTextChangedListener(object : SimpleTextWatcher() {
+            binding.addressInput.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(editable: Editable) {
                     // Commas become dots so a decimal comma parses; empty or unparseable text
                     // counts as 0.0.
-                    val price = binding.viewOrderCoast.text.toString().replace(',', '.').toDoubleOrNull()
-                    currentPrice = NumberFormatter.toRoundedPrice(price ?: 0.0)
+                    val price = binding.addressInput.text.toString().replace(',', '.').toDoubleOrNull()
+                    currentPrice = NumberFormatter.roundPrice(price ?: 0.0)
                     updatePriceHint()
                 }
             })
-            binding.viewOrderCoast.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onFocusChanged(v, hasFocus) }
+            binding.addressInput.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onFocusChanged(v, hasFocus) }
 
-            val currency = SessionTokenProvider.token
+            val currency = SessionTokenProvider.getToken()
             // setText fires afterTextChanged, so currentPrice is reparsed from the formatted text
             // and the hint refreshed.
-            binding.viewOrderCoast.setText(NumberFormatter.Price(currentPrice).formatPlain())
+            binding.addressInput.setText(NumberFormatter.Price(currentPrice).formatPlain())
             // Reserves right padding for the currency suffix: 50 dp plus 15 dp per character after
             // the first, e.g. 3 characters give 80 dp, none gives 50 dp.
-            binding.viewOrderCoast.setPadding(binding.viewOrderCoast.paddingLeft, binding.viewOrderCoast.paddingTop,
+            binding.addressInput.setPadding(binding.addressInput.paddingLeft, binding.addressInput.paddingTop,
                                               ScreenUtils2.intDpToPixels(this, (if (currency.isNotEmpty()) currency.length - 1 else 0) * 15 + 50),
-                                              binding.viewOrderCoast.paddingBottom)
-            binding.viewOrderCoast.setHint(NumberFormatter.Price.zeroPlaceholder())
+                                              binding.addressInput.paddingBottom)
+            binding.addressInput.setHint(NumberFormatter.Price.zeroPlaceholder())
             binding.countText.text = currency
 
             // focus
-            runDelayed(200) { showKeyboard(binding.viewOrderCoast) }
+            runDelayed(200) { showKeyboard(binding.addressInput) }
 
             // btn callbacks
             binding.primaryButton.setOnClickListener { onMinPriceClick(it) }
             binding.secondaryButton.setOnClickListener { onConfirmPriceClick(it) }
             binding.iconImage.setOnClickListener { view: View -> onCloseClick(view) }
-            binding.primaryButton.set_text(getString(R.string.action_accept_for_price, NumberFormatter.Price(this.order.clientPrice).withSpaced(false).get()))
+            binding.primaryButton.set_text(getString(R.string.action_accept_for_price, NumberFormatter.Price(this.order.clientPrice).withSpaced(false).format()))
             // driver count
             if (order.driversCount > 1) {
                 // The driver count shows only when more than one driver is active.
-                binding.viewDriverCount.visibility = View.VISIBLE
-                binding.viewDriverCount.text = getString(R.string.active_drivers_format,
+                binding.dateText.visibility = View.VISIBLE
+                binding.dateText.text = getString(R.string.active_drivers_format,
                                                          resources.getQuantityString(R.plurals.drivers_format, order.driversCount, order.driversCount))
             } else {
-                binding.viewDriverCount.visibility = View.GONE
+                binding.dateText.visibility = View.GONE
             }
         }
 
@@ -175,14 +174,14 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             // toInt truncates any fraction in the step.
             val intValue = step.toInt()
             val view: FontableTextView? = when (i) {
-                0 -> binding.quickAddFirst
-                1 -> binding.quickAddSecond
-                2 -> binding.quickAddThird
-                3 -> binding.quickAddFourth
+                0 -> binding.titleText
+                1 -> binding.subtitleText
+                2 -> binding.priceText
+                3 -> binding.statusText
                 else -> null
             }
             view?.run {
-                text = "+" + intValue.toString() + " " + SessionTokenProvider.token
+                text = "+" + intValue.toString() + " " + SessionTokenProvider.getToken()
                 setOnClickListener { onQuickAddClick(intValue, it) }
             }
         }
@@ -237,8 +236,8 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             // select the whole price once the field has focus
             runDelayed(100) {
                 // Selecting the whole text lets typing replace the price at once.
-                val str = binding.viewOrderCoast.text?.toString()
-                if (!str.isNullOrEmpty()) binding.viewOrderCoast.setSelection(0, str.length)
+                val str = binding.addressInput.text?.toString()
+                if (!str.isNullOrEmpty()) binding.addressInput.setSelection(0, str.length)
             }
         }
     }
@@ -343,7 +342,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
         // At or above the maximum, quick-add does nothing; otherwise the sum is capped, e.g. 480 +
         // 50 with a maximum of 500 gives 500.
         if (currentPrice >= maxPrice) return
-        binding.viewOrderCoast.setText(NumberFormatter.Price(Math.min(currentPrice + sum.toInt(), maxPrice)).formatPlain())
+        binding.addressInput.setText(NumberFormatter.Price(Math.min(currentPrice + sum.toInt(), maxPrice)).formatPlain())
     }
 
     private fun submitPrice(price: Int) {
@@ -353,10 +352,10 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
         // hash; any other price is sent as a counter-offer.
         if (price == order.clientPrice) {
             // try get order
-            RequestSender.send(PultRequests.Orders.tryGetAuctionOrder(order.orderId, price, order.acceptOrderHash))
+            RequestSender.send(PultRequests.Orders.tryGetAuctionOrder(order.orderId.toLong(), price, order.acceptOrderHash))
         } else {
             // api set auction price
-            RequestSender.send(PultRequests.Orders.setAuctionPrice(order.orderId, price))
+            RequestSender.send(PultRequests.Orders.setAuctionPrice(order.orderId.toLong(), price))
         }
     }
 
@@ -394,7 +393,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
                 // hide progress
                 binding.progressContainer.visibility = View.GONE
                 if (response is AuctionStatus) {
-                    val status = response.auctionStatus
+                    val status = response.auction_status
                     // Statuses 1 and 8 close quietly; any other status also closes, but shows the
                     // unavailable-order error first.
                     if (status != 1 && status != 8) {
@@ -428,13 +427,13 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             val correct = minPrice <= currentPrice && currentPrice <= maxPrice
             if (!correct) {
                 // wrong price hint
-                val priceRangeText = getString(R.string.price_range_format, NumberFormatter.Price(minPrice).withSpaced(false).get(),
-                                               NumberFormatter.Price(maxPrice).withSpaced(false).get())
+                val priceRangeText = getString(R.string.price_range_format, NumberFormatter.Price(minPrice).withSpaced(false).format(),
+                                               NumberFormatter.Price(maxPrice).withSpaced(false).format())
                 binding.distanceText.text = priceRangeText
                 false
             } else if (currentPrice % priceStep != 0) {
                 // rounded text
-                val price: String = NumberFormatter.Price(priceStep).get()
+                val price: String = NumberFormatter.Price(priceStep).format()
                 binding.distanceText.text = getString(R.string.hint_price_round_to, price)
                 false
             } else {
@@ -453,11 +452,11 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
     }
 
     private fun setupMap() {
-        binding.mapView.getMapAsync { googleMap ->
+        binding.mapView.whenMapReady { googleMap ->
             // ui elements
-            googleMap.uiSettingsSetter.setZoomControlsEnabled(false)
-            googleMap.uiSettingsSetter.setCompassEnabled(false)
-            googleMap.uiSettingsSetter.setMapToolbarEnabled(false)
+            googleMap.getUiSettingSetter().setZoomControlsEnabled(false)
+            googleMap.getUiSettingSetter().setCompassEnabled(false)
+            googleMap.getUiSettingSetter().setMapToolbarEnabled(false)
             // marker click
             googleMap.setMarkerClickListener(object : MarkerClickListener {
                 override fun onMarkerClick(marker: DualValueBase): Boolean {

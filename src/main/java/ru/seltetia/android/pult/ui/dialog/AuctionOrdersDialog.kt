@@ -99,13 +99,13 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         showTimeoutDialog()
     }
 
-    override fun showCounts(data: Map<String, Long>) {
+    override fun setRequestProgress(data: Map<String, Long>) {
         adapter?.updatePrices(data)
     }
 
     override fun onResume() {
         super.onResume()
-        Analytics.instance.TrackScreen(this, "AuctionOrdersDialog")
+        Analytics.trackScreen(this, "AuctionOrdersDialog")
     }
 
     override fun onStart() {
@@ -121,7 +121,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         isShown = false
     }
 
-    override fun closeScreen() {
+    override fun closeWithOkResult() {
         finish()
     }
 
@@ -129,7 +129,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         finish()
     }
 
-    override fun clearMessage() {
+    override fun hideMessageBox() {
         binding.content.messageBox.dismiss()
     }
 
@@ -141,7 +141,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         binding.content.progressView.visibility = View.VISIBLE
     }
 
-    override fun showEmptyState() {
+    override fun clearMessageBox() {
         binding.content.messageBox.showState(MMessageBox.MessageState.EMPTY)
     }
 
@@ -153,7 +153,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         binding.content.recyclerView.visibility = View.VISIBLE
     }
 
-    override fun showConnectionError() {
+    override fun showMessageBox() {
         binding.content.messageBox.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
@@ -162,7 +162,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         if (optionsDialog == null) {
             optionsDialog = SelectionDialog.newBuilder(this)
                 .setTitle(2131820689)
-                .setItemsFromStrings(IlsSettings.auctionTimeouts.minutes().map {
+                .setItemsFromStrings(IlsSettings.getSnoozeOptions().map {
                     // Zero or negative minutes get a fixed label. Other values are formatted from
                     // seconds, so 5 minutes becomes 300.
                     if (it <= 0) getString(2131820636) else NumberFormatter.TimeFormatter.formatMinutesSpoken(
@@ -173,7 +173,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
                     val selected = optionsDialog?.getSelectedIndex() ?: -1
                     if (selected >= 0) {
                         // Falls back to 30 minutes if the index lies outside the timeout list.
-                        presenter.saveMinAndClose(IlsSettings.auctionTimeouts.minutes().getOrNull(selected) ?: 30)
+                        presenter.saveMinAndClose(IlsSettings.getSnoozeOptions().getOrNull(selected) ?: 30)
                     }
                 }
                 .setPositiveButton(2131820602)
@@ -193,7 +193,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         }
     }
 
-    override fun openOrderViewer(order: TaxiOrder) {
+    override fun showOrderDetails(order: TaxiOrder) {
         // The order travels as the "EXTRA_ORDER" extra, and 1003 is the request code for the
         // result.
         startActivityForResult(

@@ -961,7 +961,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         if (!message.isNullOrEmpty()) {
             val dialog = PreviewMessageDialog(this)
             dialog.setActionCallback { action ->
-                if (action == PreviewMessageDialog.ACTION.GO_TO_CHAT) {
+                if (action == PreviewMessageDialog.Action.GO_TO_CHAT) {
                     when (type) {
                         "TYPE_SHOW_CLIENT_CHAT_MESSAGE_PREVIEW" -> {
                             // A client chat needs an order id, and 0 means it was missing. The
@@ -989,7 +989,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                         getString(2131821543) else getString(2131821542),
 
                     message,
-                    PreviewMessageDialog.ACTION.GO_TO_CHAT)
+                    PreviewMessageDialog.Action.GO_TO_CHAT)
         } else {
             finish()
         }

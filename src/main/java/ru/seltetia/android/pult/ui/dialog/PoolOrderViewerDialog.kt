@@ -10,6 +10,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
+import androidx.core.view.doOnLayout
 import java.util.Calendar
 import kotlin.math.max
 import moxy.presenter.InjectPresenter
@@ -42,10 +43,8 @@ import unnamed.ScreenUtils2
 import unnamed.SelectionSettingsChecker
 import unnamed.ThemeHelper
 import unnamed.ToastHelper
-import unnamed.ZkManager
+import unnamed.SoundPlayer
 import unnamed.AddressPoint
-import unnamed.formatWithOffset
-import unnamed.runWhenMeasured
 import unnamed.toGeoPoint
 
 class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardBinder.ActionListener {
@@ -121,13 +120,13 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 binding.i.visibility = View.VISIBLE
                 binding.i.setOnClickListener { view: View? -> onArriveClick(view) }
                 // This label choice must match the one in showRetry.
-                if (OrdersPoolLoader.getLowRateWhileClosed()) binding.i.set_text(R.string.assign_for_cost_start_order) else binding.i.set_text(R.string.action_check_and_chose_order)
+                if (OrdersPoolLoader.isLowRateWhileClosed()) binding.i.set_text(R.string.assign_for_cost_start_order) else binding.i.set_text(R.string.action_check_and_chose_order)
             }
             OrderType.BOOK -> {
                 binding.i.visibility = View.GONE
                 // The confirm panel and the skip button appear only while the order still needs
                 // syncing.
-                if (order.isNeedsSync) {
+                if (order.needsSync) {
                     binding.b.visibility = View.VISIBLE
                     binding.c.setText(R.string.dialog_order_viewer_confirm_book)
                     binding.f.visibility = View.VISIBLE
@@ -142,7 +141,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 binding.b.visibility = View.VISIBLE
                 binding.e.visibility = View.VISIBLE
                 binding.e.setOnClickListener { view: View? -> onChecklistConfirmClick(view) }
-                if (order.isNeedsSync) {
+                if (order.needsSync) {
                     binding.f.visibility = View.VISIBLE
                     binding.f.setOnClickListener { view: View? -> onChecklistSkipClick(view) }
                 }
@@ -154,7 +153,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             OrderType.PRE_ORDERS -> {
                 // The confirm panel appears only when both the global pre-order switch and the
                 // loaded settings allow it. The start button is shown either way.
-                if (PultSettings.isPreOrdersEnabled && OrdersPoolLoader2.getAmcSettings().isEnabled()) {
+                if (PultSettings.preOrders().value() && OrdersPoolLoader2.amcEnabled) {
                     binding.b.visibility = View.VISIBLE
                     binding.c.setText(R.string.dialog_order_viewer_confirm_presort)
                     binding.d.visibility = View.VISIBLE
@@ -179,7 +178,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
         // The card is bound only after the buttons are set, and the markers are drawn after the
         // card.
         OrderCardBinder
-            .bindOrder(order, binding.l, OrderCardBinder.ViewMode.PREVIEW, actionListener = this)
+            .bindOrder(order, binding.l, OrderCardBinder.ViewMode.PREVIEW, on_action_click = this)
         drawRouteMarkers(order.addresses)
     }
 
@@ -190,7 +189,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 R.string.toast_select_time_success,
                 DateFormats2.shortTimeFormat.formatWithOffset(time)
             ),
-            vibrationPattern = ZkManager.VibrationPattern.SHORT
+            vibro = SoundPlayer.VibrationPattern.SHORT
         )
     }
 
@@ -200,7 +199,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
         errorDialog = ConfirmDialog.create(this)
             .setTitle(R.string.dialog_order_viewer_error_title)
             .setMessage(R.string.dialog_order_viewer_error_message)
-            .withCancel(R.string.action_close_dialog)
+            .setPositiveButton(R.string.action_close_dialog)
             .build()
         errorDialog?.clear()
     }
@@ -224,7 +223,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             ) {
                 SelectionSettingsChecker.checkSelectionSettings(this)
             }
-            .withDefault(R.string.action_cancel)
+            .setPositiveButton(R.string.action_cancel)
             .build()
         confirmDialog?.clear()
     }
@@ -263,21 +262,18 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
      */
     private fun setupMap() {
         // once the map view is laid out, fit the camera to the collected markers
-        runWhenMeasured(
-            binding.m,
-            Runnable {
-                if (!mapReady && !routeMarkers.isEmpty()) try {
-                    // The padding is at least 5 dp. It grows with half the marker size so that
-                    // pins at the edge stay visible.
-                    map?.moveToBounds(routeMarkers, max(ScreenUtils2.intDpToPixels(this, 5), maxMarkerSize / 2))
-                } catch (ignored: Throwable) { }
-            }
-        )
+        binding.m.doOnLayout {
+            if (!mapReady && !routeMarkers.isEmpty()) try {
+                // The padding is at least 5 dp. It grows with half the marker size so that
+                // pins at the edge stay visible.
+                map?.moveToBounds(routeMarkers, max(ScreenUtils2.intDpToPixels(this, 5), maxMarkerSize / 2))
+            } catch (ignored: Throwable) { }
+        }
         binding.m.whenMapReady { m: MapWrapper ->
             map = m
-            m.uiSettingsSetter.setZoomControlsEnabled(false)
-            m.uiSettingsSetter.setCompassEnabled(false)
-            m.uiSettingsSetter.setMapToolbarEnabled(false)
+            m.getUiSettingSetter().setZoomControlsEnabled(false)
+            m.getUiSettingSetter().setCompassEnabled(false)
+            m.getUiSettingSetter().setMapToolbarEnabled(false)
             // Returning true marks every marker click as handled.
             m.setMarkerClickListener(object: MarkerClickListener {
                 override fun onMarkerClick(marker: DualValueBase): Boolean {
@@ -331,7 +327,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 order.addresses.firstOrNull()?.displayText ?: ""
             )
         ).setNegativeButton(R.string.assign_unsuccess_dialog_action_start) { presenter.retryOrder() }
-            .withDefault(R.string.action_cancel)
+            .setPositiveButton(R.string.action_cancel)
             .build()
         orderDialog?.clear()
     }
@@ -424,12 +420,12 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
 
     override fun showRetry() {
         binding.i.set_text(
-            if (OrdersPoolLoader.getLowRateWhileClosed()) R.string.assign_for_cost_start_order else R.string.action_check_and_chose_order
+            if (OrdersPoolLoader.isLowRateWhileClosed()) R.string.assign_for_cost_start_order else R.string.action_check_and_chose_order
         )
     }
 
     override fun showDistance(seconds: Int, distanceKm: Float) {
-        val distanceTime = NumberFormatter.Time.formatMinutesSpoken(
+        val distanceTime = NumberFormatter.formatMinutesSpoken(
             this,
             seconds
         ) + " (" + getString(
@@ -477,7 +473,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 .setNegativeButton(
                     R.string.action_check_and_chose_order
                 ) { presenter.handleCurrentOrder(this) }
-                .withDefault(R.string.action_cancel)
+                .setPositiveButton(R.string.action_cancel)
                 .build()
         } else {
             pickupDialog!!.setMessage(messageWithStyle)
@@ -489,7 +485,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
         ToastHelper.showMessageRes(
             this,
             text,
-            vibrationPattern = if (vibro) ZkManager.VibrationPattern.SHORT else null
+            vibro = if (vibro) SoundPlayer.VibrationPattern.SHORT else null
         )
     }
 
@@ -498,7 +494,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             this,
             getString(
                 R.string.orders_viewer_bottom_sheet_retry_message,
-                NumberFormatter.Time.formatMinutesSpoken(this, sec)
+                NumberFormatter.formatMinutesSpoken(this, sec)
             )
         )
     }
@@ -515,8 +511,8 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
         // address that has a location.
         binding.m.whenMapReady { map: MapWrapper ->
             val locationCache = LocationHelper
-            val carLocation = locationCache.getRecentLocation()?.toGeoPoint()
-            val prevCarLocation = locationCache.getRecentPreviousLocation()?.toGeoPoint()
+            val carLocation = locationCache.recentLocation?.toGeoPoint()
+            val prevCarLocation = locationCache.recentPreviousLocation?.toGeoPoint()
             if (carLocation != null) {
                 routeMarkers.add(carLocation)
                 // Маркер машины
@@ -582,9 +578,9 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             this,
             getString(
                 R.string.toast_order_on_the_spot,
-                NumberFormatter.Time.formatMinutesSpoken(this, secs)
+                NumberFormatter.formatMinutesSpoken(this, secs)
             ),
-            vibrationPattern = ZkManager.VibrationPattern.SHORT
+            vibro = SoundPlayer.VibrationPattern.SHORT
         )
     }
 

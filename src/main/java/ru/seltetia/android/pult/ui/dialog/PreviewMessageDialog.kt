@@ -33,7 +33,7 @@ class PreviewMessageDialog(private val context: Context) {
     /**
      * The title is a string resource used as the button label.
      */
-    enum class ACTION(val title: Int) {
+    enum class Action(val title: Int) {
         BUILD_ROUTE(R.string.route),
         CALL(R.string.call_client),
         OPEN_AUTO_INSPECTION(R.string.v3_order_inspection),
@@ -52,13 +52,13 @@ class PreviewMessageDialog(private val context: Context) {
     private var imageView: ProgressedImageView? = null
     private var secondaryImageView: ProgressedImageView? = null
     private var message: Message2? = null
-    private var actionCallback: ((ACTION) -> Unit)? = null
+    private var actionCallback: ((Action) -> Unit)? = null
     private var dismissCallback: (() -> Unit)? = null
     /**
      * A HashSet, so duplicate actions collapse into one button. Its iteration order is not tied to
      * insertion order.
      */
-    private val actions: HashSet<ACTION> = HashSet()
+    private val actions: HashSet<Action> = HashSet()
 
     init {
         dateFormatter = DateFormats2.instance.dayMonthTimeFormat
@@ -92,11 +92,11 @@ class PreviewMessageDialog(private val context: Context) {
     }
 
     /**
-     * The tag holds the ACTION set in refreshButtons. The action callback runs before dismiss, so
+     * The tag holds the Action set in refreshButtons. The action callback runs before dismiss, so
      * the dismiss callback always comes after it.
      */
     private fun onActionClick(v: View) {
-        actionCallback?.invoke(v.tag as ACTION)
+        actionCallback?.invoke(v.tag as Action)
         dismiss()
     }
 
@@ -196,7 +196,7 @@ class PreviewMessageDialog(private val context: Context) {
         refreshButtons()
     }
 
-    fun setActionCallback(actionCallback: (ACTION) -> Unit) {
+    fun setActionCallback(actionCallback: (Action) -> Unit) {
         this.actionCallback = actionCallback
     }
 
@@ -219,7 +219,7 @@ class PreviewMessageDialog(private val context: Context) {
         fillMessage(message)
     }
 
-    fun showWithActions(title: String, text: String, vararg actions: ACTION) {
+    fun showWithActions(title: String, text: String, vararg actions: Action) {
         Analytics.instance.trackScreen(context, "PreviewMessageDialog")
         this.actions.clear()
         // Same rule as showMessage: no callback means no buttons.

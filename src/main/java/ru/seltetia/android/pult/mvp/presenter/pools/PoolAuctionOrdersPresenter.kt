@@ -83,14 +83,14 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
     private fun refreshOrderTimers() {
         synchronized(loadedOrders) {
             if (loadedOrders.isNotEmpty()) {
-                val orderToTime = HashMap<Long, Long>()
+                val orderToTime = HashMap<String, Long>()
                 for (taxiOrder in loadedOrders) {
                     // Recomputed from the wall clock on every tick and goes negative once
                     // validToTimestamp has passed. For example, an order valid 60 000 ms ahead
                     // shows 59 000 one second later.
                     taxiOrder.ttlMillis = taxiOrder.validToTimestamp - System.currentTimeMillis()
 
-                    orderToTime[taxiOrder.orderId] = taxiOrder.ttlMillis
+                    orderToTime[taxiOrder.id] = taxiOrder.ttlMillis
                 }
                 // The view gets a separate map posted to the main thread, so it never touches the
                 // locked list.
@@ -99,11 +99,11 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
         }
     }
 
-    private fun showOrderTimers(timers: HashMap<Long, Long>) {
+    private fun showOrderTimers(timers: HashMap<String, Long>) {
         viewState.setRequestProgress(timers)
     }
 
-    override fun onExecutingOrderCleared() {
+    override fun onCleared() {
     }
 
     override fun onExecutingOrderSet(order: OrderModel) {
@@ -112,7 +112,7 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
 
     override fun onValueChanged() {
         // Only ACTIVITY mode closes here, and only when the executing order id is not -1.
-        if (displayMode == DisplayMode.ACTIVITY && ExecutingOrders.getExecutingOrderId() != -1L) {
+        if (displayMode == DisplayMode.ACTIVITY && ExecutingOrders.executingOrderId != -1L) {
             viewState.closeWithOkResult()
         }
     }
@@ -160,7 +160,7 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
                                 viewState.close()
                             } else {
                                 viewState.hideList()
-                                viewState.showEmptyMessage()
+                                viewState.clearMessageBox()
                             }
                         }
                     }
@@ -217,7 +217,7 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
     }
 
     fun saveMinAndClose(min: Int) {
-        IlsSettings.saveMin(IlsSettings.IlsKey.AUCTION_ORDERS, min)
+        IlsSettings.snoozeDialog(IlsSettings.IlsKey.AUCTION_ORDERS, min)
         viewState.close()
     }
 

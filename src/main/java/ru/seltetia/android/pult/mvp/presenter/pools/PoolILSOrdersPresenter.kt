@@ -162,6 +162,10 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
         viewState.showMessageBoxWithReason(reasons)
     }
 
+    override fun onOrdersRefreshed() {
+        viewState.showDetailingConfirm()
+    }
+
     override fun onDisabledCleared() {
         // loadOrders always runs on the main looper, whatever thread this callback arrives on.
         mainHandler.post {
@@ -267,8 +271,8 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
 
         WorkStatusManager.StatusSubscription.register(this)
 
-        // True when the ids are null or empty.
-        if (CardTypes.getTypeIdsWithRatingModifiers()?.isEmpty() != false) {
+        // True when no tariff ids are known.
+        if (CardTypes.getTypeIdsWith().isEmpty()) {
             viewState.showOrdersLoading()
         }
     }

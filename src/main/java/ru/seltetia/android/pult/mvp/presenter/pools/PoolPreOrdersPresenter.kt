@@ -326,10 +326,10 @@ class PoolPreOrdersPresenter : MvpPresenter<OrdersPoolPreView>(), OrdersPoolLoad
         OrdersPoolLoader2.addListener(this)
         this.startLoading(true, false)
         this.startRefreshTimer()
-        if (PultSettings.bookings().isEnabled() && CardTypes.getTypeIdsWith().isNotEmpty())
+        if (PultSettings.ordersPoolShowTypeAuto.value() && CardTypes.getTypeIdsWith().isNotEmpty())
             this.viewState.showEmptyState()
 
-        val pairedRanges = PultSettings.BookingRanges.getVisibleRanges()
+        val pairedRanges = PultSettings.BookingRanges.visibleRangeList()
         if (pairedRanges.isNotEmpty())
             this.viewState.showPairedOrders(pairedRanges)
     }

@@ -56,7 +56,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         // set up.
         presenter.restoreTariffFilter(intent, savedInstanceState)
 
-        adapter = OrderListAdapter(this) { view -> this.onOrderClick(view) }
+        adapter = OrderListAdapter(this, { view -> this.onOrderClick(view) })
 
         binding.recyclerView.setLayoutManager(LinearLayoutManager(this))
         binding.recyclerView.setAdapter(adapter)

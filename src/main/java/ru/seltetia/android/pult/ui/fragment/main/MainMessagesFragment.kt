@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
 import moxy.presenter.InjectPresenter
@@ -71,7 +71,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     }
 
     override fun hideTabs() {
-        viewPager2?.setPagingEnabled(true)
+        viewPager2?.pagingEnabled = true
     }
 
     override fun hideToolbar() {
@@ -83,7 +83,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
 
     override fun openMessage(id: Int) {
         (activity ?: PultApp.context)?.let {
-            NotificationHelper.instance.showNotification(it, NotificationHelper.NotificationCategory.MESSAGES, id)
+            NotificationHelper.cancel(it, NotificationHelper.NotificationCategory.MESSAGES, id)
         }
     }
 
@@ -133,11 +133,11 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         }
     }
 
-    override fun startLoading() {
+    override fun enterSelectMode() {
         getCurrentPage()?.startLoading()
     }
 
-    override fun stopLoading() {
+    override fun exitSelectMode() {
         getCurrentPage()?.stopLoading()
     }
 
@@ -152,7 +152,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     }
 
     override fun showTabs() {
-        viewPager2?.setPagingEnabled(false)
+        viewPager2?.pagingEnabled = false
     }
 
     override fun selectMessages(ids: HashSet<Long>) {
@@ -180,7 +180,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         else -> TYPE_DEFAULT
     }
 
-    fun getMessagesOfType(type: String): List<MessagesPresenter.SelectableMessage> = presenter.filterByType(type)
+    fun getMessages(type: String): List<MessagesPresenter.SelectableMessage> = presenter.filterByType(type)
 
     /**
      * Back is consumed only when the presenter reports that it left selection mode.
@@ -190,15 +190,15 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
 
     fun applyDialogAction(message: Message2, action: PreviewMessageDialog.Action) {
         activity?.let {
-            MessageNotifier.instance.handleAction(it, message, action)
+            MessageNotifier.handleAction(it, message, action)
         }
     }
 
-    fun deleteMessage(message: Message2) {
+    fun onMessageClick(message: Message2) {
         presenter.onMessageClicked(message)
     }
 
-    fun archiveMessage(message: Message2) {
+    fun onMessageLongClick(message: Message2) {
         presenter.onMessageLongClicked(message)
     }
 
@@ -252,7 +252,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         }
     }
 
-    inner class MessagesPagerAdapter(fm: FragmentManager) : p(fm) {
+    inner class MessagesPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Capacity equals pageCount, one entry per page.
          */

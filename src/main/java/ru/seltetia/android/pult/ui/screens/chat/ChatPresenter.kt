@@ -6,6 +6,11 @@ import android.net.Uri
 import java.io.File
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.application.PultApp
@@ -14,11 +19,10 @@ import unnamed.AppSettings
 import unnamed.ApiClient
 import unnamed.BitmapUtils
 import unnamed.CalendarEvent
-import unnamed.ChatHelperListener
 import unnamed.ChatService
 import unnamed.ChatView
-import unnamed.ClientOrderRequest
-import unnamed.CoroutineScope
+import unnamed.ChatView2
+import unnamed.DriverHome
 import unnamed.FileCache
 import unnamed.GeoPoint
 import unnamed.LogistOrderTask
@@ -28,7 +32,7 @@ import unnamed.NotificationHelper
 import unnamed.OkkChatHelper
 import unnamed.PhotoItem
 import unnamed.SoundPlayer
-import unnamed.Sounds
+import unnamed.SoundRepository
 import unnamed.SendStatus
 import unnamed.StoredFile
 import unnamed.Translator
@@ -37,8 +41,8 @@ import unnamed.LocatedEvent
 import unnamed.WorkStatusManager
 
 @InjectViewState
-class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
-    ChatHelperListener {
+class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
+    ChatView {
     /**
      * Shared across presenter instances and settable only here, so each initChat overwrites what
      * other code reads.
@@ -68,14 +72,14 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
     lateinit var filesStorage: unnamed.FileCache
     private val chatSession = unnamed.Translator(PultApp.getAppContext(), this)
     private var mode = modeIdle
-    private var context: android.content.Context? = null
+    @JvmField
+    var context: android.content.Context? = null
     private var lastMessageId: Long = -1
     /**
      * Exceptions from work launched here go to ExceptionHandler, which discards them.
      */
-    private val coroutineScope: CoroutineScope = unnamed.CoroutineScopesKt.createScopeWithContext(
-        unnamed.SupervisorJobFactory.create() + unnamed.ThemeDefaults.getAccentTheme() +
-            ExceptionHandler(unnamed.CoroutineExceptionHandler.Key)
+    private val coroutineScope: CoroutineScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO + ExceptionHandler(CoroutineExceptionHandler.Key)
     )
 
     init {
@@ -87,17 +91,16 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
     private fun restoreState() {
         // A chat with no stored mode starts idle. The target language is global and falls back to
         // the resolved locale's code.
-        setMode(unnamed.AppSettings.getChatTranslationMode().getOrDefault(chatHelper.getChatId(), modeIdle))
-        chatSession.setTargetLang(
-            unnamed.AppSettings.getChatTranslationGlobalTargetLang().getString(null)
+        setMode(unnamed.AppSettings.chatTranslationMode.getIntOrDefault(chatHelper.getChatId(), modeIdle))
+        chatSession.targetLang =
+            unnamed.AppSettings.chatTranslationGlobalTargetLang.getOrDefault(null)
                 ?: unnamed.LocaleManager.resolveLanguage().code
-        )
 
         if (mode == modeActive) {
-            val lang: String? = unnamed.AppSettings.getChatTranslationSourceLang().getStringOrDefault(chatHelper.getChatId(), null)
+            val lang: String? = unnamed.AppSettings.chatTranslationSourceLang.getStringOrDefault(chatHelper.getChatId(), null)
 
             if (!lang.isNullOrEmpty()) {
-                chatSession.setSourceLang(lang)
+                chatSession.sourceLang = lang
             }
         }
     }
@@ -106,7 +109,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
      * Only a non-empty list triggers refreshMessages, so newly loaded client notes can be
      * translated in active mode.
      */
-    override fun A1(list: List<unnamed.CalendarEvent>, scrollToBottom: Boolean, hasNewMessages: Boolean) {
+    override fun showMessages(list: List<unnamed.CalendarEvent>, scrollToBottom: Boolean, hasNewMessages: Boolean) {
         if (list.isEmpty()) {
             viewState.hideMessageList()
             viewState.showEmptyState()
@@ -117,7 +120,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
             refreshMessages()
 
             if (hasNewMessages) {
-                unnamed.SoundPlayer.getInstance().playSound(Sounds.SoundKind.NEW_CHAT_MESSAGE)
+                unnamed.SoundPlayer.playSound(SoundRepository.SoundKind.NEW_CHAT_MESSAGE)
             }
         }
     }
@@ -128,23 +131,23 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
      */
     private fun saveState() {
         if (mode == modeActive) {
-            val lang = chatSession.getSourceLang()
-            val targetLang = chatSession.getTargetLang()
+            val lang = chatSession.sourceLang
+            val targetLang = chatSession.targetLang
 
             if (!lang.isNullOrEmpty()) {
-                unnamed.AppSettings.getChatTranslationSourceLang().putString(chatHelper.getChatId(), lang)
-                unnamed.AppSettings.getChatTranslationGlobalTranslateFromLang().putBoolean(lang!!, true)
+                unnamed.AppSettings.chatTranslationSourceLang.putString(chatHelper.getChatId(), lang)
+                unnamed.AppSettings.chatTranslationGlobalTranslateFromLang.putBoolean(lang!!, true)
             }
 
             if (!targetLang.isNullOrEmpty()) {
-                unnamed.AppSettings.getChatTranslationGlobalTargetLang().putString(targetLang)
+                unnamed.AppSettings.chatTranslationGlobalTargetLang.setValue(targetLang)
             }
         }
 
-        unnamed.AppSettings.getChatTranslationMode().putInt(chatHelper.getChatId(), mode)
+        unnamed.AppSettings.chatTranslationMode.putInt(chatHelper.getChatId(), mode)
     }
 
-    override fun M() {
+    override fun onTranslatorReady() {
         viewState.hideTranslateModelProgress()
         viewState.showTranslateModelError()
         refreshMessages()
@@ -180,7 +183,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
             }
             112 -> {
                 if (resultCode == android.app.Activity.RESULT_OK) {
-                    val data: ClientOrderRequest? = data?.getParcelableExtra("EXTRA_OBJECT")
+                    val data: DriverHome? = data?.getParcelableExtra("EXTRA_OBJECT")
                     if (data != null) {
                         sendLocation(data.location)
                     }
@@ -188,7 +191,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
             }
             111 -> {
                 if (resultCode == android.app.Activity.RESULT_OK && data != null) {
-                    unnamed.CoroutineLaunchers.launch(coroutineScope) {
+                    coroutineScope.launch {
                         runCatching {
                             val file: File = createImageFile(context)
                             // A failed decode ends the coroutine without any message to the view.
@@ -199,7 +202,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
                             }
 
                             // The file is sent only if saving succeeds.
-                            if (BitmapUtils.saveBitmap(file, bitmap, maxSize = 130)) {
+                            if (BitmapUtils.saveCompressed(file, bitmap, maxSizeKb = 130)) {
                                 sendFile(file, bitmap)
                             }
                         }
@@ -230,7 +233,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
 
                 chatHelper = when (newType) {
                     ChatService.SenderRole.OKK -> unnamed.OkkChatHelper(orderId, this, okkChatRepository, filesStorage)
-                    ChatService.SenderRole.CLIENT -> unnamed.ClientOrderHelper(orderId, this)
+                    ChatService.SenderRole.CLIENT -> unnamed.ClientOrderRequest(orderId, this)
                     ChatService.SenderRole.LOGIST -> unnamed.LogistOrderTask(this)
                 }
 
@@ -244,7 +247,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
                 }
                 ChatService.SenderRole.LOGIST -> {
                     unnamed.NotificationHelper.cancel(context, NotificationHelper.NotificationCategory.CHAT_LOGIST_MESSAGES, 0)
-                    unnamed.WorkStatusManager.getInstance().setNewChatMessagesLogist(0)
+                    unnamed.WorkStatusManager.OrdersCounter.updateNewLogistChatMessages(0)
                 }
                 ChatService.SenderRole.CLIENT -> {
                     // The notification id truncates the Long, e.g. order 4294967297 gives id 1.
@@ -290,10 +293,10 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun j1(list: List<unnamed.CalendarEvent>) {
+    override fun showHistory(list: List<unnamed.CalendarEvent>) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
-        viewState.showHistory(list)
+        viewState.addMessages(list)
     }
 
     fun deleteLastMessage() {
@@ -349,7 +352,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun p1(msg: unnamed.CalendarEvent) {
+    override fun addMessage(msg: unnamed.CalendarEvent) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
         viewState.addMessage(msg)
@@ -359,7 +362,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         return chatHelper.sendText(data)
     }
 
-    override fun s(lang_code: String) {
+    override fun onSourceLangDetected(lang_code: String) {
         pendingSend = false
 
         refreshMessages()
@@ -375,7 +378,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun t(id: String, text: String) {
+    override fun onTranslated(id: String, text: String) {
         updateMessageStatus(id, true, text)
     }
 
@@ -396,7 +399,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun t1(msg: unnamed.CalendarEvent) {
+    override fun updateMessage(msg: unnamed.CalendarEvent) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
         viewState.updateMessage(msg)
@@ -422,12 +425,12 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun u1() {
-        viewState.hideProgress()
+    override fun showLoading() {
+        viewState.hideLoadingErrorDialog()
         viewState.showInputField()
     }
 
-    override fun v(id: String) {
+    override fun onTranslateFailed(id: String) {
         updateMessageStatus(id, false, null)
     }
 
@@ -439,7 +442,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
             return
         }
 
-        if (chatSession.hasLanguages() && chatSession.getSourceLang() == chatSession.getTargetLang()) {
+        if (chatSession.hasLanguages() && chatSession.sourceLang == chatSession.targetLang) {
             setMode(modeReadOnly)
             viewState.showTranslateState()
             return
@@ -460,8 +463,8 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
 
         // An idle chat turns active if its source language was marked in saveState.
         if (mode == modeIdle) {
-            chatSession.getSourceLang()?.let { lang ->
-                if (unnamed.AppSettings.getChatTranslationGlobalTranslateFromLang().getBoolean(lang, false)) {
+            chatSession.sourceLang?.let { lang ->
+                if (unnamed.AppSettings.chatTranslationGlobalTranslateFromLang.getBooleanOrDefault(lang, false)) {
                     setMode(modeActive)
                 }
             }
@@ -477,7 +480,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
             }
         }
 
-        val t_lang = chatSession.getTargetLang()
+        val t_lang = chatSession.targetLang
         if (!t_lang.isNullOrEmpty()) {
             // Shows the language name, e.g. "de" shows "German" in an English default locale.
             val displayLang = Locale(t_lang).displayLanguage
@@ -489,14 +492,14 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         setActiveMode(mode != modeActive)
     }
 
-    override fun v1(name: String) {
+    override fun showTitle(name: String) {
         // no-op
     }
 
-    override fun w1(error: ChatHelperListener.ChatError) {
-        viewState.hideProgress()
+    override fun showError(error: ChatView.ChatError) {
+        viewState.hideLoadingErrorDialog()
 
-        if (error == ChatHelperListener.ChatError.CHAT_UNAVAILABLE) {
+        if (error == ChatView.ChatError.CHAT_UNAVAILABLE) {
             viewState.hideLoadingError()
         } else {
             viewState.showLoadingError()
@@ -508,7 +511,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         setMode(modeActive)
 
         when {
-            chatSession.isModelsReady() -> {
+            chatSession.modelsReady -> {
                 // Flagged before translating, so a repeated refresh skips this note while it is in
                 // flight.
                 item.flagged = true
@@ -520,11 +523,11 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun x1(msg: unnamed.CalendarEvent) {
+    override fun showNewMessage(msg: unnamed.CalendarEvent) {
         viewState.addMessage(msg)
     }
 
-    override fun y() {
+    override fun onModelsError() {
         viewState.hideTranslateModelProgress()
         viewState.showTranslateModelDownloadFailed()
     }
@@ -533,7 +536,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         messages.filterIsInstance<unnamed.NoteItem>().takeUnless { it.isEmpty() }?.forEach { sendMessage(it) }
     }
 
-    override fun y1() {
+    override fun hideProgress() {
         viewState.hideLoadingProgress()
         viewState.showLoadingProgress()
         viewState.hideMessageList()
@@ -541,7 +544,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
     }
 
     private fun sendText(text: String) {
-        // Empty text is ignored. pendingSend stays set until s or k clears it.
+        // Empty text is ignored. pendingSend stays set until onSourceLangDetected or onSourceLangUndefined clears it.
         if (text.isNotEmpty()) {
             pendingSend = true
 
@@ -549,7 +552,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         }
     }
 
-    override fun z1() {
+    override fun showProgress() {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
     }
@@ -558,13 +561,13 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         chatHelper.let { helper ->
             if (helper is unnamed.OkkChatHelper) {
                 // Only the OKK helper supports this; other helpers do nothing.
-                helper.pollAgain()
+                helper.loadPreviousMessages()
             }
         }
     }
 
-    override fun g() {
-        viewState.showErrorMessage()
+    override fun onDownloadStarted() {
+        viewState.showTranslateModelProgress()
     }
 
     fun markChatVisible() {
@@ -575,7 +578,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
         isChatVisible = false
     }
 
-    override fun k() {
+    override fun onSourceLangUndefined() {
         pendingSend = false
     }
 
@@ -590,7 +593,7 @@ class ChatPresenter : MvpPresenter<ChatView>(), Translator.TranslatorListener,
     private fun sendLocation(location: unnamed.GeoPoint): Boolean =
         chatHelper.sendLocation(location)
 
-    override fun r0(id: Long) {
+    override fun removeMessage(id: Long) {
         viewState.selectMessage(id)
     }
 }

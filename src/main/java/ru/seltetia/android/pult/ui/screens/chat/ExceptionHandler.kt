@@ -2,7 +2,7 @@ package ru.seltetia.android.pult.ui.screens.chat
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import unnamed.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 class ExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**

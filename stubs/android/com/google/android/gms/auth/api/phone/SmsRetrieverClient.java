@@ -1,0 +1,94 @@
+/*
+ * Stand-in for Play services' SmsRetrieverClient (see SmsRetriever): startSmsRetriever asks the
+ * stand-in server's SMS outbox (route /sms_outbox, the messages of the last minute) every half
+ * second for up to five minutes, and broadcasts the newest message not delivered before, with
+ * status SUCCESS, to this app; none in time gives the TIMEOUT status, as the real client does.
+ */
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import unnamed.ApiConfig;
+
+public class SmsRetrieverClient {
+    private static final long POLL_MS = 500, WAIT_MS = 5 * 60 * 1000;
+    /** Messages already handed over (date and text), so a message is delivered once. */
+    private static final Set<String> delivered = new HashSet<>();
+
+    private final Context context;
+
+    SmsRetrieverClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Task<Void> startSmsRetriever() {
+        String outbox = ApiConfig.baseUrl.INSTANCE.resolve() + "/sms_outbox";
+        Thread thread = new Thread(() -> waitForSms(outbox), "sms-retriever");
+        thread.setDaemon(true);
+        thread.start();
+        return Tasks.forResult(null);
+    }
+
+    private void waitForSms(String outbox) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            String text = newestMessage(outbox);
+            if (text != null) {
+                broadcast(new Status(CommonStatusCodes.SUCCESS), text);
+                return;
+            }
+            try {
+                Thread.sleep(POLL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        broadcast(new Status(CommonStatusCodes.TIMEOUT), null);
+    }
+
+    private static String newestMessage(String outbox) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(outbox).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write("within=60".getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                in.transferTo(body);
+            }
+            JSONArray messages = new JSONObject(body.toString("UTF-8")).optJSONArray("array");
+            for (int i = messages == null ? -1 : messages.length() - 1; i >= 0; i--) {
+                JSONObject sms = messages.getJSONObject(i);
+                synchronized (delivered) {
+                    if (delivered.add(sms.optString("DAT") + sms.optString("text"))) return sms.optString("text");
+                }
+            }
+        } catch (Exception ignored) {
+            // No server yet, or not reachable: asked again on the next poll.
+        }
+        return null;
+    }
+
+    private void broadcast(Status status, String text) {
+        Intent intent = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(context.getPackageName())
+                .putExtra(SmsRetriever.EXTRA_STATUS, status);
+        if (text != null) intent.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
+        context.sendBroadcast(intent);
+    }
+}
