@@ -55,6 +55,7 @@ object AccountManager {
     fun isRegistered(): Boolean = isRegistered
     fun isLoggedIn(): Boolean = isRegistered
     fun getServiceType(): ServiceGroup = serviceType
+    fun getDriverBalance(): DriverBalance = DriverBalance
     /** The phone the driver signs in with (stored as PASSWORD). */
     fun getPhoneNumber(): String = getPassword()
     fun isVehicleTypeOneOf(vararg tp: ServiceGroup): Boolean = isTypeOneOf(*tp)

@@ -11,10 +11,10 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
 /**
- * Forwards each AutoInspectionView call to every attached view and records it as a command.
+ * Forwards each OrderDocumentsView call to every attached view and records it as a command.
  * Retained commands are replayed to views attaching later, as decided by each command's strategy.
  */
-public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> implements AutoInspectionView {
+public class AutoInspectionViewState extends MvpViewState<OrderDocumentsView> implements OrderDocumentsView {
     @Override
     public void hideSendingProgress() {
         AutoInspectionHideSendingProgressCommand autoInspectionHideSendingProgressCommand = new AutoInspectionHideSendingProgressCommand();
@@ -25,7 +25,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
         // Without a view the call is not delivered now; skipped commands are lost for good.
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.hideSendingProgress();
         }
 
@@ -39,7 +39,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showSendingProgress();
         }
 
@@ -53,7 +53,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.openFotoapparat();
         }
 
@@ -68,7 +68,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showError(error);
         }
 
@@ -83,7 +83,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showCannotSendedDialog();
         }
 
@@ -99,7 +99,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showDocsSentDialog();
         }
 
@@ -113,7 +113,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showMessageBox();
         }
 
@@ -127,7 +127,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.openStandardCamera(photoFile);
         }
 
@@ -144,7 +144,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.showErrorWhileSending();
         }
 
@@ -160,7 +160,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.setData(items);
         }
 
@@ -175,7 +175,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.closeWithError(error);
         }
 
@@ -189,7 +189,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
 
         if (hasNotView()) return;
 
-        for (AutoInspectionView view : views) {
+        for (OrderDocumentsView view : views) {
             view.openGallery();
         }
 
@@ -200,13 +200,13 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
      * The tag is used by this command alone, so a newer message box replaces the queued one and is
      * replayed on reattach.
      */
-    public class AutoInspectionShowMessageBoxCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowMessageBoxCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionShowMessageBoxCommand() {
             super("AutoInspectionView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showMessageBox();
         }
     }
@@ -215,29 +215,29 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
      * Shares its tag with AutoInspectionHideSendingProgressCommand; the later of show and hide is
      * the only one replayed.
      */
-    public class AutoInspectionShowSendingProgressCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowSendingProgressCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionShowSendingProgressCommand() {
             super("AutoInspectionView_sending_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showSendingProgress();
         }
     }
 
-    public class AutoInspectionHideSendingProgressCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionHideSendingProgressCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionHideSendingProgressCommand() {
             super("AutoInspectionView_sending_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.hideSendingProgress();
         }
     }
 
-    public class AutoInspectionShowErrorCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowErrorCommand extends ViewCommand<OrderDocumentsView> {
         public final ErrorCodes.ErrorInfo error;
 
         public AutoInspectionShowErrorCommand(ErrorCodes.ErrorInfo error) {
@@ -246,7 +246,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showError(error);
         }
     }
@@ -254,7 +254,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
     /**
      * The "close" tag has no effect under SkipStrategy because the command is never queued.
      */
-    public class AutoInspectionCloseWithErrorCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionCloseWithErrorCommand extends ViewCommand<OrderDocumentsView> {
         public final ErrorCodes.ErrorInfo error;
 
         public AutoInspectionCloseWithErrorCommand(ErrorCodes.ErrorInfo error) {
@@ -263,12 +263,12 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.closeWithError(error);
         }
     }
 
-    public class AutoInspectionSetDataCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionSetDataCommand extends ViewCommand<OrderDocumentsView> {
         public final List<PhotoSlot> items;
 
         public AutoInspectionSetDataCommand(List<PhotoSlot> items) {
@@ -277,7 +277,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.setData(items);
         }
     }
@@ -285,24 +285,24 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
     /**
      * SkipStrategy: the gallery is not reopened when a view reattaches.
      */
-    public class AutoInspectionOpenGalleryCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionOpenGalleryCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionOpenGalleryCommand() {
             super("open_gallery", SkipStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.openGallery();
         }
     }
 
-    public class AutoInspectionOpenFotoapparatCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionOpenFotoapparatCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionOpenFotoapparatCommand() {
             super("open_fotoapparat", SkipStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.openFotoapparat();
         }
     }
@@ -311,7 +311,7 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
      * The file is passed through unchanged, and with SkipStrategy it reaches only views attached
      * at call time.
      */
-    public class AutoInspectionOpenStandardCameraCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionOpenStandardCameraCommand extends ViewCommand<OrderDocumentsView> {
         public final File photoFile;
 
         public AutoInspectionOpenStandardCameraCommand(File photoFile) {
@@ -320,40 +320,40 @@ public class AutoInspectionViewState extends MvpViewState<AutoInspectionView> im
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.openStandardCamera(photoFile);
         }
     }
 
-    public class AutoInspectionShowCannotSendedDialogCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowCannotSendedDialogCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionShowCannotSendedDialogCommand() {
             super("show_cannot_sended_dialog", SkipStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showCannotSendedDialog();
         }
     }
 
-    public class AutoInspectionShowErrorWhileSendingCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowErrorWhileSendingCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionShowErrorWhileSendingCommand() {
             super("show_error_while_sending", OneExecutionStateStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showErrorWhileSending();
         }
     }
 
-    public class AutoInspectionShowDocsSentDialogCommand extends ViewCommand<AutoInspectionView> {
+    public class AutoInspectionShowDocsSentDialogCommand extends ViewCommand<OrderDocumentsView> {
         public AutoInspectionShowDocsSentDialogCommand() {
             super("show_docs_sent_dialog", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(AutoInspectionView mvpView) {
+        public void apply(OrderDocumentsView mvpView) {
             mvpView.showDocsSentDialog();
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.os.Handler
 import android.text.Editable
@@ -29,7 +30,7 @@ class BalanceDialogController(val context: Context,
         // The dialog and its views are built once and reused; later calls only reset the product,
         // the limit and the input.
         if (dialog == null) {
-            dialog = ConfirmDialog.newInstance(context)
+            dialog = ConfirmDialog.builder(context)
                 .setTitle(R.string.exchange_for_money)
                 .setLayoutRes(R.layout.view_add_balance)
                 .setPositiveButton(R.string.generic_apply) { validateAmount() }
@@ -45,7 +46,7 @@ class BalanceDialogController(val context: Context,
                 amountInput = findViewById(R.id.input) as EditText?
 
                 hintView = findViewById(R.id.hint) as TextView?
-                hintView?.text = SessionTokenProvider.instance.token
+                hintView?.text = SessionTokenProvider.getToken()
             }
 
             // Editing the amount clears the last validation error and shows the hint again.

@@ -29,30 +29,30 @@ class BalanceGroupOrdersDialog(val context: Context) {
     private var emptyView: View? = null
 
     init {
-        dialog = ConfirmDialog.instance(context).apply {
+        dialog = ConfirmDialog.builder(context).apply {
             setTitle(R.string.tab_balance_history_title)
             setPositiveButton(R.string.ok)
             setCustomView(R.layout.view_balance_order_group_preview)
         }.build()
 
-        dateView = dialog?.androidDialog?.findViewById<View>(R.id.dateView) as FontableTextView?
-        paymentView = dialog?.androidDialog?.findViewById<View>(R.id.paymentView) as PaymentView?
-        additionalPaymentView = dialog?.androidDialog?.findViewById<View>(R.id.additionalPayment) as PaymentView?
-        addressView = dialog?.androidDialog?.findViewById<View>(R.id.addressView) as AddressView?
-        recyclerView = dialog?.androidDialog?.findViewById<View>(R.id.previewRecyclerView) as RecyclerView?
+        dateView = dialog?.dialog?.findViewById<View>(R.id.dateView) as FontableTextView?
+        paymentView = dialog?.dialog?.findViewById<View>(R.id.paymentView) as PaymentView?
+        additionalPaymentView = dialog?.dialog?.findViewById<View>(R.id.additionalPayment) as PaymentView?
+        addressView = dialog?.dialog?.findViewById<View>(R.id.addressView) as AddressView?
+        recyclerView = dialog?.dialog?.findViewById<View>(R.id.previewRecyclerView) as RecyclerView?
         previewAdapter = DataAdapter(context) {}
         // The details list view shows the preview adapter in edit mode. The view named
         // previewRecyclerView gets detailsAdapter below.
-        val previewList = dialog?.androidDialog?.findViewById<View>(R.id.detailsRecyclerView) as RecyclerView?
-        previewAdapter = DataAdapter(context) {}.apply { setEditMode(true) }
+        val previewList = dialog?.dialog?.findViewById<View>(R.id.detailsRecyclerView) as RecyclerView?
+        previewAdapter = DataAdapter(context) {}.apply { editMode = true }
         previewList?.apply {
             layoutManager = LinearLayoutManager(this@BalanceGroupOrdersDialog.context)
             isNestedScrollingEnabled = false
             adapter = previewAdapter
         }
 
-        balanceContainer = dialog?.androidDialog?.findViewById(R.id.balance_container)
-        emptyView = dialog?.androidDialog?.findViewById(R.id.empty_view)
+        balanceContainer = dialog?.dialog?.findViewById(R.id.balance_container)
+        emptyView = dialog?.dialog?.findViewById(R.id.empty_view)
         // A tap hides the container while loading, so each tap sends one request.
         balanceContainer?.setOnClickListener { loadOrders() }
         detailsAdapter = BalanceHistoryAdapter(context).apply {
@@ -115,20 +115,20 @@ class BalanceGroupOrdersDialog(val context: Context) {
     private fun showDate(date: Calendar?) {
         if (date != null) {
             dateView?.visibility = View.VISIBLE
-            dateView?.text = DateFormats2.shortTimeFormat.format(date, ServerTime.get_local_city_tmz())
+            dateView?.text = DateFormats2.shortTimeFormat.format(date, ServerTime.city_tmz())
             val day = DateUtils.getDayRelation(date)
             if (day != DateUtils.DayRelation.TODAY) {
                 val dateDisplay: String =
                     when (day) {
                         DateUtils.DayRelation.TOMORROW -> context.getString(R.string.tomorrow)
-                        else -> DateFormats2.dateFormat.format(date, ServerTime.get_local_city_tmz())
+                        else -> DateFormats2.dateFormat.format(date, ServerTime.city_tmz())
                     }
                 dateView?.apply {
                     // This.text already holds the time set above, so the date goes below it.
                     val text = "${this.text}\n$dateDisplay"
                     SpannableBuilder(this)
                         .addSpan(SpannableBuilder.SpanFactory.sizeSpan(arrayOf(dateDisplay), (this.textSize * 0.7).toInt()))
-                        .applyText(text)
+                        .setText(text)
                 }
             }
         } else {
@@ -202,7 +202,7 @@ class BalanceGroupOrdersDialog(val context: Context) {
             previewAdapter?.notifyDataSetChanged()
             addressView?.bindAddress(0, fromOrder.address)
         } else if (first is BalanceOperation2) {
-            showDate(first.operationDate2)
+            showDate(first.orderDate)
             addressView?.bindAddress(0, first.orderAddress)
             previewAdapter?.setItems(emptyList())
             previewAdapter?.notifyDataSetChanged()

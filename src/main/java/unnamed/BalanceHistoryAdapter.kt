@@ -117,21 +117,21 @@ class BalanceHistoryAdapter(
                 // "0", and a negative amount has no added sign.
                 amountView.setTextColor(if (item.amount < 0) negativeColor else positiveColor)
                 amountView.text = (if (item.amount > 0) "+" else "") +
-                        PriceFormat.Price(item.amount).withSpaced(false).toDisplayString()
+                        NumberFormatter.Price(item.amount).withSpaced(false).toDisplayString()
 
                 if (mode == DisplayMode.GROUP_ORDERS_DETAILS) {
                     // This shows the balance before and after the operation, for example "100 »
                     // 150" for a +50 operation.
-                    balanceView.text = PriceFormat.Price(item.previousBalance)
+                    balanceView.text = NumberFormatter.Price(item.previousBalance)
                             .withSpaced(false)
                             .toDisplayString() + " » " +
-                            PriceFormat.Price(item.newBalance)
+                            NumberFormatter.Price(item.newBalance)
                                     .withSpaced(false)
                                     .toDisplayString()
                     // In this mode the description is hidden for every non-group item.
                     descriptionView.visibility = View.GONE
                 } else {
-                    balanceView.text = PriceFormat.Price(item.newBalance)
+                    balanceView.text = NumberFormatter.Price(item.newBalance)
                             .withSpaced(false)
                             .toDisplayString()
                     if (item is CompletedOrderEntry) {
@@ -140,7 +140,7 @@ class BalanceHistoryAdapter(
                     } else if (item is BalanceOperation2) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.orderAddress
-                    } else if (item is BalanceEntry && item.note.isNotEmpty()) {
+                    } else if (item is BalanceEntry && !item.note.isNullOrEmpty()) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.note
                     } else {

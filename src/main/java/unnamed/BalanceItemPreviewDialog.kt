@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import ru.seltetia.android.pult.R
 import android.view.View
 import java.util.TimeZone
 import ru.seltetia.android.pult.ui.view.FontableTextView
@@ -90,7 +91,7 @@ class BalanceItemPreviewDialog(
      * @param model Transaction details
      */
     fun bindModel(model: BalanceOperation2) {
-        Analytics.trackDialogScreen(context, "GruzBalanceItemPreviewDialog")
+        Analytics.trackScreen(context, "GruzBalanceItemPreviewDialog")
 
         // Format and display operation date/time in device timezone.
         val deviceTimeZone: TimeZone = ServerTime.getDeviceTimeZone()
@@ -110,15 +111,15 @@ class BalanceItemPreviewDialog(
                 // Checked in order and the first match wins: flag 4 (blocking) over flag 2
                 // (ranking reset) over recalculation, so an operation with several flags shows one
                 // label.
-                if (BitOps.isBitSet(model.getOrderOpt(), 4)) {
-                    type = (context.getString(R.string.balance_blocking_order) + ": " + model.getOrderAddress())
-                } else if (BitOps.isBitSet(model.getOrderOpt(), 2)) {
-                    type = (context.getString(R.string.balance_ranking_reset) + ": " + model.getOrderAddress())
-                } else if (model.isRecalculatedOrder()) {
-                    type = (context.getString(R.string.balance_after_punishment) + ": " + model.getOrderAddress())
+                if (BitOps.isBitSet(model.orderOpt, 4)) {
+                    type = (context.getString(R.string.balance_blocking_order) + ": " + model.orderAddress)
+                } else if (BitOps.isBitSet(model.orderOpt, 2)) {
+                    type = (context.getString(R.string.balance_ranking_reset) + ": " + model.orderAddress)
+                } else if (model.hadRecalculatedOrder) {
+                    type = (context.getString(R.string.balance_after_punishment) + ": " + model.orderAddress)
                 } else {
                     // A regular order shows its address with no label.
-                    type = model.getOrderAddress()
+                    type = model.orderAddress
                 }
             }
 
@@ -138,7 +139,7 @@ class BalanceItemPreviewDialog(
         )
 
         // Hide details sections for blocking transactions.
-        if (BitOps.isBitSet(model.getOrderOpt(), 4)) {
+        if (BitOps.isBitSet(model.orderOpt, 4)) {
             // Every branch sets visibility on all four views because the same views are reused
             // across binds; hidden views keep their old text.
             breakdownView?.setVisibility(View.GONE)
@@ -150,28 +151,28 @@ class BalanceItemPreviewDialog(
             val details: MutableList<String?> = ArrayList<String?>()
 
             // Additional date/time, if present.
-            if (model.getOperationDate2() != null) {
+            if (model.orderDate != null) {
                 // The second date uses a combined date-time format in the same device zone.
-                details.add(DateFormats2.getDateTimeFormat().format(model.getOperationDate2(), ServerTime.getDeviceTimeZone()))
+                details.add(DateFormats2.getDateTimeFormat().format(model.orderDate, ServerTime.getDeviceTimeZone()))
             }
 
             // Payment method with optional second payment (split payment).
             details.add(
                 context.getString(R.string.order_order_header_payment) + ": " + " " + PaymentMethodHelper.getPaymentName(
                     context,
-                    model.getOrderPayment()
+                    model.orderPayment
                 )
-                + (if (model.getOrderPaymentB() != -1) " +  " + PaymentMethodHelper.getPaymentName(
+                + (if (model.orderPaymentB != -1) " +  " + PaymentMethodHelper.getPaymentName(
                     context,
-                    model.getOrderPaymentB()
+                    model.orderPaymentB
                 ) else "")
             )
 
             // Tea (if paid).
-            if (model.getOrderTea() > 0) {
+            if (model.orderTea > 0) {
                 // Only a positive tea amount is listed; zero or negative is left out.
                 details.add(
-                    context.getString(R.string.kiosk_tea) + ": " + NumberFormatter.Price(model.getOrderTea())
+                    context.getString(R.string.kiosk_tea) + ": " + NumberFormatter.Price(model.orderTea)
                         .withSpaced(false).toDisplayString()
                 )
             }
@@ -193,7 +194,7 @@ class BalanceItemPreviewDialog(
             val items: MutableList<Pair<String, String>> = ArrayList<Pair<String, String>>()
 
             // Auto service fee (if applicable).
-            if (model.getOrderCostAutoFrom() > 0) {
+            if (model.orderCostAutoFrom > 0) {
                 // Fee lines read "base (percent%) = charged"; the charged amount comes from the
                 // model and is not computed here. Base 1000 at 10% with charge 100 shows about
                 // "1000 (10%) = 100", exact digits per NumberFormatter. A line appears only when
@@ -201,105 +202,105 @@ class BalanceItemPreviewDialog(
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_car_delivery) + ": ",
-                        NumberFormatter.Price(model.getOrderCostAutoFrom())
+                        NumberFormatter.Price(model.orderCostAutoFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostAutoPercent() + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostAuto())
+                            + " (" + model.orderCostAutoPercent + "%) = "
+                            + NumberFormatter.Price(model.orderCostAuto)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Porter service fee (if applicable).
-            if (model.getOrderCostPorterFrom() > 0) {
+            if (model.orderCostPorterFrom > 0) {
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_porter_line) + ": ",
-                        NumberFormatter.Price(model.getOrderCostPorterFrom())
+                        NumberFormatter.Price(model.orderCostPorterFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostPorterPercent() + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostPorter())
+                            + " (" + model.orderCostPorterPercent + "%) = "
+                            + NumberFormatter.Price(model.orderCostPorter)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Expedition fee (if applicable).
-            if (model.getOrderCostExpiditionFrom() > 0) {
+            if (model.orderCostExpiditionFrom > 0) {
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_expedition_line) + ": ",
-                        NumberFormatter.Price(model.getOrderCostExpiditionFrom())
+                        NumberFormatter.Price(model.orderCostExpiditionFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostExpiditionPercent() + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostExpidition())
+                            + " (" + model.orderCostExpiditionPercent + "%) = "
+                            + NumberFormatter.Price(model.orderCostExpidition)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Assembly/disassembly fee (if applicable).
-            if (model.getOrderCostAssembleDisassembleFrom() > 0) {
+            if (model.orderCostAssembleDisassembleFrom > 0) {
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_assemble_disassemble_line) + ": ",
-                        NumberFormatter.Price(model.getOrderCostAssembleDisassembleFrom())
+                        NumberFormatter.Price(model.orderCostAssembleDisassembleFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostAssembleDisassemblePercent()
+                            + " (" + model.orderCostAssembleDisassemblePercent
                             + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostAssembleDisassemble())
+                            + NumberFormatter.Price(model.orderCostAssembleDisassemble)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Packaging fee (if applicable).
-            if (model.getOrderCostPackagingFrom() > 0) {
+            if (model.orderCostPackagingFrom > 0) {
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_packaging_line) + ": ",
-                        NumberFormatter.Price(model.getOrderCostPackagingFrom())
+                        NumberFormatter.Price(model.orderCostPackagingFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostPackagingPercent() + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostPackaging())
+                            + " (" + model.orderCostPackagingPercent + "%) = "
+                            + NumberFormatter.Price(model.orderCostPackaging)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Takelaj fee (if applicable).
-            if (model.getOrderCostTakelajFrom() > 0) {
+            if (model.orderCostTakelajFrom > 0) {
                 items.add(
                     Pair(
                         context.getString(R.string.paid_for_takelaj_line) + ": ",
-                        NumberFormatter.Price(model.getOrderCostTakelajFrom())
+                        NumberFormatter.Price(model.orderCostTakelajFrom)
                             .withSpaced(false).toDisplayString()
-                            + " (" + model.getOrderCostTakelajPercent() + "%) = "
-                            + NumberFormatter.Price(model.getOrderCostTakelaj())
+                            + " (" + model.orderCostTakelajPercent + "%) = "
+                            + NumberFormatter.Price(model.orderCostTakelaj)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Parking fee (if applicable).
-            if (model.getOrderParking() > 0) {
+            if (model.orderCostParking > 0) {
                 // Parking has no base or percent, only the amount.
                 items.add(
                     Pair(
                         context.getString(R.string.cargoexpedition_fragment_parking) + ": ",
-                        NumberFormatter.Price(model.getOrderParking())
+                        NumberFormatter.Price(model.orderCostParking)
                             .withSpaced(false).toDisplayString()
                     )
                 )
             }
 
             // Total income from order.
-            if (model.getTotalIncome() > 0) {
+            if (model.orderTotalIncome > 0) {
                 // Income is listed last and only when positive.
                 items.add(
                     Pair(
                         context.getString(R.string.text_order_income) + ": ",
-                        NumberFormatter.Price(model.getTotalIncome())
+                        NumberFormatter.Price(model.orderTotalIncome)
                             .withSpaced(false).toDisplayString()
                     )
                 )
@@ -317,8 +318,8 @@ class BalanceItemPreviewDialog(
                     // heading plus value per entry with a blank line between. Two entries give "A:
                     // x\n\nB: y".
                     SpannableBuilder(it)
-                        .setSpans(
-                            SpannableBuilder.create(
+                        .addSpan(
+                            SpannableBuilder.bold(
                                 *items.map { pair -> pair.first }.toTypedArray()
                             )
                         )

@@ -41,3 +41,6 @@ class BalanceOperation2 internal constructor(type: BalanceFilter,
                                             val orderPaymentB: Int,
                                             val orderDate: Calendar?,
                                             val orderTea: Int) : BalanceOperation(type, operationDate, amount, newBalance, prevBalance)
+
+/** The balance screen names an order line of the cargo history so. */
+typealias TransferItem = BalanceOperation2

@@ -55,7 +55,7 @@ interface BalanceView : MvpView {
      * Shares the message box tag, so it replaces any earlier show or hide of the message box.
      */
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "BalanceView_message_box")
-    fun showEmptyMessageBox()
+    fun dismissMessageBox()
     @StateStrategyType(SkipStrategy::class)
     fun showErrorText(error: String)
 
@@ -68,7 +68,7 @@ interface BalanceView : MvpView {
     fun hideDetailingButton()
 
     @StateStrategyType(SkipStrategy::class)
-    fun showBalanceModel(model: BalanceOperation?)
+    fun showBalanceModel(model: BalanceOperation)
 
     @StateStrategyType(SkipStrategy::class)
     fun hideContent()

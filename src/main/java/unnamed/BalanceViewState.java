@@ -5,6 +5,8 @@ import java.util.List;
 
 import kotlin.Pair;
 
+import unnamed.BalanceHistoryAdapter.DisplayMode;
+
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
@@ -88,7 +90,7 @@ public class BalanceViewState extends MvpViewState<BalanceView> implements Balan
     }
 
     @Override // unnamed.BalanceView
-    public void showError(ApiError error) {
+    public void showError(ErrorCodes.ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         // SkipStrategy: this error reaches only the views attached right now.
         this.viewCommands.beforeApply(command);
@@ -490,9 +492,9 @@ public class BalanceViewState extends MvpViewState<BalanceView> implements Balan
     }
 
     public class ShowErrorCommand extends ViewCommand<BalanceView> {
-        public final ApiError error;
+        public final ErrorCodes.ErrorInfo error;
 
-        public ShowErrorCommand(ApiError apiError) {
+        public ShowErrorCommand(ErrorCodes.ErrorInfo apiError) {
             // ShowErrorMessageCommand uses the same tag. Under SkipStrategy neither is queued, so
             // the shared tag has no effect.
             super("show_error", SkipStrategy.class);

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,11 +1,12 @@
 package unnamed
 
-/** A fuel card of the driver ("arr_cards"). */
-class CardModel(
-    val card_id: String,
-    val card_number: String,
-    val card_cmp_name: String,
+/** A fuel card of the driver ("arr_cards"); its balance is asked per card and is null until it came. */
+open class CardModel(
+    val id: String,
+    val number: String,
+    val companyName: String,
     val type: Int,
     val status: Int,
-    val status_name: String
+    val statusNote: String,
+    var balance: Int? = null
 )

@@ -10,6 +10,9 @@ class ChatEntry(
     val chatType: ChatService.SenderRole
 ) : TimestampHolder(), Parcelable {
 
+    /** The client chat's order: the parsers keep it in TimestampHolder's field (from "io"). */
+    val orderId: Long get() = timestamp
+
     /**
      * Reads fields in the order writeToParcel writes them. Enums travel as ordinals, so reordering
      * MessageType or SenderRole constants changes decoding, and an out-of-range ordinal throws.

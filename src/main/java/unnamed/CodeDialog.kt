@@ -19,15 +19,15 @@ class CodeDialog(val context: Context) {
      */
     fun show(shop_name: String, code: OrderPoolData.QrCode) {
         if (dialog == null) {
-            val dialog = ConfirmDialog.with(context)
+            val dialog = ConfirmDialog.builder(context)
                 .setTitle(R.string.error_ordering_title)
                 .setCustomView(R.layout.dialog_code)
                 .setPositiveButton(R.string.done)
 
             this.dialog = dialog.build().also {
-                shopNameView = it.dialog?.findViewById(R.id.item_name)
-                imageView = it.dialog?.findViewById(R.id.qr_image)
-                codeView = it.dialog?.findViewById(R.id.code_text)
+                shopNameView = it?.dialog?.findViewById(R.id.item_name)
+                imageView = it?.dialog?.findViewById(R.id.qr_image)
+                codeView = it?.dialog?.findViewById(R.id.code_text)
             }
         }
 
@@ -35,11 +35,11 @@ class CodeDialog(val context: Context) {
         codeView?.text = code.code
         // With an empty qrUrl no image is generated, so an image from an earlier call stays shown.
         if (code.qrUrl.isNotEmpty()) {
-            BitmapUtils.generateQrCodeAsync(context, code.qrUrl) { image ->
+            BitmapUtils.generateQrCodeAsync(context, code.qrUrl, { image ->
                 handler.post {
                     imageView?.setImageBitmap(image)
                 }
-            }
+            })
         }
         dialog?.clear()
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ class CodesAdapter(context: Context,
 
     override fun onBindViewHolder(holder: CodeViewHolder, p1: Int) {
         val item = items[p1]
-        holder.titleView.text = item.product.group
+        holder.titleView.text = item.product.name
         // Both branches set all three visibilities because holders are recycled. Leaving one out
         // would keep a previous row's state.
         item.code?.let { qr_code ->
@@ -29,7 +30,7 @@ class CodesAdapter(context: Context,
             holder.showCodeButton.visibility = View.VISIBLE
             holder.validUntilView.visibility = View.VISIBLE
             // Lowercased with the device's default locale.
-            holder.validUntilView.text = context.getString(R.string.code_valid_until, DateFormats.instance.dateTimeFormat.format(qr_code.valid_until.time)).toLowerCase(Locale.getDefault())
+            holder.validUntilView.text = context.getString(R.string.code_valid_until, DateFormats.instance.dateTimeFormat.format(qr_code.validUntil.time)).toLowerCase(Locale.getDefault())
         } ?: kotlin.run {
             holder.codeContainer.visibility = View.GONE
             holder.showCodeButton.visibility = View.GONE
@@ -49,7 +50,7 @@ class CodesAdapter(context: Context,
     fun setData(data: List<OrderPoolData.PoolProduct>, codes: List<OrderPoolData.QrCode>) {
         items.clear()
         data.forEach { product ->
-            val code = codes.firstOrNull { it.code == product.id }
+            val code = codes.firstOrNull { it.id == product.id }
             items.add(CodeItem(product, code))
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.OrderPoolData.QrCode
+
 /**
  * Carries a QrCode together with the status handed to BaseResponse.
  */

@@ -31,4 +31,17 @@ class FlagItem(
     val franchiseSum: Int
 ) : BalanceItem(type, operationDate, amount, newBalance, previousBalance) {
     val orderAddress: String get() = address
+    val orderName: String get() = address
+    /** Recalculated orders are shown as such in the history. */
+    val ok: Boolean get() = isRecalculatedOrder
+    /** The order whose further history the group dialog asks for ("amt" of BALANCE_DETAILING). */
+    val balanceAmount: Long get() = orderId
+    val price: Int get() = orderPayment
+    val priceB: Int get() = orderPaymentB
+    val minimalPrice: Int get() = driverMinimum
+    val paidWaitingPrice: Int get() = orderParking
+    val additionalServicesPrice: Int get() = orderAuto
 }
+
+/** An order's line of the balance history, as the history list and the group dialog name it. */
+typealias CompletedOrderEntry = FlagItem

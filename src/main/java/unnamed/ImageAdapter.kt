@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.TimeUnit
+import ru.seltetia.android.pult.R
 
 /**
  * The delete callback receives the whole row view, not the button, so it can map the click to an
@@ -54,9 +55,9 @@ class ImageAdapter(
     }
 
     private fun markUrlRemoved(url: String) {
-        // The match uses the relative filePath, not the full URL. With no items or no match the
-        // index is -1 and nothing is queued.
-        val index = items?.indexOfFirst { it.filePath == url } ?: -1
+        // The match uses the slot's relative sample address, not the full URL. With no items or no
+        // match the index is -1 and nothing is queued.
+        val index = items?.indexOfFirst { it.stub_name == url } ?: -1
         if (index >= 0) {
             selectedPositions.add(index)
         }
@@ -109,7 +110,7 @@ class ImageAdapter(
         if (url.isEmpty()) return null
         val fullUrl = ApiConfig.baseUrl.toFullUrl(url)
         val loader = ImageLoader(context, fullUrl)
-        val cached = loader.cachedBitmap
+        val cached = loader.getCachedBitmap()
         if (cached != null) return cached
         // On success the URL is released and its row refreshed. On error it is only released, so a
         // later bind retries.
@@ -141,7 +142,7 @@ class ImageAdapter(
         }
         if (photo.hasFilePath()) {
             holder.thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
-            holder.thumbnail.setImageBitmap(photo.imageBitmap)
+            holder.thumbnail.setImageBitmap(photo.bitmap)
             holder.deleteButton.visibility = View.VISIBLE
             holder.placeholderView.visibility = View.GONE
             holder.loadingView.visibility = View.GONE
@@ -150,7 +151,7 @@ class ImageAdapter(
             holder.placeholderView.visibility = View.VISIBLE
             holder.loadingView.visibility = View.VISIBLE
             holder.thumbnail.scaleType = ImageView.ScaleType.FIT_CENTER
-            val thumbnail = loadThumbnail(photo.filePath)
+            val thumbnail = loadThumbnail(photo.stub_name)
             if (thumbnail != null) {
                 holder.thumbnail.setImageBitmap(thumbnail)
             } else {

@@ -20,6 +20,9 @@ class Message2 (
     val arg2: String? = null
 ): TimestampHolder(), Parcelable {
 
+    /** The order a chat message belongs to, kept in TimestampHolder's field. */
+    val orderId: Long get() = timestamp
+
     override fun describeContents() = 0
 
     /**

@@ -45,7 +45,7 @@ object MessageNotifier {
             // Offered only while an inspection is still required. Otherwise this falls through to
             // the empty result.
             MessageType2.AUTO_INSPECTION ->
-                if (WorkStatusManager.getInstance().isAutoInspectionNeeded) {
+                if (WorkStatusManager.HashState.isAutoInspectionNeeded()) {
                     return arrayOf(PreviewMessageDialog.Action.OPEN_AUTO_INSPECTION)
                 }
             // Route is always offered; CALL is added only when there is a phone to dial.
@@ -75,11 +75,11 @@ object MessageNotifier {
      * logist chat, each with only entries not yet viewed.
      */
     fun notifyChatMessages(context: Context, messages: MutableList<ChatEntry>) {
-        val isServiceRunning = isServiceRunning(context, BaseService::class.java)
+        val isServiceRunning = context.isServiceRunning(BaseService::class.java)
         val groupedMessages = hashMapOf<Long, ArrayList<ChatEntry>>()
         val logistMessages = arrayListOf<ChatEntry>()
 
-        val notificationPrefType = PrefixedBooleanSetting.getInt("SETTINGS_PREVIEW_MESSAGES_TYPE", 1021)
+        val notificationPrefType = AppSettings.getInt("SETTINGS_PREVIEW_MESSAGES_TYPE", 1021)
         val textTypeIsPreview = notificationPrefType == 1020 || notificationPrefType == 1021
         // The in-app preview also needs the service running. When it is stopped, only the system
         // notification appears.
@@ -109,8 +109,8 @@ object MessageNotifier {
         // Each key is an order id, and viewed ids are stored per order under that id as a string.
         for (key in groupedMessages.keys) {
             var viewedIds: MutableList<String> =
-                    ViewedMessagesStore.getViewedMessages(ViewedMessagesStore.CHAT_VIEWED_MSG, key.toString())
-                            .map { it.second }.toMutableList()
+                    AppDatabase.TemporaryDao.getTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, key.toString())
+                            .mapNotNull { it.second }.toMutableList()
             var chatClientMessage = ""
             val marksAsViewed = mutableListOf<String>()
 
@@ -188,8 +188,8 @@ object MessageNotifier {
 
         // logist messages processing
         var viewedIds: MutableList<String> =
-                ViewedMessagesStore.getViewedMessages(ViewedMessagesStore.CHAT_VIEWED_MSG, "LOGIST")
-                        .map { it.second }.toMutableList()
+                AppDatabase.TemporaryDao.getTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, "LOGIST")
+                        .mapNotNull { it.second }.toMutableList()
         var chatLogistMessage = ""
         val marksAsViewed = mutableListOf<String>()
 
@@ -275,7 +275,7 @@ object MessageNotifier {
             intent.putExtra("EXTRA_MESSAGE_OBJ", message)
 
             // Read for every message. The default 1021 applies when nothing is stored.
-            val notificationPreferenceType = PrefixedBooleanSetting.getInt(
+            val notificationPreferenceType = AppSettings.getInt(
                     "SETTINGS_PREVIEW_MESSAGES_TYPE",
                     1021
             )
@@ -346,7 +346,7 @@ object MessageNotifier {
                     MessageType2.AUTO_INSPECTION -> {
                         // The button is added only while an inspection is still required.
                         // Otherwise the notification has no action.
-                        if (WorkStatusManager.getInstance().isAutoInspectionNeeded) {
+                        if (WorkStatusManager.HashState.isAutoInspectionNeeded()) {
                             // send button
                             val notificationIntent = Intent(context, NotificationsButtonsClickReceiver::class.java).apply {
                                 action = "ru.seltetia.android.pult.notifications.action.ACTION_OPEN_PHOTO_INSPECTION"
@@ -366,7 +366,7 @@ object MessageNotifier {
                         // Заменить текст статуса своим текстом сообщения
 
                         if (message.data.isNotEmpty()) {
-                            WorkStatusManager.getInstance().statusNames.put(
+                            WorkStatusManager.statusNames.put(
                                 OrderStatus3.REMOVED_FROM_LINE, message.data
                             )
                         }
@@ -448,7 +448,7 @@ object MessageNotifier {
                 val typeId: Int? = message.arg2?.toString()?.toIntOrNull()
 
                 if (orderId != null && typeId != null) {
-                    val order = ExecutingOrders.getLoadedOrdersCopy().firstOrNull { it.orderId == orderId }
+                    val order = ExecutingOrders.loadedOrdersCopy.firstOrNull { it.orderId == orderId }
 
                     // A missing order also lands in the else branch, because null is not
                     // EXECUTING, and shows the error toast.

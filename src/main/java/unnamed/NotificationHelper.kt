@@ -9,12 +9,20 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.notifications.notif_button_broadcast.MainNotifReceiver
 import ru.seltetia.android.pult.ui.activity.MainActivity
 
 class NotificationHelper(
 		private val context: Context
 ) {
+	/** The per-item notification this helper posts through show(); null for the status helper. */
+	private var item: NotificationBuilder? = null
+
+	constructor(context: Context, item: NotificationBuilder) : this(context) {
+		this.item = item
+	}
 
 	companion object {
 		private const val DELIMITER = "\n"
@@ -33,6 +41,53 @@ class NotificationHelper(
 		fun cancel(context: Context, category: NotificationCategory, id: Int) {
 			(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(category.name, id)
 		}
+	}
+
+	/** Channels of the per-item notifications. */
+	enum class NotificationChannel2(val id: String, val nameRes: Int) {
+		MESSAGES("CNOTIF_MESSAGES", R.string.notification_channel_messages),
+		CHAT_CLIENT("CNOTIF_CHAT_CLIENT", R.string.notification_channel_chat_client),
+		CHAT_LOGIST("CNOTIF_CHAT_LOGIST", R.string.notification_channel_chat_logist)
+	}
+
+	/** Collects one item's notification: its category and id (tag and id when posted), texts and buttons. */
+	class NotificationBuilder(
+			val category: NotificationCategory,
+			val id: Int,
+			val channel: NotificationChannel2 = NotificationChannel2.MESSAGES
+	) {
+		var title: String = ""
+		var text: String = ""
+		var timeoutMs: Long = 0
+		var contentIntent: PendingIntent? = null
+		val actions = ArrayList<Pair<String, PendingIntent>>()
+
+		fun setTitle(title: String) = apply { this.title = title }
+		fun setText(text: String) = apply { this.text = text }
+		fun setTimeout(ms: Long) = apply { timeoutMs = ms }
+		fun setContentIntent(intent: PendingIntent) = apply { contentIntent = intent }
+		fun addAction(text: String, intent: PendingIntent) = apply { actions.add(text to intent) }
+		fun build(): NotificationBuilder = this
+	}
+
+	/** Posts the item notification under its category's name as tag, replacing one with the same id. */
+	fun show() {
+		val it = item ?: return
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(NotificationChannel(it.channel.id,
+					context.getString(it.channel.nameRes), NotificationManager.IMPORTANCE_HIGH))
+		}
+		val builder = NotificationCompat.Builder(context, it.channel.id)
+				.setSmallIcon(R.drawable.transparent)
+				.setContentTitle(it.title)
+				.setContentText(it.text)
+				.setStyle(NotificationCompat.BigTextStyle().bigText(it.text))
+				.setAutoCancel(true)
+				.setColor(accentColor)
+				.setContentIntent(it.contentIntent)
+		if (it.timeoutMs > 0) builder.setTimeoutAfter(it.timeoutMs)
+		for ((text, intent) in it.actions) builder.addAction(0, text, intent)
+		notificationManager.notify(it.category.name, it.id, builder.build())
 	}
 
 	/** Kinds of notifications posted per item, named as the receivers' extras carry them. */
@@ -68,7 +123,7 @@ class NotificationHelper(
 	fun showShiftNotification() {
 		val availableActions = ArrayList<ActionWrapper>()
 		//Info
-		val mainText = context.getString(WorkStatusManager.getStatus().status_name())
+		val mainText = context.getString(WorkStatusManager.getStatus().getDescriptionRes())
 		val subText = WorkStatusManager.getStatus().getLabelRes()?.let {
 			context.getString(it)
 		}
@@ -86,7 +141,7 @@ class NotificationHelper(
 					availableActions.add(ActionWrapper(context.getString(R.string.action_open_shift), intent))
 				}
 				else -> {
-					if (WorkStatusManager.HashState.current.isAutoInspectionNeeded()) {
+					if (WorkStatusManager.HashState.isAutoInspectionNeeded()) {
 						val intent = Intent(context, MainNotifReceiver::class.java).apply {
 							action = "ru.seltetia.android.pult.notifications.main.ACTION_OPEN_PHOTOVALIDATOR"
 						}
@@ -121,9 +176,9 @@ class NotificationHelper(
 		} else {
 			NumberFormatter.Price(state.price).toDisplayString()
 		}
-		val timeDisplay = NumberFormatter.TimeFormatter.formatClock(state.time)
-		val dist = context.getString(R.string.notification_distance, String.format("%.01f", state.distance_km))
-		val mainText = context.getString(WorkStatusManager.getStatus().status_name())
+		val timeDisplay = NumberFormatter.TimeFormatter.formatClock(state.timeSec)
+		val dist = context.getString(R.string.notification_distance, String.format("%.01f", state.distanceKm))
+		val mainText = context.getString(WorkStatusManager.getStatus().getDescriptionRes())
 		// Bottom text in big
 		fullString = context.getString(R.string.notification_distance_small) + " " + timeDisplay + ", " + dist + DELIMITER + mainDisplay
 		// Collapsed form is "<price> (<time>, <distance>)", with the distance to one decimal, so
@@ -151,12 +206,12 @@ class NotificationHelper(
 		// Remaining time
 		sb.append(context.getString(R.string.notification_order_timer_left))
 				.append(" ")
-				.append(NumberFormatter.TimeFormatter.formatClock(OrderTimerHelper.getRemainingSecs()))
+				.append(NumberFormatter.TimeFormatter.formatClock(OrderTimerHelper.remainingSecs))
 		sb.append(DELIMITER)
 		// Elapsed time
 		sb.append(context.getString(R.string.notification_order_timer_elapsed))
 				.append(" ")
-				.append(NumberFormatter.TimeFormatter.formatClock(OrderTimerHelper.getElapsedSeconds()))
+				.append(NumberFormatter.TimeFormatter.formatClock(OrderTimerHelper.elapsedSeconds))
 
 		val list = ArrayList<ActionWrapper>()
 		// One intent toggles the timer; only the button label depends on whether it is paused.
@@ -221,7 +276,7 @@ class NotificationHelper(
 				// Request code NOTIF_ID + 1 + i gives each slot its own PendingIntent, and
 				// FLAG_CANCEL_CURRENT replaces that slot's earlier intent so the new extras are
 				// used.
-				val pendingIntent = PendingIntents.instance.createBroadcastIntent(
+				val pendingIntent = PendingIntentFactory.instance.createBroadcastIntent(
 						context,
 						NOTIF_ID + 1 + i,
 						action.intent,
@@ -245,8 +300,8 @@ class NotificationHelper(
 		notificationManager.notify(NOTIF_ID, builder2(notifView, notifViewBig).build())
 	}
 
-	fun builder2(notifView: RemoteViews, notifViewBig: RemoteViews): Notifications.Builder {
-		val builder = Notifications.Builder(context, NOTIF_CH_ID)
+	fun builder2(notifView: RemoteViews, notifViewBig: RemoteViews): NotificationCompat.Builder {
+		val builder = NotificationCompat.Builder(context, NOTIF_CH_ID)
 		builder.setSmallIcon(R.drawable.transparent)
 		builder.setAutoCancel(true)
 		builder.setPriority(0)
@@ -258,7 +313,7 @@ class NotificationHelper(
 		builder.setBadgeIconType(1)
 		builder.setCategory(Notification.CATEGORY_SERVICE)
 		builder.setContentIntent(
-				PendingIntents.instance.createActivityIntent(
+				PendingIntentFactory.instance.createActivityIntent(
 						context,
 						0,
 						Intent(context, MainActivity::class.java)

@@ -400,3 +400,6 @@ object NumberFormatter {
 }
 
 typealias AmountFormatter = NumberFormatter
+
+/** The price builder, named so by its callers in this package. */
+typealias Price = NumberFormatter.Price

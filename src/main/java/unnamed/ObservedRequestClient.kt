@@ -22,6 +22,7 @@ import org.json.JSONObject
  */
 class ObservedRequestClient<T>(private val klass: Class<T>) {
     companion object {
+        @JvmField
         var centralCrypto: KeyGenerator? = null
         var okHttpClient: OkHttpClient? = null
         var timeoutMillis = 8000L
@@ -412,6 +413,9 @@ class ObservedRequestClient<T>(private val klass: Class<T>) {
         use_aes = false
         return this
     }
+
+    /** The request to run, as the fuel cards' discount code builds it. */
+    fun create(request: Request?): ObservedRequestClient<T> = setRequest(request)
 
     fun setSkipCache(skipCache: Boolean): ObservedRequestClient<T> {
         this.skipCache = skipCache

@@ -30,7 +30,7 @@ class OrderParams(
         etto = order.diffMinAddCreate,
         optionsIds = order.optionsIds.toHashSet(),
         supplyPrice = order.specTariff?.supply ?: 0.0,
-        onNow = order.isOnNow
+        onNow = order.type != OrderType.PRE_ORDERS
     )
 
     /**

@@ -55,7 +55,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
      */
     fun onOrderStatusChanged(status:LineStatusKey){
         if (statusWidget?.isShown()==true){
-            when(statusWidget?.status){
+            when(statusWidget?.getStatus()){
                 OrderAction.CLOSE_ORDER -> {
                     if (status!=LineStatusKey.CLIENT_IN_CAR)
                         mainHandler.post { hideStatusWidget() }
@@ -83,6 +83,12 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         }
         statusWidget?.setStatus(status)
         statusWidget?.show()
+    }
+
+    /** Starts following paid waiting and the order timer; releaseWidgets stops it. */
+    fun init() {
+        PaidWaitingHelper.addListener(this)
+        OrderTimerHelper.addListener(this)
     }
 
     /**
@@ -157,7 +163,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // The panel shows only during active paid waiting, with no running taximeter and no
             // screen that already shows the same data.
-            if(!PaidWaitingHelper.isActive() || TaximeterHelper2.isRunning() || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
+            if(!PaidWaitingHelper.isActive || TaximeterHelper2.isRunning || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
                 navigationWidget?.dismiss()
                 return
             }
@@ -175,7 +181,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Hidden while the taximeter, ticket or payment method screen is in front, since those
             // show the price themselves.
-            if(!TaximeterHelper2.isRunning() || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isOnScreen()){
+            if(!TaximeterHelper2.isRunning || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isActivityResumed){
                 taximeterWidget?.dismiss()
                 return
             }
@@ -190,7 +196,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Shown only before arrival, and only for a current executing order that is not a
             // preorder.
-            if(WorkStatusManager.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.isPreorder() == true){
+            if(WorkStatusManager.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.type == OrderType.PRE_ORDERS){
                 orderWidget?.dismiss()
                 return
             }

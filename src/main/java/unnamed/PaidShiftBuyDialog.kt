@@ -12,6 +12,10 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.FontableTextView
 import ru.seltetia.android.pult.ui.view.SegmentedView
 import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Builds the Dialog lazily and reuses it across show() calls. onConfirmed receives the chosen
@@ -30,7 +34,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
 
     var warningView: TextView? = null
     var timeView: TextView? = null
-    var timerJob: ComponentParent? = null
+    var timerJob: Job? = null
 
     val scope = createDefaultScope()
 
@@ -64,7 +68,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
                     )
                 }%")
             }
-            if (PultSettings.tariffCatalog.getBalancingSetting().getValue() > 0) {
+            if (PultSettings.TariffCatalog.getBalancingSetting().getValue() > 0) {
                 add(context.getString(R.string.paid_shift_no_matter_balancing))
             }
             if (shift.type == PaidShiftModel.ScheduleType.TIME_RANGE) {
@@ -103,7 +107,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             // A value of -1 means nothing is selected. Otherwise the index lines up with
             // selectedDays, which holds 1-based day numbers in the same order as the segment
             // items.
-            val selectedIndex = daysView?._selected ?: -1
+            val selectedIndex = daysView?.get_selected() ?: -1
             if (selectedIndex >= 0) {
                 val day = selectedDays.getOrNull(selectedIndex)
 
@@ -164,7 +168,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             // These placeholder items are replaced with the shift's own days for weekly shifts.
             daysView?.setItems(AddressFormatter.instance.getDayNames())
 
-            contentView?.let { IdGenerator.applySize(it, intDpToPixels(context, 50)) }
+            contentView?.let { IdGenerator.applySize(it, ScreenUtils2.intDpToPixels(context, 50)) }
         }
 
         this.shift = shift
@@ -225,11 +229,11 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
     fun startCountdown() {
         if (shift?.type == PaidShiftModel.ScheduleType.TIME_RANGE) {
             // Does nothing if a job is still active, so repeated show() calls do not stack loops.
-            if (timerJob == null || !timerJob!!.isActive()) {
-                timerJob = scope.startJob {
+            if (timerJob == null || !timerJob!!.isActive) {
+                timerJob = scope.launch(Dispatchers.Main) {
                     // Waiting for at least 5 sec.
                     while (true) {
-                        waitMillis(5000L)
+                        delay(5000L)
                         // Checked after each wait, so cancelCountdown() ends the loop before it
                         // touches the view again.
                         if (!this.isScopeActive()) break

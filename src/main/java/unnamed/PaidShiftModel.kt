@@ -41,6 +41,22 @@ data class PaidShiftModel(
         }
     }
 
+    // The names the shift lists and the buy dialog read.
+    val buyType: BuyType get() = buy_type
+    val isAvailable: Boolean get() = available
+    val minRatingAp: Int get() = min_rating_ap
+    val minDriverRating: Float get() = min_driver_rating
+    val ratingLevelPro: Boolean get() = rating_level_pro
+    val companyPercent: Double get() = company_percent
+    val franchPercent: Double get() = franch_percent
+    val dFix: Int get() = d_fix
+    val frFix: Int get() = fr_fix
+    val daysBits: Long? get() = days_bits
+    val timeFrom: TimeOfDay? get() = time_from
+    val timeTo: TimeOfDay? get() = time_to
+    val dateFrom: Calendar? get() = date_from
+    val dateTo: Calendar? get() = date_to
+
     fun isActiveNow(): Boolean {
         // Only TIME_RANGE shifts are limited by day and time. Null or zero days_bits means every
         // day.

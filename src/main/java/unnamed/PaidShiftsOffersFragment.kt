@@ -63,7 +63,7 @@ class PaidShiftsOffersFragment : BaseFragment() {
      */
     fun showOffers(list: List<ConditionRule?>, hasBoughtShifts: Boolean) {
         this.hasBoughtShifts = hasBoughtShifts
-        adapter?.setShifts(list)
+        adapter?.setShifts(list.filterNotNull())
         adapter?.notifyDataSetChanged()
         if (list.isEmpty()) {
             emptyMessageBox?.showState(MMessageBox.MessageState.EMPTY)
@@ -77,7 +77,7 @@ class PaidShiftsOffersFragment : BaseFragment() {
         offersList = view.findViewById(R.id.list)
         emptyMessageBox = view.findViewById<MMessageBox>(R.id.message_box).also { box ->
             box?.putMessage(MMessageBox.MessageState.EMPTY, inflater.context.getString(R.string.no_shift_offers_to_buy))
-            box?.setDismissAutomatically(false)
+            box?.set_dismiss_automatically(false)
         }
         adapter = ShiftAdapter(inflater.context, ShiftAdapter.ListMode.OFFERS) { onOfferClick(it) }
         offersList?.layoutManager = LinearLayoutManager(inflater.context)

@@ -30,7 +30,7 @@ interface PartnersShopsView : MvpView {
 
     /** Контент списка */
     @AddToEndSingle
-    fun showContent(
+    fun setData(
         products: List<OrderPoolData.PoolProduct>,
         codes: List<OrderPoolData.QrCode>,
         groups: List<PartnersShopsPresenter.ShopEntry>
@@ -38,20 +38,20 @@ interface PartnersShopsView : MvpView {
 
     /** Информация-сообщение */
     @StateStrategyType(tag = "PartnersShopsView_msb", value = AddToEndSingleTagStrategy::class)
-    fun showMessageBar()
+    fun showMsb()
 
     @StateStrategyType(tag = "PartnersShopsView_msb", value = AddToEndSingleTagStrategy::class)
-    fun hideMessageBar()
+    fun hideMsb()
 
     /**
      * Shares the message bar tag, so it replaces any stored show or hide of the bar.
      */
     @StateStrategyType(tag = "PartnersShopsView_msb", value = AddToEndSingleTagStrategy::class)
-    fun clearMessageBar()
+    fun hideMsbDialog()
 
     /** Показать QR-код */
     @StateStrategyType(SkipStrategy::class)
-    fun showQrCode(shop_name: String, code: OrderPoolData.QrCode)
+    fun showBuySuccessDialog(shop_name: String, code: OrderPoolData.QrCode)
 
     /** Показать ошибку */
     @StateStrategyType(SkipStrategy::class)

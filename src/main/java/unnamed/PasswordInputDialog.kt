@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -28,7 +29,7 @@ class PasswordInputDialog(private val context: Context, private val onConfirm: F
 
         inputLayout = confirmDialog?.dialog?.findViewById<TextInputLayout>(R.id.passwordTextInputLayout)
         input = confirmDialog?.dialog?.findViewById<EditText>(R.id.passwordInputText)
-        confirmDialog?.dialog?.findViewById<TextView>(R.id.session_id_view)?.text = SessionTokenProvider.token
+        confirmDialog?.dialog?.findViewById<TextView>(R.id.session_id_view)?.text = SessionTokenProvider.getToken()
         input?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Any edit clears a shown error.

@@ -1,5 +1,6 @@
 package unnamed
 
+import ru.seltetia.android.pult.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -106,7 +107,7 @@ class PaymentMethodAdapter(
 
         private fun dispatchClick(view: View, simple_click: Boolean) {
             // -1 when the adapter is not attached. Negative positions are ignored.
-            val position = recyclerView?.j0(view) ?: -1
+            val position = recyclerView?.getChildAdapterPosition(view) ?: -1
 
             if (position >= 0) {
                 methods.getOrNull(position)?.let {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Build
 
 object PendingIntentFactory {
+    val instance: PendingIntentFactory get() = this
+
     fun createActivityIntent(
         context: Context,
         request_code: Int,

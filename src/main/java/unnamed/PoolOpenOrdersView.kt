@@ -46,7 +46,7 @@ interface PoolOpenOrdersView : MvpView {
     fun showTariffFilter()
 
     @StateStrategyType(SkipStrategy::class)
-    fun hideTariffFilter()
+    fun showErrorLoadingDialog()
 
     @StateStrategyType(SkipStrategy::class)
     fun showSelectedTariffs(selectedTariffIds: Set<Int>)

@@ -27,6 +27,7 @@ object PultRequests {
                 null -> {}
                 is Boolean -> params.addInt(key, if (value) 1 else 0)
                 is Calendar -> params.addLong(key, value.timeInMillis / 1000)
+                is java.util.Date -> params.addLong(key, value.time / 1000)
                 is Array<*> -> params.addString(key, value.joinToString(","))
                 is Collection<*> -> params.addString(key, value.joinToString(","))
                 else -> params.addString(key, value.toString())
@@ -482,21 +483,24 @@ object PultRequests {
             http(RequestType.UPLOAD_AUTO_DATA, "d" to data, "id_auto" to autoId, "st" to startedAt)
     }
 
-    /** New-driver registration; the calls after the key exchange go with SmsKeyExchange's crypto. */
+    /**
+     * New-driver registration; the calls after the key exchange go with SmsKeyExchange's crypto. The
+     * code is the one the presenter keeps: already KeyCodec-encoded.
+     */
     object Ut {
         fun generateSms(phone: String, city: Any, gcmType: Int) =
             http(RequestType.UT_GENERATE_SMS, "phone" to phone, "city" to city, "gcm" to gcmType, encryption = NONE)
 
         fun activateUt(phone: String, code: String, city: Any) =
-            http(RequestType.UT_ACTIVATE, "phone" to phone, "code" to Codecs.KeyCodec.encode(code), "city" to city)
+            http(RequestType.UT_ACTIVATE, "phone" to phone, "code" to code, "city" to city)
 
         fun getUtStatus(phone: String, code: String, city: Any) =
-            http(RequestType.UT_STATUS, "phone" to phone, "code" to Codecs.KeyCodec.encode(code), "city" to city)
+            http(RequestType.UT_STATUS, "phone" to phone, "code" to code, "city" to city)
 
         fun getCities(operator: String) = http(RequestType.UT_CITIES, "op" to operator, encryption = NONE)
 
         fun uploadUtData(phone: String, city: Any, code: String, data: String, keyId: String) =
-            http(RequestType.UT_UPLOAD_DATA, "phone" to phone, "city" to city, "code" to Codecs.KeyCodec.encode(code), "d" to data, "key_id" to keyId)
+            http(RequestType.UT_UPLOAD_DATA, "phone" to phone, "city" to city, "code" to code, "d" to data, "key_id" to keyId)
     }
 }
 
@@ -535,6 +539,9 @@ object Api {
 
         fun getPhonesDepartments() = PultRequests.PultApi.getPhonesDepartments()
     }
+
+    /** The driver's own orders: their price, creating and editing (see PultRequestsExt.kt). */
+    object OrderPriceApi
 
     object ParkingApi {
         fun getOrderParking(orderId: Long) = PultRequests.request(RequestType.GET_ORDER_PARKING, "id" to orderId)
@@ -584,7 +591,7 @@ object Api {
     object PultUtApi {
         /** The registration key exchange; plain, the key does not exist yet. */
         fun generateCryptoKeys(phone: String, smsCode: String, g: String, p: String, a: String) =
-            PultRequests.http(RequestType.UT_GENERATE_CRYPTO_KEYS, "phone" to phone, "code" to Codecs.KeyCodec.encode(smsCode),
+            PultRequests.http(RequestType.UT_GENERATE_CRYPTO_KEYS, "phone" to phone, "code" to smsCode,
                 "g" to g, "p" to p, "A" to a, encryption = ApiRequest.Encryption.NONE)
     }
 

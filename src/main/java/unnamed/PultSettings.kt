@@ -35,6 +35,8 @@ object PultSettings {
     fun preOrders() = ordersPoolEnabled
     fun auctionOrders() = auctionEnabled
     fun geozones() = geozonesEnabled
+    /** Extra commission, in percent, on an order taken outside the geozone (GeozoneActivity). */
+    fun geozoneDopProc() = geozoneDopProc
     fun cancelOrderAnyStatus() = canCnclOrdAntm
     fun fullOrderEditingMode() = fullOrderEditingMode
     fun withdrawManual() = withdrawManual
@@ -148,9 +150,17 @@ object PultSettings {
         private val hideUrgentOrderDialog = BooleanSetting("hide_urgent_order_dialog", false)
         fun hideUrgentOrderDialog() = hideUrgentOrderDialog
     }
+    /** What the driver service reads: the hot-orders dialog interval (s) and whether the queue notice is hidden. */
+    object Values {
+        private val ilsInterval = IntSetting("ils_interval", 60)
+        private val hideQueueNotice = BooleanSetting("hide_queue_notice", false)
+        fun ilsInterval() = ilsInterval
+        fun hideQueueNotice() = hideQueueNotice
+    }
     val ordersPoolEnabled = BooleanSetting("orders_pool_enabled", false)
     val ordersPoolShowTypeAuto = BooleanSetting("orders_pool_show_type_auto", false)
     val geozonesEnabled = BooleanSetting("geozones_enabled", false)
+    private val geozoneDopProc = IntSetting("geozone_dop_proc", 0)
     val ordersBookTimeRangeMax = IntSetting("orders_book_time_range_max", defaultTimeRangeMax)
     val minSelRadiusKm = DoubleSetting("min_sel_radius_km", defaultMinRadius)
     val maxSelRadiusKm = DoubleSetting("max_sel_radius_km", defaultMaxRadius)
@@ -171,6 +181,9 @@ object PultSettings {
     val withdrawExpay = BooleanSetting("withdraw_expay", false)
     val withdrawManual = BooleanSetting("withdraw_manual", false)
     val refillBalanceEnabled = BooleanSetting("refill_balance_enabled", false)
+    /** Above 0 when the city balances orders between drivers (the paid shift's buy dialog says it applies anyway). */
+    val balancing = IntSetting("balancing", 0)
+    fun getBalancingSetting() = balancing
     val disableNal = BooleanSetting("disable_nal", false)
     val disableBeznal = BooleanSetting("disable_beznal", false)
     private val enableAuctionHPrice = BooleanSetting("enable_auction_h_price", false)
@@ -362,6 +375,8 @@ object PultSettings {
         disabledOptionIds.addAll(json.optString("dis_opts").split(",").mapNotNull { it.toIntOrNull() })
 
         auctionEnabled.value = json.optInt("auction_orders_enabled", 0) == 1
+        Values.ilsInterval().value = json.optInt("ils_interval", 60)
+        Values.hideQueueNotice().value = json.optInt("hide_queue_notice", 0) == 1
         auctionTtlSec.value = json.optInt("auction_orders_ttl", AuctionDefaultTTL)
         auctionTtlPaymentSec.value = json.optInt("auction_orders_ttl_payment", AuctionDefaultTTL)
         auctionMinPrice.value = json.optInt("auction_min_price", 0)
@@ -376,6 +391,7 @@ object PultSettings {
         ordersPoolShowTypeAuto.value = json.optInt("pool_show_ta", 0) == 1 ||
             RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER)
         geozonesEnabled.value = json.optInt("dis_geo", 0) != 1
+        geozoneDopProc.value = json.optInt("geo_dop_proc", 0)
         ordersBookTimeRangeMax.value = json.optInt("orders_book_time_range_max", defaultTimeRangeMax)
         fullOrderEditingMode.value = json.optInt("ord_edit_md", 0)
         disablePoolOnClosedShift.value = json.optInt("disable_pool_on_closed_shift", 0) == 1
@@ -397,6 +413,7 @@ object PultSettings {
         withdrawManual.value = json.optInt("withdraw_manual", 0) == 1
         refillBalanceEnabled.value = json.optInt("refill_balance_en", 0) == 1
         refillBalanceEnabled.value = json.optInt("refill_balance_en", 0) == 1
+        balancing.value = json.optInt("balancing", 0)
         disableNal.value = json.optInt("disable_nal", 0) == 1
         disableBeznal.value = json.optInt("disable_beznal", 0) == 1
         enableAuctionHPrice.value = json.optInt("enable_auction_h_price", 0) == 1
@@ -610,7 +627,7 @@ object PultSettings {
         fun applyListSettings(json: JSONObject) {
             val fields = ListSettings::class.java.declaredFields
             for (field in fields) {
-                applyField(field.get(MenuSettings), json)
+                applyField(field.apply { isAccessible = true }.get(MenuSettings), json)
             }
         }
 
@@ -657,7 +674,7 @@ object PultSettings {
         fun applyMenuSettings(json: JSONObject) {
             val fields = MenuSettings::class.java.declaredFields
             for (field in fields) {
-                applyField(field.get(MenuSettings), json)
+                applyField(field.apply { isAccessible = true }.get(MenuSettings), json)
             }
         }
     }
@@ -860,7 +877,7 @@ object PultSettings {
         fun applyOptionSettings(json: JSONObject) {
             val fields = OptionSettings::class.java.declaredFields
             for (field in fields) {
-                applyField(field.get(MenuSettings), json)
+                applyField(field.apply { isAccessible = true }.get(MenuSettings), json)
             }
         }
 

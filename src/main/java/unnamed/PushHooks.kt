@@ -4,14 +4,14 @@ import android.content.Context
 import org.json.JSONObject
 
 interface PushHooks {
-    fun attachBaseContext2(base: Context): Context
+    fun attachBaseContext2(newBase: Context?): Context?
 
-    fun onPushTokenUpdated(type: PushProvider, token: String?)
-    fun decorateText(text: String?): String?
+    fun onNewToken(token: String, platform: PushProvider)
+    fun decrypt(text: String): String?
 
-    fun onJsonReceived(json: JSONObject): Unit = Unit
+    fun onDataMessageReceived(dataPayload: JSONObject): Unit = Unit
     fun onNotificationReceived(notification: PushNotification): Unit = Unit
-    fun onTokenRegistered(token: String, platform: PushProvider): Unit = Unit
+    fun onLog(platform: PushProvider, text: String): Unit = Unit
 
-    fun shouldHandle(text: String?): Boolean
+    fun handleCommand(text: String): Boolean
 }

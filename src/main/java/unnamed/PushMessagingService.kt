@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.d
+import com.google.firebase.messaging.RemoteMessage
 import java.net.URLDecoder
 import org.json.JSONObject
 
@@ -14,49 +14,50 @@ abstract class PushMessagingService : FirebaseMessagingService(), PushHooks {
          * runCatching only catches what is thrown while the token request is set up; when that
          * throws, the callback never runs.
          */
-        fun fetchToken(context: Context?, callback: (String, PushProvider) -> Unit) {
+        fun requestToken(context: Context?, callback: (String, PushProvider) -> Unit) {
             runCatching {
-                FirebaseMessaging.l().o().h {
+                FirebaseMessaging.getInstance().token.addOnSuccessListener {
                     callback(it, PushProvider.FIREBASE);
                 }
             }
         }
     }
 
-    override fun w(token: String) {
-        super.w(token)
-        handleToken(token, PushProvider.FIREBASE);
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        onNewToken(token, PushProvider.FIREBASE);
     }
 
-    final override fun u(message: d) {
-        log(PushProvider.FIREBASE, "onMessageReceived ${message.R0()}")
+    final override fun onMessageReceived(message: RemoteMessage) {
+        onLog(PushProvider.FIREBASE, "onMessageReceived ${message.data}")
         // A missing or empty "command" entry marks the old format, which is shown from the
         // notification payload; any other value is treated as an encoded JSON command.
-        val new_command = message.R0().get("command") as String?
+        val new_command = message.data.get("command") as String?
         val old_format = new_command == null || new_command.length==0
 
         if (old_format) {
-            message.T0()?.let {
-                log(PushProvider.FIREBASE, "handle notification")
-                handleNotification(
+            message.notification?.let {
+                onLog(PushProvider.FIREBASE, "handle notification")
+                onNotificationReceived(
                     PushNotification(
-                    it.d(),                               // String
-                    it.a(),                          // String
-                    it.b()?.toString(),                     // String?
-                    message.R0()
+                    it.title,                               // String
+                    it.body,                          // String
+                    it.imageUrl?.toString(),                     // String?
+                    message.data
                 )
                 )
             }
 
         } else {
 
-            val encoded_command = decorateText(new_command!!)
+            // A command that does not decode is dropped.
+            val encoded_command = decrypt(new_command!!) ?: return
 
             var decoded_command = URLDecoder.decode(encoded_command, "utf-8")
 
-            // When shouldHandle returns true for the once-decoded command, the message is dropped
+            // When handleCommand returns true for the once-decoded command, the message is dropped
             // before the second decode and JSON parsing.
-            if (shouldHandle(decoded_command)) {
+            if (handleCommand(decoded_command)) {
                 return
             }
 
@@ -66,10 +67,10 @@ abstract class PushMessagingService : FirebaseMessagingService(), PushHooks {
             } catch (e: Exception) {
             }
 
-            log(PushProvider.FIREBASE, "handle $decoded_command")
+            onLog(PushProvider.FIREBASE, "handle $decoded_command")
 
-            // A command that is not a JSON object is only printed and dropped; handleData never
-            // sees it.
+            // A command that is not a JSON object is only printed and dropped; onDataMessageReceived
+            // never sees it.
             val json = try {
                 JSONObject(decoded_command)
             } catch (e: Exception) {
@@ -78,7 +79,7 @@ abstract class PushMessagingService : FirebaseMessagingService(), PushHooks {
             }
 
 
-            handleData(json)
+            onDataMessageReceived(json)
         }
     }
 

@@ -48,7 +48,7 @@ interface RefillBalanceView : MvpView {
     fun showBalanceUpdated()
 
     @AddToEndSingle
-    fun showPaymentMethod(selected: Pair<RefillBalancePresenter.PaymentMethod, String>)
+    fun showPaymentMethod(selected: Pair<PaymentMethodAdapter.PaymentMethodType, String?>)
 
     @AddToEndSingle
     fun showCards(data: List<Card>)

@@ -290,7 +290,7 @@ public class RefillBalanceViewState extends MvpViewState<RefillBalanceView> impl
 	}
 
 	@Override
-	public void showPaymentMethod(@NotNull Pair<? extends RefillBalancePresenter.PaymentMethod, String> method) {
+	public void showPaymentMethod(@NotNull Pair<? extends PaymentMethodAdapter.PaymentMethodType, String> method) {
 		RefillBalanceViewState.SetSelectedMethodCommand command = new RefillBalanceViewState.SetSelectedMethodCommand(method);
 		this.viewCommands.beforeApply(command);
 		if (!this.hasNotView()) {
@@ -480,9 +480,9 @@ public class RefillBalanceViewState extends MvpViewState<RefillBalanceView> impl
 	}
 
 	public class SetSelectedMethodCommand extends ViewCommand<RefillBalanceView> {
-		public final Pair<? extends RefillBalancePresenter.PaymentMethod, String> selectedMethod;
+		public final Pair<? extends PaymentMethodAdapter.PaymentMethodType, String> selectedMethod;
 
-		public SetSelectedMethodCommand(@NotNull Pair<? extends RefillBalancePresenter.PaymentMethod, String> selectedMethod) {
+		public SetSelectedMethodCommand(@NotNull Pair<? extends PaymentMethodAdapter.PaymentMethodType, String> selectedMethod) {
 			// Only the last selected method is kept and replayed.
 			super("set_selected_method", AddToEndSingleStrategy.class);
 			this.selectedMethod = selectedMethod;

@@ -523,7 +523,7 @@ object ResponseParser {
 
                             val priceTowel = row.optInt("SUM_TEA_DR", 0)
 
-                            items.add(BalanceOrderEntry(
+                            items.add(BalanceOperation2(
                                 type,
                                 calendar,
                                 diff,
@@ -2590,12 +2590,12 @@ object ResponseParser {
                     val cObj = cArray.getJSONObject(i)
                     cards.add(
                         CardModel(
-                            card_id = cObj.optString("card_id", ""),
-                            card_number = cObj.optString("card_number", ""),
-                            card_cmp_name = cObj.optString("card_cmp_name", ""),
+                            id = cObj.optString("card_id", ""),
+                            number = cObj.optString("card_number", ""),
+                            companyName = cObj.optString("card_cmp_name", ""),
                             type = cObj.optInt("type", 0),
                             status = cObj.optInt("status", 1),
-                            status_name = cObj.optString("status_name", "")
+                            statusNote = cObj.optString("status_name", "")
                         )
                     )
                 }

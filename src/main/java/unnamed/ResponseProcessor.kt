@@ -267,6 +267,18 @@ object ResponseProcessor {
                 }
                 return true
             }
+            ApiEndpoint.GET_FUEL_CARDS -> {
+                // The driver's fuel cards ("arr_cards") for the fuel cards screen.
+                if (!receivedValue.has("arr_cards")) return false
+                TransactionCallbacks.dispatchResponse(type, CardListResult(ResponseParser.parseCards2(receivedValue), status))
+                return true
+            }
+            ApiEndpoint.PARTNERS_SHOPS_BUY_PRODUCT -> {
+                // A bought product comes with its code ("codes", as in the shops' list).
+                val code = ResponseParser.parseCardInfo(receivedValue, status).codes.firstOrNull() ?: return false
+                TransactionCallbacks.dispatchResponse(type, ErrorCodeException(code, status))
+                return true
+            }
             ApiEndpoint.SEND_COORDINATES -> {
                 DriverState.onCoordinatesSent()
                 applyServerFlags(receivedValue)
@@ -1793,6 +1805,8 @@ object ResponseProcessor {
         WorkStatusManager.HashState.ilsHash = serverInfoResponse.optString("ilsc")
         WorkStatusManager.HashState.ilsFromLogistHash = serverInfoResponse.optString("ilscm")
         WorkStatusManager.HashState.auctionHash = serverInfoResponse.optString("au_hash")
+        // "pv": 1 while the server asks for the auto inspection (photo validator).
+        WorkStatusManager.HashState.autoInspection = serverInfoResponse.optInt("pv") == 1
 
         if (serverInfoResponse.optInt("sos_en") == 1) {
             FeatureToggle.state = FeatureToggle.ToggleState.ENABLED

@@ -7,6 +7,7 @@ import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
+import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
 /**
@@ -15,10 +16,70 @@ import moxy.viewstate.strategy.SkipStrategy;
  */
 public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implements SettingsGruzView {
 
+  public class SetAutoCallEnabledCommand extends ViewCommand<SettingsGruzView> {
+    public final boolean enabled;
+
+    SetAutoCallEnabledCommand(boolean enabled) {
+      super("setAutoCallEnabled", AddToEndSingleStrategy.class);
+      this.enabled = enabled;
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.setAutoCallEnabled(enabled);
+    }
+  }
+
+  public class ShowSettingsCommand extends ViewCommand<SettingsGruzView> {
+    public final OrderSettings settings;
+
+    ShowSettingsCommand(OrderSettings settings) {
+      super("showSettings", AddToEndSingleStrategy.class);
+      this.settings = settings;
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.showSettings(settings);
+    }
+  }
+
+  public class ShowOptionsCommand extends ViewCommand<SettingsGruzView> {
+    public final int type_auto_id;
+    public final List<Product> req_options;
+    public final List<Integer> selected_ids;
+
+    ShowOptionsCommand(int type_auto_id, List<Product> req_options, List<Integer> selected_ids) {
+      super("showOptions", SkipStrategy.class);
+      this.type_auto_id = type_auto_id;
+      this.req_options = req_options;
+      this.selected_ids = selected_ids;
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.showOptions(type_auto_id, req_options, selected_ids);
+    }
+  }
+
+  public class SetCheckedStateCommand extends ViewCommand<SettingsGruzView> {
+    public final boolean checked;
+
+    SetCheckedStateCommand(boolean checked) {
+      super("setCheckedState", AddToEndSingleStrategy.class);
+      this.checked = checked;
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.setCheckedState(checked);
+    }
+  }
+
   public class NotifyDoneCommand extends ViewCommand<SettingsGruzView> {
 
     NotifyDoneCommand() {
-      super("notifyDone", AddToEndSingleStrategy.class);
+      super("notifyDone", OneExecutionStateStrategy.class);
     }
 
     @Override
@@ -133,10 +194,58 @@ public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implem
     }
   }
 
+  public class ShowHomeAddressLoadingCommand extends ViewCommand<SettingsGruzView> {
+
+    ShowHomeAddressLoadingCommand() {
+      super("APSettGruzView_home_address_state", AddToEndSingleTagStrategy.class);
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.showHomeAddressLoading();
+    }
+  }
+
+  public class HideHomeAddressCommand extends ViewCommand<SettingsGruzView> {
+
+    HideHomeAddressCommand() {
+      super("APSettGruzView_home_address_state", AddToEndSingleTagStrategy.class);
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.hideHomeAddress();
+    }
+  }
+
+  public class ShowSavingProgressCommand extends ViewCommand<SettingsGruzView> {
+
+    ShowSavingProgressCommand() {
+      super("APSettGruzView_saving_progress", AddToEndSingleTagStrategy.class);
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.showSavingProgress();
+    }
+  }
+
+  public class HideSavingProgressCommand extends ViewCommand<SettingsGruzView> {
+
+    HideSavingProgressCommand() {
+      super("APSettGruzView_saving_progress", AddToEndSingleTagStrategy.class);
+    }
+
+    @Override
+    public void apply(SettingsGruzView mvpView) {
+      mvpView.hideSavingProgress();
+    }
+  }
+
   public class ShowMessageCommand extends ViewCommand<SettingsGruzView> {
 
     ShowMessageCommand() {
-      super("APSettGruzView_home_address_state", AddToEndSingleTagStrategy.class);
+      super("APSettGruzView_message_box", AddToEndSingleTagStrategy.class);
     }
 
     @Override
@@ -260,6 +369,58 @@ public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implem
   }
 
   @Override
+  public void setAutoCallEnabled(boolean enabled) {
+    SetAutoCallEnabledCommand command = new SetAutoCallEnabledCommand(enabled);
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.setAutoCallEnabled(enabled);
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void showSettings(OrderSettings settings) {
+    ShowSettingsCommand command = new ShowSettingsCommand(settings);
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.showSettings(settings);
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void showOptions(int type_auto_id, List<Product> req_options, List<Integer> selected_ids) {
+    ShowOptionsCommand command = new ShowOptionsCommand(type_auto_id, req_options, selected_ids);
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.showOptions(type_auto_id, req_options, selected_ids);
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void setCheckedState(boolean checked) {
+    SetCheckedStateCommand command = new SetCheckedStateCommand(checked);
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.setCheckedState(checked);
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
   public void notifyDone() {
     NotifyDoneCommand command = new NotifyDoneCommand();
     this.viewCommands.beforeApply(command);
@@ -372,6 +533,58 @@ public class SettingsGruzViewState extends MvpViewState<SettingsGruzView> implem
     }
     for (SettingsGruzView view : this.views) {
       view.hideLoading();
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void showHomeAddressLoading() {
+    ShowHomeAddressLoadingCommand command = new ShowHomeAddressLoadingCommand();
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.showHomeAddressLoading();
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void hideHomeAddress() {
+    HideHomeAddressCommand command = new HideHomeAddressCommand();
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.hideHomeAddress();
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void showSavingProgress() {
+    ShowSavingProgressCommand command = new ShowSavingProgressCommand();
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.showSavingProgress();
+    }
+    this.viewCommands.afterApply(command);
+  }
+
+  @Override
+  public void hideSavingProgress() {
+    HideSavingProgressCommand command = new HideSavingProgressCommand();
+    this.viewCommands.beforeApply(command);
+    if (hasNotView()) {
+      return;
+    }
+    for (SettingsGruzView view : this.views) {
+      view.hideSavingProgress();
     }
     this.viewCommands.afterApply(command);
   }

@@ -4,7 +4,7 @@ import com.google.android.material.slider.Slider;
 
 import ru.seltetia.android.pult.ui.screens.ap_settings.v2.APSettTaxiFragmentV2;
 
-public final class SliderChangeListener implements ValueChangeListener {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final APSettTaxiFragmentV2 fragment;
 
     public SliderChangeListener(APSettTaxiFragmentV2 fragment) {
@@ -12,9 +12,8 @@ public final class SliderChangeListener implements ValueChangeListener {
     }
 
     @Override
-    public final void onValueChange(Object obj, float value, boolean fromUser) {
-        // The source must be a Slider. Any other object throws ClassCastException.
-        onSliderChange((Slider) obj, value, fromUser);
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
+        onSliderChange(slider, value, fromUser);
     }
 
     public final void onSliderChange(Slider slider, float theta, boolean fromUser) {

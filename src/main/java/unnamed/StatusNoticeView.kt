@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.BaseButton
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
@@ -90,7 +91,7 @@ class StatusNoticeView(context: Context) : FloatingOverlay(context, R.layout.vie
     fun setStatus(status: OrderAction) {
         this.status = status
         // While hidden, the text and sound wait for show(), which calls updateStatusText itself.
-        if (isShown) updateStatusText()
+        if (isShown()) updateStatusText()
     }
 
     fun getStatus(): OrderAction? = status
@@ -109,8 +110,8 @@ class StatusNoticeView(context: Context) : FloatingOverlay(context, R.layout.vie
                 statusText?.setText(R.string.mainservice_arrived_to_pissenger_to_car)
                 // The paid-waiting sound plays only when waiting is active for the executing order
                 // and more than zero seconds have passed.
-                val active = PaidWaitingHelper.isActiveFor(ExecutingOrders.getExecutingOrderId()) &&
-                        PaidWaitingHelper.getWaitingSeconds() > 0
+                val active = PaidWaitingHelper.isActiveFor(ExecutingOrders.executingOrderId) &&
+                        PaidWaitingHelper.waitingSeconds > 0
                 val kind = if (active) SoundRepository.SoundKind.ATTENTION_PAID_WAITING_IN_PROGRESS_CHANGE_STATUS
                 else SoundRepository.SoundKind.NOTIFICATION
                 SoundPlayer.playSound(kind, SoundPlayer.VibrationPattern.SHORT)

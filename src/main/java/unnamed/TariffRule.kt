@@ -33,11 +33,11 @@ class TariffRule(
                     !cardIds.contains(orderParams.cardId))) return false
         if (etto > 0 && orderParams.etto < etto) return false
         if (timeFrom > orderParams.time || orderParams.time > timeTo) return false
-        if (onNow != 0 && (!(onNow == 1 && orderParams.isOnNow) &&
-                    !(onNow == 2 && !orderParams.isOnNow))
+        if (onNow != 0 && (!(onNow == 1 && orderParams.onNow) &&
+                    !(onNow == 2 && !orderParams.onNow))
         ) return false
         if (!days.contains(orderParams.dayOfWeek)) return false
-        if (options.isNotEmpty() && orderParams.optionIds.none {it in options}) return false
+        if (options.isNotEmpty() && orderParams.optionsIds.none {it in options}) return false
         return true
     }
 

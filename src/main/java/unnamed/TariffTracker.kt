@@ -4,7 +4,7 @@ package unnamed
  * Tracks which zone tariff applies as the car moves, and bills each track segment to the taximeter
  * with that tariff.
  */
-class TariffTracker(order: OrderModel, private val listener: Listener) : TaximeterHelper(order.getTaximeterType()),
+class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBase(order.taximeterType),
     TaximeterTariffHelper.TariffListener {
 
     private val calculator = TaximeterTariffHelper(this)
@@ -55,7 +55,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
                 logDebug(getLogTag(), "init start tariff NULL")
                 return false
             }
-        } else if (!isInitialized) {
+        } else if (!isInitialized()) {
             init(startTariff!!, order.supplyPrice)
         }
         return true
@@ -115,7 +115,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
                         val k = single_route / delta_route_chained
                         val correct = if (k > 1) 1.0 else k
                         val corrected_sec = (delta_time_sec * correct).toLong()
-                        b.setTimestamp(a.timestamp + 1000 * corrected_sec)
+                        b.timestamp = a.timestamp + 1000 * corrected_sec
                     }
                     // A stretch between two crossings is billed at the tariff found at its
                     // midpoint. Nothing is billed if no tariff is found there.
@@ -161,7 +161,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
                 val a = way[i - 1]
                 val b = way[i]
                 // пропускаем платную остановку
-                if (a.isWaitingEnabled || b.isWaitingEnabled) continue
+                if (a.waitingEnabled || b.waitingEnabled) continue
                 processSegment(b, a)
             }
             restore()
@@ -181,12 +181,12 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
     override fun updateLocation(loc: TrackPoint, prev_loc: TrackPoint) {
         // Live updates are ignored unless the meter is running. restoreWay calls processSegment
         // directly, so it does not depend on this flag.
-        if (!runningFlag.get()) return
+        if (!isRunning()) return
         processSegment(loc, prev_loc)
     }
 
     override fun createState(): WaitingTariff? {
-        return if (startTariff != null) startTariff!!.getWaitingTariff() else null
+        return if (startTariff != null) startTariff!!.waitingTariff else null
     }
 
     override fun isMovingAllowed(): Boolean {
@@ -197,9 +197,8 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
         calculator.refreshIfStale(order.city)
     }
 
-    override fun getDurationSecs(): Long {
-        return order.id
-    }
+    override val durationSecs: Long
+        get() = order.id
 
     override fun onTariffsLoaded(has_changes: Boolean) {
         listener.onChangesDetected(has_changes)
@@ -213,8 +212,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : Taximet
         listener.onTariffNotFound()
     }
 
-    override val tariff: TaxiTariff2?
-        get() = currentTariff
+    override fun getTariff(): TaxiTariff2? = currentTariff
 
     interface Listener {
         fun onTariffCleared()

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 import kotlin.math.max
 
-abstract class TaximeterHelper(private val type: TariffType) {
+abstract class TrackBase(private val type: TariffType) {
 
     private var initialized: Boolean = false
     private var promoDiscount: Int = 0
@@ -28,7 +28,7 @@ abstract class TaximeterHelper(private val type: TariffType) {
     private var priceMultiple: Double = 1.0
 
     fun setPriceMultiple(value: Double) {
-        logDebug(logTag, "set_price_muptiple " + FormatUtils.formatDoubleSmart(value))
+        logDebug(logTag, "set_price_muptiple " + NumberFormatter.formatDoubleSmart(value))
         priceMultiple = value
     }
 
@@ -52,15 +52,15 @@ abstract class TaximeterHelper(private val type: TariffType) {
                 getRemainingSeconds().let {
                     if (it < 0) {
                         logDebug(logTag, "block calculating timeout")
-                        CalculationListenerHelper.unblockCalculating()
+                        TaximeterHelper2.unblockCalculating()
                     } else {
-                        for (listener in CalculationListenerHelper.Listeners.timeListeners()) {
-                            listener.onTimeLeft(it)
+                        for (listener in TaximeterHelper2.CalculationStateListeners.copyCallbacks()) {
+                            listener.onTimeUpdated(it)
                         }
                         return
                     }
                 }
-            } else if (!CalculationListenerHelper.isServerActive()) {
+            } else if (!TaximeterHelper2.isServerActive) {
                 accumulatedSecs += tickMillis
                 if (accumulatedSecs >= 1000) {
                     val seconds = (accumulatedSecs / 1000).toInt()
@@ -72,15 +72,15 @@ abstract class TaximeterHelper(private val type: TariffType) {
         }
     }
 
-    abstract fun getDurationSecs(): Long
+    abstract val durationSecs: Long
 
-    abstract fun getTariff(): TaxiTariff
+    abstract fun getTariff(): TaxiTariff?
 
     abstract fun updateUi()
 
     abstract fun updateLocation(point: TrackPoint, prevPoint: TrackPoint)
 
-    abstract fun createState(): PriceRate
+    abstract fun createState(): WaitingTariff?
 
     abstract fun isMovingAllowed(): Boolean
 
@@ -270,42 +270,42 @@ abstract class TaximeterHelper(private val type: TariffType) {
         }
 
         fun init(tariff: TaxiTariff, supply: Double) {
-            val includeKm = max(0.0, tariff.getIncludeKm())
-            val includeSecs = max(0L, (tariff.getIncludeMin() * 60).toLong())
+            val includeKm = max(0.0, tariff.includeKm)
+            val includeSecs = max(0L, (tariff.includeMin * 60).toLong())
             freeKm = includeKm
             freeSecs = includeSecs
             freeKmLeft = includeKm
             freeSecsLeft = includeSecs
-            minFinPrice = tariff.getMinFinalPrice()
-            pricePerKm = tariff.getPriceKm()
-            pricePerMin = tariff.getPriceMin()
+            minFinPrice = tariff.minFinalPrice
+            pricePerKm = tariff.priceKm
+            pricePerMin = tariff.priceMin
             supplyPrice = supply
         }
 
         fun applyTariff(tariff: TaxiTariff) {
             val pezzi = mutableListOf<String>()
 
-            if (tariff.getMinFinalPrice() > getMinFinPrice()) {
-                pezzi.add("min_fin_price ${minFinPrice} => ${tariff.getMinFinalPrice()}")
-                stats.minFinPrice = tariff.getMinFinalPrice()
+            if (tariff.minFinalPrice > getMinFinPrice()) {
+                pezzi.add("min_fin_price ${minFinPrice} => ${tariff.minFinalPrice}")
+                stats.minFinPrice = tariff.minFinalPrice
             }
 
-            if (tariff.getPriceMin() != pricePerMin) {
-                pezzi.add("price_min $pricePerMin => ${tariff.getPriceMin()}")
+            if (tariff.priceMin != pricePerMin) {
+                pezzi.add("price_min $pricePerMin => ${tariff.priceMin}")
                 if (timeSecsUnpaid > 0) {
                     timeCostAcc += timeCost(timeSecsUnpaid, pricePerMin)
                     timeSecsUnpaid = 0.0
                 }
-                stats.pricePerMin = tariff.getPriceMin()
+                stats.pricePerMin = tariff.priceMin
             }
 
-            if (tariff.getPriceKm() != pricePerKm) {
-                pezzi.add("price_km $pricePerKm => ${tariff.getPriceKm()}")
+            if (tariff.priceKm != pricePerKm) {
+                pezzi.add("price_km $pricePerKm => ${tariff.priceKm}")
                 if (distKmUnpaid > 0) {
                     distCostAcc += distKmUnpaid * pricePerKm
                     distKmUnpaid = 0.0
                 }
-                stats.pricePerKm = tariff.getPriceKm()
+                stats.pricePerKm = tariff.priceKm
             }
 
             if (pezzi.isNotEmpty()) {
@@ -346,9 +346,9 @@ abstract class TaximeterHelper(private val type: TariffType) {
         }
 
         fun timeCost(seconds: Double, price: Double): Double {
-            return (if (type !== TariffType.B2 && type !== TariffType.B2_BY_A) FormatUtils.Time.ceilMinutes(
+            return (if (type !== TariffType.B2 && type !== TariffType.B2_BY_A) NumberFormatter.TimeFormatter.ceilMinutes(
                 seconds
-            ) else seconds / 60.0) * price
+            ).toDouble() else seconds / 60.0) * price
         }
 
         fun getDistance(): Double {
@@ -396,25 +396,25 @@ abstract class TaximeterHelper(private val type: TariffType) {
             val paidSecs = max(0L, totalSecs - freeSecs)
             return buildString {
                 append(
-                    "dist[paid=" + FormatUtils.formatDecimal(paidKm, 3) +
-                        " fl=" + FormatUtils.formatDecimal(distKm, 3) +
-                        " " + FormatUtils.formatDecimal(speed, 3) +
-                        " " + FormatUtils.formatDecimal(distKmUnpaid, 3) + "] "
+                    "dist[paid=" + NumberFormatter.formatDecimal(paidKm, 3) +
+                        " fl=" + NumberFormatter.formatDecimal(distKm, 3) +
+                        " " + NumberFormatter.formatDecimal(speed, 3) +
+                        " " + NumberFormatter.formatDecimal(distKmUnpaid, 3) + "] "
                 )
                 append(
-                    "time[paid=" + FormatUtils.Time.formatSeconds(paidSecs) +
-                        " fl=" + FormatUtils.Time.formatSeconds(totalSecs) +
-                        " " + FormatUtils.Time.formatSeconds(waitSecs) +
+                    "time[paid=" + NumberFormatter.TimeFormatter.formatClock(paidSecs) +
+                        " fl=" + NumberFormatter.TimeFormatter.formatClock(totalSecs) +
+                        " " + NumberFormatter.TimeFormatter.formatClock(waitSecs) +
                         " " + timeSecsUnpaid + "] "
                 )
                 append(
                     "tariff[spl=" + supplyPrice + " mfpr=" + minFinPrice + " km=" + pricePerKm +
-                        " min=" + pricePerMin + " free_km=" + FormatUtils.formatDecimal(freeKm, 3) +
-                        " free_s=" + FormatUtils.Time.formatSeconds(freeSecs) + " promo=" + promoDiscount + "] "
+                        " min=" + pricePerMin + " free_km=" + NumberFormatter.formatDecimal(freeKm, 3) +
+                        " free_s=" + NumberFormatter.TimeFormatter.formatClock(freeSecs) + " promo=" + promoDiscount + "] "
                 )
                 append(
-                    "total[dist=" + FormatUtils.formatDecimal(getDistanceCost(), 3) +
-                        " time=" + FormatUtils.formatDecimal(getTotalTimeCost(), 2) +
+                    "total[dist=" + NumberFormatter.formatDecimal(getDistanceCost(), 3) +
+                        " time=" + NumberFormatter.formatDecimal(getTotalTimeCost(), 2) +
                         " t=" + getTotalPrice() + "]"
                 )
             }

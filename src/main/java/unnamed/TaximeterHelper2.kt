@@ -46,7 +46,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 				priceWaiting: Int, totalPrice: Int
 		)
 
-		fun onTariffChanged(tariff: Tariff)
+		fun onTariffChanged(tariff: TaxiTariff2?)
 	}
 
 	object CalculationListeners : CallbackRegistry<TotalsListener>() {
@@ -115,7 +115,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			val activeServer = isServerActive
 
 			// Fixes that arrive while the calculator is recalculating are dropped, not queued.
-			if(currentCalculator?.isCalculating == true) return
+			if(currentCalculator?.isCalculating() == true) return
 
 			// The track is seeded with the order's first address when there is one. The first real
 			// fix is then measured from the pickup point, not from itself.
@@ -336,7 +336,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			lastCheckTime = System.currentTimeMillis()
 
 			if(loopCount == 0) {
-				LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+				LocationTracker.onLocation(LocationHelper.recentLocation, true)
 			}
 
 			val calculator = currentCalculator
@@ -511,20 +511,20 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 					isRestoring.set(false)
 					logDebug(TAG, "restore_state OK")
 					if(response is PromoWayResult) {
-						LocationTracker.setPoints(response.getWays())
+						LocationTracker.setPoints(response.ways)
 						if(currentCalculator?.isMovingAllowed() == true) {
 							// Replaying the restored way is heavy and runs in the background, and
 							// only when the calculator allows movement.
 							Dispatchers.execute({
 								if (currentCalculator is TariffTracker)
-									(currentCalculator as TariffTracker).restoreWay(response.getWays())
+									(currentCalculator as TariffTracker).restoreWay(response.ways)
 								else if (currentCalculator is TrackRecorder)
-									(currentCalculator as TrackRecorder).restoreWay(response.getWays())
+									(currentCalculator as TrackRecorder).restoreWay(response.ways)
 							}, Dispatchers.Priority.HEAVY)
 						}
 						currentCalculator?.start()
-						currentCalculator?.setPromoDiscount(response.getPromoDiscount())
-						currentCalculator?.setPriceMultiple(response.getPriceMultiplier())
+						currentCalculator?.setPromoDiscount(response.promoDiscount)
+						currentCalculator?.setPriceMultiple(response.priceMultiplier)
 					} else {
 						showError(response.toErrorInfo())
 					}
@@ -545,7 +545,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 
 	//region rest api
 	val isRunning
-		get() = currentCalculator?.isRunning ?: false
+		get() = currentCalculator?.isRunning() ?: false
 
 	private fun getCheckPrice() = calculatePrice(true)
 
@@ -556,7 +556,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 		var priceMin: Int = ((currentCalculator?.getMinFinPrice() ?: 0) * multiplier).toInt()
 		val priceWaiting = waitingCost
 		val promoDiscount = currentCalculator?.getPromoDiscount() ?: 0
-		val totalCalculated = ((currentCalculator?.totalPriceCount ?: 0) * multiplier).toInt() + priceWaiting
+		val totalCalculated = ((currentCalculator?.getTotalPrice() ?: 0) * multiplier).toInt() + priceWaiting
 		// Waiting cost is counted inside the minimum comparison, so when the minimum applies the
 		// waiting cost is absorbed into it.
 		val isMinimalKaUsed = priceMin >= totalCalculated
@@ -639,18 +639,18 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			if(order != null && order.orderId == currentCalculator?.durationSecs) {
 				// Fixed waiting minutes from the order always count for the matching order. Server
 				// waiting seconds are added only while server waiting is active.
-				if(order.waitingMinutes21 > 0) seconds += order.waitingMinutes21 * 60L
-				if(order.waitingMinutes4 > 0) seconds += (order.waitingMinutes4 * 60).toLong()
+				if(order.waiting21Mins > 0) seconds += order.waiting21Mins * 60L
+				if(order.waiting4Mins > 0) seconds += (order.waiting4Mins * 60).toLong()
 
 				if(isServerActive) {
-					seconds += PaidWaitingHelper.getWaitingSeconds()
+					seconds += PaidWaitingHelper.waitingSeconds
 				}
 			}
 
 			return seconds
 		}
 
-	val tariff: TariffSpec?
+	val tariff: TaxiTariff?
 		get() = currentCalculator?.getTariff()
 
 	val isServerActive
@@ -687,7 +687,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 		}
 	}
 
-	override fun onTariffChanged(tariff: Tariff) {
+	override fun onTariffChanged(tariff: TaxiTariff2?) {
 		CalculationListeners.copyCallbacks().forEach {
 			it.onTariffChanged(tariff)
 		}
@@ -728,9 +728,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 		// CLIENT_IN_CAR, BY_ROUTE, AT_UNLOADING - сразу пропускает
 		// NO_COORDINATES, NO_CONNECTION - пропускает, если предыдущий статус был CLIENT_IN_CAR, BY_ROUTE или AT_UNLOADING
 		// если ни в каком режиме клиента в машине - то завершаем работу расчёта
-		if(xi != WorkStatus.CLIENT_IN_CAR && xi != WorkStatus.BY_ROUTE && xi != WorkStatus.AT_UNLOADING
-				&& ((xi != WorkStatus.NO_COORDINATES && xi != WorkStatus.NO_CONNECTION)
-						|| (previous != WorkStatus.CLIENT_IN_CAR && previous != WorkStatus.BY_ROUTE && previous != WorkStatus.AT_UNLOADING))
+		if(xi != OrderStatus3.CLIENT_IN_CAR && xi != OrderStatus3.BY_ROUTE && xi != OrderStatus3.AT_UNLOADING
+				&& ((xi != OrderStatus3.NO_COORDINATES && xi != OrderStatus3.NO_CONNECTION)
+						|| (previous != OrderStatus3.CLIENT_IN_CAR && previous != OrderStatus3.BY_ROUTE && previous != OrderStatus3.AT_UNLOADING))
 		) {
 			destroy()
 			return
@@ -760,7 +760,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 					|| executingOrder.taximeterType == TariffType.B2_BY_A) {
 				currentCalculator = TariffTracker(executingOrder, this)
 			} else {
-				val tariff = executingOrder.getSpecTariff()
+				val tariff = executingOrder.specTariff
 				if(tariff != null) {
 					currentCalculator = TrackRecorder(executingOrder, tariff, executingOrder.taximeterType)
 				} else {
@@ -800,7 +800,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 
 	private fun scheduleRecalculation() {
 		val calculator = currentCalculator
-		if(calculator is TariffTracker && calculator.isRunning) {
+		if(calculator is TariffTracker && calculator.isRunning()) {
 			// recalc tariffs on background
 			Dispatchers.execute({
 				(currentCalculator as? TariffTracker)?.restoreWay(LocationTracker.getAllPoints())
@@ -811,11 +811,11 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 	override fun onWaitingStarted(orderId: Long) {
 		// Waiting boundaries always get a track point, whatever the distance or time since the
 		// last one.
-		LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+		LocationTracker.onLocation(LocationHelper.recentLocation, true)
 	}
 
 	override fun onWaitingStopped(orderId: Long) {
-		LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+		LocationTracker.onLocation(LocationHelper.recentLocation, true)
 	}
 
 	override fun onWaitingUpdated(orderId: Long, seconds: Long, cost: Int) {
@@ -833,20 +833,20 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 	}
 
 	override fun onTariffCleared() {
-		ErrorNotifier.logError(ErrorInfo.connectionError())
+		ToastHelper.logError(ErrorInfo.connectionError())
 	}
 
 	override fun beforeTransitStart() {
-		LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+		LocationTracker.onLocation(LocationHelper.recentLocation, true)
 	}
 
 	override fun beforeTransitStop() {
-		LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+		LocationTracker.onLocation(LocationHelper.recentLocation, true)
 	}
 
 	private fun onLocationTick() {
 		if(isRunning) {
-			val location = LocationHelper.locationCache.location
+			val location = LocationHelper.recentLocation
 			if(location != null) {
 				// The cache is polled every 250 ms. Only a fix that differs in position, time or
 				// provider is passed on.
@@ -885,7 +885,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 		}
 	}
 
-	private fun runWhenServerActive(onActive: (success: Boolean, error: ErrorInfo?) -> Unit) {
+	fun runWhenServerActive(onActive: (success: Boolean, error: ErrorInfo?) -> Unit) {
 		if(isServerActive) {
 			PaidWaitingHelper.stopWaitingInTransit { success, _, error: ErrorInfo? -> onActive(success, error) }
 		} else {
@@ -899,7 +899,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			logDebug(TAG, "unblock_calculating")
 			// A point is force-written before the timeout is cleared, so the track has a point at
 			// the moment calculation resumes.
-			LocationTracker.onLocation(LocationHelper.locationCache.location, true)
+			LocationTracker.onLocation(LocationHelper.recentLocation, true)
 			currentCalculator?.clearTimeout()
 			CalculationStateListeners.copyCallbacks().forEach { it.onUnblocked() }
 		}
@@ -949,9 +949,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 	}
 
 	private fun showError(error: ErrorInfo) {
-		val context: Context? = PultApp.getContext()
+		val context: Context? = PultApp.getAppContext()
 		if(context != null) {
-			ErrorNotifier.show(context, error)
+			ToastHelper.showError(context, error)
 		}
 	}
 
@@ -972,9 +972,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 
 		var result = currencyPriceResult.price
 
-		val totalTimeSec = calc.totalSeconds
+		val totalTimeSec = calc.getTotalSeconds()
 
-		var priceMin = calc.totalPriceInt
+		var priceMin = calc.getTotalPriceInt()
 		var priceKm = calc.getDistanceCostInt()
 		var priceOpt = optionsTotal
 		var priceDef = calc.getSupplyPriceInt()
@@ -1002,7 +1002,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			// A price mismatch is reported once per calculator; destroy clears the flag.
 			if(!mismatchReported && result != currencyPriceResult.price) {
 				mismatchReported = true
-				val typeText = "Taximeter price doesn't match 2.43 beta (${BuildInfo.VERSION})"
+				val typeText = "Taximeter price doesn't match 2.43 beta (${BuildConstants.version})"
 				val msgText = "${currencyPriceResult.price} != $result\n" +
 						"driver_id=${AccountManager.driverId} " +
 						"order_id=${order.orderId} " +
@@ -1019,14 +1019,14 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 				totalTimeSec, waitingSec,
 				routeDistanceKm,
 				response.optLong("block_sec", 120000L),
-				waitingPrice = waitingCost,
-				parkingPriceMin = waitingFee,
-				price_min = priceMin, price_km = priceKm, price_opt = priceOpt, price_def = priceDef,
+				priceWait = waitingCost,
+				priceParking = waitingFee,
+				priceMin = priceMin, priceKm = priceKm, priceOpt = priceOpt, supplyAutoPrice = priceDef,
 				operPay = operPay,
-				price_min_cur = minimalFin,
-				isMinimalkaUsed = currencyPriceResult.isMinimalkaUsed,
-				promoDiscount = promoDiscount,
-				prevSum = limit, fixPrice = fixForWait
+				minimalka = minimalFin,
+				minimalkaUsed = currencyPriceResult.isMinimalkaUsed,
+				promoDiscountPrice = promoDiscount,
+				tripLimitSum = limit, accelerationPrice = fixForWait
 		)
 
 		logDebug(TAG, "calculate_total_data $response")

@@ -20,8 +20,8 @@ class TaximeterTariffHelper(val listener: TariffListener) {
     private val cachedCity = AtomicInteger(-1)
 
     // районные тарифы и зоны текущего города
-    private var districtCache: Collection<TaxiTariff2> = Collections.synchronizedCollection(mutableListOf())
-    private var zoneCache: Collection<TariffRule> = Collections.synchronizedCollection(mutableListOf())
+    private var districtCache: MutableCollection<TaxiTariff2> = Collections.synchronizedCollection(mutableListOf())
+    private var zoneCache: MutableCollection<TariffRule> = Collections.synchronizedCollection(mutableListOf())
 
     class TariffCacheEntry(
         val orderHash: Int,
@@ -162,8 +162,8 @@ class TaximeterTariffHelper(val listener: TariffListener) {
         // запоминаем найденный набор для заказа
         if (baseTariff != null) {
             logDebug(logTag, "order: $order")
-            val zones = validZones.joinToString(", ") { z -> "[${z.weight},${z.cf},${z.ml},${z.p},${z.pk},${z.waitingTariff?.minutePrice ?: -1.0}]" }
-            logDebug(logTag, "maybe b=[${baseTariff.taId},${baseTariff.idDb},${baseTariff.cf},${baseTariff.ml},${baseTariff.p},${baseTariff.pk},${baseTariff.waitingTariff?.minutePrice ?: -1.0}] z=$zones")
+            val zones = validZones.joinToString(", ") { z -> "[${z.weight},${z.comeFrom},${z.minFinalPrice},${z.supply},${z.priceKm},${z.waitingTariff?.minutePrice ?: -1.0}]" }
+            logDebug(logTag, "maybe b=[${baseTariff.taId},${baseTariff.idDb},${baseTariff.comeFrom},${baseTariff.minFinalPrice},${baseTariff.supply},${baseTariff.priceKm},${baseTariff.waitingTariff?.minutePrice ?: -1.0}] z=$zones")
             synchronized(cachedResult) {
                 cachedResult.set(TariffCacheEntry(orderHash, baseTariff, validZones))
             }
@@ -205,7 +205,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
             val response = loadCachedResponse()
             if (response != null) applyResponse(c, response)
             else listener.onLoadError()
-        }, retry = 3, timeoutSec = 1000)
+        }, countAttempt = 3, timeoutSec = 1000)
     }
 
     private fun applyResponse(city: Int, response: JSONObject) {
@@ -302,11 +302,11 @@ class TaximeterTariffHelper(val listener: TariffListener) {
 
         logDebug(logTag, "on loaded, d_v=$newDistrictVersion s_v=$newZoneVersion has_changes=$hasChanges")
         synchronized(districtCache) {
-            val str = districtCache.joinToString(", ") { z -> "[${z.taId},${z.idDb},${z.cf},${z.ml},${z.p},${z.pk},${z.waitingTariff?.minutePrice ?: -1.0}]" }
+            val str = districtCache.joinToString(", ") { z -> "[${z.taId},${z.idDb},${z.comeFrom},${z.minFinalPrice},${z.supply},${z.priceKm},${z.waitingTariff?.minutePrice ?: -1.0}]" }
             logDebug(logTag, "tariffs d $str")
         }
         synchronized(zoneCache) {
-            val str = zoneCache.joinToString(", ") { z -> "[${z.taId},${z.idDb},${z.weight},${z.cf},${z.ml},${z.p},${z.pk},${z.waitingTariff?.minutePrice ?: -1.0}]" }
+            val str = zoneCache.joinToString(", ") { z -> "[${z.taId},${z.idDb},${z.weight},${z.comeFrom},${z.minFinalPrice},${z.supply},${z.priceKm},${z.waitingTariff?.minutePrice ?: -1.0}]" }
             logDebug(logTag, "tariffs s $str")
         }
 
@@ -363,11 +363,11 @@ class TaximeterTariffHelper(val listener: TariffListener) {
     }
 
     private fun saveToCache(response: JSONObject) {
-        CacheDao.putCache(data = response, cacheInfo = cacheRequestConfig)
+        AppDatabase.CacheDao.putCache(value = response, cacheInfo = cacheRequestConfig)
     }
 
     private fun loadCachedResponse(): JSONObject? {
-        val result = CacheDao.getCache(cacheInfo = cacheRequestConfig)
+        val result = AppDatabase.CacheDao.getCache(cacheInfo = cacheRequestConfig)
         return result?.data
     }
 }

@@ -13,7 +13,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
  */
 interface TaximeterView: MvpView {
     @AddToEndSingle
-    fun showTariff(tariff: TaxiTariff, priceDiscMult: Double)
+    fun showTariff(tariff: TaxiTariff?, priceDiscMult: Double)
 
     /**
      * SkipStrategy calls are never saved, so a view that reattaches will not see them again.

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import ru.seltetia.android.pult.R
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View

@@ -10,6 +10,7 @@ import android.widget.TextView
 import java.io.IOException
 import kotlin.math.abs
 import org.json.JSONObject
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import ru.seltetia.android.pult.ui.view.BaseButton
 import ru.seltetia.android.pult.ui.view.FontableTextView
@@ -105,7 +106,7 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
             handleTouch(event)
         }
         launchView?.setOnClickListener { v: View -> onLaunchAppClick(v) }
-        clientInCarButton?._text = OrderStatus3.CLIENT_IN_CAR.descriptionRes
+        clientInCarButton?.set_text(OrderStatus3.CLIENT_IN_CAR.descriptionRes)
         arrivedButton?.setOnClickListener { v: View -> onArrivedClick(v) }
         clientInCarButton?.setOnClickListener { v: View -> onClientInCarClick(v) }
         closeButton?.setOnClickListener { v: View -> onCloseClick(v) }
@@ -157,6 +158,7 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
             when (currentSize) {
                 // DEPLOYED falls through to the content backgrounds below.
                 ViewSize.MINIMIZED -> return if (currentMode == ViewMode.DEFAULT) R.drawable.time_left_background else R.drawable.time_left_background_compact
+                ViewSize.DEPLOYED -> {}
             }
             return if (currentMode == ViewMode.DEFAULT) R.drawable.time_left_content_background else R.drawable.time_left_content_background_compact2
         }
@@ -224,7 +226,7 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
     }
 
     private fun refreshOrderHint() {
-        val order = ExecutingOrders.executingOrder
+        val order = ExecutingOrders.getExecutingOrder()
         if (order != null) {
             // The hint update is deferred onto the view's message queue.
             hintContainer?.post { applyOrderHint(order) }
@@ -245,10 +247,10 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
     private fun requestCall() {
         // Ids of 0 or below mean there is no executing order to call about.
         if (ExecutingOrders.executingOrderId <= 0) return
-        val order = ExecutingOrders.executingOrder
+        val order = ExecutingOrders.getExecutingOrder()
         // With another passenger the driver chooses whom to call in a dialog instead of calling
         // directly.
-        if (order != null && order.isAnotherPassenger) {
+        if (order != null && order.anotherPassenger) {
             applyState(currentMode, ViewSize.MINIMIZED)
             context.startActivity(Intent(context, DialogWrapper::class.java)
                     .putExtra("EXTRA_TYPE", "TYPE_CHOICE_WHO_WANT_CALL")
@@ -273,10 +275,10 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
                         applyState(currentMode, ViewSize.MINIMIZED)
                         PhoneUtils.callNumber(context, number)
                     }
-                }) { _: VolleyCreateOrderRequest, _: IOException? ->
+                }, { _: EncryptedRequest, _: IOException? ->
             closeButton?.isEnabled = true
             requestPending = false
-        }
+        })
     }
 
     init {

@@ -8,7 +8,7 @@ class TrackRecorder(order: Order4, tariff: TaxiTariff, type: TaxoType) : TrackBa
     fun restoreWay(way: List<TrackPoint>) {
         // An empty list leaves the current state untouched.
         if (way.isNotEmpty()) {
-            logDebug(logTag, "restore way, ${way.size} points")
+            logDebug(getLogTag(), "restore way, ${way.size} points")
             // Replays from a fresh start: clears state, then reinitialises with the stored tariff
             // copy.
             clear()
@@ -18,7 +18,7 @@ class TrackRecorder(order: Order4, tariff: TaxiTariff, type: TaxoType) : TrackBa
             for (i in 1 until way.size) {
                 val tp1 = way[i - 1]
                 val tp2 = way[i]
-                if (!tp1.isWaitingEnabled && !tp2.isWaitingEnabled) this.onLocationChanged(tp2, tp1, tariff)
+                if (!tp1.waitingEnabled && !tp2.waitingEnabled) this.onLocationChanged(tp2, tp1, tariff)
             }
             restore()
         }
@@ -52,6 +52,6 @@ class TrackRecorder(order: Order4, tariff: TaxiTariff, type: TaxoType) : TrackBa
     }
 
     override fun createState(): WaitingTariff? {
-        return tariff.getWaitingTariff()
+        return tariff.waitingTariff
     }
 }

@@ -62,6 +62,10 @@ interface WithdrawTinkoffView : MvpView {
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "WithdrawTinkoffView_message_box")
     fun hideMessageBox()
 
+    /** The cards could not be loaded: the message box offers a retry. */
+    @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "WithdrawTinkoffView_message_box")
+    fun showLoadError()
+
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "WithdrawTinkoffView_withdraw_progress")
     fun hideWithdrawProgress()
 
@@ -72,5 +76,5 @@ interface WithdrawTinkoffView : MvpView {
     fun showMessage(error: String)
 
     @AddToEndSingle
-    fun showSelectedBank(selected: Pair<RefillModels.PaymentMethod, String>)
+    fun showSelectedBank(selected: Pair<PaymentMethodAdapter.PaymentMethodType, String?>)
 }

@@ -38,6 +38,8 @@ class NetTransportTest {
         server = StubServer.start(0, 0)
         ServerRotator.addServer(PultApp.getAppContext(), "${server.host()}:${server.httpPort()}:${server.tcpPort()}")
         AppSettings.putString("PASSWORD", "79001234567")
+        // The key of an earlier test's server means nothing to this one.
+        CryptoManager.clearKeys()
         TransactionCallbacks.register(callback)
     }
 

@@ -3,8 +3,10 @@
  * "chats" (the dispatcher's chat of a driver, or the client's chat of one order): the history asks
  * for the rows after the last id the app has, a send adds the driver's row and answers its id and
  * the chat's last id before it (so the app fetches what it missed). Feedback and payout complaints
- * go into table "support". The coordinates loop also hands the driver the inbox messages of table
- * "messages" not yet delivered (sts 14 with "orders", as the app takes server messages).
+ * go into table "support". A plain coordinates tick also hands the driver the inbox messages of table
+ * "messages" not yet delivered (sts 14 with "orders", as the app takes server messages). The quality
+ * department's chat (OKK_CHAT, JSON {"head":{"type"},"body"}) is table "okk": auth_driver hands out a
+ * token, sync_chat takes the driver's new messages and answers those after the app's syncId.
  */
 package stubserver;
 
@@ -12,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -25,10 +28,13 @@ public final class ChatHandlers implements HandlerSet {
         handlers.put("CHAT_LOGIST_SEND", r -> send(r, "LOGIST"));
         handlers.put("SEND_FEEDBACK", r -> support(r, "FEEDBACK"));
         handlers.put("SEND_COMPLAINT", r -> support(r, "REQUEST_MONEY"));
+        handlers.put("OKK_CHAT", ChatHandlers::okk);
         Handler coordinates = handlers.get("SEND_COORDINATES");
         if (coordinates != null) handlers.put("SEND_COORDINATES", r -> {
-            JSONObject inbox = deliverInbox(r);
-            return inbox != null ? inbox : coordinates.handle(r);
+            JSONObject reply = coordinates.handle(r);
+            // Only a plain tick (no offer, no error) carries the messages; its flags stay.
+            JSONArray inbox = reply.optInt("sts") == 1 ? deliverInbox(r) : null;
+            return inbox == null ? reply : reply.put("sts", 14).put("orders", inbox);
         });
     }
 
@@ -91,8 +97,52 @@ public final class ChatHandlers implements HandlerSet {
         return Request.reply(222);
     }
 
-    /** The driver's inbox messages not yet handed over, as a server-message reply, or null. */
-    private static JSONObject deliverInbox(Request r) {
+    private static JSONObject okk(Request r) {
+        JSONObject query = new JSONObject(r.param("json"));
+        JSONObject body = query.optJSONObject("body");
+        String type = query.optJSONObject("head").optString("type");
+        if (type.equals("auth_driver")) {
+            JSONObject driver = r.store.find("drivers", "id_dr", body.optJSONObject("auth").optString("driver_id"));
+            if (driver == null) return okkReply(0, new JSONObject());
+            String token = UUID.randomUUID().toString();
+            r.store.add("okk_tokens", new JSONObject().put("token", token).put("id_dr", driver.optLong("id_dr")));
+            return okkReply(1, okkMessages(r, driver.optLong("id_dr"), 0).put("token", token));
+        }
+        JSONObject session = r.store.find("okk_tokens", "token", body.optString("token"));
+        // -3: the token is unknown, the app signs in again.
+        if (session == null) return okkReply(-3, new JSONObject());
+        long driverId = session.optLong("id_dr");
+        if (!type.equals("sync_chat")) return okkReply(0, new JSONObject()); // no files are kept here
+        JSONArray sent = body.optJSONArray("newMsgs");
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject message = sent.getJSONObject(i);
+            r.store.add("okk", new JSONObject().put("idx", r.store.nextId("okk", "idx")).put("id_dr", driverId).put("from", "driver")
+                    .put("msgType", message.optInt("msgType")).put("msg", message.optString("msg")).put("date", message.optString("date")));
+        }
+        return okkReply(1, okkMessages(r, driverId, body.optInt("syncId")));
+    }
+
+    /** The chat's messages after the given index, with the chat's last index ("syncId"). */
+    private static JSONObject okkMessages(Request r, long driverId, long after) {
+        JSONArray out = new JSONArray();
+        long last = 0;
+        for (JSONObject row : r.store.where("okk", "id_dr", driverId)) {
+            last = Math.max(last, row.optLong("idx"));
+            if (row.optLong("idx") <= after) continue;
+            boolean own = row.optString("from").equals("driver");
+            out.put(new JSONObject().put("idx", row.optLong("idx")).put("msg", row.optString("msg")).put("msgType", row.optInt("msgType"))
+                    .put("date", row.optString("date"))
+                    .put("sender", new JSONObject().put("id", own ? driverId : 1).put("name", own ? "" : "Отдел контроля качества")));
+        }
+        return new JSONObject().put("syncId", last).put("yourId", driverId).put("newMsgs", out);
+    }
+
+    private static JSONObject okkReply(int status, JSONObject body) {
+        return new JSONObject().put("head", new JSONObject().put("status", status)).put("body", body);
+    }
+
+    /** The driver's inbox messages not yet handed over, as the app takes server messages, or null. */
+    private static JSONArray deliverInbox(Request r) {
         JSONObject driver = r.signedInDriver();
         if (driver == null) return null;
         JSONArray orders = new JSONArray();
@@ -100,8 +150,9 @@ public final class ChatHandlers implements HandlerSet {
             if (message.optBoolean("delivered")) continue;
             message.put("delivered", true);
             JSONObject body = new JSONObject().put("tp", message.optInt("tp")).put("text", message.optString("text"));
+            if (message.has("img1")) body.put("img1", message.optString("img1"));
             orders.put(new JSONObject().put("A_IN", body.toString()).put("DAT", message.optString("DAT")).put("DIST", ""));
         }
-        return orders.length() == 0 ? null : Request.reply(14).put("orders", orders);
+        return orders.length() == 0 ? null : orders;
     }
 }

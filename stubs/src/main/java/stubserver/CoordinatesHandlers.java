@@ -42,7 +42,8 @@ public final class CoordinatesHandlers implements HandlerSet {
                 .put("act_ord", active == null ? -1 : active.optLong("ID"))
                 .put("act_ords", active == null ? 0 : 1)
                 .put("pool", free)
-                .put("sa", driver.opt("sa")); // line status, once the shift was opened or closed (SettingsHandlers)
+                .put("sa", driver.opt("sa")) // line status, once the shift was opened or closed (SettingsHandlers)
+                .put("srate", ProfileHandlers.leaguePlace(r.store, driver));
     }
 
     /** The driver's order being taken or executed, or null. */
@@ -70,7 +71,7 @@ public final class CoordinatesHandlers implements HandlerSet {
         order.put("offered_to", driver.optLong("id_dr")).put("offered_until", System.currentTimeMillis() + OFFER_SEC * 1000L);
         if (!order.has("DAT")) order.put("DAT", Store.now());
         StubServer.log("offering order " + order.optLong("ID") + " to driver " + driver.optLong("id_dr"));
-        return Request.reply(9)
+        return Request.reply(order.optBoolean("f2") ? 144 : 9) // 144: offered in the F2 dialog
                 .put("orders", new JSONArray().put(Store.copy(order)))
                 .put("s_id", "stubs")
                 .put("s_tm", System.currentTimeMillis() / 1000)

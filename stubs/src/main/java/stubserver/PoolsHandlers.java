@@ -127,7 +127,9 @@ public final class PoolsHandlers implements HandlerSet {
                 if (checklist && order.optLong("check_by") == driver.optLong("id_dr")) array.put(poolJson(order, CHECKLIST));
             }
         }
+        JSONObject poolSettings = SignInHandlers.city(r.store, driver).optJSONObject("pool_sett");
         return reply.put("status", 1)
+                .put("amc", poolSettings == null ? 0 : poolSettings.optInt("amc"))
                 .put("show_prices_in_pool_with_sort", 1)
                 .put("show_prices_in_pool_with_sort_intv", PRE_ORDERS_WINDOW_MIN)
                 .put("dr_rating_ap", driver.optInt("rating_ap", 100));

@@ -2,10 +2,10 @@
  * Stand-in server: the profile part's handlers. The driver's card (info, second phone, balance,
  * priority, SOS), ratings and their histories, the champions league (scores, bonus shop), the
  * motivation campaigns and the cargo motivation, the orders plan and the trips of a period, the
- * work experience levels, the change of partner, the partner survey and the driver surveys.
+ * work experience levels, the change of car and of partner, the partner survey and the driver surveys.
  * Each driver's values live in the store's table "profiles"; "partners", "rate_questions",
  * "interviews", "rating_history", "ap_rating_history", "trips", "orders_plan",
- * "experience_levels", "league" and "motivation" are seeded; requests add "franch_requests",
+ * "experience_levels", "league", "motivation" and "cars" are seeded; requests add "franch_requests",
  * "franch_rates", "interview_answers" and "league_current" rows.
  */
 package stubserver;
@@ -29,6 +29,21 @@ public final class ProfileHandlers implements HandlerSet {
         handlers.put("SET_DRIVER_PHONE2", r -> signedIn(r, d -> {
             profile(r.store, d).put("phone2", r.param("ph"));
             return Request.reply(35);
+        }));
+        handlers.put("GET_AUTO_LIST", r -> signedIn(r, d -> {
+            JSONArray cars = new JSONArray();
+            for (JSONObject car : r.store.where("cars", "id_dr", d.opt("id_dr"))) cars.put(Store.copy(car));
+            return Request.reply(1).put("can_set", 1).put("array", cars);
+        }));
+        // The chosen car becomes the driver's ("Make Model, number", as DRIVER_INFO reads it).
+        handlers.put("ON_NEW_CAR_SELECTED", r -> signedIn(r, d -> {
+            for (JSONObject car : r.store.where("cars", "id_dr", d.opt("id_dr"))) {
+                if (car.optString("ID").equals(r.param("id"))) {
+                    d.put("auto", car.optString("name") + ", " + car.optString("NUMBER"));
+                    return Request.reply(1).put("status", 1);
+                }
+            }
+            return Request.reply(1).put("status", 0).put("custom_msg", "Автомобиль не найден");
         }));
         handlers.put("GET_DRIVER_BALANCE", r -> signedIn(r, d -> Request.reply(169).put("balance", d.optInt("balance"))));
         // The finances: the balance the finances screen opens with.
@@ -308,6 +323,24 @@ public final class ProfileHandlers implements HandlerSet {
             }
         }
         return Request.reply(207).put("array", array);
+    }
+
+    /** The settings' "exp": the driver's experience level, trips made, and the level's priority and percent. */
+    static JSONObject experience(Store store, JSONObject driver) {
+        int level = profile(store, driver).optInt("experience", -1);
+        JSONObject sett = store.find("experience_levels", "l", level);
+        return new JSONObject().put("l", level).put("e", store.where("trips", "id_dr", driver.opt("id_dr")).size())
+                .put("pr", sett == null ? 0 : sett.optInt("pr")).put("p", sett == null ? 0 : sett.optDouble("p"));
+    }
+
+    /** The coordinates reply's "srate": the driver's league group and place. */
+    static JSONArray leaguePlace(Store store, JSONObject driver) {
+        JSONObject p = profile(store, driver);
+        return new JSONArray().put(p.optInt("league_group", -1)).put(p.optInt("league_place", -1));
+    }
+
+    static int openInterviewCount(Store store, JSONObject driver) {
+        return openInterviews(store, driver).length();
     }
 
     /** The survey questions the driver has not answered, as ResponseParser.parseDriverQuestions reads them. */

@@ -10,7 +10,6 @@ package stubserver;
 
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,9 +79,9 @@ public final class RegistrationHandlers implements HandlerSet {
         StubServer.log("SMS to +" + phone + ": " + text);
     }
 
-    /** The app sends the code as MD5 hex of the MD5 hex of what was typed (KeyCodec twice). */
+    /** The app sends the code as the MD5 hex of what was typed (KeyCodec), and keeps it so. */
     private static String codeHash(String code) {
-        return Wire.md5Hex(Wire.md5Hex(code));
+        return Wire.md5Hex(code);
     }
 
     /** The right code opens (or reopens) the phone's application (1); a wrong one 2; a driver's phone 3. */
@@ -211,12 +210,14 @@ public final class RegistrationHandlers implements HandlerSet {
         return Request.reply(190);
     }
 
-    /** The SMS sent in the last "within" seconds, oldest first (the SMS retriever stand-in). */
-    private JSONObject smsOutbox(Request r) {
-        String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000 * r.longParam("within", 60)));
+    /** The SMS sent in the last "within" seconds, oldest first, each with its "age" in seconds (the SMS retriever stand-in). */
+    private JSONObject smsOutbox(Request r) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
         JSONArray array = new JSONArray();
         for (JSONObject sms : r.store.rows("sms")) {
-            if (sms.optString("DAT").compareTo(since) >= 0) array.put(Store.copy(sms));
+            long age = (now - format.parse(sms.optString("DAT")).getTime()) / 1000;
+            if (age <= r.longParam("within", 60)) array.put(Store.copy(sms).put("age", age));
         }
         return Request.reply(1).put("array", array);
     }

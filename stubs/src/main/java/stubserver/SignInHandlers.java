@@ -83,7 +83,8 @@ public final class SignInHandlers implements HandlerSet {
                 .put("drtp", driver.optInt("drtp", 1))
                 .put("wcity", city(store, driver).optString("wcity"))
                 .put("d_oferta", "0")
-                .put("cnt_ques", 0)
+                .put("cnt_ques", ProfileHandlers.openInterviewCount(store, driver))
+                .put("exp", ProfileHandlers.experience(store, driver))
                 .put("zm", 0)
                 .put("cts", Store.now())
                 .put("_sr", 1);

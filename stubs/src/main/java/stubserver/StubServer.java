@@ -40,6 +40,7 @@ public final class StubServer {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::serveHttp);
+        http.createContext("/img/", this::serveImage);
         http.setExecutor(Executors.newCachedThreadPool(daemon("stubs-http")));
         tcp = new ServerSocket(tcpPort, 50, loopback);
     }
@@ -89,11 +90,20 @@ public final class StubServer {
     private void serveHttp(HttpExchange exchange) throws IOException {
         String reply;
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
+            if (body.startsWith("{")) {
+                // A JSON body (the quality department's chat) goes to its handler whole, as "json".
+                send(exchange, answer(Protocol.typeOf(exchange.getRequestURI().getPath(), Map.of()), Map.of("json", body)).toString());
+                return;
+            }
             Map<String, String> form = new LinkedHashMap<>();
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) form.putAll(Wire.parseForm(query));
-            form.putAll(Wire.parseForm(body));
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            // A multipart upload (photos) comes with its files; their bytes are the parts' values.
+            form.putAll(contentType != null && contentType.startsWith("multipart/form-data")
+                    ? Wire.parseMultipart(raw, contentType) : Wire.parseForm(body));
             String key = null;
             Map<String, String> params = form;
             if (form.containsKey("cr_data")) {
@@ -103,6 +113,8 @@ public final class StubServer {
                     return;
                 }
                 params = Wire.parsePlain(Wire.aesDecrypt(key, form.get("cr_data")));
+                // The key's session is the driver whose requests it carries (an upload names only the key).
+                store.find("aes_keys", "key_id", form.get("cr_key")).put("login", params.getOrDefault(Protocol.LOGIN_PARAM, ""));
             } else if (form.containsKey("*")) {
                 params = Wire.parsePlain(Protocol.decodeText(form.get("*")));
             }
@@ -115,6 +127,36 @@ public final class StubServer {
             reply = Request.error("stand-in server: " + e).toString();
         }
         send(exchange, reply);
+    }
+
+    /**
+     * GET /img/NAME: a picture the app sent (table "images": name, type, Base64 data) or one of the
+     * server's own (resources stubserver/img/), such as the samples of the photos it asks for.
+     */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/img/".length());
+        JSONObject row;
+        synchronized (store) {
+            row = store.find("images", "name", name);
+        }
+        byte[] bytes = null;
+        if (row != null) {
+            bytes = java.util.Base64.getDecoder().decode(row.optString("data"));
+        } else if (!name.contains("..")) {
+            try (java.io.InputStream in = StubServer.class.getResourceAsStream("/stubserver/img/" + name)) {
+                if (in != null) bytes = in.readAllBytes();
+            }
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", row != null ? row.optString("type") : name.endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange exchange, String text) throws IOException {

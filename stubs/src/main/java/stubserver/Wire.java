@@ -42,6 +42,24 @@ final class Wire {
         return out;
     }
 
+    /**
+     * A multipart/form-data body (RequestParams.buildMultipartBody): each part by its name, a text
+     * part as UTF-8, a file part's bytes kept whole as ISO-8859-1 text.
+     */
+    static Map<String, String> parseMultipart(byte[] body, String contentType) {
+        Map<String, String> out = new LinkedHashMap<>();
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headersEnd < 0 || !name.find() || name.start() > headersEnd || !part.endsWith("\r\n")) continue;
+            String value = part.substring(headersEnd + 4, part.length() - 2);
+            boolean file = part.substring(0, headersEnd).contains("filename=");
+            out.put(name.group(1), file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
     /** The unescaped "k=v&k=v" text of RequestParams.toString(), sent inside AES and TCP frames. */
     static Map<String, String> parsePlain(String text) {
         Map<String, String> out = new LinkedHashMap<>();

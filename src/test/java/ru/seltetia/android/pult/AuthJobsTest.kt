@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -50,17 +51,20 @@ class AuthJobsTest {
         val until = System.currentTimeMillis() + 30000
         while (!done()) {
             if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
 
-    private fun next(from: Activity, screen: Class<out Activity>): Activity {
+    private fun started(from: Activity, screen: Class<out Activity>): Intent {
         var intent: Intent? = null
         waitFor(screen.simpleName) { intent = shadowOf(from).nextStartedActivity; intent != null }
         assertEquals(screen.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return intent!!
     }
+
+    private fun <T : Activity> next(from: Activity, screen: Class<T>): T =
+        Robolectric.buildActivity(screen, started(from, screen)).setup().get()
 
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 
@@ -70,8 +74,6 @@ class AuthJobsTest {
         recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    private fun dialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ui_text_message).text.toString()
-
     @Test
     fun job1_signInByNickWithTheCodeTheSmsRetrieverDeliversOpensTheMainScreen() {
         for (row in store.where("devices", "id_dr", 102)) store.remove("devices", row)
@@ -80,7 +82,7 @@ class AuthJobsTest {
         enter.findViewById<EditText>(R.id.view_phone_number).setText("petrov")
         click(enter, R.id.send_code_button)
 
-        next(enter, MainActivity::class.java)
+        started(enter, MainActivity::class.java)
         assertTrue(AppSettings.getBoolean("IS_REGISTERED", false))
         assertEquals(1, store.where("devices", "id_dr", 102).size)
     }
@@ -98,8 +100,25 @@ class AuthJobsTest {
         dialog.findViewById<EditText>(R.id.ui_input_text).setText(driver.optString("policy_code"))
         dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
 
-        next(enter, MainActivity::class.java)
+        started(enter, MainActivity::class.java)
         assertTrue(driver.optBoolean("policy_accepted"))
+    }
+
+    @Test
+    fun job3_supportIsCalledFromTheSignInScreenWithTheServersPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        val enter = Start.launch()
+        click(enter, R.id.first_picker_button)
+        waitFor("support phones") {
+            ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
+
+        var call: Intent? = null
+        waitFor("call") { call = shadowOf(enter).nextStartedActivity; call != null }
+        assertEquals("tel:74950000000", call!!.data.toString())
     }
 
     @Test
@@ -126,6 +145,7 @@ class AuthJobsTest {
                 FieldForm.FieldId.PASSPORT_NUMBER, FieldForm.FieldId.PASSPORT_CODE -> "123456"
                 FieldForm.FieldId.AUTO_LICENSE_PLATE_NUMBER -> "А123ВС77"
                 FieldForm.FieldId.FIRST_NAME -> "Сергей"
+                FieldForm.FieldId.EMAIL -> "driver@example.com"
                 else -> "Москва, Тверская, 1"
             }
             is FieldForm.DateField -> field.date = Calendar.getInstance().apply { add(Calendar.YEAR, if (field.fieldType == FieldForm.FieldId.DRIVER_LICENSE_VALID_TO_DATE) 5 else -30) }
@@ -141,7 +161,7 @@ class AuthJobsTest {
         val phone = "79110000001"
         val enter = Start.launch()
         click(enter, R.id.secondary_button)
-        val registration = next(enter, RegistrationDriverActivity::class.java) as RegistrationDriverActivity
+        val registration = next(enter, RegistrationDriverActivity::class.java)
 
         waitFor("countries") { registration.findViewById<View>(R.id.recycler_view) != null }
         clickItem(registration, R.id.recycler_view, 0)
@@ -172,8 +192,8 @@ class AuthJobsTest {
     fun job5_anApplicantRegistersTheVehicleFromTheStatusScreen() {
         val phone = "79110000002"
         val codeHash = unnamed.Codecs.KeyCodec.encode("1234")
-        store.add("applicants", JSONObject().put("phone", phone).put("city", "1").put("id_auto", 7).put("ch", 0)
-            .put("code", unnamed.Codecs.KeyCodec.encode(codeHash)).put("form", JSONObject().put("3", "Сергей")))
+        store.add("applicants", JSONObject().put("phone", phone).put("city", "1").put("id_auto", 7).put("ch", 1)
+            .put("code", codeHash).put("form", JSONObject().put("3", "Сергей")))
         AppSettings.putString("REGISTRATION_PHONE", phone)
         AppSettings.putString("REGISTRATION_SMS_CODE", codeHash)
         AppSettings.putInt("REGISTRATION_CITY", 1)
@@ -185,7 +205,7 @@ class AuthJobsTest {
 
         waitFor("status") { registration.findViewById<View>(R.id.registration_status_action).isShown }
         click(registration, R.id.registration_status_action)
-        val vehicle = next(registration, RegistrationAutoActivity::class.java) as RegistrationAutoActivity
+        val vehicle = next(registration, RegistrationAutoActivity::class.java)
         waitFor("vehicle form") { vehicle.findViewById<View>(R.id.submit_button) != null }
         fill(vehicle) { vehicle.fields }
         waitFor("vehicle status") { vehicle.findViewById<View>(R.id.registration_status).isShown }

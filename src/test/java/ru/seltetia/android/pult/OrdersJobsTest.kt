@@ -1,8 +1,11 @@
 package ru.seltetia.android.pult
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -27,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.seltetia.android.pult.mvp.presenter.OrderDocumentsPresenter
 import ru.seltetia.android.pult.notifications.notif_button_broadcast.MainNotifReceiver
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
@@ -55,7 +59,9 @@ import unnamed.OrderType
 import unnamed.PaymentLauncher
 import unnamed.PultRequests
 import unnamed.RequestSender
+import unnamed.OrderToConfirmModel
 import unnamed.ResponseParser
+import unnamed.ResponseProcessor
 import unnamed.StatusGuard
 
 /**
@@ -73,9 +79,13 @@ class OrdersJobsTest {
 
     @Before
     fun ordersAsSeeded() {
+        // The phone is online.
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total")) order.remove(key)
+            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2")) order.remove(key)
             order.put("state", "free")
         }
         for (order in store.where("orders", "state", "taken").toList()) store.remove("orders", order)
@@ -118,8 +128,12 @@ class OrdersJobsTest {
         return answer!!
     }
 
-    /** The order offered in the coordinates reply, as the service hands it to the offer screens. */
-    private fun offer() = reply(PultRequests.sendCoordinates(null)).let { ResponseParser.parseOrder(it, it.optInt("sts"))!! }
+    /** The order offered in the coordinates reply: the app takes it in and hands it to the offer screens. */
+    private fun offer(): OrderToConfirmModel {
+        val answer = reply(PultRequests.sendCoordinates(null))
+        ResponseProcessor.receiveOrderForConfirm(answer.optInt("sts"), answer)
+        return ResponseParser.parseOrder(answer, answer.optInt("sts"))!!
+    }
 
     /** Order [id] is the driver's ([state]); the app's order list is loaded and gives it. */
     private fun driversOrder(driver: JSONObject, id: Long = 5001, state: String = "taken"): OrderModel {
@@ -149,10 +163,13 @@ class OrdersJobsTest {
     fun job20_anOfferIsAcceptedOnTheOfferScreen() {
         val driver = signIn()
         val offered = offer()
+        // The offer screen asks to lift the lock screen; on a locked phone that waits for the driver.
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val screen = open(ConfirmOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", offered).putExtra("EXTRA_ORDER_FROM_POOL", true))
         assertTrue(Start.texts(screen.window.decorView).any { it.contains("Тверская") })
         println("Screenshot: ${Start.screenshot(screen, "job20")}")
 
+        Thread.sleep(1100) // a tap in the screen's first second is taken for an accident
         screen.findViewById<View>(R.id.confirm_button).performClick()
 
         waitFor("accepted") { order(offered.id).optLong("id_dr") == driver.optLong("id_dr") }
@@ -162,6 +179,7 @@ class OrdersJobsTest {
     @Test
     fun job21_anF2OfferIsAccepted() {
         val driver = signIn()
+        order(5001).put("f2", true)
         val offered = offer()
         val screen = open(ConfirmOrderF2Dialog::class.java, Intent().putExtra("EXTRA_ORDER", offered))
 
@@ -297,10 +315,11 @@ class OrdersJobsTest {
         val photo = File(app.cacheDir, "doc.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        screen.findViewById<RecyclerView>(R.id.documents_list).getChildAt(0).performClick()
+        val slot = screen.findViewById<RecyclerView>(R.id.documents_list).getChildAt(0)
+        slot.findViewById<View>(R.id.document_gallery).performClick()
         val gallery = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        waitFor("photo taken") { Start.texts(screen.window.decorView).none { it == screen.getString(R.string.documents_add_photo) } }
+        waitFor("photo taken") { slot.findViewById<View>(R.id.document_remove).isShown }
         screen.findViewById<View>(R.id.send_button).performClick()
 
         waitFor("uploaded") { order(5001).optInt("sent_docs") != 0 }

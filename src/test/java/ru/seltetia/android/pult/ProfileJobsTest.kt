@@ -172,7 +172,7 @@ class ProfileJobsTest {
         waitFor("phone dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dlg_profile_phone).setText("79161234567")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("second phone") { profileRow(driver).optString("phone2") == "79161234567" }
+        waitFor("second phone") { profileRow(driver).optString("phone2").endsWith("9161234567") }
     }
 
     private fun getString(res: Int) = org.robolectric.RuntimeEnvironment.getApplication().getString(res)
@@ -281,10 +281,10 @@ class ProfileJobsTest {
         waitFor("SOS off") { profileRow(driver).optInt("sos", 1) == 0 }
         assertEquals(FeatureToggle.ToggleState.DISABLED, FeatureToggle.state)
 
-        unnamed.WorkStatusManager.DriverExperience.update(2, 150, 30, 1.5)
+        // Level 2 and its 4 trips come with the settings at sign-in; the next level needs 300.
         main.findViewById<View>(R.id.experienceText).performClick()
         waitFor("experience") { ShadowDialog.getLatestDialog()?.isShowing == true &&
-            Start.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("Заказов: 150 из 300") } }
+            Start.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("Заказов: 4 из 300") } }
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -169,21 +171,28 @@ class SettingsJobsTest {
 
     @Test
     fun job77_aChangedLanguageAndThemeTakeEffectAfterARestart() {
+        val locale = Locale.getDefault()
         signIn("79001234567")
         val screen = open(AppSettingsActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         println("Screenshot: ${Start.screenshot(screen, "job77")}")
 
-        rowWithText(list, "Язык").performClick()
-        chooseInDialog("English")
-        rowWithText(list, "Тема оформления").performClick()
-        chooseInDialog(screen.getString(ThemeMode.DARK.nameRes))
+        // Each choice restarts the screen (the theme through AppCompat, the language itself), so each is made on a new one.
+        choose(screen, "Тема оформления", screen.getString(ThemeMode.DARK.nameRes))
+        choose(open(AppSettingsActivity::class.java), "Язык", "English")
 
         val again = open(AppSettingsActivity::class.java)
         assertEquals("en", again.resources.configuration.locales[0].language)
         assertEquals(ThemeMode.DARK, ThemeHelper.ThemeSettings.getSavedMode())
         assertEquals(Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertTrue(Start.texts(again.findViewById(R.id.recycler_view)).contains("English"))
+        // The process-wide mode and locale go back for the tests after.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        Locale.setDefault(locale)
+    }
+
+    private fun choose(screen: Activity, setting: String, item: String) {
+        rowWithText(screen.findViewById(R.id.recycler_view), setting).performClick()
+        chooseInDialog(item)
     }
 
     private fun chooseInDialog(item: String) {

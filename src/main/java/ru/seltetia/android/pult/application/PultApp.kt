@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult.application
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -21,7 +22,11 @@ import unnamed.ThemeHelper
 import unnamed.ThemeUtils
 import unnamed.YandexMetricaReporter
 
-class PultApp : BaseApplication() {
+class PultApp : BaseApplication(), androidx.work.Configuration.Provider {
+
+    /** WorkManager starts on first use with this configuration (the background hot-orders worker). */
+    override fun getWorkManagerConfiguration(): androidx.work.Configuration = androidx.work.Configuration.Builder().build()
+
     override fun attachBaseContext(base: Context) {
         // Order matters: super receives Companion.context, which initContext has just replaced
         // with the locale-wrapped context.
@@ -122,6 +127,16 @@ class PultApp : BaseApplication() {
                     System.exit(0)
                 }
             }
+        }
+
+        /**
+         * After the driver picked another language: the service is stopped, as its context keeps the
+         * old locale, and the screen that changed it is recreated, which starts the service again in
+         * the new language.
+         */
+        fun onLanguageChanged(context: Context) {
+            context.stopService(Intent(context, BaseService::class.java))
+            (context as? Activity)?.recreate()
         }
 
         fun closeAllWindows(context: Context) {

@@ -64,8 +64,8 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
                 return@runCatching Result.success()
             }
 
-            val mockLocation = LocationHelper.mockLocation
-            val coord = LocationHelper(applicationContext).lastLocationTask()?.let {
+            val mockLocation = LocationHelper.isMockLocation
+            val coord = LocationHelper(applicationContext).fetchLastLocation()?.let {
                 var loc = it
                 val start = System.currentTimeMillis()
                 // wait up to 10 seconds for the location task to finish
@@ -249,10 +249,10 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
             if (!AccountManager.isRegistered()) {
                 return
             }
-            if (!FeatureFlags.Feature.ILS_BACKGROUND_WORKER.isEnabled() || !FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS)) {
+            if (!FeatureFlags.Feature.ILS_BACKGROUND_WORKER.isEnabled || !FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS)) {
                 return
             }
-            if (IlsSettings.getMode(IlsSettings.IlsKey.ILS_ORDERS) != IlsSettings.IlsMode.ENABLED) {
+            if (IlsSettings.getDialogState(IlsSettings.IlsKey.ILS_ORDERS) != IlsSettings.IlsMode.ENABLED) {
                 return
             }
             // REPLACE means each call restarts the schedule, including its initial delay. The same

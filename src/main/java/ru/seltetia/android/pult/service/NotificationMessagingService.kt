@@ -70,24 +70,24 @@ class NotificationMessagingService : PushMessagingService() {
         val dao = AppDatabase.MessageDao
         val id = dao.saveMessage(
             type = type.type,
-            content = null,
-            text = text,
+            title = null,
+            data = text ?: "",
             date = date.timeInMillis,
-            delivered = false,
-            img1 = img1,
-            img2 = img2,
-            mapUrl = null,
-            mapLat = 0.0,
-            mapLon = 0.0,
-            uniqueId = "Push" + System.currentTimeMillis()
+            read = false,
+            imageUrl1 = img1,
+            imageUrl2 = img2,
+            salesName = null,
+            orderLat = 0.0,
+            orderLng = 0.0,
+            receivedId = "Push" + System.currentTimeMillis()
         )
         // Uses the id returned by saveMessage so the notification refers to the stored row.
-        val m = Message2(id, type, null, text, date, false, img1, img2, null, 0.0, 0.0)
+        val m = Message2(id, type, null, text ?: "", date, false, img1, img2, null, 0.0, 0.0)
         MessageNotifier.notifyMessages(this, arrayListOf(m))
         // Counters are read after the save, so they already include this message.
         val counter = WorkStatusManager.OrdersCounter
-        counter.setUnreadMessages(dao.getUnreadCount())
-        counter.setUnreadSupportMessages(AppDatabase.SupportMessageDao.getUnreadSupportCount())
+        counter.updateUnreadMessages(dao.getUnreadCount())
+        counter.updateUnreadSupportMessages(AppDatabase.SupportMessageDao.getUnreadSupportCount())
         TransactionCallbacks.dispatchResponse(RequestType.NEW_MESSAGES, BaseResponse(-1))
     }
 
@@ -113,20 +113,20 @@ class NotificationMessagingService : PushMessagingService() {
         when (type) {
             MessageType2.CHAT_CLIENT_MESSAGE,
             MessageType2.CHAT_LOGIST_MESSAGE -> {
-                // Missing "i" or "io" read as 0. An "io" of 0 keeps the entry's own timestamp.
+                // Missing "i" or "io" read as 0. "io" is the client chat's order id.
                 val messageId = dataPayload.optLong("i", 0)
-                val messageTime = dataPayload.optLong("io", 0)
-                val messageType = MessageType.fromValue(dataPayload.optInt("t", 0))
+                val orderId = dataPayload.optLong("io", 0)
+                val messageType = MessageType.fromCode(dataPayload.optInt("t", 0))
                 val sender = if (type == MessageType2.CHAT_CLIENT_MESSAGE) {
-                    ChatService.Sender.CLIENT
+                    ChatService.SenderRole.CLIENT
                 } else {
-                    ChatService.Sender.LOGIST
+                    ChatService.SenderRole.LOGIST
                 }
                 val entry = ChatEntry(messageId, decodedText, messageType, sender)
-                if (messageTime != 0L) {
-                    (entry as TimestampHolder).timestamp = messageTime
+                if (orderId != 0L) {
+                    (entry as TimestampHolder).timestamp = orderId
                 }
-                MessageNotifier.notifyChatMessages(this, listOf(entry))
+                MessageNotifier.notifyChatMessages(this, mutableListOf(entry))
             }
 
             else -> {

@@ -110,15 +110,15 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
             photoPending = true
             createPhotoFile()
           } else {
-            photos.getOrNull(selectedIndex)?.setFilePath(path)
-            photos.getOrNull(selectedIndex)?.setBitmap(thumb)
+            photos.getOrNull(selectedIndex)?.filePath = path
+            photos.getOrNull(selectedIndex)?.bitmap = thumb
 
             // In this debug mode one shot fills every slot, so the set can be sent after a single
             // photo.
-            if (DebugSettings.isTakeOnePhoneDebug) {
+            if (DebugSettings.isTakeOnePhoneDebug()) {
               photos.forEach { slot ->
-                slot.setFilePath(path)
-                slot.setBitmap(thumb)
+                slot.filePath = path
+                slot.bitmap = thumb
               }
             }
             viewState.setPhotos(photos)
@@ -137,7 +137,7 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
         val processor = FaceAwareProcessor(context, false)
 
         Dispatchers.execute({
-          val result = processor.processFile(photoFile!!)
+          val result = processor.loadBitmap(photoFile!!)
 
           when (result) {
             is PhotoProcessor.SuccessResult -> {
@@ -145,8 +145,8 @@ class AutoInspectionPresenter() : MvpPresenter<AutoInspectionView>() {
               // slot always points at the processed image.
               processor.saveAsJpeg(photoFile!!)
               mainHandler.post {
-                photos.getOrNull(selectedIndex)?.setFilePath(photoFile!!.absolutePath)
-                photos.getOrNull(selectedIndex)?.setBitmap(result.thumb)
+                photos.getOrNull(selectedIndex)?.filePath = photoFile!!.absolutePath
+                photos.getOrNull(selectedIndex)?.bitmap = result.thumb
                 viewState.setPhotos(photos)
               }
             }

@@ -23,7 +23,7 @@ import unnamed.DeviceInfo
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
-import unnamed.FeatureFlags.FeatureFlag
+import unnamed.FeatureFlags.Feature as FeatureFlag
 import unnamed.GroupedDataResult
 import unnamed.StatusBase
 import unnamed.VehicleType

@@ -7,7 +7,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.application.PultApp
 import unnamed.Api
 import unnamed.AmountFormatter
-import unnamed.AppSettings
+import unnamed.PultSettings
 import unnamed.ApiError
 import unnamed.BalanceTransferView
 import unnamed.DeviceInfo
@@ -19,7 +19,7 @@ class BalanceTransferPresenter: MvpPresenter<BalanceTransferView>() {
     /**
      * Precision passed to roundPrice, or 0 when no currency is configured.
      */
-    private val commissionRate = AppSettings.getCurrency()?.pricePrecision ?: 0
+    private val commissionRate = PultSettings.currency?.pricePrecision ?: 0
 
     fun confirmTransfer(balance: Double, phone: String) {
         transfer(balance, phone, true)

@@ -8,6 +8,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.BaseResponse
 import unnamed.ConfirmOrderView
+import unnamed.DriverState
 import unnamed.ErrorCodes
 import unnamed.ErrorResponse
 import unnamed.OrderConfirmation
@@ -275,9 +276,9 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
             handler.post { showCountdown(remain) }
         }
 
-        // With limitB 30: after 25 s the remaining time is 5 and the sound plays; after 30 s the
+        // With an F2 offer time of 30 s: after 25 s the remaining time is 5 and the sound plays; after 30 s the
         // remaining time is 0, which is shown and then the dialog closes.
-        if (WorkStatusManager.elapsedSinceMark(TimeUnit.SECONDS) >= WorkStatusManager.limitB) {
+        if (DriverState.sinceLastF2OrderOffer(TimeUnit.SECONDS) >= DriverState.timeToShowOrderF2()) {
             timedOut = true
             closeOnTimeout()
         } else {
@@ -293,7 +294,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
     }
 
     val remainingSeconds: Long
-        get() = WorkStatusManager.limitB - WorkStatusManager.elapsedSinceMark(TimeUnit.SECONDS)
+        get() = DriverState.timeToShowOrderF2() - DriverState.sinceLastF2OrderOffer(TimeUnit.SECONDS)
 
     private fun showCountdown(val64: Long) {
         // toInt keeps only the low 32 bits of the value.

@@ -14,6 +14,7 @@ import unnamed.ApiErrors
 import unnamed.AppSettings
 import unnamed.BaseResponse
 import unnamed.ConfirmOrderView2
+import unnamed.DriverState
 import unnamed.ErrorResponse
 import unnamed.OrderConfirmation
 import unnamed.OrderResponse
@@ -110,9 +111,9 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
                 interval *= 2
             }
 
-            // Urgent sound at half the limit, with integer division: limitA 31 gives 15 s left.
+            // Urgent sound at half the limit, with integer division: an offer time of 31 s gives 15 s left.
             // With interval 2, count becomes 2 here and is decremented to 1 at once.
-            if (seconds == WorkStatusManager.limitA / 2) {
+            if (seconds == DriverState.timeToShowOrder() / 2) {
                 SoundPlayer.playSound(SoundRepository.SoundKind.URGENTLY_CONFIRM_ORDER)
 
                 count = Math.min(interval, 4)
@@ -147,7 +148,7 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
         }
 
         // unroll makes later ticks return early, so the timeout fires once.
-        if (WorkStatusManager.elapsedSinceStart(TimeUnit.SECONDS) >= WorkStatusManager.limitA) {
+        if (DriverState.sinceLastOrderOffer(TimeUnit.SECONDS) >= DriverState.timeToShowOrder()) {
             unroll = true
             onConfirmationTimeout()
 
@@ -156,24 +157,24 @@ class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCall
     }
 
     /**
-     * Goes negative once the limit has passed. Example: limitA 30, 12500 ms elapsed gives 17500.
+     * Goes negative once the limit has passed. Example: an offer time of 30 s, 12500 ms since the offer gives 17500.
      */
     fun getRemainingMillis(): Long {
-        return WorkStatusManager.limitA * 1000 -
-            WorkStatusManager.elapsedSinceStart(TimeUnit.MILLISECONDS)
+        return DriverState.timeToShowOrder() * 1000 -
+            DriverState.sinceLastOrderOffer(TimeUnit.MILLISECONDS)
     }
 
     /**
      * A setting <= 0 falls back to 2 s. A setting at or above the limit is halved from the limit:
-     * setting 40 with limitA 30 gives 15.
+     * setting 40 with an offer time of 30 s gives 15.
      */
     fun getRetryInterval(): Int {
         val intervalS = AppSettings.Prefs.confirmSoundInterval().value
         return if (intervalS <= 0) {
             2
         } else {
-            if (intervalS >= WorkStatusManager.limitA) {
-                WorkStatusManager.limitA / 2
+            if (intervalS >= DriverState.timeToShowOrder()) {
+                DriverState.timeToShowOrder() / 2
             } else {
                 intervalS
             }

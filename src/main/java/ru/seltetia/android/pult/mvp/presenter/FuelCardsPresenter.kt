@@ -63,10 +63,10 @@ class FuelCardsPresenter : MvpPresenter<FuelCardsView>(),
                 viewState.hideRefillProgress()
                 // A positive dayLimit takes priority over weekLimit. Only when both are zero or
                 // negative is an error shown.
-                if (response.dayLimit > 0) {
-                    viewState.showLimit(response.dayLimit)
-                } else if (response.weekLimit > 0) {
-                    viewState.showNewLimit(response.weekLimit)
+                if (response.day_limit > 0) {
+                    viewState.showLimit(response.day_limit)
+                } else if (response.week_limit > 0) {
+                    viewState.showNewLimit(response.week_limit)
                 } else {
                     viewState.showError((response as? ErrorResponse)?.error ?: ApiError.rateLimitError())
                 }
@@ -104,7 +104,7 @@ class FuelCardsPresenter : MvpPresenter<FuelCardsView>(),
         }
         // Accepts a comma as the decimal separator, so "12,5" becomes 12.5. Text that won't parse
         // becomes 0.0 and is rejected below.
-        val money = NumberFormatter.roundMoney(value.replace(',', '.').toDoubleOrNull() ?: 0.0)
+        val money = NumberFormatter.roundPrice(value.replace(',', '.').toDoubleOrNull() ?: 0.0)
         if (money <= 0) {
             viewState.showError(ApiError.invalidSum())
         } else {

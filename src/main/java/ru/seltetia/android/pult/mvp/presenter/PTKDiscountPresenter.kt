@@ -7,12 +7,12 @@ import java.util.concurrent.TimeUnit
 import unnamed.AccountManager
 import unnamed.Api
 import unnamed.ObservedRequestClient
-import unnamed.PoolAuctionOrdersView
+import unnamed.PTKDiscountView
 import unnamed.Scheduler
 import unnamed.Logger
 
 @InjectViewState
-class PTKDiscountPresenter : MvpPresenter<PoolAuctionOrdersView>() {
+class PTKDiscountPresenter : MvpPresenter<PTKDiscountView>() {
     companion object {
         // 60 seconds
         private const val CODE_REFRESH_DELAY: Long = 60
@@ -92,7 +92,7 @@ class PTKDiscountPresenter : MvpPresenter<PoolAuctionOrdersView>() {
     }
 
     private fun showCode(code: String?) {
-
+        viewState.showCode(code)
     }
 
     private fun cancelTimer() {

@@ -86,7 +86,7 @@ class PaidShiftsPresenter : MvpPresenter<PaidShiftsView>(), TransactionCallback 
                 viewState.hideBuyProgress()
                 viewState.showConfirmationDialog()
                 if (response is ShiftBoughtResponse) {
-                    viewState.showNoShifts()
+                    viewState.showPurchaseSuccess()
                     viewState.showEmptyState()
                     requestPaidShifts()
                 } else if (response is ErrorResponse) {
@@ -98,7 +98,7 @@ class PaidShiftsPresenter : MvpPresenter<PaidShiftsView>(), TransactionCallback 
                         if (shift?.buyType == PaidShiftModel.BuyType.FOR_BALLS) {
                             viewState.showError(ErrorCodes.insufficientBalls())
                         } else {
-                            viewState.showPurchaseSuccess()
+                            viewState.showNoShifts()
                         }
                     } else if (error == ErrorCodes.shiftUnavailable()) {
                         viewState.showMessageResId(error.message)

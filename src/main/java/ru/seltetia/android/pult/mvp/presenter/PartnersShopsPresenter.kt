@@ -62,7 +62,7 @@ class PartnersShopsPresenter : MvpPresenter<PartnersShopsView>(), TransactionCal
                 if (response is ErrorCodeException) {
                     viewState.hideBuyDialog()
                     val title = products.firstOrNull { it.id == selectedProductId }?.name ?: ""
-                    viewState.showBuySuccessDialog(title, response.errorCode)
+                    viewState.showBuySuccessDialog(title, response.code)
                     // It reloads after a purchase so the balance and product list reflect it.
                     requestPartners()
                 } else {

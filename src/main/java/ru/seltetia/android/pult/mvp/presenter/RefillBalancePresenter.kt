@@ -14,7 +14,7 @@ import unnamed.ResponseParser
 import unnamed.DeviceInfo
 import unnamed.ApiErrors
 import unnamed.RefillBalanceView
-import unnamed.RefillModels.PaymentMethod
+import unnamed.PaymentMethodAdapter.PaymentMethodType as PaymentMethod
 
 /**
  * The view state is generated from the provider class, which returns RefillBalanceViewState for

@@ -10,16 +10,17 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import unnamed.ApiErrors
 import unnamed.AppSettings
-import unnamed.CloseData
-import unnamed.DistrictTariff
 import unnamed.FeatureFlags
 import unnamed.LineStatusKey
 import unnamed.PaidWaitingHelper
-import unnamed.TaximeterHelper
+import unnamed.PultSettings
+import unnamed.TaxiTariff2
+import unnamed.TaximeterHelper2
+import unnamed.TripCostSummary
 import unnamed.TaximeterView
 
 @InjectViewState
-class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.TotalsListener, PaidWaitingHelper.WaitingListener {
+class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.TotalsListener, PaidWaitingHelper.WaitingListener {
 
     /**
      * Totals callbacks are re-posted through this main-looper handler, so view calls run on the
@@ -27,22 +28,22 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    private val closeOrderSkipCheck = FeatureFlags.isEnabled(FeatureFlags.Flag.TAXIMETER_CLOSE_ORDER_SKIP_CHECK)
+    private val closeOrderSkipCheck = FeatureFlags.isEnabled(FeatureFlags.Feature.TAXIMETER_CLOSE_ORDER_SKIP_CHECK)
     private var orderSelectionType = LineStatusKey.SELECTION_ORDER.code
-    private val completedAndPaidRequired = AppSettings.Current.orderSettings.isCompletedAndPaidRequired
+    private val completedAndPaidRequired = PultSettings.OptionSettings.getOptions().isZakrPopupEnabled()
 
     fun calculateAndClose(closeOrderAfterCalculate: Boolean = false, isCompletedAndPaidConfirmed: Boolean = true) {
         viewState.showFullscreenProgress()
-        TaximeterHelper.requestTotal(
-                { closeData: CloseData ->
-                    val limitExceed = closeData.tripLimitSum > 0 && closeData.order.tripPrice > closeData.tripLimitSum
+        TaximeterHelper2.requestTotal(
+                { closeData: TripCostSummary ->
+                    val limitExceed = closeData.tripLimitSum > 0 && closeData.totalCost > closeData.tripLimitSum
                     // A trip limit of zero or less means no limit. Over the limit (e.g. limit 500,
                     // trip price 650) the order is never closed here, and only the status is
                     // shown.
                     if (closeOrderAfterCalculate && !limitExceed) {
                         // Operator pay is taken out of the driver's share only when the order
                         // includes it.
-                        val operPay: Int = if (closeData.order.isOperPayIncluded) {
+                        val operPay: Int = if (closeData.order.operPay > 0) {
                             closeData.operPay
                         } else {
                             0
@@ -60,12 +61,12 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
                             closeData.order.driverPrice = driverPrice
                         }
 
-                        val orderId = closeData.order.orderId
-                        val server = closeData.order.server
+                        val paymentB = closeData.order.paymentTypeSecond
+                        val upV = closeData.order.updateVersion
 
                         // orderSelectionType comes from readIntent, and defaults to the
                         // order-selection status.
-                        TaximeterHelper.sendPaymentStatus(orderSelectionType, orderId, driverPrice, server, isCompletedAndPaidConfirmed,
+                        TaximeterHelper2.sendPaymentStatus(orderSelectionType, paymentB, driverPrice, upV, isCompletedAndPaidConfirmed,
                                 {
                                     viewState.hideFullscreenProgress()
                                     viewState.close()
@@ -98,9 +99,9 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
 
     fun onAttachOrder() {
         // This listener is removed only by unsubscribeOrder, not by onDestroy.
-        TaximeterHelper.Listeners.add(this)
+        TaximeterHelper2.CalculationListeners.add(this)
         updateCloseState()
-        viewState.showTariff(TaximeterHelper.tariff, TaximeterHelper.routeCoefficient)
+        viewState.showTariff(TaximeterHelper2.tariff, TaximeterHelper2.routeCoefficient)
     }
 
     fun updateCloseButton() {
@@ -116,12 +117,12 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
     }
 
     fun requestCloseCheck() {
-        viewState.hideWaitingProgress()
-        TaximeterHelper.runWhenServerActive { success, error ->
+        viewState.showWaitingProgress()
+        TaximeterHelper2.runWhenServerActive { success, error ->
             if (!success) {
                 viewState.showError(error ?: ErrorCodes.ErrorInfo.commonError())
             }
-            viewState.showWaitingProgress()
+            viewState.hideWaitingProgress()
         }
     }
 
@@ -145,12 +146,12 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
         handler.post { showTariffResult(totalTimeSec, totalWaitingSec, totalDistanceKm, priceWaiting, totalPrice) }
     }
 
-    override fun onOrderFinished(orderId: Long) {
+    override fun onWaitingStopped(orderId: Long) {
         updateCloseState()
     }
 
-    override fun onTariffChanged(tariff: DistrictTariff) {
-        viewState.showTariff(tariff, TaximeterHelper.routeCoefficient)
+    override fun onTariffChanged(tariff: TaxiTariff2?) {
+        viewState.showTariff(tariff, TaximeterHelper2.routeCoefficient)
     }
 
     override fun onWaitingStarted(orderId: Long) {
@@ -168,7 +169,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
     }
 
     fun unsubscribeOrder() {
-        TaximeterHelper.Listeners.remove(this)
+        TaximeterHelper2.CalculationListeners.remove(this)
     }
 
     fun readIntent(intent: Intent?) {
@@ -184,7 +185,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
         viewState.showTripTotals(totalTimeSec, totalWaitingSec, totalDistanceKm, waitingCost, totalCost)
         // The GPS state is rechecked on every totals update, so the warning follows GPS being
         // toggled mid-trip.
-        if (!TaximeterHelper.isGpsEnabled) {
+        if (!TaximeterHelper2.isGpsEnabled) {
             viewState.showGpsDisabledError()
         } else {
             viewState.hideGpsDisabledError()
@@ -193,6 +194,6 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
 
     fun updateCloseState() {
         // Closing is enabled only while the taximeter runs and the server is active.
-        viewState.setRunning(TaximeterHelper.isRunning() && TaximeterHelper.isServerActive())
+        viewState.setRunning(TaximeterHelper2.isRunning && TaximeterHelper2.isServerActive)
     }
 }

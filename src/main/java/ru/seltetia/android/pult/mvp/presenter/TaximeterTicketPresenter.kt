@@ -14,13 +14,13 @@ import moxy.MvpPresenter
 
 import org.json.JSONObject
 
-import unnamed.CloseOrderView
+import unnamed.CloseOrderView2
 import unnamed.ErrorCodes.ErrorInfo
 import unnamed.ExecutingOrders
 import unnamed.ExecutingOrders.StateListener
 import unnamed.OrderImage
 import unnamed.OrderModel
-import unnamed.OrderStatus.SELECTION_ORDER
+import unnamed.OrderStatus3.SELECTION_ORDER
 import unnamed.PaymentMethodHelper
 import unnamed.PaymentType
 import unnamed.PaymentType.QR_CODE
@@ -28,14 +28,14 @@ import unnamed.PultRequests
 import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.SumLimitStatus
-import unnamed.TaxiTariff
-import unnamed.TaximeterHelper
-import unnamed.TaximeterHelper.TaximeterStateListener
-import unnamed.TaximeterHelper.TotalsListener
+import unnamed.TaxiTariff2
+import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper2.TaximeterStateListener
+import unnamed.TaximeterHelper2.TotalsListener
 import unnamed.TripCostSummary
 
 @InjectViewState
-class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateListener, TotalsListener, StateListener {
+class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterStateListener, TotalsListener, StateListener {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /*
@@ -56,7 +56,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         mainHandler.post { viewState.showTimer(sec) }
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff) {}
+    override fun onTariffChanged(tariff: TaxiTariff2?) {}
     override fun onBlocked() {}
     override fun onUnblocked() {
         mainHandler.post { viewState.close() }
@@ -140,7 +140,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
             if (paymentAmount <= 0) {
                 // With no second amount set, the difference between the trip cost and the order's
                 // stored cost is proposed. Example: 1200 − 1000 = 200.
-                paymentAmount = ticket.totalCost - ticket.order.costTotal
+                paymentAmount = ticket.totalCost - ticket.order.totalCost
             }
             viewState.showPayments(
                 ticket.order.orderId, ticket.order.updateVersion,
@@ -254,9 +254,9 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         if (!checkPriceLimit()) return
         checkPaymentResult { paid: Boolean ->
             if (paid) {
-                viewState.hideFullscreenProgress()
+                viewState.showFullscreenProgress()
                 val additionalPayment = clampPrice(paymentAmount)
-                TaximeterHelper.sendPaymentStatus(
+                TaximeterHelper2.sendPaymentStatus(
                     setStatus,
                     ticket?.order?.paymentTypeSecond ?: PaymentType.UNKNOWN,
                     additionalPayment,
@@ -264,12 +264,12 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
                     if (isPaymentEnabled) pressed else true,
                     { viewState.showResult(true) },
                     { errorCode, baseResponse ->
-                        viewState.showFullscreenProgress()
+                        viewState.hideFullscreenProgress()
                         if (baseResponse is SumLimitStatus) {
                             // The server's limit plus the waiting price becomes paidTotal,
                             // matching checkPriceLimit, which leaves priceWait out. recalculate
                             // then sets the second payment to totalCost minus this value.
-                            paidTotal = baseResponse.sumLimit + (ticket?.priceWait ?: 0)
+                            paidTotal = baseResponse.getSumLimit() + (ticket?.priceWait ?: 0)
                             viewState.showSum(paidTotal)
                         } else {
                             viewState.showError(errorCode)
@@ -281,7 +281,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
     }
 
     private fun startPayment(order: OrderModel, result: (Boolean) -> Unit) {
-        val transId = if (paymentInfo != null) paymentInfo!!.transId else null
+        val transId = if (paymentInfo != null) paymentInfo!!.getTransId() else null
         // An existing transId means a QR payment was already created, so only its status is
         // checked. Otherwise one is created, and pay_status 1 in that reply counts as paid. Non-QR
         // orders always report false.
@@ -289,7 +289,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
             if (!transId.isNullOrEmpty()) {
                 // проверяем статус оплаты на сервере
                 RequestSender.send(
-                    PultRequests.Payments.checkQrPayStatus(order.orderId, order.costTotal, order.city),
+                    PultRequests.Payments.checkQrPayStatus(order.orderId, order.totalCost, order.city),
                     { response: JSONObject -> result(response.optInt("pay_status") == 1) },
                     { _, _ ->
                         viewState.showError(
@@ -315,11 +315,11 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
             val order = ticket!!.order
             if (order != null) {
                 // если для оплаты QR кода нет информации, то она будет заполнена в процессе получения
-                viewState.hideFullscreenProgress()
+                viewState.showFullscreenProgress()
                 startPayment(
                     order
                 ) { paid: Boolean ->
-                    viewState.showFullscreenProgress()
+                    viewState.hideFullscreenProgress()
                     if (!paid) viewState.hideOrderDetails()
                     result(paid)
                 }
@@ -397,7 +397,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         // The cached QR result is reused only while its stored orderPrice equals totalCost.
         // Otherwise a new payment is requested, but only when the first payment is already
         // QR_CODE.
-        if (paymentInfo == null || paymentInfo!!.orderPrice != ticket.totalCost) {
+        if (paymentInfo == null || paymentInfo!!.getOrderPrice() != ticket.totalCost) {
             if (ticket.order.paymentTypeFirst == QR_CODE) {
                 viewState.showQrCodeProgress()
                 requestQr(
@@ -409,10 +409,10 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
                         if (status == 1) {
                             viewState.hideDialog()
                         } else if (paymentInfo != null) {
-                            if (paymentInfo!!.image != null) {
-                                viewState.showQrCode(paymentInfo!!.image!!)
-                            } else if (paymentInfo!!.url != null) {
-                                viewState.openUrl(paymentInfo!!.url!!)
+                            if (paymentInfo!!.getImage() != null) {
+                                viewState.showQrCode(paymentInfo!!.getImage()!!)
+                            } else if (paymentInfo!!.getUrl() != null) {
+                                viewState.openUrl(paymentInfo!!.getUrl()!!)
                             }
                         }
                     },
@@ -426,8 +426,8 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         } else {
             // For cached data the url takes precedence over the image. After a fresh request the
             // image takes precedence.
-            val url = paymentInfo!!.url
-            val qrCodeBitmap = paymentInfo!!.image
+            val url = paymentInfo!!.getUrl()
+            val qrCodeBitmap = paymentInfo!!.getImage()
             if (url != null) {
                 viewState.openUrl(url)
             } else if (qrCodeBitmap != null) {
@@ -442,7 +442,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         onError: (ErrorInfo?, String?) -> Unit
     ) {
         RequestSender.send(
-            PultRequests.Payments.createQrPayment(order.orderId, order.costTotal, order.city),
+            PultRequests.Payments.createQrPayment(order.orderId, order.totalCost, order.city),
             { response: JSONObject ->
                 try {
                     val payStatus = response.optInt("pay_status")
@@ -465,19 +465,19 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
                             // image can be null. Invalid base64 throws and is reported below as
                             // commonError.
                             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                            paymentInfo = OrderImage(null, bitmap, order.costTotal, transId)
+                            paymentInfo = OrderImage(null, bitmap, order.totalCost, transId)
                             onResult(payStatus)
                         } else if (url.isNotEmpty()) {
-                            paymentInfo = OrderImage(url, null, order.costTotal, transId)
+                            paymentInfo = OrderImage(url, null, order.totalCost, transId)
                             onResult(payStatus)
                         } else if (payStatus == 1) {
-                            paymentInfo = OrderImage(null, null, order.costTotal, transId)
+                            paymentInfo = OrderImage(null, null, order.totalCost, transId)
                             onResult(payStatus)
                         } else {
                             onError(ErrorInfo.commonError(), null)
                         }
                     } else if (payStatus == 1) {
-                        paymentInfo = OrderImage(null, null, order.costTotal, response.optString("trans_id"))
+                        paymentInfo = OrderImage(null, null, order.totalCost, response.optString("trans_id"))
                         onResult(payStatus)
                     } else {
                         val customMsg = response.optString("custom_msg")
@@ -520,8 +520,8 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
 
             paymentAmount = 0
             if (ticket != null) {
-                // The discount applies only to orders from the app.
-                discountAmount = if (ticket!!.order.isFromApp) ticket!!.operPay else 0
+                // The operator's pay stays on the first payment whenever the order has one.
+                discountAmount = if (ticket!!.order.operPay > 0) ticket!!.operPay else 0
                 paymentAmount = ticket!!.order.costB
                 // Example: totalCost 1000, costB 1000 and discount 100 give 900. A negative costB
                 // becomes 0.
@@ -532,7 +532,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
                 }
                 // A second payment is offered when either payment method is a taximeter payment.
                 hasSecondPayment =
-                    PaymentMethodHelper.isTaximeterPayment(ticket!!.order.paymentTypeFirst) || PaymentMethodHelper.isTaximeterPayment(
+                    PaymentMethodHelper.canEditPriceRange(ticket!!.order.paymentTypeFirst) || PaymentMethodHelper.canEditPriceRange(
                         ticket!!.order.paymentTypeSecond
                     )
                 // The result is ignored. The call only shows the limit message when the screen
@@ -548,20 +548,20 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView>(), TaximeterStateL
         // Detail views never registered with TaximeterHelper, so only the others unblock
         // calculating and unregister.
         if (!isTicket) {
-            TaximeterHelper.unblockCalculating()
-            TaximeterHelper.StateListeners.remove(this)
-            TaximeterHelper.TotalsListeners.remove(this)
+            TaximeterHelper2.unblockCalculating()
+            TaximeterHelper2.CalculationStateListeners.remove(this)
+            TaximeterHelper2.CalculationListeners.remove(this)
         }
-        ExecutingOrders.Listeners.remove(this)
+        ExecutingOrders.StateListeners.remove(this)
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         if (!isTicket) {
-            TaximeterHelper.StateListeners.add(this)
-            TaximeterHelper.TotalsListeners.remove(this)
+            TaximeterHelper2.CalculationStateListeners.add(this)
+            TaximeterHelper2.CalculationListeners.remove(this)
         }
-        ExecutingOrders.Listeners.add(this)
+        ExecutingOrders.StateListeners.add(this)
         // The payment block is visible only outside detail mode and with the payment option
         // enabled.
         viewState.setVisible(!isTicket && isPaymentEnabled)

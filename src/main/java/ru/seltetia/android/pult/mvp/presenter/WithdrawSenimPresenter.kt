@@ -13,7 +13,7 @@ import unnamed.Api
 import unnamed.ApiEndpoint
 import unnamed.ApiErrors
 import unnamed.Dialer
-import unnamed.DriverBalance
+import unnamed.AccountManager.DriverBalance
 import unnamed.EncryptedRequest
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
@@ -43,7 +43,7 @@ class WithdrawSenimPresenter : MvpPresenter<WithdrawView>(), TransactionCallback
         // is reported.
         if (amount <= 0) {
             viewState.showError(ErrorCodes.ErrorInfo.invalidSum())
-        } else if (amount > DriverBalance.Current.balance) {
+        } else if (amount > DriverBalance.balance) {
             viewState.showError(ErrorCodes.ErrorInfo.notEnoughBalance())
         } else {
             // The phone is reduced to digits before validation, and the digits-only form is also

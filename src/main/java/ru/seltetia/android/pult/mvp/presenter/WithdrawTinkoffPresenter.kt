@@ -168,7 +168,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
         // balance before a missing method.
         when {
             amount <= 0 -> viewState.showError(ErrorCodes.ErrorInfo.invalidAmount())
-            amount > AccountManager.DriverBalance.driver.balance() -> viewState.showError(ErrorCodes.ErrorInfo.insufficientBalance())
+            amount > AccountManager.DriverBalance.balance -> viewState.showError(ErrorCodes.ErrorInfo.insufficientBalance())
             cardId.isNullOrEmpty() -> viewState.showError(ErrorCodes.ErrorInfo.methodNotSelected())
             else -> {
                 viewState.showWithdrawProgress()
@@ -236,7 +236,7 @@ class WithdrawTinkoffPresenter : MvpPresenter<WithdrawTinkoffView>(), Transactio
                     viewState.hideWithdrawProgress()
                     viewState.showError(ErrorCodes.ErrorInfo.networkError())
                     // the delay grows with the square of the attempt count
-                }, timeoutSec = 60, mxtimeout = 1000L * attempts * attempts)
+                }, timeoutSec = 60, delayMillis = 1000L * attempts * attempts)
             }
         }
     }

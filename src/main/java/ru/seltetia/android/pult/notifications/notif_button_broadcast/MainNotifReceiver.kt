@@ -50,7 +50,7 @@ class MainNotifReceiver : BroadcastReceiver() {
             ACTION_GF_TIMER_PAUSE -> {
                 // The order id is read when the button is clicked rather than carried in the
                 // intent, so this pauses whichever order is executing at that moment.
-                OrderTimerHelper.pause(ExecutingOrders.executingOrderId)
+                OrderTimerHelper.togglePause(ExecutingOrders.executingOrderId)
             }
 
             ACTION_OPEN_SHIFT -> {

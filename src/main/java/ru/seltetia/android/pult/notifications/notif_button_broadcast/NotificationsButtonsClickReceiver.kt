@@ -15,7 +15,7 @@ import unnamed.NotificationHelper.NotificationCategory
 
 class NotificationsButtonsClickReceiver : BroadcastReceiver() {
     /**
-     * After the action runs, the notification named by the extras is shown again. Branches that
+     * After the action runs, the notification named by the extras is removed. Branches that
      * return early skip that step.
      */
     override fun onReceive(context: Context, intent: Intent?) {
@@ -82,6 +82,18 @@ class NotificationsButtonsClickReceiver : BroadcastReceiver() {
                 }
             }
 
+            ACTION_CHAT_MARK_READ -> {
+                // The ids go where the chat screen records viewed messages: under the order id
+                // (the notification's id) for a client chat, under "LOGIST" for the logist chat.
+                val ids = intent?.getStringArrayExtra(EXTRA_MESSAGES_IDS_STR_ARR)
+                val type = intent?.getStringExtra(EXTRA_NOTIFICATION_TYPE_STR)
+                if (ids != null) {
+                    val key = if (type == NotificationCategory.CHAT_LOGIST_MESSAGES.name) "LOGIST"
+                    else intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0).toString()
+                    AppDatabase.TemporaryDao.putTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, key, ids.toList())
+                }
+            }
+
             ACTION_BUILD_ROUTE -> {
                 var lat = 0.0
                 var lng = 0.0
@@ -127,7 +139,7 @@ class NotificationsButtonsClickReceiver : BroadcastReceiver() {
         val categoryStr = intent?.getStringExtra(EXTRA_NOTIFICATION_TYPE_STR) ?: ""
         val category = NotificationCategory.fromString(categoryStr)
         if (notificationId != -1 && category != null) {
-            NotificationHelper.show(context, category, notificationId)
+            NotificationHelper.cancel(context, category, notificationId)
         }
     }
 
@@ -147,6 +159,8 @@ class NotificationsButtonsClickReceiver : BroadcastReceiver() {
         const val ACTION_BUILD_ROUTE = "ru.seltetia.android.pult.notifications.action.ACTION_BUILD_ROUTE"
         const val ACTION_OPEN_FEEDBACK_DIALOG = "ru.seltetia.android.pult.notifications.action.ACTION_OPEN_FEEDBACK_DIALOG"
         const val ACTION_OPEN_CLIENT_CHAT = "ru.seltetia.android.pult.notifications.action.ACTION_OPEN_CLIENT_CHAT"
+        const val ACTION_CHAT_MARK_READ = "ru.seltetia.android.pult.notifications.action.ACTION_CHAT_MARK_READ"
+        const val EXTRA_MESSAGES_IDS_STR_ARR = "EXTRA_MESSAGES_IDS_STR_ARR"
         const val ACTION_MESSAGE_MARK_READ = "ru.seltetia.android.pult.notifications.action.ACTION_MESSAGE_MARK_READ"
         const val ACTION_OPEN_REQUEST_MONEY_DIALOG = "ru.seltetia.android.pult.notifications.action.ACTION_OPEN_REQUEST_MONEY_DIALOG"
         const val ACTION_OPEN_APPLICATION = "ru.seltetia.android.pult.notifications.action.ACTION_OPEN_APPLICATION"

@@ -11,6 +11,6 @@ class BootCompletedReceiver : BroadcastReceiver() {
         if (context == null) return
         // A null context or any action other than boot completed is ignored.
         if (intent?.action != Intent.ACTION_BOOT_COMPLETED) return
-        ILSBackgroundWorker.schedule(context)
+        ILSBackgroundWorker.enqueue(context)
     }
 }

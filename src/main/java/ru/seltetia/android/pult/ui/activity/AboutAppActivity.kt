@@ -131,8 +131,8 @@ class AboutAppActivity : BaseActivity(),
                 ServerTime.calendar[Calendar.YEAR].toString()
             )
         )
-        val partnerLinkName = PolicyTextHelper.getPartnerLinkName(AccountManager.serviceType)
-        val privacyPolicyLink = PolicyTextHelper.getPrivacyPolicyLink(AccountManager.serviceType)
+        val partnerLinkName = PolicyTextHelper.getPartnerLinkName(AccountManager.appType)
+        val privacyPolicyLink = PolicyTextHelper.getPrivacyPolicyLink(AccountManager.appType)
         // Without a partner name, only the fallback privacy button is shown. Both paths open the
         // same privacyPolicyLink.
         if (!partnerLinkName.isNullOrEmpty()) {

@@ -51,7 +51,7 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         binding = ProgressScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
         Analytics.trackActivityScreen(this, "AutoInspectionActivity")
-        setSupportActionBar(binding.includedBlock.root)
+        setSupportActionBar(binding.topAppBar.root)
         val supportActionBar = supportActionBar
         if (supportActionBar != null) {
             supportActionBar.setTitle(R.string.title_inspection_driver)
@@ -61,9 +61,9 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         // Two columns in portrait, three in landscape
         val layoutManager =
             GridLayoutManager(this, if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 3)
-        binding.listView.layoutManager = layoutManager
-        binding.listView.adapter = adapter
-        binding.sendButton.setOnClickListener { startInspection() }
+        binding.searchResultsList.layoutManager = layoutManager
+        binding.searchResultsList.adapter = adapter
+        binding.actionButton.setOnClickListener { startInspection() }
         binding.messageBox.setOnActionClick { presenter.reload() }
         // The presenter receives this activity as its context before any reload or send.
         presenter.setContext(this)
@@ -115,7 +115,7 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         presenter.onPhotoActivityResult(this, requestCode, resultCode, data)
     }
 
-    override fun showSendingProgress() {
+    override fun showSending() {
         // A single loading dialog is created lazily and reused for every send.
         if (progressDialog == null) {
             progressDialog = LoadingDialog()
@@ -123,12 +123,12 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         progressDialog?.show(this, getString(R.string.sending_photos_wait))
     }
 
-    override fun showWaitState() {
+    override fun showWaiting() {
         binding.messageBox.putMessage(MMessageBox.MessageState.CUSTOM, getString(R.string.autoinspection_state_wait), null, null, R.drawable.img_man_with_phone, null)
         binding.messageBox.showState(MMessageBox.MessageState.CUSTOM)
     }
 
-    override fun showAllowedState() {
+    override fun showAllowed() {
         binding.messageBox.putMessage(MMessageBox.MessageState.CUSTOM, getString(R.string.autoinspection_state_allowed), null, null, R.drawable.img_woman_with_phone, null)
         binding.messageBox.showState(MMessageBox.MessageState.CUSTOM)
     }
@@ -142,7 +142,7 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         ToastHelper.showError(this, error)
     }
 
-    override fun showConfirmDialog() {
+    override fun showSendError() {
         if (rationaleDialog == null) {
             rationaleDialog = ConfirmDialogBuilder(this)
         }
@@ -153,20 +153,20 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
     fun onUpClick(view: View) {
         // Negative positions are ignored, so a click on a view without an adapter position does
         // nothing.
-        val position = binding.listView.j0(view)
+        val position = binding.searchResultsList.getChildAdapterPosition(view)
         if (position >= 0) {
             presenter.selectPhoto(position)
         }
     }
 
     fun onDownClick(view: View) {
-        val position = binding.listView.j0(view)
+        val position = binding.searchResultsList.getChildAdapterPosition(view)
         if (position >= 0) {
             presenter.removePhoto(position)
         }
     }
 
-    override fun launchCamera(file: File) {
+    override fun takePhotoToFile(file: File) {
         var stringExtra: String?
         try {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -209,49 +209,49 @@ class AutoInspectionActivity : ThemedActivity(), AutoInspectionView {
         startActivityForResult(intent, 110)
     }
 
-    override fun hideProgress() {
+    override fun hideSending() {
         if (progressDialog != null) {
             progressDialog!!.dismissDialog()
         }
     }
 
-    override fun showProgressView() {
-        binding.progressView.visibility = View.VISIBLE
+    override fun showProgress() {
+        binding.searchProgress.visibility = View.VISIBLE
     }
 
-    override fun hideProgressView() {
-        binding.progressView.visibility = View.GONE
+    override fun hideProgress() {
+        binding.searchProgress.visibility = View.GONE
     }
 
     override fun close() {
         finish()
     }
 
-    override fun hideMessage() {
+    override fun hideRetry() {
         binding.messageBox.dismiss()
     }
 
-    override fun showConnectionError() {
+    override fun showRetry() {
         binding.messageBox.showState(MMessageBox.MessageState.CONNECTION_ERROR)
     }
 
-    override fun showContent() {
+    override fun showPhotoList() {
         binding.contentLayout.visibility = View.VISIBLE
     }
 
-    override fun hideContent() {
+    override fun hidePhotoList() {
         binding.contentLayout.visibility = View.GONE
     }
 
-    override fun showPhotos(data: List<PhotoSlot>) {
+    override fun setPhotos(data: List<PhotoSlot>) {
         adapter?.setItems(data)
-        adapter?.n()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
      * This may be called off the main thread, so the dialog update is posted to the UI thread.
      */
-    override fun updateProgress(progress: Int) {
+    override fun setSendProgress(progress: Int) {
         runOnUiThread { progressDialog?.setProgress(progress) }
     }
 

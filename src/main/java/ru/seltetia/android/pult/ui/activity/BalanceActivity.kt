@@ -33,7 +33,7 @@ import unnamed.DeviceInfo
 import unnamed.DialogContentBinding
 import unnamed.DividerDecoration
 import unnamed.FeatureFlags
-import unnamed.NoteItem
+import unnamed.OperationGroup
 import unnamed.PasswordInputDialog
 import unnamed.ServiceGroup
 import unnamed.StringSpinnerAdapter
@@ -91,7 +91,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         val filterAdapter = StringSpinnerAdapter(this)
         // Items follow the enum's declaration order, so the spinner position passed to
         // selectFilter is the BalanceFilter ordinal.
-        filterAdapter.setItems(BalanceFilter.values()
+        filterAdapter.setData(BalanceFilter.values()
                 .map { getString(it.description) })
         binding.secondSpinner.adapter = filterAdapter
 
@@ -136,16 +136,16 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         binding.subtitleText.setOnClickListener { onCheckClick(it) }
         // At most one withdraw button is wired. Flags are checked in precedence order Senim,
         // Tinkoff, Expay, Manual. Senim uses negativeButton and the rest use positiveButton.
-        if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.BALANCE_WITHDRAW_SENIM)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.BALANCE_WITHDRAW_SENIM)) {
             binding.negativeButton.visibility = View.VISIBLE
             binding.negativeButton.setOnClickListener {  onWithdrawSenimClick(it) }
-        } else if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.BALANCE_WITHDRAW_TINKOFF)) {
+        } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.BALANCE_WITHDRAW_TINKOFF)) {
             binding.positiveButton.visibility = View.VISIBLE
             binding.positiveButton.setOnClickListener {  onWithdrawTinkoffClick(it)}
-        } else if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.BALANCE_WITHDRAW_EXPAY)) {
+        } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.BALANCE_WITHDRAW_EXPAY)) {
             binding.positiveButton.visibility = View.VISIBLE
             binding.positiveButton.setOnClickListener { onWithdrawExpayClick(it) }
-        } else if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.BALANCE_WITHDRAW_MANUAL)) {
+        } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.BALANCE_WITHDRAW_MANUAL)) {
             binding.positiveButton.visibility = View.VISIBLE
             binding.positiveButton.setOnClickListener { onWithdrawManualClick(it) }
         }
@@ -154,11 +154,11 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_balance, menu)
         menu?.findItem(R.id.actionFuelCard)?.isVisible =
-            FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.MENU_FUEL_CARDS)
+            FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_FUEL_CARDS)
         menu?.findItem(R.id.actionRefill)?.isVisible =
-            FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.BALANCE_REFILL)
+            FeatureFlags.isEnabled(FeatureFlags.Feature.BALANCE_REFILL)
         menu?.findItem(R.id.actionTransfer)?.isVisible =
-            FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.MENU_BALANCE_TRANSFERS)
+            FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_BALANCE_TRANSFERS)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -179,7 +179,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
      * position equals the index in weeksData.
      */
     override fun showWeeks(weeksData: List<Pair<Date, Date>>) {
-        weekAdapter?.setItems(
+        weekAdapter?.setData(
             weeksData.map {
                 "${AmountFormatters.dayMonthFormat.format(it.first)}" +
                         " - ${AmountFormatters.dayMonthFormat.format(it.second)}"
@@ -278,7 +278,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
                 transactionAdapter = BalanceItemPreviewDialog(this)
             }
             transactionAdapter?.bindModel(model)
-        } else if (model is NoteItem) {
+        } else if (model is OperationGroup) {
             if (cardAdapter == null) {
                 cardAdapter = BalanceGroupOrdersDialog(this)
             }
@@ -311,11 +311,11 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     override fun showWithdrawProgress() {
         // While a withdrawal is in progress the dialog cannot be dismissed. hideWithdrawProgress
         // restores this.
-        loadingOverlay?.isCancelable = false
+        loadingOverlay?.setCancelable(false)
     }
 
     override fun hideWithdrawProgress() {
-        loadingOverlay?.isCancelable = true
+        loadingOverlay?.setCancelable(true)
     }
 
     override fun showDetailingButton() {

@@ -291,7 +291,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return getString(if (position == 0) R.string.statistic else R.string.league_points)
+            return getString(if (position == 0) R.string.league_points else R.string.statistic)
         }
 
         override fun getItem(position: Int): Fragment {

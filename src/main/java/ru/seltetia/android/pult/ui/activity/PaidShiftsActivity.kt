@@ -50,11 +50,11 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
     override fun showNoShifts() {
         // Built once, then reused on later calls.
         if (!::confirmDialog.isInitialized) {
-            confirmDialog = ConfirmDialog.of(this)
+            confirmDialog = ConfirmDialog.builder(this)
                     .setTitle(R.string.paid_shift_a_pity)
                     .setMessage(R.string.paid_shift_no_shift_text)
                     .setPositiveButton(R.string.button_ok)
-                    .build()
+                    .build()!!
         }
         confirmDialog.clear()
     }
@@ -65,11 +65,11 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
 
     override fun showPurchaseSuccess() {
         if (!::retryDialog.isInitialized) {
-            retryDialog = ConfirmDialog.of(this)
+            retryDialog = ConfirmDialog.builder(this)
                     .setTitle(R.string.paid_shift_success)
                     .setMessage(R.string.paid_shift_confirm_success_message)
                     .setPositiveButton(R.string.button_ok)
-                    .build()
+                    .build()!!
         }
         retryDialog.clear()
     }
@@ -149,7 +149,7 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
         return super.onOptionsItemSelected(item)
     }
 
-        override fun showShifts(bought: MutableList<PaidShiftModel>, allowed: MutableList<PaidShiftModel>) {
+        override fun showShifts(bought: List<PaidShiftModel>, allowed: List<PaidShiftModel>) {
         val adapter = binding.viewPager.adapter as? ShiftsPagerAdapter
         if (adapter != null) {
             val boughtFragment = adapter.boughtFragment
@@ -165,11 +165,11 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
 
         override fun showMessage(text: String) {
         if (!::messageDialog.isInitialized) {
-            messageDialog = ConfirmDialog.of(this)
+            messageDialog = ConfirmDialog.builder(this)
                     .setTitle(R.string.operation_info)
                     .setMessage(text)
                     .setPositiveButton(R.string.button_ok)
-                    .build()
+                    .build()!!
         }
         messageDialog.clear()
     }

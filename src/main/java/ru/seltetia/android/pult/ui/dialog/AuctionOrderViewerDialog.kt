@@ -56,7 +56,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
     private var currentPrice = 0
     private lateinit var binding: unnamed.ItemOrderBinding
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

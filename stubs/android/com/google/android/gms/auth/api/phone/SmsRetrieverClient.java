@@ -1,8 +1,9 @@
 /*
  * Stand-in for Play services' SmsRetrieverClient (see SmsRetriever): startSmsRetriever asks the
- * stand-in server's SMS outbox (route /sms_outbox, the messages of the last minute) every half
- * second for up to five minutes, and broadcasts the newest message not delivered before, with
- * status SUCCESS, to this app; none in time gives the TIMEOUT status, as the real client does.
+ * stand-in server's SMS outbox (route /sms_outbox) every half second for up to five minutes and
+ * broadcasts to this app, with status SUCCESS, the newest message not delivered before that was
+ * sent at most 5 s before the start; a message is taken once it is 2 s old, as an SMS arrives a
+ * little after it is sent. None in time gives the TIMEOUT status, as the real client does.
  */
 package com.google.android.gms.auth.api.phone;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 
 public class SmsRetrieverClient {
-    private static final long POLL_MS = 500, WAIT_MS = 5 * 60 * 1000;
+    private static final long POLL_MS = 500, WAIT_MS = 5 * 60 * 1000, SENT_BEFORE_START_S = 5, ARRIVAL_S = 2;
     /** Messages already handed over (date and text), so a message is delivered once. */
     private static final Set<String> delivered = new HashSet<>();
 
@@ -44,9 +45,9 @@ public class SmsRetrieverClient {
     }
 
     private void waitForSms(String outbox) {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (System.currentTimeMillis() < end) {
-            String text = newestMessage(outbox);
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + WAIT_MS) {
+            String text = newestMessage(outbox, (System.currentTimeMillis() - start) / 1000 + SENT_BEFORE_START_S);
             if (text != null) {
                 broadcast(new Status(CommonStatusCodes.SUCCESS), text);
                 return;
@@ -60,13 +61,13 @@ public class SmsRetrieverClient {
         broadcast(new Status(CommonStatusCodes.TIMEOUT), null);
     }
 
-    private static String newestMessage(String outbox) {
+    private static String newestMessage(String outbox, long within) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(outbox).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write("within=60".getBytes(StandardCharsets.UTF_8));
+                out.write(("within=" + within).getBytes(StandardCharsets.UTF_8));
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
@@ -75,8 +76,13 @@ public class SmsRetrieverClient {
             JSONArray messages = new JSONObject(body.toString("UTF-8")).optJSONArray("array");
             for (int i = messages == null ? -1 : messages.length() - 1; i >= 0; i--) {
                 JSONObject sms = messages.getJSONObject(i);
+                String id = sms.optString("DAT") + sms.optString("text");
                 synchronized (delivered) {
-                    if (delivered.add(sms.optString("DAT") + sms.optString("text"))) return sms.optString("text");
+                    if (delivered.contains(id)) continue;
+                    // The newest message not delivered yet: handed over once it has "arrived".
+                    if (sms.optLong("age") < ARRIVAL_S) return null;
+                    delivered.add(id);
+                    return sms.optString("text");
                 }
             }
         } catch (Exception ignored) {

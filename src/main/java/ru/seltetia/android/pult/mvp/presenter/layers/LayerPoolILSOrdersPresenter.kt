@@ -15,11 +15,11 @@ import unnamed.CardTypes
 import unnamed.DualValueBase
 import unnamed.ErrorResponse
 import unnamed.GeoPoint
-import unnamed.Hashes.HashState
-import unnamed.Hashes.HashState.HashType
+import unnamed.WorkStatusManager.HashState
+import unnamed.WorkStatusManager.HashState.HashType
 import unnamed.LayerHotOrdersView
-import unnamed.Order
-import unnamed.OrderIdEvent
+import unnamed.OrderModel
+import unnamed.OrderIdTag
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersPoolLoader.IlsDisableReason
 import unnamed.OrdersPoolLoader.LoadSource
@@ -44,8 +44,8 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
      * A synchronized wrapper guards only single calls, so iteration and clear/addAll here are
      * wrapped in synchronized(orders).
      */
-    private var orders: Collection<Order> = Collections.synchronizedCollection(ArrayList())
-    private val visibleOrders: MutableList<Order> = ArrayList()
+    private var orders: MutableCollection<OrderModel> = Collections.synchronizedCollection(ArrayList())
+    private val visibleOrders: MutableList<OrderModel> = ArrayList()
     /**
      * While set, loadOrders returns at once. It is cleared only in onLoadReset and onOrdersLoaded.
      */
@@ -53,12 +53,12 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
     /**
      * An empty set means no filter, so every order is shown.
      */
-    private var tariffIds: Set<Int?> = setOf()
+    private var tariffIds: Set<Int> = setOf()
 
     override fun onFirstViewAttach() {
         OrdersPoolLoader.addListener(this)
 
-        val typeIds = CardTypes.getTypeIdsFor()
+        val typeIds = CardTypes.getTypeIdsWith()
         if (typeIds.isNullOrEmpty()) {
             viewState.hideFilterButton()
         }
@@ -79,7 +79,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
         refreshOrders()
     }
 
-    override fun onOrdersLoaded(from: LoadSource, orders: List<Order>) {
+    override fun onOrdersLoaded(from: LoadSource, orders: List<OrderModel>) {
         loading.set(false)
         viewState.hideProgress()
 
@@ -100,7 +100,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
         viewState.showProgress()
         viewState.hideIlsOrdersDisabledError()
         viewState.hideErrorLoadingDialog()
-        OrdersPoolLoader.loadWithDefaults(LoadSource.ILSOrdersLayer)
+        OrdersPoolLoader.load(LoadSource.ILSOrdersLayer)
     }
 
     override fun onOrdersRefreshed() {
@@ -132,7 +132,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
     fun onMarkerClick(marker: DualValueBase): Boolean {
         logDebug(logTag, "click to order tag=" + marker.second)
         val tag = marker.second
-        if (tag is OrderIdEvent) {
+        if (tag is OrderIdTag) {
             // While isLowRateWhileClosed is true, the tap is consumed and the shift dialog is
             // shown instead of the details.
             if (OrdersPoolLoader.isLowRateWhileClosed()) {
@@ -140,7 +140,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
                 return true
             }
 
-            var order: Order? = null
+            var order: OrderModel? = null
             synchronized(orders) {
                 for (item in orders) {
                     if (item.orderId == tag.orderId) {
@@ -205,7 +205,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
         viewState.updateFilterTypeIds(tariffIds)
         // The filter button returns whenever card types exist, even after onDisabledChanged hid
         // it.
-        if (CardTypes.getTypeIdsFor().isNotEmpty()) {
+        if (CardTypes.getTypeIdsWith().isNotEmpty()) {
             viewState.showFilterButton()
         }
     }

@@ -9,15 +9,16 @@ import moxy.MvpPresenter
 import unnamed.DualValueBase
 import unnamed.GeoPoint3
 import unnamed.OpenOrdersLoader
-import unnamed.Order
-import unnamed.OrderIdEvent
+import unnamed.OrderModel
+import unnamed.OrderIdEvent2
 import unnamed.PoolOpenOrdersView
 import unnamed.Scheduler
-import unnamed.SettingsListeners
+import unnamed.PultSettings.SettingsListener
+import unnamed.PultSettings.SettingsListeners
 import unnamed.logDebug
 
 @InjectViewState
-class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrdersLoader.OpenOrdersListener, SettingsListeners.SettingsListener {
+class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrdersLoader.OpenOrdersListener, SettingsListener {
 
     val tag = LayerPoolOpenOrdersPresenter::class.java.simpleName
     var refreshTimer: Scheduler? = null
@@ -26,22 +27,22 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
      * Synchronized wrapper, but iterating it (filter, firstOrNull) still needs an explicit lock on
      * orders, which each iteration below takes.
      */
-    val orders = Collections.synchronizedCollection(ArrayList<Order>())
-    val visibleOrders = ArrayList<Order>()
+    val orders = Collections.synchronizedCollection(ArrayList<OrderModel>())
+    val visibleOrders = ArrayList<OrderModel>()
     var tariffIdFilter: Set<Int> = emptySet()
 
     override fun onDestroy() {
         OpenOrdersLoader.removeListener(this)
-        SettingsListeners.registry.removeCallback(this)
+        SettingsListeners.removeCallback(this)
         release()
     }
 
     override fun onFirstViewAttach() {
         OpenOrdersLoader.addListener(this)
-        SettingsListeners.registry.addCallback(this)
+        SettingsListeners.addCallback(this)
     }
 
-    override fun onOrdersUpdated(newOrders: List<Order>) {
+    override fun onOrdersUpdated(newOrders: List<OrderModel>) {
         // Posted to the main looper so the view calls and the rebuild of visibleOrders run on the
         // UI thread, whatever thread the loader calls from.
         handler.post {
@@ -57,7 +58,7 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
     override fun onRefresh() {
         handler.post {
             viewState.hideProgress()
-            viewState.clearView()
+            viewState.showErrorLoadingDialog()
             synchronized(orders) {
                 orders.clear()
             }
@@ -118,18 +119,18 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
     }
 
     fun onMarkerClick(marker: DualValueBase): Boolean {
-        logDebug(tag, "click to order tag=" + marker.tag)
-        val orderIdEvent = marker.tag as? OrderIdEvent
+        logDebug(tag, "click to order tag=" + marker.second)
+        val orderIdEvent = marker.second as? OrderIdEvent2
         if (orderIdEvent != null) {
             var vf = synchronized(orders) {
                 orders.firstOrNull {
-                    it.orderId == orderIdEvent.orderId
+                    it.orderId == orderIdEvent.order_id
                 }
             }
             if (vf != null) {
                 viewState.showOrderDetails(vf)
             }
-            // A click on an OrderIdEvent marker counts as handled even when that order is no
+            // A click on an OrderIdEvent2 marker counts as handled even when that order is no
             // longer in the list.
             return true
         } else {
@@ -162,7 +163,7 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
         stopRefreshTimer()
     }
 
-    override fun onLoadingDone() {
+    override fun onSettingsChanged() {
         viewState.showEmptyState()
     }
 }

@@ -11,37 +11,37 @@ import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 import unnamed.DualValueBase
 import unnamed.GeoPoint3
 import unnamed.LayerPoolPreOrdersView
-import unnamed.Order
+import unnamed.OrderModel
 import unnamed.OrderRecord
-import unnamed.OrdersPoolLoader
+import unnamed.OrdersPoolLoader2
 import unnamed.PreOrdersFilter
 import unnamed.Scheduler
 import unnamed.SettingsStore
 import unnamed.logDebug
 
 @InjectViewState
-class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), OrdersPoolLoader.PoolListener {
+class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), OrdersPoolLoader2.PoolListener {
 
     val tag = "LayerPreOrdersPresenter"
-    var filter = PoolPreOrdersPresenter.factory.defaultFilter()
+    var filter = PoolPreOrdersPresenter.defaultFilter()
     var refreshTimer: Scheduler? = null
     var createdAt = System.currentTimeMillis()
     var loadHandler: Handler? = null
-    val allOrders = ArrayList<Order>()
-    val filteredOrders = ArrayList<Order>()
+    val allOrders = ArrayList<OrderModel>()
+    val filteredOrders = ArrayList<OrderModel>()
     val mainHandler = Handler(Looper.getMainLooper())
     var initialLoadDone = false
 
     override fun onDestroy() {
         logDebug(tag, "onDestroy " + createdAt)
-        OrdersPoolLoader.removeListener(this)
+        OrdersPoolLoader2.removeListener(this)
         // Reuses the visibility teardown to stop the timer and any pending load.
         onFragmentInvisible()
     }
 
     override fun onFirstViewAttach() {
         logDebug(tag, "onFirstViewAttach " + createdAt)
-        OrdersPoolLoader.addListener(this)
+        OrdersPoolLoader2.addListener(this)
     }
 
     override fun onLoadStopped() {
@@ -50,7 +50,7 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
         }
     }
 
-    override fun onUpdateRequested(why: OrdersPoolLoader.BlockReason) {
+    override fun onBlockSet(why: OrdersPoolLoader2.BlockReason) {
         // Clears the shown orders through the normal publish path before the block reason appears.
         onOrdersLoaded(emptyList())
         viewState.showBlockReason(why)
@@ -73,10 +73,10 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
             // Only messages whose obj is a TimeRange start a load, and returning true marks every
             // message handled.
             loadHandler = Handler(Looper.getMainLooper(), Handler.Callback {
-                val range = it.obj as? PoolPreOrdersPresenter.TimeRange
+                val range = it.obj as? PoolPreOrdersPresenter.FilterTimeRange
                 if (range != null) {
                     logDebug(tag, "load_orders imp " + createdAt)
-                    OrdersPoolLoader.loadOrders(range.from, range.to)
+                    OrdersPoolLoader2.loadPreOrders(range.from, range.to)
                 }
                 true
             })
@@ -84,8 +84,8 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
         loadHandler?.let { handler ->
             handler.removeMessages(0)
 
-            val range = PoolPreOrdersPresenter.factory.buildTimeRange(filter, filter.daysBack)
-            var isCached = OrdersPoolLoader.isCachedRange(range.from, range.to)
+            val range = PoolPreOrdersPresenter.buildTimeRange(filter, filter.timeRangeMin)
+            var isCached = OrdersPoolLoader2.isCachedRange(range.from, range.to)
 
             // a cached range is loaded almost at once, otherwise the request is debounced
             val delay = if (isCached) {
@@ -112,7 +112,7 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
         return true
     }
 
-    override fun onOrdersLoaded(orders: List<Order>) {
+    override fun onOrdersLoaded(orders: List<OrderModel>) {
         viewState.hideProgress()
         allOrders.clear()
         allOrders.addAll(orders)
@@ -120,18 +120,18 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
     }
 
     private fun publishOrders() {
-        val range = PoolPreOrdersPresenter.factory.buildTimeRange(filter, filter.daysBack)
+        val range = PoolPreOrdersPresenter.buildTimeRange(filter, filter.timeRangeMin)
         filteredOrders.clear()
         val fo = allOrders.filter {
             // Only the upper bound is checked here. The lower bound is the range passed to the
             // loader.
             var r = it.date.timeInMillis <= range.to.timeInMillis
-            r = r && if (filter.onlyInCity) !it.isInCity else true
+            r = r && if (filter.ordersOutsideACity) !it.inCity else true
             r
         }
         filteredOrders.addAll(fo)
         // The first publish always zooms to the orders. Later ones zoom only when autoZoom is set.
-        viewState.showOrders(filteredOrders, !initialLoadDone || filter.autoZoom)
+        viewState.showOrders(filteredOrders, !initialLoadDone || filter.autoZooming)
         initialLoadDone = true
     }
 
@@ -141,10 +141,10 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
 
     fun onFilterSelected(filter: PreOrdersFilter) {
         logDebug(tag, "on_filter_selected " + createdAt)
-        SettingsStore.putBoolean("SETTINGS_PRE_ORDERS_AUTOZOOM", filter.autoZoom)
+        SettingsStore.putBoolean("SETTINGS_PRE_ORDERS_AUTOZOOM", filter.autoZooming)
         // Only a changed dateFrom needs a new load. Other filter fields are applied locally to
         // allOrders.
-        if (this.filter.dateFrom.timeInMillis != filter.dateFrom.timeInMillis) {
+        if (this.filter.date.timeInMillis != filter.date.timeInMillis) {
             this.filter = filter
             loadOrders()
         } else {
@@ -155,8 +155,8 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
     }
 
     fun onMarkerClick(marker: DualValueBase): Boolean {
-        logDebug(tag, "click to order tag=" + marker.tag + " " + createdAt)
-        val orderRecord = marker.tag as? OrderRecord
+        logDebug(tag, "click to order tag=" + marker.second + " " + createdAt)
+        val orderRecord = marker.second as? OrderRecord
         if (orderRecord != null) {
             // Searches filteredOrders, so an order hidden by the filter shows no details, yet the
             // click still counts as handled.

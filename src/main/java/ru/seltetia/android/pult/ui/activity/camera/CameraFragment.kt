@@ -14,7 +14,8 @@ abstract class CameraFragment : Fragment() {
 
     val logTag = "TGFCamera"
 
-    abstract var facing: CameraFacing
+    abstract fun getFacing(): CameraFacing
+    abstract fun setFacing(facing: CameraFacing)
 
     abstract fun hasFlash(): Boolean
 

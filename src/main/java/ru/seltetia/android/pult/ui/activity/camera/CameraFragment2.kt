@@ -23,7 +23,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import unnamed.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -72,7 +72,7 @@ class CameraFragment2 : CameraFragment() {
         }
     }
 
-    override fun getHasFlash(): Boolean {
+    override fun hasFlash(): Boolean {
         return false
     }
 

@@ -69,7 +69,7 @@ class FotoapparatActivity : PermissionActivity() {
         val value = intent.getIntExtra("EXTRA_MAX_IMAGE_SIDE_INT", 0)
         if (value > 0) {
             maxImageSide = value
-            photoProcessor.setMaxSideSize(maxImageSide)
+            photoProcessor.maxSideSize = maxImageSide
         }
         if (intent.getStringExtra("EXTRA_PLACEHOLDER") == "PLACEHOLDER_FACE") {
             placeholderView = CutoutView(this)
@@ -106,7 +106,7 @@ class FotoapparatActivity : PermissionActivity() {
 
     private fun requestCameraPermission() {
         if (!PermissionsHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
-            requestPermission(
+            requestPermissions(
                 {
                     if (it) {
                         camera.startPreview()
@@ -123,10 +123,9 @@ class FotoapparatActivity : PermissionActivity() {
         (supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA") as? CameraFragment)?.let {
             camera = it
         } ?: kotlin.run {
-            camera = when (SettingsAccess.getSettingsUseOldPhotoModule().getValue()) {
-                false -> CameraFragment3()
-                true -> CameraFragment2()
-            }
+            // CameraX (CameraFragment2) serves both settings: the Fotoapparat module of
+            // CameraFragment3 is not served, so that fragment stays out of the build (README).
+            camera = CameraFragment2()
             supportFragmentManager.beginTransaction().add(R.id.preview_container, camera, "TAG_FRAGMENT_CAMERA").commit()
         }
     }
@@ -190,13 +189,13 @@ class FotoapparatActivity : PermissionActivity() {
 
     private fun resetPhoto() {
         photoFile = null
-        photoProcessor.reset()
+        photoProcessor.releaseBitmap()
 
         photoBitmap = null
         thumbBitmap = null
     }
 
-    private fun finishWithError() {
+    fun finishWithError() {
         ToastHelper.showError(this, ApiError.defaultError())
         // The result code is RESULT_OK even on failure, so callers must read EXTRA_RESULT
         // ("RESULT_OK" or "RESULT_ERROR") to tell the two apart.
@@ -254,7 +253,7 @@ class FotoapparatActivity : PermissionActivity() {
     private fun takePictureOrConfirm() {
         // Granting runs an empty callback, so the user has to press the shutter again afterwards.
         if (!PermissionsHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermission({}, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            requestPermissions({}, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             return
         }
         when (state) {

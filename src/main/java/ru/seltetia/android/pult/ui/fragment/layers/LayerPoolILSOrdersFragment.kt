@@ -283,13 +283,13 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
                 // point. If no bitmap can be rendered (no activity), the point still counts for
                 // bounds but gets no marker.
                 orders.forEach { order ->
-                    order.getAddresses().firstOrNull()?.getLocation()?.let { location ->
+                    order.addresses.firstOrNull()?.location?.let { location ->
                         // Точки в центр
                         bounds.add(location)
 
                         // marker bitmap
                         renderOrderBitmap(order)?.let { bitmap ->
-                            val marker = ClusterManager.ClusterMarker(location, OrderIdTag(order.getOrderId()))
+                            val marker = ClusterManager.ClusterMarker(location, OrderIdTag(order.orderId))
                             marker.icon = bitmap
                             mapLayer?.addItem(marker)
                         }
@@ -328,7 +328,7 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         // Created once. Later calls only re-show it with the current selection.
         if (filterDialog == null) {
             context?.let { context ->
-                filterDialog = TariffSelectDialog(context, presenter::onFilterTariffsSelected, true)
+                filterDialog = TariffSelectDialog(context, presenter::setTariffIds, true)
             }
         }
         filterDialog?.show(selectedTariffIds)

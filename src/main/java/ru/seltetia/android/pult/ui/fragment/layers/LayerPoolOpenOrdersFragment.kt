@@ -93,7 +93,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         }
     }
 
-    override fun showTooltip() {
+    override fun showErrorLoadingDialog() {
         activity?.let {
             // One dialog is built and reused on later calls. With no activity, nothing is shown.
             if (tooltip == null) {
@@ -106,7 +106,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         }
     }
 
-    override fun hideTooltip() {
+    override fun showTariffFilter() {
         tooltip?.dismiss()
     }
 
@@ -203,13 +203,13 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         }}
     }
 
-    override fun hideMarkers() {
+    fun hideMarkers() {
         mapLayer?.clearMarkers()
     }
 
     override fun showEmptyState() {
-        val showPoolSuggest = PultSettings.poolEnabled().isEnabled
-        val showTariffSuggest = PultSettings.tariffEnabled().isEnabled
+        val showPoolSuggest = PultSettings.ordersPoolEnabled.isEnabled
+        val showTariffSuggest = PultSettings.ordersPoolShowTypeAuto.isEnabled
 
         if (showPoolSuggest || showTariffSuggest) {
             binding?.filterText?.visibility = View.VISIBLE
@@ -273,7 +273,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
 
     private fun openPoolActivity(view: View) {
         val intent = Intent(activity, PoolOpenActivity::class.java)
-        val tariffId = presenter.tariffIds
+        val tariffId = presenter.tariffIdFilter
 
         // An empty tariff selection sends no filter extra at all.
         if (tariffId.isNotEmpty()) {

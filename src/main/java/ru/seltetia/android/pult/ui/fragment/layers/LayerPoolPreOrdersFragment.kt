@@ -22,7 +22,6 @@ import unnamed.ContextColors
 import unnamed.DriverRatingSettings
 import unnamed.DualValueBase
 import unnamed.EmptyStateHolder
-import unnamed.FilterDialogParams
 import unnamed.GeoPoint
 import unnamed.LayerPoolPreOrdersBinding
 import unnamed.LayerPoolPreOrdersView
@@ -33,6 +32,7 @@ import unnamed.MarkerRenderer
 import unnamed.OrderModel
 import unnamed.OrderRecord
 import unnamed.OrdersPoolLoader2
+import unnamed.PreOrdersFilter
 import unnamed.PreOrdersFilterDialog
 import unnamed.ScreenUtils2
 import unnamed.toPoint
@@ -48,7 +48,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
     private var autoZoom = true
     private var filterPanel: PreOrdersFilterDialog? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -97,7 +97,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         binding?.statusPanel?.root?.visibility = View.GONE
     }
 
-    override fun openOrderViewer(order: OrderModel) {
+    override fun showOrderDetails(order: OrderModel) {
         // The result comes back through onActivityResult with request code 129 and is handed to
         // the presenter.
         startActivityForResult(
@@ -107,7 +107,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         )
     }
 
-    override fun clearMarkers() {
+    override fun clearOrders() {
         mapLayers?.clearMarkers()
     }
 
@@ -150,7 +150,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
             mapLayers?.recluster()
 
             if (withZoomBound) {
-                zoomToOrders(bounds)
+                showBounds(bounds)
             }
         }
     }
@@ -179,7 +179,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         }
     }
 
-    override fun zoomToOrders(bound: List<GeoPoint>) {
+    override fun showBounds(bound: List<GeoPoint>) {
         // Deferred until both the map and its size are available.
         setMapCallback{ map ->
             setZoomCallback { width, height ->
@@ -245,7 +245,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         }//when
     }//showBlockReason
 
-    override fun showFilterDialog(filter: FilterDialogParams) {
+    override fun showFilter(filter: PreOrdersFilter) {
         // The dialog is built once and reused, and its selection callback goes to the presenter.
         if (filterPanel == null) {
             filterPanel = PreOrdersFilterDialog(requireContext(),
@@ -258,7 +258,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         filterPanel?.showWithFilter(filter)
     }//showFilterDialog
 
-    override fun onMarkerClick(marker: DualValueBase<*, *>): Boolean {
+    override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only empty-state and order markers are passed to the cluster manager. Any other payload
         // is not claimed here and returns false.
         return when(marker.second) {

@@ -1,5 +1,10 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import unnamed.calculateEditPrice
+import unnamed.calculatePrice
+import unnamed.createOrder
+import unnamed.editOrder
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.google.android.material.slider.Slider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -30,6 +31,7 @@ import unnamed.PultSettings
 import unnamed.RadiusSteps
 import unnamed.ScreenUtils2
 import unnamed.SoundPlayer
+import unnamed.SliderChangeListener
 import unnamed.SpacingItemDecoration
 import unnamed.TaxiBinding
 import unnamed.TaxiSettingsView
@@ -259,10 +261,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
 
         // This fires for programmatic changes too (fromUser is not checked), so setRadius and the
         // +/- steps also reach the presenter.
-        binding?.radiusSlider?.addOnChangeListener { slider, value, fromUser ->
-            binding?.radiusValue?.text = NumberFormatter.formatDistancePrecise(slider.context, value.toInt(), rangeMode)
-            presenter.onDistanceChanged(value)
-        }
+        binding?.radiusSlider?.addOnChangeListener(SliderChangeListener(this))
         binding?.radiusSlider?.setLabelFormatter { value: Float ->
             NumberFormatter.formatDistancePrecise(inflater.context, value.toInt(), rangeMode)
         }
@@ -371,5 +370,14 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
 
     private fun cancelAutoStep() {
         autoStepJob?.cancel()
+    }
+
+    companion object {
+        /** The slider's change, as SliderChangeListener passes it on: the shown value and the presenter follow. */
+        @JvmStatic
+        fun forwardSliderChange(fragment: APSettTaxiFragmentV2, slider: Slider, value: Float, fromUser: Boolean) {
+            fragment.binding?.radiusValue?.text = NumberFormatter.formatDistancePrecise(slider.context, value.toInt(), fragment.rangeMode)
+            fragment.presenter.onDistanceChanged(value)
+        }
     }
 }
