@@ -2,15 +2,18 @@ package unnamed
 
 /*
  * Stand-in for the Firebase Realtime Database client (remote config, tester ids and chat links the
- * app reads once a day). There is no Firebase project here, so a reference never has data: each
- * listener is told the database is unavailable, and the app keeps its cached or default settings.
+ * app reads once a day). There is no Firebase project here, so a reference has no data: each
+ * listener is told the database is unavailable, and the app keeps its cached or default settings;
+ * only a test that plays the Firebase host puts data in it (published).
  */
 class RemoteDatabase private constructor() {
     fun getReference(): Reference = Reference()
 
     class Reference {
         fun addValueEventListener(listener: CallbackListener) {
-            listener.onDataError(RemoteError("Realtime database is not available"))
+            val data = published
+            if (data != null) listener.onDataLoaded(data)
+            else listener.onDataError(RemoteError("Realtime database is not available"))
         }
 
         fun removeEventListener(listener: CallbackListener) {
@@ -22,6 +25,11 @@ class RemoteDatabase private constructor() {
 
         @JvmStatic
         fun getInstance(): RemoteDatabase = instance
+
+        /** The database's tree as a test playing the Firebase host has put it; null: unavailable. */
+        @Volatile
+        @JvmStatic
+        var published: RemoteSnapshot? = null
     }
 }
 

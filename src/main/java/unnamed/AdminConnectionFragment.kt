@@ -14,7 +14,7 @@ class AdminConnectionFragment: BaseFragment(), AdminModeManager.Listener {
 
     fun shareLogs(view: View) {
         ConfirmDialog.builder(view.context)
-                .setMessage((ServerRotator.getConfigs(view.context) + EndpointConfig.getDefaultEndpoint()).joinToString("\n") { "${it.first}:${it.second}:${it.third}" })
+                .setMessage((ServerRotator.getConfigs(view.context) + EndpointConfig.defaultEndpoint).joinToString("\n") { "${it.first}:${it.second}:${it.third}" })
                 .build()
                 ?.clear()
     }

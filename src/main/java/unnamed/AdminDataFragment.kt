@@ -29,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import org.json.JSONObject
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.helper.LocationHelper
 
 class AdminDataFragment : BaseFragment() {
@@ -82,20 +83,20 @@ class AdminDataFragment : BaseFragment() {
         val volumeLevelChangeAction = view.findViewById<CheckBox>(R.id.allowVolumeLevelChangeCheckBox)
         view.findViewById<View>(R.id.allowVolumeLevelChangeButton)
             .setOnClickListener { onFirstOptionClick(volumeLevelChangeAction, it) }
-        volumeLevelChangeAction.setChecked(DebugSettings.isVolumeLevelChangeAllowed)
+        volumeLevelChangeAction.setChecked(DebugSettings.isVolumeLevelChangeAllowed())
         val takeOnePhoneDebug = view.findViewById<CheckBox>(R.id.takeOnePhoneDebugCheckBox)
         view.findViewById<View>(R.id.takeOnePhoneDebugButton)
             .setOnClickListener { onSecondOptionClick(takeOnePhoneDebug, it) }
-        takeOnePhoneDebug.setChecked(DebugSettings.isTakeOnePhoneDebug)
+        takeOnePhoneDebug.setChecked(DebugSettings.isTakeOnePhoneDebug())
         val useLocalPaymentServer = view.findViewById<CheckBox>(R.id.useLocalPaymentServerCheckBox)
         view.findViewById<View>(R.id.useLocalPaymentServerButon)
             .setOnClickListener { onThirdOptionClick(useLocalPaymentServer, it) }
-        useLocalPaymentServer.setChecked(DebugSettings.useLocalPaymentServer())
+        useLocalPaymentServer.setChecked(DebugSettings.isUseLocalPaymentServer())
 
         val testRegAutoFields = view.findViewById<CheckBox>(R.id.testRegistrationAutoFieldsCheckBox)
         view.findViewById<View>(R.id.testRegistrationAutoFieldsButon)
             .setOnClickListener { onFourthOptionClick(testRegAutoFields, it) }
-        testRegAutoFields.setChecked(DebugSettings.isTestRegAutoFields)
+        testRegAutoFields.setChecked(DebugSettings.isTestRegAutoFields())
         view.findViewById<View>(R.id.showTariffPickerButon).setOnClickListener { onPointPickerClick(it) }
         view.findViewById<RadioGroup>(R.id.selectModeRg)
             .setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
@@ -126,7 +127,7 @@ class AdminDataFragment : BaseFragment() {
         // Any decor type other than the NEW_YEAR ordinal shows as basic. This includes the -1 that
         // onThemeChanged stores.
         if (DebugSettings
-                .decorType == RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR.ordinal
+                .getDecorType() == RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR.ordinal
         ) {
             view.findViewById<RadioButton>(R.id.selectDecorTypeNewYearRb).isChecked = true
         } else {
@@ -207,7 +208,7 @@ class AdminDataFragment : BaseFragment() {
         if (order != null) {
             // Addresses without a location are dropped here, so calculateRoute sees only the
             // resolvable points and needs at least two of them.
-            calculateRoute(order.getAddresses().mapNotNull { it.getLocation() })
+            calculateRoute(order.addresses.mapNotNull { it.location })
         } else {
             ToastHelper.showMessage(v.context, "Error, no active order")
         }
@@ -242,7 +243,7 @@ class AdminDataFragment : BaseFragment() {
         val baseActivity: BaseActivity = requireActivity() as BaseActivity
         // The callback ignores its Boolean, so the export and the toast run whatever result it
         // reports.
-        baseActivity.withPermissions(
+        baseActivity.requestPermissions(
             { _: Boolean ->
                 exportErrors()
                 ToastHelper.showMessage(requireContext(), "File saved to Downloads")
@@ -409,7 +410,7 @@ class AdminDataFragment : BaseFragment() {
             val ctx: Context = context ?: return
             routeDialog = SelectionDialog.newBuilder(ctx)
                 .setTitle(R.string.title_locations)
-                .setItemsFromStrings(pointsList.map { it.getTitle() })
+                .setItemsFromStrings(pointsList.map { it.name })
                 .setNegativeButton(R.string.ok) {
                     // When nothing is selected, the index is -1. getOrNull also covers an index
                     // beyond the captured list, and a tariff without a location is skipped
@@ -417,10 +418,10 @@ class AdminDataFragment : BaseFragment() {
                     val pointIndex: Int = routeDialog?.selectedIndex ?: -1
                     if (pointIndex >= 0) {
                         val tariff: Tariff? = pointsList.getOrNull(pointIndex)
-                        val location = tariff?.getLocation()
+                        val location = tariff?.point
                         if (tariff != null && location != null) {
                             LocationHelper.LocationSimulator.setFixedLocation(location.toLocation())
-                            ToastHelper.showMessage(ctx, tariff.getTitle() + " OK")
+                            ToastHelper.showMessage(ctx, tariff.name + " OK")
                         }
                     }
                 }
@@ -451,13 +452,13 @@ class AdminDataFragment : BaseFragment() {
     private fun onThemeChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
             R.id.selectDecorTypeBasicRb -> {
-                DebugSettings.decorType = -1
+                DebugSettings.setDecorType(-1)
                 ToastHelper.showMessageRes(group!!.context, R.string.apply_on_the_next_launch)
             }
 
             R.id.selectDecorTypeNewYearRb -> {
-                DebugSettings.decorType =
-                    RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR.ordinal
+                DebugSettings.setDecorType(
+                    RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR.ordinal)
                 ToastHelper.showMessageRes(group!!.context, R.string.apply_on_the_next_launch)
             }
         }
@@ -476,7 +477,7 @@ class AdminDataFragment : BaseFragment() {
                         6.0
                     )
                     if (!locationPoints.isEmpty()) {
-                        LocationHelper.LocationSimulator.startTrack(locationPoints)
+                        LocationHelper.LocationSimulator.startTrack(locationPoints.toMutableList())
                         context?.let { ToastHelper.showMessage(it, "OK") }
                     } else {
                         context?.let {

@@ -80,7 +80,7 @@ object DeviceUtils {
                     if (permInfo == Manifest.permission.ACCESS_MOCK_LOCATION) {
                         list.add(
                             "${packageManager.getApplicationLabel(info)} (${packageInfo.packageName})" +
-                                    if (LocationAppFilter.WhitelistChecker.isWhitelisted(packageInfo.packageName)) " WHITE" else " ?"
+                                    if (RealtimeSettingsManager.FakePermissionWhitelist.isWhitelisted(packageInfo.packageName)) " WHITE" else " ?"
                         )
                     }
                 }
@@ -106,7 +106,7 @@ object DeviceUtils {
                     continue
                 }
                 // skip whitelisted apps
-                if (LocationAppFilter.WhitelistChecker.isWhitelisted(info.packageName)) {
+                if (RealtimeSettingsManager.FakePermissionWhitelist.isWhitelisted(info.packageName)) {
                     continue
                 }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import unnamed.ErrorCodes.ErrorInfo;
+
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
@@ -256,9 +258,9 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      */
     public class ShowErrorCommand extends ViewCommand<CloseOrderView2> {
 
-        public final ApiError error;
+        public final ErrorInfo error;
 
-        public ShowErrorCommand(ApiError error) {
+        public ShowErrorCommand(ErrorInfo error) {
             super("show_error", SkipStrategy.class);
             this.error = error;
         }
@@ -382,9 +384,9 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      */
     public class CloseCommand extends ViewCommand<CloseOrderView2> {
 
-        public final ApiError error;
+        public final ErrorInfo error;
 
-        public CloseCommand(ApiError error) {
+        public CloseCommand(ErrorInfo error) {
             super("close", AddToEndSingleStrategy.class);
             this.error = error;
         }
@@ -748,7 +750,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     }
 
     @Override
-    public void close(ApiError error) {
+    public void close(ErrorInfo error) {
         // Queued before delivery, so a close sent with no view attached still reaches the next
         // attached view.
         CloseCommand command = new CloseCommand(error);
@@ -763,7 +765,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     }
 
     @Override
-    public void showError(ApiError error) {
+    public void showError(ErrorInfo error) {
         ShowErrorCommand command = new ShowErrorCommand(error);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {

@@ -251,7 +251,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
      */
     fun requestState(order_id: Long, state: TimerState, callback: ((res: Boolean) -> Unit)? = null) {
         logDebug("GruzOrderTimerHelper", "set_state ${state} ${order_id}")
-        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.setTimerState(order_id, state), { resp ->
+        RequestSender.sendWithCache(PultRequests.GruzOrderTimerApi.setTimerState(order_id, state.state), { resp ->
             val success: Boolean = resp.optInt("status") == 1;
             if (success) {
                 if (state == TimerState.RESET) {

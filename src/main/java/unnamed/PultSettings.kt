@@ -20,6 +20,13 @@ import unnamed.AppSettings.StringSetting
 object PultSettings {
     /** The tariff catalogue is this object; callers reach it as PultSettings.TariffCatalog too. */
     val TariffCatalog: PultSettings get() = this
+    fun getTariffCatalog() = this
+    /** The tariffs a tester has the catalogue offer (admin screen): 0 base and extended, 1 base, 2 extended. */
+    var mode = 0
+    /** The cities of the service with their centres, each a place the admin screen can simulate. */
+    fun getTariffsList(): List<Tariff>? = cityCenters
+    /** Asks for the settings again after reload; the callback tells whether they came. */
+    fun reloadDelayed(callback: (Boolean) -> Unit) = requestSettings(callback = callback)
 
     fun getTimeZone() = timeZone
     fun getCurrencyMap() = currencyMap

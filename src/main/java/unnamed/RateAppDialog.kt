@@ -6,6 +6,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
+import ru.seltetia.android.pult.R
+import unnamed.AppConfig.LegalDocument
 
 class RateAppDialog(val context: Activity) : DialogController {
     private var dialog: ConfirmDialog?
@@ -17,8 +19,8 @@ class RateAppDialog(val context: Activity) : DialogController {
     private var dismissCallback: (() -> Unit)? = null
 
     init {
-        dialog = ConfirmDialog.createBuilder(context)
-            .setLayout(R.layout.view_rate_dialog)
+        dialog = ConfirmDialog.builder(context)
+            .setCustomView(R.layout.view_rate_dialog)
             .setPositiveButton(R.string.rate_app_submit) { submitRating() }
             .setNegativeButton(R.string.cancel) { dismiss() }
             .setCancelListener { dismissCallback?.invoke() }
@@ -65,7 +67,7 @@ class RateAppDialog(val context: Activity) : DialogController {
             runDelayed(2500) {
                 ReviewHelper.requestReview(context) { finished ->
                     if (!finished) {
-                        LegalDocument.openDocument(context)
+                        LegalDocument.openStore(context)
                     }
                     dismiss()
                 }
@@ -82,18 +84,18 @@ class RateAppDialog(val context: Activity) : DialogController {
     }
 
     private fun sendRating(rate: Float, note: String) {
-        dialog?.showProgress(true)
+        dialog?.setProgressVisible(true)
         // rate.toString() keeps the decimal, so 3 stars is sent as "3.0".
         val feedback = context.getString(R.string.feedback_rate_app, rate.toString(), note)
         val apiRequest = PultRequests.SupportMessageApi.sendFeedback(feedback)
         // On success the dialog closes with a toast. On error it stays open and only an error
         // toast is shown.
         RequestSender.sendWithCache(apiRequest, onResponse = { _ ->
-            dialog?.showProgress(false)
+            dialog?.setProgressVisible(false)
             dismiss()
             ToastHelper.showMessageRes(context, R.string.rate_app_sent)
         }, onError = { _, _ ->
-            dialog?.showProgress(false)
+            dialog?.setProgressVisible(false)
             ToastHelper.showError(context, ErrorCodes.defaultError())
         })
     }

@@ -6,6 +6,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import ru.seltetia.android.pult.R
+import unnamed.SoundRepository.SoundKind
 
 /**
  * Dialog for playing announcement and named sounds; its Analytics screen name is
@@ -66,7 +68,7 @@ object SoundTestDialog {
     ) {
         SoundPlayer.playSound(
             soundKind,
-            onlyIfEnabled = true
+            play_anyway = true
         )
     }
 
@@ -86,7 +88,7 @@ object SoundTestDialog {
         val isAdmin = createdDialog?.dialog?.findViewById<CheckBox?>(R.id.isAdmin)
         createdDialog?.dialog
             ?.findViewById<TextView?>(R.id.languageName)
-            ?.setText((LocaleManager.resolveLanguage(context).displayName))
+            ?.setText((LocaleManager.resolveLanguage(context).localeName))
         // The click reads the captured fields at click time, so it always uses the current text
         // and checkbox states.
         createdDialog?.dialog?.findViewById<View?>(R.id.play)?.setOnClickListener { clickedView -> onPlayClicked(soundId, isShort, isAdmin, context, clickedView) }

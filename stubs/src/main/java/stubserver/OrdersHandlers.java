@@ -69,7 +69,7 @@ public final class OrdersHandlers implements HandlerSet {
         handlers.put("PAID_WAITING_EDIT", this::editWaiting);
         handlers.put("GRUZ_TIMER_GET", this::timer);
         handlers.put("GRUZ_TIMER_SET", r -> withOrder(r, o -> {
-            o.put("timer_state", (int) r.longParam("st", 0));
+            o.put("timer_state", (int) r.longParam("st", -1));
             return timer(r);
         }));
         handlers.put("GRUZ_TIMER_FINISH", r -> withOrder(r, o -> {
@@ -206,7 +206,9 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("p", order.optInt("pay_type", 0))
                 .put("uv", order.optInt("up_v"))
                 .put("ds", order.optLong("ord_dist"))
-                .put("nm", order.optString("note"));
+                .put("nm", order.optString("note"))
+                // the city, car class and taximeter bits (see TaximeterHandlers)
+                .put("ct", order.optInt("city")).put("ta", order.optInt("car_class", 1)).put("tw", order.optLong("tw"));
     }
 
     private static JSONArray point(String street, String cityName, String note, double lat, double lng, int city) {
@@ -372,7 +374,7 @@ public final class OrdersHandlers implements HandlerSet {
 
     private JSONObject timer(Request r) throws Exception {
         return withOrder(r, o -> Request.reply(1).put("status", 1)
-                .put("gtr", new JSONObject().put("state", o.optInt("timer_state")).put("f", o.optInt("timer_extra"))));
+                .put("gtr", new JSONObject().put("state", o.optInt("timer_state", -1)).put("f", o.optInt("timer_extra"))));
     }
 
     /** A place of the store's "places" table as the app's map items read it. */

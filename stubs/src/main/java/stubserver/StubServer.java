@@ -119,7 +119,12 @@ public final class StubServer {
                 params = Wire.parsePlain(Protocol.decodeText(form.get("*")));
             }
             String type = Protocol.typeOf(exchange.getRequestURI().getPath(), params);
-            reply = answer(type, params).toString();
+            JSONObject answer = answer(type, params);
+            if (answer.has("http_file")) {
+                sendFile(exchange, answer);
+                return;
+            }
+            reply = answer.toString();
             if (Protocol.wantsZlib(type)) reply = Wire.zlib(reply);
             if (key != null) reply = "~=" + Wire.aesEncrypt(key, reply);
         } catch (Exception e) {
@@ -153,6 +158,21 @@ public final class StubServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", row != null ? row.optString("type") : name.endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A reply that is a file (a handler's "http_file": Base64 bytes, "http_file_type"); an empty one is 404. */
+    private static void sendFile(HttpExchange exchange, JSONObject reply) throws IOException {
+        byte[] bytes = java.util.Base64.getDecoder().decode(reply.optString("http_file"));
+        if (bytes.length == 0) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.optString("http_file_type"));
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -132,7 +132,7 @@ class CameraJobsTest {
         list.scrollToPosition(slot)
         waitFor("slot $slot") { list.findViewHolderForAdapterPosition(slot) != null }
         list.findViewHolderForAdapterPosition(slot)!!.itemView.performClick()
-        val started = shadowOf(screen).peekNextStartedActivityForResult ?: throw AssertionError("no camera")
+        val started = shadowOf(screen).peekNextStartedActivityForResult() ?: throw AssertionError("no camera")
         assertEquals(110, started.requestCode)
         val camera = open(FotoapparatActivity::class.java, started.intent)
         // The CameraX stand-in binds once the preview is laid out.

@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult
 
+import android.Manifest
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
@@ -16,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tap2go.softpos.PaymentTerminalActivity
 import java.io.File
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +57,7 @@ import unnamed.GeoPoint
 import unnamed.OrderAction
 import unnamed.OrderModel
 import unnamed.OrderStatus3
+import unnamed.OrderTimerHelper
 import unnamed.OrderType
 import unnamed.PaymentLauncher
 import unnamed.PultRequests
@@ -63,6 +66,7 @@ import unnamed.OrderToConfirmModel
 import unnamed.ResponseParser
 import unnamed.ResponseProcessor
 import unnamed.StatusGuard
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 20-36, the order's life: the driver signs in from the app's start against the stand-in
@@ -85,17 +89,19 @@ class OrdersJobsTest {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2")) order.remove(key)
+            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state")) order.remove(key)
             order.put("state", "free")
         }
         for (order in store.where("orders", "state", "taken").toList()) store.remove("orders", order)
+        ExecutingOrders.setActiveOrderId(-1)
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val until = System.currentTimeMillis() + 20000
         while (!done()) {
             if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
+            // The app's own delays (search debounce, countdowns) run on the main looper's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
@@ -135,24 +141,35 @@ class OrdersJobsTest {
         return ResponseParser.parseOrder(answer, answer.optInt("sts"))!!
     }
 
+    /** The app sends its position; the reply gives the driver's line status and executing order. */
+    private fun coordinates(driver: JSONObject) {
+        RequestSender.send(PultRequests.sendCoordinates(null))
+        waitFor("status ${driver.optInt("sa")}") { WorkStatusManager.getStatus().code == driver.optInt("sa") }
+    }
+
     /** Order [id] is the driver's ([state]); the app's order list is loaded and gives it. */
     private fun driversOrder(driver: JSONObject, id: Long = 5001, state: String = "taken"): OrderModel {
         store.find("orders", "ID", id).put("state", state).put("id_dr", driver.opt("id_dr"))
+        driver.put("sa", OrderStatus3.NOT_ARRIVED.code)
+        coordinates(driver)
         ExecutingOrders.loadOrders(true)
-        waitFor("order $id loaded") { ExecutingOrders.findOrderById(id)?.let { it.updateVersion > 0 } == true }
+        waitFor("order $id loaded") { ExecutingOrders.findOrderById(id) != null }
         return ExecutingOrders.findOrderById(id)!!
     }
 
     private fun details(order: OrderModel) = open(DetailsOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", order))
 
+    /** Taps the button of the dialog on screen that reads [text]. */
     private fun clickDialogButton(text: String) {
         waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString().equals(text, ignoreCase = true) && v.isClickable -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
+        fun labels(v: View): List<View> = when (v) {
+            is TextView -> if (v.text.toString().equals(text, ignoreCase = true)) listOf(v) else emptyList()
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { labels(v.getChildAt(it)) }
+            else -> emptyList()
         }
-        val button = find(ShadowDialog.getLatestDialog().window!!.decorView) ?: throw AssertionError("no button $text")
+        fun clickable(v: View?): View? = if (v == null || v.isClickable) v else clickable(v.parent as? View)
+        val button = labels(ShadowDialog.getLatestDialog().window!!.decorView).firstNotNullOfOrNull { clickable(it) }
+            ?: throw AssertionError("no button $text")
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -250,7 +267,7 @@ class OrdersJobsTest {
         var refused = false
         StatusGuard.handleAction(app, OrderAction.ARRIVED) { success, error -> refused = !success && error != null }
         waitFor("refusal") { refused }
-        assertEquals(OrderStatus3.SELECTION_ORDER.code, driver.optInt("sa"))
+        assertEquals(OrderStatus3.NOT_ARRIVED.code, driver.optInt("sa"))
     }
 
     @Test
@@ -296,7 +313,8 @@ class OrdersJobsTest {
     fun job28_theReceiptIsSentToTheClient() {
         signIn()
         AppSettings.OptionSettings.allowSendTicket().setValue(true)
-        val screen = details(driversOrder(store.find("drivers", "phone", phone), id = 4990, state = "closed"))
+        val completed = ResponseParser.parseOrders(reply(PultRequests.OrderApi.getOrders(OrderType.COMPLETED)), false)
+        val screen = details(completed.first { it.orderId == 4990L })
         screen.findViewById<View>(R.id.send_ticket_button).performClick()
         val ticket = open(SendTicketDialog::class.java, shadowOf(screen).nextStartedActivity)
 
@@ -331,8 +349,7 @@ class OrdersJobsTest {
     @Test
     fun job30_theRouteToTheOrdersPointsGoesToTheNavigator() {
         val driver = signIn()
-        val executing = driversOrder(driver, state = "executing")
-        ExecutingOrders.setActiveOrderId(executing.orderId)
+        driversOrder(driver, state = "executing")
         val screen = dialogWrapper("TYPE_ORDER_BUILD_ROUTE")
 
         clickDialogButton(screen.getString(R.string.btn_route))
@@ -345,6 +362,7 @@ class OrdersJobsTest {
     fun job31_theClientIsCalledFromTheDetails() {
         val driver = signIn()
         val screen = details(driversOrder(driver))
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
 
         screen.findViewById<View>(R.id.call_button).performClick()
 
@@ -357,7 +375,7 @@ class OrdersJobsTest {
         val driver = signIn()
         driversOrder(driver, state = "executing")
         driver.put("sa", OrderStatus3.CLIENT_IN_CAR.code)
-        reply(PultRequests.sendCoordinates(null))
+        coordinates(driver)
         val screen = details(ExecutingOrders.findOrderById(5001)!!)
 
         screen.findViewById<View>(R.id.waiting_button).performClick()
@@ -370,12 +388,12 @@ class OrdersJobsTest {
     fun job33_theCargoTimerIsStartedByHand() {
         val driver = signIn()
         AppSettings.OptionSettings.gruzOrderTimer().setValue(true)
-        ExecutingOrders.setActiveOrderId(driversOrder(driver, state = "executing").orderId)
+        driversOrder(driver, state = "executing")
         val screen = dialogWrapper("TYPE_START_GF_TIMER_MANUALLY")
 
         clickDialogButton(screen.getString(R.string.start_waiting))
 
-        waitFor("timer running") { order(5001).optInt("timer_state") != 0 }
+        waitFor("timer running") { order(5001).optInt("timer_state", -1) == OrderTimerHelper.TimerState.RUNNING.state }
     }
 
     @Test
@@ -395,6 +413,7 @@ class OrdersJobsTest {
     @Test
     fun job35_theDriverCreatesAnOrder() {
         val driver = signIn()
+        coordinates(driver)
         val screen = open(CreateOrderActivity::class.java)
         for ((name, lat, lng) in listOf(Triple("ул. Тверская, 7", 55.7601, 37.6098), Triple("Курский вокзал", 55.757, 37.6611))) {
             screen.findViewById<View>(R.id.add_address_button).performClick()

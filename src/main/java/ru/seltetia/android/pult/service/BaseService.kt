@@ -64,7 +64,6 @@ import unnamed.DialogsManager
 import unnamed.DriverNotices
 import unnamed.DriverState
 import unnamed.DriverStatus
-import unnamed.DriverWorkResponse
 import unnamed.EncryptedRequest
 import unnamed.ExecutingOrders
 import unnamed.FeatureFlags
@@ -761,8 +760,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     }
 
     private fun logTicketNotSent(orderId: Long, attempt: Int) {
-        val service = this
-        logDebug(service.logTag, "ticket send later")
+        logDebug(logTag, "ticket send later")
         AppDatabase.TemporaryDao.putTemporary(
             TemporaryCategory.DIDNT_SEND_TICKETS,
             orderId.toString(),
@@ -1731,7 +1729,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     }
 
     /**
-     * A response clears both flags. An error clears only settingsReloading, so timeChanged stays
+     * A response clears both flags. An error clears only reloadSettingsPending, so timeChanged stays
      * set until a reload succeeds.
      */
     inner class RequestStateListener : TransactionCallbacks.TransactionCallback {

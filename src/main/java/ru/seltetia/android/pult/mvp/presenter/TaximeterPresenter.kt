@@ -23,8 +23,8 @@ import unnamed.TaximeterView
 class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.TotalsListener, PaidWaitingHelper.WaitingListener {
 
     /**
-     * Totals callbacks are re-posted through this main-looper handler, so view calls run on the
-     * main thread whatever thread the listener fires on.
+     * Totals and tariff callbacks are re-posted through this main-looper handler, so view calls
+     * run on the main thread whatever thread the listener fires on.
      */
     private val handler = Handler(Looper.getMainLooper())
 
@@ -151,7 +151,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     }
 
     override fun onTariffChanged(tariff: TaxiTariff2?) {
-        viewState.showTariff(tariff, TaximeterHelper2.routeCoefficient)
+        handler.post { viewState.showTariff(tariff, TaximeterHelper2.routeCoefficient) }
     }
 
     override fun onWaitingStarted(orderId: Long) {

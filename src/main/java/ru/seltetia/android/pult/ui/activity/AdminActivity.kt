@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import unnamed.AdminBinding
 import unnamed.AdminConnectionFragment
 import unnamed.AdminDataFragment
@@ -55,7 +55,7 @@ class AdminActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private inner class TabsPagerAdapter(fm: FragmentManager) : p(
+    private inner class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
         fm
     ) {
 
@@ -81,20 +81,20 @@ class AdminActivity : BaseActivity() {
         /**
          * Replaces the cached entry for this position with the fragment returned by super.
          */
-        override fun g(container: ViewGroup, position: Int): Any? {
-            val fragment = super.g(container, position) as Fragment
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
             fragmentCache.put(position, fragment)
             return fragment
         }
 
-        override fun c(): Int = pageCount
+        override fun getCount(): Int = pageCount
 
-        override fun e(position: Int): CharSequence = getPageTitle(position)
+        override fun getPageTitle(position: Int): CharSequence = this@AdminActivity.getPageTitle(position)
 
         /**
          * The !! relies on the cache yielding a fragment for every position below pageCount.
          */
-        override fun p(position: Int): Fragment = fragmentCache.get(position)!!
+        override fun getItem(position: Int): Fragment = fragmentCache.get(position)!!
     }
 
     private fun getAccessLevel(): Int {

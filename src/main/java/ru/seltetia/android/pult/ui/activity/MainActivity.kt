@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ColorResolver
 import unnamed.DeviceInfo
 import unnamed.InfoDialog
-import unnamed.LocationAppFilter
+import unnamed.RealtimeSettingsManager
 import unnamed.Logger
 import unnamed.MainActivityView
 import unnamed.MainSelectLayerFragment
@@ -133,7 +133,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
         if (savedInstanceState == null) {
             showPage(NavTab.MAP)
         }
-        LocationAppFilter.sync(this)
+        RealtimeSettingsManager.sync(this)
 
         setupExtras()
 

@@ -76,7 +76,6 @@ class TaximeterActivity : ThemedActivity(), TaximeterView {
 
         presenter.readIntent(intent)
         presenter.onAttachOrder()
-        presenter.updateCloseButton()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -87,6 +86,8 @@ class TaximeterActivity : ThemedActivity(), TaximeterView {
     override fun onStart() {
         super.onStart()
         onScreen = true
+        // The close form's commands are not kept for a view that is not attached yet.
+        presenter.updateCloseButton()
     }
 
     override fun onResume() {

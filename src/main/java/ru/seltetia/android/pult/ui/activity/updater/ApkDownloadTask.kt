@@ -176,6 +176,6 @@ class ApkDownloadTask(private val context: Context, private val forceUpdate: Boo
 			listener.onCancelRequested()
 			this@ApkDownloadTask.cancel(true)
 		}
-		dialog.showProgress(context, what.messageRes(), !forceUpdate)
+		dialog.show(context, what.messageRes(), !forceUpdate)
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import ru.seltetia.android.pult.R
 import unnamed.Analytics
-import unnamed.Documents.LegalDocument
+import unnamed.AppConfig.LegalDocument
 import unnamed.InAppUpdater
 import unnamed.LoadingDialog
 import unnamed.LocalizedActivity
@@ -69,7 +69,7 @@ class GooglePlayUpdaterActivity : LocalizedActivity(), StateListener
 				finish()
 			}
 		}) {
-			LegalDocument.show(this)
+			LegalDocument.openStore(this)
 			finish()
 		}
 	}

@@ -40,7 +40,7 @@ class InternalUpdaterActivity : LocalizedActivity(), DownloadListener
 			this,
 			forceUpdate,
 			what,
-			this).execute(PultRequests.ImageApi.buildAuthParams(what))
+			this).execute(PultRequests.ImageApi.buildAuthParams(what.name))
 	}
 
 	override fun onDownloadFailed()
@@ -132,7 +132,7 @@ class InternalUpdaterActivity : LocalizedActivity(), DownloadListener
 		}
 
 		if (!PermissionsHelper.hasPermissions(this, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
-			askPermissions({ granted ->
+			requestPermissions({ granted ->
 							   if (granted) {
 								   startDownload(whatUpdating)
 							   } else {
