@@ -17,7 +17,7 @@ AAPT2=$(dpkg -L aapt 2>/dev/null | grep '/aapt2$' | grep build-tools | head -1)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. sources
-rm -rf "$T/src"; mkdir -p "$T/src"
+rm -rf "$T/src" "$T/classes" "$T/test-classes"; mkdir -p "$T/src"
 # PULT_INCLUDE (a file of paths, as in the lists) builds listed files anyway: a part's work in progress.
 cat not-building/*.txt 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sed 's#^src/main/java/##' | sort -u > "$T/not-building.lst" || true
 if [ -n "${PULT_INCLUDE:-}" ] && [ -f "$PULT_INCLUDE" ]; then

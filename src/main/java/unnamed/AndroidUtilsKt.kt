@@ -118,7 +118,7 @@ fun EditText.showKeyboard() {
   }
 }
 
-fun showKeyboard(editText: EditText) = editText.showKeyboard()
+@JvmName("showKeyboardFor") fun showKeyboard(editText: EditText) = editText.showKeyboard()
 
 /**
  * The callback always runs on the main thread, whichever thread calls this.

@@ -37,7 +37,7 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
 
     private fun loadBitmap(context: Context, typeAutoId: Int, city: Int, getDefaultPic: Boolean = false): Bitmap {
         val cacheKey = buildCacheKey(typeAutoId, city)
-        val tag = PultSettings.imageGroup.toString() + typeAutoId
+        val tag = PultSettings.imgGroup.value.toString() + typeAutoId
         // Once a group's default picture has loaded for this type, later requests ask for id -1
         // directly.
         val autoImageId = if (getDefaultPic || tag in defaultPicTags) {
@@ -45,7 +45,7 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
         } else {
             typeAutoId
         }
-        val url = ApiUtils.getCarClassImage(autoImageId, PultSettings.imageGroup.id, context.getString(R.string.car_class_marker_size))
+        val url = ApiUtils.getCarClassImage(autoImageId, PultSettings.imgGroup.value, context.getString(R.string.car_class_marker_size))
 
         try {
             val bitmap = ImageLoader(context, url).getCachedBitmap()
@@ -90,9 +90,9 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
                         // picture records that the group has none, which stops further fallbacks.
                         if (code == 404) {
                             if (getDefaultPic) {
-                                log("img_group ${PultSettings.imageGroup} doesn't has default pic")
-                                defaultPicAvailability[PultSettings.imageGroup.id] = false
-                            } else if (defaultPicAvailability[PultSettings.imageGroup.id] != false) {
+                                log("img_group ${PultSettings.imgGroup.value} doesn't has default pic")
+                                defaultPicAvailability[PultSettings.imgGroup.value] = false
+                            } else if (defaultPicAvailability[PultSettings.imgGroup.value] != false) {
                                 log("$typeAutoId load error, try to get default pic")
                                 loadBitmap(context, typeAutoId, city, getDefaultPic = true)
                             } else {

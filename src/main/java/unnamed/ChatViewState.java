@@ -298,7 +298,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void setSupportedMimeTypes(Set<ChatService.ContentType> mimeTypes) {
+    public void setSupportedMimeTypes(Set<? extends ChatService.ContentType> mimeTypes) {
         // AddToEndSingleStrategy: only the latest set is kept. The set is stored as passed, not
         // copied.
         SetSupportedMimeTypesCommand command = new SetSupportedMimeTypesCommand(mimeTypes);
@@ -775,9 +775,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class SetSupportedMimeTypesCommand extends ViewCommand<ChatView2> {
-        public final Set<ChatService.ContentType> mimeTypes;
+        public final Set<? extends ChatService.ContentType> mimeTypes;
 
-        public SetSupportedMimeTypesCommand(Set<ChatService.ContentType> mimeTypes) {
+        public SetSupportedMimeTypesCommand(Set<? extends ChatService.ContentType> mimeTypes) {
             super("setSupportedMimeTypes", AddToEndSingleStrategy.class);
             this.mimeTypes = mimeTypes;
         }

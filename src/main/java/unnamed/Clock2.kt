@@ -9,7 +9,7 @@ typealias Clock2 = ServerTime
 typealias ClockSource = ServerTime
 typealias TimeUtils = ServerTime
 
-val ServerTime.instance: ServerTime get() = this
+val ServerTime.instance: ServerTime @JvmName("instanceValue") get() = this
 val ServerTime.serverTimeMillis: Long get() = getServerTimeMillis()
 fun ServerTime.getInstance(): ServerTime = this
 fun ServerTime.getCalendar(): Calendar = calendar

@@ -5,9 +5,9 @@ object DateFormats {
     /**
      * Same pattern as dateTimeSeconds.
      */
-    val dateTimeFull = DateFormatter("yyyy-MM-dd HH:mm:ss")
+    @get:JvmName("dateTimeFullValue") val dateTimeFull = DateFormatter("yyyy-MM-dd HH:mm:ss")
     val dateTimeMinutes = DateFormatter("yyyy-MM-dd HH:mm")
-    val dateTimeSeconds = DateFormatter("yyyy-MM-dd HH:mm:ss")
+    @get:JvmName("dateTimeSecondsValue") val dateTimeSeconds = DateFormatter("yyyy-MM-dd HH:mm:ss")
 
     // Formats shown on screen.
     @get:JvmName("shortTime") val shortTimeFormat = DateFormatter("HH:mm")
@@ -16,10 +16,10 @@ object DateFormats {
     @get:JvmName("dateTimeDisplay") val dateTimeFormat = DateFormatter("dd.MM.yyyy HH:mm")
     @get:JvmName("shortDate") val shortDateFormat = DateFormatter("dd.MM")
     @get:JvmName("dayMonthTime") val dayMonthTimeFormat = DateFormatter("d MMMM, HH:mm")
-    val dayMonthYearFormat = DateFormatter("d MMMM yyyy")
+    @get:JvmName("dayMonthYearValue") val dayMonthYearFormat = DateFormatter("d MMMM yyyy")
     val dayMonthFormat = DateFormatter("d MMMM")
 
-    val instance: DateFormats get() = this
+    @get:JvmName("instanceValue") val instance: DateFormats get() = this
     val DateFormats: DateFormats get() = this
     fun getInstance() = this
     fun getShortTimeFormat() = shortTimeFormat

@@ -63,7 +63,7 @@ class DetailingAdapter(val context: Context) : RecyclerView.Adapter<DetailingAda
             for(tariffId in tariffResId) {
                 // Only enabled, non-hidden tariffs match; ids with no match, or with a null or
                 // empty name, add nothing.
-                val tariffName = PultSettings.getCityTariffs()?.firstOrNull { it.isEnabled && it.isHidden == false && it.id == tariffId }?.name
+                val tariffName = PultSettings.getCityTariffs()?.firstOrNull { it.enabled && it.hidden == false && it.id == tariffId }?.name
                 if (tariffName != null && tariffName.isNotEmpty())
                     details.add(tariffName)
             }

@@ -90,7 +90,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
                     for (autoOption in driver.autoOptions) {
                         // Options without an enabled tariff of the same id get no chip; if
                         // cityTariffs is null, the section shows with at most the terminal chip.
-                        val parent = parents.firstOrNull { it.isEnabled && (it.id == autoOption) }
+                        val parent = parents.firstOrNull { it.enabled && (it.id == autoOption) }
                         if (parent != null) {
                             val chip = createChip(autoOption.toString())
                             chip.text = parent.name

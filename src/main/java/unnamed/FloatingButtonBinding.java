@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
+import ru.seltetia.android.pult.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,7 @@ public final class FloatingButtonBinding {
             ViewGroup parent, boolean attachToParent) {
         // Inflated unattached, so the returned view is the layout root rather than the parent.
         // parent must be non-null when attachToParent is true.
-        View root = inflater.inflate(Layouts.floating_button_, parent, false);
+        View root = inflater.inflate(R.layout.floating_button_, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -43,14 +45,14 @@ public final class FloatingButtonBinding {
         int id;
         // id holds the last ID looked up, so the exception names the view that was missing.
         missingId: {
-            id = Ids.fab;
-            FloatingActionButton fab = (FloatingActionButton) ChildViews.find(rootView, id);
+            id = R.id.fab;
+            FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
-            id = Ids.textView;
-            FontableTextView textView = (FontableTextView) ChildViews.find(rootView, id);
+            id = R.id.textView;
+            FontableTextView textView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

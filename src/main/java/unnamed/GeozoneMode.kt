@@ -21,7 +21,7 @@ object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
     val mode: GeozoneStatus
         get() = current
 
-    val instance: GeozoneMode get() = this
+    @get:JvmName("instanceValue") val instance: GeozoneMode get() = this
     fun getInstance() = this
 
     fun sendLocationAction(loc: GeoPoint3) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBindings;
+import ru.seltetia.android.pult.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

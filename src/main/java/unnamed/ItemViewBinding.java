@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewbinding.ViewBindings;
 import ru.seltetia.android.pult.R;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,103 +130,103 @@ public final class ItemViewBinding {
     // was not found.
     missingId: {
       id = R.id.btn_add;
-      FloatingActionButton fabAdd = (FloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+      FloatingActionButton fabAdd = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabAdd == null) {
         break missingId;
       }
 
       id = R.id.btn_remove;
-      FloatingActionButton fabRemove = (FloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+      FloatingActionButton fabRemove = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabRemove == null) {
         break missingId;
       }
 
       id = R.id.buttons_container;
-      LinearLayoutCompat buttonsContainer = (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat buttonsContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (buttonsContainer == null) {
         break missingId;
       }
 
       id = R.id.counter;
-      BadgeView badge = (BadgeView) ViewLookup.findChildViewById(rootView, id);
+      BadgeView badge = (BadgeView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = R.id.footer_layout;
-      LinearLayout footerLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      FontableTextView titleText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      FontableTextView subtitleText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView subtitleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.main_icon;
-      ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.main_text;
-      FontableTextView valueText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView valueText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = R.id.info_layout;
-      LinearLayout infoLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = R.id.icon1;
-      ImageView iconLeft = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView iconLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
       id = R.id.icon2;
-      ImageView iconRight = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView iconRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
       id = R.id.icon3;
-      ImageView iconMiddle = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView iconMiddle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconMiddle == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      FontableTextView labelText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView labelText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = R.id.hint_text;
-      FontableTextView hintText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView hintText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      FontableTextView captionText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView captionText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.footnote_text;
-      FontableTextView footnoteText = (FontableTextView) ViewLookup.findChildViewById(rootView, id);
+      FontableTextView footnoteText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
       if (footnoteText == null) {
         break missingId;
       }

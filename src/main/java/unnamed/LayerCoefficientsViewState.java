@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import unnamed.HexoDataDecoder.ItemType;
 
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;

@@ -62,6 +62,32 @@ public class MapViewState extends MvpViewState<MapViewContract> implements MapVi
     }
 
     @Override
+    public void hideMotivationView() {
+        HideMotivationCommand command = new HideMotivationCommand();
+        this.viewCommands.beforeApply(command);
+        if (hasNotView()) {
+            return;
+        }
+        for (MapViewContract viewContract : this.views) {
+            viewContract.hideMotivationView();
+        }
+        this.viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void hideWorkingAddresses() {
+        HideWorkingAddressesCommand command = new HideWorkingAddressesCommand();
+        this.viewCommands.beforeApply(command);
+        if (hasNotView()) {
+            return;
+        }
+        for (MapViewContract viewContract : this.views) {
+            viewContract.hideWorkingAddresses();
+        }
+        this.viewCommands.afterApply(command);
+    }
+
+    @Override
     public void hideLayers() {
         HideLayersCommand command = new HideLayersCommand();
         this.viewCommands.beforeApply(command);
@@ -676,6 +702,30 @@ public class MapViewState extends MvpViewState<MapViewContract> implements MapVi
         @Override
         public void apply(MapViewContract mvpView) {
             mvpView.showMotivationBlockedError();
+        }
+    }
+
+    public class HideMotivationCommand extends ViewCommand<MapViewContract> {
+
+        public HideMotivationCommand() {
+            super("MapView_motivation_view", AddToEndSingleTagStrategy.class);
+        }
+
+        @Override
+        public void apply(MapViewContract mvpView) {
+            mvpView.hideMotivationView();
+        }
+    }
+
+    public class HideWorkingAddressesCommand extends ViewCommand<MapViewContract> {
+
+        public HideWorkingAddressesCommand() {
+            super("MapView_motivation_view", AddToEndSingleTagStrategy.class);
+        }
+
+        @Override
+        public void apply(MapViewContract mvpView) {
+            mvpView.hideWorkingAddresses();
         }
     }
 }

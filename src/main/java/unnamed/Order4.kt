@@ -99,6 +99,8 @@ class OrderModel : PurchaseInfo, Cloneable {
     val frmLgst: Boolean
     val isFrmLgst: Boolean get() = frmLgst
     val diffMinAddCreate: Int
+    /** An order for now (a rush order, as the order list tells it): no lead time between its creation and its time. */
+    val isNow: Boolean get() = diffMinAddCreate <= 0
     /**
      * One bit per DocType.bitIndex; a set bit marks that document as sent.
      */

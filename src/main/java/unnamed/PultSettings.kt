@@ -19,7 +19,7 @@ import unnamed.AppSettings.StringSetting
 
 object PultSettings {
     /** The tariff catalogue is this object; callers reach it as PultSettings.TariffCatalog too. */
-    val TariffCatalog: PultSettings get() = this
+    @get:JvmName("tariffCatalogValue") val TariffCatalog: PultSettings get() = this
     fun getTariffCatalog() = this
     /** The tariffs a tester has the catalogue offer (admin screen): 0 base and extended, 1 base, 2 extended. */
     var mode = 0
@@ -29,6 +29,11 @@ object PultSettings {
     fun reloadDelayed(callback: (Boolean) -> Unit) = requestSettings(callback = callback)
 
     fun getTimeZone() = timeZone
+    /** The what's-new notice waits for the settings: the main screen offers it once they are loaded. */
+    fun isNoticeRequired() = isLoaded
+    /** The map's current tiles: title is the internal tiles' URL, empty while the map's own tiles show. */
+    class MapTiles(val title: String?)
+    fun getCurrent() = MapTiles(mapUseInternalTiles.value)
     fun getCurrencyMap() = currencyMap
     fun getCityRates() = cityRates
     fun getCityOrders() = cityOrders

@@ -23,7 +23,7 @@ class RateAppDialog(val context: Activity) : DialogController {
             .setCustomView(R.layout.view_rate_dialog)
             .setPositiveButton(R.string.rate_app_submit) { submitRating() }
             .setNegativeButton(R.string.cancel) { dismiss() }
-            .setCancelListener { dismissCallback?.invoke() }
+            .setDismissListener { dismissCallback?.invoke() }
             .setCancelable(false)
             .build()
         feedbackLayout = dialog?.dialog?.findViewById(R.id.rate_app_feedback_layout)

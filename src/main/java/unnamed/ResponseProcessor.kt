@@ -315,6 +315,13 @@ object ResponseProcessor {
                 TransactionCallbacks.dispatchResponse(type, totals)
                 return true
             }
+            ApiEndpoint.MINIMALKAS -> {
+                // The minimal fares' zones ("minimalkas") for the map layer and the list screen.
+                if (!receivedValue.has("minimalkas")) return false
+                TransactionCallbacks.dispatchResponse(type, ItemListEvent(receivedValue.optInt("current_type_auto", -1),
+                    ResponseParser.parseParkingZones(receivedValue), receivedValue.optInt("in_black_list") == 1, status))
+                return true
+            }
             ApiEndpoint.PAYMENTS_WITHDRAW_SENIM -> {
                 TransactionCallbacks.dispatchResponse(type, ResponseError(receivedValue, msg, status))
                 return true

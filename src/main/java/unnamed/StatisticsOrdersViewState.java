@@ -81,7 +81,7 @@ public class StatisticsOrdersViewState extends MvpViewState<StatisticsOrdersView
     }
 
     @Override
-    public void showWeek(kotlin.Pair<Calendar, Calendar> week) {
+    public void showWeek(kotlin.Pair<? extends Calendar, ? extends Calendar> week) {
         ShowWeekCommand command = new ShowWeekCommand(week);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -195,9 +195,9 @@ public class StatisticsOrdersViewState extends MvpViewState<StatisticsOrdersView
     }
 
     public class ShowWeekCommand extends ViewCommand<StatisticsOrdersView> {
-        public final kotlin.Pair<Calendar, Calendar> week;
+        public final kotlin.Pair<? extends Calendar, ? extends Calendar> week;
 
-        ShowWeekCommand(kotlin.Pair<Calendar, Calendar> week) {
+        ShowWeekCommand(kotlin.Pair<? extends Calendar, ? extends Calendar> week) {
             super("showWeek", AddToEndSingleStrategy.class);
             this.week = week;
         }

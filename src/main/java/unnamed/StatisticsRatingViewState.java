@@ -39,7 +39,7 @@ public class StatisticsRatingViewState extends MvpViewState<StatisticsRatingView
     }
 
     @Override
-    public void showWeek(kotlin.Pair<Calendar, Calendar> week) {
+    public void showWeek(kotlin.Pair<? extends Calendar, ? extends Calendar> week) {
         ShowWeekCommand command = new ShowWeekCommand(week);
         this.viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -76,9 +76,9 @@ public class StatisticsRatingViewState extends MvpViewState<StatisticsRatingView
     }
 
     public class ShowWeekCommand extends ViewCommand<StatisticsRatingView> {
-        public final kotlin.Pair<Calendar, Calendar> week;
+        public final kotlin.Pair<? extends Calendar, ? extends Calendar> week;
 
-        ShowWeekCommand(kotlin.Pair<Calendar, Calendar> week) {
+        ShowWeekCommand(kotlin.Pair<? extends Calendar, ? extends Calendar> week) {
             super("showWeek", AddToEndSingleStrategy.class);
             this.week = week;
         }

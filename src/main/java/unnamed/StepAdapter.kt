@@ -35,7 +35,7 @@ internal class StepAdapter(val context: Context) : RecyclerView.Adapter<StepAdap
     override fun onBindViewHolder(viewHolder: StepViewHolder, i: Int) {
         // A null list or out-of-range index leaves the holder unbound.
         items?.getOrNull(i)?.also {
-            viewHolder.title.text = it.name
+            viewHolder.title.text = it.getName()
 
             // Holders are recycled, so without this clear, old tariff rows would pile up under the
             // new zone.
@@ -68,7 +68,7 @@ internal class StepAdapter(val context: Context) : RecyclerView.Adapter<StepAdap
                     tariffShift.visibility = if (plan.getShiftOn()) View.VISIBLE else View.GONE
                     tariffNoGeozone.visibility = if (plan.getNoGeozone()) View.VISIBLE else View.GONE
 
-                    rate.text = Price(plan.value).withSpaced(false).toDisplayString()
+                    rate.text = Price(plan.getValue()).withSpaced(false).toDisplayString()
                     time.text = "${TimeOfDay(plan.getTimeFrom())} - ${TimeOfDay(plan.getTimeTo())}"
 
                     viewHolder.container.addView(tariffView)

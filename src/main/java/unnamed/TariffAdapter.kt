@@ -52,7 +52,7 @@ class TariffAdapter(
     override fun getItemCount(): Int = tariffs.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TariffViewHolder =
-        TariffViewHolder(inflater.inflate(R.layout.item_tariff, parent, false) as CheckedTextView).also { holder ->
+        TariffViewHolder(inflater.inflate(R.layout.item_tariff_check, parent, false) as CheckedTextView).also { holder ->
             holder.itemView.setOnClickListener(onClick)
         }
 

@@ -43,7 +43,7 @@ class TaxiOrder(
     var ttlMillis: Long
         get() = ttl_millis
         set(value) { ttl_millis = value }
-    var isHighlighted: Boolean
+    @set:JvmName("setHighlightedValue") var isHighlighted: Boolean
         get() = highlighted
         set(value) { highlighted = value }
 

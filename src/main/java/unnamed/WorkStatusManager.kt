@@ -209,7 +209,6 @@ object WorkStatusManager {
          * memory only, unlike newChatMessages, which is persisted.
          */
         var unreadMessages = AppDatabase.MessageDao.getUnreadCount()
-            private set
 
         var unreadSupportMessages = AppDatabase.SupportMessageDao.getUnreadSupportCount()
             private set

@@ -3,7 +3,9 @@
  * drivers of the city that have a known position) and the surge coefficients (INC_COEFFICIENTS:
  * the store's table "coefficients", one hexagon a row, sent in the app's packed hexagon format
  * under a hash that changes with the rows), and the heat maps (GET_HEAT_MAPS: the table "heat_maps"
- * as sts 58 "orders"; GET_HEAT_MAPS_BY_STATUS: the chosen map's page, sts 59 "url").
+ * as sts 58 "orders"; GET_HEAT_MAPS_BY_STATUS: the chosen map's page, sts 59 "url"), and the
+ * minimal fares' zones (MINIMALKAS: the table "minimalkas" of the driver's city, each zone's area
+ * sent as an encoded polyline "b" and its rules "i" as the store holds them).
  */
 package stubserver;
 
@@ -27,6 +29,40 @@ public final class MapHandlers implements HandlerSet {
         handlers.put("INC_COEFFICIENTS", this::coefficients);
         handlers.put("GET_HEAT_MAPS", this::heatMaps);
         handlers.put("GET_HEAT_MAPS_BY_STATUS", this::heatMap);
+        handlers.put("MINIMALKAS", this::minimalkas);
+    }
+
+    /** minimalkas [{n, b, p, i}], the driver's car class and whether the driver is barred from them. */
+    private JSONObject minimalkas(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return Request.reply(-1);
+        JSONArray zones = new JSONArray();
+        for (JSONObject zone : r.store.where("minimalkas", "city", driver.opt("city"))) {
+            JSONArray area = zone.optJSONArray("area");
+            StringBuilder b = new StringBuilder();
+            long prevLat = 0, prevLng = 0;
+            for (int i = 0; area != null && i < area.length(); i++) {
+                long lat = Math.round(area.getJSONArray(i).getDouble(0) * 1e6), lng = Math.round(area.getJSONArray(i).getDouble(1) * 1e6);
+                polyline(b, lat - prevLat);
+                polyline(b, lng - prevLng);
+                prevLat = lat;
+                prevLng = lng;
+            }
+            zones.put(new JSONObject().put("n", zone.optString("n")).put("b", b.toString())
+                    .put("p", zone.optString("p")).put("i", zone.optJSONArray("rules")));
+        }
+        return Request.reply(1).put("minimalkas", zones).put("current_type_auto", driver.optInt("car_class"))
+                .put("in_black_list", driver.optInt("minimalkas_black_list"));
+    }
+
+    /** One value of an encoded polyline (five bits a character from '?'), as the app decodes areas. */
+    static void polyline(StringBuilder out, long value) {
+        long v = value < 0 ? ~(value << 1) : value << 1;
+        while (v >= 0x20) {
+            out.append((char) ((0x20 | (v & 0x1f)) + 63));
+            v >>= 5;
+        }
+        out.append((char) (v + 63));
     }
 
     /** sts 58: orders [{ID, A_IN (title), A_OUT_1 (description)}] of the driver's city. */

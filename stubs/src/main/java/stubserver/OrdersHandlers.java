@@ -190,10 +190,10 @@ public final class OrdersHandlers implements HandlerSet {
         String[] dateTime = date.split(" ");
         JSONArray points = new JSONArray()
                 .put(point(order.optString("A_IN"), order.optString("a_in_city"), order.optString("note"),
-                        order.optDouble("X"), order.optDouble("Y"), order.optInt("city")));
+                        order.optDouble("X"), order.optDouble("Y")));
         if (order.has("A_OUT_1") && order.has("X2")) {
             points.put(point(order.optString("A_OUT_1"), order.optString("a_out_city"), "",
-                    order.optDouble("X2"), order.optDouble("Y2"), order.optInt("city")));
+                    order.optDouble("X2"), order.optDouble("Y2")));
         }
         return new JSONObject()
                 .put("id", order.optLong("ID"))
@@ -211,8 +211,9 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("ct", order.optInt("city")).put("ta", order.optInt("car_class", 1)).put("tw", order.optLong("tw"));
     }
 
-    private static JSONArray point(String street, String cityName, String note, double lat, double lng, int city) {
-        return new JSONArray().put(street).put("").put(cityName).put(note).put(lat).put(lng).put(String.valueOf(city));
+    /** A point: street, house, settlement (none here), note, lat, lng and the city's name. */
+    private static JSONArray point(String street, String cityName, String note, double lat, double lng) {
+        return new JSONArray().put(street).put("").put("").put(note).put(lat).put(lng).put(cityName);
     }
 
     /** The driver's orders of the asked types ("types": the types' bits, comma-separated). */
@@ -474,7 +475,7 @@ public final class OrdersHandlers implements HandlerSet {
         long id = r.store.nextId("orders", "ID");
         JSONObject order = new JSONObject().put("ID", id).put("city", driver.optInt("city", 1)).put("state", "taken")
                 .put("id_dr", driver.optLong("id_dr")).put("car_class", (int) r.longParam("ta", 1)).put("DAT", Store.now())
-                .put("client_phone", r.param("phone")).put("price", (int) r.longParam("price", 0))
+                .put("client_phone", r.param("client_phone")).put("price", (int) r.longParam("price", 0))
                 .put("pay_type", (int) r.longParam("p1", 0)).put("up_v", 1);
         putRoute(order, r.param("pts"), r.param("adr"));
         r.store.add("orders", order);

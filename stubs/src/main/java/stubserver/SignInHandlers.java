@@ -102,6 +102,7 @@ public final class SignInHandlers implements HandlerSet {
                 .put("cities", new JSONArray(r.store.rows("cities")))
                 .put("radios", new JSONArray())
                 .put("driver_currency_id", city.optInt("currency"))
+                .put("enable_ap_open", city.optInt("enable_ap_open"))
                 .put("plt_sett", city.optJSONObject("plt_sett"));
     }
 

@@ -61,6 +61,7 @@ import unnamed.OrderTimerHelper
 import unnamed.OrderType
 import unnamed.PaymentLauncher
 import unnamed.PultRequests
+import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.OrderToConfirmModel
 import unnamed.ResponseParser
@@ -89,7 +90,7 @@ class OrdersJobsTest {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state")) order.remove(key)
+            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state", "pay_type")) order.remove(key)
             order.put("state", "free")
         }
         for (order in store.where("orders", "state", "taken").toList()) store.remove("orders", order)
@@ -152,6 +153,7 @@ class OrdersJobsTest {
         store.find("orders", "ID", id).put("state", state).put("id_dr", driver.opt("id_dr"))
         driver.put("sa", OrderStatus3.NOT_ARRIVED.code)
         coordinates(driver)
+        ExecutingOrders.clearOrders()
         ExecutingOrders.loadOrders(true)
         waitFor("order $id loaded") { ExecutingOrders.findOrderById(id) != null }
         return ExecutingOrders.findOrderById(id)!!
@@ -194,6 +196,20 @@ class OrdersJobsTest {
     }
 
     @Test
+    fun job20_aTapInTheOffersFirstSecondIsNotTaken() {
+        signIn()
+        val offered = offer()
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val screen = open(ConfirmOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", offered))
+
+        screen.findViewById<View>(R.id.confirm_button).performClick()
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("free", order(offered.id).optString("state"))
+    }
+
+    @Test
     fun job21_anF2OfferIsAccepted() {
         val driver = signIn()
         order(5001).put("f2", true)
@@ -220,13 +236,15 @@ class OrdersJobsTest {
     @Test
     fun job23_theDetailsMakeAnOrderTheExecutingOne() {
         val driver = signIn()
-        val screen = details(driversOrder(driver))
+        driversOrder(driver)
+        val screen = details(driversOrder(driver, id = 5002))
         println("Screenshot: ${Start.screenshot(screen, "job23")}")
 
+        assertTrue(screen.findViewById<View>(R.id.set_executing_button).isShown)
         screen.findViewById<View>(R.id.set_executing_button).performClick()
         clickDialogButton(screen.getString(R.string.global_yes))
 
-        waitFor("executing") { order(5001).optString("state") == "executing" }
+        waitFor("executing") { order(5002).optString("state") == "executing" }
     }
 
     @Test
@@ -300,13 +318,15 @@ class OrdersJobsTest {
     @Test
     fun job28_cardPaymentInTheCarGoesToTheTerminalApp() {
         val driver = signIn()
-        store.find("orders", "ID", 5001).put("pay_type", 5)
+        order(5001).put("pay_type", 5)
         val taken = driversOrder(driver, state = "executing")
-        PaymentLauncher.pay(app, taken, PaymentLauncher.PaymentMethod.LIFEPAY)
+        val screen = open(CloseOrderDialog::class.java, Intent().putParcelableArrayListExtra("EXTRA_ORDERS", arrayListOf(taken)))
 
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals("lifepay", intent.data!!.scheme)
-        assertEquals(PaymentTerminalActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        screen.findViewById<View>(R.id.button_lifepay).performClick()
+
+        val terminal = shadowOf(screen).nextStartedActivity
+        assertEquals("lifepay", terminal.data!!.scheme)
+        assertEquals(PaymentTerminalActivity::class.java.name, app.packageManager.resolveActivity(terminal, 0)!!.activityInfo.name)
     }
 
     @Test
@@ -373,6 +393,9 @@ class OrdersJobsTest {
     @Test
     fun job32_paidWaitingOnTheWayIsStartedAndStopped() {
         val driver = signIn()
+        AppSettings.OptionSettings.paidWaitingAvailable().setValue(true)
+        // The waiting tariffs, as the app's service loads them.
+        PultSettings.PayWaitingTariffs.setTariffs(reply(PultRequests.PaidWaiting.getTariffs()))
         driversOrder(driver, state = "executing")
         driver.put("sa", OrderStatus3.CLIENT_IN_CAR.code)
         coordinates(driver)
@@ -413,7 +436,8 @@ class OrdersJobsTest {
     @Test
     fun job35_theDriverCreatesAnOrder() {
         val driver = signIn()
-        coordinates(driver)
+        for (id in listOf(5001L, 5002L)) order(id).put("declined", org.json.JSONArray().put(driver.opt("id_dr")))
+        coordinates(driver) // no order of the driver's any more, and none offered
         val screen = open(CreateOrderActivity::class.java)
         for ((name, lat, lng) in listOf(Triple("ул. Тверская, 7", 55.7601, 37.6098), Triple("Курский вокзал", 55.757, 37.6611))) {
             screen.findViewById<View>(R.id.add_address_button).performClick()

@@ -22,6 +22,7 @@ class StatisticsOrdersPresenter : MvpPresenter<StatisticsOrdersView>() {
     lateinit var prevWeek: Pair<Calendar, Calendar>
     var orders: ArrayList<TripRecord>? = null
     var metric = StatisticsType.INCOME
+        @JvmName("metricValue") set
     var paymentFilter = PaymentType.ALL
 
     /**

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import androidx.fragment.app.Fragment
 import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.MainPresenter
@@ -217,7 +218,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
         }
     }
 
-    private fun createFragment(fragment: NavTab) = when (fragment) {
+    private fun createFragment(fragment: NavTab): Fragment = when (fragment) {
         NavTab.ORDERS -> OrdersPagerFragment()
         NavTab.MESSAGES -> MainMessagesFragment()
         NavTab.MAP -> MainMapFragment()

@@ -510,7 +510,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     ClickableLinkSpan{
                         context.startActivity(
                             Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse(PolicyTextHelper.getPolicyUrl(DeviceInfo.serviceType)))
+                                .setData(Uri.parse(PolicyTextHelper.getPolicyUrl(DeviceInfo.getAppType())))
                         )
                     },
                     start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -148,7 +148,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
             }
             1 -> {
                 val idx = binding?.typeSegments?.get_selected() ?: -1
-                val order = AppConfig.getSequence()
+                val order = AppConfig.sequence
                 // An index outside the configured sequence, including -1, falls back to today's
                 // Calendar.DAY_OF_WEEK (1 = Sunday … 7 = Saturday).
                 val day = if (idx >= 0 && idx < order.size) order[idx] else Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
@@ -299,7 +299,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
         clearMapObjects()
         // Dismisses any dialog still showing so it does not outlive the fragment.
         syncDialog?.dismiss()
-        if (filterPicker != null) filterPicker?.dismissDialog()
+        if (filterPicker != null) filterPicker?.dismiss()
         if (balloonHelper != null) balloonHelper?.dismissDialog()
     }
 
