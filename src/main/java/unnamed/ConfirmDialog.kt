@@ -473,8 +473,8 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
          * @return Builder
          */
         fun setPositiveButton(text: String?, onClickListener: (() -> Unit)? = null): Builder {
-            negativeText = text
-            negativeListener = onClickListener
+            positiveText = text
+            positiveListener = onClickListener
             return this
         }
 
@@ -493,8 +493,8 @@ class ConfirmDialog private constructor(val context: Context) : DialogController
          * @return Builder
          */
         fun setNegativeButton(text: String?, onClickListener: (() -> Unit)? = null): Builder {
-            positiveText = text
-            positiveListener = onClickListener
+            negativeText = text
+            negativeListener = onClickListener
             return this
         }
 

@@ -508,7 +508,7 @@ object PultRequests {
 object Api {
     fun getBalance() = PultRequests.finance
 
-    fun getDriverBalance() = PultRequests.finance
+    fun getDriverBalance() = PultRequests.request(RequestType.GET_DRIVER_BALANCE)
 
     fun getDriverInfo() = PultRequests.getDriverInfo()
 

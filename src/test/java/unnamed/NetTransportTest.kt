@@ -1,6 +1,8 @@
 package unnamed
 
 import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import org.json.JSONObject
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.seltetia.android.pult.application.PultApp
 import stubserver.StubServer
 
@@ -36,6 +39,10 @@ class NetTransportTest {
     @Before
     fun setUp() {
         server = StubServer.start(0, 0)
+        // The phone is online (Robolectric's network has no internet capability by default).
+        val network = PultApp.getAppContext().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         ServerRotator.addServer(PultApp.getAppContext(), "${server.host()}:${server.httpPort()}:${server.tcpPort()}")
         AppSettings.putString("PASSWORD", "79001234567")
         // The key of an earlier test's server means nothing to this one.
@@ -49,16 +56,20 @@ class NetTransportTest {
         server.stop()
     }
 
-    private fun <T : BaseResponse> await(type: RequestType, cls: Class<T>): T {
+    /** Replies are handled on a background thread and handed on through the main looper. */
+    private fun <T> until(what: String, found: () -> T?): T {
         val until = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
-            replies.firstOrNull { it.first == type && cls.isInstance(it.second) }?.let { return cls.cast(it.second)!! }
+            found()?.let { return it }
             Thread.sleep(20)
         }
-        fail("no ${cls.simpleName} for $type; replies $replies, errors $errors")
+        fail("no $what; replies $replies, errors $errors")
         throw IllegalStateException()
     }
+
+    private fun <T : BaseResponse> await(type: RequestType, cls: Class<T>): T =
+        until("${cls.simpleName} for $type") { replies.firstOrNull { it.first == type && cls.isInstance(it.second) }?.let { cls.cast(it.second) } }
 
     @Test
     fun signInAndCoordinatesGoEncryptedAfterTheKeyExchange() {
@@ -78,7 +89,8 @@ class NetTransportTest {
         assertEquals(server.store.find("drivers", "phone", "79001234567").optString("id_dr"), AccountManager.getDriverId())
 
         RequestSender.send(PultRequests.sendCoordinates(Location("gps").apply { latitude = 55.75; longitude = 37.62 }))
-        await(RequestType.SEND_COORDINATES, BaseResponse::class.java)
+        // The reply carries the server's flags, or offers a free order to the processing service.
+        until("reply to the coordinates") { replies.firstOrNull { it.first == RequestType.SEND_COORDINATES || it.first == RequestType.SERVICE_PROCESSING } }
         assertEquals(55.75, server.store.find("drivers", "phone", "79001234567").optDouble("X"), 1e-6)
     }
 
@@ -112,7 +124,7 @@ class NetTransportTest {
         val first = CryptoManager.aesKey.id
 
         ResponseProcessor.process(ResponseProcessor.ResponseSource.HTTP, RequestType.ENTER, JSONObject("""{"sts":-405}"""))
-        shadowOf(Looper.getMainLooper()).idle()
+        until("error for the rejected key") { errors.firstOrNull { it == RequestType.ENTER } }
         assertFalse(CryptoManager.aesKey.isValid())
 
         replies.clear()

@@ -1,16 +1,19 @@
 package unnamed
 
+import android.view.ContextThemeWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.edittext.PhoneMaskTextInputEditText
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneMaskTextWatcherTest {
 
-    private val field = PhoneMaskTextInputEditText(RuntimeEnvironment.getApplication())
+    // The field stands in a screen of the app's theme (a Material one), as in the sign-in layout.
+    private val field = PhoneMaskTextInputEditText(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
     private val mask = PhoneMaskTextWatcher(field).apply { setTemplate(PhoneTemplateManager.RUSSIA) }
 
     private fun type(keys: String) = keys.forEach { field.text!!.append(it.toString()) }

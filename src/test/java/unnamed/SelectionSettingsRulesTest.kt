@@ -8,6 +8,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment.Category
 import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
 import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresenter
 
 /** The rules the auto-assign settings rest on: exclusive options, required options, the summary sent, the tariff groups. */
@@ -33,15 +35,8 @@ class SelectionSettingsRulesTest {
 
     @Test
     fun exclusiveOptionsAndMissingRequiredOptionsHoldBackTheToggle() {
-        val required = ArrayList<Int>()
-        val presenter = object : APSettBasePresenter<MvpView>() {
-            override fun showRequiredOptions(typeAutoId: Int, options: List<Product>, selectedIds: List<Int>) {
-                required.add(typeAutoId)
-            }
-            override fun onIlsOrdersChanged(value: Boolean) {}
-            override fun onCarClassSelected(at: Int) {}
-            override fun onIlsEnabled() {}
-        }
+        val presenter = RulesPresenter()
+        val required = presenter.required
         presenter.state = settings()
 
         assertFalse(presenter.onOptionSelected(Category.OPTIONS, "dis_nal"))
@@ -65,4 +60,19 @@ class SelectionSettingsRulesTest {
         assertEquals(listOf(TariffGroup.MAIN, TariffGroup.PREMIUM, TariffGroup.KIDS).map { it.titleRes }, groups.map { it.name })
         assertEquals(listOf(1, 0, 0), groups.map { it.selectedCount })
     }
+}
+
+/** The base presenter's rules alone; Moxy looks its view state up by the presenter's class name. */
+class RulesPresenter : APSettBasePresenter<MvpView>() {
+    val required = ArrayList<Int>()
+    override fun showRequiredOptions(typeAutoId: Int, options: List<Product>, selectedIds: List<Int>) {
+        required.add(typeAutoId)
+    }
+    override fun onIlsOrdersChanged(value: Boolean) {}
+    override fun onCarClassSelected(at: Int) {}
+    override fun onIlsEnabled() {}
+}
+
+class `RulesPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = object : MvpViewState<MvpView>(), MvpView {}
 }

@@ -27,7 +27,7 @@ public final class BalanceHandlers implements HandlerSet {
             JSONObject reply = pultSettings.handle(r);
             JSONObject driver = r.signedInDriver();
             JSONObject sett = driver == null ? null : r.store.find("balance_settings", "city", driver.opt("city"));
-            if (sett != null) for (String key : JSONObject.getNames(sett)) if (!key.equals("city")) reply.put(key, sett.get(key));
+            if (sett != null) for (String key : sett.keySet()) if (!key.equals("city")) reply.put(key, sett.get(key));
             return reply;
         });
         handlers.put("BALANCE_DETAILING", r -> signedIn(r, d -> history(r, d)));

@@ -5,7 +5,9 @@
  * under a hash that changes with the rows), and the heat maps (GET_HEAT_MAPS: the table "heat_maps"
  * as sts 58 "orders"; GET_HEAT_MAPS_BY_STATUS: the chosen map's page, sts 59 "url"), and the
  * minimal fares' zones (MINIMALKAS: the table "minimalkas" of the driver's city, each zone's area
- * sent as an encoded polyline "b" and its rules "i" as the store holds them).
+ * sent as an encoded polyline "b" and its rules "i" as the store holds them), and the drivers'
+ * queue the driver stands in (table "queues": its "drivers" in queue order), sent in the
+ * coordinates reply as "apq".
  */
 package stubserver;
 
@@ -30,6 +32,34 @@ public final class MapHandlers implements HandlerSet {
         handlers.put("GET_HEAT_MAPS", this::heatMaps);
         handlers.put("GET_HEAT_MAPS_BY_STATUS", this::heatMap);
         handlers.put("MINIMALKAS", this::minimalkas);
+        Handler coordinates = handlers.get("SEND_COORDINATES");
+        handlers.put("SEND_COORDINATES", r -> withQueue(r, coordinates.handle(r)));
+    }
+
+    /**
+     * apq [{id, q}]: q is zlib + Base64 of one record a driver, ';'-separated, fields ':'-separated
+     * as the app reads them: 0, driver id, car id, car number, options, car class, ..., the car
+     * classes the driver takes (field 19: their own and every lower one).
+     */
+    private JSONObject withQueue(Request r, JSONObject reply) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null || reply.optInt("sts") != 1) return reply;
+        for (JSONObject queue : r.store.where("queues", "city", driver.opt("city"))) {
+            JSONArray ids = queue.optJSONArray("drivers");
+            if (ids == null || !ids.toString().replaceAll("[\\[\\]]", ",").contains("," + driver.optInt("id_dr") + ",")) continue;
+            StringBuilder q = new StringBuilder();
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject d = r.store.find("drivers", "id_dr", ids.getInt(i));
+                StringBuilder classes = new StringBuilder();
+                for (int c = 1; c <= d.optInt("car_class"); c++) classes.append(c > 1 ? "," : "").append(c);
+                if (q.length() > 0) q.append(';');
+                q.append("0:").append(d.optInt("id_dr")).append(':').append(d.optInt("id_dr")).append(':')
+                        .append(java.net.URLEncoder.encode(d.optString("auto"), java.nio.charset.StandardCharsets.UTF_8))
+                        .append("::").append(d.optInt("car_class")).append(":0:0:0:0:0:0:0:0:0:0:0:0:0:").append(classes);
+            }
+            return reply.put("apq", new JSONArray().put(new JSONObject().put("id", queue.optString("id")).put("q", deflate(q.toString()))));
+        }
+        return reply;
     }
 
     /** minimalkas [{n, b, p, i}], the driver's car class and whether the driver is barred from them. */

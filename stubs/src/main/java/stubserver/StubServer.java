@@ -127,7 +127,7 @@ public final class StubServer {
             reply = answer.toString();
             if (Protocol.wantsZlib(type)) reply = Wire.zlib(reply);
             if (key != null) reply = "~=" + Wire.aesEncrypt(key, reply);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             log("HTTP " + exchange.getRequestURI() + " failed: " + e);
             reply = Request.error("stand-in server: " + e).toString();
         }

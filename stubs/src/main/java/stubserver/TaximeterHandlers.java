@@ -119,8 +119,8 @@ public final class TaximeterHandlers implements HandlerSet {
             JSONObject district = null;
             JSONArray zones = row == null ? new JSONArray() : row.getJSONArray("s");
             if (row != null) {
-                for (Object d : row.getJSONArray("d")) {
-                    JSONObject t = (JSONObject) d;
+                for (int k = 0; k < row.getJSONArray("d").length(); k++) {
+                    JSONObject t = row.getJSONArray("d").getJSONObject(k);
                     if (t.optInt("id") == o.optInt("car_class", 1)) district = t;
                 }
             }
@@ -131,8 +131,8 @@ public final class TaximeterHandlers implements HandlerSet {
                 JSONArray a = track.getJSONArray(i - 1), b = track.getJSONArray(i);
                 JSONObject tariff = district;
                 int weight = -1;
-                for (Object z : zones) {
-                    JSONObject zone = (JSONObject) z;
+                for (int k = 0; k < zones.length(); k++) {
+                    JSONObject zone = zones.getJSONObject(k);
                     if (zone.getJSONObject("p").optInt("id_db") == district.optInt("id_db") && zone.optInt("w") > weight
                             && inZone(zone.optString("z"), b.getDouble(0), b.getDouble(1))) {
                         tariff = zone.getJSONObject("p");

@@ -122,7 +122,7 @@ class CameraJobsTest {
     }
 
     private fun slots(screen: AutoInspectionActivity): RecyclerView {
-        val list = screen.findViewById<RecyclerView>(R.id.items_list)
+        val list = screen.findViewById<RecyclerView>(R.id.list)
         waitFor("photo slots") { list.isShown && list.adapter?.itemCount == 5 && list.childCount > 0 }
         return list
     }

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -32,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.seltetia.android.pult.mvp.presenter.OrderDocumentsPresenter
 import ru.seltetia.android.pult.notifications.notif_button_broadcast.MainNotifReceiver
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
@@ -84,10 +81,6 @@ class OrdersJobsTest {
 
     @Before
     fun ordersAsSeeded() {
-        // The phone is online.
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
             for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state", "pay_type")) order.remove(key)

@@ -198,6 +198,7 @@ class SettingsJobsTest {
     private fun chooseInDialog(item: String) {
         waitFor("choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
+        println("DEBUG dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.name + ":" + Start.texts(it.window!!.decorView) }}")
         val rows = dialog.findViewById<RecyclerView>(R.id.recyclerView)
         rowWithText(rows, item).performClick()
         dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
@@ -214,9 +215,8 @@ class SettingsJobsTest {
         screen.findViewById<View>(R.id.license_button).performClick()
         assertTrue(shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_FULL_URL")!!.endsWith("license_gms.html"))
         screen.findViewById<View>(R.id.oferta_button).performClick()
-        waitFor("oferta") { shadowOf(screen).peekNextStartedActivity() != null }
+        waitFor("oferta") { shadowOf(screen).peekNextStartedActivity()?.component?.className == OfertaActivity::class.java.name }
         val oferta = shadowOf(screen).nextStartedActivity
-        assertEquals(OfertaActivity::class.java.name, oferta.component!!.className)
         assertEquals("http://localhost/oferta/1", oferta.getStringExtra("EXTRA_URL"))
     }
 }

@@ -3,6 +3,8 @@ package ru.seltetia.android.pult
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +13,9 @@ import java.io.File
 import java.util.Properties
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import unnamed.ServerRotator
 
@@ -22,13 +27,21 @@ import unnamed.ServerRotator
  */
 object Start {
     val server: StubServer by lazy { StubServer.start(0, 0) }
+    private var last: ActivityController<out Activity>? = null
 
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // The phone is online (Robolectric's network has no internet capability by default).
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         ServerRotator.addServer(app, "${server.host()}:${server.httpPort()}:${server.tcpPort()}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        // The app's objects outlive a Robolectric test: the screen of an earlier launch is closed
+        // (finished and destroyed, so its presenter stops listening) before a new one starts.
+        last?.let { runCatching { it.get().finish(); it.pause().stop().destroy() } }
+        return Robolectric.buildActivity(screen, intent).also { last = it }.setup().get()
     }
 
     /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */

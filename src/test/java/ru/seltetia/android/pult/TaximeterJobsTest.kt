@@ -37,6 +37,7 @@ import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterTicketActivity
 import ru.seltetia.android.pult.ui.activity.create_order.OrderPaymentMethodActivity
 import unnamed.AppSettings
+import unnamed.DeviceIdProvider
 import unnamed.ExecutingOrders
 import unnamed.GeoPoint
 import unnamed.OrderParams
@@ -100,15 +101,11 @@ class TaximeterJobsTest {
         val phone = "79001234567"
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
+        // This device is activated for the driver already: the start screen's sign-in enters at once.
+        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
         val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         return driver
     }

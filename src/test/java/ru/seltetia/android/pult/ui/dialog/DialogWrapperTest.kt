@@ -1,6 +1,7 @@
 package ru.seltetia.android.pult.ui.dialog
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.R
 
@@ -27,6 +29,8 @@ class DialogWrapperTest {
         assertTrue(dialog.isShowing)
         assertEquals(screen.getString(R.string.pult_disabled_message), dialog.findViewById<TextView>(R.id.ui_text_message).text.toString())
         dialog.dismiss()
+        // Android hands the dismiss to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
     }
 

@@ -44,12 +44,15 @@ class CameraFragment2 : CameraFragment() {
     private lateinit var cameraExecutor: ExecutorService
     private var lensFacing = CameraFacing.BACK
     private var flashMode = FlashMode.AUTO
+    private var askedFacing: CameraFacing? = null
 
     override fun setFacing(facing: CameraFacing) {
         if (lensFacing != facing) {
-            // A lens is only switched to if the provider reports it. Before the provider is ready,
-            // both checks return false and the request is dropped.
-            if (facing == CameraFacing.FRONT && hasFrontCamera()) {
+            // A lens is only switched to if the provider reports it. Asked before the provider is
+            // ready (the screen's start, e.g. a selfie), it is kept and tried once it is.
+            if (cameraProvider == null) {
+                askedFacing = facing
+            } else if (facing == CameraFacing.FRONT && hasFrontCamera()) {
                 lensFacing = facing
                 bindCameraUseCases()
             } else if (facing == CameraFacing.BACK && hasBackCamera()) {
@@ -332,7 +335,9 @@ class CameraFragment2 : CameraFragment() {
     private fun onCameraProviderReady(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
         cameraProvider = cameraProviderFuture.get()
 
+        askedFacing?.let { if (if (it == CameraFacing.FRONT) hasFrontCamera() else hasBackCamera()) lensFacing = it }
         bindCameraUseCases()
+        (activity as? FotoapparatActivity)?.updateFlashVisibility()
     }
 
     // Brief white overlay as visual feedback for a capture

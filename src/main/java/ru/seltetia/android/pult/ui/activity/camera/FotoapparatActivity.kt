@@ -182,7 +182,7 @@ class FotoapparatActivity : PermissionActivity() {
 
     private fun createFileName(): String = "${dateFormat.format(Date())}.jpg"
 
-    private fun updateFlashVisibility() {
+    fun updateFlashVisibility() {
         // The flash button is hidden for the front camera and shown for any other facing.
         binding.flashButton.setVisibility(if (camera.getFacing() == CameraFragment.CameraFacing.FRONT) View.GONE else View.VISIBLE)
     }
