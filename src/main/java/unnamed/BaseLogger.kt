@@ -72,9 +72,12 @@ open class BaseLogger(private val logsDir: File, private val deviceUUID: String)
         return current?.let { readLogFile(it) }
     }
 
-    /** The session files of the day of [day], oldest first. */
-    fun findLogFiles(day: Calendar): List<File> =
-        File(logsDir, dayFormat.format(day.time)).listFiles()?.filter { it.isFile }?.sortedBy { it.name } ?: emptyList()
+    /** The session files of the day of [day], oldest first, the current one with its buffered lines. */
+    @Synchronized
+    fun findLogFiles(day: Calendar): List<File> {
+        flush()
+        return File(logsDir, dayFormat.format(day.time)).listFiles()?.filter { it.isFile }?.sortedBy { it.name } ?: emptyList()
+    }
 
     fun readLogFile(file: File): String? = try {
         file.readText()

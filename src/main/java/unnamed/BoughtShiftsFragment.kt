@@ -17,10 +17,11 @@ class BoughtShiftsFragment : BaseFragment() {
     private var messageBox: MMessageBox? = null
     private var adapter: ShiftAdapter? = null
 
-    /**
-     * Before onCreateView the adapter and message box are null, so the list is ignored.
-     */
+    /** The shifts last given; the view shows them when it is created after they came. */
+    private var shifts: List<PaidShiftModel>? = null
+
     fun setShifts(list: List<PaidShiftModel>) {
+        shifts = list
         adapter?.setShifts(list)
         adapter?.notifyDataSetChanged()
         // An empty list shows the EMPTY message. Any other list dismisses it.
@@ -51,7 +52,7 @@ class BoughtShiftsFragment : BaseFragment() {
             (activity as? PaidShiftsActivity)?.showAllowedTab()
         }
         messageBox?.set_dismiss_automatically(false)
-        // A new adapter is built on every view creation, so earlier shifts must be set again.
+        // A new adapter is built on every view creation, so earlier shifts are set again below.
         adapter = ShiftAdapter(
             inflater.context,
             ShiftAdapter.ListMode.BOUGHT
@@ -66,6 +67,7 @@ class BoughtShiftsFragment : BaseFragment() {
                 Color.parseColor("#bdbfc1")
             )
         )
+        shifts?.let { setShifts(it) }
         return root
     }
 

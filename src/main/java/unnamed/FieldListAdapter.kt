@@ -237,9 +237,12 @@ class FieldListAdapter(
                 inputLayout?.helperText = field.helperText
             }
             if (inputLayout?.editText?.inputType != field.inputType) {
-                // The flag makes the watcher skip its next change event.
+                // The flag makes the watcher skip its next change event. The type change can echo
+                // the row's previous text through the watcher more than once: the field keeps its own.
+                val text = field.inputText
                 ignoreTextChange = true
                 inputLayout?.editText?.inputType = field.inputType
+                field.inputText = text
             }
             val currentText = inputLayout?.editText?.text?.toString()
             if (currentText != field.inputText) {

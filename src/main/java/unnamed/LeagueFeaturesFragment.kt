@@ -21,11 +21,15 @@ class LeagueFeaturesFragment : BaseFragment() {
     var limitView: FontableTextView? = null
     var adapter: LeagueAdapter? = null
 
+    /** The data last given; the view shows it when it is created after the data came. */
+    private var data: Triple<Int, Int, List<LeaguePresenter.Offer>>? = null
+
     /**
      * Refreshes the whole list, then shows the limit line only for a positive max_scores_limit and
-     * hides it otherwise. Before onCreateView both views are null, so the call does nothing.
+     * hides it otherwise. Before onCreateView the data is kept and shown when the view is created.
      */
     fun setLeagueData(score: Int, max_scores_limit: Int, list: List<LeaguePresenter.Offer>) {
+        data = Triple(score, max_scores_limit, list)
         adapter?.setLeagueData(score, list)
         adapter?.notifyDataSetChanged()
         limitView?.let { limitView ->
@@ -97,6 +101,7 @@ class LeagueFeaturesFragment : BaseFragment() {
             it.clipToPadding = false
         }
         content.addView(recyclerView)
+        data?.let { setLeagueData(it.first, it.second, it.third) }
 
         return root
     }

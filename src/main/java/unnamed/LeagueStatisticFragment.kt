@@ -18,10 +18,11 @@ class LeagueStatisticFragment : BaseFragment() {
 
     private var adapter: StatisticsAdapter? = null
 
-    /**
-     * Before onCreateView the adapter is null, so calls made then are silently dropped.
-     */
+    /** The statistic last given; the view shows it when it is created after it came. */
+    private var statistic: LeaguePresenter.OrderScores? = null
+
     fun showStatistic(statistic: LeaguePresenter.OrderScores) {
+        this.statistic = statistic
         adapter?.setStatistics(statistic)
         adapter?.notifyDataSetChanged()
     }
@@ -54,6 +55,7 @@ class LeagueStatisticFragment : BaseFragment() {
         )
         // Lets rows scroll into the 4dp top padding instead of being clipped at it.
         recyclerView?.clipToPadding = false
+        statistic?.let { showStatistic(it) }
         return recyclerView
     }
 }

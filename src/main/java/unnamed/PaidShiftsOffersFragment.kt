@@ -57,12 +57,16 @@ class PaidShiftsOffersFragment : BaseFragment() {
         }
     }
 
+    /** The offers last given; the view shows them when it is created after they came. */
+    private var offers: List<ConditionRule?>? = null
+
     /**
      * The list may hold nulls. An empty list shows the empty state, which stays because automatic
      * dismissal is turned off in onCreateView.
      */
     fun showOffers(list: List<ConditionRule?>, hasBoughtShifts: Boolean) {
         this.hasBoughtShifts = hasBoughtShifts
+        offers = list
         adapter?.setShifts(list.filterNotNull())
         adapter?.notifyDataSetChanged()
         if (list.isEmpty()) {
@@ -82,6 +86,7 @@ class PaidShiftsOffersFragment : BaseFragment() {
         adapter = ShiftAdapter(inflater.context, ShiftAdapter.ListMode.OFFERS) { onOfferClick(it) }
         offersList?.layoutManager = LinearLayoutManager(inflater.context)
         offersList?.adapter = adapter
+        offers?.let { showOffers(it, hasBoughtShifts) }
         return view
     }
 

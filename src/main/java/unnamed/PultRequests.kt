@@ -203,8 +203,10 @@ object PultRequests {
         fun sendKkmData(orderId: Long, phone: String?, email: String?) =
             request(RequestType.SEND_KKM_DATA, "id" to orderId, "ph" to phone, "em" to email)
 
+        /** Sent over HTTP on its own, so it names the driver and the device itself. */
         fun buildOrderDataUpload(json: String, orderId: Long): ApiRequest =
-            http(RequestType.ORDER_DATA_UPLOAD, "id" to orderId, "d" to json)
+            http(RequestType.ORDER_DATA_UPLOAD, "id" to orderId, "d" to json,
+                "phone" to AccountManager.getPassword(), "udid" to DeviceIdProvider.udid)
     }
 
     /** The same order operations under the name some screens use. */

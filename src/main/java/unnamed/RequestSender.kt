@@ -50,9 +50,9 @@ object RequestSender {
     @Synchronized
     @JvmOverloads
     fun dispatch(request: EncryptedRequest, callback: TransactionCallback? = null, allowCache: Boolean = true, isRepeat: Boolean = false) {
-        // The callback is registered only on the first attempt, so a repeat does not register the
-        // same callback for the type a second time.
-        if (callback != null && !isRepeat)
+        // A caller's callback is registered for every send that brings one (sendRepeated too, which
+        // presenters use with their callback); the pool's own resends bring none.
+        if (callback != null)
             TransactionCallbacks.registerOnce(callback, request.type)
 
         // The cache is checked before connectivity, so a valid cached response is still delivered

@@ -46,7 +46,9 @@ public final class MapHandlers implements HandlerSet {
         if (driver == null || reply.optInt("sts") != 1) return reply;
         for (JSONObject queue : r.store.where("queues", "city", driver.opt("city"))) {
             JSONArray ids = queue.optJSONArray("drivers");
-            if (ids == null || !ids.toString().replaceAll("[\\[\\]]", ",").contains("," + driver.optInt("id_dr") + ",")) continue;
+            boolean inQueue = false;
+            for (int i = 0; ids != null && i < ids.length(); i++) inQueue |= ids.optInt(i) == driver.optInt("id_dr");
+            if (!inQueue) continue;
             StringBuilder q = new StringBuilder();
             for (int i = 0; i < ids.length(); i++) {
                 JSONObject d = r.store.find("drivers", "id_dr", ids.getInt(i));

@@ -34,6 +34,8 @@ public final class OrdersHandlers implements HandlerSet {
         handlers.put("BOOK_SELECT", this::book);
         handlers.put("BOOK_CONFIRM", this::book);
         handlers.put("BOOK_CONFIRM_CHANGES", r -> Request.reply(151));
+        Handler coordinates = handlers.get("SEND_COORDINATES");
+        handlers.put("SEND_COORDINATES", r -> bookingToConfirm(r, coordinates));
         handlers.put("PULT_GET_ORDERS", this::orders);
         handlers.put("GET_ORDERS_BY_ID", this::ordersById);
         handlers.put("SET_EXECUTING_ORDER", this::setExecuting);
@@ -150,6 +152,19 @@ public final class OrdersHandlers implements HandlerSet {
             StubServer.log("driver " + driver.optLong("id_dr") + " declined order " + order.optLong("ID"));
         }
         return Request.reply(1);
+    }
+
+    /** The dispatcher asks the driver to confirm a booked order ("ask_confirm"): sts 83 with the order, until confirmed. */
+    private JSONObject bookingToConfirm(Request r, Handler coordinates) throws Exception {
+        JSONObject driver = r.signedInDriver();
+        if (driver != null) {
+            for (JSONObject order : r.store.where("orders", "id_dr", driver.optLong("id_dr"))) {
+                if (order.optString("state").equals("booked") && order.optBoolean("ask_confirm") && !order.optBoolean("book_confirmed")) {
+                    return Request.reply(83).put("orders", new JSONArray().put(Store.copy(order)));
+                }
+            }
+        }
+        return coordinates.handle(r);
     }
 
     /** A booked order is kept for the driver (sts 84). */

@@ -22,17 +22,23 @@ public final class Store {
 
     /** The store as seed.json (beside this class) describes it. */
     public static Store seeded() {
+        Store store = new Store();
+        store.reseed();
+        return store;
+    }
+
+    /** Back to what seed.json describes, whatever requests changed (the tests start each from it). */
+    public synchronized void reseed() {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            Store store = new Store();
+            tables.clear();
             Iterator<String> names = seed.keys();
             while (names.hasNext()) {
                 String name = names.next();
                 JSONArray rows = seed.optJSONArray(name);
                 if (rows == null) continue;
-                for (int i = 0; i < rows.length(); i++) store.add(name, rows.getJSONObject(i));
+                for (int i = 0; i < rows.length(); i++) add(name, rows.getJSONObject(i));
             }
-            return store;
         } catch (Exception e) {
             throw new IllegalStateException("stubs: cannot read seed.json", e);
         }

@@ -27,12 +27,18 @@ import org.robolectric.shadows.ShadowToast
 import ru.seltetia.android.pult.ui.activity.AdminActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
+import ru.seltetia.android.pult.ui.fragment.main.MainMapFragment
 import unnamed.AdminModeManager
 import unnamed.AppSettings
 import unnamed.DeviceIdProvider
+import unnamed.LineStatusKey
+import unnamed.MapLayer
+import unnamed.PultRequests
 import unnamed.RealtimeSettingsManager
 import unnamed.RemoteDatabase
 import unnamed.RemoteSnapshot
+import unnamed.RequestSender
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 93-94 from the app's start against the stand-in server: the admin and tester tools, opened
@@ -58,6 +64,12 @@ class AdminJobsTest {
         publish("none")
         RealtimeSettingsManager.sync(app, true)
         RemoteDatabase.published = null
+    }
+
+    @After
+    fun seededDriver() {
+        store.find("drivers", "phone", "79001234567").remove("sa")
+        for (order in store.where("orders", "offered_to", 101L)) order.remove("offered_to")
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -97,22 +109,41 @@ class AdminJobsTest {
     private fun dialogShows(text: String) =
         ShadowDialog.getLatestDialog()?.let { Start.texts(it.window!!.decorView) }?.any { it.contains(text) } == true
 
-    /** Signs in, visits the profile (which loads the driver's card) and long-presses the map's work status. */
+    /**
+     * Signs in with the shift closed, visits the profile (which loads the driver's card) and
+     * long-presses the map's work status, which shows once the service's coordinates tick (played
+     * here) brings the line status.
+     */
     private fun longPressStatus(): MainActivity {
+        store.find("drivers", "phone", "79001234567").put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
         signIn()
+        // The app's objects outlive a Robolectric test: a fresh start knows no line status yet.
+        WorkStatusManager.reset()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         tabs.selectedItemId = R.id.page_profile
         waitFor("driver's card") { AppSettings.getString("DRIVER_IMG_CODE", "")!!.isNotEmpty() }
         tabs.selectedItemId = R.id.page_map
-        waitFor("work status") { main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
+        waitFor("map") { main.supportFragmentManager.fragments.any { it is MainMapFragment && it.view != null } }
+        // The status bar shows over the map with no layer chosen (the layers overlay's choice).
+        main.setMapLayer(MapLayer.NONE)
+        var tick = 0L
+        waitFor("work status") {
+            if (System.currentTimeMillis() - tick > 500) {
+                tick = System.currentTimeMillis()
+                RequestSender.send(PultRequests.sendCoordinates(null))
+            }
+            main.findViewById<View>(R.id.clickable_layout)?.isShown == true
+        }
         main.findViewById<View>(R.id.clickable_layout).performLongClick()
         return main
     }
 
+    private lateinit var main: MainActivity
+
     private fun adminScreen(role: String): AdminActivity {
         publish(role)
-        val main = longPressStatus()
+        main = longPressStatus()
         var intent: Intent? = null
         waitFor("admin screen") {
             generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == AdminActivity::class.java.name }
@@ -148,7 +179,7 @@ class AdminJobsTest {
         waitFor("data page") { tester.findViewById<View>(R.id.logFileButon)?.isShown == true }
 
         noRoles()
-        val main = longPressStatus()
+        main.findViewById<View>(R.id.clickable_layout).performLongClick()
         assertNull(generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == AdminActivity::class.java.name })
     }
 

@@ -3,11 +3,11 @@ package ru.seltetia.android.pult
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.time.Duration
@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationAutoActivity
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
+import unnamed.AccountManager
 import unnamed.AppSettings
 import unnamed.FieldForm
 
@@ -39,13 +39,6 @@ import unnamed.FieldForm
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
     private val store get() = Start.server.store
-
-    @Before
-    fun aPhoneInRussia() {
-        val telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)
-        shadowOf(telephony).setNetworkCountryIso("ru")
-        shadowOf(telephony).setSimCountryIso("ru")
-    }
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val until = System.currentTimeMillis() + 30000
@@ -215,4 +208,37 @@ class AuthJobsTest {
         assertEquals("kia", auto.optString("16"))
         assertFalse(auto.optString("206").isEmpty())
     }
+
+    @Test
+    fun job7_signOutFromTheProfileMenuClearsTheDriversDataAndClosesTheApp() {
+        for (row in store.where("devices", "id_dr", 101)) store.remove("devices", row)
+        val enter = Start.launch()
+        enter.findViewById<EditText>(R.id.view_phone_number).setText("79001234567")
+        click(enter, R.id.send_code_button)
+        val main = next(enter, MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
+        waitFor("sign-out item") { Start.texts(main.window.decorView).contains("Выход") }
+        clickText(main.window.decorView, "Выход")
+
+        fun signOutDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && Start.texts(it.window!!.decorView).contains("ВЫЙТИ") }
+        waitFor("sign-out dialog") { signOutDialog() != null }
+        // "Не запоминать данные для входа": the login goes too.
+        signOutDialog()!!.findViewById<android.widget.CheckBox>(R.id.ui_confirm_checkbox).isChecked = true
+        signOutDialog()!!.findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
+        waitFor("signed out") { !AppSettings.getBoolean("IS_REGISTERED", false) }
+        assertEquals("", AccountManager.getDriverId())
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "ru.seltetia.android.pult.action.CLOSE_ALL_WINDOWS" })
+    }
+
+    /** Clicks the innermost clickable view that shows the text. */
+    private fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is android.view.ViewGroup && v.isShown -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+                ?: v.takeIf { it.isClickable && Start.texts(it).contains(text) }
+            else -> v.takeIf { it.isClickable && it.isShown && Start.texts(it).contains(text) }
+        }
+        find(root)!!.performClick()
+    }
 }
+

@@ -19,11 +19,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.seltetia.android.pult.ui.activity.AddBankCardActivity
 import ru.seltetia.android.pult.ui.activity.BalanceActivity
 import ru.seltetia.android.pult.ui.activity.BalanceTransferActivity
 import ru.seltetia.android.pult.ui.activity.FuelCardsActivity
@@ -81,7 +83,7 @@ class BalanceJobsTest {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = waitForNext(enter, MainActivity::class.java)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
         lateinit var fragment: MainProfileFragment
         waitFor("profile tab") {
@@ -111,7 +113,8 @@ class BalanceJobsTest {
     /** Hands the finished screen's result back to the screen that started it. */
     private fun returnResult(from: Activity, screen: Activity) {
         assertTrue(screen.isFinishing)
-        val started = shadowOf(from).nextStartedActivityForResult
+        val started = generateSequence { shadowOf(from).nextStartedActivityForResult }
+            .first { it.intent.component!!.className == screen.javaClass.name }
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
@@ -123,6 +126,11 @@ class BalanceJobsTest {
 
     private fun dialogShows(text: String) =
         ShadowDialog.getLatestDialog()?.isShowing == true && has(Start.texts(ShadowDialog.getLatestDialog().window!!.decorView), text)
+
+    /** Whether a toast with the text was shown (the latest may be another's; Robolectric's shadow keeps each text). */
+    private fun toasted(text: String) = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
+        has(listOfNotNull(ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(shadowOf(it)) as String?), text)
+    }
 
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? = when {
@@ -173,7 +181,7 @@ class BalanceJobsTest {
 
         type(refill, R.id.sum_input, "300")
         refill.findViewById<View>(R.id.pay_button).performClick()
-        waitFor("no card chosen") { ShadowToast.getTextOfLatestToast()?.contains("карт") == true }
+        waitFor("no card chosen") { toasted("карт") }
         clickText(refill.findViewById(R.id.list), "VISA 4276")
         refill.findViewById<View>(R.id.pay_button).performClick()
         waitFor("refilled") { refill.isFinishing }
@@ -185,8 +193,10 @@ class BalanceJobsTest {
         val again = Robolectric.buildActivity(RefillBalanceActivity::class.java).setup().get()
         waitFor("cards") { shows(again, "Добавить карту") }
         clickText(again.findViewById(R.id.list), "Добавить карту")
-        waitFor("bank page") { shadowOf(again).nextStartedActivityForResult != null }
-        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        lateinit var page: Intent
+        waitFor("bank page") { shadowOf(again).nextStartedActivityForResult?.intent
+            ?.takeIf { it.component!!.className == AddBankCardActivity::class.java.name }?.also { page = it } != null }
+        shadowOf(again).receiveResult(page, Activity.RESULT_CANCELED, null)
         waitFor("new card") { shows(again, "MIR ") }
     }
 
@@ -199,7 +209,7 @@ class BalanceJobsTest {
         clickText(withdraw.findViewById(R.id.list), "MIR 2200")
         type(withdraw, R.id.sum_input, "2000")
         withdraw.findViewById<View>(R.id.withdraw_button).performClick()
-        waitFor("refused") { ShadowToast.getTextOfLatestToast()?.contains("Недостаточно средств") == true }
+        waitFor("refused") { toasted("Недостаточно средств") }
         assertEquals(1500, balanceOfServer())
 
         type(withdraw, R.id.sum_input, "400")
@@ -253,7 +263,7 @@ class BalanceJobsTest {
         type(transfer, R.id.sum_input, "2000")
         type(transfer, R.id.phone_input, "79161234567")
         transfer.findViewById<View>(R.id.transfer_button).performClick()
-        waitFor("refused") { ShadowToast.getTextOfLatestToast()?.contains("Недостаточно средств") == true }
+        waitFor("refused") { toasted("Недостаточно средств") }
 
         type(transfer, R.id.sum_input, "200")
         transfer.findViewById<View>(R.id.transfer_button).performClick()
@@ -278,7 +288,7 @@ class BalanceJobsTest {
         waitFor("sum dialog") { dialogShows("Пополнение топливной карты") }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText("100")
         clickDialog("Пополнить")
-        waitFor("refilled") { ShadowToast.getTextOfLatestToast() == "Топливная карта пополнена" }
+        waitFor("refilled") { toasted("Топливная карта пополнена") }
         assertEquals(1400, balanceOfServer())
         assertEquals(350, store.find("fuel_cards", "card_id", "fc-7001").optInt("balance"))
     }
@@ -292,7 +302,8 @@ class BalanceJobsTest {
         waitFor("offers") { shows(shifts, "Смена на неделю") }
         println("Screenshot: ${Start.screenshot(shifts, "job57")}")
 
-        clickText(shifts.window.decorView, "Купить")
+        val offers = shifts.findViewById<ViewPager>(R.id.view_pager).getChildAt(1).findViewById<RecyclerView>(R.id.list)
+        clickText((0 until offers.childCount).map(offers::getChildAt).first { has(Start.texts(it), "Смена на неделю") }, "Купить")
         clickDialog("Купить")
         waitFor("bought") { dialogShows("Смена куплена") }
         assertEquals(1000, balanceOfServer())

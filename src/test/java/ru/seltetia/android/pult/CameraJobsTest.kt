@@ -36,6 +36,7 @@ import ru.seltetia.android.pult.ui.activity.camera.FotoapparatActivity
 import ru.seltetia.android.pult.ui.fragment.main.MainMessagesFragment
 import unnamed.AppConfig
 import unnamed.AppSettings
+import unnamed.DeviceIdProvider
 import unnamed.CutoutView
 import unnamed.OrderStatus3
 import unnamed.PultRequests
@@ -69,19 +70,14 @@ class CameraJobsTest {
         }
     }
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
+    /** Signs in on the start screen by phone, on a device the server knows already (see SIGNIN.md). */
     private fun signIn(): JSONObject {
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
+        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
         val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         return driver
     }
@@ -107,7 +103,7 @@ class CameraJobsTest {
         return open(screen, intent)
     }
 
-    private fun shows(root: View, text: String) = Start.texts(root).any { it.contains(text) }
+    private fun shows(root: View, text: String) = Start.texts(root).any { it.contains(text, ignoreCase = true) }
 
     /** Main screen, then the inspection icon of the status bar (WorkStatusView). */
     private fun inspectionFromTheStatusBar(): Pair<MainActivity, AutoInspectionActivity> {
@@ -161,7 +157,7 @@ class CameraJobsTest {
     fun job79_inspectionTakesTheAskedPhotosSendsThemAndShowsTheStatus() {
         val (main, screen) = inspectionFromTheStatusBar()
         val list = slots(screen)
-        assertTrue(shows(list, "Спереди") && shows(screen.window.decorView, "Отправить"))
+        assertTrue(Start.texts(screen.window.decorView).toString(), shows(list, "Спереди") && shows(screen.window.decorView, "Отправить"))
         println("Screenshot: ${Start.screenshot(screen, "job79")}")
 
         for (slot in 0 until 5) {

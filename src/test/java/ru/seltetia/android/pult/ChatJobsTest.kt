@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -33,6 +34,7 @@ import ru.seltetia.android.pult.ui.screens.chat.ChatActivity
 import stubserver.Store
 import unnamed.AppDatabase
 import unnamed.AppSettings
+import unnamed.DeviceIdProvider
 import unnamed.BadgeItem
 import unnamed.FeedType
 import unnamed.MessageModel
@@ -59,19 +61,14 @@ class ChatJobsTest {
         }
     }
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
+    /** Signs in on the start screen by phone, on a device the server knows already (see SIGNIN.md). */
     private fun signIn(phone: String = "79001234567"): JSONObject {
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
+        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
         val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         return driver
     }
@@ -158,7 +155,9 @@ class ChatJobsTest {
 
         devices.forEach { store.add("devices", it) }
         // A tap on the driver's message that was not sent offers to send it again.
-        waitFor("resend question") { ShadowDialog.getLatestDialog()?.isShowing == true || run { row(list, "Повтор").performClick(); false } }
+        waitFor("resend question") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true || run { row(list, "Повтор").performClick(); false }
+        }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1).performClick()
         waitFor("sent again") { sentByDriver("LOGIST", "Повтор") }
     }

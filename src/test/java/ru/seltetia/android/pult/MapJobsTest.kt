@@ -1,6 +1,5 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
@@ -17,9 +16,11 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -29,11 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.service.BaseService
+import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.ui.activity.DriversQueueDetailingActivity
 import ru.seltetia.android.pult.ui.activity.HeatMapsActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
@@ -53,6 +54,7 @@ import unnamed.MapLayer
 import unnamed.PresetLocations
 import unnamed.PultRequests
 import unnamed.RequestSender
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 8-19, the main screen and the map's layers: the driver signs in from the app's start against
@@ -65,19 +67,25 @@ import unnamed.RequestSender
 class MapJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
-    private var service: ServiceController<BaseService>? = null
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** The free orders are held by another driver's offer, so no offer interrupts the map. */
+    @Before
+    fun noOffers() {
+        for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
+    }
 
     @After
     fun stop() {
-        service?.destroy()
-        store.where("queues", "city", 1).forEach { store.remove("queues", it) }
+        // The screens are closed as the driver leaves them, so their layers stop asking the server.
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
+    private fun waitFor(what: String, shown: () -> Any = {}, done: () -> Boolean) {
         val until = System.currentTimeMillis() + 20000
         while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > until) fail("no $what ${shown()}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -93,7 +101,8 @@ class MapJobsTest {
         waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
         val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
         waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (activity as ru.seltetia.android.pult.ui.activity.EnterActivity).presenter.verifySmsCode(code) // TEMP until SIGNIN.md
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         return started(MainActivity::class.java).also { waitFor("the map tab") { mapFragment(it)?.view != null } }
     }
@@ -104,7 +113,7 @@ class MapJobsTest {
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
                 ?.also { intent = it } != null
         }
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).also { screens.add(it) }.setup().get()
     }
 
     private fun mapFragment(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("MAP") as? MainMapFragment
@@ -149,18 +158,6 @@ class MapJobsTest {
         return layerOnMap(main, layer)
     }
 
-    /** The service as the main screen starts it, with a location fix of the car. */
-    private fun startServiceAt(lat: Double, lng: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
-        val manager = app.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
-        })
-    }
-
     @Test
     fun job08_mainScreenOpensOnTheMapAndSwitchesItsFourTabs() {
         val main = signIn()
@@ -180,7 +177,10 @@ class MapJobsTest {
     @Test
     fun job09_theMapShowsTheCarWhereItsFixIs() {
         val main = signIn()
-        startServiceAt(55.7512, 37.6184)
+        // The location provider hands the app's location helper a fix, as it does in the driver's service.
+        LocationHelper(app).onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.7512; longitude = 37.6184; accuracy = 5f; time = System.currentTimeMillis()
+        })
         waitFor("the car marker") { markerAt(main, 55.7512, 37.6184) }
         Start.screenshot(main, "job09-map")
     }
@@ -197,8 +197,8 @@ class MapJobsTest {
         main.onBackPressed()
         waitFor("the overlay closed") { main.findViewById<View>(R.id.l_recycler) == null }
         pick(main, MapLayer.DRIVERS_MAP)
-        waitFor("no layer") { MainMapFragment.getCurrentLayer() == MapLayer.NONE }
-        assertTrue(mapFragment(main)!!.childFragmentManager.findFragmentById(R.id.frame) == null)
+        waitFor("no layer") { mapFragment(main)!!.childFragmentManager.findFragmentById(R.id.frame) == null }
+        assertEquals(MapLayer.NONE, MainMapFragment.getCurrentLayer())
     }
 
     @Test
@@ -224,7 +224,7 @@ class MapJobsTest {
         val main = signIn()
         val layer = chooseLayer(main, MapLayer.MINIMALKI) as LayerMinimalkasFragment
         val zones = store.where("minimalkas", "city", 1)
-        waitFor("the zones") { drawn<Polygon>(main, "polygons").size == zones.size }
+        waitFor("the zones", { drawn<Polygon>(main, "polygons").size }) { drawn<Polygon>(main, "polygons").size == zones.size }
         layer.requireView().findViewById<View>(R.id.open_button).performClick()
         val list = started(MinimalkasActivity::class.java)
         waitFor("the list") { Start.texts(list.window.decorView).containsAll(zones.map { it.getString("n") }) }
@@ -234,10 +234,11 @@ class MapJobsTest {
     private fun poolLayer(layer: MapLayer, pool: String) {
         val main = signIn()
         RequestSender.send(PultRequests.sendCoordinates(null))
+        waitFor("the pools' hash") { !WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
         chooseLayer(main, layer)
         val orders = store.where("orders", "pool", pool).filter { it.optString("state") == "pool" }
         assertTrue(orders.isNotEmpty())
-        waitFor("$pool orders") { orders.all { markerAt(main, it.getDouble("X"), it.getDouble("Y")) } }
+        waitFor("$pool orders", { drawn<Marker>(main, "markers").map { it.position } }) { orders.all { markerAt(main, it.getDouble("X"), it.getDouble("Y")) } }
         Start.screenshot(main, "layer-$pool")
     }
 

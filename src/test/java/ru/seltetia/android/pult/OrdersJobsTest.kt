@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tap2go.softpos.PaymentTerminalActivity
 import java.io.File
@@ -83,7 +83,7 @@ class OrdersJobsTest {
     fun ordersAsSeeded() {
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state", "pay_type")) order.remove(key)
+            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state", "pay_type", "ask_confirm", "book_confirmed")) order.remove(key)
             order.put("state", "free")
         }
         for (order in store.where("orders", "state", "taken").toList()) store.remove("orders", order)
@@ -114,6 +114,7 @@ class OrdersJobsTest {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+        waitFor("main screen") { shadowOf(app).nextStartedActivity?.component?.className == MainActivity::class.java.name }
         driver.put("sa", OrderStatus3.SELECTION_ORDER.code)
         return driver
     }
@@ -217,11 +218,13 @@ class OrdersJobsTest {
     @Test
     fun job22_aBookedOrderIsConfirmed() {
         val driver = signIn()
-        driversOrder(driver, id = 5002, state = "booked")
-        val booked = ResponseParser.parseOrders(reply(PultRequests.OrderRequests.getOrdersById("5002")), OrderType.BOOK)
+        // The dispatcher asks to confirm the driver's booked order in the coordinates reply (sts 83).
+        order(5002).put("state", "booked").put("id_dr", driver.opt("id_dr")).put("ask_confirm", true)
+        val booked = ResponseParser.parseOrders(reply(PultRequests.sendCoordinates(null)), OrderType.BOOK)
         val screen = open(BookOrderDialog::class.java, Intent().putParcelableArrayListExtra("EXTRA_ORDERS", booked).putExtra("EXTRA_TYPE", "TYPE_CONFIRM"))
 
-        screen.findViewById<View>(R.id.confirm_button).performClick()
+        // The dialog's confirm_button closes it ("Отмена"); cancel_button reads "Подтвердить".
+        screen.findViewById<View>(R.id.cancel_button).performClick()
 
         waitFor("booking confirmed") { order(5002).optBoolean("book_confirmed") }
     }
@@ -259,7 +262,8 @@ class OrdersJobsTest {
         signIn()
         val main = open(MainActivity::class.java)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_orders
-        main.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        waitFor("orders tab") { main.findViewById<ViewPager>(R.id.pager) != null }
+        main.findViewById<ViewPager>(R.id.pager).currentItem = 1
         waitFor("completed order") { Start.texts(main.window.decorView).any { it.contains("Арбат") } }
     }
 
@@ -394,9 +398,11 @@ class OrdersJobsTest {
         coordinates(driver)
         val screen = details(ExecutingOrders.findOrderById(5001)!!)
 
-        screen.findViewById<View>(R.id.waiting_button).performClick()
-        waitFor("waiting started") { order(5001).has("pw_start") }
-        screen.findViewById<View>(R.id.waiting_button).performClick()
+        val button = screen.findViewById<View>(R.id.waiting_button)
+        assertTrue(button.isShown)
+        button.performClick()
+        waitFor("waiting started") { order(5001).has("pw_start") && button.isEnabled }
+        button.performClick()
         waitFor("waiting stopped") { !order(5001).has("pw_start") }
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -37,7 +38,6 @@ import ru.seltetia.android.pult.ui.fragment.main.MainProfileFragment
 import ru.seltetia.android.pult.ui.fragment.pools.PoolChecklistOrdersFragment
 import ru.seltetia.android.pult.ui.fragment.pools.PoolPreOrdersFragment
 import unnamed.AppSettings
-import unnamed.DeviceIdProvider
 import unnamed.BadgeItem
 import unnamed.OpenOrdersLoader
 import unnamed.OrderModel
@@ -84,8 +84,15 @@ class PoolsJobsTest {
         OpenOrdersLoader.clearLoadedOrders()
     }
 
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts the screen as the app's intent does; the test's screens are closed after it, so their lists stop refreshing. */
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).also { screens.add(it) }.setup().get()
+
     @After
     fun freeOrdersBack() {
+        screens.reversed().forEach { runCatching { it.get().finish(); it.pause().stop().destroy() } }
         for (id in listOf(5001L, 5002L)) {
             store.find("orders", "ID", id).apply { remove("offered_to"); remove("offered_until") }
         }
@@ -104,11 +111,17 @@ class PoolsJobsTest {
     private fun signIn(): JSONObject {
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        // This device is activated for the driver already: the start screen's sign-in enters at once.
-        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
+        // The settings a test before loaded are loaded again, as on a fresh install.
+        PultSettings.reload(app)
         val activity = Start.launch()
+        val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
+        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
+        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
+        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         val before = WorkStatusManager.HashState.ilsHash
         RequestSender.send(PultRequests.sendCoordinates(null))
@@ -118,7 +131,7 @@ class PoolsJobsTest {
 
     /** The profile tab's menu item opens its pool screen, which is built from the started intent. */
     private fun <T : Activity> fromProfile(item: BadgeItem, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
         lateinit var profile: MainProfileFragment
         waitFor("profile tab") {
@@ -132,7 +145,7 @@ class PoolsJobsTest {
     private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
         assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return open(screen, intent)
     }
 
     private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }
@@ -143,6 +156,8 @@ class PoolsJobsTest {
     private fun order(id: Long) = store.find("orders", "ID", id)
 
     private fun clickRow(list: RecyclerView, text: String) {
+        // A list just changed is laid out on the next frame; its rows have no position before that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { Start.texts(it).any { t -> t.contains(text) } }
             ?: throw AssertionError("no row $text in ${rows(list)}")
         row.performClick()
@@ -163,8 +178,8 @@ class PoolsJobsTest {
         })
         OrdersPoolLoader.load(OrdersPoolLoader.LoadSource.BaseService, true)
         waitFor("hot orders") { hot != null }
-        val dialog = Robolectric.buildActivity(ILSOrdersDialog::class.java,
-            Intent(app, ILSOrdersDialog::class.java).putParcelableArrayListExtra("EXTRA_ORDERS", ArrayList(hot!!))).setup().get()
+        val dialog = open(ILSOrdersDialog::class.java,
+            Intent(app, ILSOrdersDialog::class.java).putParcelableArrayListExtra("EXTRA_ORDERS", ArrayList(hot!!)))
         val list = dialog.findViewById<RecyclerView>(R.id.orders_list)
         waitFor("offered orders") { rows(list).size == 2 }
         println("Screenshot: ${Start.screenshot(dialog, "job37")}")
@@ -194,7 +209,7 @@ class PoolsJobsTest {
         clickRow(list, "Новый Арбат")
         val viewer = next(screen, PoolOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.main_action_button).performClick()
-        waitFor("taken") { order(5101).optLong("id_dr") == driver.optLong("id_dr") }
+        waitFor("taken") { order(5101).optLong("id_dr") == driver.optLong("id_dr") && viewer.isFinishing }
     }
 
     @Test
@@ -228,7 +243,7 @@ class PoolsJobsTest {
         clickRow(list, "Белорусский")
         val viewer = next(screen, PoolOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.main_action_button).performClick()
-        waitFor("taken") { order(5202).optString("state") == "taken" && order(5202).optLong("id_dr") == driver.optLong("id_dr") }
+        waitFor("taken") { order(5202).optString("state") == "taken" && order(5202).optLong("id_dr") == driver.optLong("id_dr") && viewer.isFinishing }
     }
 
     @Test
@@ -247,12 +262,12 @@ class PoolsJobsTest {
         clickRow(list, "Пятницкая")
         var viewer = next(screen, PoolOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.confirm_pre_order_button).performClick()
-        waitFor("check set") { order(5301).optLong("check_by") == driver.optLong("id_dr") }
+        waitFor("check set") { order(5301).optLong("check_by") == driver.optLong("id_dr") && viewer.isFinishing }
 
         clickRow(list, "Парк Горького")
         viewer = next(screen, PoolOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.main_action_button).performClick()
-        waitFor("booked") { order(5302).optString("state") == "booked" && order(5302).optLong("id_dr") == driver.optLong("id_dr") }
+        waitFor("booked") { order(5302).optString("state") == "booked" && order(5302).optLong("id_dr") == driver.optLong("id_dr") && viewer.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).resultCode)
 
         // The checklist tab, pulled to refresh.
@@ -298,7 +313,7 @@ class PoolsJobsTest {
         clickRow(list, "Большая Дмитровка")
         viewer = next(screen, AuctionOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.primaryButton).performClick()
-        waitFor("taken") { order(5401).optString("state") == "taken" && order(5401).optLong("id_dr") == driver.optLong("id_dr") }
+        waitFor("taken") { order(5401).optString("state") == "taken" && order(5401).optLong("id_dr") == driver.optLong("id_dr") && viewer.isFinishing }
     }
 
     @Test

@@ -67,11 +67,13 @@ class ProfileJobsTest {
         }
     }
 
+    private lateinit var enter: Activity
+
     /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
     private fun signIn(phone: String = "79001234567"): JSONObject {
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        val activity = Start.launch()
+        val activity = Start.launch().also { enter = it }
         val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
@@ -86,7 +88,9 @@ class ProfileJobsTest {
 
     private fun profile(phone: String = "79001234567"): Pair<MainActivity, MainProfileFragment> {
         signIn(phone)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        lateinit var started: Intent
+        waitFor("main screen") { shadowOf(enter).nextStartedActivity?.also { started = it } != null }
+        val main = open(MainActivity::class.java, started)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
         lateinit var fragment: MainProfileFragment
         waitFor("profile tab") {
@@ -108,9 +112,10 @@ class ProfileJobsTest {
 
     private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }
 
+    /** Clicks the innermost clickable view showing the text (dialog buttons show it in capitals). */
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? = when {
-            v.isClickable && v.isShown && Start.texts(v).any { it.contains(text) } && (v !is ViewGroup ||
+            v.isClickable && v.isShown && Start.texts(v).any { it.contains(text, ignoreCase = true) } && (v !is ViewGroup ||
                 (0 until v.childCount).none { find(v.getChildAt(it)) != null }) -> v
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
@@ -306,10 +311,11 @@ class ProfileJobsTest {
         val menu = grid.adapter as filter
         val group = (0 until menu.itemCount).map { menu.getItem(it) }.filterIsInstance<filter.FilterGroup>().single()
         assertEquals("Пулы заказов", group.name)
-        val first = (menu.getItem(0) as filter.FilterEntry).option
+        val name = { at: Int -> menu.getItem(at).let { if (it is filter.FilterGroup) it.name else (it as filter.FilterEntry).option.name } }
+        val first = name(0)
         menu.moveItem(0, 1)
         menu.onDragFinished()
         menu.clearItems()
-        assertEquals(first, (menu.getItem(1) as filter.FilterEntry).option)
+        assertEquals(first, name(1))
     }
 }

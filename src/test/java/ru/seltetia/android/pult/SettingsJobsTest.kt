@@ -37,8 +37,8 @@ import unnamed.ThemeHelper.ThemeSettings.ThemeMode
 
 /**
  * Jobs 71-78 (settings, shift, geozone, app settings, about): the driver signs in from the app's
- * start against the stand-in server, then opens the screen the way the app does (the profile menu
- * and the status bar that open them are not in the build yet, so the screen's own intent is used).
+ * start against the stand-in server, then opens the screen by the intent its profile menu item
+ * starts (ProfileJobsTest follows the menu to each screen).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,7 +148,8 @@ class SettingsJobsTest {
     @Test
     fun job75_theShiftOpensAndCloses() {
         val driver = signIn("79001234567")
-        // What the status bar's shift button and the notification's "open shift" run.
+        // What the status bar's switch and the notification's "open shift" run (the main screen's
+        // status bar stays hidden under Robolectric for now: the map part's header).
         assertTrue(SelectionSettingsChecker.checkSelectionSettings(RuntimeEnvironment.getApplication()))
         waitFor("shift open") { driver.optInt("sa", -1) == 0 }
         SelectionSettingsChecker.loadSelectionSettings(null, null)
@@ -196,12 +197,10 @@ class SettingsJobsTest {
     }
 
     private fun chooseInDialog(item: String) {
-        waitFor("choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        println("DEBUG dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.name + ":" + Start.texts(it.window!!.decorView) }}")
-        val rows = dialog.findViewById<RecyclerView>(R.id.recyclerView)
-        rowWithText(rows, item).performClick()
-        dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
+        val rows = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor("choice $item") { rows()?.let { Start.texts(it).contains(item) } == true }
+        rowWithText(rows()!!, item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

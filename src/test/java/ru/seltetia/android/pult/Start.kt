@@ -1,13 +1,21 @@
 package ru.seltetia.android.pult
 
 import android.app.Activity
+import android.app.Application
+import android.app.Instrumentation
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import java.util.Properties
@@ -26,23 +34,84 @@ import unnamed.ServerRotator
  * intent. StartTest runs it (README).
  */
 object Start {
-    val server: StubServer by lazy { StubServer.start(0, 0) }
+    private val started = lazy { StubServer.start(0, 0) }
+    val server: StubServer by started
+
+    /** Before each test (FreshInstall): the stand-in server's data as seeded, whatever an earlier test changed. */
+    fun reseed() {
+        if (started.isInitialized()) server.store.reseed()
+    }
     private var last: ActivityController<out Activity>? = null
+    /** Every screen the app of this test created (Robolectric builds them; nothing closes them). */
+    private val screens = mutableListOf<Activity>()
+    private var tracked: Application? = null
 
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        track(app)
         // The phone is online (Robolectric's network has no internet capability by default).
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // A phone on a Russian network (the app then asks no web service for the country).
+        val telephony = app.getSystemService(TelephonyManager::class.java)
+        shadowOf(telephony).setNetworkCountryIso("ru")
+        shadowOf(telephony).setSimCountryIso("ru")
         ServerRotator.addServer(app, "${server.host()}:${server.httpPort()}:${server.tcpPort()}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         // The app's objects outlive a Robolectric test: the screen of an earlier launch is closed
         // (finished and destroyed, so its presenter stops listening) before a new one starts.
-        last?.let { runCatching { it.get().finish(); it.pause().stop().destroy() } }
+        last?.takeIf { !it.get().isDestroyed }?.let { runCatching { it.get().finish(); it.pause().stop().destroy() } }
         return Robolectric.buildActivity(screen, intent).also { last = it }.setup().get()
     }
+
+    private fun track(app: Application) {
+        if (tracked === app) return
+        tracked = app
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { screens += activity }
+            override fun onActivityStarted(activity: Activity) {}
+            // As Android does once the next screen shows, a finished screen is destroyed (the start
+            // screen, finished at sign-in, stops listening for the SMS code and for the server).
+            override fun onActivityResumed(activity: Activity) {
+                screens.filter { it !== activity && it.isFinishing && !it.isDestroyed }.forEach(::close)
+            }
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    /**
+     * Before each test (FreshInstall): the screens of the test before finish and are destroyed, as
+     * when the driver leaves them, so their presenters stop their timers (an offer's countdown would
+     * dismiss the order in the next test) and stop listening.
+     */
+    fun closeScreens() {
+        for (screen in screens.filter { !it.isDestroyed }) {
+            runCatching { screen.finish() }
+            close(screen)
+        }
+        screens.clear()
+        last = null
+    }
+
+    private fun close(screen: Activity) {
+        val state = (screen as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.CREATED
+        val instrumentation = Instrumentation()
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) runCatching { instrumentation.callActivityOnPause(screen) }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) runCatching { instrumentation.callActivityOnStop(screen) }
+        runCatching { instrumentation.callActivityOnDestroy(screen) }
+        // AppCompat forgets it too (a theme or language change would recreate it).
+        (screen as? AppCompatActivity)?.let {
+            runCatching { removeDelegate.invoke(null, it.delegate) }
+        }
+    }
+
+    private val removeDelegate = AppCompatDelegate::class.java
+        .getDeclaredMethod("removeActivityDelegate", AppCompatDelegate::class.java).apply { isAccessible = true }
 
     /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */
     fun screenshot(activity: Activity, name: String): File {

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -30,18 +28,18 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterTicketActivity
 import ru.seltetia.android.pult.ui.activity.create_order.OrderPaymentMethodActivity
 import unnamed.AppSettings
-import unnamed.DeviceIdProvider
 import unnamed.ExecutingOrders
 import unnamed.GeoPoint
 import unnamed.OrderParams
 import unnamed.PultRequests
+import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.ResponseParser
 import unnamed.TaximeterHelper2
@@ -67,10 +65,11 @@ class TaximeterJobsTest {
     private var service: ServiceController<BaseService>? = null
 
     @Before
-    fun online() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    fun freeOrders() {
+        // The app's objects outlive a test: the last fix of the test before is dropped.
+        for (name in listOf("lastLocation", "previousLocation")) {
+            LocationHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
             for (key in listOf("id_dr", "offered_to", "offered_until", "declined")) order.remove(key)
@@ -101,20 +100,30 @@ class TaximeterJobsTest {
         val phone = "79001234567"
         val driver = store.find("drivers", "phone", phone)
         for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        // This device is activated for the driver already: the start screen's sign-in enters at once.
-        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
+        // The settings a test before loaded are loaded again, as on a fresh install.
+        PultSettings.reload(app)
         val activity = Start.launch()
+        val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
+        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
+        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
+        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         return driver
     }
 
+    /** The time of the last fix: each fix is 10 s after the last, so the location updates (7 s apart at most often) hand it on. */
+    private var fixTime = System.currentTimeMillis()
+
     private fun locate(lat: Double, lon: Double) {
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fixTime += 10_000
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+            latitude = lat; longitude = lon; accuracy = 5f; time = fixTime; elapsedRealtimeNanos = fixTime * 1_000_000
         })
     }
 
@@ -161,6 +170,8 @@ class TaximeterJobsTest {
             locate(55.7601 + i * 0.00315, 37.6098)
             waitFor("stretch $i counted") { (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
         }
+        // The screen shows the totals each second; the close stops the count.
+        waitFor("the count shown") { (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
         taximeter.findViewById<View>(R.id.order_button).performClick()
         return taximeter to started(TaximeterTicketActivity::class.java)
     }

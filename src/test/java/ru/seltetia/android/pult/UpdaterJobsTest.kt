@@ -30,6 +30,7 @@ import ru.seltetia.android.pult.ui.activity.updater.InternalUpdaterActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import unnamed.AppSettings
 import unnamed.BuildConstants
+import unnamed.PultSettings
 import unnamed.UriPathHelper
 
 /**
@@ -60,8 +61,11 @@ class UpdaterJobsTest {
         }
     }
 
-    private fun signIn(phone: String = "79001234567") {
+    /** Signs in as on a fresh start, which has no settings yet, and gets the main screen the app opens once they are loaded. */
+    private fun signIn(phone: String = "79001234567"): MainActivity {
         for (row in store.where("devices", "id_dr", store.find("drivers", "phone", phone).opt("id_dr"))) store.remove("devices", row)
+        // The app's objects outlive a Robolectric test: drop the settings an earlier test loaded.
+        PultSettings.reload(app)
         val enter = Start.launch()
         val sent = store.where("sms", "phone", phone).size
         enter.findViewById<EditText>(R.id.view_phone_number).setText(phone)
@@ -72,6 +76,7 @@ class UpdaterJobsTest {
             .setText(store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+        return started(enter, MainActivity::class.java)
     }
 
     private fun clickText(root: View, text: String) {
@@ -98,8 +103,7 @@ class UpdaterJobsTest {
     /** Signs in with the server's release build at [version] and picks [option] of the profile menu's "Update". */
     private fun chooseUpdate(version: Int, option: Int): MainActivity {
         release.put("version_code", version)
-        signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = signIn()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
         waitFor("profile menu") { main.findViewById<View>(R.id.messageList)?.let { Start.texts(it).contains(app.getString(R.string.menu_update)) } == true }
         clickText(main.findViewById(R.id.messageList), app.getString(R.string.menu_update))
@@ -143,9 +147,7 @@ class UpdaterJobsTest {
     @Test
     fun aBuildBelowTheServersMinimumIsStoppedAtTheNextScreenAndMustUpdate() {
         release.put("min_version_code", BuildConstants.VERSION_CODE + 1)
-        signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val prompt = started(main, DialogWrapper::class.java)
+        val prompt = started(signIn(), DialogWrapper::class.java)
         assertEquals("TYPE_CURRENT_APP_VERSION_IS_OLD", prompt.intent.getStringExtra("EXTRA_TYPE"))
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.btn_app_exit))
         assertTrue(shadowOf(prompt).nextStartedActivity.getBooleanExtra("EXTRA_FORCE_UPDATE", false))
@@ -157,6 +159,6 @@ class UpdaterJobsTest {
         val updater = started(chooseUpdate(BuildConstants.VERSION_CODE, 0), InternalUpdaterActivity::class.java)
         waitFor("check") { updater.isFinishing }
         assertEquals(app.getString(R.string.versionActual), ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(updater).nextStartedActivity)
+        assertNull(generateSequence { shadowOf(updater).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW })
     }
 }

@@ -1,7 +1,5 @@
 package ru.seltetia.android.pult.service
 
-import unnamed.RequestSender
-
 import android.app.ActivityManager
 import android.app.Service
 import android.content.Context
@@ -109,6 +107,7 @@ import unnamed.RateFranchOfferResponse
 import unnamed.ReceiverRegistrar
 import unnamed.RealtimeSettingsManager
 import unnamed.RepeatingTimer
+import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.ServerTime
 import unnamed.ServiceGroup

@@ -41,7 +41,7 @@ class PaidShiftsPresenter : MvpPresenter<PaidShiftsView>(), TransactionCallback 
     override fun onResponse(type: RequestType, response: BaseResponse) {
         when (type) {
             RequestType.GET_PAID_SHIFTS -> {
-                viewState.showProgress()
+                viewState.hideProgress()
                 if (response !is ItemsResponse) return
 
                 shifts.clear()
@@ -122,7 +122,7 @@ class PaidShiftsPresenter : MvpPresenter<PaidShiftsView>(), TransactionCallback 
 
     fun requestPaidShifts() {
         RequestSender.send(PultRequests.ShiftApi.getPaidShifts())
-        viewState.hideProgress()
+        viewState.showProgress()
     }
 
     fun buyShift(day: Int?) {
@@ -140,7 +140,7 @@ class PaidShiftsPresenter : MvpPresenter<PaidShiftsView>(), TransactionCallback 
     override fun onError(type: RequestType) {
         when (type) {
             RequestType.GET_PAID_SHIFTS -> {
-                viewState.showProgress()
+                viewState.hideProgress()
             }
             RequestType.BUY_SHIFT -> {
                 selectedShiftId = null

@@ -261,6 +261,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		OrdersCounter.addListener(this)
 		FeatureToggle.addListener(this)
 		DriverRatingSettings.addListener(this)
+		DriverRatingSettings.fetchSettings()
 		ExecutingOrders.StateListeners.addListener(this)
 		loadData()
 	}

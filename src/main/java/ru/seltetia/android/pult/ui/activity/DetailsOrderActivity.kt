@@ -30,6 +30,7 @@ import unnamed.OrderDetailsView
 import unnamed.OrderEditDialog
 import unnamed.OrderModel
 import unnamed.OrderType
+import unnamed.PaidWaitingHelper
 import unnamed.PaymentType
 import unnamed.RateOrderDialog
 import unnamed.RatingPolicy
@@ -193,6 +194,8 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
             items.add(DataAdapter.ValueItem(DataAdapter.ItemKind.PRICE_MINIMALKA, NumberFormatter.Price(order.planMinimalka).toDisplayString()))
         }
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_AVAILABLE)) {
+            // The waiting button starts paid waiting on the way, or stops the running one.
+            if (PaidWaitingHelper.isActiveFor(order.orderId)) hidePayWaiting() else showPayWaiting()
             val minutes = order.waiting4Mins + order.waiting21Mins
             val editable = FeatureFlags.isEnabled(FeatureFlags.Feature.ORDER_PAID_WAITING_EDITABLE_BY_DRIVER)
             items.add(DataAdapter.ValueItem(DataAdapter.ItemKind.PAID_WAITING, getString(R.string.details_minutes, minutes),
@@ -356,13 +359,17 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
         OrderDocumentsActivity.start(this, orderId, documents)
     }
 
+    /** No paid waiting runs: the button offers to start it. */
     override fun showPayWaiting() {
         binding.paidWaitingLayout.visibility = View.VISIBLE
         binding.waitingButton.visibility = View.VISIBLE
+        binding.waitingButton.set_text(R.string.taximeter_waiting_start)
     }
 
+    /** Paid waiting runs: the button stops it. */
     override fun hidePayWaiting() {
-        binding.waitingButton.visibility = View.GONE
+        binding.paidWaitingLayout.visibility = View.VISIBLE
+        binding.waitingButton.set_text(R.string.details_waiting_stop)
     }
 
     override fun showPaidWaitingEditDialog(ppMin4: Int, ppMin: Int) {

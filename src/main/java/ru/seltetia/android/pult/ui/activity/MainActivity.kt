@@ -250,7 +250,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
         // Only these service groups get a different icon on the orders item.
         if (DeviceInfo.Defaults.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
             binding.bottomNavigation.menu.findItem(NavTab.ORDERS.navigationItemId)
-                .setIcon(ColorResolver.getColor(this, R.drawable.ic_businessman_green_500_24dp))
+                .setIcon(ColorResolver.getDrawable(this, R.drawable.ic_businessman_green_500_24dp))
         }
 
         binding.bottomNavigation.setOnItemSelectedListener { onNavItemSelected(it) }

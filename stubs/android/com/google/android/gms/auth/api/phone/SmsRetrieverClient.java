@@ -1,9 +1,10 @@
 /*
  * Stand-in for Play services' SmsRetrieverClient (see SmsRetriever): startSmsRetriever asks the
  * stand-in server's SMS outbox (route /sms_outbox) every half second for up to five minutes and
- * broadcasts to this app, with status SUCCESS, the newest message not delivered before that was
- * sent at most 5 s before the start; a message is taken once it is 2 s old, as an SMS arrives a
- * little after it is sent. None in time gives the TIMEOUT status, as the real client does.
+ * broadcasts to this app, with status SUCCESS, the newest message (sent at most 5 s before the
+ * start or later) unless it was delivered before; a message is taken once it is 2 s old, as an SMS arrives a
+ * little after it is sent. None in time gives the TIMEOUT status, as the real client does. An
+ * interrupted retriever thread (its app gone) stops and hands nothing over.
  */
 package com.google.android.gms.auth.api.phone;
 
@@ -46,8 +47,10 @@ public class SmsRetrieverClient {
 
     private void waitForSms(String outbox) {
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() < start + WAIT_MS) {
+        while (System.currentTimeMillis() < start + WAIT_MS && !Thread.currentThread().isInterrupted()) {
             String text = newestMessage(outbox, (System.currentTimeMillis() - start) / 1000 + SENT_BEFORE_START_S);
+            // An interrupted retriever (its app went) hands nothing over.
+            if (Thread.currentThread().isInterrupted()) return;
             if (text != null) {
                 broadcast(new Status(CommonStatusCodes.SUCCESS), text);
                 return;
@@ -58,7 +61,7 @@ public class SmsRetrieverClient {
                 return;
             }
         }
-        broadcast(new Status(CommonStatusCodes.TIMEOUT), null);
+        if (!Thread.currentThread().isInterrupted()) broadcast(new Status(CommonStatusCodes.TIMEOUT), null);
     }
 
     private static String newestMessage(String outbox, long within) {
@@ -74,13 +77,12 @@ public class SmsRetrieverClient {
                 in.transferTo(body);
             }
             JSONArray messages = new JSONObject(body.toString("UTF-8")).optJSONArray("array");
-            for (int i = messages == null ? -1 : messages.length() - 1; i >= 0; i--) {
-                JSONObject sms = messages.getJSONObject(i);
+            if (messages != null && messages.length() > 0) {
+                JSONObject sms = messages.getJSONObject(messages.length() - 1);
                 String id = sms.optString("DAT") + sms.optString("text");
                 synchronized (delivered) {
-                    if (delivered.contains(id)) continue;
-                    // The newest message not delivered yet: handed over once it has "arrived".
-                    if (sms.optLong("age") < ARRIVAL_S) return null;
+                    // The newest message, handed over once it has "arrived"; an older one came before.
+                    if (delivered.contains(id) || sms.optLong("age") < ARRIVAL_S) return null;
                     delivered.add(id);
                     return sms.optString("text");
                 }

@@ -108,6 +108,11 @@ class LayerDriversMapFragment : MapChildFragment(), LayerDriversMapView, CameraI
         tariffFilter?.show(selectedTariffIds)
     }
 
+    /** The camera has settled, perhaps at another zoom: the markers are clustered for it again. */
+    override fun onCameraIdle() {
+        clusterManager?.recluster()
+    }
+
     override fun onMarkerClick(marker: DualValueBase): Boolean {
         // A click that arrives after detach is left unhandled.
         if (isDetached) {

@@ -326,7 +326,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
     override fun onRetry() {
         super.onRetry()
         Analytics.trackFragmentScreen(this, "LayerMinimalkasFragment")
-        presenter.resetLayer()
+        presenter.enableLayer()
         addRefreshCallback(this)
         addMarkerClickListener(this)
     }

@@ -243,6 +243,11 @@ class LayerPoolILSOrdersFragment : MapChildFragment(), LayerHotOrdersView, Camer
         }
     }
 
+    /** The camera has settled, perhaps at another zoom: the markers are clustered for it again. */
+    override fun onCameraIdle() {
+        mapLayer?.recluster()
+    }
+
     override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only markers tagged by this layer go to the cluster manager. Any other marker returns
         // false here.

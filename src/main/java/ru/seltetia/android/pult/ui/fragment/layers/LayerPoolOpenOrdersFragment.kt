@@ -83,6 +83,11 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         removeBackSourceListener(this)
     }
 
+    /** The camera has settled, perhaps at another zoom: the markers are clustered for it again. */
+    override fun onCameraIdle() {
+        mapLayer?.recluster()
+    }
+
     override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only order markers and empty-state markers go to the cluster layer. Returning false for
         // any other marker leaves the click unhandled here.

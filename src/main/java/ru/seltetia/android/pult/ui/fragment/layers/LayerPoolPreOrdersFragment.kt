@@ -258,6 +258,11 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
         filterPanel?.showWithFilter(filter)
     }//showFilterDialog
 
+    /** The camera has settled, perhaps at another zoom: the markers are clustered for it again. */
+    override fun onCameraIdle() {
+        mapLayers?.recluster()
+    }
+
     override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only empty-state and order markers are passed to the cluster manager. Any other payload
         // is not claimed here and returns false.
