@@ -10,6 +10,8 @@ import unnamed.CryptoManager
 import unnamed.ExecutingOrders
 import unnamed.OrderStatus3
 import unnamed.PultSettings
+import unnamed.RepeatingTimer
+import unnamed.RequestsPool
 import unnamed.ServerTime
 import unnamed.SmsKeyExchange
 import unnamed.TrafficThrottle
@@ -20,7 +22,7 @@ import unnamed.WorkStatusManager
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
- * position, the screens AppCompat still knows (a theme change would recreate them), the SMS
+ * position, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
@@ -43,6 +45,10 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             set(ExecutingOrders::class.java, "lastLoadTime", -1L)
             set(ExecutingOrders::class.java, "loadedOrders", java.util.Collections.synchronizedList(ArrayList<Any>()))
             stop(ExecutingOrders::class.java, "loading")
+            // The previous test's requests awaiting an answer are not sent again in this one (an
+            // order's confirmation answered "unknown device" would sign the driver out).
+            (RequestsPool::class.java.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+            (RequestsPool::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(null) as RepeatingTimer).cancel()
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)

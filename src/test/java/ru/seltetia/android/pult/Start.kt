@@ -12,8 +12,6 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.textfield.TextInputLayout
@@ -72,11 +70,7 @@ object Start {
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, state: Bundle?) { screens += activity }
             override fun onActivityStarted(activity: Activity) {}
-            // As Android does once the next screen shows, a finished screen is destroyed (the start
-            // screen, finished at sign-in, stops listening for the SMS code and for the server).
-            override fun onActivityResumed(activity: Activity) {
-                screens.filter { it !== activity && it.isFinishing && !it.isDestroyed }.forEach(::close)
-            }
+            override fun onActivityResumed(activity: Activity) {}
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
@@ -104,14 +98,7 @@ object Start {
         if (state.isAtLeast(Lifecycle.State.RESUMED)) runCatching { instrumentation.callActivityOnPause(screen) }
         if (state.isAtLeast(Lifecycle.State.STARTED)) runCatching { instrumentation.callActivityOnStop(screen) }
         runCatching { instrumentation.callActivityOnDestroy(screen) }
-        // AppCompat forgets it too (a theme or language change would recreate it).
-        (screen as? AppCompatActivity)?.let {
-            runCatching { removeDelegate.invoke(null, it.delegate) }
-        }
     }
-
-    private val removeDelegate = AppCompatDelegate::class.java
-        .getDeclaredMethod("removeActivityDelegate", AppCompatDelegate::class.java).apply { isAccessible = true }
 
     /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */
     fun screenshot(activity: Activity, name: String): File {
