@@ -128,8 +128,9 @@ class CameraJobsTest {
         list.scrollToPosition(slot)
         waitFor("slot $slot") { list.findViewHolderForAdapterPosition(slot) != null }
         list.findViewHolderForAdapterPosition(slot)!!.itemView.performClick()
-        val started = shadowOf(screen).peekNextStartedActivityForResult() ?: throw AssertionError("no camera")
-        assertEquals(110, started.requestCode)
+        // Other screens (an order offer from the coordinates replies) may have started before it.
+        val started = generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.requestCode == 110 }
+            ?: throw AssertionError("no camera")
         val camera = open(FotoapparatActivity::class.java, started.intent)
         // The CameraX stand-in binds once the preview is laid out.
         waitFor("camera bound") { camera.supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA")?.view?.isAttachedToWindow == true }

@@ -9,6 +9,8 @@ import unnamed.AppDatabase
 import unnamed.CryptoManager
 import unnamed.ExecutingOrders
 import unnamed.OrderStatus3
+import unnamed.OrdersPoolLoader
+import unnamed.OrdersPoolLoader2
 import unnamed.PultSettings
 import unnamed.RepeatingTimer
 import unnamed.RequestsPool
@@ -22,7 +24,7 @@ import unnamed.WorkStatusManager
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
- * position, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
+ * position, the pools' loads, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
@@ -49,6 +51,13 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             // order's confirmation answered "unknown device" would sign the driver out).
             (RequestsPool::class.java.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
             (RequestsPool::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(null) as RepeatingTimer).cancel()
+            // The pools load again, whatever the previous test loaded or had under way.
+            for (field in listOf("blockReason", "lastIlsHash", "lastLogistHash")) set(OrdersPoolLoader::class.java, field, null)
+            set(OrdersPoolLoader::class.java, "lastLoadTime", -1L)
+            stop(OrdersPoolLoader::class.java, "loadingInProgress")
+            for (field in listOf("blockReason", "lastRange")) set(OrdersPoolLoader2::class.java, field, null)
+            set(OrdersPoolLoader2::class.java, "lastLoadTimeMillis", -1L)
+            stop(OrdersPoolLoader2::class.java, "loading")
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)
