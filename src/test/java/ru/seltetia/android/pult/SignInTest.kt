@@ -57,10 +57,8 @@ class SignInTest {
 
     @Test
     fun signInByPhoneAndSmsCodeEndsWithTheDriversSettingsSaved() {
-        val activity = Start.launch()
-        typeCode(sendPhone(activity))
+        Start.signIn(phone)
 
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
         val driver = store.find("drivers", "phone", phone)
         assertEquals(driver.optString("id_dr"), AccountManager.getDriverId())
         assertEquals(driver.optString("city"), AccountManager.getDriverCity())

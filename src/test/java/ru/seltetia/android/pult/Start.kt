@@ -7,13 +7,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import java.util.Properties
@@ -21,8 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
+import unnamed.AppSettings
 import unnamed.ServerRotator
 
 /**
@@ -98,6 +107,86 @@ object Start {
         if (state.isAtLeast(Lifecycle.State.RESUMED)) runCatching { instrumentation.callActivityOnPause(screen) }
         if (state.isAtLeast(Lifecycle.State.STARTED)) runCatching { instrumentation.callActivityOnStop(screen) }
         runCatching { instrumentation.callActivityOnDestroy(screen) }
+    }
+
+    /** Waits until [done] holds, running what the app posts to the main thread meanwhile; fails after 20 s. */
+    fun waitFor(what: String, shown: () -> Any = {}, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 20000
+        while (!done()) {
+            if (System.currentTimeMillis() > until) fail("no $what ${shown()}")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Signs in from the launcher as a driver does: the phone on the start screen, then the code that the
+     * SMS retriever fills in and sends. The server knows the phone on no device yet, so it asks for the code.
+     * Gives the main screen the app opens then.
+     */
+    fun signIn(phone: String = "79001234567"): MainActivity {
+        val driver = server.store.find("drivers", "phone", phone)
+        for (row in server.store.where("devices", "id_dr", driver.opt("id_dr"))) server.store.remove("devices", row)
+        val enter = launch()
+        enter.findViewById<EditText>(R.id.view_phone_number).setText(phone)
+        enter.findViewById<View>(R.id.send_code_button).performClick()
+        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+        return started(MainActivity::class.java)
+    }
+
+    /** The screen of that class that the app started last (the others started before it are passed), built from its intent. */
+    fun <T : Activity> started(screen: Class<T>): T {
+        lateinit var intent: Intent
+        waitFor(screen.simpleName) {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.className == screen.name }?.also { intent = it } != null
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Taps the main screen's bottom tab (R.id.page_map, page_orders, page_messages, page_profile). */
+    fun tab(main: MainActivity, page: Int) {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = page
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the profile tab, then its menu tile that shows the text. */
+    fun profileTile(main: MainActivity, text: String) {
+        tab(main, R.id.page_profile)
+        waitFor("profile menu") { main.findViewById<RecyclerView>(R.id.messageList)?.adapter?.itemCount ?: 0 > 0 }
+        clickText(main.findViewById(R.id.messageList), text)
+    }
+
+    fun shows(activity: Activity, text: String) = texts(activity.window.decorView).any { it.contains(text) }
+
+    /**
+     * Taps the innermost clickable view that shows the text (buttons may show it in capitals); a list is
+     * scrolled to the row that shows it.
+     */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v.isClickable && v.isShown && texts(v).any { it.contains(text, ignoreCase = true) } && (v !is ViewGroup ||
+                (0 until v.childCount).none { find(v.getChildAt(it)) != null }) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val list = root as? RecyclerView
+        val rows = list?.adapter?.itemCount ?: 0
+        val view = find(root) ?: (0 until rows).firstNotNullOfOrNull { row ->
+            list!!.scrollToPosition(row)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            find(root)
+        }
+        (view ?: throw AssertionError("no $text in ${texts(root)}")).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the button or row showing the text in the dialog shown last. */
+    fun clickDialog(text: String) {
+        waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)
     }
 
     /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */
