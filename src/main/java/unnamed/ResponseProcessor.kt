@@ -929,6 +929,10 @@ object ResponseProcessor {
                 TransactionCallbacks.dispatchResponse(type, StatusFault(status))
                 return true
             }
+            112 -> {
+                TransactionCallbacks.dispatchResponse(type, BookingAppliedResponse(status))
+                return true
+            }
             115 -> {
                 DriverState.refresh()
                 return true

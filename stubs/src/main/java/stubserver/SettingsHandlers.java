@@ -53,6 +53,12 @@ public final class SettingsHandlers implements HandlerSet {
                     : Request.reply(198).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
         }));
         handlers.put("SET_GEOZONE_AREA", r -> signedIn(r, d -> geozoneReply(row(r.store, "geozones", d).put("geozone", r.param("pts")))));
+        // The status bar's and the profile's buttons (go home: mode 5 with the area around home, or none).
+        handlers.put("SET_GEOZONE_BUTTON", r -> signedIn(r, d -> {
+            JSONObject g = row(r.store, "geozones", d).put("zm", intParam(r, "mode", 0));
+            if (r.params.containsKey("pts")) g.put("geozone", r.param("pts"));
+            return Request.reply(87).put("zm", g.optInt("zm"));
+        }));
     }
 
     private interface DriverHandler {
@@ -144,14 +150,13 @@ public final class SettingsHandlers implements HandlerSet {
         return Request.reply(60).put("sa", driver.optInt("sa"));
     }
 
-    /** sts 80 (the booking's JSON): b_date, b_time (minutes of the day), b_acc, b_rad, db_from/db_to, b_x/b_y. */
+    /** sts 80 (the booking's JSON): b_date, b_time (HHMM), b_acc, b_rad, db_from/db_to (HHMM), b_x/b_y. */
     private static JSONObject bookingReply(JSONObject b) {
         JSONObject reply = Request.reply(80);
         if (b.has("dt")) {
             Date date = new Date(b.optLong("dt") * 1000);
             reply.put("b_date", new SimpleDateFormat("yyyy-MM-dd").format(date))
-                    .put("b_time", Integer.parseInt(new SimpleDateFormat("H").format(date)) * 60
-                            + Integer.parseInt(new SimpleDateFormat("m").format(date)))
+                    .put("b_time", Integer.parseInt(new SimpleDateFormat("HHmm").format(date)))
                     .put("b_acc", b.optInt("acc")).put("b_rad", b.optInt("r")).put("b_x", b.optDouble("X")).put("b_y", b.optDouble("Y"));
             if (b.has("nf") && b.has("nt")) reply.put("db_from", b.optInt("nf")).put("db_to", b.optInt("nt"));
         }
@@ -164,18 +169,18 @@ public final class SettingsHandlers implements HandlerSet {
                 .put("X", r.doubleParam("X", 0)).put("Y", r.doubleParam("Y", 0));
         b.remove("nf");
         b.remove("nt");
-        if (r.params.containsKey("nf") && r.params.containsKey("nt")) b.put("nf", minutes(r.param("nf"))).put("nt", minutes(r.param("nt")));
+        if (r.params.containsKey("nf") && r.params.containsKey("nt")) b.put("nf", hhmm(r.param("nf"))).put("nt", hhmm(r.param("nt")));
         return Request.reply(BOOKING_APPLIED);
     }
 
     /** The reply status that the app reads as BookingAppliedResponse (ResponseProcessor: 112). */
     static final int BOOKING_APPLIED = 112;
 
-    /** Minutes of the day from "HH:mm" or a number of minutes. */
-    private static int minutes(String time) {
+    /** The time of day as the app reads it (HHMM, TimeOfDay) from "HH:mm" or an HHMM number. */
+    private static int hhmm(String time) {
         String[] hm = time.trim().split(":");
         try {
-            return hm.length == 2 ? Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) : Integer.parseInt(hm[0]);
+            return hm.length == 2 ? Integer.parseInt(hm[0]) * 100 + Integer.parseInt(hm[1]) : Integer.parseInt(hm[0]);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -82,7 +82,7 @@ public final class SignInHandlers implements HandlerSet {
                 .put("dr_city", driver.opt("city"))
                 .put("drtp", driver.optInt("drtp", 1))
                 .put("wcity", city(store, driver).optString("wcity"))
-                .put("d_oferta", "0")
+                .put("d_oferta", driver.optString("d_oferta", "0"))
                 .put("cnt_ques", ProfileHandlers.openInterviewCount(store, driver))
                 .put("exp", ProfileHandlers.experience(store, driver))
                 .put("zm", 0)
@@ -97,13 +97,20 @@ public final class SignInHandlers implements HandlerSet {
         JSONObject city = city(r.store, driver);
         return Request.reply(1).put("status", 1)
                 .put("options", new JSONArray(r.store.rows("options")))
-                .put("car_classes", new JSONArray(r.store.rows("car_classes")))
+                .put("car_classes", carClasses(r.store))
                 .put("currencies", new JSONArray(r.store.rows("currencies")))
                 .put("cities", new JSONArray(r.store.rows("cities")))
                 .put("radios", new JSONArray())
                 .put("driver_currency_id", city.optInt("currency"))
                 .put("enable_ap_open", city.optInt("enable_ap_open"))
                 .put("plt_sett", city.optJSONObject("plt_sett"));
+    }
+
+    /** The car classes as ResponseParser.parseCarClasses reads them: [id, name, passengers (a cargo car's loaders)]. */
+    private static JSONArray carClasses(Store store) {
+        JSONArray classes = new JSONArray();
+        for (JSONObject c : store.rows("car_classes")) classes.put(new JSONArray().put(c.opt("id")).put(c.opt("name")).put(c.optInt("passengers")));
+        return classes;
     }
 
     static JSONObject city(Store store, JSONObject driver) {

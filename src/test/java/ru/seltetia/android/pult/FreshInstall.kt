@@ -1,13 +1,16 @@
 package ru.seltetia.android.pult
 
+import android.database.sqlite.SQLiteCompatibilityWalFlags
 import androidx.appcompat.app.AppCompatDelegate
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedLooper
 import ru.seltetia.android.pult.helper.LocationHelper
+import unnamed.AccountManager
 import unnamed.AppDatabase
 import unnamed.CryptoManager
 import unnamed.ExecutingOrders
+import unnamed.GeozoneMode
 import unnamed.OrderStatus3
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersPoolLoader2
@@ -30,6 +33,11 @@ import unnamed.WorkStatusManager
  */
 class FreshInstall : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
+        // On a phone the app is not yet the process's application while it is attached, so the
+        // framework's SQLite reads no global setting through it then; Robolectric makes it so before,
+        // and the settings store that PultApp.attachBaseContext reads the saved language from would
+        // fail on the unattached app. The flags are read as on a phone.
+        SQLiteCompatibilityWalFlags.init(null)
         // Nothing to drop before the first test of a sandbox (and the app's objects need the app).
         if (earlierTest) {
             Start.closeScreens()
@@ -61,6 +69,9 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)
+            // No geozone mode (go home, work inside …) nor home address of the previous test's driver.
+            GeozoneMode.current = GeozoneMode.GeozoneStatus.NONE
+            AccountManager.HomeAddress.homeAddress = null
             // No request pause or TCP that the previous test's server asked for.
             TrafficThrottle.clearCounters()
             TrafficThrottle.clearState()

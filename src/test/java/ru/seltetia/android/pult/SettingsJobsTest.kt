@@ -1,21 +1,25 @@
 package ru.seltetia.android.pult
 
 import android.app.Activity
-import android.content.Intent
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
+import java.time.Duration
+import java.util.Calendar
 import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,196 +29,239 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import ru.seltetia.android.pult.ui.activity.AboutAppActivity
 import ru.seltetia.android.pult.ui.activity.AppSettingsActivity
+import ru.seltetia.android.pult.ui.activity.FindAddressManuallyActivity
 import ru.seltetia.android.pult.ui.activity.GeozoneActivity
+import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.OfertaActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
-import unnamed.AppSettings
-import unnamed.SelectionSettingsChecker
+import unnamed.AccountManager
+import unnamed.LineStatusKey
 import unnamed.ThemeHelper
 import unnamed.ThemeHelper.ThemeSettings.ThemeMode
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 71-78 (settings, shift, geozone, app settings, about): the driver signs in from the app's
- * start against the stand-in server, then opens the screen by the intent its profile menu item
- * starts (ProfileJobsTest follows the menu to each screen).
+ * start against the stand-in server and reaches each screen as the app leads there (the profile's
+ * tiles, the pager's tabs, the map's status bar).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingsJobsTest {
     private val store get() = Start.server.store
+    private val taxi = "79001234567"
+    private val cargo = "79005550011"
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    private fun driver(phone: String) = store.find("drivers", "phone", phone)
+
+    private fun selection(phone: String) = store.find("selection", "id_dr", driver(phone).opt("id_dr"))
+
+    /** The profile's «Автопилот» tile, then the pager's tab that shows [tab] (none: the first page). */
+    private fun autopilot(main: MainActivity, tab: String? = null): SelectionSettingsActivity {
+        Start.profileTile(main, "Автопилот")
+        return Start.started(SelectionSettingsActivity::class.java).also { if (tab != null) Start.clickText(it.findViewById(R.id.tab_layout), tab) }
     }
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
-    private fun signIn(phone: String): JSONObject {
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        return driver
+    /** The address search the screen started for its result: the driver types, taps the place, the screen gets it back. */
+    private fun pickPlace(screen: Activity, name: String) {
+        val search = shadowOf(screen).nextStartedActivityForResult
+        val find = Robolectric.buildActivity(FindAddressManuallyActivity::class.java, search.intent).setup().get()
+        find.findViewById<EditText>(R.id.view_ed_street).setText(name.take(5))
+        // The search starts once the typing has stopped for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = find.findViewById<RecyclerView>(R.id.suggestion_list)
+        Start.waitFor("places", { Start.texts(list) }) { Start.texts(list).contains(name) }
+        Start.clickText(list, name)
+        Start.waitFor("place chosen") { find.isFinishing }
+        shadowOf(screen).receiveResult(search.intent, shadowOf(find).resultCode, shadowOf(find).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(screen, intent).setup().get()
-
-    private fun rowWithText(list: RecyclerView, text: String): View {
-        for (i in 0 until list.childCount) {
-            val row = list.getChildAt(i)
-            if (Start.texts(row).any { it.startsWith(text) }) return row
-        }
-        throw AssertionError("no row $text in ${Start.texts(list)}")
+    private fun toast(text: Int) = Start.waitFor("toast", { ShadowToast.getTextOfLatestToast() }) {
+        ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(text)
     }
-
-    private fun selection(driver: JSONObject) = store.find("selection", "id_dr", driver.opt("id_dr"))
 
     @Test
     fun job71_taxiAutoAssignSettingsLoadFromAndSaveToTheServer() {
-        val driver = signIn("79001234567")
-        val screen = open(SelectionSettingsActivity::class.java)
+        val screen = autopilot(Start.signIn(taxi))
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("tariffs") { Start.texts(list).contains("Комфорт") }
+        Start.waitFor("tariffs") { Start.texts(list).contains("Комфорт") }
         println("Screenshot: ${Start.screenshot(screen, "job71")}")
 
-        rowWithText(list, "Комфорт").performClick()
+        Start.clickText(list, "Комфорт")
         shadowOf(screen).clickMenuItem(R.id.action_menu_action)
 
-        waitFor("saved") { selection(driver).optString("ap_en") == "1,2" }
+        Start.waitFor("saved") { selection(taxi).optString("ap_en") == "1,2" }
     }
 
     @Test
-    fun job72_cargoAutoAssignSettingsLoadFromAndSaveToTheServer() {
-        val driver = signIn("79005550011")
-        val screen = open(SelectionSettingsActivity::class.java)
-        waitFor("cargo settings") { screen.findViewById<View>(R.id.content_view).isShown }
+    fun job72_cargoAutoAssignSettingsOfferTheCarsLoadersAndSaveToTheServer() {
+        val main = Start.signIn(cargo)
+        Start.waitTicking("the driver's car") { AccountManager.autoType == 3 }
+        val screen = autopilot(main)
+        Start.waitFor("cargo settings") { screen.findViewById<View>(R.id.content_view).isShown }
+        val loaders = screen.findViewById<Spinner>(R.id.loaders_count_spinner)
+        // The car class «Минивэн» carries 6 loaders: 0 to 6 are offered.
+        assertEquals(7, loaders.adapter.count)
 
         screen.findViewById<View>(R.id.option_one_toggle).performClick()
-        screen.findViewById<Spinner>(R.id.loaders_count_spinner).setSelection(2)
+        loaders.setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(screen).clickMenuItem(R.id.action_menu_action)
 
-        waitFor("saved") { selection(driver).optInt("shift_dh") == 1 && selection(driver).optInt("shift_cp") == 2 }
+        Start.waitFor("saved") { selection(cargo).optInt("shift_dh") == 1 && selection(cargo).optInt("shift_cp") == 2 }
     }
 
     @Test
-    fun job73_taxiReservationForTomorrowIsLoadedAndSent() {
-        val driver = signIn("79001234567")
-        store.add("bookings", JSONObject().put("id_dr", driver.opt("id_dr")).put("dt", System.currentTimeMillis() / 1000 + 24 * 3600)
-            .put("acc", 20).put("r", 1000).put("X", 55.7601).put("Y", 37.6098))
-        val screen = open(SelectionSettingsActivity::class.java)
-        screen.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
-        waitFor("booking form") { screen.findViewById<View>(R.id.contentView)?.isShown == true }
+    fun job73_aTaxiBookingForTomorrowIsSavedAndShownAgain() {
+        val main = Start.signIn(taxi)
+        val screen = autopilot(main, "На завтра")
+        Start.waitFor("booking form") { screen.findViewById<View>(R.id.contentView)?.isShown == true }
 
+        screen.findViewById<View>(R.id.changeAddressButton).performClick()
+        pickPlace(screen, "Павелецкий вокзал")
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        screen.findViewById<View>(R.id.dateTextView).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        screen.findViewById<View>(R.id.timeTextView).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         screen.findViewById<View>(R.id.notifyWrapper).performClick()
         shadowOf(screen).clickMenuItem(R.id.action_menu_action)
+        toast(R.string.button_book_request_title_ok_short)
 
-        waitFor("booking saved") { store.find("bookings", "id_dr", driver.opt("id_dr")).has("nf") }
+        screen.finish()
+        val again = autopilot(main, "На завтра")
+        Start.waitFor("booking shown", { Start.texts(again.findViewById(R.id.contentView)) }) {
+            Start.shows(again, "Павелецкий вокзал") && Start.shows(again, "09:30")
+        }
+        // The no-notify window as given (the form's defaults, 02:00 to 06:00).
+        assertTrue(Start.shows(again, "02:00") && Start.shows(again, "06:00"))
     }
 
     @Test
-    fun job74_cargoOrderForTomorrowIsLoadedAndSent() {
-        val driver = signIn("79005550011")
-        store.add("tomorrow", JSONObject().put("id_dr", driver.opt("id_dr")).put("r", 9000).put("opt", 0).put("cnt", 0)
-            .put("X", 59.93).put("Y", 30.31))
-        val screen = open(SelectionSettingsActivity::class.java)
-        screen.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
-        waitFor("tomorrow form") { screen.findViewById<View>(R.id.content)?.isShown == true }
+    fun job74_aCargoOrderForTomorrowIsSavedAndShownAgain() {
+        val main = Start.signIn(cargo)
+        val screen = autopilot(main, "Заказ на завтра")
+        Start.waitFor("tomorrow form") { screen.findViewById<View>(R.id.content)?.isShown == true }
 
+        screen.findViewById<View>(R.id.gps_button).performClick()
+        pickPlace(screen, "Павелецкий вокзал")
         screen.findViewById<View>(R.id.auto_call).performClick()
         shadowOf(screen).clickMenuItem(R.id.action_menu_action)
-        waitFor("confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
+        toast(R.string.message_wait_data)
+        assertEquals(1, store.find("tomorrow", "id_dr", driver(cargo).opt("id_dr")).optInt("opt"))
 
-        waitFor("order saved") { store.find("tomorrow", "id_dr", driver.opt("id_dr")).optInt("opt") == 1 }
+        screen.finish()
+        val again = autopilot(main, "Заказ на завтра")
+        Start.waitFor("order shown") { again.findViewById<TextView>(R.id.address)?.text?.toString() == "Павелецкий вокзал" }
+    }
+
+    /** A tap on the status bar's shift switch (it takes taps only, no swipes). */
+    private fun tap(view: View) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun job75_theShiftOpensAndCloses() {
-        val driver = signIn("79001234567")
-        // What the status bar's switch and the notification's "open shift" run (the main screen's
-        // status bar stays hidden under Robolectric for now: the map part's header).
-        assertTrue(SelectionSettingsChecker.checkSelectionSettings(RuntimeEnvironment.getApplication()))
-        waitFor("shift open") { driver.optInt("sa", -1) == 0 }
-        SelectionSettingsChecker.loadSelectionSettings(null, null)
-        waitFor("shift closed") { driver.optInt("sa") == -2 }
+    fun job75_theShiftOpensAndClosesWithTheStatusBarsSwitch() {
+        val driver = driver(taxi).put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
+        val switch = Start.statusBar(Start.signIn(taxi)).findViewById<CompoundButton>(R.id.toggle_switch)
+
+        tap(switch)
+        Start.waitTicking("shift open") { driver.optInt("sa") == 0 && switch.isChecked }
+        tap(switch)
+        Start.waitTicking("shift closed") { driver.optInt("sa") == -2 && !switch.isChecked }
     }
 
     @Test
     fun job76_theGeozoneModeIsSet() {
-        val driver = signIn("79001234567")
-        store.add("geozones", JSONObject().put("id_dr", driver.opt("id_dr")).put("geozone", "55.70:37.50;55.80:37.50;55.75:37.70").put("zm", 0))
-        val screen = open(GeozoneActivity::class.java)
-        val spinner = screen.findViewById<Spinner>(R.id.geozone_spinner)
-        waitFor("geozone") { !screen.findViewById<View>(R.id.fullscreen_progress).isShown }
+        val main = Start.signIn(taxi)
+        store.add("geozones", JSONObject().put("id_dr", driver(taxi).opt("id_dr")).put("geozone", "55.70:37.50;55.80:37.50;55.75:37.70").put("zm", 0))
+        Start.profileTile(main, "Геозона")
+        val screen = Start.started(GeozoneActivity::class.java)
+        Start.waitFor("geozone") { !screen.findViewById<View>(R.id.fullscreen_progress).isShown }
 
-        spinner.setSelection(3)
+        screen.findViewById<Spinner>(R.id.geozone_spinner).setSelection(3)
         shadowOf(Looper.getMainLooper()).idle()
 
-        waitFor("mode saved") { store.find("geozones", "id_dr", driver.opt("id_dr")).optInt("zm") == 2 }
+        Start.waitFor("mode saved") { store.find("geozones", "id_dr", driver(taxi).opt("id_dr")).optInt("zm") == 2 }
     }
 
     @Test
-    fun job77_aChangedLanguageAndThemeTakeEffectAfterARestart() {
+    fun aCargoDriverOnShiftGoesHomeFromTheProfile() {
+        // The city offers going home; the server has the driver's shift open.
+        store.find("cities", "id", 2).getJSONObject("plt_sett").put("pltgooth", 1)
+        driver(cargo).put("sa", LineStatusKey.SELECTION_ORDER.statusId())
+        val main = Start.signIn(cargo)
+        val settings = autopilot(main)
+        Start.waitFor("home address") { settings.findViewById<View>(R.id.edit_address_button)?.isShown == true }
+        settings.findViewById<View>(R.id.edit_address_button).performClick()
+        pickPlace(settings, "Павелецкий вокзал")
+        settings.finish()
+        Start.waitTicking("shift open") { WorkStatusManager.StatusChecks.isSelectionStatus() }
+
+        Start.profileTile(main, "Домой")
+        Start.clickDialog("Поехать домой")
+
+        val zone = { store.find("geozones", "id_dr", driver(cargo).opt("id_dr")) }
+        Start.waitFor("gone home") { zone()?.optInt("zm") == 5 && zone()!!.optString("geozone").split(";").size > 3 }
+        Start.tab(main, R.id.page_map)
+        Start.waitFor("go-home mode shown") { main.findViewById<View>(R.id.mode_view)?.isShown == true }
+    }
+
+    @Test
+    fun job77_aChangedThemeAndLanguageTakeEffect() {
         val locale = Locale.getDefault()
-        signIn("79001234567")
-        val screen = open(AppSettingsActivity::class.java)
+        Start.profileTile(Start.signIn(taxi), "Настройки")
+        val screen = Start.started(AppSettingsActivity::class.java)
         println("Screenshot: ${Start.screenshot(screen, "job77")}")
 
-        // Each choice restarts the screen (the theme through AppCompat, the language itself), so each is made on a new one.
+        // Each choice recreates the screens (the theme through AppCompat, the language itself): the next is made on the new one.
         choose(screen, "Тема оформления", screen.getString(ThemeMode.DARK.nameRes))
-        choose(open(AppSettingsActivity::class.java), "Язык", "English")
+        choose(Start.shown(AppSettingsActivity::class.java), "Язык", "English")
 
-        val again = open(AppSettingsActivity::class.java)
+        val again = Start.shown(AppSettingsActivity::class.java)
         assertEquals("en", again.resources.configuration.locales[0].language)
         assertEquals(ThemeMode.DARK, ThemeHelper.ThemeSettings.getSavedMode())
         assertEquals(Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertTrue(Start.texts(again.findViewById(R.id.recycler_view)).contains("English"))
+        assertTrue(Start.shown(MainActivity::class.java).resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
         // The process-wide mode and locale go back for the tests after.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         Locale.setDefault(locale)
     }
 
     private fun choose(screen: Activity, setting: String, item: String) {
-        rowWithText(screen.findViewById(R.id.recycler_view), setting).performClick()
-        chooseInDialog(item)
-    }
-
-    private fun chooseInDialog(item: String) {
+        Start.clickText(screen.findViewById(R.id.recycler_view), setting)
         val rows = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.recyclerView) }
-        waitFor("choice $item") { rows()?.let { Start.texts(it).contains(item) } == true }
-        rowWithText(rows()!!, item).performClick()
+        Start.waitFor("choice $item") { rows()?.let { Start.texts(it).contains(item) } == true }
+        Start.clickText(rows()!!, item)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun job78_aboutShowsTheVersionAndOpensTheLicencesAndTheOferta() {
-        signIn("79001234567")
-        AppSettings.putBoolean("TEMP_OFERTA_EXISTS", true)
-        val screen = open(AboutAppActivity::class.java)
+        // The server has the driver's acceptance of the city's offer (current offer 1, accepted 1).
+        driver(taxi).put("d_oferta", "1:1")
+        Start.profileTile(Start.signIn(taxi), "Настройки")
+        Start.clickText(Start.started(AppSettingsActivity::class.java).findViewById(R.id.recycler_view), "О приложении")
+        val screen = Start.started(AboutAppActivity::class.java)
         assertTrue(screen.findViewById<TextView>(R.id.about_text).text.contains("2.43 beta"))
 
         screen.findViewById<View>(R.id.license_button).performClick()
         assertTrue(shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_FULL_URL")!!.endsWith("license_gms.html"))
         screen.findViewById<View>(R.id.oferta_button).performClick()
-        waitFor("oferta") { shadowOf(screen).peekNextStartedActivity()?.component?.className == OfertaActivity::class.java.name }
+        Start.waitFor("oferta") { shadowOf(screen).peekNextStartedActivity()?.component?.className == OfertaActivity::class.java.name }
         val oferta = shadowOf(screen).nextStartedActivity
         assertEquals("http://localhost/oferta/1", oferta.getStringExtra("EXTRA_URL"))
     }

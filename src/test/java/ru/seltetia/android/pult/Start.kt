@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
 import unnamed.AppSettings
+import unnamed.PultRequests
+import unnamed.RequestSender
 import unnamed.ServerRotator
 
 /**
@@ -142,6 +144,38 @@ object Start {
                 .firstOrNull { it.component?.className == screen.name }?.also { intent = it } != null
         }
         return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** The screen of that class on show now (after the app recreated it, the new one). */
+    fun <T : Activity> shown(screen: Class<T>): T = screen.cast(screens.last { screen.isInstance(it) && !it.isDestroyed })
+
+    /**
+     * Waits as waitFor does while the driver service's coordinates tick runs twice a second (played
+     * here: no service runs by itself under Robolectric); the line status comes with its reply.
+     */
+    fun waitTicking(what: String, done: () -> Boolean) {
+        var tick = 0L
+        waitFor(what) {
+            if (System.currentTimeMillis() - tick > 500) {
+                tick = System.currentTimeMillis()
+                RequestSender.send(PultRequests.sendCoordinates(null))
+            }
+            done()
+        }
+    }
+
+    /**
+     * The map's status bar (line status, shift switch) as the driver brings it up: the map tab with its
+     * layer taken off (the layers button, then the layer on show tapped again), once the line status came.
+     */
+    fun statusBar(main: MainActivity, layer: String = "Коэффициенты"): View {
+        tab(main, R.id.page_map)
+        waitFor("layers button") { main.findViewById<View>(R.id.action_button)?.isShown == true }
+        main.findViewById<View>(R.id.action_button).performClick()
+        waitFor("layers") { main.findViewById<RecyclerView>(R.id.l_recycler)?.let { texts(it).contains(layer) } == true }
+        clickText(main.findViewById(R.id.l_recycler), layer)
+        waitTicking("status bar") { main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
+        return main.findViewById(R.id.header)
     }
 
     /** Taps the main screen's bottom tab (R.id.page_map, page_orders, page_messages, page_profile). */

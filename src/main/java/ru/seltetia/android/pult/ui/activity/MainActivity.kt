@@ -143,10 +143,10 @@ class MainActivity : ThemedActivity(true), MainActivityView {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
         for (fragment in supportFragmentManager.fragments) {
-            supportFragmentManager.beginTransaction().detach(fragment).commit()
+            supportFragmentManager.beginTransaction().detach(fragment).commitAllowingStateLoss()
         }
+        super.onDestroy()
         tabSwitchReceiver.unregister(this)
     }
 

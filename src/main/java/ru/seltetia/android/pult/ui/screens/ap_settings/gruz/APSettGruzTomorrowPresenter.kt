@@ -212,7 +212,7 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
                 viewState.setCount(count)
                 viewState.setChecked(optionChecked)
 
-                address = AppDatabase.TemporaryDao.getTemporaryValue(LAST_RESERVATION_ADDRESS, "${response.location!!.latitude},${response.location!!.longitude}")
+                address = AppDatabase.TemporaryDao.getTemporaryValue(LAST_RESERVATION_ADDRESS, NumberFormatter.formatCoordinate(response.location!!.latitude) + "," + NumberFormatter.formatCoordinate(response.location!!.longitude))
 
                 if (address.isNullOrEmpty()) {
                     viewState.setSelectedLocation(response.location!!)

@@ -358,7 +358,7 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
                         selectedLocation = GeoPoint(lat, lon)
                     }
 
-                    address = TemporaryDao.getTemporaryValue(LAST_RESERVATION_ADDRESS, lat.toString() + "," + lon.toString())
+                    address = TemporaryDao.getTemporaryValue(LAST_RESERVATION_ADDRESS, NumberFormatter.formatCoordinate(lat) + "," + NumberFormatter.formatCoordinate(lon))
                 }
 
 
