@@ -50,7 +50,8 @@ import unnamed.WorkStatusManager
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// A phone set to Russian (the language chosen in job 77 is then told apart).
+@Config(qualifiers = "ru-w360dp-h640dp-xhdpi")
 class SettingsJobsTest {
     private val store get() = Start.server.store
     private val taxi = "79001234567"
