@@ -123,6 +123,8 @@ class CameraJobsTest {
         return list
     }
 
+    private lateinit var cameraIntent: Intent
+
     /** Taps the slot; the inspection opens the in-app camera for it (request 110). */
     private fun camera(screen: AutoInspectionActivity, list: RecyclerView, slot: Int): FotoapparatActivity {
         list.scrollToPosition(slot)
@@ -131,6 +133,7 @@ class CameraJobsTest {
         // Other screens (an order offer from the coordinates replies) may have started before it.
         val started = generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.requestCode == 110 }
             ?: throw AssertionError("no camera")
+        cameraIntent = started.intent
         val camera = open(FotoapparatActivity::class.java, started.intent)
         // The CameraX stand-in binds once the preview is laid out.
         waitFor("camera bound") { camera.supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA")?.view?.isAttachedToWindow == true }
@@ -150,7 +153,7 @@ class CameraJobsTest {
         camera.findViewById<View>(R.id.shutter_button).performClick()
         assertTrue(camera.isFinishing)
         val result = shadowOf(camera).resultIntent
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, shadowOf(camera).resultCode, result)
+        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).resultCode, result)
         return result
     }
 
