@@ -24,7 +24,7 @@ interface NewMotivationView : MvpView {
     fun hideMessageBox()
 
     @AddToEndSingle
-    fun setData(oldData: List<Plan>, newData: List<Plan>)
+    fun setData(working: List<Plan>, all: List<Plan>)
 
     @StateStrategyType(SkipStrategy::class)
     fun showError(error: ErrorCodes.ErrorInfo)

@@ -17,7 +17,7 @@ object NumberFormatter {
     fun Builder(price: Long) = Price(price)
     fun Builder(price: Double) = Price(price)
     fun formatMinutesSpoken(context: Context, seconds: Int) = TimeFormatter.formatMinutesSpoken(context, seconds)
-    fun formatPercent(value: Double): String = formatDoubleSmart(value) + "%"
+    fun formatPercent(value: Double): String = formatDoubleSmart(value)
 
     @get:JvmName("thresholdMetersValue")
     val thresholdMeters = 180

@@ -887,6 +887,7 @@ object ResponseProcessor {
             }
             103 -> {
                 val userCode = ResponseParser.parseBalanceItems(receivedValue)
+                DeviceInfo.DriverBalance.setAmount(userCode)
                 TransactionCallbacks.dispatchResponse(type, BalanceResult(userCode, status))
                 return true
             }
@@ -1531,7 +1532,12 @@ object ResponseProcessor {
                 return true
             }
             219 -> {
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status219(status))
+                // The partner survey is asked for: offered now, and by the service again after a
+                // "later" while the offer lasts ("mv" minutes, kept in ms as checkRatePrompt counts).
+                SettingsStore.rateFranchRequired().set(true)
+                SettingsStore.rateFranchReceiveTimestamp().set(ServerTime.getServerTimeMillis())
+                SettingsStore.rateFranchPostponeMinutes().set(receivedValue.optLong("mv") * 60 * 1000)
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, RateFranchOfferResponse(status))
                 TransactionCallbacks.dispatchResponse(type, Status219(status))
                 return true
             }

@@ -14,6 +14,15 @@ import moxy.MvpAppCompatActivity
 open class ThemedActivity @JvmOverloads constructor(auto_theme_enabled: Boolean = false, dialog_activity: Boolean = false) : MvpAppCompatActivity() {
     val themeDelegate: ThemeDelegate = ThemeDelegate(auto_theme_enabled, dialog_activity)
 
+    /** The errors the app reports with ToastHelper.logError: the screen in front shows them. */
+    private val errorListener = object : TransactionCallbacks.TransactionCallback {
+        override fun onResponse(type: RequestType, response: BaseResponse) {
+            if (response is ErrorState) ToastHelper.showError(this@ThemedActivity, response.error)
+        }
+
+        override fun onError(type: RequestType) {}
+    }
+
     public override fun attachBaseContext(newBase: Context) {
         // Wraps the base context before attaching, so resources resolve in the saved language.
         super.attachBaseContext(LocaleManager.applySavedLanguage(newBase));
@@ -38,6 +47,7 @@ open class ThemedActivity @JvmOverloads constructor(auto_theme_enabled: Boolean 
     }
 
     public override fun onPause() {
+        TransactionCallbacks.unregister(errorListener)
         // All delegate dialogs are dismissed on every pause.
         themeDelegate.dismissAllDialogs()
         super.onPause()
@@ -49,6 +59,7 @@ open class ThemedActivity @JvmOverloads constructor(auto_theme_enabled: Boolean 
     }
 
     public override fun onResume() {
+        TransactionCallbacks.register(errorListener, RequestType.SERVICE_PROCESSING)
         themeDelegate.onResume()
         super.onResume()
     }

@@ -132,7 +132,7 @@ public final class PoolsHandlers implements HandlerSet {
                 .put("amc", poolSettings == null ? 0 : poolSettings.optInt("amc"))
                 .put("show_prices_in_pool_with_sort", 1)
                 .put("show_prices_in_pool_with_sort_intv", PRE_ORDERS_WINDOW_MIN)
-                .put("dr_rating_ap", driver.optInt("rating_ap", 100));
+                .put("dr_rating_ap", ProfileHandlers.profile(r.store, driver).optInt("rating_ap"));
     }
 
     /** The city's pool settings ("pool_sett": the checklist tab, the auction) join the pult settings. */

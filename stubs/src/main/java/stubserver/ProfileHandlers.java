@@ -99,6 +99,26 @@ public final class ProfileHandlers implements HandlerSet {
             return Request.reply(214);
         }));
         handlers.put("RATE_FRANCH_REPEAT", r -> signedIn(r, d -> Request.reply(215)));
+        // The coordinates loop carries the card's SOS flag and, once, the partner survey asked of the
+        // driver (the profile's "rate_franch": the minutes the offer lasts) as sts 219 of a plain tick.
+        Handler coordinates = handlers.get("SEND_COORDINATES");
+        handlers.put("SEND_COORDINATES", r -> {
+            JSONObject reply = coordinates.handle(r), d = r.signedInDriver();
+            if (d == null) return reply;
+            JSONObject p = profile(r.store, d);
+            reply.put("sos_en", p.optInt("sos"));
+            return reply.optInt("sts") == 1 && p.has("rate_franch") ? reply.put("sts", 219).put("mv", p.remove("rate_franch")) : reply;
+        });
+        // The driver's photo (GET with the photo code DRIVER_INFO gave): the file the profile names in "photo".
+        handlers.put("DRIVER_IMAGE", r -> {
+            JSONObject d = r.store.find("drivers", "id_dr", r.param("code").replace("dr", ""));
+            String photo = d == null ? "" : profile(r.store, d).optString("photo");
+            byte[] bytes = new byte[0];
+            try (java.io.InputStream in = photo.isEmpty() ? null : ProfileHandlers.class.getResourceAsStream("/stubserver/img/" + photo)) {
+                if (in != null) bytes = in.readAllBytes();
+            }
+            return new JSONObject().put("http_file", java.util.Base64.getEncoder().encodeToString(bytes)).put("http_file_type", "image/png");
+        });
         handlers.put("INTERVIEW_QUESTIONS", r -> signedIn(r, d -> Request.reply(125).put("dr_ques", openInterviews(r.store, d))));
         handlers.put("INTERVIEW_SEND_ANSWERS", r -> signedIn(r, d -> {
             if (r.store.find("interviews", "_id", r.param("id")) == null) return Request.error("Вопрос не найден");

@@ -9,6 +9,7 @@ import unnamed.AppDatabase
 import unnamed.CryptoManager
 import unnamed.ExecutingOrders
 import unnamed.OrderStatus3
+import unnamed.MotivationManager
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersPoolLoader2
 import unnamed.PultSettings
@@ -47,6 +48,8 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             set(ExecutingOrders::class.java, "lastLoadTime", -1L)
             set(ExecutingOrders::class.java, "loadedOrders", java.util.Collections.synchronizedList(ArrayList<Any>()))
             stop(ExecutingOrders::class.java, "loading")
+            // The motivation campaigns load again (a request of the previous test would hold them back).
+            MotivationManager.reset()
             // The previous test's requests awaiting an answer are not sent again in this one (an
             // order's confirmation answered "unknown device" would sign the driver out).
             (RequestsPool::class.java.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()

@@ -1,26 +1,35 @@
 package ru.seltetia.android.pult
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
+import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.mvp.presenter.ProfilePresenter
+import ru.seltetia.android.pult.Start.waitFor
+import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.AppSettingsActivity
 import ru.seltetia.android.pult.ui.activity.ChangePartnerActivity
 import ru.seltetia.android.pult.ui.activity.DriverProfileActivity
@@ -43,153 +52,141 @@ import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import ru.seltetia.android.pult.ui.fragment.main.MainProfileFragment
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import unnamed.AppSettings
-import unnamed.BadgeItem
 import unnamed.FeatureToggle
+import unnamed.OrderStatus3
+import unnamed.WorkStatusManager
 import unnamed.filter
 
 /**
  * Jobs 59-70 (profile, ratings, league, motivation, statistics, surveys): the driver signs in from
  * the app's start against the stand-in server, opens the profile tab of the main screen, and goes
- * on to the screens its card and menu open.
+ * on to the screens its card and tiles open. What the server raises by itself (the partner survey,
+ * SOS) comes with the driver service's coordinates replies.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProfileJobsTest {
     private val store get() = Start.server.store
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var service: ServiceController<BaseService>? = null
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    @After
+    fun stopService() {
+        service?.destroy()
     }
 
-    private lateinit var enter: Activity
+    private fun driver(phone: String = "79001234567") = store.find("drivers", "phone", phone)
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
-    private fun signIn(phone: String = "79001234567"): JSONObject {
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        val activity = Start.launch().also { enter = it }
-        val sent = store.where("sms", "phone", phone).size
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        return driver
+    private fun profileRow(driver: JSONObject) = store.find("profiles", "id_dr", driver.opt("id_dr"))
+
+    /** Signs in and taps the profile tab. */
+    private fun profile(phone: String = "79001234567"): MainActivity {
+        val main = Start.signIn(phone)
+        Start.tab(main, R.id.page_profile)
+        waitFor("profile tab") { (main.supportFragmentManager.fragments.firstOrNull { it is MainProfileFragment })?.view != null }
+        return main
     }
 
-    private fun profile(phone: String = "79001234567"): Pair<MainActivity, MainProfileFragment> {
-        signIn(phone)
-        lateinit var started: Intent
-        waitFor("main screen") { shadowOf(enter).nextStartedActivity?.also { started = it } != null }
-        val main = open(MainActivity::class.java, started)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
-        lateinit var fragment: MainProfileFragment
-        waitFor("profile tab") {
-            (main.supportFragmentManager.fragments.firstOrNull { it is MainProfileFragment } as? MainProfileFragment)
-                ?.also { fragment = it }?.view != null
-        }
-        return main to fragment
-    }
+    /**
+     * With location allowed the main screen starts the driver service; it runs as Android runs it,
+     * and its coordinates loop brings what the server raises. Call before signing in.
+     */
+    private fun withService() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(screen, intent).setup().get()
-
-    /** The screen the activity started last, built from its intent. */
-    private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
-        assertEquals(screen.name, intent.component!!.className)
-        return open(screen, intent)
+    private fun runService() {
+        lateinit var intent: Intent
+        waitFor("service") { generateSequence { shadowOf(app).nextStartedService }
+            .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null }
+        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
     }
 
     private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }
 
-    /** Clicks the innermost clickable view showing the text (dialog buttons show it in capitals). */
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v.isClickable && v.isShown && Start.texts(v).any { it.contains(text, ignoreCase = true) } && (v !is ViewGroup ||
-                (0 until v.childCount).none { find(v.getChildAt(it)) != null }) -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        (find(root) ?: throw AssertionError("no $text in ${Start.texts(root)}")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun getString(res: Int) = app.getString(res)
+
+    /** The row of the list that shows the text. */
+    private fun row(list: RecyclerView, text: String): View {
+        waitFor(text) { (0 until list.childCount).any { Start.texts(list.getChildAt(it)).any { t -> t.contains(text) } } }
+        return (0 until list.childCount).map(list::getChildAt).first { Start.texts(it).any { t -> t.contains(text) } }
     }
 
-    private fun clickDialog(text: String) {
-        waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
     }
-
-    private fun profileRow(driver: JSONObject) = store.find("profiles", "id_dr", driver.opt("id_dr"))
 
     @Test
-    fun job59_profileTabShowsTheDriverAndItsMenuGrid() {
-        val (main, _) = profile()
+    fun job59_profileTabShowsTheDriverHisPhotoAndItsMenuGrid() {
+        val main = profile()
         waitFor("driver card") { shows(main, "Иван (ID") && shows(main, "1500") }
         waitFor("menu grid") { shows(main, "Статистика") && shows(main, "Лига чемпионов") }
+        // The photo the server keeps for the driver (a green disc).
+        waitFor("photo") { (main.findViewById<ImageView>(R.id.avatarImage).drawable as? BitmapDrawable)?.bitmap?.getPixel(32, 32) == 0xff2e7d32.toInt() }
         println("Screenshot: ${Start.screenshot(main, "job59")}")
 
-        clickText(main.findViewById(R.id.messageList), "Настройки")
+        Start.profileTile(main, "Настройки")
         assertEquals(AppSettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun job59_eachMenuItemOpensItsOwnScreen() {
-        val (main, fragment) = profile()
+    fun job59_eachTileOpensItsOwnScreen() {
+        withService()
+        // Creating an order is allowed on the line with no order: the server's line status for the driver.
+        driver().put("sa", OrderStatus3.SELECTION_ORDER.code)
+        store.find("orders", "ID", 5001).put("declined", JSONArray().put(101)) // and no order to offer him
+        val main = profile()
+        runService()
+        waitFor("line status") { WorkStatusManager.status == OrderStatus3.SELECTION_ORDER }
         val screens = mapOf(
-            BadgeItem.PAID_SHIFTS to PaidShiftsActivity::class.java,
-            BadgeItem.GEOZONE to GeozoneActivity::class.java,
-            BadgeItem.INTERVIEWS to InterviewActivity::class.java,
-            BadgeItem.CREATE_ORDER to CreateOrderActivity::class.java,
-            BadgeItem.SETTINGS to AppSettingsActivity::class.java,
-            BadgeItem.SELECTION_SETTINGS to SelectionSettingsActivity::class.java,
-            BadgeItem.GF_MOTIVATION to GFMotivationActivity::class.java,
-            BadgeItem.STATISTIC to StatisticsActivity::class.java,
-            BadgeItem.MOTIVATION to NewMotivationActivity::class.java,
-            BadgeItem.CHAMPIONS_LEAGUE to LeagueActivity::class.java)
-        // Creating an order is allowed on the line with no order, as the presenter checks.
-        unnamed.WorkStatusManager.status = unnamed.OrderStatus3.SELECTION_ORDER
-        for ((item, screen) in screens) {
-            fragment.presenter.handleMenuItem(item)
-            assertEquals(item.name, screen.name, shadowOf(main).nextStartedActivity?.component?.className)
+            "Платные смены" to PaidShiftsActivity::class.java,
+            "Геозона" to GeozoneActivity::class.java,
+            "Опросы" to InterviewActivity::class.java,
+            "Создать заказ" to CreateOrderActivity::class.java,
+            "Настройки" to AppSettingsActivity::class.java,
+            "Автопилот" to SelectionSettingsActivity::class.java,
+            "Статистика" to StatisticsActivity::class.java,
+            "Мотивация" to NewMotivationActivity::class.java,
+            "Лига чемпионов" to LeagueActivity::class.java)
+        for ((tile, screen) in screens) {
+            Start.profileTile(main, tile)
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className != "ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity" }
+            assertEquals(tile, screen.name, started?.component?.className)
         }
     }
 
     @Test
     fun job60_driverProfileShowsTheDriverAndSavesTheSecondPhone() {
-        val (main, _) = profile()
-        val driver = store.find("drivers", "phone", "79001234567")
+        val main = profile()
+        val driver = driver()
         main.findViewById<View>(R.id.avatarImage).performClick()
-        val screen = next(main, DriverProfileActivity::class.java)
+        val screen = Start.started(DriverProfileActivity::class.java)
         waitFor("driver rows") { shows(screen, "Иванов Иван Петрович") && shows(screen, "Такси Лидер") }
         println("Screenshot: ${Start.screenshot(screen, "job60")}")
 
-        clickText(screen.window.decorView, getString(R.string.profile_change_phone))
+        Start.clickText(screen.window.decorView, getString(R.string.profile_change_phone))
         waitFor("phone dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dlg_profile_phone).setText("79161234567")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
         waitFor("second phone") { profileRow(driver).optString("phone2").endsWith("9161234567") }
     }
 
-    private fun getString(res: Int) = org.robolectric.RuntimeEnvironment.getApplication().getString(res)
-
     @Test
     fun job61_changePartnerFindsAPartnerAndAsksForIt() {
-        val driver = signIn()
-        val screen = open(ChangePartnerActivity::class.java)
+        val main = profile()
+        val driver = driver()
+        main.findViewById<View>(R.id.avatarImage).performClick()
+        val profile = Start.started(DriverProfileActivity::class.java)
+        waitFor("driver rows") { shows(profile, "Такси Лидер") }
+        Start.clickText(profile.window.decorView, getString(R.string.change_partner_title))
+        val screen = Start.started(ChangePartnerActivity::class.java)
         waitFor("search") { screen.findViewById<View>(R.id.search_block).isShown }
         screen.findViewById<EditText>(R.id.search_input).setText("Старт")
+        // The search starts a second after the typing stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor("results") { shows(screen, "Такси Старт") }
-        clickText(screen.findViewById(R.id.results_list), "Такси Старт")
+        Start.clickText(screen.findViewById(R.id.results_list), "Такси Старт")
         waitFor("request") { store.find("franch_requests", "id_dr", driver.opt("id_dr"))?.optInt("id") == 2 }
         waitFor("request shown") { shows(screen, "Заявка на переход к партнёру: Такси Старт") }
 
@@ -197,80 +194,110 @@ class ProfileJobsTest {
         waitFor("withdrawn") { store.find("franch_requests", "id_dr", driver.opt("id_dr")) == null }
     }
 
+    /** Taps the star of the rate bar in the question's row (five stars across the bar). */
+    private fun rate(list: RecyclerView, question: String, stars: Int) {
+        val bar = row(list, question).findViewById<View>(R.id.rate_bar)
+        val x = bar.width * (stars - 0.5f) / 5
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+        }
+    }
+
     @Test
-    fun job62_partnerSurveyOfferOpensTheSurveyAndSendsTheRatings() {
-        val driver = signIn()
-        val offer = open(DialogWrapper::class.java, Intent().putExtra("EXTRA_TYPE", "TYPE_RATE_FRANCH_OFFER"))
-        clickDialog(getString(R.string.btn_open))
-        val screen = next(offer, RateFranchActivity::class.java)
+    fun job62_partnerSurveyOfferComesFromTheServerAndTheRatingsAreSent() {
+        // The server asks the cargo driver for the survey of his partner, for a day.
+        val driver = driver("79005550011")
+        profileRow(driver).put("rate_franch", 1440)
+        withService()
+        Start.signIn("79005550011")
+        runService()
+        lateinit var offer: Intent
+        waitFor("survey offer") { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
+            it.component?.className == DialogWrapper::class.java.name && it.getStringExtra("EXTRA_TYPE") == "TYPE_RATE_FRANCH_OFFER" }?.also { offer = it } != null }
+        assertTrue(AppSettings.rateFranchRequired.value)
+        Robolectric.buildActivity(DialogWrapper::class.java, offer).setup()
+        Start.clickDialog(getString(R.string.btn_open))
+        val screen = Start.started(RateFranchActivity::class.java)
         waitFor("questions") { shows(screen, "Как вы оцениваете выплаты?") }
-        screen.presenter.setRate(0, 5)
-        screen.presenter.setRate(1, 3)
-        clickText(screen.window.decorView, getString(R.string.rate_franch_send))
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        rate(list, "Насколько вы довольны", 5)
+        rate(list, "Как вы оцениваете выплаты?", 3)
+        Start.clickText(screen.window.decorView, getString(R.string.rate_franch_send))
         waitFor("ratings") { store.find("franch_rates", "id_dr", driver.opt("id_dr"))?.optString("a") == "q_service:50|q_payments:30" }
     }
 
     @Test
     fun job63_ratingAndAutopilotRatingHistoriesComeFromTheServer() {
-        val (main, _) = profile()
+        val main = profile()
         main.findViewById<View>(R.id.actionText).performClick()
-        val history = next(main, RatingHistoryActivity::class.java)
+        val history = Start.started(RatingHistoryActivity::class.java)
         waitFor("rating history") { shows(history, "Вежливый водитель") }
         println("Screenshot: ${Start.screenshot(history, "job63")}")
 
         main.findViewById<View>(R.id.statusText).performClick()
-        val apHistory = next(main, RatingAPHistoryActivity::class.java)
+        val apHistory = Start.started(RatingAPHistoryActivity::class.java)
         waitFor("AP history") { shows(apHistory, "Принят заказ автопилота") }
     }
 
     @Test
     fun job64_leagueShowsThePointsAndBuysABonus() {
-        val driver = signIn()
-        val league = open(LeagueActivity::class.java)
+        val main = profile()
+        val driver = driver()
+        Start.profileTile(main, "Лига чемпионов")
+        val league = Start.started(LeagueActivity::class.java)
         waitFor("league") { shows(league, "120") && shows(league, "Заказы без комиссии на день") }
         println("Screenshot: ${Start.screenshot(league, "job64")}")
 
-        league.onFeatureOn("commission_free")
-        clickDialog(getString(R.string.go_to_shop))
+        val features = lists(league.window.decorView).first { list -> (0 until list.childCount).any { Start.texts(list.getChildAt(it)).any { t -> t.contains("Заказы без комиссии на день") } } }
+        row(features, "Заказы без комиссии на день").findViewById<View>(R.id.league_feature_buy).performClick()
+        Start.clickDialog(getString(R.string.go_to_shop))
         waitFor("bought") { store.find("league_current", "id_dr", driver.opt("id_dr")) != null }
         assertEquals(20, profileRow(driver).optInt("srate_scores"))
     }
 
     @Test
-    fun job65_motivationShowsTheCampaigns() {
-        signIn()
-        val screen = open(NewMotivationActivity::class.java)
+    fun job65_motivationShowsTheRunningCampaignsWithTheirProgressAndThenTheOthers() {
+        Start.profileTile(profile(), "Мотивация")
+        val screen = Start.started(NewMotivationActivity::class.java)
         waitFor("campaigns") { shows(screen, "Вечерние заказы") && shows(screen, "Выходные") }
         println("Screenshot: ${Start.screenshot(screen, "job65")}")
+        val texts = Start.texts(screen.window.decorView)
+        val at = { text: String -> texts.indexOfFirst { it.contains(text) } }
+        assertTrue(texts.toString(), at("Действует сейчас") in 0 until at("Вечерние заказы"))
+        assertTrue(texts.toString(), at("Вечерние заказы") < at("Все мотивации") && at("Все мотивации") < at("Выходные"))
+        // The running campaign's trips of its next step.
+        assertTrue(texts.toString(), texts.any { Regex("""\d+ / \d+""").matches(it) })
+        assertTrue(texts.toString(), texts.any { it.contains("Комиссия 10%") } && texts.none { it.contains("%%") })
     }
 
     @Test
     fun job66_cargoMotivationShowsThePointsOfEachCriterion() {
-        signIn("79005550011")
-        val screen = open(GFMotivationActivity::class.java)
+        Start.profileTile(profile("79005550011"), "Мотивация грузовых")
+        val screen = Start.started(GFMotivationActivity::class.java)
         waitFor("criteria") { shows(screen, "Время на линии") && shows(screen, "Уровень") }
         println("Screenshot: ${Start.screenshot(screen, "job66")}")
     }
 
     @Test
     fun job67_statisticsShowTheWeekPlanAndTheOrdersByDay() {
-        signIn()
-        val screen = open(StatisticsActivity::class.java)
+        Start.profileTile(profile(), "Статистика")
+        val screen = Start.started(StatisticsActivity::class.java)
         waitFor("plan") { shows(screen, "из 10") }
         screen.findViewById<View>(R.id.orders_button).performClick()
-        val orders = next(screen, StatisticsOrdersActivity::class.java)
+        val orders = Start.started(StatisticsOrdersActivity::class.java)
         waitFor("chart") { shows(orders, "за неделю") }
         println("Screenshot: ${Start.screenshot(orders, "job67")}")
     }
 
     @Test
     fun job68_surveyQuestionIsAnsweredAndSent() {
-        val driver = signIn()
-        val list = open(InterviewActivity::class.java)
+        Start.profileTile(profile(), "Опросы")
+        val driver = driver()
+        val list = Start.started(InterviewActivity::class.java)
         waitFor("questions") { shows(list, "Удобно ли вам пользоваться приложением?") }
-        list.presenter.openQuestion(0)
-        val question = next(list, PassInterviewActivity::class.java)
-        clickText(question.window.decorView, "Да")
+        Start.clickText(row(list.findViewById(R.id.list), "Удобно ли вам пользоваться приложением?"), "Ответить")
+        val question = Start.started(PassInterviewActivity::class.java)
+        Start.clickText(question.window.decorView, "Да")
         question.findViewById<View>(R.id.send_button).performClick()
         waitFor("answer") { store.find("interview_answers", "id_dr", driver.opt("id_dr"))?.optString("t") == "Да" }
         waitFor("closed") { question.isFinishing }
@@ -278,10 +305,13 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun job69_sosIsSwitchedOffAndTheExperienceLevelsAreShown() {
-        val (main, _) = profile()
-        val driver = store.find("drivers", "phone", "79001234567")
-        FeatureToggle.state = FeatureToggle.ToggleState.ENABLED
+    fun job69_sosTheServerRaisedIsSwitchedOffAndTheExperienceLevelsAreShown() {
+        val driver = driver()
+        profileRow(driver).put("sos", 1)
+        withService()
+        val main = profile()
+        runService()
+        waitFor("SOS from the server") { FeatureToggle.state == FeatureToggle.ToggleState.ENABLED }
         main.findViewById<View>(R.id.cancelButton).performClick()
         waitFor("SOS off") { profileRow(driver).optInt("sos", 1) == 0 }
         assertEquals(FeatureToggle.ToggleState.DISABLED, FeatureToggle.state)
@@ -294,11 +324,13 @@ class ProfileJobsTest {
 
     @Test
     fun job70_helpOpensTheInductionVideoAndTheDriverBook() {
-        val (main, fragment) = profile()
-        fragment.presenter.handleMenuItem(BadgeItem.HELP)
+        val main = profile()
+        Start.profileTile(main, "Помощь")
         assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("https://www.youtube.com/watch?v="))
 
-        fragment.presenter.openHelpPage(ProfilePresenter.HelpItem.DRIVER_BOOK_FULL)
+        // The driver book is offered in the help's chooser of drivers of no city (city "0").
+        val fragment = main.supportFragmentManager.fragments.first { it is MainProfileFragment } as MainProfileFragment
+        fragment.presenter.openHelpPage(ru.seltetia.android.pult.mvp.presenter.ProfilePresenter.HelpItem.DRIVER_BOOK_FULL)
         val book = shadowOf(main).nextStartedActivity
         assertEquals(URLViewerActivity::class.java.name, book.component!!.className)
         assertEquals("https://portal.example/driver_book/web/viewer.html", book.getStringExtra("EXTRA_FULL_URL"))
@@ -306,7 +338,7 @@ class ProfileJobsTest {
 
     @Test
     fun menuGridKeepsTheDraggedOrderAndGathersThePoolsIntoAGroup() {
-        val (main, _) = profile()
+        val main = profile()
         val grid = main.findViewById<RecyclerView>(R.id.messageList)
         val menu = grid.adapter as filter
         val group = (0 until menu.itemCount).map { menu.getItem(it) }.filterIsInstance<filter.FilterGroup>().single()

@@ -84,8 +84,8 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
      * Builds periodCount periods, newest first, each stored as (start, end). Period 0 runs from
      * the start of the current week to now. Each later period is the whole week before it.
      * Example: on a Wednesday, period 0 is Monday to that Wednesday and period 1 is the previous
-     * Monday to Sunday. Every date keeps the current time of day. Periods are appended to the
-     * list, which is never cleared.
+     * Monday to Sunday. A week starts at Monday 00:00:00 and ends the second before the next
+     * one. Periods are appended to the list, which is never cleared.
      */
     fun buildPeriods() {
         val calendar = Calendar.getInstance()
@@ -97,15 +97,14 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
             if (i == 0) {
                 first = Date(calendar.timeInMillis)
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // start of week
+                calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0)
 
                 second = Date(calendar.timeInMillis)
             } else {
-                // One day back from the previous period's start gives the Sunday that ends this
-                // period.
-                calendar.add(Calendar.DAY_OF_WEEK, -1)
-                first = Date(calendar.timeInMillis)
-                // Six more days back lands on that week's Monday.
-                calendar.add(Calendar.DAY_OF_WEEK, -6)
+                // The second before the previous period's start ends this period (its Sunday).
+                first = Date(calendar.timeInMillis - 1000)
+                // Seven days back lands on that week's Monday.
+                calendar.add(Calendar.DAY_OF_WEEK, -7)
                 second = Date(calendar.timeInMillis)
             }
 

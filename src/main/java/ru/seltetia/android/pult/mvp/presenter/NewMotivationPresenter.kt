@@ -55,15 +55,15 @@ class NewMotivationPresenter : MvpPresenter<NewMotivationView>(), MotivationMana
         }
 
         viewState.hideProgress()
-        if (data == null || data.getWorking().isEmpty()) {
+        if (data == null || data.getAll().isEmpty()) {
             viewState.hideMessageBox()
         } else {
             viewState.showMessageBox()
 
-            val allPlan = data.getAll()
+            val allPlan = data.getWorking()
             // Plans with no id, or whose id is absent from allPlans, are kept. For example,
             // allPlans {a} and plans {a, b, no id} give {b, no id}.
-            val filteredPlans = ArrayList(data.getWorking()).filter { it.getId().isNullOrEmpty() || allPlan.find { pl -> pl.getId() == it.getId() } == null}
+            val filteredPlans = ArrayList(data.getAll()).filter { it.getId().isNullOrEmpty() || allPlan.find { pl -> pl.getId() == it.getId() } == null}
             viewState.setData(allPlan, filteredPlans)
         }
     }
