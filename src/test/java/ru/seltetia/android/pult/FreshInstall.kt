@@ -6,9 +6,11 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedLooper
 import ru.seltetia.android.pult.helper.LocationHelper
+import ru.seltetia.android.pult.mvp.presenter.layers.LayerCoefficientsPresenter
 import unnamed.AccountManager
 import unnamed.AppDatabase
 import unnamed.CryptoManager
+import unnamed.DriverRatingSettings
 import unnamed.ExecutingOrders
 import unnamed.GeozoneMode
 import unnamed.OrderStatus3
@@ -28,7 +30,7 @@ import unnamed.WorkStatusManager
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
- * position, the pools' loads, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
+ * position, the pools' loads, the motivation, rating and coefficients caches, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
@@ -58,6 +60,22 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             stop(ExecutingOrders::class.java, "loading")
             // The motivation campaigns load again (a request of the previous test would hold them back).
             MotivationManager.reset()
+            // The driver's rating is fetched again (its 30- and 1-minute windows start with the new install).
+            set(DriverRatingSettings::class.java, "lastFetchTime", -1L)
+            set(DriverRatingSettings::class.java, "lastForcedFetchTime", -1L)
+            set(DriverRatingSettings::class.java, "loading", false)
+            // The coefficients layer has no hexagons, filter or request window of the previous test.
+            val coefficients = LayerCoefficientsPresenter::class.java
+            for (field in listOf("selectedId", "payload")) set(coefficients, field, null)
+            for (field in listOf("lastResponseTime", "lastRequestTime")) set(coefficients, field, -1L)
+            set(coefficients, "rate", 0.0)
+            set(coefficients, "rateTimestamp", 0L)
+            set(coefficients, "runType", LayerCoefficientsPresenter.TYPE_COEFFICIENTS)
+            for (field in listOf("cityId", "gruzId")) set(coefficients, field, -1)
+            set(coefficients, "lastRequestId", "")
+            (coefficients.getDeclaredField("itemsById").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            (coefficients.getDeclaredField("selectedTypes").apply { isAccessible = true }.get(null) as MutableList<Any?>)
+                .apply { clear(); addAll(LayerCoefficientsPresenter.defaultTypes) }
             // The previous test's requests awaiting an answer are not sent again in this one (an
             // order's confirmation answered "unknown device" would sign the driver out).
             (RequestsPool::class.java.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
