@@ -32,7 +32,9 @@ object AdminModeManager {
     /** Reads the server list again and assigns a server from it. */
     fun refresh(tag: String) {
         val context = PultApp.getAppContext()
-        servers = (ServerRotator.getConfigs(context) + EndpointConfig.defaultEndpoint + EndpointConfig.endpointsA + EndpointConfig.endpointsB)
+        // The base the sign-in screen's menu chose (BASE_GLE: 1, the default, or 0 for the other base's list).
+        val base = if (SettingsAccess.getInt("BASE_GLE", 1) == 1) EndpointConfig.endpointsA else EndpointConfig.endpointsB
+        servers = (ServerRotator.getConfigs(context) + EndpointConfig.defaultEndpoint + base)
             .filter { it.first.isNotEmpty() && it.second.toIntOrNull() != null }
             .distinct()
         if (current >= servers.size) current = 0

@@ -84,6 +84,9 @@ object PultRequests {
     val oferta: EncryptedRequest
         get() = request(RequestType.GET_OFERTA)
 
+    /** The driver accepts the offer of that id (sts 195). */
+    fun acceptOferta(id: String) = request(RequestType.ACCEPT_OFERTA, "id_oferta" to id)
+
     fun setDriverPhone(phone: String) = request(RequestType.SET_DRIVER_PHONE2, "ph" to phone)
 
     fun getAutoList() = request(RequestType.GET_AUTO_LIST)

@@ -68,8 +68,8 @@ object RequestFormatter {
         return "*$payload*"
     }
 
-    /** Every request names the driver (the login, PASSWORD) and the device it comes from. */
-    private fun identify(params: RequestParams) {
+    /** Every request names the driver (the login, PASSWORD) and the device it comes from (the background worker's too). */
+    fun identify(params: RequestParams) {
         params.addString("phone", AccountManager.getPassword())
         params.addString("udid", DeviceIdProvider.udid)
     }

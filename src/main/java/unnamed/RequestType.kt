@@ -45,6 +45,7 @@ enum class RequestType(
     SET_DRIVER_PHONE2(28),
     GET_AUTO_LIST(29),
     ON_NEW_CAR_SELECTED(30),
+    ACCEPT_OFERTA(31),
 
     // Shift and selection settings
     OPEN_SHIFT(40),

@@ -1,7 +1,8 @@
 /*
  * Stand-in server: the settings part's handlers. Order-selection (auto-assign) settings of taxi and
  * cargo drivers, opening and closing the shift, the taxi booking and the cargo order for tomorrow,
- * the driver's geozone, and the public offer (oferta) of the driver's city for viewing (About).
+ * the driver's geozone, and the public offer (oferta) of the driver's city: for viewing (About), and,
+ * when its row is marked "required", asked for (sts 194) until the driver accepts it (ACCEPT_OFERTA).
  * Each driver's values live in the store's tables "selection" (one row a driver, made on first use
  * from the car classes and options), "bookings", "tomorrow" and "geozones"; the driver's line
  * status "sa" follows the shift; "oferta" is seeded.
@@ -52,7 +53,28 @@ public final class SettingsHandlers implements HandlerSet {
             return oferta == null ? Request.error("Оферта не найдена")
                     : Request.reply(198).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
         }));
+        handlers.put("ACCEPT_OFERTA", r -> signedIn(r, d -> {
+            JSONObject oferta = r.store.find("oferta", "id_oferta", r.param("id_oferta"));
+            if (oferta == null) return Request.error("Оферта не найдена");
+            d.put("oferta_accepted", oferta.optString("id_oferta"));
+            return Request.reply(195);
+        }));
+        Handler enter = handlers.get("ENTER"), coordinates = handlers.get("SEND_COORDINATES");
+        handlers.put("ENTER", r -> askOferta(r, enter.handle(r)));
+        handlers.put("SEND_COORDINATES", r -> askOferta(r, coordinates.handle(r)));
         handlers.put("SET_GEOZONE_AREA", r -> signedIn(r, d -> geozoneReply(row(r.store, "geozones", d).put("geozone", r.param("pts")))));
+    }
+
+    /**
+     * sts 194 instead of 1 (ENTER letting the driver in, the coordinates loop): the city's offer marked
+     * "required" that the driver has not accepted yet ("oferta_accepted" on their row) must be accepted.
+     */
+    private static JSONObject askOferta(Request r, JSONObject reply) {
+        JSONObject driver = r.signedInDriver();
+        JSONObject oferta = driver == null ? null : r.store.find("oferta", "city", driver.opt("city"));
+        if (reply.optInt("sts") != 1 || oferta == null || !oferta.optBoolean("required")
+                || oferta.optString("id_oferta").equals(driver.optString("oferta_accepted"))) return reply;
+        return reply.put("sts", 194).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
     }
 
     private interface DriverHandler {

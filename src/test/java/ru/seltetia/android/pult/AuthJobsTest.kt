@@ -1,22 +1,22 @@
 package ru.seltetia.android.pult
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import java.io.File
+import com.google.android.material.textfield.TextInputLayout
 import java.time.Duration
-import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.ui.activity.MainActivity
+import ru.seltetia.android.pult.ui.activity.OfertaActivity
+import ru.seltetia.android.pult.ui.activity.camera.FotoapparatActivity
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationAutoActivity
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 import unnamed.AccountManager
@@ -33,39 +35,21 @@ import unnamed.FieldForm
 
 /**
  * Jobs 1-5 of auth from the app's start against the stand-in server: sign-in by nick with the code
- * the SMS retriever hands over, the policy, the tester settings, a new driver's registration (the
- * form GOST-encrypted by native-lib and decrypted by the server) and the vehicle's.
+ * the SMS retriever hands over, the policy and the public offer, the tester settings, a new driver's
+ * registration (the form GOST-encrypted by native-lib and decrypted by the server) and the vehicle's.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
     private val store get() = Start.server.store
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun started(from: Activity, screen: Class<out Activity>): Intent {
-        var intent: Intent? = null
-        waitFor(screen.simpleName) { intent = shadowOf(from).nextStartedActivity; intent != null }
-        assertEquals(screen.name, intent!!.component!!.className)
-        return intent!!
-    }
-
-    private fun <T : Activity> next(from: Activity, screen: Class<T>): T =
-        Robolectric.buildActivity(screen, started(from, screen)).setup().get()
-
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun clickItem(activity: Activity, list: Int, position: Int) {
         val recycler = activity.findViewById<RecyclerView>(list)
-        waitFor("list item") { recycler.findViewHolderForAdapterPosition(position) != null }
+        Start.waitFor("list item") { recycler.findViewHolderForAdapterPosition(position) != null }
         recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
+
+    private fun title(screen: Activity) = (screen as AppCompatActivity).supportActionBar!!.title.toString()
 
     @Test
     fun job1_signInByNickWithTheCodeTheSmsRetrieverDeliversOpensTheMainScreen() {
@@ -73,9 +57,9 @@ class AuthJobsTest {
         val enter = Start.launch()
         enter.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         enter.findViewById<EditText>(R.id.view_phone_number).setText("petrov")
-        click(enter, R.id.send_code_button)
+        enter.findViewById<View>(R.id.send_code_button).performClick()
 
-        started(enter, MainActivity::class.java)
+        Start.started(MainActivity::class.java)
         assertTrue(AppSettings.getBoolean("IS_REGISTERED", false))
         assertEquals(1, store.where("devices", "id_dr", 102).size)
     }
@@ -86,23 +70,45 @@ class AuthJobsTest {
         store.add("devices", JSONObject().put("id_dr", 101).put("device", unnamed.DeviceIdProvider.udid))
         val enter = Start.launch()
         enter.findViewById<EditText>(R.id.view_phone_number).setText("79001234567")
-        click(enter, R.id.send_code_button)
+        enter.findViewById<View>(R.id.send_code_button).performClick()
 
-        waitFor("policy dialog") { ShadowDialog.getLatestDialog()?.isShowing == true && driver.has("policy_code") }
+        Start.waitFor("policy dialog") { ShadowDialog.getLatestDialog()?.isShowing == true && driver.has("policy_code") }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.ui_input_text).setText(driver.optString("policy_code"))
         dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
 
-        started(enter, MainActivity::class.java)
+        Start.started(MainActivity::class.java)
         assertTrue(driver.optBoolean("policy_accepted"))
     }
 
     @Test
-    fun job3_supportIsCalledFromTheSignInScreenWithTheServersPhone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE)
+    fun job2_theOfertaTheServerAsksForAtSignInIsAcceptedRecordedAndTheDriverEnters() {
+        val oferta = store.find("oferta", "city", 1).put("required", true)
+        val driver = store.find("drivers", "phone", "79001234567")
+        for (row in store.where("devices", "id_dr", 101)) store.remove("devices", row)
         val enter = Start.launch()
-        click(enter, R.id.first_picker_button)
-        waitFor("support phones") {
+        enter.findViewById<EditText>(R.id.view_phone_number).setText("79001234567")
+        enter.findViewById<View>(R.id.send_code_button).performClick()
+
+        // Once the code is in, ENTER answers sts 194: the sign-in opens the offer for request 142.
+        val screen = Start.started(OfertaActivity::class.java)
+        assertTrue(AppSettings.getBoolean("TEMP_OFERTA_NEED_ACCEPT", false))
+        Start.clickText(screen.window.decorView, screen.getString(R.string.oferta_accept))
+        Start.waitFor("acceptance") { screen.isFinishing }
+        assertEquals(oferta.optString("id_oferta"), driver.optString("oferta_accepted"))
+        assertFalse(AppSettings.getBoolean("TEMP_OFERTA_NEED_ACCEPT", true))
+        // Android hands the screen's result to the sign-in screen, which enters again.
+        shadowOf(enter).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // a third try within 15 s waits 2 s
+        Start.waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+    }
+
+    @Test
+    fun job3_supportIsCalledFromTheSignInScreenWithTheServersPhone() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        val enter = Start.launch()
+        enter.findViewById<View>(R.id.first_picker_button).performClick()
+        Start.waitFor("support phones") {
             ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null
         }
         val dialog = ShadowDialog.getLatestDialog()
@@ -110,7 +116,7 @@ class AuthJobsTest {
         dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
 
         var call: Intent? = null
-        waitFor("call") { call = shadowOf(enter).nextStartedActivity; call != null }
+        Start.waitFor("call") { call = shadowOf(enter).nextStartedActivity; call != null }
         assertEquals("tel:74950000000", call!!.data.toString())
     }
 
@@ -120,65 +126,93 @@ class AuthJobsTest {
         val enter = Start.launch()
         enter.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         enter.findViewById<EditText>(R.id.view_phone_number).setText("tf333SET")
-        click(enter, R.id.send_code_button)
+        enter.findViewById<View>(R.id.send_code_button).performClick()
 
-        waitFor("owner settings") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.ed_work_city) != null }
+        Start.waitFor("owner settings") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.ed_work_city) != null }
         assertEquals("msk", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ed_work_city).text.toString())
     }
 
-    /** Fills the form as a driver would: choices, texts the rules accept, dates and photos. */
+    /**
+     * Fills the form through its rows as a driver does: the first choice of each list, texts the
+     * rules accept, the dates the pickers offer, photos taken with the in-app camera; then sends it.
+     */
     private fun fill(registration: Activity, fields: () -> List<FieldForm.FormField>) {
-        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(600) { it.toByte() }) }
-        for (field in fields()) if (field is FieldForm.NestedSelectField) field.setChosenValue(field.options!!.first().second)
-        for (field in fields()) when (field) {
-            is FieldForm.SelectField -> if (field !is FieldForm.NestedSelectField) field.setChosenValue(field.options?.first()?.second)
-            is FieldForm.CheckableTextField -> {}
-            is FieldForm.TextField -> field.inputText = when (field.fieldType) {
-                FieldForm.FieldId.PASSPORT_SERIES -> "4510"
-                FieldForm.FieldId.PASSPORT_NUMBER, FieldForm.FieldId.PASSPORT_CODE -> "123456"
-                FieldForm.FieldId.AUTO_LICENSE_PLATE_NUMBER -> "А123ВС77"
-                FieldForm.FieldId.FIRST_NAME -> "Сергей"
-                FieldForm.FieldId.EMAIL -> "driver@example.com"
-                else -> "Москва, Тверская, 1"
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = registration.findViewById<RecyclerView>(R.id.recycler_view)
+        var i = 0
+        while (i < fields().size) {  // a choice (citizenship) may add rows below it
+            list.scrollToPosition(i)
+            Start.waitFor("row $i") { list.findViewHolderForAdapterPosition(i) != null }
+            val row = list.findViewHolderForAdapterPosition(i)!!.itemView
+            val edit = ((row as? TextInputLayout) ?: row.findViewById<TextInputLayout>(R.id.editText))?.editText
+            when (val field = fields()[i]) {
+                is FieldForm.PhoneInfoField, is FieldForm.CheckableTextField -> {}
+                is FieldForm.SelectField -> (edit as AutoCompleteTextView).let { it.setText(it.adapter.getItem(0).toString()) }
+                is FieldForm.TextField -> edit!!.setText(when (field.fieldType) {
+                    FieldForm.FieldId.PASSPORT_SERIES -> "4510"
+                    FieldForm.FieldId.PASSPORT_NUMBER, FieldForm.FieldId.PASSPORT_CODE -> "123456"
+                    FieldForm.FieldId.AUTO_LICENSE_PLATE_NUMBER -> "А123ВС77"
+                    FieldForm.FieldId.FIRST_NAME -> "Сергей"
+                    FieldForm.FieldId.EMAIL -> "driver@example.com"
+                    else -> "Москва, Тверская, 1"
+                })
+                is FieldForm.DateField -> {
+                    edit!!.performClick()
+                    Start.waitFor("date picker") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirm_button)?.isShown == true }
+                    ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_button).performClick()
+                }
+                is FieldForm.PhotoField -> {
+                    edit!!.performClick()
+                    Start.clickDialog(registration.getString(R.string.close)) // the first choice: the camera
+                    val asked = generateSequence { shadowOf(registration).nextStartedActivityForResult }
+                        .last { it.intent.component?.className == FotoapparatActivity::class.java.name }
+                    val camera = Robolectric.buildActivity(FotoapparatActivity::class.java, asked.intent).setup().get()
+                    Start.waitFor("camera bound") { camera.supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA")?.view?.isAttachedToWindow == true }
+                    shadowOf(Looper.getMainLooper()).idle()
+                    camera.findViewById<View>(R.id.shutter_button).performClick()
+                    Start.waitFor("shot to confirm") { camera.findViewById<View>(R.id.photo_preview).isShown }
+                    camera.findViewById<View>(R.id.shutter_button).performClick()
+                    shadowOf(registration).receiveResult(asked.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+                }
+                else -> {}
             }
-            is FieldForm.DateField -> field.date = Calendar.getInstance().apply { add(Calendar.YEAR, if (field.fieldType == FieldForm.FieldId.DRIVER_LICENSE_VALID_TO_DATE) 5 else -30) }
-            is FieldForm.PhotoField -> field.photoPath = photo.absolutePath
-            else -> {}
+            shadowOf(Looper.getMainLooper()).idle()
+            i++
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        click(registration, R.id.submit_button)
+        registration.findViewById<View>(R.id.submit_button).performClick()
     }
 
     @Test
     fun job4_aNewDriverRegistersAndTheServerDecryptsTheGostEncryptedApplication() {
         val phone = "79110000001"
         val enter = Start.launch()
-        click(enter, R.id.secondary_button)
-        val registration = next(enter, RegistrationDriverActivity::class.java)
+        enter.findViewById<View>(R.id.secondary_button).performClick()
+        val registration = Start.started(RegistrationDriverActivity::class.java)
 
-        waitFor("countries") { registration.findViewById<View>(R.id.recycler_view) != null }
+        Start.waitFor("countries") { registration.findViewById<View>(R.id.recycler_view) != null }
         clickItem(registration, R.id.recycler_view, 0)
-        click(registration, R.id.confirm_button)
-        waitFor("services") { registration.findViewById<View>(R.id.continue_button) != null }
+        registration.findViewById<View>(R.id.confirm_button).performClick()
+        Start.waitFor("services") { registration.findViewById<View>(R.id.continue_button) != null }
         clickItem(registration, R.id.recycler_view, 0)
-        click(registration, R.id.continue_button)
+        registration.findViewById<View>(R.id.continue_button).performClick()
 
-        waitFor("phone step") { registration.findViewById<View>(R.id.view_ed_phone) != null }
+        Start.waitFor("phone step") { registration.findViewById<View>(R.id.view_ed_phone) != null }
         registration.findViewById<EditText>(R.id.view_ed_phone).setText(phone)
-        click(registration, R.id.view_btn_send)
-        waitFor("code from the SMS") { registration.findViewById<EditText>(R.id.view_ed_code).text.length == 4 }
-        click(registration, R.id.view_btn_submit)
+        registration.findViewById<View>(R.id.view_btn_send).performClick()
+        Start.waitFor("code from the SMS") { registration.findViewById<EditText>(R.id.view_ed_code).text.length == 4 }
+        registration.findViewById<View>(R.id.view_btn_submit).performClick()
 
-        waitFor("form") { registration.findViewById<View>(R.id.submit_button) != null }
+        Start.waitFor("form") { registration.findViewById<View>(R.id.submit_button) != null }
         fill(registration) { registration.fields }
-        waitFor("status") { registration.findViewById<View>(R.id.registration_status).isShown }
+        Start.waitFor("status") { registration.findViewById<View>(R.id.registration_status).isShown }
 
         val form = store.find("applicants", "phone", phone).getJSONObject("form")
         assertEquals("Сергей", form.optString("3"))
         assertEquals("4510", form.optString("100"))
-        assertEquals("photo, 600 bytes", form.optString("202"))
+        assertTrue(form.optString("202").startsWith("photo, "))
         assertEquals(registration.getString(R.string.registration_status_waiting),
             registration.findViewById<TextView>(R.id.registration_status_text).text.toString())
+        assertEquals(registration.getString(R.string.title_registration), title(registration))
     }
 
     @Test
@@ -193,52 +227,37 @@ class AuthJobsTest {
         AppSettings.putString("REGISTRATION_CITY_TYPE", "TAXI")
         AppSettings.putString("REGISTRATION_COUNTRY_CODE", "RU")
         val enter = Start.launch()
-        click(enter, R.id.secondary_button)
-        val registration = next(enter, RegistrationDriverActivity::class.java)
+        enter.findViewById<View>(R.id.secondary_button).performClick()
+        val registration = Start.started(RegistrationDriverActivity::class.java)
 
-        waitFor("status") { registration.findViewById<View>(R.id.registration_status_action).isShown }
-        click(registration, R.id.registration_status_action)
-        val vehicle = next(registration, RegistrationAutoActivity::class.java)
-        waitFor("vehicle form") { vehicle.findViewById<View>(R.id.submit_button) != null }
+        Start.waitFor("status") { registration.findViewById<View>(R.id.registration_status_action).isShown }
+        registration.findViewById<View>(R.id.registration_status_action).performClick()
+        val vehicle = Start.started(RegistrationAutoActivity::class.java)
+        Start.waitFor("vehicle form") { vehicle.findViewById<View>(R.id.submit_button) != null }
         fill(vehicle) { vehicle.fields }
-        waitFor("vehicle status") { vehicle.findViewById<View>(R.id.registration_status).isShown }
+        Start.waitFor("vehicle status") { vehicle.findViewById<View>(R.id.registration_status).isShown }
 
         val auto = store.find("applicants", "phone", phone).getJSONObject("auto")
         assertEquals("А123ВС77", auto.optString("14"))
         assertEquals("kia", auto.optString("16"))
         assertFalse(auto.optString("206").isEmpty())
+        assertEquals(vehicle.getString(R.string.registration_auto_title), title(vehicle))
     }
 
     @Test
     fun job7_signOutFromTheProfileMenuClearsTheDriversDataAndClosesTheApp() {
-        for (row in store.where("devices", "id_dr", 101)) store.remove("devices", row)
-        val enter = Start.launch()
-        enter.findViewById<EditText>(R.id.view_phone_number).setText("79001234567")
-        click(enter, R.id.send_code_button)
-        val main = next(enter, MainActivity::class.java)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
-        waitFor("sign-out item") { Start.texts(main.window.decorView).contains("Выход") }
-        clickText(main.window.decorView, "Выход")
+        val main = Start.signIn()
+        Start.tab(main, R.id.page_profile)
+        Start.waitFor("sign-out item") { Start.texts(main.window.decorView).contains("Выход") }
+        Start.clickText(main.window.decorView, "Выход")
 
         fun signOutDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && Start.texts(it.window!!.decorView).contains("ВЫЙТИ") }
-        waitFor("sign-out dialog") { signOutDialog() != null }
+        Start.waitFor("sign-out dialog") { signOutDialog() != null }
         // "Не запоминать данные для входа": the login goes too.
         signOutDialog()!!.findViewById<android.widget.CheckBox>(R.id.ui_confirm_checkbox).isChecked = true
         signOutDialog()!!.findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
-        waitFor("signed out") { !AppSettings.getBoolean("IS_REGISTERED", false) }
+        Start.waitFor("signed out") { !AppSettings.getBoolean("IS_REGISTERED", false) }
         assertEquals("", AccountManager.getDriverId())
-        val app = RuntimeEnvironment.getApplication()
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "ru.seltetia.android.pult.action.CLOSE_ALL_WINDOWS" })
     }
-
-    /** Clicks the innermost clickable view that shows the text. */
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is android.view.ViewGroup && v.isShown -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-                ?: v.takeIf { it.isClickable && Start.texts(it).contains(text) }
-            else -> v.takeIf { it.isClickable && it.isShown && Start.texts(it).contains(text) }
-        }
-        find(root)!!.performClick()
-    }
 }
-

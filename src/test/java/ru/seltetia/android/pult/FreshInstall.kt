@@ -1,6 +1,8 @@
 package ru.seltetia.android.pult
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.impl.WorkManagerImpl
+import java.util.TimeZone
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedLooper
@@ -25,7 +27,8 @@ import unnamed.WorkStatusManager
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
  * position, the pools' loads, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
- * retrievers still polling and the server's data are dropped before the application is created
+ * retrievers still polling, WorkManager's instance (it keeps the app it started with), the time zone a test set
+ * and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
 class FreshInstall : TestEnvironmentLifecyclePlugin {
@@ -86,6 +89,10 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             PultSettings.reload(null)
             stop(PultSettings::class.java, "loading")
             PultSettings.SettingsCallbacks.clearCallbacks()
+            // WorkManager starts again with this test's app (it keeps the app that first used it), in the phone's time zone.
+            WorkManagerImpl.setDelegate(null)
+            set(WorkManagerImpl::class.java, "sDefaultInstance", null)
+            TimeZone.setDefault(zone)
         }
         // The SMS retrievers of earlier tests stop polling (and deliver no code to this test's screen).
         Thread.getAllStackTraces().keys.filter { it.name == "sms-retriever" }.forEach { it.interrupt() }
@@ -108,5 +115,6 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
 
     private companion object {
         var earlierTest = false
+        val zone: TimeZone = TimeZone.getDefault()
     }
 }

@@ -6,24 +6,24 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import android.view.WindowManager
-import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.generationalId
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
+import java.util.TimeZone
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,11 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import ru.seltetia.android.pult.notifications.notif_button_broadcast.NotificationsButtonsClickReceiver
 import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.service.NotificationMessagingService
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
@@ -46,8 +43,9 @@ import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import stubserver.Store
 import unnamed.AppDatabase
-import unnamed.AppSettings
 import unnamed.FeatureFlags
+import unnamed.OrderModel
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 85-92 (the driver service, the hot-orders worker, pushes, notification buttons, overlays and
@@ -64,15 +62,13 @@ class ServiceJobsTest {
     private val started = ArrayList<Intent>()
 
     @Before
-    fun online() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    fun freeOrdersAndLocationAllowed() {
         for (id in listOf(5001L, 5002L)) {
             val order = store.find("orders", "ID", id)
             for (key in listOf("id_dr", "offered_to", "offered_until", "declined")) order.remove(key)
             order.put("state", "free")
         }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
     @After
@@ -80,41 +76,22 @@ class ServiceJobsTest {
         service?.destroy()
     }
 
-    /** Runs the main looper with its clock, so the service's posted and delayed work runs too. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    /** Waits for the service's work, running the main looper with its clock (its delayed posts too). */
+    private fun waitFor(what: String, done: () -> Boolean) =
+        Start.waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
-    private fun signIn(phone: String = "79001234567"): JSONObject {
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        return driver
-    }
-
-    /** The main screen starts the service once location is allowed; it is then run as Android runs it. */
-    private fun startService(): BaseService {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+    /**
+     * The main screen the driver signed in to starts the service (location is allowed); it is then
+     * run as Android runs it: created and started one message after the other, then the work they
+     * posted to the main thread (Robolectric's controller would run that work in between).
+     */
+    private fun startService(main: MainActivity): BaseService {
         val intent = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == BaseService::class.java.name }
-        return Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
-            .also { service = it }.get()
+        val running = Robolectric.buildService(BaseService::class.java, intent).also { service = it }.get()
+        running.onCreate()
+        running.onStartCommand(intent, 0, 1)
+        return running
     }
 
     /** The screens the app has started so far, kept as they are taken from Robolectric's list. */
@@ -134,46 +111,76 @@ class ServiceJobsTest {
     private fun hotOrdersWork(): List<WorkInfo> =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork("ILSBackgroundWorker").get()
 
+    /**
+     * WorkManager runs the enqueued worker now, as when its first 15 minutes are over (what
+     * work-testing's TestDriver.setInitialDelayMet does: the time it was enqueued moved back).
+     */
+    private fun runHotOrdersWork() = thread {
+        val workManager = WorkManagerImpl.getInstance(app)
+        val work = workManager.workDatabase.workSpecDao().getWorkSpec(hotOrdersWork().single().id.toString())!!
+        workManager.workDatabase.workSpecDao().setLastEnqueuedTime(work.id, 0)
+        workManager.startWork(StartStopToken(work.generationalId()))
+    }.join()
+
+    /** The text the service's notification shows. */
+    private fun notificationTitle(): String {
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1251001)
+        val view = notification.contentView.apply(app, FrameLayout(app))
+        return view.findViewById<TextView>(R.id.notification_title).text.toString()
+    }
+
     @Test
-    fun job85_theServiceSendsTheDriversPositionAndShowsItsNotification() {
-        val driver = signIn()
+    fun job85_theServiceShowsTheDriversStatusAndSendsTheirPosition() {
+        val main = Start.signIn()
+        val driver = store.find("drivers", "phone", "79001234567")
         locate(55.7601, 37.6186)
-        val running = startService()
-        assertNotNull(shadowOf(running).lastForegroundNotification)
+        startService(main)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(WorkStatusManager.getStatus().getDescriptionRes()), notificationTitle())
         waitFor("the position on the server") { driver.optDouble("X") == 55.7601 && driver.optDouble("Y") == 37.6186 }
     }
 
     @Test
     fun job86_anOrderOfferedInTheCoordinatesReplyOpensTheOfferScreen() {
-        signIn()
-        startService()
+        startService(Start.signIn())
         waitFor("the offer screen") { startedActivity(ConfirmOrderActivity::class.java.name) != null }
         assertTrue(startedActivity(ConfirmOrderActivity::class.java.name)!!.hasExtra("EXTRA_ORDER"))
     }
 
     @Test
-    fun job87_theServiceSchedulesTheHotOrdersWorker() {
-        signIn()
+    fun job87_theHotOrdersWorkerReportsThePositionAndOffersTheHotOrdersItLoaded() {
+        // The worker runs from 7 to 20 o'clock: the phone is in a time zone where it is midday.
+        val utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.floorMod(24 - utcHour, 24) - 12)))
+        Start.signIn()
+        val driver = store.find("drivers", "phone", "79001234567")
         waitFor("the hot orders menu") { FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) }
-        startService()
+        locate(55.7601, 37.6186)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED)) // the phone restarted: only the worker reports
         waitFor("the worker") { hotOrdersWork().any { it.state == WorkInfo.State.ENQUEUED } }
+        runHotOrdersWork()
+        waitFor("the worker's position on the server") { driver.optDouble("X") == 55.7601 && driver.optDouble("Y") == 37.6186 }
+        Thread.sleep(30000) // it asks for the hot orders 30 s after the server took the position
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("the hot orders offer") { notifications.getNotification("ILS_OFFERS", 0) != null }
+        val offer = shadowOf(notifications.getNotification("ILS_OFFERS", 0).contentIntent).savedIntent
+        val hot = store.where("orders", "pool", "ils").map { it.optLong("ID") }
+        assertEquals(hot, offer.getParcelableArrayListExtra<OrderModel>("EXTRA_ORDERS")!!.map { it.orderId })
     }
 
     @Test
     fun job88_afterABootTheWorkerIsScheduledAgain() {
-        signIn()
+        Start.signIn()
         waitFor("the hot orders menu") { FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) }
         WorkManager.getInstance(app).cancelUniqueWork("ILSBackgroundWorker").result.get()
-        val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
-        val receiver = app.packageManager.queryBroadcastReceivers(boot, 0).single()
-        Class.forName(receiver.activityInfo.name).asSubclass(android.content.BroadcastReceiver::class.java)
-            .getDeclaredConstructor().newInstance().onReceive(app, boot)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         waitFor("the worker") { hotOrdersWork().any { it.state == WorkInfo.State.ENQUEUED } }
     }
 
     @Test
     fun job89_aPushIsStoredAndShownAndTheTokenReachesTheServer() {
-        val driver = signIn(cargoDriver)
+        Start.signIn(cargoDriver)
+        val driver = store.find("drivers", "phone", cargoDriver)
         val messaging = Robolectric.buildService(NotificationMessagingService::class.java).create().get()
         val text = "Завтра смена начинается в 8:00"
         messaging.onMessageReceived(RemoteMessage(Bundle().apply {
@@ -188,25 +195,26 @@ class ServiceJobsTest {
 
     @Test
     fun job90_aChatNotificationIsMarkedReadByItsButton() {
-        val driver = signIn(cargoDriver)
+        val main = Start.signIn(cargoDriver)
+        val driver = store.find("drivers", "phone", cargoDriver)
         store.add("messages", JSONObject().put("id", 90).put("id_dr", driver.optLong("id_dr")).put("DAT", Store.now())
             .put("tp", 17).put("text", "Заберите документы в офисе"))
-        startService()
+        startService(main)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitFor("the chat notification") { notifications.getNotification("CHAT_LOGIST_MESSAGES", 0) != null }
         val markRead = notifications.getNotification("CHAT_LOGIST_MESSAGES", 0).actions
             .first { it.title == app.getString(R.string.action_message_mark_read) }
-        NotificationsButtonsClickReceiver().onReceive(app, shadowOf(markRead.actionIntent).savedIntent)
-        assertNull(notifications.getNotification("CHAT_LOGIST_MESSAGES", 0))
+        markRead.actionIntent.send()
+        waitFor("the notification gone") { notifications.getNotification("CHAT_LOGIST_MESSAGES", 0) == null }
         val viewed = AppDatabase.TemporaryDao.getTemporaryList(AppDatabase.TemporaryDao.TemporaryCategory.CHAT_VIEWED_MSG, "LOGIST")
         assertEquals(listOf("0"), viewed.map { it.second })
     }
 
     @Test
     fun job91_theAppBubbleFloatsWhileTheAppIsInTheBackground() {
-        signIn(cargoDriver)
+        val main = Start.signIn(cargoDriver)
         ShadowSettings.setCanDrawOverlays(true)
-        startService()
+        startService(main)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
         waitFor("the app bubble") {
@@ -216,8 +224,7 @@ class ServiceJobsTest {
 
     @Test
     fun job92_theBatteryOptimisationPromptOpens() {
-        signIn(cargoDriver)
-        startService()
+        startService(Start.signIn(cargoDriver))
         waitFor("the battery prompt") {
             startedActivity(DialogWrapper::class.java.name) { it.getStringExtra("EXTRA_TYPE") == "TYPE_TURN_OFF_BATTERY_OPTIMIZATION" } != null
         }

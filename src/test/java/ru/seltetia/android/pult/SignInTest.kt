@@ -1,18 +1,15 @@
 package ru.seltetia.android.pult
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountManager
@@ -30,26 +27,17 @@ class SignInTest {
         for (row in store.where("devices", "id_dr", 101)) store.remove("devices", row)
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Sends the phone from the start screen; gives the code the server "sent" by SMS (its log). */
     private fun sendPhone(activity: Activity): String {
         val sent = store.where("sms", "phone", phone).size
         activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
+        Start.waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
         return store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
     }
 
     private fun typeCode(code: String) {
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.ui_input_text).setText(code)
         dialog.findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
@@ -72,7 +60,7 @@ class SignInTest {
         val code = sendPhone(activity)
         typeCode(if (code == "0000") "1111" else "0000")
 
-        waitFor("refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("Неверный код активации") == true }
+        Start.waitFor("refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("Неверный код активации") == true }
         assertFalse(AppSettings.getBoolean("IS_REGISTERED", false))
         assertTrue(store.where("devices", "id_dr", 101).isEmpty())
     }

@@ -131,6 +131,8 @@ object Start {
         enter.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         enter.findViewById<View>(R.id.send_code_button).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+        // The sign-in screen asks for the server's settings 2 s later, then opens the main screen.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         return started(MainActivity::class.java)
     }
 

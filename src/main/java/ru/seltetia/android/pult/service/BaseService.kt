@@ -472,7 +472,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             RequestType.CLOSE_ORDER,
             RequestType.NEW_CHAT_MESSAGES
         )
-        DriverState.StatusListeners.addListener(this)
+        DriverState.StatusListeners.register(this)
         DriverState.HashState.addListener(this)
         DriverState.DriversQueue.addListener(this)
         DriverState.QueuePosition.addListener(this)

@@ -41,6 +41,7 @@ import unnamed.OrderType
 import unnamed.PendingIntentFactory
 import unnamed.PultRequests
 import unnamed.RealtimeSettingsManager
+import unnamed.RequestFormatter
 import unnamed.ResponseParser
 import unnamed.logDebug
 
@@ -106,6 +107,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
     @Throws(IOException::class, DataFormatException::class, JSONException::class)
     fun sendServiceRequest(request: EncryptedRequest): JSONObject? {
         val url = URL(request.typeName)
+        RequestFormatter.identify(request.body)
         val requestData: ByteArray = request.body.toString().toByteArray()
 
         logDebug("ILSBackgroundWorker", request.toString())
@@ -165,7 +167,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
                 }
                 return
             }
-            val orders = ResponseParser.parseOrders(resp)
+            val orders = ResponseParser.parseOrders(resp, false)
             if (orders.isEmpty()) {
                 return
             }

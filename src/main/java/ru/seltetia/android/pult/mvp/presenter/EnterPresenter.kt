@@ -230,7 +230,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
                 }
             }
         } else if (response is OpenUrlResponse) {
-            viewState.openUrl(response.title, response.url)
+            viewState.openUrl(response.id, response.url)
         } else if (response is PasswordRequiredResponse) {
             onSmsRequired()
             // Dropping the stored password keeps it from being reused.

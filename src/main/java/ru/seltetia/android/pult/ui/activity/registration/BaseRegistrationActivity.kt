@@ -50,7 +50,7 @@ abstract class BaseRegistrationActivity : BaseActivity() {
     /** The status screen; [action] adds a button under the text. */
     protected fun showStatus(status: ApplicationStatus, action: Int = 0, onAction: (() -> Unit)? = null) {
         currentFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss() }
-        supportActionBar?.setTitle(R.string.title_registration)
+        supportActionBar?.setTitle(if (this is RegistrationAutoActivity) R.string.registration_auto_title else R.string.title_registration)
         findViewById<View>(R.id.registration_status).visibility = View.VISIBLE
         findViewById<TextView>(R.id.registration_status_text).setText(when (status) {
             ApplicationStatus.PASSED -> R.string.registration_status_passed
