@@ -425,7 +425,11 @@ class OrdersJobsTest {
         waitFor("rating dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun bar(v: View): RateBarView? = v as? RateBarView
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { bar(g.getChildAt(it)) } }
-        bar(ShadowDialog.getLatestDialog().window!!.decorView)!!.set_rating(4f)
+        val stars = bar(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        stars.set_rating(4f)
+        // Each of the five stars is drawn in its own fifth of the bar.
+        val drawn = Bitmap.createBitmap(stars.width, stars.height, Bitmap.Config.ARGB_8888).also { stars.draw(android.graphics.Canvas(it)) }
+        assertTrue((0 until 5).all { drawn.getPixel(stars.width / 10 * (2 * it + 1), drawn.height / 2) ushr 24 != 0 })
 
         clickDialogButton(app.getString(R.string.rate_client_send))
 
