@@ -11,10 +11,10 @@ fun Requests.ButtonBuilder.build(status: GeozoneMode.GeozoneStatus, points: Stri
 
 fun Requests.ButtonBuilder.buildWithGeozone(status: GeozoneMode.GeozoneStatus, json: String) = build(status, json)
 
-/** The order's points ("lat:lon;…") and their names (';'-separated). */
+/** The order's points ("lat:lon;…") and their names as chosen, with the house (';'-separated). */
 private fun route(addresses: List<DriverHome>): Array<Pair<String, Any?>> = arrayOf(
     "pts" to PultRequests.points(addresses.map { it.location }),
-    "adr" to addresses.joinToString(";") { it.labelText })
+    "adr" to addresses.joinToString(";") { listOfNotNull(it.labelText, it.getBuilding()?.house).joinToString(", ") })
 
 /** Car type, requirements and the two payment methods. */
 private fun terms(state: OrderState): Array<Pair<String, Any?>> = arrayOf(

@@ -1,7 +1,8 @@
 /*
  * Stand-in server: the coordinates loop (SEND_COORDINATES). It keeps the driver's position and
  * answers with the flags the app applies (sts 1), or offers a signed-in driver a free order of their
- * city and car class (sts 9 with "orders"), which stays offered to them for OFFER_SEC seconds.
+ * city and car class (sts 9 with "orders", 37 for tomorrow, 144 in the F2 dialog), which stays offered
+ * to them for OFFER_SEC seconds.
  */
 package stubserver;
 
@@ -71,7 +72,8 @@ public final class CoordinatesHandlers implements HandlerSet {
         order.put("offered_to", driver.optLong("id_dr")).put("offered_until", System.currentTimeMillis() + OFFER_SEC * 1000L);
         if (!order.has("DAT")) order.put("DAT", Store.now());
         StubServer.log("offering order " + order.optLong("ID") + " to driver " + driver.optLong("id_dr"));
-        return Request.reply(order.optBoolean("f2") ? 144 : 9) // 144: offered in the F2 dialog
+        // 144: offered in the F2 dialog; 37: an order for tomorrow (the app confirms it "on tomorrow")
+        return Request.reply(order.optBoolean("f2") ? 144 : order.optBoolean("on_tomorrow") ? 37 : 9)
                 .put("orders", new JSONArray().put(Store.copy(order)))
                 .put("s_id", "stubs")
                 .put("s_tm", System.currentTimeMillis() / 1000)

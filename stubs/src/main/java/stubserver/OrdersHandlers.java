@@ -57,7 +57,10 @@ public final class OrdersHandlers implements HandlerSet {
             o.put("ticket_to", r.param("ph").isEmpty() ? r.param("em") : r.param("ph"));
             return Request.reply(1).put("status", 1);
         }));
-        handlers.put("SEND_ORDER_TICKET", r -> withOrder(r, o -> Request.reply(1).put("status", 1)));
+        handlers.put("SEND_ORDER_TICKET", r -> withOrder(r, o -> {
+            o.put("ticket_sent", Store.now());
+            return Request.reply(1).put("status", 1);
+        }));
         handlers.put("ORDER_DATA_UPLOAD", this::uploadDocuments);
         handlers.put("PAID_WAITING_START", r -> withOrder(r, o -> {
             o.put("pw_start", Store.now());
@@ -71,18 +74,19 @@ public final class OrdersHandlers implements HandlerSet {
         handlers.put("PAID_WAITING_EDIT", this::editWaiting);
         handlers.put("GRUZ_TIMER_GET", this::timer);
         handlers.put("GRUZ_TIMER_SET", r -> withOrder(r, o -> {
-            o.put("timer_state", (int) r.longParam("st", -1));
+            setTimer(o, (int) r.longParam("st", -1));
             return timer(r);
         }));
         handlers.put("GRUZ_TIMER_FINISH", r -> withOrder(r, o -> {
-            o.put("timer_state", 3).put("timer_extra", (int) r.longParam("m", 0));
+            o.put("timer_state", 3).put("timer_extra", (int) r.longParam("m", 0)).put("timer_end", Store.now());
             return timer(r);
         }));
         handlers.put("CANCEL_OR_EDIT_ORDER", this::cancelReasons);
         handlers.put("CANCEL_THE_ORDER", r -> withOrder(r, o -> {
             o.put("state", "canceled").put("cancel_reason", r.param("reason"));
             setStatus(r.signedInDriver(), SELECTION_ORDER);
-            return Request.reply(67).put("MMSG", "Заказ " + o.optLong("ID") + " отменён");
+            return Request.reply(67).put("MMSG", "Заказ " + o.optLong("ID") + " отменён")
+                    .put("can_rate", o.optBoolean("can_rate") ? 1 : 0).put("order_id", o.optLong("ID"));
         }));
         handlers.put("REFUSE_ORDER", r -> withOrder(r, o -> {
             o.put("state", "free").remove("id_dr");
@@ -222,6 +226,7 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("uv", order.optInt("up_v"))
                 .put("ds", order.optLong("ord_dist"))
                 .put("nm", order.optString("note"))
+                .put("f1", order.optLong("sent_docs")) // the documents sent, a bit per DocType.bitIndex
                 // the city, car class and taximeter bits (see TaximeterHandlers)
                 .put("ct", order.optInt("city")).put("ta", order.optInt("car_class", 1)).put("tw", order.optLong("tw"));
     }
@@ -259,7 +264,7 @@ public final class OrdersHandlers implements HandlerSet {
     }
 
     /** The driver's line status ("st": its code or name). */
-    private JSONObject changeStatus(Request r) {
+    private JSONObject changeStatus(Request r) throws Exception {
         JSONObject driver = r.signedInDriver();
         if (driver == null) return Request.reply(-1);
         String st = r.param("st").trim();
@@ -271,8 +276,31 @@ public final class OrdersHandlers implements HandlerSet {
                 return Request.error("Неизвестный статус");
             }
         }
+        JSONObject executing = CoordinatesHandlers.activeOrder(r.store, driver.optLong("id_dr")); // the app's "act_ord"
+        // Going free with an order under way is its close: the order and its sums come back (sts 48)
+        // for the close screen, the status stays until CLOSE_ORDER.
+        if (code == SELECTION_ORDER && executing != null) {
+            return Request.reply(48).put("status_back", driver.optInt("sa")).put("orders", new JSONArray().put(closeJson(executing)));
+        }
         setStatus(driver, code);
+        // The client is in a cargo car: the loading's timer starts on the server (sts 49 with it).
+        boolean cargo = SignInHandlers.city(r.store, driver).optString("wcity").equals("GRUZ");
+        if (code == 22 && cargo && executing != null) {
+            if (executing.optInt("timer_state", -1) == -1) setTimer(executing, 0);
+            return Request.reply(49).put("status_back", code).put("s_gtr", 1).put("gtr", timerJson(executing));
+        }
         return Request.reply(1);
+    }
+
+    /** The order as the close reply (sts 48) gives it: points, payment and the sums to take. */
+    private static JSONObject closeJson(JSONObject o) {
+        return new JSONObject().put("ID", o.optLong("ID")).put("DAT", o.optString("DAT", Store.now())).put("up_v", o.optInt("up_v"))
+                .put("A_IN", o.optString("A_IN")).put("a_in_city", o.optString("a_in_city")).put("X", o.optDouble("X")).put("Y", o.optDouble("Y"))
+                .put("A_OUT_1", o.optString("A_OUT_1")).put("a_out_city", o.optString("a_out_city"))
+                .put("x_out", o.optDouble("X2")).put("y_out", o.optDouble("Y2")).put("t_work", o.optLong("tw"))
+                .put("ct", o.optInt("city")).put("t_m", o.optInt("pay_type", 0))
+                .put("c_auto", o.optInt("price") + o.optInt("parking_total") + o.optInt("pp_sum")).put("p_auto", o.optInt("parking_total"))
+                .put("pp_sum", o.optInt("pp_sum")).put("pp_min", o.optInt("pp_min")).put("pp_min_4", o.optInt("pp_min_4"));
     }
 
     /** The order is done (sts 50) and the driver free again; "paid" says the client paid. */
@@ -344,7 +372,7 @@ public final class OrdersHandlers implements HandlerSet {
             JSONArray docs = new JSONObject(r.param("d")).optJSONArray("data");
             if (docs == null || docs.length() == 0) return Request.reply(1).put("status", 0);
             int sent = o.optInt("sent_docs");
-            for (int i = 0; i < docs.length(); i++) sent |= 1 << docs.getJSONObject(i).optInt("id");
+            for (int i = 0; i < docs.length(); i++) sent |= 1 << (docs.getJSONObject(i).optInt("id") - 1); // docId n: bit n-1
             o.put("sent_docs", sent);
             return Request.reply(1).put("status", 1);
         });
@@ -389,8 +417,29 @@ public final class OrdersHandlers implements HandlerSet {
     }
 
     private JSONObject timer(Request r) throws Exception {
-        return withOrder(r, o -> Request.reply(1).put("status", 1)
-                .put("gtr", new JSONObject().put("state", o.optInt("timer_state", -1)).put("f", o.optInt("timer_extra"))));
+        return withOrder(r, o -> Request.reply(1).put("status", 1).put("gtr", timerJson(o)));
+    }
+
+    /** The cargo timer as the app reads it: state, start "s", pause start "m", seconds paused "tp", end "f". */
+    private static JSONObject timerJson(JSONObject o) {
+        JSONObject gtr = new JSONObject().put("state", o.optInt("timer_state", -1)).put("tp", o.optLong("timer_paused"));
+        if (o.has("timer_start")) gtr.put("s", o.getString("timer_start"));
+        if (o.has("timer_pause")) gtr.put("m", o.getString("timer_pause"));
+        if (o.has("timer_end")) gtr.put("f", o.getString("timer_end"));
+        return gtr;
+    }
+
+    /** The timer runs (0) from now on, or from a pause, pauses (1) or starts anew (2). */
+    private static void setTimer(JSONObject o, int state) throws java.text.ParseException {
+        if (state == 2 || state == 0 && !o.has("timer_start")) {
+            o.put("timer_start", Store.now()).put("timer_paused", 0L).remove("timer_end");
+        }
+        if (state == 1 && !o.has("timer_pause")) o.put("timer_pause", Store.now());
+        if (state != 1 && o.has("timer_pause")) {
+            long paused = (System.currentTimeMillis() - parseTime((String) o.remove("timer_pause"))) / 1000;
+            o.put("timer_paused", o.optLong("timer_paused") + paused);
+        }
+        o.put("timer_state", state);
     }
 
     /** A place of the store's "places" table as the app's map items read it. */

@@ -103,6 +103,8 @@ public final class SignInHandlers implements HandlerSet {
                 .put("radios", new JSONArray())
                 .put("driver_currency_id", city.optInt("currency"))
                 .put("enable_ap_open", city.optInt("enable_ap_open"))
+                .put("show_canceled_orders", city.optInt("show_canceled_orders"))
+                .put("client_rating_enabled", city.optInt("client_rating_enabled"))
                 .put("plt_sett", city.optJSONObject("plt_sett"));
     }
 

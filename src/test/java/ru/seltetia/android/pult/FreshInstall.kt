@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedLooper
+import ru.seltetia.android.pult.application.PultApp
 import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.AppDatabase
 import unnamed.CryptoManager
@@ -25,7 +26,7 @@ import unnamed.WorkStatusManager
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
  * position, the pools' loads, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
- * retrievers still polling and the server's data are dropped before the application is created
+ * retrievers still polling, the app context (the database's) and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
 class FreshInstall : TestEnvironmentLifecyclePlugin {
@@ -86,6 +87,9 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             PultSettings.reload(null)
             stop(PultSettings::class.java, "loading")
             PultSettings.SettingsCallbacks.clearCallbacks()
+            // Until the new app is created, the previous test's threads (a sound download's
+            // callback) find no app context, so they open no database of the previous app for it.
+            set(PultApp::class.java, "context", null)
         }
         // The SMS retrievers of earlier tests stop polling (and deliver no code to this test's screen).
         Thread.getAllStackTraces().keys.filter { it.name == "sms-retriever" }.forEach { it.interrupt() }

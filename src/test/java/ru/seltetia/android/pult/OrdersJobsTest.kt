@@ -3,35 +3,39 @@ package ru.seltetia.android.pult
 import android.Manifest
 import android.app.Activity
 import android.app.KeyguardManager
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tap2go.softpos.PaymentTerminalActivity
 import java.io.File
 import java.time.Duration
-import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.mvp.presenter.OrderDocumentsPresenter
-import ru.seltetia.android.pult.notifications.notif_button_broadcast.MainNotifReceiver
+import ru.seltetia.android.pult.helper.LocationHelper
+import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
 import ru.seltetia.android.pult.ui.activity.DetailsOrderActivity
 import ru.seltetia.android.pult.ui.activity.FindAddressManuallyActivity
@@ -40,36 +44,21 @@ import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.OrderDocumentsActivity
 import ru.seltetia.android.pult.ui.activity.OrderParkingsActivity
 import ru.seltetia.android.pult.ui.activity.create_order.CreateOrderActivity
-import ru.seltetia.android.pult.ui.dialog.CloseOrderDialog
 import ru.seltetia.android.pult.ui.dialog.BookOrderDialog
+import ru.seltetia.android.pult.ui.dialog.CloseOrderDialog
 import ru.seltetia.android.pult.ui.dialog.ConfirmOrderF2Dialog
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
-import ru.seltetia.android.pult.ui.view.RateBarView
 import ru.seltetia.android.pult.ui.dialog.SendTicketDialog
-import unnamed.AppSettings
-import unnamed.DriverHome
-import unnamed.EncryptedRequest
-import unnamed.ExecutingOrders
-import unnamed.GeoPoint
-import unnamed.OrderAction
-import unnamed.OrderModel
+import ru.seltetia.android.pult.ui.view.RateBarView
+import unnamed.NotificationHelper
 import unnamed.OrderStatus3
-import unnamed.OrderTimerHelper
-import unnamed.OrderType
-import unnamed.PaymentLauncher
-import unnamed.PultRequests
-import unnamed.PultSettings
-import unnamed.RequestSender
-import unnamed.OrderToConfirmModel
-import unnamed.ResponseParser
-import unnamed.ResponseProcessor
-import unnamed.StatusGuard
-import unnamed.WorkStatusManager
 
 /**
  * Jobs 20-36, the order's life: the driver signs in from the app's start against the stand-in
- * server; an order comes as the server gives it (an offer in the coordinates reply, the driver's
- * order lists), and its screen is opened with the intent the app's service or list gives it.
+ * server, and the driver service the main screen starts runs as Android runs it. An order comes as
+ * the server gives it (an offer in the coordinates reply, the driver's order lists, the reply to a
+ * status change) and its screens open as the app opens them: from the service, the orders tab's
+ * rows and pages, the status notification's buttons and the screens' own buttons.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,276 +66,303 @@ import unnamed.WorkStatusManager
 class OrdersJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
-    private val phone = "79001234567"
+    private val cargoDriver = "79005550011"
+    private var service: ServiceController<BaseService>? = null
 
-    @Before
-    fun ordersAsSeeded() {
-        for (id in listOf(5001L, 5002L)) {
-            val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined", "paid", "parkings", "parking_total", "f2", "timer_state", "pay_type", "ask_confirm", "book_confirmed")) order.remove(key)
-            order.put("state", "free")
-        }
-        for (order in store.where("orders", "state", "taken").toList()) store.remove("orders", order)
-        ExecutingOrders.setActiveOrderId(-1)
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            // The app's own delays (search debounce, countdowns) run on the main looper's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
-    private fun signIn(): JSONObject {
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        waitFor("main screen") { shadowOf(app).nextStartedActivity?.component?.className == MainActivity::class.java.name }
-        driver.put("sa", OrderStatus3.SELECTION_ORDER.code)
-        return driver
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get()
-
-    private fun reply(request: EncryptedRequest): JSONObject {
-        var answer: JSONObject? = null
-        RequestSender.send(request, { answer = it }, { _, _ -> })
-        waitFor("reply to ${request.type}") { answer != null }
-        return answer!!
-    }
-
-    /** The order offered in the coordinates reply: the app takes it in and hands it to the offer screens. */
-    private fun offer(): OrderToConfirmModel {
-        val answer = reply(PultRequests.sendCoordinates(null))
-        ResponseProcessor.receiveOrderForConfirm(answer.optInt("sts"), answer)
-        return ResponseParser.parseOrder(answer, answer.optInt("sts"))!!
-    }
-
-    /** The app sends its position; the reply gives the driver's line status and executing order. */
-    private fun coordinates(driver: JSONObject) {
-        RequestSender.send(PultRequests.sendCoordinates(null))
-        waitFor("status ${driver.optInt("sa")}") { WorkStatusManager.getStatus().code == driver.optInt("sa") }
-    }
-
-    /** Order [id] is the driver's ([state]); the app's order list is loaded and gives it. */
-    private fun driversOrder(driver: JSONObject, id: Long = 5001, state: String = "taken"): OrderModel {
-        store.find("orders", "ID", id).put("state", state).put("id_dr", driver.opt("id_dr"))
-        driver.put("sa", OrderStatus3.NOT_ARRIVED.code)
-        coordinates(driver)
-        ExecutingOrders.clearOrders()
-        ExecutingOrders.loadOrders(true)
-        waitFor("order $id loaded") { ExecutingOrders.findOrderById(id) != null }
-        return ExecutingOrders.findOrderById(id)!!
-    }
-
-    private fun details(order: OrderModel) = open(DetailsOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", order))
-
-    /** Taps the button of the dialog on screen that reads [text]. */
-    private fun clickDialogButton(text: String) {
-        waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        fun labels(v: View): List<View> = when (v) {
-            is TextView -> if (v.text.toString().equals(text, ignoreCase = true)) listOf(v) else emptyList()
-            is android.view.ViewGroup -> (0 until v.childCount).flatMap { labels(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun clickable(v: View?): View? = if (v == null || v.isClickable) v else clickable(v.parent as? View)
-        val button = labels(ShadowDialog.getLatestDialog().window!!.decorView).firstNotNullOfOrNull { clickable(it) }
-            ?: throw AssertionError("no button $text")
-        button.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    @After
+    fun stopService() {
+        service?.destroy()
     }
 
     private fun order(id: Long) = store.find("orders", "ID", id)
 
+    /** Order [id] is the driver's ([state]) and the server has the driver on line status [sa]. */
+    private fun give(id: Long, state: String, sa: OrderStatus3, phone: String = "79001234567") {
+        val driver = store.find("drivers", "phone", phone)
+        order(id).put("state", state).put("id_dr", driver.opt("id_dr"))
+        driver.put("sa", sa.code)
+    }
+
+    /** The server's menu and option settings of the driver's city ("plt_sett") switch [keys] on. */
+    private fun cityAllows(city: Int, vararg keys: String) {
+        for (key in keys) store.find("cities", "id", city).getJSONObject("plt_sett").put(key, 1)
+    }
+
+    /**
+     * Signs in from the launcher on a phone with GPS on; the main screen starts the driver service
+     * once location is allowed, and it runs as Android runs it. The server has the driver on the
+     * line unless a test set the status, and the test goes on once the status notification shows
+     * that status (but for an offer, whose reply carries no status).
+     */
+    private fun driver(phone: String = "79001234567", offer: Boolean = false): MainActivity {
+        val row = store.find("drivers", "phone", phone)
+        if (!row.has("sa")) row.put("sa", OrderStatus3.SELECTION_ORDER.code)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val main = Start.signIn(phone)
+        lateinit var intent: Intent
+        Start.waitFor("the driver service") {
+            generateSequence { shadowOf(app).nextStartedService }
+                .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null
+        }
+        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        val status = app.getString(OrderStatus3.fromCode(row.optInt("sa")).getDescriptionRes())
+        if (!offer) Start.waitFor("«$status» in the notification", { labels(notification()).map { it.text } }) {
+            labels(notification()).any { it.text.toString() == status }
+        }
+        return main
+    }
+
+    private var fixAt = SystemClock.elapsedRealtimeNanos()
+
+    /** The phone's GPS reports the position (a fix every 10 s) until the app has it. */
+    private fun locate(lat: Double, lon: Double) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Start.waitFor("the position in the app") {
+            LocationHelper.recentLocation?.latitude == lat || false.also {
+                shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+                    elapsedRealtimeNanos = (fixAt + 10_000_000_000).also { fixAt = it }
+                })
+            }
+        }
+    }
+
+    /** The service's status notification as the notification shade shows it (its views). */
+    private fun notification(): View = FrameLayout(app).apply {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(NotificationHelper.NOTIF_ID)
+            ?.bigContentView?.let { addView(it.apply(app, this)) }
+    }
+
+    private fun labels(v: View): List<TextView> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { labels(v.getChildAt(it)) }
+        v is TextView -> listOf(v)
+        else -> emptyList()
+    }
+
+    /** Taps the status notification's button that reads [text]. */
+    private fun tapNotification(text: String) {
+        lateinit var button: TextView
+        Start.waitFor("«$text» in the notification", { labels(notification()).map { it.text } }) {
+            labels(notification()).firstOrNull { it.text.toString() == text }?.also { button = it } != null
+        }
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Drops the screens started so far, so that [Start.started] gives the one a tap starts next. */
+    private fun forgetStarted() {
+        while (shadowOf(app).nextStartedActivity != null) continue
+    }
+
+    /** The orders tab's page titled [page] (its tab tapped), showing [text]. */
+    private fun ordersPage(main: MainActivity, page: String?, text: String): View {
+        Start.tab(main, R.id.page_orders)
+        if (page != null) Start.clickText(main.findViewById(R.id.tabs), page)
+        val pager = main.findViewById<View>(R.id.pager)
+        Start.waitFor("«$text» on the orders tab", { Start.texts(pager) }) { Start.texts(pager).any { it.contains(text) } }
+        return pager
+    }
+
+    /** The details the tap on the orders tab's row showing [text] (on its page [page]) opens. */
+    private fun details(main: MainActivity, text: String, page: String? = null): DetailsOrderActivity {
+        val pager = ordersPage(main, page, text)
+        forgetStarted()
+        Start.clickText(pager, text)
+        return Start.started(DetailsOrderActivity::class.java)
+    }
+
     @Test
     fun job20_anOfferIsAcceptedOnTheOfferScreen() {
-        val driver = signIn()
-        val offered = offer()
         // The offer screen asks to lift the lock screen; on a locked phone that waits for the driver.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-        val screen = open(ConfirmOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", offered).putExtra("EXTRA_ORDER_FROM_POOL", true))
-        assertTrue(Start.texts(screen.window.decorView).any { it.contains("Тверская") })
+        driver(offer = true)
+        val screen = Start.started(ConfirmOrderActivity::class.java)
+        assertTrue(Start.shows(screen, "Тверская"))
         println("Screenshot: ${Start.screenshot(screen, "job20")}")
 
         Thread.sleep(1100) // a tap in the screen's first second is taken for an accident
         screen.findViewById<View>(R.id.confirm_button).performClick()
 
-        waitFor("accepted") { order(offered.id).optLong("id_dr") == driver.optLong("id_dr") }
-        assertEquals(OrderStatus3.NOT_ARRIVED.code, driver.optInt("sa"))
+        Start.waitFor("accepted") { order(5001).optLong("id_dr") == 101L }
+        assertEquals(OrderStatus3.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
     }
 
     @Test
     fun job20_aTapInTheOffersFirstSecondIsNotTaken() {
-        signIn()
-        val offered = offer()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-        val screen = open(ConfirmOrderActivity::class.java, Intent().putExtra("EXTRA_ORDER", offered))
+        driver(offer = true)
+        val screen = Start.started(ConfirmOrderActivity::class.java)
 
         screen.findViewById<View>(R.id.confirm_button).performClick()
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals("free", order(offered.id).optString("state"))
+        assertEquals("free", order(5001).optString("state"))
+    }
+
+    @Test
+    fun job20_anOrderForTomorrowIsTakenForTomorrow() {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        order(5001).put("on_tomorrow", true)
+        driver(offer = true)
+        val screen = Start.started(ConfirmOrderActivity::class.java)
+
+        Thread.sleep(1100)
+        screen.findViewById<View>(R.id.confirm_button).performClick()
+
+        Start.waitFor("taken for tomorrow") { order(5001).optBoolean("tomorrow") && order(5001).optLong("id_dr") == 101L }
     }
 
     @Test
     fun job21_anF2OfferIsAccepted() {
-        val driver = signIn()
         order(5001).put("f2", true)
-        val offered = offer()
-        val screen = open(ConfirmOrderF2Dialog::class.java, Intent().putExtra("EXTRA_ORDER", offered))
+        driver(offer = true)
+        val screen = Start.started(ConfirmOrderF2Dialog::class.java)
 
         screen.findViewById<View>(R.id.accept_button).performClick()
 
-        waitFor("accepted") { order(offered.id).optString("state") == "taken" && order(offered.id).optLong("id_dr") == driver.optLong("id_dr") }
+        Start.waitFor("accepted") { order(5001).optString("state") == "taken" && order(5001).optLong("id_dr") == 101L }
     }
 
     @Test
     fun job22_aBookedOrderIsConfirmed() {
-        val driver = signIn()
         // The dispatcher asks to confirm the driver's booked order in the coordinates reply (sts 83).
-        order(5002).put("state", "booked").put("id_dr", driver.opt("id_dr")).put("ask_confirm", true)
-        val booked = ResponseParser.parseOrders(reply(PultRequests.sendCoordinates(null)), OrderType.BOOK)
-        val screen = open(BookOrderDialog::class.java, Intent().putParcelableArrayListExtra("EXTRA_ORDERS", booked).putExtra("EXTRA_TYPE", "TYPE_CONFIRM"))
+        give(5002, "booked", OrderStatus3.SELECTION_ORDER)
+        order(5002).put("ask_confirm", true)
+        driver(offer = true)
+        val screen = Start.started(BookOrderDialog::class.java)
 
         // The dialog's confirm_button closes it ("Отмена"); cancel_button reads "Подтвердить".
         screen.findViewById<View>(R.id.cancel_button).performClick()
 
-        waitFor("booking confirmed") { order(5002).optBoolean("book_confirmed") }
+        Start.waitFor("booking confirmed") { order(5002).optBoolean("book_confirmed") }
     }
 
     @Test
     fun job23_theDetailsMakeAnOrderTheExecutingOne() {
-        val driver = signIn()
-        driversOrder(driver)
-        val screen = details(driversOrder(driver, id = 5002))
+        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        give(5002, "taken", OrderStatus3.NOT_ARRIVED)
+        val screen = details(driver(), "Курский вокзал")
         println("Screenshot: ${Start.screenshot(screen, "job23")}")
 
         assertTrue(screen.findViewById<View>(R.id.set_executing_button).isShown)
         screen.findViewById<View>(R.id.set_executing_button).performClick()
-        clickDialogButton(screen.getString(R.string.global_yes))
+        Start.clickDialog(screen.getString(R.string.global_yes))
 
-        waitFor("executing") { order(5002).optString("state") == "executing" }
+        Start.waitFor("executing") { order(5002).optString("state") == "executing" }
     }
 
     @Test
     fun job24_theOrdersTabListsTheActiveOrdersAndOpensTheirDetails() {
-        val driver = signIn()
-        driversOrder(driver)
-        val main = open(MainActivity::class.java)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_orders
-        waitFor("active order") { Start.texts(main.window.decorView).any { it.contains("Тверская") } }
+        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        val main = driver()
+        val screen = details(main, "Тверская")
         println("Screenshot: ${Start.screenshot(main, "job24")}")
 
-        val list = main.findViewById<RecyclerView>(R.id.list)
-        list.getChildAt(list.childCount - 1).performClick()
-        assertEquals(DetailsOrderActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(Start.shows(screen, "5001"))
     }
 
     @Test
-    fun job25_theOrdersTabListsTheCompletedOrders() {
-        signIn()
-        val main = open(MainActivity::class.java)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_orders
-        waitFor("orders tab") { main.findViewById<ViewPager>(R.id.pager) != null }
-        main.findViewById<ViewPager>(R.id.pager).currentItem = 1
-        waitFor("completed order") { Start.texts(main.window.decorView).any { it.contains("Арбат") } }
+    fun job25_theOrdersTabsListTheCompletedAndTheCancelledOrders() {
+        declined()
+        val main = driver()
+        ordersPage(main, "Выполненные", "Арбат")
+        ordersPage(main, "Отменённые", "Варварка")
     }
 
     @Test
-    fun job26_theNotificationsStatusButtonChangesTheDriversStatus() {
-        val driver = signIn()
-        MainNotifReceiver().onReceive(app, Intent(MainNotifReceiver.ACTION_CHANGE_STATUS)
-            .putExtra(MainNotifReceiver.EXTRA_NEXT_STATUS_STR, OrderAction.OPEN_BREAK.name))
-        waitFor("break") { driver.optInt("sa") == OrderStatus3.BREAK.code }
+    fun job26_arrivingIsReportedFromTheNotificationOnceThePhoneKnowsWhereItIs() {
+        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        driver()
+        val arrived = app.getString(R.string.f_orders_status__arrived_short)
+
+        tapNotification(arrived) // no position fix yet: the app refuses before asking the server
+        Thread.sleep(1500)
+        assertEquals(OrderStatus3.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
+
+        locate(55.7601, 37.6098)
+        tapNotification(arrived)
+        Start.waitFor("arrived") { store.find("drivers", "id_dr", 101).optInt("sa") == OrderStatus3.ARRIVED.code }
+    }
+
+    /** The driver taps «Закрыть заказ» in the notification; the server's close reply opens the close screen. */
+    private fun closeFromNotification(): CloseOrderDialog {
+        tapNotification(app.getString(R.string.btn_close_order))
+        return Start.started(CloseOrderDialog::class.java)
     }
 
     @Test
-    fun job26_arrivingNeedsALocationFix() {
-        val driver = signIn()
-        driversOrder(driver)
-        var refused = false
-        StatusGuard.handleAction(app, OrderAction.ARRIVED) { success, error -> refused = !success && error != null }
-        waitFor("refusal") { refused }
-        assertEquals(OrderStatus3.NOT_ARRIVED.code, driver.optInt("sa"))
-    }
-
-    @Test
-    fun job27_theOrderIsClosedAsPaid() {
-        val driver = signIn()
-        val taken = driversOrder(driver, state = "executing")
-        val screen = open(CloseOrderDialog::class.java, Intent().putParcelableArrayListExtra("EXTRA_ORDERS", arrayListOf(taken)))
+    fun job27_theOrderIsClosedAsPaidFromTheNotification() {
+        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        driver()
+        val screen = closeFromNotification()
         println("Screenshot: ${Start.screenshot(screen, "job27")}")
 
         screen.findViewById<View>(R.id.order_paid_confirmation_parent).performClick()
         screen.findViewById<View>(R.id.button_close_order).performClick()
 
-        waitFor("closed") { order(5001).optString("state") == "closed" && order(5001).optBoolean("paid") }
+        Start.waitFor("closed") { order(5001).optString("state") == "closed" && order(5001).optBoolean("paid") }
     }
 
     @Test
     fun job27_aParkingIsAddedToTheOrder() {
-        val driver = signIn()
-        driversOrder(driver, state = "executing")
-        val screen = open(OrderParkingsActivity::class.java, Intent().putExtra("EXTRA_ORDER_ID", 5001L).putExtra("EXTRA_ORDER_CITY_ID", 1))
-        waitFor("parking types") { screen.findViewById<View>(R.id.content_layout).isShown }
+        cityAllows(1, "pltopre")
+        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        val details = details(driver(), "Тверская")
+        Start.clickText(details.findViewById(R.id.data_list), details.getString(R.string.details_additional_services))
+        val screen = Start.started(OrderParkingsActivity::class.java)
+        Start.waitFor("parking types") { screen.findViewById<View>(R.id.content_layout).isShown }
 
         screen.findViewById<EditText>(R.id.price_input).setText("120")
         screen.findViewById<View>(R.id.add_button).performClick()
         screen.findViewById<View>(R.id.save_button).performClick()
 
-        waitFor("parking saved") { order(5001).optInt("parking_total") == 120 }
+        Start.waitFor("parking saved") { order(5001).optInt("parking_total") == 120 }
     }
 
     @Test
-    fun job28_cardPaymentInTheCarGoesToTheTerminalApp() {
-        val driver = signIn()
+    fun job28_cardPaymentInTheCarGoesToTheTerminalAppAndItsReceiptIsSent() {
         order(5001).put("pay_type", 5)
-        val taken = driversOrder(driver, state = "executing")
-        val screen = open(CloseOrderDialog::class.java, Intent().putParcelableArrayListExtra("EXTRA_ORDERS", arrayListOf(taken)))
+        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        driver()
+        val screen = closeFromNotification()
 
         screen.findViewById<View>(R.id.button_lifepay).performClick()
 
         val terminal = shadowOf(screen).nextStartedActivity
         assertEquals("lifepay", terminal.data!!.scheme)
         assertEquals(PaymentTerminalActivity::class.java.name, app.packageManager.resolveActivity(terminal, 0)!!.activityInfo.name)
+        // The terminal app tells that the payment is done; the service sends the order's receipt.
+        app.sendBroadcast(Intent("com.tap2go.softpos.payment.NOTIFICATION").putExtra("Notification", "FINISHED"))
+        Start.waitFor("receipt sent") { order(5001).has("ticket_sent") }
     }
 
     @Test
     fun job28_theReceiptIsSentToTheClient() {
-        signIn()
-        AppSettings.OptionSettings.allowSendTicket().setValue(true)
-        val completed = ResponseParser.parseOrders(reply(PultRequests.OrderApi.getOrders(OrderType.COMPLETED)), false)
-        val screen = details(completed.first { it.orderId == 4990L })
+        cityAllows(1, "pltast2")
+        declined()
+        val screen = details(driver(), "Арбат", "Выполненные")
         screen.findViewById<View>(R.id.send_ticket_button).performClick()
-        val ticket = open(SendTicketDialog::class.java, shadowOf(screen).nextStartedActivity)
+        val ticket = Start.started(SendTicketDialog::class.java)
 
         ticket.findViewById<EditText>(R.id.view_phone_number).setText("79165556677")
         ticket.findViewById<View>(R.id.submit_button).performClick()
 
-        waitFor("receipt sent") { order(4990).optString("ticket_to") == "79165556677" }
+        Start.waitFor("receipt sent") { order(4990).optString("ticket_to") == "79165556677" }
     }
 
     @Test
-    fun job29_theOrdersDocumentsAreUploaded() {
-        val driver = signIn()
-        driversOrder(driver, state = "executing")
-        OrderDocumentsActivity.start(app, 5001, listOf(OrderDocumentsPresenter.DocType.values().first()))
-        val screen = open(OrderDocumentsActivity::class.java, shadowOf(app).nextStartedActivity)
+    fun job29_theDocumentsAskedForBeforeTheCloseAreUploaded() {
+        give(6001, "executing", OrderStatus3.CLIENT_IN_CAR, cargoDriver)
+        val main = driver(cargoDriver)
+        forgetStarted()
+        tapNotification(app.getString(R.string.btn_close_order))
+        Start.started(DialogWrapper::class.java)
+        Start.clickDialog(app.getString(R.string.btn_documents))
+        val screen = Start.started(OrderDocumentsActivity::class.java)
         val photo = File(app.cacheDir, "doc.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
@@ -354,115 +370,171 @@ class OrdersJobsTest {
         slot.findViewById<View>(R.id.document_gallery).performClick()
         val gallery = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        waitFor("photo taken") { slot.findViewById<View>(R.id.document_remove).isShown }
+        Start.waitFor("photo taken") { slot.findViewById<View>(R.id.document_remove).isShown }
         screen.findViewById<View>(R.id.send_button).performClick()
 
-        waitFor("uploaded") { order(5001).optInt("sent_docs") != 0 }
+        // The first document (TTN 1) is bit 0 of what the order's data then say was sent: the
+        // details, refreshed, offer only the other three.
+        Start.waitFor("uploaded") { order(6001).optInt("sent_docs") == 1 }
+        val details = details(main, "Невский")
+        shadowOf(details).clickMenuItem(R.id.menu_refresh)
+        Start.waitFor("refreshed") { !details.findViewById<View>(R.id.loading_progress).isShown }
+        forgetStarted()
+        details.findViewById<View>(R.id.documents_button).performClick()
+        assertEquals(listOf(2, 3, 4), Start.started(OrderDocumentsActivity::class.java).intent.getIntArrayExtra("EXTRA_DOCS_IDS")!!.toList())
     }
 
-    private fun dialogWrapper(type: String, extras: Intent.() -> Unit = {}) =
-        open(DialogWrapper::class.java, Intent().putExtra("EXTRA_TYPE", type).apply(extras))
-
     @Test
-    fun job30_theRouteToTheOrdersPointsGoesToTheNavigator() {
-        val driver = signIn()
-        driversOrder(driver, state = "executing")
-        val screen = dialogWrapper("TYPE_ORDER_BUILD_ROUTE")
+    fun job30_theRouteOfferedWhenTheClientGetsInGoesToTheNavigator() {
+        cityAllows(1, "pltbra")
+        give(5001, "executing", OrderStatus3.ARRIVED)
+        driver()
+        locate(55.7601, 37.6098)
+        forgetStarted()
+        tapNotification(app.getString(R.string.f_orders_status__client_in_car_short))
+        locate(55.7606, 37.6098) // the car moves off
+        // The app hears its new status in the reply to the car's next report (within 25 s while it stands).
+        Start.waitFor("the car's next report", seconds = 40) { store.find("drivers", "id_dr", 101).optDouble("X") == 55.7606 }
+        Start.started(DialogWrapper::class.java)
 
-        clickDialogButton(screen.getString(R.string.btn_route))
+        Start.clickDialog(app.getString(R.string.btn_route))
 
-        val navigator = shadowOf(app).nextStartedActivity
-        assertTrue(navigator.data.toString().contains("55.7905"))
+        Start.waitFor("navigator") { shadowOf(app).peekNextStartedActivity()?.data?.toString()?.contains("55.7905") == true }
     }
 
     @Test
     fun job31_theClientIsCalledFromTheDetails() {
-        val driver = signIn()
-        val screen = details(driversOrder(driver))
+        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        val screen = details(driver(), "Тверская")
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        forgetStarted()
 
         screen.findViewById<View>(R.id.call_button).performClick()
 
-        waitFor("dialer") { shadowOf(app).peekNextStartedActivity() != null }
+        Start.waitFor("dialer") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("tel:79161112233", shadowOf(app).nextStartedActivity.data.toString())
     }
 
     @Test
     fun job32_paidWaitingOnTheWayIsStartedAndStopped() {
-        val driver = signIn()
-        AppSettings.OptionSettings.paidWaitingAvailable().setValue(true)
-        // The waiting tariffs, as the app's service loads them.
-        PultSettings.PayWaitingTariffs.setTariffs(reply(PultRequests.PaidWaiting.getTariffs()))
-        driversOrder(driver, state = "executing")
-        driver.put("sa", OrderStatus3.CLIENT_IN_CAR.code)
-        coordinates(driver)
-        val screen = details(ExecutingOrders.findOrderById(5001)!!)
+        cityAllows(1, "pltopwait")
+        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        val screen = details(driver(), "Тверская")
 
         val button = screen.findViewById<View>(R.id.waiting_button)
         assertTrue(button.isShown)
         button.performClick()
-        waitFor("waiting started") { order(5001).has("pw_start") && button.isEnabled }
+        Start.waitFor("waiting started") { order(5001).has("pw_start") && button.isEnabled }
         button.performClick()
-        waitFor("waiting stopped") { !order(5001).has("pw_start") }
+        Start.waitFor("waiting stopped") { !order(5001).has("pw_start") }
     }
 
     @Test
-    fun job33_theCargoTimerIsStartedByHand() {
-        val driver = signIn()
-        AppSettings.OptionSettings.gruzOrderTimer().setValue(true)
-        driversOrder(driver, state = "executing")
-        val screen = dialogWrapper("TYPE_START_GF_TIMER_MANUALLY")
+    fun job33_theCargoTimerRunsFromTheLoadingsStart() {
+        cityAllows(2, "pltgot")
+        give(6001, "executing", OrderStatus3.ARRIVED, cargoDriver)
+        driver(cargoDriver)
+        locate(59.9357, 30.3256)
 
-        clickDialogButton(screen.getString(R.string.start_waiting))
+        tapNotification(app.getString(R.string.f_orders_status__client_in_car_short))
 
-        waitFor("timer running") { order(5001).optInt("timer_state", -1) == OrderTimerHelper.TimerState.RUNNING.state }
+        Start.waitFor("timer running") { order(6001).optInt("timer_state", -1) == 0 }
+        // The notification counts from the start the server gave ("Осталось: 00:05", not hours since 1970).
+        val left = Regex(app.getString(R.string.notification_order_timer_left) + " \\d\\d:\\d\\d\n")
+        Start.waitFor("the time left", { labels(notification()).map { it.text } }) {
+            labels(notification()).any { left.containsMatchIn(it.text) }
+        }
     }
 
     @Test
-    fun job34_theClientOfAFinishedOrderIsRated() {
-        signIn()
-        dialogWrapper("TYPE_RATE_ORDER") { putExtra("EXTRA_ORDER_ID_LONG", 4990L) }
-        waitFor("rating dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        fun bar(v: View): RateBarView? = v as? RateBarView
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { bar(g.getChildAt(it)) } }
-        bar(ShadowDialog.getLatestDialog().window!!.decorView)!!.set_rating(4f)
+    fun job34_theClientOfACancelledOrderIsRated() {
+        cityAllows(1, "pltaco2")
+        order(5001).put("can_rate", true)
+        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        val main = driver()
+        val details = details(main, "Тверская")
+        details.findViewById<View>(R.id.actions_button).performClick()
+        Start.clickDialog(app.getString(R.string.order_action_cancel))
+        Start.clickDialog(app.getString(R.string.choose))
+        Start.waitFor("cancel reasons") { Start.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Клиент не вышел") }
+        Start.clickDialog("Клиент не вышел")
+        Start.clickDialog(app.getString(R.string.choose))
+        Start.waitFor("cancelled") { order(5001).optString("state") == "canceled" }
 
-        clickDialogButton(app.getString(R.string.rate_client_send))
+        // The cancelled order's row offers the client's rating: the driver taps the fourth of five stars.
+        val page = ordersPage(main, "Отменённые", "Тверская")
+        lateinit var bar: RateBarView
+        Start.waitFor("rating stars") {
+            fun find(v: View): RateBarView? = (v as? RateBarView)?.takeIf { it.isShown }
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(page)?.also { bar = it } != null
+        }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width * 0.7f, bar.height / 2f, 0))
+        }
+        Start.clickDialog(app.getString(R.string.rate_client_send))
 
-        waitFor("rated") { order(4990).optInt("client_rating") == 4 }
+        Start.waitFor("rated") { order(5001).optInt("client_rating") == 4 }
+    }
+
+    /**
+     * The create screen's «add address»: the search screen it opens, [query] typed, the row showing
+     * [place] tapped, then the row of [house] if the place has houses; the search's result goes back.
+     */
+    private fun addAddress(create: CreateOrderActivity, query: String, place: String, house: String? = null) {
+        create.findViewById<View>(R.id.add_address_button).performClick()
+        val asked = shadowOf(create).nextStartedActivityForResult
+        val search = Start.started(FindAddressManuallyActivity::class.java)
+        search.findViewById<EditText>(R.id.view_ed_street).setText(query)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the search waits for the typing to stop
+        val list = search.findViewById<RecyclerView>(R.id.suggestion_list)
+        for (row in listOfNotNull(place, house)) {
+            Start.waitFor("«$row» found", { Start.texts(list) }) { Start.texts(list).contains(row) }
+            Start.clickText(list, row)
+        }
+        shadowOf(create).receiveResult(asked.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+    }
+
+    /** Orders 5001 and 5002 were turned down by the driver: nothing is offered while the driver creates one. */
+    private fun declined() {
+        for (id in listOf(5001L, 5002L)) order(id).put("declined", org.json.JSONArray().put(101))
     }
 
     @Test
     fun job35_theDriverCreatesAnOrder() {
-        val driver = signIn()
-        for (id in listOf(5001L, 5002L)) order(id).put("declined", org.json.JSONArray().put(driver.opt("id_dr")))
-        coordinates(driver) // no order of the driver's any more, and none offered
-        val screen = open(CreateOrderActivity::class.java)
-        for ((name, lat, lng) in listOf(Triple("ул. Тверская, 7", 55.7601, 37.6098), Triple("Курский вокзал", 55.757, 37.6611))) {
-            screen.findViewById<View>(R.id.add_address_button).performClick()
-            val search = shadowOf(screen).nextStartedActivityForResult
-            val place = DriverHome(GeoPoint(lat, lng), "poi", null, "0", name, null, "Москва", null)
-            shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("EXTRA_OBJECT", place))
-        }
-        waitFor("price") { screen.findViewById<View>(R.id.price_text).isShown }
+        declined()
+        val main = driver()
+        Start.profileTile(main, app.getString(R.string.menu_create_order))
+        val screen = Start.started(CreateOrderActivity::class.java)
+        addAddress(screen, "Тверская", "ул. Тверская", "7")
+        addAddress(screen, "Курский", "Курский вокзал")
+        Start.waitFor("price") { screen.findViewById<View>(R.id.price_text).isShown }
         println("Screenshot: ${Start.screenshot(screen, "job35")}")
 
-        screen.findViewById<EditText>(R.id.phone_input).setText("79167778899")
+        screen.findViewById<EditText>(R.id.phone_input).setText("79167770000")
         screen.findViewById<View>(R.id.send_button).performClick()
 
-        waitFor("created") { store.where("orders", "client_phone", "79167778899").any { it.optLong("id_dr") == driver.optLong("id_dr") } }
+        Start.waitFor("created") { store.where("orders", "client_phone", "79167770000").any { it.optLong("id_dr") == 101L } }
+        // The pickup as the driver chose it, house number and all.
+        assertEquals("ул. Тверская, 7", store.where("orders", "client_phone", "79167770000").single().optString("A_IN"))
     }
 
     @Test
     fun job36_anAddressIsFoundByNameAndOnTheMap() {
-        signIn()
-        val manual = open(FindAddressManuallyActivity::class.java)
+        declined()
+        val main = driver()
+        Start.profileTile(main, app.getString(R.string.menu_create_order))
+        val create = Start.started(CreateOrderActivity::class.java)
+        create.findViewById<View>(R.id.add_address_button).performClick()
+        val manual = Start.started(FindAddressManuallyActivity::class.java)
         manual.findViewById<EditText>(R.id.view_ed_street).setText("вокзал")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val list = manual.findViewById<RecyclerView>(R.id.suggestion_list)
-        waitFor("places") { Start.texts(list).contains("Павелецкий вокзал") }
+        Start.waitFor("places") { Start.texts(list).contains("Павелецкий вокзал") }
 
-        val onMap = open(FindAddressOnMapActivity::class.java)
+        shadowOf(manual).clickMenuItem(R.id.menu_item_find_address_manually_map)
+        val onMap = Start.started(FindAddressOnMapActivity::class.java)
         onMap.findViewById<View>(R.id.my_location_button).performClick()
-        waitFor("closest place") { onMap.findViewById<TextView>(R.id.address_text).text.isNotEmpty() }
+        Start.waitFor("closest place") { onMap.findViewById<TextView>(R.id.address_text).text.isNotEmpty() }
     }
 }

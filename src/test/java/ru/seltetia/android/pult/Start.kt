@@ -109,9 +109,9 @@ object Start {
         runCatching { instrumentation.callActivityOnDestroy(screen) }
     }
 
-    /** Waits until [done] holds, running what the app posts to the main thread meanwhile; fails after 20 s. */
-    fun waitFor(what: String, shown: () -> Any = {}, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
+    /** Waits until [done] holds, running what the app posts to the main thread meanwhile; fails after [seconds]. */
+    fun waitFor(what: String, shown: () -> Any = {}, seconds: Int = 20, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             if (System.currentTimeMillis() > until) fail("no $what ${shown()}")
             shadowOf(Looper.getMainLooper()).idle()
@@ -183,10 +183,13 @@ object Start {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Taps the button or row showing the text in the dialog shown last. */
+    /** Taps the button or row showing the text in the dialog shown last that shows it. */
     fun clickDialog(text: String) {
-        waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+        fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { d ->
+            d.isShowing && texts(d.window!!.decorView).any { it.contains(text, ignoreCase = true) }
+        }
+        waitFor("dialog with $text") { dialog() != null }
+        clickText(dialog()!!.window!!.decorView, text)
     }
 
     /** Draws the activity's window into `<build folder>/<name>.png` (run with NATIVE graphics). */

@@ -50,9 +50,9 @@ class OrdersPagerFragment : BaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                // A child's index in childFragmentManager.fragments is compared with the selected
-                // page position. The match is told to reload and the rest are told to pause.
-                childFragmentManager.fragments.forEachIndexed { index, fragment ->
+                // Each page's fragment, as the adapter recorded it by position, is compared with the
+                // selected page position. The match is told to reload and the rest are told to pause.
+                pagerAdapter?.stateAdapter?.snapshot()?.forEach { (index, fragment) ->
                     if (fragment is MainOtherOrdersChildFragment) {
                         if (index == position) {
                             fragment.onPageSelected()
@@ -64,7 +64,7 @@ class OrdersPagerFragment : BaseFragment() {
 
                 // The fragment at the selected index is also notified directly, so it can receive
                 // onPageSelected a second time.
-                val nextItem: Fragment? = childFragmentManager.fragments.getOrNull(position)
+                val nextItem = pagerAdapter?.stateAdapter?.snapshot()?.get(position)
 
                 if (nextItem is MainOtherOrdersChildFragment) {
                     nextItem.onPageSelected()
