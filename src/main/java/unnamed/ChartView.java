@@ -1,5 +1,10 @@
 package unnamed;
 
+import lecho.lib.hellocharts.computator.ChartComputator;
+import lecho.lib.hellocharts.model.ChartData;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.renderer.ChartRenderer;
+
 /**
  * View that displays chart.
  */

@@ -8,6 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckedTextView;
+import androidx.appcompat.R.styleable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CheckedTextViewCompat;
 
 public class CheckedTextViewHelper {
     public ColorStateList checkMarkTintList = null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Size;
 import android.view.Surface;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Takes an output Surface with its format, a resolution and a listener callback.

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** AppCompat's action mode ({@link ToolbarActionMode}). */
+public abstract class ActionModeBase extends androidx.appcompat.view.ActionMode {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A device's camera quirk ({@link CameraFacingChecker}). */
+public interface CameraQuirk {
+}

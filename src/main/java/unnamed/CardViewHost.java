@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The card view a {@link CardDelegate} draws and sizes. */
+public interface CardViewHost {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A check; {@link AlwaysTrueChecker} is the one that always passes. */
+public interface Checker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Supplies classes; {@link EmptyClassProvider} supplies none. */
+public interface ClassProvider {
+}

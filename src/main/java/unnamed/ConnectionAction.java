@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a {@link ConnectionInfo} leads to. */
+public class ConnectionAction {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The {@link ComponentProvider} used when none was assigned. */
+public class DefaultPlatform extends ComponentProvider {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The font settings a {@link FontSettingsProvider} supplies. */
+public class FontSettings {
+}

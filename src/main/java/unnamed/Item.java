@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The key under which a {@link RecordStore} keeps its records. */
+public class Item {
+}

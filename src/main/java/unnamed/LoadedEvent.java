@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The outcome that {@link Callback2#onLoaded} reports. */
+public final class LoadedEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The service {@link ServiceModule#provideService()} provides. */
+public class ProvidedService {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value {@link ValueModule} provides. */
+public class ProvidedValue {
+}

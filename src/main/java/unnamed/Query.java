@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What {@link RecordStore#find} looks a record up by. */
+public class Query {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** How the server answered a token request ({@link AuthTokenResult}). */
+public final class ResponseCode {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The result a {@link ValueListener} is told. */
+public class ResultValue {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A style value a {@link TextStyleSource} gives. */
+public class StyleValue {
+}

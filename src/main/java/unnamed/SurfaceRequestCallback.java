@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told about the surface a {@link SurfaceOutputHandler} hands out. */
+public interface SurfaceRequestCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The session a {@link LoadStep} is carried into. */
+public interface Visitor {
+}
