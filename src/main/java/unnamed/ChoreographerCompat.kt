@@ -24,7 +24,7 @@ class ChoreographerCompat private constructor() {
         }.getOrNull()
 
         @JvmStatic
-        fun createHandler(looper: Looper, async: Boolean): Handler = when {
+        fun createHandler(looper: Looper, async: Boolean): Handler { return when {
             // Plain handler, so its messages wait behind synchronization barriers.
             !async -> Handler(looper)
             else -> {
@@ -49,7 +49,7 @@ class ChoreographerCompat private constructor() {
                 }
                 ctor.newInstance(looper, null, true)
             }
-        }
+        } }
 
     }
 

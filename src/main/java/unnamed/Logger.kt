@@ -18,6 +18,13 @@ fun interface Logger {
         @JvmStatic
         fun d(tag: String?, message: String?) = LogManager.logDebug(tag, message)
 
+        /** WorkManager's form of a log tag ("WM-" and at most 20 characters of [tag]). */
+        @JvmStatic
+        fun tagWithPrefix(tag: String): String = Logger2.createTag(tag)
+
+        /** WorkManager's logger. */
+        val instance: Logger2 get() = Logger2.getInstance()
+
         /** "1" or "0", the form flags take in the database. */
         @JvmStatic
         fun boolToString(value: Boolean): String = if (value) "1" else "0"

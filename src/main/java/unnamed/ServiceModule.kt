@@ -17,4 +17,10 @@ class ServiceModule {
         return PassThroughResponseMapper()
     }
 
+    companion object {
+        /** The service that [ModuleProvider] hands out. */
+        @JvmStatic
+        fun provideService(): ProvidedService = ProvidedService()
+    }
+
 }

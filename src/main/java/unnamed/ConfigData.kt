@@ -1,0 +1,4 @@
+package unnamed
+
+/** A configuration handed to [ConfigManager.configure]. */
+class ConfigData

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The id an [IdHolder] carries: a work spec's id with its generation ([WorkRunStore]). */
+typealias Identifier = WorkGenerationalId

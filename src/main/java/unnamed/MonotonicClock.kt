@@ -1,0 +1,6 @@
+package unnamed
+
+/** A clock for measuring intervals ([NanoClock]). */
+abstract class MonotonicClock {
+    abstract fun elapsedNanos(): Long
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The data a [Selectable] state carries. */
+interface SelectionData
