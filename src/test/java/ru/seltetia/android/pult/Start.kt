@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
-import unnamed.AppDatabase
 import unnamed.AppSettings
 import unnamed.PultRequests
 import unnamed.RequestSender
@@ -59,7 +58,6 @@ object Start {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         track(app)
-        dropStaleDatabase(app)
         // The phone is online (Robolectric's network has no internet capability by default).
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,
@@ -77,19 +75,6 @@ object Start {
         return Robolectric.buildActivity(screen, intent).also { last = it }.setup().get()
     }
 
-    /**
-     * A thread of the test before (a reply still under way) may have opened that test's database again
-     * after FreshInstall dropped it (the app's context was still the old one): this test would read and
-     * write the other test's settings there (a driver signed in already).
-     */
-    private fun dropStaleDatabase(app: Application) {
-        val ref = AppDatabase::class.java.getDeclaredField("databaseRef").apply { isAccessible = true }
-        val db = (ref.get(AppDatabase) as java.lang.ref.WeakReference<*>?)?.get() as android.database.sqlite.SQLiteDatabase?
-        if (db != null && File(db.path).parent != app.getDatabasePath("settings").parent) {
-            ref.set(AppDatabase, null)
-            AppDatabase.SettingsDao.clearSettingsCache()
-        }
-    }
 
     private fun track(app: Application) {
         if (tracked === app) return
