@@ -164,8 +164,8 @@ class CoefficientTileProvider private constructor(
     }
 
     /**
-     * Adds the overlay once; later calls return true without adding another. It starts hidden. It
-     * returns false if the map throws while adding it.
+     * Adds the overlay once; later calls return true without adding another. It starts hidden,
+     * until setData hands it the hexagons. It returns false if the map throws while adding it.
      */
     fun addOverlay(): Boolean {
         if (overlay == null) {
@@ -174,7 +174,8 @@ class CoefficientTileProvider private constructor(
                         .tileProvider(this)
                         .zIndex(10000000f)
                         .visible(false))
-                overlay?.transparency = 150f
+                // Transparency runs from 0 (opaque) to 1 (unseen): 150 of 255.
+                overlay?.transparency = 150f / 255
             } catch (e: Exception) {
                 return false
             }
@@ -412,6 +413,7 @@ class CoefficientTileProvider private constructor(
         clearCache()
         tileData = data
         overlay?.clearTileCache()
+        overlay?.isVisible = true
     }
 
     fun setVisibleTypes(items: List<ItemType>) {

@@ -8,6 +8,7 @@ import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.AppDatabase
 import unnamed.CryptoManager
 import unnamed.ExecutingOrders
+import unnamed.MotivationManager
 import unnamed.OrderStatus3
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersPoolLoader2
@@ -16,6 +17,7 @@ import unnamed.RepeatingTimer
 import unnamed.RequestsPool
 import unnamed.ServerTime
 import unnamed.SmsKeyExchange
+import unnamed.TaximeterHelper2
 import unnamed.TrafficThrottle
 import unnamed.WorkStatusManager
 
@@ -24,7 +26,7 @@ import unnamed.WorkStatusManager
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
- * position, the pools' loads, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
+ * position, the pools' loads, the motivation campaigns, a running taximeter, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling and the server's data are dropped before the application is created
  * (registered in META-INF/services).
  */
@@ -58,6 +60,9 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             for (field in listOf("blockReason", "lastRange")) set(OrdersPoolLoader2::class.java, field, null)
             set(OrdersPoolLoader2::class.java, "lastLoadTimeMillis", -1L)
             stop(OrdersPoolLoader2::class.java, "loading")
+            // No motivation campaigns loaded (the map asks for them), no taximeter counting.
+            MotivationManager.reset()
+            TaximeterHelper2.destroy()
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)
@@ -78,7 +83,10 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             set(CryptoManager::class.java, "failureCount", 0)
             set(CryptoManager::class.java, "generationCount", 0)
             // Last, as the objects above may read the settings when first touched: the settings and
-            // database of the previous test go.
+            // database of the previous test go, its rows too: a thread of the previous test that reads
+            // a setting before this test's app exists opens that database and would cache its values
+            // (a driver signed in) for this test.
+            AppDatabase.TableCleaner.clearAll()
             AppDatabase.SettingsDao.clearSettingsCache()
             AppDatabase::class.java.getDeclaredField("databaseRef").apply { isAccessible = true }.set(AppDatabase, null)
             // The server settings of the previous test count as not loaded (nor just requested, nor

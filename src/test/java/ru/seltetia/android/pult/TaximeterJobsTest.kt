@@ -2,7 +2,6 @@ package ru.seltetia.android.pult
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -16,8 +15,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +25,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.service.BaseService
-import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterTicketActivity
 import ru.seltetia.android.pult.ui.activity.create_order.OrderPaymentMethodActivity
@@ -38,9 +33,6 @@ import unnamed.AppSettings
 import unnamed.ExecutingOrders
 import unnamed.GeoPoint
 import unnamed.OrderParams
-import unnamed.PultRequests
-import unnamed.PultSettings
-import unnamed.RequestSender
 import unnamed.ResponseParser
 import unnamed.TaximeterHelper2
 import unnamed.TaximeterTariffHelper
@@ -64,55 +56,20 @@ class TaximeterJobsTest {
     private val orderId = 5901L
     private var service: ServiceController<BaseService>? = null
 
-    @Before
-    fun freeOrders() {
-        // The app's objects outlive a test: the last fix of the test before is dropped.
-        for (name in listOf("lastLocation", "previousLocation")) {
-            LocationHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        for (id in listOf(5001L, 5002L)) {
-            val order = store.find("orders", "ID", id)
-            for (key in listOf("id_dr", "offered_to", "offered_until", "declined")) order.remove(key)
-            order.put("state", "free")
-        }
-    }
-
     @After
     fun stop() {
         service?.destroy()
-        TaximeterHelper2.destroy()
-        store.find("orders", "ID", orderId)?.let { store.remove("orders", it) }
-        store.find("drivers", "phone", "79001234567").put("sa", 0)
-        AppSettings.remove("TEMP_SHOWN_TAXIMETER$orderId")
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    /** Time passes on the main thread's clock, where the taximeter counts (its screen shows the totals each second). */
+    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    /** Signs in on the start screen by phone and the SMS code, as a driver does (see SignInTest). */
-    private fun signIn(): JSONObject {
-        val phone = "79001234567"
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        // The settings a test before loaded are loaded again, as on a fresh install.
-        PultSettings.reload(app)
-        val activity = Start.launch()
-        val sent = store.where("sms", "phone", phone).size
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("SMS") { store.where("sms", "phone", phone).size > sent }
-        val code = store.where("sms", "phone", phone).last().optString("text").filter { it.isDigit() }
-        waitFor("code dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ui_input_text).setText(code)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        return driver
+    /** Signs in with location allowed: the main screen starts the driver service, run as Android runs it. */
+    private fun signIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        Start.signIn()
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
+        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
     }
 
     /** The time of the last fix: each fix is 10 s after the last, so the location updates (7 s apart at most often) hand it on. */
@@ -127,53 +84,35 @@ class TaximeterJobsTest {
         })
     }
 
-    private val startedIntents = ArrayList<Intent>()
-
-    /** The first screen the app has started so far that matches. */
-    private fun startedIntent(what: String, match: (Intent) -> Boolean): Intent {
-        waitFor(what) {
-            generateSequence { shadowOf(app).nextStartedActivity }.forEach { startedIntents.add(it) }
-            startedIntents.any(match)
-        }
-        return startedIntents.first(match).also { startedIntents.remove(it) }
-    }
-
-    private fun <T : Activity> started(screen: Class<T>): T =
-        Robolectric.buildActivity(screen, startedIntent(screen.simpleName) { it.component?.className == screen.name }).setup().get()
-
     /**
      * Order [orderId] (Tverskaya 7 to Leningradsky 37, by the taximeter: "tw" 1) is executed by the
-     * driver and the client gets in; the service opens the taximeter, the car drives [steps] stretches
-     * of 350 m north from the pickup, and the trip is counted by the server: the ticket opens.
+     * driver on the server, which the service's coordinates replies tell the app; then the client
+     * gets in and the service opens the taximeter, the car drives [steps] stretches of 350 m north
+     * from the pickup, and the trip is counted by the server: the ticket opens.
      */
     private fun taximeterTrip(steps: Int, order: JSONObject.() -> Unit = {}): Pair<TaximeterActivity, TaximeterTicketActivity> {
-        val driver = signIn()
+        val driver = store.find("drivers", "phone", "79001234567")
         store.add("orders", JSONObject().put("ID", orderId).put("city", 1).put("state", "executing").put("id_dr", driver.opt("id_dr"))
             .put("car_class", 1).put("A_IN", "ул. Тверская, 7").put("a_in_city", "Москва").put("A_OUT_1", "Ленинградский пр., 37")
             .put("a_out_city", "Москва").put("X", 55.7601).put("Y", 37.6098).put("X2", 55.7905).put("Y2", 37.5396)
             .put("client_phone", "79161112233").put("price", 100).put("up_v", 1).put("tw", 1).apply(order))
         driver.put("sa", 4)
-        ExecutingOrders.loadOrders(true)
-        RequestSender.send(PultRequests.sendCoordinates(null))
-        waitFor("the executing order") { ExecutingOrders.getExecutingOrder()?.orderId == orderId }
-        driver.put("sa", 22)
+        signIn()
+        Start.waitFor("the executing order") { tick(); ExecutingOrders.getExecutingOrder()?.orderId == orderId }
         locate(55.7601, 37.6098)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        driver.put("sa", 22)
 
-        val taximeter = started(TaximeterActivity::class.java)
-        waitFor("the city's tariff") { taximeter.findViewById<TextView>(R.id.tariff_text).text.contains("15") }
+        val taximeter = Start.started(TaximeterActivity::class.java)
+        Start.waitFor("the city's tariff") { tick(); taximeter.findViewById<TextView>(R.id.tariff_text).text.contains("15") }
         for (i in 1..steps) {
             val counted = TaximeterHelper2.routeSummary?.distanceKm ?: 0.0
             locate(55.7601 + i * 0.00315, 37.6098)
-            waitFor("stretch $i counted") { (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
+            Start.waitFor("stretch $i counted") { tick(); (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
         }
         // The screen shows the totals each second; the close stops the count.
-        waitFor("the count shown") { (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
+        Start.waitFor("the count shown") { tick(); (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
         taximeter.findViewById<View>(R.id.order_button).performClick()
-        return taximeter to started(TaximeterTicketActivity::class.java)
+        return taximeter to Start.started(TaximeterTicketActivity::class.java)
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -190,9 +129,9 @@ class TaximeterJobsTest {
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        waitFor("order closed") { store.find("orders", "ID", orderId).optString("state") == "closed" }
+        Start.waitFor("order closed") { tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         assertEquals(counted, store.find("orders", "ID", orderId).getInt("price"))
-        waitFor("the taximeter stopped") { taximeter.isFinishing }
+        Start.waitFor("the taximeter stopped") { tick(); taximeter.isFinishing }
         assertFalse(TaximeterHelper2.isRunning)
     }
 
@@ -215,13 +154,15 @@ class TaximeterJobsTest {
 
         // The first payment goes over to QR: the client is shown the server's payment page and pays.
         ticket.findViewById<View>(R.id.pay_qr_button).performClick()
-        startedIntent("the QR payment page") { it.data?.toString()?.contains("/qr/qr$orderId") == true }
+        Start.waitFor("the QR payment page") {
+            generateSequence { shadowOf(app).nextStartedActivity }.any { it.data?.toString()?.contains("/qr/qr$orderId") == true }
+        }
         assertEquals(11, store.find("orders", "ID", orderId).optInt("pay_type"))
         store.find("orders", "ID", orderId).put("paid", true)
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        waitFor("order closed") { store.find("orders", "ID", orderId).optString("state") == "closed" }
+        Start.waitFor("order closed") { tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         val closed = store.find("orders", "ID", orderId)
         assertEquals("KASPI", closed.optString("pay_type_2"))
         assertEquals(30, closed.optInt("price_b"))
@@ -230,18 +171,18 @@ class TaximeterJobsTest {
     @Test
     fun aTripOverTheClientsLimitIsNotClosed() {
         val (_, ticket) = taximeterTrip(steps = 4) { put("trip_limit", 50) }
-        waitFor("the limit notice") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("the limit notice") { tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        waitFor("the limit notice again") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("the limit notice again") { tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("executing", store.find("orders", "ID", orderId).optString("state"))
     }
 
     @Test
     fun theCountFollowsTheTariffZonesAndCapsGpsJumps() {
-        signIn()
+        Start.signIn()
         // The city's tariffs as the server gives them: the airport zone's tariff inside it, else the district's.
         val tariffs = TaximeterTariffHelper(object : TaximeterTariffHelper.TariffListener {
             override fun onLoadStart() {}
@@ -250,7 +191,7 @@ class TaximeterJobsTest {
         })
         tariffs.loadTariffs(1)
         val params = OrderParams(GeoPoint(55.7601, 37.6098), orderId, 1, 1200, 3, 1, 0, null, 0, emptySet(), 0.0, true)
-        waitFor("tariffs") { tariffs.isCacheValid(1) }
+        Start.waitFor("tariffs") { tariffs.isCacheValid(1) }
         assertEquals(900, tariffs.findTariff(params, GeoPoint(55.97, 37.41))!!.minFinalPrice)
         assertEquals(100, tariffs.findTariff(params, GeoPoint(55.76, 37.61))!!.minFinalPrice)
 

@@ -32,6 +32,7 @@ import unnamed.MapZoomHelper
 import unnamed.MarkerBuilder
 import unnamed.MarkerClickListener
 import unnamed.MarkerRenderer
+import unnamed.MotivationManager
 import unnamed.MvpFragmentBase
 import unnamed.Plan
 import unnamed.RefreshCallback
@@ -136,6 +137,8 @@ class MainMapFragment : MvpFragmentBase(), MapViewContract {
         super.onRetry()
         shown = this
         presenter.subscribe()
+        // The motivation card's campaigns (getNewMotivationData, kept 20 minutes) reach the presenter subscribed above.
+        MotivationManager.refresh()
         presenter.showLayerControlsIfEnabled()
         zoomHelper.onStart()
     }
@@ -310,7 +313,7 @@ class MainMapFragment : MvpFragmentBase(), MapViewContract {
         val binding = binding ?: return
         binding.infoCard.visibility = View.VISIBLE
         binding.titleText.visibility = View.VISIBLE
-        binding.titleText.text = working.joinToString("\n") { it.toString() }
+        binding.titleText.text = working.joinToString("\n") { it.getName() }
     }
 
     override fun hideWorkingAddresses() {
