@@ -25,6 +25,7 @@ import unnamed.RepeatingTimer
 import unnamed.RequestsPool
 import unnamed.ServerTime
 import unnamed.SmsKeyExchange
+import unnamed.TaximeterHelper2
 import unnamed.TrafficThrottle
 import unnamed.WorkStatusManager
 
@@ -33,7 +34,7 @@ import unnamed.WorkStatusManager
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
  * previous test's database, the loaded server settings, the line status, order counters and
- * position, the pools' loads, the motivation, rating and coefficients caches, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
+ * position, the pools' loads, the motivation, rating and coefficients caches, a running taximeter, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling, WorkManager's instance (it keeps the app it started with), the time zone a test set,
  * the app context (the database's) and the server's data are dropped before the application is created
  * (registered in META-INF/services).
@@ -91,6 +92,8 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             for (field in listOf("blockReason", "lastRange")) set(OrdersPoolLoader2::class.java, field, null)
             set(OrdersPoolLoader2::class.java, "lastLoadTimeMillis", -1L)
             stop(OrdersPoolLoader2::class.java, "loading")
+            // No taximeter counting.
+            TaximeterHelper2.destroy()
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)
