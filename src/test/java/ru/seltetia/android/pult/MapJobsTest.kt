@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -25,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,15 +72,12 @@ class MapJobsTest {
     }
 
     /** Time passes on the main thread's clock, where the map's layers wait (a layer's overlay is added 250 ms after it shows). */
-    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     /** Signs in with location allowed; the main screen opens on the map tab and starts the driver service, run as Android runs it. */
     private fun signIn(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val main = Start.signIn()
         Start.waitFor("the map tab") { mapFragment(main)?.view != null }
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        service = Start.service()
         return main
     }
 
@@ -188,7 +183,7 @@ class MapJobsTest {
         val rows = store.where("coefficients", "city", 1).filter { it.optInt("car_class") == 1 }
         locate(rows[0].getDouble("lat"), rows[0].getDouble("lng"))
         Start.waitFor("the hexagons around the car", { "${layer.presenter.currentItem?.hexos?.size} ${drawn<TileOverlay>(main, "tileOverlays").map { it.isVisible }} ${drawn<Marker>(main, "markers").map { it.position }}" }) {
-            tick(); layer.presenter.currentItem?.hexos?.size == rows.size && drawn<TileOverlay>(main, "tileOverlays").any { it.isVisible } &&
+            Start.tick(); layer.presenter.currentItem?.hexos?.size == rows.size && drawn<TileOverlay>(main, "tileOverlays").any { it.isVisible } &&
                 markerAt(main, rows[0].getDouble("lat"), rows[0].getDouble("lng"))
         }
         // The overlay is seen: it holds the tile under a hexagon, not fully transparent.
@@ -236,12 +231,12 @@ class MapJobsTest {
     private fun poolLayer(layer: MapLayer, pool: String) {
         val main = signIn()
         // The service's coordinates reply brings the pools' hashes.
-        Start.waitFor("the pools' hash") { tick(); !WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
+        Start.waitFor("the pools' hash") { Start.tick(); !WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
         chooseLayer(main, layer)
         val orders = store.where("orders", "pool", pool).filter { it.optString("state") == "pool" }
         assertTrue(orders.isNotEmpty())
         Start.waitFor("$pool orders", { drawn<Marker>(main, "markers").map { it.position } }) {
-            tick(); orders.all { markerAt(main, it.getDouble("X"), it.getDouble("Y")) }
+            Start.tick(); orders.all { markerAt(main, it.getDouble("X"), it.getDouble("Y")) }
         }
         Start.screenshot(main, "layer-$pool")
     }
@@ -268,7 +263,7 @@ class MapJobsTest {
         val main = signIn()
         // The service's coordinates reply puts the driver in the queue.
         lateinit var card: View
-        Start.waitFor("the queue card") { tick(); main.findViewById<View>(R.id.queue_container)?.let { (it as? android.view.ViewGroup)?.getChildAt(0) }?.also { card = it } != null }
+        Start.waitFor("the queue card") { Start.tick(); main.findViewById<View>(R.id.queue_container)?.let { (it as? android.view.ViewGroup)?.getChildAt(0) }?.also { card = it } != null }
         Start.waitFor("the place") { Start.texts(card).any { it.contains("2/2") } }
         card.performClick()
         val queue = Start.started(DriversQueueDetailingActivity::class.java)

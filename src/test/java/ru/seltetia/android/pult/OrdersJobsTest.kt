@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -100,12 +99,7 @@ class OrdersJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val main = Start.signIn(phone)
-        lateinit var intent: Intent
-        Start.waitFor("the driver service") {
-            generateSequence { shadowOf(app).nextStartedService }
-                .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null
-        }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        service = Start.service()
         val status = app.getString(OrderStatus3.fromCode(row.optInt("sa")).getDescriptionRes())
         if (!offer) Start.waitFor("«$status» in the notification", { labels(notification()).map { it.text } }) {
             labels(notification()).any { it.text.toString() == status }

@@ -95,10 +95,7 @@ class ProfileJobsTest {
     private fun withService() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     private fun runService() {
-        lateinit var intent: Intent
-        waitFor("service") { generateSequence { shadowOf(app).nextStartedService }
-            .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        service = Start.service()
     }
 
     private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }

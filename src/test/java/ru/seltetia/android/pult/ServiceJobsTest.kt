@@ -17,7 +17,6 @@ import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.generationalId
 import com.google.firebase.messaging.RemoteMessage
-import java.time.Duration
 import java.util.TimeZone
 import kotlin.concurrent.thread
 import org.json.JSONObject
@@ -78,7 +77,7 @@ class ServiceJobsTest {
 
     /** Waits for the service's work, running the main looper with its clock (its delayed posts too). */
     private fun waitFor(what: String, done: () -> Boolean) =
-        Start.waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+        Start.waitFor(what) { Start.tick(); done() }
 
     /**
      * The main screen the driver signed in to starts the service (location is allowed); it is then

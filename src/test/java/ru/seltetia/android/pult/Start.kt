@@ -25,10 +25,12 @@ import java.util.Properties
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.fail
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
 import unnamed.AppSettings
@@ -180,6 +182,19 @@ object Start {
         waitTicking("status bar") { main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
         return main.findViewById(R.id.header)
     }
+
+    /** The driver service that the main screen started (location allowed), run as Android runs it. */
+    fun service(): ServiceController<BaseService> {
+        lateinit var intent: Intent
+        waitFor("the driver service") {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null
+        }
+        return Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** Lets 100 ms of the app's clock pass, so its delayed work runs. */
+    fun tick() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
     /** Taps the main screen's bottom tab (R.id.page_map, page_orders, page_messages, page_profile). */
     fun tab(main: MainActivity, page: Int) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,14 +61,11 @@ class TaximeterJobsTest {
     }
 
     /** Time passes on the main thread's clock, where the taximeter counts (its screen shows the totals each second). */
-    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     /** Signs in with location allowed: the main screen starts the driver service, run as Android runs it. */
     private fun signIn() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         Start.signIn()
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        service = Start.service()
     }
 
     /** The time of the last fix: each fix is 10 s after the last, so the location updates (7 s apart at most often) hand it on. */
@@ -98,19 +94,19 @@ class TaximeterJobsTest {
             .put("client_phone", "79161112233").put("price", 100).put("up_v", 1).put("tw", 1).apply(order))
         driver.put("sa", 4)
         signIn()
-        Start.waitFor("the executing order") { tick(); ExecutingOrders.getExecutingOrder()?.orderId == orderId }
+        Start.waitFor("the executing order") { Start.tick(); ExecutingOrders.getExecutingOrder()?.orderId == orderId }
         locate(55.7601, 37.6098)
         driver.put("sa", 22)
 
         val taximeter = Start.started(TaximeterActivity::class.java)
-        Start.waitFor("the city's tariff") { tick(); taximeter.findViewById<TextView>(R.id.tariff_text).text.contains("15") }
+        Start.waitFor("the city's tariff") { Start.tick(); taximeter.findViewById<TextView>(R.id.tariff_text).text.contains("15") }
         for (i in 1..steps) {
             val counted = TaximeterHelper2.routeSummary?.distanceKm ?: 0.0
             locate(55.7601 + i * 0.00315, 37.6098)
-            Start.waitFor("stretch $i counted") { tick(); (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
+            Start.waitFor("stretch $i counted") { Start.tick(); (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
         }
         // The screen shows the totals each second; the close stops the count.
-        Start.waitFor("the count shown") { tick(); (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
+        Start.waitFor("the count shown") { Start.tick(); (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
         taximeter.findViewById<View>(R.id.order_button).performClick()
         return taximeter to Start.started(TaximeterTicketActivity::class.java)
     }
@@ -129,9 +125,9 @@ class TaximeterJobsTest {
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        Start.waitFor("order closed") { tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
+        Start.waitFor("order closed") { Start.tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         assertEquals(counted, store.find("orders", "ID", orderId).getInt("price"))
-        Start.waitFor("the taximeter stopped") { tick(); taximeter.isFinishing }
+        Start.waitFor("the taximeter stopped") { Start.tick(); taximeter.isFinishing }
         assertFalse(TaximeterHelper2.isRunning)
     }
 
@@ -162,7 +158,7 @@ class TaximeterJobsTest {
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        Start.waitFor("order closed") { tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
+        Start.waitFor("order closed") { Start.tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         val closed = store.find("orders", "ID", orderId)
         assertEquals("KASPI", closed.optString("pay_type_2"))
         assertEquals(30, closed.optInt("price_b"))
@@ -171,12 +167,12 @@ class TaximeterJobsTest {
     @Test
     fun aTripOverTheClientsLimitIsNotClosed() {
         val (_, ticket) = taximeterTrip(steps = 4) { put("trip_limit", 50) }
-        Start.waitFor("the limit notice") { tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("the limit notice") { Start.tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
 
         ticket.findViewById<View>(R.id.pay_button).performClick()
 
-        Start.waitFor("the limit notice again") { tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("the limit notice again") { Start.tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("executing", store.find("orders", "ID", orderId).optString("state"))
     }
 
