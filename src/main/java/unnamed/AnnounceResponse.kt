@@ -1,6 +1,9 @@
 package unnamed
 
 /**
- * A text for the processing service to announce.
+ * A text for the processing service to announce: the server's message (MMSG) that a reply (sts 67,
+ * 70) also tells the service, built as an ErrorResponseException.
  */
-class AnnounceResponse(val text: String) : BaseResponse(0)
+typealias AnnounceResponse = ErrorResponseException
+
+val ErrorResponseException.text: String get() = errorMessage

@@ -1,6 +1,9 @@
 package unnamed
 
 /**
- * An order confirmation screen was shown (or closed) for the order.
+ * An order confirmation screen was shown (or closed) for the order: the presenters tell the
+ * processing service so with an OrderConfirmation.
  */
-class ConfirmationShownResponse(val orderId: Long, val isShown: Boolean) : BaseResponse(0)
+typealias ConfirmationShownResponse = OrderConfirmation
+
+val OrderConfirmation.isShown: Boolean get() = confirmationShown

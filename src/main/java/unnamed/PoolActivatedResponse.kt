@@ -1,6 +1,7 @@
 package unnamed
 
 /**
- * The order pool was switched on for the driver.
+ * The open orders pool was switched on for the driver: the coordinates reply's "ap_open", told to
+ * the processing service as a Status2.
  */
-class PoolActivatedResponse(status: Int) : BaseResponse(status)
+typealias PoolActivatedResponse = Status2

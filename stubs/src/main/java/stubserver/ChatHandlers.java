@@ -4,7 +4,8 @@
  * for the rows after the last id the app has, a send adds the driver's row and answers its id and
  * the chat's last id before it (so the app fetches what it missed). Feedback and payout complaints
  * go into table "support". A plain coordinates tick also hands the driver the inbox messages of table
- * "messages" not yet delivered (sts 14 with "orders", as the app takes server messages). The quality
+ * "messages" not yet delivered (sts 14 with "orders", as the app takes server messages), else the notices
+ * of table "notices" (sts 170 with "pushes_msg"). The quality
  * department's chat (OKK_CHAT, JSON {"head":{"type"},"body"}) is table "okk": auth_driver hands out a
  * token, sync_chat takes the driver's new messages and answers those after the app's syncId.
  */
@@ -32,9 +33,11 @@ public final class ChatHandlers implements HandlerSet {
         Handler coordinates = handlers.get("SEND_COORDINATES");
         if (coordinates != null) handlers.put("SEND_COORDINATES", r -> {
             JSONObject reply = coordinates.handle(r);
-            // Only a plain tick (no offer, no error) carries the messages; its flags stay.
+            // Only a plain tick (no offer, no error) carries the messages, else the notices; its flags stay.
             JSONArray inbox = reply.optInt("sts") == 1 ? deliverInbox(r) : null;
-            return inbox == null ? reply : reply.put("sts", 14).put("orders", inbox);
+            if (inbox != null) return reply.put("sts", 14).put("orders", inbox);
+            JSONArray notices = reply.optInt("sts") == 1 ? deliverNotices(r) : null;
+            return notices == null ? reply : reply.put("sts", 170).put("pushes_msg", notices);
         });
     }
 
@@ -150,9 +153,28 @@ public final class ChatHandlers implements HandlerSet {
             if (message.optBoolean("delivered")) continue;
             message.put("delivered", true);
             JSONObject body = new JSONObject().put("tp", message.optInt("tp")).put("text", message.optString("text"));
-            if (message.has("img1")) body.put("img1", message.optString("img1"));
+            if (message.has("img1")) body.put("img1", r.url(message.optString("img1")));
             orders.put(new JSONObject().put("A_IN", body.toString()).put("DAT", message.optString("DAT")).put("DIST", ""));
         }
         return orders.length() == 0 ? null : orders;
+    }
+
+    /**
+     * The driver's notices of table "notices" not yet handed over (sts 170 "pushes_msg": type, title,
+     * text, "o" the notice's bits, id_order, "id" the document to send again), or null.
+     */
+    private static JSONArray deliverNotices(Request r) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return null;
+        JSONArray notices = new JSONArray();
+        for (JSONObject notice : r.store.where("notices", "id_dr", driver.optLong("id_dr"))) {
+            if (notice.optBoolean("delivered")) continue;
+            notice.put("delivered", true);
+            JSONObject out = Store.copy(notice);
+            out.remove("id_dr");
+            out.remove("delivered");
+            notices.put(out);
+        }
+        return notices.length() == 0 ? null : notices;
     }
 }

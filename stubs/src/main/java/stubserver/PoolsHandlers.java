@@ -147,7 +147,7 @@ public final class PoolsHandlers implements HandlerSet {
         return reply;
     }
 
-    /** The coordinates reply gets the hot pool's and the auction's hashes and the auction's size. */
+    /** The coordinates reply gets the hot pool's and the auction's hashes, the auction's size and the open pool's opening. */
     private JSONObject withHashes(Request r, Handler coordinates) throws Exception {
         JSONObject reply = coordinates.handle(r);
         JSONObject driver = r.signedInDriver();
@@ -162,7 +162,8 @@ public final class PoolsHandlers implements HandlerSet {
         }
         return reply.put("ilsc", ils.length() == 0 ? "" : "ils-" + ils.toString().hashCode())
                 .put("au_hash", auction.length() == 0 ? "" : "au-" + auction.toString().hashCode())
-                .put("c_au", auctionCount);
+                .put("c_au", auctionCount)
+                .put("ap_open", driver.optInt("ap_open")); // 1: the server opened the open pool for the driver
     }
 
     /** A hot or open pool order becomes the driver's (sts 8), unless it is gone (17) or changed since the list (192). */
@@ -218,10 +219,10 @@ public final class PoolsHandlers implements HandlerSet {
     /** An auction order in the form the app's auction list reads ("au_ordres"). */
     private static JSONObject auctionJson(JSONObject order) {
         JSONArray addresses = new JSONArray()
-                .put(new JSONObject().put("a", order.optString("A_IN")).put("a_city", String.valueOf(order.optInt("city")))
+                .put(new JSONObject().put("a", order.optString("A_IN")).put("a_city", order.optString("a_in_city"))
                         .put("x", order.optDouble("X")).put("y", order.optDouble("Y")));
         if (order.has("A_OUT_1")) {
-            addresses.put(new JSONObject().put("a", order.optString("A_OUT_1")).put("a_city", String.valueOf(order.optInt("city")))
+            addresses.put(new JSONObject().put("a", order.optString("A_OUT_1")).put("a_city", order.optString("a_out_city"))
                     .put("x", order.optDouble("X2")).put("y", order.optDouble("Y2")));
         }
         long left = Math.max(0, (order.optLong("until") - System.currentTimeMillis()) / 1000);
@@ -270,14 +271,17 @@ public final class PoolsHandlers implements HandlerSet {
         return Request.reply(76);
     }
 
-    /** Taking an auction order at the client's price (sts 167, auction_sts 1 and the order id; 2 when gone). */
+    /** Taking an auction order at the client's price (sts 167, auction_sts 1 and the order id; 2 when gone; 70 when the price changed). */
     private JSONObject tryGetAuction(Request r) {
         JSONObject driver = r.signedInDriver();
         if (driver == null) return Request.reply(-1);
         JSONObject order = r.store.find("orders", "ID", r.longParam("id", -1));
-        if (order == null || !order.optString("pool").equals("auction") || !order.optString("state").equals("pool")
-                || r.longParam("price", -1) != order.optInt("price")) {
+        if (order == null || !order.optString("pool").equals("auction") || !order.optString("state").equals("pool")) {
             return Request.reply(167).put("auction_sts", 2);
+        }
+        // The client changed the price since the list: the server's message (sts 70, MMSG) tells the new one.
+        if (r.longParam("price", -1) != order.optInt("price")) {
+            return Request.reply(70).put("MMSG", "Клиент изменил цену заказа: " + order.optInt("price") + " ₽");
         }
         order.put("state", "taken").put("id_dr", driver.optLong("id_dr"));
         OrdersHandlers.setStatus(driver, OrdersHandlers.NOT_ARRIVED);

@@ -14,11 +14,19 @@ public final class Request {
     /** The parameters as the app put them into its RequestParams, already decrypted. */
     public final Map<String, String> params;
     public final Store store;
+    /** The server's own address, "http://host:port". */
+    private final String root;
 
-    Request(String type, Map<String, String> params, Store store) {
+    Request(String type, Map<String, String> params, Store store, String root) {
         this.type = type;
         this.params = params;
         this.store = store;
+        this.root = root;
+    }
+
+    /** A path of this server ("/img/…") as the full address the app loads. */
+    public String url(String path) {
+        return path.startsWith("/") ? root + path : path;
     }
 
     public String param(String name) {

@@ -158,6 +158,8 @@ public final class StubServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", row != null ? row.optString("type") : name.endsWith(".png") ? "image/png" : "image/jpeg");
+        // The app's picture client keeps idle connections longer than this server does and tries once: it opens a new one each time.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -197,7 +199,7 @@ public final class StubServer {
         }
         JSONObject reply;
         synchronized (store) {
-            reply = handler.handle(new Request(type, params, store));
+            reply = handler.handle(new Request(type, params, store, "http://" + host() + ":" + httpPort()));
         }
         if (type.equals("GENERATE_AES_KEY")) {
             // The key exchange hands out the routes of the operations (CryptoManager -> ApiConfig.setRoutes).

@@ -1,49 +1,52 @@
 package ru.seltetia.android.pult
 
-import android.app.Activity
+import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
+import java.net.URLEncoder
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import ru.seltetia.android.pult.service.BaseService
+import ru.seltetia.android.pult.service.NotificationMessagingService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.OrderDocumentsActivity
 import ru.seltetia.android.pult.ui.activity.SupportDialogActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import ru.seltetia.android.pult.ui.fragment.main.MainMessagesFragment
-import ru.seltetia.android.pult.ui.fragment.main.MainProfileFragment
 import ru.seltetia.android.pult.ui.screens.chat.ChatActivity
 import stubserver.Store
 import unnamed.AppDatabase
-import unnamed.AppSettings
-import unnamed.DeviceIdProvider
-import unnamed.BadgeItem
-import unnamed.FeedType
+import unnamed.Codecs
 import unnamed.MessageModel
 import unnamed.MessageType2
-import unnamed.NoticeItem
 
 /**
  * Jobs 45-49 (chats, the messages tab, support, push notices): the driver signs in from the app's
- * start against the stand-in server and goes to each screen the way the app opens it.
+ * start against the stand-in server and goes to each screen the way the app opens it: the profile
+ * tab's tiles, a push as Firebase hands it over, the server's messages and notices in the driver
+ * service's coordinates replies.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,35 +54,53 @@ import unnamed.NoticeItem
 class ChatJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
+    private val phone = "79001234567"
+    private var service: ServiceController<BaseService>? = null
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > until) fail("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+    /** The ordinary free orders are held by another driver's offer, so no offer interrupts. */
+    @Before
+    fun freeOrdersHeld() {
+        for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
+    }
+
+    @After
+    fun stopService() {
+        service?.destroy()
+    }
+
+    private fun driver() = store.find("drivers", "phone", phone)
+
+    /** The main screen starts the driver service once location is allowed; it then runs as Android runs it. */
+    private fun signInWithService(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = Start.signIn(phone)
+        // The service asks for the driver's data at once: the server has activated this device by then.
+        Start.waitFor("the server's activation") { store.where("devices", "id_dr", store.find("drivers", "phone", phone).opt("id_dr")).isNotEmpty() }
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
+        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        return main
+    }
+
+    /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
+    private fun waitForTick(what: String, done: () -> Boolean) =
+        runCatching { Start.waitFor(what, done = done) }.getOrElse { Start.waitFor(what, done = done) }
+
+    /** The dialog screen the app started of that type (the others started before it are passed). */
+    private fun wrapper(type: String): DialogWrapper {
+        lateinit var intent: Intent
+        waitForTick(type) {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.getStringExtra("EXTRA_TYPE") == type }?.also { intent = it } != null
         }
+        return Robolectric.buildActivity(DialogWrapper::class.java, intent).setup().get()
     }
 
-    /** Signs in on the start screen by phone, on a device the server knows already (see SIGNIN.md). */
-    private fun signIn(phone: String = "79001234567"): JSONObject {
-        val driver = store.find("drivers", "phone", phone)
-        for (row in store.where("devices", "id_dr", driver.opt("id_dr"))) store.remove("devices", row)
-        store.add("devices", JSONObject().put("id_dr", driver.opt("id_dr")).put("device", DeviceIdProvider.udid))
-        val activity = Start.launch()
-        activity.findViewById<EditText>(R.id.view_phone_number).setText(phone)
-        activity.findViewById<View>(R.id.send_code_button).performClick()
-        waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
-        return driver
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent?): T =
-        Robolectric.buildActivity(screen, intent).setup().get()
-
-    private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
-        assertEquals(screen.name, intent.component!!.className)
-        return open(screen, intent)
+    /** The dispatcher's chat, which the city offers beside support: the profile tile «Написать нам», then the chat picked. */
+    private fun logistChat(): ChatActivity {
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("pltmchl", 1)
+        Start.profileTile(Start.signIn(phone), "Написать нам")
+        Start.clickDialog("Чат с логистом")
+        Start.clickDialog("Выбрать")
+        return Start.started(ChatActivity::class.java)
     }
 
     private fun shows(root: View, text: String) = Start.texts(root).any { it.contains(text) }
@@ -88,17 +109,14 @@ class ChatJobsTest {
     private fun row(list: RecyclerView, text: String) =
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, text) } ?: throw AssertionError("no row $text")
 
-    private fun chat(type: String, orderId: Long = 0) = open(ChatActivity::class.java,
-        Intent(app, ChatActivity::class.java).putExtra("EXTRA_CHAT_TYPE_STR", type).putExtra("EXTRA_ORDER_ID_LONG", orderId))
-
-    private fun send(screen: Activity, text: String) {
+    private fun send(screen: ChatActivity, text: String) {
         screen.findViewById<EditText>(R.id.chat_input).setText(text)
         screen.findViewById<View>(R.id.chat_send).performClick()
     }
 
     /** A message the other side of a chat writes on the server. */
-    private fun written(driver: JSONObject, chat: String, from: String, text: String) = store.add("chats",
-        JSONObject().put("i", store.nextId("chats", "i")).put("id_dr", driver.opt("id_dr")).put("chat", chat)
+    private fun written(chat: String, from: String, text: String) = store.add("chats",
+        JSONObject().put("i", store.nextId("chats", "i")).put("id_dr", driver().opt("id_dr")).put("chat", chat)
             .put("from", from).put("t", 0).put("d", text).put("dt", Store.now()))
 
     private fun sentByDriver(chat: String, text: String) =
@@ -106,74 +124,72 @@ class ChatJobsTest {
 
     @Test
     fun job45_dispatcherChatShowsTheHistorySendsAndReceives() {
-        val driver = signIn()
-        val screen = chat("LOGIST")
+        val screen = logistChat()
         val list = screen.findViewById<RecyclerView>(R.id.chat_list)
-        waitFor("history") { shows(list, "Добрый день! Вы на линии?") }
+        Start.waitFor("history") { shows(list, "Добрый день! Вы на линии?") }
         println("Screenshot: ${Start.screenshot(screen, "job45")}")
 
         // The dispatcher writes meanwhile; the app learns of it from the answer to its own send.
-        written(driver, "LOGIST", "logist", "Возьмите заказ на Арбате")
+        written("LOGIST", "logist", "Возьмите заказ на Арбате")
         send(screen, "На линии")
-        waitFor("sent") { sentByDriver("LOGIST", "На линии") }
-        waitFor("reply") { shows(list, "На линии") && shows(list, "Возьмите заказ на Арбате") }
+        Start.waitFor("sent") { sentByDriver("LOGIST", "На линии") }
+        Start.waitFor("reply") { shows(list, "На линии") && shows(list, "Возьмите заказ на Арбате") }
     }
 
     @Test
-    fun job45_clientChatOpensFromTheChatPreviewAndSends() {
-        signIn()
-        val preview = open(DialogWrapper::class.java, Intent(app, DialogWrapper::class.java)
-            .putExtra("EXTRA_TYPE", "TYPE_SHOW_CLIENT_CHAT_MESSAGE_PREVIEW")
-            .putExtra("EXTRA_MESSAGE_PREVIEW_TEXT", "Здравствуйте, я у подъезда")
-            .putExtra("EXTRA_ORDER_ID_LONG", 4990L))
-        waitFor("preview") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val actions = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.actions)
-        actions.getChildAt(0).performClick()
+    fun job45_clientChatOpensFromThePushesNotificationAndSends() {
+        Start.signIn(phone)
+        // Firebase hands over the client's chat message of order 4990 (the server's row i 2).
+        val command = JSONObject().put("tp", 16).put("text", "Здравствуйте, я у подъезда").put("i", 2).put("io", 4990)
+        Robolectric.buildService(NotificationMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("command", Codecs.encodeText(URLEncoder.encode(command.toString(), "utf-8")))
+        }))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .single { shadowOf(it).contentText.contains("Здравствуйте, я у подъезда") }
+        notification.contentIntent.send()
 
-        val screen = next(preview, ChatActivity::class.java)
+        val screen = Start.started(ChatActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.chat_list)
-        waitFor("client's message") { shows(list, "Здравствуйте, я у подъезда") }
+        Start.waitFor("client's message") { shows(list, "Здравствуйте, я у подъезда") }
         send(screen, "Выхожу")
-        waitFor("sent") { store.rows("chats").any { it.optLong("order") == 4990L && it.optString("d") == "Выхожу" } }
+        Start.waitFor("sent") { store.rows("chats").any { it.optLong("order") == 4990L && it.optString("d") == "Выхожу" } }
     }
 
     @Test
     fun job45_aMessageThatFailedIsSentAgainOnTap() {
-        val driver = signIn()
-        val screen = chat("LOGIST")
+        val screen = logistChat()
         val list = screen.findViewById<RecyclerView>(R.id.chat_list)
-        waitFor("history") { shows(list, "Добрый день! Вы на линии?") }
+        Start.waitFor("history") { shows(list, "Добрый день! Вы на линии?") }
         // The server no longer knows the device, so the send is refused.
-        val devices = store.where("devices", "id_dr", driver.opt("id_dr"))
+        val devices = store.where("devices", "id_dr", driver().opt("id_dr"))
         devices.forEach { store.remove("devices", it) }
         send(screen, "Повтор")
-        waitFor("shown") { shows(list, "Повтор") }
-        shadowOf(Looper.getMainLooper()).idle()
+        Start.waitFor("shown") { shows(list, "Повтор") }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!sentByDriver("LOGIST", "Повтор"))
 
         devices.forEach { store.add("devices", it) }
         // A tap on the driver's message that was not sent offers to send it again.
-        waitFor("resend question") {
+        Start.waitFor("resend question") {
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true || run { row(list, "Повтор").performClick(); false }
         }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(android.R.id.button1).performClick()
-        waitFor("sent again") { sentByDriver("LOGIST", "Повтор") }
+        Start.waitFor("sent again") { sentByDriver("LOGIST", "Повтор") }
     }
 
     @Test
     fun job46_messagesTabListsReadsAndDeletesMessages() {
-        signIn()
-        // Server messages the service stored as they came (MessageType2.IMPORTANT and SIMPLE).
-        val important = AppDatabase.MessageDao.saveMessage(MessageType2.IMPORTANT.type, null, "Завтра техосмотр в 10:00",
-            System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, "m1")
-        AppDatabase.MessageDao.saveMessage(MessageType2.SIMPLE.type, null, "Хорошей смены",
-            System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, "m2")
-        val main = open(MainActivity::class.java, null)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_messages
+        // The server's messages (MessageType2.IMPORTANT and SIMPLE), handed over in the service's coordinates reply.
+        for ((tp, text) in listOf(MessageType2.IMPORTANT.type to "Завтра техосмотр в 10:00", MessageType2.SIMPLE.type to "Хорошей смены")) {
+            store.add("messages", JSONObject().put("id", store.nextId("messages", "id")).put("id_dr", 101).put("DAT", Store.now()).put("tp", tp).put("text", text))
+        }
+        val main = signInWithService()
+        waitForTick("messages stored") { AppDatabase.MessageDao.getAllMessages().any { it.data == "Завтра техосмотр в 10:00" } }
+        val important = AppDatabase.MessageDao.getAllMessages().first { it.data == "Завтра техосмотр в 10:00" }.id
+        Start.tab(main, R.id.page_messages)
         lateinit var tab: View
-        waitFor("messages tab") {
+        Start.waitFor("messages tab") {
             (main.supportFragmentManager.fragments.firstOrNull { it is MainMessagesFragment } as? MainMessagesFragment)
                 ?.view?.also { tab = it } != null
         }
@@ -181,12 +197,13 @@ class ChatJobsTest {
         val list = tab.findViewById<ViewPager>(R.id.view_pager).let { pager ->
             (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == 0 }.findViewById<RecyclerView>(R.id.messages_list)
         }
-        waitFor("important message") { shows(list, "Завтра техосмотр") }
+        Start.waitFor("important message") { shows(list, "Завтра техосмотр") }
         assertTrue(!shows(list, "Хорошей смены"))
         println("Screenshot: ${Start.screenshot(main, "job46")}")
 
+        val shown = ShadowDialog.getShownDialogs().size
         row(list, "Завтра техосмотр").performClick()
-        waitFor("preview") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.waitFor("preview") { ShadowDialog.getShownDialogs().size > shown && ShadowDialog.getLatestDialog().isShowing }
         assertTrue(shows(ShadowDialog.getLatestDialog().window!!.decorView, "Завтра техосмотр в 10:00"))
         assertTrue(AppDatabase.MessageDao.getAllMessages().first { it.id == important }.read)
         ShadowDialog.getLatestDialog().dismiss()
@@ -196,33 +213,20 @@ class ChatJobsTest {
         val toolbar = tab.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("1", toolbar.title)
         toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
-        waitFor("deleted") { AppDatabase.MessageDao.getAllMessages().none { it.id == important } && !shows(list, "Завтра техосмотр") }
-    }
-
-    private fun profile(): Pair<MainActivity, MainProfileFragment> {
-        val main = open(MainActivity::class.java, null)
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_profile
-        lateinit var profile: MainProfileFragment
-        waitFor("profile tab") {
-            (main.supportFragmentManager.fragments.firstOrNull { it is MainProfileFragment } as? MainProfileFragment)
-                ?.also { profile = it }?.view != null
-        }
-        return main to profile
+        Start.waitFor("deleted") { AppDatabase.MessageDao.getAllMessages().none { it.id == important } && !shows(list, "Завтра техосмотр") }
     }
 
     @Test
     fun job47_feedbackGoesToSupportFromTheProfileMenu() {
-        val driver = signIn()
-        val (main, profile) = profile()
-        // The city offers only writing to support, so the menu item opens it directly.
-        profile.presenter.handleMenuItem(BadgeItem.WRITE_US)
-        val screen = next(main, SupportDialogActivity::class.java)
+        // The city offers only writing to support, so the tile opens it directly.
+        Start.profileTile(Start.signIn(phone), "Написать нам")
+        val screen = Start.started(SupportDialogActivity::class.java)
         assertEquals("TYPE_FEEDBACK", screen.intent.getStringExtra("EXTRA_TYPE"))
 
         screen.findViewById<EditText>(R.id.support_input).setText("Не работает навигатор")
         screen.findViewById<View>(R.id.support_send).performClick()
-        waitFor("feedback") { store.where("support", "id_dr", driver.opt("id_dr")).any { it.optString("t") == "Не работает навигатор" } }
-        waitFor("sent mark") {
+        Start.waitFor("feedback") { store.where("support", "id_dr", driver().opt("id_dr")).any { it.optString("t") == "Не работает навигатор" } }
+        Start.waitFor("sent mark") {
             AppDatabase.SupportMessageDao.getSupportMessages(MessageType2.FEEDBACK)
                 .any { it.text == "Не работает навигатор" && it.status == MessageModel.MessageStatus.SENT }
         }
@@ -232,28 +236,25 @@ class ChatJobsTest {
 
     @Test
     fun job48_phoneBookListsTheDispatcherDepartments() {
-        signIn()
-        val (_, profile) = profile()
-        profile.presenter.handleMenuItem(BadgeItem.PHONE_BOOK)
-        waitFor("phone book") {
+        Start.profileTile(Start.signIn(phone), "Телефоны")
+        Start.waitFor("phone book") {
             ShadowDialog.getLatestDialog()?.isShowing == true && shows(ShadowDialog.getLatestDialog().window!!.decorView, "Диспетчерская")
         }
     }
 
     @Test
-    fun job49_pushNoticeShowsAndItsActionOpensTheOrderDocuments() {
-        signIn()
-        // A notice asking to send the order's documents again (options bit 1, document 2).
-        val notice = NoticeItem(FeedType.UNKNOWN, "Документы", "Пришлите фото накладной ещё раз", 2L, 4990L, 2)
-        val wrapper = open(DialogWrapper::class.java, Intent(app, DialogWrapper::class.java)
-            .putExtra("EXTRA_TYPE", "TYPE_SHOW_PUSH_MESSAGE_PREVIEW").putExtra("EXTRA_MESSAGE_OBJ", notice))
-        waitFor("notice") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    fun job49_theServersNoticeShowsAndItsActionOpensTheOrderDocuments() {
+        // A notice asking to send the order's documents again (bit 1 of "o"; document 2), in the server's store.
+        store.add("notices", JSONObject().put("id_dr", 101).put("type", 0).put("title", "Документы")
+            .put("text", "Пришлите фото накладной ещё раз").put("o", 2).put("id_order", 4990).put("id", 2))
+        store.find("messages", "id", 1).put("delivered", true)
+        signInWithService()
+        wrapper("TYPE_SHOW_PUSH_MESSAGE_PREVIEW")
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(shows(dialog, "Пришлите фото накладной ещё раз"))
         dialog.findViewById<View>(R.id.noticeAction).performClick()
 
-        val documents = shadowOf(app).nextStartedActivity ?: shadowOf(wrapper).nextStartedActivity
-        assertEquals(OrderDocumentsActivity::class.java.name, documents.component!!.className)
+        val documents = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == OrderDocumentsActivity::class.java.name }
         assertEquals(4990L, documents.getLongExtra("EXTRA_ORDER_ID_LONG", 0))
         assertTrue(documents.getIntArrayExtra("EXTRA_DOCS_IDS")!!.contentEquals(intArrayOf(2)))
     }

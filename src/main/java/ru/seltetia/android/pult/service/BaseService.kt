@@ -49,6 +49,7 @@ import ru.seltetia.android.pult.ui.fragment.main.MainMapFragment
 import unnamed.AccelerationAcceptedResponse
 import unnamed.AccountManager
 import unnamed.AnnounceResponse
+import unnamed.text
 import unnamed.ApiCacheRules
 import unnamed.AppDatabase
 import unnamed.AppDatabase.TemporaryDao.TemporaryCategory
@@ -57,6 +58,7 @@ import unnamed.AppVersionResponse
 import unnamed.BaseResponse
 import unnamed.BookOrderResponse
 import unnamed.ConfirmationShownResponse
+import unnamed.isShown
 import unnamed.DeviceUtils
 import unnamed.DialogsManager
 import unnamed.DriverNotices
@@ -92,7 +94,6 @@ import unnamed.OrdersChangedResponse
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersWithStatus
 import unnamed.OrderStatus2
-import unnamed.ErrorResponseException
 import unnamed.OrdinalFormatter
 import unnamed.OverlayController
 import unnamed.PaidWaitingHelper
@@ -1287,12 +1288,6 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             is AnnounceResponse -> {
                 if (response.text.isNotEmpty()) {
                     MessageAnnouncer.announce(this, response.text, vibration = SoundNotifier.VibrationPattern.NORMAL)
-                }
-            }
-            // The server's message (MMSG) of an auction reply is announced the same way.
-            is ErrorResponseException -> {
-                if (response.errorMessage.isNotEmpty()) {
-                    MessageAnnouncer.announce(this, response.errorMessage, vibration = SoundNotifier.VibrationPattern.NORMAL)
                 }
             }
             is BookOrderResponse -> {
