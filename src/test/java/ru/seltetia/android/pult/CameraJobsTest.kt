@@ -49,7 +49,6 @@ class CameraJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
     private val phone = "79007654321"
-    private var service: ServiceController<BaseService>? = null
 
     /** The camera and storage are allowed; the ordinary free orders are held by another driver's offer, so no offer interrupts. */
     @Before
@@ -58,32 +57,15 @@ class CameraJobsTest {
         for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
     }
 
-    @After
-    fun stopService() {
-        service?.destroy()
-    }
-
-    /** The main screen starts the driver service once location is allowed; it then runs as Android runs it. */
-    private fun signInWithService(): MainActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Start.signIn(phone)
-        // The service asks for the driver's data at once: the server has activated this device by then.
-        Start.waitFor("the server's activation") { store.where("devices", "id_dr", store.find("drivers", "phone", phone).opt("id_dr")).isNotEmpty() }
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
-        return main
-    }
-
     /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) =
-        runCatching { Start.waitFor(what, done = done) }.getOrElse { Start.waitFor(what, done = done) }
+    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     private fun shows(root: View, text: String) = Start.texts(root).any { it.contains(text, ignoreCase = true) }
 
     /** Main screen, then the inspection icon of the status bar (WorkStatusView), once the server asks for the inspection. */
     private fun inspectionFromTheStatusBar(): Pair<MainActivity, AutoInspectionActivity> {
         store.find("inspections", "id_dr", 102).put("car_state", "state_query")
-        val main = signInWithService()
+        val main = Start.signInWithService(phone)
         waitForTick("inspection asked for") { WorkStatusManager.HashState.isAutoInspectionNeeded() }
         main.findViewById<View>(R.id.gps_icon).performClick()
         return main to Start.started(AutoInspectionActivity::class.java)
@@ -208,7 +190,7 @@ class CameraJobsTest {
     @Test
     fun job81_messagePictureShowsInThePreviewAndOpensInTheImageViewer() {
         store.find("messages", "id", 3).remove("delivered")
-        val main = signInWithService()
+        val main = Start.signInWithService(phone)
         waitForTick("message handed over") { store.find("messages", "id", 3).optBoolean("delivered") }
         Start.tab(main, R.id.page_messages)
         lateinit var tab: View

@@ -55,7 +55,6 @@ class ChatJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
     private val phone = "79001234567"
-    private var service: ServiceController<BaseService>? = null
 
     /** The ordinary free orders are held by another driver's offer, so no offer interrupts. */
     @Before
@@ -63,27 +62,10 @@ class ChatJobsTest {
         for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
     }
 
-    @After
-    fun stopService() {
-        service?.destroy()
-    }
-
     private fun driver() = store.find("drivers", "phone", phone)
 
-    /** The main screen starts the driver service once location is allowed; it then runs as Android runs it. */
-    private fun signInWithService(): MainActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Start.signIn(phone)
-        // The service asks for the driver's data at once: the server has activated this device by then.
-        Start.waitFor("the server's activation") { store.where("devices", "id_dr", store.find("drivers", "phone", phone).opt("id_dr")).isNotEmpty() }
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
-        return main
-    }
-
     /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) =
-        runCatching { Start.waitFor(what, done = done) }.getOrElse { Start.waitFor(what, done = done) }
+    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     /** The dialog screen the app started of that type (the others started before it are passed). */
     private fun wrapper(type: String): DialogWrapper {
@@ -184,7 +166,7 @@ class ChatJobsTest {
         for ((tp, text) in listOf(MessageType2.IMPORTANT.type to "Завтра техосмотр в 10:00", MessageType2.SIMPLE.type to "Хорошей смены")) {
             store.add("messages", JSONObject().put("id", store.nextId("messages", "id")).put("id_dr", 101).put("DAT", Store.now()).put("tp", tp).put("text", text))
         }
-        val main = signInWithService()
+        val main = Start.signInWithService(phone)
         waitForTick("messages stored") { AppDatabase.MessageDao.getAllMessages().any { it.data == "Завтра техосмотр в 10:00" } }
         val important = AppDatabase.MessageDao.getAllMessages().first { it.data == "Завтра техосмотр в 10:00" }.id
         Start.tab(main, R.id.page_messages)
@@ -248,7 +230,7 @@ class ChatJobsTest {
         store.add("notices", JSONObject().put("id_dr", 101).put("type", 0).put("title", "Документы")
             .put("text", "Пришлите фото накладной ещё раз").put("o", 2).put("id_order", 4990).put("id", 2))
         store.find("messages", "id", 1).put("delivered", true)
-        signInWithService()
+        Start.signInWithService(phone)
         wrapper("TYPE_SHOW_PUSH_MESSAGE_PREVIEW")
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(shows(dialog, "Пришлите фото накладной ещё раз"))

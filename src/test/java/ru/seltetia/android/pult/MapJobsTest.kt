@@ -58,7 +58,6 @@ import unnamed.WorkStatusManager
 class MapJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
-    private var service: ServiceController<BaseService>? = null
 
     /** The free orders are held by another driver's offer, so no offer interrupts the map. */
     @Before
@@ -66,18 +65,10 @@ class MapJobsTest {
         for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
     }
 
-    @After
-    fun stop() {
-        service?.destroy()
-    }
-
-    /** Time passes on the main thread's clock, where the map's layers wait (a layer's overlay is added 250 ms after it shows). */
     /** Signs in with location allowed; the main screen opens on the map tab and starts the driver service, run as Android runs it. */
     private fun signIn(): MainActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Start.signIn()
+        val main = Start.signInWithService()
         Start.waitFor("the map tab") { mapFragment(main)?.view != null }
-        service = Start.service()
         return main
     }
 

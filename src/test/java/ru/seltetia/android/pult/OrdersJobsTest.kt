@@ -66,12 +66,6 @@ class OrdersJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
     private val cargoDriver = "79005550011"
-    private var service: ServiceController<BaseService>? = null
-
-    @After
-    fun stopService() {
-        service?.destroy()
-    }
 
     private fun order(id: Long) = store.find("orders", "ID", id)
 
@@ -99,7 +93,7 @@ class OrdersJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val main = Start.signIn(phone)
-        service = Start.service()
+        Start.service()
         val status = app.getString(OrderStatus3.fromCode(row.optInt("sa")).getDescriptionRes())
         if (!offer) Start.waitFor("«$status» in the notification", { labels(notification()).map { it.text } }) {
             labels(notification()).any { it.text.toString() == status }

@@ -50,17 +50,11 @@ class PoolsJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
     private val phone = "79001234567"
-    private var service: ServiceController<BaseService>? = null
 
     /** The ordinary free orders are held by another driver's offer, so no offer interrupts. */
     @Before
     fun freeOrdersHeld() {
         for (id in listOf(5001L, 5002L)) order(id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
-    }
-
-    @After
-    fun stopService() {
-        service?.destroy()
     }
 
     private fun driver() = store.find("drivers", "phone", phone)
@@ -69,23 +63,17 @@ class PoolsJobsTest {
 
     /** The main screen starts the driver service once location is allowed; it then runs as Android runs it. */
     private fun signInWithService(): MainActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Start.signIn(phone)
-        // The service asks for the driver's data at once: the server has activated this device by then.
-        Start.waitFor("the server's activation") { store.where("devices", "id_dr", store.find("drivers", "phone", phone).opt("id_dr")).isNotEmpty() }
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == BaseService::class.java.name }
-        service = Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        val main = Start.signInWithService(phone)
         // The service's first coordinates reply brings the pools' hashes.
         waitForTick("the pools' hashes") { !unnamed.WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
         return main
     }
 
     /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) =
-        runCatching { Start.waitFor(what, done = done) }.getOrElse { Start.waitFor(what, done = done) }
+    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     /** A moment passes: what the app posted for later runs, and the screen is laid out again. */
-    private fun moment(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun moment() = repeat(5) { Start.tick() }
 
     /** The profile tab's tile «Пулы заказов», then the pool's item in its popup: the pool's screen. */
     private fun <T : Activity> pool(main: MainActivity, item: String, screen: Class<T>): T {

@@ -69,12 +69,6 @@ import unnamed.filter
 class ProfileJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
-    private var service: ServiceController<BaseService>? = null
-
-    @After
-    fun stopService() {
-        service?.destroy()
-    }
 
     private fun driver(phone: String = "79001234567") = store.find("drivers", "phone", phone)
 
@@ -93,10 +87,6 @@ class ProfileJobsTest {
      * and its coordinates loop brings what the server raises. Call before signing in.
      */
     private fun withService() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-
-    private fun runService() {
-        service = Start.service()
-    }
 
     private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }
 
@@ -134,7 +124,7 @@ class ProfileJobsTest {
         driver().put("sa", OrderStatus3.SELECTION_ORDER.code)
         store.find("orders", "ID", 5001).put("declined", JSONArray().put(101)) // and no order to offer him
         val main = profile()
-        runService()
+        Start.service()
         waitFor("line status") { WorkStatusManager.status == OrderStatus3.SELECTION_ORDER }
         val screens = mapOf(
             "Платные смены" to PaidShiftsActivity::class.java,
@@ -207,7 +197,7 @@ class ProfileJobsTest {
         profileRow(driver).put("rate_franch", 1440)
         withService()
         Start.signIn("79005550011")
-        runService()
+        Start.service()
         lateinit var offer: Intent
         waitFor("survey offer") { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
             it.component?.className == DialogWrapper::class.java.name && it.getStringExtra("EXTRA_TYPE") == "TYPE_RATE_FRANCH_OFFER" }?.also { offer = it } != null }
@@ -307,7 +297,7 @@ class ProfileJobsTest {
         profileRow(driver).put("sos", 1)
         withService()
         val main = profile()
-        runService()
+        Start.service()
         waitFor("SOS from the server") { FeatureToggle.state == FeatureToggle.ToggleState.ENABLED }
         main.findViewById<View>(R.id.cancelButton).performClick()
         waitFor("SOS off") { profileRow(driver).optInt("sos", 1) == 0 }
@@ -321,16 +311,17 @@ class ProfileJobsTest {
 
     @Test
     fun job70_helpOpensTheInductionVideoAndTheDriverBook() {
+        // A driver of no city (city 0 on the server) is offered the help's pages to choose from.
+        driver().put("city", 0)
         val main = profile()
-        Start.profileTile(main, "Помощь")
-        assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("https://www.youtube.com/watch?v="))
-
-        // The driver book is offered in the help's chooser of drivers of no city (city "0").
-        val fragment = main.supportFragmentManager.fragments.first { it is MainProfileFragment } as MainProfileFragment
-        fragment.presenter.openHelpPage(ru.seltetia.android.pult.mvp.presenter.ProfilePresenter.HelpItem.DRIVER_BOOK_FULL)
-        val book = shadowOf(main).nextStartedActivity
-        assertEquals(URLViewerActivity::class.java.name, book.component!!.className)
-        assertEquals("https://portal.example/driver_book/web/viewer.html", book.getStringExtra("EXTRA_FULL_URL"))
+        for ((page, opened) in listOf("Вводное обучение" to { intent: Intent -> intent.data.toString().startsWith("https://www.youtube.com/watch?v=") },
+                "Книга водителя" to { intent: Intent -> intent.component!!.className == URLViewerActivity::class.java.name &&
+                    intent.getStringExtra("EXTRA_FULL_URL") == "https://portal.example/driver_book/web/viewer.html" })) {
+            Start.profileTile(main, "Помощь")
+            Start.clickDialog(page)
+            Start.clickDialog(getString(R.string.button_choose))
+            assertTrue(page, opened(shadowOf(main).nextStartedActivity))
+        }
     }
 
     @Test

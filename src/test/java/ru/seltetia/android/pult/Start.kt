@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Instrumentation
@@ -95,7 +96,8 @@ object Start {
     /**
      * Before each test (FreshInstall): the screens of the test before finish and are destroyed, as
      * when the driver leaves them, so their presenters stop their timers (an offer's countdown would
-     * dismiss the order in the next test) and stop listening.
+     * dismiss the order in the next test) and stop listening; the driver service stops (its timers
+     * would report positions in the next test).
      */
     fun closeScreens() {
         for (screen in screens.filter { !it.isDestroyed }) {
@@ -104,6 +106,8 @@ object Start {
         }
         screens.clear()
         last = null
+        service?.let { runCatching { it.destroy() } }
+        service = null
     }
 
     private fun close(screen: Activity) {
@@ -136,6 +140,7 @@ object Start {
         enter.findViewById<EditText>(R.id.view_phone_number).setText(phone)
         enter.findViewById<View>(R.id.send_code_button).performClick()
         waitFor("sign-in") { AppSettings.getBoolean("IS_REGISTERED", false) }
+        waitFor("the server's activation") { server.store.where("devices", "id_dr", driver.opt("id_dr")).isNotEmpty() }
         // The sign-in screen asks for the server's settings 2 s later, then opens the main screen.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         return started(MainActivity::class.java)
@@ -183,14 +188,26 @@ object Start {
         return main.findViewById(R.id.header)
     }
 
+    /** The driver service of this test (stopped with its screens before the next). */
+    private var service: ServiceController<BaseService>? = null
+
+    /**
+     * Signs in with location allowed: the main screen then starts the driver service, which is run as
+     * Android runs it. Gives the main screen.
+     */
+    fun signInWithService(phone: String = "79001234567"): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return signIn(phone).also { service() }
+    }
+
     /** The driver service that the main screen started (location allowed), run as Android runs it. */
-    fun service(): ServiceController<BaseService> {
+    fun service(): BaseService {
         lateinit var intent: Intent
         waitFor("the driver service") {
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
                 .firstOrNull { it.component?.className == BaseService::class.java.name }?.also { intent = it } != null
         }
-        return Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1)
+        return Robolectric.buildService(BaseService::class.java, intent).create().startCommand(0, 1).also { service = it }.get()
     }
 
     /** Lets 100 ms of the app's clock pass, so its delayed work runs. */

@@ -53,20 +53,6 @@ class TaximeterJobsTest {
     private val store get() = Start.server.store
     private val app get() = RuntimeEnvironment.getApplication()
     private val orderId = 5901L
-    private var service: ServiceController<BaseService>? = null
-
-    @After
-    fun stop() {
-        service?.destroy()
-    }
-
-    /** Time passes on the main thread's clock, where the taximeter counts (its screen shows the totals each second). */
-    /** Signs in with location allowed: the main screen starts the driver service, run as Android runs it. */
-    private fun signIn() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        Start.signIn()
-        service = Start.service()
-    }
 
     /** The time of the last fix: each fix is 10 s after the last, so the location updates (7 s apart at most often) hand it on. */
     private var fixTime = System.currentTimeMillis()
@@ -93,7 +79,7 @@ class TaximeterJobsTest {
             .put("a_out_city", "Москва").put("X", 55.7601).put("Y", 37.6098).put("X2", 55.7905).put("Y2", 37.5396)
             .put("client_phone", "79161112233").put("price", 100).put("up_v", 1).put("tw", 1).apply(order))
         driver.put("sa", 4)
-        signIn()
+        Start.signInWithService()
         Start.waitFor("the executing order") { Start.tick(); ExecutingOrders.getExecutingOrder()?.orderId == orderId }
         locate(55.7601, 37.6098)
         driver.put("sa", 22)
