@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -31,6 +32,7 @@ import ru.seltetia.android.pult.ui.activity.registration.RegistrationAutoActivit
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 import unnamed.AccountManager
 import unnamed.AppSettings
+import unnamed.CutoutView
 import unnamed.FieldForm
 
 /**
@@ -136,6 +138,9 @@ class AuthJobsTest {
      * Fills the form through its rows as a driver does: the first choice of each list, texts the
      * rules accept, the dates the pickers offer, photos taken with the in-app camera; then sends it.
      */
+    /** Selfies taken while filling forms. */
+    private var selfies = 0
+
     private fun fill(registration: Activity, fields: () -> List<FieldForm.FormField>) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val list = registration.findViewById<RecyclerView>(R.id.recycler_view)
@@ -169,6 +174,13 @@ class AuthJobsTest {
                     val camera = Robolectric.buildActivity(FotoapparatActivity::class.java, asked.intent).setup().get()
                     Start.waitFor("camera bound") { camera.supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA")?.view?.isAttachedToWindow == true }
                     shadowOf(Looper.getMainLooper()).idle()
+                    if (asked.intent.hasExtra("EXTRA_PLACEHOLDER")) {
+                        // A selfie (job 80): the front camera, with the face placeholder over its preview.
+                        val preview = camera.findViewById<ViewGroup>(R.id.preview_container)
+                        Start.waitFor("front camera") { camera.findViewById<View>(R.id.flash_button).visibility == View.GONE }
+                        assertTrue((0 until preview.childCount).any { preview.getChildAt(it) is CutoutView && preview.getChildAt(it).isShown })
+                        selfies++
+                    }
                     camera.findViewById<View>(R.id.shutter_button).performClick()
                     Start.waitFor("shot to confirm") { camera.findViewById<View>(R.id.photo_preview).isShown }
                     camera.findViewById<View>(R.id.shutter_button).performClick()
@@ -204,6 +216,7 @@ class AuthJobsTest {
 
         Start.waitFor("form") { registration.findViewById<View>(R.id.submit_button) != null }
         fill(registration) { registration.fields }
+        assertEquals(1, selfies)
         Start.waitFor("status") { registration.findViewById<View>(R.id.registration_status).isShown }
 
         val form = store.find("applicants", "phone", phone).getJSONObject("form")

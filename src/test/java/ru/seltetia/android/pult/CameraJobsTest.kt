@@ -32,7 +32,6 @@ import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.camera.FotoapparatActivity
 import ru.seltetia.android.pult.ui.fragment.main.MainMessagesFragment
 import unnamed.AppConfig
-import unnamed.CutoutView
 import unnamed.SettingsAccess
 import unnamed.WorkStatusManager
 
@@ -165,19 +164,6 @@ class CameraJobsTest {
         val file = File(result.getStringExtra("RESULT_FILE_PATH")!!)
         assertTrue(file.path.startsWith(AppConfig.CacheDirectory.PHOTO_VALIDATOR.getFullPath(app)))
         assertEquals(0xFF, file.readBytes()[0].toInt() and 0xFF)
-    }
-
-    @Test
-    fun job80_selfieOfTheRegistrationShowsTheFacePlaceholderOnTheFrontCamera() {
-        // As RegistrationFormFragment opens the camera for a selfie field.
-        val camera = Robolectric.buildActivity(FotoapparatActivity::class.java, Intent(app, FotoapparatActivity::class.java)
-            .putExtra("EXTRA_FILE_PATH", AppConfig.CacheDirectory.REGISTRATION.getFullPath(app))
-            .putExtra("EXTRA_PLACEHOLDER", "PLACEHOLDER_FACE")
-            .putExtra("EXTRA_SHOW_FRONT_CAMERA", true)).setup().get()
-        val container = camera.findViewById<ViewGroup>(R.id.preview_container)
-        Start.waitFor("front camera") { camera.findViewById<View>(R.id.flash_button).visibility == View.GONE }
-        assertTrue((0 until container.childCount).any { container.getChildAt(it) is CutoutView && container.getChildAt(it).isShown })
-        println("Screenshot: ${Start.screenshot(camera, "job80")}")
     }
 
     @Test

@@ -73,7 +73,7 @@ class PoolsJobsTest {
     private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     /** A moment passes: what the app posted for later runs, and the screen is laid out again. */
-    private fun moment() = repeat(5) { Start.tick() }
+    private fun moment(ms: Int = 500) = repeat(ms / 100) { Start.tick() }
 
     /** The profile tab's tile «Пулы заказов», then the pool's item in its popup: the pool's screen. */
     private fun <T : Activity> pool(main: MainActivity, item: String, screen: Class<T>): T {
