@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * A public top-level value, visible across the whole unnamed package.
+ * Private to this file, as in WorkManager's tracker: the other trackers' files keep their own TAG.
  */
-val TAG: String = Logger2.tagWithPrefix("BatteryChrgTracker")
+private val TAG: String = Logger2.createTag("BatteryChrgTracker")

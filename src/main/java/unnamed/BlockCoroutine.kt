@@ -2,10 +2,11 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlinx.coroutines.CoroutineScope
 
 internal class BlockCoroutine(
     parentContext: CoroutineContext,
-    block: suspend zh0.() -> Unit
+    block: suspend CoroutineScope.() -> Unit
 ) : ErrorHandlingJob(parentContext, false) {
     /**
      * The coroutine is created unintercepted and does not run until onStart starts it.
@@ -13,6 +14,6 @@ internal class BlockCoroutine(
     private val continuation = block.createCoroutineUnintercepted(this, this)
 
     override fun onStart() {
-        continuation.startCancellable(this)
+        continuation.startCoroutineUninterceptedCancellable(this)
     }
 }

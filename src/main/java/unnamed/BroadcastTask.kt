@@ -24,14 +24,14 @@ abstract class BroadcastTask<T>(
 
     override fun startTracking() {
         Logger2.instance.debug(BroadcastReceiverTag.TAG, javaClass.simpleName + ": registering receiver")
-        context.registerReceiver(receiver, getIntentFilter())
+        appContext.registerReceiver(receiver, getIntentFilter())
     }
 
     override fun stopTracking() {
         Logger2.instance.debug(BroadcastReceiverTag.TAG, javaClass.simpleName + ": unregistering receiver")
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // this must follow startTracking.
-        context.unregisterReceiver(receiver)
+        appContext.unregisterReceiver(receiver)
     }
 
 }

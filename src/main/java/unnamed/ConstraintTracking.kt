@@ -1,14 +1,14 @@
 package unnamed
 
-import androidx.work.c
+import androidx.work.ListenableWorker
 
-val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
+private val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 /**
  * Both helpers return the result of set rather than Unit.
  */
-fun ResultFuture<c.a>.matchesConnected() =
-    set(c.a.a())
+fun ResultFuture<ListenableWorker.Result>.matchesConnected() =
+    set(ListenableWorker.Result.failure())
 
-fun ResultFuture<c.a>.matchesNotRoaming() =
-    set(c.a.b())
+fun ResultFuture<ListenableWorker.Result>.matchesNotRoaming() =
+    set(ListenableWorker.Result.retry())

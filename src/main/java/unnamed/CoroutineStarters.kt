@@ -1,6 +1,10 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
@@ -19,7 +23,7 @@ private fun resumeWithException(completion: Continuation<*>, exception: Throwabl
  */
 fun Continuation<Unit>.startCoroutineUninterceptedCancellable(fatalCompletion: Continuation<*>) {
     try {
-        resumeCancellableWith(intercepted(), Result.success(Unit))
+        intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         resumeWithException(fatalCompletion, e)
     }
@@ -35,7 +39,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
                     createCoroutineUnintercepted(
                             receiver, completion
                     ).intercepted()
-            resumeCancellableWith(probeCompletion, Result.success(Unit), onCancellation)
+            probeCompletion.resumeCancellableWith(Result.success(Unit), onCancellation)
         } catch (e: Throwable) {
             resumeWithException(completion, e)
         }

@@ -8,7 +8,7 @@ class EmptyState(isActive: Boolean) : Selectable {
     /**
      * This state never carries data.
      */
-    override fun getData(): ha2? = null
+    override fun getData(): SelectionData? = null
 
     /**
      * Prints Empty{Active} or Empty{New}.

@@ -1,16 +1,21 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
 
 open class ErrorHandlingJob(
     parentContext: CoroutineContext,
     active: Boolean
-) : l1<Unit>(parentContext, true, active) {
+) : AbstractCoroutine<Unit>(parentContext, true, active) {
     /**
-     * Passes the exception and this job's context to xh0.a, then always returns true.
+     * Passes the exception and this job's context to handleCoroutineException, then always returns true.
      */
-    override fun Y(exception: Throwable): Boolean {
-        xh0.a(context, exception)
+    override fun handleJobException(exception: Throwable): Boolean {
+        handleCoroutineException(context, exception)
         return true
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -28,7 +31,7 @@ public final class ExecutorTaskListener<ResultT> implements ResultTask<ResultT> 
     }
 
     @Override
-    public final void onComplete(ResultListener<ResultT> task) {
+    public final void onComplete(Task<ResultT> task) {
         if (!task.isSuccessful()) return;
 
         // The listener is read under the lock, and the actual delivery happens later on the

@@ -6,7 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.view.menu.e;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.google.android.material.R;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +20,7 @@ import java.util.List;
  * Lays items out in a row, mirrored in RTL. The view measures to the sum of its item widths, not
  * the full width it is offered.
  */
-public class HorizontalNavigationMenuView extends BaseMenuView {
+public class HorizontalNavigationMenuView extends NavigationBarMenuView {
 
     public final int maxItemWidth;
     public final int minItemWidth;
@@ -64,9 +69,9 @@ public class HorizontalNavigationMenuView extends BaseMenuView {
 
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        e menu = getMenu();
+        MenuBuilder menu = getMenu();
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        int visibleCount = menu.G().size();
+        int visibleCount = menu.getVisibleItems().size();
         int totalCount = getChildCount();
         itemWidths.clear();
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -144,8 +149,8 @@ public class HorizontalNavigationMenuView extends BaseMenuView {
     }
 
     @Override
-    public BaseNavigationItemView createNavigationItemView(final Context context) {
-        return new NavigationItemView(context);
+    public NavigationBarItemView createNavigationBarItemView(final Context context) {
+        return new BottomNavigationItemView(context);
     }
 
     public boolean isItemHorizontalTranslationEnabled() {

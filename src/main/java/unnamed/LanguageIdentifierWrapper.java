@@ -27,7 +27,7 @@ public final class LanguageIdentifierWrapper extends ResourceTaskRunner
   @Override
   public final void initialize() throws ModelLoadException
   {
-    executionGuard.verify();
+    taskExecutor.checkIsRunningOnCurrentThread();
     // The model is created and loaded only once. Later calls keep it until releaseResources clears
     // it, so options set afterwards apply only to the next model created.
     if (model == null)
@@ -40,7 +40,7 @@ public final class LanguageIdentifierWrapper extends ResourceTaskRunner
   @Override
   public final void releaseResources()
   {
-    executionGuard.verify();
+    taskExecutor.checkIsRunningOnCurrentThread();
     if (model != null)
     {
       model.release();

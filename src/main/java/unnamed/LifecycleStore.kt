@@ -1,10 +1,10 @@
 package unnamed
 
-import androidx.lifecycle.l
+import androidx.lifecycle.SavedStateHandle
 
 /**
- * Public mutable map from string key to l. Callers add and remove entries directly.
+ * Public mutable map from string key to SavedStateHandle. Callers add and remove entries directly.
  */
 class LifecycleStore : BaseViewModel() {
-    val lifecycles = mutableMapOf<String, l>()
+    val lifecycles = mutableMapOf<String, SavedStateHandle>()
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -25,7 +27,7 @@ public final class ListenerQueue<ResultT>
 		}
 	}
 	
-	public final void drain(ResultListener<ResultT> result)
+	public final void drain(Task<ResultT> result)
 	{
 		synchronized (lock)
 		{
@@ -53,7 +55,7 @@ public final class ListenerQueue<ResultT>
 			}
 			
 			// Delivered outside the lock, so a task can call enqueue without blocking on it.
-			listener.deliver(result);
+			listener.onComplete(result);
 		}
 	}
 }

@@ -13,7 +13,7 @@ object MapCache {
     ) {
         // The call suspends until the write finishes, but failures are only logged and never reach
         // the caller.
-        CoroutineScopeHolder.getScope().async {
+        CoroutineScopeHolder.scope.async {
             try {
                 val key = details.buildKey()
                 // The MD5 hex key is always 32 characters, which meets createTempFile's

@@ -1,12 +1,13 @@
 package unnamed
 
 import android.os.Build
+import androidx.work.NetworkType
 
 class NetworkConnectedController(
     tracker: StateTracker<NetworkState>
 ) : ConstraintController<NetworkState>(tracker) {
 
-    override fun appliesTo(workSpec: WorkSpec): Boolean {
+    override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED
     }
 
@@ -14,11 +15,11 @@ class NetworkConnectedController(
      * From API 26 (O) on, the network must also be validated. Older versions check only the
      * connection.
      */
-    override fun isViolated(value: NetworkState): Boolean {
+    override fun isConstrained(value: NetworkState): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            !value.isConnected() || !value.isValidated()
+            !value.isConnected || !value.isValidated
         } else {
-            !value.isConnected()
+            !value.isConnected
         }
     }
 }

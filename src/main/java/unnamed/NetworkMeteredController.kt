@@ -1,6 +1,8 @@
 package unnamed
 
 import android.os.Build
+import androidx.work.Logger
+import androidx.work.NetworkType
 
 /**
  * [ConstraintController] for metered networks.
@@ -16,7 +18,7 @@ class NetworkMeteredController(tracker: ConstraintTracker<NetworkState>) : Const
      */
     override fun isConstrained(value: NetworkState): Boolean {
         return if (Build.VERSION.SDK_INT < 26) {
-            Logger.get().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
             !value.isConnected
         } else {
             !value.isConnected || !value.isMetered

@@ -1,10 +1,11 @@
 package unnamed
 
 /**
- * A shared handle where dispose does nothing and b always returns false.
+ * A shared handle where onFinished does nothing and handleError always returns false.
  */
+@Suppress("DEPRECATION_ERROR")
 internal object NonDisposableHandle : BaseCallback, InternalErrorHandler {
-    override fun dispose() {}
-    override fun b(cause: Throwable) = false
+    override fun onFinished() {}
+    override fun handleError(cause: Throwable) = false
     override fun toString(): String = "NonDisposableHandle"
 }

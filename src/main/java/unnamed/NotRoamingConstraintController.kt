@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import androidx.work.NetworkType
 
 class NotRoamingConstraintController(tracker: StateTracker<NetworkState>) :
     ConstraintController<NetworkState>(tracker) {

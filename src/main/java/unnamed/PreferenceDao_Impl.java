@@ -2,6 +2,11 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -21,27 +26,27 @@ public final class PreferenceDao_Impl implements PreferenceStore {
         this.__db=input3;
         this.__insertionAdapterOfPreferenceEntry=new EntityInsertionAdapter<PreferenceEntry>(input3) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // OR REPLACE: a row that conflicts on a unique key is overwritten instead of
                 // failing the insert.
                 return "INSERT OR REPLACE INTO `Preference` (`key`,`long_value`) VALUES (?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement input,PreferenceEntry name) {
+            public void bind(SupportSQLiteStatement input,PreferenceEntry name) {
                 // Parameter 1 is key and parameter 2 is long_value, matching the column order in
                 // the INSERT.
                 if (name.getKey() == null) {
-                    input.o0(1);
+                    input.bindNull(1);
                 }
                 else {
-                    input.x(1, name.getKey());
+                    input.bindString(1, name.getKey());
                 }
                 if (name.getValue() == null) {
-                    input.o0(2);
+                    input.bindNull(2);
                 }
                 else {
-                    input.P(2, name.getValue());
+                    input.bindLong(2, name.getValue());
                 }
             }
         };
@@ -50,31 +55,31 @@ public final class PreferenceDao_Impl implements PreferenceStore {
 
     @Override
     public void savePreference(PreferenceEntry input) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfPreferenceEntry.j(input);
-            this.__db.B();
+            this.__insertionAdapterOfPreferenceEntry.insert(input);
+            this.__db.setTransactionSuccessful();
         }
         finally {
             // Runs in finally, so it is reached even when the insert throws.
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public Long getLong(String input) {
         Long l;
-        RoomSQLiteQuery acquire=RoomSQLiteQuery.c("SELECT long_value FROM Preference where `key`=?", 1);
+        RoomSQLiteQuery acquire=RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
         if (input == null) {
-            acquire.o0(1);
+            acquire.bindNull(1);
         }
         else {
-            acquire.x(1, input);
+            acquire.bindString(1, input);
         }
-        this.__db.d();
+        this.__db.assertNotSuspendingTransaction();
         // The cursor is closed in finally on both return paths.
-        Cursor query=DBUtil.b(this.__db, acquire, false, null);
+        Cursor query=DBUtil.query(this.__db, acquire, false, null);
         try {
             // Returns null both when no row matches the key and when long_value is NULL.
             if (query.moveToFirst() && !query.isNull(0)) {
@@ -86,7 +91,7 @@ public final class PreferenceDao_Impl implements PreferenceStore {
         }
 
         finally {query.close();
-            acquire.i();
+            acquire.release();
         }
     }
 }

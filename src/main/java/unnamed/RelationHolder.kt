@@ -1,14 +1,10 @@
 package unnamed
 
 /**
- * Getter and setter pairs for a relation and an index; getRelation may return null.
+ * A relation and an index, read and set as properties by [IndexedMinHeap]; relation may be null.
  */
 interface RelationHolder {
-    fun setRelation(relation: IndexedMinHeap<*>)
+    var relation: IndexedMinHeap<*>?
 
-    fun setIndex(index: Int)
-
-    fun getRelation(): IndexedMinHeap<*>?
-
-    fun getIndex(): Int
+    var index: Int
 }

@@ -8,6 +8,8 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.common.sdkinternal.TaskQueue;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -22,11 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class ResourceTaskRunner {
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     @KeepForSdk
-    public final ru3 taskExecutor = new ru3();
+    public final TaskQueue taskExecutor = new TaskQueue();
     public final AtomicInteger activeCount = new AtomicInteger(0);
 
     @KeepForSdk
-    public abstract void initialize() throws j62;
+    public abstract void initialize() throws MlKitException;
 
     @KeepForSdk
     public void acquire() {
@@ -42,15 +44,15 @@ public abstract class ResourceTaskRunner {
     public <T> Task<T> runTask(Executor executor, Callable<T> callable, CancellationToken callback) {
         // Tasks may only start while activeCount is above zero, that is, after an acquire not yet
         // matched by a release.
-        Preconditions.o(activeCount.get() > 0);
-        if (callback.a()) {
-            return Tasks.d();
+        Preconditions.checkState(activeCount.get() > 0);
+        if (callback.isCancellationRequested()) {
+            return Tasks.forCanceled();
         }
         CancellationTokenSource cancellationTokenSource = new CancellationTokenSource();
         // The returned task is tied to the token of a new source, not to the caller's token.
-        TaskCompletionSource taskCompletionSource = new TaskCompletionSource(cancellationTokenSource.b());
-        taskExecutor.b(new TaskRunnable(executor, callback, cancellationTokenSource, taskCompletionSource), () -> raise(callback, cancellationTokenSource, callable, taskCompletionSource));
-        return taskCompletionSource.a();
+        TaskCompletionSource taskCompletionSource = new TaskCompletionSource(cancellationTokenSource.getToken());
+        taskExecutor.submit(new TaskRunnable(executor, callback, cancellationTokenSource, taskCompletionSource), () -> raise(callback, cancellationTokenSource, callable, taskCompletionSource));
+        return taskCompletionSource.getTask();
     }
 
     @KeepForSdk
@@ -64,16 +66,16 @@ public abstract class ResourceTaskRunner {
 
     @KeepForSdk
     public Task<Void> releaseAsync(Executor executor) {
-        Preconditions.o(activeCount.get() > 0);
+        Preconditions.checkState(activeCount.get() > 0);
         TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-        taskExecutor.b(executor, () -> completeRelease(taskCompletionSource));
-        return taskCompletionSource.a();
+        taskExecutor.submit(executor, () -> completeRelease(taskCompletionSource));
+        return taskCompletionSource.getTask();
     }
 
     // Initializes lazily, runs the callable and reports its result unless cancelled
     private void raise(CancellationToken cancellationToken, CancellationTokenSource cancellationTokenSource, Callable callable, TaskCompletionSource taskCompletionSource) {
-        if (cancellationToken.a()) {
-            cancellationTokenSource.a();
+        if (cancellationToken.isCancellationRequested()) {
+            cancellationTokenSource.cancel();
             return;
         }
         try {
@@ -85,27 +87,27 @@ public abstract class ResourceTaskRunner {
                     // false and the next task retries initialization.
                     this.initialized.set(true);
                 }
-                if (cancellationToken.a()) {
-                    cancellationTokenSource.a();
+                if (cancellationToken.isCancellationRequested()) {
+                    cancellationTokenSource.cancel();
                     return;
                 }
                 obj = callable.call();
             } catch (RuntimeException runtimeException) {
                 // Runtime exceptions from initialize or the callable are wrapped with code 13.
                 // Checked exceptions reach the outer catch unwrapped.
-                throw new j62("Internal error has occurred when executing ML Kit tasks", 13, runtimeException);
+                throw new MlKitException("Internal error has occurred when executing ML Kit tasks", 13, runtimeException);
             }
-            if (cancellationToken.a()) {
-                cancellationTokenSource.a();
+            if (cancellationToken.isCancellationRequested()) {
+                cancellationTokenSource.cancel();
                 return;
             }
-            taskCompletionSource.c(obj);
+            taskCompletionSource.setResult(obj);
         } catch (Exception e) {
-            if (cancellationToken.a()) {
-                cancellationTokenSource.a();
+            if (cancellationToken.isCancellationRequested()) {
+                cancellationTokenSource.cancel();
                 return;
             }
-            taskCompletionSource.b(e);
+            taskCompletionSource.setException(e);
         }
     }
 
@@ -113,12 +115,12 @@ public abstract class ResourceTaskRunner {
         // The decrement runs on the executor, not when release is called. Only the release that
         // reaches zero frees resources and clears initialized.
         int remaining = this.activeCount.decrementAndGet();
-        Preconditions.o(remaining >= 0);
+        Preconditions.checkState(remaining >= 0);
         if (remaining == 0) {
             releaseResources();
             this.initialized.set(false);
         }
-        zzma.a();
-        taskCompletionSource.c(null);
+        zzma.zza();
+        taskCompletionSource.setResult(null);
     }
 }

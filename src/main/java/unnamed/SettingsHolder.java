@@ -1,25 +1,27 @@
 package unnamed;
 
+import androidx.camera.core.impl.Config;
+
 import java.util.Set;
 
 /**
- * Redeclares every ie0 method and adds getConfig, which returns an ie0.
+ * Redeclares Config's option lookups and adds getConfig, which returns a Config.
  */
-public interface SettingsHolder extends ie0 {
-    ie0 getConfig();
+public interface SettingsHolder extends Config {
+    Config getConfig();
 
     @Override
-    Set<ie0.a<?>> b();
+    Set<Config.Option<?>> listOptions();
 
     @Override
-    <ValueT> ValueT a(ie0.a<ValueT> key, ValueT defaultValue);
+    <ValueT> ValueT retrieveOption(Config.Option<ValueT> key, ValueT defaultValue);
 
     @Override
-    <ValueT> ValueT c(ie0.a<ValueT> key);
+    <ValueT> ValueT retrieveOption(Config.Option<ValueT> key);
 
     @Override
-    boolean d(ie0.a<?> key);
+    boolean containsOption(Config.Option<?> key);
 
     @Override
-    ie0.c e(ie0.a<?> configKey);
+    Config.OptionPriority getOptionPriority(Config.Option<?> configKey);
 }

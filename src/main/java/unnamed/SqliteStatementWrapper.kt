@@ -7,7 +7,7 @@ class SqliteStatementWrapper(private val statement: SQLiteStatement) : SqlitePro
      * Each read executes the statement again; timeMillis returns the row ID from executeInsert, or
      * -1, not a time.
      */
-    override val count: Int
+    override val index: Int
         get() = statement.executeUpdateDelete()
     override val timeMillis: Long
         get() = statement.executeInsert()

@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Log tag built with the shared Logger prefix.
+ * Log tag built with the shared Logger prefix, private to this file as each tracker's own.
  */
-val TAG: String = Logger.tagWithPrefix("StorageNotLowTracker")
+private val TAG: String = Logger.tagWithPrefix("StorageNotLowTracker")

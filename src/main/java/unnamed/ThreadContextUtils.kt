@@ -1,13 +1,12 @@
 package unnamed
 
-import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.JvmField
 
 internal object ThreadContextUtils {
     /** Marker for [updateThreadContext] indicating that [restoreThreadContext] is not needed */
     @JvmField
-    val NO_THREAD_ELEMENTS = oq3("NO_THREAD_ELEMENTS")
+    val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
 
     // Counts the thread context elements; while only one has been seen, the element itself is kept
     private val countElements = { countOrElement: Any?, element: CoroutineContext.Element ->

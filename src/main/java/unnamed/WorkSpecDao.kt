@@ -2,6 +2,8 @@ package unnamed
 
 import android.annotation.SuppressLint
 import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.impl.model.WorkSpec
 
 /**
  * Lint nullness warnings are suppressed here, and nullability is stated in each Kotlin signature
@@ -47,7 +49,7 @@ interface WorkSpecDao {
 
     fun incrementRunAttemptCount(id: String?): Int
 
-    fun getWorkInfosByName(name: String?): MutableList<WorkSpec.StateEntry?>?
+    fun getWorkInfosByName(name: String?): MutableList<WorkSpec.IdAndState?>?
 
     fun getOutput(id: String?): MutableList<Data?>?
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The options a {@link LanguageIdModelFactory} makes a model with. */
+public interface LanguageIdModelOptions {
+}
