@@ -1,14 +1,14 @@
 package unnamed
 
-internal class ConstraintNegatingController : ConstraintController {
-    constructor(tracker: StateTracker) : super(tracker) {}
+internal class ConstraintNegatingController : ConstraintController<Boolean> {
+    constructor(tracker: StateTracker<Boolean>) : super(tracker) {}
 
-    override fun isConstrained(workSpec: WorkSpec): Boolean {
+    override fun hasConstraint(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiresDeviceIdle()
     }
 
-    override fun isConstrainedValue(value: Any): Boolean {
-        // The value is cast to Boolean and inverted, so a non-Boolean throws ClassCastException.
+    override fun isConstrained(value: Boolean): Boolean {
+        // The tracked value, inverted.
         return negate((value as Boolean))
     }
 

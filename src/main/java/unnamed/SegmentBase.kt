@@ -19,14 +19,14 @@ internal abstract class Segment<S : Segment<S>>(@JvmField val id: Long, prev: S?
      * With maxSlots below 65536, equality means every slot is cleaned and no pointers remain; the
      * tail is never removed.
      */
-    override fun isRemoved(): Boolean = cleanedAndPointersUpdater.get(this) == maxSlots && !isTail
+    override val isRemoved: Boolean get() = cleanedAndPointersUpdater.get(this) == maxSlots && !isTail
 
     /**
      * Invoked when a slot of this segment is cleaned; removes the segment
      * once the counter reaches [maxSlots].
      */
     fun onSlotCleaned() {
-        if (cleanedAndPointersUpdater.incrementAndGet(this) == maxSlots) remove()
+        if (cleanedAndPointersUpdater.incrementAndGet(this) == maxSlots) removeNode()
     }
 
     /**

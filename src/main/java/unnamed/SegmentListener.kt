@@ -3,6 +3,6 @@ package unnamed
 /**
  * A fun interface, so a lambda can be passed. It receives the segment and its index.
  */
-fun interface SegmentListener {
+internal fun interface SegmentListener {
     fun onSegmentChanged(segment: SegmentBase<*>, index: Int)
 }

@@ -5,6 +5,6 @@ import kotlin.jvm.JvmField
 /**
  * Wraps a SegmentListener. toString prints it inside WaiterEB(...).
  */
-class WaiterHolder(@JvmField val waiter: SegmentListener) {
+internal class WaiterHolder(@JvmField val waiter: SegmentListener) {
     override fun toString(): String = "WaiterEB($waiter)"
 }

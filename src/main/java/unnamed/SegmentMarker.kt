@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks a [Segment] as a state that is not yet completed. */
+interface SegmentMarker
