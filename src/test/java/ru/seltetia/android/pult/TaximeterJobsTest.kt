@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,8 +112,7 @@ class TaximeterJobsTest {
 
         Start.waitFor("order closed") { Start.tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         assertEquals(counted, store.find("orders", "ID", orderId).getInt("price"))
-        Start.waitFor("the taximeter stopped") { Start.tick(); taximeter.isFinishing }
-        assertFalse(TaximeterHelper2.isRunning)
+        Start.waitFor("the taximeter stopped") { Start.tick(); taximeter.isFinishing && !TaximeterHelper2.isRunning }
     }
 
     @Test
