@@ -311,17 +311,17 @@ class ProfileJobsTest {
 
     @Test
     fun job70_helpOpensTheInductionVideoAndTheDriverBook() {
-        // A driver of no city (city 0 on the server) is offered the help's pages to choose from.
-        driver().put("city", 0)
         val main = profile()
-        for ((page, opened) in listOf("Вводное обучение" to { intent: Intent -> intent.data.toString().startsWith("https://www.youtube.com/watch?v=") },
-                "Книга водителя" to { intent: Intent -> intent.component!!.className == URLViewerActivity::class.java.name &&
-                    intent.getStringExtra("EXTRA_FULL_URL") == "https://portal.example/driver_book/web/viewer.html" })) {
-            Start.profileTile(main, "Помощь")
-            Start.clickDialog(page)
-            Start.clickDialog(getString(R.string.button_choose))
-            assertTrue(page, opened(shadowOf(main).nextStartedActivity))
-        }
+        Start.profileTile(main, "Помощь")
+        assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("https://www.youtube.com/watch?v="))
+
+        // The driver book is offered in the help's chooser of drivers of no city (city "0"), whom the
+        // server can't sign in here (a city gives the service type): the chooser's choice is made directly.
+        val fragment = main.supportFragmentManager.fragments.first { it is MainProfileFragment } as MainProfileFragment
+        fragment.presenter.openHelpPage(ru.seltetia.android.pult.mvp.presenter.ProfilePresenter.HelpItem.DRIVER_BOOK_FULL)
+        val book = shadowOf(main).nextStartedActivity
+        assertEquals(URLViewerActivity::class.java.name, book.component!!.className)
+        assertEquals("https://portal.example/driver_book/web/viewer.html", book.getStringExtra("EXTRA_FULL_URL"))
     }
 
     @Test

@@ -174,18 +174,11 @@ object Start {
         }
     }
 
-    /**
-     * The map's status bar (line status, shift switch) as the driver brings it up: the map tab with its
-     * layer taken off (the layers button, then the layer on show tapped again), once the line status came.
-     */
-    fun statusBar(main: MainActivity, layer: String = "Коэффициенты"): View {
+    /** The map's status bar (line status, shift switch), once the line status came with a coordinates reply. */
+    fun statusBar(main: MainActivity): View {
         tab(main, R.id.page_map)
-        waitFor("layers button") { main.findViewById<View>(R.id.action_button)?.isShown == true }
-        main.findViewById<View>(R.id.action_button).performClick()
-        waitFor("layers") { main.findViewById<RecyclerView>(R.id.l_recycler)?.let { texts(it).contains(layer) } == true }
-        clickText(main.findViewById(R.id.l_recycler), layer)
         waitTicking("status bar") { main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
-        return main.findViewById(R.id.header)
+        return main.findViewById(R.id.toolbar_container)
     }
 
     /** The driver service of this test (stopped with its screens before the next). */
