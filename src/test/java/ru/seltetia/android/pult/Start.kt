@@ -35,9 +35,11 @@ import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
 import unnamed.AppSettings
+import unnamed.OrderStatus3
 import unnamed.PultRequests
 import unnamed.RequestSender
 import unnamed.ServerRotator
+import unnamed.WorkStatusManager
 
 /**
  * The start: the app as a phone's launcher starts it, under Robolectric (the Android host here).
@@ -177,7 +179,7 @@ object Start {
     /** The map's status bar (line status, shift switch), once the line status came with a coordinates reply. */
     fun statusBar(main: MainActivity): View {
         tab(main, R.id.page_map)
-        waitTicking("status bar") { main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
+        waitTicking("status bar") { WorkStatusManager.status != OrderStatus3.DEFAULT && main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
         return main.findViewById(R.id.toolbar_container)
     }
 
