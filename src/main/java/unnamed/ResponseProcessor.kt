@@ -1871,8 +1871,8 @@ object ResponseProcessor {
         WorkStatusManager.AutoModes.setAllowed(isAutoOrders, isAutoBtn)
 
         val autoButton = serverInfoResponse.optInt("ap_open", 0) == 1
-        // The server can only open the auto panel. A value of 0 never closes it, and the event
-        // fires only on an actual change.
+        // The server can only open the open orders pool (kept as autoPanelOpen). A value of 0 never closes
+        // it, and the event (Status2, shown as PoolActivatedResponse) fires only on an actual change.
         if (autoButton && AppSettings.autoPanelOpen().value() != autoButton) {
             AppSettings.autoPanelOpen().setFlag(autoButton)
             TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, Status2(0))

@@ -34,9 +34,10 @@ public final class ChatHandlers implements HandlerSet {
         if (coordinates != null) handlers.put("SEND_COORDINATES", r -> {
             JSONObject reply = coordinates.handle(r);
             // Only a plain tick (no offer, no error) carries the messages, else the notices; its flags stay.
-            JSONArray inbox = reply.optInt("sts") == 1 ? deliverInbox(r) : null;
+            if (reply.optInt("sts") != 1) return reply;
+            JSONArray inbox = deliverInbox(r);
             if (inbox != null) return reply.put("sts", 14).put("orders", inbox);
-            JSONArray notices = reply.optInt("sts") == 1 ? deliverNotices(r) : null;
+            JSONArray notices = deliverNotices(r);
             return notices == null ? reply : reply.put("sts", 170).put("pushes_msg", notices);
         });
     }
@@ -144,14 +145,20 @@ public final class ChatHandlers implements HandlerSet {
         return new JSONObject().put("head", new JSONObject().put("status", status)).put("body", body);
     }
 
+    /** The signed-in driver's rows of the table not yet handed over, now marked delivered (none when not signed in). */
+    private static List<JSONObject> undelivered(Request r, String table) {
+        JSONObject driver = r.signedInDriver();
+        if (driver == null) return List.of();
+        List<JSONObject> rows = r.store.where(table, "id_dr", driver.optLong("id_dr"));
+        rows.removeIf(row -> row.optBoolean("delivered"));
+        for (JSONObject row : rows) row.put("delivered", true);
+        return rows;
+    }
+
     /** The driver's inbox messages not yet handed over, as the app takes server messages, or null. */
     private static JSONArray deliverInbox(Request r) {
-        JSONObject driver = r.signedInDriver();
-        if (driver == null) return null;
         JSONArray orders = new JSONArray();
-        for (JSONObject message : r.store.where("messages", "id_dr", driver.optLong("id_dr"))) {
-            if (message.optBoolean("delivered")) continue;
-            message.put("delivered", true);
+        for (JSONObject message : undelivered(r, "messages")) {
             JSONObject body = new JSONObject().put("tp", message.optInt("tp")).put("text", message.optString("text"));
             if (message.has("img1")) body.put("img1", r.url(message.optString("img1")));
             orders.put(new JSONObject().put("A_IN", body.toString()).put("DAT", message.optString("DAT")).put("DIST", ""));
@@ -164,12 +171,8 @@ public final class ChatHandlers implements HandlerSet {
      * text, "o" the notice's bits, id_order, "id" the document to send again), or null.
      */
     private static JSONArray deliverNotices(Request r) {
-        JSONObject driver = r.signedInDriver();
-        if (driver == null) return null;
         JSONArray notices = new JSONArray();
-        for (JSONObject notice : r.store.where("notices", "id_dr", driver.optLong("id_dr"))) {
-            if (notice.optBoolean("delivered")) continue;
-            notice.put("delivered", true);
+        for (JSONObject notice : undelivered(r, "notices")) {
             JSONObject out = Store.copy(notice);
             out.remove("id_dr");
             out.remove("delivered");

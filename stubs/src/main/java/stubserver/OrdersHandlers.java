@@ -23,6 +23,7 @@ public final class OrdersHandlers implements HandlerSet {
             Map.entry("SHIFT_CLOSED", -2));
     static final int SELECTION_ORDER = 0;
     static final int NOT_ARRIVED = 3;
+    static final int CLIENT_IN_CAR = 22;
 
     @Override
     public void register(Map<String, Handler> handlers) {
@@ -78,7 +79,8 @@ public final class OrdersHandlers implements HandlerSet {
             return timer(r);
         }));
         handlers.put("GRUZ_TIMER_FINISH", r -> withOrder(r, o -> {
-            o.put("timer_state", 3).put("timer_extra", (int) r.longParam("m", 0)).put("timer_end", Store.now());
+            setTimer(o, 3);
+            o.put("timer_extra", (int) r.longParam("m", 0)).put("timer_end", Store.now());
             return timer(r);
         }));
         handlers.put("CANCEL_OR_EDIT_ORDER", this::cancelReasons);
@@ -221,7 +223,7 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("d", dateTime[0])
                 .put("t", dateTime.length > 1 ? dateTime[1] : "00:00:00")
                 .put("a", points)
-                .put("c", order.optInt("price") + order.optInt("parking_total") + order.optInt("pp_sum"))
+                .put("c", total(order))
                 .put("p", order.optInt("pay_type", 0))
                 .put("uv", order.optInt("up_v"))
                 .put("ds", order.optLong("ord_dist"))
@@ -285,7 +287,7 @@ public final class OrdersHandlers implements HandlerSet {
         setStatus(driver, code);
         // The client is in a cargo car: the loading's timer starts on the server (sts 49 with it).
         boolean cargo = SignInHandlers.city(r.store, driver).optString("wcity").equals("GRUZ");
-        if (code == 22 && cargo && executing != null) {
+        if (code == CLIENT_IN_CAR && cargo && executing != null) {
             if (executing.optInt("timer_state", -1) == -1) setTimer(executing, 0);
             return Request.reply(49).put("status_back", code).put("s_gtr", 1).put("gtr", timerJson(executing));
         }
@@ -299,8 +301,13 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("A_OUT_1", o.optString("A_OUT_1")).put("a_out_city", o.optString("a_out_city"))
                 .put("x_out", o.optDouble("X2")).put("y_out", o.optDouble("Y2")).put("t_work", o.optLong("tw"))
                 .put("ct", o.optInt("city")).put("t_m", o.optInt("pay_type", 0))
-                .put("c_auto", o.optInt("price") + o.optInt("parking_total") + o.optInt("pp_sum")).put("p_auto", o.optInt("parking_total"))
+                .put("c_auto", total(o)).put("p_auto", o.optInt("parking_total"))
                 .put("pp_sum", o.optInt("pp_sum")).put("pp_min", o.optInt("pp_min")).put("pp_min_4", o.optInt("pp_min_4"));
+    }
+
+    /** The sum the client pays: the price, the parkings and the paid waiting. */
+    private static int total(JSONObject o) {
+        return o.optInt("price") + o.optInt("parking_total") + o.optInt("pp_sum");
     }
 
     /** The order is done (sts 50) and the driver free again; "paid" says the client paid. */
@@ -429,7 +436,7 @@ public final class OrdersHandlers implements HandlerSet {
         return gtr;
     }
 
-    /** The timer runs (0) from now on, or from a pause, pauses (1) or starts anew (2). */
+    /** The timer runs (0) from now on, or from a pause, pauses (1), starts anew (2) or ends (3). */
     private static void setTimer(JSONObject o, int state) throws java.text.ParseException {
         if (state == 2 || state == 0 && !o.has("timer_start")) {
             o.put("timer_start", Store.now()).put("timer_paused", 0L).remove("timer_end");

@@ -112,12 +112,7 @@ public final class ProfileHandlers implements HandlerSet {
         // The driver's photo (GET with the photo code DRIVER_INFO gave): the file the profile names in "photo".
         handlers.put("DRIVER_IMAGE", r -> {
             JSONObject d = r.store.find("drivers", "id_dr", r.param("code").replace("dr", ""));
-            String photo = d == null ? "" : profile(r.store, d).optString("photo");
-            byte[] bytes = new byte[0];
-            try (java.io.InputStream in = photo.isEmpty() ? null : ProfileHandlers.class.getResourceAsStream("/stubserver/img/" + photo)) {
-                if (in != null) bytes = in.readAllBytes();
-            }
-            return new JSONObject().put("http_file", java.util.Base64.getEncoder().encodeToString(bytes)).put("http_file_type", "image/png");
+            return StubServer.image(r.store, d == null ? "" : profile(r.store, d).optString("photo"));
         });
         handlers.put("INTERVIEW_QUESTIONS", r -> signedIn(r, d -> Request.reply(125).put("dr_ques", openInterviews(r.store, d))));
         handlers.put("INTERVIEW_SEND_ANSWERS", r -> signedIn(r, d -> {

@@ -44,14 +44,18 @@ public final class SettingsHandlers implements HandlerSet {
         handlers.put("GRUZ_SET_ORDER_ON_TOMORROW", r -> signedIn(r, d -> setTomorrow(r, row(r.store, "tomorrow", d))));
         handlers.put("GRUZ_CLEAR_ORDER_ON_TOMORROW", r -> signedIn(r, d -> clear(r.store, "tomorrow", d, 77)));
         handlers.put("GET_CURRENT_GEOZONE", r -> signedIn(r, d -> geozoneReply(row(r.store, "geozones", d))));
-        handlers.put("SET_GEOZONE_MODE", r -> signedIn(r, d -> {
+        // The mode; the status bar's and the profile's buttons (SET_GEOZONE_BUTTON: go home, mode 5 with
+        // the area around home, or none) send the area with it.
+        Handler geozoneMode = r -> signedIn(r, d -> {
             JSONObject g = row(r.store, "geozones", d).put("zm", intParam(r, "mode", 0));
+            if (r.params.containsKey("pts")) g.put("geozone", r.param("pts"));
             return Request.reply(87).put("zm", g.optInt("zm"));
-        }));
+        });
+        handlers.put("SET_GEOZONE_MODE", geozoneMode);
+        handlers.put("SET_GEOZONE_BUTTON", geozoneMode);
         handlers.put("GET_OFERTA", r -> signedIn(r, d -> {
             JSONObject oferta = r.store.find("oferta", "city", d.opt("city"));
-            return oferta == null ? Request.error("Оферта не найдена")
-                    : Request.reply(198).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
+            return oferta == null ? Request.error("Оферта не найдена") : oferta(Request.reply(198), oferta);
         }));
         handlers.put("ACCEPT_OFERTA", r -> signedIn(r, d -> {
             JSONObject oferta = r.store.find("oferta", "id_oferta", r.param("id_oferta"));
@@ -63,12 +67,6 @@ public final class SettingsHandlers implements HandlerSet {
         handlers.put("ENTER", r -> askOferta(r, enter.handle(r)));
         handlers.put("SEND_COORDINATES", r -> askOferta(r, coordinates.handle(r)));
         handlers.put("SET_GEOZONE_AREA", r -> signedIn(r, d -> geozoneReply(row(r.store, "geozones", d).put("geozone", r.param("pts")))));
-        // The status bar's and the profile's buttons (go home: mode 5 with the area around home, or none).
-        handlers.put("SET_GEOZONE_BUTTON", r -> signedIn(r, d -> {
-            JSONObject g = row(r.store, "geozones", d).put("zm", intParam(r, "mode", 0));
-            if (r.params.containsKey("pts")) g.put("geozone", r.param("pts"));
-            return Request.reply(87).put("zm", g.optInt("zm"));
-        }));
     }
 
     /**
@@ -80,7 +78,12 @@ public final class SettingsHandlers implements HandlerSet {
         JSONObject oferta = driver == null ? null : r.store.find("oferta", "city", driver.opt("city"));
         if (reply.optInt("sts") != 1 || oferta == null || !oferta.optBoolean("required")
                 || oferta.optString("id_oferta").equals(driver.optString("oferta_accepted"))) return reply;
-        return reply.put("sts", 194).put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
+        return oferta(reply.put("sts", 194), oferta);
+    }
+
+    /** The reply with the offer's id and its page ("oferta"). */
+    private static JSONObject oferta(JSONObject reply, JSONObject oferta) {
+        return reply.put("id_oferta", oferta.optString("id_oferta")).put("oferta", oferta.optString("url"));
     }
 
     private interface DriverHandler {

@@ -139,31 +139,23 @@ public final class StubServer {
      * server's own (resources stubserver/img/), such as the samples of the photos it asks for.
      */
     private void serveImage(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/img/".length());
+        sendFile(exchange, image(store, exchange.getRequestURI().getPath().substring("/img/".length())));
+    }
+
+    /** The picture NAME as a file reply: table "images" first, then the resources; "http_file" empty when there is none. */
+    static JSONObject image(Store store, String name) throws IOException {
         JSONObject row;
         synchronized (store) {
             row = store.find("images", "name", name);
         }
-        byte[] bytes = null;
-        if (row != null) {
-            bytes = java.util.Base64.getDecoder().decode(row.optString("data"));
-        } else if (!name.contains("..")) {
+        String data = row != null ? row.optString("data") : "";
+        if (row == null && !name.isEmpty() && !name.contains("..")) {
             try (java.io.InputStream in = StubServer.class.getResourceAsStream("/stubserver/img/" + name)) {
-                if (in != null) bytes = in.readAllBytes();
+                if (in != null) data = java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
             }
         }
-        if (bytes == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", row != null ? row.optString("type") : name.endsWith(".png") ? "image/png" : "image/jpeg");
-        // The app's picture client keeps idle connections longer than this server does and tries once: it opens a new one each time.
-        exchange.getResponseHeaders().set("Connection", "close");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return new JSONObject().put("http_file", data)
+                .put("http_file_type", row != null ? row.optString("type") : name.endsWith(".png") ? "image/png" : "image/jpeg");
     }
 
     /** A reply that is a file (a handler's "http_file": Base64 bytes, "http_file_type"); an empty one is 404. */
@@ -175,6 +167,8 @@ public final class StubServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", reply.optString("http_file_type"));
+        // The app's picture client keeps idle connections longer than this server does and tries once: it opens a new one each time.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -60,11 +60,11 @@ class NewMotivationPresenter : MvpPresenter<NewMotivationView>(), MotivationMana
         } else {
             viewState.showMessageBox()
 
-            val allPlan = data.getWorking()
-            // Plans with no id, or whose id is absent from allPlans, are kept. For example,
-            // allPlans {a} and plans {a, b, no id} give {b, no id}.
-            val filteredPlans = ArrayList(data.getAll()).filter { it.getId().isNullOrEmpty() || allPlan.find { pl -> pl.getId() == it.getId() } == null}
-            viewState.setData(allPlan, filteredPlans)
+            val workingPlans = data.getWorking()
+            // Plans of getAll() with no id, or whose id is absent from workingPlans, are kept. For example,
+            // workingPlans {a} and getAll() {a, b, no id} give {b, no id}.
+            val filteredPlans = ArrayList(data.getAll()).filter { it.getId().isNullOrEmpty() || workingPlans.find { pl -> pl.getId() == it.getId() } == null}
+            viewState.setData(workingPlans, filteredPlans)
         }
     }
 

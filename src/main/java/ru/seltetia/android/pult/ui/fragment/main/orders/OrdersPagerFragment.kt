@@ -52,7 +52,8 @@ class OrdersPagerFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 // Each page's fragment, as the adapter recorded it by position, is compared with the
                 // selected page position. The match is told to reload and the rest are told to pause.
-                pagerAdapter?.stateAdapter?.snapshot()?.forEach { (index, fragment) ->
+                val snapshot = pagerAdapter?.stateAdapter?.snapshot()
+                snapshot?.forEach { (index, fragment) ->
                     if (fragment is MainOtherOrdersChildFragment) {
                         if (index == position) {
                             fragment.onPageSelected()
@@ -64,7 +65,7 @@ class OrdersPagerFragment : BaseFragment() {
 
                 // The fragment at the selected index is also notified directly, so it can receive
                 // onPageSelected a second time.
-                val nextItem = pagerAdapter?.stateAdapter?.snapshot()?.get(position)
+                val nextItem = snapshot?.get(position)
 
                 if (nextItem is MainOtherOrdersChildFragment) {
                     nextItem.onPageSelected()
