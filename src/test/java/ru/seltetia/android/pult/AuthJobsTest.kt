@@ -134,13 +134,13 @@ class AuthJobsTest {
         assertEquals("msk", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ed_work_city).text.toString())
     }
 
+    /** Selfies taken while filling forms. */
+    private var selfies = 0
+
     /**
      * Fills the form through its rows as a driver does: the first choice of each list, texts the
      * rules accept, the dates the pickers offer, photos taken with the in-app camera; then sends it.
      */
-    /** Selfies taken while filling forms. */
-    private var selfies = 0
-
     private fun fill(registration: Activity, fields: () -> List<FieldForm.FormField>) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val list = registration.findViewById<RecyclerView>(R.id.recycler_view)
@@ -259,10 +259,7 @@ class AuthJobsTest {
 
     @Test
     fun job7_signOutFromTheProfileMenuClearsTheDriversDataAndClosesTheApp() {
-        val main = Start.signIn()
-        Start.tab(main, R.id.page_profile)
-        Start.waitFor("sign-out item") { Start.texts(main.window.decorView).contains("Выход") }
-        Start.clickText(main.window.decorView, "Выход")
+        Start.profileTile(Start.signIn(), "Выход")
 
         fun signOutDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && Start.texts(it.window!!.decorView).contains("ВЫЙТИ") }
         Start.waitFor("sign-out dialog") { signOutDialog() != null }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,11 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.AutoInspectionActivity
 import ru.seltetia.android.pult.ui.activity.ImageViewerActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
@@ -53,11 +50,8 @@ class CameraJobsTest {
     @Before
     fun grantCameraAndStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
+        Start.holdFreeOrders()
     }
-
-    /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     private fun shows(root: View, text: String) = Start.texts(root).any { it.contains(text, ignoreCase = true) }
 
@@ -65,7 +59,7 @@ class CameraJobsTest {
     private fun inspectionFromTheStatusBar(): Pair<MainActivity, AutoInspectionActivity> {
         store.find("inspections", "id_dr", 102).put("car_state", "state_query")
         val main = Start.signInWithService(phone)
-        waitForTick("inspection asked for") { WorkStatusManager.HashState.isAutoInspectionNeeded() }
+        Start.waitForTick("inspection asked for") { WorkStatusManager.HashState.isAutoInspectionNeeded() }
         main.findViewById<View>(R.id.gps_icon).performClick()
         return main to Start.started(AutoInspectionActivity::class.java)
     }
@@ -77,7 +71,7 @@ class CameraJobsTest {
     }
 
     /** Taps the slot; the inspection opens the in-app camera for it (request 110). */
-    private fun camera(screen: AutoInspectionActivity, list: RecyclerView, slot: Int): Pair<FotoapparatActivity, Intent> {
+    private fun camera(screen: AutoInspectionActivity, list: RecyclerView, slot: Int): FotoapparatActivity {
         list.scrollToPosition(slot)
         Start.waitFor("slot $slot") { list.findViewHolderForAdapterPosition(slot) != null }
         list.findViewHolderForAdapterPosition(slot)!!.itemView.performClick()
@@ -86,7 +80,7 @@ class CameraJobsTest {
         val camera = Robolectric.buildActivity(FotoapparatActivity::class.java, started.intent).setup().get()
         // The CameraX stand-in binds once the preview is laid out.
         Start.waitFor("camera bound") { camera.supportFragmentManager.findFragmentByTag("TAG_FRAGMENT_CAMERA")?.view?.isAttachedToWindow == true }
-        return camera to started.intent
+        return camera
     }
 
     private fun shoot(camera: FotoapparatActivity): Int {
@@ -96,12 +90,12 @@ class CameraJobsTest {
         return (preview.drawable as BitmapDrawable).bitmap.getPixel(8, 8)
     }
 
-    /** Confirms the shot; Android hands the camera's answer back to the inspection. */
-    private fun confirm(screen: AutoInspectionActivity, camera: Pair<FotoapparatActivity, Intent>): Intent {
-        camera.first.findViewById<View>(R.id.shutter_button).performClick()
-        assertTrue(camera.first.isFinishing)
-        val result = shadowOf(camera.first).resultIntent
-        shadowOf(screen).receiveResult(camera.second, shadowOf(camera.first).resultCode, result)
+    /** Confirms the shot; Android hands the camera's answer back to the inspection (to its request, the camera's intent). */
+    private fun confirm(screen: AutoInspectionActivity, camera: FotoapparatActivity): Intent {
+        camera.findViewById<View>(R.id.shutter_button).performClick()
+        assertTrue(camera.isFinishing)
+        val result = shadowOf(camera).resultIntent
+        shadowOf(screen).receiveResult(camera.intent, shadowOf(camera).resultCode, result)
         return result
     }
 
@@ -115,8 +109,8 @@ class CameraJobsTest {
         for (slot in 0 until 5) {
             val camera = camera(screen, list, slot)
             // The selfie (the last slot) is taken with the front camera, which has no flash.
-            assertEquals(slot == 4, camera.first.findViewById<View>(R.id.flash_button).visibility == View.GONE)
-            shoot(camera.first)
+            assertEquals(slot == 4, camera.findViewById<View>(R.id.flash_button).visibility == View.GONE)
+            shoot(camera)
             val result = confirm(screen, camera)
             assertEquals("RESULT_OK", result.getStringExtra("EXTRA_RESULT"))
             Start.waitFor("photo in slot $slot") { list.findViewHolderForAdapterPosition(slot)?.itemView?.findViewById<View>(R.id.item_image_delete_btn)?.isShown == true }
@@ -131,7 +125,7 @@ class CameraJobsTest {
         // The service's next coordinates reply (25 s after the last without a fix) tells the new line
         // status, shown in the status bar.
         val status = main.findViewById<TextView>(R.id.status_text)
-        waitForTick("status shown") { status.text.contains("Осмотр отправлен") && Start.shows(main, "Осмотр отправлен") }
+        Start.waitForTick("status shown") { status.text.contains("Осмотр отправлен") && Start.shows(main, "Осмотр отправлен") }
         println("Screenshot: ${Start.screenshot(main, "job79-status")}")
         assertTrue("${status.width} < ${status.paint.measureText(status.text.toString())}", status.width >= status.paint.measureText(status.text.toString()))
         assertTrue(!WorkStatusManager.HashState.isAutoInspectionNeeded())
@@ -141,8 +135,7 @@ class CameraJobsTest {
     fun job80_cameraFlashRetakeAndFrontCameraAnswerWithTheFile() {
         SettingsAccess.flashModeSetting().setValue(0)
         val (_, screen) = inspectionFromTheStatusBar()
-        val started = camera(screen, slots(screen), 0)
-        val camera = started.first
+        val camera = camera(screen, slots(screen), 0)
         val unlit = shoot(camera)
         camera.findViewById<View>(R.id.retake_button).performClick()
         Start.waitFor("retake") { camera.findViewById<View>(R.id.switch_camera_button).isShown }
@@ -160,7 +153,7 @@ class CameraJobsTest {
         val front = shoot(camera)
         assertTrue(Color.red(front) > Color.blue(front) + 40)
 
-        val result = confirm(screen, started)
+        val result = confirm(screen, camera)
         val file = File(result.getStringExtra("RESULT_FILE_PATH")!!)
         assertTrue(file.path.startsWith(AppConfig.CacheDirectory.PHOTO_VALIDATOR.getFullPath(app)))
         assertEquals(0xFF, file.readBytes()[0].toInt() and 0xFF)
@@ -177,7 +170,7 @@ class CameraJobsTest {
     fun job81_messagePictureShowsInThePreviewAndOpensInTheImageViewer() {
         store.find("messages", "id", 3).remove("delivered")
         val main = Start.signInWithService(phone)
-        waitForTick("message handed over") { store.find("messages", "id", 3).optBoolean("delivered") }
+        Start.waitForTick("message handed over") { store.find("messages", "id", 3).optBoolean("delivered") }
         Start.tab(main, R.id.page_messages)
         lateinit var tab: View
         Start.waitFor("messages tab") {

@@ -1,8 +1,6 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.app.NotificationManager
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -14,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URLEncoder
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,13 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.service.NotificationMessagingService
-import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.OrderDocumentsActivity
 import ru.seltetia.android.pult.ui.activity.SupportDialogActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
@@ -58,23 +52,9 @@ class ChatJobsTest {
 
     /** The ordinary free orders are held by another driver's offer, so no offer interrupts. */
     @Before
-    fun freeOrdersHeld() {
-        for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
-    }
+    fun freeOrdersHeld() = Start.holdFreeOrders()
 
     private fun driver() = store.find("drivers", "phone", phone)
-
-    /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
-
-    /** The dialog screen the app started of that type (the others started before it are passed). */
-    private fun wrapper(type: String): DialogWrapper {
-        lateinit var intent: Intent
-        waitForTick(type) {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.getStringExtra("EXTRA_TYPE") == type }?.also { intent = it } != null
-        }
-        return Robolectric.buildActivity(DialogWrapper::class.java, intent).setup().get()
-    }
 
     /** The dispatcher's chat, which the city offers beside support: the profile tile «Написать нам», then the chat picked. */
     private fun logistChat(): ChatActivity {
@@ -167,7 +147,7 @@ class ChatJobsTest {
             store.add("messages", JSONObject().put("id", store.nextId("messages", "id")).put("id_dr", 101).put("DAT", Store.now()).put("tp", tp).put("text", text))
         }
         val main = Start.signInWithService(phone)
-        waitForTick("messages stored") { AppDatabase.MessageDao.getAllMessages().any { it.data == "Завтра техосмотр в 10:00" } }
+        Start.waitForTick("messages stored") { AppDatabase.MessageDao.getAllMessages().any { it.data == "Завтра техосмотр в 10:00" } }
         val important = AppDatabase.MessageDao.getAllMessages().first { it.data == "Завтра техосмотр в 10:00" }.id
         Start.tab(main, R.id.page_messages)
         lateinit var tab: View
@@ -231,7 +211,7 @@ class ChatJobsTest {
             .put("text", "Пришлите фото накладной ещё раз").put("o", 2).put("id_order", 4990).put("id", 2))
         store.find("messages", "id", 1).put("delivered", true)
         Start.signInWithService(phone)
-        wrapper("TYPE_SHOW_PUSH_MESSAGE_PREVIEW")
+        Start.started(DialogWrapper::class.java, Start.TICKS) { it.getStringExtra("EXTRA_TYPE") == "TYPE_SHOW_PUSH_MESSAGE_PREVIEW" }
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(shows(dialog, "Пришлите фото накладной ещё раз"))
         dialog.findViewById<View>(R.id.noticeAction).performClick()

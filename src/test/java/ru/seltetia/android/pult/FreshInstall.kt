@@ -18,6 +18,7 @@ import unnamed.ExecutingOrders
 import unnamed.GeozoneMode
 import unnamed.OrderStatus3
 import unnamed.MotivationManager
+import unnamed.OpenOrdersLoader
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersPoolLoader2
 import unnamed.PultSettings
@@ -87,11 +88,13 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             (RequestsPool::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(null) as RepeatingTimer).cancel()
             // The pools load again, whatever the previous test loaded or had under way.
             for (field in listOf("blockReason", "lastIlsHash", "lastLogistHash")) set(OrdersPoolLoader::class.java, field, null)
-            set(OrdersPoolLoader::class.java, "lastLoadTime", -1L)
+            OrdersPoolLoader.clearLoadedOrders()
             stop(OrdersPoolLoader::class.java, "loadingInProgress")
             for (field in listOf("blockReason", "lastRange")) set(OrdersPoolLoader2::class.java, field, null)
-            set(OrdersPoolLoader2::class.java, "lastLoadTimeMillis", -1L)
+            OrdersPoolLoader2.invalidateCache()
             stop(OrdersPoolLoader2::class.java, "loading")
+            OpenOrdersLoader.clearLoadedOrders()
+            stop(OpenOrdersLoader::class.java, "loading")
             // No taximeter counting.
             TaximeterHelper2.destroy()
             // No position yet (an earlier test's would let the driver report arriving).

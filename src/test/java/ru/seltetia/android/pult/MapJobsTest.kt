@@ -1,11 +1,9 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +16,6 @@ import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,10 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.DriversQueueDetailingActivity
 import ru.seltetia.android.pult.ui.activity.HeatMapsActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
@@ -61,9 +56,7 @@ class MapJobsTest {
 
     /** The free orders are held by another driver's offer, so no offer interrupts the map. */
     @Before
-    fun noOffers() {
-        for (id in listOf(5001L, 5002L)) store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
-    }
+    fun noOffers() = Start.holdFreeOrders()
 
     /** Signs in with location allowed; the main screen opens on the map tab and starts the driver service, run as Android runs it. */
     private fun signIn(): MainActivity {

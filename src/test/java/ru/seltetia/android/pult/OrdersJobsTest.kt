@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tap2go.softpos.PaymentTerminalActivity
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,12 +28,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.helper.LocationHelper
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
 import ru.seltetia.android.pult.ui.activity.DetailsOrderActivity
 import ru.seltetia.android.pult.ui.activity.FindAddressManuallyActivity
@@ -90,10 +87,8 @@ class OrdersJobsTest {
     private fun driver(phone: String = "79001234567", offer: Boolean = false): MainActivity {
         val row = store.find("drivers", "phone", phone)
         if (!row.has("sa")) row.put("sa", OrderStatus3.SELECTION_ORDER.code)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val main = Start.signIn(phone)
-        Start.service()
+        val main = Start.signInWithService(phone)
         val status = app.getString(OrderStatus3.fromCode(row.optInt("sa")).getDescriptionRes())
         if (!offer) Start.waitFor("«$status» in the notification", { labels(notification()).map { it.text } }) {
             labels(notification()).any { it.text.toString() == status }
@@ -382,7 +377,7 @@ class OrdersJobsTest {
         tapNotification(app.getString(R.string.f_orders_status__client_in_car_short))
         locate(55.7606, 37.6098) // the car moves off
         // The app hears its new status in the reply to the car's next report (within 25 s while it stands).
-        Start.waitFor("the car's next report", seconds = 40) { store.find("drivers", "id_dr", 101).optDouble("X") == 55.7606 }
+        Start.waitForTick("the car's next report") { store.find("drivers", "id_dr", 101).optDouble("X") == 55.7606 }
         Start.started(DialogWrapper::class.java)
 
         Start.clickDialog(app.getString(R.string.btn_route))

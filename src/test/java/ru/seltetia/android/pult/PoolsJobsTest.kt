@@ -1,30 +1,22 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.pools.PoolAuctionOrdersActivity
 import ru.seltetia.android.pult.ui.activity.pools.PoolILSOrdersActivity
@@ -53,9 +45,7 @@ class PoolsJobsTest {
 
     /** The ordinary free orders are held by another driver's offer, so no offer interrupts. */
     @Before
-    fun freeOrdersHeld() {
-        for (id in listOf(5001L, 5002L)) order(id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
-    }
+    fun freeOrdersHeld() = Start.holdFreeOrders()
 
     private fun driver() = store.find("drivers", "phone", phone)
 
@@ -65,12 +55,9 @@ class PoolsJobsTest {
     private fun signInWithService(): MainActivity {
         val main = Start.signInWithService(phone)
         // The service's first coordinates reply brings the pools' hashes.
-        waitForTick("the pools' hashes") { !unnamed.WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
+        Start.waitForTick("the pools' hashes") { !unnamed.WorkStatusManager.HashState.ilsHash.isNullOrEmpty() }
         return main
     }
-
-    /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: this wait spans two. */
-    private fun waitForTick(what: String, done: () -> Boolean) = Start.waitFor(what, seconds = 40, done = done)
 
     /** A moment passes: what the app posted for later runs, and the screen is laid out again. */
     private fun moment(ms: Int = 500) = repeat(ms / 100) { Start.tick() }
@@ -110,8 +97,8 @@ class PoolsJobsTest {
         // The driver is on the profile tab, not looking at the map's hot orders: the service loads
         // the hot pool of the server's hash and offers what it got.
         Start.tab(signInWithService(), R.id.page_profile)
-        // It loads the hot pool at most every 30 s, the first time before the hashes came.
-        val dialog = runCatching { Start.started(ILSOrdersDialog::class.java) }.getOrElse { Start.started(ILSOrdersDialog::class.java) }
+        // It loads the hot pool at most every 30 s, the first time before the hashes came: the offer may take 40 s.
+        val dialog = Start.started(ILSOrdersDialog::class.java, seconds = 40)
         val list = dialog.findViewById<RecyclerView>(R.id.orders_list)
         Start.waitFor("offered orders", { rows(list) }) { rows(list).size == 2 }
         println("Screenshot: ${Start.screenshot(dialog, "job37")}")
@@ -275,12 +262,7 @@ class PoolsJobsTest {
         viewer.findViewById<View>(R.id.primaryButton).performClick()
 
         // The server's reply (sts 70) carries its message, which the driver service announces.
-        lateinit var announced: Intent
-        Start.waitFor("announcement") {
-            generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.getStringExtra("EXTRA_TYPE") == "TYPE_SHOW_PUSH_MESSAGE_PREVIEW" }?.also { announced = it } != null
-        }
-        Robolectric.buildActivity(DialogWrapper::class.java, announced).setup()
+        Start.started(DialogWrapper::class.java) { it.getStringExtra("EXTRA_TYPE") == "TYPE_SHOW_PUSH_MESSAGE_PREVIEW" }
         assertTrue(Start.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("Клиент изменил цену заказа: 650") })
         assertEquals("pool", order(5401).optString("state"))
     }

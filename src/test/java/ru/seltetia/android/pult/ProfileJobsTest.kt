@@ -1,8 +1,6 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -15,21 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.Start.waitFor
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.AppSettingsActivity
 import ru.seltetia.android.pult.ui.activity.ChangePartnerActivity
 import ru.seltetia.android.pult.ui.activity.DriverProfileActivity
@@ -82,14 +76,6 @@ class ProfileJobsTest {
         return main
     }
 
-    /**
-     * With location allowed the main screen starts the driver service; it runs as Android runs it,
-     * and its coordinates loop brings what the server raises. Call before signing in.
-     */
-    private fun withService() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-
-    private fun shows(activity: Activity, text: String) = Start.texts(activity.window.decorView).any { it.contains(text) }
-
     private fun getString(res: Int) = app.getString(res)
 
     /** The row of the list that shows the text. */
@@ -107,8 +93,8 @@ class ProfileJobsTest {
     @Test
     fun job59_profileTabShowsTheDriverHisPhotoAndItsMenuGrid() {
         val main = profile()
-        waitFor("driver card") { shows(main, "Иван (ID") && shows(main, "1500") }
-        waitFor("menu grid") { shows(main, "Статистика") && shows(main, "Лига чемпионов") }
+        waitFor("driver card") { Start.shows(main, "Иван (ID") && Start.shows(main, "1500") }
+        waitFor("menu grid") { Start.shows(main, "Статистика") && Start.shows(main, "Лига чемпионов") }
         // The photo the server keeps for the driver (a green disc).
         waitFor("photo") { (main.findViewById<ImageView>(R.id.avatarImage).drawable as? BitmapDrawable)?.bitmap?.getPixel(32, 32) == 0xff2e7d32.toInt() }
         println("Screenshot: ${Start.screenshot(main, "job59")}")
@@ -119,12 +105,11 @@ class ProfileJobsTest {
 
     @Test
     fun job59_eachTileOpensItsOwnScreen() {
-        withService()
         // Creating an order is allowed on the line with no order: the server's line status for the driver.
         driver().put("sa", OrderStatus3.SELECTION_ORDER.code)
         store.find("orders", "ID", 5001).put("declined", JSONArray().put(101)) // and no order to offer him
-        val main = profile()
-        Start.service()
+        // The driver service's coordinates loop brings the line status.
+        val main = Start.signInWithService()
         waitFor("line status") { WorkStatusManager.status == OrderStatus3.SELECTION_ORDER }
         val screens = mapOf(
             "Платные смены" to PaidShiftsActivity::class.java,
@@ -149,7 +134,7 @@ class ProfileJobsTest {
         val driver = driver()
         main.findViewById<View>(R.id.avatarImage).performClick()
         val screen = Start.started(DriverProfileActivity::class.java)
-        waitFor("driver rows") { shows(screen, "Иванов Иван Петрович") && shows(screen, "Такси Лидер") }
+        waitFor("driver rows") { Start.shows(screen, "Иванов Иван Петрович") && Start.shows(screen, "Такси Лидер") }
         println("Screenshot: ${Start.screenshot(screen, "job60")}")
 
         Start.clickText(screen.window.decorView, getString(R.string.profile_change_phone))
@@ -165,17 +150,17 @@ class ProfileJobsTest {
         val driver = driver()
         main.findViewById<View>(R.id.avatarImage).performClick()
         val profile = Start.started(DriverProfileActivity::class.java)
-        waitFor("driver rows") { shows(profile, "Такси Лидер") }
+        waitFor("driver rows") { Start.shows(profile, "Такси Лидер") }
         Start.clickText(profile.window.decorView, getString(R.string.change_partner_title))
         val screen = Start.started(ChangePartnerActivity::class.java)
         waitFor("search") { screen.findViewById<View>(R.id.search_block).isShown }
         screen.findViewById<EditText>(R.id.search_input).setText("Старт")
         // The search starts a second after the typing stops.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor("results") { shows(screen, "Такси Старт") }
+        waitFor("results") { Start.shows(screen, "Такси Старт") }
         Start.clickText(screen.findViewById(R.id.results_list), "Такси Старт")
         waitFor("request") { store.find("franch_requests", "id_dr", driver.opt("id_dr"))?.optInt("id") == 2 }
-        waitFor("request shown") { shows(screen, "Заявка на переход к партнёру: Такси Старт") }
+        waitFor("request shown") { Start.shows(screen, "Заявка на переход к партнёру: Такси Старт") }
 
         screen.findViewById<View>(R.id.cancel_request_button).performClick()
         waitFor("withdrawn") { store.find("franch_requests", "id_dr", driver.opt("id_dr")) == null }
@@ -195,17 +180,12 @@ class ProfileJobsTest {
         // The server asks the cargo driver for the survey of his partner, for a day.
         val driver = driver("79005550011")
         profileRow(driver).put("rate_franch", 1440)
-        withService()
-        Start.signIn("79005550011")
-        Start.service()
-        lateinit var offer: Intent
-        waitFor("survey offer") { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
-            it.component?.className == DialogWrapper::class.java.name && it.getStringExtra("EXTRA_TYPE") == "TYPE_RATE_FRANCH_OFFER" }?.also { offer = it } != null }
+        Start.signInWithService("79005550011")
+        Start.started(DialogWrapper::class.java) { it.getStringExtra("EXTRA_TYPE") == "TYPE_RATE_FRANCH_OFFER" }
         assertTrue(AppSettings.rateFranchRequired.value)
-        Robolectric.buildActivity(DialogWrapper::class.java, offer).setup()
         Start.clickDialog(getString(R.string.btn_open))
         val screen = Start.started(RateFranchActivity::class.java)
-        waitFor("questions") { shows(screen, "Как вы оцениваете выплаты?") }
+        waitFor("questions") { Start.shows(screen, "Как вы оцениваете выплаты?") }
         val list = screen.findViewById<RecyclerView>(R.id.list)
         rate(list, "Насколько вы довольны", 5)
         rate(list, "Как вы оцениваете выплаты?", 3)
@@ -218,12 +198,12 @@ class ProfileJobsTest {
         val main = profile()
         main.findViewById<View>(R.id.actionText).performClick()
         val history = Start.started(RatingHistoryActivity::class.java)
-        waitFor("rating history") { shows(history, "Вежливый водитель") }
+        waitFor("rating history") { Start.shows(history, "Вежливый водитель") }
         println("Screenshot: ${Start.screenshot(history, "job63")}")
 
         main.findViewById<View>(R.id.statusText).performClick()
         val apHistory = Start.started(RatingAPHistoryActivity::class.java)
-        waitFor("AP history") { shows(apHistory, "Принят заказ автопилота") }
+        waitFor("AP history") { Start.shows(apHistory, "Принят заказ автопилота") }
     }
 
     @Test
@@ -232,7 +212,7 @@ class ProfileJobsTest {
         val driver = driver()
         Start.profileTile(main, "Лига чемпионов")
         val league = Start.started(LeagueActivity::class.java)
-        waitFor("league") { shows(league, "120") && shows(league, "Заказы без комиссии на день") }
+        waitFor("league") { Start.shows(league, "120") && Start.shows(league, "Заказы без комиссии на день") }
         println("Screenshot: ${Start.screenshot(league, "job64")}")
 
         val features = lists(league.window.decorView).first { list -> (0 until list.childCount).any { Start.texts(list.getChildAt(it)).any { t -> t.contains("Заказы без комиссии на день") } } }
@@ -246,7 +226,7 @@ class ProfileJobsTest {
     fun job65_motivationShowsTheRunningCampaignsWithTheirProgressAndThenTheOthers() {
         Start.profileTile(profile(), "Мотивация")
         val screen = Start.started(NewMotivationActivity::class.java)
-        waitFor("campaigns") { shows(screen, "Вечерние заказы") && shows(screen, "Выходные") }
+        waitFor("campaigns") { Start.shows(screen, "Вечерние заказы") && Start.shows(screen, "Выходные") }
         println("Screenshot: ${Start.screenshot(screen, "job65")}")
         val texts = Start.texts(screen.window.decorView)
         val at = { text: String -> texts.indexOfFirst { it.contains(text) } }
@@ -261,7 +241,7 @@ class ProfileJobsTest {
     fun job66_cargoMotivationShowsThePointsOfEachCriterion() {
         Start.profileTile(profile("79005550011"), "Мотивация грузовых")
         val screen = Start.started(GFMotivationActivity::class.java)
-        waitFor("criteria") { shows(screen, "Время на линии") && shows(screen, "Уровень") }
+        waitFor("criteria") { Start.shows(screen, "Время на линии") && Start.shows(screen, "Уровень") }
         println("Screenshot: ${Start.screenshot(screen, "job66")}")
     }
 
@@ -269,10 +249,10 @@ class ProfileJobsTest {
     fun job67_statisticsShowTheWeekPlanAndTheOrdersByDay() {
         Start.profileTile(profile(), "Статистика")
         val screen = Start.started(StatisticsActivity::class.java)
-        waitFor("plan") { shows(screen, "из 10") }
+        waitFor("plan") { Start.shows(screen, "из 10") }
         screen.findViewById<View>(R.id.orders_button).performClick()
         val orders = Start.started(StatisticsOrdersActivity::class.java)
-        waitFor("chart") { shows(orders, "за неделю") }
+        waitFor("chart") { Start.shows(orders, "за неделю") }
         println("Screenshot: ${Start.screenshot(orders, "job67")}")
     }
 
@@ -281,7 +261,7 @@ class ProfileJobsTest {
         Start.profileTile(profile(), "Опросы")
         val driver = driver()
         val list = Start.started(InterviewActivity::class.java)
-        waitFor("questions") { shows(list, "Удобно ли вам пользоваться приложением?") }
+        waitFor("questions") { Start.shows(list, "Удобно ли вам пользоваться приложением?") }
         Start.clickText(row(list.findViewById(R.id.list), "Удобно ли вам пользоваться приложением?"), "Ответить")
         val question = Start.started(PassInterviewActivity::class.java)
         Start.clickText(question.window.decorView, "Да")
@@ -295,9 +275,9 @@ class ProfileJobsTest {
     fun job69_sosTheServerRaisedIsSwitchedOffAndTheExperienceLevelsAreShown() {
         val driver = driver()
         profileRow(driver).put("sos", 1)
-        withService()
-        val main = profile()
-        Start.service()
+        // The driver service's coordinates loop brings what the server raised.
+        val main = Start.signInWithService()
+        Start.tab(main, R.id.page_profile)
         waitFor("SOS from the server") { FeatureToggle.state == FeatureToggle.ToggleState.ENABLED }
         main.findViewById<View>(R.id.cancelButton).performClick()
         waitFor("SOS off") { profileRow(driver).optInt("sos", 1) == 0 }

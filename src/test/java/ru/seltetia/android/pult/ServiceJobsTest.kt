@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Looper
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -38,13 +37,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.service.NotificationMessagingService
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
-import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import stubserver.Store
 import unnamed.AppDatabase
 import unnamed.FeatureFlags
 import unnamed.OrderModel
-import unnamed.WorkStatusManager
+import unnamed.OrderStatus3
 
 /**
  * Jobs 85-92 (the driver service, the hot-orders worker, pushes, notification buttons, overlays and
@@ -84,7 +82,7 @@ class ServiceJobsTest {
      * run as Android runs it: created and started one message after the other, then the work they
      * posted to the main thread (Robolectric's controller would run that work in between).
      */
-    private fun startService(main: MainActivity): BaseService {
+    private fun startService(): BaseService {
         val intent = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == BaseService::class.java.name }
         val running = Robolectric.buildService(BaseService::class.java, intent).also { service = it }.get()
@@ -130,18 +128,20 @@ class ServiceJobsTest {
 
     @Test
     fun job85_theServiceShowsTheDriversStatusAndSendsTheirPosition() {
-        val main = Start.signIn()
-        val driver = store.find("drivers", "phone", "79001234567")
+        // The server has the driver on the line.
+        val driver = store.find("drivers", "phone", cargoDriver).put("sa", OrderStatus3.SELECTION_ORDER.code)
+        Start.signIn(cargoDriver)
         locate(55.7601, 37.6186)
-        startService(main)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(WorkStatusManager.getStatus().getDescriptionRes()), notificationTitle())
+        startService()
+        val status = app.getString(OrderStatus3.SELECTION_ORDER.getDescriptionRes())
+        waitFor("«$status» in the notification") { notificationTitle() == status }
         waitFor("the position on the server") { driver.optDouble("X") == 55.7601 && driver.optDouble("Y") == 37.6186 }
     }
 
     @Test
     fun job86_anOrderOfferedInTheCoordinatesReplyOpensTheOfferScreen() {
-        startService(Start.signIn())
+        Start.signIn()
+        startService()
         waitFor("the offer screen") { startedActivity(ConfirmOrderActivity::class.java.name) != null }
         assertTrue(startedActivity(ConfirmOrderActivity::class.java.name)!!.hasExtra("EXTRA_ORDER"))
     }
@@ -194,11 +194,11 @@ class ServiceJobsTest {
 
     @Test
     fun job90_aChatNotificationIsMarkedReadByItsButton() {
-        val main = Start.signIn(cargoDriver)
+        Start.signIn(cargoDriver)
         val driver = store.find("drivers", "phone", cargoDriver)
         store.add("messages", JSONObject().put("id", 90).put("id_dr", driver.optLong("id_dr")).put("DAT", Store.now())
             .put("tp", 17).put("text", "Заберите документы в офисе"))
-        startService(main)
+        startService()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitFor("the chat notification") { notifications.getNotification("CHAT_LOGIST_MESSAGES", 0) != null }
         val markRead = notifications.getNotification("CHAT_LOGIST_MESSAGES", 0).actions
@@ -211,9 +211,9 @@ class ServiceJobsTest {
 
     @Test
     fun job91_theAppBubbleFloatsWhileTheAppIsInTheBackground() {
-        val main = Start.signIn(cargoDriver)
+        Start.signIn(cargoDriver)
         ShadowSettings.setCanDrawOverlays(true)
-        startService(main)
+        startService()
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
         waitFor("the app bubble") {
@@ -223,7 +223,8 @@ class ServiceJobsTest {
 
     @Test
     fun job92_theBatteryOptimisationPromptOpens() {
-        startService(Start.signIn(cargoDriver))
+        Start.signIn(cargoDriver)
+        startService()
         waitFor("the battery prompt") {
             startedActivity(DialogWrapper::class.java.name) { it.getStringExtra("EXTRA_TYPE") == "TYPE_TURN_OFF_BATTERY_OPTIMIZATION" } != null
         }

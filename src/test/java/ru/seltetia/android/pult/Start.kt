@@ -80,7 +80,6 @@ object Start {
         return Robolectric.buildActivity(screen, intent).also { last = it }.setup().get()
     }
 
-
     private fun track(app: Application) {
         if (tracked === app) return
         tracked = app
@@ -148,14 +147,29 @@ object Start {
         return started(MainActivity::class.java)
     }
 
-    /** The screen of that class that the app started last (the others started before it are passed), built from its intent. */
-    fun <T : Activity> started(screen: Class<T>): T {
+    /**
+     * The first screen of that class (whose intent [match]es) among those the app started and no test
+     * took yet, waiting up to [seconds] for it, built from its intent; the started screens before it
+     * are passed (taken).
+     */
+    fun <T : Activity> started(screen: Class<T>, seconds: Int = 20, match: (Intent) -> Boolean = { true }): T {
         lateinit var intent: Intent
-        waitFor(screen.simpleName) {
+        waitFor(screen.simpleName, seconds = seconds) {
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-                .firstOrNull { it.component?.className == screen.name }?.also { intent = it } != null
+                .firstOrNull { it.component?.className == screen.name && match(it) }?.also { intent = it } != null
         }
         return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** The driver service's coordinates ticks come 25 s apart while the phone has no fix: a wait of [TICKS] s spans two. */
+    const val TICKS = 40
+
+    /** Waits as waitFor does for what the driver service's next coordinates replies bring (two ticks). */
+    fun waitForTick(what: String, done: () -> Boolean) = waitFor(what, seconds = TICKS, done = done)
+
+    /** The ordinary free orders (5001, 5002) are held by another driver's offer, so no offer interrupts. */
+    fun holdFreeOrders() {
+        for (id in listOf(5001L, 5002L)) server.store.find("orders", "ID", id).put("offered_to", 999).put("offered_until", Long.MAX_VALUE)
     }
 
     /** The screen of that class on show now (after the app recreated it, the new one). */

@@ -1,16 +1,13 @@
 package ru.seltetia.android.pult
 
-import android.Manifest
 import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,15 +16,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import ru.seltetia.android.pult.ui.activity.TaximeterTicketActivity
 import ru.seltetia.android.pult.ui.activity.create_order.OrderPaymentMethodActivity
-import unnamed.AppSettings
 import unnamed.ExecutingOrders
 import unnamed.GeoPoint
 import unnamed.OrderParams
@@ -117,7 +111,8 @@ class TaximeterJobsTest {
 
     @Test
     fun job44_theTicketSplitsThePaymentAndTakesTheQrPayment() {
-        AppSettings.OptionSettings.taximeterEditPriceRange().setValue(true)
+        // The city lets the ticket's payments be edited (the server's option "plttcobr").
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("plttcobr", 1)
         val (_, ticket) = taximeterTrip(steps = 12)
         println("Screenshot: ${Start.screenshot(ticket, "job44")}")
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,7 +24,6 @@ import ru.seltetia.android.pult.ui.activity.updater.InternalUpdaterActivity
 import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import unnamed.BuildConstants
 import unnamed.InAppUpdater
-import unnamed.PultSettings
 import unnamed.UriPathHelper
 
 /**
@@ -42,29 +40,15 @@ class UpdaterJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val release get() = store.find("app_builds", "pkg", "UPGRADE_APP")
 
-    @After
-    fun seededBuild() {
-        release.put("version_code", BuildConstants.VERSION_CODE).put("min_version_code", BuildConstants.VERSION_CODE)
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) = Start.waitFor(what) { done() }
-
-    /** Signs in as on a fresh start, which has no settings yet, and gets the main screen the app opens once they are loaded. */
-    private fun signIn(): MainActivity {
-        // The app's objects outlive a Robolectric test: drop the settings an earlier test loaded.
-        PultSettings.reload(app)
-        return Start.signIn()
-    }
-
     /** Signs in with the server's release build at [version] and picks [option] of the profile menu's "Update". */
     private fun chooseUpdate(version: Int, option: Int): MainActivity {
         release.put("version_code", version)
-        return signIn().also { pickUpdate(it, option) }
+        return Start.signIn().also { pickUpdate(it, option) }
     }
 
     private fun pickUpdate(main: MainActivity, option: Int) {
         Start.profileTile(main, app.getString(R.string.menu_update))
-        waitFor("update choice") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(option) != null }
+        Start.waitFor("update choice") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(option) != null }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(option)!!.itemView.performClick()
         Start.clickText(dialog.window!!.decorView, app.getString(R.string.button_choose))
@@ -75,7 +59,7 @@ class UpdaterJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val updater = chooseUpdate(BuildConstants.VERSION_CODE + 7, 0).let { Start.started(InternalUpdaterActivity::class.java) }
         var install: Intent? = null
-        waitFor("installer") { shadowOf(updater).nextStartedActivity?.also { install = it } != null }
+        Start.waitFor("installer") { shadowOf(updater).nextStartedActivity?.also { install = it } != null }
         assertEquals(Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
         val apk = UriPathHelper.getPath(app, install!!.data!!)!!
@@ -86,7 +70,7 @@ class UpdaterJobsTest {
     fun job83_theStoresUpdateIsInstalledThroughTheImmediateFlowAndWithoutOneTheScreenCloses() {
         val main = chooseUpdate(BuildConstants.VERSION_CODE, 1)
         val none = Start.started(GooglePlayUpdaterActivity::class.java)
-        waitFor("answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.noInternet) }
+        Start.waitFor("answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.noInternet) }
         assertTrue(none.isFinishing)
 
         // The store (its stand-in) has a newer build: the immediate flow starts, and its install ends the screen.
@@ -94,7 +78,7 @@ class UpdaterJobsTest {
         store.setUpdateAvailable(BuildConstants.VERSION_CODE + 1)
         pickUpdate(main, 1)
         val play = Start.started(GooglePlayUpdaterActivity::class.java)
-        waitFor("immediate flow") { store.isImmediateFlowVisible }
+        Start.waitFor("immediate flow") { store.isImmediateFlowVisible }
         store.userAcceptsUpdate()
         store.downloadStarts()
         store.downloadCompletes()
@@ -107,7 +91,7 @@ class UpdaterJobsTest {
     @Test
     fun job84_theServersNewerBuildIsOfferedAndTheOfferStartsItsDownload() {
         val prompt = chooseUpdate(BuildConstants.VERSION_CODE + 1, 1).let { Start.started(DialogWrapper::class.java) }
-        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { Start.texts(it.window!!.decorView) }?.contains(app.getString(R.string.note_new_version_available)) == true }
+        Start.waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { Start.texts(it.window!!.decorView) }?.contains(app.getString(R.string.note_new_version_available)) == true }
         println("Screenshot: ${Start.screenshot(prompt, "job84")}")
         Start.clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.btn_app_exit))
         val download = shadowOf(prompt).nextStartedActivity
@@ -118,7 +102,7 @@ class UpdaterJobsTest {
     @Test
     fun aBuildBelowTheServersMinimumIsStoppedAtTheNextScreenAndMustUpdate() {
         release.put("min_version_code", BuildConstants.VERSION_CODE + 1)
-        val prompt = signIn().let { Start.started(DialogWrapper::class.java) }
+        val prompt = Start.signIn().let { Start.started(DialogWrapper::class.java) }
         assertEquals("TYPE_CURRENT_APP_VERSION_IS_OLD", prompt.intent.getStringExtra("EXTRA_TYPE"))
         Start.clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.btn_app_exit))
         assertTrue(shadowOf(prompt).nextStartedActivity.getBooleanExtra("EXTRA_FORCE_UPDATE", false))
@@ -128,7 +112,7 @@ class UpdaterJobsTest {
     fun aBuildThatIsNotNewerIsNotInstalled() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val updater = chooseUpdate(BuildConstants.VERSION_CODE, 0).let { Start.started(InternalUpdaterActivity::class.java) }
-        waitFor("check") { updater.isFinishing }
+        Start.waitFor("check") { updater.isFinishing }
         assertEquals(app.getString(R.string.versionActual), ShadowToast.getTextOfLatestToast())
         assertNull(generateSequence { shadowOf(updater).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW })
     }
