@@ -198,7 +198,7 @@ class MapJobsTest {
         val zones = store.where("minimalkas", "city", 1)
         Start.waitFor("the zones", { drawn<Polygon>(main, "polygons").size }) { drawn<Polygon>(main, "polygons").size == zones.size }
         Start.screenshot(main, "job13-minimalki")
-        // Each zone's plate carries its rows' text, drawn light on the plate's dark colour.
+        // Each zone's plate carries its rows' text side by side (the centre's two rules), drawn light on the plate's dark colour.
         val plates = drawn<Marker>(main, "markers").filter { !near(it.position, 55.752, 37.617) }.map { it.icon.toBitmap(app) }
         assertEquals(zones.size, plates.size)
         fun light(color: Int) = Color.red(color) > 160 && Color.green(color) > 160 && Color.blue(color) > 160

@@ -291,17 +291,21 @@ class ProfileJobsTest {
 
     @Test
     fun job70_helpOpensTheInductionVideoAndTheDriverBook() {
+        // A Brest driver's help offers its pages in a chooser.
+        store.add("cities", JSONObject(store.find("cities", "id", 1).toString()).put("id", 105))
+        driver().put("city", 105)
         val main = profile()
         Start.profileTile(main, "Помощь")
+        Start.clickDialog(getString(R.string.help_title_induction))
+        Start.clickDialog(getString(R.string.button_choose))
         assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("https://www.youtube.com/watch?v="))
 
-        // The driver book is offered in the help's chooser of drivers of no city (city "0"), whom the
-        // server can't sign in here (a city gives the service type): the chooser's choice is made directly.
-        val fragment = main.supportFragmentManager.fragments.first { it is MainProfileFragment } as MainProfileFragment
-        fragment.presenter.openHelpPage(ru.seltetia.android.pult.mvp.presenter.ProfilePresenter.HelpItem.DRIVER_BOOK_FULL)
+        Start.profileTile(main, "Помощь")
+        Start.clickDialog(getString(R.string.help_title_driver_book_short))
+        Start.clickDialog(getString(R.string.button_choose))
         val book = shadowOf(main).nextStartedActivity
         assertEquals(URLViewerActivity::class.java.name, book.component!!.className)
-        assertEquals("https://portal.example/driver_book/web/viewer.html", book.getStringExtra("EXTRA_FULL_URL"))
+        assertEquals("https://portal.example/driver_book/web/viewer.html?fn=105_full_book.pdf", book.getStringExtra("EXTRA_FULL_URL"))
     }
 
     @Test
