@@ -131,6 +131,7 @@ class SettingsJobsTest {
             updateDate(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
         screen.findViewById<View>(R.id.timeTextView).performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         screen.findViewById<View>(R.id.notifyWrapper).performClick()
@@ -140,7 +141,7 @@ class SettingsJobsTest {
         screen.finish()
         val again = autopilot(main, "На завтра")
         Start.waitFor("booking shown", { Start.texts(again.findViewById(R.id.contentView)) }) {
-            Start.shows(again, "Павелецкий вокзал") && Start.shows(again, "09:30")
+            Start.shows(again, "Павелецкий вокзал") && Start.shows(again, "%1\$td.%1\$tm.%1\$tY".format(tomorrow)) && Start.shows(again, "09:30")
         }
         // The no-notify window as given (the form's defaults, 02:00 to 06:00).
         assertTrue(Start.shows(again, "02:00") && Start.shows(again, "06:00"))
