@@ -269,7 +269,8 @@ class BalanceJobsTest {
         waitFor("offers") { shows(shifts, "Смена на неделю") }
         println("Screenshot: ${Start.screenshot(shifts, "job57")}")
 
-        val offers = shifts.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).getChildAt(1).findViewById<RecyclerView>(R.id.list)
+        val pages = shifts.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        val offers = (0 until pages.childCount).mapNotNull { pages.getChildAt(it).findViewById<RecyclerView>(R.id.list) }.first { has(Start.texts(it), "Смена на неделю") }
         Start.clickText((0 until offers.childCount).map(offers::getChildAt).first { has(Start.texts(it), "Смена на неделю") }, "Купить")
         Start.clickDialog("Купить")
         waitFor("bought") { dialogShows("Смена куплена") }

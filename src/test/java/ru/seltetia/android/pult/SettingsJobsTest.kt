@@ -131,9 +131,11 @@ class SettingsJobsTest {
             updateDate(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        val date = "%1\$td.%1\$tm.%1\$tY".format(tomorrow)
+        Start.waitFor("the date chosen", { Start.texts(screen.findViewById(R.id.contentView)) }) { Start.shows(screen, date) }
         screen.findViewById<View>(R.id.timeTextView).performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        Start.waitFor("the time chosen", { Start.texts(screen.findViewById(R.id.contentView)) }) { Start.shows(screen, date) && Start.shows(screen, "09:30") }
         screen.findViewById<View>(R.id.notifyWrapper).performClick()
         shadowOf(screen).clickMenuItem(R.id.action_menu_action)
         toast(R.string.button_book_request_title_ok_short)
@@ -141,7 +143,7 @@ class SettingsJobsTest {
         screen.finish()
         val again = autopilot(main, "На завтра")
         Start.waitFor("booking shown", { Start.texts(again.findViewById(R.id.contentView)) }) {
-            Start.shows(again, "Павелецкий вокзал") && Start.shows(again, "%1\$td.%1\$tm.%1\$tY".format(tomorrow)) && Start.shows(again, "09:30")
+            Start.shows(again, "Павелецкий вокзал") && Start.shows(again, date) && Start.shows(again, "09:30")
         }
         // The no-notify window as given (the form's defaults, 02:00 to 06:00).
         assertTrue(Start.shows(again, "02:00") && Start.shows(again, "06:00"))
