@@ -106,6 +106,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
         started = false
         super.stopLocationUpdates()
         providerReceiver?.unregister(context)
+        providerReceiver = null
     }
 
     override fun startLocating(userRequired: Boolean) {
