@@ -151,7 +151,7 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
         // Throttle: at most one load per loadIntervalMs and none while one is pending.
         // lastLoadTime starts at -1, so the first call passes. abs() treats a backwards clock jump
         // as elapsed time.
-        if (!isLoading.get() && abs(System.currentTimeMillis() - lastLoadTime.get()) > loadIntervalMs) {
+        if (abs(System.currentTimeMillis() - lastLoadTime.get()) > loadIntervalMs && isLoading.compareAndSet(false, true)) {
             // Every path that sends no request must reset isLoading, or later refreshes would
             // never load again.
             isLoading.set(true)
