@@ -65,7 +65,7 @@ class PermissionsHelper(val activity: Activity) : LifecycleListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        val callback = callbacks[requestCode]
+        val callback = callbacks.remove(requestCode)
         if (callback != null) {
             // A length mismatch between permissions and results is reported as a denial.
             if (permissions.size != grantResults.size) {
