@@ -97,11 +97,13 @@ class BookOrderPresenter : MvpPresenter<BookOrderView>(),
                 countdown = 50
                 SoundPlayer.playSound(SoundRepository.SoundKind.CONFIRM_CHANGES_IN_BOOKED_ORDER)
                 viewState.showMessage(2131820816)
+                titleRes = 2131820614
             }
             "TYPE_CONFIRM" -> {
                 countdown = 300
                 SoundPlayer.playSound(SoundRepository.SoundKind.CONFIRM_BOOK_ORDER)
                 viewState.showMessage(2131820817)
+                titleRes = 2131820614
             }
         }
 
