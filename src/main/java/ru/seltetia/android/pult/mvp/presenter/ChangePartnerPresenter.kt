@@ -52,6 +52,7 @@ class ChangePartnerPresenter : MvpPresenter<ChangePartnerView>(),
 
     override fun onDestroy() {
         super.onDestroy()
+        searchHandler.removeCallbacksAndMessages(null)
         TransactionCallbacks.unregister(this)
     }
 
@@ -163,7 +164,8 @@ class ChangePartnerPresenter : MvpPresenter<ChangePartnerView>(),
     }
 
     fun selectFranch(franchId: Int) {
-        loading = false
+        loading = true
+        viewState.hideProgress()
         RequestSender.send(FranchiseApi.setFranchise(franchId))
     }
 }
