@@ -136,9 +136,12 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     }
 
     override fun onError(type: RequestType) {
-        // Errors of any type other than CANCEL_OR_EDIT_ORDER are treated as close-order errors.
+        // Errors of any type other than CANCEL_OR_EDIT_ORDER and GET_ACTIVE_ORDERS_IN_OLD_FORMAT
+        // are treated as close-order errors.
         if (type === RequestType.CANCEL_OR_EDIT_ORDER) {
             viewState.hideEditOrderProgress()
+        } else if (type === RequestType.GET_ACTIVE_ORDERS_IN_OLD_FORMAT) {
+            viewState.hideLoadingOrderProgress()
         } else {
             viewState.showCloseOrderProgress()
         }
@@ -416,6 +419,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
                     },
                     { _, _ ->
                         viewState.showError(ApiError.qrPayCheckError())
+                        checkListener.invoke(false)
                     }
                 )
             } else {
