@@ -34,7 +34,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
     var timedOut = false
     /**
      * Guards against sending the confirmation twice. It is cleared by loadIntent and by a reply or
-     * error for CONFIRM_ORDER_DEFAULT or CONFIRM_ORDER_ON_TOMORROW.
+     * error for CONFIRM_ORDER_F2, CONFIRM_ORDER_DEFAULT or CONFIRM_ORDER_ON_TOMORROW.
      */
     var confirmSent = false
 
@@ -43,7 +43,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
     }
 
     override fun onResponse(type: RequestType, response: BaseResponse) {
-        if (type == RequestType.CONFIRM_ORDER_DEFAULT || type == RequestType.CONFIRM_ORDER_ON_TOMORROW) {
+        if (type == RequestType.CONFIRM_ORDER_F2 || type == RequestType.CONFIRM_ORDER_DEFAULT || type == RequestType.CONFIRM_ORDER_ON_TOMORROW) {
             confirmSent = false
         }
 
@@ -197,7 +197,7 @@ class ConfirmOrderF2Presenter : MvpPresenter<ConfirmOrderView>(),
     }
 
     override fun onError(type: RequestType) {
-        if (type == RequestType.CONFIRM_ORDER_DEFAULT || type == RequestType.CONFIRM_ORDER_ON_TOMORROW) {
+        if (type == RequestType.CONFIRM_ORDER_F2 || type == RequestType.CONFIRM_ORDER_DEFAULT || type == RequestType.CONFIRM_ORDER_ON_TOMORROW) {
             confirmSent = false
         }
         viewState.showErrorOnce(ErrorCodes.URGENT_ISSUE)
