@@ -355,7 +355,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         if (codeSubmitting) {
             return
         }
-        codeSubmitting = false
+        codeSubmitting = true
 
         // сохраняем код
         recentAttempts++
@@ -588,6 +588,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
         super.onDestroy()
         TransactionCallbacks.unregister(this)
         resendTimer.cancel()
+        smsTimer.cancel()
     }
 
     override fun onFirstViewAttach() {
