@@ -75,6 +75,8 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
     private var allResults: SearchResult? = null
     private var filteredResults: SearchResult? = null
     private var queryArgs: Array<out String>? = null
+    // the text the building list was last filtered with
+    private var houseQuery: String? = null
     private var selectedObject: DriverHome? = null
 
     /**
@@ -93,15 +95,14 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
 
     /**
      * Shows the selected object. A building is attached only when none is set, the mode is
-     * BUILDINGS and the filtered list is not empty. The first entry whose title equals the first
-     * query argument, ignoring case, is taken.
+     * BUILDINGS and the filtered list is not empty. The first entry whose title equals the last
+     * house query, ignoring case, is taken.
      */
     fun updateSelection() {
         if (selectedObject
                 ?.getBuilding() == null) {
             if (mode == SearchMode.BUILDINGS) {
-                val houseName = queryArgs
-                        ?.getOrNull(0)
+                val houseName = houseQuery
                 if (filteredResults?.data?.isNotEmpty() == true
                         && houseName != null
                         && houseName.isNotEmpty()) {
@@ -196,6 +197,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
      */
     private fun filterBuildings(query: String,
                                 list: List<TextLabel>) {
+        houseQuery = query
         val filterList = list
                 .filter { it ->
                     (query.isEmpty()
@@ -243,9 +245,9 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                 { json ->
                     viewState
                             .showProgress()
-                    // The response is dropped only when both its transaction id and the mode are outdated
+                    // The response is dropped when its transaction id or the mode is outdated
                     if (json.optLong("trans_id") == objectsTransId
-                            || mode == SearchMode.OBJECTS) {
+                            && mode == SearchMode.OBJECTS) {
                         val list = ResponseParser
                                 .parseMapItems(json)
                         if (list.isEmpty()) {
@@ -290,9 +292,9 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                 { json ->
                     viewState
                             .showProgress()
-                    // The response is dropped only when both its transaction id and the mode are outdated
+                    // The response is dropped when its transaction id or the mode is outdated
                     if (json.optLong("trans_id") == buildingsTransId
-                            || mode == SearchMode.BUILDINGS) {
+                            && mode == SearchMode.BUILDINGS) {
                         val list = ResponseParser.parseNearbyPoints(json)
                         filterBuildings(value, list)
                     } else {
