@@ -34,6 +34,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      * bare object.
      */
     private fun search(position: GeoPoint3) {
+        transId++
         viewState.hideProgress()
         RequestSender.send(Api.Requests.findClosestAddress(position, transId),
             { json ->
