@@ -43,6 +43,7 @@ class FuelCardsPresenter : MvpPresenter<FuelCardsView>(),
                 cards.clear()
                 if (response.cards.isEmpty()) {
                     viewState.hideMessageBox()
+                    viewState.showCards(cards)
                 } else {
                     cards.addAll(response.cards)
                     viewState.showCards(cards)
