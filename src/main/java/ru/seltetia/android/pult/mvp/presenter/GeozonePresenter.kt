@@ -69,7 +69,16 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
             }
             is StatusWrapper -> {
             }
-            is ErrorResponse -> viewState.showError(response.error)
+            is ErrorResponse -> {
+                when (type) {
+                    RequestType.SET_GEOZONE_MODE -> {
+                        updateMode(pendingMode)
+                        viewState.highlightPosition(currentMode.ordinal)
+                    }
+                    else -> viewState.hideFullscreenProgress()
+                }
+                viewState.showError(response.error)
+            }
             else -> {
                 when (type) {
                     // An unexpected reply to a mode change rolls back to the mode saved in
