@@ -112,7 +112,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
                     viewState.showSettings(rateSecond, rateFirst, groups, totalScores, rating, exchangeRate)
                     if (query.has("sb_sett")) {
                         val itemsJson = query["sb_sett"]
-                        val currentJson = if (query.has("current")) query.getJSONObject("current") else null
+                        val currentJson = if (query.has("current")) query.optJSONObject("current") else null
                         when (itemsJson) {
                             is JSONObject -> {
                                 itemsJson.keys().forEach { basescore ->
