@@ -112,7 +112,7 @@ class OrderPaymentMethodPresenter : MvpPresenter<PaymentMethodView>() {
             viewState.showMinPriceError(minPrice)
         } else {
             if (paymentMethod == -1) {
-                viewState.confirmSelection(paymentMethod, -1, 0)
+                viewState.confirmSelection(secondMethod, -1, 0)
             } else {
                 viewState.confirmSelection(paymentMethod, secondMethod, secondPrice)
             }
