@@ -143,6 +143,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         // Undoes both registrations made in onFirstViewAttach.
         TransactionCallbacks.unregister(this)
         WorkStatusManager.StatusSubscription.unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onFirstViewAttach() {
