@@ -61,6 +61,8 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		ExecutingOrders.StateListener {
 	// Message id of the debounced badge states update
 	private val countersWhat = 12
+	// Badge states collected since the last delivered update
+	private val pendingStates = HashMap<BadgeItem, Boolean>()
 	/**
 	 * The callback runs on the main thread and returns true, so every message counts as handled.
 	 * The badge updates are always delivered through it.
@@ -386,6 +388,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 
 	fun handleCountersMessage(msg: Message) {
 		if (msg.what == countersWhat) {
+			pendingStates.clear()
 			// A payload of any other type is ignored, and the view is not updated.
 			val states = msg.obj as? HashMap<BadgeItem, Boolean>
 			if (states != null) {
@@ -552,10 +555,11 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 			}
 		}
 		// Cancelling the pending message before posting makes this a debounce. Only the last batch
-		// within one second reaches the view, and it replaces earlier batches rather than merging
-		// with them.
+		// within one second reaches the view, and it carries the states of earlier batches merged
+		// with its own.
+		pendingStates.putAll(states)
 		handler.removeMessages(countersWhat)
-		handler.sendMessageDelayed(handler.obtainMessage(countersWhat, states), 1000)
+		handler.sendMessageDelayed(handler.obtainMessage(countersWhat, HashMap(pendingStates)), 1000)
 	}
 
 	fun refreshIfStale() {
