@@ -31,10 +31,10 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
     }
     private val entriesInternal = mutableListOf<TimedEntry>()
     /**
-     * Set once the window passes the limit; loadRecent never clears it, so later paging calls do
-     * nothing.
+     * Set once the window passes the limit; loadRecent clears it.
      */
     private var exhausted = false
+    private var failedWindow = false
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -46,6 +46,8 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
             return
         }
         loading.set(true)
+        exhausted = false
+        failedWindow = false
 
         // Resets the window to end now and start three weeks earlier, for example 21 days ago to
         // today.
@@ -89,6 +91,10 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
         if (exhausted) {
             return
         }
+        if (failedWindow) {
+            loadOlder()
+            return
+        }
         // Moves the window three weeks back: 21 days ago to today becomes 42 days ago to 21 days
         // ago.
         from.add(Calendar.WEEK_OF_YEAR, -3)
@@ -117,6 +123,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
                 {
                     loading.set(false)
                     viewState.hideLoadingProgress()
+                    failedWindow = false
                     val history = ResponseParser.parseBalanceEvents(it)
                     if (history.isNotEmpty()) {
                         entriesInternal.addAll(history)
@@ -130,6 +137,7 @@ class RatingHistoryPresenter : MvpPresenter<RatingHistoryView>() {
                 { _, _ ->
                     loading.set(false)
                     viewState.hideLoadingProgress()
+                    failedWindow = true
                     viewState.resetRatingHistory()
                 })
     }
