@@ -77,7 +77,7 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
 
     /**
      * Only own messages with NOT_SENT status are retried. The old copy is removed from memory, the
-     * database and the view, and the same model is resent with SENDING status.
+     * database and the view, and the same model is stored again and resent with SENDING status.
      */
     fun retryMessage(id: Long) {
         val message = messages.find { msg -> msg.messageId == id }
@@ -88,6 +88,7 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
         AppDatabase.SupportMessageDao.deleteSupportMessages(setOf(message.messageId))
         viewState.removeMessage(message.messageId)
         message.status = MessageModel.MessageStatus.SENDING
+        message.messageId = AppDatabase.SupportMessageDao.saveSupportMessage(message)
         sendMessage(message)
     }
 
