@@ -295,6 +295,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
                         viewState.showError(
                             ErrorInfo.connectionError()
                         )
+                        result(false)
                     }
                 )
             } else {
@@ -527,7 +528,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
                 // becomes 0.
                 if (paymentAmount < 0) {
                     paymentAmount = 0
-                } else if (paymentAmount >= ticket!!.totalCost) {
+                } else if (paymentAmount > ticket!!.totalCost - discountAmount) {
                     paymentAmount = ticket!!.totalCost - discountAmount
                 }
                 // A second payment is offered when either payment method is a taximeter payment.
@@ -559,7 +560,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
         super.onFirstViewAttach()
         if (!isTicket) {
             TaximeterHelper2.CalculationStateListeners.add(this)
-            TaximeterHelper2.CalculationListeners.remove(this)
+            TaximeterHelper2.CalculationListeners.add(this)
         }
         ExecutingOrders.StateListeners.add(this)
         // The payment block is visible only outside detail mode and with the payment option
