@@ -135,14 +135,16 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
     }
 
     fun scheduleLoad() {
-        // Runs off the main thread; updateView is posted back to the main looper because it drives
-        // the view state.
+        // Runs off the main thread; the map update and updateView are posted back to the main
+        // looper because they drive the view state.
         BackgroundExecutor.execute({
-            itemsById.clear()
             val decode_mode = if (runType == TYPE_COEFFICIENTS) HexoDataDecoder.DecodeMode.COEFFICIENTS else HexoDataDecoder.DecodeMode.ORDERS
             val items = payload?.let { HexoDataDecoder.decode(it, decode_mode, rate, rateTimestamp) }
-            items?.let { itemsById.putAll(it) }
-            handler.post { updateView() }
+            handler.post {
+                itemsById.clear()
+                items?.let { itemsById.putAll(it) }
+                updateView()
+            }
         }, BackgroundExecutor.Priority.HEAVY)
     }
 
@@ -191,6 +193,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         timer?.schedule({
             if (!loading) {
                 val changed = changedCity()
+                if (!changed) lastState = false
                 // Math.abs keeps a clock moved backwards from blocking requests.
                 if (changed && changed != lastState || isStale() && Math.abs(System.currentTimeMillis() - lastRequestTime) >= TimeUnit.SECONDS.toMillis(15)) {
                     handler.post { viewState.showProgress() }
