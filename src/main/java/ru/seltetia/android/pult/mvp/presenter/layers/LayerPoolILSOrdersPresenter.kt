@@ -83,7 +83,7 @@ class LayerPoolILSOrdersPresenter : MvpPresenter<LayerHotOrdersView>(),
         loading.set(false)
         viewState.hideProgress()
 
-        synchronized(orders) {
+        synchronized(this.orders) {
             this.orders.clear()
             this.orders.addAll(orders)
         }
