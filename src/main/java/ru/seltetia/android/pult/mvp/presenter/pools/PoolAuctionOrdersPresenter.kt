@@ -223,6 +223,9 @@ class PoolAuctionOrdersPresenter : MvpPresenter<OrdersAuctionView>(), Transactio
 
     override fun onDestroy() {
         super.onDestroy()
+        stopTimer()
+        pollHandler?.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         TransactionCallbacks.unregister(this)
         WorkStatusManager.HashState.removeListener(this)
         ExecutingOrders.StateListeners.removeListener(this)
