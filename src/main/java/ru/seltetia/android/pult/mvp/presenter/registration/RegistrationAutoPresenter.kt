@@ -129,7 +129,7 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
         val s = smsCode
 
         if (p.isNullOrEmpty() || s.isNullOrEmpty()) {
-            proceed()
+            if (standardFlow && !SmsKeyExchange.hasActiveSession()) viewState.showFinish() else proceed()
             return
         }
 
@@ -159,7 +159,7 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
         val s = smsCode
         // The internal flow needs no phone, code or city, so it skips this check.
         if (standardFlow && (p.isNullOrEmpty() || s.isNullOrEmpty() || cityId == -1)) {
-            proceed()
+            if (applicationStatus == ApplicationStatus.UNKNOWN) viewState.showFinish() else proceed()
             return
         }
         viewState.showFullscreenProgress()
@@ -181,7 +181,7 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
             when (status) {
                 1 -> {
                     val selectionState = ResponseParser.parseSelectionState(json)
-                    config.setSubItemValues(selectionState.channelPairs)
+                    if (::config.isInitialized) config.setSubItemValues(selectionState.channelPairs)
                     autoId = json.optString("_id_auto")
                     logDebug(
                         "RegistrationAutoActivity",
@@ -198,13 +198,13 @@ class RegistrationAutoPresenter : MvpPresenter<RegistrationAutoView>() {
                         3 -> ApplicationStatus.BANNED
                         else -> {
                             if (selectionState.channelNames.isNotEmpty()) {
-                                config.setValues(selectionState.channelNames)
+                                if (::config.isInitialized) config.setValues(selectionState.channelNames)
                                 ApplicationStatus.NEED_FIXING
                             } else {
-                                if (config.areRequiredFieldsFilled(selectionState.registeredChannels)) {
+                                if (::config.isInitialized && config.areRequiredFieldsFilled(selectionState.registeredChannels)) {
                                     ApplicationStatus.WAITING_FOR_CHECK
                                 } else {
-                                    config.filterByIds(selectionState.registeredChannels)
+                                    if (::config.isInitialized) config.filterByIds(selectionState.registeredChannels)
                                     ApplicationStatus.NEED_FIXING
                                 }
                             }
