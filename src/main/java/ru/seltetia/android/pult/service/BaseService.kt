@@ -831,7 +831,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             for (spec in data.sounds) {
                 val source = spec.toSource(this@BaseService) ?: continue
                 val soundId: Int? = when (source) {
-                    is SoundRepository.AssetSource -> soundPool?.load(source.fileDescriptor, 1) ?: -1
+                    is SoundRepository.AssetSource -> try { soundPool?.load(source.fileDescriptor, 1) ?: -1 } finally { source.fileDescriptor.close() }
                     is SoundRepository.ResourceSource -> soundPool?.load(this@BaseService, source.id, 1)
                     is SoundRepository.FileSource -> soundPool?.load(source.path, 1) ?: -1
                     else -> -1
@@ -862,9 +862,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             val item = playQueue.pop()
             item.vibro?.let { vibrate(it.pattern) }
             if (item.volume <= 0.0f || DriverState.getStatus() == DriverStatus.SLEEP) return
+            val source = item.raw.toSource(service)
             try {
                 mediaPlayer?.reset()
-                when (val source = item.raw.toSource(service)) {
+                when (source) {
                     is SoundRepository.AssetSource -> {
                         mediaPlayer?.setDataSource(
                             source.fileDescriptor.fileDescriptor,
@@ -893,6 +894,11 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 mediaPlayer?.prepare()
                 playing = true
             } catch (e: Exception) {
+                logDebug(service.logTag, "queued sound error, $e")
+                if (source is SoundRepository.AssetSource) {
+                    runCatching { source.fileDescriptor.close() }
+                }
+                playQueueNext(service)
             }
         }
 
@@ -1297,7 +1303,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             }
             is NoticeResponse -> MessageAnnouncer.announceNotice(this, response.notice)
             is AppVersionResponse -> {
-                if (response.version == BuildConstants.version) {
+                if (response.version != BuildConstants.version) {
                     mainHandler.post { showUpgradeApp(this) }
                 }
             }
