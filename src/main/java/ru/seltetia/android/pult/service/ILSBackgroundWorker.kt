@@ -123,26 +123,30 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
             setRequestProperty("Content-Length", requestData.size.toString())
         }
 
-        conn.apply {
-            outputStream.write(requestData)
-            connect()
-        }
+        try {
+            conn.apply {
+                outputStream.use { it.write(requestData) }
+                connect()
+            }
 
-        when (conn.responseCode) {
-            HttpURLConnection.HTTP_OK -> {
-                val text = BufferedReader(InputStreamReader(conn.inputStream)).run {
-                    val response = readText()
-                    close()
-                    response
+            when (conn.responseCode) {
+                HttpURLConnection.HTTP_OK -> {
+                    val text = BufferedReader(InputStreamReader(conn.inputStream)).run {
+                        val response = readText()
+                        close()
+                        response
+                    }
+                    val resp = JSONObject(CryptoManager.decompress(text))
+                    logDebug("ILSBackgroundWorker", "status=${conn.responseCode} $resp")
+                    return resp
                 }
-                val resp = JSONObject(CryptoManager.decompress(text))
-                logDebug("ILSBackgroundWorker", "status=${conn.responseCode} $resp")
-                return resp
+                else -> {
+                    logDebug("ILSBackgroundWorker", "status=${conn.responseCode}")
+                    return null
+                }
             }
-            else -> {
-                logDebug("ILSBackgroundWorker", "status=${conn.responseCode}")
-                return null
-            }
+        } finally {
+            conn.disconnect()
         }
 
     }
