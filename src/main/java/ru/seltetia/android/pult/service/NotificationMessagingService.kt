@@ -185,11 +185,10 @@ class NotificationMessagingService : PushMessagingService() {
             // Skipped silently when an upload is running, the account is not registered, or the
             // token is empty.
             if (
-                sendInProgress.get().not()
-                && AccountManager.isRegistered
+                AccountManager.isRegistered
                 && token.isEmpty().not()
+                && sendInProgress.compareAndSet(false, true)
             ) {
-                sendInProgress.set(true)
                 // Calls 1 to 3 send the token. The 4th stamps the time instead, which delays the
                 // next due check by 5 hours, and then restarts the count.
                 sendAttempts++
@@ -197,6 +196,7 @@ class NotificationMessagingService : PushMessagingService() {
                     // Too many attempts: postpone until the next interval
                     SettingsAccess.putLong("NOTIFICATION_MESSAGING_LAST_SEND_TIMESTAMP", System.currentTimeMillis())
                     sendAttempts = 0
+                    sendInProgress.set(false)
                 } else {
                     logDebug(TAG, "send_token_imp")
                     RequestSender.sendWithCache(
