@@ -300,13 +300,16 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
         }
 
         /**
-         * as? yields null if the entry at this key is of another type.
+         * A page the FragmentManager already holds (restored after recreation, before the pager
+         * instantiates it) comes first, so data reaches the page shown, not a new copy.
          */
         val leagueFragment: LeagueFeaturesFragment?
-            get() = fragmentCache[0] as? LeagueFeaturesFragment
+            get() = supportFragmentManager.fragments.filterIsInstance<LeagueFeaturesFragment>().firstOrNull()
+                ?: fragmentCache[0] as? LeagueFeaturesFragment
 
         val statisticFragment: LeagueStatisticFragment?
-            get() = fragmentCache[1] as? LeagueStatisticFragment
+            get() = supportFragmentManager.fragments.filterIsInstance<LeagueStatisticFragment>().firstOrNull()
+                ?: fragmentCache[1] as? LeagueStatisticFragment
 
         private inner class FragmentCache(maxSize: Int) :
             LruCache2<Int, Fragment>(maxSize) {
