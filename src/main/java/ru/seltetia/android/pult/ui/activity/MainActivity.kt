@@ -107,7 +107,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
         // skips all view setup.
         if (!DeviceInfo.Defaults.isRegistered()) {
             finish()
-            startActivity(Intent(this, EnterActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            startActivity(Intent(this, EnterActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             return
         }
 
