@@ -25,6 +25,7 @@ import unnamed.sumAggregator
 class CameraFragment3 : CameraFragment() {
 
     private var lens: CameraProfile = StandardProfile
+    @Volatile
     private var busy = false
     private var cameraController: CameraController? = null
 
