@@ -219,8 +219,11 @@ class FotoapparatActivity : PermissionActivity() {
             else -> {
                 Logger.logDebug(TAG_FOTOPARATCAMERA, "Processing error")
                 val error = (processingResult as? PhotoProcessor.ErrorResult)?.error ?: ApiError.defaultError()
-                runOnUiThread { ToastHelper.showError(this, error) }
-                finishWithError()
+                runOnUiThread {
+                    ToastHelper.showError(this, error)
+                    setResult(RESULT_OK, Intent().apply { putExtra("EXTRA_RESULT", "RESULT_ERROR") })
+                    finish()
+                }
             }
         }
     }
@@ -300,7 +303,8 @@ class FotoapparatActivity : PermissionActivity() {
                     finish()
                 } else {
                     ToastHelper.showError(this, ApiError.saveFailed())
-                    finishWithError()
+                    setResult(RESULT_OK, Intent().apply { putExtra("EXTRA_RESULT", "RESULT_ERROR") })
+                    finish()
                 }
             }
             // Presses during processing are ignored. The shutter is also disabled in this state.
