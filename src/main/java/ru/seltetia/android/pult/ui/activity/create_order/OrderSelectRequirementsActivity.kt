@@ -69,9 +69,8 @@ class OrderSelectRequirementsActivity : BaseActivity() {
             AppSettings.TariffCatalog.requestSettings {
                 val options = AppSettings.TariffCatalog.getCityTariffs()
                 if (options != null && options.isNotEmpty()) {
-                    // Only disabled options are dropped on this path; hidden ones are not filtered
-                    // here.
-                    adapter?.updateItems(options.filter { it.enabled }, selectedIds, editOnlyCanDelete)
+                    // Disabled and hidden options are dropped on this path, as on the cached one.
+                    adapter?.updateItems(options.filter { it.enabled && !it.hidden }, selectedIds, editOnlyCanDelete)
                     adapter?.notifyDataSetChanged()
                 }
             }
