@@ -10,6 +10,10 @@ import unnamed.logDebug
 
 class InstallReceiver : BroadcastReceiver()
 {
+	companion object {
+		private val toneG by lazy { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+	}
+
 	override fun onReceive(context: Context?, intent: Intent?)
 	{
 		if (intent != null) {
@@ -19,7 +23,6 @@ class InstallReceiver : BroadcastReceiver()
 					val message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
 					logDebug("InstRec", "received $status and $message")
 				} else {
-					val toneG = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
 					toneG.startTone(25)
 				}
 			} else {
