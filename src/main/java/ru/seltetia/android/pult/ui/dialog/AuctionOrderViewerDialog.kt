@@ -70,6 +70,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
         val order = intent.getParcelableExtra<TaxiOrder>("EXTRA_ORDER")
         if (order == null) {
             finish()
+            return
         } else {
             this.order = order
             // An empty order id cannot be sent in requests, so the screen closes before any setup.
