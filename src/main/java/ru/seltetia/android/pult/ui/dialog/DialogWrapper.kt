@@ -379,7 +379,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 if (multiRoute && selectedIndex == items.size - 1) {
                                     val destination = addressPoints.lastOrNull()?.location
 
-                                    val points = (1 until addressPoints.size)
+                                    val points = (1 until addressPoints.size - 1)
                                             .mapNotNull { addressPoints[it].location }
 
                                     if (destination != null && points.isNotEmpty()) {
@@ -916,10 +916,13 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 val message: TextView? = findViewById(R.id.tv_message)
                 val status: TextView? = findViewById(R.id.tv_status)
 
-                imageView?.setImageResource(R.drawable.im_miui_battery_condition)
+                // The message fits every device; the picture and the settings path are MIUI's.
                 message?.setText(R.string.turn_off_battery_condition_mode_miui)
-                status?.visibility = View.VISIBLE
-                status?.setText(R.string.turn_off_battery_condition_mode_status_miui)
+                if (isMiui) {
+                    imageView?.setImageResource(R.drawable.im_miui_battery_condition)
+                    status?.visibility = View.VISIBLE
+                    status?.setText(R.string.turn_off_battery_condition_mode_status_miui)
+                }
             }
 
             batteryOptimizationDialog = dialog
