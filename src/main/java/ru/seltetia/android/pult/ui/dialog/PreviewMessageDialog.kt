@@ -190,6 +190,8 @@ class PreviewMessageDialog(private val context: Context) {
     }
 
     fun show(title: String, text: String) {
+        message = null
+        imageContainer?.visibility = View.GONE
         titleView?.text = title
         bodyView?.text = text
         dateView?.text = dateFormatter.formatWithOffset(Calendar.getInstance())
