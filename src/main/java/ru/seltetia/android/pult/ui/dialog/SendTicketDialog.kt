@@ -56,7 +56,7 @@ class SendTicketDialog : LocalizedActivity() {
                 binding.phoneLayout.error = null
             }
         })
-        binding.viewEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        binding.viewEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         binding.viewEmail.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
