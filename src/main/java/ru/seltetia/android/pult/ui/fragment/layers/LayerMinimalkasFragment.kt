@@ -79,6 +79,7 @@ class LayerMinimalkasFragment : MapChildFragment(), LayerMinimalkasView, Refresh
                 // Without a camera zoom nothing is drawn, even though the old objects were already
                 // cleared.
                 val currentZoom = cameraPosition?.zoom?.toDouble() ?: return@setMapCallback
+                zoomedIn = currentZoom > zoomThreshold
                 for (item in minimalkas) {
                     val polygonOptions = PolygonOptions()
                         .addAll(item.getArea().map { it.toLatLng() })
