@@ -678,10 +678,11 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         if (options.size == 1) {
             openSupportChat(options.first().option)
         } else {
-            // Stored in a field because the dialog is built once. The handler reads this field, so
-            // it follows the latest list, while the labels and badges stay those of the first
-            // build.
+            // Stored in a field that the handler reads. The dialog is rebuilt on every call, so
+            // the labels, the badges and the handler all follow the latest list.
             this.phoneOptions = options
+            sortMenu?.dismiss()
+            sortMenu = null
             if (sortMenu == null) {
                 val act = activity
                 if (act != null) {
