@@ -111,11 +111,11 @@ public class GruzOpenShiftDialog : LocalizedActivity2(), DriverStatusView {
             val safeDialog2 = ConfirmDialog.builder(this)
                 .setTitle(R.string.open_shift)
                 .setMessage(message)
-                .setNegativeButton(R.string.no) {
-                    // Only "no" reports back to the presenter. "Yes" has no handler here.
+                .setNegativeButton(R.string.no)
+                .setPositiveButton(R.string.yes) {
+                    // Only "yes" reports back to the presenter. "No" has no handler here.
                     presenter.submit()
-                }
-                .setPositiveButton(R.string.yes).build()
+                }.build()
             confirmDialog = safeDialog2
         } else {
             safeDialog.setMessage(message)
