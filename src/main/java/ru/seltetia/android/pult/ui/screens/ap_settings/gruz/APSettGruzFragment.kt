@@ -277,6 +277,7 @@ class APSettGruzFragment : AbstractSettingsFragment<APSettGruzPresenter>(), Sett
                 activity, R.string.ap_settings_saved,
                 vibro = SoundPlayer.VibrationPattern.SHORT
             )
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 
