@@ -294,11 +294,11 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
     }
 
     override fun showNotifyToTime(time: String) {
-        endTimeView?.text = getString(R.string.period_start, time)
+        endTimeView?.text = getString(R.string.period_end, time)
     }
 
     override fun showNotifyFromTime(time: String) {
-        startTimeView?.text = getString(R.string.period_end, time)
+        startTimeView?.text = getString(R.string.period_start, time)
     }
 
     override fun showSelectedLocation(point: GeoPoint) {
@@ -386,7 +386,7 @@ class APSettTaxiReservationFragment : ActionCallbacks(), APSettTaxiReservationVi
                 ConfirmDialog.create(it)
                     .setTitle(R.string.booking_confirm_title)
                     .setMessage(R.string.booking_confirm_message)
-                    .setNegativeButton(R.string.sure) {
+                    .setPositiveButton(R.string.sure) {
                         // Only this button submits the booking; cancel just closes the dialog.
                         presenter.submitBooking()
                     }
