@@ -315,6 +315,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cancelAutoStep()
         // After this, view callbacks do nothing, because every access goes through binding?.
         binding = null
         if (progressDialog != null) {
