@@ -242,6 +242,9 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
                     }
                     abstractItem.copy(item = withSelectionState(single, !single.isSelected))
                 } else {
+                    if (single is TariffItem && single.isSelected && !single.isSelectedByDefault) {
+                        selectedTariffIds.add(single.tariffId)
+                    }
                     abstractItem
                 }
             } else {
