@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import moxy.InjectViewState
 import moxy.MvpPresenter
@@ -336,9 +337,12 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
     override fun onDestroy() {
         super.onDestroy()
         isChatVisible = false
-        chatHelper.stop()
-        // saveState runs after stop and reads chatHelper.getChatId.
-        saveState()
+        coroutineScope.cancel()
+        if (::chatHelper.isInitialized) {
+            chatHelper.stop()
+            // saveState runs after stop and reads chatHelper.getChatId.
+            saveState()
+        }
     }
 
     override fun onFirstViewAttach() {
