@@ -139,6 +139,7 @@ class AddressView : FrameLayout {
                 }
             }
         } else {
+            binding.addressText.setTextColor(textColor)
             binding.addressText.text = address
             // A null or empty parent hides the row rather than showing a blank line.
             if (parent.isNullOrEmpty()) {
