@@ -234,7 +234,7 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
         dashIntervals[1] = pathLength
         dashIntervals[0] = pathLength
 
-        val pathDashPathEffect = DashPathEffect(dashIntervals, pathLength)
+        val pathDashPathEffect = DashPathEffect(dashIntervals, pathLength - (if (textShown) 0f else progressFraction) * pathLength)
 
         strokePaint.pathEffect = pathDashPathEffect
     }
@@ -324,10 +324,10 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
         val memTimerLayout = timerLayout
 
         // The main and timer layouts are centred as a pair. With width 400, main 200 and timer 60,
-        // main starts at 70 and the timer at 70 + 200 + prefixSpacing.
+        // main starts at (400 - 200 - 60 - prefixSpacing) / 2 and the timer 200 + prefixSpacing after it.
         val mainLayoutLeft = memMainLayout?.run {
             if (memTimerLayout != null) {
-                (this@ConfirmOrderButtonView.width - this.width - memTimerLayout.width) / 2f
+                (this@ConfirmOrderButtonView.width - this.width - memTimerLayout.width - prefixSpacing) / 2f
             } else {
                 (this@ConfirmOrderButtonView.width - this.width) / 2f
             }
@@ -393,7 +393,7 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
     }
 
     fun setProgress(progress: Int) {
-        updateProgress(progress, (progress.toFloat() / maxProgress).toInt().toString())
+        updateProgress(progress, progress.toString())
     }
 
     fun setMaxProgress(maxProgress: Int) {
