@@ -164,11 +164,13 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
     }
 
     /**
-     * Every text size change refits the text.
+     * With auto-size on, every text size change refits the text.
      */
     override fun setTextSize(unit: Int, size: Float) {
         super.setTextSize(unit, size)
-        fitTextSize()
+        if (autoSizeEnabled) {
+            fitTextSize()
+        }
     }
 
     fun setTypeface(t: RobotoFont) {
@@ -183,7 +185,7 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
             }
             // Slots 0..3 come from compoundDrawablesRelative. Calling super skips this class's
             // second scaling pass.
-            super.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+            super.setCompoundDrawablesRelative(drawables[0], drawables[1], drawables[2], drawables[3])
         }
     }
 
@@ -229,9 +231,9 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
      */
     private fun setDrawablesImp(drawables: Array<Drawable?>) {
         if (drawableSize > 0) {
-            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+            setCompoundDrawablesRelative(drawables[0], drawables[1], drawables[2], drawables[3])
         } else {
-            setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3])
+            setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3])
         }
     }
 
