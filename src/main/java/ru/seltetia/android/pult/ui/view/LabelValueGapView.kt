@@ -131,7 +131,7 @@ class LabelValueGapView : View {
         // label 250 gives 180. Before the first layout viewWidth is 0 and no cap applies;
         // onSizeChanged rebuilds the layouts once the width is known.
         if (viewWidth > 0 && labelWidth > viewWidth - valueWidth) {
-            labelWidth = viewWidth - valueWidth
+            labelWidth = (viewWidth - valueWidth).coerceAtLeast(0)
         }
 
         // Text that is too long is cut at the end with an ellipsis to fit labelWidth.
@@ -234,5 +234,6 @@ class LabelValueGapView : View {
 
     fun set_value_text_color(color: Int) {
         valuePaint.color = color
+        invalidate()
     }
 }
