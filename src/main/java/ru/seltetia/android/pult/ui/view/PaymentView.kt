@@ -34,7 +34,7 @@ class PaymentView @JvmOverloads constructor(
                 val textSize = arr.getDimension(R.styleable.PaymentView_textSize, -1f)
                 if (textSize != -1f) {
                     val sizePixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, resources.displayMetrics)
-                    binding.payment.setTextSize(sizePixels)
+                    binding.payment.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePixels)
                 }
             }
 
@@ -42,7 +42,7 @@ class PaymentView @JvmOverloads constructor(
                 val textSize = arr.getDimension(R.styleable.PaymentView_priceSize, -1f)
                 if (textSize != -1f) {
                     val sizePixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, resources.displayMetrics)
-                    binding.price.setTextSize(sizePixels)
+                    binding.price.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePixels)
                 }
             }
 
