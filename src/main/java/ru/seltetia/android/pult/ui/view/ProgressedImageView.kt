@@ -18,7 +18,7 @@ import unnamed.StyleableAttrs
 open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr), Listener {
 
     private val defaultStrokeWidth = ScreenUtils2.intDpToPixels(context, 3)
-    private var strokeWidth = 0f
+    private var strokeWidth = defaultStrokeWidth.toFloat()
     private val progressDrawable: CircularProgressDrawable?
     private var fixedSize = -1f
 
