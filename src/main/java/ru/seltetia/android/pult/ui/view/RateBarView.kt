@@ -161,7 +161,7 @@ class RateBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val w =
-            if (widthMeasureSpec == MeasureSpec.UNSPECIFIED) MeasureSpec.getSize(widthMeasureSpec) else resolveSize(itemSize * starCount, widthMeasureSpec)
+            if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) MeasureSpec.getSize(widthMeasureSpec) else resolveSize(itemSize * starCount, widthMeasureSpec)
         var h = resolveSize(itemSize, heightMeasureSpec)
         if (showLabel) {
             // When labels are shown, the height grows by one text line so the label below the
