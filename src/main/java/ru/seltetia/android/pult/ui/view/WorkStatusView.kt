@@ -234,8 +234,8 @@ class WorkStatusView : FrameLayout, StatusView {
         if (StatusState.active && (StatusState.errorCode > 0 || StatusState.errorCode == -1)) {
             // A transition starts only when visibility actually changes. The constructor passes
             // false so the first layout is not animated.
-            if (animate && subtitleText?.visibility != View.VISIBLE) {
-                contentLayout?.let { TransitionManager.beginDelayedTransition(it) }
+            if (subtitleText?.visibility != View.VISIBLE) {
+                if (animate) contentLayout?.let { TransitionManager.beginDelayedTransition(it) }
                 subtitleText?.visibility = View.VISIBLE
             }
             subtitleText?.let { subtitle ->
