@@ -152,7 +152,7 @@ class ColorizedSeekBar : View {
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The height fits the larger of the thumb and the track, plus vertical padding.
-        setMeasuredDimension(widthMeasureSpec, Math.max(thumbSize, trackHeight) + paddingBottom + paddingTop)
+        setMeasuredDimension(measuredWidth, Math.max(thumbSize, trackHeight) + paddingBottom + paddingTop)
     }
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
