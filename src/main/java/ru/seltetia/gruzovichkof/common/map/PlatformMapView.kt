@@ -42,7 +42,8 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
         getMapAsync { map ->
             this@PlatformMapView.map = map
 
-            setZoomLimits(map, minZoom, maxZoom)
+            map.setMinZoomPreference(minZoom)
+            map.setMaxZoomPreference(maxZoom)
 
             map.isBuildingsEnabled = true
             map.uiSettings.isRotateGesturesEnabled = false
@@ -126,8 +127,8 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
             return
         }
 
-        // An overlay is built only when none exists; a different non-blank URL leaves the current
-        // overlay in place.
+        // An overlay is built only when none exists; setting a different URL removes the current
+        // overlay first.
         if (tileOverlay == null) {
             val size = 256
             // {s} becomes the tile size and {l} the lowercase locale language, e.g. 256 and "ru";
@@ -164,6 +165,10 @@ open class PlatformMapView(context: Context, attr: AttributeSet?) : MapView(cont
     }
 
     open fun set_map_tile_url(url: String?) {
+        if (url != tileUrl) {
+            tileOverlay?.remove()
+            tileOverlay = null
+        }
         tileUrl = url
         updateTileOverlay()
     }
