@@ -177,7 +177,9 @@ open class PlatformLocationHelperImp(
     override fun onPause(owner: LifecycleProvider) {
         super.onPause(owner)
         // locationRequested is left set, so onResume registers updates again.
-        locationClient.removeLocationUpdates(this)
+        handler.post {
+            locationClient.removeLocationUpdates(this)
+        }
     }
 
     override fun onResume(owner: LifecycleProvider) {
