@@ -210,6 +210,13 @@ class TGFSlideButton @JvmOverloads constructor(
                         .start()
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled drag sends the slider home without reporting a finish.
+                if (autocomplete) {
+                    animateBack()
+                }
+                return false
+            }
             else -> return false
         }
         return true
