@@ -8,6 +8,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.util.AttributeSet
 import android.view.View
+import java.math.BigDecimal
 import java.text.DecimalFormat
 import androidx.appcompat.widget.AppCompatEditText
 
@@ -121,8 +122,7 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
         if (parsed != null) {
             // The fraction is cut off, not rounded. Unparsable input gives 0, and comma and dot
             // both count as the separator.
-            parsed = if (precision > 0) parsed * Math.pow(10.0, this.precision.toDouble()) else parsed
-            parsed_value = parsed.toInt()
+            parsed_value = if (precision > 0) BigDecimal(parsed.toString()).movePointRight(this.precision).toInt() else parsed.toInt()
         }
         return parsed_value
     }
@@ -231,10 +231,10 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
                 }
                 i++
             }
-            val hasSeparator = separatorPosition != -1
+            val hasSeparator = (separatorPosition != -1) && !((separatorPosition >= dstart) && (separatorPosition < dend))
 
             /* prevent user from entering precision exceeding chars. */
-            if ((separatorPosition != -1) && (dest.length - separatorPosition > editText.precision)) {
+            if ((separatorPosition != -1) && (dstart > separatorPosition) && (dest.length - (dend - dstart) - separatorPosition > editText.precision)) {
                 return ""
             }
 
