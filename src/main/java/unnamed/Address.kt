@@ -35,7 +35,7 @@ class Address(val address: String, val parent: String, val note: String? = null,
         }
 
     override fun equals(other: Any?): Boolean {
-        return other != null && other is Address && hashCode() == other.hashCode()
+        return other is Address && address == other.address && parent == other.parent && note == other.note && location == other.location
     }
 
     /**
