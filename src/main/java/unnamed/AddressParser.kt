@@ -51,10 +51,12 @@ object AddressParser {
                                  dest: Spanned, dstart: Int, dend: Int): CharSequence {
         // Separators are dropped when precision is 0 or the field already has one. With dest
         // "12.5", typing "," is removed, while "12" accepts ".".
-        val hasSeparator = dest.any { (it == ',') || (it == '.') }
+        var hasSeparator = dest.any { (it == ',') || (it == '.') }
         return source.filter {
             val isSeparator = (it == ',') || (it == '.')
-            !(isSeparator && ((pricePrecision <= 0) || hasSeparator))
+            val keep = !(isSeparator && ((pricePrecision <= 0) || hasSeparator))
+            if (isSeparator && keep) hasSeparator = true
+            keep
         }
     }
 
@@ -75,7 +77,7 @@ object AddressParser {
         if (str.isNotEmpty()) {
             val q1 = str.indexOf('[')
             val q2 = str.indexOf(']')
-            if (q1 != -1 && q2 != -1) {
+            if (q1 != -1 && q2 > q1) {
                 val list = mutableListOf<String>()
                 val note = str.substring(q1 + 1, q2).trim()
                 val a1 = str.substring(0, q1).trim()
@@ -180,7 +182,7 @@ object AddressParser {
         }
         val m2 = altSplitPattern.matcher(number)
         if (m2.matches()) {
-            return Pair(m2.group(1), m2.group(2))
+            return Pair(m2.group(1), m2.group(2) ?: "")
         }
         return Pair(number, "")
     }

@@ -231,7 +231,7 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
                 }
                 i++
             }
-            val hasSeparator = (separatorPosition != -1) && !((separatorPosition >= dstart) && (separatorPosition < dend))
+            var hasSeparator = (separatorPosition != -1) && !((separatorPosition >= dstart) && (separatorPosition < dend))
 
             /* prevent user from entering precision exceeding chars. */
             if ((separatorPosition != -1) && (dstart > separatorPosition) && (dest.length - (dend - dstart) - separatorPosition > editText.precision)) {
@@ -244,10 +244,12 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
             while (i2 < length2) {
                 val cs = source[i2]
                 val isSeparator = (((cs == DECIMAL_SEPARATOR_COMMA) || (cs == DECIMAL_SEPARATOR_DOT)))
-                // A separator is dropped when decimals are off or the text already has one.
+                // A separator is dropped when decimals are off or the text already has one; the
+                // first one kept from the source counts too.
                 val isSeparatorOverflowing = ((isSeparator) && ((editText.precision <= 0) || (hasSeparator)))
                 if (isSeparatorOverflowing.not()) {
                     out.append(cs)
+                    if (isSeparator) hasSeparator = true
                 }
                 i2++
             }
