@@ -241,12 +241,14 @@ class AdminDataFragment : BaseFragment() {
 
     private fun requestStoragePermission(v: View) {
         val baseActivity: BaseActivity = requireActivity() as BaseActivity
-        // The callback ignores its Boolean, so the export and the toast run whatever result it
-        // reports.
+        // From Q on, the export goes through MediaStore and runs whatever result the callback
+        // reports. Before Q, it runs only when the permission is granted.
         baseActivity.requestPermissions(
-            { _: Boolean ->
-                exportErrors()
-                ToastHelper.showMessage(requireContext(), "File saved to Downloads")
+            { granted: Boolean ->
+                if (granted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    exportErrors()
+                    ToastHelper.showMessage(requireContext(), "File saved to Downloads")
+                }
             },
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
