@@ -45,7 +45,7 @@ object AdminModeManager {
         val server = server()
         ApiConfig.setServer(server?.first ?: "", server?.second ?: "")
         logDebug("AdminMode", "$tag server ${server ?: "none"} of ${servers.size}")
-        for (listener in listeners) if (isAdminMode()) listener.onEnabled() else listener.onDisabled()
+        for (listener in listeners) if (server != null && !ServerTime.isServerBanned()) listener.onEnabled() else listener.onDisabled()
     }
 
     fun isAdminMode(): Boolean {
