@@ -169,7 +169,7 @@ fun ImageProxy.toBitmap(): Bitmap {
 
 fun Double.formatDouble(digits: Int): String {
   // Replacing ',' keeps a dot separator in locales that format with a comma.
-  return "%.${digits}f".format(this).replace(",", ".").replace(".0", "")
+  return "%.${digits}f".format(this).replace(",", ".").replace(Regex("\\.0+$"), "")
 }
 
 fun Boolean.boolToString(): String {
