@@ -24,4 +24,12 @@ data class ApSettOptionItem(
                 other.name == name &&
                 other.isSelected == isSelected
     }
+
+    override fun hashCode(): Int {
+        var result = optionId
+        result = 31 * result + optionUniqueName.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + isSelected.hashCode()
+        return result
+    }
 }
