@@ -20,4 +20,12 @@ data class ApSettTariffItem(
                 other.isSelected == isSelected &&
                 other.isSelectedByDefault == isSelectedByDefault
     }
+
+    override fun hashCode(): Int {
+        var result = tariffId
+        result = 31 * result + name.hashCode()
+        result = 31 * result + isSelected.hashCode()
+        result = 31 * result + isSelectedByDefault.hashCode()
+        return result
+    }
 }
