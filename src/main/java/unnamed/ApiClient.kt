@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -103,6 +104,11 @@ class ApiClient(
                     }
                 }
                 else -> null
+            }
+        }.onFailure {
+            if (it is CancellationException) {
+                cacheFile.delete()
+                throw it
             }
         }.getOrNull()
     }
