@@ -151,7 +151,8 @@ object AppConfig {
                         .setData(Uri.parse("market://details?id=$appId")))
                 } catch (e: Exception) {
                     try {
-                        openLink(context, "https://play.google.com/store/apps/details?id=$appId")
+                        context.startActivity(Intent(Intent.ACTION_VIEW)
+                            .setData(Uri.parse("https://play.google.com/store/apps/details?id=$appId")))
                     } catch (e: Exception) {
                         ToastHelper.showError(context, ApiErrors.storeOpenError())
                     }
