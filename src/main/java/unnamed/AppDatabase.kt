@@ -119,7 +119,7 @@ object AppDatabase {
                 val values = ContentValues()
                 values.put("name", Codecs.StringCodec.encode(data.name))
                 values.put("points", ResponseParser.joinPoints(data.points))
-                values.put("home", if (data.isHome) 0 else 1)
+                values.put("home", if (data.isHome) 1 else 0)
                 db.insert(SAVED_GEOZONE.toString(), null, values)
             } catch (e: Exception) {
                 handleError(e)
