@@ -37,7 +37,7 @@ object AppVariant
 			val password = AccountManager.getPassword()
 			if (password.isNotEmpty())
 			{
-				password == "70000000000"
+				return password == "70000000000"
 			}
 		}
 
