@@ -53,6 +53,7 @@ public final class ArchiveExtractor extends OutputStream {
                     f.getParentFile().mkdirs();
                     fileRemaining = currentEntry.getSize();
                     currentStream = new FileOutputStream(f);
+                    if (fileRemaining == 0) { currentStream.close(); continue; }
                 } else { // запись передаётся адаптеру
                     byte[] header = currentEntry.getHeaderBytes();
                     sink.writeHeader(header, header.length);
@@ -91,6 +92,10 @@ public final class ArchiveExtractor extends OutputStream {
 
             off += writing; len -= writing;
         }
+    }
+
+    @Override public void close() throws IOException {
+        if (currentStream != null) currentStream.close();
     }
 
     /**
