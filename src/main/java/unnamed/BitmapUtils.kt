@@ -91,7 +91,7 @@ object BitmapUtils {
         try {
             val stream = context.contentResolver.openInputStream(bitmapUri)
             if (stream != null) {
-                return BitmapFactory.decodeStream(stream)
+                return stream.use { BitmapFactory.decodeStream(it) }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -178,7 +178,7 @@ object BitmapUtils {
             runCatching {
                 val iStream = context.contentResolver.openInputStream(uri)
                 if (iStream != null) {
-                    val exif = ExifInterface(iStream)
+                    val exif = iStream.use { ExifInterface(it) }
                     rotateByOrientation(
                         bitmap,
                         exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
