@@ -29,6 +29,14 @@ open class CalendarEvent(var id: Long, val date: Calendar, val type: MessageType
         return (other.id == id && other.type == type && other.owner == owner && other.state == state)
     }
 
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + type.hashCode()
+        result = 31 * result + owner.hashCode()
+        result = 31 * result + state.hashCode()
+        return result
+    }
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(id)
         dest.writeLong(date.timeInMillis)
