@@ -9,7 +9,7 @@ import android.hardware.Camera
 fun LensPosition.findCameraId(): Int {
     val cameraCount = Camera.getNumberOfCameras()
     for (i in 0 until cameraCount) {
-        if (this == CameraInfoReader.readCameraInfo(i).lens) {
+        if (this == CameraInfoReader.readCameraInfo(i).lensPosition) {
             return i
         }
     }
