@@ -25,7 +25,7 @@ fun createSettings(cameraCapabilities: CameraCapabilities, cameraConfiguration: 
     }
 
     val supportedParameters3 = cameraCapabilities.getSupportedFlashModes()
-    val flashMode = cameraConfiguration.getFocusMode().invoke(supportedParameters3)
+    val flashMode = cameraConfiguration.getFlashMode().invoke(supportedParameters3)
         ?: throw ConfigurationSelectorException(FlashMode::class.java, supportedParameters3)
 
     if (!supportedParameters3.contains(flashMode)) {
@@ -44,7 +44,7 @@ fun createSettings(cameraCapabilities: CameraCapabilities, cameraConfiguration: 
     }
 
     val supportedParameters5 = cameraCapabilities.getSupportedAspectRatios()
-    val aspectRatio = cameraConfiguration.getFocusRegion().invoke(supportedParameters5)
+    val aspectRatio = cameraConfiguration.getAspectRatio().invoke(supportedParameters5)
         ?: throw ConfigurationSelectorException(AspectRatio::class.java, supportedParameters5)
 
     if (!supportedParameters5.contains(aspectRatio)) {
