@@ -61,9 +61,9 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
 
             val state = loadingStates[cacheKey]
             // A load starts for a new key, or when there have been fewer than 3 attempts, more
-            // than 10 s since the last one and none in flight. Entries are never removed here, so
-            // after three attempts a key is not retried.
-            if (state == null || state.attempts < 3 && System.currentTimeMillis() - state.lastAttemptTime > 10000 && !state.loading) {
+            // than 10 s since the last one (or a default picture is asked for) and none in flight.
+            // Entries are never removed here, so after three attempts a key is not retried.
+            if (state == null || state.attempts < 3 && (getDefaultPic || System.currentTimeMillis() - state.lastAttemptTime > 10000) && !state.loading) {
                 log("$typeAutoId load")
                 if (state == null) {
                     loadingStates[cacheKey] = LoadState(city, typeAutoId, false, 0, -1)
