@@ -22,13 +22,16 @@ class ChatEntry(
         parcel.readString() ?: "",
         MessageType.values().get(parcel.readInt()),
         ChatService.SenderRole.values().get(parcel.readInt())
-    )
+    ) {
+        timestamp = parcel.readLong()
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(data)
         parcel.writeInt(type.ordinal)
         parcel.writeInt(chatType.ordinal)
+        parcel.writeLong(timestamp)
     }
 
     override fun describeContents(): Int {
