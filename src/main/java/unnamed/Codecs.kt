@@ -132,6 +132,7 @@ object Codecs {
                 val count = deflater.deflate(buffer)
                 outputStream.write(buffer, 0, count)
             }
+            deflater.end()
 
             outputStream.close()
 
@@ -145,11 +146,15 @@ object Codecs {
             val outputStream = ByteArrayOutputStream(data.size)
             val buffer = ByteArray(1024)
 
-            while (!inflater.finished()) {
-                val count = inflater.inflate(buffer)
-                // Input that ends before the stream does would loop here for ever.
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw DataFormatException("truncated")
-                outputStream.write(buffer, 0, count)
+            try {
+                while (!inflater.finished()) {
+                    val count = inflater.inflate(buffer)
+                    // Input that ends before the stream does would loop here for ever.
+                    if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw DataFormatException("truncated")
+                    outputStream.write(buffer, 0, count)
+                }
+            } finally {
+                inflater.end()
             }
 
             outputStream.close()
