@@ -124,8 +124,8 @@ class CoefficientTileProvider private constructor(
         mixFillPaint.color = mixFillColor
         strokePaint.color = strokeColor
         strokePaint.style = Paint.Style.STROKE
-        // Stroke paints are shared, and renderTile resets their width for each cell by zoom. This
-        // width only lasts until the first render.
+        // renderTile draws with copies of the stroke paints and sets each copy's width by zoom.
+        // This width is the starting value the copies inherit.
         strokePaint.strokeWidth = 1 * scale
         decStrokePaint = Paint(strokePaint)
         decStrokePaint.color = decStrokeColor
@@ -199,6 +199,7 @@ class CoefficientTileProvider private constructor(
                     tileBitmap = baseTile.copy(baseTile.config, true)
                 }
                 val can = Canvas(tileBitmap)
+                val textPaint = Paint(this.textPaint)
                 val hexoPath = Path()
                 hexoPath.fillType = Path.FillType.EVEN_ODD
                 // Read once per tile, not once per cell.
@@ -246,12 +247,12 @@ class CoefficientTileProvider private constructor(
                         // A fixedCount of zero also selects the positive FIX paints.
                         val pair = getPaintPair(itemType, item.fixedCount >= 0)
                         fillPaint = pair.first
-                        strokePaint = pair.second
+                        strokePaint = Paint(pair.second)
                         intensity = item.getIntensity(itemType)
                     } else {
                         val pair = getPaintPair(ItemType.MIX, item.fixedCount >= 0)
                         fillPaint = pair.first
-                        strokePaint = pair.second
+                        strokePaint = Paint(pair.second)
                         intensity = item.averageIntensity()
                     }
                     // Intensity becomes the fill alpha; for example, 0.5 gives 127. The fill is a
