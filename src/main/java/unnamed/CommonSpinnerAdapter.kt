@@ -58,7 +58,7 @@ open class CommonSpinnerAdapter(private val context: Context, private val header
         if (convertView == null)
         {
             header = Header()
-            view = inflater.inflate(R.layout.lo_spinner_item, parent, false)
+            view = inflater.inflate(header_layout_id, parent, false)
             header.textView = view.findViewById(R.id.tvTitle)
             view.tag = header
         }
