@@ -46,8 +46,11 @@ public class ConstraintContainer extends WidgetContainer {
                                         int horizontalDimension,
                                         Widget.DimensionBehaviour verticalBehavior,
                                         int verticalDimension) {
-        while (measurer == null && getParent() != null) {
+        if (measurer == null && getParent() != null) {
             measurer = ((ConstraintSystemHost) getParent()).getMeasurer();
+        }
+        if (measurer == null) {
+            return;
         }
 
         measure.horizontalBehavior = horizontalBehavior;
