@@ -11,9 +11,11 @@ class CoroutineBridge {
         fun runBlocking(controller: CameraController2): CameraInfo {
             val info = CoroutineLaunchers.runBlockingIn(EmptyCoroutineContext) {
                 val device = controller.openDevice()
-                val info = device.info
-                CoroutineBridge.closeResource(device)
-                info
+                try {
+                    device.info
+                } finally {
+                    CoroutineBridge.closeResource(device)
+                }
             }
             return info
         }
