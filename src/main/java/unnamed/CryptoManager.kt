@@ -131,7 +131,7 @@ object CryptoManager : CallbackRegistry<ResponseCallback>(), KeyGenerator {
         // The callback is queued before the in-flight check, so concurrent callers all receive the
         // result of the same exchange.
         if (callback != null) addCallback(callback)
-        if (generating.get()) return
+        if (!generating.compareAndSet(false, true)) return
 
         logDebug(TAG, "generate Key")
         generationCount += 1
