@@ -48,7 +48,7 @@ class CutoutView @JvmOverloads constructor(
             halfWidth + stepHorizontal,
             halfHeight + stepVertical
         )
-        bufferCanvas?.drawColor(overlayColor)
+        bufferCanvas?.drawColor(overlayColor, PorterDuff.Mode.SRC)
         bufferCanvas?.drawOval(rect, paint)
         // Skipped until onSizeChanged has created the buffer.
         buffer?.let { canvas.drawBitmap(it, 0f, 0f, null) }
@@ -59,7 +59,7 @@ class CutoutView @JvmOverloads constructor(
         w: Int, h: Int,
         oldw: Int, oldh: Int
     ) {
-        if (w != oldw || h != oldh) {
+        if (w > 0 && h > 0 && (w != oldw || h != oldh)) {
             // Bitmap.createBitmap throws when w or h is zero.
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
             bufferCanvas = Canvas(buffer!!)
