@@ -53,7 +53,7 @@ class DecimalInputFilter(private val digits: Int) : InputFilter {
     // digits. With digits 2, adding to "1.5" passes, but adding to "1.57" does not.
     for (i in 0 until dstart) {
       if (separators.indexOf(dest[i]) != -1) {
-        length += destLength - (i + 1)
+        length += destLength - (i + 1) - (dend - dstart)
         if (length <= digits) {
           return SpannableStringBuilder(strRet, start, strRet.length)
         }
