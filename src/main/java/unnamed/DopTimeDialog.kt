@@ -45,7 +45,7 @@ class DopTimeDialog(val context: Context) {
             false
         } else if (selectedMinutes > maxMinutes) {
             ToastHelper.showErrorMessage(context,
-                    context.getString(R.string.grz_may_add_up_to, NumberFormatter.TimeFormatter.formatMinutesSpoken(context, maxMinutes)))
+                    context.getString(R.string.grz_may_add_up_to, NumberFormatter.TimeFormatter.formatMinutesSpoken(context, maxMinutes * 60)))
             false
         } else if (step > 0 && selectedMinutes % step != 0) {
             ToastHelper.showErrorMessage(context,
