@@ -30,7 +30,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
 
         Analytics.instance.trackScreen(context, "DriversQueueFilterDialog")
 
-        // Views and chips are built on the first call only; later calls reshow them as they are,
+        // Views and chips are built on the first call only; later calls reuse them,
         // with the chips from the first driver.
         if (dialog == null) {
             dialog = Dialog(context, R.style.DialogFullscreen)
@@ -100,6 +100,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
                 }
             }
         }
+        syncChips()
         dialog!!.show()
     }
 
