@@ -67,6 +67,9 @@ class DriverProfileFragment : BaseFragment(), TransactionCallbacks.TransactionCa
         // next show.
         progressDialog?.dismissDialog()
         phoneDialog?.dismiss()
+
+        popupMenu?.dismiss()
+        popupMenu = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
