@@ -26,8 +26,7 @@ class EncryptedRequest(
 
     override fun hashCode(): Int {
         var result = type.hashCode()
-        result = 31 * result + body.hashCode()
-        result = 31 * result + encryption.hashCode()
+        result = 31 * result + body.toString().hashCode()
         return result
     }
 
