@@ -71,6 +71,7 @@ object ExecutingOrders {
             }
             loadedOrders.clear()
         }
+        lastLoadTime = -1L
         val request = PultRequests.OrderApi.getOrders(
             orderTypes = arrayOf(OrderType.BOOK, OrderType.EXECUTING)
         )
@@ -127,7 +128,7 @@ object ExecutingOrders {
             },
             { _, _ ->
                 loading.set(false)
-                // On failure lastLoadTime is unchanged, and the list stays empty because it was
+                // On failure lastLoadTime stays -1, and the list stays empty because it was
                 // cleared before the request.
                 if (LoadListeners.hasCallbacks()) {
                     for (listener in LoadListeners.callbacks()) {
