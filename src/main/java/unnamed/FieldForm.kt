@@ -607,6 +607,8 @@ open class FieldForm(
                     // fields, and it starts with no group selected.
                     newSubItems.takeIf { it.isNotEmpty() }?.let { NestedSelectField(field.fieldType, field.hint, field.helperText, it) }
                 }
+                // Category headers stay; orphaned ones are dropped afterwards.
+                field is CategoryField -> field
                 // Everything already supplied, or optional, is removed; only required missing
                 // fields stay.
                 allFieldIds.contains(field.fieldType.fieldId) || !field.required -> null
