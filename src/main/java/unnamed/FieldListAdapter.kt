@@ -49,7 +49,7 @@ class FieldListAdapter(
             val childCount = recyclerView?.childCount ?: -1
             if (childCount > 0) {
                 for (i in 0 until childCount) {
-                    (recyclerView?.findViewHolderForAdapterPosition(i) as? TextViewHolder)?.inputLayout?.clearFocus()
+                    (recyclerView?.getChildAt(i)?.let { recyclerView?.getChildViewHolder(it) } as? TextViewHolder)?.inputLayout?.clearFocus()
                 }
             }
         } catch (exception: Exception) {
@@ -76,7 +76,7 @@ class FieldListAdapter(
         // This is set before notifying so the rebinds show errorMessage even for fields the user
         // never left.
         errorsShown = true
-        val errorPositions = HashSet<Int>()
+        val errorPositions = LinkedHashSet<Int>()
         fieldList?.forEachIndexed { index, field ->
             if (field.getErrorMessage() != null) {
                 errorPositions.add(index)
@@ -331,6 +331,7 @@ class FieldListAdapter(
                 }
                 inputLayout?.editText?.setText("")
                 clearButton?.visibility = View.GONE
+                photoView?.setImageBitmap(null)
                 inputLayout?.setPadding(0, 0, 0, 0)
             }
         }
