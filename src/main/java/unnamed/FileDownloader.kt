@@ -49,6 +49,7 @@ class FileDownloader(private val logger: Logger) {
                 }
             }
 
+            response.close()
             log("$requestName ${request.request.url} code=${response.code}")
             ErrorResult2(UnknownError())
         } catch (e: Throwable) {
