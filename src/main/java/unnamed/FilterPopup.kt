@@ -132,11 +132,11 @@ class FilterPopup(
     }
 
     fun show(anchor: View, item: FilterGroup) {
-        selectedItem = item
-
         if (popup.isShowing) {
             popup.dismiss()
         }
+
+        selectedItem = item
 
         inputField?.setText(item.name)
         adapter.notifyDataSetChanged()
