@@ -99,7 +99,7 @@ public class FlowLayout2 extends ViewGroup {
         // 190, so it wraps.
         int lastX = startPadding;
         int lastY = startTopPadding;
-        // bottom of the previously laid out child
+        // lowest bottom of the children laid out so far
         int lastBottom = startTopPadding;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -122,8 +122,7 @@ public class FlowLayout2 extends ViewGroup {
             if (!singleLine && (lastX + leftMargin + child.getMeasuredWidth() > borderRight)) {
                 // next line
                 lastX = startPadding;
-                // A new row starts below the bottom of the child placed last, not below the
-                // tallest child of the row.
+                // A new row starts below the tallest child of the rows above.
                 lastY = lastBottom + lineSpacing;
                 rowCount++;
             }
@@ -132,11 +131,11 @@ public class FlowLayout2 extends ViewGroup {
             int fromX = lastX + leftMargin;
             int toY = lastY + child.getMeasuredHeight();
             int toX = fromX + child.getMeasuredWidth();
-            lastBottom = toY;
-            // Positions are mirrored against borderRight. The right edge here equals borderRight -
-            // fromX.
+            lastBottom = Math.max(lastBottom, toY);
+            // Positions are mirrored against the full width. The right edge here equals the width
+            // minus fromX.
             if (rtl) {
-                child.layout(borderRight - toX, lastY, borderRight - lastX - leftMargin, toY);
+                child.layout((right - left) - toX, lastY, (right - left) - lastX - leftMargin, toY);
             } else {
                 child.layout(fromX, lastY, toX, toY);
             }
@@ -163,7 +162,7 @@ public class FlowLayout2 extends ViewGroup {
         int rightBorder = myWidth - getPaddingRight();
         int xPos = defaultX;
         int yPos = defaultY;
-        // bottom of the last measured child
+        // lowest bottom of the children measured so far
         int lastBottom = defaultY;
         int largestXPos = 0;
         for (int i = 0; i < getChildCount(); i++) {
@@ -192,7 +191,7 @@ public class FlowLayout2 extends ViewGroup {
                 yPos = lineSpacing + lastBottom;
             }
             int lastChildRight = xPos + leftMargin + child.getMeasuredWidth();
-            lastBottom = yPos + child.getMeasuredHeight();
+            lastBottom = Math.max(lastBottom, yPos + child.getMeasuredHeight());
             // Find widest line of the layout
             if (lastChildRight > largestXPos) {
                 largestXPos = lastChildRight;
@@ -209,7 +208,7 @@ public class FlowLayout2 extends ViewGroup {
         // Add right padding
         largestXPos += getPaddingRight();
 
-        // Height comes from the bottom of the child measured last.
+        // Height comes from the lowest bottom of the measured children.
         int heightSize = lastBottom + getPaddingBottom();
 
         heightSize = resolveSize(selfHeight, selfHeightMode, heightSize);
