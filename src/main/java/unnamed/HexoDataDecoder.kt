@@ -457,20 +457,25 @@ object HexoDataDecoder {
      * returns null, which leaves decode with an empty map.
      */
     fun inflate(compressed: ByteArray): String? {
+        val decompresser = Inflater()
         try {
-            val decompresser = Inflater()
             decompresser.setInput(compressed)
             // The compressed size is only the starting capacity; the stream grows as needed.
             val outputStream = ByteArrayOutputStream(compressed.size)
             val buffer = ByteArray(1024)
             while (!decompresser.finished()) {
                 val count = decompresser.inflate(buffer)
+                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    return null
+                }
                 outputStream.write(buffer, 0, count)
             }
             outputStream.close()
             return String(outputStream.toByteArray(), Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            decompresser.end()
         }
         System.currentTimeMillis()
 
