@@ -25,10 +25,11 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
         if (data.isNotEmpty()) {
             data.forEachIndexed { i, d ->
                 val prevDate = if (i == 0) null else data.getOrNull(i - 1)?.date
-                // A header goes before the first record and wherever the day of year differs from
-                // the previous record. Only DAY_OF_YEAR is compared, so the same date in different
-                // years gets no header.
-                if (prevDate == null || prevDate.get(Calendar.DAY_OF_YEAR) != d.date.get(Calendar.DAY_OF_YEAR)) {
+                // A header goes before the first record and wherever the day differs from
+                // the previous record. Both YEAR and DAY_OF_YEAR are compared, so the same date in
+                // different years gets its own header.
+                if (prevDate == null || prevDate.get(Calendar.YEAR) != d.date.get(Calendar.YEAR) ||
+                    prevDate.get(Calendar.DAY_OF_YEAR) != d.date.get(Calendar.DAY_OF_YEAR)) {
                     items.add(DateHeaderItem(d.date))
                 }
 
