@@ -368,6 +368,7 @@ class ImageLoader(
                     }
                     // Reached for non-2xx codes, a null body, or bytes that fail to decode; these
                     // are not retried.
+                    response.close()
                     fail(response.code)
                 }
             })
