@@ -55,12 +55,20 @@ public class ImmutableTreeMap<K, V> extends PersistentSortedMap<K, V> {
 
 	@Override
 	public K firstKey() {
-		return root.moveRedRight().getKey();
+		RedBlackNode<K, V> node = root;
+		while (!node.getLeft().isEmpty()) {
+			node = node.getLeft();
+		}
+		return node.getKey();
 	}
 
 	@Override
 	public K lastKey() {
-		return root.moveRedLeft().getKey();
+		RedBlackNode<K, V> node = root;
+		while (!node.getRight().isEmpty()) {
+			node = node.getRight();
+		}
+		return node.getKey();
 	}
 
 	@Override
