@@ -29,7 +29,7 @@ class JobCancellationException(message: String?, cause: Throwable?, @JvmField @T
                     other.cause == cause
 
     override fun hashCode(): Int =
-            (message!!.hashCode() * 31 + job.hashCode()) * 31 + (cause?.hashCode() ?: 0)
+            ((message?.hashCode() ?: 0) * 31 + job.hashCode()) * 31 + (cause?.hashCode() ?: 0)
 
     override fun toString(): String =
             super.toString() + "; job=" + job
