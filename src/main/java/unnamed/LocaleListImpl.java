@@ -37,10 +37,10 @@ public final class LocaleListImpl implements LocaleList2 {
                 // caller's array.
                 Locale locale2 = (Locale) locale.clone();
                 arrayList.add(locale2);
-                appendLocale(sb, locale2);
-                if (i < localeArr.length - 1) {
+                if (arrayList.size() > 1) {
                     sb.append(',');
                 }
+                appendLocale(sb, locale2);
                 hashSet.add(locale2);
             }
         }
