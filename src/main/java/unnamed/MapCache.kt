@@ -19,9 +19,13 @@ object MapCache {
                 // The MD5 hex key is always 32 characters, which meets createTempFile's
                 // three-character prefix minimum.
                 val tmp = File.createTempFile(key, ".tmp")
-                tmp.writeText(data.toString())
-                // While cacheWriter is null, nothing is stored, yet "add" is still logged.
-                cacheWriter?.put(key, tmp)
+                try {
+                    tmp.writeText(data.toString())
+                    // While cacheWriter is null, nothing is stored, yet "add" is still logged.
+                    cacheWriter?.put(key, tmp)
+                } finally {
+                    tmp.delete()
+                }
                 log("add $key")
             } catch (ex: Throwable) {
                 log("add ${ex.message}")
