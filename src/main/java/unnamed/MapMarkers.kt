@@ -14,9 +14,9 @@ class MapMarkers : CameraIdleListener {
             val position = it.location ?: return@forEachIndexed
             val marker = MarkerRenderer.buildAddressMarkers(context, it.displayText, index)
 
-            // Icons are keyed by the position's hash, so two addresses at equal positions share
-            // one entry and the later one overwrites it.
-            markerIcons[position.hashCode()] = marker
+            // Icons are keyed by the index the overlay takes in overlays, so each marker has its
+            // own entry even when two addresses share a position.
+            markerIcons[overlays.size] = marker
 
             val options = MarkerBuilder()
             options.setPosition(position)
@@ -72,14 +72,14 @@ class MapMarkers : CameraIdleListener {
     fun updateMarkers() {
         if (overlays.isEmpty()) return
 
-        overlays.forEach { mapMarker ->
-            val item = (mapMarker.second as? NavigationTarget) ?: return@forEach
+        overlays.forEachIndexed { index, mapMarker ->
+            val item = (mapMarker.second as? NavigationTarget) ?: return@forEachIndexed
 
-            val markerIcon = markerIcons[item.getLocation().hashCode()] ?: return@forEach
-            val direction = resolveDirection(markerIcon, mapMarker.getPosition()) ?: return@forEach
+            val markerIcon = markerIcons[index] ?: return@forEachIndexed
+            val direction = resolveDirection(markerIcon, mapMarker.getPosition()) ?: return@forEachIndexed
 
             // An unchanged side skips resetting the icon and anchor.
-            if (direction == item.getDirection()) return@forEach
+            if (direction == item.getDirection()) return@forEachIndexed
 
             // The tag's direction is updated first, so the next pass compares against the side now
             // shown.
