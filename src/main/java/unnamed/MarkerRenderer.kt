@@ -192,8 +192,8 @@ object MarkerRenderer {
             fullWidth = view.measuredWidth
         }
 
-        val pinSize = context.resources.getInteger(R.integer.map_point_pin_size_dp).toFloat()
-        val verticalOffset = context.resources.getInteger(R.integer.map_point_pin_offset_dp).toFloat()
+        val pinSize = context.resources.getInteger(R.integer.map_point_pin_size_dp) * context.resources.displayMetrics.density
+        val verticalOffset = context.resources.getInteger(R.integer.map_point_pin_offset_dp) * context.resources.displayMetrics.density
         // A pin size of 20 on a 200-wide view gives an anchor of 0.1. For LEFT it is mirrored to
         // 0.9, since the pin sits on the other edge.
         var xOffset = pinSize / fullWidth
