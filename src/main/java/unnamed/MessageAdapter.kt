@@ -43,7 +43,8 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
         val lastDay = (items.lastOrNull() as? MessageItem)?.message
         if (items.isEmpty()
             || lastDay == null
-            || day != lastDay.date[Calendar.DAY_OF_YEAR]) {
+            || day != lastDay.date[Calendar.DAY_OF_YEAR]
+            || message.date[Calendar.YEAR] != lastDay.date[Calendar.YEAR]) {
             // The header is appended before the message so it sits directly above it.
             items.add(DateItem(formatDateLabel(message.date)))
             if (notify) {
