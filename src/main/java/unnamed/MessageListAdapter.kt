@@ -248,7 +248,7 @@ class MessageListAdapter(
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val old = oldList[oldItemPosition]
             val new = newList[newItemPosition]
-            return old.javaClass == new.javaClass && old.owner == new.owner
+            return old.javaClass == new.javaClass && old.owner == new.owner && old.id == new.id
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
