@@ -62,7 +62,7 @@ object MessageNotifier {
                 if (!message.arg1.isNullOrEmpty() && !message.arg2.isNullOrEmpty()) {
                     return arrayOf(PreviewMessageDialog.Action.UPLOAD_DOCS)
                 }
-            MessageType2.CHAT_CLIENT_MESSAGE -> PreviewMessageDialog.Action.BUILD_ROUTE
+            MessageType2.CHAT_CLIENT_MESSAGE -> return arrayOf(PreviewMessageDialog.Action.GO_TO_CHAT)
             else -> {
             }
         }
