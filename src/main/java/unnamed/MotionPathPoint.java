@@ -97,8 +97,8 @@ public class MotionPathPoint implements Comparable<MotionPathPoint> {
             double velocityX = pathVx + Math.sin(angle) * radiusVelocity;
             double cos = Math.cos(angle);
             double angleVelocity = dy;
-            vy = (float) (pathVy - radiusVelocity * Math.cos(angle) + Math.sin(angle) * angleVelocity);
-            vx = (float) (velocityX + cos * angleVelocity);
+            vy = (float) (pathVy - radiusVelocity * Math.cos(angle) + radius * Math.sin(angle) * angleVelocity);
+            vx = (float) (velocityX + radius * cos * angleVelocity);
             x = (float) (centerX - w / 2.0f);
         }
         point[0] = x + w / 2.0f + 0.0f;
