@@ -80,6 +80,7 @@ object MotivationManager : CallbackRegistry<MotivationManager.MotivationListener
                         listener.onSuccess(cachedData)
                     }
                 } else {
+                    isLoading.set(false)
                     for (listener in copyCallbacks()) {
                         listener.onError(ErrorCodes.unknownError())
                     }
