@@ -8,7 +8,7 @@ object NumberFormatter2 {
     @JvmOverloads
     fun formatDecimal(value: Double, precision: Int = 2): String {
         val digits = 10.0.pow(precision.toDouble())
-        val decimalNumber = (value * digits).toLong().toDouble() / digits
+        val decimalNumber = Math.round(value * digits).toDouble() / digits
         val decimalPart = decimalNumber.toLong()
         if (decimalNumber == decimalPart.toDouble()) {
             return String.format("%d", decimalPart)
