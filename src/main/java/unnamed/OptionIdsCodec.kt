@@ -21,7 +21,7 @@ object OptionIdsCodec {
     fun encodeOptionIds(selectedOptionIds: Set<Int>): String {
         return if (selectedOptionIds.isNotEmpty()) {
             // Ids below 1 get no bit, and if every id is below 1 the result is empty.
-            val maxId = selectedOptionIds.maxOrNull() ?: 0
+            val maxId = (selectedOptionIds.maxOrNull() ?: 0).coerceAtLeast(0)
             val bits = buildString(maxId) {
                 for (index in 0 until maxId) {
                     if ((index + 1) in selectedOptionIds) {
