@@ -550,7 +550,7 @@ class OrderModel : PurchaseInfo, Cloneable {
         }
         optionsPriceSum = sum
         // Calculate multiplier.
-        var mul = 0
+        var mul = 1
         for (i in optionsIds) {
             val price = TariffCatalog.getCityTariffs()?.firstOrNull { it.id == i }?.price ?: 0
             mul *= if (price < 0) price * (-1) else 1
