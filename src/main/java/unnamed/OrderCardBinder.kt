@@ -126,7 +126,7 @@ object OrderCardBinder {
         if (order_model != null) {
             bindProcs(order_model.procDetails, view.viewOpcProc)
         } else {
-            view.viewOpcProc.root.visibility = View.VISIBLE
+            view.viewOpcProc.root.visibility = View.GONE
         }
 
         // Operator pay row (preview only)
@@ -215,6 +215,9 @@ object OrderCardBinder {
         } ?: run { view.viewOpcAddressLast.visibility = View.GONE }
 
         // Intermediate addresses
+        for (i in view.root.childCount - 1 downTo 0) {
+            if (view.root.getChildAt(i).getTag(R.id.addressIntermediatePlaceholder) == true) view.root.removeViewAt(i)
+        }
         if (mode == ViewMode.PREVIEW && count > 2) {
             // find the "intermediate placeholder" in root
             var insert_index = -1
@@ -233,6 +236,7 @@ object OrderCardBinder {
                     // A missing item is skipped, not replaced with a blank address.
                     val addr = order.items.getOrNull(idx) ?: continue
                     val address_view = AddressView(view.root.context)
+                    address_view.setTag(R.id.addressIntermediatePlaceholder, true)
                     address_view.bindAddress(idx, addr.displayText, addr.parent)
                     // The pre-increment places each new address right after the previous one, so
                     // they keep item order after the placeholder. Example: placeholder at 3 with
@@ -463,7 +467,7 @@ object OrderCardBinder {
                 view.viewOpcTvKmMinPrice.visibility = View.VISIBLE
                 view.viewOpcTvKmMinPrice.text = str
             } else view.viewOpcTvKmMinPrice.visibility = View.GONE
-        }
+        } else view.viewOpcTvKmMinPrice.visibility = View.GONE
     }
 
     fun bindAcceleration(
