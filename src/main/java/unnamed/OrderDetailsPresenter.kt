@@ -311,7 +311,8 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                 .setIcon(markerImage)
                 .setAnchor(0.5f, 1f)
                 .setZIndex(500f)
-            googleMap.addMarker(context, params)
+            secondMarker?.remove()
+            secondMarker = googleMap.addMarker(context, params)
         } else {
             secondMarker?.remove()
             secondMarker = null
