@@ -58,6 +58,8 @@ class SignInTest {
     fun aWrongActivationCodeIsRefused() {
         val activity = Start.launch()
         val code = sendPhone(activity)
+        // The SMS doesn't reach the phone, else the SMS retriever types the right code after the wrong one.
+        for (row in store.where("sms", "phone", phone)) store.remove("sms", row)
         typeCode(if (code == "0000") "1111" else "0000")
 
         Start.waitFor("refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("Неверный код активации") == true }
