@@ -465,9 +465,10 @@ class OrdersJobsTest {
 
     /**
      * The create screen's «add address»: the search screen it opens, [query] typed, the row showing
-     * [place] tapped, then the row of [house] if the place has houses; the search's result goes back.
+     * [place] tapped, then the row of [house] if the place has houses (or, [typed], [house] typed in
+     * the house field and searched); the search's result goes back.
      */
-    private fun addAddress(create: CreateOrderActivity, query: String, place: String, house: String? = null) {
+    private fun addAddress(create: CreateOrderActivity, query: String, place: String, house: String? = null, typed: Boolean = false) {
         create.findViewById<View>(R.id.add_address_button).performClick()
         val asked = shadowOf(create).nextStartedActivityForResult
         val search = Start.started(FindAddressManuallyActivity::class.java)
@@ -476,7 +477,11 @@ class OrdersJobsTest {
         val list = search.findViewById<RecyclerView>(R.id.suggestion_list)
         for (row in listOfNotNull(place, house)) {
             Start.waitFor("«$row» found", { Start.texts(list) }) { Start.texts(list).contains(row) }
-            Start.clickText(list, row)
+            if (typed && row == house) {
+                search.findViewById<EditText>(R.id.view_ed_house).setText(house)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // the houses are filtered after 10 ms
+                search.findViewById<View>(R.id.search_button).performClick()
+            } else Start.clickText(list, row)
         }
         shadowOf(create).receiveResult(asked.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
     }
@@ -502,6 +507,23 @@ class OrdersJobsTest {
 
         Start.waitFor("created") { store.where("orders", "client_phone", "79167770000").any { it.optLong("id_dr") == 101L } }
         // The pickup as the driver chose it, house number and all.
+        assertEquals("ул. Тверская, 7", store.where("orders", "client_phone", "79167770000").single().optString("A_IN"))
+    }
+
+    @Test
+    fun job35_aHouseTypedInTheHouseFieldIsKept() {
+        declined()
+        val main = driver()
+        Start.profileTile(main, app.getString(R.string.menu_create_order))
+        val screen = Start.started(CreateOrderActivity::class.java)
+        addAddress(screen, "Тверская", "ул. Тверская", "7", typed = true)
+        addAddress(screen, "Курский", "Курский вокзал")
+        Start.waitFor("price") { screen.findViewById<View>(R.id.price_text).isShown }
+
+        screen.findViewById<EditText>(R.id.phone_input).setText("79167770000")
+        screen.findViewById<View>(R.id.send_button).performClick()
+
+        Start.waitFor("created") { store.where("orders", "client_phone", "79167770000").any { it.optLong("id_dr") == 101L } }
         assertEquals("ул. Тверская, 7", store.where("orders", "client_phone", "79167770000").single().optString("A_IN"))
     }
 
