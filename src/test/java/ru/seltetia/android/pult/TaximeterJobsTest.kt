@@ -144,6 +144,25 @@ class TaximeterJobsTest {
     }
 
     @Test
+    fun job44_aSecondMethodLeftAloneBecomesTheTicketsPayment() {
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("plttcobr", 1)
+        val (_, ticket) = taximeterTrip(steps = 12)
+
+        // Kaspi with 30 as the second payment, then cash, the first, is tapped off: Kaspi alone is left.
+        ticket.findViewById<View>(R.id.edit_payment_button).performClick()
+        val request = shadowOf(ticket).nextStartedActivityForResult
+        val methods = Robolectric.buildActivity(OrderPaymentMethodActivity::class.java, request.intent).setup().get()
+        val list = methods.findViewById<RecyclerView>(R.id.list)
+        list.getChildAt(2).performClick()
+        methods.findViewById<EditText>(R.id.activity_edit_page_text_edit).setText("30")
+        list.getChildAt(0).performClick()
+        shadowOf(methods).clickMenuItem(R.id.action_done)
+        shadowOf(ticket).receiveResult(request.intent, shadowOf(methods).resultCode, shadowOf(methods).resultIntent)
+
+        assertTrue(text(ticket, R.id.payment1_text), text(ticket, R.id.payment1_text).startsWith("Kaspi"))
+    }
+
+    @Test
     fun aTripOverTheClientsLimitIsNotClosed() {
         val (_, ticket) = taximeterTrip(steps = 4) { put("trip_limit", 50) }
         Start.waitFor("the limit notice") { Start.tick(); ShadowDialog.getLatestDialog()?.isShowing == true }
