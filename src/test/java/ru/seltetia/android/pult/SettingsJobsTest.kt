@@ -37,6 +37,7 @@ import ru.seltetia.android.pult.ui.activity.GeozoneActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import ru.seltetia.android.pult.ui.activity.OfertaActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
+import ru.seltetia.android.pult.ui.screens.ap_settings.dialog.GruzOpenShiftDialog
 import unnamed.AccountManager
 import unnamed.LineStatusKey
 import unnamed.ThemeHelper
@@ -147,6 +148,9 @@ class SettingsJobsTest {
         }
         // The no-notify window as given (the form's defaults, 02:00 to 06:00).
         assertTrue(Start.shows(again, "02:00") && Start.shows(again, "06:00"))
+        // «с» (from) on the left field, «до» (to) on the right one.
+        assertEquals("с 02:00", again.findViewById<TextView>(R.id.startTimeTextView).text.toString())
+        assertEquals("до 06:00", again.findViewById<TextView>(R.id.endTimeTextView).text.toString())
     }
 
     @Test
@@ -187,6 +191,20 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun job75_aCargoDriverOpensTheShiftWithYesInTheConfirmation() {
+        // The city asks to confirm the selection settings before the shift (for a cargo driver, GruzOpenShiftDialog).
+        store.find("cities", "id", 2).getJSONObject("plt_sett").put("pltcsbs", 1)
+        val driver = driver(cargo).put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
+        val switch = Start.statusBar(Start.signIn(cargo)).findViewById<CompoundButton>(R.id.toggle_switch)
+
+        tap(switch)
+        Start.started(GruzOpenShiftDialog::class.java).findViewById<View>(R.id.confirm_button).performClick()
+        Start.waitFor("confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_positive).performClick()
+        Start.waitTicking("shift open") { driver.optInt("sa") == 0 && switch.isChecked }
+    }
+
+    @Test
     fun job76_theGeozoneModeIsSet() {
         val main = Start.signIn(taxi)
         store.add("geozones", JSONObject().put("id_dr", driver(taxi).opt("id_dr")).put("geozone", "55.70:37.50;55.80:37.50;55.75:37.70").put("zm", 0))
@@ -220,6 +238,32 @@ class SettingsJobsTest {
         Start.waitFor("gone home") { zone()?.optInt("zm") == 5 && zone()!!.optString("geozone").split(";").size > 3 }
         Start.tab(main, R.id.page_map)
         Start.waitFor("go-home mode shown") { main.findViewById<View>(R.id.mode_view)?.isShown == true }
+    }
+
+    @Test
+    fun aSavedGeozoneIsNotTakenForHome() {
+        // The city offers going home; the driver's shift is open and the server has their current zone.
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("pltgooth", 1)
+        driver(taxi).put("sa", LineStatusKey.SELECTION_ORDER.statusId())
+        val zone = store.add("geozones", JSONObject().put("id_dr", driver(taxi).opt("id_dr")).put("geozone", "55.70:37.50;55.80:37.50;55.75:37.70").put("zm", 0))
+        val main = Start.signIn(taxi)
+        Start.profileTile(main, "Геозона")
+        val screen = Start.started(GeozoneActivity::class.java)
+        Start.waitFor("geozone") { !screen.findViewById<View>(R.id.fullscreen_progress).isShown }
+        // The driver keeps the zone under a name: «Нарисовать», «Сохранить текущую», the name, «Сохранить».
+        screen.findViewById<View>(R.id.draw_view).performClick()
+        Start.clickDialog("Сохранить текущую")
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.ui_input_text).setText("Работа")
+            findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
+        }
+        screen.finish()
+
+        // The status bar's switch offers going home; «Маршрут» with no home zone set opens the zone setup.
+        tap(Start.statusBar(main).findViewById(R.id.toggle_switch))
+        Start.clickDialog("Маршрут")
+        Start.started(GeozoneActivity::class.java) { it.getBooleanExtra("EXTRA_SHOW_SETUP_HOME_MESSAGE", false) }
+        assertEquals(0, zone.optInt("zm"))
     }
 
     @Test
