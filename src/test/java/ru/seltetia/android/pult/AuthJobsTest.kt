@@ -60,7 +60,12 @@ class AuthJobsTest {
         enter.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         enter.findViewById<EditText>(R.id.view_phone_number).setText("petrov")
         enter.findViewById<View>(R.id.send_code_button).performClick()
+        enter.findViewById<View>(R.id.send_code_button).performClick() // a quick second tap before the answer
 
+        // The second tap sends no second ENTER: each would ask for a code, and two SMS leave the retriever none to pick.
+        val sms = { store.where("sms", "phone", "79007654321").size }
+        Start.waitFor("activation") { store.where("devices", "id_dr", 102).isNotEmpty() || sms() > 1 }
+        assertEquals("SMS with the code", 1, sms())
         Start.started(MainActivity::class.java)
         assertTrue(AppSettings.getBoolean("IS_REGISTERED", false))
         assertEquals(1, store.where("devices", "id_dr", 102).size)
