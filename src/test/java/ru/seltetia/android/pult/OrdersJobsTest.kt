@@ -493,11 +493,21 @@ class OrdersJobsTest {
 
     @Test
     fun job35_theDriverCreatesAnOrder() {
+        createOrder(typed = false)
+    }
+
+    @Test
+    fun job35_aHouseTypedInTheHouseFieldIsKept() {
+        createOrder(typed = true)
+    }
+
+    /** The driver creates an order from ул. Тверская, 7 (the house's row tapped, or [typed] and searched) to Курский вокзал. */
+    private fun createOrder(typed: Boolean) {
         declined()
         val main = driver()
         Start.profileTile(main, app.getString(R.string.menu_create_order))
         val screen = Start.started(CreateOrderActivity::class.java)
-        addAddress(screen, "Тверская", "ул. Тверская", "7")
+        addAddress(screen, "Тверская", "ул. Тверская", "7", typed)
         addAddress(screen, "Курский", "Курский вокзал")
         Start.waitFor("price") { screen.findViewById<View>(R.id.price_text).isShown }
         println("Screenshot: ${Start.screenshot(screen, "job35")}")
@@ -507,23 +517,6 @@ class OrdersJobsTest {
 
         Start.waitFor("created") { store.where("orders", "client_phone", "79167770000").any { it.optLong("id_dr") == 101L } }
         // The pickup as the driver chose it, house number and all.
-        assertEquals("ул. Тверская, 7", store.where("orders", "client_phone", "79167770000").single().optString("A_IN"))
-    }
-
-    @Test
-    fun job35_aHouseTypedInTheHouseFieldIsKept() {
-        declined()
-        val main = driver()
-        Start.profileTile(main, app.getString(R.string.menu_create_order))
-        val screen = Start.started(CreateOrderActivity::class.java)
-        addAddress(screen, "Тверская", "ул. Тверская", "7", typed = true)
-        addAddress(screen, "Курский", "Курский вокзал")
-        Start.waitFor("price") { screen.findViewById<View>(R.id.price_text).isShown }
-
-        screen.findViewById<EditText>(R.id.phone_input).setText("79167770000")
-        screen.findViewById<View>(R.id.send_button).performClick()
-
-        Start.waitFor("created") { store.where("orders", "client_phone", "79167770000").any { it.optLong("id_dr") == 101L } }
         assertEquals("ул. Тверская, 7", store.where("orders", "client_phone", "79167770000").single().optString("A_IN"))
     }
 

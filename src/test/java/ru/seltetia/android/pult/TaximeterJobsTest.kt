@@ -117,14 +117,7 @@ class TaximeterJobsTest {
         println("Screenshot: ${Start.screenshot(ticket, "job44")}")
 
         // The second payment: 30 in Kaspi, chosen on the payment method screen.
-        ticket.findViewById<View>(R.id.edit_payment_button).performClick()
-        val request = shadowOf(ticket).nextStartedActivityForResult
-        val methods = Robolectric.buildActivity(OrderPaymentMethodActivity::class.java, request.intent).setup().get()
-        val list = methods.findViewById<RecyclerView>(R.id.list)
-        list.getChildAt(2).performClick()
-        methods.findViewById<EditText>(R.id.activity_edit_page_text_edit).setText("30")
-        shadowOf(methods).clickMenuItem(R.id.action_done)
-        shadowOf(ticket).receiveResult(request.intent, shadowOf(methods).resultCode, shadowOf(methods).resultIntent)
+        chooseKaspi30(ticket, cashOff = false)
         assertTrue(text(ticket, R.id.payment2_text), text(ticket, R.id.payment2_text).contains("30"))
 
         // The first payment goes over to QR: the client is shown the server's payment page and pays.
@@ -143,21 +136,26 @@ class TaximeterJobsTest {
         assertEquals(30, closed.optInt("price_b"))
     }
 
-    @Test
-    fun job44_aSecondMethodLeftAloneBecomesTheTicketsPayment() {
-        store.find("cities", "id", 1).getJSONObject("plt_sett").put("plttcobr", 1)
-        val (_, ticket) = taximeterTrip(steps = 12)
-
-        // Kaspi with 30 as the second payment, then cash, the first, is tapped off: Kaspi alone is left.
+    /** On the ticket's payment method screen: Kaspi (row 2) with 30, then cash (row 0) tapped off if [cashOff]; the choice goes back. */
+    private fun chooseKaspi30(ticket: Activity, cashOff: Boolean) {
         ticket.findViewById<View>(R.id.edit_payment_button).performClick()
         val request = shadowOf(ticket).nextStartedActivityForResult
         val methods = Robolectric.buildActivity(OrderPaymentMethodActivity::class.java, request.intent).setup().get()
         val list = methods.findViewById<RecyclerView>(R.id.list)
         list.getChildAt(2).performClick()
         methods.findViewById<EditText>(R.id.activity_edit_page_text_edit).setText("30")
-        list.getChildAt(0).performClick()
+        if (cashOff) list.getChildAt(0).performClick()
         shadowOf(methods).clickMenuItem(R.id.action_done)
         shadowOf(ticket).receiveResult(request.intent, shadowOf(methods).resultCode, shadowOf(methods).resultIntent)
+    }
+
+    @Test
+    fun job44_aSecondMethodLeftAloneBecomesTheTicketsPayment() {
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("plttcobr", 1)
+        val (_, ticket) = taximeterTrip(steps = 12)
+
+        // Kaspi with 30 as the second payment, then cash, the first, is tapped off: Kaspi alone is left.
+        chooseKaspi30(ticket, cashOff = true)
 
         assertTrue(text(ticket, R.id.payment1_text), text(ticket, R.id.payment1_text).startsWith("Kaspi"))
     }
