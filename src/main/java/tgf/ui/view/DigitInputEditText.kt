@@ -8,6 +8,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.util.AttributeSet
 import android.view.View
+import java.math.BigDecimal
 import java.text.DecimalFormat
 import androidx.appcompat.widget.AppCompatEditText
 
@@ -121,8 +122,7 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
         if (parsed != null) {
             // The fraction is cut off, not rounded. Unparsable input gives 0, and comma and dot
             // both count as the separator.
-            parsed = if (precision > 0) parsed * Math.pow(10.0, this.precision.toDouble()) else parsed
-            parsed_value = parsed.toInt()
+            parsed_value = if (precision > 0) BigDecimal(parsed.toString()).movePointRight(this.precision).toInt() else parsed.toInt()
         }
         return parsed_value
     }
@@ -231,10 +231,10 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
                 }
                 i++
             }
-            val hasSeparator = separatorPosition != -1
+            var hasSeparator = (separatorPosition != -1) && !((separatorPosition >= dstart) && (separatorPosition < dend))
 
             /* prevent user from entering precision exceeding chars. */
-            if ((separatorPosition != -1) && (dest.length - separatorPosition > editText.precision)) {
+            if ((separatorPosition != -1) && (dstart > separatorPosition) && (dest.length - (dend - dstart) - separatorPosition > editText.precision)) {
                 return ""
             }
 
@@ -244,10 +244,12 @@ public class DigitInputEditText @JvmOverloads constructor(context: Context, attr
             while (i2 < length2) {
                 val cs = source[i2]
                 val isSeparator = (((cs == DECIMAL_SEPARATOR_COMMA) || (cs == DECIMAL_SEPARATOR_DOT)))
-                // A separator is dropped when decimals are off or the text already has one.
+                // A separator is dropped when decimals are off or the text already has one; the
+                // first one kept from the source counts too.
                 val isSeparatorOverflowing = ((isSeparator) && ((editText.precision <= 0) || (hasSeparator)))
                 if (isSeparatorOverflowing.not()) {
                     out.append(cs)
+                    if (isSeparator) hasSeparator = true
                 }
                 i2++
             }
