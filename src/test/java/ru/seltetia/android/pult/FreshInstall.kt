@@ -34,7 +34,7 @@ import unnamed.WorkStatusManager
  * Each test starts as on a fresh install against a freshly seeded server. Robolectric gives every
  * test new app data, but in one JVM the app's objects, the stand-in server and background threads
  * outlive a test: its screens are closed, and the AES key, the settings cache, the handle of the
- * previous test's database, the loaded server settings, the line status, order counters and
+ * previous test's database, the loaded server settings, the line status and queue, order counters and
  * position, the pools' loads, the motivation, rating and coefficients caches, a running taximeter, the requests still to be sent again, the screens AppCompat still knows (a theme change would recreate them), the SMS
  * retrievers still polling, WorkManager's instance (it keeps the app it started with), the time zone a test set,
  * the app context (the database's) and the server's data are dropped before the application is created
@@ -56,6 +56,9 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             for (counter in listOf("ilsOrders", "preOrders", "bookedOrders", "executingOrders", "notPassedInterviews", "auctionOrders")) {
                 set(WorkStatusManager.OrdersCounter::class.java, counter, 0)
             }
+            // Nor its queue (the driver's place in it would show in this test's notification).
+            set(WorkStatusManager.QueueState::class.java, "active", false)
+            set(WorkStatusManager.QueueState::class.java, "currentQueue", null)
             // The hashes and the inspection flag of the previous test's coordinates replies.
             set(WorkStatusManager.HashState::class.java, "autoInspection", false)
             for (hash in listOf("ilsHash", "ilsFromLogistHash", "auctionHash")) set(WorkStatusManager.HashState::class.java, hash, null)
@@ -119,10 +122,16 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             set(CryptoManager::class.java, "generationStartTime", -1L)
             set(CryptoManager::class.java, "failureCount", 0)
             set(CryptoManager::class.java, "generationCount", 0)
+            // Until the new app is created, the previous test's threads (a sound download's
+            // callback, a service's timer) find no app context, so they open no database of the
+            // previous app for it, nor fill the settings cache from it (its driver was signed in).
+            set(PultApp::class.java, "context", null)
             // Last, as the objects above may read the settings when first touched: the settings and
-            // database of the previous test go.
-            AppDatabase.SettingsDao.clearSettingsCache()
-            AppDatabase::class.java.getDeclaredField("databaseRef").apply { isAccessible = true }.set(AppDatabase, null)
+            // database of the previous test go (not while a thread reads or writes a setting).
+            synchronized(AppDatabase.SettingsDao) {
+                AppDatabase::class.java.getDeclaredField("databaseRef").apply { isAccessible = true }.set(AppDatabase, null)
+                AppDatabase.SettingsDao.clearSettingsCache()
+            }
             // The server settings of the previous test count as not loaded (nor just requested, nor
             // under way: an answer to the previous test's request would be waited for in vain).
             PultSettings.reload(null)
@@ -132,9 +141,6 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             WorkManagerImpl.setDelegate(null)
             set(WorkManagerImpl::class.java, "sDefaultInstance", null)
             TimeZone.setDefault(zone)
-            // Until the new app is created, the previous test's threads (a sound download's
-            // callback) find no app context, so they open no database of the previous app for it.
-            set(PultApp::class.java, "context", null)
         }
         // The SMS retrievers of earlier tests stop polling (and deliver no code to this test's screen).
         Thread.getAllStackTraces().keys.filter { it.name == "sms-retriever" }.forEach { it.interrupt() }
