@@ -346,6 +346,7 @@ class OrderStatusNotifier(
                         // prompt.
                         lastWaitingLocation = Location(currentLocation)
                         logDebug(logTag, "paid_waiting_check notice STOP_WAITING_IN_TRANSIT")
+                        setLastNotice(NoticeType.STOP_WAITING_IN_TRANSIT)
                         context.startActivity(
                             Intent(context, DialogWrapper::class.java)
                                 .putExtra("EXTRA_TYPE", "TYPE_TURN_OFF_PAID_WAITING")
