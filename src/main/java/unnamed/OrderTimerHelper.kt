@@ -247,7 +247,7 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
 
     /**
      * Only RESET takes timing data from the response. Other states change locally and keep the
-     * current start time and pause total.
+     * current start time and pause total; a timer started for another order then reloads its timing.
      */
     fun requestState(order_id: Long, state: TimerState, callback: ((res: Boolean) -> Unit)? = null) {
         logDebug("GruzOrderTimerHelper", "set_state ${state} ${order_id}")
@@ -258,7 +258,12 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
                     val gtr: JSONObject = resp.getJSONObject("gtr")
                     restoreFromJson(gtr, order_id)
                 } else {
+                    val is_new_order = orderId != order_id
                     changeState(state)
+                    if (is_new_order) {
+                        orderId = order_id
+                        loadState(order_id, true)
+                    }
                 }
                 callback?.invoke(true)
             } else {
