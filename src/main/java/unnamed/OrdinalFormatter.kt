@@ -154,5 +154,5 @@ object OrdinalFormatter {
         toString()
     }
 
-    fun formatChinese(number: Int) = "${number}第"
+    fun formatChinese(number: Int) = "第${number}"
 }
