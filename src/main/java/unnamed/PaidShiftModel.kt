@@ -76,8 +76,9 @@ data class PaidShiftModel(
             val start = from.toMinutes()
             val end = to.toMinutes()
             val current = now.toMinutes()
-            // Both ends are inclusive, so 08:00–20:00 matches at 480 and at 1200 minutes.
-            if (current < start || current > end) return false
+            // Both ends are inclusive, so 08:00–20:00 matches at 480 and at 1200 minutes. A window
+            // that ends before it starts, such as 22:00–06:00, crosses midnight.
+            if (!DateUtils.isTimeInRange(current, start, end)) return false
         }
         return true
     }
@@ -88,7 +89,7 @@ data class PaidShiftModel(
         val typeNames = allowed_types_auto.map(CardTypes::getTypeName)
         if (typeNames.isNotEmpty()) {
             if (text.isNotEmpty()) text += "\n"
-            text += typeNames
+            text += typeNames.joinToString(", ")
         }
 
         // Bit 2 of opts adds the skip-orders line.
