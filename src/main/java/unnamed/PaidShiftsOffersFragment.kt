@@ -69,7 +69,7 @@ class PaidShiftsOffersFragment : BaseFragment() {
         offers = list
         adapter?.setShifts(list.filterNotNull())
         adapter?.notifyDataSetChanged()
-        if (list.isEmpty()) {
+        if (list.all { it == null }) {
             emptyMessageBox?.showState(MMessageBox.MessageState.EMPTY)
         } else {
             emptyMessageBox?.dismiss()
