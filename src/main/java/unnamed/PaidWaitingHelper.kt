@@ -343,20 +343,26 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
                     if (startWaiting(sTime, WaitingState.IN_TRANSIT)) {
                         callback(true, null)
                     } else {
+                        if (!active) specialTariff = null
                         val customMsg = response.optString("custom_msg")
                         callback(false, customMsg.takeIf { it.isNotEmpty() }?.let {
                             ErrorCodes.withCustomMessage(ErrorCodes.genericError(), it)
                         })
                     }
                 } else if (status == 2) {
+                    if (!active) specialTariff = null
                     callback(false, ErrorCodes.notAllowed())
                 } else {
+                    if (!active) specialTariff = null
                     val customMsg = response.optString("custom_msg")
                     callback(false, customMsg.takeIf { it.isNotEmpty() }?.let {
                         ErrorCodes.withCustomMessage(ErrorCodes.genericError(), it)
                     })
                 }
-            }, { _, _ -> callback(false, null) }, countAttempt = 2, delayMillis = 2000L
+            }, { _, _ ->
+                if (!active) specialTariff = null
+                callback(false, null)
+            }, countAttempt = 2, delayMillis = 2000L
         )
     }
 
