@@ -73,10 +73,10 @@ open class FaceAwareProcessor(context: Activity, private val detectFace: Boolean
 
     override fun saveAsJpeg(outFile: File): Boolean {
         try {
-            val os = FileOutputStream(outFile)
             // Quality 50; with no bitmap the file is still created empty and true is returned.
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, os)
-            os.close()
+            FileOutputStream(outFile).use { os ->
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, os)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             return false

@@ -71,9 +71,9 @@ open class PhotoProcessor(val activity: Activity) {
 
     open fun saveAsJpeg(jpeg: File): Boolean {
         return try {
-            val out = FileOutputStream(jpeg)
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 60, out)
-            out.close()
+            FileOutputStream(jpeg).use { out ->
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 60, out)
+            }
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -95,6 +95,7 @@ open class PhotoProcessor(val activity: Activity) {
         }
         if (flipHorizontally) {
             matrix.postScale(-1.0f, 1.0f)
+            potentiallyTransformed = true
         }
 
         val rotatedBitmap = if (potentiallyTransformed) {
