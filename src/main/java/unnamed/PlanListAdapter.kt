@@ -51,7 +51,7 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
 
     override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
         val planProgress = items[position]
-        // Only plans with progress get bound; for others every view keeps what it showed before.
+        // Only plans with progress get bound; for others the row's views are cleared.
         planProgress.getProgress()?.let { progress ->
             holder.progressBar.max = progress.getNextPlan().getCount()
             holder.progressBar.progress = progress.getProgress()
@@ -133,6 +133,13 @@ class PlanListAdapter(val context: Context, val onClickListener: (View) -> Unit)
 
                 holder.nextPlanView.visibility = View.GONE
             }
+        } ?: run {
+            holder.progressBar.progress = 0
+            holder.titleView.text = ""
+            holder.priceView.text = ""
+            holder.durationView.text = ""
+            holder.badgeView.visibility = View.GONE
+            holder.nextPlanView.visibility = View.GONE
         }
     }
 
