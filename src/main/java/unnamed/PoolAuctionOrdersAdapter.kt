@@ -195,6 +195,7 @@ class PoolAuctionOrdersAdapter(
             if (order.status == OrderStatus.ACCEPTED) {
                 binding.viewTvClientPrice.visibility = View.VISIBLE
                 binding.viewTvDriverPrice.visibility = View.VISIBLE
+                binding.viewDriverBackground.visibility = View.VISIBLE
 
                 // Показываем кратности
                 if (order.driversCount > 1) {
@@ -247,7 +248,7 @@ class PoolAuctionOrdersAdapter(
                 // shown in the driver slot.
                 when (order.endPrice) {
                     order.clientPrice -> {
-                        setDiscountText(binding.viewTvClientPricePercent, order.driverPrice, order.basePrice)
+                        setDiscountText(binding.viewTvClientPricePercent, order.clientPrice, order.basePrice)
                         binding.viewTvClientPrice.visibility = View.VISIBLE
                         binding.viewTvClientPrice.text = NumberFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
                         binding.viewStatusText.gravity = Gravity.RIGHT
@@ -257,6 +258,8 @@ class PoolAuctionOrdersAdapter(
                     else -> {
                         setDiscountText(binding.viewTvDriverPricePercent, order.driverPrice, order.basePrice)
                         binding.viewDriverBackground.visibility = View.VISIBLE
+                        binding.viewTvDriverPrice.visibility = View.VISIBLE
+                        binding.viewNoDriverPrice.visibility = View.GONE
                         binding.viewTvDriverPrice.text = NumberFormatter.Price(order.endPrice).withSpaced(false).toDisplayString()
                         binding.viewStatusText.gravity = Gravity.LEFT
                         binding.viewDriverBackground.background = clientBackground
