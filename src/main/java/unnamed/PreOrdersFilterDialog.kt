@@ -17,6 +17,7 @@ import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import java.util.Calendar
+import java.util.TimeZone
 import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
@@ -79,24 +80,34 @@ class PreOrdersFilterDialog(
     }
 
     fun showDatePicker() {
-        // The picker is built once with the date current at that moment, then reused.
-        if (datePicker == null) {
+        // The picker is rebuilt with the current filter's date whenever it is not already showing.
+        if (datePicker?.isAdded != true) {
             val material =
                 CalendarConstraints.Builder()
                     .setFirstDayOfWeek(2)
                     .setValidator(DateValidatorPointForward.now())
                     .build()
+            // The picker shows and returns days as UTC midnight; the filter's date is in the city's zone.
+            val day = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+            day.clear()
+            day.set(currentFilter.date.get(Calendar.YEAR), currentFilter.date.get(Calendar.MONTH), currentFilter.date.get(Calendar.DAY_OF_MONTH))
             datePicker = MaterialDatePicker.Builder.datePicker()
                 .setTitleText(
                     R.string.pre_orders_filter_date
                 )
-                .setSelection(currentFilter.date.timeInMillis)
+                .setSelection(day.timeInMillis)
                 .setCalendarConstraints(material).build()
             // A chosen day replaces the date but keeps the hour and minute already set.
             datePicker?.addOnPositiveButtonClickListener { selection ->
                 val hour = currentFilter.date.get(Calendar.HOUR_OF_DAY)
                 val minute = currentFilter.date.get(Calendar.MINUTE)
-                currentFilter.date.timeInMillis = selection
+                val utcDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                utcDay.timeInMillis = selection
+                currentFilter.date.set(
+                    utcDay.get(Calendar.YEAR),
+                    utcDay.get(Calendar.MONTH),
+                    utcDay.get(Calendar.DAY_OF_MONTH)
+                )
                 currentFilter.date.set(Calendar.HOUR_OF_DAY, hour)
                 currentFilter.date.set(Calendar.MINUTE, minute)
                 updateViews()
