@@ -49,7 +49,8 @@ class ProgressRequestBody(private val mDelegate: RequestBody, private val mListe
       super.write(source, byteCount)
       bytesWritten += byteCount
       // Example: 512 of 2048 bytes written gives 25.
-      mListener?.invoke((bytesWritten.toFloat() / contentLength() * 100).toInt())
+      val total = contentLength()
+      if (total >= 0) mListener?.invoke((bytesWritten.toFloat() / total * 100).toInt())
     }
   }
 }
