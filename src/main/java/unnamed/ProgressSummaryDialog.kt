@@ -115,7 +115,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
             }
         }
 
-        bar?.progressDrawable = palette
+        if (palette != null) bar?.progressDrawable = palette
         bar?.max = 100
         bar?.progress = value
 
