@@ -42,7 +42,7 @@ class RateAppDialog(val context: Activity) : DialogController {
     private fun showNoteField(rating: Float) {
         // Only ratings below 4 reveal the note field. Higher ratings leave it as it is.
         if (rating < 4) {
-            feedbackLayout?.let { ViewUtils.toggle(it) }
+            feedbackLayout?.visibility = View.VISIBLE
             noteInput?.visibility = View.VISIBLE
         }
     }
@@ -50,6 +50,7 @@ class RateAppDialog(val context: Activity) : DialogController {
     fun submitRating() {
         if (ratingSubmitted) {
             dismiss()
+            return
         }
         ratingSubmitted = true
         // Locks the rating bar so the value cannot change after submission.
@@ -88,14 +89,15 @@ class RateAppDialog(val context: Activity) : DialogController {
         // rate.toString() keeps the decimal, so 3 stars is sent as "3.0".
         val feedback = context.getString(R.string.feedback_rate_app, rate.toString(), note)
         val apiRequest = PultRequests.SupportMessageApi.sendFeedback(feedback)
-        // On success the dialog closes with a toast. On error it stays open and only an error
-        // toast is shown.
+        // On success the dialog closes with a toast. On error it stays open with an error toast,
+        // and submit sends the feedback again.
         RequestSender.sendWithCache(apiRequest, onResponse = { _ ->
             dialog?.setProgressVisible(false)
             dismiss()
             ToastHelper.showMessageRes(context, R.string.rate_app_sent)
         }, onError = { _, _ ->
             dialog?.setProgressVisible(false)
+            ratingSubmitted = false
             ToastHelper.showError(context, ErrorCodes.defaultError())
         })
     }
