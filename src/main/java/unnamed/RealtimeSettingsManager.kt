@@ -92,7 +92,7 @@ object RealtimeSettingsManager {
     try {
       val sb = StringBuilder()
       if (depth > 0) {
-        sb.append("\"" + rds.key() + "\"")
+        sb.append(JSONObject.quote(rds.key().toString()))
         sb.append(":")
       }
       if (rds.childrenCount() > 0) {
@@ -103,7 +103,7 @@ object RealtimeSettingsManager {
         }
         sb.append("}")
       } else {
-        sb.append("\"" + rds.value() + "\"")
+        sb.append(JSONObject.quote(rds.value().toString()))
       }
       return sb.toString()
     } catch (e: Exception) {
@@ -267,6 +267,7 @@ object RealtimeSettingsManager {
       loaded = true
       // Cleared so that cities removed on the server disappear after a reload.
       chatLinks.clear()
+      tgChannels.clear()
 
       settings?.let { root ->
         if (root.has("driver_dev")) {
@@ -452,12 +453,21 @@ object RealtimeSettingsManager {
     ): Triple<HolidayType, Calendar, Calendar>? {
       // Only enabled == 1 counts; a missing or other value skips the holiday.
       if (holidaySettings.optInt("enabled") != 1) return null
-      val dateFrom = String.format(startDateFormat, holidaySettings.optString("date_from"), curYear)
+      val endThisYear =
+          dateParser.parseCalendarWithOffset(
+              String.format(endDateFormat, holidaySettings.optString("date_to"), curYear), 180)
+      val startYear =
+          if (holidayType == HolidayType.NEW_YEAR &&
+              endThisYear != null &&
+              Calendar.getInstance().timeInMillis <= endThisYear.timeInMillis)
+              curYear - 1
+          else curYear
+      val dateFrom = String.format(startDateFormat, holidaySettings.optString("date_from"), startYear)
       val dateTo =
           String.format(
               endDateFormat,
               holidaySettings.optString("date_to"),
-              curYear + if (holidayType == HolidayType.NEW_YEAR) 1 else 0)
+              startYear + if (holidayType == HolidayType.NEW_YEAR) 1 else 0)
       val fromCal = dateParser.parseCalendarWithOffset(dateFrom, 180)
 
       val toCal = dateParser.parseCalendarWithOffset(dateTo, 180)
