@@ -891,11 +891,11 @@ object ResponseParser {
                 // URI-encoded text.
                 when (event.optInt("t")) {
                     1 -> {
-                        // Nothing catches a failure in decoding here, so one bad image ends the
+                        // An image that cannot be decoded is skipped without ending the
                         // whole parse.
-                        val decoded = Codecs.ImageCodec.decodeBase64(messageData)
-                        val bitmap: Bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
-                        ImageAttachment(
+                        val decoded = try { Codecs.ImageCodec.decodeBase64(messageData) } catch (e: Exception) { null }
+                        val bitmap: Bitmap? = decoded?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                        if (bitmap == null) null else ImageAttachment(
                             bitmap,
                             null,
                             messageId,
