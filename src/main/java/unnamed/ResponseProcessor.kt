@@ -169,6 +169,7 @@ object ResponseProcessor {
                                 CryptoManager.resetAesKey()
                                 logDebug("Sender", "TCP Cannot decrypt AES")
                                 notifyError(ApiEndpoint.UNKNOW_TYPE)
+                                return@execute
                             } else {
                                 hart = decryptedStr
                             }
