@@ -18,7 +18,9 @@ object ReviewHelper {
         val reviewFlow = manager.requestReviewFlow()
 
         reviewFlow.addOnCompleteListener { task ->
-            onReviewFlowComplete(manager, activity, callback, task)
+            if (task.isSuccessful || task.isCanceled) {
+                onReviewFlowComplete(manager, activity, callback, task)
+            }
         }
         reviewFlow.addOnFailureListener { e ->
             onReviewFlowFailed(callback, e)
