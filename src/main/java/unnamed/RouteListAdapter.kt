@@ -211,7 +211,7 @@ class RouteListAdapter(
         }
 
         override fun onItemClear() {
-            itemView.alpha = 0.9f
+            itemView.alpha = 1.0f
         }
     }
 }
