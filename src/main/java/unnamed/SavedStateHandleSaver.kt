@@ -33,8 +33,8 @@ class SavedStateHandleSaver(
             }
         }
 
-        // Clearing the flag makes the next ensureRestored consume the registry again instead of
-        // reusing the stale bundle.
+        // Clearing the flag makes the next ensureRestored consume the registry again and merge it
+        // into the bundle still held.
         restored = false
 
         return savedStateRegistryBundle
@@ -55,7 +55,10 @@ class SavedStateHandleSaver(
 
     fun ensureRestored() {
         if (!restored) {
-            savedState = registry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider")
+            val newState = registry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider")
+            if (newState != null) {
+                savedState = (savedState ?: Bundle()).apply { putAll(newState) }
+            }
             restored = true
             // Forces creation of the lazily initialized provider
             handlesProvider
