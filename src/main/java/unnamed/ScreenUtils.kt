@@ -99,9 +99,11 @@ object ScreenUtils {
             val imageFile = File(imgDir, "$deviceId@$mydate.jpg")
             val outputStream = FileOutputStream(imageFile)
             val quality = 25
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            outputStream.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
+                outputStream.flush()
+                outputStream.close()
+            }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         }
