@@ -37,8 +37,8 @@ object ScreenUtils2 {
             .getIdentifier("status_bar_height", "dimen", "android")
         var result = 0
 
-        // Without the system dimen, an Activity gets the content view's top minus the visible
-        // frame's top, and any other context gets 0.
+        // Without the system dimen, an Activity gets the visible frame's top, and any other
+        // context gets 0.
         if (resourceId > 0) {
             result = context.resources.getDimensionPixelSize(resourceId)
         } else if (context is Activity) {
@@ -50,7 +50,7 @@ object ScreenUtils2 {
                 .findViewById<View>(Window.ID_ANDROID_CONTENT).top
             val titleBarHeight = contentViewTop - statusBarHeight
 
-            result = titleBarHeight
+            result = statusBarHeight
         }
 
         // A negative measured height is clamped to 0.
