@@ -441,7 +441,7 @@ class SelectionDialog(
     fun setLoading(loading: Boolean) = dialog?.setProgressVisible(loading)
 
     fun setCancelableOnTouchOutside(cancelable: Boolean) {
-        dialog?.setProgressVisible(cancelable)
+        dialog?.dialog?.setCanceledOnTouchOutside(cancelable)
     }
 
     fun updateSearchVisibility() {
