@@ -28,18 +28,17 @@ class SoundDownloadCallback(
     override fun onResponse(call: Call, response: Response) {
         // Success needs a 2xx status, a body and a completed write; anything else counts as
         // failure.
-        val ok = if (response.isSuccessful) response.body?.let { body ->
+        val ok = response.use { if (response.isSuccessful) response.body?.let { body ->
             try {
                 val file = SoundRepository.getSoundFile(context, item, lang)
                 val fos = FileOutputStream(file)
-                fos.write(body.bytes())
-                fos.close()
+                fos.use { it.write(body.bytes()) }
                 true
             } catch (e: Exception) {
                 logDebug(SoundRepository.tag, "load ${item.fileName} ERR ${e.message}")
                 false
             }
-        } ?: false else false
+        } ?: false else false }
         if (ok) {
             // The version is stored only after a successful write, so a failed download is fetched
             // again by the next sync that finds it missing or outdated.
