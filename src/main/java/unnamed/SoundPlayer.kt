@@ -152,7 +152,7 @@ object SoundPlayer {
 
         /**
          * 1 to 20 is spoken as one sound. Larger values are split by place: 125 gives 100, 20, 5
-         * and 115 gives 100, 10, 5. 0 or a negative value gives an empty list.
+         * and 115 gives 100, 15. 0 or a negative value gives an empty list.
          */
         fun buildNumberSounds(
             lang: LocaleManager.Language,
@@ -166,6 +166,10 @@ object SoundPlayer {
                 return sounds
             }
             listOf(2, 1, 0).forEach { exponent ->
+                if (remaining in 11..19) {
+                    pickUnitSound(remaining, child, lang)?.let { sounds.add(it.file) }
+                    remaining = 0
+                }
                 val unit = 10.0.pow(exponent.toDouble()).toInt()
                 if (remaining >= unit) {
                     // Rounds remaining down to a multiple of unit, e.g. 1250 with unit 100 gives
