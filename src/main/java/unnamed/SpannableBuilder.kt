@@ -84,7 +84,7 @@ class SpannableBuilder(private val textView: TextView) {
         val texts = HashSet<String>()
 
         // Duplicate subtexts are filtered out so that one range is not styled twice.
-        subtext.asSequence().filter { texts.add(it) }.forEach { subspan ->
+        subtext.asSequence().filter { it.isNotEmpty() && texts.add(it) }.forEach { subspan ->
             try {
                 var index = fulltext.indexOf(subspan, 0, ignoreCase)
 
