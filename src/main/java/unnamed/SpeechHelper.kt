@@ -7,7 +7,7 @@ import android.speech.tts.TextToSpeech
 object SpeechHelper {
     private var engine: TextToSpeech? = null
     private var ready = false
-    private var pending: String? = null
+    private val pending = mutableListOf<String>()
 
     fun speak(context: Context, text: String) {
         val current = engine
@@ -15,16 +15,17 @@ object SpeechHelper {
             current.speak(text, TextToSpeech.QUEUE_ADD, null, text.hashCode().toString())
             return
         }
-        pending = text
+        pending.add(text)
         if (current == null) {
-            engine = TextToSpeech(context.applicationContext) { status ->
+            val appContext = context.applicationContext
+            engine = TextToSpeech(appContext) { status ->
                 ready = status == TextToSpeech.SUCCESS
                 val tts = engine
                 if (ready && tts != null) {
-                    tts.language = LocaleManager.getLocale(context)
-                    pending?.let { tts.speak(it, TextToSpeech.QUEUE_ADD, null, it.hashCode().toString()) }
+                    tts.language = LocaleManager.getLocale(appContext)
+                    pending.forEach { tts.speak(it, TextToSpeech.QUEUE_ADD, null, it.hashCode().toString()) }
                 }
-                pending = null
+                pending.clear()
             }
         }
     }
@@ -33,6 +34,6 @@ object SpeechHelper {
         engine?.shutdown()
         engine = null
         ready = false
-        pending = null
+        pending.clear()
     }
 }
