@@ -61,14 +61,16 @@ class StockCityPicker(
 
     fun selectCity(id: Int) {
         val oldId = _selectedId
-        _selectedId = id
-        val newIndex = shownItems.indexOfFirst { it.first == _selectedId }
+        val newIndex = shownItems.indexOfFirst { it.first == id }
+        _selectedId = if (newIndex >= 0) id else -1
         // Both the old and new rows are rebound so the stroke moves from one to the other.
         val oldIndex = shownItems.indexOfFirst { it.first == oldId }
         if (oldIndex >= 0) {
             notifyItemChanged(oldIndex)
         }
-        notifyItemChanged(newIndex)
+        if (newIndex >= 0) {
+            notifyItemChanged(newIndex)
+        }
     }
 
     fun getCityIdAt(position: Int): Int? {
