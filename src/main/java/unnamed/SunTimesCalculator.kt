@@ -35,7 +35,7 @@ class SunTimesCalculator(private val location: GeoPoint, private val timeZone: T
         if (cosH > 1 || cosH < -1) return null
         val hourAngle = (if (rising) 360.0 - deg(acos(cosH)) else deg(acos(cosH))) / 15.0
         val localMeanTime = hourAngle + rightAscension - 0.06571 * t - 6.622
-        val utcHours = normalize(localMeanTime - lngHour, 24.0)
+        val utcHours = normalize(localMeanTime, 24.0) - lngHour
 
         val result = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         result.clear()
