@@ -51,8 +51,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 
 	object CalculationListeners : CallbackRegistry<TotalsListener>() {
 
-		override fun register(callback: TotalsListener) {
+		override fun addCallback(callback: TotalsListener) {
 			super.addCallback(callback)
+			lastCalcSec = -1L
 			notifyTotals()
 		}
 	}
@@ -236,7 +237,8 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			}
 
 			sending.set(true)
-			lastSendStart.set(System.currentTimeMillis())
+			val sendStart = System.currentTimeMillis()
+			lastSendStart.set(sendStart)
 
 			val startSize = sentCount
 			val endSize = startSize + packetPoints.size
@@ -246,24 +248,25 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 						request,
 						object: TransactionCallback {
 							override fun onResponse(type: RequestType, response: BaseResponse) {
+								val current = lastSendStart.get() == sendStart
 								val result = response is TariffsAcceptedEvent && response.acceptedPackId == packId
-								if(result) {
+								if(result && current) {
 									// sentCount moves forward only when the server acknowledges
-									// this exact packId, so a failed packet is sent again from the
-									// same offset.
+									// this exact packId and no reset or newer packet has followed,
+									// so a failed packet is sent again from the same offset.
 									sentCount += packetPoints.size
 									logDebug(TAG, "location, sent $startSize-$endSize")
 								} else {
 									logDebug(TAG, "location, not sent")
 								}
 
-								sending.set(false)
+								if(current) sending.set(false)
 								onSend?.invoke(result)
 							}
 
 							override fun onError(type: RequestType) {
 								logDebug(TAG, "location, not sent")
-								sending.set(false)
+								if(lastSendStart.get() == sendStart) sending.set(false)
 								onSend?.invoke(false)
 							}
 						})
@@ -468,8 +471,8 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			RequestSender.sendRepeated(request, object: TransactionCallback {
 				override fun onResponse(type: RequestType, response: BaseResponse) {
 					if(response is StatusResponse3) {
-						// Resets the tracker directly, since destroy skips its own reset when the
-						// calculator is not running.
+						// Resets the tracker directly, since destroy skips its own reset when no
+						// calculator exists.
 						LocationTracker.reset()
 						destroy()
 						WorkStatusManager.markStarted()
@@ -694,9 +697,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 	}
 
 	fun destroy() {
-		// Cleanup runs only while a calculator is running. When none is, callbacks and the poller
+		// Cleanup runs only while a calculator exists. When none does, callbacks and the poller
 		// are left as they are.
-		if(!isRunning) return
+		if(currentCalculator == null) return
 
 		logDebug(TAG, "destroy")
 
