@@ -18,6 +18,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
     private val lastRequestedAt = AtomicLong(-1) // timestamp
     private val loading = AtomicBoolean(false)
     private val cachedCity = AtomicInteger(-1)
+    private val requestedCity = AtomicInteger(-1)
 
     // районные тарифы и зоны текущего города
     private var districtCache: MutableCollection<TaxiTariff2> = Collections.synchronizedCollection(mutableListOf())
@@ -31,9 +32,9 @@ class TaximeterTariffHelper(val listener: TariffListener) {
 
     private var cachedResult: AtomicReference<TariffCacheEntry?> = AtomicReference(null)
 
-    private val cacheRequestConfig = ApiCacheRules.CacheInfo(
+    private val cacheRequestConfig get() = ApiCacheRules.CacheInfo(
         RequestType.TAXIMETER_GET_B2_TARIFFS,
-        "TAXIMETER_GET_B2_TARIFFS_${cachedCity.get()}",
+        "TAXIMETER_GET_B2_TARIFFS_${requestedCity.get()}",
         2,
         TimeUnit.DAYS
     )
@@ -179,7 +180,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
         var cachedCity = this.cachedCity.get() == city
         if (cachedCity)
             synchronized(districtCache) {
-                cachedCity = cachedCity || districtCache.isNotEmpty()
+                cachedCity = cachedCity && districtCache.isNotEmpty()
             }
         // lastLoadedAt starts at -1, so the cache is invalid until the first successful apply.
         // After that it stays valid for 5 minutes.
@@ -194,9 +195,11 @@ class TaximeterTariffHelper(val listener: TariffListener) {
         loading.set(true)
         listener.onLoadStart()
         lastRequestedAt.set(System.currentTimeMillis())
+        requestedCity.set(c)
 
         logDebug(logTag, "start_loading")
         RequestSender.send(PultRequests.TaximeterApi.TariffRoutes.getB2Tariffs(c, districtVersion, zoneVersion), onResponse = { response: JSONObject ->
+            loading.set(false)
             applyResponse(c, response)
         }, onError = { _, _ ->
             logDebug(logTag, "on error")
