@@ -85,7 +85,7 @@ object TcpSender {
         if (connectionState == ConnectionState.DISCONNECTED && AccountManager.isRegistered) {
             // A new thread is created only when none exists or its interrupt flag is set.
             // Otherwise the running looper is reused.
-            if (connectionThread == null || connectionThread!!.isInterrupted) {
+            if (connectionThread == null || connectionThread!!.isInterrupted || !connectionThread!!.isAlive) {
                 connectionThread = ConnectionThread()
                 connectionThread!!.start()
             }
@@ -178,9 +178,9 @@ object TcpSender {
                 logDebug(SENDER_TAG, "Connected to $newTarget, attempt ${connectTarget?.second} pid=$id")
                 writeThread = WriteThread()
                 readThread = ReadThread()
+                connectionState = ConnectionState.CONNECTED
                 readThread?.start()
                 writeThread?.start()
-                connectionState = ConnectionState.CONNECTED
                 // The read thread sets AUTHORIZED on the first line it accepts, so the auth reply
                 // is what unlocks submit.
                 addToQueue(PultRequests.authTcp())
@@ -212,9 +212,11 @@ object TcpSender {
          * early.
          */
         private fun disconnect(withInterrupt : Boolean = false) {
-            if (connectionState == ConnectionState.DISCONNECTED || connectionState == ConnectionState.DISCONNECTING)
-                return
-            connectionState = ConnectionState.DISCONNECTING
+            synchronized(this) {
+                if (connectionState == ConnectionState.DISCONNECTED || connectionState == ConnectionState.DISCONNECTING)
+                    return
+                connectionState = ConnectionState.DISCONNECTING
+            }
             (kotlin.run {
                 try {
                     // Closing the socket first unblocks readLine in the read thread. Nulling
@@ -260,8 +262,10 @@ object TcpSender {
             // finished.
             connectionState = ConnectionState.DISCONNECTED
             logDebug(SENDER_TAG, "Disconnect, pid=${id}")
-            if (withInterrupt)
+            if (withInterrupt) {
                 interrupt()
+                handler?.looper?.quit()
+            }
         }
 
         override fun interrupt() {
@@ -290,7 +294,7 @@ object TcpSender {
                 true
             })
             Looper.loop()
-            while (true){}
+            while (!isInterrupted){}
         }
 
         private inner class ReadThread : Thread() {
@@ -309,8 +313,10 @@ object TcpSender {
                         val line = reader!!.readLine()
                         if (line != null && line.length >= 3) {  // lines shorter than 3 characters are ignored
                             lastReadTime = System.currentTimeMillis()
-                            if (connectionState != ConnectionState.AUTHORIZED)
-                                connectionState = ConnectionState.AUTHORIZED
+                            synchronized(this@ConnectionThread) {
+                                if (connectionState == ConnectionState.CONNECTED)
+                                    connectionState = ConnectionState.AUTHORIZED
+                            }
 
                             ResponseProcessor.receiveTcpMessage(line)
                             TcpStatistics.onRead()
