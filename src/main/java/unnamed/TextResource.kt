@@ -16,4 +16,8 @@ class TextResource : AbstractBase {
     override fun equals(other: Any?): Boolean {
         return other is TextResource && other.textRes == textRes
     }
+
+    override fun hashCode(): Int {
+        return textRes
+    }
 }
