@@ -4,6 +4,7 @@ import ru.seltetia.android.pult.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.preference.PreferenceManager
 import android.util.DisplayMetrics
 import android.util.Pair
 import ru.seltetia.android.pult.helper.LocationHelper
@@ -22,7 +23,8 @@ object ThemeHelper {
 
     fun getStyle(context: Context?): AppThemeStyle {
         context?.let {
-            val styleOption = context.getString(R.string.preference_key_theme_style)
+            val styleOption = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.preference_key_theme_style), null)
             if (styleOption?.isNotEmpty() == true) {
                 AppThemeStyle.fromString(styleOption)?.let {
                     return it
