@@ -108,6 +108,9 @@ class TouchGestureHandler(context: Context, private val mapController: MapContro
         scaleDetector = ScaleGestureDetector(context, onScaleGestureListener)
         gestureDetector = GestureDetector(context, (object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTapEvent(evt: MotionEvent): Boolean {
+                if (evt.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return false
+                }
                 return mapController.onDoubleTap()
             }
         }))
