@@ -146,6 +146,12 @@ class Translator(private val context: Context, val listener: TranslatorListener)
             {
                 log("source lang is $lang")
                 identifying = false
+                if (lang != sourceLang)
+                {
+                    modelsReady = false
+                    translator?.close()
+                    translator = null
+                }
                 sourceLang = lang
                 listener.onSourceLangDetected(lang)
             }
