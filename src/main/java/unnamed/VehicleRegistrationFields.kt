@@ -43,6 +43,7 @@ class VehicleRegistrationFields(
             ServiceType.TAXI_CTMB_BY,
             ServiceType.TAXI_CTMB_KZ,
             ServiceType.TAXI_CTMB_AM,
+            ServiceType.TAXI_AM,
         )
 
         /**
