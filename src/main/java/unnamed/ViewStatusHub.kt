@@ -31,10 +31,10 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
 
     fun addView(view: StatusView) {
         synchronized(views) {
-            views.add(view)
+            val added = views.add(view)
             // Listeners are registered only when the set goes from empty to one view. Adding an
             // already present view leaves the size unchanged and registers nothing.
-            if (views.size == 1) {
+            if (added && views.size == 1) {
                 registerListeners()
             }
         }
@@ -112,6 +112,7 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
     private fun ensurePermission(context: Context) {
         // A true result means the check started and one of the callbacks will clear busy. A false
         // result leaves busy unchanged.
+        val wasBusy = busy.getAndSet(true)
         val accepted = SelectionSettingsChecker
             .checkSelectionSettings(context,
                 onResponse = {
@@ -125,8 +126,9 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
                     dispatchError(ErrorInfo.requestFailed())
             })
         if (accepted) {
-            busy.set(true)
             refresh()
+        } else {
+            busy.set(wasBusy)
         }
     }
 
