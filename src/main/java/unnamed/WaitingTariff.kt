@@ -74,6 +74,14 @@ open class WaitingTariff : Parcelable, Cloneable {
         return false
     }
 
+    override fun hashCode(): Int {
+        var result = freeMinutes
+        result = 31 * result + freeMinutesShortDistance
+        result = 31 * result + freeMinutesAirport
+        result = 31 * result + if (minutePrice == 0.0) 0 else minutePrice.hashCode()
+        return result
+    }
+
     override fun describeContents(): Int {
         return 0
     }
