@@ -572,6 +572,7 @@ object WorkStatusManager {
                     || status == OrderStatus3.SELECTION_ORDER
                     || status == OrderStatus3.CONDITIONALLY_FREE
                     || status == OrderStatus3.ONLY_CASH
+                    || status == OrderStatus3.ONLY_NON_CASH
                     || status == OrderStatus3.SELECTION_ORDER_MAYBE_IN_CITY_ZONE)
         }
     }
