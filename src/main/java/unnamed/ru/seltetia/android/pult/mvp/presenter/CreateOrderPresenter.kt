@@ -939,7 +939,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
                     }
                 }
             } else {
-                invalidTransaction = false
+                invalidTransaction = true
             }
 
             if (invalidTransaction){
@@ -1102,6 +1102,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
     private fun startPriceTimer() {
         // Ticks every 15 seconds after an initial 15-second delay.
+        lastTickTime = System.currentTimeMillis()
         priceTimer.schedule({ onTimerTick() }, 15L, 15L, TimeUnit.SECONDS)
     }
 
@@ -1205,10 +1206,11 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (mode == Mode.EDIT && editingOrder != null && editingOrder.paymentTypeFirst == PaymentType.CARD) {
             val priceData = priceData
             val priceForItem = priceData?.getCarPrice(orderState.getTariffId())
-            if (priceForItem != null) {
+            val fullPrice = priceForItem?.price ?: if (priceData == null) orderState.getPrice() else null
+            if (fullPrice != null) {
                 // вычисляем сумму нового блока
                 val currentBlock = if (orderState.getPayment2Price() >= 0 && orderState.getPaymentType2() != PaymentType.UNKNOWN) orderState.getPayment2Price() else 0
-                val newBlock = priceForItem.price - currentBlock
+                val newBlock = fullPrice - currentBlock
                 viewState.hideAddOrderError()
                 viewState.showAddOrderProgress()
                 RequestSender.sendWithCache(
@@ -1351,7 +1353,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
 
         // Если таймер давно не срабатывал, перезапускаем его
         val clock_drift = Math.abs(System.currentTimeMillis() - lastTickTime)
-        if (clock_drift > TimeUnit.SECONDS.toMillis(10)) {
+        if (clock_drift > TimeUnit.SECONDS.toMillis(15L * 2)) {
             startPriceTimer()
         }
     }
