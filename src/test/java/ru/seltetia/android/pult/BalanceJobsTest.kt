@@ -279,6 +279,23 @@ class BalanceJobsTest {
     }
 
     @Test
+    fun job57_shiftAcrossMidnightIsOfferedWithItsCarTypes() {
+        // Every day from 20:00 to 19:59 the next day, for economy and comfort cars.
+        store.add("paid_shifts", JSONObject().put("city", 1).put("id", 13).put("n", "Суточная смена").put("t", 2)
+            .put("days", 127).put("tf", "20:00").put("tt", "19:59").put("tao", "1,2").put("p", 300).put("pr", 5).put("srate", 0))
+        Start.profileTile(signIn(), "Платные смены")
+        val shifts = Start.started(PaidShiftsActivity::class.java)
+        Start.clickText(shifts.window.decorView, "Предложения")
+        waitFor("offers") { shows(shifts, "Суточная смена") }
+
+        val pages = shifts.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        val offers = (0 until pages.childCount).mapNotNull { pages.getChildAt(it).findViewById<RecyclerView>(R.id.list) }.first { has(Start.texts(it), "Суточная смена") }
+        val row = Start.texts((0 until offers.childCount).map(offers::getChildAt).first { has(Start.texts(it), "Суточная смена") })
+        assertTrue(row.toString(), has(row, "Эконом, Комфорт") && row.none { it.contains("[") })
+        assertTrue(row.toString(), has(row, "Купить"))
+    }
+
+    @Test
     fun job58_partnerShopProductIsPaidFromTheBalanceAndShowsItsCode() {
         Start.profileTile(signIn(), "Партнёры")
         val shops = Start.started(PartnersShopsActivity::class.java)
