@@ -76,10 +76,10 @@ class ChatJobsTest {
         screen.findViewById<View>(R.id.chat_send).performClick()
     }
 
-    /** A message the other side of a chat writes on the server. */
-    private fun written(chat: String, from: String, text: String) = store.add("chats",
+    /** A message the other side of a chat writes on the server (kind [t]: 0 text, 1 a base64 picture). */
+    private fun written(chat: String, from: String, text: String, t: Int = 0) = store.add("chats",
         JSONObject().put("i", store.nextId("chats", "i")).put("id_dr", driver().opt("id_dr")).put("chat", chat)
-            .put("from", from).put("t", 0).put("d", text).put("dt", Store.now()))
+            .put("from", from).put("t", t).put("d", text).put("dt", Store.now()))
 
     private fun sentByDriver(chat: String, text: String) =
         store.rows("chats").any { it.optString("chat") == chat && it.optString("from") == "driver" && it.optString("d") == text }
@@ -96,6 +96,14 @@ class ChatJobsTest {
         send(screen, "На линии")
         Start.waitFor("sent") { sentByDriver("LOGIST", "На линии") }
         Start.waitFor("reply") { shows(list, "На линии") && shows(list, "Возьмите заказ на Арбате") }
+    }
+
+    @Test
+    fun job45_aPictureThatCannotBeShownLeavesTheRestOfTheHistory() {
+        // The dispatcher's picture came broken: its base64 holds no image.
+        written("LOGIST", "logist", "bm8gaW1hZ2U=", t = 1)
+        val list = logistChat().findViewById<RecyclerView>(R.id.chat_list)
+        Start.waitFor("history") { shows(list, "Добрый день! Вы на линии?") }
     }
 
     @Test
