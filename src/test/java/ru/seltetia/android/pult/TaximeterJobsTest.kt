@@ -173,6 +173,28 @@ class TaximeterJobsTest {
     }
 
     @Test
+    fun job43_tariffsTheServerChangesAreLoadedAgain() {
+        Start.signIn()
+        val loaded = java.util.concurrent.atomic.AtomicInteger()
+        val tariffs = TaximeterTariffHelper(object : TaximeterTariffHelper.TariffListener {
+            override fun onLoadStart() {}
+            override fun onLoadError() {}
+            override fun onTariffsLoaded(hasChanges: Boolean) { loaded.incrementAndGet() }
+        })
+        tariffs.loadTariffs(1)
+        Start.waitFor("tariffs") { loaded.get() == 1 }
+        // The server raises the district minimum of car class 1 to 150 (district tariffs version 2).
+        val row = store.find("taximeter_tariffs", "city", 1)
+        row.getJSONObject("v").put("d", 2)
+        row.getJSONArray("d").getJSONObject(0).put("ml", 150)
+        // The reload refreshIfStale starts once the tariffs are 5 minutes old, asked for at once here.
+        tariffs.loadTariffs(1)
+        Start.waitFor("tariffs loaded again") { loaded.get() == 2 }
+        val params = OrderParams(GeoPoint(55.7601, 37.6098), orderId, 1, 1200, 3, 1, 0, null, 0, emptySet(), 0.0, true)
+        assertEquals(150, tariffs.findTariff(params, GeoPoint(55.76, 37.61))!!.minFinalPrice)
+    }
+
+    @Test
     fun theCountFollowsTheTariffZonesAndCapsGpsJumps() {
         Start.signIn()
         // The city's tariffs as the server gives them: the airport zone's tariff inside it, else the district's.
