@@ -102,7 +102,6 @@ object ScreenUtils {
             outputStream.use {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
                 outputStream.flush()
-                outputStream.close()
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()

@@ -6,8 +6,6 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.util.DisplayMetrics
-import android.view.View
-import android.view.Window
 
 object ScreenUtils2 {
     /** Callers reach these helpers as ScreenUtils2.instance too. */
@@ -45,12 +43,7 @@ object ScreenUtils2 {
             val rectangle = Rect()
             val window = context.window
             window.decorView.getWindowVisibleDisplayFrame(rectangle)
-            val statusBarHeight = rectangle.top
-            val contentViewTop: Int = window
-                .findViewById<View>(Window.ID_ANDROID_CONTENT).top
-            val titleBarHeight = contentViewTop - statusBarHeight
-
-            result = statusBarHeight
+            result = rectangle.top
         }
 
         // A negative measured height is clamped to 0.
