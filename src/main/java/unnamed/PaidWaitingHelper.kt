@@ -315,6 +315,11 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
         }
         // This is set before the request so startWaiting in the response picks it up.
         this.specialTariff = specialWaitingTariff
+        // A start that fails while no wait is active drops the special tariff again.
+        val done: (Boolean, ErrorInfo?) -> Unit = { success, error ->
+            if (!success && !active) specialTariff = null
+            callback(success, error)
+        }
 
         for (listener in TransitWaitingListeners.copyCallbacks()) {
             listener.beforeTransitStart()
@@ -341,28 +346,22 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
                     // The server accepted, but the local start can still fail, for example with no
                     // tariff or with the feature off.
                     if (startWaiting(sTime, WaitingState.IN_TRANSIT)) {
-                        callback(true, null)
+                        done(true, null)
                     } else {
-                        if (!active) specialTariff = null
                         val customMsg = response.optString("custom_msg")
-                        callback(false, customMsg.takeIf { it.isNotEmpty() }?.let {
+                        done(false, customMsg.takeIf { it.isNotEmpty() }?.let {
                             ErrorCodes.withCustomMessage(ErrorCodes.genericError(), it)
                         })
                     }
                 } else if (status == 2) {
-                    if (!active) specialTariff = null
-                    callback(false, ErrorCodes.notAllowed())
+                    done(false, ErrorCodes.notAllowed())
                 } else {
-                    if (!active) specialTariff = null
                     val customMsg = response.optString("custom_msg")
-                    callback(false, customMsg.takeIf { it.isNotEmpty() }?.let {
+                    done(false, customMsg.takeIf { it.isNotEmpty() }?.let {
                         ErrorCodes.withCustomMessage(ErrorCodes.genericError(), it)
                     })
                 }
-            }, { _, _ ->
-                if (!active) specialTariff = null
-                callback(false, null)
-            }, countAttempt = 2, delayMillis = 2000L
+            }, { _, _ -> done(false, null) }, countAttempt = 2, delayMillis = 2000L
         )
     }
 
