@@ -3,7 +3,7 @@ package unnamed
 /**
  * Declaration order fixes each constant's ordinal, so reordering changes ordinal values.
  */
-enum class g11 {
+enum class ExistingWorkPolicy {
     REPLACE,
     KEEP,
     APPEND,
