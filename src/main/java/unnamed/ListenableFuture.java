@@ -6,6 +6,6 @@ import java.util.concurrent.Future;
 /**
  * Adds a way to register a listener together with the executor it should run on.
  */
-public interface iu1<V> extends Future<V> {
-    void a(Runnable listener, Executor executor);
+public interface ListenableFuture<V> extends Future<V> {
+    void addListener(Runnable listener, Executor executor);
 }
