@@ -12,7 +12,7 @@ import kotlin.jvm.JvmField
  * flagsMask и flagsValues).
  */
 @SuppressLint("BanParcelableUsage")
-class qm1 internal constructor(
+class IntentSenderRequest internal constructor(
     val intentSender: IntentSender,
     val fillInIntent: Intent?,
     val flagsMask: Int,
@@ -42,21 +42,21 @@ class qm1 internal constructor(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<qm1> {
-            override fun createFromParcel(inParcel: Parcel): qm1 {
-                return qm1(inParcel)
+        val CREATOR = object : Parcelable.Creator<IntentSenderRequest> {
+            override fun createFromParcel(inParcel: Parcel): IntentSenderRequest {
+                return IntentSenderRequest(inParcel)
             }
 
-            override fun newArray(size: Int): Array<qm1?> {
+            override fun newArray(size: Int): Array<IntentSenderRequest?> {
                 return arrayOfNulls(size)
             }
         }
     }
 
     /**
-     * Билдер данных для qm1.
+     * Билдер данных для IntentSenderRequest.
      */
-    class a(private val intentSender: IntentSender) {
+    class Builder(private val intentSender: IntentSender) {
 
         private var fillInIntent: Intent? = null
         /**
@@ -65,7 +65,7 @@ class qm1 internal constructor(
         private var flagsMask = 0
         private var flagsValues = 0
 
-        fun b(fillInIntent: Intent?): a {
+        fun setFillInIntent(fillInIntent: Intent?): Builder {
             this.fillInIntent = fillInIntent
             return this
         }
@@ -74,14 +74,14 @@ class qm1 internal constructor(
          * The arguments are values first and then mask, which is the reverse of the constructor's
          * order.
          */
-        fun c(values: Int, mask: Int): a {
+        fun setFlags(values: Int, mask: Int): Builder {
             flagsValues = values
             flagsMask = mask
             return this
         }
 
-        fun a(): qm1 {
-            return qm1(
+        fun build(): IntentSenderRequest {
+            return IntentSenderRequest(
                 intentSender, fillInIntent, flagsMask, flagsValues
             )
         }
