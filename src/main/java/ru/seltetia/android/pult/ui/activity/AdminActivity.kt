@@ -12,7 +12,7 @@ import unnamed.AdminConnectionFragment
 import unnamed.AdminDataFragment
 import unnamed.Analytics
 import unnamed.BaseActivity
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.RealtimeSettingsManager
 
 /**
@@ -67,7 +67,7 @@ class AdminActivity : BaseActivity() {
 
         inner class FragmentCache constructor(
             maxSize: Int
-        ) : LruCache2<Int, Fragment>(maxSize) {
+        ) : LruCache<Int, Fragment>(maxSize) {
             override fun create(key: Int): Fragment {
                 return createFragment(key)
             }

@@ -23,7 +23,7 @@ import unnamed.LeagueFeaturesFragment
 import unnamed.LeagueLayoutBinding
 import unnamed.LeagueStatisticFragment
 import unnamed.LeagueView
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
 
@@ -312,7 +312,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
                 ?: fragmentCache[1] as? LeagueStatisticFragment
 
         private inner class FragmentCache(maxSize: Int) :
-            LruCache2<Int, Fragment>(maxSize) {
+            LruCache<Int, Fragment>(maxSize) {
             override fun create(key: Int): Fragment {
                 return if (key == 0) LeagueFeaturesFragment() else LeagueStatisticFragment()
             }

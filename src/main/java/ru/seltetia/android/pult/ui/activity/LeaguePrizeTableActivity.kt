@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import ru.seltetia.android.pult.R
 import unnamed.AnalyticsTracker
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.PagerLayoutBinding
 import unnamed.PermissionActivity
 import unnamed.PrizeTableFragment
@@ -66,7 +66,7 @@ class LeaguePrizeTableActivity : PermissionActivity(true) {
     inner class GiftsPagerAdapter(private val groupCount: Int, val driverGroup: Int, val driverPosition: Int, val gifts: HashMap<Int, List<Int>>, fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val fragmentCache = GroupFragmentCache(groupCount)
 
-        private inner class GroupFragmentCache(maxSize: Int) : LruCache2<Int, Fragment>(maxSize) {
+        private inner class GroupFragmentCache(maxSize: Int) : LruCache<Int, Fragment>(maxSize) {
             override fun create(key: Int): PrizeTableFragment {
                 // Only the driver's own group is flagged. gifts[key] is null for a group with no
                 // entry in the map.

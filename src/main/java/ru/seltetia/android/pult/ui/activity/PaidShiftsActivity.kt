@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.mvp.presenter.PaidShiftsPresenter
 import unnamed.Analytics
 import unnamed.BoughtShiftsFragment
 import unnamed.ConfirmDialog
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.PaidShiftBuyDialog
 import unnamed.PaidShiftModel
 import unnamed.PaidShiftsBinding
@@ -217,7 +217,7 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
         private val fragmentCache = FragmentCache(2)
 
         // Holds the page fragments by position so the activity can reach them
-        inner class FragmentCache(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
+        inner class FragmentCache(maxSize: Int) : LruCache<Any, Any>(maxSize) {
             override fun create(key: Any): Any? {
                 // Key 0 builds the bought list; any other key builds the offers page.
                 return if ((key as Int) == 0) BoughtShiftsFragment() else PaidShiftsOffersFragment()

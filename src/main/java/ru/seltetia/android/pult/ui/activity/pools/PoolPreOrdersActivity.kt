@@ -18,7 +18,7 @@ import unnamed.Analytics
 import unnamed.BaseActivity
 import unnamed.ConfirmDialog
 import unnamed.ContextColors
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.PreOrdersFilter
 import unnamed.PultSettings
 import unnamed.ToolbarTabsBinding
@@ -224,7 +224,7 @@ class PoolPreOrdersActivity : BaseActivity(true) {
             return fragmentFactory[position]!!
         }
 
-        inner class FragmentFactory(cacheSize: Int) : LruCache2<Int, Fragment>(cacheSize) {
+        inner class FragmentFactory(cacheSize: Int) : LruCache<Int, Fragment>(cacheSize) {
 
             override fun create(key: Int): Fragment {
                 return createFragment(key)

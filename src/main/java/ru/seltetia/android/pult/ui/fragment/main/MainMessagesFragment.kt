@@ -20,7 +20,7 @@ import ru.seltetia.android.pult.mvp.presenter.MessagesPresenter
 import ru.seltetia.android.pult.ui.dialog.PreviewMessageDialog
 import ru.seltetia.android.pult.ui.view.MViewPager
 import unnamed.Analytics
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.Message2
 import unnamed.MessageNotifier
 import unnamed.MessagesContentFragment
@@ -237,7 +237,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     /**
      * Builds a page on demand. Its ARGUMENT_TYPE is chosen from its position.
      */
-    private inner class PageFragmentCache(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
+    private inner class PageFragmentCache(maxSize: Int) : LruCache<Any, Any>(maxSize) {
         /**
          * Keys are page positions and arrive as boxed numbers.
          */

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import ru.seltetia.android.pult.R
 import unnamed.Analytics
 import unnamed.BaseFragment
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.OrdersPagerBinding
 import unnamed.PultSettings
 import unnamed.ScreenUtils2
@@ -174,7 +174,7 @@ class OrdersPagerFragment : BaseFragment() {
         }
     }
 
-    inner class OrdersStateAdapter(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
+    inner class OrdersStateAdapter(maxSize: Int) : LruCache<Any, Any>(maxSize) {
 
         fun createFragment(position: Int): Fragment {
             val category = pagerAdapter?.categoryAt(position)
