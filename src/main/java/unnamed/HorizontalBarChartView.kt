@@ -41,7 +41,7 @@ class HorizontalBarChartView @JvmOverloads constructor(context: Context, attrs: 
         labelPaint.setColor(Color.WHITE)
         barPaint.color = Color.GREEN
         // Загрузка атрибутов
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.HorizontalChartsBarView, defStyleAttr, R.style.ChartHorizontalBar)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalChartsBarView, defStyleAttr, R.style.ChartHorizontalBar)
         // Радиус скругления концов полосы
         cornerRadius = a.getDimension(0, 5.0f)
         // Минимальная допустимая ширна полосы

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import unnamed.AnimListener
-import unnamed.StyleableAttrs as Attrs
+import ru.seltetia.android.pult.R
 import unnamed.OnFinishListener
 import unnamed.ProgressListener
 import unnamed.ViewsHelper
@@ -243,7 +243,7 @@ class TGFSlideButton @JvmOverloads constructor(
     init {
         val a = context.theme.obtainStyledAttributes(
                 attrs,
-                Attrs.TGFSlideButton,
+                R.styleable.TGFSlideButton,
                 0,
                 0
         )
@@ -259,23 +259,23 @@ class TGFSlideButton @JvmOverloads constructor(
         val background: Drawable?
         val slideEndIcon: Drawable?
         try {
-            slideSrc = a.getDrawable(Attrs.TGFSlideButton_slideSrc)
-            slideIconSize = a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcSize, 0)
-            a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcMargin, 0)
-            paddingLeft = a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcMarginLeft, 0)
-            marginTop = a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcMarginTop, 0)
-            marginBottom = a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcMarginBottom, 0)
-            paddingRight = a.getDimensionPixelSize(Attrs.TGFSlideButton_slideSrcMarginRight, 0)
-            successPercent = a.getInteger(Attrs.TGFSlideButton_slideSuccessPercent, 0)
-            background = a.getDrawable(Attrs.TGFSlideButton_slideBackground)
+            slideSrc = a.getDrawable(R.styleable.TGFSlideButton_slideSrc)
+            slideIconSize = a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcSize, 0)
+            a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcMargin, 0)
+            paddingLeft = a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcMarginLeft, 0)
+            marginTop = a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcMarginTop, 0)
+            marginBottom = a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcMarginBottom, 0)
+            paddingRight = a.getDimensionPixelSize(R.styleable.TGFSlideButton_slideSrcMarginRight, 0)
+            successPercent = a.getInteger(R.styleable.TGFSlideButton_slideSuccessPercent, 0)
+            background = a.getDrawable(R.styleable.TGFSlideButton_slideBackground)
             // Defaults: 200 ms animations, autocomplete on, 12 px text, black text. With no
             // slideSrcSize, both icons are sized 0.
-            duration = a.getInteger(Attrs.TGFSlideButton_duration, 200).toLong()
-            autocomplete = a.getBoolean(Attrs.TGFSlideButton_slideAutocomplete, true)
-            text = a.getString(Attrs.TGFSlideButton_slideText)
-            textSize = a.getDimension(Attrs.TGFSlideButton_slideTextSize, 12f)
-            textColor = a.getColor(Attrs.TGFSlideButton_slideTextColor, Color.BLACK)
-            slideEndIcon = a.getDrawable(Attrs.TGFSlideButton_slideEndIconSrc)
+            duration = a.getInteger(R.styleable.TGFSlideButton_duration, 200).toLong()
+            autocomplete = a.getBoolean(R.styleable.TGFSlideButton_slideAutocomplete, true)
+            text = a.getString(R.styleable.TGFSlideButton_slideText)
+            textSize = a.getDimension(R.styleable.TGFSlideButton_slideTextSize, 12f)
+            textColor = a.getColor(R.styleable.TGFSlideButton_slideTextColor, Color.BLACK)
+            slideEndIcon = a.getDrawable(R.styleable.TGFSlideButton_slideEndIconSrc)
         } finally {
             a.recycle()
         }

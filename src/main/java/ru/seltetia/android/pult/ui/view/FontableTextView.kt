@@ -11,7 +11,7 @@ import android.view.Gravity
 import kotlin.math.max
 import unnamed.BaseTextView
 import unnamed.DrawableUtils
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 import unnamed.TextViewHelper
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
@@ -43,7 +43,7 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
         }
 
     init {
-        val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.FontableTextView)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.FontableTextView)
         // Goes through the property setter so the marquee settings are applied. Setting it to
         // false leaves them in place.
         isAutoScroll = ta.getBoolean(0, false)

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import kotlin.math.min
 import unnamed.ScreenUtils2
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
 
@@ -71,7 +71,7 @@ class LabelValueGapView : View {
         setWillNotDraw(false)
 
         attrs?.let {
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.LabelValueGapView)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueGapView)
             // Order matters. Attr 3 colours both texts, then 1 overrides the label and 6 overrides
             // the value.
             if (ta.hasValue(2)) {

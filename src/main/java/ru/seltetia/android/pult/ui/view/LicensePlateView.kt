@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import ru.seltetia.android.pult.R
 import unnamed.ContextColors
 import unnamed.SpannableBuilder
-import unnamed.StyleableAttrs
 
 class LicensePlateView : LinearLayout {
 
@@ -29,7 +28,7 @@ class LicensePlateView : LinearLayout {
         regionView = findViewById(R.id.region)
         divider = findViewById(R.id.divider)
 
-        val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.AutoNumberView, defStyle, defStyle)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.AutoNumberView, defStyle, defStyle)
         val textColor = ta.getColor(2, ContextColors.getColor(context, R.color.black_87))
         val dividerColor = ta.getColor(1, ContextColors.getColor(context, R.color.black_38))
         // When the attribute is absent, the default plate background is used.

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import unnamed.ScreenUtils2
 import unnamed.Listener
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr), Listener {
 
@@ -26,7 +26,7 @@ open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs
     init {
         var activeProgressColor = Color.WHITE
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, StyleableAttrs.ProgressedImageView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.ProgressedImageView)
             activeProgressColor = a.getColor(1, Color.WHITE)
             strokeWidth = a.getDimension(0, defaultStrokeWidth.toFloat())
             fixedSize = a.getDimension(2, -1f)

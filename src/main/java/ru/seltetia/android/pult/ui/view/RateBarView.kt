@@ -20,7 +20,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 import unnamed.ContextColors
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 class RateBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr), View.OnTouchListener {
 
@@ -55,7 +55,7 @@ class RateBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             textSize = context.resources.getDimension(2131100855)
             color = ContextColors.getColor(context, 2131034208)
         }
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.RateBarView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.RateBarView)
         set_indicator(a.getBoolean(1, false))
         ignoreMove = a.getBoolean(0, false)
         showLabel = a.getBoolean(7, false)

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import unnamed.ContextColors
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 class SegmentedView : LinearLayout {
     private var selectedIndex: Int = 0
@@ -50,7 +50,7 @@ class SegmentedView : LinearLayout {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         orientation = HORIZONTAL
 
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.SegmentedView, defStyle, defStyle)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.SegmentedView, defStyle, defStyle)
 
 
         textColor = a.getColor(0, Color.parseColor("#333333"))

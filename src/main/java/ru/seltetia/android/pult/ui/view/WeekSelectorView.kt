@@ -11,7 +11,6 @@ import java.util.Calendar
 import ru.seltetia.android.pult.R
 import unnamed.ContextColors
 import unnamed.LocaleManager
-import unnamed.StyleableAttrs
 import unnamed.copyCalendar
 
 class WeekSelectorView @JvmOverloads constructor(
@@ -45,22 +44,22 @@ class WeekSelectorView @JvmOverloads constructor(
 
     init {
         if (attributeSet != null) {
-            val attrs = context.obtainStyledAttributes(attributeSet, StyleableAttrs.WeekSelectorView)
-            if (attrs.hasValue(StyleableAttrs.WeekSelectorView_weekViewTextColor)) {
+            val attrs = context.obtainStyledAttributes(attributeSet, R.styleable.WeekSelectorView)
+            if (attrs.hasValue(R.styleable.WeekSelectorView_weekViewTextColor)) {
                 textColor = attrs.getColor(
-                    StyleableAttrs.WeekSelectorView_weekViewTextColor,
+                    R.styleable.WeekSelectorView_weekViewTextColor,
                     ContextColors.resolveColor(context, R.color.colorPrimary)
                 )
             }
-            if (attrs.hasValue(StyleableAttrs.WeekSelectorView_weekViewActiveColor)) {
+            if (attrs.hasValue(R.styleable.WeekSelectorView_weekViewActiveColor)) {
                 activeColor = attrs.getColor(
-                    StyleableAttrs.WeekSelectorView_weekViewActiveColor,
+                    R.styleable.WeekSelectorView_weekViewActiveColor,
                     ContextColors.resolveColor(context, R.color.white)
                 )
             }
-            if (attrs.hasValue(StyleableAttrs.WeekSelectorView_weekViewInactiveColor)) {
+            if (attrs.hasValue(R.styleable.WeekSelectorView_weekViewInactiveColor)) {
                 inactiveColor = attrs.getColor(
-                    StyleableAttrs.WeekSelectorView_weekViewInactiveColor,
+                    R.styleable.WeekSelectorView_weekViewInactiveColor,
                     ContextColors.resolveColor(context, R.color.colorBackground)
                 )
             }

@@ -11,7 +11,7 @@ import android.view.View
 import kotlin.math.min
 import unnamed.ScreenUtils2
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 /**
  * Shows a CircularProgressDrawable as the largest circle that fits the padded content area, and
@@ -28,7 +28,7 @@ class CircularProgressView : View {
 
         // Get the xml attributes
         attrs?.let {
-            val array = context.obtainStyledAttributes(it, StyleableAttrs.CircularProgressView)
+            val array = context.obtainStyledAttributes(it, R.styleable.CircularProgressView)
             color = array.getColor(1, Color.WHITE)
             strokeWidth = array.getDimension(0, strokeWidth)
             fixedSize = array.getDimension(2, -1.0f)

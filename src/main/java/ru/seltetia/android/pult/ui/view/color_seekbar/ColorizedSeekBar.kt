@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import kotlin.math.roundToInt
 import unnamed.SeekBarValueChangedListener
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 /**
  * A horizontal seek bar with a track, optional coloured segments, an optional fill up to the
@@ -59,7 +59,7 @@ class ColorizedSeekBar : View {
 
     fun loadAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         val array =
-                context.obtainStyledAttributes(attrs, StyleableAttrs.ColorizedSeekBar, defStyleAttr, defStyleRes)
+                context.obtainStyledAttributes(attrs, R.styleable.ColorizedSeekBar, defStyleAttr, defStyleRes)
         val progressTrackColor = array.getColor(2, Color.WHITE)
         val defaultTrackColor = array.getColor(0, Color.BLACK)
         val thumbColor = array.getColor(8, Color.BLACK)

@@ -11,7 +11,6 @@ import android.view.View
 import ru.seltetia.android.pult.R
 import unnamed.ContextColors
 import unnamed.ScreenUtils2
-import unnamed.StyleableAttrs
 import unnamed.TypefaceManager
 
 /**
@@ -85,7 +84,7 @@ class LevelProgressView @JvmOverloads constructor(
             color = ContextColors.getColor(context, R.color.circular_progress_tick_color)
         }
         attrs?.let {
-            val array: TypedArray = context.obtainStyledAttributes(it, StyleableAttrs.LevelProgressView)
+            val array: TypedArray = context.obtainStyledAttributes(it, R.styleable.LevelProgressView)
             if (array.hasValue(2)) {
                 thumbRadius = array.getDimension(2, thumbRadius)
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import kotlin.math.min
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 class DynamicSquareLayout @JvmOverloads constructor(
     context: Context,
@@ -18,7 +18,7 @@ class DynamicSquareLayout @JvmOverloads constructor(
 
     init {
         attrs?.let {
-            val ta = context.obtainStyledAttributes(it, StyleableAttrs.DynamicSquareLayout)
+            val ta = context.obtainStyledAttributes(it, R.styleable.DynamicSquareLayout)
 
             // Both are -1 when the attribute is absent, and values below 1 disable the fixed size
             // and the minimum.
