@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import kotlin.math.max
-import unnamed.BaseTextView
+import androidx.appcompat.widget.AppCompatTextView
 import unnamed.DrawableUtils
 import ru.seltetia.android.pult.R
 import unnamed.TextViewHelper
@@ -18,7 +18,7 @@ import unnamed.TypefaceManager.RobotoFont
 
 open class FontableTextView @JvmOverloads constructor(context: Context,
                                                       attrs: AttributeSet? = null,
-                                                      defStyle: Int = 0) : BaseTextView(context, attrs, defStyle) {
+                                                      defStyle: Int = 0) : AppCompatTextView(context, attrs, defStyle) {
 
     val scaledDensity = context.resources.displayMetrics.scaledDensity
     var drawableSize = -1f
