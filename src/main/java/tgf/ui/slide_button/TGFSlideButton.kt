@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import unnamed.AnimListener
+import androidx.core.view.ViewPropertyAnimatorListener
 import ru.seltetia.android.pult.R
 import unnamed.OnFinishListener
 import unnamed.ProgressListener
@@ -171,7 +171,7 @@ class TGFSlideButton @JvmOverloads constructor(
                         .setDuration(duration)
                         .x(slideIcon!!.tag as Float)
                         .setListener(
-                            object : AnimListener {
+                            object : ViewPropertyAnimatorListener {
                                 override fun onAnimationEnd(view: View) {
                                     enabled = true
                                 }
@@ -192,7 +192,7 @@ class TGFSlideButton @JvmOverloads constructor(
                         .setDuration(duration)
                         .x(maxX.toFloat())
                         .setListener(
-                            object : AnimListener {
+                            object : ViewPropertyAnimatorListener {
                                 override fun onAnimationEnd(view: View) {
                                     onFinishListener?.onFinish()
                                 }

@@ -1,6 +1,0 @@
-package unnamed
-
-import androidx.core.view.ViewPropertyAnimatorListener
-
-/** The listener of [ViewsHelper.animate]'s animator. */
-typealias AnimListener = ViewPropertyAnimatorListener
