@@ -36,6 +36,3 @@ class DriverInfo(
     fun fullName(): String = fullName
     fun imageCode(): String = imageCode
 }
-
-/** The driver-info reply is parsed into this under the name DriverInfo2 too. */
-typealias DriverInfo2 = DriverInfo

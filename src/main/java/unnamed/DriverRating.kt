@@ -47,6 +47,3 @@ class DriverRating(
         val expired: Calendar
     )
 }
-
-/** The driver's rating profile is named so by its parser. */
-typealias DriverProfile2 = DriverRating

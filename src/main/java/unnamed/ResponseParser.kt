@@ -2253,7 +2253,7 @@ object ResponseParser {
      * There is no try block here, so a "driver_info", "phones" or "fio2" of the wrong type throws
      * to the caller.
      */
-    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo2 {
+    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo {
         
         val addPhones = mutableListOf<String>()
         var phone = ""
@@ -2336,7 +2336,7 @@ object ResponseParser {
             }
         }
 
-        return DriverInfo2(
+        return DriverInfo(
             fio[0],
             fio[1],
             fio[2],
@@ -2813,7 +2813,7 @@ object ResponseParser {
     /**
      * Only a malformed array or entry throws JSONException here; nothing is caught.
      */
-    fun parseParkings(response: JSONObject, types: List<ParkingType2>): List<OrderParking> {
+    fun parseParkings(response: JSONObject, types: List<ParkingType>): List<OrderParking> {
         val parkings: MutableList<OrderParking> = ArrayList()
         if (response.has("parkings_for_order")) {
             val arr = response.getJSONArray("parkings_for_order")

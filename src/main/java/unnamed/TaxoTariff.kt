@@ -22,4 +22,3 @@ class TaxoTariff(
     var priceMin: Double,
     var price: Double,
     var fixed: String)
-typealias TaxiTariff3 = TaxoTariff
