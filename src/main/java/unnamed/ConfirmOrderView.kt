@@ -30,7 +30,7 @@ interface ConfirmOrderView : MvpView {
   fun closeWithError(error: ErrorCodes.ErrorInfo? = null)
 
   @AddToEndSingle
-  fun showOrder(order: Order2)
+  fun showOrder(order: OrderToConfirmModel)
 
   @AddToEndSingle
   fun showTimer(sec: Int)

@@ -10,7 +10,7 @@ class OrderResponse(
     private val response: JSONObject,
     status: Int): StatusBase(status) {
 
-    var order: Order2? = null
+    var order: OrderToConfirmModel? = null
 
     enum class OrderResult {
         CONFIRMED,

@@ -168,6 +168,3 @@ data class OrderToConfirmModel (
         }
     }
 }
-
-/** The offer screen names the order to confirm so. */
-typealias Order2 = OrderToConfirmModel

@@ -2944,7 +2944,7 @@ object ResponseParser {
 
 
     @Throws(IOException::class)
-    fun parseOrder(response: JSONObject, offerState: Int): Order2? {
+    fun parseOrder(response: JSONObject, offerState: Int): OrderToConfirmModel? {
 
         try {
             // Only the first entry of "orders" is read; an absent or empty array gives null.
@@ -3046,8 +3046,8 @@ object ResponseParser {
             // Metres to kilometres: 2500 becomes 2.5.
             var orkDist = orderObj.optInt("ord_dist", 0) / 1000.0
             var taxoType = TaxoType.of(orderObj.optLong("tw", 0L), if (startF.isEmpty()) 1 else 2)
-            // Offer state 37 sets the boolean flag passed to Order2.
-            var Order = Order2(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
+            // Offer state 37 sets the boolean flag passed to OrderToConfirmModel.
+            var Order = OrderToConfirmModel(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
                 ord_dyn_p, priceIncrement, fppByOrd, priceForHour, rpm_aplyEverySec, a1_fll, upVersion,
                 hasAffiliateAgent, taxoType, minimalPrice, rc_ord_pay_card_req, rc_ord_pay_card_opt,
                 rc_ord_pay_cash, pTypeS, pTypeF, distance, cntPorter, cntPass, odrMsg, sW_ID, serverTs,

@@ -25,7 +25,7 @@ import unnamed.AppDialog
 import unnamed.ConfirmOrderView2
 import unnamed.Logger
 import unnamed.OnFinishListener
-import unnamed.Order2
+import unnamed.OrderToConfirmModel
 import unnamed.OrderDetailsPresenter
 import unnamed.ReceiverRegistrar
 import unnamed.ScreenUtils
@@ -217,7 +217,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
             ?.show()
     }
 
-    override fun showOrder(order: Order2) {
+    override fun showOrder(order: OrderToConfirmModel) {
         drawUtils.bindOrder(order)
     }
 
