@@ -115,13 +115,13 @@ class BalanceGroupOrdersDialog(val context: Context) {
     private fun showDate(date: Calendar?) {
         if (date != null) {
             dateView?.visibility = View.VISIBLE
-            dateView?.text = DateFormats2.shortTimeFormat.format(date, ServerTime.city_tmz())
+            dateView?.text = DateFormats.shortTimeFormat.format(date, ServerTime.city_tmz())
             val day = DateUtils.getDayRelation(date)
             if (day != DateUtils.DayRelation.TODAY) {
                 val dateDisplay: String =
                     when (day) {
                         DateUtils.DayRelation.TOMORROW -> context.getString(R.string.tomorrow)
-                        else -> DateFormats2.dateFormat.format(date, ServerTime.city_tmz())
+                        else -> DateFormats.dateFormat.format(date, ServerTime.city_tmz())
                     }
                 dateView?.apply {
                     // This.text already holds the time set above, so the date goes below it.

@@ -65,9 +65,9 @@ class BalanceHistoryAdapter(
 
             // The date and type views may be absent from the layout, so they are written with
             // null-safe calls.
-            dateView?.text = DateFormats2.instance.getDateFormat()
+            dateView?.text = DateFormats.instance.getDateFormat()
                     .format(item.getOperationDate(), timeZone) + "\n" +
-                    DateFormats2.instance.longTimeFormat
+                    DateFormats.instance.longTimeFormat
                             .format(item.getOperationDate(), timeZone)
             val isGroup = item is OperationGroup
             // Для группы заказов её название показывается в описании

@@ -97,8 +97,8 @@ class BalanceItemPreviewDialog(
         val deviceTimeZone: TimeZone = ServerTime.getDeviceTimeZone()
         // Date and time are formatted separately in the device zone and joined with ", ".
         titleView?.setText(
-            (DateFormats2.getDateFormat().format(model.getOperationDate(), deviceTimeZone) + ", "
-            + DateFormats2.getLongTimeFormat().format(model.getOperationDate(), deviceTimeZone))
+            (DateFormats.getDateFormat().format(model.getOperationDate(), deviceTimeZone) + ", "
+            + DateFormats.getLongTimeFormat().format(model.getOperationDate(), deviceTimeZone))
         )
 
         // Format and display transaction amount.
@@ -153,7 +153,7 @@ class BalanceItemPreviewDialog(
             // Additional date/time, if present.
             if (model.orderDate != null) {
                 // The second date uses a combined date-time format in the same device zone.
-                details.add(DateFormats2.getDateTimeFormat().format(model.orderDate, ServerTime.getDeviceTimeZone()))
+                details.add(DateFormats.getDateTimeFormat().format(model.orderDate, ServerTime.getDeviceTimeZone()))
             }
 
             // Payment method with optional second payment (split payment).

@@ -24,8 +24,8 @@ class BalanceModelAdapter(private val context: Context) {
             else -> ""
         }
         val lines = listOf(
-            DateFormats2.getDateFormat().format(model.operationDate, timeZone) + ", " +
-                DateFormats2.getLongTimeFormat().format(model.operationDate, timeZone),
+            DateFormats.getDateFormat().format(model.operationDate, timeZone) + ", " +
+                DateFormats.getLongTimeFormat().format(model.operationDate, timeZone),
             kind,
             NumberFormatter.Price(model.amount).withSpaced(false).toDisplayString(),
             NumberFormatter.Price(model.previousBalance).withSpaced(false).toDisplayString() + " » " +

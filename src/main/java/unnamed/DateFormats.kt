@@ -36,6 +36,5 @@ object DateFormats {
     fun formatDayMonthTime(date: java.util.Date): String = dayMonthTimeFormat.format(date)
 }
 
-/** Date formats are reached by these names as well. */
-typealias DateFormats2 = DateFormats
+/** Date formats are reached by this name as well. */
 typealias AmountFormatters = DateFormats

@@ -271,7 +271,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: CalendarEvent) {
-            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
+            binding.timeView.text = DateFormats.instance.shortTimeFormat.formatWithOffset(item.date)
 
             when (item) {
                 is NoteItem -> {
@@ -305,7 +305,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: PhotoItem) {
-            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
+            binding.timeView.text = DateFormats.instance.shortTimeFormat.formatWithOffset(item.date)
             binding.imageView.setImageBitmap(item.image)
         }
 
@@ -323,7 +323,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: CalendarEvent) {
-            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
+            binding.viewTvTime.text = DateFormats.instance.shortTimeFormat.formatWithOffset(item.date)
             // Only right-side holders show a delivery icon next to the time.
             setDeliveryIcon(binding.viewTvTime, item.state)
 
@@ -354,7 +354,7 @@ class MessageListAdapter(
         }
 
         fun bind(entity: StoredFile) {
-            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(entity.date)
+            binding.viewTvTime.text = DateFormats.instance.shortTimeFormat.formatWithOffset(entity.date)
             setDeliveryIcon(binding.viewTvTime, entity.state)
             bindEntity(binding.content, entity.owner, entity)
         }
@@ -374,7 +374,7 @@ class MessageListAdapter(
         }
 
         fun bind(item: PhotoItem) {
-            binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
+            binding.viewTvTime.text = DateFormats.instance.shortTimeFormat.formatWithOffset(item.date)
             setDeliveryIcon(binding.viewTvTime, item.state)
             binding.imageView.setImageBitmap(item.image)
         }
@@ -393,7 +393,7 @@ class MessageListAdapter(
         }
 
         fun bind(entity: StoredFile) {
-            binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(entity.date)
+            binding.timeView.text = DateFormats.instance.shortTimeFormat.formatWithOffset(entity.date)
             bindEntity(binding.content, entity.owner, entity)
         }
 

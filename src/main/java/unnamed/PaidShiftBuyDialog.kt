@@ -92,7 +92,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             val serverTime = ServerTime.instance
             val time = serverTime.getCalendar()
             time.add(Calendar.MINUTE, 3)
-            val timeString = DateFormats2.instance.getShortTimeFormat().format(
+            val timeString = DateFormats.instance.getShortTimeFormat().format(
                 time, serverTime.getDeviceTimeZone()
             )
             text =

@@ -107,7 +107,7 @@ data class PaidShiftModel(
         var text = ""
         when (scheduleType) {
             ScheduleType.RANGE_DATE -> {
-                val dfDayMonthTime = DateFormats2.instance.getDayMonthTimeFormat()
+                val dfDayMonthTime = DateFormats.instance.getDayMonthTimeFormat()
                 date_from?.let { text += dfDayMonthTime.formatWithOffset(it.time, NumberFormatter.getThresholdMeters()) }
                 date_to?.let { text += " — ${dfDayMonthTime.formatWithOffset(it.time, NumberFormatter.getThresholdMeters())}" }
             }

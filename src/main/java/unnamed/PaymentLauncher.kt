@@ -35,7 +35,7 @@ object PaymentLauncher {
         }
         // The description carries the order id and the time of the call, so each launch gets its
         // own text.
-        val description = "ПримерТакси. ${order.orderId} (${DateFormats2.dateTimeFormat.format(Date())})"
+        val description = "ПримерТакси. ${order.orderId} (${DateFormats.dateTimeFormat.format(Date())})"
 
         when (payWith) {
             PaymentMethod.LIFEPAY -> {

@@ -58,10 +58,10 @@ class PreOrdersFilterDialog(
         checkBoxOne?.isChecked = currentFilter.ordersOutsideACity
         checkBoxTwo?.isChecked = currentFilter.autoZooming
 
-        timeTextView?.text = DateFormats2.instance.shortTimeFormat.formatWithZone(
+        timeTextView?.text = DateFormats.instance.shortTimeFormat.formatWithZone(
             currentFilter.date.time, ServerTime.instance.deviceTimeZone
         )
-        dateTextView?.text = DateFormats2.instance.shortDateFormat.formatWithZone(
+        dateTextView?.text = DateFormats.instance.shortDateFormat.formatWithZone(
             currentFilter.date.time, ServerTime.instance.deviceTimeZone
         )
         // Maps the duration to a spinner position in 30-minute steps: 30 gives 0 and 90 gives 2.

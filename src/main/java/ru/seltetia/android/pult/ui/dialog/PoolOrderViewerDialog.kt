@@ -20,7 +20,7 @@ import ru.seltetia.android.pult.mvp.presenter.PoolOrderViewerPresenter
 import unnamed.Analytics
 import unnamed.AccelerationPriceDialog
 import unnamed.ConfirmDialog
-import unnamed.DateFormats2
+import unnamed.DateFormats
 import unnamed.DualValueBase
 import unnamed.ErrorCodes
 import unnamed.GeoPoint
@@ -187,7 +187,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             this,
             getString(
                 R.string.toast_select_time_success,
-                DateFormats2.shortTimeFormat.formatWithOffset(time)
+                DateFormats.shortTimeFormat.formatWithOffset(time)
             ),
             vibro = SoundPlayer.VibrationPattern.SHORT
         )

@@ -20,7 +20,7 @@ import ru.seltetia.android.pult.ui.view.ProgressedImageView
 import unnamed.AddressFormatter
 import unnamed.Analytics
 import unnamed.DateFormatter
-import unnamed.DateFormats2
+import unnamed.DateFormats
 import unnamed.ImageLoader
 import unnamed.Message2
 import unnamed.MessageNotifier
@@ -61,7 +61,7 @@ class PreviewMessageDialog(private val context: Context) {
     private val actions: HashSet<Action> = HashSet()
 
     init {
-        dateFormatter = DateFormats2.instance.dayMonthTimeFormat
+        dateFormatter = DateFormats.instance.dayMonthTimeFormat
 
         dialog = Dialog(context, R.style.Theme_Dialog_TextOverlay)
         if (dialog.window != null) {

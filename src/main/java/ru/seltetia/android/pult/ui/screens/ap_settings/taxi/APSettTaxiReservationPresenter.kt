@@ -12,7 +12,6 @@ import unnamed.AppDatabase.TemporaryDao.TemporaryCategory.LAST_RESERVATION_ADDRE
 import unnamed.BaseResponse
 import unnamed.BookingAppliedResponse
 import unnamed.DateFormats
-import unnamed.DateFormats2
 import unnamed.ErrorCodes
 import unnamed.GeoPoint
 import unnamed.JsonResponse
@@ -141,8 +140,8 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
 
         // Дата не в диапазоне
         if (!(minDate.timeInMillis <= selectedDateTime.timeInMillis && selectedDateTime.timeInMillis <= maxDate.timeInMillis)) {
-            val minDateText = DateFormats2.dateTimeFormat.format(minDate.time)
-            val maxDateText = DateFormats2.dateTimeFormat.format(maxDate.time)
+            val minDateText = DateFormats.dateTimeFormat.format(minDate.time)
+            val maxDateText = DateFormats.dateTimeFormat.format(maxDate.time)
             viewState.showDateRangeError(minDateText, maxDateText)
             return
         }
@@ -170,7 +169,7 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
             viewState.clearSelectedAddress()
         }
         updateDateLabel()
-        viewState.showDate(DateFormats2.shortTimeFormat.format(selectedDateTime.time))
+        viewState.showDate(DateFormats.shortTimeFormat.format(selectedDateTime.time))
         // Maps a value to a list index: 500 m gives 0, 2000 m gives 3, 10 min gives 0, 60 min
         // gives 5.
         viewState.setRadiusPosition(radiusMeters / 500 - 1)
@@ -208,7 +207,7 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
     }
 
     fun updateDateLabel() {
-        viewState.showDateHeader(DateFormats2.dateFormat.format(selectedDateTime.time))
+        viewState.showDateHeader(DateFormats.dateFormat.format(selectedDateTime.time))
     }
 
     fun setDate(year: Int, month: Int, day: Int) {
@@ -263,7 +262,7 @@ class APSettTaxiReservationPresenter : MvpPresenter<APSettTaxiReservationView>()
             NotifyTarget.BASE -> {
                 selectedDateTime.set(Calendar.HOUR_OF_DAY, hour)
                 selectedDateTime.set(Calendar.MINUTE, minutes)
-                viewState.showDate(DateFormats2.shortTimeFormat.format(selectedDateTime.time))
+                viewState.showDate(DateFormats.shortTimeFormat.format(selectedDateTime.time))
             }
             NotifyTarget.NOT_NOTIFY_FROM -> {
                 notifyFrom.setTime(hour, minutes)
