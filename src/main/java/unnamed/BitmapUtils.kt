@@ -122,15 +122,15 @@ object BitmapUtils {
 
     val defaultIconResId: Int
         get() {
-            val isTowTruck = DriverAccount.isTypeOneOf(VehicleType2.GRUZ, VehicleType2.TOW_TRUCK)
+            val isTowTruck = DriverAccount.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
             return if (isTowTruck) R.drawable.ic_circle_truck else R.drawable.ic_circle_taxi
         }
 
     val vehicleIconResId: Int
         get() {
             val result = when (DriverAccount.getServiceType()) {
-                VehicleType2.TAXI, VehicleType2.COURIER, VehicleType2.BUS, VehicleType2.UNKNOWN -> R.drawable.ic_service_circle_taxi
-                VehicleType2.GRUZ, VehicleType2.TOW_TRUCK -> R.drawable.ic_service_circle_truck
+                ServiceGroup.TAXI, ServiceGroup.COURIER, ServiceGroup.BUS, ServiceGroup.UNKNOWN -> R.drawable.ic_service_circle_taxi
+                ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK -> R.drawable.ic_service_circle_truck
             }
             return result
         }

@@ -11,7 +11,7 @@ object NewFeaturesHelper {
      */
     private val appInfos = mutableListOf<AppVersionInfo>()
 
-    class AppVersionInfo(val version_code: Int, val app_type: ServiceType, val app_group: VehicleType2, val data : List<WhatNewModel>)
+    class AppVersionInfo(val version_code: Int, val app_type: ServiceType, val app_group: ServiceGroup, val data : List<WhatNewModel>)
 
     init {
         val v190data = listOf(
@@ -21,8 +21,8 @@ object NewFeaturesHelper {
 
         // Both vehicle groups share one list under the generic UNKNOWN app type, so any app type
         // in TAXI or GRUZ gets it.
-        appInfos.add(AppVersionInfo(158, ServiceType.UNKNOWN, VehicleType2.TAXI, v190data))
-        appInfos.add(AppVersionInfo(158, ServiceType.UNKNOWN, VehicleType2.GRUZ, v190data))
+        appInfos.add(AppVersionInfo(158, ServiceType.UNKNOWN, ServiceGroup.TAXI, v190data))
+        appInfos.add(AppVersionInfo(158, ServiceType.UNKNOWN, ServiceGroup.GRUZ, v190data))
     }
 
     fun showFeaturesDialog(activity : Activity) {

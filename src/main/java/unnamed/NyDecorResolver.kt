@@ -9,7 +9,7 @@ object NyDecorResolver {
     fun getDecorImage(context: Context): Int? {
         return when (AppVariant.variant) {
             AppVariant.Variant.SELTETIA ->
-                if (AccountManager.appType.type == VehicleType2.GRUZ || AccountManager.appType.type == VehicleType2.TOW_TRUCK)
+                if (AccountManager.appType.type == ServiceGroup.GRUZ || AccountManager.appType.type == ServiceGroup.TOW_TRUCK)
                     context.findDrawableId("decor_ny_img_gf")
                 else
                     context.findDrawableId("decor_ny_img_tf")
@@ -24,7 +24,7 @@ object NyDecorResolver {
     fun getDecorPattern(context: Context): Int? {
         return when (AppVariant.variant) {
             AppVariant.Variant.SELTETIA ->
-                if (AccountManager.appType.type == VehicleType2.GRUZ || AccountManager.appType.type == VehicleType2.TOW_TRUCK)
+                if (AccountManager.appType.type == ServiceGroup.GRUZ || AccountManager.appType.type == ServiceGroup.TOW_TRUCK)
                     context.findDrawableId("decor_ny_pattern_gf")
                 else
                     context.findDrawableId("decor_ny_pattern_tf")
@@ -43,7 +43,7 @@ object NyDecorResolver {
     fun getProfilePattern(context: Context): Int? {
         return when (AppVariant.variant) {
             AppVariant.Variant.SELTETIA ->
-                if (AccountManager.appType.type == VehicleType2.GRUZ || AccountManager.appType.type == VehicleType2.TOW_TRUCK)
+                if (AccountManager.appType.type == ServiceGroup.GRUZ || AccountManager.appType.type == ServiceGroup.TOW_TRUCK)
                     context.findDrawableId("decor_ny_profile_patter_gf")
                 else
                     context.findDrawableId("decor_ny_profile_patter_tf")

@@ -393,8 +393,8 @@ class OrderModel : PurchaseInfo, Cloneable {
      */
     fun isGruzOrTowTruck(): Boolean {
         val serviceType = AccountManager.getServiceType()
-        val gruzOrTtruck = serviceType == VehicleType2.GRUZ ||
-                AccountManager.getServiceType() === VehicleType2.TOW_TRUCK
+        val gruzOrTtruck = serviceType == ServiceGroup.GRUZ ||
+                AccountManager.getServiceType() === ServiceGroup.TOW_TRUCK
         return gruzOrTtruck && (paymentTypeFirst.isIn(ComeFromFilters.defaultPaymentTypes) ||
                 optionsIds.contains(98))
     }

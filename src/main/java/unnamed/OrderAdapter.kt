@@ -91,7 +91,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                         } else {
                             this.binding.bottomLinear.setVisibility(View.GONE)
                         }
-                    } else if (AccountManager.isTypeOneOf(VehicleType2.GRUZ, VehicleType2.TOW_TRUCK)
+                    } else if (AccountManager.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
                         && items.count { (it as? OrderItem)?.order?.status == TaskState.EXECUTING } == 1) {
                         // A single executing order needs no type label in these services
                         this.binding.titleText.setText("")

@@ -119,7 +119,7 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
             feeView?.text = NumberFormatter.Price(order.driverPrice).toDisplayString()
 
             // Not shown for cargo accounts
-            if (order.calcWith >= 0 && !AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+            if (order.calcWith >= 0 && !AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
                 discountContainer?.visibility = View.VISIBLE
                 counterView?.text = NumberFormatter.Price(order.calcWith).toDisplayString()
                 // The star is shown only when a positive getCurrentMinimalka() equals the counter

@@ -84,7 +84,7 @@ enum class OrderStatus3 constructor(private val status: Int)  {
             AT_UNLOADING -> return R.string.f_orders_status__at_unloading_short
             // Only the TAXI service type gets the client-in-car text; any other vehicle type gets
             // the at-loading text.
-            CLIENT_IN_CAR -> return if (AccountManager.getServiceType() == VehicleType2.TAXI) R.string.f_orders_status__client_in_car_short else R.string.f_orders_status__at_loading_short
+            CLIENT_IN_CAR -> return if (AccountManager.getServiceType() == ServiceGroup.TAXI) R.string.f_orders_status__client_in_car_short else R.string.f_orders_status__at_loading_short
             CLIENT_NOTIFIED -> return R.string.f_orders_status__client_notified
             AUTO_INSPECTION_NOT_PASSED -> return R.string.f_orders_status__wait_for_auto_inspection
             AUTO_INSPECTION_SENDED -> return R.string.f_orders_status__auto_inspection_been_sent
@@ -110,7 +110,7 @@ enum class OrderStatus3 constructor(private val status: Int)  {
             NOT_ARRIVED -> return R.string.order_not_arrived
             CLIENT_IN_CAR -> return R.string.order_client_in_car
             // GRUZ and TOW_TRUCK get the short wait text; other types get the full one.
-            AUTO_INSPECTION_NOT_PASSED -> return if (AccountManager.isTypeOneOf(VehicleType2.GRUZ, VehicleType2.TOW_TRUCK)) R.string.f_orders_status__wait_for_auto_inspection_short else R.string.order_wait_for_auto_inspection
+            AUTO_INSPECTION_NOT_PASSED -> return if (AccountManager.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) R.string.f_orders_status__wait_for_auto_inspection_short else R.string.order_wait_for_auto_inspection
             CLIENT_NOTIFIED -> return R.string.order_client_notified
             BLOCKED, ENABLED_MOCK_LOCATION, REMOVED_FROM_LINE, AUTO_INSPECTION_SENDED, SLEEP, SHIFT_CHANGE -> return null
             NO_CONNECTION -> return R.string.f_orders_status__on_no_connection

@@ -83,7 +83,7 @@ object PaymentMethodHelper {
             // Cargo and tow-truck vehicles see the deposit name. Otherwise ZALOG reads as cash and
             // NO_NDS_ZALOG as non-cash.
             PaymentType.ZALOG, PaymentType.NO_NDS_ZALOG -> {
-                if (AccountManager.isVehicleTypeOneOf(VehicleType2.GRUZ, VehicleType2.TOW_TRUCK)) {
+                if (AccountManager.isVehicleTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
                     R.string.payment_zalog
                 } else if (payment == PaymentType.ZALOG) {
                     resolveNameRes(PaymentType.CASH, short)

@@ -478,13 +478,13 @@ object PultSettings {
         // For these two variants, the server's "img_group" is ignored and the value depends only
         // on service type.
         if (AppVariant.currentVariant == AppVariant.Variant.TAPPY) {
-            if (AccountManager.serviceType == VehicleType2.TAXI) {
+            if (AccountManager.serviceType == ServiceGroup.TAXI) {
                 imgGroup.value = 6
             } else {
                 imgGroup.value = 7
             }
         } else if (AppVariant.currentVariant == AppVariant.Variant.CITYMOBIL) {
-            if (AccountManager.serviceType == VehicleType2.TAXI) {
+            if (AccountManager.serviceType == ServiceGroup.TAXI) {
                 imgGroup.value = 14
             } else {
                 imgGroup.value = 11

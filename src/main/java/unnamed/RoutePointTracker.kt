@@ -24,7 +24,7 @@ object RoutePointTracker {
      */
     val distanceThreshold: Double
         get() {
-            if (AccountManager.serviceType == VehicleType2.GRUZ || AccountManager.serviceType == VehicleType2.TOW_TRUCK) { // Если пульт выбрал тип "Газель, грузовик или Эвакуатор"
+            if (AccountManager.serviceType == ServiceGroup.GRUZ || AccountManager.serviceType == ServiceGroup.TOW_TRUCK) { // Если пульт выбрал тип "Газель, грузовик или Эвакуатор"
                 return 0.35
             } else {
                 return 0.20

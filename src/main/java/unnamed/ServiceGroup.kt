@@ -6,5 +6,3 @@ package unnamed
 enum class ServiceGroup {
     TAXI, GRUZ, TOW_TRUCK, BUS, COURIER, UNKNOWN
 }
-
-typealias VehicleType2 = ServiceGroup

@@ -55,12 +55,12 @@ class ServiceSelectFragment : BaseFragment() {
         for (serviceForm in ServiceFormFields.services) {
             if (serviceForm.country == cc) {
                 val type = when(serviceForm.group) {
-                    VehicleType2.TAXI -> ServiceKind.TAXI
-                    VehicleType2.GRUZ -> ServiceKind.GRUZ
-                    VehicleType2.TOW_TRUCK -> ServiceKind.TOW_TRUCK
-                    VehicleType2.BUS -> ServiceKind.BUS
-                    VehicleType2.UNKNOWN -> ServiceKind.TAXI
-                    VehicleType2.COURIER -> ServiceKind.TAXI
+                    ServiceGroup.TAXI -> ServiceKind.TAXI
+                    ServiceGroup.GRUZ -> ServiceKind.GRUZ
+                    ServiceGroup.TOW_TRUCK -> ServiceKind.TOW_TRUCK
+                    ServiceGroup.BUS -> ServiceKind.BUS
+                    ServiceGroup.UNKNOWN -> ServiceKind.TAXI
+                    ServiceGroup.COURIER -> ServiceKind.TAXI
                 }
                 list.add(type)
             }

@@ -286,10 +286,10 @@ object StatusGuard {
     }
 
     val isGruzService: Boolean
-        get() = AccountManager.getServiceType() == VehicleType2.GRUZ
+        get() = AccountManager.getServiceType() == ServiceGroup.GRUZ
 
     val isTowTruckService: Boolean
-        get() = AccountManager.getServiceType() == VehicleType2.TOW_TRUCK
+        get() = AccountManager.getServiceType() == ServiceGroup.TOW_TRUCK
 
     fun getTitleResId(): Int {
         return if (isGruzService || isTowTruckService) R.string.send_special else R.string.send_taxi

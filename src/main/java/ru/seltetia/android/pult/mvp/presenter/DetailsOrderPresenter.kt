@@ -34,7 +34,7 @@ import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.ResponseParser
 import unnamed.TransactionCallbacks
-import unnamed.VehicleType2
+import unnamed.ServiceGroup
 import unnamed.WorkStatusManager
 
 /**
@@ -516,7 +516,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     // [OrderTimerHelper.TimerListener]
     override fun onStateChanged(state: OrderTimerHelper.TimerState) {
         // The timer is used only by GRUZ accounts. Others never receive timer UI updates.
-        if (!AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+        if (!AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
             return
         }
         handler.post { applyTimerState(state) }

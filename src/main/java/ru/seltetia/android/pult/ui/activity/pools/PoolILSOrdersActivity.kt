@@ -26,7 +26,7 @@ import unnamed.PurchaseInfo
 import unnamed.SelectionDialog
 import unnamed.TariffSelectDialog
 import unnamed.ThemedActivity
-import unnamed.VehicleType2
+import unnamed.ServiceGroup
 import unnamed.DriverAccount
 
 /**
@@ -83,7 +83,7 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
         })
 
         // GRUZ accounts never get a click handler or icon on the tariff filter button.
-        if (DriverAccount.isTypeOneOf(VehicleType2.GRUZ)) {
+        if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             binding.tariffFilterButton.hide()
         } else {
             binding.tariffFilterButton.setOnClickListener({

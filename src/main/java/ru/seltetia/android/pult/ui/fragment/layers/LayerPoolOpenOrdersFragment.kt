@@ -32,7 +32,7 @@ import unnamed.OrderModel
 import unnamed.PoolOpenOrdersView
 import unnamed.PultSettings
 import unnamed.TariffSelectDialog
-import unnamed.VehicleType2
+import unnamed.ServiceGroup
 import unnamed.AccountManager
 import unnamed.toPoint
 
@@ -242,7 +242,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
         binding?.poolButton?.setOnClickListener { it -> openPoolActivity(it) }
         // For the GRUZ vehicle type the refresh button and the tariff badge stay hidden, so no
         // refresh handler is attached.
-        if (AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+        if (AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
             binding?.fab?.hide()
             binding?.badge?.hideAll()
         } else {

@@ -91,7 +91,7 @@ import unnamed.AppVariant
 import unnamed.TemplateDragCallback
 import unnamed.ThemeHelper
 import unnamed.ToastHelper
-import unnamed.VehicleType2
+import unnamed.ServiceGroup
 import unnamed.WorkExperienceDetailsDialog
 import unnamed.WorkStatusManager
 import unnamed.filter
@@ -836,7 +836,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     override fun showBalance(balance: Int) {
         // For GRUZ accounts a negative balance shows the extra line and drops the left icon. The
         // amount is then shown without its sign. Other types show the signed value.
-        if (AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+        if (AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
             if (balance < 0) {
                 binding?.secondaryText?.visibility = View.VISIBLE
                 binding?.primaryText?.clearLeftDrawable()
