@@ -5,7 +5,6 @@ import java.util.TimeZone
 
 /** The server clock ([ServerTime]) under the names and access forms its callers use. */
 typealias Clock = ServerTime
-typealias Clock2 = ServerTime
 typealias ClockSource = ServerTime
 typealias TimeUtils = ServerTime
 

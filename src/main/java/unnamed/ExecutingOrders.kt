@@ -262,7 +262,7 @@ object ExecutingOrders {
             if (TimeLeftListeners.hasCallbacks()) {
                 // Whole seconds until the order date by server time, negative once it has passed.
                 // Example: 60500 ms ahead gives 60.
-                val left = (orderDate - Clock2.instance.serverTimeMillis) / 1000
+                val left = (orderDate - ServerTime.instance.serverTimeMillis) / 1000
                 for (listener in TimeLeftListeners.callbacks()) {
                     listener.onTimeLeftChanged(left)
                 }

@@ -146,7 +146,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             binding.buttonText.visibility = View.GONE
         } else {
             binding.buttonText.visibility = View.VISIBLE
-            val time = DateFormats.dateTimeFormat.formatWithZone(order.date, Clock2.timeZone);
+            val time = DateFormats.dateTimeFormat.formatWithZone(order.date, ServerTime.timeZone);
             // For today the subtext is empty, so the view gets the plain time without extra spans.
             val subText = when (DateUtils.getDayRelation(order.date)) {
                 DateUtils.DayRelation.TODAY -> {
@@ -156,7 +156,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
                     viewContext.getString(R.string.tomorrow)
                 }
                 else -> {
-                    DateFormats.dateFormat.formatWithZone(order.date, Clock2.timeZone)
+                    DateFormats.dateFormat.formatWithZone(order.date, ServerTime.timeZone)
                 }
             }
             if (subText.isNotEmpty()) {

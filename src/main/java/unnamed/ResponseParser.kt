@@ -446,19 +446,19 @@ object ResponseParser {
                             else -> BalanceFilter.WRITE_OFF
                         }
 
-                        // DAT is read in Clock2.timeZone, but ORDER_DATE below uses
-                        // Clock2.deviceTimeZone. A missing or unparseable DAT falls back to
-                        // Clock2.calendar.
+                        // DAT is read in ServerTime.timeZone, but ORDER_DATE below uses
+                        // ServerTime.deviceTimeZone. A missing or unparseable DAT falls back to
+                        // ServerTime.calendar.
                         val calendar = AppContext.dateFormatter.parseCalendarWithZone(
                             row.optString("DAT"),
-                            Clock2.timeZone
-                        ) ?: Clock2.calendar
+                            ServerTime.timeZone
+                        ) ?: ServerTime.calendar
 
                         if (type == BalanceFilter.ORDER) {
                             val joda_date = AppContext.dateFormatter.parseCalendarWithZone(
                                 row.optString("ORDER_DATE"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
                             // The house number is appended only when a street is present, so an
                             // empty A_IN stays empty instead of becoming ", house".
                             var address = row.optString("A_IN", "")
@@ -608,11 +608,11 @@ object ResponseParser {
                     }
 
                     // Date and time arrive as separate fields and are joined with a space. If
-                    // either is missing, parsing fails and Clock2.calendar is used.
+                    // either is missing, parsing fails and ServerTime.calendar is used.
                     val dt: String = variable.optString("dat") + " " + variable.optString("tm")
                     val calendar =
-                        AppContext.dateFormatter.parseCalendarWithZone(dt, Clock2.timeZone)
-                            ?: Clock2.calendar
+                        AppContext.dateFormatter.parseCalendarWithZone(dt, ServerTime.timeZone)
+                            ?: ServerTime.calendar
 
                     if (type == BalanceFilter.ORDER) {
                         val tm_ord = variable.optInt("tm_ord")
@@ -623,8 +623,8 @@ object ResponseParser {
                         val json_calendar =
                             AppContext.orderDateFormatter.parseCalendarWithZone(
                                 variable.optString("dat_ord"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
 
                         json_calendar[Calendar.HOUR_OF_DAY] = tmOrdMin.hours
                         json_calendar[Calendar.MINUTE] = tmOrdMin.minutes
@@ -3173,7 +3173,7 @@ object ResponseParser {
                     try {
                         orderTime = AppContext.orderDateParser().parseCalendarWithZone(
                             json.optString("d") + " " + json.optString("t"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                     } catch (e1: ParseException) {
                         e1.printStackTrace()
@@ -3317,21 +3317,21 @@ object ResponseParser {
                     if (json.has("paid_timer")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("paid_timer"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.startTime = sTime
                     }
                     if (json.has("ed4")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ed4"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.arrivalTime = sTime
                     }
                     if (json.has("ttc_dt")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ttc_dt"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.finishTime = sTime
                     }

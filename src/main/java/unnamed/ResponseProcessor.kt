@@ -1520,7 +1520,7 @@ object ResponseProcessor {
             }
             216 -> {
                 SettingsStore.trackingEnabled().setFlag(true)
-                SettingsStore.trackingStartedAt().set(Clock2.now())
+                SettingsStore.trackingStartedAt().set(ServerTime.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
                 SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))

@@ -11,7 +11,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import unnamed.Api
 import unnamed.ApiErrors
-import unnamed.Clock2
+import unnamed.ServerTime
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.StatusListener
@@ -79,7 +79,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
 
             OrdersPoolLoader2.invalidateCache()
 
-            val timestamp = Clock2.getCalendar().getTimeInMillis()
+            val timestamp = ServerTime.getCalendar().getTimeInMillis()
             // подтверждаем заново, если время уже прошло или до него меньше трёх минут
             if (response.ttc > 0 && (timestamp > response.ttc || (response.ttc - timestamp < TimeUnit.MINUTES.toMillis(3)))) {
                 requestOrderConfirmation()
@@ -218,11 +218,11 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             return
         }
 
-        if (order.updateTime.getTimeInMillis() > Clock2.serverTimeMillis) {
+        if (order.updateTime.getTimeInMillis() > ServerTime.serverTimeMillis) {
             // Integer division drops the milliseconds, so a gap under one second yields 0 and goes
             // to the error branch. Over an hour shows the start time; otherwise a countdown, e.g.
             // 1800 s.
-            val timeRemaining = (order.updateTime.getTimeInMillis() - Clock2.serverTimeMillis) / 1000
+            val timeRemaining = (order.updateTime.getTimeInMillis() - ServerTime.serverTimeMillis) / 1000
 
             if (timeRemaining > 0) {
                 if (timeRemaining > TimeUnit.HOURS.toSeconds(1)) {
