@@ -213,7 +213,7 @@ object AccountManager {
          * Loaded once, when the object is first touched. After that it changes only through
          * setHomeAddress.
          */
-        var homeAddress: Pair<String, GeoPoint3>? = null
+        var homeAddress: Pair<String, GeoPoint>? = null
 
         init {
             val title = SettingsStore.getString("DRIVER_HOME_ADDRESS_TITLE", null)
@@ -226,7 +226,7 @@ object AccountManager {
                     val lat = loc_splt.get(0).toDoubleOrNull()
                     val lon = loc_splt.get(1).toDoubleOrNull()
                     if (lat != null && lon != null) {
-                        val point = GeoPoint3(lat, lon)
+                        val point = GeoPoint(lat, lon)
                         homeAddress = Pair((title ?: "$lat,$lon"), point)
                     }
                 }

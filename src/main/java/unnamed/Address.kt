@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 
-class Address(val address: String, val parent: String, val note: String? = null, val location: GeoPoint3? = null) : Parcelable {
+class Address(val address: String, val parent: String, val note: String? = null, val location: GeoPoint? = null) : Parcelable {
 
     val labelWithCoords: String
         get() {
@@ -62,7 +62,7 @@ class Address(val address: String, val parent: String, val note: String? = null,
             parcel.readString() ?: "",
             parcel.readString() ?: "",
             parcel.readString(),
-            parcel.readParcelable(GeoPoint3::class.java.classLoader)) {
+            parcel.readParcelable(GeoPoint::class.java.classLoader)) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -45,7 +45,7 @@ object DeviceInfo {
     }
 
     object HomeAddress {
-        val homeAddress: Pair<String, GeoPoint3>? get() = AccountManager.HomeAddress.homeAddress
+        val homeAddress: Pair<String, GeoPoint>? get() = AccountManager.HomeAddress.homeAddress
 
         fun setHomeAddress(home: DriverHome?) = AccountManager.HomeAddress.setHomeAddress(home)
     }

@@ -24,7 +24,7 @@ object GeozoneMode : BaseStore<GeozoneMode.ModeListener>() {
     @get:JvmName("instanceValue") val instance: GeozoneMode get() = this
     fun getInstance() = this
 
-    fun sendLocationAction(loc: GeoPoint3) {
+    fun sendLocationAction(loc: GeoPoint) {
         val geoCodec = GeoCodec
         // Sends GO_HOME with points around loc at the configured radius, converted from metres to
         // kilometres.

@@ -63,5 +63,5 @@ interface LayerDriversMapView : MvpView {
      * @param bounds Точки, формирующие область карты
      */
     @StateStrategyType(SkipStrategy::class)
-    fun setBounds(bounds: List<GeoPoint3>)
+    fun setBounds(bounds: List<GeoPoint>)
 }

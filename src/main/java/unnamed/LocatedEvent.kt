@@ -25,10 +25,10 @@ class LocatedEvent : CalendarItem {
         }
     }
 
-    val location: GeoPoint3
+    val location: GeoPoint
 
     constructor(
-        location: GeoPoint3,
+        location: GeoPoint,
         id: Long,
         date: Calendar,
         type: MessageType,
@@ -40,7 +40,7 @@ class LocatedEvent : CalendarItem {
 
     constructor(parcel: Parcel) : super(parcel) {
         // A null location in the parcel falls back to (0.0, 0.0).
-        this.location = ParcelCompat.readParcelable(parcel, GeoPoint3::class.java.classLoader, GeoPoint3::class.java) ?: GeoPoint3(0.0, 0.0)
+        this.location = ParcelCompat.readParcelable(parcel, GeoPoint::class.java.classLoader, GeoPoint::class.java) ?: GeoPoint(0.0, 0.0)
     }
 
     override fun equals(other: Any?): Boolean {

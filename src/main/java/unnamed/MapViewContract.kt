@@ -39,7 +39,7 @@ interface MapViewContract : MvpView {
      * Only the newest marker move is replayed after reattach, not the full path.
      */
     @AddToEndSingle
-    fun moveCarMarker(curLoc: GeoPoint3, prevLoc: GeoPoint3?, duration: Long, moveAnyway: Boolean = false)
+    fun moveCarMarker(curLoc: GeoPoint, prevLoc: GeoPoint?, duration: Long, moveAnyway: Boolean = false)
 
     @StateStrategyType(tag = "MapView_order_statuses", value = AddToEndSingleTagStrategy::class)
     fun showOrderStatuses()
@@ -93,10 +93,10 @@ interface MapViewContract : MvpView {
     fun disableZooming()
 
     @AddToEndSingle
-    fun moveToLocation(loc: GeoPoint3, zoom: Float)
+    fun moveToLocation(loc: GeoPoint, zoom: Float)
 
     @AddToEndSingle
-    fun zoomOn(type: MapZoomHelper.ZoomType, vararg points: GeoPoint3?)
+    fun zoomOn(type: MapZoomHelper.ZoomType, vararg points: GeoPoint?)
 
     @AddToEndSingle
     fun setTrafficEnabled(enabled: Boolean)

@@ -69,7 +69,7 @@ interface OrderDetailsView: MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun showPhone(phone: String)
     @StateStrategyType(SkipStrategy::class)
-    fun showLocation(aInLoc: GeoPoint3?)
+    fun showLocation(aInLoc: GeoPoint?)
     @StateStrategyType(SkipStrategy::class)
     fun closeView()
     @StateStrategyType(SkipStrategy::class)

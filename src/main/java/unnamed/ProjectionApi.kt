@@ -7,7 +7,7 @@ import android.graphics.Point
  */
 interface ProjectionApi {
     fun getVisibleRegion(): FrustumCorners
-    fun isVisible(loc: GeoPoint3): Boolean
-    fun toScreenPoint(position: GeoPoint3): Point
-    fun fromScreenPoint(point: Point): GeoPoint3
+    fun isVisible(loc: GeoPoint): Boolean
+    fun toScreenPoint(position: GeoPoint): Point
+    fun fromScreenPoint(point: Point): GeoPoint
 }

@@ -304,7 +304,7 @@ object ResponseParser {
                     // and the item is skipped.
                     if (lat == 0.0 || lng == 0.0) continue
                     val itemType = jo.optString("itemtype")
-                    val p = GeoPoint3(lat, lng)
+                    val p = GeoPoint(lat, lng)
                     // Items without "id" are keyed by "hwid".
                     val id = if (jo.has("id")) {
                         jo.optString("id")
@@ -325,7 +325,7 @@ object ResponseParser {
                     )
                     val house = jo.optString("house")
                     if (!house.isNullOrEmpty()) {
-                        val p = GeoPoint3(lat, lng)
+                        val p = GeoPoint(lat, lng)
                         address.setHouseAddress(Address2(p, house, ""))
                     }
                     originalItems.add(address)
@@ -789,13 +789,13 @@ object ResponseParser {
         return run {
             when (_in.type) {
                 MessageType.LOCATION -> {
-                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint3(55.75, 37.62). Parts
+                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint(55.75, 37.62). Parts
                     // after the second are ignored.
                     val coordinates = _in.data.split(",")
                     coordinates.getOrNull(0)?.toDoubleOrNull()?.let { lat ->
                         coordinates.getOrNull(1)?.toDoubleOrNull()?.let { lon ->
                             ServiceMessage(
-                                GeoPoint3(lat, lon),
+                                GeoPoint(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
                                 MessageType.LOCATION,
@@ -915,7 +915,7 @@ object ResponseParser {
                         // TEXT without URI decoding.
                         if (null != parsedCoordinates.first && null != parsedCoordinates.second) {
                             ServiceMessage(
-                                GeoPoint3(
+                                GeoPoint(
                                     parsedCoordinates.first!!,
                                     parsedCoordinates.second!!
                                 ),
@@ -2234,7 +2234,7 @@ object ResponseParser {
                     val cy = co.optDouble("cy", Double.NaN)
                     // Coordinates are kept only when both cx and cy read as numbers; otherwise the
                     // point has null coords.
-                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint3(cx, cy) else null
+                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint(cx, cy) else null
                     list.add(
                         RoutePoint(
                             co.optInt("id"),
@@ -3159,7 +3159,7 @@ object ResponseParser {
                                         fullAddress,
                                         parsedStreetResult.second,
                                         a.optString(3),
-                                        GeoPoint3(lat, lng)
+                                        GeoPoint(lat, lng)
                                     ))
                                 }
                             }

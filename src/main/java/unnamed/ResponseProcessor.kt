@@ -598,7 +598,7 @@ object ResponseProcessor {
                 var crScssRadius = 0
                 var shiftCont = 0
                 var showShift = 0
-                var crPoint: GeoPoint3? = null
+                var crPoint: GeoPoint? = null
 
                 if (receivedValue.has("s_tm")) {
                     val jObject = receivedValue.getJSONObject("s_tm")
@@ -606,7 +606,7 @@ object ResponseProcessor {
                     val b_y = jObject.optDouble("b_y", 0.0)
                     // The base point is kept only when both coordinates are non-zero. A point on
                     // either zero axis is treated as missing.
-                    crPoint = if (b_x != 0.0 && b_y != 0.0) GeoPoint3(b_x, b_y) else null
+                    crPoint = if (b_x != 0.0 && b_y != 0.0) GeoPoint(b_x, b_y) else null
                     crScssRadius = jObject.optInt("r", 0)
                     shiftCont = jObject.optInt("shift_cp", 0)
                     showShift = jObject.optInt("shift_ws", 0)

@@ -18,7 +18,7 @@ interface media {
     ): Boolean
 
     fun sendLocation(
-        location: GeoPoint3
+        location: GeoPoint
     ): Boolean
 
     fun sendText(text: String): Boolean

@@ -11,7 +11,7 @@ import unnamed.Api
 import unnamed.ResponseParser
 import unnamed.DriverHome
 import unnamed.FindAddressOnMapView
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.TaxiCity
 import unnamed.logDebug
 import unnamed.toPoint
@@ -22,7 +22,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
     private var selectedObject: DriverHome? = null
     private var transId = 0L
     private val searchHandler: Handler = Handler {
-        (it.obj as? GeoPoint3)?.let { position ->
+        (it.obj as? GeoPoint)?.let { position ->
             search(position)
         }
         true
@@ -33,7 +33,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      * requested point, or a bare object there when none parsed. A failed request also shows the
      * bare object.
      */
-    private fun search(position: GeoPoint3) {
+    private fun search(position: GeoPoint) {
         transId++
         viewState.hideProgress()
         RequestSender.send(Api.Requests.findClosestAddress(position, transId),
@@ -46,7 +46,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
                     // The position is replaced with a copy of the searched point, so the result
                     // stays where the search was made.
                     selectedObject
-                        ?.setPosition(GeoPoint3(position.latitude, position.longitude))
+                        ?.setPosition(GeoPoint(position.latitude, position.longitude))
                     // Fall back to a bare object at the requested point
                     if (selectedObject == null) {
                         selectedObject = DriverHome(position, null, null, "", null, null, null, null)
@@ -66,7 +66,7 @@ class FindAddressOnMapPresenter : MvpPresenter<FindAddressOnMapView>() {
      * Null positions are ignored. A new position cancels the pending one, so only a position held
      * for 300 ms is searched.
      */
-    fun scheduleSearch(position: GeoPoint3?) {
+    fun scheduleSearch(position: GeoPoint?) {
         if (position != null) {
             searchHandler.removeMessages(0)
             val message = searchHandler.obtainMessage(0, position)

@@ -11,7 +11,7 @@ import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.ApiErrors
 import unnamed.WorkStatusManager
 import unnamed.AppSettings
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.LineStatusKey
 import unnamed.MapLayer
 import unnamed.MapSettings
@@ -210,7 +210,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
             logDebug("ZoomHelper", "change_zooming")
             val order = OrderManager.getExecutingOrder()
             if (order != null) {
-                val addresses: List<GeoPoint3?> = order.addresses.map{ it.location }
+                val addresses: List<GeoPoint?> = order.addresses.map{ it.location }
                 // While NOT_ARRIVED, the car is framed with the first address only. getOrNull also
                 // yields null when that address has no location.
                 if (WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED) {

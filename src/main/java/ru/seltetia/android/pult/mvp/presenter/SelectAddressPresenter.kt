@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 
 /**
  * Moxy presenter for SelectAddressView. It keeps no fields of its own.
@@ -15,7 +15,7 @@ class SelectAddressPresenter : MvpPresenter<SelectAddressView>() {
 
     }
 
-    fun onPositionSelected(position: GeoPoint3) {
+    fun onPositionSelected(position: GeoPoint) {
 
     }
 }

@@ -22,7 +22,7 @@ import unnamed.Dialer
 import unnamed.ErrorCodes
 import unnamed.ExecutingOrders
 import unnamed.FeatureFlags
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.MapNavigator
 import unnamed.NumberFormatter
 import unnamed.OrderDetailsDialog
@@ -299,7 +299,7 @@ class DetailsOrderActivity : ThemedActivity(), OrderDetailsView {
     }
 
     /** An urgent order: offers the way to its first point. */
-    override fun showLocation(aInLoc: GeoPoint3?) {
+    override fun showLocation(aInLoc: GeoPoint?) {
         val point = aInLoc ?: return
         showInfo(R.string.details_urgent_title, getString(R.string.details_urgent_message), R.string.navigate) {
             MapNavigator.buildRoute(this, point, emptyList())

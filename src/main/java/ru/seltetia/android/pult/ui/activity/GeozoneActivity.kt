@@ -25,7 +25,7 @@ import unnamed.ConfirmDialogBuilder
 import unnamed.ContextColors
 import unnamed.DriverRatingSettings
 import unnamed.DualValueBase
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.GeozoneBinding
 import unnamed.GeozoneOptionsDialog
 import unnamed.GeozoneSpinnerAdapter
@@ -80,10 +80,10 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     private val maxPoints = 30
     private val strokeColor = Color.BLACK
     private val fillColor = Color.parseColor("#25000000")
-    private val points = ArrayList<GeoPoint3>()
+    private val points = ArrayList<GeoPoint>()
     private val markers = ArrayList<MapMarkerWrapper>()
 
-    override fun showBounds(bound: MutableList<GeoPoint3>) {
+    override fun showBounds(bound: MutableList<GeoPoint>) {
         // Padding 50 and duration 250 are passed to the camera animation; the whole list is fitted
         // into view.
         withMap {
@@ -106,7 +106,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     /**
      * Replaces any earlier area polygon; an empty list leaves the current polygon on the map.
      */
-    override fun showPoints(points: ArrayList<GeoPoint3>) {
+    override fun showPoints(points: ArrayList<GeoPoint>) {
         withMap {
             if (points.isNotEmpty()) {
                 areaOverlay?.remove()
@@ -129,7 +129,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
     }
 
     // Takes every n-th drawn point so that roughly maxPoints remain
-    private fun sampledPoints(): List<GeoPoint3> {
+    private fun sampledPoints(): List<GeoPoint> {
         // With 30 or fewer points the step is 1 and all are kept; above that the step is size /
         // maxPoints rounded down, e.g. 75 points gives step 2 and keeps 38, so up to nearly twice
         // maxPoints can remain.
@@ -192,7 +192,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                 if (event.action == MotionEvent.ACTION_DOWN || Math.abs(event.x - lastTouchX) > 10 || Math.abs(event.y - lastTouchY) > 10) {
                     lastTouchX = event.x
                     lastTouchY = event.y
-                    val sp: GeoPoint3? = map?.getProjection()?.fromScreenPoint(Point(event.x.toInt(), event.y.toInt()))
+                    val sp: GeoPoint? = map?.getProjection()?.fromScreenPoint(Point(event.x.toInt(), event.y.toInt()))
                     sp?.let {
                         points.add(it)
                         redrawPreview()
@@ -270,7 +270,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                     nameDialog?.clear()
                 }
 
-                override fun onShowSavedRoute(points: List<GeoPoint3>) {
+                override fun onShowSavedRoute(points: List<GeoPoint>) {
                     presenter.applyPoints(points)
                 }
 
@@ -326,7 +326,7 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
      * Each marker is tagged with its index into points so later drag events can be mapped back to
      * it.
      */
-    override fun updatePoints(points: ArrayList<GeoPoint3>) {
+    override fun updatePoints(points: ArrayList<GeoPoint>) {
         withMap {
             markers.forEach { marker ->
                 marker.remove()

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import unnamed.Api
 import unnamed.ResponseParser
 import unnamed.DeviceInfo
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.EncryptedRequest
 import unnamed.LayerDriversMapView
 import unnamed.LocationState
@@ -81,7 +81,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
     /**
      * Returns true whether or not the bounds were applied.
      */
-    fun showClusterBounds(cluster_bound: List<GeoPoint3>): Boolean {
+    fun showClusterBounds(cluster_bound: List<GeoPoint>): Boolean {
         if (cluster_bound.isNotEmpty()) {
             viewState.setBounds(cluster_bound)
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.DualValueBase
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.OpenOrdersLoader
 import unnamed.OrderModel
 import unnamed.OrderIdEvent2
@@ -79,7 +79,7 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
         }
     }
 
-    fun showClusters(cluster_bound: List<GeoPoint3>): Boolean {
+    fun showClusters(cluster_bound: List<GeoPoint>): Boolean {
         if (!cluster_bound.isEmpty()) {
             viewState.showBounds(cluster_bound)
         }

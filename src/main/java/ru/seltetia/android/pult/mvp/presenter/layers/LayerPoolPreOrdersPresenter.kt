@@ -9,7 +9,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.seltetia.android.pult.mvp.presenter.pools.PoolPreOrdersPresenter
 import unnamed.DualValueBase
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.LayerPoolPreOrdersView
 import unnamed.OrderModel
 import unnamed.OrderRecord
@@ -105,7 +105,7 @@ class LayerPoolPreOrdersPresenter : MvpPresenter<LayerPoolPreOrdersView>(), Orde
         startRefreshTimer()
     }
 
-    fun showClusters(cluster_bound: List<GeoPoint3>): Boolean {
+    fun showClusters(cluster_bound: List<GeoPoint>): Boolean {
         if (!cluster_bound.isEmpty()) {
             viewState.showBounds(cluster_bound)
         }

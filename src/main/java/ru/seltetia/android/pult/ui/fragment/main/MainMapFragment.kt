@@ -21,7 +21,7 @@ import unnamed.Address
 import unnamed.BackSourceListener
 import unnamed.CameraIdleListener
 import unnamed.GazStationsFragment
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.MapLayer
 import unnamed.MapLayoutBinding
 import unnamed.MapMarkerWrapper
@@ -240,7 +240,7 @@ class MainMapFragment : MvpFragmentBase(), MapViewContract {
         childFragmentManager.beginTransaction().replace(R.id.frame, fragment, layer.name).commitAllowingStateLoss()
     }
 
-    override fun moveCarMarker(curLoc: GeoPoint3, prevLoc: GeoPoint3?, duration: Long, moveAnyway: Boolean) {
+    override fun moveCarMarker(curLoc: GeoPoint, prevLoc: GeoPoint?, duration: Long, moveAnyway: Boolean) {
         val context = context ?: return
         val map = map ?: return
         zoomHelper.position = curLoc
@@ -253,7 +253,7 @@ class MainMapFragment : MvpFragmentBase(), MapViewContract {
     }
 
     /** Degrees clockwise from north, from one point towards the other. */
-    private fun bearing(from: GeoPoint3, to: GeoPoint3): Float {
+    private fun bearing(from: GeoPoint, to: GeoPoint): Float {
         val result = FloatArray(2)
         android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result)
         return result[1]
@@ -334,11 +334,11 @@ class MainMapFragment : MvpFragmentBase(), MapViewContract {
         zoomHelper.enableMoveCamera()
     }
 
-    override fun moveToLocation(loc: GeoPoint3, zoom: Float) {
+    override fun moveToLocation(loc: GeoPoint, zoom: Float) {
         setMapCallback { it.moveCamera(loc, zoom) }
     }
 
-    override fun zoomOn(type: MapZoomHelper.ZoomType, vararg points: GeoPoint3?) {
+    override fun zoomOn(type: MapZoomHelper.ZoomType, vararg points: GeoPoint?) {
         val mapView = binding?.mapView
         zoomHelper.zoomTo(type, mapView?.width, mapView?.height, points.filterNotNull().toTypedArray())
     }

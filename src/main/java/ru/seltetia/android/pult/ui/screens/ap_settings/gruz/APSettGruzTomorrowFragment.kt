@@ -25,7 +25,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
 import unnamed.PultSettings
 import unnamed.ConfirmDialogBuilder
-import unnamed.GeoPoint3
+import unnamed.GeoPoint
 import unnamed.ProgressDialog
 import unnamed.SelectionSettingsView
 import unnamed.StringSpinnerAdapter
@@ -166,7 +166,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         AnalyticsTracker.trackFragmentScreen(this, "APSettGruzTomorrowFragment")
     }
 
-    override fun showSearchArea(radius: Int, driverLoader: Boolean, loaderCount: Int, addressText: String?, loc: GeoPoint3?) {
+    override fun showSearchArea(radius: Int, driverLoader: Boolean, loaderCount: Int, addressText: String?, loc: GeoPoint?) {
         activity?.let { ctx ->
             val fullAddress = if (addressText == null || addressText.isEmpty()) "${loc?.latitude ?: 0}" + "," + "${loc?.longitude ?: 0}" else addressText
             val message = getString(2131821385, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
@@ -198,7 +198,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         ToastHelper.showMessageRes(requireContext(), R.string.message_wait_ti, ToastHelper.ToastDuration.SHORT, SoundPlayer.VibrationPattern.SHORT)
     }
 
-    override fun setSelectedLocation(location: GeoPoint3?) {
+    override fun setSelectedLocation(location: GeoPoint?) {
         addressText?.text = getString(R.string.main_no_object_address, "${location?.latitude},${location?.longitude}")
         locationText?.setText(R.string.request_order_address_choose_changeable)
     }
