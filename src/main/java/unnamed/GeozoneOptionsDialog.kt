@@ -10,6 +10,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.view.Window
+import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -75,7 +76,7 @@ class GeozoneOptionsDialog(
             val model = item?.model
             // Only saved geozones with a model get the select/remove menu.
             if (type == RouteOptionsAdapter.OptionType.SAVED && model != null) {
-                val popup = PopupMenuHelper(context, view)
+                val popup = PopupMenu(context, view)
                 popup.inflate(R.menu.geozone_holder_menu)
                 popup.setOnMenuItemClickListener { menuItem -> handleMenuItemClick(model, this, menuItem) }
                 popup.show()

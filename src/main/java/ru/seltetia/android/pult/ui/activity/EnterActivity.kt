@@ -35,7 +35,7 @@ import unnamed.PhoneMaskTextWatcher
 import unnamed.PhoneUtils
 import unnamed.PolicyTextHelper
 import unnamed.policy
-import unnamed.PopupMenuHelper
+import androidx.appcompat.widget.PopupMenu
 import unnamed.SelectionDialog
 import unnamed.ServerSession
 import unnamed.ServiceFormFields
@@ -69,7 +69,7 @@ class EnterActivity : BaseActivity(), EnterView {
     private var loginTypeDialog: ConfirmDialog? = null
     private var noticeDialog: ConfirmDialog? = null
     private var resendButton: TextView? = null
-    private var popupMenu: PopupMenuHelper? = null
+    private var popupMenu: PopupMenu? = null
     private var smsReceiver: SmsRetrieverHelper? = null
     /**
      * Pairs of (label shown in the picker, phone number to call). The list index matches the
@@ -667,7 +667,7 @@ class EnterActivity : BaseActivity(), EnterView {
     fun showOverflowMenu(anchor: View) {
         // The menu is built once, anchored to the first view passed in. Later anchors are ignored.
         if (popupMenu == null) {
-            popupMenu = PopupMenuHelper(this, anchor)
+            popupMenu = PopupMenu(this, anchor)
             popupMenu?.inflate(R.menu.activity_enter)
             popupMenu?.menu?.findItem(R.id.action_create)?.isVisible = true
             popupMenu?.menu?.findItem(R.id.action_check_update_android_sp)?.isVisible =

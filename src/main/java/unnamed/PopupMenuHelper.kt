@@ -1,6 +1,0 @@
-package unnamed
-
-import androidx.appcompat.widget.PopupMenu
-
-/** The overflow menu shown at an anchor view. */
-typealias PopupMenuHelper = PopupMenu
