@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import moxy.MvpAppCompatActivity
 import ru.seltetia.android.pult.ui.activity.registration.BaseRegistrationActivity
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 
@@ -76,7 +77,7 @@ class RegistrationErrorFragment : RegistrationInfoFragment() {
         // Only the driver activity's action bar gets its title blanked. Other hosts keep their
         // title.
         val isDriverActivity: Boolean = activity is RegistrationDriverActivity
-        val activityBase: ActivityBase? =
+        val activityBase: MvpAppCompatActivity? =
             if (isDriverActivity) activity as RegistrationDriverActivity else null
         val actionBar: ActionBar? =
             if (activityBase != null) activityBase.getSupportActionBar() else null

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import moxy.MvpAppCompatActivity
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 
@@ -32,7 +33,7 @@ class ServiceSelectFragment : BaseFragment() {
         binding = SelectServiceBinding.inflate(inflater, container, false)
         val activity = activity
         if (activity is RegistrationDriverActivity) {
-            (activity as ActivityBase?)?.supportActionBar?.setTitle(R.string.vehicle_type)
+            (activity as MvpAppCompatActivity?)?.supportActionBar?.setTitle(R.string.vehicle_type)
         }
         return binding?.root
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import moxy.MvpAppCompatActivity
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.helper.PermissionsHelper
 import ru.seltetia.android.pult.service.BaseService
@@ -219,7 +220,7 @@ class ThemeDelegate(
 
   fun onDestroy() {}
 
-  fun setupWindow(activity: ActivityBase) {
+  fun setupWindow(activity: MvpAppCompatActivity) {
     if (!dialogActivity) {
       val child = (activity.findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0)
       if (child is MScrimInsetsFrameLayout) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import java.util.Random
 import ru.seltetia.android.pult.R
-import unnamed.ActivityBase
+import moxy.MvpAppCompatActivity
 import unnamed.ConfirmDialog
 import unnamed.ContextColors
 import unnamed.LifecycleListener
@@ -30,9 +30,9 @@ class PermissionsHelper(val activity: Activity) : LifecycleListener {
     private var storageRequestCount = 0
 
     init {
-        // Only ActivityBase instances register the ON_DESTROY observer. For other activities the
+        // Only MvpAppCompatActivity instances register the ON_DESTROY observer. For other activities the
         // settings dialog is not dismissed automatically.
-        if (activity is ActivityBase) {
+        if (activity is MvpAppCompatActivity) {
             activity.lifecycle.addObserver(this)
         }
     }

@@ -17,7 +17,7 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.gruz.APSettGruzTomorrowFr
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiReservationFragment
 import ru.seltetia.android.pult.ui.screens.ap_settings.v2.APSettTaxiFragmentV2
 import unnamed.ActionCallbacks
-import unnamed.ActivityBase
+import moxy.MvpAppCompatActivity
 import unnamed.ActivitySelectionSettingsBinding
 import unnamed.Analytics
 import unnamed.AccountManager
@@ -124,7 +124,7 @@ class SelectionSettingsActivity : BaseActivity() {
         return index == binding.viewPager.currentItem
     }
 
-    inner class TabPagerAdapter(activity: ActivityBase) : FragmentStateAdapter(activity) {
+    inner class TabPagerAdapter(activity: MvpAppCompatActivity) : FragmentStateAdapter(activity) {
 
         /**
          * This is read once per adapter, so the page set does not follow later account changes.
