@@ -3,4 +3,4 @@ package unnamed
 /**
  * A plain class, so two holders are equal only when they are the same instance.
  */
-class IdHolder(val id: Identifier)
+class IdHolder(val id: WorkGenerationalId)
