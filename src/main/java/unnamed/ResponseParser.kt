@@ -304,7 +304,7 @@ object ResponseParser {
                     // and the item is skipped.
                     if (lat == 0.0 || lng == 0.0) continue
                     val itemType = jo.optString("itemtype")
-                    val p = GeoPoint3(lat, lng)
+                    val p = GeoPoint(lat, lng)
                     // Items without "id" are keyed by "hwid".
                     val id = if (jo.has("id")) {
                         jo.optString("id")
@@ -325,7 +325,7 @@ object ResponseParser {
                     )
                     val house = jo.optString("house")
                     if (!house.isNullOrEmpty()) {
-                        val p = GeoPoint3(lat, lng)
+                        val p = GeoPoint(lat, lng)
                         address.setHouseAddress(Address2(p, house, ""))
                     }
                     originalItems.add(address)
@@ -446,19 +446,19 @@ object ResponseParser {
                             else -> BalanceFilter.WRITE_OFF
                         }
 
-                        // DAT is read in Clock2.timeZone, but ORDER_DATE below uses
-                        // Clock2.deviceTimeZone. A missing or unparseable DAT falls back to
-                        // Clock2.calendar.
+                        // DAT is read in ServerTime.timeZone, but ORDER_DATE below uses
+                        // ServerTime.deviceTimeZone. A missing or unparseable DAT falls back to
+                        // ServerTime.calendar.
                         val calendar = AppContext.dateFormatter.parseCalendarWithZone(
                             row.optString("DAT"),
-                            Clock2.timeZone
-                        ) ?: Clock2.calendar
+                            ServerTime.timeZone
+                        ) ?: ServerTime.calendar
 
                         if (type == BalanceFilter.ORDER) {
                             val joda_date = AppContext.dateFormatter.parseCalendarWithZone(
                                 row.optString("ORDER_DATE"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
                             // The house number is appended only when a street is present, so an
                             // empty A_IN stays empty instead of becoming ", house".
                             var address = row.optString("A_IN", "")
@@ -608,11 +608,11 @@ object ResponseParser {
                     }
 
                     // Date and time arrive as separate fields and are joined with a space. If
-                    // either is missing, parsing fails and Clock2.calendar is used.
+                    // either is missing, parsing fails and ServerTime.calendar is used.
                     val dt: String = variable.optString("dat") + " " + variable.optString("tm")
                     val calendar =
-                        AppContext.dateFormatter.parseCalendarWithZone(dt, Clock2.timeZone)
-                            ?: Clock2.calendar
+                        AppContext.dateFormatter.parseCalendarWithZone(dt, ServerTime.timeZone)
+                            ?: ServerTime.calendar
 
                     if (type == BalanceFilter.ORDER) {
                         val tm_ord = variable.optInt("tm_ord")
@@ -623,8 +623,8 @@ object ResponseParser {
                         val json_calendar =
                             AppContext.orderDateFormatter.parseCalendarWithZone(
                                 variable.optString("dat_ord"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
 
                         json_calendar[Calendar.HOUR_OF_DAY] = tmOrdMin.hours
                         json_calendar[Calendar.MINUTE] = tmOrdMin.minutes
@@ -789,13 +789,13 @@ object ResponseParser {
         return run {
             when (_in.type) {
                 MessageType.LOCATION -> {
-                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint3(55.75, 37.62). Parts
+                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint(55.75, 37.62). Parts
                     // after the second are ignored.
                     val coordinates = _in.data.split(",")
                     coordinates.getOrNull(0)?.toDoubleOrNull()?.let { lat ->
                         coordinates.getOrNull(1)?.toDoubleOrNull()?.let { lon ->
                             ServiceMessage(
-                                GeoPoint3(lat, lon),
+                                GeoPoint(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
                                 MessageType.LOCATION,
@@ -915,7 +915,7 @@ object ResponseParser {
                         // TEXT without URI decoding.
                         if (null != parsedCoordinates.first && null != parsedCoordinates.second) {
                             ServiceMessage(
-                                GeoPoint3(
+                                GeoPoint(
                                     parsedCoordinates.first!!,
                                     parsedCoordinates.second!!
                                 ),
@@ -2234,7 +2234,7 @@ object ResponseParser {
                     val cy = co.optDouble("cy", Double.NaN)
                     // Coordinates are kept only when both cx and cy read as numbers; otherwise the
                     // point has null coords.
-                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint3(cx, cy) else null
+                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint(cx, cy) else null
                     list.add(
                         RoutePoint(
                             co.optInt("id"),
@@ -2253,7 +2253,7 @@ object ResponseParser {
      * There is no try block here, so a "driver_info", "phones" or "fio2" of the wrong type throws
      * to the caller.
      */
-    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo2 {
+    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo {
         
         val addPhones = mutableListOf<String>()
         var phone = ""
@@ -2336,7 +2336,7 @@ object ResponseParser {
             }
         }
 
-        return DriverInfo2(
+        return DriverInfo(
             fio[0],
             fio[1],
             fio[2],
@@ -2813,7 +2813,7 @@ object ResponseParser {
     /**
      * Only a malformed array or entry throws JSONException here; nothing is caught.
      */
-    fun parseParkings(response: JSONObject, types: List<ParkingType2>): List<OrderParking> {
+    fun parseParkings(response: JSONObject, types: List<ParkingType>): List<OrderParking> {
         val parkings: MutableList<OrderParking> = ArrayList()
         if (response.has("parkings_for_order")) {
             val arr = response.getJSONArray("parkings_for_order")
@@ -2944,7 +2944,7 @@ object ResponseParser {
 
 
     @Throws(IOException::class)
-    fun parseOrder(response: JSONObject, offerState: Int): Order2? {
+    fun parseOrder(response: JSONObject, offerState: Int): OrderToConfirmModel? {
 
         try {
             // Only the first entry of "orders" is read; an absent or empty array gives null.
@@ -3046,8 +3046,8 @@ object ResponseParser {
             // Metres to kilometres: 2500 becomes 2.5.
             var orkDist = orderObj.optInt("ord_dist", 0) / 1000.0
             var taxoType = TaxoType.of(orderObj.optLong("tw", 0L), if (startF.isEmpty()) 1 else 2)
-            // Offer state 37 sets the boolean flag passed to Order2.
-            var Order = Order2(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
+            // Offer state 37 sets the boolean flag passed to OrderToConfirmModel.
+            var Order = OrderToConfirmModel(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
                 ord_dyn_p, priceIncrement, fppByOrd, priceForHour, rpm_aplyEverySec, a1_fll, upVersion,
                 hasAffiliateAgent, taxoType, minimalPrice, rc_ord_pay_card_req, rc_ord_pay_card_opt,
                 rc_ord_pay_cash, pTypeS, pTypeF, distance, cntPorter, cntPass, odrMsg, sW_ID, serverTs,
@@ -3159,7 +3159,7 @@ object ResponseParser {
                                         fullAddress,
                                         parsedStreetResult.second,
                                         a.optString(3),
-                                        GeoPoint3(lat, lng)
+                                        GeoPoint(lat, lng)
                                     ))
                                 }
                             }
@@ -3173,7 +3173,7 @@ object ResponseParser {
                     try {
                         orderTime = AppContext.orderDateParser().parseCalendarWithZone(
                             json.optString("d") + " " + json.optString("t"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                     } catch (e1: ParseException) {
                         e1.printStackTrace()
@@ -3317,21 +3317,21 @@ object ResponseParser {
                     if (json.has("paid_timer")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("paid_timer"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.startTime = sTime
                     }
                     if (json.has("ed4")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ed4"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.arrivalTime = sTime
                     }
                     if (json.has("ttc_dt")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ttc_dt"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.finishTime = sTime
                     }

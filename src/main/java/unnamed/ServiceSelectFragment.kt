@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import moxy.MvpAppCompatActivity
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActivity
 
@@ -32,7 +33,7 @@ class ServiceSelectFragment : BaseFragment() {
         binding = SelectServiceBinding.inflate(inflater, container, false)
         val activity = activity
         if (activity is RegistrationDriverActivity) {
-            (activity as ActivityBase?)?.supportActionBar?.setTitle(R.string.vehicle_type)
+            (activity as MvpAppCompatActivity?)?.supportActionBar?.setTitle(R.string.vehicle_type)
         }
         return binding?.root
     }
@@ -55,12 +56,12 @@ class ServiceSelectFragment : BaseFragment() {
         for (serviceForm in ServiceFormFields.services) {
             if (serviceForm.country == cc) {
                 val type = when(serviceForm.group) {
-                    VehicleType2.TAXI -> ServiceKind.TAXI
-                    VehicleType2.GRUZ -> ServiceKind.GRUZ
-                    VehicleType2.TOW_TRUCK -> ServiceKind.TOW_TRUCK
-                    VehicleType2.BUS -> ServiceKind.BUS
-                    VehicleType2.UNKNOWN -> ServiceKind.TAXI
-                    VehicleType2.COURIER -> ServiceKind.TAXI
+                    ServiceGroup.TAXI -> ServiceKind.TAXI
+                    ServiceGroup.GRUZ -> ServiceKind.GRUZ
+                    ServiceGroup.TOW_TRUCK -> ServiceKind.TOW_TRUCK
+                    ServiceGroup.BUS -> ServiceKind.BUS
+                    ServiceGroup.UNKNOWN -> ServiceKind.TAXI
+                    ServiceGroup.COURIER -> ServiceKind.TAXI
                 }
                 list.add(type)
             }
