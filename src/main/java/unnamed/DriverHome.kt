@@ -19,7 +19,7 @@ class DriverHome(
 ) : TextLabel, Parcelable {
     var location: GeoPoint = position
         private set
-    private var building: Address2? = null
+    private var building: Building? = null
 
     /** The driver's note to the point (an order's route point). */
     var comment: String? = null
@@ -43,12 +43,12 @@ class DriverHome(
     /** Streets and highways are narrowed to a building by a second search. */
     fun hasBuildings(): Boolean = itemType == "street" || itemType == "highway"
 
-    fun getBuilding(): Address2? = building
-    fun setBuilding(house: Address2?) {
+    fun getBuilding(): Building? = building
+    fun setBuilding(house: Building?) {
         building = house
         if (house != null) location = house.location
     }
-    fun setHouseAddress(house: Address2?) = setBuilding(house)
+    fun setHouseAddress(house: Building?) = setBuilding(house)
     fun setPosition(point: GeoPoint) {
         location = point
     }
@@ -85,7 +85,7 @@ class DriverHome(
                 parcel.readString() ?: "", parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
             place.comment = parcel.readString()
             if (parcel.readInt() == 1) {
-                place.setBuilding(Address2(GeoPoint(parcel.readDouble(), parcel.readDouble()), parcel.readString() ?: "", parcel.readString() ?: ""))
+                place.setBuilding(Building(GeoPoint(parcel.readDouble(), parcel.readDouble()), parcel.readString() ?: "", parcel.readString() ?: ""))
             }
             return place
         }

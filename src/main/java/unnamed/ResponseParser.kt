@@ -326,7 +326,7 @@ object ResponseParser {
                     val house = jo.optString("house")
                     if (!house.isNullOrEmpty()) {
                         val p = GeoPoint3(lat, lng)
-                        address.setHouseAddress(Address2(p, house, ""))
+                        address.setHouseAddress(Building(p, house, ""))
                     }
                     originalItems.add(address)
                 } catch (e: Exception) {
@@ -2162,8 +2162,8 @@ object ResponseParser {
         return list
     }
 
-    fun parseNearbyPoints(response: JSONObject): List<Address2> {
-        val addresses = ArrayList<Address2>()
+    fun parseNearbyPoints(response: JSONObject): List<Building> {
+        val addresses = ArrayList<Building>()
         if (response.has("response")) {
             val jsonArray = response.getJSONArray("response")
             for (i in 0 until jsonArray.length()) {
@@ -2174,7 +2174,7 @@ object ResponseParser {
                     // A point is dropped when either coordinate is 0.0, which also covers missing
                     // values.
                     if (lat != 0.0 && lng != 0.0) {
-                        addresses.add(Address2(GeoPoint(lat, lng), obj.optString("house"), obj.optString("title")))
+                        addresses.add(Building(GeoPoint(lat, lng), obj.optString("house"), obj.optString("title")))
                     }
                 } catch (ignored: Exception) {}
             }

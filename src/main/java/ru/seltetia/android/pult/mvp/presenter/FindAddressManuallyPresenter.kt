@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import unnamed.Address2
+import unnamed.Building
 import unnamed.Api
 import unnamed.ResponseParser
 import unnamed.DriverHome
@@ -112,7 +112,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                                 it.getTitle().equals(houseName, ignoreCase = true)
                             }
                             ?.getOrNull(0)
-                    if (newBuilding is Address2) {
+                    if (newBuilding is Building) {
                         selectedObject
                                 ?.setBuilding(newBuilding)
                     }
@@ -142,7 +142,7 @@ class FindAddressManuallyPresenter : MvpPresenter<FindAddressManuallyView>() {
                                 updateSelection()
                             }
                         }
-                        is Address2 -> {
+                        is Building -> {
                             selectedObject
                                     ?.setBuilding(obj)
                             viewState.setHouse(obj.getTitle())

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A building found by the address search: its point, house number and label. */
-class Address2(val location: GeoPoint, val house: String, @get:JvmName("titleValue") val title: String) : TextLabel {
+class Building(val location: GeoPoint, val house: String, @get:JvmName("titleValue") val title: String) : TextLabel {
     override val labelText: String get() = house
     override val labelSecondary: String get() = title
 }
