@@ -201,7 +201,7 @@ class BalanceGroupOrdersDialog(val context: Context) {
             previewAdapter?.setItems(previewItems)
             previewAdapter?.notifyDataSetChanged()
             addressView?.bindAddress(0, fromOrder.address)
-        } else if (first is BalanceOperation2) {
+        } else if (first is TransferItem) {
             showDate(first.orderDate)
             addressView?.bindAddress(0, first.orderAddress)
             previewAdapter?.setItems(emptyList())

@@ -82,7 +82,7 @@ class BalanceHistoryAdapter(
                 } else {
                     context.getString(R.string.order)
                 }
-            } else if (item is BalanceOperation2) {
+            } else if (item is TransferItem) {
                 // Здесь устанавливаем заголовок в зависимости от типов операции
                 typeLabel?.text = when {
                     // Bit 4 is checked before bit 2, so an operation with both bits set is
@@ -137,7 +137,7 @@ class BalanceHistoryAdapter(
                     if (item is CompletedOrderEntry) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.orderName
-                    } else if (item is BalanceOperation2) {
+                    } else if (item is TransferItem) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.orderAddress
                     } else if (item is BalanceEntry && !item.note.isNullOrEmpty()) {

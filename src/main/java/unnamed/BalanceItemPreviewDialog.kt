@@ -9,7 +9,7 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 /**
  * Dialog for previewing detailed transaction information.
  *
- * Shows breakdown of a BalanceOperation2 including:
+ * Shows breakdown of a TransferItem including:
  * - Date and time of operation
  * - Transaction type (refill, write-off, order payment)
  * - Amount
@@ -90,7 +90,7 @@ class BalanceItemPreviewDialog(
      *
      * @param model Transaction details
      */
-    fun bindModel(model: BalanceOperation2) {
+    fun bindModel(model: TransferItem) {
         Analytics.trackScreen(context, "GruzBalanceItemPreviewDialog")
 
         // Format and display operation date/time in device timezone.

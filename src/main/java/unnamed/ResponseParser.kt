@@ -523,7 +523,7 @@ object ResponseParser {
 
                             val priceTowel = row.optInt("SUM_TEA_DR", 0)
 
-                            items.add(BalanceOperation2(
+                            items.add(TransferItem(
                                 type,
                                 calendar,
                                 diff,

@@ -9,7 +9,7 @@ import java.util.Calendar
  * Int pair plus a Long value. orderDate may be null. The internal constructor limits creation to
  * this module.
  */
-class BalanceOperation2 internal constructor(type: BalanceFilter,
+class TransferItem internal constructor(type: BalanceFilter,
                                              operationDate: Calendar,
                                             amount: Int,
                                             newBalance: Int,
@@ -41,6 +41,3 @@ class BalanceOperation2 internal constructor(type: BalanceFilter,
                                             val orderPaymentB: Int,
                                             val orderDate: Calendar?,
                                             val orderTea: Int) : BalanceOperation(type, operationDate, amount, newBalance, prevBalance)
-
-/** The balance screen names an order line of the cargo history so. */
-typealias TransferItem = BalanceOperation2
