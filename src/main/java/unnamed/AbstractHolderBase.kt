@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Declares no members of its own; adds Observer to CancelHandler3 for subclasses.
+ * Declares no members of its own; adds Observer to CancelHandlerBase for subclasses.
  */
-abstract class AbstractHolderBase : CancelHandler3(), Observer
+abstract class AbstractHolderBase : CancelHandlerBase(), Observer

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Subclasses implement both invoke, for use as a plain function, and onCancel.
  */
-abstract class CancelHandler3 : (Throwable?) -> Unit {
+abstract class CancelHandlerBase : (Throwable?) -> Unit {
 
     /**
      * Invoked on cancellation.
