@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Base of the cancellation items ([CancelHandler4], [FlaggedItemBase]); each kind says whether it
+ * Base of the cancellation items ([CompletionHandlerBase], [FlaggedItemBase]); each kind says whether it
  * can be selected.
  */
 abstract class CancellableBase {
