@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Declares no members; everything comes from CoroutineScopeHolder2 or subclasses.
+ * Declares no members; everything comes from CoroutineScope or subclasses.
  */
-abstract class BaseListener : CoroutineScopeHolder2
+abstract class BaseListener : CoroutineScope

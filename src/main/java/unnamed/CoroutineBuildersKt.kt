@@ -5,10 +5,10 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-fun <T> CoroutineScopeHolder2.async(
+fun <T> CoroutineScope.async(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
-    block: suspend CoroutineScopeHolder2.() -> T
+    block: suspend CoroutineScope.() -> T
 ): Deferred<T>{
     val newContext = newCoroutineContext(context)
     // A lazy start hands the block to the coroutine to run later; otherwise it is created active
@@ -20,10 +20,10 @@ fun <T> CoroutineScopeHolder2.async(
     return coroutine
 }
 
-fun CoroutineScopeHolder2.launch(
+fun CoroutineScope.launch(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
-    block: suspend CoroutineScopeHolder2.() -> Unit
+    block: suspend CoroutineScope.() -> Unit
 ): ComponentParent {
     val newContext = newCoroutineContext(context)
     // Same lazy or eager split as async, but the result carries no value.
@@ -34,7 +34,7 @@ fun CoroutineScopeHolder2.launch(
     return coroutine
 }
 
-suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScopeHolder2.() -> T): T =
+suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
     suspendCoroutineUninterceptedOrReturn { uCont ->
         // compute the new context
         val oldContext = uCont.context

@@ -7,19 +7,19 @@ import kotlin.coroutines.CoroutineContext
  */
 internal object CoroutineLaunchers {
     fun <T> asyncIn(
-        owner: CoroutineScopeHolder2,
+        owner: CoroutineScope,
         context: CoroutineContext,
         start: CoroutineStart,
-        block: suspend CoroutineScopeHolder2.() -> T
+        block: suspend CoroutineScope.() -> T
     ): Deferred<T> {
         return owner.async(context, start, block)
     }
 
     fun launchIn(
-        owner: CoroutineScopeHolder2,
+        owner: CoroutineScope,
         context: CoroutineContext,
         start: CoroutineStart,
-        block: suspend CoroutineScopeHolder2.() -> Unit
+        block: suspend CoroutineScope.() -> Unit
     ): ComponentParent {
         return owner.launch(context, start, block)
     }
@@ -29,7 +29,7 @@ internal object CoroutineLaunchers {
      */
     fun <T> runBlockingIn(
         context: CoroutineContext,
-        block: suspend CoroutineScopeHolder2.() -> T
+        block: suspend CoroutineScope.() -> T
     ): T {
         return runBlocking(context, block)
     }
@@ -39,7 +39,7 @@ internal object CoroutineLaunchers {
      */
     suspend fun <T> withContextIn(
         context: CoroutineContext,
-        block: suspend CoroutineScopeHolder2.() -> T
+        block: suspend CoroutineScope.() -> T
     ): T {
         return withContext(context, block)
     }

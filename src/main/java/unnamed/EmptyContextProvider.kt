@@ -6,6 +6,6 @@ import kotlin.coroutines.EmptyCoroutineContext
 /**
  * The context is always EmptyCoroutineContext, with no job or dispatcher.
  */
-object EmptyContextProvider : CoroutineScopeHolder2 {
+object EmptyContextProvider : CoroutineScope {
     override val coroutineContext: CoroutineContext get() = EmptyCoroutineContext
 }

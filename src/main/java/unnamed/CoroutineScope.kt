@@ -5,6 +5,6 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Gives implementers a single CoroutineContext property to expose.
  */
-interface CoroutineScopeHolder2 {
+interface CoroutineScope {
     val coroutineContext: CoroutineContext
 }
