@@ -12,12 +12,12 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
 /**
- * Moxy view state for ChatView2. Each call becomes a ViewCommand whose strategy decides whether it
+ * Moxy view state for ChatActivityView. Each call becomes a ViewCommand whose strategy decides whether it
  * is stored for views that attach later. It is then forwarded to every view attached now. The
  * command class names do not always match the method they call, so the strategy and tag in each
  * command's constructor are what decide replay.
  */
-public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 {
+public class ChatViewState extends MvpViewState<ChatActivityView> implements ChatActivityView {
     @Override
     public void showAttachmentType(ChatService.SenderRole chatType) {
         // SetChatTypeCommand uses SkipStrategy, so nothing is stored. If no view is attached, the
@@ -30,7 +30,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         // queued until a view receives it.
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showAttachmentType(chatType);
         }
 
@@ -47,7 +47,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showTranslateModelError();
         }
 
@@ -63,7 +63,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showMessages(messages, isHistory);
         }
 
@@ -77,7 +77,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showEvent(photoItem);
         }
 
@@ -92,7 +92,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showInputField();
         }
 
@@ -108,7 +108,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showTranslateState();
         }
 
@@ -121,7 +121,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showTranslateModelDownloadFailed();
         }
 
@@ -135,7 +135,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.resetChat();
         }
 
@@ -149,7 +149,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.attachFile(file);
         }
 
@@ -163,7 +163,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showLocation(geo);
         }
 
@@ -178,7 +178,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.setSendEnabled(state);
         }
 
@@ -193,7 +193,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showLoadingProgress();
         }
 
@@ -207,7 +207,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showEmptyState();
         }
 
@@ -222,7 +222,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.deleteMessage(messageId);
         }
 
@@ -235,7 +235,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideLoadingProgress();
         }
 
@@ -250,7 +250,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showLoadingError();
         }
 
@@ -263,7 +263,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showLoadingErrorMessage();
         }
 
@@ -277,7 +277,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.scrollToBottom();
         }
 
@@ -290,7 +290,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideLoadingErrorDialog();
         }
 
@@ -305,7 +305,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.setSupportedMimeTypes(mimeTypes);
         }
 
@@ -318,7 +318,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideLoadingError();
         }
 
@@ -331,7 +331,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideInputField();
         }
 
@@ -347,7 +347,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.addMessages(events);
         }
 
@@ -361,7 +361,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showMessageList();
         }
 
@@ -375,7 +375,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.showTranslateModelProgress();
         }
 
@@ -388,7 +388,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideMessageList();
         }
 
@@ -402,7 +402,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.setTranslateLanguage(language);
         }
 
@@ -417,7 +417,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.addMessage(message);
         }
 
@@ -431,7 +431,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.selectMessage(id);
         }
 
@@ -445,7 +445,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.updateMessage(calendarEvent);
         }
 
@@ -458,7 +458,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.hideTranslateModelProgress();
         }
 
@@ -473,7 +473,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
 
-        for(ChatView2 view : views) {
+        for(ChatActivityView view : views) {
             view.setMaxFileSize(maxFileSize);
         }
 
@@ -484,58 +484,58 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
      * AddToEndSingleTagStrategy matches on the tag string passed to super. Changing it on only one
      * command of a pair makes both commands replay.
      */
-    public class ShowLoadingCommand extends ViewCommand<ChatView2> {
+    public class ShowLoadingCommand extends ViewCommand<ChatActivityView> {
         public ShowLoadingCommand() {
             super("ChatView_loading_progress", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showLoadingProgress(); }
+        public void apply(ChatActivityView view) { view.showLoadingProgress(); }
     }
 
-    public class HideLoadingCommand extends ViewCommand<ChatView2> {
+    public class HideLoadingCommand extends ViewCommand<ChatActivityView> {
         public HideLoadingCommand() {
             super("ChatView_loading_progress", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideLoadingProgress(); }
+        public void apply(ChatActivityView view) { view.hideLoadingProgress(); }
     }
 
-    public class HideLoadingErrorCommand extends ViewCommand <ChatView2> {
+    public class HideLoadingErrorCommand extends ViewCommand <ChatActivityView> {
         public HideLoadingErrorCommand() {
             super("ChatView_loading_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showLoadingErrorMessage(); }
+        public void apply(ChatActivityView view) { view.showLoadingErrorMessage(); }
     }
 
-    public class HideLoadingErrorDialogCommand extends ViewCommand<ChatView2> {
+    public class HideLoadingErrorDialogCommand extends ViewCommand<ChatActivityView> {
         public HideLoadingErrorDialogCommand() {
             super("ChatView_loading_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideLoadingErrorDialog(); }
+        public void apply(ChatActivityView view) { view.hideLoadingErrorDialog(); }
     }
 
-    public class HideLoadingErrorMessageCommand extends ViewCommand<ChatView2> {
+    public class HideLoadingErrorMessageCommand extends ViewCommand<ChatActivityView> {
         public HideLoadingErrorMessageCommand() {
             super("ChatView_loading_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideLoadingError(); }
+        public void apply(ChatActivityView view) { view.hideLoadingError(); }
     }
 
-    public class ShowLoadingErrorCommand extends ViewCommand<ChatView2> {
+    public class ShowLoadingErrorCommand extends ViewCommand<ChatActivityView> {
         public ShowLoadingErrorCommand() {
             super("ChatView_loading_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showLoadingError(); }
+        public void apply(ChatActivityView view) { view.showLoadingError(); }
     }
 
     /**
      * The tag is only a label here, because OneExecutionStateStrategy does not match on it.
      */
-    public class AddMessageCommand extends ViewCommand<ChatView2> {
+    public class AddMessageCommand extends ViewCommand<ChatActivityView> {
         public final CalendarEvent message;
 
         public AddMessageCommand(CalendarEvent message) {
@@ -544,10 +544,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.updateMessage(message); }
+        public void apply(ChatActivityView view) { view.updateMessage(message); }
     }
 
-    public class AddMessagesCommand extends ViewCommand<ChatView2> {
+    public class AddMessagesCommand extends ViewCommand<ChatActivityView> {
         public final List<? extends CalendarEvent> messages;
 
         public AddMessagesCommand(List<? extends CalendarEvent> messages) {
@@ -556,10 +556,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.addMessages(messages); }
+        public void apply(ChatActivityView view) { view.addMessages(messages); }
     }
 
-    public class SetMessageCommand extends ViewCommand<ChatView2> {
+    public class SetMessageCommand extends ViewCommand<ChatActivityView> {
         public final CalendarEvent message;
 
         public SetMessageCommand(CalendarEvent message) {
@@ -568,13 +568,13 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.addMessage(message); }
+        public void apply(ChatActivityView view) { view.addMessage(message); }
     }
 
     /**
      * Holds the full list for replay until a newer SetMessagesCommand replaces it.
      */
-    public class SetMessagesCommand extends ViewCommand<ChatView2> {
+    public class SetMessagesCommand extends ViewCommand<ChatActivityView> {
         public final List<? extends CalendarEvent> messages;
         public final boolean isHistory;
 
@@ -585,51 +585,51 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.showMessages(messages, isHistory); }
+        public void apply(ChatActivityView view) { view.showMessages(messages, isHistory); }
     }
 
-    public class ShowListVisibilityCommand extends ViewCommand<ChatView2> {
+    public class ShowListVisibilityCommand extends ViewCommand<ChatActivityView> {
         public ShowListVisibilityCommand() {
             super("ChatView_list_visibility", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideMessageList(); }
+        public void apply(ChatActivityView view) { view.hideMessageList(); }
     }
 
-    public class HideListVisibilityCommand extends ViewCommand<ChatView2> {
+    public class HideListVisibilityCommand extends ViewCommand<ChatActivityView> {
         public HideListVisibilityCommand() {
             super("ChatView_list_visibility", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showMessageList(); }
+        public void apply(ChatActivityView view) { view.showMessageList(); }
     }
 
-    public class ShowInputTextVisibilityCommand extends ViewCommand<ChatView2> {
+    public class ShowInputTextVisibilityCommand extends ViewCommand<ChatActivityView> {
         public ShowInputTextVisibilityCommand() {
             super("ChatView_input_text_visibility", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showInputField(); }
+        public void apply(ChatActivityView view) { view.showInputField(); }
     }
 
-    public class HideInputTextVisibilityCommand extends ViewCommand<ChatView2> {
+    public class HideInputTextVisibilityCommand extends ViewCommand<ChatActivityView> {
         public HideInputTextVisibilityCommand() {
             super("ChatView_input_text_visibility", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideInputField(); }
+        public void apply(ChatActivityView view) { view.hideInputField(); }
     }
 
     /**
      * The SkipStrategy commands below are never stored, so their tags are not used for matching.
      */
-    public class ShowResendConfirmationCommand extends ViewCommand<ChatView2> {
+    public class ShowResendConfirmationCommand extends ViewCommand<ChatActivityView> {
         public ShowResendConfirmationCommand() { super("show_resend_confirmation", SkipStrategy.class);}
         @Override
-        public void apply(ChatView2 view) { view.scrollToBottom();}
+        public void apply(ChatActivityView view) { view.scrollToBottom();}
     }
 
-    public class ShowGeoCommand extends ViewCommand<ChatView2> {
+    public class ShowGeoCommand extends ViewCommand<ChatActivityView> {
         public final GeoPoint geo;
 
         public ShowGeoCommand(GeoPoint geo) {
@@ -638,10 +638,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.showLocation(geo); }
+        public void apply(ChatActivityView view) { view.showLocation(geo); }
     }
 
-    public class ShowImageCommand extends ViewCommand<ChatView2> {
+    public class ShowImageCommand extends ViewCommand<ChatActivityView> {
         public final PhotoItem image;
 
         public ShowImageCommand(PhotoItem image) {
@@ -650,10 +650,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.showEvent(image); }
+        public void apply(ChatActivityView view) { view.showEvent(image); }
     }
 
-    public class RemoveMessageCommand extends ViewCommand<ChatView2> {
+    public class RemoveMessageCommand extends ViewCommand<ChatActivityView> {
         public final long messageId;
 
         public RemoveMessageCommand(long messageId) {
@@ -662,10 +662,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.selectMessage(messageId); }
+        public void apply(ChatActivityView view) { view.selectMessage(messageId); }
     }
 
-    public class SetChatTypeCommand extends ViewCommand<ChatView2> {
+    public class SetChatTypeCommand extends ViewCommand<ChatActivityView> {
         public final ChatService.SenderRole chatType;
 
         public SetChatTypeCommand(ChatService.SenderRole chatType) {
@@ -674,10 +674,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.showAttachmentType(chatType); }
+        public void apply(ChatActivityView view) { view.showAttachmentType(chatType); }
     }
 
-    public class SetTranslateEnabledCommand extends ViewCommand<ChatView2> {
+    public class SetTranslateEnabledCommand extends ViewCommand<ChatActivityView> {
         public final boolean enabled;
 
         public SetTranslateEnabledCommand(boolean enabled) {
@@ -686,10 +686,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.setSendEnabled(enabled); }
+        public void apply(ChatActivityView view) { view.setSendEnabled(enabled); }
     }
 
-    public class SetTranslateStateCommand extends ViewCommand<ChatView2> {
+    public class SetTranslateStateCommand extends ViewCommand<ChatActivityView> {
         public final String state;
 
         public SetTranslateStateCommand(String state) {
@@ -698,58 +698,58 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) { view.setTranslateLanguage(state); }
+        public void apply(ChatActivityView view) { view.setTranslateLanguage(state); }
     }
 
-    public class ShowTranslateStateCommand extends ViewCommand<ChatView2> {
+    public class ShowTranslateStateCommand extends ViewCommand<ChatActivityView> {
         public ShowTranslateStateCommand() {
             super("ChatView_translate_state", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showTranslateState(); }
+        public void apply(ChatActivityView view) { view.showTranslateState(); }
     }
 
-    public class ShowTranslateModelDownloadingProgressCommand extends ViewCommand<ChatView2> {
+    public class ShowTranslateModelDownloadingProgressCommand extends ViewCommand<ChatActivityView> {
         public ShowTranslateModelDownloadingProgressCommand() {
             super("ChatView_translate_model_downloading_progress", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showTranslateModelProgress(); }
+        public void apply(ChatActivityView view) { view.showTranslateModelProgress(); }
     }
 
-    public class HideTranslateModelDownloadingProgressCommand extends ViewCommand<ChatView2> {
+    public class HideTranslateModelDownloadingProgressCommand extends ViewCommand<ChatActivityView> {
         public HideTranslateModelDownloadingProgressCommand() {
             super("ChatView_translate_model_downloading_progress", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.hideTranslateModelProgress(); }
+        public void apply(ChatActivityView view) { view.hideTranslateModelProgress(); }
     }
 
-    public class ShowTranslateModelDownloadErrorCommand extends ViewCommand<ChatView2> {
+    public class ShowTranslateModelDownloadErrorCommand extends ViewCommand<ChatActivityView> {
         public ShowTranslateModelDownloadErrorCommand() {
             super("ChatView_translate_model_download_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showTranslateModelDownloadFailed(); }
+        public void apply(ChatActivityView view) { view.showTranslateModelDownloadFailed(); }
     }
 
-    public class HideTranslateModelDownloadErrorCommand extends ViewCommand<ChatView2> {
+    public class HideTranslateModelDownloadErrorCommand extends ViewCommand<ChatActivityView> {
         public HideTranslateModelDownloadErrorCommand() {
             super("ChatView_translate_model_download_error", AddToEndSingleTagStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showTranslateModelError(); }
+        public void apply(ChatActivityView view) { view.showTranslateModelError(); }
     }
 
-    public class ShowEmptyStateCommand extends ViewCommand<ChatView2> {
+    public class ShowEmptyStateCommand extends ViewCommand<ChatActivityView> {
         public ShowEmptyStateCommand() {
             super("showEmptyState", AddToEndSingleStrategy.class);
         }
         @Override
-        public void apply(ChatView2 view) { view.showEmptyState(); }
+        public void apply(ChatActivityView view) { view.showEmptyState(); }
     }
 
-    public class InvalidateMessageCommand extends ViewCommand<ChatView2> {
+    public class InvalidateMessageCommand extends ViewCommand<ChatActivityView> {
         public final long messageId;
 
         public InvalidateMessageCommand(long messageId) {
@@ -758,23 +758,23 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) {
+        public void apply(ChatActivityView view) {
             view.deleteMessage(messageId);
         }
     }
 
-    public class OnTranslationClearedCommand extends ViewCommand<ChatView2> {
+    public class OnTranslationClearedCommand extends ViewCommand<ChatActivityView> {
         public OnTranslationClearedCommand() {
             super("on_translation_cleared", SkipStrategy.class);
         }
 
         @Override
-        public void apply(ChatView2 view) {
+        public void apply(ChatActivityView view) {
             view.resetChat();
         }
     }
 
-    public class SetSupportedMimeTypesCommand extends ViewCommand<ChatView2> {
+    public class SetSupportedMimeTypesCommand extends ViewCommand<ChatActivityView> {
         public final Set<? extends ChatService.ContentType> mimeTypes;
 
         public SetSupportedMimeTypesCommand(Set<? extends ChatService.ContentType> mimeTypes) {
@@ -783,12 +783,12 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) {
+        public void apply(ChatActivityView view) {
             view.setSupportedMimeTypes(mimeTypes);
         }
     }
 
-    public class ShowMaxFileSizeErrorCommand extends ViewCommand<ChatView2> {
+    public class ShowMaxFileSizeErrorCommand extends ViewCommand<ChatActivityView> {
         public final long maxFileSize;
 
         public ShowMaxFileSizeErrorCommand(long maxFileSize) {
@@ -797,12 +797,12 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) {
+        public void apply(ChatActivityView view) {
             view.setMaxFileSize(maxFileSize);
         }
     }
 
-    public class OpenFileCommand extends ViewCommand<ChatView2> {
+    public class OpenFileCommand extends ViewCommand<ChatActivityView> {
         public final File file;
 
         public OpenFileCommand(File file) {
@@ -811,7 +811,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
         }
 
         @Override
-        public void apply(ChatView2 view) {
+        public void apply(ChatActivityView view) {
             view.attachFile(file);
         }
     }

@@ -26,7 +26,7 @@ import ru.seltetia.android.pult.ui.activity.camera.FotoapparatActivity
 import unnamed.AppConfig
 import unnamed.CalendarEvent
 import unnamed.ChatService
-import unnamed.ChatView2
+import unnamed.ChatActivityView
 import unnamed.GeoPoint
 import unnamed.MessageListAdapter
 import unnamed.PhotoItem
@@ -36,7 +36,7 @@ import unnamed.ThemedActivity
  * One chat: EXTRA_CHAT_TYPE_STR CLIENT (with EXTRA_ORDER_ID_LONG), LOGIST or OKK. The presenter
  * drives it; attachments come back through onActivityResult to the presenter.
  */
-class ChatActivity : ThemedActivity(), ChatView2 {
+class ChatActivity : ThemedActivity(), ChatActivityView {
     @InjectPresenter
     lateinit var presenter: ChatPresenter
 

@@ -22,7 +22,7 @@ import unnamed.BitmapUtils
 import unnamed.CalendarEvent
 import unnamed.ChatService
 import unnamed.ChatView
-import unnamed.ChatView2
+import unnamed.ChatActivityView
 import unnamed.DriverHome
 import unnamed.FileCache
 import unnamed.GeoPoint
@@ -42,7 +42,7 @@ import unnamed.LocatedEvent
 import unnamed.WorkStatusManager
 
 @InjectViewState
-class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
+class ChatPresenter : MvpPresenter<ChatActivityView>(), Translator.TranslatorListener,
     ChatView {
     /**
      * Shared across presenter instances and settable only here, so each initChat overwrites what

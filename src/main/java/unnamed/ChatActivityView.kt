@@ -10,9 +10,10 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
 import moxy.viewstate.strategy.alias.Skip
 
 /**
- * Moxy view. Each command's strategy decides whether the call is replayed when a view attaches.
+ * Moxy view of the chat screen, ChatActivity (ChatView is what the chat backends report to
+ * ChatPresenter). Each command's strategy decides whether the call is replayed when a view attaches.
  */
-interface ChatView2 : MvpView {
+interface ChatActivityView : MvpView {
     /**
      * Skip: the call is not stored, so it is lost if no view is attached.
      */
