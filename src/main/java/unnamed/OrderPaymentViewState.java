@@ -12,19 +12,19 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
 import moxy.viewstate.strategy.SkipStrategy;
 
 /**
- * Moxy view state for CloseOrderView2. Each view call is wrapped in a command, and its strategy
+ * Moxy view state for TaximeterTicketView. Each view call is wrapped in a command, and its strategy
  * decides whether the command is queued and replayed to views that attach later. Strategies used
  * here: SkipStrategy never queues. OneExecutionStateStrategy queues until one delivery.
  * AddToEndSingleStrategy keeps only the newest command of a class. AddToEndSingleTagStrategy keeps
  * only the newest command with a given tag.
  */
-public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> implements CloseOrderView2 {
+public class OrderPaymentViewState extends MvpViewState<TaximeterTicketView> implements TaximeterTicketView {
 
     /**
      * SkipStrategy: reaches only views attached at call time and is never queued, so a view
      * attaching afterwards does not get these payments.
      */
-    public class ShowPaymentsCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowPaymentsCommand extends ViewCommand<TaximeterTicketView> {
 
         public final long orderId;
 
@@ -49,7 +49,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showPayments(this.orderId, this.first, this.second, this.third, this.primary, this.other);
         }
     }
@@ -58,7 +58,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * OneExecutionStateStrategy: the dialog request waits in the queue while no view is attached,
      * and is dropped after its first delivery so a reattached view does not reopen it.
      */
-    public class ShowTripLimitDialogCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowTripLimitDialogCommand extends ViewCommand<TaximeterTicketView> {
 
         public final int limit;
 
@@ -68,7 +68,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showTripLimitDialog(this.limit);
         }
     }
@@ -77,7 +77,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Same one-shot queuing as the trip limit dialog: kept until one view receives it, then
      * removed.
      */
-    public class ShowSumCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowSumCommand extends ViewCommand<TaximeterTicketView> {
 
         public final int sum;
 
@@ -87,7 +87,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showSum(this.sum);
         }
     }
@@ -95,7 +95,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Delivered once and then removed, like the other limit messages.
      */
-    public class ShowTripLimitSumErrorCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowTripLimitSumErrorCommand extends ViewCommand<TaximeterTicketView> {
 
         public final int limit;
 
@@ -105,7 +105,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showTripLimitSum(this.limit);
         }
     }
@@ -114,7 +114,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * AddToEndSingleStrategy: a new call replaces the queued summary, so a reattaching view gets
      * only the latest data.
      */
-    public class WriteDataCommand extends ViewCommand<CloseOrderView2> {
+    public class WriteDataCommand extends ViewCommand<TaximeterTicketView> {
 
         public final TripCostSummary data;
 
@@ -124,7 +124,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showData(this.data);
         }
     }
@@ -133,7 +133,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * The constructor takes its arguments in the order of showPriceEditor, not in field
      * declaration order. Only the latest prices are kept for replay.
      */
-    public class WritePricesCommand extends ViewCommand<CloseOrderView2> {
+    public class WritePricesCommand extends ViewCommand<TaximeterTicketView> {
 
         public final boolean flag;
 
@@ -155,7 +155,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showPriceEditor(this.first, this.second, this.primary, this.secondary, this.flag);
         }
     }
@@ -163,7 +163,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Only the latest visibility value is replayed to a reattaching view.
      */
-    public class SetVisibleCommand extends ViewCommand<CloseOrderView2> {
+    public class SetVisibleCommand extends ViewCommand<TaximeterTicketView> {
 
         public final boolean visible;
 
@@ -173,7 +173,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.setVisible(this.visible);
         }
     }
@@ -181,7 +181,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * SkipStrategy: lost if no view is attached when it is sent.
      */
-    public class ShowPaymentsFocusedCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowPaymentsFocusedCommand extends ViewCommand<TaximeterTicketView> {
 
         public final long orderId;
 
@@ -212,7 +212,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showPaymentsFocused(this.orderId, this.first, this.second, this.third, this.fourth, this.primary, this.other, this.flag);
         }
     }
@@ -221,7 +221,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Shares its tag with HidePayWithQrButtonCommand, so each call removes the other queued
      * command. Example: show(true) then hide replays only hide.
      */
-    public class ShowPayWithQrButtonCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowPayWithQrButtonCommand extends ViewCommand<TaximeterTicketView> {
 
         public final boolean visible;
 
@@ -231,7 +231,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showPayWithQrButton(this.visible);
         }
     }
@@ -240,14 +240,14 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Pairs with ShowPayWithQrButtonCommand through the shared tag; the later of the two wins on
      * replay.
      */
-    public class HidePayWithQrButtonCommand extends ViewCommand<CloseOrderView2> {
+    public class HidePayWithQrButtonCommand extends ViewCommand<TaximeterTicketView> {
 
         public HidePayWithQrButtonCommand() {
             super("CloseOrderView_pay_with_qr_btn", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hidePayWithQrButton();
         }
     }
@@ -256,7 +256,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Shares its tag with ShowErrorMessageCommand, but under SkipStrategy nothing is queued, so
      * the tag does not affect replay. An error sent with no view attached is not shown.
      */
-    public class ShowErrorCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowErrorCommand extends ViewCommand<TaximeterTicketView> {
 
         public final ErrorInfo error;
 
@@ -266,12 +266,12 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showError(this.error);
         }
     }
 
-    public class ShowErrorMessageCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowErrorMessageCommand extends ViewCommand<TaximeterTicketView> {
 
         public final String message;
 
@@ -281,7 +281,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showErrorMessage(this.message);
         }
     }
@@ -290,7 +290,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Not queued, so the view state holds no reference to the bitmap after delivery. A view
      * attaching later shows no QR code unless it is sent again.
      */
-    public class ShowQrCodeCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowQrCodeCommand extends ViewCommand<TaximeterTicketView> {
 
         public final Bitmap qrCode;
 
@@ -300,7 +300,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showQrCode(this.qrCode);
         }
     }
@@ -308,7 +308,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Not queued, so a URL requested while no view is attached is never opened.
      */
-    public class OpenUrlCommand extends ViewCommand<CloseOrderView2> {
+    public class OpenUrlCommand extends ViewCommand<TaximeterTicketView> {
 
         public final String url;
 
@@ -318,7 +318,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.openUrl(this.url);
         }
     }
@@ -327,14 +327,14 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Has no arguments and stays queued once sent, so every reattaching view is asked to show the
      * confirmation again.
      */
-    public class ShowConfirmationCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowConfirmationCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowConfirmationCommand() {
             super("set_ticket_mode", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showConfirmation();
         }
     }
@@ -342,38 +342,38 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Not queued; affects only views attached at call time.
      */
-    public class HideOrderDetailsCommand extends ViewCommand<CloseOrderView2> {
+    public class HideOrderDetailsCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideOrderDetailsCommand() {
             super("show_qr_payment_not_found_error", SkipStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideOrderDetails();
         }
     }
 
-    public class HideDialogCommand extends ViewCommand<CloseOrderView2> {
+    public class HideDialogCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideDialogCommand() {
             super("show_qr_pay_status_success", SkipStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideDialog();
         }
     }
 
-    public class ShowNothingCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowNothingCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowNothingCommand() {
             super("show_qr_pay_status_waiting", SkipStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showNothing();
         }
     }
@@ -382,7 +382,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Stays queued once sent, so a view recreated afterwards gets close again with the latest
      * error.
      */
-    public class CloseCommand extends ViewCommand<CloseOrderView2> {
+    public class CloseCommand extends ViewCommand<TaximeterTicketView> {
 
         public final ErrorInfo error;
 
@@ -392,7 +392,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.close(this.error);
         }
     }
@@ -400,26 +400,26 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Shares its tag with HideQrCodeProgressCommand; only the later of show and hide is replayed.
      */
-    public class ShowQrCodeProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowQrCodeProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowQrCodeProgressCommand() {
             super("CloseOrderView_qr_code_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showQrCodeProgress();
         }
     }
 
-    public class HideQrCodeProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class HideQrCodeProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideQrCodeProgressCommand() {
             super("CloseOrderView_qr_code_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideQrCodeProgress();
         }
     }
@@ -428,26 +428,26 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Paired by tag with HideQrPayStatusProgressCommand, so replay reflects only the last progress
      * state.
      */
-    public class ShowQrPayStatusProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowQrPayStatusProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowQrPayStatusProgressCommand() {
             super("CloseOrderView_qr_pay_status_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showQrPayStatusProgress();
         }
     }
 
-    public class HideQrPayStatusProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class HideQrPayStatusProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideQrPayStatusProgressCommand() {
             super("CloseOrderView_qr_pay_status_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideQrPayStatusProgress();
         }
     }
@@ -456,7 +456,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Each tick replaces the previous one in the queue. Example: showTimer(30) then showTimer(29)
      * replays only 29.
      */
-    public class ShowTimerCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowTimerCommand extends ViewCommand<TaximeterTicketView> {
 
         public final long seconds;
 
@@ -466,7 +466,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showTimer(this.seconds);
         }
     }
@@ -475,26 +475,26 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
      * Paired by tag with HideFullscreenProgressCommand; a reattaching view sees only the last of
      * the two.
      */
-    public class ShowFullscreenProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowFullscreenProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowFullscreenProgressCommand() {
             super("CloseOrderView_fullscreen_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showFullscreenProgress();
         }
     }
 
-    public class HideFullscreenProgressCommand extends ViewCommand<CloseOrderView2> {
+    public class HideFullscreenProgressCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideFullscreenProgressCommand() {
             super("CloseOrderView_fullscreen_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideFullscreenProgress();
         }
     }
@@ -502,7 +502,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Queued like close, so the result is delivered again to every reattaching view.
      */
-    public class CloseWithResultCommand extends ViewCommand<CloseOrderView2> {
+    public class CloseWithResultCommand extends ViewCommand<TaximeterTicketView> {
 
         public final boolean result;
 
@@ -512,7 +512,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showResult(this.result);
         }
     }
@@ -520,26 +520,26 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
     /**
      * Paired by tag with ShowQrPayStatusButtonCommand; the later call decides what is replayed.
      */
-    public class HideQrPayStatusButtonCommand extends ViewCommand<CloseOrderView2> {
+    public class HideQrPayStatusButtonCommand extends ViewCommand<TaximeterTicketView> {
 
         public HideQrPayStatusButtonCommand() {
             super("CloseOrderView_qr_pay_status_btn", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.hideQrPayStatusButton();
         }
     }
 
-    public class ShowQrPayStatusButtonCommand extends ViewCommand<CloseOrderView2> {
+    public class ShowQrPayStatusButtonCommand extends ViewCommand<TaximeterTicketView> {
 
         public ShowQrPayStatusButtonCommand() {
             super("CloseOrderView_qr_pay_status_btn", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(CloseOrderView2 view) {
+        public void apply(TaximeterTicketView view) {
             view.showQrPayStatusButton();
         }
     }
@@ -557,7 +557,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         }
         // Every attached view gets the call directly; the queue is used only for later
         // attachments.
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showPayments(orderId, first, second, third, primary, other);
         }
         // afterApply comes last, after all views have received the call, so a one-shot command is
@@ -573,7 +573,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showTripLimitDialog(limit);
         }
         this.viewCommands.afterApply(command);
@@ -586,7 +586,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showSum(sum);
         }
         this.viewCommands.afterApply(command);
@@ -599,7 +599,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showTripLimitSum(limit);
         }
         this.viewCommands.afterApply(command);
@@ -612,7 +612,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showData(data);
         }
         this.viewCommands.afterApply(command);
@@ -625,7 +625,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showPriceEditor(first, second, primary, secondary, flag);
         }
         this.viewCommands.afterApply(command);
@@ -638,7 +638,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showConfirmation();
         }
         this.viewCommands.afterApply(command);
@@ -651,7 +651,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.setVisible(visible);
         }
         this.viewCommands.afterApply(command);
@@ -664,7 +664,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showPaymentsFocused(orderId, first, second, third, fourth, primary, other, flag);
         }
         this.viewCommands.afterApply(command);
@@ -677,7 +677,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hidePayWithQrButton();
         }
         this.viewCommands.afterApply(command);
@@ -690,7 +690,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showPayWithQrButton(visible);
         }
         this.viewCommands.afterApply(command);
@@ -704,7 +704,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.openUrl(url);
         }
         this.viewCommands.afterApply(command);
@@ -717,7 +717,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showTimer(seconds);
         }
         this.viewCommands.afterApply(command);
@@ -730,7 +730,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideDialog();
         }
         this.viewCommands.afterApply(command);
@@ -743,7 +743,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideOrderDetails();
         }
         this.viewCommands.afterApply(command);
@@ -758,7 +758,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.close(error);
         }
         this.viewCommands.afterApply(command);
@@ -771,7 +771,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showError(error);
         }
         this.viewCommands.afterApply(command);
@@ -784,7 +784,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showErrorMessage(message);
         }
         this.viewCommands.afterApply(command);
@@ -797,7 +797,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showQrPayStatusButton();
         }
         this.viewCommands.afterApply(command);
@@ -810,7 +810,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideQrPayStatusButton();
         }
         this.viewCommands.afterApply(command);
@@ -823,7 +823,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showQrPayStatusProgress();
         }
         this.viewCommands.afterApply(command);
@@ -836,7 +836,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideQrPayStatusProgress();
         }
         this.viewCommands.afterApply(command);
@@ -849,7 +849,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showNothing();
         }
         this.viewCommands.afterApply(command);
@@ -862,7 +862,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showFullscreenProgress();
         }
         this.viewCommands.afterApply(command);
@@ -875,7 +875,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideFullscreenProgress();
         }
         this.viewCommands.afterApply(command);
@@ -888,7 +888,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showQrCode(qrCode);
         }
         this.viewCommands.afterApply(command);
@@ -901,7 +901,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showQrCodeProgress();
         }
         this.viewCommands.afterApply(command);
@@ -914,7 +914,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
         if (hasNotView()) {
             return;
         }
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.hideQrCodeProgress();
         }
         this.viewCommands.afterApply(command);
@@ -930,7 +930,7 @@ public class OrderPaymentViewState extends MvpViewState<CloseOrderView2> impleme
             return;
         }
 
-        for (CloseOrderView2 view : this.views) {
+        for (TaximeterTicketView view : this.views) {
             view.showResult(result);
         }
 

@@ -14,7 +14,7 @@ import moxy.MvpPresenter
 
 import org.json.JSONObject
 
-import unnamed.CloseOrderView2
+import unnamed.TaximeterTicketView
 import unnamed.ErrorCodes.ErrorInfo
 import unnamed.ExecutingOrders
 import unnamed.ExecutingOrders.StateListener
@@ -35,7 +35,7 @@ import unnamed.TaximeterHelper2.TotalsListener
 import unnamed.TripCostSummary
 
 @InjectViewState
-class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterStateListener, TotalsListener, StateListener {
+class TaximeterTicketPresenter : MvpPresenter<TaximeterTicketView>(), TaximeterStateListener, TotalsListener, StateListener {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /*

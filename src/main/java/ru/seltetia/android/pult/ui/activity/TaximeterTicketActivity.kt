@@ -16,7 +16,7 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.TaximeterTicketPresenter
 import ru.seltetia.android.pult.ui.activity.create_order.OrderPaymentMethodActivity
 import ru.seltetia.android.pult.ui.view.BaseButton
-import unnamed.CloseOrderView2
+import unnamed.TaximeterTicketView
 import unnamed.ErrorCodes
 import unnamed.NumberFormatter
 import unnamed.PaymentMethodHelper
@@ -32,7 +32,7 @@ import unnamed.TripCostSummary
  * TripCostSummary; EXTRA_PAYMENT_METHOD(2) and EXTRA_PAYMENT2_PRICE come back from the payment
  * method screen.
  */
-class TaximeterTicketActivity : ThemedActivity(), CloseOrderView2 {
+class TaximeterTicketActivity : ThemedActivity(), TaximeterTicketView {
 
     companion object {
         const val EXTRA_IS_TICKET = "EXTRA_IS_TICKET"

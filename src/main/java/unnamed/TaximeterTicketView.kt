@@ -11,7 +11,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
 /**
  * Each strategy decides whether Moxy keeps a call and replays it when a view attaches again.
  */
-interface CloseOrderView2 : MvpView {
+interface TaximeterTicketView : MvpView {
     /**
      * Dropped if no view is attached, and never replayed.
      */
