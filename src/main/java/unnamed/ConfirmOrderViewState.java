@@ -10,9 +10,9 @@ import moxy.viewstate.strategy.SkipStrategy;
 import unnamed.ErrorCodes.ErrorInfo;
 
 /**
- * Moxy view state that records commands and replays them on attached {@link ConfirmOrderView2} views.
+ * Moxy view state that records commands and replays them on attached {@link ConfirmOrderActivityView} views.
  */
-public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> implements ConfirmOrderView2 {
+public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderActivityView> implements ConfirmOrderActivityView {
 
     /**
      * Each override here keeps one order: record the command, stop if no view is attached, call
@@ -32,7 +32,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         // The iterator is raw, so each element is cast back to the view interface.
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).setMaxProgress(maxProgress);
+            ((ConfirmOrderActivityView) iterator.next()).setMaxProgress(maxProgress);
         }
         // This runs only after at least one attached view has received the call.
         viewCommands.afterApply(command);
@@ -49,7 +49,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showOrderError(error);
+            ((ConfirmOrderActivityView) iterator.next()).showOrderError(error);
         }
         viewCommands.afterApply(command);
     }
@@ -65,7 +65,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).hideConfirmDialog();
+            ((ConfirmOrderActivityView) iterator.next()).hideConfirmDialog();
         }
         viewCommands.afterApply(command);
     }
@@ -79,7 +79,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showRefuseSlider();
+            ((ConfirmOrderActivityView) iterator.next()).showRefuseSlider();
         }
         viewCommands.afterApply(command);
     }
@@ -93,7 +93,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showOrder(order);
+            ((ConfirmOrderActivityView) iterator.next()).showOrder(order);
         }
         viewCommands.afterApply(command);
     }
@@ -107,7 +107,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showCongratulations();
+            ((ConfirmOrderActivityView) iterator.next()).showCongratulations();
         }
         viewCommands.afterApply(command);
     }
@@ -121,7 +121,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).enableConfirmButton();
+            ((ConfirmOrderActivityView) iterator.next()).enableConfirmButton();
         }
         viewCommands.afterApply(command);
     }
@@ -135,7 +135,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showError(error);
+            ((ConfirmOrderActivityView) iterator.next()).showError(error);
         }
         viewCommands.afterApply(command);
     }
@@ -149,7 +149,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showMessage(messageId);
+            ((ConfirmOrderActivityView) iterator.next()).showMessage(messageId);
         }
         viewCommands.afterApply(command);
     }
@@ -163,7 +163,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).disableConfirmButton();
+            ((ConfirmOrderActivityView) iterator.next()).disableConfirmButton();
         }
         viewCommands.afterApply(command);
     }
@@ -181,7 +181,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showProgress();
+            ((ConfirmOrderActivityView) iterator.next()).showProgress();
         }
         viewCommands.afterApply(command);
     }
@@ -198,7 +198,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).hideProgress();
+            ((ConfirmOrderActivityView) iterator.next()).hideProgress();
         }
         viewCommands.afterApply(command);
     }
@@ -214,7 +214,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showPaymentError(error);
+            ((ConfirmOrderActivityView) iterator.next()).showPaymentError(error);
         }
         viewCommands.afterApply(command);
     }
@@ -228,7 +228,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showRefuseAmount(progress);
+            ((ConfirmOrderActivityView) iterator.next()).showRefuseAmount(progress);
         }
         viewCommands.afterApply(command);
     }
@@ -242,7 +242,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showTimer(progress, max);
+            ((ConfirmOrderActivityView) iterator.next()).showTimer(progress, max);
         }
         viewCommands.afterApply(command);
     }
@@ -257,7 +257,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showEmptyState();
+            ((ConfirmOrderActivityView) iterator.next()).showEmptyState();
         }
         viewCommands.afterApply(command);
     }
@@ -271,7 +271,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).resetOrder();
+            ((ConfirmOrderActivityView) iterator.next()).resetOrder();
         }
         viewCommands.afterApply(command);
     }
@@ -285,7 +285,7 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).showDescription(description);
+            ((ConfirmOrderActivityView) iterator.next()).showDescription(description);
         }
         viewCommands.afterApply(command);
     }
@@ -299,23 +299,23 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
 
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
-            ((ConfirmOrderView2) iterator.next()).hideDescription();
+            ((ConfirmOrderActivityView) iterator.next()).hideDescription();
         }
         viewCommands.afterApply(command);
     }
 
-    public class ResetOrderCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ResetOrderCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ResetOrderCommand() {
             super("resetOrder", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.resetOrder();
         }
     }
 
-    public class ShowDescriptionCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowDescriptionCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final String description;
 
         public ShowDescriptionCommand(String description) {
@@ -324,23 +324,23 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showDescription(this.description);
         }
     }
 
-    public class HideDescriptionCommand extends ViewCommand<ConfirmOrderView2> {
+    public class HideDescriptionCommand extends ViewCommand<ConfirmOrderActivityView> {
         public HideDescriptionCommand() {
             super("ConfirmOrderView_description", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.hideDescription();
         }
     }
 
-    public class ShowOrderDetailsCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowOrderDetailsCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final OrderToConfirmModel order;
 
         public ShowOrderDetailsCommand(OrderToConfirmModel order) {
@@ -351,12 +351,12 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showOrder(this.order);
         }
     }
 
-    public class HideConfirmButtonCommand extends ViewCommand<ConfirmOrderView2> {
+    public class HideConfirmButtonCommand extends ViewCommand<ConfirmOrderActivityView> {
         public HideConfirmButtonCommand() {
             // This shares the "ConfirmOrderView_confirm_button" tag with ShowConfirmButtonCommand.
             // The tag strategy keeps only the most recent enable or disable.
@@ -364,23 +364,23 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.disableConfirmButton();
         }
     }
 
-    public class ShowConfirmButtonCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowConfirmButtonCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ShowConfirmButtonCommand() {
             super("ConfirmOrderView_confirm_button", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.enableConfirmButton();
         }
     }
 
-    public class ShowProgressCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowProgressCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ShowProgressCommand() {
             // This shares the "ConfirmOrderView_progress" tag with HideProgressCommand, so history
             // holds only the latest show or hide.
@@ -388,34 +388,34 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.hideProgress();
         }
     }
 
-    public class HideProgressCommand extends ViewCommand<ConfirmOrderView2> {
+    public class HideProgressCommand extends ViewCommand<ConfirmOrderActivityView> {
         public HideProgressCommand() {
             super("ConfirmOrderView_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showProgress();
         }
     }
 
-    public class ReceiveNewOrderCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ReceiveNewOrderCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ReceiveNewOrderCommand() {
             super("receive_new_order_rewrite", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showCongratulations();
         }
     }
 
-    public class CloseCommand extends ViewCommand<ConfirmOrderView2> {
+    public class CloseCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final ErrorInfo error;
 
         public CloseCommand(ErrorInfo error) {
@@ -424,12 +424,12 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showPaymentError(this.error);
         }
     }
 
-    public class UpdateProgressCommand extends ViewCommand<ConfirmOrderView2> {
+    public class UpdateProgressCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final int progress;
         public final int max;
 
@@ -442,13 +442,13 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showTimer(this.progress, this.max);
         }
     }
 
 
-    public class SetMaxProgressCommand extends ViewCommand<ConfirmOrderView2> {
+    public class SetMaxProgressCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final int maxProgress;
 
         public SetMaxProgressCommand(int maxProgress) {
@@ -458,24 +458,24 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.setMaxProgress(this.maxProgress);
         }
     }
 
 
-    public class ShowConfirmationDialogCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowConfirmationDialogCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ShowConfirmationDialogCommand() {
             super("show_confiration_dialog", AddToEndSingleStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showEmptyState();
         }
     }
 
-    public class ShowErrorCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowErrorCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final ErrorInfo error;
 
         public ShowErrorCommand(ErrorInfo error) {
@@ -486,12 +486,12 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showError(this.error);
         }
     }
 
-    public class ShowToastCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowToastCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final int messageId;
 
         public ShowToastCommand(int messageId) {
@@ -501,12 +501,12 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showMessage(this.messageId);
         }
     }
 
-    public class ShowAlertErrorAndFinishCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowAlertErrorAndFinishCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final ErrorInfo error;
 
         public ShowAlertErrorAndFinishCommand(ErrorInfo error) {
@@ -515,23 +515,23 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showOrderError(this.error);
         }
     }
 
-    public class ShowExitConfirmationCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowExitConfirmationCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ShowExitConfirmationCommand() {
             super("showExitConfirmation", SkipStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.hideConfirmDialog();
         }
     }
 
-    public class SetRefuseSliderProgressCommand extends ViewCommand<ConfirmOrderView2> {
+    public class SetRefuseSliderProgressCommand extends ViewCommand<ConfirmOrderActivityView> {
         public final int progress;
 
         public SetRefuseSliderProgressCommand(int progress) {
@@ -543,19 +543,19 @@ public class ConfirmOrderViewState extends MvpViewState<ConfirmOrderView2> imple
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showRefuseAmount(this.progress);
         }
     }
 
-    public class ShowRefuseSliderCommand extends ViewCommand<ConfirmOrderView2> {
+    public class ShowRefuseSliderCommand extends ViewCommand<ConfirmOrderActivityView> {
         public ShowRefuseSliderCommand() {
             // Replaying this after an amount update discards that amount from history.
             super("RefuseSlider", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(ConfirmOrderView2 view) {
+        public void apply(ConfirmOrderActivityView view) {
             view.showRefuseSlider();
         }
     }

@@ -13,7 +13,7 @@ import ru.seltetia.android.pult.application.PultApp
 import unnamed.ApiErrors
 import unnamed.AppSettings
 import unnamed.BaseResponse
-import unnamed.ConfirmOrderView2
+import unnamed.ConfirmOrderActivityView
 import unnamed.DriverState
 import unnamed.ErrorResponse
 import unnamed.OrderConfirmation
@@ -33,7 +33,7 @@ import unnamed.logDebug
 import java.util.concurrent.TimeUnit
 
 @InjectViewState
-class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderView2>(), TransactionCallbacks.TransactionCallback {
+class ConfirmOrderPresenter : MvpPresenter<ConfirmOrderActivityView>(), TransactionCallbacks.TransactionCallback {
 
     /**
      * Starts at -1 so the first tick with seconds >= 0 always counts as a new second.

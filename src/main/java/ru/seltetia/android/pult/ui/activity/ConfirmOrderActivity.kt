@@ -22,7 +22,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiError
 import unnamed.WorkStatusManager
 import unnamed.AppDialog
-import unnamed.ConfirmOrderView2
+import unnamed.ConfirmOrderActivityView
 import unnamed.Logger
 import unnamed.OnFinishListener
 import unnamed.Order2
@@ -33,7 +33,7 @@ import unnamed.ThemedActivity
 import unnamed.ToastHelper
 import java.util.Locale
 
-class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
+class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderActivityView {
 
     companion object {
         /**

@@ -6,7 +6,7 @@ import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle
 
-interface ConfirmOrderView2: MvpView {
+interface ConfirmOrderActivityView: MvpView {
     @AddToEndSingle
     fun setMaxProgress(maxProgress: Int)
 
