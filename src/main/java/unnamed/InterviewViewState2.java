@@ -10,7 +10,7 @@ import moxy.viewstate.strategy.SkipStrategy;
  * Moxy view state with the same replay rules. Commands kept by their strategy are applied to views
  * attached later, and SkipStrategy commands reach only the current views.
  */
-public class InterviewViewState2 extends MvpViewState<InterviewView2> implements InterviewView2 {
+public class InterviewViewState2 extends MvpViewState<DriverProfileView> implements DriverProfileView {
     @Override
     public void showDriverInfo(DriverInfo driverInfo) {
         final RefreshDataCommand command = new RefreshDataCommand(driverInfo);
@@ -23,7 +23,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
         // strategy kept it.
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.showDriverInfo(driverInfo);
         }
 
@@ -38,7 +38,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.showError(error);
         }
 
@@ -53,7 +53,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.showLoading();
         }
 
@@ -68,7 +68,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.hideLoading();
         }
 
@@ -83,7 +83,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.showMessageBox();
         }
 
@@ -98,7 +98,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.hideMessageBox();
         }
 
@@ -113,7 +113,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.showContent();
         }
 
@@ -128,7 +128,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
 
         if (hasNotView()) return;
 
-        for (InterviewView2 view : views) {
+        for (DriverProfileView view : views) {
             view.hideContent();
         }
 
@@ -138,7 +138,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
     /**
      * AddToEndSingle keeps only the most recent driver info for replay.
      */
-    public class RefreshDataCommand extends ViewCommand<InterviewView2> {
+    public class RefreshDataCommand extends ViewCommand<DriverProfileView> {
 
         public final DriverInfo driverInfo;
 
@@ -148,7 +148,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.showDriverInfo(driverInfo);
         }
     }
@@ -156,7 +156,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
     /**
      * Not queued; an error raised while no view is attached is dropped.
      */
-    public class ShowErrorCommand extends ViewCommand<InterviewView2> {
+    public class ShowErrorCommand extends ViewCommand<DriverProfileView> {
 
         public final ErrorCodes.ErrorInfo error;
 
@@ -166,7 +166,7 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.showError(error);
         }
     }
@@ -174,26 +174,26 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
     /**
      * Show and hide loading share a tag, so only the later of the two is replayed.
      */
-    public class ShowLoadingProgressCommand extends ViewCommand<InterviewView2> {
+    public class ShowLoadingProgressCommand extends ViewCommand<DriverProfileView> {
 
         public ShowLoadingProgressCommand() {
             super("InterviewView_loading_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.showLoading();
         }
     }
 
-    public class HideLoadingProgressCommand extends ViewCommand<InterviewView2> {
+    public class HideLoadingProgressCommand extends ViewCommand<DriverProfileView> {
 
         public HideLoadingProgressCommand() {
             super("InterviewView_loading_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.hideLoading();
         }
     }
@@ -202,38 +202,38 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
      * The message box has its own tag, apart from the loading and content tags, so each of the
      * three states is kept on its own.
      */
-    public class ShowMessageBoxCommand extends ViewCommand<InterviewView2> {
+    public class ShowMessageBoxCommand extends ViewCommand<DriverProfileView> {
 
         public ShowMessageBoxCommand() {
             super("InterviewView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.showMessageBox();
         }
     }
 
-    public class HideMessageBoxCommand extends ViewCommand<InterviewView2> {
+    public class HideMessageBoxCommand extends ViewCommand<DriverProfileView> {
 
         public HideMessageBoxCommand() {
             super("InterviewView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.hideMessageBox();
         }
     }
 
-    public class ShowContentCommand extends ViewCommand<InterviewView2> {
+    public class ShowContentCommand extends ViewCommand<DriverProfileView> {
 
         public ShowContentCommand() {
             super("InterviewView_content", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.showContent();
         }
     }
@@ -242,14 +242,14 @@ public class InterviewViewState2 extends MvpViewState<InterviewView2> implements
      * The tag must equal ShowContentCommand's. Otherwise a later view would replay both show and
      * hide.
      */
-    public class HideContentCommand extends ViewCommand<InterviewView2> {
+    public class HideContentCommand extends ViewCommand<DriverProfileView> {
 
         public HideContentCommand() {
             super("InterviewView_content", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(InterviewView2 mvpView) {
+        public void apply(DriverProfileView mvpView) {
             mvpView.hideContent();
         }
     }

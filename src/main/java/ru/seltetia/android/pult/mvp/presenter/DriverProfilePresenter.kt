@@ -8,7 +8,7 @@ import unnamed.BaseResponse
 import unnamed.DriverInfo
 import unnamed.ErrorResponse
 import unnamed.ErrorCodes
-import unnamed.InterviewView2
+import unnamed.DriverProfileView
 import unnamed.PultRequests
 import unnamed.RequestSender
 import unnamed.RequestType
@@ -16,7 +16,7 @@ import unnamed.StatusEvent
 import unnamed.TransactionCallbacks
 
 @InjectViewState
-class DriverProfilePresenter : MvpPresenter<InterviewView2>(), TransactionCallbacks.TransactionCallback {
+class DriverProfilePresenter : MvpPresenter<DriverProfileView>(), TransactionCallbacks.TransactionCallback {
 
     private var info: DriverInfo? = null
 

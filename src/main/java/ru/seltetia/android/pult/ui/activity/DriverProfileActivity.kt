@@ -16,7 +16,7 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.DriverInfo
 import unnamed.DriverProfileFragment
 import unnamed.ErrorCodes
-import unnamed.InterviewView2
+import unnamed.DriverProfileView
 import unnamed.MenuAdapter
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
@@ -25,7 +25,7 @@ import unnamed.ToastHelper
  * The driver's profile in two pages, each a DriverProfileFragment that asks this screen for its
  * rows: the driver (name, phones, partner) and the car (with its change).
  */
-class DriverProfileActivity : ThemedActivity(), InterviewView2 {
+class DriverProfileActivity : ThemedActivity(), DriverProfileView {
 
     @InjectPresenter
     lateinit var presenter: DriverProfilePresenter

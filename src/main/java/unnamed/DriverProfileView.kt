@@ -6,7 +6,7 @@ import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import moxy.viewstate.strategy.alias.AddToEndSingle
 
-interface InterviewView2 : MvpView {
+interface DriverProfileView : MvpView {
 
     /**
      * Only the latest driver info is kept and replayed to a reattached view.
