@@ -3,13 +3,13 @@ package ru.seltetia.android.pult.mvp.presenter
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
-import unnamed.InterviewViewState2
+import unnamed.DriverProfileViewState
 
 /**
- * Supplies a new InterviewViewState2 for this presenter.
+ * Supplies a new DriverProfileViewState for this presenter.
  */
 class `DriverProfilePresenter$$ViewStateProvider` : ViewStateProvider() {
     public override fun getViewState(): MvpViewState<out MvpView> {
-        return InterviewViewState2()
+        return DriverProfileViewState()
     }
 }

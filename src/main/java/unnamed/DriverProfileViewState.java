@@ -10,7 +10,7 @@ import moxy.viewstate.strategy.SkipStrategy;
  * Moxy view state with the same replay rules. Commands kept by their strategy are applied to views
  * attached later, and SkipStrategy commands reach only the current views.
  */
-public class InterviewViewState2 extends MvpViewState<DriverProfileView> implements DriverProfileView {
+public class DriverProfileViewState extends MvpViewState<DriverProfileView> implements DriverProfileView {
     @Override
     public void showDriverInfo(DriverInfo driverInfo) {
         final RefreshDataCommand command = new RefreshDataCommand(driverInfo);
