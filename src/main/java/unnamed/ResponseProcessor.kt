@@ -857,7 +857,7 @@ object ResponseProcessor {
                 return true
             }
             92 -> {
-                TransactionCallbacks.dispatchResponse(type, ErrorStatus2(status))
+                TransactionCallbacks.dispatchResponse(type, Status92(status))
                 return true
             }
             93 -> {
