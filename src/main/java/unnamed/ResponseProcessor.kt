@@ -873,7 +873,7 @@ object ResponseProcessor {
             }
             95 -> {
                 val wsList = ResponseParser.extractPayload(receivedValue)
-                TransactionCallbacks.dispatchResponse(type, JsonResponse2(wsList, status))
+                TransactionCallbacks.dispatchResponse(type, Status95(wsList, status))
                 return true
             }
             96 -> {

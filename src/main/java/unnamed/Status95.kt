@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Pairs a parsed JSON body with the status passed to BaseResponse.
  */
-class JsonResponse2(val json: JSONObject, status: Int) : BaseResponse(status)
+class Status95(val json: JSONObject, status: Int) : BaseResponse(status)
