@@ -7,7 +7,7 @@ open class CachedSuccess<T>(
     val response: T,
     val cache: Boolean = false,
     open val cacheCreatedTimestamp: Long = -1
-) : ApiResponse2<T>() {
+) : NetworkResult<T>() {
     val data: T get() = response
 
     /**

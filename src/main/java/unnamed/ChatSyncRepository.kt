@@ -7,7 +7,7 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
 
     val dateFormatter = DateFormatter2("yyyy-MM-dd HH:mm:ss")
 
-    suspend fun fetchSyncResult(response: ApiResponse2<JSONObject>): SyncResult {
+    suspend fun fetchSyncResult(response: NetworkResult<JSONObject>): SyncResult {
         // Only a CachedSuccess carries data; anything else is reported as no connection.
         val json = (response as? CachedSuccess<JSONObject>)?.data
         if (json == null) {
@@ -37,7 +37,7 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
         )
     }
 
-    suspend fun fetchMessages(response: ApiResponse2<JSONObject>): SyncMessagesResult {
+    suspend fun fetchMessages(response: NetworkResult<JSONObject>): SyncMessagesResult {
         val json = (response as? CachedSuccess<JSONObject>)?.data
         if (json == null) {
             return SyncMessagesResult(Result2.ERROR, null, "", 0, emptyList())
@@ -96,7 +96,7 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
         return SyncMessagesResult(status, error, okkUserName, syncId, messages)
     }
 
-    fun parseSyncInfo(response: ApiResponse2<JSONObject>): SendResult {
+    fun parseSyncInfo(response: NetworkResult<JSONObject>): SendResult {
         val json = (response as? CachedSuccess<JSONObject>)?.data ?: return SendResult(Result2.ERROR, null, 0, 0)
         val body = json.optJSONObject("body")
         val syncId = body?.optInt("syncId") ?: 0

@@ -18,5 +18,5 @@ class DownloadRequest(
     /**
      * Passes this whole request, including output, to the client.
      */
-    suspend fun execute() : ApiResponse2<File> = client.download(this)
+    suspend fun execute() : NetworkResult<File> = client.download(this)
 }

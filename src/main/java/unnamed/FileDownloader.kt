@@ -15,7 +15,7 @@ class FileDownloader(private val logger: Logger) {
      * Runs on the shared scope and waits for it; any throwable, including a missing body or a
      * failed call, is logged and returned as ErrorResult instead of propagating.
      */
-    suspend fun download(request: DownloadRequest): ApiResponse2<File> = CoroutineScopeHolder.scope.async {
+    suspend fun download(request: DownloadRequest): NetworkResult<File> = CoroutineScopeHolder.scope.async {
         val tag = request.request.tag() as? RequestTag
         val requestName = tag?.label()?.uppercase() ?: "UNKNOWN"
 

@@ -18,7 +18,7 @@ class NetworkClient(
     suspend fun execute(
         request: RequestCall,
         attempt: Int = 1
-    ): ApiResponse2<JSONObject> {
+    ): NetworkResult<JSONObject> {
         val result = CoroutineScopeHolder.scope.async {
             if (attempt <= 1) {
                 request.prepare()
@@ -75,7 +75,7 @@ class NetworkClient(
     private suspend fun performRequest(
         request: Request,
         cacheDetails: CacheDetails?
-    ): ApiResponse2<JSONObject> {
+    ): NetworkResult<JSONObject> {
         // Failures of the call itself are outside this try and are caught in execute.
         val responseBody: ResponseBody? = HttpClientHolder.client
             .newCall(request)

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * RetryableRequest.
  */
 class RequestCall(private val client: NetworkClient, val request: Request) : RetryableRequest() {
-    override suspend fun execute(): ApiResponse2<JSONObject> {
+    override suspend fun execute(): NetworkResult<JSONObject> {
         return client.execute(this)
     }
 }

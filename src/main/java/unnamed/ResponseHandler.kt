@@ -5,5 +5,5 @@ import org.json.JSONObject
 
 /** Told of every final result of the chat client (ListenerRegistry). */
 interface ResponseHandler {
-    fun handle(request: Request?, result: ApiResponse2<JSONObject>)
+    fun handle(request: Request?, result: NetworkResult<JSONObject>)
 }

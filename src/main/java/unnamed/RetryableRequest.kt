@@ -20,7 +20,7 @@ abstract class RetryableRequest {
     var enabled = true
     var priority = ResponseType.DEFAULT
 
-    abstract suspend fun execute(): ApiResponse2<JSONObject>
+    abstract suspend fun execute(): NetworkResult<JSONObject>
 
     /** Marks the start of an attempt. */
     fun prepare() {

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Declares no members. Subclasses fix T.
  */
-abstract class ApiResponse2<T>()
+abstract class NetworkResult<T>()
