@@ -13,7 +13,7 @@ class FileDownloader(private val logger: Logger) {
 
     /**
      * Runs on the shared scope and waits for it; any throwable, including a missing body or a
-     * failed call, is logged and returned as ErrorResult instead of propagating.
+     * failed call, is logged and returned as NetworkFailure instead of propagating.
      */
     suspend fun download(request: DownloadRequest): NetworkResult<File> = CoroutineScopeHolder.scope.async {
         val tag = request.request.tag() as? RequestTag
@@ -51,10 +51,10 @@ class FileDownloader(private val logger: Logger) {
 
             response.close()
             log("$requestName ${request.request.url} code=${response.code}")
-            ErrorResult2(UnknownError())
+            NetworkFailure(UnknownError())
         } catch (e: Throwable) {
             log("$requestName ${request.request.url} $e")
-            ErrorResult2(e)
+            NetworkFailure(e)
         }
     }.await()
 

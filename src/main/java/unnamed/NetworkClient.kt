@@ -12,7 +12,7 @@ class NetworkClient(
     val mapper: ResponseMapper,
 ) {
     /**
-     * Retries by recursion while the result is an ErrorResult; listeners hear only the final
+     * Retries by recursion while the result is a NetworkFailure; listeners hear only the final
      * result, once.
      */
     suspend fun execute(
@@ -51,15 +51,15 @@ class NetworkClient(
                     logDebug("${name.uppercase()} ${originalRequest.url} $it")
                 }
             } catch (e: Exception) {
-                // Any exception becomes an ErrorResult, which is what makes a retry possible
+                // Any exception becomes a NetworkFailure, which is what makes a retry possible
                 // below.
-                ErrorResult2(e)
+                NetworkFailure(e)
             }
         }.await()
 
         // Stop on success, when retries are off (maxAttempts <= 0), or at the limit; maxAttempts 3
         // allows attempts 1, 2 and 3.
-        if (result !is ErrorResult2 ||
+        if (result !is NetworkFailure ||
             request.retryCount <= 0 ||
             attempt >= request.retryCount
         ) {
@@ -84,7 +84,7 @@ class NetworkClient(
         // The finally block closes the body on every path, including the early returns.
         return try {
             if (responseBody == null) {
-                return ErrorResult2(UnknownError())
+                return NetworkFailure(UnknownError())
             }
 
             var payload: String? = responseBody.string()
@@ -93,7 +93,7 @@ class NetworkClient(
             }
             // Only decrypt can yield null here.
             if (payload == null) {
-                return ErrorResult2(UnknownResponseError())
+                return NetworkFailure(UnknownResponseError())
             }
 
             val responseJson = JSONObject(payload)
@@ -107,7 +107,7 @@ class NetworkClient(
             }
             CachedSuccess(responseJson)
         } catch (e: Exception) {
-            ErrorResult2(e)
+            NetworkFailure(e)
         } finally {
             responseBody?.close()
         }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * A failed response that holds its cause. toString prints "null" when the cause has no message.
  */
-class ErrorResult2<T>(val error: Throwable) : NetworkResult<T>() {
+class NetworkFailure<T>(val error: Throwable) : NetworkResult<T>() {
     override fun toString(): String {
         return "Error " + error.message
     }
