@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Immutable, ordered list of distinct locales, plus a tag string built once in the constructor.
  */
-public final class LocaleListImpl implements LocaleList2 {
+public final class LocaleListImpl implements LocaleListInterface {
     public static final Locale[] EMPTY = new Locale[0];
     public static final Locale EN_XA = new Locale("en", "XA");
     public static final Locale AR_XB = new Locale("ar", "XB");

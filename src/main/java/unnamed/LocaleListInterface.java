@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Read-only, index-based access to an ordered list of locales.
  */
-public interface LocaleList2 {
+public interface LocaleListInterface {
     Object getRaw();
 
     Locale get(int index);
