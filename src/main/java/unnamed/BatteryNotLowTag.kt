@@ -4,5 +4,5 @@ object BatteryNotLowTag {
     /**
      * Created once on first access of the object and reused afterwards.
      */
-    val TAG: String = Logger3.createTag("BatteryNotLowTracker")
+    val TAG: String = Logger2.createTag("BatteryNotLowTracker")
 }

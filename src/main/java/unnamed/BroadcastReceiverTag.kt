@@ -4,5 +4,5 @@ object BroadcastReceiverTag {
     /**
      * Created once on first access of the object and reused afterwards.
      */
-    val TAG: String = Logger3.createTag("BrdcstRcvrCnstrntTrckr")
+    val TAG: String = Logger2.createTag("BrdcstRcvrCnstrntTrckr")
 }

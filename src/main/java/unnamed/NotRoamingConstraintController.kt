@@ -12,7 +12,7 @@ class NotRoamingConstraintController(tracker: StateTracker<NetworkState>) :
     override fun isConstrained(value: NetworkState): Boolean {
         // Below API 24 roaming is not checked, so only a missing connection blocks work.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Logger3.instance.debug(TAG,
+            Logger2.getInstance().debug(TAG,
                 "Not-roaming network constraint is not supported before API 24, only checking for connected state.")
             return !value.isConnected
         }
@@ -21,6 +21,6 @@ class NotRoamingConstraintController(tracker: StateTracker<NetworkState>) :
     }
 
     companion object {
-        private val TAG = Logger3.createTag("NetworkNotRoamingCtrlr")
+        private val TAG = Logger2.createTag("NetworkNotRoamingCtrlr")
     }
 }
