@@ -857,7 +857,7 @@ object ResponseProcessor {
                 return true
             }
             92 -> {
-                TransactionCallbacks.dispatchResponse(type, ErrorStatus2(status))
+                TransactionCallbacks.dispatchResponse(type, Status92(status))
                 return true
             }
             93 -> {
@@ -873,7 +873,7 @@ object ResponseProcessor {
             }
             95 -> {
                 val wsList = ResponseParser.extractPayload(receivedValue)
-                TransactionCallbacks.dispatchResponse(type, JsonResponse2(wsList, status))
+                TransactionCallbacks.dispatchResponse(type, Status95(wsList, status))
                 return true
             }
             96 -> {
