@@ -119,7 +119,7 @@ class GeozoneOptionsDialog(
 }
 
 private fun handleMenuItemClick(
-    model: RoutePoints,
+    model: Geozone,
     dialog: GeozoneOptionsDialog,
     item: MenuItem
 ): Boolean {

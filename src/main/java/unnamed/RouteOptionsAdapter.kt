@@ -27,7 +27,7 @@ class RouteOptionsAdapter(
         SAVED, SAVE_CURRENT, DRAW_NEW
     }
 
-    class OptionItem(val type: OptionType, val model: RoutePoints? = null)
+    class OptionItem(val type: OptionType, val model: Geozone? = null)
 
     private val items: ArrayList<OptionItem> = ArrayList()
     private val inflater = LayoutInflater.from(context)
@@ -45,7 +45,7 @@ class RouteOptionsAdapter(
      * Rebuilds the whole list with the two fixed options first, then one SAVED entry per route in
      * the given order. No change notification is sent here, so the caller triggers the refresh.
      */
-    fun setData(data: List<RoutePoints>) {
+    fun setData(data: List<Geozone>) {
         items.clear()
         items.add(OptionItem(OptionType.SAVE_CURRENT))
         items.add(OptionItem(OptionType.DRAW_NEW))

@@ -21,7 +21,7 @@ import unnamed.PultRequests.GeozoneApi
 import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.ResponseParser
-import unnamed.RoutePoints
+import unnamed.Geozone
 import unnamed.StatusWrapper
 import unnamed.TransactionCallbacks
 import unnamed.TransactionCallbacks.TransactionCallback
@@ -105,7 +105,7 @@ class GeozonePresenter : MvpPresenter<GeozoneView>(), TransactionCallback {
     fun saveGeozone(name: String) {
         // An empty point list is never saved.
         if (!points.isEmpty()) {
-            GeozoneDao.saveGeozone(RoutePoints(0, name, points, false))
+            GeozoneDao.saveGeozone(Geozone(0, name, points, false))
         }
     }
 
