@@ -415,15 +415,15 @@ class AdminDataFragment : BaseFragment() {
                 .setItemsFromStrings(pointsList.map { it.name })
                 .setNegativeButton(R.string.ok) {
                     // When nothing is selected, the index is -1. getOrNull also covers an index
-                    // beyond the captured list, and a tariff without a location is skipped
+                    // beyond the captured list, and a city without a location is skipped
                     // silently.
                     val pointIndex: Int = routeDialog?.selectedIndex ?: -1
                     if (pointIndex >= 0) {
-                        val tariff: Tariff? = pointsList.getOrNull(pointIndex)
-                        val location = tariff?.point
-                        if (tariff != null && location != null) {
+                        val city: City? = pointsList.getOrNull(pointIndex)
+                        val location = city?.point
+                        if (city != null && location != null) {
                             LocationHelper.LocationSimulator.setFixedLocation(location.toLocation())
-                            ToastHelper.showMessage(ctx, tariff.name + " OK")
+                            ToastHelper.showMessage(ctx, city.name + " OK")
                         }
                     }
                 }

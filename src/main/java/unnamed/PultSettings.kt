@@ -24,7 +24,7 @@ object PultSettings {
     /** The tariffs a tester has the catalogue offer (admin screen): 0 base and extended, 1 base, 2 extended. */
     var mode = 0
     /** The cities of the service with their centres, each a place the admin screen can simulate. */
-    fun getTariffsList(): List<Tariff>? = cityCenters
+    fun getTariffsList(): List<City>? = cityCenters
     /** Asks for the settings again after reload; the callback tells whether they came. */
     fun reloadDelayed(callback: (Boolean) -> Unit) = requestSettings(callback = callback)
 
@@ -223,7 +223,7 @@ object PultSettings {
     private var currencies: List<CurrencyModel>? = null
     @get:JvmName("readCurrencyMap")
     var currencyMap: Map<Int, Int>? = null
-    var cityCenters: List<RoutePoint>? = null
+    var cityCenters: List<City>? = null
     var driverCurrency: CurrencyModel? = null
 
     fun getCityPairName(city: Int, id: Int): String? =

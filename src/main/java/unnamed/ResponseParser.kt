@@ -2222,8 +2222,8 @@ object ResponseParser {
     // Turns server JSON into lists and models for cities, driver info, currencies, options,
     // PLE types, radios, cards and rating maps, and holds the commission and fee calculations
     // and the driver profile parser.
-    fun parseCities(response: JSONObject): List<RoutePoint> {
-        val list = mutableListOf<RoutePoint>()
+    fun parseCities(response: JSONObject): List<City> {
+        val list = mutableListOf<City>()
         try {
             if (response.has("cities")) {
                 val ca = response.getJSONArray("cities")
@@ -2236,7 +2236,7 @@ object ResponseParser {
                     // point has null coords.
                     val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint3(cx, cy) else null
                     list.add(
-                        RoutePoint(
+                        City(
                             co.optInt("id"),
                             co.optString("n", ""),
                             coords

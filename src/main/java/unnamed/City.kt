@@ -1,4 +1,4 @@
 package unnamed
 
 /** A city of the service with its centre, from the pult settings' "cities". */
-class RoutePoint(val city: Int, val name: String, val point: GeoPoint?)
+class City(val city: Int, val name: String, val point: GeoPoint?)
