@@ -39,10 +39,10 @@ interface OrderParkingsView : MvpView {
     fun hideContent()
 
     @AddToEndSingle
-    fun showParkings(parkings: List<ShopItem>)
+    fun showParkings(parkings: List<OrderParking>)
 
     @AddToEndSingle
-    fun showParkingTypes(types: List<CityRecord>)
+    fun showParkingTypes(types: List<ParkingType>)
 
 
     @StateStrategyType(tag = STRATEGY_PARKINGS_LIST, value = AddToEndSingleTagStrategy::class)
@@ -55,7 +55,7 @@ interface OrderParkingsView : MvpView {
      * SkipStrategy calls are not stored, so a detached view misses them.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun removeParking(parking: ShopItem)
+    fun removeParking(parking: OrderParking)
 
     /**
      * Shares its tag with showNoParkingsMessage; whichever is called later replaces the other.

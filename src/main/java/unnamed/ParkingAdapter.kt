@@ -12,11 +12,11 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 
 class ParkingAdapter(
         private val context: Context,
-        val on_delete: (ShopItem) -> Unit
+        val on_delete: (OrderParking) -> Unit
 ) : RecyclerView.Adapter<ParkingAdapter.ParkingViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
-    private val parkings: ArrayList<ShopItem> = arrayListOf()
+    private val parkings: ArrayList<OrderParking> = arrayListOf()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -48,7 +48,7 @@ class ParkingAdapter(
         }
     }
 
-    fun removeParking(parking: ShopItem) {
+    fun removeParking(parking: OrderParking) {
         // Matches id, price and note together and removes only the first such entry; no match
         // changes nothing.
         val position = parkings.indexOfFirst {
@@ -64,7 +64,7 @@ class ParkingAdapter(
     /**
      * Replaces the contents without any change notification to the adapter.
      */
-    fun setParkings(data: List<ShopItem>) {
+    fun setParkings(data: List<OrderParking>) {
         parkings.clear()
         parkings.addAll(data)
     }

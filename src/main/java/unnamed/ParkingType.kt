@@ -1,6 +1,9 @@
 package unnamed
 
-/** A kind of paid parking a driver can add to an order ("parking_types"), as the parser names [CityRecord]. */
-typealias ParkingType = CityRecord
+/**
+ * A kind of paid parking a driver can add to an order ("parking_types"). No equals override, so
+ * two records compare by reference.
+ */
+class ParkingType(val id: Int, val city: Int, val name: String)
 
 typealias ParkingType2 = ParkingType

@@ -16,7 +16,7 @@ import moxy.viewstate.strategy.SkipStrategy;
 public class ParkingsViewState extends MvpViewState<OrderParkingsView> implements OrderParkingsView {
 
     @Override
-    public void showParkings(List<ShopItem> parkings) {
+    public void showParkings(List<OrderParking> parkings) {
         SetOrderParkingsCommand setOrderParkingsCommand = new SetOrderParkingsCommand(parkings);
         // The command is queued before any view check, so with no view attached a queued command
         // still waits for the next view to attach.
@@ -35,9 +35,9 @@ public class ParkingsViewState extends MvpViewState<OrderParkingsView> implement
      * earlier one on replay.
      */
     public class SetOrderParkingsCommand extends ViewCommand<OrderParkingsView> {
-        public final List<ShopItem> parkings;
+        public final List<OrderParking> parkings;
 
-        public SetOrderParkingsCommand(List<ShopItem> parkings) {
+        public SetOrderParkingsCommand(List<OrderParking> parkings) {
             super("set_order_parkings", AddToEndSingleStrategy.class);
             // The list reference is stored as given, so changes made to that list before a replay
             // show up in the replay.
@@ -101,7 +101,7 @@ public class ParkingsViewState extends MvpViewState<OrderParkingsView> implement
     }
 
     @Override
-    public void removeParking(ShopItem parking) {
+    public void removeParking(OrderParking parking) {
         RemoveParkingCommand removeParkingCommand = new RemoveParkingCommand(parking);
         this.viewCommands.beforeApply(removeParkingCommand);
         if (!hasNotView()) {
@@ -117,9 +117,9 @@ public class ParkingsViewState extends MvpViewState<OrderParkingsView> implement
      * what the stored SetOrderParkingsCommand list holds.
      */
     public class RemoveParkingCommand extends ViewCommand<OrderParkingsView> {
-        public final ShopItem parking;
+        public final OrderParking parking;
 
-        public RemoveParkingCommand(ShopItem parking) {
+        public RemoveParkingCommand(OrderParking parking) {
             super("remove_parking_from_list", SkipStrategy.class);
             this.parking = parking;
         }
@@ -280,7 +280,7 @@ public class ParkingsViewState extends MvpViewState<OrderParkingsView> implement
     }
 
     @Override
-    public void showParkingTypes(List<CityRecord> parkingTypes) {
+    public void showParkingTypes(List<ParkingType> parkingTypes) {
         SetParkingTypesCommand setParkingTypesCommand = new SetParkingTypesCommand(parkingTypes);
         this.viewCommands.beforeApply(setParkingTypesCommand);
         if (!hasNotView()) {
@@ -292,9 +292,9 @@ public class ParkingsViewState extends MvpViewState<OrderParkingsView> implement
     }
 
     public class SetParkingTypesCommand extends ViewCommand<OrderParkingsView> {
-        public final List<CityRecord> parkingTypes;
+        public final List<ParkingType> parkingTypes;
 
-        public SetParkingTypesCommand(List<CityRecord> parkingTypes) {
+        public SetParkingTypesCommand(List<ParkingType> parkingTypes) {
             // Only the latest list of parking types is kept for replay.
             super("set_parking_types", AddToEndSingleStrategy.class);
             this.parkingTypes = parkingTypes;

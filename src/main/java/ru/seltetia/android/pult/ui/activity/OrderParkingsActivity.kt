@@ -12,10 +12,10 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.OrderParkingsPresenter
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActivityOrderParkingsBinding
-import unnamed.CityRecord
+import unnamed.ParkingType
 import unnamed.OrderParkingsView
 import unnamed.ParkingAdapter
-import unnamed.ShopItem
+import unnamed.OrderParking
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
 
@@ -98,12 +98,12 @@ class OrderParkingsActivity : ThemedActivity(), OrderParkingsView {
         binding.contentLayout.visibility = View.GONE
     }
 
-    override fun showParkings(parkings: List<ShopItem>) {
+    override fun showParkings(parkings: List<OrderParking>) {
         adapter.setParkings(parkings.filter { !it.deleted })
         adapter.notifyDataSetChanged()
     }
 
-    override fun showParkingTypes(types: List<CityRecord>) {
+    override fun showParkingTypes(types: List<ParkingType>) {
         binding.typeSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, types.map { it.name })
     }
 
@@ -116,7 +116,7 @@ class OrderParkingsActivity : ThemedActivity(), OrderParkingsView {
         binding.parkingsList.visibility = View.VISIBLE
     }
 
-    override fun removeParking(parking: ShopItem) {
+    override fun removeParking(parking: OrderParking) {
         adapter.removeParking(parking)
     }
 
