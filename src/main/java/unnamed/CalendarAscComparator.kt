@@ -1,10 +1,10 @@
 package unnamed
 
-class CalendarAscComparator : Comparator<CalendarEvent> {
+class CalendarAscComparator : Comparator<ChatItem> {
 
     /**
      * Earliest event date first.
      */
-    override fun compare(o1: CalendarEvent, o2: CalendarEvent) = compareValues(o1.date.timeInMillis, o2.date.timeInMillis)
+    override fun compare(o1: ChatItem, o2: ChatItem) = compareValues(o1.date.timeInMillis, o2.date.timeInMillis)
 
 }

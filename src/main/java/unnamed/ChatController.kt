@@ -30,7 +30,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
     private val chatType: ChatType = tkChatType
     private val view: ChatView = ui
     private val handler: Handler = Handler(Looper.getMainLooper())
-    private val messages: ArrayList<CalendarItem> = ArrayList()
+    private val messages: ArrayList<ChatItem> = ArrayList()
     /**
      * Holds every message id already in the list, so a message arriving by both poll and push is
      * added once.
@@ -111,7 +111,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
                     view.showLoading()
                 }
 
-                val mesg: List<CalendarItem> = ResponseParser.parseChatMessages(ChatPresenter.chatType, response)
+                val mesg: List<ChatItem> = ResponseParser.parseChatMessages(ChatPresenter.chatType, response)
                 var newItem = false
                 if (!mesg.isEmpty()) {
                     val viewedIds = ArrayList<Long>()
@@ -219,7 +219,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
 
     override fun onResponse(type: RequestType, response: BaseResponse) {
         if (type == RequestType.NEW_CHAT_MESSAGES && response is MessageListHolder) {
-            val newMessages = ArrayList<CalendarItem>()
+            val newMessages = ArrayList<ChatItem>()
             var needCheckNew = false
             var soundMessage = false
 
@@ -377,7 +377,7 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
         return true
     }
 
-    override fun getMessage(id: Long): CalendarItem? = messages.firstOrNull { it.id == id }
+    override fun getMessage(id: Long): ChatItem? = messages.firstOrNull { it.id == id }
 
     override fun start() {
         checkNewMessages()
@@ -401,5 +401,5 @@ open class ChatController(tkChatType: ChatType, ui: ChatView, private val orderI
     /**
      * Returns the live list, so callers see later changes.
      */
-    override fun getMessages(): MutableCollection<CalendarItem> = messages
+    override fun getMessages(): MutableCollection<ChatItem> = messages
 }

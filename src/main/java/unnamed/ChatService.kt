@@ -20,8 +20,8 @@ interface ChatService {
     enum class ContentType { TEXT, IMAGE, LOCATION, FILE }
 
     fun getChatId(): String
-    fun getMessages(): Collection<CalendarItem>
-    fun getMessage(id: Long): CalendarItem?
+    fun getMessages(): Collection<ChatItem>
+    fun getMessage(id: Long): ChatItem?
     fun getMessageTypes(): Set<ContentType>
     fun getSupportedTypes(): Set<ContentType> = getMessageTypes()
     fun start()
@@ -37,8 +37,6 @@ interface ChatService {
 }
 
 /** Chat items under the names the parsers and adapters use. */
-typealias CalendarItem = CalendarEvent
-typealias ChatItem = CalendarEvent
 typealias Sender = UserRole
 typealias DeliveryState = SendStatus
 typealias ServiceMessage = LocatedEvent

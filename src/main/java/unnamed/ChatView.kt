@@ -1,18 +1,18 @@
 package unnamed
 
 /**
- * Chat screen contract; messages are CalendarEvent objects and are removed by Long id.
+ * Chat screen contract; messages are ChatItem objects and are removed by Long id.
  */
 interface ChatView {
-    fun showMessages(list: List<CalendarEvent>, scrollToBottom: Boolean, hasNewMessages: Boolean)
+    fun showMessages(list: List<ChatItem>, scrollToBottom: Boolean, hasNewMessages: Boolean)
 
-    fun showHistory(list: List<CalendarEvent>)
+    fun showHistory(list: List<ChatItem>)
 
-    fun addMessage(msg: CalendarEvent)
+    fun addMessage(msg: ChatItem)
 
     fun removeMessage(id: Long)
 
-    fun updateMessage(msg: CalendarEvent)
+    fun updateMessage(msg: ChatItem)
 
     fun showLoading()
 
@@ -20,7 +20,7 @@ interface ChatView {
 
     fun showError(error: ChatError)
 
-    fun showNewMessage(msg: CalendarEvent)
+    fun showNewMessage(msg: ChatItem)
 
     fun hideProgress()
 

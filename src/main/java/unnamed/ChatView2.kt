@@ -20,12 +20,12 @@ interface ChatView2 : MvpView {
     /**
      * OneExecution: the call runs once and is never replayed.
      */
-    @StateStrategyType(OneExecutionStateStrategy::class) fun addMessage(message: CalendarEvent)
-    @StateStrategyType(OneExecutionStateStrategy::class) fun addMessages(messages: List<CalendarEvent>)
+    @StateStrategyType(OneExecutionStateStrategy::class) fun addMessage(message: ChatItem)
+    @StateStrategyType(OneExecutionStateStrategy::class) fun addMessages(messages: List<ChatItem>)
     /**
      * AddToEndSingle: only the latest call of this method is kept and replayed.
      */
-    @AddToEndSingle fun showMessages(messages: List<CalendarEvent>, scrollToBottom: Boolean)
+    @AddToEndSingle fun showMessages(messages: List<ChatItem>, scrollToBottom: Boolean)
     /**
      * All commands with a given tag replace each other, so only the last show or hide is restored.
      * Four methods share this tag.
@@ -43,7 +43,7 @@ interface ChatView2 : MvpView {
     @StateStrategyType(value = AddToEndSingleTagStrategy::class, tag = "ChatView_loading_progress") fun hideLoadingProgress()
     @AddToEndSingle fun setSupportedMimeTypes(types: Set<ChatService.ContentType>)
     @AddToEndSingle fun setSendEnabled(enable: Boolean)
-    @StateStrategyType(OneExecutionStateStrategy::class) fun updateMessage(message: CalendarEvent)
+    @StateStrategyType(OneExecutionStateStrategy::class) fun updateMessage(message: ChatItem)
     @Skip fun deleteMessage(id: Long)
     @Skip fun setMaxFileSize(maxFileSizeMb: Long)
     /**

@@ -55,7 +55,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void showMessages(List<? extends CalendarEvent> messages, boolean isHistory) {
+    public void showMessages(List<? extends ChatItem> messages, boolean isHistory) {
         // SetMessagesCommand uses AddToEndSingleStrategy, so each call replaces the earlier stored
         // SetMessagesCommand. A late view gets only the latest list and isHistory flag. The list
         // is stored as passed, not copied, so later changes by the caller appear in a replay.
@@ -339,7 +339,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void addMessages(List<? extends CalendarEvent> events) {
+    public void addMessages(List<? extends ChatItem> events) {
         // OneExecutionStateStrategy: each call stays queued until delivered once, then it is
         // dropped. Example: three calls while detached are replayed in order as three batches, and
         // the next attach gets none of them.
@@ -410,7 +410,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void addMessage(CalendarEvent message) {
+    public void addMessage(ChatItem message) {
         // OneExecutionStateStrategy: the message is delivered once, to the first view that
         // receives it.
         SetMessageCommand command = new SetMessageCommand(message);
@@ -439,7 +439,7 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     @Override
-    public void updateMessage(CalendarEvent calendarEvent) {
+    public void updateMessage(ChatItem calendarEvent) {
         // OneExecutionStateStrategy: queued until delivered once, then dropped.
         AddMessageCommand command = new AddMessageCommand(calendarEvent);
         viewCommands.beforeApply(command);
@@ -536,9 +536,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
      * The tag is only a label here, because OneExecutionStateStrategy does not match on it.
      */
     public class AddMessageCommand extends ViewCommand<ChatView2> {
-        public final CalendarEvent message;
+        public final ChatItem message;
 
-        public AddMessageCommand(CalendarEvent message) {
+        public AddMessageCommand(ChatItem message) {
             super("add_message", OneExecutionStateStrategy.class);
             this.message = message;
         }
@@ -548,9 +548,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class AddMessagesCommand extends ViewCommand<ChatView2> {
-        public final List<? extends CalendarEvent> messages;
+        public final List<? extends ChatItem> messages;
 
-        public AddMessagesCommand(List<? extends CalendarEvent> messages) {
+        public AddMessagesCommand(List<? extends ChatItem> messages) {
             super("add_messages", OneExecutionStateStrategy.class);
             this.messages = messages;
         }
@@ -560,9 +560,9 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
     }
 
     public class SetMessageCommand extends ViewCommand<ChatView2> {
-        public final CalendarEvent message;
+        public final ChatItem message;
 
-        public SetMessageCommand(CalendarEvent message) {
+        public SetMessageCommand(ChatItem message) {
             super("set_message", OneExecutionStateStrategy.class);
             this.message = message;
         }
@@ -575,10 +575,10 @@ public class ChatViewState extends MvpViewState<ChatView2> implements ChatView2 
      * Holds the full list for replay until a newer SetMessagesCommand replaces it.
      */
     public class SetMessagesCommand extends ViewCommand<ChatView2> {
-        public final List<? extends CalendarEvent> messages;
+        public final List<? extends ChatItem> messages;
         public final boolean isHistory;
 
-        public SetMessagesCommand(List<? extends CalendarEvent> messages, boolean isHistory) {
+        public SetMessagesCommand(List<? extends ChatItem> messages, boolean isHistory) {
             super("set_messages", AddToEndSingleStrategy.class);
             this.messages = messages;
             this.isHistory = isHistory;

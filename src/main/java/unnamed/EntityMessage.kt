@@ -9,7 +9,7 @@ import java.util.Calendar
  * Only the fields listed in equals take part in equality: sizeBytes and fileExtension are left
  * out, and the mutable selected flag is included.
  */
-class EntityMessage : CalendarEvent {
+class EntityMessage : ChatItem {
     var file: File?
     val fileName: String
     val fileId: String

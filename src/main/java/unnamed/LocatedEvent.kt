@@ -6,10 +6,10 @@ import android.os.Parcelable
 import java.util.Calendar
 
 /**
- * A Parcelable CalendarItem carrying a location. It is parceled as the super fields followed by
+ * A Parcelable ChatItem carrying a location. It is parceled as the super fields followed by
  * the location.
  */
-class LocatedEvent : CalendarItem {
+class LocatedEvent : ChatItem {
     companion object {
         @JvmField
         val CREATOR = LocatedEventCreator()

@@ -31,7 +31,7 @@ class MessageListAdapter(
         private const val VIEW_TYPE_RIGHT_ENTITY = 4
     }
 
-    private val messages = mutableListOf<CalendarEvent>()
+    private val messages = mutableListOf<ChatItem>()
 
     private var recyclerView: RecyclerView? = null
 
@@ -117,13 +117,13 @@ class MessageListAdapter(
         }
     }
 
-    fun addMessage(msg: CalendarEvent) {
+    fun addMessage(msg: ChatItem) {
         messages.add(msg)
         // A new message is appended, so its position is the size after adding, minus one.
         notifyItemInserted(messages.size - 1)
     }
 
-    fun addMessages(msgs: List<CalendarEvent>) {
+    fun addMessages(msgs: List<ChatItem>) {
         // Start is read before addAll. For example, 3 existing plus 2 new notifies positions 3 and
         // 4.
         val start = messages.size
@@ -139,7 +139,7 @@ class MessageListAdapter(
         }
     }
 
-    fun updateMessages(list: List<CalendarEvent>) {
+    fun updateMessages(list: List<ChatItem>) {
         // The callback holds the live list rather than a copy, so the diff must be computed here,
         // before the clear below.
         val diffCallback = MessageDiffCallback(messages, list)
@@ -173,7 +173,7 @@ class MessageListAdapter(
     /**
      * Matched by id. A message with an id not in the list is ignored rather than added.
      */
-    fun replaceMessage(msg: CalendarEvent) {
+    fun replaceMessage(msg: ChatItem) {
         val index = messages.indexOfFirst { it.id == msg.id }
         if (index != -1) {
             messages[index] = msg
@@ -237,8 +237,8 @@ class MessageListAdapter(
     }
 
     class MessageDiffCallback(
-        private val oldList: List<CalendarEvent>,
-        private val newList: List<CalendarEvent>
+        private val oldList: List<ChatItem>,
+        private val newList: List<ChatItem>
     ) : DiffUtil.Callback() {
 
         override fun getOldListSize() = oldList.size
@@ -270,7 +270,7 @@ class MessageListAdapter(
             binding.root.setOnClickListener(::onItemClick)
         }
 
-        fun bind(item: CalendarEvent) {
+        fun bind(item: ChatItem) {
             binding.timeView.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
 
             when (item) {
@@ -322,7 +322,7 @@ class MessageListAdapter(
             binding.root.setOnClickListener(::onItemClick)
         }
 
-        fun bind(item: CalendarEvent) {
+        fun bind(item: ChatItem) {
             binding.viewTvTime.text = DateFormats2.instance.shortTimeFormat.formatWithOffset(item.date)
             // Only right-side holders show a delivery icon next to the time.
             setDeliveryIcon(binding.viewTvTime, item.state)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Calendar
 
-class NoteItem : CalendarEvent {
+class NoteItem : ChatItem {
 
     var checked = false
     val text: String

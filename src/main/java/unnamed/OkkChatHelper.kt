@@ -53,13 +53,13 @@ class OkkChatHelper(
 
     private var cursor: String = ""
 
-    private val messages = mutableMapOf<Long, CalendarEvent>()
+    private val messages = mutableMapOf<Long, ChatItem>()
 
     override fun getChatId(): String = "OKK"
 
-    override fun getMessages(): Collection<CalendarEvent> = messages.values
+    override fun getMessages(): Collection<ChatItem> = messages.values
 
-    override fun getMessage(id: Long): CalendarEvent? = messages[id]
+    override fun getMessage(id: Long): ChatItem? = messages[id]
 
     override fun getMessageTypes(): Set<ChatService.ContentType> = supportedTypes
 
@@ -364,7 +364,7 @@ class OkkChatHelper(
             workScope.launch {
                 val response = repository.loadMessages(sessionIdValue, 0, index)
                 if (response.isOk() && response.messages.isNotEmpty()) {
-                    val items = mutableMapOf<Long, CalendarEvent>()
+                    val items = mutableMapOf<Long, ChatItem>()
 
                     for (item in response.messages)
                         items[item.id] = item

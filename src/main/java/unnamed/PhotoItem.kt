@@ -7,7 +7,7 @@ import android.os.Parcelable
 import java.io.File
 import java.util.Calendar
 
-class PhotoItem: CalendarItem {
+class PhotoItem: ChatItem {
     val image: Bitmap
     val file: File?
 

@@ -419,7 +419,7 @@ object ResponseParser {
     //   class BalanceDateDescComparator : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorB : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorC : Comparator<BalanceItem>
-    //   class CalendarAscComparator : Comparator<CalendarItem>
+    //   class CalendarAscComparator : Comparator<ChatItem>
     /**
      * Reads the "hst" array and returns an empty list when the key is absent. A row that throws
      * stops the loop, but rows added before it are kept and still sorted.
@@ -785,7 +785,7 @@ object ResponseParser {
      * Converts only LOCATION and TEXT; every other type returns null. The timestamp is the moment
      * of conversion, the sender is always CLIENT and the state SENT.
      */
-    fun toChatItem(_in: ChatClientMessage): CalendarItem? {
+    fun toChatItem(_in: ChatClientMessage): ChatItem? {
         return run {
             when (_in.type) {
                 MessageType.LOCATION -> {
@@ -834,7 +834,7 @@ object ResponseParser {
     /**
      * Returns an empty list when "d" is missing. The result is sorted with CalendarAscComparator.
      */
-    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<CalendarItem> =
+    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<ChatItem> =
         response.optJSONArray("d")?.let { messagesArray ->
             fun asSender(messageVariable: JSONObject): Sender {
                 // In LOGIST chats only "l" equal to 0 means DRIVER, so a missing "l" gives CLIENT.
@@ -872,7 +872,7 @@ object ResponseParser {
             }
 
 
-            val list = ArrayList<CalendarItem>()
+            val list = ArrayList<ChatItem>()
 
             for (i in 0 until messagesArray.length()) {
                 val event = messagesArray.getJSONObject(i)

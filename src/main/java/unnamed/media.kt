@@ -7,7 +7,7 @@ import android.net.Uri
 import java.io.File
 
 interface media {
-    val messages: Collection<CalendarItem>
+    val messages: Collection<ChatItem>
 
     fun start()
     fun stop()
@@ -36,7 +36,7 @@ interface media {
     /**
      * The return type is non-null, so an unknown id cannot be reported as null.
      */
-    fun getMessage(id: Long): CalendarItem
+    fun getMessage(id: Long): ChatItem
     fun deleteMessage(id: Long)
     fun saveImage(file: File, bitmap: Bitmap): Boolean
 

@@ -24,7 +24,7 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.activity.FindAddressOnMapActivity
 import ru.seltetia.android.pult.ui.activity.camera.FotoapparatActivity
 import unnamed.AppConfig
-import unnamed.CalendarEvent
+import unnamed.ChatItem
 import unnamed.ChatService
 import unnamed.ChatView2
 import unnamed.GeoPoint
@@ -153,17 +153,17 @@ class ChatActivity : ThemedActivity(), ChatView2 {
         adapter.removeById(messageId)
     }
 
-    override fun addMessage(message: CalendarEvent) {
+    override fun addMessage(message: ChatItem) {
         adapter.addMessage(message)
         scrollToBottom()
     }
 
-    override fun addMessages(messages: List<CalendarEvent>) {
+    override fun addMessages(messages: List<ChatItem>) {
         adapter.addMessages(messages)
         scrollToBottom()
     }
 
-    override fun showMessages(messages: List<CalendarEvent>, scrollToBottom: Boolean) {
+    override fun showMessages(messages: List<ChatItem>, scrollToBottom: Boolean) {
         adapter.updateMessages(ArrayList(messages))
         if (scrollToBottom) scrollToBottom()
     }
@@ -261,7 +261,7 @@ class ChatActivity : ThemedActivity(), ChatView2 {
         translateToggle.isChecked = enable
     }
 
-    override fun updateMessage(message: CalendarEvent) {
+    override fun updateMessage(message: ChatItem) {
         adapter.replaceMessage(message)
     }
 

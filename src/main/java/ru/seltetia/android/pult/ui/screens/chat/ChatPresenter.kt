@@ -19,7 +19,7 @@ import unnamed.AppInjector
 import unnamed.AppSettings
 import unnamed.ApiClient
 import unnamed.BitmapUtils
-import unnamed.CalendarEvent
+import unnamed.ChatItem
 import unnamed.ChatService
 import unnamed.ChatView
 import unnamed.ChatView2
@@ -110,7 +110,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
      * Only a non-empty list triggers refreshMessages, so newly loaded client notes can be
      * translated in active mode.
      */
-    override fun showMessages(list: List<unnamed.CalendarEvent>, scrollToBottom: Boolean, hasNewMessages: Boolean) {
+    override fun showMessages(list: List<unnamed.ChatItem>, scrollToBottom: Boolean, hasNewMessages: Boolean) {
         if (list.isEmpty()) {
             viewState.hideMessageList()
             viewState.showEmptyState()
@@ -294,7 +294,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
         }
     }
 
-    override fun showHistory(list: List<unnamed.CalendarEvent>) {
+    override fun showHistory(list: List<unnamed.ChatItem>) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
         viewState.addMessages(list)
@@ -356,7 +356,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
         }
     }
 
-    override fun addMessage(msg: unnamed.CalendarEvent) {
+    override fun addMessage(msg: unnamed.ChatItem) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
         viewState.addMessage(msg)
@@ -403,7 +403,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
         }
     }
 
-    override fun updateMessage(msg: unnamed.CalendarEvent) {
+    override fun updateMessage(msg: unnamed.ChatItem) {
         viewState.showMessageList()
         viewState.hideLoadingProgress()
         viewState.updateMessage(msg)
@@ -527,7 +527,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
         }
     }
 
-    override fun showNewMessage(msg: unnamed.CalendarEvent) {
+    override fun showNewMessage(msg: unnamed.ChatItem) {
         viewState.addMessage(msg)
     }
 
@@ -536,7 +536,7 @@ class ChatPresenter : MvpPresenter<ChatView2>(), Translator.TranslatorListener,
         viewState.showTranslateModelDownloadFailed()
     }
 
-    private fun sendMessages(messages: Collection<unnamed.CalendarEvent>) {
+    private fun sendMessages(messages: Collection<unnamed.ChatItem>) {
         messages.filterIsInstance<unnamed.NoteItem>().takeUnless { it.isEmpty() }?.forEach { sendMessage(it) }
     }
 

@@ -4,7 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Calendar
 
-open class CalendarEvent(var id: Long, val date: Calendar, val type: MessageType, val owner: UserRole, var state: SendStatus) : Parcelable {
+/**
+ * One message of a chat: its id, time, kind, author and delivery state. NoteItem, PhotoItem,
+ * LocatedEvent and EntityMessage are its kinds.
+ */
+open class ChatItem(var id: Long, val date: Calendar, val type: MessageType, val owner: UserRole, var state: SendStatus) : Parcelable {
 
     /**
      * Reads fields in the order writeToParcel writes them. Enums travel as ordinals, so reordering
@@ -23,7 +27,7 @@ open class CalendarEvent(var id: Long, val date: Calendar, val type: MessageType
      * date is not part of equality.
      */
     override fun equals(other: Any?): Boolean {
-        if (other !is CalendarEvent) {
+        if (other !is ChatItem) {
             return false
         }
         return (other.id == id && other.type == type && other.owner == owner && other.state == state)
@@ -49,12 +53,12 @@ open class CalendarEvent(var id: Long, val date: Calendar, val type: MessageType
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<CalendarEvent> {
-        override fun createFromParcel(parcel: Parcel): CalendarEvent {
-            return CalendarEvent(parcel)
+    companion object CREATOR : Parcelable.Creator<ChatItem> {
+        override fun createFromParcel(parcel: Parcel): ChatItem {
+            return ChatItem(parcel)
         }
 
-        override fun newArray(size: Int): Array<CalendarEvent?> {
+        override fun newArray(size: Int): Array<ChatItem?> {
             return arrayOfNulls(size)
         }
     }
