@@ -39,7 +39,6 @@ interface ChatService {
 /** Chat items under the names the parsers and adapters use. */
 typealias Sender = UserRole
 typealias DeliveryState = SendStatus
-typealias ServiceMessage = LocatedEvent
 typealias ImageAttachment = PhotoItem
 typealias TextMessage = NoteItem
 typealias StoredFile = EntityMessage

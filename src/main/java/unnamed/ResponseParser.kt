@@ -794,7 +794,7 @@ object ResponseParser {
                     val coordinates = _in.data.split(",")
                     coordinates.getOrNull(0)?.toDoubleOrNull()?.let { lat ->
                         coordinates.getOrNull(1)?.toDoubleOrNull()?.let { lon ->
-                            ServiceMessage(
+                            LocatedEvent(
                                 GeoPoint3(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
@@ -914,7 +914,7 @@ object ResponseParser {
                         // Both coordinates must parse. Otherwise the raw string is shown as plain
                         // TEXT without URI decoding.
                         if (null != parsedCoordinates.first && null != parsedCoordinates.second) {
-                            ServiceMessage(
+                            LocatedEvent(
                                 GeoPoint3(
                                     parsedCoordinates.first!!,
                                     parsedCoordinates.second!!
