@@ -38,4 +38,3 @@ object DateFormats {
 
 /** Date formats are reached by these names as well. */
 typealias DateFormats2 = DateFormats
-typealias AmountFormatters = DateFormats

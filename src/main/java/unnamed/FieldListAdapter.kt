@@ -454,7 +454,7 @@ class FieldListAdapter(
                 }
                 inputLayout?.editText?.let { editText ->
                     field.date?.let { date ->
-                        val formattedDate = AmountFormatters.DateFormats.getDayMonthYearFormat().format(date.time)
+                        val formattedDate = DateFormats.getDayMonthYearFormat().format(date.time)
                         editText.setText(formattedDate ?: "")
                     } ?: editText.setText("")
                 }

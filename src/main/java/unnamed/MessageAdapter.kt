@@ -64,7 +64,7 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
             DateUtils.DayRelation.TODAY -> " ${context.getString(R.string.today)}"
             DateUtils.DayRelation.TOMORROW -> " ${context.getString(R.string.tomorrow)}"
             DateUtils.DayRelation.YESTERDAY -> " ${context.getString(R.string.yesterday)}"
-            else -> " " + AmountFormatters.DateFormats.getDateFormat().format(date.time)
+            else -> " " + DateFormats.getDateFormat().format(date.time)
         }
     }
 
@@ -138,7 +138,7 @@ class MessageAdapter(private val context: Context, val onClick: (Long) -> Unit) 
                 }
             }
             holder?.messageText?.text = message.text
-            holder?.timeText?.text = AmountFormatters.DateFormats.getShortTimeFormat().formatWithOffset(message.date)
+            holder?.timeText?.text = DateFormats.getShortTimeFormat().formatWithOffset(message.date)
         } else if (item is DateItem) {
             val holder = holder as? CategoryHolder
             holder?.titleView?.text = item.date

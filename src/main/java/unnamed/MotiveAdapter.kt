@@ -66,9 +66,9 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
             if(item.working_now){
                 if(dateFrom != null && dateTo != null){
                     var dateFormat = if(dateFrom.date == dateTo.date)
-                        AmountFormatters.instance.shortTimeFormat
+                        DateFormats.instance.shortTimeFormat
                     else
-                        AmountFormatters.instance.dayMonthTimeFormat
+                        DateFormats.instance.dayMonthTimeFormat
                     centerString += dateFormat.format(dateFrom)
                     centerString += " - "
                     centerString += dateFormat.format(dateTo)
@@ -78,10 +78,10 @@ class MotiveAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vie
                 // even if the dates are set.
                 if(!item.item.getTimeFrom().isNullOrEmpty() && !item.item.getTimeTo().isNullOrEmpty()){
                     if(dateFrom != null && dateTo != null) {
-                        centerString += AmountFormatters.instance.dayMonthFormat.format(dateFrom)
+                        centerString += DateFormats.instance.dayMonthFormat.format(dateFrom)
                         centerString += " " + item.item.getTimeFrom()
                         centerString += " - "
-                        centerString += AmountFormatters.instance.dayMonthFormat.format(dateTo)
+                        centerString += DateFormats.instance.dayMonthFormat.format(dateTo)
                         centerString += " " + item.item.getTimeTo()
                     }else{
                         centerString += " " + item.item.getTimeFrom()

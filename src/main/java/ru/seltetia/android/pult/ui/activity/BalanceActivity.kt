@@ -19,7 +19,7 @@ import ru.seltetia.android.pult.ui.activity.withdraw.WithdrawTinkoffActivity
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.AlertDialog
 import unnamed.AmountFormatter
-import unnamed.AmountFormatters
+import unnamed.DateFormats
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
 import unnamed.BalanceGroupOrdersDialog
@@ -181,8 +181,8 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     override fun showWeeks(weeksData: List<Pair<Date, Date>>) {
         weekAdapter?.setData(
             weeksData.map {
-                "${AmountFormatters.dayMonthFormat.format(it.first)}" +
-                        " - ${AmountFormatters.dayMonthFormat.format(it.second)}"
+                "${DateFormats.dayMonthFormat.format(it.first)}" +
+                        " - ${DateFormats.dayMonthFormat.format(it.second)}"
             })
         weekAdapter?.notifyDataSetChanged()
     }
