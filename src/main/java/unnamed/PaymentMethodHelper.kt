@@ -135,6 +135,3 @@ object PaymentMethodHelper {
         return resolveNameRes(getPaymentById(paymentId), short)
     }
 }
-
-/** Payment types are looked up by id under this name as well. */
-typealias TariffMapper = PaymentMethodHelper

@@ -2988,8 +2988,8 @@ object ResponseParser {
                 rc_ord_pay_cash = pDetails.optInt(2, -1)
 
                 // Defaults to the id of PaymentType.UNKNOWN
-                pTypeS = TariffMapper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
-                pTypeF = TariffMapper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
+                pTypeS = PaymentMethodHelper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
+                pTypeF = PaymentMethodHelper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
             }
 
             var ord_dyn_p: DynamicPrice? = null
@@ -3257,8 +3257,8 @@ object ResponseParser {
                     // A missing "ta" defaults to 1, not 0.
                     val cost = json.optInt("ta", 1)
                     val options = OptionIdsCodec.decodeOptionIds(json.optString("o"))
-                    val paymentType = TariffMapper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
-                    val bonusPayment = TariffMapper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
+                    val paymentType = PaymentMethodHelper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
+                    val bonusPayment = PaymentMethodHelper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
                     val optionRefund = json.optInt("m_dr")
                     val optionMinimalka = json.optInt("minimalka")
                     val terminalPk = json.optInt("id_radio", -1)

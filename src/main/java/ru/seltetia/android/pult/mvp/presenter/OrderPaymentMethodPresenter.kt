@@ -6,7 +6,7 @@ import moxy.MvpPresenter
 import unnamed.AmountFormatter
 import unnamed.ApiErrors
 import unnamed.PaymentMethodView
-import unnamed.TariffMapper
+import unnamed.PaymentMethodHelper
 
 @InjectViewState
 class OrderPaymentMethodPresenter : MvpPresenter<PaymentMethodView>() {
@@ -122,9 +122,9 @@ class OrderPaymentMethodPresenter : MvpPresenter<PaymentMethodView>() {
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         if (isEdit) {
-            availableMethods.addAll(TariffMapper.getPaymentIdsWith(paymentMethod, secondMethod))
+            availableMethods.addAll(PaymentMethodHelper.getPaymentIdsWith(paymentMethod, secondMethod))
         } else {
-            availableMethods.addAll(TariffMapper.getPaymentIds())
+            availableMethods.addAll(PaymentMethodHelper.getPaymentIds())
         }
         // With one method or none there is nothing to choose, so the screen closes.
         if (availableMethods.size <= 1) {
