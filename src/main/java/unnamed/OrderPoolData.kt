@@ -29,6 +29,3 @@ class OrderPoolData(
         val validUntil: Calendar
     )
 }
-
-/** The partner shops' cards and codes are named so as well. */
-typealias LoyaltyCard = OrderPoolData
