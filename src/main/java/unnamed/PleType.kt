@@ -2,6 +2,3 @@ package unnamed
 
 /** A type of legal entity the driver may register as ("ple_types"). */
 class PleType(val id: String, val name: String)
-
-/** The settings keep the legal-entity types as cityRates. */
-typealias CityRoute = PleType

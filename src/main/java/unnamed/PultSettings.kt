@@ -264,8 +264,9 @@ object PultSettings {
             is DoubleSetting -> obj.value = json.optDouble(obj.key, obj.defaultValue)
         }
     }
+    /** The legal-entity types ("ple_types"), which the settings keep as cityRates. */
     @get:JvmName("readCityRates")
-    var cityRates: List<CityRoute>? = null
+    var cityRates: List<PleType>? = null
     @get:JvmName("readCityOrders")
     var cityOrders: List<CarClassModel>? = null
     var cityRoutes: List<RadioModel>? = null
