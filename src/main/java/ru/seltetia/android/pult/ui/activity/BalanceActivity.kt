@@ -17,7 +17,7 @@ import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 import ru.seltetia.android.pult.ui.activity.withdraw.WithdrawSenimActivity
 import ru.seltetia.android.pult.ui.activity.withdraw.WithdrawTinkoffActivity
 import ru.seltetia.android.pult.ui.view.MMessageBox
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AmountFormatter
 import unnamed.DateFormats
 import unnamed.AnalyticsTracker
@@ -64,7 +64,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     private var modelAdapter: BalanceModelAdapter? = null
     private var transactionAdapter: BalanceItemPreviewDialog? = null
     private var cardAdapter: BalanceGroupOrdersDialog? = null
-    private var infoDialog: AlertDialog? = null
+    private var infoDialog: ConfirmDialog? = null
     private var loadingOverlay: PasswordInputDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -330,7 +330,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         // Built once and reused on later calls.
         if (infoDialog == null) {
             infoDialog =
-                AlertDialog
+                ConfirmDialog
                     .builder(this)
                     .setTitle(R.string.title_transfers_unavailable)
                     .setMessage(R.string.message_transfers_unavailable)

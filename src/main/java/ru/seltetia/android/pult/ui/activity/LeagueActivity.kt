@@ -15,7 +15,7 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.LeaguePresenter
 import ru.seltetia.android.pult.ui.view.MMessageBox
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
 import unnamed.ClipboardHelper
@@ -35,10 +35,10 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
 
     private var pagerAdapter: TabsAdapter? = null
 
-    private var infoDialog: AlertDialog? = null
-    private var featureOnDialog: AlertDialog? = null
-    private var featureOffDialog: AlertDialog? = null
-    private var messageDialog: AlertDialog? = null
+    private var infoDialog: ConfirmDialog? = null
+    private var featureOnDialog: ConfirmDialog? = null
+    private var featureOffDialog: ConfirmDialog? = null
+    private var messageDialog: ConfirmDialog? = null
 
     private lateinit var binding: LeagueLayoutBinding
 
@@ -73,7 +73,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     fun showInfoDialog() {
         if (infoDialog == null) {
-            infoDialog = AlertDialog.builder(this)
+            infoDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points)
                 .setMessage(R.string.info_about_points)
                 .setNeutralButton(R.string.text_ok)
@@ -109,7 +109,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showPendingItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOnDialog == null) {
-            featureOnDialog = AlertDialog.builder(this)
+            featureOnDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points_up)
                 .setPositiveButton(R.string.ok) { presenter.buyPendingItem() }
                 .setNegativeButton(R.string.close)
@@ -125,7 +125,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOffDialog == null) {
-            featureOffDialog = AlertDialog.builder(this)
+            featureOffDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points_up)
                 .setMessage(getString(R.string.sale_game_item_message, feature.name))
                 .setPositiveButton(R.string.go_to_shop) { presenter.buyItem() }
@@ -173,7 +173,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showMessage(res: Int) {
         if (messageDialog == null) {
-            messageDialog = AlertDialog.builder(this)
+            messageDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.message)
                 .build()
         }

@@ -24,7 +24,7 @@ import ru.seltetia.android.pult.ui.activity.AdminActivity
 import ru.seltetia.android.pult.ui.activity.AutoInspectionActivity
 import ru.seltetia.android.pult.ui.activity.GeozoneActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AlertDialog2
 import unnamed.BitmapUtils
 import unnamed.CarSelector
@@ -61,19 +61,19 @@ import unnamed.WorkStatusManager.StatusState
 
 class WorkStatusView : FrameLayout, StatusView {
 
-    private var workDialog: AlertDialog? = null
-    private var breakDialog: AlertDialog? = null
-    private var inspectionDialog: AlertDialog? = null
-    private var homeDialog: AlertDialog? = null
+    private var workDialog: ConfirmDialog? = null
+    private var breakDialog: ConfirmDialog? = null
+    private var inspectionDialog: ConfirmDialog? = null
+    private var homeDialog: ConfirmDialog? = null
     private var listDialog: AlertDialog2? = null
-    private var extraDialog: AlertDialog? = null
-    private var errorDialog: AlertDialog? = null
+    private var extraDialog: ConfirmDialog? = null
+    private var errorDialog: ConfirmDialog? = null
     private var departmentsList: AlertDialog2? = null
     private var loadingDialog: CarSelector? = null
-    private var privacyDialog: AlertDialog? = null
-    private var settingsPromptDialog: AlertDialog? = null
-    private var geoModeDialog: AlertDialog? = null
-    private var infoDialog: AlertDialog? = null
+    private var privacyDialog: ConfirmDialog? = null
+    private var settingsPromptDialog: ConfirmDialog? = null
+    private var geoModeDialog: ConfirmDialog? = null
+    private var infoDialog: ConfirmDialog? = null
 
     private var topPanel: View? = null
     private var contentLayout: LinearLayout? = null
@@ -218,7 +218,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     statusText = context.getString(WorkStatusManager.status.getLabelRes()!!)
                 }
                 if (statusText != null) {
-                    workDialog = AlertDialog.builder(context)
+                    workDialog = ConfirmDialog.builder(context)
                         .setTitle(context.getString(R.string.status))
                         .setMessage(statusText)
                         .build()
@@ -272,7 +272,7 @@ class WorkStatusView : FrameLayout, StatusView {
             error == ApiErrors.authError()
         ) {
             if (errorDialog == null) {
-                errorDialog = AlertDialog.builder(context)
+                errorDialog = ConfirmDialog.builder(context)
                     .setTitle(R.string.error)
                     .setMessage(error.message)
                     .setNegativeButton(R.string.ok)
@@ -307,7 +307,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 loadingDialog?.show()
             } else if (WorkStatusManager.status == LineStatusKey.BREAK) {
                 if (breakDialog == null) {
-                    breakDialog = AlertDialog.builder(context)
+                    breakDialog = ConfirmDialog.builder(context)
                         .setDismissOnClick(false)
                         .setTitle(R.string.break_status)
                         .setMessage(R.string.close_break_question)
@@ -331,7 +331,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     // refresh button. Other services can fetch and call the departments.
                     if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
                     ) {
-                        inspectionDialog = AlertDialog.builder(context)
+                        inspectionDialog = ConfirmDialog.builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(
                                 getContext().getString(
@@ -340,7 +340,7 @@ class WorkStatusView : FrameLayout, StatusView {
                             )
                             .setNegativeButton(R.string.refresh).build()
                     } else {
-                        inspectionDialog = AlertDialog.builder(context)
+                        inspectionDialog = ConfirmDialog.builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(
                                 getContext().getString(
@@ -407,7 +407,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     listDialog?.clear()
                 } else if (shouldShowWarning(statusList)) {
                     if (infoDialog == null) {
-                        infoDialog = AlertDialog
+                        infoDialog = ConfirmDialog
                             .builder(context)
                             .setTitle(R.string.push_notfications)
                             .setMessage(StatusGuard.getTitleResId())
@@ -435,7 +435,7 @@ class WorkStatusView : FrameLayout, StatusView {
     override fun showSettingsPrompt() {
         if (settingsPromptDialog == null) {
             context?.let { ctx ->
-                settingsPromptDialog = AlertDialog.builder(ctx)
+                settingsPromptDialog = ConfirmDialog.builder(ctx)
                     .setTitle(R.string.push_notfications)
                     .setMessage(R.string.geozone_settings_warning)
                     .setNegativeButton(R.string.choose) {
@@ -463,7 +463,7 @@ class WorkStatusView : FrameLayout, StatusView {
 
     override fun showHomeDialog() {
         if (homeDialog == null) {
-            homeDialog = AlertDialog.builder(context)
+            homeDialog = ConfirmDialog.builder(context)
                 .setTitle(R.string.push_notfications)
                 .setMessage(R.string.dialog_addr_not_set)
                 .setNegativeButton(R.string.navigate) {
@@ -480,7 +480,7 @@ class WorkStatusView : FrameLayout, StatusView {
     override fun showGeoModeDialog(geo_mode: GeozoneStatus) {
         if (geoModeDialog == null) {
             context?.let { ctx ->
-                geoModeDialog = AlertDialog.builder(ctx)
+                geoModeDialog = ConfirmDialog.builder(ctx)
                     .setTitle(R.string.break_status)
                     .setMessage(ctx.getString(R.string.geo_mode, ctx.getString(geo_mode.title)))
                     .setNegativeButton(R.string.disable) { ViewStatusHub.instance.showNone() }
@@ -517,7 +517,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 )
                 messageText = text
             }
-            privacyDialog = AlertDialog.builder(context)
+            privacyDialog = ConfirmDialog.builder(context)
                 .setTitle(R.string.push_notfications)
                 .setMessage(messageText)
                 .setNegativeButton(R.string.refresh)

@@ -19,7 +19,7 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActionCallbacks
 import unnamed.DriverHome
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AmountFormatter
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
@@ -49,7 +49,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     private var addressText: FontableTextView? = null
     private var messageBox: MMessageBox? = null
 
-    private var errorDialog: AlertDialog? = null
+    private var errorDialog: ConfirmDialog? = null
     private var savingDialog: ProgressDialog? = null
     private var subscription: ConfirmDialogBuilder? = null
 
@@ -171,7 +171,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
             val fullAddress = if (addressText == null || addressText.isEmpty()) "${loc?.latitude ?: 0}" + "," + "${loc?.longitude ?: 0}" else addressText
             val message = getString(2131821385, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
                     loaderCount, radius / 1000)
-            errorDialog = AlertDialog.builder(ctx)
+            errorDialog = ConfirmDialog.builder(ctx)
                     .setTitle(R.string.error_title_warning)
                     .setMessage(message)
                     .setNegativeButton(R.string.close) { presenter.searchNearby() }

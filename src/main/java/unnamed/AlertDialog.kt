@@ -1,4 +1,0 @@
-package unnamed
-
-/** The message dialog as some screens name [ConfirmDialog]. */
-typealias AlertDialog = ConfirmDialog
