@@ -166,10 +166,10 @@ object AccountManager {
             return
         }
         // An open shift is closed on the server first; sign-out is repeated from the callback
-        var dialog: ProgressDialog? = null
+        var dialog: LoadingDialog? = null
         // A progress dialog needs an Activity. With any other context the shift closes silently.
         if (context is Activity) {
-            dialog = ProgressDialog()
+            dialog = LoadingDialog()
             dialog.show(context, R.string.signingout_message)
         }
         RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))

@@ -6,7 +6,7 @@ import android.content.Context
  * Success and error both finish sign-out with the shift check skipped. A failed shift close
  * therefore neither blocks sign-out nor repeats the request.
  */
-class SignOutCallback(private val dialog: ProgressDialog?, private val context: Context?, private val killApplication: Boolean) : TransactionCallbacks.TransactionCallback {
+class SignOutCallback(private val dialog: LoadingDialog?, private val context: Context?, private val killApplication: Boolean) : TransactionCallbacks.TransactionCallback {
     override fun onResponse(type: ApiEndpoint, response: StatusBase) {
         if (dialog != null) {
             dialog.dismissDialog()

@@ -26,7 +26,7 @@ import unnamed.ApiErrors
 import unnamed.PultSettings
 import unnamed.ConfirmDialogBuilder
 import unnamed.GeoPoint3
-import unnamed.ProgressDialog
+import unnamed.LoadingDialog
 import unnamed.SelectionSettingsView
 import unnamed.StringSpinnerAdapter
 import unnamed.ToastHelper
@@ -50,7 +50,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     private var messageBox: MMessageBox? = null
 
     private var errorDialog: ConfirmDialog? = null
-    private var savingDialog: ProgressDialog? = null
+    private var savingDialog: LoadingDialog? = null
     private var subscription: ConfirmDialogBuilder? = null
 
     override fun showMessage() {
@@ -154,7 +154,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     override fun showSavingProgress() {
         // Created on first use and reused for later saves.
         if (savingDialog == null) {
-            savingDialog = ProgressDialog()
+            savingDialog = LoadingDialog()
         }
         if (savingDialog != null) {
             savingDialog!!.show(requireContext(), getString(R.string.saving_wait))

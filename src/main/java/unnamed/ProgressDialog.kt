@@ -1,4 +1,0 @@
-package unnamed
-
-/** The progress dialog as some screens name [LoadingDialog]. */
-typealias ProgressDialog = LoadingDialog
