@@ -185,6 +185,3 @@ data class PaidShiftModel(
         UNKNOWN(-1)
     }
 }
-
-/** Paid-shift offers are named so by the offers screen and its view. */
-typealias ConditionRule = PaidShiftModel

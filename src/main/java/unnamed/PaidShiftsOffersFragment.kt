@@ -18,7 +18,7 @@ class PaidShiftsOffersFragment : BaseFragment() {
     private var adapter: ShiftAdapter? = null
 
     private var hasBoughtShifts = false
-    private var selectedOffer: ConditionRule? = null
+    private var selectedOffer: PaidShiftModel? = null
     private var confirmDialog: AppDialog? = null
 
     /**
@@ -58,13 +58,13 @@ class PaidShiftsOffersFragment : BaseFragment() {
     }
 
     /** The offers last given; the view shows them when it is created after they came. */
-    private var offers: List<ConditionRule?>? = null
+    private var offers: List<PaidShiftModel?>? = null
 
     /**
      * The list may hold nulls. An empty list shows the empty state, which stays because automatic
      * dismissal is turned off in onCreateView.
      */
-    fun showOffers(list: List<ConditionRule?>, hasBoughtShifts: Boolean) {
+    fun showOffers(list: List<PaidShiftModel?>, hasBoughtShifts: Boolean) {
         this.hasBoughtShifts = hasBoughtShifts
         offers = list
         adapter?.setShifts(list.filterNotNull())

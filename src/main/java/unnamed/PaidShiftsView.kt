@@ -42,11 +42,11 @@ interface PaidShiftsView : MvpView {
 
     /** Вывести список смен  */
     @AddToEndSingle
-    fun showShifts(takenGoods: List<ConditionRule>, shifts: List<ConditionRule>)
+    fun showShifts(takenGoods: List<PaidShiftModel>, shifts: List<PaidShiftModel>)
 
     /** Вывести окно для подтверждения покупки  */
     @StateStrategyType(tag = "PaidShiftsView_confirmation_dialog", value = AddToEndSingleTagStrategy::class)
-    fun showConfirmation(item: ConditionRule)
+    fun showConfirmation(item: PaidShiftModel)
 
     /**
      * Shares a tag with showConfirmation, so only whichever of the two ran last is replayed.

@@ -22,9 +22,9 @@ class PaidShiftsViewState : MvpViewState<PaidShiftsView>(), PaidShiftsView {
 
     override fun showError(e: ErrorCodes.ErrorInfo) = apply(Command("showError", SkipStrategy::class.java) { it.showError(e) })
 
-    override fun showShifts(takenGoods: List<ConditionRule>, shifts: List<ConditionRule>) = apply(Command("showShifts", AddToEndSingleStrategy::class.java) { it.showShifts(takenGoods, shifts) })
+    override fun showShifts(takenGoods: List<PaidShiftModel>, shifts: List<PaidShiftModel>) = apply(Command("showShifts", AddToEndSingleStrategy::class.java) { it.showShifts(takenGoods, shifts) })
 
-    override fun showConfirmation(item: ConditionRule) = apply(Command("PaidShiftsView_confirmation_dialog", AddToEndSingleTagStrategy::class.java) { it.showConfirmation(item) })
+    override fun showConfirmation(item: PaidShiftModel) = apply(Command("PaidShiftsView_confirmation_dialog", AddToEndSingleTagStrategy::class.java) { it.showConfirmation(item) })
 
     override fun showConfirmationDialog() = apply(Command("PaidShiftsView_confirmation_dialog", AddToEndSingleTagStrategy::class.java) { it.showConfirmationDialog() })
 

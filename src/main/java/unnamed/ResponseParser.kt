@@ -3422,8 +3422,8 @@ object ResponseParser {
     // Turns server JSON responses into offers, parking types, card data, rate rows and phone contacts,
     // and holds a small rounding helper.
     fun parseOffers(response: JSONObject): OffersSnapshot {
-        val categories = HashMap<Int, ConditionRule>()
-        val descriptors = mutableListOf<ConditionRule>()
+        val categories = HashMap<Int, PaidShiftModel>()
+        val descriptors = mutableListOf<PaidShiftModel>()
 
         response.optJSONArray("asht")?.let { arr ->
             for (i in 0 until arr.length()) {
