@@ -136,7 +136,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
      */
     fun updateShortcutWidget(){
         try{
-            val app_in_foreground = ClipboardHelper.isAppInForeground(context  )
+            val app_in_foreground = DeviceUtils.isAppInForeground(context  )
             // The setting defaults to enabled when it has never been stored.
             val showingDisabled = (!SettingsStore.SettingsAccess.getBoolean("SETTINGS_APP_FLOATING_SHORTCUT_ENABLED", true))
             if (showingDisabled || app_in_foreground){

@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ConfirmDialog
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
-import unnamed.ClipboardHelper
+import unnamed.DeviceUtils
 import unnamed.LeagueFeaturesFragment
 import unnamed.LeagueLayoutBinding
 import unnamed.LeagueStatisticFragment
@@ -87,7 +87,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
     }
 
     fun showToast(text: String) {
-        ClipboardHelper.shareText(this, text)
+        DeviceUtils.shareText(this, text)
     }
 
     private fun onActionClicked(view: View) {
