@@ -145,7 +145,7 @@ object AccountManager {
                 OrderManager.clearOrders()
                 CryptoManager.clearKeys()
                 AppSettings.TariffCatalog.reload(context)
-                DriverProfile.resetFetchTime()
+                DriverRatingSettings.resetFetchTime()
                 MotivationManager.reset()
             }
             // Timestamps and the cache and temporary tables are cleared even when keepLoginData

@@ -187,6 +187,3 @@ object DriverRatingSettings : CallbackRegistry<DriverRatingSettings.SettingsList
         }
     }
 }
-
-/** The rating settings are reached as DriverProfile on sign-out. */
-typealias DriverProfile = DriverRatingSettings
