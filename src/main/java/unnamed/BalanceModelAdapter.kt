@@ -13,13 +13,13 @@ class BalanceModelAdapter(private val context: Context) {
     fun bindModel(model: BalanceItem) {
         val timeZone = ServerTime.getDeviceTimeZone()
         val kind = when {
-            model is FlagItem -> context.getString(R.string.order)
+            model is CompletedOrderEntry -> context.getString(R.string.order)
             model.type == BalanceFilter.REFILL -> context.getString(R.string.balance_refill)
             model.type == BalanceFilter.WRITE_OFF -> context.getString(R.string.balance_write_off_title)
             else -> ""
         }
         val note = when (model) {
-            is FlagItem -> model.address
+            is CompletedOrderEntry -> model.address
             is BalanceEntry -> model.note ?: ""
             else -> ""
         }

@@ -590,7 +590,7 @@ object ResponseParser {
             val result_orders = mutableListOf<BalanceItem>()
 
             json.optJSONArray("array")?.let {
-                val ordersMap = hashMapOf<Int, MutableList<FlagItem>>()
+                val ordersMap = hashMapOf<Int, MutableList<CompletedOrderEntry>>()
 
                 for (i in 0 until it.length()) {
                     val variable = it.getJSONObject(i)
@@ -661,7 +661,7 @@ object ResponseParser {
                         val fr_p = variable.optDouble("fr_perc", 0.0)
                         val fr_s = variable.optInt("fr_sum", 0)
 
-                        val e = FlagItem(
+                        val e = CompletedOrderEntry(
                             type,
                             calendar,
                             diff,

@@ -7,7 +7,7 @@ import java.util.Calendar
  * payments (client cash/cashless, their types), driver's minimum, operator's pay, parking, the
  * driver's note, the order time, tea, and the franchise share.
  */
-class FlagItem(
+class CompletedOrderEntry(
     type: BalanceFilter,
     operationDate: Calendar,
     amount: Int,
@@ -42,6 +42,3 @@ class FlagItem(
     val paidWaitingPrice: Int get() = orderParking
     val additionalServicesPrice: Int get() = orderAuto
 }
-
-/** An order's line of the balance history, as the history list and the group dialog name it. */
-typealias CompletedOrderEntry = FlagItem
