@@ -74,7 +74,7 @@ internal object MenuBuilder {
      * a non-null, empty reqOptions. With no cityRatesMap the result is false.
      */
     fun isTariffAvailable(selectedTariffIds: Set<Int>, tariffId: Int): Boolean {
-        val driverAutoType = DeviceInfo.driverAutoType
+        val driverAutoType = DriverAccount.driverAutoType
         if (driverAutoType == tariffId) return true
         val targets = selectedTariffIds + driverAutoType
         for (source in targets) {
@@ -101,13 +101,13 @@ internal object MenuBuilder {
         // The driver's own auto is listed first, locked and shown as selected.
         if (settings.classes.isNotEmpty()) {
             items.add(TextResource(R.string.tariffs))
-            val driverAutoType = DeviceInfo.driverAutoType
+            val driverAutoType = DriverAccount.driverAutoType
             val driverAuto = PultSettings.cityOrders?.firstOrNull { it.id == driverAutoType }
             if (driverAuto != null) {
                 items.add(
                     ApSettSingleItem(
                         TariffItem(
-                            DeviceInfo.autoType,
+                            DriverAccount.autoType,
                             SettingsTab.TARIFFS,
                             driverAuto.name,
                             isEditable = false,

@@ -10,7 +10,7 @@ import ru.seltetia.android.pult.mvp.presenter.CreateOrderPresenter
 class OrderState {
     private val addresses = ArrayList<CreateOrderPresenter.AddressItem>()
     private val options = ArrayList<Int>()
-    private var tariffId = DeviceInfo.Defaults.getDefaultTypeAutoId()
+    private var tariffId = DriverAccount.Defaults.getDefaultTypeAutoId()
     private var paymentType = PaymentType.CASH
     private var paymentType2 = PaymentType.UNKNOWN
     private var payment2Price = 0

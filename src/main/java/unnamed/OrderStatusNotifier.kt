@@ -83,7 +83,7 @@ class OrderStatusNotifier(
     }
 
     fun checkStopNearby() {
-        if (!DeviceInfo.isServiceTypeIn(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
+        if (!DriverAccount.isServiceTypeIn(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
             return
         }
         // Runs at most every 5 s and never within 30 s of the last alert. abs() counts a clock
@@ -432,7 +432,7 @@ class OrderStatusNotifier(
     }
 
     fun checkThanksForOrder() {
-        if (DeviceInfo.getServiceType() != ServiceGroup.TAXI ||
+        if (DriverAccount.getServiceType() != ServiceGroup.TAXI ||
             WorkStatusManager.getStatus() != LineStatusKey.CLIENT_IN_CAR
         ) {
             return

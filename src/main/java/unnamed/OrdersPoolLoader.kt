@@ -541,8 +541,8 @@ object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), O
         from[Calendar.SECOND] = 0
         to[Calendar.SECOND] = 59
         val structureFrom = DateFormats.dateTimeSeconds
-        val strFrom = structureFrom.formatWithZone(from, DeviceInfo.deviceTimeZone)
-        val strTo = DateFormats.dateTimeSeconds.formatWithZone(to, DeviceInfo.deviceTimeZone)
+        val strFrom = structureFrom.formatWithZone(from, DriverAccount.deviceTimeZone)
+        val strTo = DateFormats.dateTimeSeconds.formatWithZone(to, DriverAccount.deviceTimeZone)
         if (reload || !isCachedRange(from, to)) {
             // Only one request runs at a time; a call made meanwhile returns without notifying
             // anyone.

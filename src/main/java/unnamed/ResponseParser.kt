@@ -2343,7 +2343,7 @@ object ResponseParser {
             response.optString("fio"),
             response.optInt("balance"),
             response.optString("dr_img_url"),
-            response.optInt("tac", DeviceInfo.Defaults.defaultTac()),
+            response.optInt("tac", DriverAccount.Defaults.defaultTac()),
             response.optString("dr_img_code"),
             response.optString("auto_number"),
             response.optString("auto_marka"),

@@ -441,7 +441,7 @@ object ResponseProcessor {
                 // -408 and -1 end the session for ordinary endpoints. During ENTER or GET_SETTINGS
                 // they ask the caller to retry instead of signing out.
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
-                    DeviceInfo.signOut(force = true)
+                    DriverAccount.signOut(force = true)
                 } else {
                     TransactionCallbacks.dispatchResponse(type, RetryResponse(status))
                 }
@@ -449,7 +449,7 @@ object ResponseProcessor {
             }
             -1 -> {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
-                    DeviceInfo.signOut(force = true)
+                    DriverAccount.signOut(force = true)
                 } else {
                     TransactionCallbacks.dispatchResponse(type, JsonResponse3(receivedValue, status))
                 }
@@ -642,7 +642,7 @@ object ResponseProcessor {
                 // The timer path needs three conditions: the client is in the car, the driver
                 // belongs to the GRUZ service group, and the feature flag is on.
                 if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
-                    DeviceInfo.hasServiceGroup(ServiceGroup.GRUZ) &&
+                    DriverAccount.hasServiceGroup(ServiceGroup.GRUZ) &&
                     FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
                         val jsonObject = receivedValue.getJSONObject("gtr")
@@ -668,7 +668,7 @@ object ResponseProcessor {
                 // Status52 still carries that sentinel.
                 val valueRadius = receivedValue.optInt("radiusSearch", Int.MIN_VALUE)
                 if (valueRadius != Int.MIN_VALUE) {
-                    DeviceInfo.DriverBalance.setAmount(valueRadius)
+                    DriverAccount.DriverBalance.setAmount(valueRadius)
                 }
                 TransactionCallbacks.dispatchResponse(type, Status52(valueRadius, status))
                 return true
@@ -716,7 +716,7 @@ object ResponseProcessor {
                 return true
             }
             65 -> {
-                if (DeviceInfo.profile().vehicleType() == VehicleType.TRUCK) {
+                if (DriverAccount.profile().vehicleType() == VehicleType.TRUCK) {
                     val userCode = ResponseParser.parseBalanceHistory(receivedValue)
                     // Truck profiles have no second list, so an empty one is sent.
                     val drDopInformationList = emptyList<Nothing>()
@@ -888,7 +888,7 @@ object ResponseProcessor {
             }
             103 -> {
                 val userCode = ResponseParser.parseBalanceItems(receivedValue)
-                DeviceInfo.DriverBalance.setAmount(userCode)
+                DriverAccount.DriverBalance.setAmount(userCode)
                 TransactionCallbacks.dispatchResponse(type, BalanceResult(userCode, status))
                 return true
             }
@@ -1106,12 +1106,12 @@ object ResponseProcessor {
             148, 171 -> {
                 // The city check comes before the account-type check, so those two cities always
                 // get the city-specific text.
-                if (DeviceInfo.cityId().toString() == TaxiCity.TAXI_BREST.id ||
-                    DeviceInfo.cityId().toString() == TaxiCity.TAXI_GOMEL.id) {
+                if (DriverAccount.cityId().toString() == TaxiCity.TAXI_BREST.id ||
+                    DriverAccount.cityId().toString() == TaxiCity.TAXI_GOMEL.id) {
                     val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148City(), msg)
                     TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
-                    if (DeviceInfo.accountType() == 3) {
+                    if (DriverAccount.accountType() == 3) {
                         val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148Type3(), msg)
                         TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                     } else {
@@ -1198,7 +1198,7 @@ object ResponseProcessor {
             }
             169 -> {
                 val balance = receivedValue.optInt("balance")
-                DeviceInfo.DriverBalance.setAmount(balance)
+                DriverAccount.DriverBalance.setAmount(balance)
                 TransactionCallbacks.dispatchResponse(type, BalanceState(balance, status))
                 return true
             }
@@ -1305,11 +1305,11 @@ object ResponseProcessor {
                 return true
             }
             188 -> {
-                if (DeviceInfo.isLoggedIn()) {
+                if (DriverAccount.isLoggedIn()) {
                     // Signs out without the usual notification and reopens the login screen.
                     // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from the
                     // application context, not an activity.
-                    DeviceInfo.signOut(notify = false, force = true)
+                    DriverAccount.signOut(notify = false, force = true)
                     try {
                         val context = PultApp.getAppContext()
                         if (context != null) {
@@ -1327,8 +1327,8 @@ object ResponseProcessor {
                 return true
             }
             189 -> {
-                if (DeviceInfo.isLoggedIn()) {
-                    DeviceInfo.signOut(notify = false, force = true)
+                if (DriverAccount.isLoggedIn()) {
+                    DriverAccount.signOut(notify = false, force = true)
                 }
                 TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SEND_WAIT, receivedValue, status))
                 return true
@@ -1682,8 +1682,8 @@ object ResponseProcessor {
 
         // An unsupported city signs the driver out and stops here. Later settings are not saved
         // and no settings-updated event is posted.
-        if (DeviceInfo.isLoggedIn() && AppVariant.isWCityAllowed(wcity).not()) {
-            DeviceInfo.signOut()
+        if (DriverAccount.isLoggedIn() && AppVariant.isWCityAllowed(wcity).not()) {
+            DriverAccount.signOut()
             return
         }
 
@@ -1787,7 +1787,7 @@ object ResponseProcessor {
             ServerTime.setTcpEnabled(serverInfoResponse.optInt("tcp") == 1)
         }
 
-        val autoType = DeviceInfo.autoType()
+        val autoType = DriverAccount.autoType()
         val newAutoType = serverInfoResponse.optInt("tac", -1)
         // A missing "tac" reads as -1 and is stored whenever the current type differs.
         if (autoType != newAutoType) {

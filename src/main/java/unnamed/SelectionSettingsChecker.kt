@@ -23,7 +23,7 @@ object SelectionSettingsChecker {
     ): Boolean {
         var selectionOpen = false
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.CONFIRM_SELECTION_SETTINGS_BEFORE_OPEN_SHIFT)) {
-            val serviceType = DeviceInfo.getServiceType()
+            val serviceType = DriverAccount.getServiceType()
             if (serviceType == ServiceGroup.GRUZ) {
                 // NEW_TASK is required because the context may not be an Activity.
                 context.startActivity(Intent(context, GruzOpenShiftDialog::class.java)

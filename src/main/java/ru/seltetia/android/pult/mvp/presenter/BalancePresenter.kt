@@ -19,7 +19,7 @@ import unnamed.BalanceItem
 import unnamed.BalanceResult
 import unnamed.BalanceView
 import unnamed.ResponseParser
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.FeatureFlags
@@ -132,7 +132,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
             RequestSender.sendWithCache(
                 Api.getDriverDetailBalance(from, to),
                 { response ->
-                    val result = if (DeviceInfo.getAppType().vehicleType == VehicleType.TRUCK) {
+                    val result = if (DriverAccount.getAppType().vehicleType == VehicleType.TRUCK) {
                         val balanceData = ResponseParser.parseBalanceHistory(response)
                         GroupedDataResult(balanceData, emptyList(), 1)
                     } else {
@@ -160,7 +160,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
                 }
             }
             453 -> if (resultCode == Activity.RESULT_OK) {
-                viewState.showBalance(DeviceInfo.getDriverBalance().balance)
+                viewState.showBalance(DriverAccount.getDriverBalance().balance)
                 // Also resets the selection to the newest period.
                 selectedPeriod = periods.getOrNull(0)
                 loadBalance()
@@ -197,7 +197,7 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
 
     fun withdraw(sum: Int) {
         // Checked against the locally cached balance before any request is sent.
-        if (sum > DeviceInfo.getDriverBalance().balance) {
+        if (sum > DriverAccount.getDriverBalance().balance) {
             viewState.showError(ApiError.insufficientFundsForWithdraw())
             return
         }
@@ -324,11 +324,11 @@ class BalancePresenter : MvpPresenter<BalanceView>(), TransactionCallbacks.Trans
         // null and loadBalance does nothing.
         buildPeriods()
 
-        viewState.showBalance(DeviceInfo.getDriverBalance().balance)
+        viewState.showBalance(DriverAccount.getDriverBalance().balance)
 
         // For trucks, loadBalance only hides the detailing button until refreshBalance re-enables
         // it.
-        if (DeviceInfo.getAppType().vehicleType == VehicleType.TRUCK) {
+        if (DriverAccount.getAppType().vehicleType == VehicleType.TRUCK) {
             balanceAvailable = false
         }
 

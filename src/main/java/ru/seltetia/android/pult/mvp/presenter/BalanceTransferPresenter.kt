@@ -10,7 +10,7 @@ import unnamed.AmountFormatter
 import unnamed.PultSettings
 import unnamed.ApiError
 import unnamed.BalanceTransferView
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.PhoneNormalizer
 import unnamed.PhoneUtils
 
@@ -39,7 +39,7 @@ class BalanceTransferPresenter: MvpPresenter<BalanceTransferView>() {
         // An amount that rounds to zero or below is rejected before the balance check.
         if (fixedBalance <= 0) {
             viewState.showError(ApiError.amountTooSmall())
-        } else if (fixedBalance > DeviceInfo.getDriverBalance().balance) {
+        } else if (fixedBalance > DriverAccount.getDriverBalance().balance) {
             viewState.showError(ApiError.insufficientFunds())
         } else {
             // Only the digits are validated and sent.
@@ -60,7 +60,7 @@ class BalanceTransferPresenter: MvpPresenter<BalanceTransferView>() {
                             // balance is kept.
                             val newBalance = response.optInt("b", Int.MIN_VALUE)
                             if (newBalance != Int.MIN_VALUE) {
-                                DeviceInfo.getDriverBalance().balance = newBalance
+                                DriverAccount.getDriverBalance().balance = newBalance
                             }
 
                             viewState.showTransferSuccess()
@@ -88,7 +88,7 @@ class BalanceTransferPresenter: MvpPresenter<BalanceTransferView>() {
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        val driverBalance = DeviceInfo.getDriverBalance()
+        val driverBalance = DriverAccount.getDriverBalance()
         // A zero or negative balance shows an error instead of the amount.
         if (driverBalance.balance > 0) {
             viewState.showBalance(driverBalance.balance)

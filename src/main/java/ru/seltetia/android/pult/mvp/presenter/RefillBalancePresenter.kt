@@ -11,7 +11,7 @@ import unnamed.Api
 import unnamed.AppType
 import unnamed.Card
 import unnamed.ResponseParser
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.ApiErrors
 import unnamed.RefillBalanceView
 import unnamed.PaymentMethodAdapter.PaymentMethodType as PaymentMethod
@@ -30,7 +30,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
         generateRandId()
 
         // TAXI_TH never loads saved cards. It pays through a URL instead (see onAmountEntered).
-        if (DeviceInfo.getAppType() != AppType.TAXI_TH) {
+        if (DriverAccount.getAppType() != AppType.TAXI_TH) {
             loadCards()
         }
     }
@@ -192,7 +192,7 @@ class RefillBalancePresenter : MvpPresenter<RefillBalanceView>() {
             return
         }
 
-        if (DeviceInfo.getAppType() == AppType.TAXI_TH) {
+        if (DriverAccount.getAppType() == AppType.TAXI_TH) {
              requestTaxiPaymentUrl(amount = amount)
         } else {
             // Outside TAXI_TH a payment needs a selected CARD method with a non-null id.

@@ -29,7 +29,7 @@ import unnamed.BalanceItemPreviewDialog
 import unnamed.BalanceModelAdapter
 import unnamed.BalanceView
 import unnamed.ColorResolver
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.DialogContentBinding
 import unnamed.DividerDecoration
 import unnamed.FeatureFlags
@@ -258,7 +258,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
      * the signed value.
      */
     override fun showBalance(balance: Int) {
-        val typeOneOf = DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)
+        val typeOneOf = DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)
         if (typeOneOf) {
             binding.footerTextTwo.setText(if (balance < 0) R.string.title_debit else R.string.title_credit)
             binding.footerTextOne.text = AmountFormatter.Builder(abs(balance)).toDisplayString()

@@ -18,7 +18,7 @@ import ru.seltetia.android.pult.ui.fragment.main.orders.OrdersPagerFragment
 import unnamed.ActivityMainBinding
 import unnamed.AnalyticsTracker
 import unnamed.ColorResolver
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.InfoDialog
 import unnamed.RealtimeSettingsManager
 import unnamed.Logger
@@ -105,7 +105,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
 
         // An unregistered device is sent to EnterActivity with the task cleared. The early return
         // skips all view setup.
-        if (!DeviceInfo.Defaults.isRegistered()) {
+        if (!DriverAccount.Defaults.isRegistered()) {
             finish()
             startActivity(Intent(this, EnterActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             return
@@ -248,7 +248,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
 
     private fun setupBottomNavigation() {
         // Only these service groups get a different icon on the orders item.
-        if (DeviceInfo.Defaults.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
+        if (DriverAccount.Defaults.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)) {
             binding.bottomNavigation.menu.findItem(NavTab.ORDERS.navigationItemId)
                 .setIcon(ColorResolver.getDrawable(this, R.drawable.ic_businessman_green_500_24dp))
         }

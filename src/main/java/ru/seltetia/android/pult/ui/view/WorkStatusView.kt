@@ -33,7 +33,7 @@ import unnamed.CloseBreakDialog
 import unnamed.ColorResolver
 import unnamed.ResponseParser
 import unnamed.Dialer
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.Api
 import unnamed.ApiCacheRules
 import unnamed.ApiEndpoint
@@ -329,7 +329,7 @@ class WorkStatusView : FrameLayout, StatusView {
                 if (inspectionDialog == null) {
                     // Cargo and tow-truck services only get an informational message with a
                     // refresh button. Other services can fetch and call the departments.
-                    if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
+                    if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
                     ) {
                         inspectionDialog = ConfirmDialog.builder(context)
                             .setTitle(R.string.push_notfications)
@@ -510,7 +510,7 @@ class WorkStatusView : FrameLayout, StatusView {
                     ClickableLinkSpan{
                         context.startActivity(
                             Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse(PolicyTextHelper.getPolicyUrl(DeviceInfo.getAppType())))
+                                .setData(Uri.parse(PolicyTextHelper.getPolicyUrl(DriverAccount.getAppType())))
                         )
                     },
                     start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -10,7 +10,7 @@ import moxy.MvpPresenter
 import unnamed.Api
 import unnamed.ApiEndpoint
 import unnamed.BackgroundExecutor
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.TransactionCallbacks
 import unnamed.CarRecord
 import unnamed.HexoDataDecoder
@@ -41,7 +41,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
             val hexo = response.hexo
             // && binds tighter than ||, so a response is dropped when hash or hexo is missing, or
             // when it repeats the last hash while the city still matches the device's auto type.
-            if (id == null || hexo == null || id == lastRequestId && cityId == DeviceInfo.getAutoType()) {
+            if (id == null || hexo == null || id == lastRequestId && cityId == DriverAccount.getAutoType()) {
                 return
             }
             lastRequestId = id
@@ -54,7 +54,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
             if (selectedId == null) {
                 selectedId = cityId
             }
-            if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ) && response.pseudoId != 0) {
+            if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ) && response.pseudoId != 0) {
                 gruzId = response.pseudoId
             }
             // Decoding is heavy, so it runs only while updates are on; startUpdates does not
@@ -69,7 +69,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
         get() {
             // For GRUZ devices a positive gruzId wins; otherwise the user's selection, falling
             // back to the response city.
-            val id = if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ) && gruzId > 0) {
+            val id = if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ) && gruzId > 0) {
                 gruzId
             } else {
                 selectedId ?: cityId
@@ -108,13 +108,13 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
     }
 
     fun showSelection() {
-        if (!DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
+        if (!DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             viewState.showTariffType(cityId, selectedId)
         }
     }
 
     fun setSelectedId(id: Int?) {
-        if (!DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
+        if (!DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             selectedId = id
             updateView()
         }
@@ -149,7 +149,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
     }
 
     fun updateView() {
-        if (cityId != -1 && !DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
+        if (cityId != -1 && !DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             if (CardTypes.hasTypeIds()) {
                 viewState.hideClassesFilter()
             } else {
@@ -208,7 +208,7 @@ class LayerCoefficientsPresenter : MvpPresenter<LayerCoefficientsView>(), Transa
 
     // True when both the device's auto type and the last known city are set and they differ
     private fun changedCity(): Boolean {
-        val id = DeviceInfo.getAutoType()
+        val id = DriverAccount.getAutoType()
         return id != -1 && cityId != -1 && id != cityId
     }
 

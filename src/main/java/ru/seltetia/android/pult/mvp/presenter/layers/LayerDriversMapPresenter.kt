@@ -11,7 +11,7 @@ import moxy.MvpPresenter
 import org.json.JSONObject
 import unnamed.Api
 import unnamed.ResponseParser
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.GeoPoint3
 import unnamed.EncryptedRequest
 import unnamed.LayerDriversMapView
@@ -93,7 +93,7 @@ class LayerDriversMapPresenter : MvpPresenter<LayerDriversMapView>() {
     }
 
     fun applyFilter() {
-        val my_driver_id = DeviceInfo.getDriverIdInt()
+        val my_driver_id = DriverAccount.getDriverIdInt()
         visibleDrivers.clear()
         synchronized(allDrivers) {
             val filtered = allDrivers

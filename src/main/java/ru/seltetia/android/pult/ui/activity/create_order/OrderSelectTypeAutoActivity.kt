@@ -13,7 +13,7 @@ import unnamed.ActivityOrderBinding
 import unnamed.Analytics
 import unnamed.BaseActivity
 import unnamed.CardTypes
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.TypeSelectAdapter
 
 class OrderSelectTypeAutoActivity : BaseActivity() {
@@ -43,8 +43,8 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = TypeSelectAdapter(this) { onItemClicked(it) }
-        // Without the extra, the default type id from DeviceInfo.Defaults starts selected.
-        adapter?.selectType(intent.getIntExtra("EXTRA_TYPE_AUTO_ID", DeviceInfo.Defaults.getDefaultTypeAutoId()))
+        // Without the extra, the default type id from DriverAccount.Defaults starts selected.
+        adapter?.selectType(intent.getIntExtra("EXTRA_TYPE_AUTO_ID", DriverAccount.Defaults.getDefaultTypeAutoId()))
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
         (binding.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -74,7 +74,7 @@ class OrderSelectTypeAutoActivity : BaseActivity() {
             R.id.menu_done -> {
                 val intent = Intent()
                 // Falls back to the default type id when the adapter or its selection is null.
-                intent.putExtra("EXTRA_TYPE_AUTO_ID", adapter?.selectedId ?: DeviceInfo.Defaults.getDefaultTypeAutoId())
+                intent.putExtra("EXTRA_TYPE_AUTO_ID", adapter?.selectedId ?: DriverAccount.Defaults.getDefaultTypeAutoId())
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -14,7 +14,7 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.AlertDialog2
 import unnamed.AnalyticsTracker
 import unnamed.AppSettings
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.BitmapUtils
 import unnamed.CardTypes
 import unnamed.Order4
@@ -81,7 +81,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         }
 
         // GRUZ devices get no tariff-filter click handler or fab icon.
-        if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
+        if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             binding.fab.hide()
         } else {
             // показываем диалог выбора тарифа

@@ -7,7 +7,7 @@ import ru.seltetia.android.pult.ui.screens.ap_settings.common.APSettBasePresente
 import ru.seltetia.android.pult.ui.screens.ap_settings.taxi.APSettTaxiFragment
 import unnamed.Api
 import unnamed.ApiEndpoint
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.DriverHome
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
@@ -32,7 +32,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
      * Captured once when the presenter is built. saveSettings uses it to tell whether the home
      * address changed while this screen was open.
      */
-    private val savedLocation = DeviceInfo.HomeAddress.homeAddress
+    private val savedLocation = DriverAccount.HomeAddress.homeAddress
 
     fun refreshAuctionOrders() {
         // The mode is read again after reset to refresh the auto-call toggle.
@@ -57,8 +57,8 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
 
     fun onAddressSelected(address: DriverHome?) {
         if (address != null) {
-            DeviceInfo.HomeAddress.setHomeAddress(address)
-            viewState.setAddressText(DeviceInfo.HomeAddress.homeAddress?.first)
+            DriverAccount.HomeAddress.setHomeAddress(address)
+            viewState.setAddressText(DriverAccount.HomeAddress.homeAddress?.first)
         }
     }
 
@@ -77,7 +77,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
     }
 
     fun resetLocation() {
-        DeviceInfo.HomeAddress.setHomeAddress(null)
+        DriverAccount.HomeAddress.setHomeAddress(null)
         viewState.setAddressText(null)
     }
 
@@ -125,7 +125,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
             }
             // Runs whether or not settings were sent. The location goes out only in GO_HOME mode,
             // when an address exists and differs from the one captured at creation.
-            val pair = DeviceInfo.HomeAddress.homeAddress
+            val pair = DriverAccount.HomeAddress.homeAddress
             if (GeozoneMode.mode == GeozoneMode.GeozoneStatus.GO_HOME && pair != null && savedLocation != pair) {
                 GeozoneMode.sendLocationAction(pair.second)
             }
@@ -214,7 +214,7 @@ class APSettGruzPresenter : APSettBasePresenter<SettingsGruzView>(), Transaction
         // The home address block is shown only when this feature flag is on.
         if (FeatureFlags.Feature.GF_GO_HOME_GEOZONE.isEnabled) {
             viewState.showHomeAddressLoading()
-            val pair = DeviceInfo.HomeAddress.homeAddress
+            val pair = DriverAccount.HomeAddress.homeAddress
             if (pair != null) {
                 viewState.setAddressText(pair.first)
             }

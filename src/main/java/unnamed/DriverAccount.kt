@@ -7,7 +7,7 @@ import java.util.TimeZone
  * The signed-in driver's account as screens and replies read it; the state itself is kept by
  * [AccountManager].
  */
-object DeviceInfo {
+object DriverAccount {
     val autoType: Int @JvmName("autoTypeValue") get() = AccountManager.autoType
     val driverAutoType: Int get() = AccountManager.driverAutoType
     val serviceType: ServiceGroup @JvmName("serviceTypeValue") get() = AccountManager.serviceType
@@ -58,5 +58,3 @@ object DeviceInfo {
         fun isTypeOneOf(vararg groups: ServiceGroup): Boolean = AccountManager.isTypeOneOf(*groups)
     }
 }
-
-typealias DriverAccount = DeviceInfo
