@@ -144,7 +144,7 @@ object AccountManager {
                 WorkStatusManager.reset()
                 OrderManager.clearOrders()
                 CryptoManager.clearKeys()
-                AppSettings.TariffCatalog.reload(context)
+                PultSettings.reload(context)
                 DriverRatingSettings.resetFetchTime()
                 MotivationManager.reset()
             }

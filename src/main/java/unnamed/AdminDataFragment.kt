@@ -108,7 +108,7 @@ class AdminDataFragment : BaseFragment() {
         // The listener above is already attached, so checking a button here calls onModeChanged,
         // which writes the same mode back. Only the modes 0, 1 and 2 have a button; any other
         // value leaves none checked.
-        when (PultSettings.getTariffCatalog().mode) {
+        when (PultSettings.mode) {
             0 -> {
                 view.findViewById<RadioButton>(R.id.selectModeTariffAndExtRb).isChecked = true
             }
@@ -435,15 +435,15 @@ class AdminDataFragment : BaseFragment() {
     fun onModeChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
             R.id.selectModeTariffAndExtRb -> {
-                PultSettings.getTariffCatalog().mode = 0
+                PultSettings.mode = 0
             }
 
             R.id.selectModeTariffRb -> {
-                PultSettings.getTariffCatalog().mode = 1
+                PultSettings.mode = 1
             }
 
             R.id.selectModeExtTariffRb -> {
-                PultSettings.getTariffCatalog().mode = 2
+                PultSettings.mode = 2
             }
         }
     }

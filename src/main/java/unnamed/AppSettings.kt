@@ -153,7 +153,6 @@ object AppSettings {
     }
 
     /** The server-driven settings groups, reached from here as well. */
-    val TariffCatalog: PultSettings get() = PultSettings
     val OptionSettings: PultSettings.OptionSettings get() = PultSettings.OptionSettings
     val MenuSettings: PultSettings.MenuSettings get() = PultSettings.MenuSettings
     val ListSettings: PultSettings.ListSettings get() = PultSettings.ListSettings

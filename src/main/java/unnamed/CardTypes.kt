@@ -14,7 +14,7 @@ object CardTypes {
             return PultApp.getAppContext().getString(R.string.card_type_name) ?: return ""
         }
         // Returns an empty string when the catalog is not loaded or has no matching id.
-        return TariffCatalog.cityOrders?.firstOrNull {
+        return PultSettings.cityOrders?.firstOrNull {
             it.id == typeAutoId
         }?.name ?: return ""
     }
@@ -53,7 +53,7 @@ object CardTypes {
      * Получить идентификаторы категорий
      */
     fun getTypeIds(): Set<Int> {
-        return TariffCatalog.apAvailableIds
+        return PultSettings.apAvailableIds
     }
 
     /**

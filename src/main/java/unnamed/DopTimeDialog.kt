@@ -18,7 +18,7 @@ class DopTimeDialog(val context: Context) {
      * The step is at least 1, so the modulo in isValid never divides by zero. A setting of 0 gives
      * step 1, and any whole minute passes.
      */
-    private val step = max(PultSettings.TariffCatalog.minuteStep().value().toInt(), 1)
+    private val step = max(PultSettings.minuteStep().value().toInt(), 1)
 
     private var dialog: ConfirmDialog? = null
 

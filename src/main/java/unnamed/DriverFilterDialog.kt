@@ -85,7 +85,7 @@ class DriverFilterDialog(private val context: Context, private val callback: Fun
                     statusChips?.addView(chip)
                 }
 
-                val parents = PultSettings.TariffCatalog.cityTariffs
+                val parents = PultSettings.cityTariffs
                 if (parents != null) {
                     for (autoOption in driver.autoOptions) {
                         // Options without an enabled tariff of the same id get no chip; if

@@ -9,7 +9,7 @@ object FeatureFlags {
         // gets a branch here. Every call reads the settings live; nothing is cached.
         return when (feature) {
             MENU_PRE_ORDERS -> {
-                AppSettings.TariffCatalog.preOrders().value() &&
+                PultSettings.preOrders().value() &&
                         (if (AccountManager.driverType == 0) {
                             !AppSettings.OptionSettings.hidePreOrders().value()
                         } else {
@@ -38,9 +38,9 @@ object FeatureFlags {
                             (AccountManager.driverCity == TaxiCity.GRUZ_MSK.id))
 
             MENU_TG_CHANNEL -> AppSettings.MenuSettings.tgChannel().value()
-            MENU_AUCTION_ORDERS -> AppSettings.TariffCatalog.auctionOrders().value()
+            MENU_AUCTION_ORDERS -> PultSettings.auctionOrders().value()
             // Either the tariff flag or GeozoneSettings availability is enough.
-            MENU_GEOZONES -> AppSettings.TariffCatalog.geozones().value() || GeozoneSettings.isAvailable()
+            MENU_GEOZONES -> PultSettings.geozones().value() || GeozoneSettings.isAvailable()
             // Always off for the UL_BIRZHA variant, whatever the setting says.
             MAP_LAYERS -> AppSettings.ListSettings.mapLayers().value() &&
                     AppVariant.variant != AppVariant.Variant.UL_BIRZHA
@@ -77,7 +77,7 @@ object FeatureFlags {
             // ARRIVED through CLIENT_IN_CAR inclusive. The allowCancelOrder setting is always
             // required.
             ALLOW_CANCEL_THE_ORDER -> AppSettings.OptionSettings.allowCancelOrder().value()
-                    && (AppSettings.TariffCatalog.cancelOrderAnyStatus().value()
+                    && (PultSettings.cancelOrderAnyStatus().value()
                     || OrderStatus3.ARRIVED.code <=
                     WorkStatusManager.status.code &&
                     WorkStatusManager.status.code
@@ -93,7 +93,7 @@ object FeatureFlags {
             // Needs the setting, status CLIENT_IN_CAR, and an editing mode other than 2.
             FULL_ORDER_EDITING -> (AppSettings.OptionSettings.fullOrderEditing().value() ==
                     true) &&
-                    (WorkStatusManager.status == OrderStatus3.CLIENT_IN_CAR) && (AppSettings.TariffCatalog.fullOrderEditingMode().value() != 2)
+                    (WorkStatusManager.status == OrderStatus3.CLIENT_IN_CAR) && (PultSettings.fullOrderEditingMode().value() != 2)
 
             CREATE_ORDER_USE_TAXIMETER -> AppSettings.OptionSettings.createOrderUseTaximeter().value()
             CREATE_ORDER_TAXIMETER_BY_A -> AppSettings.OptionSettings.createOrderTaximeterByA().value()
@@ -116,15 +116,15 @@ object FeatureFlags {
             GRUZ_ORDER_TIMER -> AppSettings.OptionSettings.gruzOrderTimer().value()
             ILS_HIDE_ORDER_TIME -> AppSettings.OptionSettings.ilsHideOrderTime().value()
             BREAK_ALLOWED -> AppSettings.OptionSettings.breakAllowed().value()
-            BALANCE_WITHDRAW_MANUAL -> AppSettings.TariffCatalog.withdrawManual().value()
+            BALANCE_WITHDRAW_MANUAL -> PultSettings.withdrawManual().value()
             // The three withdraw providers are never offered to driver type 0.
             BALANCE_WITHDRAW_SENIM -> AccountManager.driverType != 0
-                    && AppSettings.TariffCatalog.withdrawSenim().value()
+                    && PultSettings.withdrawSenim().value()
             BALANCE_WITHDRAW_TINKOFF -> AccountManager.driverType != 0
-                    && AppSettings.TariffCatalog.withdrawTinkoff().value()
+                    && PultSettings.withdrawTinkoff().value()
             BALANCE_WITHDRAW_EXPAY -> AccountManager.driverType != 0
-                    && AppSettings.TariffCatalog.withdrawExpay().value()
-            BALANCE_REFILL -> AppSettings.TariffCatalog.balanceRefill().value()
+                    && PultSettings.withdrawExpay().value()
+            BALANCE_REFILL -> PultSettings.balanceRefill().value()
             ORDER_PARKINGS_AVAILABLE -> AppSettings.OptionSettings.parkingsAvailable().value()
             ORDER_PARKINGS_EDITABLE_BY_DRIVER -> AppSettings.OptionSettings.parkingsEditable().value()
             ORDER_PAY_WITH_TERMINALS -> AppSettings.OptionSettings.payWithTerminals().value()

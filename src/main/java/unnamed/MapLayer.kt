@@ -49,7 +49,7 @@ enum class MapLayer {
         fun isAvailable(layer: MapLayer): Boolean = when (layer) {
             COEFFICIENT -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_COEFFICIENTS)
             ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_ORDERS_MAP)
-            OPEN_ORDERS -> AppSettings.TariffCatalog.openOrdersSetting().isEnabled && AppSettings.ListSettings.openOrdersLayer().isEnabled
+            OPEN_ORDERS -> PultSettings.openOrdersSetting().isEnabled && AppSettings.ListSettings.openOrdersLayer().isEnabled
             HOT_ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_ILS_ORDERS) && AppSettings.ListSettings.hotOrdersLayer().isEnabled
             PRE_ORDERS -> FeatureFlags.isEnabled(FeatureFlags.Feature.MENU_PRE_ORDERS) && AppSettings.ListSettings.preOrdersLayer().isEnabled
             MINIMALKI -> FeatureFlags.isEnabled(FeatureFlags.Feature.MAP_LAYER_MINIMALKAS)

@@ -83,7 +83,7 @@ object NumberFormatter {
      */
     fun parsePrice(
         price: String,
-        precision: Int = PultSettings.TariffCatalog.currency?.pricePrecision ?: 0,
+        precision: Int = PultSettings.currency?.pricePrecision ?: 0,
     ): Int {
         // Set by the first separator even when precision is 0, so later separators are always
         // dropped; with precision 2, "12.3.4" becomes "12.34" and then 1234.
@@ -131,7 +131,7 @@ object NumberFormatter {
      * Переводит цену в минимальные единицы валюты
      * Если [precision] больше нуля, умножает на 10^precision и округляет, иначе отбрасывает дробную часть
      */
-    fun roundPrice(price: Double, precision: Int = PultSettings.TariffCatalog.currency?.pricePrecision ?: 0): Int {
+    fun roundPrice(price: Double, precision: Int = PultSettings.currency?.pricePrecision ?: 0): Int {
 
         return if (precision > 0) {
             val power = 10.0.pow(precision)
@@ -163,7 +163,7 @@ object NumberFormatter {
         /**
          * Валюта отображения цены, может быть null
          */
-        val currency: CurrencyModel? = PultSettings.TariffCatalog.currency
+        val currency: CurrencyModel? = PultSettings.currency
 
         var prefix: String? = null
         var suffix: String? = null
@@ -273,12 +273,12 @@ object NumberFormatter {
 
         companion object {
             fun createInputFilter(): InputFilter {
-                val precision = PultSettings.TariffCatalog.currency?.pricePrecision ?: 0
+                val precision = PultSettings.currency?.pricePrecision ?: 0
                 return DecimalInputFilter(precision)
             }
 
             fun zeroPlaceholder(withCurrency: Boolean = false): String {
-                val precision = PultSettings.TariffCatalog.currency?.pricePrecision ?: 0
+                val precision = PultSettings.currency?.pricePrecision ?: 0
 
                 val text = StringBuilder()
                 if (precision > 0) {
@@ -290,7 +290,7 @@ object NumberFormatter {
 
                 if (withCurrency) {
                     text.append('\u00A0')
-                    text.append(PultSettings.TariffCatalog.currency?.icon ?: "")
+                    text.append(PultSettings.currency?.icon ?: "")
                 }
 
                 return text.toString()

@@ -545,14 +545,14 @@ class OrderModel : PurchaseInfo, Cloneable {
         // catalog at all, counts as 0, and negative prices add nothing because of max; e.g. prices
         // 50, -2 and an unknown ID give 50.
         for (i in optionsIds) {
-            val price = TariffCatalog.getCityTariffs()?.firstOrNull { it.id == i }?.price ?: 0
+            val price = PultSettings.getCityTariffs()?.firstOrNull { it.id == i }?.price ?: 0
             sum += max(0, price)
         }
         optionsPriceSum = sum
         // Calculate multiplier.
         var mul = 1
         for (i in optionsIds) {
-            val price = TariffCatalog.getCityTariffs()?.firstOrNull { it.id == i }?.price ?: 0
+            val price = PultSettings.getCityTariffs()?.firstOrNull { it.id == i }?.price ?: 0
             mul *= if (price < 0) price * (-1) else 1
         }
         optionsMultiplier = mul

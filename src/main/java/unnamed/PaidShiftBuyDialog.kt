@@ -68,7 +68,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
                     )
                 }%")
             }
-            if (PultSettings.TariffCatalog.getBalancingSetting().getValue() > 0) {
+            if (PultSettings.getBalancingSetting().getValue() > 0) {
                 add(context.getString(R.string.paid_shift_no_matter_balancing))
             }
             if (shift.type == PaidShiftModel.ScheduleType.TIME_RANGE) {

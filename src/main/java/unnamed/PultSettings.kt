@@ -18,9 +18,6 @@ import unnamed.AppSettings.LongSetting
 import unnamed.AppSettings.StringSetting
 
 object PultSettings {
-    /** The tariff catalogue is this object; callers reach it as PultSettings.TariffCatalog too. */
-    @get:JvmName("tariffCatalogValue") val TariffCatalog: PultSettings get() = this
-    fun getTariffCatalog() = this
     /** The tariffs a tester has the catalogue offer (admin screen): 0 base and extended, 1 base, 2 extended. */
     var mode = 0
     /** The cities of the service with their centres, each a place the admin screen can simulate. */
@@ -916,5 +913,3 @@ object PultSettings {
         BookingRanges.refresh()
     }
 }
-
-typealias TariffCatalog = PultSettings

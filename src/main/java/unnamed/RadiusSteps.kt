@@ -3,11 +3,11 @@ package unnamed
 object RadiusSteps {
 
     fun getMaxRadiusMeters(): Int {
-        return RouteGeometry.kmToMeters(TariffCatalog.maxRadius().km)
+        return RouteGeometry.kmToMeters(PultSettings.maxRadius().km)
     }
 
     fun getMinRadiusMeters(): Int {
-        return RouteGeometry.kmToMeters(TariffCatalog.minRadius().km)
+        return RouteGeometry.kmToMeters(PultSettings.minRadius().km)
     }
 
     // Largest step that both the minimum and the current radius are multiples of

@@ -1833,7 +1833,7 @@ object ResponseParser {
             for (cityTariff in apAv) {
                 val name = CardTypes.getTypeName(cityTariff)
                 val isSelected = apEn.contains(cityTariff)
-                val tarifff = PultSettings.TariffCatalog.getCityRatesMap()
+                val tarifff = PultSettings.getCityRatesMap()
                 val trRate = tarifff?.get(cityTariff)
                 val reqOpts = trRate?.req_options
                 val options: List<Product> =
@@ -1846,12 +1846,12 @@ object ResponseParser {
                         }
                         ArrayList<Product>().apply {
                             for (tid in reqOptIds) {
-                                val tariffff = PultSettings.TariffCatalog.getCityTariffs()?.find { it.id == tid }
+                                val tariffff = PultSettings.getCityTariffs()?.find { it.id == tid }
                                 if (tariffff != null) add(tariffff)
                             }
                         }
                     } else emptyList()
-                val tarifffff = PultSettings.TariffCatalog.getCityOrders()
+                val tarifffff = PultSettings.getCityOrders()
                 // Null when the tariff is not among the city orders.
                 val category = tarifffff?.find { it.id == cityTariff }?.category
                 classes.add(OrderSettings.TariffClass(

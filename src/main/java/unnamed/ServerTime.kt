@@ -62,7 +62,7 @@ object ServerTime {
     fun hasOffset(): Boolean = offsetMillis != null
 
     val deviceTimeZone: TimeZone
-        get() = TariffCatalog.getTimeZone()
+        get() = PultSettings.getTimeZone()
 
     // Time (epoch ms) before which the server is not to be used; TCP as the server asked for it
     @Volatile

@@ -5,6 +5,6 @@ object SessionTokenProvider :Any() {
      * Returns an empty string when there is no paid-waiting tariff or no icon.
      */
     fun getToken(): String {
-        return AppSettings.TariffCatalog.getPayWaitingTariffs()?.icon?:""
+        return PultSettings.getPayWaitingTariffs()?.icon?:""
     }
 }

@@ -320,7 +320,7 @@ object StatusGuard {
             val lastAddr = order.addresses.lastOrNull()?.location ?: return null
             // Here the limit is a minimum. If it converts to 0.5 km, a driver 0.3 km from the last
             // address gets tooCloseToDestination.
-            val maxDistKm = GeoUtils.metersToKm(TariffCatalog.gruzMinDistance().getMeters())
+            val maxDistKm = GeoUtils.metersToKm(PultSettings.gruzMinDistance().getMeters())
 
             when {
                 // The visited check comes first, so an unvisited last point is reported even when

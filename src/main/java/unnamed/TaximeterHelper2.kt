@@ -579,7 +579,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 	// Округляем до нужного значения используемое валюты (рубль, тенге и т д)
 	private fun roundPrice(price: Int): Int {
 		return ExecutingOrders.getExecutingOrder()?.let { order ->
-			val currencyMap = PultSettings.TariffCatalog.getCurrencyMap()
+			val currencyMap = PultSettings.getCurrencyMap()
 			val roundVale = currencyMap?.get(order.paymentTypeFirst.internalId) ?: -1
 
 			return if(roundVale > 0) {

@@ -388,7 +388,7 @@ object WorkStatusManager {
 
         fun getQueueName(): String {
             if (currentQueue != null) {
-                val rates = PultSettings.TariffCatalog.getCityRates()
+                val rates = PultSettings.getCityRates()
                 if (rates != null) {
                     val zone = rates.firstOrNull { z -> z.id == this.currentQueue?.id }
                     val name: String? = zone?.name

@@ -39,7 +39,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
      * Read once, when the activity is constructed. Falls back to 0 when no tariff catalog is
      * current.
      */
-    private val maxDigits = PultSettings.TariffCatalog.current()?.pricePrecision ?: 0
+    private val maxDigits = PultSettings.current()?.pricePrecision ?: 0
 
     override fun setMethods(paymentMethods: List<Int>) {
         adapter?.setItems(paymentMethods)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import ru.seltetia.android.pult.R
 import unnamed.ActivityOrderBinding
-import unnamed.AppSettings
+import unnamed.PultSettings
 import unnamed.Analytics
 import unnamed.BaseActivity
 import unnamed.FeatureFlags
@@ -59,15 +59,15 @@ class OrderSelectRequirementsActivity : BaseActivity() {
     }
 
     private fun loadRequirements() {
-        val cachedOptions = AppSettings.TariffCatalog.getCityTariffs()
+        val cachedOptions = PultSettings.getCityTariffs()
         // A null or empty cache triggers a load; if that still returns nothing, the list stays
         // empty.
         if (!cachedOptions.isNullOrEmpty()) {
             adapter?.updateItems(cachedOptions.filter { it.enabled && !it.hidden }, selectedIds, editOnlyCanDelete)
             adapter?.notifyDataSetChanged()
         } else {
-            AppSettings.TariffCatalog.requestSettings {
-                val options = AppSettings.TariffCatalog.getCityTariffs()
+            PultSettings.requestSettings {
+                val options = PultSettings.getCityTariffs()
                 if (options != null && options.isNotEmpty()) {
                     // Disabled and hidden options are dropped on this path, as on the cached one.
                     adapter?.updateItems(options.filter { it.enabled && !it.hidden }, selectedIds, editOnlyCanDelete)

@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.toLatLng
 import unnamed.ScreenUtils2
-import unnamed.TariffCatalog
+import unnamed.PultSettings
 import unnamed.TariffSelectDialog
 
 class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, CameraIdleListener {
@@ -300,7 +300,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
                         activity,
                         map,
                         mode,
-                        if (TariffCatalog.getCurrent().title.isNullOrEmpty()) ContextColors.getColor(activity, R.color.blue) else Color.BLACK
+                        if (PultSettings.getCurrent().title.isNullOrEmpty()) ContextColors.getColor(activity, R.color.blue) else Color.BLACK
                     )
                 }
                 // On failure the same message is re-posted every 250 ms until the overlay attaches

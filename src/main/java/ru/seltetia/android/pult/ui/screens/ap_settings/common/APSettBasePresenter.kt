@@ -10,7 +10,7 @@ import unnamed.IlsSettings
 import unnamed.OrderSettings
 import unnamed.Product
 import unnamed.RadiusSteps
-import unnamed.TariffCatalog
+import unnamed.PultSettings
 
 abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
 
@@ -166,11 +166,11 @@ abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
         }
         // Replacement tariffs of the selected ones are shown as checked, non-editable classes
         selectedIds.forEach { id ->
-            val rootRate = TariffCatalog.getCityRatesMap()?.get(id)
+            val rootRate = PultSettings.getCityRatesMap()?.get(id)
             // A null reqOptions is not treated as empty, so such rates are skipped.
             if (rootRate != null && rootRate.reqOptions?.isEmpty() == true && rootRate.apReplacement.isNotEmpty()) {
                 rootRate.apReplacement.forEach { replId ->
-                    val innerRate = TariffCatalog.getCityRatesMap()?.get(replId)
+                    val innerRate = PultSettings.getCityRatesMap()?.get(replId)
                     if (innerRate?.reqOptions?.isEmpty() == true) {
                         if (processed.contains(replId)) {
                             state.classes.find { it.id == replId }?.let {
@@ -182,7 +182,7 @@ abstract class APSettBasePresenter<T : MvpView> : MvpPresenter<T>() {
                             val title = CardTypes.getTypeName(replId)
                             val newClass = OrderSettings.TariffClass(
                                 replId, title, true, emptyList(), false, true,
-                                TariffCatalog.getCityOrders()?.firstOrNull { it.id == replId }?.category
+                                PultSettings.getCityOrders()?.firstOrNull { it.id == replId }?.category
                             )
                             // Newly added replacement classes go to the front of the list.
                             state.classes.add(0, newClass)
