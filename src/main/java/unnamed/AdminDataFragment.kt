@@ -108,7 +108,7 @@ class AdminDataFragment : BaseFragment() {
         // The listener above is already attached, so checking a button here calls onModeChanged,
         // which writes the same mode back. Only the modes 0, 1 and 2 have a button; any other
         // value leaves none checked.
-        when (PultSettings.getTariffCatalog().mode) {
+        when (PultSettings.mode) {
             0 -> {
                 view.findViewById<RadioButton>(R.id.selectModeTariffAndExtRb).isChecked = true
             }
@@ -415,15 +415,15 @@ class AdminDataFragment : BaseFragment() {
                 .setItemsFromStrings(pointsList.map { it.name })
                 .setNegativeButton(R.string.ok) {
                     // When nothing is selected, the index is -1. getOrNull also covers an index
-                    // beyond the captured list, and a tariff without a location is skipped
+                    // beyond the captured list, and a city without a location is skipped
                     // silently.
                     val pointIndex: Int = routeDialog?.selectedIndex ?: -1
                     if (pointIndex >= 0) {
-                        val tariff: Tariff? = pointsList.getOrNull(pointIndex)
-                        val location = tariff?.point
-                        if (tariff != null && location != null) {
+                        val city: City? = pointsList.getOrNull(pointIndex)
+                        val location = city?.point
+                        if (city != null && location != null) {
                             LocationHelper.LocationSimulator.setFixedLocation(location.toLocation())
-                            ToastHelper.showMessage(ctx, tariff.name + " OK")
+                            ToastHelper.showMessage(ctx, city.name + " OK")
                         }
                     }
                 }
@@ -435,15 +435,15 @@ class AdminDataFragment : BaseFragment() {
     fun onModeChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
             R.id.selectModeTariffAndExtRb -> {
-                PultSettings.getTariffCatalog().mode = 0
+                PultSettings.mode = 0
             }
 
             R.id.selectModeTariffRb -> {
-                PultSettings.getTariffCatalog().mode = 1
+                PultSettings.mode = 1
             }
 
             R.id.selectModeExtTariffRb -> {
-                PultSettings.getTariffCatalog().mode = 2
+                PultSettings.mode = 2
             }
         }
     }

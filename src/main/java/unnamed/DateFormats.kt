@@ -35,6 +35,3 @@ object DateFormats {
     fun dateTimeFormat() = dateTimeFormat
     fun formatDayMonthTime(date: java.util.Date): String = dayMonthTimeFormat.format(date)
 }
-
-/** Date formats are reached by this name as well. */
-typealias AmountFormatters = DateFormats

@@ -419,7 +419,7 @@ object ResponseParser {
     //   class BalanceDateDescComparator : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorB : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorC : Comparator<BalanceItem>
-    //   class CalendarAscComparator : Comparator<CalendarItem>
+    //   class CalendarAscComparator : Comparator<ChatItem>
     /**
      * Reads the "hst" array and returns an empty list when the key is absent. A row that throws
      * stops the loop, but rows added before it are kept and still sorted.
@@ -590,7 +590,7 @@ object ResponseParser {
             val result_orders = mutableListOf<BalanceItem>()
 
             json.optJSONArray("array")?.let {
-                val ordersMap = hashMapOf<Int, MutableList<FlagItem>>()
+                val ordersMap = hashMapOf<Int, MutableList<CompletedOrderEntry>>()
 
                 for (i in 0 until it.length()) {
                     val variable = it.getJSONObject(i)
@@ -661,7 +661,7 @@ object ResponseParser {
                         val fr_p = variable.optDouble("fr_perc", 0.0)
                         val fr_s = variable.optInt("fr_sum", 0)
 
-                        val e = FlagItem(
+                        val e = CompletedOrderEntry(
                             type,
                             calendar,
                             diff,
@@ -785,7 +785,7 @@ object ResponseParser {
      * Converts only LOCATION and TEXT; every other type returns null. The timestamp is the moment
      * of conversion, the sender is always CLIENT and the state SENT.
      */
-    fun toChatItem(_in: ChatClientMessage): CalendarItem? {
+    fun toChatItem(_in: ChatClientMessage): ChatItem? {
         return run {
             when (_in.type) {
                 MessageType.LOCATION -> {
@@ -794,7 +794,7 @@ object ResponseParser {
                     val coordinates = _in.data.split(",")
                     coordinates.getOrNull(0)?.toDoubleOrNull()?.let { lat ->
                         coordinates.getOrNull(1)?.toDoubleOrNull()?.let { lon ->
-                            ServiceMessage(
+                            LocatedEvent(
                                 GeoPoint(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
@@ -834,7 +834,7 @@ object ResponseParser {
     /**
      * Returns an empty list when "d" is missing. The result is sorted with CalendarAscComparator.
      */
-    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<CalendarItem> =
+    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<ChatItem> =
         response.optJSONArray("d")?.let { messagesArray ->
             fun asSender(messageVariable: JSONObject): Sender {
                 // In LOGIST chats only "l" equal to 0 means DRIVER, so a missing "l" gives CLIENT.
@@ -872,7 +872,7 @@ object ResponseParser {
             }
 
 
-            val list = ArrayList<CalendarItem>()
+            val list = ArrayList<ChatItem>()
 
             for (i in 0 until messagesArray.length()) {
                 val event = messagesArray.getJSONObject(i)
@@ -914,7 +914,7 @@ object ResponseParser {
                         // Both coordinates must parse. Otherwise the raw string is shown as plain
                         // TEXT without URI decoding.
                         if (null != parsedCoordinates.first && null != parsedCoordinates.second) {
-                            ServiceMessage(
+                            LocatedEvent(
                                 GeoPoint(
                                     parsedCoordinates.first!!,
                                     parsedCoordinates.second!!
@@ -1833,7 +1833,7 @@ object ResponseParser {
             for (cityTariff in apAv) {
                 val name = CardTypes.getTypeName(cityTariff)
                 val isSelected = apEn.contains(cityTariff)
-                val tarifff = PultSettings.TariffCatalog.getCityRatesMap()
+                val tarifff = PultSettings.getCityRatesMap()
                 val trRate = tarifff?.get(cityTariff)
                 val reqOpts = trRate?.req_options
                 val options: List<Product> =
@@ -1846,12 +1846,12 @@ object ResponseParser {
                         }
                         ArrayList<Product>().apply {
                             for (tid in reqOptIds) {
-                                val tariffff = PultSettings.TariffCatalog.getCityTariffs()?.find { it.id == tid }
+                                val tariffff = PultSettings.getCityTariffs()?.find { it.id == tid }
                                 if (tariffff != null) add(tariffff)
                             }
                         }
                     } else emptyList()
-                val tarifffff = PultSettings.TariffCatalog.getCityOrders()
+                val tarifffff = PultSettings.getCityOrders()
                 // Null when the tariff is not among the city orders.
                 val category = tarifffff?.find { it.id == cityTariff }?.category
                 classes.add(OrderSettings.TariffClass(
@@ -2222,8 +2222,8 @@ object ResponseParser {
     // Turns server JSON into lists and models for cities, driver info, currencies, options,
     // PLE types, radios, cards and rating maps, and holds the commission and fee calculations
     // and the driver profile parser.
-    fun parseCities(response: JSONObject): List<RoutePoint> {
-        val list = mutableListOf<RoutePoint>()
+    fun parseCities(response: JSONObject): List<City> {
+        val list = mutableListOf<City>()
         try {
             if (response.has("cities")) {
                 val ca = response.getJSONArray("cities")
@@ -2236,7 +2236,7 @@ object ResponseParser {
                     // point has null coords.
                     val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint(cx, cy) else null
                     list.add(
-                        RoutePoint(
+                        City(
                             co.optInt("id"),
                             co.optString("n", ""),
                             coords
@@ -2343,7 +2343,7 @@ object ResponseParser {
             response.optString("fio"),
             response.optInt("balance"),
             response.optString("dr_img_url"),
-            response.optInt("tac", DeviceInfo.Defaults.defaultTac()),
+            response.optInt("tac", DriverAccount.Defaults.defaultTac()),
             response.optString("dr_img_code"),
             response.optString("auto_number"),
             response.optString("auto_marka"),
@@ -2988,8 +2988,8 @@ object ResponseParser {
                 rc_ord_pay_cash = pDetails.optInt(2, -1)
 
                 // Defaults to the id of PaymentType.UNKNOWN
-                pTypeS = TariffMapper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
-                pTypeF = TariffMapper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
+                pTypeS = PaymentMethodHelper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
+                pTypeF = PaymentMethodHelper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
             }
 
             var ord_dyn_p: DynamicPrice? = null
@@ -3257,8 +3257,8 @@ object ResponseParser {
                     // A missing "ta" defaults to 1, not 0.
                     val cost = json.optInt("ta", 1)
                     val options = OptionIdsCodec.decodeOptionIds(json.optString("o"))
-                    val paymentType = TariffMapper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
-                    val bonusPayment = TariffMapper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
+                    val paymentType = PaymentMethodHelper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
+                    val bonusPayment = PaymentMethodHelper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
                     val optionRefund = json.optInt("m_dr")
                     val optionMinimalka = json.optInt("minimalka")
                     val terminalPk = json.optInt("id_radio", -1)
@@ -3422,8 +3422,8 @@ object ResponseParser {
     // Turns server JSON responses into offers, parking types, card data, rate rows and phone contacts,
     // and holds a small rounding helper.
     fun parseOffers(response: JSONObject): OffersSnapshot {
-        val categories = HashMap<Int, ConditionRule>()
-        val descriptors = mutableListOf<ConditionRule>()
+        val categories = HashMap<Int, PaidShiftModel>()
+        val descriptors = mutableListOf<PaidShiftModel>()
 
         response.optJSONArray("asht")?.let { arr ->
             for (i in 0 until arr.length()) {

@@ -17,9 +17,9 @@ import ru.seltetia.android.pult.mvp.presenter.BalancePresenter
 import ru.seltetia.android.pult.ui.activity.withdraw.WithdrawSenimActivity
 import ru.seltetia.android.pult.ui.activity.withdraw.WithdrawTinkoffActivity
 import ru.seltetia.android.pult.ui.view.MMessageBox
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AmountFormatter
-import unnamed.AmountFormatters
+import unnamed.DateFormats
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
 import unnamed.BalanceGroupOrdersDialog
@@ -29,7 +29,7 @@ import unnamed.BalanceItemPreviewDialog
 import unnamed.BalanceModelAdapter
 import unnamed.BalanceView
 import unnamed.ColorResolver
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.DialogContentBinding
 import unnamed.DividerDecoration
 import unnamed.FeatureFlags
@@ -64,7 +64,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     private var modelAdapter: BalanceModelAdapter? = null
     private var transactionAdapter: BalanceItemPreviewDialog? = null
     private var cardAdapter: BalanceGroupOrdersDialog? = null
-    private var infoDialog: AlertDialog? = null
+    private var infoDialog: ConfirmDialog? = null
     private var loadingOverlay: PasswordInputDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,8 +181,8 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
     override fun showWeeks(weeksData: List<Pair<Date, Date>>) {
         weekAdapter?.setData(
             weeksData.map {
-                "${AmountFormatters.dayMonthFormat.format(it.first)}" +
-                        " - ${AmountFormatters.dayMonthFormat.format(it.second)}"
+                "${DateFormats.dayMonthFormat.format(it.first)}" +
+                        " - ${DateFormats.dayMonthFormat.format(it.second)}"
             })
         weekAdapter?.notifyDataSetChanged()
     }
@@ -258,7 +258,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
      * the signed value.
      */
     override fun showBalance(balance: Int) {
-        val typeOneOf = DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)
+        val typeOneOf = DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)
         if (typeOneOf) {
             binding.footerTextTwo.setText(if (balance < 0) R.string.title_debit else R.string.title_credit)
             binding.footerTextOne.text = AmountFormatter.Builder(abs(balance)).toDisplayString()
@@ -330,7 +330,7 @@ class BalanceActivity : ThemedActivity(true), BalanceView {
         // Built once and reused on later calls.
         if (infoDialog == null) {
             infoDialog =
-                AlertDialog
+                ConfirmDialog
                     .builder(this)
                     .setTitle(R.string.title_transfers_unavailable)
                     .setMessage(R.string.message_transfers_unavailable)
