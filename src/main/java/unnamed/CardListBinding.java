@@ -70,7 +70,7 @@ public final class CardListBinding {
     int id;
     missingId: {
       id = 2131231842;
-      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
@@ -83,34 +83,34 @@ public final class CardListBinding {
       }
 
       id = 2131232015;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       // Optional view: may be absent from the layout
-      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131232050);
+      LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131232050);
 
       id = 2131232065;
-      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131232098;
-      FontableTextView titleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131232099;
-      FontableTextView subtitleText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131232229;
-      FontableTextView captionText = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }

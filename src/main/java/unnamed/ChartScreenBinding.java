@@ -125,32 +125,32 @@ public final class ChartScreenBinding {
       }
 
       id = R.id.charts_activity_container;
-      LinearLayout chartContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout chartContainer = ViewBindings.findChildViewById(rootView, id);
       if (chartContainer == null) {
         break missingId;
       }
 
       id = R.id.chart;
-      LineChartView chart = (LineChartView) ViewBindings.findChildViewById(rootView, id);
+      LineChartView chart = ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.chart_next;
       // startIcon holds the view with id chart_next, and endIcon the one with id chart_prev.
-      ImageView startIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
       id = R.id.chart_prev;
-      ImageView endIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView endIcon = ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
       id = R.id.messagebox;
-      MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
+      MMessageBox messageBox = ViewBindings.findChildViewById(rootView, id);
       if (messageBox == null) {
         break missingId;
       }
@@ -160,31 +160,31 @@ public final class ChartScreenBinding {
       MScrimInsetsFrameLayout insetsLayout = (MScrimInsetsFrameLayout) rootView;
 
       id = R.id.charts_activity_container_2;
-      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.point_title;
-      FontableTextView titleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.point_time;
-      FontableTextView subtitleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.week_selector;
-      WeekSelectorView weekSelector = (WeekSelectorView) ViewBindings.findChildViewById(rootView, id);
+      WeekSelectorView weekSelector = ViewBindings.findChildViewById(rootView, id);
       if (weekSelector == null) {
         break missingId;
       }

@@ -60,7 +60,7 @@ public final class CircularWebBinding {
     int id;
     missingId: {
       id = 2131231558;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
@@ -71,13 +71,13 @@ public final class CircularWebBinding {
       // MainLayoutBinding binds this same ID as a FrameLayout. The CircularProgressView cast holds
       // only for this layout.
       id = 2131232001;
-      CircularProgressView progressView = (CircularProgressView) ViewBindings.findChildViewById(rootView, id);
+      CircularProgressView progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       id = 2131232289;
-      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

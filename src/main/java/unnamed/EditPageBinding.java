@@ -126,55 +126,55 @@ public final class EditPageBinding {
       id = R.id.activity_edit_page_layout_3;
       // Lookups run in field order, so when several views are absent only the first one's id is
       // reported.
-      TextView titleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleLabel = ViewBindings.findChildViewById(rootView, id);
       if (titleLabel == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_title;
-      FontableTextView subtitleView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_title_edit;
-      EditText titleInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText titleInput = ViewBindings.findChildViewById(rootView, id);
       if (titleInput == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_layout_1;
-      TextView valueLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView valueLabel = ViewBindings.findChildViewById(rootView, id);
       if (valueLabel == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_text;
-      FontableTextView valueView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+      FontableTextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.activity_edit_page_text_edit;
-      EditText valueInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText valueInput = ViewBindings.findChildViewById(rootView, id);
       if (valueInput == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView itemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       id = R.id.show_period_switch;
-      MaterialSwitch enableSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
+      MaterialSwitch enableSwitch = ViewBindings.findChildViewById(rootView, id);
       if (enableSwitch == null) {
         break missingId;
       }
 
       id = R.id.show_period_container;
-      LinearLayout actionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout actionContainer = ViewBindings.findChildViewById(rootView, id);
       if (actionContainer == null) {
         break missingId;
       }
@@ -186,13 +186,13 @@ public final class EditPageBinding {
       }
 
       id = R.id.show_period_container_2;
-      LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonRow = ViewBindings.findChildViewById(rootView, id);
       if (buttonRow == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

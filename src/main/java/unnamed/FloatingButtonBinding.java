@@ -46,13 +46,13 @@ public final class FloatingButtonBinding {
         // id holds the last ID looked up, so the exception names the view that was missing.
         missingId: {
             id = R.id.fab;
-            FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+            FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = R.id.textView;
-            FontableTextView textView = (FontableTextView) ViewBindings.findChildViewById(rootView, id);
+            FontableTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

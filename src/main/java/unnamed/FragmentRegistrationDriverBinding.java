@@ -54,16 +54,16 @@ public final class FragmentRegistrationDriverBinding {
         // i always holds the ID being looked up. Lookups stop at the first miss, so the exception
         // names the first view that was not found, in this order.
         int i = 2131231626;
-        BaseButton button = (BaseButton) ViewBindings.findChildViewById(rootView, 2131231626);
+        BaseButton button = ViewBindings.findChildViewById(rootView, 2131231626);
         if (button != null) {
             i = 2131231890;
-            MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, 2131231890);
+            MMessageBox messageBox = ViewBindings.findChildViewById(rootView, 2131231890);
             if (messageBox != null) {
                 i = 2131232003;
-                CircularProgressView progressBar = (CircularProgressView) ViewBindings.findChildViewById(rootView, 2131232003);
+                CircularProgressView progressBar = ViewBindings.findChildViewById(rootView, 2131232003);
                 if (progressBar != null) {
                     i = 2131232015;
-                    RecyclerView recycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131232015);
+                    RecyclerView recycleView = ViewBindings.findChildViewById(rootView, 2131232015);
                     if (recycleView != null) {
                         // rootView is cast to FrameLayout, so a root of another type fails here
                         // with ClassCastException.
