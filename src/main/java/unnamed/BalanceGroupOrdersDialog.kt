@@ -158,12 +158,11 @@ class BalanceGroupOrdersDialog(val context: Context) {
     }
 
     /**
-     * children must not be empty, and its first item must be a BalanceOperation. Otherwise first()
-     * or the cast throws. Only that first item drives the header.
+     * children must not be empty, or first() throws. Only that first item drives the header.
      */
     fun bindModel(model: OperationGroup) {
         Analytics.trackScreen(context, "BalanceGroupOrdersPreviewDialog")
-        val first = model.children.first() as BalanceOperation
+        val first = model.children.first()
         val fromOrder = first as? CompletedOrderEntry
         // Entries that are not CompletedOrderEntry get 0, which hides the balance container.
         balanceAmount = fromOrder?.balanceAmount ?: 0L

@@ -96,7 +96,7 @@ public class CheckedTextViewHelper {
             if (attributes.hasValue(styleable.CheckedTextView_checkMarkTintMode)) {
                 // -1 is used when no integer is stored, and parseTintMode then falls back to the
                 // null default.
-                CheckedTextViewCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(attributes.getInt(styleable.CheckedTextView_checkMarkTintMode, -1), (PorterDuff.Mode) null));
+                CheckedTextViewCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(attributes.getInt(styleable.CheckedTextView_checkMarkTintMode, -1), null));
             }
         } finally {
             // Recycled in finally, so the typed array is returned even if reading an attribute

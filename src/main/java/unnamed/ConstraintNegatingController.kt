@@ -9,7 +9,7 @@ internal class ConstraintNegatingController : ConstraintController<Boolean> {
 
     override fun isConstrained(value: Boolean): Boolean {
         // The tracked value, inverted.
-        return negate((value as Boolean))
+        return negate(value)
     }
 
     fun negate(value: Boolean): Boolean {

@@ -27,7 +27,6 @@ import unnamed.PushProvider
 import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.SettingsAccess
-import unnamed.TimestampHolder
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
 import unnamed.logDebug
@@ -124,7 +123,7 @@ class NotificationMessagingService : PushMessagingService() {
                 }
                 val entry = ChatEntry(messageId, decodedText, messageType, sender)
                 if (orderId != 0L) {
-                    (entry as TimestampHolder).timestamp = orderId
+                    entry.timestamp = orderId
                 }
                 MessageNotifier.notifyChatMessages(this, mutableListOf(entry))
             }
