@@ -52,8 +52,7 @@ object AppDatabase {
         synchronized(this) {
             try {
                 // we still have weak reference so database instance still exists in memory
-                val weakReference = databaseRef
-                db = weakReference?.get()
+                db = databaseRef?.get()
                 if (db == null && context != null) {
                     db = DatabaseHelper(context).writableDatabase
                     db?.let {
@@ -129,8 +128,7 @@ object AppDatabase {
         fun deleteGeozone(id: Int): Boolean {
             val db = getDatabase() ?: return false
             try {
-                val deleted = db.delete(SAVED_GEOZONE.toString(), "id = " + id, null) > 0
-                return deleted
+                return db.delete(SAVED_GEOZONE.toString(), "id = " + id, null) > 0
             } catch (e: Exception) {
                 handleError(e)
             }
@@ -158,8 +156,7 @@ object AppDatabase {
 
                 values.clear()
                 values.put("home", 1)
-                val updated = db.update(SAVED_GEOZONE.toString(), values, "id = " + id, null) > 0
-                return updated
+                return db.update(SAVED_GEOZONE.toString(), values, "id = " + id, null) > 0
             } catch (e: Exception) {
                 handleError(e)
             }

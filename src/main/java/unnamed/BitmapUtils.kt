@@ -116,8 +116,7 @@ object BitmapUtils {
     fun dpToPx(ctx: Context, dip: Int): Int {
         val r = ctx.resources
         // Adding 0.5 rounds to nearest: 10 dp at density 2.625 gives 26.25 + 0.5, so 26 px.
-        val px = (dip * r.displayMetrics.density + 0.5f).toInt()
-        return px
+        return (dip * r.displayMetrics.density + 0.5f).toInt()
     }
 
     val defaultIconResId: Int

@@ -117,8 +117,7 @@ class DetailingAdapter(val context: Context) : RecyclerView.Adapter<DetailingAda
      * layout.
      */
     override fun getItemViewType(position: Int): Int {
-        val tmp = items [position];
-        return if( tmp.idDriver.toString() == AccountManager.getDriverId())
+        return if( items [position].idDriver.toString() == AccountManager.getDriverId())
             1
         else
             0

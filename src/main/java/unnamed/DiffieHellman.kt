@@ -16,9 +16,7 @@ class DiffieHellman {
     }
 
     fun getPublicKey(): BigInteger {
-        val secretA2 = getSecretA()
-        val bigIntegerPow = this.generator.modPow(secretA2, getPrime())
-        return bigIntegerPow
+        return this.generator.modPow(getSecretA(), getPrime())
 
     }
 

@@ -41,8 +41,7 @@ class FileCache(
     fun getCacheFile(key: String): File? =
         try {
             // Only builds the path and never checks that the file exists.
-            val file = File(getCacheDirectory(), keyToFileName(key))
-            file
+            File(getCacheDirectory(), keyToFileName(key))
         } catch (e: Throwable) {
             null
         }
@@ -52,8 +51,7 @@ class FileCache(
             try {
                 // Keys go through the same encoding as getCacheFile, so both map a key to the same
                 // file name.
-                val inputStream = cache?.get(keyToFileName(key))
-                inputStream
+                cache?.get(keyToFileName(key))
             } catch (e: Throwable) {
                 null
             }
@@ -65,8 +63,7 @@ class FileCache(
     ): File? =
         scope.async {
             try {
-                val outputStream = cache?.put(key = keyToFileName(key), inputStream = value)
-                outputStream
+                cache?.put(key = keyToFileName(key), inputStream = value)
             } catch (e: Throwable) {
                 null
             }

@@ -180,8 +180,7 @@ class EnterPresenter : MvpPresenter<EnterView>(), TransactionCallback {
             // Repeats the login using the last credential entered.
             submitCredential(lastCode)
         } else if (response is CustomMessageException) {
-            val ret = response.error.customMsg
-            if (!ret.isNullOrEmpty()) {
+            if (!response.error.customMsg.isNullOrEmpty()) {
                 viewState.showFailure(response.error)
             } else {
                 viewState.showEmptyState()

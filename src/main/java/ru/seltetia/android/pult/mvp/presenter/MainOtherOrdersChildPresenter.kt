@@ -26,11 +26,8 @@ class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusMan
      * While attached is false the message is consumed without loading.
      */
     private val handler = Handler(Looper.getMainLooper()) { message ->
-        val attached = attached
         if (attached) {
-            @Suppress("UnnecessaryVariable")
-            val message1 = message.obj
-            load(message1 as? Boolean ?: false)
+            load(message.obj as? Boolean ?: false)
             return@Handler true
         }
         true

@@ -342,13 +342,11 @@ class GeozoneActivity : ThemedActivity(), GeozoneView, MarkerListener {
                                 selectedPointIcon = BitmapFactory.decodeResource(resources, R.drawable.icon_dot_selected)
                             }
                             val m1 = MarkerBuilder()
-                            val o = points[i]
-                            m1.setPosition(o)
+                            m1.setPosition(points[i])
                             m1.setAnchor(0.5f, 0.5f)
                             m1.setDraggable(true)
                             m1.setIcon(pointIcon)
-                            val h1 = it.addMarker(this, m1)
-                            h1?.also {
+                            it.addMarker(this, m1)?.also {
                                 it.setTag(IndexedItem(i))
                                 markers.add(it)
                             }

@@ -237,8 +237,7 @@ class LayerMinimalkasPresenter : MvpPresenter<LayerMinimalkasView>(), Transactio
         val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
         // Calendar counts SUNDAY as 1, so it is mapped to 8 before subtracting. For example,
         // MONDAY (2) gives 1 and SUNDAY gives 7.
-        val dayBit = (if (dayOfWeek == Calendar.SUNDAY) 8 else dayOfWeek) - 1
-        return dayBit
+        return (if (dayOfWeek == Calendar.SUNDAY) 8 else dayOfWeek) - 1
     }
 
     fun timeSlot(calendar: Calendar): Int {
