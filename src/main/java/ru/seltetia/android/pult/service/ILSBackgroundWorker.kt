@@ -65,7 +65,6 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
                 return@runCatching Result.success()
             }
 
-            val mockLocation = LocationHelper.isMockLocation
             val coord = LocationHelper(applicationContext).fetchLastLocation()?.let {
                 var loc = it
                 val start = System.currentTimeMillis()

@@ -32,8 +32,6 @@ class AdjustableImageView @JvmOverloads constructor(
      * Measurement is left entirely to the superclass.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val drawable = drawable
-
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 

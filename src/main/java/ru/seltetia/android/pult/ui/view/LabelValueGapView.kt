@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import kotlin.math.min
 import unnamed.ScreenUtils2
 import unnamed.StyleableAttrs
@@ -189,10 +188,6 @@ class LabelValueGapView : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val parent = parent
-        if (parent is ViewGroup) {
-            val maxWidth = parent.measuredWidth
-        }
         var widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
         widthSize = View.resolveSize(widthSize, widthMeasureSpec)
 

@@ -86,7 +86,6 @@ class BarChartsView @JvmOverloads constructor(
                     holder.barContainer.addView(bar)
                 }
             }
-            val date = System.currentTimeMillis()
         }
 
         inner class ChartViewHolder (view: View) : RecyclerView.ViewHolder(view) {
