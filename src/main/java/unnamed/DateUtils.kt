@@ -26,18 +26,18 @@ object DateUtils {
 
     fun getDayRelation(date: Calendar): DayRelation {
         val calendar = Clock.calendar
-        val currentYear = calendar.get(1)
-        val year = date.get(1)
-        var daysDiff = calendar.get(6)
-        val dayOfYear = date.get(6)
+        val currentYear = calendar.get(Calendar.YEAR)
+        val year = date.get(Calendar.YEAR)
+        var daysDiff = calendar.get(Calendar.DAY_OF_YEAR)
+        val dayOfYear = date.get(Calendar.DAY_OF_YEAR)
         val dayOfYearDiff = if (year != currentYear) {
             val yearDiff = year - currentYear
             when {
-                yearDiff == 1 -> (calendar.getActualMaximum(6) + dayOfYear).let {
+                yearDiff == 1 -> (calendar.getActualMaximum(Calendar.DAY_OF_YEAR) + dayOfYear).let {
                     daysDiff - it
                 }
                 yearDiff != -1 -> Int.MIN_VALUE
-                else -> (daysDiff + date.getActualMaximum(6)) - dayOfYear
+                else -> (daysDiff + date.getActualMaximum(Calendar.DAY_OF_YEAR)) - dayOfYear
             }
         } else {
             daysDiff - dayOfYear
@@ -51,8 +51,8 @@ object DateUtils {
     }
 
     fun getMondayBasedDayIndex(calendar: Calendar): Int {
-        val day = calendar.get(7)
-        return if (day == 1) {
+        val day = calendar.get(Calendar.DAY_OF_WEEK)
+        return if (day == Calendar.SUNDAY) {
             6
         } else {
             day - 2
@@ -60,7 +60,7 @@ object DateUtils {
     }
 
     fun getIsoDayOfWeek(calendar: Calendar): Int {
-        val day = calendar.get(7) - 1
+        val day = calendar.get(Calendar.DAY_OF_WEEK) - 1
         return if (day != 0) day else 7
     }
 
@@ -69,7 +69,7 @@ object DateUtils {
     }
 
     fun getHhmm(calendar: Calendar): Int {
-        return toHhmm(calendar.get(11), calendar.get(12))
+        return toHhmm(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
     }
 
     fun getTimeZoneForOffset(offsetMin: Int): TimeZone {
