@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -18,7 +19,7 @@ open class BaseLogger(private val logsDir: File, private val deviceUUID: String)
     private val buffer = StringBuilder()
     private var current: File? = null
 
-    open fun maxLogAgeMillis(): Long = 7L * 24 * 60 * 60 * 1000
+    open fun maxLogAgeMillis(): Long = DateUtils.WEEK_IN_MILLIS
 
     @Synchronized
     fun start() {

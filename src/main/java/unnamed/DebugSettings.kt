@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils
 import kotlin.math.abs
 
 object DebugSettings {
@@ -13,7 +14,7 @@ object DebugSettings {
     private var lastCheckTime: Long = -1
     private var tester = RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER)
     val isTester: Boolean get() {
-        if (abs(System.currentTimeMillis() - lastCheckTime) > 1 * 60 * 1000) {
+        if (abs(System.currentTimeMillis() - lastCheckTime) > DateUtils.MINUTE_IN_MILLIS) {
             tester = RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER)
             lastCheckTime = System.currentTimeMillis()
         }

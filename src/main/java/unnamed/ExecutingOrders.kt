@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils
 import java.util.Calendar
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -52,7 +53,7 @@ object ExecutingOrders {
         if (loading.get() && (reloadAnyway || (System.currentTimeMillis() - lastRequestTime) < 20_000)) return
         // Data loaded under 60 s ago is reused and listeners get onLoaded at once. abs() also
         // covers a clock set backwards, and lastLoadTime -1 always forces a load.
-        if (!reloadAnyway && Math.abs(System.currentTimeMillis() - lastLoadTime) < 60_000) {
+        if (!reloadAnyway && Math.abs(System.currentTimeMillis() - lastLoadTime) < DateUtils.MINUTE_IN_MILLIS) {
             if (LoadListeners.hasCallbacks()) {
                 for (listener in LoadListeners.callbacks()) {
                     listener.onLoaded()
@@ -230,7 +231,7 @@ object ExecutingOrders {
      * False while a load is running, even if the last load was under 60 s ago.
      */
     val isRecentlyLoaded: Boolean
-        get() = !loading.get() && Math.abs(System.currentTimeMillis() - lastLoadTime) < 60_000
+        get() = !loading.get() && Math.abs(System.currentTimeMillis() - lastLoadTime) < DateUtils.MINUTE_IN_MILLIS
 
     val isAsfLoaded: Boolean
         get() = asfEnabled

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
+import android.text.format.DateUtils
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import ru.seltetia.gruzovichkof.mobile_services.PlatformLocationHelperImp
@@ -437,7 +438,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                 } else {
                     val curTime = System.currentTimeMillis()
                     // With no fix, the time is 0, so the age is huge and the result is null.
-                    return if (curTime - (lastLocation?.time ?: 0) < 2 * 60 * 1000) { // 2 minutes
+                    return if (curTime - (lastLocation?.time ?: 0) < 2 * DateUtils.MINUTE_IN_MILLIS) {
                         lastLocation
                     } else {
                         null
@@ -451,7 +452,7 @@ class LocationHelper(context: Context) : PlatformLocationHelperImp(context, 1920
                     return LocationSimulator.lastSimulatedLocation
                 } else {
                     val curTime = System.currentTimeMillis()
-                    return if (curTime - (previousLocation?.time ?: 0) < 4 * 60 * 1000) { // 4 minutes
+                    return if (curTime - (previousLocation?.time ?: 0) < 4 * DateUtils.MINUTE_IN_MILLIS) {
                         previousLocation
                     } else {
                         null

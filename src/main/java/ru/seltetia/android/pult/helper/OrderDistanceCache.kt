@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult.helper
 
+import android.text.format.DateUtils
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -73,7 +74,7 @@ class OrderDistanceCache : CallbackRegistry<OrderDistanceCache.UpdateListener>()
                                 // time. Otherwise drLocation null and loadTime 0 force a reload on
                                 // the next refresh.
                                 val useDr = vf.distanceToAIn > 0 &&
-                                        (vf.type != OrderType.ILS || ServerTime.getServerTimeMillis() - vf.ilsSelectionTimestamp < 60 * 1000)
+                                        (vf.type != OrderType.ILS || ServerTime.getServerTimeMillis() - vf.ilsSelectionTimestamp < DateUtils.MINUTE_IN_MILLIS)
                                 distancesToAin[vf.orderId] = DistanceEntry(
                                     loc, vf.distanceToAIn.toDouble(), 0,
                                     if (useDr) {

@@ -16,6 +16,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import android.os.VibrationEffect
+import android.text.format.DateUtils
 import androidx.core.app.ServiceCompat
 import android.os.Vibrator
 import java.util.Collections
@@ -391,7 +392,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 }
             }
         }
-        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= 60000L) {
+        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= DateUtils.MINUTE_IN_MILLIS) {
             service.subTimer?.cancel()
             service.startSubTimer()
             logDebug(service.logTag, "restart SUB TIMER")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -183,7 +184,7 @@ class ILSBackgroundWorker(context: Context, params: WorkerParameters) : Coroutin
             val notif = NotificationHelper.NotificationBuilder(NotificationHelper.NotificationCategory.ILS_OFFERS, 0)
                     .setTitle(applicationContext.getString(R.string.notification_ils_offer_title))
                     .setText(applicationContext.getString(R.string.notification_ils_offer_text))
-                    .setTimeout(60000)
+                    .setTimeout(DateUtils.MINUTE_IN_MILLIS)
                     .setContentIntent(PendingIntentFactory.createActivityIntent(
                             applicationContext,
                             0x1388,
