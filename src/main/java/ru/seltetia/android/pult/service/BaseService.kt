@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.location.Location
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -206,10 +207,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainNotification = NotificationHelper(this)
         }
         // From API 29 the three-argument overload also passes a foreground service type.
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(1251001, mainNotification.buildNotification(), 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
         } else {
-            startForeground(1251001, mainNotification.buildNotification())
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification())
         }
     }
 
@@ -618,7 +619,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainHandler.post { openMiuiBatteryDialog(this) }
             return
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val powerManager = powerManager
             if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)) {
                 mainHandler.post { openBatteryDialog(this) }
@@ -952,7 +953,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 vibrator = getSystemService("vibrator") as Vibrator
             }
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A repeat index of -1 plays the pattern once.
                     vibrator?.vibrate(VibrationEffect.createWaveform(pattern, -1))
                 } else {
@@ -1049,7 +1050,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         private fun moveTaskToFront(service: BaseService, className: String) {
             try {
                 var taskId = -1
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val appTasks = service.activityManager?.appTasks
                     if (appTasks != null) {
                         for (task in appTasks) {
@@ -1062,7 +1063,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                                 continue
                             }
                             // When several tasks match, the last one in the list wins.
-                            taskId = if (Build.VERSION.SDK_INT >= 29) task.taskInfo.taskId else task.taskInfo.id
+                            taskId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) task.taskInfo.taskId else task.taskInfo.id
                         }
                     }
                 } else {

@@ -22,7 +22,7 @@ class MainNotifReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         // Collapse the notification shade before handling the action
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // This runs only below API 31. Any throw is swallowed so that a refused broadcast
             // never stops the action handling below.
             try {

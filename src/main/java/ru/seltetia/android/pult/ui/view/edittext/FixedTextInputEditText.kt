@@ -16,7 +16,7 @@ class FixedTextInputEditText @JvmOverloads constructor(
 	 * From API 28 the inherited getter is used; earlier versions read the TextView field directly.
 	 */
 	override fun getHint(): CharSequence? {
-		return if (Build.VERSION.SDK_INT >= 28) {
+		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			super.getHint()
 		} else {
 			try {
