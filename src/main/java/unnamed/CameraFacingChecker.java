@@ -6,8 +6,7 @@ import android.os.Build;
 public class CameraFacingChecker implements CameraQuirk {
     // Front-facing camera on Samsung devices below API 33
     public static boolean isFrontCameraOnSamsung(CameraCharacteristicsWrapper chars) {
-        // && short-circuits, so LENS_FACING is read only on Samsung below API 33. The value 0 is
-        // CameraCharacteristics.LENS_FACING_FRONT.
-        return Build.BRAND.equalsIgnoreCase("SAMSUNG") && Build.VERSION.SDK_INT < 33 && chars.get(CameraCharacteristics.LENS_FACING).intValue() == 0;
+        // && short-circuits, so LENS_FACING is read only on Samsung below API 33.
+        return Build.BRAND.equalsIgnoreCase("SAMSUNG") && Build.VERSION.SDK_INT < 33 && chars.get(CameraCharacteristics.LENS_FACING).intValue() == CameraCharacteristics.LENS_FACING_FRONT;
     }
 }

@@ -4,6 +4,7 @@ import ru.seltetia.android.pult.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import java.net.HttpURLConnection
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
@@ -88,7 +89,7 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
                         loadingStates[cacheKey]?.loading = false
                         // Only a 404 falls back to the group's default picture. A 404 on that
                         // picture records that the group has none, which stops further fallbacks.
-                        if (code == 404) {
+                        if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                             if (getDefaultPic) {
                                 log("img_group ${PultSettings.imgGroup.value} doesn't has default pic")
                                 defaultPicAvailability[PultSettings.imgGroup.value] = false

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -404,9 +405,8 @@ class FieldListAdapter(
                 inputLayout?.error = null
             }
             if (field is ProfileFormBase.NestedSelectField) {
-                // inputType 0 is TYPE_NULL, so a nested choice is picked from the dropdown and
-                // cannot be typed.
-                inputLayout?.editText?.inputType = 0
+                // A nested choice is picked from the dropdown and cannot be typed.
+                inputLayout?.editText?.inputType = InputType.TYPE_NULL
             } else {
                 inputLayout?.editText?.inputType = 80
             }

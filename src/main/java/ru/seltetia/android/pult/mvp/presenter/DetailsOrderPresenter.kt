@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -133,10 +134,9 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 2015) {
             // A missing intent or extra falls back to -1, so only a real price of 0 or more is
-            // applied. resultCode -1 is Activity.RESULT_OK. Any other outcome reloads the order
-            // from the server.
+            // applied. Any other outcome reloads the order from the server.
             val result = data?.getIntExtra("RESULT_PARKING_PRICE", -1) ?: -1
-            if (resultCode == -1 && result >= 0) {
+            if (resultCode == Activity.RESULT_OK && result >= 0) {
                 order.updateParkingPrice(result)
                 ExecutingOrders.updateOrder(order)
                 viewState.showOrderDetails(order)
