@@ -457,8 +457,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         running = true
 
         startForegroundNotification()
-        powerManager = getSystemService("power") as PowerManager
-        activityManager = getSystemService("activity") as ActivityManager
+        powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         locationHelper = LocationHelper(this)
         val overlay = OverlayController(this)
         overlayViewsController = overlay
@@ -929,7 +929,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 if (DriverState.getStatus() != DriverStatus.SLEEP && DriverState.getStatus() != DriverStatus.SHIFT_CLOSED) {
                     try {
                         if (audioManager == null) {
-                            audioManager = getSystemService("audio") as AudioManager
+                            audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         }
                         // Example: with a maximum of 15 and a volume of 0.6 the target is 9. The
                         // stream is raised to 9 only if it is below that and is never lowered.
@@ -950,7 +950,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         fun vibrate(pattern: LongArray) {
             if (pattern.isEmpty()) return
             if (vibrator == null) {
-                vibrator = getSystemService("vibrator") as Vibrator
+                vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
