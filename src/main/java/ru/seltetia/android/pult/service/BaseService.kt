@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.location.Location
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -16,6 +17,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import android.os.VibrationEffect
+import android.text.format.DateUtils
 import androidx.core.app.ServiceCompat
 import android.os.Vibrator
 import java.util.Collections
@@ -205,10 +207,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainNotification = NotificationHelper(this)
         }
         // From API 29 the three-argument overload also passes a foreground service type.
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(1251001, mainNotification.buildNotification(), 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
         } else {
-            startForeground(1251001, mainNotification.buildNotification())
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification())
         }
     }
 
@@ -391,7 +393,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 }
             }
         }
-        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= 60000L) {
+        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= DateUtils.MINUTE_IN_MILLIS) {
             service.subTimer?.cancel()
             service.startSubTimer()
             logDebug(service.logTag, "restart SUB TIMER")
@@ -455,8 +457,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         running = true
 
         startForegroundNotification()
-        powerManager = getSystemService("power") as PowerManager
-        activityManager = getSystemService("activity") as ActivityManager
+        powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         locationHelper = LocationHelper(this)
         val overlay = OverlayController(this)
         overlayViewsController = overlay
@@ -617,7 +619,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainHandler.post { openMiuiBatteryDialog(this) }
             return
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val powerManager = powerManager
             if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)) {
                 mainHandler.post { openBatteryDialog(this) }
@@ -927,7 +929,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 if (DriverState.getStatus() != DriverStatus.SLEEP && DriverState.getStatus() != DriverStatus.SHIFT_CLOSED) {
                     try {
                         if (audioManager == null) {
-                            audioManager = getSystemService("audio") as AudioManager
+                            audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         }
                         // Example: with a maximum of 15 and a volume of 0.6 the target is 9. The
                         // stream is raised to 9 only if it is below that and is never lowered.
@@ -948,10 +950,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         fun vibrate(pattern: LongArray) {
             if (pattern.isEmpty()) return
             if (vibrator == null) {
-                vibrator = getSystemService("vibrator") as Vibrator
+                vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             }
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A repeat index of -1 plays the pattern once.
                     vibrator?.vibrate(VibrationEffect.createWaveform(pattern, -1))
                 } else {
@@ -1048,7 +1050,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         private fun moveTaskToFront(service: BaseService, className: String) {
             try {
                 var taskId = -1
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val appTasks = service.activityManager?.appTasks
                     if (appTasks != null) {
                         for (task in appTasks) {
@@ -1061,7 +1063,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                                 continue
                             }
                             // When several tasks match, the last one in the list wins.
-                            taskId = if (Build.VERSION.SDK_INT >= 29) task.taskInfo.taskId else task.taskInfo.id
+                            taskId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) task.taskInfo.taskId else task.taskInfo.id
                         }
                     }
                 } else {
