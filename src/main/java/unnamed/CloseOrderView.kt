@@ -13,7 +13,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
  */
 interface CloseOrderView : MvpView {
     @StateStrategyType(SkipStrategy::class)
-    fun showCancelReasons(order: Order4, reasons: List<String>)
+    fun showCancelReasons(order: OrderModel, reasons: List<String>)
 
     @StateStrategyType(SkipStrategy::class)
     fun showCloseProgress()
@@ -34,7 +34,7 @@ interface CloseOrderView : MvpView {
      * The last order shown is restored on re-attach.
      */
     @AddToEndSingle
-    fun showOrder(order: Order4)
+    fun showOrder(order: OrderModel)
 
     @AddToEndSingle
     fun setCloseButtonVisible(isVisible: Boolean)
@@ -55,10 +55,10 @@ interface CloseOrderView : MvpView {
     fun showEmpty()
 
     @StateStrategyType(SkipStrategy::class)
-    fun showOrderDetails(order: Order4)
+    fun showOrderDetails(order: OrderModel)
 
     @AddToEndSingle
-    fun showOrders(orders: List<Order4>)
+    fun showOrders(orders: List<OrderModel>)
 
     /**
      * Each show/hide pair shares a tag, so only the latest call of the pair is kept. A re-attached

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Process-wide cache of booked and executing orders, plus the id of the order being executed.
  */
 object ExecutingOrders {
-    private var loadedOrders: MutableList<Order4> = Collections.synchronizedList(arrayListOf())
+    private var loadedOrders: MutableList<OrderModel> = Collections.synchronizedList(arrayListOf())
     private var lastRequestTime: Long = -1L
     private var loading = AtomicBoolean(false)
     var lastLoadTime: Long = -1L
@@ -64,7 +64,7 @@ object ExecutingOrders {
         loading.set(true)
         // Old orders are kept by id to carry their diff history. The shared list is emptied now,
         // so readers see no orders until the response arrives.
-        val previousOrders = hashMapOf<Long, Order4>()
+        val previousOrders = hashMapOf<Long, OrderModel>()
         synchronized(loadedOrders) {
             loadedOrders.forEach {
                 previousOrders[it.orderId] = it
@@ -143,15 +143,15 @@ object ExecutingOrders {
         )
     }
 
-    private var executingOrder: Order4? = null
+    private var executingOrder: OrderModel? = null
 
     /**
      * Null when the stored order no longer matches executingOrderId.
      */
-    val executingOrderIfCurrent: Order4?
+    val executingOrderIfCurrent: OrderModel?
         get() = if (isExecutingOrderCurrent) executingOrder else null
 
-    fun findOrderById(id: Long): Order4? {
+    fun findOrderById(id: Long): OrderModel? {
         return loadedOrdersCopy.firstOrNull { it.orderId == id }
     }
 
@@ -174,11 +174,11 @@ object ExecutingOrders {
         }
     }
 
-    fun setExecutingOrder(order: Order4?) {
-        // Stores the clone() result when it is an Order4. If clone() throws or returns another
+    fun setExecutingOrder(order: OrderModel?) {
+        // Stores the clone() result when it is an OrderModel. If clone() throws or returns another
         // type, the passed instance itself is stored.
         val cloned = try {
-            order?.clone() as? Order4
+            order?.clone() as? OrderModel
         } catch (e: Exception) {
             null
         }
@@ -190,7 +190,7 @@ object ExecutingOrders {
         }
     }
 
-    fun getExecutingOrder(): Order4? = executingOrderIfCurrent
+    fun getExecutingOrder(): OrderModel? = executingOrderIfCurrent
     fun isExecutingOrderCurrent(): Boolean = isExecutingOrderCurrent
     fun setActiveOrderId(id: Long) {
         executingOrderId = id
@@ -199,7 +199,7 @@ object ExecutingOrders {
     val isExecutingOrderCurrent: Boolean
         @JvmName("executingOrderCurrent") get() = executingOrder?.orderId == executingOrderId
 
-    val loadedOrdersCopy: List<Order4>
+    val loadedOrdersCopy: List<OrderModel>
         get() {
             // The snapshot is taken under the lock, so callers can iterate it without racing loads
             // or updates.
@@ -208,7 +208,7 @@ object ExecutingOrders {
             }
         }
 
-    fun updateOrder(updatedOrder: Order4) {
+    fun updateOrder(updatedOrder: OrderModel) {
         synchronized(loadedOrders) {
             val index = loadedOrders.indexOfFirst { it.orderId == updatedOrder.orderId }
             // Only a strictly newer version replaces an order, and unknown ids are ignored.
@@ -282,11 +282,11 @@ object ExecutingOrders {
     interface StateListener {
         fun onValueChanged()
         fun onCleared()
-        fun onExecutingOrderSet(order: Order4)
+        fun onExecutingOrderSet(order: OrderModel)
     }
 
     interface OrderUpdateListener {
-        fun onOrderUpdated(order: Order4)
+        fun onOrderUpdated(order: OrderModel)
     }
 }
 

@@ -4,6 +4,6 @@ package unnamed
  * Pairs the fetched orders with a status code kept by StatusBase.
  */
 class OrderBatchResult(
-    val orders: List<Order4>,
+    val orders: List<OrderModel>,
     status: Int
 ) : StatusBase(status)

@@ -17,17 +17,17 @@ interface OrderDetailsView: MvpView {
      * AddToEndSingle keeps only the latest call of this method for replay.
      */
     @AddToEndSingle
-    fun showOrderDetails(order: Order4)
+    fun showOrderDetails(order: OrderModel)
     /**
      * OneExecutionStateStrategy delivers the status once and never replays it.
      */
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showOrderStatus(order: Order4)
+    fun showOrderStatus(order: OrderModel)
     /**
      * SkipStrategy drops the call when no view is attached, and it is never replayed.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showOrder(order: Order4)
+    fun showOrder(order: OrderModel)
     @StateStrategyType(SkipStrategy::class)
     fun showOrderSelected(orderId: Long)
     @AddToEndSingle
@@ -44,7 +44,7 @@ interface OrderDetailsView: MvpView {
     fun showPaymentStatus(status: TaskState, orderId: Long, paymentType: PaymentType)
 
     @AddToEndSingle
-    fun showOrderCard(order: Order4)
+    fun showOrderCard(order: OrderModel)
 
     /**
      * A tagged AddToEndSingle keeps only the last call among methods sharing the tag.
@@ -63,7 +63,7 @@ interface OrderDetailsView: MvpView {
     fun hidePaidWaitingEditProgress()
 
     @AddToEndSingle
-    fun showOrderInfo(order: Order4)
+    fun showOrderInfo(order: OrderModel)
     @StateStrategyType(SkipStrategy::class)
     fun showNote(note: String)
     @StateStrategyType(SkipStrategy::class)
@@ -83,7 +83,7 @@ interface OrderDetailsView: MvpView {
     @StateStrategyType(SkipStrategy::class)
     fun showCity(orderId: Long, newCityId: Int)
     @StateStrategyType(SkipStrategy::class)
-    fun showCancelReasons(order: Order4, cancelReasons: List<String>)
+    fun showCancelReasons(order: OrderModel, cancelReasons: List<String>)
     /**
      * Documents are shown once and not restored after reattach.
      */

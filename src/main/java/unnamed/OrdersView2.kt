@@ -44,5 +44,5 @@ interface OrdersView2: MvpView {
     fun hideProgress()
 
     @AddToEndSingle
-    fun showOrders(orders: List<Order4>)
+    fun showOrders(orders: List<OrderModel>)
 }

@@ -22,16 +22,16 @@ interface OrdersViewerView : MvpView {
     fun closeWithResult(result : Boolean, status: Int = -1)
 
     @AddToEndSingle
-    fun addOrder(order: Order4)
+    fun addOrder(order: OrderModel)
 
     /**
      * Skip commands are delivered only to a currently attached view and never replayed.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun updateOrder(order: Order4)
+    fun updateOrder(order: OrderModel)
 
     @StateStrategyType(SkipStrategy::class)
-    fun removeOrder(order: Order4)
+    fun removeOrder(order: OrderModel)
 
     @StateStrategyType(SkipStrategy::class)
     fun showOrderDetails(type_auto_id: Int, order_price: Int, client_acc_price: Int, driver_acc_price: Int)

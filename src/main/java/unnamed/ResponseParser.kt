@@ -3065,11 +3065,11 @@ object ResponseParser {
      * Builds the order list from one server response. A JSONException stops parsing, but the
      * orders already read are still returned and still grouped when sort is set.
      */
-    fun parseOrders(jObj: JSONObject, sort: Boolean): ArrayList<Order4> {
+    fun parseOrders(jObj: JSONObject, sort: Boolean): ArrayList<OrderModel> {
         // Dynamic prices are read first and keyed by order id so each order below can pick up its
         // own. Entries without "d" are skipped, and a repeated id keeps the last entry.
         val percentMap = HashMap<Long, DynamicPrice>()
-        val resultArray = ArrayList<Order4>()
+        val resultArray = ArrayList<OrderModel>()
         try {
             if (jObj.has("percents")) {
                 var jPercents: JSONArray?
@@ -3295,7 +3295,7 @@ object ResponseParser {
                     val trustLevel = json.optInt("gtt", -1) // Значение по умолчанию -1
                     val rawStops = json.optString("h9", "") // По умолчанию пустая строка
 
-                    val order = Order4(
+                    val order = OrderModel(
                         orderId, type, status, time, serviceId1, tasksId1, cost, options,
                         paymentType, bonusPayment,
                         oper_refund, complex_bonus, calcFrom, committedPrice,
@@ -3313,7 +3313,7 @@ object ResponseParser {
                     )
 
                     // The optional timestamps below are set only when their keys are present.
-                    // Otherwise the order keeps whatever Order4 sets by default.
+                    // Otherwise the order keeps whatever OrderModel sets by default.
                     if (json.has("paid_timer")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("paid_timer"),
@@ -3374,11 +3374,11 @@ object ResponseParser {
         // their category. All other orders are grouped by category orderBy. Groups are emitted in
         // ascending key order, newest first within each.
         if (!resultArray.isEmpty() && sort) {
-            val tmpGroup = HashMap<Int, ArrayList<Order4>>()
+            val tmpGroup = HashMap<Int, ArrayList<OrderModel>>()
             for (a in resultArray) {
                 val i = if (a.status == TaskState.CANCELED) 1000 else a.type.orderBy
                 if (!tmpGroup.containsKey(i)) {
-                    tmpGroup[i] = ArrayList<Order4>()
+                    tmpGroup[i] = ArrayList<OrderModel>()
                 }
                 tmpGroup[i]?.add(a)
             }

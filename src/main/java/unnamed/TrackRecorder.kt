@@ -1,6 +1,6 @@
 package unnamed
 
-class TrackRecorder(order: Order4, tariff: TaxiTariff, type: TaxoType) : TrackBase(type) {
+class TrackRecorder(order: OrderModel, tariff: TaxiTariff, type: TaxoType) : TrackBase(type) {
     private val startTime: Long
     private val tariff: TaxiTariff
 

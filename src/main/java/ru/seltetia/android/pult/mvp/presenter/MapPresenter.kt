@@ -18,7 +18,7 @@ import unnamed.MapSettings
 import unnamed.MapViewContract
 import unnamed.MapZoomHelper
 import unnamed.MotivationManager
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderManager
 import unnamed.StatusListener
 import unnamed.logDebug
@@ -77,7 +77,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         MapSettings.Registry.unregister(this)
     }
 
-    override fun onExecutingOrderSet(order: Order4) {
+    override fun onExecutingOrderSet(order: OrderModel) {
         handler.post {
             updateOrderUi()
             zoomToOrderPoints()

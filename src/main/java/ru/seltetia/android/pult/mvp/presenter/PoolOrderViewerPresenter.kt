@@ -18,7 +18,7 @@ import unnamed.StatusListener
 import unnamed.TaskState
 import unnamed.LineStatusKey
 import unnamed.Logger
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderPriceUpdater
 import unnamed.OrderResponse
 import unnamed.OrderType
@@ -39,7 +39,7 @@ import unnamed.serverTimeMillis
 @InjectViewState
 class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, StatusListener {
 
-    private var order: Order4? = null
+    private var order: OrderModel? = null
     private val LOG_TAG = "ILSOViewer"
 
     private val PRE_ORDER_WHAT = 1
@@ -415,7 +415,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         viewState.showOrderDetails(o.typeAutoId, o.totalCost, o.accelClientPrice, o.accelDriverPrice)
     }
 
-    fun setOrder(order: Order4) {
+    fun setOrder(order: OrderModel) {
         // Only the first order is kept; later calls are ignored for the presenter's lifetime.
         if (!orderInitialized) {
             orderInitialized = true

@@ -31,7 +31,7 @@ import unnamed.FeatureFlags
 import unnamed.FeatureToggle
 import unnamed.FeatureToggle.ToggleState
 import unnamed.GeozoneMode
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderStatus3
 import unnamed.RealtimeSettingsManager
 import unnamed.ProfileView
@@ -225,7 +225,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 		updateDefaultCounters()
 	}
 
-	override fun onExecutingOrderSet(order: Order4) {
+	override fun onExecutingOrderSet(order: OrderModel) {
 		handler.post { viewState.showNoInternet() }
 	}
 

@@ -17,7 +17,7 @@ import unnamed.AppSettings
 import unnamed.DeviceInfo
 import unnamed.BitmapUtils
 import unnamed.CardTypes
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderListAdapter
 import unnamed.OrdersPoolView
 import unnamed.PoolOpenBinding
@@ -210,7 +210,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun showOrders(orders: List<Order4>) {
+    override fun showOrders(orders: List<OrderModel>) {
         adapter?.setOrders(orders)
         adapter?.notifyDataSetChanged()
     }
@@ -220,7 +220,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showOrderDetails(order: Order4) {
+    override fun showOrderDetails(order: OrderModel) {
         val intent = Intent(this, PoolOrderViewerDialog::class.java)
         intent.putExtra("EXTRA_ORDER", order)
         // The result comes back through onActivityResult to the presenter under request code 1202.

@@ -18,7 +18,7 @@ import unnamed.Analytics
 import unnamed.ChecklistView
 import unnamed.ContextColors
 import unnamed.MvpFragmentBase
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderListAdapter
 
 /**
@@ -40,8 +40,8 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
         val position = recyclerView?.getChildAdapterPosition(view) ?: -1
         if (position >= 0) {
             val obj = adapter?.getOrderAt(position)
-            // Also rejects a null from the adapter, so only an Order4 is put into the intent.
-            if (obj !is Order4) return
+            // Also rejects a null from the adapter, so only an OrderModel is put into the intent.
+            if (obj !is OrderModel) return
             // A detached fragment has no context, and the click is then dropped.
             getContext()?.let {
                 startActivityForResult(
@@ -62,7 +62,7 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
     }
 
     // Checklist
-    override fun showOrders(orders: List<Order4>) {
+    override fun showOrders(orders: List<OrderModel>) {
         adapter?.setOrders(orders, true)
         adapter?.notifyDataSetChanged()
     }

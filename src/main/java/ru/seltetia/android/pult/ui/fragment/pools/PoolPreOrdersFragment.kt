@@ -33,7 +33,7 @@ import unnamed.OrdersPoolPreView
 import unnamed.PreOrdersFilter
 import unnamed.TariffSelectDialog
 import unnamed.OrdersPoolLoader2
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.TimeOfDay
 import unnamed.SelectionDialog
 import unnamed.PreOrdersFilterDialog
@@ -165,7 +165,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
         tariffDialog?.dismiss()
     }
 
-    override fun showOrderDetails(order: Order4) {
+    override fun showOrderDetails(order: OrderModel) {
         // Without an attached context, no viewer is started.
         context?.let {
             startActivityForResult(
@@ -214,7 +214,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
     /**
      * Устанавливает список заказов
      */
-    override fun showOrders(orders: List<Order4>) {
+    override fun showOrders(orders: List<OrderModel>) {
         // The whole list is redrawn; no item diff is computed.
         adapter?.setOrders(orders)
         adapter?.notifyDataSetChanged()

@@ -17,7 +17,7 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ApiErrors
 import unnamed.FragmentRegistrationDriverBinding
 import unnamed.MvpFragmentBase
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderAdapter
 import unnamed.OrderType
 import unnamed.OrdersView
@@ -152,7 +152,7 @@ class MainActiveOrdersChildFragment : MvpFragmentBase(), OrdersView {
         adapter?.setCurrentOrderId(id)
     }
 
-    override fun showOrders(orders: List<Order4>) {
+    override fun showOrders(orders: List<OrderModel>) {
         // The adapter gets a whole new list, so every row is redrawn.
         adapter?.setOrders(orders)
         adapter?.notifyDataSetChanged()

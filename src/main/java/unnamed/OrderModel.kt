@@ -1010,9 +1010,6 @@ class OrderModel : PurchaseInfo, Cloneable {
 // endregion
 }
 
-/** Pools and executing orders name [OrderModel] so. */
-typealias Order4 = OrderModel
-
 /** The surge and driver-percent details of an order are named so by the order parsers. */
 typealias DynamicPrice = OrderModel.ProcDetails
 typealias DynamicPriceType = OrderModel.ProcDetails.ProcType
