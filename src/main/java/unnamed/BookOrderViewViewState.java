@@ -147,7 +147,7 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     @Override
-    public void showOrders(List<Order3> orders) {
+    public void showOrders(List<OrderInfo> orders) {
         ShowOrdersCommand command = new ShowOrdersCommand(orders);
         viewCommands.beforeApply(command);
 
@@ -311,9 +311,9 @@ public class BookOrderViewViewState extends MvpViewState<BookOrderView> implemen
     }
 
     public class ShowOrdersCommand extends ViewCommand<BookOrderView> {
-        public final List<Order3> orders;
+        public final List<OrderInfo> orders;
 
-        public ShowOrdersCommand(List<Order3> orders) {
+        public ShowOrdersCommand(List<OrderInfo> orders) {
             super("show_orders", AddToEndSingleStrategy.class);
             // Keeps the reference it is given; changes made to that list after this call are seen
             // when the command is replayed.

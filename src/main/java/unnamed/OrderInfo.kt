@@ -8,7 +8,7 @@ import java.util.Calendar
 /**
  * Constant overrides below fill the PurchaseInfo members this order carries no data for.
  */
-class Order3(
+class OrderInfo(
         override val timestamp: Long,
         override val statusInfo: OrderType,
         val typeAutoId: Int,
@@ -144,14 +144,11 @@ class Order3(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Order3> = object : Parcelable.Creator<Order3> {
-            override fun createFromParcel(parcel: Parcel) = Order3(parcel)
+        val CREATOR: Parcelable.Creator<OrderInfo> = object : Parcelable.Creator<OrderInfo> {
+            override fun createFromParcel(parcel: Parcel) = OrderInfo(parcel)
 
-            override fun newArray(size: Int) = arrayOfNulls<Order3?>(size)
+            override fun newArray(size: Int) = arrayOfNulls<OrderInfo?>(size)
         }
     }
 
 }
-
-/** Booked orders offered for confirmation are named so. */
-typealias OrderInfo = Order3
