@@ -124,7 +124,7 @@ object AccountManager {
             // no context.
             context = PultApp.Companion.getAppContext()
         }
-        if (skipShiftCheck || WorkStatusManager.getStatus() == LineStatusKey.SHIFT_CLOSED || driverType == 0 || WorkStatusManager.StatusChecks.canSkipShiftClose()) {
+        if (skipShiftCheck || WorkStatusManager.getStatus() == DriverStatus.SHIFT_CLOSED || driverType == 0 || WorkStatusManager.StatusChecks.canSkipShiftClose()) {
             if (!keepLoginData) {
                 // Message tables are cleared only for driverType 0. DRIVER_TYPE itself is never
                 // removed here.

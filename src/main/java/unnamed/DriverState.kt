@@ -9,21 +9,21 @@ import java.util.concurrent.TimeUnit
  * fix now, when the last order offers came and how long they are shown, and the queue and hashes.
  */
 object DriverState {
-    var status: OrderStatus3
+    var status: DriverStatus
         @JvmName("statusValue") get() = WorkStatusManager.status
         @JvmName("assignStatus") set(value) {
             WorkStatusManager.status = value
         }
-    val previousStatus: OrderStatus3 get() = WorkStatusManager.previousStatus
+    val previousStatus: DriverStatus get() = WorkStatusManager.previousStatus
 
-    fun getStatus(): OrderStatus3 = status
-    fun setStatus(value: OrderStatus3) {
+    fun getStatus(): DriverStatus = status
+    fun setStatus(value: DriverStatus) {
         status = value
     }
 
     /** The status to go back to once coordinates or the connection return. */
-    fun getBaseStatus(): OrderStatus3 =
-        if (status == OrderStatus3.NO_COORDINATES || status == OrderStatus3.NO_CONNECTION) previousStatus else status
+    fun getBaseStatus(): DriverStatus =
+        if (status == DriverStatus.NO_COORDINATES || status == DriverStatus.NO_CONNECTION) previousStatus else status
 
     /** Tells every status listener the current status again. */
     fun refresh() {
@@ -84,7 +84,7 @@ object DriverState {
     object StatusChecks {
         fun hasActiveOrder(): Boolean = ExecutingOrders.executingOrderId > 0
         fun isOrderInProgress(): Boolean = WorkStatusManager.StatusChecks.isBusyStatus()
-        fun isSelectionStatus(value: OrderStatus3): Boolean = WorkStatusManager.StatusChecks.isSelectionStatus(value)
+        fun isSelectionStatus(value: DriverStatus): Boolean = WorkStatusManager.StatusChecks.isSelectionStatus(value)
     }
 
     /** The selection (search radius) settings, once loaded. */
@@ -202,6 +202,3 @@ object DriverState {
         fun getTitle(context: Context): String = WorkStatusManager.QueueState.getQueueName()
     }
 }
-
-/** The line status the service switches between. */
-typealias DriverStatus = OrderStatus3

@@ -78,13 +78,13 @@ object FeatureFlags {
             // required.
             ALLOW_CANCEL_THE_ORDER -> AppSettings.OptionSettings.allowCancelOrder().value()
                     && (AppSettings.TariffCatalog.cancelOrderAnyStatus().value()
-                    || OrderStatus3.ARRIVED.code <=
+                    || DriverStatus.ARRIVED.code <=
                     WorkStatusManager.status.code &&
                     WorkStatusManager.status.code
-                    <= OrderStatus3.CLIENT_IN_CAR.code)
+                    <= DriverStatus.CLIENT_IN_CAR.code)
             // Refusal is offered only while the status is exactly NOT_ARRIVED.
             ALLOW_REFUSE_ACCEPTED_ORDER -> AppSettings.OptionSettings.allowRefuseAcceptedOrder().value() ==
-                    true && WorkStatusManager.status == OrderStatus3.NOT_ARRIVED
+                    true && WorkStatusManager.status == DriverStatus.NOT_ARRIVED
             ORDER_PAID_WAITING_AVAILABLE -> AppSettings.OptionSettings.paidWaitingAvailable().value()
             ORDER_PAID_WAITING_EDITABLE_BY_DRIVER -> AppSettings.OptionSettings.paidWaitingEditable().value()
             ORDER_PAID_WAITING_CAN_CANCEL_STS4 -> AppSettings.OptionSettings.paidWaitingCancelSts4().value()
@@ -93,7 +93,7 @@ object FeatureFlags {
             // Needs the setting, status CLIENT_IN_CAR, and an editing mode other than 2.
             FULL_ORDER_EDITING -> (AppSettings.OptionSettings.fullOrderEditing().value() ==
                     true) &&
-                    (WorkStatusManager.status == OrderStatus3.CLIENT_IN_CAR) && (AppSettings.TariffCatalog.fullOrderEditingMode().value() != 2)
+                    (WorkStatusManager.status == DriverStatus.CLIENT_IN_CAR) && (AppSettings.TariffCatalog.fullOrderEditingMode().value() != 2)
 
             CREATE_ORDER_USE_TAXIMETER -> AppSettings.OptionSettings.createOrderUseTaximeter().value()
             CREATE_ORDER_TAXIMETER_BY_A -> AppSettings.OptionSettings.createOrderTaximeterByA().value()
@@ -141,9 +141,9 @@ object FeatureFlags {
             CONFIRM_ORDER_HIDE_PAYMENT -> AppSettings.OptionSettings.confirmOrderHidePayment().value()
             // Strict less-than: hiding stops once the status reaches CLIENT_IN_CAR.
             HIDE_PAYMENT_BEFORE_CLIENT_IN_CAR -> AppSettings.OptionSettings.hidePaymentBeforeClientInCar().value()
-                    && WorkStatusManager.status.code < OrderStatus3.CLIENT_IN_CAR.code
+                    && WorkStatusManager.status.code < DriverStatus.CLIENT_IN_CAR.code
             HIDE_PRICE_BEFORE_CLIENT_IN_CAR -> AppSettings.OptionSettings.hidePriceBeforeClientInCar().value()
-                    && WorkStatusManager.status.code < OrderStatus3.CLIENT_IN_CAR.code
+                    && WorkStatusManager.status.code < DriverStatus.CLIENT_IN_CAR.code
             // Decided by city alone.
             TAXIMETER_CLOSE_ORDER_SKIP_CHECK -> AccountManager.driverCity == TaxiCity.TAXI_BREST.id
             EDIT_ORDER_ONLY_CAN_DELETE_OPTIONS_NOT_ADD -> AppSettings.OptionSettings

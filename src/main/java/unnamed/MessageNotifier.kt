@@ -367,7 +367,7 @@ object MessageNotifier {
 
                         if (message.data.isNotEmpty()) {
                             WorkStatusManager.statusNames.put(
-                                OrderStatus3.REMOVED_FROM_LINE, message.data
+                                DriverStatus.REMOVED_FROM_LINE, message.data
                             )
                         }
                     }

@@ -133,7 +133,7 @@ class NotificationHelper(
 		// photo inspection only when it is needed; otherwise no button is added.
 		if (options.isEmpty()) {
 			when (WorkStatusManager.getStatus()) {
-				OrderStatus3.SHIFT_CLOSED -> {
+				DriverStatus.SHIFT_CLOSED -> {
 					// Add action to start shift
 					val intent = Intent(context, MainNotifReceiver::class.java).apply {
 						action = "ru.seltetia.android.pult.notifications.main.ACTION_OPEN_SHIFT"

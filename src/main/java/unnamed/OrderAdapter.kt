@@ -73,7 +73,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                     // Current-order styling needs both an id match and a work status other than
                     // CONDITIONALLY_FREE. The marker and fillAddresses repeat this test, so keep
                     // all three in step.
-                    if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
+                    if (order.orderId == currentOrderId && WorkStatusManager.status !== DriverStatus.CONDITIONALLY_FREE) {
                         this.binding.titleText.setText(2131821733)
                         this.binding.titleText.setDrawableResources(right = BitmapUtils.vehicleIconResId)
                         // Pay buttons appear only when the toggle is on, the order can be paid and
@@ -124,7 +124,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                     }
                 }
             }
-            this.binding.divider.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
+            this.binding.divider.setVisibility(if (order.orderId == currentOrderId && WorkStatusManager.status !== DriverStatus.CONDITIONALLY_FREE) View.VISIBLE else View.GONE)
             // Rush orders take precedence over the current-order case below.
             if (order.type == OrderType.EXECUTING && order.diffMinAddCreate <= 0) {
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)) {
@@ -133,7 +133,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                     this.binding.subtitleText.setText(2131822329)
                 }
             } else if (order.type == OrderType.EXECUTING && order.orderId == currentOrderId
-                && WorkStatusManager.status !== OrderStatus3.NOT_ARRIVED && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
+                && WorkStatusManager.status !== DriverStatus.NOT_ARRIVED && WorkStatusManager.status !== DriverStatus.CONDITIONALLY_FREE) {
                 // A current executing order past NOT_ARRIVED shows the plain time with no
                 // countdown.
                 this.binding.subtitleText.setText(DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone))
@@ -221,7 +221,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
         var index = 0
         for (point in order.addresses) {
             var layoutRes: Int = 0
-            if (order.orderId == this.currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
+            if (order.orderId == this.currentOrderId && WorkStatusManager.status !== DriverStatus.CONDITIONALLY_FREE) {
                 layoutRes = if (index == 0) 2131886081 else 2131886080
             } else if (order.status === TaskState.CANCELED) {
                 layoutRes = 2131886082

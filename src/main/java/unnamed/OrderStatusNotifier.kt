@@ -147,7 +147,7 @@ class OrderStatusNotifier(
         }
     }
 
-    fun onStatusChanged(status: LineStatusKey) {
+    fun onStatusChanged(status: DriverStatus) {
         rememberConfirmedLocation()
     }
 
@@ -159,7 +159,7 @@ class OrderStatusNotifier(
         lastStatusCheckTime = System.currentTimeMillis()
 
         when (WorkStatusManager.getStatus()) {
-            LineStatusKey.NOT_ARRIVED -> {
+            DriverStatus.NOT_ARRIVED -> {
                 val order = OrderManager.getExecutingOrder()
                 if (order != null) {
                     val now = ServerTime.getServerTimeMillis()
@@ -196,7 +196,7 @@ class OrderStatusNotifier(
                             if (AppSettings.Options.forceArrived().isEnabled() &&
                                 distKm <= PriceCalculator.calcTripPrice(order.firstPointFromMap, order.inCity) - 0.025
                             ) {
-                                val status = LineStatusKey.ARRIVED
+                                val status = DriverStatus.ARRIVED
                                 logDebug(logTag, "change_status force set $status (${AmountFormatter.formatDecimal(distKm, 2)})")
                                 StatusGuard.sendStatusUpdate(status)
                             }
@@ -205,8 +205,8 @@ class OrderStatusNotifier(
                 }
             }
 
-            LineStatusKey.ARRIVED,
-            LineStatusKey.CLIENT_NOTIFIED -> {
+            DriverStatus.ARRIVED,
+            DriverStatus.CLIENT_NOTIFIED -> {
                 val order = OrderManager.getExecutingOrder()
                 val from = LocationHelper.recentLocation?.toPoint()
                 val to = order?.addresses?.getOrNull(0)?.location
@@ -236,7 +236,7 @@ class OrderStatusNotifier(
                     // to hold point 0. The return skips the prompt below.
                     val baseDistKm = PriceCalculator.calcBasePrice(order.inCity) - distKm
                     if (AppSettings.Options.forceClientInCar().isEnabled() && baseDistKm < 0.1 && insideRoute) {
-                        val status = LineStatusKey.CLIENT_IN_CAR
+                        val status = DriverStatus.CLIENT_IN_CAR
                         StatusGuard.sendStatusUpdate(status)
                         logDebug(logTag, "change_status force set $status (${AmountFormatter.formatDecimal(baseDistKm, 2)})")
                         return
@@ -269,7 +269,7 @@ class OrderStatusNotifier(
                 }
             }
 
-            LineStatusKey.CLIENT_IN_CAR -> {
+            DriverStatus.CLIENT_IN_CAR -> {
                 if (FeatureFlags.isEnabled(FeatureFlag.OFFER_TO_CLOSE_ORDER)) {
                     val order = OrderManager.getExecutingOrder()
                     // With one address or none there is no separate drop-off, and the return also
@@ -357,7 +357,7 @@ class OrderStatusNotifier(
                     shouldNotify(NoticeType.CLIENT_IN_CAR, 20000)
                 ) {
                     val status = WorkStatusManager.getStatus()
-                    if (status == LineStatusKey.ARRIVED || status == LineStatusKey.CLIENT_NOTIFIED) {
+                    if (status == DriverStatus.ARRIVED || status == DriverStatus.CLIENT_NOTIFIED) {
                         lastWaitingLocation = Location(currentLocation)
                         logDebug(logTag, "paid_waiting_check notice CLIENT_IN_CAR")
                         setLastNotice(NoticeType.CLIENT_IN_CAR)
@@ -386,7 +386,7 @@ class OrderStatusNotifier(
             0
         }
         if (order != null &&
-            WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED &&
+            WorkStatusManager.getStatus() == DriverStatus.NOT_ARRIVED &&
             timeToOrder < TimeUnit.HOURS.toMillis(1) &&
             !confirmedLocations.containsKey(order.orderId)
         ) {
@@ -433,7 +433,7 @@ class OrderStatusNotifier(
 
     fun checkThanksForOrder() {
         if (DeviceInfo.getServiceType() != ServiceGroup.TAXI ||
-            WorkStatusManager.getStatus() != LineStatusKey.CLIENT_IN_CAR
+            WorkStatusManager.getStatus() != DriverStatus.CLIENT_IN_CAR
         ) {
             return
         }

@@ -397,11 +397,11 @@ object OrderTimerHelper : CallbackRegistry<OrderTimerHelper.TimerListener>(), Ex
      * The timer applies only while the client is in the car or at unloading. Any other status
      * cancels it.
      */
-    private fun isCarArrived(status: OrderStatus3): Boolean {
-        return (status == OrderStatus3.CLIENT_IN_CAR) || (status == OrderStatus3.AT_UNLOADING)
+    private fun isCarArrived(status: DriverStatus): Boolean {
+        return (status == DriverStatus.CLIENT_IN_CAR) || (status == DriverStatus.AT_UNLOADING)
     }
 
-    fun onOrderStatusChanged(status: OrderStatus3) {
+    fun onOrderStatusChanged(status: DriverStatus) {
         if (!isCarArrived(status)) {
             cancel()
         }

@@ -98,12 +98,12 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
     fun isDisabled(why: IlsDisableReason): Boolean {
         return when (why) {
             IlsDisableReason.SHIFT_IS_CLOSED_AND_RATE_IS_LOW ->
-                WorkStatusManager.status == OrderStatus3.SHIFT_CLOSED &&
+                WorkStatusManager.status == DriverStatus.SHIFT_CLOSED &&
                         DriverRatingSettings.ratingAp.value < DriverRatingSettings.ratingApBlockIlsLess.value &&
                         !DriverRatingSettings.onlyViewWithLowRate.value
             IlsDisableReason.NO_COORDINATES ->
-                WorkStatusManager.status == OrderStatus3.NO_COORDINATES ||
-                        WorkStatusManager.status == OrderStatus3.ON_ORDER_NO_COORDINATES
+                WorkStatusManager.status == DriverStatus.NO_COORDINATES ||
+                        WorkStatusManager.status == DriverStatus.ON_ORDER_NO_COORDINATES
             IlsDisableReason.AUTOINSPECTION_REQUIRED ->
                 CurrentSession.isAutoInspectionNeeded()
         }
@@ -212,7 +212,7 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
         }
     }
 
-    fun isLowRateWhileClosed(): Boolean = WorkStatusManager.status == OrderStatus3.SHIFT_CLOSED &&
+    fun isLowRateWhileClosed(): Boolean = WorkStatusManager.status == DriverStatus.SHIFT_CLOSED &&
                 DriverRatingSettings.onlyViewWithLowRate.value &&
                 DriverRatingSettings.ratingAp.value <
                     DriverRatingSettings.ratingApBlockIlsLess.value
@@ -263,14 +263,14 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
      * SHIFT_CLOSED and leaving it for a selection status. Posts run in order, so a low-rate
      * disable posted below still lands after the clear.
      */
-    override fun onStatusChanged(status: OrderStatus3) {
-        if (status == OrderStatus3.NO_COORDINATES || status == OrderStatus3.ON_ORDER_NO_COORDINATES) {
+    override fun onStatusChanged(status: DriverStatus) {
+        if (status == DriverStatus.NO_COORDINATES || status == DriverStatus.ON_ORDER_NO_COORDINATES) {
             postClearDisable()
-        } else if ((WorkStatusManager.previousStatus == OrderStatus3.NO_COORDINATES ||
-                WorkStatusManager.previousStatus == OrderStatus3.ON_ORDER_NO_COORDINATES)) {
+        } else if ((WorkStatusManager.previousStatus == DriverStatus.NO_COORDINATES ||
+                WorkStatusManager.previousStatus == DriverStatus.ON_ORDER_NO_COORDINATES)) {
             postClearDisable()
-        } else if (status == OrderStatus3.SHIFT_CLOSED || (
-            WorkStatusManager.previousStatus == OrderStatus3.SHIFT_CLOSED &&
+        } else if (status == DriverStatus.SHIFT_CLOSED || (
+            WorkStatusManager.previousStatus == DriverStatus.SHIFT_CLOSED &&
                 WorkStatusManager.StatusChecks.isSelectionStatus(status))) {
             postClearDisable()
         }
@@ -449,7 +449,7 @@ object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), O
             // An empty pool is reported as a block: closed shift is checked before the low AP
             // rating, and either one suppresses onOrdersLoaded.
             if (copy!!.isEmpty()) {
-                if (PultSettings.disablePoolOnClosedShift.value() && DriverState.status == OrderStatus3.SHIFT_CLOSED) {
+                if (PultSettings.disablePoolOnClosedShift.value() && DriverState.status == DriverStatus.SHIFT_CLOSED) {
                     setBlock(BlockReason.SHIFT_IS_CLOSED)
                     return
                 } else if (DriverRatingSettings.ratingAp.value() < DriverRatingSettings.ratingApBlockPoolLess.value()) {
@@ -463,11 +463,11 @@ object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), O
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         // Clears on entering or leaving NO_COORDINATES, on entering SHIFT_CLOSED, or on leaving
         // SHIFT_CLOSED for a selection status; other changes are ignored.
-        if (status != OrderStatus3.NO_COORDINATES && DriverState.previousStatus != OrderStatus3.NO_COORDINATES) {
-            if (status != OrderStatus3.SHIFT_CLOSED && (DriverState.previousStatus != OrderStatus3.SHIFT_CLOSED || !DriverState.StatusChecks.isSelectionStatus(status))) {
+        if (status != DriverStatus.NO_COORDINATES && DriverState.previousStatus != DriverStatus.NO_COORDINATES) {
+            if (status != DriverStatus.SHIFT_CLOSED && (DriverState.previousStatus != DriverStatus.SHIFT_CLOSED || !DriverState.StatusChecks.isSelectionStatus(status))) {
                 return
             }
             clearBlock()
@@ -530,7 +530,7 @@ object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), O
     }
 
     fun loadPreOrders(from: Calendar, to: Calendar, reload: Boolean = false) {
-        if (DriverState.status == OrderStatus3.NO_COORDINATES) {
+        if (DriverState.status == DriverStatus.NO_COORDINATES) {
             setBlock(BlockReason.NO_COORDINATES)
             return
         }

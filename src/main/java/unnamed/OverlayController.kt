@@ -53,19 +53,19 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
      * A shown status widget is hidden once the order moves past the stage it announces. For
      * example, CLOSE_ORDER stays only while the status is CLIENT_IN_CAR.
      */
-    fun onOrderStatusChanged(status:LineStatusKey){
+    fun onOrderStatusChanged(status:DriverStatus){
         if (statusWidget?.isShown()==true){
             when(statusWidget?.getStatus()){
                 OrderAction.CLOSE_ORDER -> {
-                    if (status!=LineStatusKey.CLIENT_IN_CAR)
+                    if (status!=DriverStatus.CLIENT_IN_CAR)
                         mainHandler.post { hideStatusWidget() }
                 }
                 OrderAction.ARRIVED -> {
-                    if (status!=LineStatusKey.NOT_ARRIVED)
+                    if (status!=DriverStatus.NOT_ARRIVED)
                         mainHandler.post { hideStatusOnArrived() }
                 }
                 OrderAction.CLIENT_IN_CAR -> {
-                    if (status!=LineStatusKey.ARRIVED&&status!=LineStatusKey.CLIENT_NOTIFIED)
+                    if (status!=DriverStatus.ARRIVED&&status!=DriverStatus.CLIENT_NOTIFIED)
                         mainHandler.post { hideStatusOnClientInCar() }
                 }
                 else -> {}
@@ -196,7 +196,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Shown only before arrival, and only for a current executing order that is not a
             // preorder.
-            if(WorkStatusManager.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.type == OrderType.PRE_ORDERS){
+            if(WorkStatusManager.status != DriverStatus.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.type == OrderType.PRE_ORDERS){
                 orderWidget?.dismiss()
                 return
             }

@@ -546,15 +546,15 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
     /**
      * An active before-landing wait stops on any status other than ARRIVED or CLIENT_NOTIFIED.
      */
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         if (active && state == WaitingState.BEFORE_IN_CAR) {
-            if (status != OrderStatus3.ARRIVED && status != OrderStatus3.CLIENT_NOTIFIED && state == WaitingState.BEFORE_IN_CAR) {
+            if (status != DriverStatus.ARRIVED && status != DriverStatus.CLIENT_NOTIFIED && state == WaitingState.BEFORE_IN_CAR) {
                 logDebug(TAG, "on_work_status_changed $status")
                 stopWaiting()
             }
         } else {
             val order = ExecutingOrders.getExecutingOrder()
-            if ((status == OrderStatus3.ARRIVED || status == OrderStatus3.CLIENT_NOTIFIED) && order != null) {
+            if ((status == DriverStatus.ARRIVED || status == DriverStatus.CLIENT_NOTIFIED) && order != null) {
                 // Arrival time is recorded once, so later status events resume from the first
                 // arrival.
                 if (order.arrivalTime == null) {
@@ -586,7 +586,7 @@ object PaidWaitingHelper : CallbackRegistry<PaidWaitingHelper.WaitingListener>()
             val arrivalTime = order.arrivalTime
             if (arrivalTime != null) {
                 val workStatus = WorkStatusManager.getStatus()
-                if (workStatus == OrderStatus3.ARRIVED || workStatus == OrderStatus3.CLIENT_NOTIFIED) {
+                if (workStatus == DriverStatus.ARRIVED || workStatus == DriverStatus.CLIENT_NOTIFIED) {
                     logDebug("PaidWaitingHelper", "onExecutingOrderLoaded2 " + DateFormats.dateTimeSeconds.formatWithOffset(arrivalTime))
                     this.startBeforeLanding(order, arrivalTime)
                 }

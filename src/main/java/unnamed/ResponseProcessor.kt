@@ -641,7 +641,7 @@ object ResponseProcessor {
                 val gruzTimeWs = receivedValue.optInt("status_back")
                 // The timer path needs three conditions: the client is in the car, the driver
                 // belongs to the GRUZ service group, and the feature flag is on.
-                if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
+                if (gruzTimeWs == DriverStatus.CLIENT_IN_CAR.statusId() &&
                     DeviceInfo.hasServiceGroup(ServiceGroup.GRUZ) &&
                     FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
@@ -1379,9 +1379,9 @@ object ResponseProcessor {
                 if (!noteFromResources.isNullOrEmpty()) {
                     bNote = noteFromResources
                 }
-                WorkStatusManager.status = LineStatusKey.BLOCKED
+                WorkStatusManager.status = DriverStatus.BLOCKED
                 bNote?.let {
-                    WorkStatusManager.statusNames.put(LineStatusKey.BLOCKED, it)
+                    WorkStatusManager.statusNames.put(DriverStatus.BLOCKED, it)
                 }
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus196(), msg)
                 TransactionCallbacks.dispatchResponse(type, DriverBlockEvent(bNote, error, status))
@@ -1775,11 +1775,11 @@ object ResponseProcessor {
         WorkStatusManager.AuctionState.setEnabled(jval_v == 18)
 
         if (serverInfoResponse.has("sa")) {
-            val sa = serverInfoResponse.optInt("sa", LineStatusKey.DEFAULT.statusId())
+            val sa = serverInfoResponse.optInt("sa", DriverStatus.DEFAULT.statusId())
             // The default line status id is not applied, so it never overwrites the current
             // status.
-            if (sa != LineStatusKey.DEFAULT.statusId()) {
-                WorkStatusManager.status = LineStatusKey.fromStatusId(sa)
+            if (sa != DriverStatus.DEFAULT.statusId()) {
+                WorkStatusManager.status = DriverStatus.fromStatusId(sa)
             }
         }
 

@@ -25,7 +25,7 @@ object StatusGuard {
      * Written before the request is sent, so it holds the last requested status even when the
      * server rejects it.
      */
-    private var lastStatus: OrderStatus3 = OrderStatus3.DEFAULT
+    private var lastStatus: DriverStatus = DriverStatus.DEFAULT
 
     /**
      * -1 means no order has shown the documents warning yet. Afterwards it holds the id of the
@@ -44,7 +44,7 @@ object StatusGuard {
     }
 
     // Checks that the driver is close enough to the first address before reporting ARRIVED or CLIENT_IN_CAR.
-    fun getStatusError(state: OrderStatus3): ErrorInfo? {
+    fun getStatusError(state: DriverStatus): ErrorInfo? {
         val cityId = AccountManager.driverCity
 
         // Drivers in this city skip the distance check for every status.
@@ -52,7 +52,7 @@ object StatusGuard {
             return null
         }
 
-        if (state == OrderStatus3.ARRIVED || state == OrderStatus3.CLIENT_IN_CAR) {
+        if (state == DriverStatus.ARRIVED || state == DriverStatus.CLIENT_IN_CAR) {
             val cachedLocation = LocationHelper.recentLocation
             val currentGeoPoint = cachedLocation?.let { toGeoPoint(it) }
 
@@ -62,7 +62,7 @@ object StatusGuard {
             // With no executing order, the order counts as in-city.
             val isInCity = order?.inCity ?: true
 
-            val radiusKm = if (state == OrderStatus3.ARRIVED) {
+            val radiusKm = if (state == DriverStatus.ARRIVED) {
                 AppConfig.PriceCalculator.calcTripPrice(isFirstFromMap, isInCity)
             } else {
                 AppConfig.PriceCalculator.calcBasePrice(isInCity)
@@ -78,7 +78,7 @@ object StatusGuard {
                 // The negated <= also treats a NaN distance as too far, which a plain > would let
                 // through.
                 !(GeoUtils.distance(destination, currentGeoPoint) <= radiusKm) -> {
-                    if (state == OrderStatus3.ARRIVED) ErrorFactory.tooFarForArrived()
+                    if (state == DriverStatus.ARRIVED) ErrorFactory.tooFarForArrived()
                     else ErrorFactory.tooFarForClientInCar()
                 }
                 else -> null
@@ -91,7 +91,7 @@ object StatusGuard {
      * Validation runs before anything is sent. On failure the callback gets false with the error
      * and no request is queued.
      */
-    fun sendStatusUpdate(state: OrderStatus3, callback: ((Boolean, ErrorInfo?) -> Unit)? = null) {
+    fun sendStatusUpdate(state: DriverStatus, callback: ((Boolean, ErrorInfo?) -> Unit)? = null) {
         val validationError = getStatusError(state)
         if (validationError != null) {
             callback?.invoke(false, validationError)
@@ -204,23 +204,23 @@ object StatusGuard {
         val actions = ArrayList<OrderAction>()
 
         when (status) {
-            OrderStatus3.DEFAULT -> {
+            DriverStatus.DEFAULT -> {
                 // no actions
             }
-            OrderStatus3.CLIENT_NOTIFIED, OrderStatus3.BY_ROUTE -> {
+            DriverStatus.CLIENT_NOTIFIED, DriverStatus.BY_ROUTE -> {
                 actions.add(OrderAction.CLIENT_IN_CAR)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
                 actions.add(OrderAction.CLOSE_ORDER)
             }
-            OrderStatus3.NOT_ARRIVED -> {
+            DriverStatus.NOT_ARRIVED -> {
                 actions.add(OrderAction.ARRIVED)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
             }
-            OrderStatus3.ARRIVED -> {
+            DriverStatus.ARRIVED -> {
                 actions.add(OrderAction.CLIENT_IN_CAR)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
             }
-            OrderStatus3.CLIENT_IN_CAR -> {
+            DriverStatus.CLIENT_IN_CAR -> {
                 val order = ExecutingOrders.getExecutingOrder()
                 val endAddress = order?.addresses?.lastOrNull()
                 // A special last address swaps in CLOSE_ORDER_USLOVNO for the plain close.
@@ -233,7 +233,7 @@ object StatusGuard {
                 // AT_UNLOADING is offered to gruz only, not to tow trucks.
                 if (isGruzService) actions.add(OrderAction.AT_UNLOADING)
             }
-            OrderStatus3.AT_UNLOADING -> {
+            DriverStatus.AT_UNLOADING -> {
                 actions.add(OrderAction.CLOSE_ORDER)
             }
             else -> {
@@ -249,11 +249,11 @@ object StatusGuard {
         val actions = ArrayList<OrderAction>()
 
         when (status) {
-            OrderStatus3.CLIENT_NOTIFIED, OrderStatus3.ARRIVED -> {
+            DriverStatus.CLIENT_NOTIFIED, DriverStatus.ARRIVED -> {
                 actions.add(OrderAction.CLIENT_IN_CAR)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
             }
-            OrderStatus3.NOT_ARRIVED -> {
+            DriverStatus.NOT_ARRIVED -> {
                 actions.add(OrderAction.ARRIVED)
                 // TAXI_KZ cannot go straight from NOT_ARRIVED to CLIENT_IN_CAR.
                 if (AccountManager.getAppType() != ServiceType.TAXI_KZ) {
@@ -261,7 +261,7 @@ object StatusGuard {
                 }
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
             }
-            OrderStatus3.CLIENT_IN_CAR -> {
+            DriverStatus.CLIENT_IN_CAR -> {
                 actions.add(OrderAction.CLOSE_ORDER)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
                 if (!forNotification) actions.add(OrderAction.CLOSE_SHIFT)
@@ -269,12 +269,12 @@ object StatusGuard {
                     actions.add(OrderAction.OPEN_BREAK)
                 }
             }
-            OrderStatus3.BY_ROUTE, OrderStatus3.AT_UNLOADING -> {
+            DriverStatus.BY_ROUTE, DriverStatus.AT_UNLOADING -> {
                 actions.add(OrderAction.CLIENT_IN_CAR)
                 if (!forNotification) actions.add(OrderAction.BUILD_ROUTE)
                 actions.add(OrderAction.CLOSE_ORDER)
             }
-            OrderStatus3.BREAK -> {
+            DriverStatus.BREAK -> {
                 actions.add(OrderAction.CLOSE_BREAK)
             }
             else -> {
@@ -363,13 +363,13 @@ object StatusGuard {
      */
     class SendStatusCallback(
         private val callback: ((Boolean, ErrorInfo?) -> Unit)?,
-        private val status: OrderStatus3
+        private val status: DriverStatus
     ) : TransactionCallbacks.TransactionCallback {
         override fun onResponse(type: RequestType, response: BaseResponse) {
             if (response is ErrorResponse) {
                 callback?.invoke(false, response.error)
             } else {
-                if (status == OrderStatus3.CLIENT_IN_CAR) {
+                if (status == DriverStatus.CLIENT_IN_CAR) {
                     clientInCarSet = true
                 }
                 callback?.invoke(true, null)

@@ -4,5 +4,5 @@ package unnamed
  * Receives the new status each time an order's status changes.
  */
 interface StatusListener {
-    fun onStatusChanged(status: OrderStatus3)
+    fun onStatusChanged(status: DriverStatus)
 }

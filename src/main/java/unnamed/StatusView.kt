@@ -6,7 +6,7 @@ package unnamed
  */
 interface StatusView {
     /** Shows the current status (posted to the main thread). */
-    fun set_status(status: LineStatusKey)
+    fun set_status(status: DriverStatus)
 
     /** The geozone mode in force; hideMode when there is none. */
     fun showMode(mode: GeozoneMode.GeozoneStatus)

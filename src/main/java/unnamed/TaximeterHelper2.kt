@@ -731,9 +731,9 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 		// CLIENT_IN_CAR, BY_ROUTE, AT_UNLOADING - сразу пропускает
 		// NO_COORDINATES, NO_CONNECTION - пропускает, если предыдущий статус был CLIENT_IN_CAR, BY_ROUTE или AT_UNLOADING
 		// если ни в каком режиме клиента в машине - то завершаем работу расчёта
-		if(xi != OrderStatus3.CLIENT_IN_CAR && xi != OrderStatus3.BY_ROUTE && xi != OrderStatus3.AT_UNLOADING
-				&& ((xi != OrderStatus3.NO_COORDINATES && xi != OrderStatus3.NO_CONNECTION)
-						|| (previous != OrderStatus3.CLIENT_IN_CAR && previous != OrderStatus3.BY_ROUTE && previous != OrderStatus3.AT_UNLOADING))
+		if(xi != DriverStatus.CLIENT_IN_CAR && xi != DriverStatus.BY_ROUTE && xi != DriverStatus.AT_UNLOADING
+				&& ((xi != DriverStatus.NO_COORDINATES && xi != DriverStatus.NO_CONNECTION)
+						|| (previous != DriverStatus.CLIENT_IN_CAR && previous != DriverStatus.BY_ROUTE && previous != DriverStatus.AT_UNLOADING))
 		) {
 			destroy()
 			return

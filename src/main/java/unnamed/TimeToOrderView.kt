@@ -106,7 +106,7 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
             handleTouch(event)
         }
         launchView?.setOnClickListener { v: View -> onLaunchAppClick(v) }
-        clientInCarButton?.set_text(OrderStatus3.CLIENT_IN_CAR.descriptionRes)
+        clientInCarButton?.set_text(DriverStatus.CLIENT_IN_CAR.descriptionRes)
         arrivedButton?.setOnClickListener { v: View -> onArrivedClick(v) }
         clientInCarButton?.setOnClickListener { v: View -> onClientInCarClick(v) }
         closeButton?.setOnClickListener { v: View -> onCloseClick(v) }
@@ -119,14 +119,14 @@ class TimeToOrderView(context: Context) : FloatingOverlay(context, R.layout.time
     }
 
     private fun onArrivedClick(v: View) {
-        setStatus(OrderStatus3.ARRIVED)
+        setStatus(DriverStatus.ARRIVED)
     }
 
     private fun onClientInCarClick(v: View) {
-        setStatus(OrderStatus3.CLIENT_IN_CAR)
+        setStatus(DriverStatus.CLIENT_IN_CAR)
     }
 
-    private fun setStatus(status: OrderStatus3) {
+    private fun setStatus(status: DriverStatus) {
         detailsView?.visibility = View.VISIBLE
         arrivedButton?.visibility = View.GONE
         clientInCarButton?.visibility = View.GONE

@@ -15,7 +15,7 @@ class TutorialDialog(private val context: Context, private val onDone: () -> Uni
     private val progress = LoadingDialog()
 
     fun show() {
-        val onBreak = WorkStatusManager.getStatus() == OrderStatus3.BREAK
+        val onBreak = WorkStatusManager.getStatus() == DriverStatus.BREAK
         progress.show(context, if (onBreak) R.string.close_break_progress else R.string.open_break_progress)
         StatusGuard.handleAction(context, if (onBreak) OrderAction.CLOSE_BREAK else OrderAction.OPEN_BREAK) { success, error ->
             Handler(Looper.getMainLooper()).post {

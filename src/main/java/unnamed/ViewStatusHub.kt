@@ -93,7 +93,7 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
             }
         } else {
             when (WorkStatusManager.getStatus()) {
-                OrderStatus3.SHIFT_CLOSED -> {
+                DriverStatus.SHIFT_CLOSED -> {
                     ensurePermission(context)
                     // The temporary location permission description is shown only once.
                     val settings = AppSettings
@@ -255,7 +255,7 @@ internal object ViewStatusHub : StatusListener, WorkStatusManager.HashState.Hash
         refresh()
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         refresh()
     }
 

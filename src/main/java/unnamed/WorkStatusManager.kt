@@ -10,12 +10,12 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 object WorkStatusManager {
-    val statusNames: HashMap<OrderStatus3, String> = HashMap()
+    val statusNames: HashMap<DriverStatus, String> = HashMap()
 
-    fun getStatus(): OrderStatus3 = status
-    fun getPreviousStatus(): OrderStatus3 = previousStatus
+    fun getStatus(): DriverStatus = status
+    fun getPreviousStatus(): DriverStatus = previousStatus
 
-    var status: OrderStatus3 = OrderStatus3.DEFAULT
+    var status: DriverStatus = DriverStatus.DEFAULT
         @Synchronized @JvmName("statusValue") get
         @Synchronized set(value) {
             // Listeners run synchronously on the calling thread while this object's lock is held.
@@ -31,15 +31,15 @@ object WorkStatusManager {
                 if (previousStatus != status) {
                     // The lost-GPS sound is skipped when coming from DEFAULT or SHIFT_CLOSED, so
                     // starting up or reopening a shift without coordinates stays silent.
-                    if (status == OrderStatus3.NO_COORDINATES && previousStatus != OrderStatus3.DEFAULT && previousStatus != OrderStatus3.SHIFT_CLOSED) {
+                    if (status == DriverStatus.NO_COORDINATES && previousStatus != DriverStatus.DEFAULT && previousStatus != DriverStatus.SHIFT_CLOSED) {
                         SoundPlayer.playSound(SoundRepository.SoundKind.LOST_GPS)
-                    } else if (status == OrderStatus3.NEED_AUTO_INSPECTION) {
+                    } else if (status == DriverStatus.NEED_AUTO_INSPECTION) {
                         SoundPlayer.playSound(SoundRepository.SoundKind.NEED_AUTO_INSPECTION)
                     } else {
                         // The break-finished sound plays only when leaving BREAK for
                         // SELECTION_ORDER or ONLY_NON_CASH. Other ways out of a break play
                         // nothing.
-                        if (previousStatus == OrderStatus3.BREAK && (status == OrderStatus3.SELECTION_ORDER || status == OrderStatus3.ONLY_NON_CASH)) {
+                        if (previousStatus == DriverStatus.BREAK && (status == DriverStatus.SELECTION_ORDER || status == DriverStatus.ONLY_NON_CASH)) {
                             SoundPlayer.playSound(SoundRepository.SoundKind.BREAK_IS_FINISHED)
                         }
                     }
@@ -47,7 +47,7 @@ object WorkStatusManager {
             }
         }
 
-    var previousStatus: OrderStatus3 = OrderStatus3.DEFAULT
+    var previousStatus: DriverStatus = DriverStatus.DEFAULT
         @JvmName("previousStatusValue") get
         private set
 
@@ -57,8 +57,8 @@ object WorkStatusManager {
     fun reset() {
         // This goes through the setter, so listeners hear DEFAULT if the status differed.
         // previousStatus is then forced back to DEFAULT, so the old status is not kept.
-        status = OrderStatus3.DEFAULT
-        previousStatus = OrderStatus3.DEFAULT
+        status = DriverStatus.DEFAULT
+        previousStatus = DriverStatus.DEFAULT
         clearRecord()
         SettingsState.reset()
     }
@@ -530,8 +530,8 @@ object WorkStatusManager {
          */
         fun isAutoInspectionNeeded(): Boolean =
             autoInspection &&
-                    status != OrderStatus3.AUTO_INSPECTION_SENDED &&
-                    status != OrderStatus3.AUTO_INSPECTION_NOT_PASSED
+                    status != DriverStatus.AUTO_INSPECTION_SENDED &&
+                    status != DriverStatus.AUTO_INSPECTION_NOT_PASSED
     }
 
     object StatusChecks {
@@ -539,41 +539,41 @@ object WorkStatusManager {
          * The default is read when the call is made, so callers without an argument check the live
          * status.
          */
-        fun isSelectionStatus(status: OrderStatus3 = WorkStatusManager.status): Boolean {
+        fun isSelectionStatus(status: DriverStatus = WorkStatusManager.status): Boolean {
             val checkStatus = status
-            return (checkStatus == OrderStatus3.SELECTION_ORDER
-                    || checkStatus == OrderStatus3.CONDITIONALLY_FREE
-                    || checkStatus == OrderStatus3.SELECTION_ORDER_MAYBE_IN_CITY_ZONE
-                    || checkStatus == OrderStatus3.ONLY_CASH
-                    || checkStatus == OrderStatus3.ONLY_NON_CASH)
+            return (checkStatus == DriverStatus.SELECTION_ORDER
+                    || checkStatus == DriverStatus.CONDITIONALLY_FREE
+                    || checkStatus == DriverStatus.SELECTION_ORDER_MAYBE_IN_CITY_ZONE
+                    || checkStatus == DriverStatus.ONLY_CASH
+                    || checkStatus == DriverStatus.ONLY_NON_CASH)
         }
 
-        fun isArrivalStatus(status: OrderStatus3 = WorkStatusManager.status): Boolean {
+        fun isArrivalStatus(status: DriverStatus = WorkStatusManager.status): Boolean {
             val checkStatus = status
-            return (checkStatus == OrderStatus3.NOT_ARRIVED
-                    || checkStatus == OrderStatus3.ARRIVED
-                    || checkStatus == OrderStatus3.BY_ROUTE
-                    || checkStatus == OrderStatus3.AT_UNLOADING
-                    || checkStatus == OrderStatus3.CLIENT_NOTIFIED
-                    || checkStatus == OrderStatus3.CLIENT_IN_CAR)
+            return (checkStatus == DriverStatus.NOT_ARRIVED
+                    || checkStatus == DriverStatus.ARRIVED
+                    || checkStatus == DriverStatus.BY_ROUTE
+                    || checkStatus == DriverStatus.AT_UNLOADING
+                    || checkStatus == DriverStatus.CLIENT_NOTIFIED
+                    || checkStatus == DriverStatus.CLIENT_IN_CAR)
         }
 
         /** A shift may be left without closing it first while the driver is not on an order. */
         fun canSkipShiftClose(): Boolean = !isArrivalStatus() && ExecutingOrders.executingOrderId <= 0
 
         fun isBusyStatus(): Boolean {
-            return (status == OrderStatus3.NO_CONNECTION
-                    || status == OrderStatus3.SLEEP
-                    || status == OrderStatus3.BREAK
-                    || status == OrderStatus3.REQUEST_GO_TO_HOME
-                    || status == OrderStatus3.NO_COORDINATES
-                    || status == OrderStatus3.SHIFT_CLOSED
-                    || status == OrderStatus3.STATE_UNDEFINED
-                    || status == OrderStatus3.SELECTION_ORDER
-                    || status == OrderStatus3.CONDITIONALLY_FREE
-                    || status == OrderStatus3.ONLY_CASH
-                    || status == OrderStatus3.ONLY_NON_CASH
-                    || status == OrderStatus3.SELECTION_ORDER_MAYBE_IN_CITY_ZONE)
+            return (status == DriverStatus.NO_CONNECTION
+                    || status == DriverStatus.SLEEP
+                    || status == DriverStatus.BREAK
+                    || status == DriverStatus.REQUEST_GO_TO_HOME
+                    || status == DriverStatus.NO_COORDINATES
+                    || status == DriverStatus.SHIFT_CLOSED
+                    || status == DriverStatus.STATE_UNDEFINED
+                    || status == DriverStatus.SELECTION_ORDER
+                    || status == DriverStatus.CONDITIONALLY_FREE
+                    || status == DriverStatus.ONLY_CASH
+                    || status == DriverStatus.ONLY_NON_CASH
+                    || status == DriverStatus.SELECTION_ORDER_MAYBE_IN_CITY_ZONE)
         }
     }
 

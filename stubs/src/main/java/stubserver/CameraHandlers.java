@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class CameraHandlers implements HandlerSet {
-    /** The app's line statuses (OrderStatus3) of an inspection to make and of one sent. */
+    /** The app's line statuses (DriverStatus) of an inspection to make and of one sent. */
     static final int NEED_AUTO_INSPECTION = -11, AUTO_INSPECTION_SENDED = -13;
     /** The app's "status" of the send reply (AutoInspectionPresenter). */
     static final int RESULT_SUCCESS = 1, RESULT_INCORRECT_PHOTOS = -2;

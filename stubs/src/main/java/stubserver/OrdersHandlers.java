@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public final class OrdersHandlers implements HandlerSet {
 
-    /** The app's line status codes (OrderStatus3) by the names it may send them under. */
+    /** The app's line status codes (DriverStatus) by the names it may send them under. */
     private static final Map<String, Integer> STATUS_CODES = Map.ofEntries(
             Map.entry("SELECTION_ORDER", 0), Map.entry("NOT_ARRIVED", 3), Map.entry("ARRIVED", 4),
             Map.entry("BY_ROUTE", 5), Map.entry("AT_UNLOADING", 7), Map.entry("CLIENT_NOTIFIED", 21),

@@ -26,7 +26,7 @@ import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import unnamed.AdminModeManager
 import unnamed.AppSettings
 import unnamed.DeviceIdProvider
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.RealtimeSettingsManager
 import unnamed.RemoteDatabase
 import unnamed.RemoteSnapshot
@@ -68,7 +68,7 @@ class AdminJobsTest {
      */
     private fun adminScreen(role: String): AdminActivity {
         publish(role)
-        store.find("drivers", "phone", "79001234567").put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
+        store.find("drivers", "phone", "79001234567").put("sa", DriverStatus.SHIFT_CLOSED.statusId())
         main = Start.signIn()
         // The profile loads the driver's card (its photo code names the device's logs).
         Start.tab(main, R.id.page_profile)

@@ -16,7 +16,7 @@ import unnamed.CryptoManager
 import unnamed.DriverRatingSettings
 import unnamed.ExecutingOrders
 import unnamed.GeozoneMode
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.MotivationManager
 import unnamed.OpenOrdersLoader
 import unnamed.OrdersPoolLoader
@@ -51,8 +51,8 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
         if (earlierTest) {
             Start.closeScreens()
             // The status and counters of the previous test's line (no listener hears it: the values go).
-            set(WorkStatusManager::class.java, "status", OrderStatus3.DEFAULT)
-            set(WorkStatusManager::class.java, "previousStatus", OrderStatus3.DEFAULT)
+            set(WorkStatusManager::class.java, "status", DriverStatus.DEFAULT)
+            set(WorkStatusManager::class.java, "previousStatus", DriverStatus.DEFAULT)
             for (counter in listOf("ilsOrders", "preOrders", "bookedOrders", "executingOrders", "notPassedInterviews", "auctionOrders")) {
                 set(WorkStatusManager.OrdersCounter::class.java, counter, 0)
             }

@@ -47,7 +47,7 @@ import ru.seltetia.android.pult.ui.dialog.DialogWrapper
 import ru.seltetia.android.pult.ui.dialog.SendTicketDialog
 import ru.seltetia.android.pult.ui.view.RateBarView
 import unnamed.NotificationHelper
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 
 /**
  * Jobs 20-36, the order's life: the driver signs in from the app's start against the stand-in
@@ -67,7 +67,7 @@ class OrdersJobsTest {
     private fun order(id: Long) = store.find("orders", "ID", id)
 
     /** Order [id] is the driver's ([state]) and the server has the driver on line status [sa]. */
-    private fun give(id: Long, state: String, sa: OrderStatus3, phone: String = "79001234567") {
+    private fun give(id: Long, state: String, sa: DriverStatus, phone: String = "79001234567") {
         val driver = store.find("drivers", "phone", phone)
         order(id).put("state", state).put("id_dr", driver.opt("id_dr"))
         driver.put("sa", sa.code)
@@ -86,10 +86,10 @@ class OrdersJobsTest {
      */
     private fun driver(phone: String = "79001234567", offer: Boolean = false): MainActivity {
         val row = store.find("drivers", "phone", phone)
-        if (!row.has("sa")) row.put("sa", OrderStatus3.SELECTION_ORDER.code)
+        if (!row.has("sa")) row.put("sa", DriverStatus.SELECTION_ORDER.code)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val main = Start.signInWithService(phone)
-        val status = app.getString(OrderStatus3.fromCode(row.optInt("sa")).getDescriptionRes())
+        val status = app.getString(DriverStatus.fromCode(row.optInt("sa")).getDescriptionRes())
         if (!offer) Start.waitFor("«$status» in the notification", { labels(notification()).map { it.text } }) {
             labels(notification()).any { it.text.toString() == status }
         }
@@ -170,7 +170,7 @@ class OrdersJobsTest {
         screen.findViewById<View>(R.id.confirm_button).performClick()
 
         Start.waitFor("accepted") { order(5001).optLong("id_dr") == 101L }
-        assertEquals(OrderStatus3.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
+        assertEquals(DriverStatus.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
     }
 
     @Test
@@ -213,7 +213,7 @@ class OrdersJobsTest {
     @Test
     fun job22_aBookedOrderIsConfirmed() {
         // The dispatcher asks to confirm the driver's booked order in the coordinates reply (sts 83).
-        give(5002, "booked", OrderStatus3.SELECTION_ORDER)
+        give(5002, "booked", DriverStatus.SELECTION_ORDER)
         order(5002).put("ask_confirm", true)
         driver(offer = true)
         val screen = Start.started(BookOrderDialog::class.java)
@@ -226,8 +226,8 @@ class OrdersJobsTest {
 
     @Test
     fun job23_theDetailsMakeAnOrderTheExecutingOne() {
-        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
-        give(5002, "taken", OrderStatus3.NOT_ARRIVED)
+        give(5001, "taken", DriverStatus.NOT_ARRIVED)
+        give(5002, "taken", DriverStatus.NOT_ARRIVED)
         val screen = details(driver(), "Курский вокзал")
         println("Screenshot: ${Start.screenshot(screen, "job23")}")
 
@@ -240,7 +240,7 @@ class OrdersJobsTest {
 
     @Test
     fun job24_theOrdersTabListsTheActiveOrdersAndOpensTheirDetails() {
-        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        give(5001, "taken", DriverStatus.NOT_ARRIVED)
         val main = driver()
         val screen = details(main, "Тверская")
         println("Screenshot: ${Start.screenshot(main, "job24")}")
@@ -258,17 +258,17 @@ class OrdersJobsTest {
 
     @Test
     fun job26_arrivingIsReportedFromTheNotificationOnceThePhoneKnowsWhereItIs() {
-        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        give(5001, "taken", DriverStatus.NOT_ARRIVED)
         driver()
         val arrived = app.getString(R.string.f_orders_status__arrived_short)
 
         tapNotification(arrived) // no position fix yet: the app refuses before asking the server
         Thread.sleep(1500)
-        assertEquals(OrderStatus3.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
+        assertEquals(DriverStatus.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
 
         locate(55.7601, 37.6098)
         tapNotification(arrived)
-        Start.waitFor("arrived") { store.find("drivers", "id_dr", 101).optInt("sa") == OrderStatus3.ARRIVED.code }
+        Start.waitFor("arrived") { store.find("drivers", "id_dr", 101).optInt("sa") == DriverStatus.ARRIVED.code }
     }
 
     /** The driver taps «Закрыть заказ» in the notification; the server's close reply opens the close screen. */
@@ -279,7 +279,7 @@ class OrdersJobsTest {
 
     @Test
     fun job27_theOrderIsClosedAsPaidFromTheNotification() {
-        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        give(5001, "executing", DriverStatus.CLIENT_IN_CAR)
         driver()
         val screen = closeFromNotification()
         println("Screenshot: ${Start.screenshot(screen, "job27")}")
@@ -293,7 +293,7 @@ class OrdersJobsTest {
     @Test
     fun job27_aParkingIsAddedToTheOrder() {
         cityAllows(1, "pltopre")
-        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        give(5001, "executing", DriverStatus.CLIENT_IN_CAR)
         val details = details(driver(), "Тверская")
         Start.clickText(details.findViewById(R.id.data_list), details.getString(R.string.details_additional_services))
         val screen = Start.started(OrderParkingsActivity::class.java)
@@ -309,7 +309,7 @@ class OrdersJobsTest {
     @Test
     fun job28_cardPaymentInTheCarGoesToTheTerminalAppAndItsReceiptIsSent() {
         order(5001).put("pay_type", 5)
-        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        give(5001, "executing", DriverStatus.CLIENT_IN_CAR)
         driver()
         val screen = closeFromNotification()
 
@@ -339,7 +339,7 @@ class OrdersJobsTest {
 
     @Test
     fun job29_theDocumentsAskedForBeforeTheCloseAreUploaded() {
-        give(6001, "executing", OrderStatus3.CLIENT_IN_CAR, cargoDriver)
+        give(6001, "executing", DriverStatus.CLIENT_IN_CAR, cargoDriver)
         val main = driver(cargoDriver)
         forgetStarted()
         tapNotification(app.getString(R.string.btn_close_order))
@@ -370,7 +370,7 @@ class OrdersJobsTest {
     @Test
     fun job30_theRouteOfferedWhenTheClientGetsInGoesToTheNavigator() {
         cityAllows(1, "pltbra")
-        give(5001, "executing", OrderStatus3.ARRIVED)
+        give(5001, "executing", DriverStatus.ARRIVED)
         driver()
         locate(55.7601, 37.6098)
         forgetStarted()
@@ -387,7 +387,7 @@ class OrdersJobsTest {
 
     @Test
     fun job31_theClientIsCalledFromTheDetails() {
-        give(5001, "taken", OrderStatus3.NOT_ARRIVED)
+        give(5001, "taken", DriverStatus.NOT_ARRIVED)
         val screen = details(driver(), "Тверская")
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         forgetStarted()
@@ -401,7 +401,7 @@ class OrdersJobsTest {
     @Test
     fun job32_paidWaitingOnTheWayIsStartedAndStopped() {
         cityAllows(1, "pltopwait")
-        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        give(5001, "executing", DriverStatus.CLIENT_IN_CAR)
         val screen = details(driver(), "Тверская")
 
         val button = screen.findViewById<View>(R.id.waiting_button)
@@ -415,7 +415,7 @@ class OrdersJobsTest {
     @Test
     fun job33_theCargoTimerRunsFromTheLoadingsStart() {
         cityAllows(2, "pltgot")
-        give(6001, "executing", OrderStatus3.ARRIVED, cargoDriver)
+        give(6001, "executing", DriverStatus.ARRIVED, cargoDriver)
         driver(cargoDriver)
         locate(59.9357, 30.3256)
 
@@ -433,7 +433,7 @@ class OrdersJobsTest {
     fun job34_theClientOfACancelledOrderIsRated() {
         cityAllows(1, "pltaco2")
         order(5001).put("can_rate", true)
-        give(5001, "executing", OrderStatus3.CLIENT_IN_CAR)
+        give(5001, "executing", DriverStatus.CLIENT_IN_CAR)
         val main = driver()
         val details = details(main, "Тверская")
         details.findViewById<View>(R.id.actions_button).performClick()

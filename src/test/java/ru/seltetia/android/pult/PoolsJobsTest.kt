@@ -211,7 +211,7 @@ class PoolsJobsTest {
         driver().put("sa", -2)
         for (id in listOf(5301L, 5302L)) order(id).put("state", "closed")
         val main = signInWithService()
-        Start.waitFor("closed shift") { unnamed.WorkStatusManager.status == unnamed.OrderStatus3.SHIFT_CLOSED }
+        Start.waitFor("closed shift") { unnamed.WorkStatusManager.status == unnamed.DriverStatus.SHIFT_CLOSED }
 
         val screen = pool(main, "Предзаказы", PoolPreOrdersActivity::class.java)
         Start.waitFor("told to open the shift", { Start.texts(screen.window.decorView) }) { Start.shows(screen, "Смена закрыта") }

@@ -47,7 +47,7 @@ import ru.seltetia.android.pult.ui.fragment.main.MainProfileFragment
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import unnamed.AppSettings
 import unnamed.FeatureToggle
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.WorkStatusManager
 import unnamed.filter
 
@@ -106,11 +106,11 @@ class ProfileJobsTest {
     @Test
     fun job59_eachTileOpensItsOwnScreen() {
         // Creating an order is allowed on the line with no order: the server's line status for the driver.
-        driver().put("sa", OrderStatus3.SELECTION_ORDER.code)
+        driver().put("sa", DriverStatus.SELECTION_ORDER.code)
         store.find("orders", "ID", 5001).put("declined", JSONArray().put(101)) // and no order to offer him
         // The driver service's coordinates loop brings the line status.
         val main = Start.signInWithService()
-        waitFor("line status") { WorkStatusManager.status == OrderStatus3.SELECTION_ORDER }
+        waitFor("line status") { WorkStatusManager.status == DriverStatus.SELECTION_ORDER }
         val screens = mapOf(
             "Платные смены" to PaidShiftsActivity::class.java,
             "Геозона" to GeozoneActivity::class.java,

@@ -42,7 +42,7 @@ import stubserver.Store
 import unnamed.AppDatabase
 import unnamed.FeatureFlags
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 
 /**
  * Jobs 85-92 (the driver service, the hot-orders worker, pushes, notification buttons, overlays and
@@ -129,11 +129,11 @@ class ServiceJobsTest {
     @Test
     fun job85_theServiceShowsTheDriversStatusAndSendsTheirPosition() {
         // The server has the driver on the line.
-        val driver = store.find("drivers", "phone", cargoDriver).put("sa", OrderStatus3.SELECTION_ORDER.code)
+        val driver = store.find("drivers", "phone", cargoDriver).put("sa", DriverStatus.SELECTION_ORDER.code)
         Start.signIn(cargoDriver)
         locate(55.7601, 37.6186)
         startService()
-        val status = app.getString(OrderStatus3.SELECTION_ORDER.getDescriptionRes())
+        val status = app.getString(DriverStatus.SELECTION_ORDER.getDescriptionRes())
         waitFor("«$status» in the notification") { notificationTitle() == status }
         waitFor("the position on the server") { driver.optDouble("X") == 55.7601 && driver.optDouble("Y") == 37.6186 }
     }

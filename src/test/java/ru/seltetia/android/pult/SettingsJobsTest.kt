@@ -39,7 +39,7 @@ import ru.seltetia.android.pult.ui.activity.OfertaActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.SelectionSettingsActivity
 import ru.seltetia.android.pult.ui.screens.ap_settings.dialog.GruzOpenShiftDialog
 import unnamed.AccountManager
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.ThemeHelper
 import unnamed.ThemeHelper.ThemeSettings.ThemeMode
 import unnamed.WorkStatusManager
@@ -181,7 +181,7 @@ class SettingsJobsTest {
 
     @Test
     fun job75_theShiftOpensAndClosesWithTheStatusBarsSwitch() {
-        val driver = driver(taxi).put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
+        val driver = driver(taxi).put("sa", DriverStatus.SHIFT_CLOSED.statusId())
         val switch = Start.statusBar(Start.signIn(taxi)).findViewById<CompoundButton>(R.id.toggle_switch)
 
         tap(switch)
@@ -194,7 +194,7 @@ class SettingsJobsTest {
     fun job75_aCargoDriverOpensTheShiftWithYesInTheConfirmation() {
         // The city asks to confirm the selection settings before the shift (for a cargo driver, GruzOpenShiftDialog).
         store.find("cities", "id", 2).getJSONObject("plt_sett").put("pltcsbs", 1)
-        val driver = driver(cargo).put("sa", LineStatusKey.SHIFT_CLOSED.statusId())
+        val driver = driver(cargo).put("sa", DriverStatus.SHIFT_CLOSED.statusId())
         val switch = Start.statusBar(Start.signIn(cargo)).findViewById<CompoundButton>(R.id.toggle_switch)
 
         tap(switch)
@@ -222,7 +222,7 @@ class SettingsJobsTest {
     fun aCargoDriverOnShiftGoesHomeFromTheProfile() {
         // The city offers going home; the server has the driver's shift open.
         store.find("cities", "id", 2).getJSONObject("plt_sett").put("pltgooth", 1)
-        driver(cargo).put("sa", LineStatusKey.SELECTION_ORDER.statusId())
+        driver(cargo).put("sa", DriverStatus.SELECTION_ORDER.statusId())
         val main = Start.signIn(cargo)
         val settings = autopilot(main)
         Start.waitFor("home address") { settings.findViewById<View>(R.id.edit_address_button)?.isShown == true }
@@ -244,7 +244,7 @@ class SettingsJobsTest {
     fun aSavedGeozoneIsNotTakenForHome() {
         // The city offers going home; the driver's shift is open and the server has their current zone.
         store.find("cities", "id", 1).getJSONObject("plt_sett").put("pltgooth", 1)
-        driver(taxi).put("sa", LineStatusKey.SELECTION_ORDER.statusId())
+        driver(taxi).put("sa", DriverStatus.SELECTION_ORDER.statusId())
         val zone = store.add("geozones", JSONObject().put("id_dr", driver(taxi).opt("id_dr")).put("geozone", "55.70:37.50;55.80:37.50;55.75:37.70").put("zm", 0))
         val main = Start.signIn(taxi)
         Start.profileTile(main, "Геозона")

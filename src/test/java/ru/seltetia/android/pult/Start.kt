@@ -35,7 +35,7 @@ import ru.seltetia.android.pult.service.BaseService
 import ru.seltetia.android.pult.ui.activity.MainActivity
 import stubserver.StubServer
 import unnamed.AppSettings
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.PultRequests
 import unnamed.RequestSender
 import unnamed.ServerRotator
@@ -193,7 +193,7 @@ object Start {
     /** The map's status bar (line status, shift switch), once the line status came with a coordinates reply. */
     fun statusBar(main: MainActivity): View {
         tab(main, R.id.page_map)
-        waitTicking("status bar") { WorkStatusManager.status != OrderStatus3.DEFAULT && main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
+        waitTicking("status bar") { WorkStatusManager.status != DriverStatus.DEFAULT && main.findViewById<View>(R.id.clickable_layout)?.isShown == true }
         return main.findViewById(R.id.toolbar_container)
     }
 

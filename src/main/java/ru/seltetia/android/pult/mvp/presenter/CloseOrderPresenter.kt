@@ -24,7 +24,7 @@ import unnamed.ExecutingOrders
 import unnamed.OrderImage
 import unnamed.OrderModel
 import unnamed.OrderRepository
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrdersResponse
 import unnamed.PaymentLauncher
 import unnamed.PaymentMethodHelper
@@ -51,7 +51,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     /**
      * Replaced by the status passed in the intent, see handleIntent.
      */
-    private var orderStatus: Int = OrderStatus3.SELECTION_ORDER.code
+    private var orderStatus: Int = DriverStatus.SELECTION_ORDER.code
     /**
      * Cached QR payment. It is valid only while its orderPrice equals the current order's
      * costTotal.
@@ -463,7 +463,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         // chosen.
         orderStatus = intent.getIntExtra(
             "EXTRA_SET_STATUS",
-            OrderStatus3.SELECTION_ORDER.code
+            DriverStatus.SELECTION_ORDER.code
         )
 
         // Once an order is chosen, later intents do not replace it.

@@ -23,7 +23,7 @@ import unnamed.OrderCanceledResponse
 import unnamed.OrderDetailsView
 import unnamed.OrderEditDialog
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrderTimerHelper
 import unnamed.OrderType
 import unnamed.PaidWaitingHelper
@@ -233,7 +233,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                 }
                 else -> {}
             }
-        } else if (WorkStatusManager.getStatus() == OrderStatus3.CLIENT_IN_CAR) {
+        } else if (WorkStatusManager.getStatus() == DriverStatus.CLIENT_IN_CAR) {
             viewState.setLoadingVisible(false)
             waitingHelper.startWaitingInTransit(
                 callback = { success, error ->
@@ -294,7 +294,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         when (item) {
             DataAdapter.ItemKind.ADDITIONAL_SERVICES -> {
                 if (order.type != OrderType.COMPLETED &&
-                    WorkStatusManager.getStatus() != OrderStatus3.NOT_ARRIVED) {
+                    WorkStatusManager.getStatus() != DriverStatus.NOT_ARRIVED) {
                     viewState.showCity(order.orderId, order.city)
                 }
             }
@@ -303,7 +303,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                     // Editing paid waiting
 
                     if (order.orderId != ExecutingOrders.executingOrderId ||
-                        WorkStatusManager.getStatus() != OrderStatus3.CLIENT_IN_CAR) {
+                        WorkStatusManager.getStatus() != DriverStatus.CLIENT_IN_CAR) {
                         return
                     }
                     viewState.showPaidWaitingEditDialog(order.waiting4Mins, order.waiting21Mins)

@@ -24,7 +24,7 @@ import unnamed.RequestType
 import unnamed.SelectionSettingsChecker
 import unnamed.ToastHelper
 import unnamed.TransactionCallbacks
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.WorkStatusManager
 
 @InjectViewState
@@ -266,6 +266,6 @@ class ILSOrdersPresenter : MvpPresenter<ILSOrdersView>(), TransactionCallbacks.T
     fun isOfferAvailable(): Boolean {
         // True only when the shift is closed, view-only mode for low rating is on, and ratingAp is
         // below ratingApBlockIlsLess.
-        return WorkStatusManager.getStatus() == OrderStatus3.SHIFT_CLOSED && DriverRatingSettings.onlyViewWithLowRate.get() && DriverRatingSettings.ratingAp.get() < DriverRatingSettings.ratingApBlockIlsLess.get()
+        return WorkStatusManager.getStatus() == DriverStatus.SHIFT_CLOSED && DriverRatingSettings.onlyViewWithLowRate.get() && DriverRatingSettings.ratingAp.get() < DriverRatingSettings.ratingApBlockIlsLess.get()
     }
 }

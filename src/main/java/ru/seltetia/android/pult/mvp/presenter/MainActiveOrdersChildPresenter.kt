@@ -10,7 +10,7 @@ import unnamed.ErrorCodes
 import unnamed.ExecutingOrders
 import unnamed.OrderModel
 import unnamed.OrderRepository
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrderType
 import unnamed.OrdersView
 import unnamed.PaymentLauncher
@@ -71,7 +71,7 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         uiHandler.post { refreshStatusUi() }
     }
 
@@ -136,7 +136,7 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
 
         // The free progress is hidden on both outcomes. A null error falls back to the default
         // error info.
-        StatusGuard.sendStatusUpdate(OrderStatus3.CONDITIONALLY_FREE) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.CONDITIONALLY_FREE) { success, error ->
             viewState.hideFreeProgress()
 
             if (! success) {
@@ -158,10 +158,10 @@ class MainActiveOrdersChildPresenter : MvpPresenter<OrdersView>(), ExecutingOrde
     }
 
     fun updateButtons() {
-        val status: OrderStatus3 = WorkStatusManager.getStatus()
+        val status: DriverStatus = WorkStatusManager.getStatus()
         // The control shows only while the status is not already CONDITIONALLY_FREE and
         // isAsfLoaded holds. Both branches hide the progress.
-        if (status != OrderStatus3.CONDITIONALLY_FREE && ExecutingOrders.isAsfLoaded) {
+        if (status != DriverStatus.CONDITIONALLY_FREE && ExecutingOrders.isAsfLoaded) {
             viewState.hideFreeProgress()
             viewState.showFreeVisibility()
         } else {

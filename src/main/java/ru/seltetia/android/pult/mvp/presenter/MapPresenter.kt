@@ -12,7 +12,7 @@ import unnamed.ApiErrors
 import unnamed.WorkStatusManager
 import unnamed.AppSettings
 import unnamed.GeoPoint3
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.MapLayer
 import unnamed.MapSettings
 import unnamed.MapViewContract
@@ -84,7 +84,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         }
     }
 
-    override fun onStatusChanged(status: LineStatusKey) {
+    override fun onStatusChanged(status: DriverStatus) {
         handler.post {
             updateMapControls()
             updateOrderUi()
@@ -213,7 +213,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
                 val addresses: List<GeoPoint3?> = order.addresses.map{ it.location }
                 // While NOT_ARRIVED, the car is framed with the first address only. getOrNull also
                 // yields null when that address has no location.
-                if (WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED) {
+                if (WorkStatusManager.getStatus() == DriverStatus.NOT_ARRIVED) {
                     val firstAddress = addresses.getOrNull(0)
                     if (firstAddress != null) {
                         viewState.zoomOn(MapZoomHelper.ZoomType.CAR_AND_POINTS, firstAddress)
@@ -307,7 +307,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     fun updateMapControls() {
         // Order status controls show only with no layer, and only while busy or on BREAK.
         if (currentLayer == MapLayer.NONE &&
-            (WorkStatusManager.StatusChecks.isBusyStatus() || WorkStatusManager.getStatus() == LineStatusKey.BREAK)
+            (WorkStatusManager.StatusChecks.isBusyStatus() || WorkStatusManager.getStatus() == DriverStatus.BREAK)
         ) {
             viewState.showOrderStatuses()
         } else {

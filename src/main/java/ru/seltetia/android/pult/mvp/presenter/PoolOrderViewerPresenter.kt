@@ -16,7 +16,7 @@ import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.StatusListener
 import unnamed.TaskState
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.Logger
 import unnamed.OrderModel
 import unnamed.OrderPriceUpdater
@@ -131,7 +131,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         WorkStatusManager.markStarted()
     }
 
-    override fun onStatusChanged(status: LineStatusKey) {
+    override fun onStatusChanged(status: DriverStatus) {
         if (order?.type == OrderType.ILS) {
             // Status changes matter only for ILS orders. The retry prompt is posted to the main
             // looper.

@@ -32,7 +32,7 @@ import unnamed.FeatureToggle
 import unnamed.FeatureToggle.ToggleState
 import unnamed.GeozoneMode
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.RealtimeSettingsManager
 import unnamed.ProfileView
 import unnamed.PultRequests
@@ -455,7 +455,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 					if (order.taximeterType != TariffType.NONE) {
 						// The taximeter opens only in these three statuses. The checks run in
 						// order: executing order, taximeter type, status.
-						if (WorkStatusManager.status == OrderStatus3.CLIENT_IN_CAR || WorkStatusManager.status == OrderStatus3.BY_ROUTE || WorkStatusManager.status == OrderStatus3.AT_UNLOADING) {
+						if (WorkStatusManager.status == DriverStatus.CLIENT_IN_CAR || WorkStatusManager.status == DriverStatus.BY_ROUTE || WorkStatusManager.status == DriverStatus.AT_UNLOADING) {
 							viewState.showUnusedState()
 						} else {
 							viewState.showError(ErrorCodes.taximeterNotAllowed())
@@ -497,7 +497,7 @@ class ProfilePresenter : MvpPresenter<ProfileView>(), TransactionCallback,
 
 			// An executing order blocks creation unless the status is CONDITIONALLY_FREE. That
 			// check comes before the busy-status check.
-			BadgeItem.CREATE_ORDER -> if (OrdersCounter.executingOrders > 0 && WorkStatusManager.status != OrderStatus3.CONDITIONALLY_FREE) {
+			BadgeItem.CREATE_ORDER -> if (OrdersCounter.executingOrders > 0 && WorkStatusManager.status != DriverStatus.CONDITIONALLY_FREE) {
 				viewState.showError(ErrorCodes.ordersLimitReached())
 			} else if (!StatusChecks.isBusyStatus()) {
 				viewState.showError(ErrorCodes.noOrderAccess())

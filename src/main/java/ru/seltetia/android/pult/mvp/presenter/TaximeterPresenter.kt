@@ -11,7 +11,7 @@ import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import unnamed.ApiErrors
 import unnamed.AppSettings
 import unnamed.FeatureFlags
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.PaidWaitingHelper
 import unnamed.PultSettings
 import unnamed.TaxiTariff2
@@ -29,7 +29,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     private val handler = Handler(Looper.getMainLooper())
 
     private val closeOrderSkipCheck = FeatureFlags.isEnabled(FeatureFlags.Feature.TAXIMETER_CLOSE_ORDER_SKIP_CHECK)
-    private var orderSelectionType = LineStatusKey.SELECTION_ORDER.code
+    private var orderSelectionType = DriverStatus.SELECTION_ORDER.code
     private val completedAndPaidRequired = PultSettings.OptionSettings.getOptions().isZakrPopupEnabled()
 
     fun calculateAndClose(closeOrderAfterCalculate: Boolean = false, isCompletedAndPaidConfirmed: Boolean = true) {
@@ -177,7 +177,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
             // A missing extra keeps the order-selection status, and a null intent leaves the
             // current value unchanged.
             orderSelectionType = intent.getIntExtra(TaximeterActivity.SET_STATUS_EXTRA_KEY,
-                    LineStatusKey.SELECTION_ORDER.code)
+                    DriverStatus.SELECTION_ORDER.code)
         }
     }
 

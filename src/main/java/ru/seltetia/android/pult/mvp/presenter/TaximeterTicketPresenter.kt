@@ -20,7 +20,7 @@ import unnamed.ExecutingOrders
 import unnamed.ExecutingOrders.StateListener
 import unnamed.OrderImage
 import unnamed.OrderModel
-import unnamed.OrderStatus3.SELECTION_ORDER
+import unnamed.DriverStatus.SELECTION_ORDER
 import unnamed.PaymentMethodHelper
 import unnamed.PaymentType
 import unnamed.PaymentType.QR_CODE

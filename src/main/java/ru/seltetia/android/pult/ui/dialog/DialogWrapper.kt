@@ -35,7 +35,7 @@ import unnamed.Message2
 import unnamed.MessageNotifier
 import unnamed.NoticeItem
 import unnamed.OrderAction
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrderTimerHelper
 import unnamed.PaidWaitingHelper
 import unnamed.PhoneUtils
@@ -741,23 +741,23 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         when (status) {
             // A status that already makes a dialog pointless closes it: arrival or client
             // notification closes the arrived prompt, and client-in-car closes its own prompt.
-            OrderStatus3.ARRIVED, OrderStatus3.CLIENT_NOTIFIED -> {
+            DriverStatus.ARRIVED, DriverStatus.CLIENT_NOTIFIED -> {
                 if (arrivedDialog?.isVisible() == true) {
                     arrivedDialog?.dismiss()
                 }
             }
-            OrderStatus3.CLIENT_IN_CAR -> {
+            DriverStatus.CLIENT_IN_CAR -> {
                 if (clientInCarDialog?.isVisible() == true) {
                     clientInCarDialog?.dismiss()
                 }
             }
             else -> {
                 // Any other status closes the offer to close the order.
-                if (offerCloseDialog?.isVisible() == true && status != OrderStatus3.CLIENT_IN_CAR) {
+                if (offerCloseDialog?.isVisible() == true && status != DriverStatus.CLIENT_IN_CAR) {
                     offerCloseDialog?.dismiss()
                 }
             }
@@ -836,7 +836,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // On success the activity is asked to finish. On failure the dialog stays open with its
         // progress hidden, so the driver can try again.
-        StatusGuard.sendStatusUpdate(OrderStatus3.CLIENT_IN_CAR) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.CLIENT_IN_CAR) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -854,7 +854,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
     private fun onArrivedConfirm(dialog: ConfirmDialog?) {
         dialog?.setProgressVisible(true)
         // Same flow as the client-in-car confirmation, but for the ARRIVED status.
-        StatusGuard.sendStatusUpdate(OrderStatus3.ARRIVED) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.ARRIVED) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -873,7 +873,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // Unlike the other confirmations, finish() is requested whether or not the status change
         // succeeded. A failure only adds an error toast.
-        StatusGuard.sendStatusUpdate(OrderStatus3.SELECTION_ORDER) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.SELECTION_ORDER) { success, error ->
             dialog?.setProgressVisible(false)
             if (!success) {
                 ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())

@@ -40,7 +40,7 @@ import unnamed.ApiEndpoint
 import unnamed.ApiErrors
 import unnamed.ApiError
 import unnamed.GeozoneMode.GeozoneStatus
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.LocaleHelper
 import unnamed.OrderAction
 import unnamed.OrdinalFormatter
@@ -287,7 +287,7 @@ class WorkStatusView : FrameLayout, StatusView {
     }
 
     fun updateToggle(
-        status: LineStatusKey,
+        status: DriverStatus,
         without_animation: Boolean = false
     ) {
         val checked = isActive()
@@ -300,12 +300,12 @@ class WorkStatusView : FrameLayout, StatusView {
 
     override fun showStatusMessage() {
         if (!StatusState.active || StatusState.errorCode > 0) {
-            if (WorkStatusManager.status == LineStatusKey.CAR_IS_NOT_ON_THE_LINE) {
+            if (WorkStatusManager.status == DriverStatus.CAR_IS_NOT_ON_THE_LINE) {
                 if (loadingDialog == null) {
                     loadingDialog = CarSelector(context)
                 }
                 loadingDialog?.show()
-            } else if (WorkStatusManager.status == LineStatusKey.BREAK) {
+            } else if (WorkStatusManager.status == DriverStatus.BREAK) {
                 if (breakDialog == null) {
                     breakDialog = AlertDialog.builder(context)
                         .setDismissOnClick(false)
@@ -325,7 +325,7 @@ class WorkStatusView : FrameLayout, StatusView {
                         .build()
                 }
                 breakDialog?.clear()
-            } else if (WorkStatusManager.status == LineStatusKey.AUTO_INSPECTION_NOT_PASSED) {
+            } else if (WorkStatusManager.status == DriverStatus.AUTO_INSPECTION_NOT_PASSED) {
                 if (inspectionDialog == null) {
                     // Cargo and tow-truck services only get an informational message with a
                     // refresh button. Other services can fetch and call the departments.
@@ -426,8 +426,8 @@ class WorkStatusView : FrameLayout, StatusView {
      * offered and StatusGuard says the flow cannot proceed.
      */
     private fun shouldShowWarning(statusList: List<OrderAction>): Boolean {
-        return (WorkStatusManager.status == LineStatusKey.CLIENT_IN_CAR
-                || WorkStatusManager.status == LineStatusKey.AT_UNLOADING)
+        return (WorkStatusManager.status == DriverStatus.CLIENT_IN_CAR
+                || WorkStatusManager.status == DriverStatus.AT_UNLOADING)
                 && !statusList.contains(OrderAction.CLOSE_ORDER)
                 && !StatusGuard.canProceed
     }
@@ -591,7 +591,7 @@ class WorkStatusView : FrameLayout, StatusView {
         )
     }
 
-    override fun set_status(status: LineStatusKey) {
+    override fun set_status(status: DriverStatus) {
         // Status updates may arrive off the main thread. Posting to the main looper keeps all view
         // changes on the UI thread.
         handler.post { applyStatus(status) }
@@ -603,7 +603,7 @@ class WorkStatusView : FrameLayout, StatusView {
         params?.topMargin = -(margin.toInt())
     }
 
-    private fun applyStatus(status: LineStatusKey) {
+    private fun applyStatus(status: DriverStatus) {
         // While active with an error, the state's text replaces the status name and the "▼"
         // marker.
         if (StatusState.active && StatusState.hasError()) {

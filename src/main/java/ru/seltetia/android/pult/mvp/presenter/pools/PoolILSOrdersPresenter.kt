@@ -15,7 +15,7 @@ import unnamed.ErrorCodes
 import unnamed.ErrorResponse
 import unnamed.GeozoneMode
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrdersPoolHotView
 import unnamed.OrdersPoolLoader
 import unnamed.PoolPriceSettings
@@ -226,7 +226,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
             else -> {}
         }
 
-        if (visibleOrders.isEmpty() || (WorkStatusManager.status != OrderStatus3.SHIFT_CLOSED && GeozoneMode.instance.mode == GeozoneMode.GeozoneStatus.NONE) || DriverRatingSettings.ratingAp.value >= DriverRatingSettings.ratingApIlsHideBAndCoefLess.value) {
+        if (visibleOrders.isEmpty() || (WorkStatusManager.status != DriverStatus.SHIFT_CLOSED && GeozoneMode.instance.mode == GeozoneMode.GeozoneStatus.NONE) || DriverRatingSettings.ratingAp.value >= DriverRatingSettings.ratingApIlsHideBAndCoefLess.value) {
             viewState.showFullDetailingUnavailable()
         } else {
             viewState.hideFullDetailingUnavailable()
@@ -289,7 +289,7 @@ class PoolILSOrdersPresenter : MvpPresenter<OrdersPoolHotView>(), WorkStatusMana
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         if (awaitingSessionCheck && WorkStatusManager.StatusChecks.isSelectionStatus()) {
             // Cleared first, so a later status change cannot close the screen for the same check.
             awaitingSessionCheck = false

@@ -11,7 +11,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import unnamed.OpenOrdersLoader
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.PultSettings
 import unnamed.OrdersPoolView
 import unnamed.RepeatingTimer
@@ -142,7 +142,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         // Reloads only on the transition into a selection status. Moving between two selection
         // statuses does not trigger it.
         if (WorkStatusManager.StatusChecks.isSelectionStatus(status)
@@ -222,7 +222,7 @@ class PoolOpenPresenter : MvpPresenter<OrdersPoolView>(), OpenOrdersLoader.OpenO
             viewState.updateOrdersList()
             viewState.showOrders(filteredOrders)
         } else {
-            if (WorkStatusManager.status == OrderStatus3.SHIFT_CLOSED
+            if (WorkStatusManager.status == DriverStatus.SHIFT_CLOSED
                 && PultSettings.disablePoolOnClosedShift.value()) {
                 viewState.showMessageBox()
             } else {

@@ -72,7 +72,7 @@ import unnamed.LocaleManager
 import unnamed.MvpFragmentBase
 import unnamed.NumberFormatter
 import unnamed.NyDecorResolver
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OwnerSettingsDialogController
 import unnamed.PhoneContact
 import unnamed.PhoneUtils
@@ -783,11 +783,11 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     private fun showBreakDialog2() {
         // The message and the button label are picked from the status when the dialog is built.
         // The dialog is rebuilt on every click, so it always matches the current status.
-        val message = if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131821335 else 2131821703
+        val message = if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131821335 else 2131821703
         ConfirmDialog.builder(requireContext())
             .setTitle(2131820976)
             .setMessage(message)
-            .setNegativeButton(if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
+            .setNegativeButton(if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
             .setPositiveButton(2131820602)
             .build()?.clear()
     }

@@ -48,7 +48,7 @@ import unnamed.ServerTime
 import unnamed.SettingsStore
 import unnamed.TariffType
 import unnamed.TaxiCity
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.WorkStatusManager
 import unnamed.WorkStatusManager.OrdersCounter
 import unnamed.logDebug
@@ -1125,7 +1125,7 @@ class CreateOrderPresenter : MvpPresenter<CreateOrderView>(), OrdersCounter.Orde
         if (mode == Mode.CREATE) {
             // Checks run in this order and stop at the first failure. Only the first two close the
             // screen.
-            if (OrdersCounter.executingOrders > 0 && WorkStatusManager.getStatus() != OrderStatus3.CONDITIONALLY_FREE) { // Check if the executing orders exist and they are not conditional free mode
+            if (OrdersCounter.executingOrders > 0 && WorkStatusManager.getStatus() != DriverStatus.CONDITIONALLY_FREE) { // Check if the executing orders exist and they are not conditional free mode
                 viewState.showError(ErrorCodes.ORDER_EXECUTING_ORDER_ERROR)
                 viewState.closeScreen(null) // close view
             } else if (!WorkStatusManager.StatusChecks.isSelectionStatus()) { // Check that we can create orders from the current status

@@ -6,7 +6,7 @@ import ru.seltetia.android.pult.R
  * Codes are distinct, so fromCode finds at most one constant; unlisted codes such as 1, 2, 6, 8–20
  * or -21 map to DEFAULT.
  */
-enum class OrderStatus3 constructor(private val status: Int)  {
+enum class DriverStatus constructor(private val status: Int)  {
     /**
      * A received -404 and any unknown code both become DEFAULT and can't be told apart.
      */
@@ -135,7 +135,7 @@ enum class OrderStatus3 constructor(private val status: Int)  {
          * Linear scan over values(); never throws or returns null. Example: fromCode(5) gives
          * BY_ROUTE, fromCode(6) gives DEFAULT.
          */
-        fun fromCode(status: Int): OrderStatus3 {
+        fun fromCode(status: Int): DriverStatus {
             for (v in values()) {
                 if (v.getCode() == status) {
                     return v
@@ -144,8 +144,6 @@ enum class OrderStatus3 constructor(private val status: Int)  {
             return DEFAULT
         }
 
-        fun fromStatusId(status: Int): OrderStatus3 = fromCode(status)
+        fun fromStatusId(status: Int): DriverStatus = fromCode(status)
     }
 }
-
-typealias LineStatusKey = OrderStatus3
