@@ -165,7 +165,7 @@ class NotificationHelper(
 		showWithActions(mainText, subText, availableActions)
 	}
 
-	fun showDistanceNotification(state: TaximeterHelper2.RouteSummary) {
+	fun showDistanceNotification(state: TaximeterHelper.RouteSummary) {
 		val fullString: String
 		val bigTitle: String
 		val smallString: String // Цена (время, дистанция)

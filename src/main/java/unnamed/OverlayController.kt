@@ -163,7 +163,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // The panel shows only during active paid waiting, with no running taximeter and no
             // screen that already shows the same data.
-            if(!PaidWaitingHelper.isActive || TaximeterHelper2.isRunning || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
+            if(!PaidWaitingHelper.isActive || TaximeterHelper.isRunning || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
                 navigationWidget?.dismiss()
                 return
             }
@@ -181,7 +181,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Hidden while the taximeter, ticket or payment method screen is in front, since those
             // show the price themselves.
-            if(!TaximeterHelper2.isRunning || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isActivityResumed){
+            if(!TaximeterHelper.isRunning || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isActivityResumed){
                 taximeterWidget?.dismiss()
                 return
             }

@@ -52,15 +52,15 @@ abstract class TrackBase(private val type: TariffType) {
                 getRemainingSeconds().let {
                     if (it < 0) {
                         logDebug(logTag, "block calculating timeout")
-                        TaximeterHelper2.unblockCalculating()
+                        TaximeterHelper.unblockCalculating()
                     } else {
-                        for (listener in TaximeterHelper2.CalculationStateListeners.copyCallbacks()) {
+                        for (listener in TaximeterHelper.CalculationStateListeners.copyCallbacks()) {
                             listener.onTimeUpdated(it)
                         }
                         return
                     }
                 }
-            } else if (!TaximeterHelper2.isServerActive) {
+            } else if (!TaximeterHelper.isServerActive) {
                 accumulatedSecs += tickMillis
                 if (accumulatedSecs >= 1000) {
                     val seconds = (accumulatedSecs / 1000).toInt()

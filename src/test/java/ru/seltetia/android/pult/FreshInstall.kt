@@ -26,7 +26,7 @@ import unnamed.RepeatingTimer
 import unnamed.RequestsPool
 import unnamed.ServerTime
 import unnamed.SmsKeyExchange
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TrafficThrottle
 import unnamed.WorkStatusManager
 
@@ -99,7 +99,7 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             OpenOrdersLoader.clearLoadedOrders()
             stop(OpenOrdersLoader::class.java, "loading")
             // No taximeter counting.
-            TaximeterHelper2.destroy()
+            TaximeterHelper.destroy()
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)

@@ -26,7 +26,7 @@ import unnamed.ExecutingOrders
 import unnamed.GeoPoint
 import unnamed.OrderParams
 import unnamed.ResponseParser
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TaximeterTariffHelper
 import unnamed.TrackPoint
 import unnamed.TrackRecorder
@@ -80,9 +80,9 @@ class TaximeterJobsTest {
         val taximeter = Start.started(TaximeterActivity::class.java)
         Start.waitFor("the city's tariff") { Start.tick(); taximeter.findViewById<TextView>(R.id.tariff_text).text.contains("15") }
         for (i in 1..steps) {
-            val counted = TaximeterHelper2.routeSummary?.distanceKm ?: 0.0
+            val counted = TaximeterHelper.routeSummary?.distanceKm ?: 0.0
             locate(55.7601 + i * 0.00315, 37.6098)
-            Start.waitFor("stretch $i counted") { Start.tick(); (TaximeterHelper2.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
+            Start.waitFor("stretch $i counted") { Start.tick(); (TaximeterHelper.routeSummary?.distanceKm ?: 0.0) > counted + 0.3 }
         }
         // The screen shows the totals each second; the close stops the count.
         Start.waitFor("the count shown") { Start.tick(); (text(taximeter, R.id.distance_text).substringBefore(" ").replace(',', '.').toDoubleOrNull() ?: 0.0) > steps * 0.35 - 0.05 }
@@ -106,7 +106,7 @@ class TaximeterJobsTest {
 
         Start.waitFor("order closed") { Start.tick(); store.find("orders", "ID", orderId).optString("state") == "closed" }
         assertEquals(counted, store.find("orders", "ID", orderId).getInt("price"))
-        Start.waitFor("the taximeter stopped") { Start.tick(); taximeter.isFinishing && !TaximeterHelper2.isRunning }
+        Start.waitFor("the taximeter stopped") { Start.tick(); taximeter.isFinishing && !TaximeterHelper.isRunning }
     }
 
     @Test

@@ -124,8 +124,8 @@ import unnamed.StatusListener
 import unnamed.SyncManager
 import unnamed.TaxiTariff2
 import unnamed.TariffType
-import unnamed.TaximeterHelper2
-import unnamed.TaximeterHelper2.CalculationListeners
+import unnamed.TaximeterHelper
+import unnamed.TaximeterHelper.CalculationListeners
 import unnamed.TaximeterOpenResponse
 import unnamed.TaximeterRestoreResponse
 import unnamed.ThemeHelper
@@ -139,7 +139,7 @@ import unnamed.runDelayed
 class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverState.HashState.Listener, ExecutingOrders.StateListener,
     StatusListener, OrdersPoolLoader.OrdersPoolListener, DriverState.DriversQueue.Listener, LocationHelper.LocationUpdateListener,
     DriverState.QueuePosition.Listener, OrderTimerHelper.TimerListener, PultSettings.SettingsListener,
-    LocationHelper.ProviderStateListener, TaximeterHelper2.TotalsListener {
+    LocationHelper.ProviderStateListener, TaximeterHelper.TotalsListener {
 
     private var lastSegmentDistance: Float = 0.0f
     private var noConnection: Boolean = false
@@ -535,7 +535,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         CalculationListeners.removeListener(this)
         LogManager.stopSession()
         PaidWaitingHelper.reset()
-        TaximeterHelper2.destroy()
+        TaximeterHelper.destroy()
         OrderTimerHelper.removeListener(this)
         OrderTimerHelper.clear()
 
@@ -667,8 +667,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
 
     private fun checkGpsProvider() {
         val gpsEnabled = locationHelper?.isGpsEnabled() ?: true
-        if (TaximeterHelper2.isRunning) {
-            TaximeterHelper2.setGpsEnabled(gpsEnabled)
+        if (TaximeterHelper.isRunning) {
+            TaximeterHelper.setGpsEnabled(gpsEnabled)
             // While the taximeter runs, the lost-GPS sound plays at most once every 30 s.
             if (!gpsEnabled && abs(System.currentTimeMillis() - lastGpsLostAt) > 30000L) {
                 lastGpsLostAt = System.currentTimeMillis()
@@ -679,7 +679,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         // The enable-GPS dialog repeats every minute with the taximeter running and every 5
         // minutes otherwise. It never shows on a closed shift or when the status already says
         // NO_COORDINATES.
-        val throttleMs = TimeUnit.MINUTES.toMillis(if (TaximeterHelper2.isRunning) 1L else 5L)
+        val throttleMs = TimeUnit.MINUTES.toMillis(if (TaximeterHelper.isRunning) 1L else 5L)
         if (abs(System.currentTimeMillis() - lastGpsWarningAt) <= throttleMs) return
         if (DriverState.getStatus() == DriverStatus.SHIFT_CLOSED) return
         if (DriverState.getStatus() == DriverStatus.NO_COORDINATES) return
@@ -725,8 +725,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 )
             }
             service.mainNotification.showWithActions(queueTitle, null, emptyList())
-        } else if (TaximeterHelper2.isRunning) {
-            val totals = TaximeterHelper2.routeSummary
+        } else if (TaximeterHelper.isRunning) {
+            val totals = TaximeterHelper.routeSummary
             if (totals != null) {
                 service.mainNotification.showDistanceNotification(totals)
             } else {
@@ -1443,14 +1443,14 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     }
 
     override fun onCleared() {
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         PaidWaitingHelper.onCleared()
         OrderTimerHelper.onCleared()
         scheduleStatusUpdate()
     }
 
     override fun onExecutingOrderSet(order: OrderModel) {
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         PaidWaitingHelper.onExecutingOrderSet(order)
         OrderTimerHelper.onExecutingOrderSet(order)
         driverWorkController.onOrderUpdated(order)
@@ -1490,7 +1490,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
 
         PaidWaitingHelper.onStatusChanged(status)
         OrderTimerHelper.onOrderStatusChanged(status)
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         overlayViewsController.onOrderStatusChanged(status)
         driverWorkController.onStatusChanged(status)
 

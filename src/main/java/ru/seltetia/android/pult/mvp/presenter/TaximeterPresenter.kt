@@ -15,12 +15,12 @@ import unnamed.DriverStatus
 import unnamed.PaidWaitingHelper
 import unnamed.PultSettings
 import unnamed.TaxiTariff2
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TripCostSummary
 import unnamed.TaximeterView
 
 @InjectViewState
-class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.TotalsListener, PaidWaitingHelper.WaitingListener {
+class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.TotalsListener, PaidWaitingHelper.WaitingListener {
 
     /**
      * Totals and tariff callbacks are re-posted through this main-looper handler, so view calls
@@ -34,7 +34,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun calculateAndClose(closeOrderAfterCalculate: Boolean = false, isCompletedAndPaidConfirmed: Boolean = true) {
         viewState.showFullscreenProgress()
-        TaximeterHelper2.requestTotal(
+        TaximeterHelper.requestTotal(
                 { closeData: TripCostSummary ->
                     val limitExceed = closeData.tripLimitSum > 0 && closeData.totalCost > closeData.tripLimitSum
                     // A trip limit of zero or less means no limit. Over the limit (e.g. limit 500,
@@ -66,7 +66,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
                         // orderSelectionType comes from readIntent, and defaults to the
                         // order-selection status.
-                        TaximeterHelper2.sendPaymentStatus(orderSelectionType, paymentB, driverPrice, upV, isCompletedAndPaidConfirmed,
+                        TaximeterHelper.sendPaymentStatus(orderSelectionType, paymentB, driverPrice, upV, isCompletedAndPaidConfirmed,
                                 {
                                     viewState.hideFullscreenProgress()
                                     viewState.close()
@@ -99,9 +99,9 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun onAttachOrder() {
         // This listener is removed only by unsubscribeOrder, not by onDestroy.
-        TaximeterHelper2.CalculationListeners.add(this)
+        TaximeterHelper.CalculationListeners.add(this)
         updateCloseState()
-        viewState.showTariff(TaximeterHelper2.tariff, TaximeterHelper2.routeCoefficient)
+        viewState.showTariff(TaximeterHelper.tariff, TaximeterHelper.routeCoefficient)
     }
 
     fun updateCloseButton() {
@@ -118,7 +118,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun requestCloseCheck() {
         viewState.showWaitingProgress()
-        TaximeterHelper2.runWhenServerActive { success, error ->
+        TaximeterHelper.runWhenServerActive { success, error ->
             if (!success) {
                 viewState.showError(error ?: ErrorCodes.ErrorInfo.commonError())
             }
@@ -151,7 +151,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     }
 
     override fun onTariffChanged(tariff: TaxiTariff2?) {
-        handler.post { viewState.showTariff(tariff, TaximeterHelper2.routeCoefficient) }
+        handler.post { viewState.showTariff(tariff, TaximeterHelper.routeCoefficient) }
     }
 
     override fun onWaitingStarted(orderId: Long) {
@@ -169,7 +169,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     }
 
     fun unsubscribeOrder() {
-        TaximeterHelper2.CalculationListeners.remove(this)
+        TaximeterHelper.CalculationListeners.remove(this)
     }
 
     fun readIntent(intent: Intent?) {
@@ -185,7 +185,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
         viewState.showTripTotals(totalTimeSec, totalWaitingSec, totalDistanceKm, waitingCost, totalCost)
         // The GPS state is rechecked on every totals update, so the warning follows GPS being
         // toggled mid-trip.
-        if (!TaximeterHelper2.isGpsEnabled) {
+        if (!TaximeterHelper.isGpsEnabled) {
             viewState.showGpsDisabledError()
         } else {
             viewState.hideGpsDisabledError()
@@ -194,6 +194,6 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun updateCloseState() {
         // Closing is enabled only while the taximeter runs and the server is active.
-        viewState.setRunning(TaximeterHelper2.isRunning && TaximeterHelper2.isServerActive)
+        viewState.setRunning(TaximeterHelper.isRunning && TaximeterHelper.isServerActive)
     }
 }

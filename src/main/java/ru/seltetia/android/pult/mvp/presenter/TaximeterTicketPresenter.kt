@@ -29,9 +29,9 @@ import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.SumLimitStatus
 import unnamed.TaxiTariff2
-import unnamed.TaximeterHelper2
-import unnamed.TaximeterHelper2.TaximeterStateListener
-import unnamed.TaximeterHelper2.TotalsListener
+import unnamed.TaximeterHelper
+import unnamed.TaximeterHelper.TaximeterStateListener
+import unnamed.TaximeterHelper.TotalsListener
 import unnamed.TripCostSummary
 
 @InjectViewState
@@ -256,7 +256,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
             if (paid) {
                 viewState.showFullscreenProgress()
                 val additionalPayment = clampPrice(paymentAmount)
-                TaximeterHelper2.sendPaymentStatus(
+                TaximeterHelper.sendPaymentStatus(
                     setStatus,
                     ticket?.order?.paymentTypeSecond ?: PaymentType.UNKNOWN,
                     additionalPayment,
@@ -549,9 +549,9 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
         // Detail views never registered with TaximeterHelper, so only the others unblock
         // calculating and unregister.
         if (!isTicket) {
-            TaximeterHelper2.unblockCalculating()
-            TaximeterHelper2.CalculationStateListeners.remove(this)
-            TaximeterHelper2.CalculationListeners.remove(this)
+            TaximeterHelper.unblockCalculating()
+            TaximeterHelper.CalculationStateListeners.remove(this)
+            TaximeterHelper.CalculationListeners.remove(this)
         }
         ExecutingOrders.StateListeners.remove(this)
     }
@@ -559,8 +559,8 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         if (!isTicket) {
-            TaximeterHelper2.CalculationStateListeners.add(this)
-            TaximeterHelper2.CalculationListeners.add(this)
+            TaximeterHelper.CalculationStateListeners.add(this)
+            TaximeterHelper.CalculationListeners.add(this)
         }
         ExecutingOrders.StateListeners.add(this)
         // The payment block is visible only outside detail mode and with the payment option

@@ -13,14 +13,14 @@ import ru.seltetia.android.pult.ui.view.BaseButton
 import unnamed.ErrorCodes
 import unnamed.NumberFormatter
 import unnamed.TaxiTariff
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TaximeterView
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
 import unnamed.TripCostSummary
 
 /**
- * The taximeter of the executing order: time, distance, waiting and price as TaximeterHelper2
+ * The taximeter of the executing order: time, distance, waiting and price as TaximeterHelper
  * counts them from the service's locations by the server's tariff, paid waiting in transit, and the
  * close, which goes on to TaximeterTicketActivity. The int extra under SET_STATUS_EXTRA_KEY is the
  * status the order is closed with.
@@ -92,7 +92,7 @@ class TaximeterActivity : ThemedActivity(), TaximeterView {
 
     override fun onResume() {
         super.onResume()
-        TaximeterHelper2.onResume()
+        TaximeterHelper.onResume()
     }
 
     override fun onStop() {

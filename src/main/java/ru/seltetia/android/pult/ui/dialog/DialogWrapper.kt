@@ -53,7 +53,7 @@ import unnamed.SoundPlayer
 import unnamed.SoundRepository
 import unnamed.StatusGuard
 import unnamed.StatusListener
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TimestampHolder
 import unnamed.ToastHelper
 import unnamed.RealtimeSettingsManager
@@ -226,7 +226,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setPositiveButton(2131820688) {
                                 // While the taximeter runs the driver is sent there. Otherwise the
                                 // current order opens, and with no current order nothing happens.
-                                if (TaximeterHelper2.isRunning) {
+                                if (TaximeterHelper.isRunning) {
                                     val taximeterIntent = Intent(this, TaximeterActivity::class.java)
                                     startActivity(taximeterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 } else {
@@ -692,7 +692,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (gpsDialog?.isVisible() != true) {
                     val dialogBuilder = ConfirmDialog.builder(this)
                             .setTitle(2131821056)
-                            .setMessage(if (TaximeterHelper2.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
+                            .setMessage(if (TaximeterHelper.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
                             .setCancelable(false)
                             .setPositiveButton(R.string.btn_open_setting) {
                                 // The settings screen may be missing on some devices, and then the

@@ -17,7 +17,7 @@ import unnamed.SoundRepository.SoundKind
 import unnamed.OrderResponse.OrderResult
 import unnamed.TransactionCallbacks.TransactionCallback
 
-object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListener,
+object TaximeterHelper : TariffTracker.Listener, PaidWaitingHelper.WaitingListener,
   PaidWaitingHelper.TransitWaitingListener {
 
 	private const val TAG = "TaximeterHelper"
@@ -1000,7 +1000,7 @@ object TaximeterHelper2 : TariffTracker.Listener, PaidWaitingHelper.WaitingListe
 			// The server total excludes waiting, so the local waiting cost and parking fee are
 			// added back. The local minimum is then zeroed because the server total already
 			// applies it.
-			result = response.optInt("total_sum", 0) + TaximeterHelper2.waitingCost + TaximeterHelper2.waitingFee
+			result = response.optInt("total_sum", 0) + TaximeterHelper.waitingCost + TaximeterHelper.waitingFee
 
 			// A price mismatch is reported once per calculator; destroy clears the flag.
 			if(!mismatchReported && result != currencyPriceResult.price) {
