@@ -15,7 +15,7 @@ class TariffRule(
     minFinalPrice: Int, supply: Double, priceKm: Double,
     priceMin: Double, waitingTariff: WaitingTariff,
     includeKm: Double, includeMin: Double
-) : TaxiTariff2(taId, idDb, comeFrom, minFinalPrice, supply, priceKm, priceMin, waitingTariff,
+) : DistrictTariff(taId, idDb, comeFrom, minFinalPrice, supply, priceKm, priceMin, waitingTariff,
     includeKm, includeMin
 ) {
 

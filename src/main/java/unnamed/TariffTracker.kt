@@ -17,8 +17,8 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBa
             field = order.clone()
         }
 
-    private var startTariff: TaxiTariff2? = null
-    private var currentTariff: TaxiTariff2? = null
+    private var startTariff: DistrictTariff? = null
+    private var currentTariff: DistrictTariff? = null
 
     init {
         initTariff()
@@ -43,7 +43,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBa
                 logDebug(getLogTag(), "init start tariff, no order start point")
                 return false
             }
-            val startZoneTariff: TaxiTariff2? = calculator.findTariff(order, sp)
+            val startZoneTariff: DistrictTariff? = calculator.findTariff(order, sp)
             startTariff = startZoneTariff
             // The listener is told even when the lookup gives null.
             setCurrentTariff(startZoneTariff)
@@ -101,7 +101,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBa
                     val a = newRoute[i]
                     val b = newRoute[next]
                     val is_direct = next == size_less
-                    var route_zone: TaxiTariff2? = null
+                    var route_zone: DistrictTariff? = null
                     if (is_direct) {
                         route_zone = calculator.findTariff(order, b.toLocation())
                     }
@@ -173,7 +173,7 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBa
     /**
      * Every change, null included, is reported to the listener.
      */
-    fun setCurrentTariff(value: TaxiTariff2?) {
+    fun setCurrentTariff(value: DistrictTariff?) {
         currentTariff = value
         listener.onTariffChanged(value)
     }
@@ -212,12 +212,12 @@ class TariffTracker(order: OrderModel, private val listener: Listener) : TrackBa
         listener.onTariffNotFound()
     }
 
-    override fun getTariff(): TaxiTariff2? = currentTariff
+    override fun getTariff(): DistrictTariff? = currentTariff
 
     interface Listener {
         fun onTariffCleared()
         fun onTariffNotFound()
         fun onChangesDetected(has_changes: Boolean)
-        fun onTariffChanged(tariff: TaxiTariff2?)
+        fun onTariffChanged(tariff: DistrictTariff?)
     }
 }

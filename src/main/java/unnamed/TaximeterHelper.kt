@@ -46,7 +46,7 @@ object TaximeterHelper : TariffTracker.Listener, PaidWaitingHelper.WaitingListen
 				priceWaiting: Int, totalPrice: Int
 		)
 
-		fun onTariffChanged(tariff: TaxiTariff2?)
+		fun onTariffChanged(tariff: DistrictTariff?)
 	}
 
 	object CalculationListeners : CallbackRegistry<TotalsListener>() {
@@ -690,7 +690,7 @@ object TaximeterHelper : TariffTracker.Listener, PaidWaitingHelper.WaitingListen
 		}
 	}
 
-	override fun onTariffChanged(tariff: TaxiTariff2?) {
+	override fun onTariffChanged(tariff: DistrictTariff?) {
 		CalculationListeners.copyCallbacks().forEach {
 			it.onTariffChanged(tariff)
 		}

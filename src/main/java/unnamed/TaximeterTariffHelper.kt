@@ -21,12 +21,12 @@ class TaximeterTariffHelper(val listener: TariffListener) {
     private val requestedCity = AtomicInteger(-1)
 
     // районные тарифы и зоны текущего города
-    private var districtCache: MutableCollection<TaxiTariff2> = Collections.synchronizedCollection(mutableListOf())
+    private var districtCache: MutableCollection<DistrictTariff> = Collections.synchronizedCollection(mutableListOf())
     private var zoneCache: MutableCollection<TariffRule> = Collections.synchronizedCollection(mutableListOf())
 
     class TariffCacheEntry(
         val orderHash: Int,
-        val base: TaxiTariff2,
+        val base: DistrictTariff,
         val zones: List<TariffRule>
     )
 
@@ -105,10 +105,10 @@ class TaximeterTariffHelper(val listener: TariffListener) {
      * - сначала в зоне по координатам
      * - затем районный
      */
-    fun findTariff(order: OrderParams, loc: GeoPoint): TaxiTariff2? {
+    fun findTariff(order: OrderParams, loc: GeoPoint): DistrictTariff? {
         val orderHash = order.hashCode()
         var finalZone: TariffRule? = null
-        var finalTariff: TaxiTariff2? = null
+        var finalTariff: DistrictTariff? = null
 
         synchronized(cachedResult) {
             val cachedData = cachedResult.get()
@@ -223,7 +223,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
         var hasChanges = false
         var districtChanged = false
         var zonesChanged = false
-        val tempDs = mutableListOf<TaxiTariff2>()
+        val tempDs = mutableListOf<DistrictTariff>()
         val tempZs = mutableListOf<TariffRule>()
 
         // проверяем базовые тарифы
@@ -239,7 +239,7 @@ class TaximeterTariffHelper(val listener: TariffListener) {
                 for (i in 0 until dArray.length()) {
                     val jT = dArray.getJSONObject(i)
                     val tP = jT.run { WaitingTariff(optInt("fwm"), optDouble("pwm")) }
-                    val tariff = jT.run { TaxiTariff2(optInt("id"), optInt("id_db"), optInt("cf"),
+                    val tariff = jT.run { DistrictTariff(optInt("id"), optInt("id_db"), optInt("cf"),
                         optInt("ml"), optDouble("p"), optDouble("pk"), optDouble("pm"), tP, optDouble("km"), optDouble("mm")) }
                     tempDs.add(tariff)
                 }
@@ -332,8 +332,8 @@ class TaximeterTariffHelper(val listener: TariffListener) {
     /**
      * ищем районный тариф по заказу
      */
-    fun findDistrictTariff(order: OrderParams): TaxiTariff2? {
-        var baseTariff: TaxiTariff2? = null
+    fun findDistrictTariff(order: OrderParams): DistrictTariff? {
+        var baseTariff: DistrictTariff? = null
         synchronized(districtCache) {
             for (tariff in districtCache) {
                 // An exact comeFrom match wins and ends the search. A comeFrom of 0 is the

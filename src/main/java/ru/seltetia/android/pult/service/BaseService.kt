@@ -122,7 +122,7 @@ import unnamed.SpeechHelper
 import unnamed.StatusGuard
 import unnamed.StatusListener
 import unnamed.SyncManager
-import unnamed.TaxiTariff2
+import unnamed.DistrictTariff
 import unnamed.TariffType
 import unnamed.TaximeterHelper
 import unnamed.TaximeterHelper.CalculationListeners
@@ -1558,7 +1558,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     override fun onRunningChanged(isRunning: Boolean) {
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {
+    override fun onTariffChanged(tariff: DistrictTariff?) {
     }
 
     override fun onTotalsChanged(totalSecs: Long, totalWaitingSecs: Long, totalDistanceKm: Double, totalWaitingCost: Int, totalCost: Int) {

@@ -14,7 +14,7 @@ import unnamed.FeatureFlags
 import unnamed.DriverStatus
 import unnamed.PaidWaitingHelper
 import unnamed.PultSettings
-import unnamed.TaxiTariff2
+import unnamed.DistrictTariff
 import unnamed.TaximeterHelper
 import unnamed.TripCostSummary
 import unnamed.TaximeterView
@@ -150,7 +150,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.Totals
         updateCloseState()
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {
+    override fun onTariffChanged(tariff: DistrictTariff?) {
         handler.post { viewState.showTariff(tariff, TaximeterHelper.routeCoefficient) }
     }
 

@@ -28,7 +28,7 @@ import unnamed.PultRequests
 import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.SumLimitStatus
-import unnamed.TaxiTariff2
+import unnamed.DistrictTariff
 import unnamed.TaximeterHelper
 import unnamed.TaximeterHelper.TaximeterStateListener
 import unnamed.TaximeterHelper.TotalsListener
@@ -56,7 +56,7 @@ class TaximeterTicketPresenter : MvpPresenter<CloseOrderView2>(), TaximeterState
         mainHandler.post { viewState.showTimer(sec) }
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {}
+    override fun onTariffChanged(tariff: DistrictTariff?) {}
     override fun onBlocked() {}
     override fun onUnblocked() {
         mainHandler.post { viewState.close() }
