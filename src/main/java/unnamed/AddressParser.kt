@@ -26,9 +26,9 @@ object AddressParser {
     fun pointLabel(context: Context, index: Int) = alphabetChar(context, index)
     fun formatIndex(context: Context, index: Int) = alphabetChar(context, index)
     fun formatPointNumber(context: Context, index: Int) = alphabetChar(context, index)
-    fun format(context: Context, message: Message2) = messageTitle(context, message)
-    fun formatAddress(context: Context, message: Message2) = messageTitle(context, message)
-    fun describeAddress(context: Context, message: Message2) = messageTitle(context, message)
+    fun format(context: Context, message: Message) = messageTitle(context, message)
+    fun formatAddress(context: Context, message: Message) = messageTitle(context, message)
+    fun describeAddress(context: Context, message: Message) = messageTitle(context, message)
     fun getDayNames() = shortWeekdays()
     fun getDayTitles() = shortWeekdays()
 
@@ -145,7 +145,7 @@ object AddressParser {
         return if (number > (alphabet.length - 1)) alphabet[number % alphabet.length] else alphabet[number]
     }
 
-    fun messageTitle(context: Context, message: Message2) = when {
+    fun messageTitle(context: Context, message: Message) = when {
         message.title.orEmpty().isNotEmpty() -> message.title.orEmpty()
         else -> {
             when (message.type) {

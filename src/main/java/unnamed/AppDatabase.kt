@@ -314,8 +314,8 @@ object AppDatabase {
             return 0L
         }
 
-        fun getAllMessages(): List<Message2> {
-            val messages = mutableListOf<Message2>()
+        fun getAllMessages(): List<Message> {
+            val messages = mutableListOf<Message>()
             val db = getDatabase() ?: return messages
             try {
                 // No ORDER BY is given, so rows come in whatever order SQLite returns them.
@@ -360,7 +360,7 @@ object AppDatabase {
                             val arg1 = c.getString(indexArg1)
                             val arg2 = c.getString(indexArg2)
 
-                            val message = Message2(id, type, title, data, CalendarUtils.calendarAt(date), read, imageUrl1, imageUrl2, phone, lat, lng, arg1, arg2)
+                            val message = Message(id, type, title, data, CalendarUtils.calendarAt(date), read, imageUrl1, imageUrl2, phone, lat, lng, arg1, arg2)
                             messages += message
                         }catch (e : Exception) {
                             handleError(e)

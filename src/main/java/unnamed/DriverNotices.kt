@@ -8,7 +8,7 @@ import kotlin.math.abs
  */
 object DriverNotices {
 
-    class Notices(val items: List<Message2>)
+    class Notices(val items: List<Message>)
 
     private const val RELOAD_PERIOD_MS = 60_000L
 

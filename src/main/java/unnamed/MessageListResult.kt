@@ -3,4 +3,4 @@ package unnamed
 /**
  * The status passed to BaseResponse is always 1 for this response type.
  */
-class MessageListResult(val messages: ArrayList<Message2>): BaseResponse(1)
+class MessageListResult(val messages: ArrayList<Message>): BaseResponse(1)

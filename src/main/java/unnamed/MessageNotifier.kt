@@ -40,7 +40,7 @@ object MessageNotifier {
      * Picks the buttons for the preview dialog. The rules here mirror the checks in handleAction,
      * so a button is offered only when its action can run.
      */
-    fun actionsFor(message: Message2): Array<PreviewMessageDialog.Action> {
+    fun actionsFor(message: Message): Array<PreviewMessageDialog.Action> {
         when (message.type) {
             // Offered only while an inspection is still required. Otherwise this falls through to
             // the empty result.
@@ -264,7 +264,7 @@ object MessageNotifier {
      * Each message either opens its dialog at once or becomes a notification whose tap opens that
      * same dialog.
      */
-    fun notifyMessages(context: Context, messages: List<Message2>) {
+    fun notifyMessages(context: Context, messages: List<Message>) {
         if (messages.isEmpty()) {
             return
         }
@@ -430,7 +430,7 @@ object MessageNotifier {
      * Runs a dialog button. Each branch checks its own data again and does nothing when that data
      * is missing.
      */
-    fun handleAction(context: Context, message: Message2, action: PreviewMessageDialog.Action) {
+    fun handleAction(context: Context, message: Message, action: PreviewMessageDialog.Action) {
         when (action) {
             PreviewMessageDialog.Action.CALL -> if (!message.phone.isNullOrEmpty()) {
                 PhoneUtils.instance.callNumber(context, message.phone)

@@ -38,7 +38,7 @@ class MessagesAdapter(private val context: Context,
     /**
      * Category rows carry no message, so message is null for them.
      */
-    class MessageItem(val viewType: Int, val message: Message2? = null, var checked: Boolean = false)
+    class MessageItem(val viewType: Int, val message: Message? = null, var checked: Boolean = false)
 
     inner class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.matched_ic) as ImageView
@@ -100,7 +100,7 @@ class MessagesAdapter(private val context: Context,
     /**
      * Returns null for category rows and positions out of range.
      */
-    fun getMessageAt(position: Int): Message2? = items.getOrNull(position)?.message
+    fun getMessageAt(position: Int): Message? = items.getOrNull(position)?.message
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items.getOrNull(position)

@@ -27,7 +27,7 @@ interface MessagesView2: MvpView {
      * Skipped calls are not kept, so a view that is not attached never receives them.
      */
     @StateStrategyType(SkipStrategy::class)
-    fun showMessage(message: Message2)
+    fun showMessage(message: Message)
 
     @StateStrategyType(tag = "MessagesView_tabs", value = AddToEndSingleTagStrategy::class)
     fun showTabs()

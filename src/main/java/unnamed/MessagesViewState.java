@@ -72,7 +72,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
     }
 
     @Override
-    public void showMessage(Message2 previewMessage) {
+    public void showMessage(Message previewMessage) {
         ShowMessagePreviewCommand command = new ShowMessagePreviewCommand(previewMessage);
         viewCommands.beforeApply(command);
 
@@ -243,9 +243,9 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
     }
 
     public class ShowMessagePreviewCommand extends ViewCommand<MessagesView2> {
-        public final Message2 previewMessage;
+        public final Message previewMessage;
 
-        public ShowMessagePreviewCommand(Message2 previewMessage) {
+        public ShowMessagePreviewCommand(Message previewMessage) {
             // SkipStrategy keeps the preview out of the queue; a view that attaches later does not
             // show it again.
             super("show_message_preview", SkipStrategy.class);

@@ -100,7 +100,7 @@ object OrderJsonParser {
             else -> text
         }.replace(";[NEWLINE]", "\n")
         return when (messageType2) {
-            // The support copy is stored with the local creation time, while the returned Message2
+            // The support copy is stored with the local creation time, while the returned Message
             // carries the server time.
             MessageType2.REQUEST_MONEY, MessageType2.FEEDBACK -> {
                 val date = Calendar.getInstance()
@@ -115,7 +115,7 @@ object OrderJsonParser {
                 )
                 val mId = AppDatabase.SupportMessageDao.saveSupportMessage(messageModel)
                 Pair(
-                    messageType2, Message2(
+                    messageType2, Message(
                         mId,
                         messageType2,
                         null,
@@ -167,7 +167,7 @@ object OrderJsonParser {
                         y,
                         receivedId
                     )
-                    Pair(messageType2, Message2(
+                    Pair(messageType2, Message(
                         id,
                         messageType2,
                         null,

@@ -475,7 +475,7 @@ object ResponseProcessor {
             }
             14, 124 -> {
                 val changedOrderIds = HashSet<Long>()
-                val messages = ArrayList<Message2>()
+                val messages = ArrayList<Message>()
                 val chatMessages = ArrayList<ChatEntry>()
                 if (receivedValue.has("orders")) {
                     val orders = receivedValue.getJSONArray("orders")
@@ -558,7 +558,7 @@ object ResponseProcessor {
                                     }
                                 }
                                 val message = parsed.second
-                                if (message is Message2) {
+                                if (message is Message) {
                                     messages.add(message)
                                 }
                             }
@@ -787,7 +787,7 @@ object ResponseProcessor {
                 return true
             }
             85 -> {
-                val messageList = ArrayList<Message2>()
+                val messageList = ArrayList<Message>()
                 if (receivedValue.has("orders")) {
                     try {
                         val orders = receivedValue.getJSONArray("orders")
@@ -806,7 +806,7 @@ object ResponseProcessor {
 
                             val messageType = MessageType2.ORDER_RESERVATION_CANCELED
                             val msgDb = Preferences.Messages.add(messageType.type, null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
-                            val msg2 = Message2(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
+                            val msg2 = Message(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
                             messageList.add(msg2)
                         }
                     } catch (e: JSONException) {

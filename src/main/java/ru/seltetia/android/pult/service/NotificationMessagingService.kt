@@ -16,7 +16,7 @@ import unnamed.CommandProcessor
 import unnamed.Codecs
 import unnamed.EncryptedRequest
 import unnamed.LocaleManager
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.MessageType
 import unnamed.MessageType2
@@ -82,7 +82,7 @@ class NotificationMessagingService : PushMessagingService() {
             receivedId = "Push" + System.currentTimeMillis()
         )
         // Uses the id returned by saveMessage so the notification refers to the stored row.
-        val m = Message2(id, type, null, text ?: "", date, false, img1, img2, null, 0.0, 0.0)
+        val m = Message(id, type, null, text ?: "", date, false, img1, img2, null, 0.0, 0.0)
         MessageNotifier.notifyMessages(this, arrayListOf(m))
         // Counters are read after the save, so they already include this message.
         val counter = WorkStatusManager.OrdersCounter

@@ -8,7 +8,7 @@ import moxy.MvpPresenter
 import unnamed.ApiEndpoint
 import unnamed.WorkStatusManager
 import unnamed.AppDatabase
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageListResult
 import unnamed.MessagesView2
 import unnamed.StatusBase
@@ -93,7 +93,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
         applyReadState(type, true)
     }
 
-    fun onMessageClicked(message: Message2) {
+    fun onMessageClicked(message: Message) {
         if (selectionMode) {
             toggleSelection(message.id)
         } else {
@@ -107,7 +107,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
         }
     }
 
-    fun onMessageLongClicked(message: Message2) {
+    fun onMessageLongClicked(message: Message) {
         if (!selectionMode) {
             // The count is first reset to 0; toggleSelection then reports 1 for the pressed
             // message.
@@ -249,7 +249,7 @@ class MessagesPresenter : MvpPresenter<MessagesView2>(),
         }
     }
 
-    class SelectableMessage(val message: Message2, var selected: Boolean = false)
+    class SelectableMessage(val message: Message, var selected: Boolean = false)
 
     companion object {
         const val TYPE_IMPORTANT: String = "TYPE_IMPORTANT"

@@ -8,7 +8,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import unnamed.AppDatabase
 import unnamed.BaseResponse
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageListResult
 import unnamed.MessageModel
 import unnamed.MessageType2
@@ -31,7 +31,7 @@ class SupportDialogPresenter : MvpPresenter<MessagesView>(), TransactionCallback
      */
     override fun onResponse(type: RequestType, response: BaseResponse) {
         if (response is MessageListResult) {
-            val received = ArrayList<Message2>()
+            val received = ArrayList<Message>()
             for (message in response.messages) {
                 if (message.type == requestType) {
                     received.add(message)

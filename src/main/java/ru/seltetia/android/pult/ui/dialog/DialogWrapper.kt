@@ -31,7 +31,7 @@ import unnamed.ExecutingOrders
 import unnamed.LocalizedActivity
 import unnamed.PhoneContact
 import unnamed.MapNavigator
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.NoticeItem
 import unnamed.OrderAction
@@ -261,7 +261,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_SHOW_MESSAGE_PREVIEW" -> {
-                val message = intent.getParcelableExtra<Message2>("EXTRA_MESSAGE_OBJ")
+                val message = intent.getParcelableExtra<Message>("EXTRA_MESSAGE_OBJ")
                 if (message != null) {
                     // The message is marked read before the preview appears.
                     AppDatabase.MessageDao.markMessageRead(message.id)

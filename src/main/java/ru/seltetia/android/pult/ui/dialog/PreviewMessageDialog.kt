@@ -22,7 +22,7 @@ import unnamed.Analytics
 import unnamed.DateFormatter
 import unnamed.DateFormats2
 import unnamed.ImageLoader
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 
 /**
@@ -51,7 +51,7 @@ class PreviewMessageDialog(private val context: Context) {
     private var divider: View? = null
     private var imageView: ProgressedImageView? = null
     private var secondaryImageView: ProgressedImageView? = null
-    private var message: Message2? = null
+    private var message: Message? = null
     private var actionCallback: ((Action) -> Unit)? = null
     private var dismissCallback: (() -> Unit)? = null
     /**
@@ -149,7 +149,7 @@ class PreviewMessageDialog(private val context: Context) {
         }
     }
 
-    fun fillMessage(message: Message2) {
+    fun fillMessage(message: Message) {
         this.message = message
         titleView?.text = AddressFormatter.describeAddress(context, message)
         dateView?.text = dateFormatter.formatWithOffset(message.date)
@@ -202,7 +202,7 @@ class PreviewMessageDialog(private val context: Context) {
         this.actionCallback = actionCallback
     }
 
-    fun showMessage(message: Message2) {
+    fun showMessage(message: Message) {
         Analytics.instance.trackScreen(context, "PreviewMessageDialog")
         actions.clear()
         // Actions are collected only when a callback is set. Without one, no buttons are shown.

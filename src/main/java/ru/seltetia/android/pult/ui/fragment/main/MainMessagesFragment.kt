@@ -21,7 +21,7 @@ import ru.seltetia.android.pult.ui.dialog.PreviewMessageDialog
 import ru.seltetia.android.pult.ui.view.MViewPager
 import unnamed.Analytics
 import unnamed.LruCache2
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.MessagesContentFragment
 import unnamed.MessagesView2
@@ -45,7 +45,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     private var placeholderView: View? = null
 
     private var rootLayout2: ConstraintLayout? = null
-    private var lastMessage: Message2? = null
+    private var lastMessage: Message? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout: View = inflater.inflate(R.layout.main_messages_fragment, container, false)
@@ -105,7 +105,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         messageDialog?.dismiss()
     }
 
-    override fun showMessage(message: Message2) {
+    override fun showMessage(message: Message) {
         activity?.let {
             // The dialog is built once and reused. Its callback reads lastMessage when an action
             // fires, so the action applies to the message shown most recently.
@@ -188,17 +188,17 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     override fun shouldHandleBack(): Boolean = presenter.exitSelectionMode()
 
 
-    fun applyDialogAction(message: Message2, action: PreviewMessageDialog.Action) {
+    fun applyDialogAction(message: Message, action: PreviewMessageDialog.Action) {
         activity?.let {
             MessageNotifier.handleAction(it, message, action)
         }
     }
 
-    fun onMessageClick(message: Message2) {
+    fun onMessageClick(message: Message) {
         presenter.onMessageClicked(message)
     }
 
-    fun onMessageLongClick(message: Message2) {
+    fun onMessageLongClick(message: Message) {
         presenter.onMessageLongClicked(message)
     }
 

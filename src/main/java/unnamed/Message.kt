@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Calendar
 
-class Message2 (
+class Message (
     val id: Long,
     val type: MessageType2,
     val title: String?,
@@ -70,9 +70,9 @@ class Message2 (
      */
     val hasFormatting get() = type != MessageType2.SIMPLE && type != MessageType2.HTML
 
-    class Creator : Parcelable.Creator<Message2> {
-        override fun createFromParcel(parcel: Parcel) = Message2(parcel)
-        override fun newArray(size: Int) = arrayOfNulls<Message2>(size)
+    class Creator : Parcelable.Creator<Message> {
+        override fun createFromParcel(parcel: Parcel) = Message(parcel)
+        override fun newArray(size: Int) = arrayOfNulls<Message>(size)
     }
 
     companion object {
