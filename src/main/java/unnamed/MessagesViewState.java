@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.SkipStrategy;
  * Each call records a command in viewCommands and then forwards it to every attached view; the
  * command's strategy decides what is replayed to a view that attaches later.
  */
-public class MessagesViewState extends MvpViewState<MessagesView2> implements MessagesView2 {
+public class MessagesViewState extends MvpViewState<MessageListView> implements MessageListView {
 
     @Override
     public void showToolbar() {
@@ -24,7 +24,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         // With no view attached nothing is forwarded and afterApply is skipped.
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.showToolbar();
         }
         // Runs only after every attached view has handled the call, letting the strategy adjust
@@ -39,7 +39,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.enterSelectMode();
         }
         viewCommands.afterApply(command);
@@ -52,7 +52,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.hideToolbar();
         }
         viewCommands.afterApply(command);
@@ -65,7 +65,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.exitSelectMode();
         }
         viewCommands.afterApply(command);
@@ -78,7 +78,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.showMessage(previewMessage);
         }
         viewCommands.afterApply(command);
@@ -91,7 +91,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.updateCount(numSelected);
         }
         viewCommands.afterApply(command);
@@ -104,7 +104,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.selectMessages(selectedIds);
         }
         viewCommands.afterApply(command);
@@ -117,7 +117,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.showTabs();
         }
         viewCommands.afterApply(command);
@@ -130,7 +130,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.hideTabs();
         }
         viewCommands.afterApply(command);
@@ -145,7 +145,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.showEmptyState();
         }
         viewCommands.afterApply(command);
@@ -160,13 +160,13 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
 
         if (hasNotView()) return;
 
-        for (MessagesView2 view : views) {
+        for (MessageListView view : views) {
             view.openMessage(notificationId);
         }
         viewCommands.afterApply(command);
     }
 
-    public class ToolbarHideCommand extends ViewCommand<MessagesView2> {
+    public class ToolbarHideCommand extends ViewCommand<MessageListView> {
 
         public ToolbarHideCommand() {
             // Show and hide share this tag, so only the latest toolbar call stays queued and a
@@ -175,24 +175,24 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.hideToolbar();
         }
     }
 
-    public class ToolbarShowCommand extends ViewCommand<MessagesView2> {
+    public class ToolbarShowCommand extends ViewCommand<MessageListView> {
 
         public ToolbarShowCommand() {
             super("MessagesView_toolbar", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.showToolbar();
         }
     }
 
-    public class SelectModeOnCommand extends ViewCommand<MessagesView2> {
+    public class SelectModeOnCommand extends ViewCommand<MessageListView> {
 
         public SelectModeOnCommand() {
             // Enter and exit share this tag, so replay restores only the last select-mode change.
@@ -200,24 +200,24 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.enterSelectMode();
         }
     }
 
-    public class SelectModeOffCommand extends ViewCommand<MessagesView2> {
+    public class SelectModeOffCommand extends ViewCommand<MessageListView> {
 
         public SelectModeOffCommand() {
             super("MessagesView_select_mode", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.exitSelectMode();
         }
     }
 
-    public class TabsHideCommand extends ViewCommand<MessagesView2> {
+    public class TabsHideCommand extends ViewCommand<MessageListView> {
 
         public TabsHideCommand() {
             // Both tab commands share this tag; only the most recent show or hide is kept.
@@ -225,24 +225,24 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.hideTabs();
         }
     }
 
-    public class TabsShowCommand extends ViewCommand<MessagesView2> {
+    public class TabsShowCommand extends ViewCommand<MessageListView> {
 
         public TabsShowCommand() {
             super("MessagesView_tabs", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.showTabs();
         }
     }
 
-    public class ShowMessagePreviewCommand extends ViewCommand<MessagesView2> {
+    public class ShowMessagePreviewCommand extends ViewCommand<MessageListView> {
         public final Message previewMessage;
 
         public ShowMessagePreviewCommand(Message previewMessage) {
@@ -253,12 +253,12 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.showMessage(previewMessage);
         }
     }
 
-    public class SetNumSelectedCommand extends ViewCommand<MessagesView2> {
+    public class SetNumSelectedCommand extends ViewCommand<MessageListView> {
         public final int numSelected;
 
         public SetNumSelectedCommand(int numSelected) {
@@ -268,12 +268,12 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.updateCount(numSelected);
         }
     }
 
-    public class SelectItemsCommand extends ViewCommand<MessagesView2> {
+    public class SelectItemsCommand extends ViewCommand<MessageListView> {
         public final HashSet<Long> selectedIds;
 
         public SelectItemsCommand(HashSet<Long> selectedIds) {
@@ -284,12 +284,12 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.selectMessages(selectedIds);
         }
     }
 
-    public class NotifyRefreshCommand extends ViewCommand<MessagesView2> {
+    public class NotifyRefreshCommand extends ViewCommand<MessageListView> {
 
         public NotifyRefreshCommand() {
             // AddToEndSingleStrategy keeps one instance of this class in the queue.
@@ -297,12 +297,12 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.showEmptyState();
         }
     }
 
-    public class CancelNotificationCommand extends ViewCommand<MessagesView2> {
+    public class CancelNotificationCommand extends ViewCommand<MessageListView> {
         public final int notificationId;
 
         public CancelNotificationCommand(int notificationId) {
@@ -312,7 +312,7 @@ public class MessagesViewState extends MvpViewState<MessagesView2> implements Me
         }
 
         @Override
-        public void apply(MessagesView2 mvpView) {
+        public void apply(MessageListView mvpView) {
             mvpView.openMessage(notificationId);
         }
     }

@@ -10,7 +10,7 @@ import unnamed.WorkStatusManager
 import unnamed.AppDatabase
 import unnamed.Message
 import unnamed.MessageListResult
-import unnamed.MessagesView2
+import unnamed.MessageListView
 import unnamed.StatusBase
 import unnamed.TransactionCallbacks
 
@@ -18,7 +18,7 @@ import unnamed.TransactionCallbacks
  * Inbox presenter. messages is kept unread first, then read, with each group newest first.
  */
 @InjectViewState
-class MessagesPresenter : MvpPresenter<MessagesView2>(),
+class MessagesPresenter : MvpPresenter<MessageListView>(),
     TransactionCallbacks.TransactionCallback,
     AppDatabase.MessageDao.MessageReadListener {
     val handler = Handler(Looper.getMainLooper())

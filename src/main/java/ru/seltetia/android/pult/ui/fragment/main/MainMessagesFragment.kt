@@ -24,7 +24,7 @@ import unnamed.LruCache2
 import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.MessagesContentFragment
-import unnamed.MessagesView2
+import unnamed.MessageListView
 import unnamed.MvpFragmentBase
 import unnamed.NotificationHelper
 import unnamed.ScreenUtils2
@@ -33,7 +33,7 @@ import unnamed.ScreenUtils2
  * Messages screen with two pages, important and default. It also handles the selection toolbar and
  * a reusable preview dialog.
  */
-class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
+class MainMessagesFragment : MvpFragmentBase(), MessageListView {
     private var pagerAdapter: MessagesPagerAdapter? = null
 
     @InjectPresenter

@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
  * replayed to a reattached view.
  */
 @StateStrategyType(AddToEndSingleStrategy::class)
-interface MessagesView2: MvpView {
+interface MessageListView: MvpView {
 
     /**
      * Show and hide share one tag, so only the latest of the pair is replayed.
