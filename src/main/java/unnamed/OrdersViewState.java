@@ -11,7 +11,7 @@ import moxy.viewstate.strategy.AddToEndSingleTagStrategy;
  * Same recording pattern as the other view states. Progress, message box, list and refresh button
  * each have one tag. Only the latest call for each element is replayed to a view that attaches.
  */
-public class OrdersViewState extends MvpViewState<OrdersView2> implements OrdersView2 {
+public class OrdersViewState extends MvpViewState<OtherOrdersView> implements OtherOrdersView {
     @Override
     public void showRefreshButton() {
         // This command replays showRefreshButton under "OrdersView_refresh_order_btn".
@@ -22,8 +22,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showRefreshButton();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showRefreshButton();
         }
 
         viewCommands.afterApply(hideRefreshOrderButtonCommand);
@@ -37,8 +37,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.hideRefreshButton();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.hideRefreshButton();
         }
 
         viewCommands.afterApply(showRefreshOrderButtonCommand);
@@ -52,8 +52,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showMessageBox();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showMessageBox();
         }
 
         viewCommands.afterApply(showOrdersMessageCommand);
@@ -69,8 +69,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showProgress();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showProgress();
         }
 
         viewCommands.afterApply(hideOrdersProgressCommand);
@@ -84,8 +84,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.hideProgress();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.hideProgress();
         }
 
         viewCommands.afterApply(showOrdersProgressCommand);
@@ -99,8 +99,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.hideMessageBox();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.hideMessageBox();
         }
 
         viewCommands.afterApply(hideOrdersMessageCommand);
@@ -118,8 +118,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showOrders(orders);
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showOrders(orders);
         }
 
         viewCommands.afterApply(showOrdersCommand);
@@ -134,8 +134,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showOrderList();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showOrderList();
         }
 
         viewCommands.afterApply(hideOrdersListCommand);
@@ -149,8 +149,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.hideOrderList();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.hideOrderList();
         }
 
         viewCommands.afterApply(showOrdersListCommand);
@@ -167,8 +167,8 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         if (hasNotView())
             return;
 
-        for (OrdersView2 OrdersView2 : views) {
-            OrdersView2.showEmptyMessage();
+        for (OtherOrdersView OtherOrdersView : views) {
+            OtherOrdersView.showEmptyMessage();
         }
 
         viewCommands.afterApply(clearOrdersMessageCommand);
@@ -178,36 +178,36 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
      * Replays hideProgress. Shares "OrdersView_progress" with HideOrdersProgressCommand, so only
      * one of them is queued at a time.
      */
-    public class ShowOrdersProgressCommand extends ViewCommand<OrdersView2> {
+    public class ShowOrdersProgressCommand extends ViewCommand<OtherOrdersView> {
         public ShowOrdersProgressCommand() {
             super("OrdersView_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.hideProgress();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.hideProgress();
         }
     }
 
-    public class HideOrdersProgressCommand extends ViewCommand<OrdersView2> {
+    public class HideOrdersProgressCommand extends ViewCommand<OtherOrdersView> {
         public HideOrdersProgressCommand() {
             super("OrdersView_progress", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showProgress();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showProgress();
         }
     }
 
-    public class ShowOrdersMessageCommand extends ViewCommand<OrdersView2> {
+    public class ShowOrdersMessageCommand extends ViewCommand<OtherOrdersView> {
         public ShowOrdersMessageCommand() {
             super("OrdersView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showMessageBox();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showMessageBox();
         }
     }
 
@@ -215,47 +215,47 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
      * Replays showEmptyMessage. It is one of three commands on the message box tag, and the newest
      * one wins.
      */
-    public class ClearOrdersMessageCommand extends ViewCommand<OrdersView2> {
+    public class ClearOrdersMessageCommand extends ViewCommand<OtherOrdersView> {
         public ClearOrdersMessageCommand() {
             super("OrdersView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showEmptyMessage();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showEmptyMessage();
         }
     }
 
-    public class HideOrdersMessageCommand extends ViewCommand<OrdersView2> {
+    public class HideOrdersMessageCommand extends ViewCommand<OtherOrdersView> {
         public HideOrdersMessageCommand() {
             super("OrdersView_message_box", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.hideMessageBox();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.hideMessageBox();
         }
     }
 
-    public class ShowOrdersListCommand extends ViewCommand<OrdersView2> {
+    public class ShowOrdersListCommand extends ViewCommand<OtherOrdersView> {
         public ShowOrdersListCommand() {
             super("OrdersView_list", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.hideOrderList();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.hideOrderList();
         }
     }
 
-    public class HideOrdersListCommand extends ViewCommand<OrdersView2> {
+    public class HideOrdersListCommand extends ViewCommand<OtherOrdersView> {
         public HideOrdersListCommand() {
             super("OrdersView_list", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showOrderList();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showOrderList();
         }
     }
 
@@ -263,7 +263,7 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
      * Replays showOrders with the stored list. A newer ShowOrdersCommand replaces it, whatever the
      * list contents.
      */
-    public class ShowOrdersCommand extends ViewCommand<OrdersView2> {
+    public class ShowOrdersCommand extends ViewCommand<OtherOrdersView> {
         public final List<OrderModel> orders;
 
         public ShowOrdersCommand(List<OrderModel> orders) {
@@ -272,30 +272,30 @@ public class OrdersViewState extends MvpViewState<OrdersView2> implements Orders
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showOrders(orders);
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showOrders(orders);
         }
     }
 
-    public class ShowRefreshOrderButtonCommand extends ViewCommand<OrdersView2> {
+    public class ShowRefreshOrderButtonCommand extends ViewCommand<OtherOrdersView> {
         public ShowRefreshOrderButtonCommand() {
             super("OrdersView_refresh_order_btn", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.hideRefreshButton();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.hideRefreshButton();
         }
     }
 
-    public class HideRefreshOrderButtonCommand extends ViewCommand<OrdersView2> {
+    public class HideRefreshOrderButtonCommand extends ViewCommand<OtherOrdersView> {
         public HideRefreshOrderButtonCommand() {
             super("OrdersView_refresh_order_btn", AddToEndSingleTagStrategy.class);
         }
 
         @Override
-        public void apply(OrdersView2 OrdersView2) {
-            OrdersView2.showRefreshButton();
+        public void apply(OtherOrdersView OtherOrdersView) {
+            OtherOrdersView.showRefreshButton();
         }
     }
 }

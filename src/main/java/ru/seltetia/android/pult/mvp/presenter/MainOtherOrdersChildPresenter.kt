@@ -9,7 +9,7 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.ui.fragment.main.orders.OrdersPagerFragment
 import unnamed.OrderModel
 import unnamed.OrderType
-import unnamed.OrdersView2
+import unnamed.OtherOrdersView
 import unnamed.PultRequests
 import unnamed.ResponseParser
 import unnamed.TaskState
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 @InjectViewState
-class MainOtherOrdersChildPresenter : MvpPresenter<OrdersView2>(), WorkStatusManager.OrdersCounter.OrdersListener {
+class MainOtherOrdersChildPresenter : MvpPresenter<OtherOrdersView>(), WorkStatusManager.OrdersCounter.OrdersListener {
 
     /**
      * Runs the delayed loads queued by scheduleLoad, and message.obj carries the anyway flag.

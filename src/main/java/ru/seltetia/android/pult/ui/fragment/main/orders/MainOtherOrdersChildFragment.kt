@@ -18,7 +18,7 @@ import unnamed.MvpFragmentBase
 import unnamed.OrderAdapter
 import unnamed.OrderModel
 import unnamed.OrderType
-import unnamed.OrdersView2
+import unnamed.OtherOrdersView
 import unnamed.RatingDialog
 import unnamed.TaskState
 
@@ -26,7 +26,7 @@ import unnamed.TaskState
  * Shows one non-active order category as a list. Its page is set from the fragment arguments, and
  * reloads go through the presenter.
  */
-class MainOtherOrdersChildFragment : MvpFragmentBase(), OrdersView2 {
+class MainOtherOrdersChildFragment : MvpFragmentBase(), OtherOrdersView {
 
     private var binding: MainOtherOrdersChildBinding? = null
 

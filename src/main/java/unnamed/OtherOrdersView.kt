@@ -11,7 +11,7 @@ import moxy.viewstate.strategy.alias.AddToEndSingle
  * is kept for replay.
  */
 @StateStrategyType(value = AddToEndSingleStrategy::class)
-interface OrdersView2: MvpView {
+interface OtherOrdersView: MvpView {
     /**
      * The empty message, show and hide share one tag, so only the latest of the three survives
      * recreation.
