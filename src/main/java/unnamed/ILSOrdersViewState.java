@@ -13,7 +13,7 @@ import moxy.viewstate.strategy.SkipStrategy;
  * that attaches later gets the retained commands replayed, and each command's strategy decides
  * what is retained.
  */
-public class OrdersViewState2 extends MvpViewState<ILSOrdersView> implements ILSOrdersView {
+public class ILSOrdersViewState extends MvpViewState<ILSOrdersView> implements ILSOrdersView {
     @Override
     public void showConfirmProgress() {
         OrdersShowConfirmProgressCommand showConfirmProgressCommandCommand = new OrdersShowConfirmProgressCommand();
