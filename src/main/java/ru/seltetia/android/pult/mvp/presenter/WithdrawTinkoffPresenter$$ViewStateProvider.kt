@@ -4,13 +4,13 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-import unnamed.WithdrawViewState2
+import unnamed.WithdrawTinkoffViewState
 
 /**
- * Each call returns a new WithdrawViewState2 instance.
+ * Each call returns a new WithdrawTinkoffViewState instance.
  */
 class `WithdrawTinkoffPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> {
-        return WithdrawViewState2()
+        return WithdrawTinkoffViewState()
     }
 }

@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.StateStrategy
  * Moxy view state for WithdrawTinkoffView: each call becomes a command that reaches the attached views now and is
  * kept, by its strategy, for views that attach later.
  */
-class WithdrawViewState2 : MvpViewState<WithdrawTinkoffView>(), WithdrawTinkoffView {
+class WithdrawTinkoffViewState : MvpViewState<WithdrawTinkoffView>(), WithdrawTinkoffView {
     override fun showCardsEmpty() = apply(Command("showCardsEmpty", SkipStrategy::class.java) { it.showCardsEmpty() })
 
     override fun showMinBalance(minBalance: Int) = apply(Command("showMinBalance", SkipStrategy::class.java) { it.showMinBalance(minBalance) })
