@@ -29,7 +29,7 @@ class SelectOrderDialog(private val context : Activity, val orders : List<OrderM
         val list = dialog.findViewById(R.id.ac_select_order__order_list) as RecyclerView
 
 
-        val adapter = OrderAdapter2(context, orders) { view ->
+        val adapter = SelectOrderAdapter(context, orders) { view ->
             val p = list.getChildAdapterPosition(view)
             // A negative position matches no order, so the click is ignored and the dialog stays
             // open.

@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import ru.seltetia.android.pult.ui.view.AddressView
 
-class OrderAdapter2(
+class SelectOrderAdapter(
     val context: Context,
     private val orders: List<OrderModel>,
     val itemClick: (android.view.View) -> Unit
-) : RecyclerView.Adapter<OrderAdapter2.OrderViewHolder>() {
+) : RecyclerView.Adapter<SelectOrderAdapter.OrderViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
