@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares no members of its own and only extends Marker2.
+ * Declares no members of its own and only extends Quirk.
  */
-public interface ScreenContract extends Marker2 {
+public interface ScreenContract extends Quirk {
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
-public class VersionCheck implements Marker2 {
+public class VersionCheck implements Quirk {
 
 	/**
 	 * True only on API levels below 23 (Marshmallow).

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A device feature or quirk that a {@link FeatureRegistry} holds ({@link VersionCheck}). */
-public interface Marker2 {
+public interface Quirk {
 }
