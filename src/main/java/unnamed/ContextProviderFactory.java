@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextProviderFactory implements Provider2 {
-    public final Provider2<Context> contextProvider;
+public final class ContextProviderFactory implements Provider {
+    public final Provider<Context> contextProvider;
 
-    public static ContextProviderFactory create(Provider2<Context> provider2) {
+    public static ContextProviderFactory create(Provider<Context> provider2) {
         return new ContextProviderFactory(provider2);
     }
 
@@ -17,7 +17,7 @@ public final class ContextProviderFactory implements Provider2 {
         return new PackageNameProvider(this.contextProvider.get());
     }
 
-    public ContextProviderFactory(Provider2<Context> provider2) {
+    public ContextProviderFactory(Provider<Context> provider2) {
         this.contextProvider = provider2;
     }
 }

@@ -5,28 +5,28 @@ import java.util.concurrent.Executor;
 /**
  * Every get() builds a new PackManager; nothing is cached between calls.
  */
-public final class PackManagerFactory implements Provider2 {
-    public final Provider2<PackRepository> repositoryProvider;
-    public final Provider2<PackServiceConnection> serviceConnectionProvider;
-    public final Provider2<PackStateRegistry> stateRegistryProvider;
-    public final Provider2<PackageNameProvider> packageNameProvider;
-    public final Provider2<PackDownloadCoordinator> downloadCoordinatorProvider;
-    public final Provider2<PacksStorage> packsStorageProvider;
-    public final Provider2<PackExtractionHandler> extractionHandlerProvider;
-    public final Provider2<Executor> executorProvider;
+public final class PackManagerFactory implements Provider {
+    public final Provider<PackRepository> repositoryProvider;
+    public final Provider<PackServiceConnection> serviceConnectionProvider;
+    public final Provider<PackStateRegistry> stateRegistryProvider;
+    public final Provider<PackageNameProvider> packageNameProvider;
+    public final Provider<PackDownloadCoordinator> downloadCoordinatorProvider;
+    public final Provider<PacksStorage> packsStorageProvider;
+    public final Provider<PackExtractionHandler> extractionHandlerProvider;
+    public final Provider<Executor> executorProvider;
 
     /**
      * Only stores the providers; no dependency is fetched until get().
      */
     public PackManagerFactory(
-            Provider2<PackRepository> repositoryProvider,
-            Provider2<PackServiceConnection> serviceConnectionProvider,
-            Provider2<PackStateRegistry> stateRegistryProvider,
-            Provider2<PackageNameProvider> packageNameProvider,
-            Provider2<PackDownloadCoordinator> downloadCoordinatorProvider,
-            Provider2<PacksStorage> packsStorageProvider,
-            Provider2<PackExtractionHandler> extractionHandlerProvider,
-            Provider2<Executor> executorProvider
+            Provider<PackRepository> repositoryProvider,
+            Provider<PackServiceConnection> serviceConnectionProvider,
+            Provider<PackStateRegistry> stateRegistryProvider,
+            Provider<PackageNameProvider> packageNameProvider,
+            Provider<PackDownloadCoordinator> downloadCoordinatorProvider,
+            Provider<PacksStorage> packsStorageProvider,
+            Provider<PackExtractionHandler> extractionHandlerProvider,
+            Provider<Executor> executorProvider
     ) {
         this.repositoryProvider = repositoryProvider;
         this.serviceConnectionProvider = serviceConnectionProvider;
@@ -47,7 +47,7 @@ public final class PackManagerFactory implements Provider2 {
         Object repository = this.repositoryProvider.get();
         LazyValue serviceConnection = LazyProviders.lazy(this.serviceConnectionProvider);
         Object stateRegistry = this.stateRegistryProvider.get();
-        // Provider2 is generic here, so this result needs no cast, unlike the others.
+        // Provider is generic here, so this result needs no cast, unlike the others.
         PackageNameProvider packageNameProvider = this.packageNameProvider.get();
         Object downloadCoordinator = this.downloadCoordinatorProvider.get();
         Object packsStorageProvider = this.packsStorageProvider.get();

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class PackRepositoryClientFactory implements Provider2 {
-    public final Provider2<PackRepository> provider;
+public final class PackRepositoryClientFactory implements Provider {
+    public final Provider<PackRepository> provider;
 
-    public PackRepositoryClientFactory(Provider2<PackRepository> provider) {
+    public PackRepositoryClientFactory(Provider<PackRepository> provider) {
         this.provider = provider;
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Supplies a PacksSource and chooses between the two repository providers on each get() call.
  */
-public final class ServiceFactory implements Provider2 {
-    public final Provider2<Context> contextProvider;
-    public final Provider2<PacksRepository> packsRepositoryProvider;
-    public final Provider2<AlternativePacksRepository> secondaryProvider;
+public final class ServiceFactory implements Provider {
+    public final Provider<Context> contextProvider;
+    public final Provider<PacksRepository> packsRepositoryProvider;
+    public final Provider<AlternativePacksRepository> secondaryProvider;
 
-    public ServiceFactory(Provider2<Context> contextProvider, Provider2<PacksRepository> packsRepositoryProvider, Provider2<AlternativePacksRepository> secondaryProvider) {
+    public ServiceFactory(Provider<Context> contextProvider, Provider<PacksRepository> packsRepositoryProvider, Provider<AlternativePacksRepository> secondaryProvider) {
         this.contextProvider = contextProvider;
         this.packsRepositoryProvider = packsRepositoryProvider;
         this.secondaryProvider = secondaryProvider;
@@ -18,7 +18,7 @@ public final class ServiceFactory implements Provider2 {
 
     @Override
     public final Object get() {
-        // The cast assumes contextProvider is a ContextSupplier. Any other Provider2 throws
+        // The cast assumes contextProvider is a ContextSupplier. Any other Provider throws
         // ClassCastException here.
         ContextSupplier contextSupplier = (ContextSupplier) contextProvider;
         Context context = contextSupplier.get();

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Supplies a value on each {@link #get()} ({@link ContextProviderFactory}). */
-public interface Provider2<T> {
+public interface Provider<T> {
     T get();
 }
