@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal abstract class DispatchedTask<in T>(
     @JvmField public var resumeMode: Int
-) : Task3() {
+) : Task() {
     abstract fun e(): Continuation<T>
 
     open fun c(

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.jvm.JvmField
 
-abstract class Task3(
+abstract class Task(
     @JvmField var submissionTime: Long,
     @JvmField var taskContext: Tickable
 ) : Runnable {
