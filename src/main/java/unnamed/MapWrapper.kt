@@ -102,10 +102,10 @@ class MapWrapper(map: GoogleMap): CameraController {
     }
 
     /**
-     * Only MarkerBuilder instances are added. Any other MarkerBuilder2 returns null, just as a
+     * Only MarkerBuilder instances are added. Any other BaseMarkerBuilder returns null, just as a
      * collected map does.
      */
-    fun addMarker(context: Context, options: MarkerBuilder2): MapMarkerWrapper? {
+    fun addMarker(context: Context, options: BaseMarkerBuilder): MapMarkerWrapper? {
         if(options is MarkerBuilder) {
             return mapRef.get()?.addMarker(options.build(context))?.let { MapMarkerWrapper(it) }
         }

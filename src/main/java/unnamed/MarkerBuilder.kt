@@ -6,7 +6,7 @@ import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.MarkerOptions
 
-class MarkerBuilder: MarkerBuilder2()
+class MarkerBuilder: BaseMarkerBuilder()
 {
     private var iconPending: Boolean = false
     private var pendingBitmap: Bitmap? = null
