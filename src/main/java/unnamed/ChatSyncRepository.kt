@@ -12,16 +12,16 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
         val json = (response as? CachedSuccess<JSONObject>)?.data
         if (json == null) {
             return SyncResult(
-                Result2.ERROR, null,
+                OperationStatus.ERROR, null,
                 ChatView.ChatError.NO_CONNECTION,
                 "", "", 0, emptyList()
             )
         }
         val status = parseStatus(json)
         // Any head status other than 1 gives chat unavailable, with empty token and messages.
-        if (status != Result2.OK) {
+        if (status != OperationStatus.OK) {
             return SyncResult(
-                Result2.ERROR, null,
+                OperationStatus.ERROR, null,
                 ChatView.ChatError.CHAT_UNAVAILABLE,
                 "", "", 0, emptyList()
             )
@@ -40,7 +40,7 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
     suspend fun fetchMessages(response: ApiResponse2<JSONObject>): SyncMessagesResult {
         val json = (response as? CachedSuccess<JSONObject>)?.data
         if (json == null) {
-            return SyncMessagesResult(Result2.ERROR, null, "", 0, emptyList())
+            return SyncMessagesResult(OperationStatus.ERROR, null, "", 0, emptyList())
         }
         var okkUserName = ""
         val messages = mutableListOf<ChatItem>()
@@ -97,16 +97,16 @@ class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
     }
 
     fun parseSyncInfo(response: ApiResponse2<JSONObject>): SendResult {
-        val json = (response as? CachedSuccess<JSONObject>)?.data ?: return SendResult(Result2.ERROR, null, 0, 0)
+        val json = (response as? CachedSuccess<JSONObject>)?.data ?: return SendResult(OperationStatus.ERROR, null, 0, 0)
         val body = json.optJSONObject("body")
         val syncId = body?.optInt("syncId") ?: 0
         return SendResult(parseStatus(json), parseCustomError(json), parseStatusCode(json), syncId)
     }
 
-    fun parseStatus(json: JSONObject): Result2 {
+    fun parseStatus(json: JSONObject): OperationStatus {
         val head = json.optJSONObject("head")
         // Only head.status 1 is OK; a missing head or status reads as -1.
-        return if ((head?.optInt("status", -1) ?: -1) == 1) Result2.OK else Result2.ERROR
+        return if ((head?.optInt("status", -1) ?: -1) == 1) OperationStatus.OK else OperationStatus.ERROR
     }
 
     fun parseStatusCode(json: JSONObject): Int {

@@ -99,7 +99,7 @@ class NetworkClient(
             val responseJson = JSONObject(payload)
             // Only responses the mapper reports as OK are cached; execute passes null, so nothing
             // is cached there.
-            if (cacheDetails != null && mapper.parseResult(responseJson) == Result2.OK) {
+            if (cacheDetails != null && mapper.parseResult(responseJson) == OperationStatus.OK) {
                 AppDatabase.CacheDao.putCache(
                     value = responseJson,
                     cacheInfo = cacheDetails

@@ -1,5 +1,5 @@
 package unnamed
 
-open class OperationResult(val status: Result2, val error: ErrorCodes.ErrorInfo?) {
-    fun isOk(): Boolean = status == Result2.OK
+open class OperationResult(val status: OperationStatus, val error: ErrorCodes.ErrorInfo?) {
+    fun isOk(): Boolean = status == OperationStatus.OK
 }

@@ -3,8 +3,8 @@ package unnamed
 import org.json.JSONObject
 
 /**
- * Turns one JSON response object into a Result2.
+ * Turns one JSON response object into an OperationStatus.
  */
 interface ResponseMapper {
-    fun parseResult(json: JSONObject): Result2
+    fun parseResult(json: JSONObject): OperationStatus
 }

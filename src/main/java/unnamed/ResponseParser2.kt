@@ -5,7 +5,7 @@ import unnamed.ErrorCodes.ErrorInfo
 
 open class ResponseParser2 : ResponseMapper {
 
-    override fun parseResult(json: JSONObject): Result2 {
+    override fun parseResult(json: JSONObject): OperationStatus {
         // "status" is tried first, then "sts". If both are absent or not numeric, the result
         // counts as success. Only 1 means OK.
         var status = json.optInt("status", Int.MIN_VALUE)
@@ -15,7 +15,7 @@ open class ResponseParser2 : ResponseMapper {
         if (status == Int.MIN_VALUE) {
             status = 1
         }
-        return if (status == 1) Result2.OK else Result2.ERROR
+        return if (status == 1) OperationStatus.OK else OperationStatus.ERROR
     }
 
     fun parseCustomError(json: JSONObject): ErrorInfo? {

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Adds okkStatus and syncId, both fixed at construction, to OperationResult.
  */
-class SendResult(status: Result2, error: ErrorCodes.ErrorInfo?, okkStatus: Int, syncId: Int) :
+class SendResult(status: OperationStatus, error: ErrorCodes.ErrorInfo?, okkStatus: Int, syncId: Int) :
     OperationResult(status, error) {
     val okkStatus: Int
     val syncId: Int

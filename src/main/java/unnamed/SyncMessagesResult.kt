@@ -3,4 +3,4 @@ package unnamed
 /**
  * Carries the synced messages and syncId along with the status. The error may be null.
  */
-class SyncMessagesResult(status: Result2, error: ErrorCodes.ErrorInfo?, val okkUserName: String, val syncId: Int, val messages: List<CalendarEvent>) : OperationResult(status, error)
+class SyncMessagesResult(status: OperationStatus, error: ErrorCodes.ErrorInfo?, val okkUserName: String, val syncId: Int, val messages: List<CalendarEvent>) : OperationResult(status, error)

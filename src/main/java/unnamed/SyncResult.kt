@@ -4,7 +4,7 @@ package unnamed
  * Status and error go to OperationResult; the other fields are the sync payload.
  */
 class SyncResult(
-        status: Result2,
+        status: OperationStatus,
         error: ErrorCodes.ErrorInfo?,
         val chatError: ChatView.ChatError?,
         val okkUserName: String,

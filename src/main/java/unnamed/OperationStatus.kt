@@ -3,7 +3,7 @@ package unnamed
 /**
  * Two-valued outcome, with no constant for pending or partial results.
  */
-enum class Result2 {
+enum class OperationStatus {
     OK,
     ERROR
 }
