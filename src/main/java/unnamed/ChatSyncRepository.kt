@@ -3,7 +3,7 @@ package unnamed
 import org.json.JSONObject
 import java.util.Calendar
 
-class ChatSyncRepository(val filesStorage: FileCache) : ResponseParser2() {
+class ChatSyncRepository(val filesStorage: FileCache) : StatusResponseMapper() {
 
     val dateFormatter = DateFormatter2("yyyy-MM-dd HH:mm:ss")
 

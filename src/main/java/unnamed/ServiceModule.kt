@@ -10,7 +10,7 @@ class ServiceModule {
     }
 
     fun provideClock(): ResponseMapper {
-        return ResponseParser2()
+        return StatusResponseMapper()
     }
 
     fun provideRepository(): NetworkCrypto {

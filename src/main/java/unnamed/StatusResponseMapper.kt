@@ -3,7 +3,7 @@ package unnamed
 import org.json.JSONObject
 import unnamed.ErrorCodes.ErrorInfo
 
-open class ResponseParser2 : ResponseMapper {
+open class StatusResponseMapper : ResponseMapper {
 
     override fun parseResult(json: JSONObject): OperationStatus {
         // "status" is tried first, then "sts". If both are absent or not numeric, the result
