@@ -10,7 +10,7 @@ import unnamed.DualValueBase
 import unnamed.GeoPoint3
 import unnamed.OpenOrdersLoader
 import unnamed.OrderModel
-import unnamed.OrderIdEvent2
+import unnamed.OrderMarkerTag
 import unnamed.PoolOpenOrdersView
 import unnamed.Scheduler
 import unnamed.PultSettings.SettingsListener
@@ -120,7 +120,7 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
 
     fun onMarkerClick(marker: DualValueBase): Boolean {
         logDebug(tag, "click to order tag=" + marker.second)
-        val orderIdEvent = marker.second as? OrderIdEvent2
+        val orderIdEvent = marker.second as? OrderMarkerTag
         if (orderIdEvent != null) {
             var vf = synchronized(orders) {
                 orders.firstOrNull {
@@ -130,7 +130,7 @@ class LayerPoolOpenOrdersPresenter : MvpPresenter<PoolOpenOrdersView>(), OpenOrd
             if (vf != null) {
                 viewState.showOrderDetails(vf)
             }
-            // A click on an OrderIdEvent2 marker counts as handled even when that order is no
+            // A click on an order marker (OrderMarkerTag) counts as handled even when that order is no
             // longer in the list.
             return true
         } else {

@@ -27,7 +27,7 @@ import unnamed.MapChildFragment
 import unnamed.MapWrapper
 import unnamed.MarkerClickListener
 import unnamed.MarkerRenderer
-import unnamed.OrderIdEvent2
+import unnamed.OrderMarkerTag
 import unnamed.OrderModel
 import unnamed.PoolOpenOrdersView
 import unnamed.PultSettings
@@ -91,7 +91,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
     override fun onMarkerClick(marker: DualValueBase): Boolean {
         // Only order markers and empty-state markers go to the cluster layer. Returning false for
         // any other marker leaves the click unhandled here.
-        return if (marker.second is EmptyStateHolder || marker.second is OrderIdEvent2) {
+        return if (marker.second is EmptyStateHolder || marker.second is OrderMarkerTag) {
             mapLayer?.handleMarkerClick(marker) ?: false
         } else {
             false
@@ -160,7 +160,7 @@ class LayerPoolOpenOrdersFragment : MapChildFragment(), PoolOpenOrdersView, Came
                         // widens the bounds but gets no marker.
                         getOrderBitmap(order)?.let { bitmap ->
                             val clusterMarker = ClusterManager.ClusterMarker(
-                                    address, OrderIdEvent2(order.orderId)
+                                    address, OrderMarkerTag(order.orderId)
                             ).apply {
                                 icon = bitmap
                             }
