@@ -264,7 +264,7 @@ object ResponseProcessor {
                     val orderId = receivedValue.optLong("idoacc")
                     WorkStatusManager.OrderIdCache.setOrderId(orderId)
                     ExecutingOrders.resetLastLoadTime()
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderConfirmResponse(orderId, type, status))
                 }
                 return true
             }

@@ -93,7 +93,7 @@ import unnamed.OrderToConfirmResponse
 import unnamed.OrdersChangedResponse
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersWithStatus
-import unnamed.OrderStatus2
+import unnamed.OrderConfirmResponse
 import unnamed.OrdinalFormatter
 import unnamed.OverlayController
 import unnamed.PaidWaitingHelper
@@ -1326,7 +1326,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 }
             }
             is OfertaResponse -> mainHandler.post { showOferta(this, response) }
-            is OrderStatus2 -> driverWorkController.onConfirmOrder(response.order_id, response.request)
+            is OrderConfirmResponse -> driverWorkController.onConfirmOrder(response.order_id, response.request)
             is PoolActivatedResponse -> mainHandler.post { showPoolActivatedNotice(this) }
             is AccelerationAcceptedResponse -> {
                 // An order in the pool cache is marked accepted and opened in the viewer. Without
