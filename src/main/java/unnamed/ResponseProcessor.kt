@@ -655,7 +655,7 @@ object ResponseProcessor {
             }
             50 -> {
                 DriverState.refresh()
-                TransactionCallbacks.dispatchResponse(type, StatusResponse3(status))
+                TransactionCallbacks.dispatchResponse(type, OrderClosedResponse(status))
                 return true
             }
             51 -> {

@@ -470,7 +470,7 @@ object TaximeterHelper : TariffTracker.Listener, PaidWaitingHelper.WaitingListen
 
 			RequestSender.sendRepeated(request, object: TransactionCallback {
 				override fun onResponse(type: RequestType, response: BaseResponse) {
-					if(response is StatusResponse3) {
+					if(response is OrderClosedResponse) {
 						// Resets the tracker directly, since destroy skips its own reset when no
 						// calculator exists.
 						LocationTracker.reset()

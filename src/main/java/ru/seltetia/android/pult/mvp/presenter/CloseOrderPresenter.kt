@@ -36,7 +36,7 @@ import unnamed.RequestType
 import unnamed.ServiceGroup
 import unnamed.SoundPlayer
 import unnamed.SoundRepository
-import unnamed.StatusResponse3
+import unnamed.OrderClosedResponse
 
 @InjectViewState
 class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks.TransactionCallback, ExecutingOrders.StateListener {
@@ -117,7 +117,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
             else -> {
                 // This branch handles the CLOSE_ORDER responses.
                 viewState.showCloseOrderProgress()
-                if (response is StatusResponse3) {
+                if (response is OrderClosedResponse) {
                     SoundPlayer.playSound(SoundRepository.SoundKind.ORDER_COMPLETED)
 
                     currentOrder?.orderId?.let {
