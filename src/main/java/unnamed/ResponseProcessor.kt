@@ -1160,7 +1160,7 @@ object ResponseProcessor {
                 return true
             }
             162 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusError3(status))
+                TransactionCallbacks.dispatchResponse(type, SelectionSettingsSavedResponse(status))
                 DriverState.refresh()
                 return true
             }

@@ -15,7 +15,7 @@ import unnamed.SelectionSettingsStorage
 import unnamed.SettingsStatusResult
 import unnamed.SettingsStore
 import unnamed.SettingsTaxiView
-import unnamed.StatusError3
+import unnamed.SelectionSettingsSavedResponse
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
 import unnamed.BaseResponse
@@ -98,7 +98,7 @@ class APSettTaxiPresenter : APSettBasePresenter<SettingsTaxiView>(), Transaction
             }
         } else if (type == RequestType.SET_SELECTION_SETTINGS) {
             viewState.hideSavingProgress()
-            if (response is StatusError3) {
+            if (response is SelectionSettingsSavedResponse) {
                 savedState = state.clone()
                 completionCallback?.invoke()
                 SettingsStore.putLong("LAST_SET_SELECTION_SETTINGS", System.currentTimeMillis())

@@ -18,7 +18,7 @@ import unnamed.IlsSettings
 import unnamed.MenuBuilder
 import unnamed.RadiusSteps
 import unnamed.RequestOption
-import unnamed.StatusError3
+import unnamed.SelectionSettingsSavedResponse
 import unnamed.SelectionSettingsStorage
 import unnamed.SettingsStatusResult
 import unnamed.SettingsStore
@@ -132,7 +132,7 @@ class APSettTaxiPresenterV2 : APSettBasePresenter<TaxiSettingsView>(), Transacti
             viewState.showMessageBox()
         } else if (type === ApiEndpoint.SET_SELECTION_SETTINGS) {
             viewState.hideSaving()
-            if (response is StatusError3) {
+            if (response is SelectionSettingsSavedResponse) {
                 // After this, saving unchanged state is a no-op unless onboarding.
                 savedState = state.clone()
                 completionCallback?.invoke()
