@@ -430,7 +430,7 @@ object ResponseProcessor {
                 return true
             }
             77 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusException2(status))
+                TransactionCallbacks.dispatchResponse(type, TomorrowOrderSavedResponse(status))
                 return true
             }
             17, 55 -> {

@@ -16,7 +16,7 @@ import unnamed.SelectionSettingsView
 import unnamed.LoaderInfo
 import unnamed.ErrorResponse
 import unnamed.PultSettings
-import unnamed.StatusException2
+import unnamed.TomorrowOrderSavedResponse
 import unnamed.ErrorCodes
 import unnamed.DriverHome
 import unnamed.TransactionCallbacks
@@ -186,11 +186,11 @@ class APSettGruzTomorrowPresenter : MvpPresenter<SelectionSettingsView>(), Trans
     override fun onResponse(type: RequestType, response: BaseResponse) {
         // The saving dialog is hidden on every response, including fetch responses.
         viewState.hideSavingProgress()
-        // For a save, only StatusException2 counts as success. Any other response is shown as its
-        // error, or as the default error.
+        // For a save, only TomorrowOrderSavedResponse counts as success. Any other response is shown
+        // as its error, or as the default error.
         if (type == RequestType.GRUZ_SET_ORDER_ON_TOMORROW) {
             when (response) {
-                is StatusException2 -> viewState.onBackPressedAction()
+                is TomorrowOrderSavedResponse -> viewState.onBackPressedAction()
                 else -> viewState.showError((response as? ErrorResponse)?.error ?: ErrorCodes.ErrorInfo.defaultError())
             }
         } else {
