@@ -1523,7 +1523,7 @@ object ResponseProcessor {
                 SettingsStore.trackingStartedAt().set(Clock2.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
                 SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, TrackingStartedResponse(status))
                 return true
             }
             217 -> {

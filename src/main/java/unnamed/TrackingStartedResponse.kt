@@ -3,4 +3,4 @@ package unnamed
 /**
  * Tracking started (sts 216), told to the processing service.
  */
-class ZeroStatus2(status: Int) : BaseResponse(status)
+class TrackingStartedResponse(status: Int) : BaseResponse(status)
