@@ -15,7 +15,7 @@ class CountryAdapter(private val context: Context, private val countries: List<C
     /**
      * The 2 dp stroke is converted to pixels once.
      */
-    private val strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 2)
+    private val strokeWidth = DisplayUtils.instance.intDpToPixels(context, 2)
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {

@@ -37,7 +37,7 @@ class FieldListAdapter(
 
     private val inflater = LayoutInflater.from(context)
     private val accentColor = Color.parseColor("#33B885")
-    private val dropdownMaxHeight = ScreenUtils2.intDpToPixels(context, 250)
+    private val dropdownMaxHeight = DisplayUtils.intDpToPixels(context, 250)
     private var fieldList: List<ProfileFormBase.FormField>? = null
     private var recyclerView: RecyclerView? = null
     private var errorsShown = false

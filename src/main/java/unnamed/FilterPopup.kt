@@ -160,7 +160,7 @@ class FilterPopup(
 
         try {
             popup.contentView?.apply {
-                val screenUtils = ScreenUtils2.instance
+                val screenUtils = DisplayUtils.instance
                 val screen = screenUtils.getScreenSize(activity)
                 // The content is measured before showing, so measuredHeight is known when placing
                 // the popup.

@@ -36,7 +36,7 @@ abstract class FloatingOverlay(
     /**
      * The default top offset is 12 dp converted to pixels.
      */
-    private var posY: Int = ScreenUtils2.intDpToPixels(context, 12) // отступ сверху (px)
+    private var posY: Int = DisplayUtils.intDpToPixels(context, 12) // отступ сверху (px)
 
     // touch helpers
     private var dragStartX = 0

@@ -63,7 +63,7 @@ class GazStationsFragment : MapChildFragment(), MarkerClickListener {
                             fragment.context?.let {
                                 // Padding is 15 dp converted to pixels. Without a context it falls
                                 // back to 10.
-                                ScreenUtils2.instance.intDpToPixels(it, 15)
+                                DisplayUtils.instance.intDpToPixels(it, 15)
                             } ?: 10
                         )
                     } catch (e: Exception) {

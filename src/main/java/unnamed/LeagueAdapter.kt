@@ -13,7 +13,7 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
     /**
      * Top padding for every header except the first row.
      */
-    private val indentPx = ScreenUtils2.intDpToPixels(context, 22)
+    private val indentPx = DisplayUtils.intDpToPixels(context, 22)
     private val accentColor = ColorResolver.getColor(context, 2131034266)
     private val dimColor = ColorResolver.getColor(context, 2131034265)
     private val inflater = LayoutInflater.from(context)

@@ -73,14 +73,14 @@ class LeagueFeaturesFragment : BaseFragment() {
             it.setTextColor(ColorResolver.getColor(context, R.color.darkish_purple))
             // Stays hidden until setLeagueData receives a positive limit.
             it.visibility = View.GONE
-            it.compoundDrawablePadding = ScreenUtils2.intDpToPixels(context, 4)
+            it.compoundDrawablePadding = DisplayUtils.intDpToPixels(context, 4)
             it.setDrawableResources(R.drawable.ic_baseline_info_24)
             it.setDrawableTint(Color.parseColor("#FF9A00"))
             it.setPadding(
-                    ScreenUtils2.intDpToPixels(context, 16),
-                    ScreenUtils2.intDpToPixels(context, 12),
+                    DisplayUtils.intDpToPixels(context, 16),
+                    DisplayUtils.intDpToPixels(context, 12),
                     0,
-                    ScreenUtils2.intDpToPixels(context, 6)
+                    DisplayUtils.intDpToPixels(context, 6)
             )
         }
         content.addView(limitView)
@@ -93,7 +93,7 @@ class LeagueFeaturesFragment : BaseFragment() {
             it.layoutManager = LinearLayoutManager(context)
             it.setPadding(
                     0,
-                    ScreenUtils2.intDpToPixels(context, 12),
+                    DisplayUtils.intDpToPixels(context, 12),
                     0,
                     0
             )

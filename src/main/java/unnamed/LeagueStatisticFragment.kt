@@ -49,7 +49,7 @@ class LeagueStatisticFragment : BaseFragment() {
 
         recyclerView?.setPadding(
             0,
-            ScreenUtils2.instance.intDpToPixels(context, 4),
+            DisplayUtils.instance.intDpToPixels(context, 4),
             0,
             0
         )

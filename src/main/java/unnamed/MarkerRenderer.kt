@@ -307,11 +307,11 @@ object MarkerRenderer {
     fun createBadge(context: Context, text: String, colored: Boolean): Bitmap {
         // A single character gets a 22x22dp badge, which becomes a circle because the radius is
         // half the height. Longer text gets a 28dp-wide pill.
-        val width = ScreenUtils2.intDpToPixels(context, if (text.length == 1) 22 else 28)
-        val height = ScreenUtils2.intDpToPixels(context, 22)
+        val width = DisplayUtils.intDpToPixels(context, if (text.length == 1) 22 else 28)
+        val height = DisplayUtils.intDpToPixels(context, 22)
         val cx = width / 2f
         val cy = height / 2f
-        val stroke = ScreenUtils2.dpToPixels(context, 1.5f).toFloat()
+        val stroke = DisplayUtils.dpToPixels(context, 1.5f).toFloat()
         val radius = height / 2f
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 

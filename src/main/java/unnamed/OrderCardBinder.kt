@@ -571,8 +571,8 @@ object OrderCardBinder {
             action_container.setBackground(
                 ArrowDrawable.create(ctx, ArrowDrawable.ArrowGravity.TOP_RIGHT)
                     .setColor2(ctx.getColor(colorRes))
-                    .setCornerRadius(ScreenUtils2.intDpToPixels(ctx, 6).toFloat())
-                    .setOffset(ScreenUtils2.intDpToPixels(ctx, 8))
+                    .setCornerRadius(DisplayUtils.intDpToPixels(ctx, 6).toFloat())
+                    .setOffset(DisplayUtils.intDpToPixels(ctx, 8))
                     .build()
             )
         }

@@ -53,7 +53,7 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         itemsList = root?.findViewById(R.id.dialog_order_details_list)
 
         itemsList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        itemsList?.addItemDecoration(DividerDecoration(ScreenUtils2.intDpToPixels(context, 8), 0))
+        itemsList?.addItemDecoration(DividerDecoration(DisplayUtils.intDpToPixels(context, 8), 0))
         itemsList?.adapter = adapter
     }
 

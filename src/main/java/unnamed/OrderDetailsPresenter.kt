@@ -322,7 +322,7 @@ class OrderDetailsPresenter(private val binding: OrderFormBinding) {
             // Any failure from moveToBounds is swallowed and the camera is left where it was.
             runCatching {
                 googleMap.moveToBounds(points,
-                    max(ScreenUtils2.instance.intDpToPixels(context, 5), padding))
+                    max(DisplayUtils.instance.intDpToPixels(context, 5), padding))
             }
     }
 }

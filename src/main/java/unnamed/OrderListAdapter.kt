@@ -21,8 +21,8 @@ class OrderListAdapter(
     private var items = ArrayList<ListItem>()
     var selectedOrderId = -1L
     private val inflater = LayoutInflater.from(context)
-    private val smallPadding = ScreenUtils2.instance.intDpToPixels(context, 6)
-    private val largePadding = ScreenUtils2.instance.intDpToPixels(context, 20)
+    private val smallPadding = DisplayUtils.instance.intDpToPixels(context, 6)
+    private val largePadding = DisplayUtils.instance.intDpToPixels(context, 20)
 
     private val defaultStrokeColor = ContextColors.getColor(context, R.color.blue)
     private val priorityStrokeColor = ContextColors.getColor(context, R.color.orange)

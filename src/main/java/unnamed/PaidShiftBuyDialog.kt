@@ -168,7 +168,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             // These placeholder items are replaced with the shift's own days for weekly shifts.
             daysView?.setItems(AddressFormatter.instance.getDayNames())
 
-            contentView?.let { IdGenerator.applySize(it, ScreenUtils2.intDpToPixels(context, 50)) }
+            contentView?.let { IdGenerator.applySize(it, DisplayUtils.intDpToPixels(context, 50)) }
         }
 
         this.shift = shift

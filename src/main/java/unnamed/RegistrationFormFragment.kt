@@ -160,7 +160,7 @@ class RegistrationFormFragment : RegistrationInfoFragment() {
         binding!!.recyclerView.isFocusable = false
         binding!!.recyclerView.adapter = adapter
         binding!!.recyclerView.isNestedScrollingEnabled = false
-        binding!!.recyclerView.addItemDecoration(DividerDecoration(ScreenUtils2.instance.intDpToPixels(
+        binding!!.recyclerView.addItemDecoration(DividerDecoration(DisplayUtils.instance.intDpToPixels(
             context,
             12
         ), 0))

@@ -325,7 +325,7 @@ class SelectionDialog(
         (recyclerView?.getItemAnimator() as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
         recyclerView?.addItemDecoration(
             DividerDecoration(
-                ScreenUtils2.intDpToPixels(
+                DisplayUtils.intDpToPixels(
                     context,
                     8
                 ),

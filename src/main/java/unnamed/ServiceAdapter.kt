@@ -21,7 +21,7 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
     /**
      * Border width for the selected row, 2dp converted to pixels once.
      */
-    private val strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 2)
+    private val strokeWidth = DisplayUtils.instance.intDpToPixels(context, 2)
 
     inner class ServiceViewHolder(private val binding: ServiceItemBinding) : RecyclerView.ViewHolder(binding.root) {
         init {

@@ -94,7 +94,7 @@ object SoundTestDialog {
         createdDialog?.dialog?.findViewById<View?>(R.id.play)?.setOnClickListener { clickedView -> onPlayClicked(soundId, isShort, isAdmin, context, clickedView) }
         val layout = createdDialog?.dialog?.findViewById<LinearLayout?>(R.id.soundsLayout)
         // Computed once and reused as top and bottom padding for every row.
-        val dpToPixels = ScreenUtils2.dpToPixels(
+        val dpToPixels = DisplayUtils.dpToPixels(
             context,
             5.0f
         )

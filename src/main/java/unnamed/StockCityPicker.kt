@@ -29,7 +29,7 @@ class StockCityPicker(
     private val cities: MutableList<Pair<Int, String>> = mutableListOf()
     private val shownItems: MutableList<Pair<Int, String>> = mutableListOf()
 
-    private val selectedStrokeWidth = ScreenUtils2.instance.intDpToPixels(context, 2)
+    private val selectedStrokeWidth = DisplayUtils.instance.intDpToPixels(context, 2)
 
     fun setCities(cities: List<Pair<Int, String>>) {
         this.cities.clear()

@@ -79,8 +79,8 @@ class TariffSelectDialog private constructor(private val context: Context) {
             val grid = GridLayoutManager(context, 2)
             recyclerView?.layoutManager = grid
             recyclerView?.addItemDecoration(
-                    SpacingItemDecoration(ScreenUtils2.intDpToPixels(context, 6),
-                            ScreenUtils2.intDpToPixels(context, 8)))
+                    SpacingItemDecoration(DisplayUtils.intDpToPixels(context, 6),
+                            DisplayUtils.intDpToPixels(context, 8)))
             recyclerView?.adapter = tariffAdapter
 
             dialog?.findViewById<View>(R.id.dialog_tariff_close)?.setOnClickListener {

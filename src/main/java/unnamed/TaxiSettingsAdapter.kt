@@ -35,8 +35,8 @@ internal class TaxiSettingsAdapter(
 
     private var data = ArrayList<Item>()
 
-    private val firstPadding = ScreenUtils2.intDpToPixels(context, 8)
-    private val otherPadding = ScreenUtils2.intDpToPixels(context, 20)
+    private val firstPadding = DisplayUtils.intDpToPixels(context, 8)
+    private val otherPadding = DisplayUtils.intDpToPixels(context, 20)
 
     private var recyclerView: RecyclerView? = null
 

@@ -29,7 +29,7 @@ import unnamed.MvpFragmentBase
 import unnamed.NewFeaturesHelper
 import unnamed.PromoDialog
 import unnamed.ReceiverRegistrar
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.ServiceGroup
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
@@ -124,7 +124,7 @@ class MainActivity : ThemedActivity(true), MainActivityView {
 
         val topContainer = findViewById<View>(R.id.overlay_container)
         if (topContainer != null) {
-            ViewsHelper.setTopPadding(topContainer, ScreenUtils2.intDpToPixels(this, 50))
+            ViewsHelper.setTopPadding(topContainer, DisplayUtils.intDpToPixels(this, 50))
         }
 
         setupBottomNavigation()

@@ -34,7 +34,7 @@ import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.RouteGeometry
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.SessionTokenProvider
 import unnamed.SimpleTextWatcher
 import unnamed.StatusCodeException
@@ -144,7 +144,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
             // Reserves right padding for the currency suffix: 50 dp plus 15 dp per character after
             // the first, e.g. 3 characters give 80 dp, none gives 50 dp.
             binding.addressInput.setPadding(binding.addressInput.paddingLeft, binding.addressInput.paddingTop,
-                                              ScreenUtils2.intDpToPixels(this, (if (currency.isNotEmpty()) currency.length - 1 else 0) * 15 + 50),
+                                              DisplayUtils.intDpToPixels(this, (if (currency.isNotEmpty()) currency.length - 1 else 0) * 15 + 50),
                                               binding.addressInput.paddingBottom)
             binding.addressInput.setHint(NumberFormatter.Price.zeroPlaceholder())
             binding.countText.text = currency
@@ -333,7 +333,7 @@ class AuctionOrderViewerDialog : LocalizedActivity(), TransactionCallbacks.Trans
                 // update map
                 mapWrapper.moveToBounds(points,
                                         Math.max(
-                                            ScreenUtils2.intDpToPixels(this, 5),
+                                            DisplayUtils.intDpToPixels(this, 5),
                                             prevMarkerSize))
             }
         }

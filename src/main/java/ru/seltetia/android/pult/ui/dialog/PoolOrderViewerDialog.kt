@@ -39,7 +39,7 @@ import unnamed.OrdersViewerView
 import unnamed.PoolOrderViewerBinding
 import unnamed.PultSettings
 import unnamed.RouteGeometry
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.SelectionSettingsChecker
 import unnamed.ThemeHelper
 import unnamed.ToastHelper
@@ -266,7 +266,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             if (!mapReady && !routeMarkers.isEmpty()) try {
                 // The padding is at least 5 dp. It grows with half the marker size so that
                 // pins at the edge stay visible.
-                map?.moveToBounds(routeMarkers, max(ScreenUtils2.intDpToPixels(this, 5), maxMarkerSize / 2))
+                map?.moveToBounds(routeMarkers, max(DisplayUtils.intDpToPixels(this, 5), maxMarkerSize / 2))
             } catch (ignored: Throwable) { }
         }
         binding.m.whenMapReady { m: MapWrapper ->
@@ -286,7 +286,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
                 this,
                 0,
                 maxMarkerSize / 3,
-                ScreenUtils2.intDpToPixels(this, 43),
+                DisplayUtils.intDpToPixels(this, 43),
                 0
             )
         }
@@ -566,7 +566,7 @@ class PoolOrderViewerDialog : LocalizedActivity2(), OrdersViewerView, OrderCardB
             try {
                 map.moveToBounds(
                     routeMarkers,
-                    max(ScreenUtils2.intDpToPixels(this, 5), maxMarkerSize)
+                    max(DisplayUtils.intDpToPixels(this, 5), maxMarkerSize)
                 )
             } catch (ignored: Throwable) {
             }

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import java.util.Locale
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.circular_progress.CircularProgressView
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.ContextColors
 import unnamed.TypefaceManager
 
@@ -125,7 +125,7 @@ class BaseButton : CardView {
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.CENTER
 
-        labelView.compoundDrawablePadding = ScreenUtils2.intDpToPixels(context, 5)
+        labelView.compoundDrawablePadding = DisplayUtils.intDpToPixels(context, 5)
         labelView.gravity = Gravity.CENTER
         labelView.typeface = TypefaceManager.getTypeface(context, TypefaceManager.RobotoFont.ROBOTO_MEDIUM)
         labelView.layoutParams = layoutParams

@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator
 import kotlin.math.max
 import ru.seltetia.android.pult.R
 import unnamed.haptic
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.TypefaceManager
 
 /**
@@ -62,9 +62,9 @@ class ConfirmOrderButtonView @JvmOverloads constructor(
     var maxProgress = 100
 
     init {
-        primaryTextSize = ScreenUtils2.instance.intDpToPixels(context, 24)
-        secondaryTextSize = ScreenUtils2.instance.intDpToPixels(context, 46)
-        prefixSpacing = ScreenUtils2.instance.intDpToPixels(context, 8)
+        primaryTextSize = DisplayUtils.instance.intDpToPixels(context, 24)
+        secondaryTextSize = DisplayUtils.instance.intDpToPixels(context, 46)
+        prefixSpacing = DisplayUtils.instance.intDpToPixels(context, 8)
 
         val robotoFont = TypefaceManager.RobotoFont.ROBOTO_MEDIUM
 

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import kotlin.math.min
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.StyleableAttrs
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
@@ -51,7 +51,7 @@ class LabelValueGapView : View {
         // changes to either paint stay separate.
         valuePaint = TextPaint(labelPaint)
 
-        strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 1).toFloat()
+        strokeWidth = DisplayUtils.instance.intDpToPixels(context, 1).toFloat()
 
         dividerPaint = TextPaint().apply {
             isAntiAlias = true

@@ -11,13 +11,13 @@ import kotlin.math.min
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.Listener
 import unnamed.StyleableAttrs
 
 open class ProgressedImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr), Listener {
 
-    private val defaultStrokeWidth = ScreenUtils2.intDpToPixels(context, 3)
+    private val defaultStrokeWidth = DisplayUtils.intDpToPixels(context, 3)
     private var strokeWidth = defaultStrokeWidth.toFloat()
     private val progressDrawable: CircularProgressDrawable?
     private var fixedSize = -1f

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.logDebug
 import unnamed.toBitmap
 
@@ -143,7 +143,7 @@ class CameraFragment2 : CameraFragment() {
     private fun bindCameraUseCases() {
         // This is a no-op until onCameraProviderReady has stored the provider.
         val cameraProvider = cameraProvider ?: return
-        val screenSize = ScreenUtils2.getScreenSize(requireActivity())
+        val screenSize = DisplayUtils.getScreenSize(requireActivity())
         val screenAspectRatio = aspectRatioIndex(screenSize.x, screenSize.y)
 
         // This needs previewView attached to a window; that is why binding is first triggered from

@@ -30,7 +30,7 @@ import unnamed.NumberFormatter
 import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.toLatLng
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.TariffCatalog
 import unnamed.TariffSelectDialog
 
@@ -80,7 +80,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         binding?.icon?.setOnClickListener { onFilterInfoClick(it) }
         binding?.badge?.let {
             // A 15 dp offset, converted to pixels for the current screen density.
-            IdGenerator.setBadgeOffset(it, ScreenUtils2.intDpToPixels(it.context, 15))
+            IdGenerator.setBadgeOffset(it, DisplayUtils.intDpToPixels(it.context, 15))
         }
 
         return binding?.root

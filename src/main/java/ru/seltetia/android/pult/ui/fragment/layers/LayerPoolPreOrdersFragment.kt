@@ -34,7 +34,7 @@ import unnamed.OrderRecord
 import unnamed.OrdersPoolLoader2
 import unnamed.PreOrdersFilter
 import unnamed.PreOrdersFilterDialog
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.toPoint
 
 class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
@@ -188,7 +188,7 @@ class LayerPoolPreOrdersFragment : MapChildFragment(), LayerPoolPreOrdersView,
                     // Otherwise the camera centres on the first point, e.g. a single order with no
                     // last location. The bounds get 30dp of padding.
                     if (width > 0 && height > 0 && bound.size > 1) {
-                        map.animateCameraBounds(bound, width, height, ScreenUtils2.intDpToPixels(this, 30))
+                        map.animateCameraBounds(bound, width, height, DisplayUtils.intDpToPixels(this, 30))
                     }
                     else if (bound.isNotEmpty()) {
                         map.animateCamera(bound[0])

@@ -27,7 +27,7 @@ import unnamed.MessagesContentFragment
 import unnamed.MessageListView
 import unnamed.MvpFragmentBase
 import unnamed.NotificationHelper
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 
 /**
  * Messages screen with two pages, important and default. It also handles the selection toolbar and
@@ -228,7 +228,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessageListView {
         // Top padding is the toolbar height plus the status bar height. For example, 56 + 24 gives
         // 80 px.
         val toolbarHeight = context.resources.getDimension(R.dimen.default_toolbar_height).toInt()
-        val topInset = ScreenUtils2.instance.getStatusBarHeight(context)
+        val topInset = DisplayUtils.instance.getStatusBarHeight(context)
         val height = toolbarHeight + topInset
         contentView?.setPadding(0, height, 0, 0)
         placeholderView?.setPadding(0, height, 0, 0)

@@ -83,7 +83,7 @@ import unnamed.PultSettings
 import unnamed.RealtimeSettingsManager
 import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenHelper
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.SelectionDialog
 import unnamed.SoundPlayer
 import unnamed.SpannableBuilder
@@ -255,7 +255,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             // The top padding is the status bar height plus this dimension. Left, right and bottom
             // padding are reset to 0.
             val extraPadding = it.context.resources.getDimension(2131099998).toInt()
-            val statusBarPadding = ScreenUtils2.getStatusBarHeight(root.context) + extraPadding
+            val statusBarPadding = DisplayUtils.getStatusBarHeight(root.context) + extraPadding
             it.setPadding(0, statusBarPadding, 0, 0)
         }
     }

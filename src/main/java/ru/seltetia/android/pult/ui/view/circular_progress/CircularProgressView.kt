@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import kotlin.math.min
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import unnamed.StyleableAttrs
 
@@ -24,7 +24,7 @@ class CircularProgressView : View {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         var color = Color.WHITE
-        var strokeWidth = ScreenUtils2.intDpToPixels(context, 3).toFloat()
+        var strokeWidth = DisplayUtils.intDpToPixels(context, 3).toFloat()
 
         // Get the xml attributes
         attrs?.let {

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import ru.seltetia.android.pult.R
 import unnamed.ContextColors
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.StyleableAttrs
 import unnamed.TypefaceManager
 
@@ -25,8 +25,8 @@ class LevelProgressView @JvmOverloads constructor(
     /**
      * Only thumbRadius can be overridden from XML; the track height always stays 10 dp.
      */
-    private var thumbRadius = ScreenUtils2.intDpToPixels(context, 14).toFloat()
-    private var trackHeight = ScreenUtils2.intDpToPixels(context, 10).toFloat()
+    private var thumbRadius = DisplayUtils.intDpToPixels(context, 14).toFloat()
+    private var trackHeight = DisplayUtils.intDpToPixels(context, 10).toFloat()
 
     private var step = 20
     private var max = 100
@@ -42,8 +42,8 @@ class LevelProgressView @JvmOverloads constructor(
     private var activeTickLabelPaint: Paint
     private var tickPaint: Paint
 
-    private val labelPadding = ScreenUtils2.intDpToPixels(context, 2)
-    private val tickWidth = ScreenUtils2.intDpToPixels(context, 2)
+    private val labelPadding = DisplayUtils.intDpToPixels(context, 2)
+    private val tickWidth = DisplayUtils.intDpToPixels(context, 2)
 
     /**
      * Placeholder bounds; onSizeChanged sets the real ones.

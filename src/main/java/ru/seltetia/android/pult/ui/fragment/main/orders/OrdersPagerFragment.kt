@@ -15,7 +15,7 @@ import unnamed.BaseFragment
 import unnamed.LruCache2
 import unnamed.OrdersPagerBinding
 import unnamed.PultSettings
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 
 /**
  * Hosts the order tabs, one child fragment per category, and tells each child when its page is
@@ -95,7 +95,7 @@ class OrdersPagerFragment : BaseFragment() {
         // gives 88 px.
         val paddingTop = resources.getDimension(R.dimen.basic_spacing).toInt()
 
-        val statusBarHeight = ScreenUtils2.getStatusBarHeight(requireContext())
+        val statusBarHeight = DisplayUtils.getStatusBarHeight(requireContext())
 
         val updatePadding = paddingTop + statusBarHeight
 

@@ -29,7 +29,7 @@ import unnamed.LocalizedActivity
 import unnamed.NumberFormatter
 import unnamed.PultSettings
 import unnamed.RadiusSteps
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.SoundPlayer
 import unnamed.SliderChangeListener
 import unnamed.SpacingItemDecoration
@@ -240,7 +240,7 @@ class APSettTaxiFragmentV2 : BaseApSettFragment<APSettTaxiPresenterV2>(), TaxiSe
         binding?.recyclerView?.layoutManager = LinearLayoutManager(context)
 
         // Добавляем отступ между элементами
-        val spacingPx = ScreenUtils2.intDpToPixels(context, 8)
+        val spacingPx = DisplayUtils.intDpToPixels(context, 8)
         binding?.recyclerView?.addItemDecoration(SpacingItemDecoration(spacingPx, 0))
 
         // Отключаем анимации при изменении содержимого элементов

@@ -7,9 +7,9 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.util.DisplayMetrics
 
-object ScreenUtils2 {
-    /** Callers reach these helpers as ScreenUtils2.instance too. */
-    val instance: ScreenUtils2 get() = this
+object DisplayUtils {
+    /** Callers reach these helpers as DisplayUtils.instance too. */
+    val instance: DisplayUtils get() = this
     fun dpToPixels(ctx: Context, dip: Float): Int {
         val scale = ctx.resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel for non-negative values. For example, 3dp at
