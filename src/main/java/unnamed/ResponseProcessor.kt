@@ -264,7 +264,7 @@ object ResponseProcessor {
                     val orderId = receivedValue.optLong("idoacc")
                     WorkStatusManager.OrderIdCache.setOrderId(orderId)
                     ExecutingOrders.resetLastLoadTime()
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderConfirmResponse(orderId, type, status))
                 }
                 return true
             }
@@ -430,7 +430,7 @@ object ResponseProcessor {
                 return true
             }
             77 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusException2(status))
+                TransactionCallbacks.dispatchResponse(type, TomorrowOrderSavedResponse(status))
                 return true
             }
             17, 55 -> {
@@ -475,7 +475,7 @@ object ResponseProcessor {
             }
             14, 124 -> {
                 val changedOrderIds = HashSet<Long>()
-                val messages = ArrayList<Message2>()
+                val messages = ArrayList<Message>()
                 val chatMessages = ArrayList<ChatEntry>()
                 if (receivedValue.has("orders")) {
                     val orders = receivedValue.getJSONArray("orders")
@@ -558,7 +558,7 @@ object ResponseProcessor {
                                     }
                                 }
                                 val message = parsed.second
-                                if (message is Message2) {
+                                if (message is Message) {
                                     messages.add(message)
                                 }
                             }
@@ -641,7 +641,7 @@ object ResponseProcessor {
                 val gruzTimeWs = receivedValue.optInt("status_back")
                 // The timer path needs three conditions: the client is in the car, the driver
                 // belongs to the GRUZ service group, and the feature flag is on.
-                if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
+                if (gruzTimeWs == DriverStatus.CLIENT_IN_CAR.statusId() &&
                     DriverAccount.hasServiceGroup(ServiceGroup.GRUZ) &&
                     FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
@@ -655,7 +655,7 @@ object ResponseProcessor {
             }
             50 -> {
                 DriverState.refresh()
-                TransactionCallbacks.dispatchResponse(type, StatusResponse3(status))
+                TransactionCallbacks.dispatchResponse(type, OrderClosedResponse(status))
                 return true
             }
             51 -> {
@@ -787,7 +787,7 @@ object ResponseProcessor {
                 return true
             }
             85 -> {
-                val messageList = ArrayList<Message2>()
+                val messageList = ArrayList<Message>()
                 if (receivedValue.has("orders")) {
                     try {
                         val orders = receivedValue.getJSONArray("orders")
@@ -806,7 +806,7 @@ object ResponseProcessor {
 
                             val messageType = MessageType2.ORDER_RESERVATION_CANCELED
                             val msgDb = Preferences.Messages.add(messageType.type, null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
-                            val msg2 = Message2(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
+                            val msg2 = Message(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
                             messageList.add(msg2)
                         }
                     } catch (e: JSONException) {
@@ -1160,7 +1160,7 @@ object ResponseProcessor {
                 return true
             }
             162 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusError3(status))
+                TransactionCallbacks.dispatchResponse(type, SelectionSettingsSavedResponse(status))
                 DriverState.refresh()
                 return true
             }
@@ -1379,9 +1379,9 @@ object ResponseProcessor {
                 if (!noteFromResources.isNullOrEmpty()) {
                     bNote = noteFromResources
                 }
-                WorkStatusManager.status = LineStatusKey.BLOCKED
+                WorkStatusManager.status = DriverStatus.BLOCKED
                 bNote?.let {
-                    WorkStatusManager.statusNames.put(LineStatusKey.BLOCKED, it)
+                    WorkStatusManager.statusNames.put(DriverStatus.BLOCKED, it)
                 }
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus196(), msg)
                 TransactionCallbacks.dispatchResponse(type, DriverBlockEvent(bNote, error, status))
@@ -1523,7 +1523,7 @@ object ResponseProcessor {
                 SettingsStore.trackingStartedAt().set(ServerTime.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
                 SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, TrackingStartedResponse(status))
                 return true
             }
             217 -> {
@@ -1775,11 +1775,11 @@ object ResponseProcessor {
         WorkStatusManager.AuctionState.setEnabled(jval_v == 18)
 
         if (serverInfoResponse.has("sa")) {
-            val sa = serverInfoResponse.optInt("sa", LineStatusKey.DEFAULT.statusId())
+            val sa = serverInfoResponse.optInt("sa", DriverStatus.DEFAULT.statusId())
             // The default line status id is not applied, so it never overwrites the current
             // status.
-            if (sa != LineStatusKey.DEFAULT.statusId()) {
-                WorkStatusManager.status = LineStatusKey.fromStatusId(sa)
+            if (sa != DriverStatus.DEFAULT.statusId()) {
+                WorkStatusManager.status = DriverStatus.fromStatusId(sa)
             }
         }
 

@@ -16,7 +16,7 @@ import unnamed.CryptoManager
 import unnamed.DriverRatingSettings
 import unnamed.ExecutingOrders
 import unnamed.GeozoneMode
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.MotivationManager
 import unnamed.OpenOrdersLoader
 import unnamed.OrdersPoolLoader
@@ -26,7 +26,7 @@ import unnamed.RepeatingTimer
 import unnamed.RequestsPool
 import unnamed.ServerTime
 import unnamed.SmsKeyExchange
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TrafficThrottle
 import unnamed.WorkStatusManager
 
@@ -51,8 +51,8 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
         if (earlierTest) {
             Start.closeScreens()
             // The status and counters of the previous test's line (no listener hears it: the values go).
-            set(WorkStatusManager::class.java, "status", OrderStatus3.DEFAULT)
-            set(WorkStatusManager::class.java, "previousStatus", OrderStatus3.DEFAULT)
+            set(WorkStatusManager::class.java, "status", DriverStatus.DEFAULT)
+            set(WorkStatusManager::class.java, "previousStatus", DriverStatus.DEFAULT)
             for (counter in listOf("ilsOrders", "preOrders", "bookedOrders", "executingOrders", "notPassedInterviews", "auctionOrders")) {
                 set(WorkStatusManager.OrdersCounter::class.java, counter, 0)
             }
@@ -99,7 +99,7 @@ class FreshInstall : TestEnvironmentLifecyclePlugin {
             OpenOrdersLoader.clearLoadedOrders()
             stop(OpenOrdersLoader::class.java, "loading")
             // No taximeter counting.
-            TaximeterHelper2.destroy()
+            TaximeterHelper.destroy()
             // No position yet (an earlier test's would let the driver report arriving).
             set(LocationHelper::class.java, "lastLocation", null)
             set(LocationHelper::class.java, "previousLocation", null)

@@ -24,7 +24,7 @@ import unnamed.ExecutingOrders
 import unnamed.OrderImage
 import unnamed.OrderModel
 import unnamed.OrderRepository
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrdersResponse
 import unnamed.PaymentLauncher
 import unnamed.PaymentMethodHelper
@@ -36,7 +36,7 @@ import unnamed.RequestType
 import unnamed.ServiceGroup
 import unnamed.SoundPlayer
 import unnamed.SoundRepository
-import unnamed.StatusResponse3
+import unnamed.OrderClosedResponse
 
 @InjectViewState
 class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks.TransactionCallback, ExecutingOrders.StateListener {
@@ -51,7 +51,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
     /**
      * Replaced by the status passed in the intent, see handleIntent.
      */
-    private var orderStatus: Int = OrderStatus3.SELECTION_ORDER.code
+    private var orderStatus: Int = DriverStatus.SELECTION_ORDER.code
     /**
      * Cached QR payment. It is valid only while its orderPrice equals the current order's
      * costTotal.
@@ -117,7 +117,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
             else -> {
                 // This branch handles the CLOSE_ORDER responses.
                 viewState.showCloseOrderProgress()
-                if (response is StatusResponse3) {
+                if (response is OrderClosedResponse) {
                     SoundPlayer.playSound(SoundRepository.SoundKind.ORDER_COMPLETED)
 
                     currentOrder?.orderId?.let {
@@ -463,7 +463,7 @@ class CloseOrderPresenter : MvpPresenter<CloseOrderView>(), TransactionCallbacks
         // chosen.
         orderStatus = intent.getIntExtra(
             "EXTRA_SET_STATUS",
-            OrderStatus3.SELECTION_ORDER.code
+            DriverStatus.SELECTION_ORDER.code
         )
 
         // Once an order is chosen, later intents do not replace it.

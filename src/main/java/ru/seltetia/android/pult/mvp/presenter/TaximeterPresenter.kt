@@ -11,16 +11,16 @@ import ru.seltetia.android.pult.ui.activity.TaximeterActivity
 import unnamed.ApiErrors
 import unnamed.AppSettings
 import unnamed.FeatureFlags
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.PaidWaitingHelper
 import unnamed.PultSettings
-import unnamed.TaxiTariff2
-import unnamed.TaximeterHelper2
+import unnamed.DistrictTariff
+import unnamed.TaximeterHelper
 import unnamed.TripCostSummary
 import unnamed.TaximeterView
 
 @InjectViewState
-class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.TotalsListener, PaidWaitingHelper.WaitingListener {
+class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper.TotalsListener, PaidWaitingHelper.WaitingListener {
 
     /**
      * Totals and tariff callbacks are re-posted through this main-looper handler, so view calls
@@ -29,12 +29,12 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     private val handler = Handler(Looper.getMainLooper())
 
     private val closeOrderSkipCheck = FeatureFlags.isEnabled(FeatureFlags.Feature.TAXIMETER_CLOSE_ORDER_SKIP_CHECK)
-    private var orderSelectionType = LineStatusKey.SELECTION_ORDER.code
+    private var orderSelectionType = DriverStatus.SELECTION_ORDER.code
     private val completedAndPaidRequired = PultSettings.OptionSettings.getOptions().isZakrPopupEnabled()
 
     fun calculateAndClose(closeOrderAfterCalculate: Boolean = false, isCompletedAndPaidConfirmed: Boolean = true) {
         viewState.showFullscreenProgress()
-        TaximeterHelper2.requestTotal(
+        TaximeterHelper.requestTotal(
                 { closeData: TripCostSummary ->
                     val limitExceed = closeData.tripLimitSum > 0 && closeData.totalCost > closeData.tripLimitSum
                     // A trip limit of zero or less means no limit. Over the limit (e.g. limit 500,
@@ -66,7 +66,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
                         // orderSelectionType comes from readIntent, and defaults to the
                         // order-selection status.
-                        TaximeterHelper2.sendPaymentStatus(orderSelectionType, paymentB, driverPrice, upV, isCompletedAndPaidConfirmed,
+                        TaximeterHelper.sendPaymentStatus(orderSelectionType, paymentB, driverPrice, upV, isCompletedAndPaidConfirmed,
                                 {
                                     viewState.hideFullscreenProgress()
                                     viewState.close()
@@ -99,9 +99,9 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun onAttachOrder() {
         // This listener is removed only by unsubscribeOrder, not by onDestroy.
-        TaximeterHelper2.CalculationListeners.add(this)
+        TaximeterHelper.CalculationListeners.add(this)
         updateCloseState()
-        viewState.showTariff(TaximeterHelper2.tariff, TaximeterHelper2.routeCoefficient)
+        viewState.showTariff(TaximeterHelper.tariff, TaximeterHelper.routeCoefficient)
     }
 
     fun updateCloseButton() {
@@ -118,7 +118,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun requestCloseCheck() {
         viewState.showWaitingProgress()
-        TaximeterHelper2.runWhenServerActive { success, error ->
+        TaximeterHelper.runWhenServerActive { success, error ->
             if (!success) {
                 viewState.showError(error ?: ErrorCodes.ErrorInfo.commonError())
             }
@@ -150,8 +150,8 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
         updateCloseState()
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {
-        handler.post { viewState.showTariff(tariff, TaximeterHelper2.routeCoefficient) }
+    override fun onTariffChanged(tariff: DistrictTariff?) {
+        handler.post { viewState.showTariff(tariff, TaximeterHelper.routeCoefficient) }
     }
 
     override fun onWaitingStarted(orderId: Long) {
@@ -169,7 +169,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
     }
 
     fun unsubscribeOrder() {
-        TaximeterHelper2.CalculationListeners.remove(this)
+        TaximeterHelper.CalculationListeners.remove(this)
     }
 
     fun readIntent(intent: Intent?) {
@@ -177,7 +177,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
             // A missing extra keeps the order-selection status, and a null intent leaves the
             // current value unchanged.
             orderSelectionType = intent.getIntExtra(TaximeterActivity.SET_STATUS_EXTRA_KEY,
-                    LineStatusKey.SELECTION_ORDER.code)
+                    DriverStatus.SELECTION_ORDER.code)
         }
     }
 
@@ -185,7 +185,7 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
         viewState.showTripTotals(totalTimeSec, totalWaitingSec, totalDistanceKm, waitingCost, totalCost)
         // The GPS state is rechecked on every totals update, so the warning follows GPS being
         // toggled mid-trip.
-        if (!TaximeterHelper2.isGpsEnabled) {
+        if (!TaximeterHelper.isGpsEnabled) {
             viewState.showGpsDisabledError()
         } else {
             viewState.hideGpsDisabledError()
@@ -194,6 +194,6 @@ class TaximeterPresenter : MvpPresenter<TaximeterView>(), TaximeterHelper2.Total
 
     fun updateCloseState() {
         // Closing is enabled only while the taximeter runs and the server is active.
-        viewState.setRunning(TaximeterHelper2.isRunning && TaximeterHelper2.isServerActive)
+        viewState.setRunning(TaximeterHelper.isRunning && TaximeterHelper.isServerActive)
     }
 }

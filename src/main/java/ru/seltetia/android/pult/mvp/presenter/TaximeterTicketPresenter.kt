@@ -20,7 +20,7 @@ import unnamed.ExecutingOrders
 import unnamed.ExecutingOrders.StateListener
 import unnamed.OrderImage
 import unnamed.OrderModel
-import unnamed.OrderStatus3.SELECTION_ORDER
+import unnamed.DriverStatus.SELECTION_ORDER
 import unnamed.PaymentMethodHelper
 import unnamed.PaymentType
 import unnamed.PaymentType.QR_CODE
@@ -28,10 +28,10 @@ import unnamed.PultRequests
 import unnamed.PultSettings
 import unnamed.RequestSender
 import unnamed.SumLimitStatus
-import unnamed.TaxiTariff2
-import unnamed.TaximeterHelper2
-import unnamed.TaximeterHelper2.TaximeterStateListener
-import unnamed.TaximeterHelper2.TotalsListener
+import unnamed.DistrictTariff
+import unnamed.TaximeterHelper
+import unnamed.TaximeterHelper.TaximeterStateListener
+import unnamed.TaximeterHelper.TotalsListener
 import unnamed.TripCostSummary
 
 @InjectViewState
@@ -56,7 +56,7 @@ class TaximeterTicketPresenter : MvpPresenter<TaximeterTicketView>(), TaximeterS
         mainHandler.post { viewState.showTimer(sec) }
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {}
+    override fun onTariffChanged(tariff: DistrictTariff?) {}
     override fun onBlocked() {}
     override fun onUnblocked() {
         mainHandler.post { viewState.close() }
@@ -256,7 +256,7 @@ class TaximeterTicketPresenter : MvpPresenter<TaximeterTicketView>(), TaximeterS
             if (paid) {
                 viewState.showFullscreenProgress()
                 val additionalPayment = clampPrice(paymentAmount)
-                TaximeterHelper2.sendPaymentStatus(
+                TaximeterHelper.sendPaymentStatus(
                     setStatus,
                     ticket?.order?.paymentTypeSecond ?: PaymentType.UNKNOWN,
                     additionalPayment,
@@ -549,9 +549,9 @@ class TaximeterTicketPresenter : MvpPresenter<TaximeterTicketView>(), TaximeterS
         // Detail views never registered with TaximeterHelper, so only the others unblock
         // calculating and unregister.
         if (!isTicket) {
-            TaximeterHelper2.unblockCalculating()
-            TaximeterHelper2.CalculationStateListeners.remove(this)
-            TaximeterHelper2.CalculationListeners.remove(this)
+            TaximeterHelper.unblockCalculating()
+            TaximeterHelper.CalculationStateListeners.remove(this)
+            TaximeterHelper.CalculationListeners.remove(this)
         }
         ExecutingOrders.StateListeners.remove(this)
     }
@@ -559,8 +559,8 @@ class TaximeterTicketPresenter : MvpPresenter<TaximeterTicketView>(), TaximeterS
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         if (!isTicket) {
-            TaximeterHelper2.CalculationStateListeners.add(this)
-            TaximeterHelper2.CalculationListeners.add(this)
+            TaximeterHelper.CalculationStateListeners.add(this)
+            TaximeterHelper.CalculationListeners.add(this)
         }
         ExecutingOrders.StateListeners.add(this)
         // The payment block is visible only outside detail mode and with the payment option

@@ -31,11 +31,11 @@ import unnamed.ExecutingOrders
 import unnamed.LocalizedActivity
 import unnamed.PhoneContact
 import unnamed.MapNavigator
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.NoticeItem
 import unnamed.OrderAction
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrderTimerHelper
 import unnamed.PaidWaitingHelper
 import unnamed.PhoneUtils
@@ -53,7 +53,7 @@ import unnamed.SoundPlayer
 import unnamed.SoundRepository
 import unnamed.StatusGuard
 import unnamed.StatusListener
-import unnamed.TaximeterHelper2
+import unnamed.TaximeterHelper
 import unnamed.TimestampHolder
 import unnamed.ToastHelper
 import unnamed.RealtimeSettingsManager
@@ -226,7 +226,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setPositiveButton(2131820688) {
                                 // While the taximeter runs the driver is sent there. Otherwise the
                                 // current order opens, and with no current order nothing happens.
-                                if (TaximeterHelper2.isRunning) {
+                                if (TaximeterHelper.isRunning) {
                                     val taximeterIntent = Intent(this, TaximeterActivity::class.java)
                                     startActivity(taximeterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 } else {
@@ -261,7 +261,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 }
             }
             "TYPE_SHOW_MESSAGE_PREVIEW" -> {
-                val message = intent.getParcelableExtra<Message2>("EXTRA_MESSAGE_OBJ")
+                val message = intent.getParcelableExtra<Message>("EXTRA_MESSAGE_OBJ")
                 if (message != null) {
                     // The message is marked read before the preview appears.
                     AppDatabase.MessageDao.markMessageRead(message.id)
@@ -692,7 +692,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (gpsDialog?.isVisible() != true) {
                     val dialogBuilder = ConfirmDialog.builder(this)
                             .setTitle(2131821056)
-                            .setMessage(if (TaximeterHelper2.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
+                            .setMessage(if (TaximeterHelper.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
                             .setCancelable(false)
                             .setPositiveButton(R.string.btn_open_setting) {
                                 // The settings screen may be missing on some devices, and then the
@@ -741,23 +741,23 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         }
     }
 
-    override fun onStatusChanged(status: OrderStatus3) {
+    override fun onStatusChanged(status: DriverStatus) {
         when (status) {
             // A status that already makes a dialog pointless closes it: arrival or client
             // notification closes the arrived prompt, and client-in-car closes its own prompt.
-            OrderStatus3.ARRIVED, OrderStatus3.CLIENT_NOTIFIED -> {
+            DriverStatus.ARRIVED, DriverStatus.CLIENT_NOTIFIED -> {
                 if (arrivedDialog?.isVisible() == true) {
                     arrivedDialog?.dismiss()
                 }
             }
-            OrderStatus3.CLIENT_IN_CAR -> {
+            DriverStatus.CLIENT_IN_CAR -> {
                 if (clientInCarDialog?.isVisible() == true) {
                     clientInCarDialog?.dismiss()
                 }
             }
             else -> {
                 // Any other status closes the offer to close the order.
-                if (offerCloseDialog?.isVisible() == true && status != OrderStatus3.CLIENT_IN_CAR) {
+                if (offerCloseDialog?.isVisible() == true && status != DriverStatus.CLIENT_IN_CAR) {
                     offerCloseDialog?.dismiss()
                 }
             }
@@ -836,7 +836,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // On success the activity is asked to finish. On failure the dialog stays open with its
         // progress hidden, so the driver can try again.
-        StatusGuard.sendStatusUpdate(OrderStatus3.CLIENT_IN_CAR) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.CLIENT_IN_CAR) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -854,7 +854,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
     private fun onArrivedConfirm(dialog: ConfirmDialog?) {
         dialog?.setProgressVisible(true)
         // Same flow as the client-in-car confirmation, but for the ARRIVED status.
-        StatusGuard.sendStatusUpdate(OrderStatus3.ARRIVED) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.ARRIVED) { success, error ->
             dialog?.setProgressVisible(false)
 
             if (success) {
@@ -873,7 +873,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
         dialog?.setProgressVisible(true)
         // Unlike the other confirmations, finish() is requested whether or not the status change
         // succeeded. A failure only adds an error toast.
-        StatusGuard.sendStatusUpdate(OrderStatus3.SELECTION_ORDER) { success, error ->
+        StatusGuard.sendStatusUpdate(DriverStatus.SELECTION_ORDER) { success, error ->
             dialog?.setProgressVisible(false)
             if (!success) {
                 ToastHelper.showError(this, error ?: ErrorCodes.ErrorInfo.unknown())

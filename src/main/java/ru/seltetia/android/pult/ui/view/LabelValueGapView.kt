@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import kotlin.math.min
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import ru.seltetia.android.pult.R
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
@@ -50,7 +50,7 @@ class LabelValueGapView : View {
         // changes to either paint stay separate.
         valuePaint = TextPaint(labelPaint)
 
-        strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 1).toFloat()
+        strokeWidth = DisplayUtils.instance.intDpToPixels(context, 1).toFloat()
 
         dividerPaint = TextPaint().apply {
             isAntiAlias = true

@@ -72,7 +72,7 @@ import unnamed.LocaleManager
 import unnamed.MvpFragmentBase
 import unnamed.NumberFormatter
 import unnamed.NyDecorResolver
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OwnerSettingsDialogController
 import unnamed.PhoneContact
 import unnamed.PhoneUtils
@@ -83,7 +83,7 @@ import unnamed.PultSettings
 import unnamed.RealtimeSettingsManager
 import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenHelper
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import unnamed.SelectionDialog
 import unnamed.SoundPlayer
 import unnamed.SpannableBuilder
@@ -255,7 +255,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             // The top padding is the status bar height plus this dimension. Left, right and bottom
             // padding are reset to 0.
             val extraPadding = it.context.resources.getDimension(2131099998).toInt()
-            val statusBarPadding = ScreenUtils2.getStatusBarHeight(root.context) + extraPadding
+            val statusBarPadding = DisplayUtils.getStatusBarHeight(root.context) + extraPadding
             it.setPadding(0, statusBarPadding, 0, 0)
         }
     }
@@ -783,11 +783,11 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     private fun showBreakDialog2() {
         // The message and the button label are picked from the status when the dialog is built.
         // The dialog is rebuilt on every click, so it always matches the current status.
-        val message = if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131821335 else 2131821703
+        val message = if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131821335 else 2131821703
         ConfirmDialog.builder(requireContext())
             .setTitle(2131820976)
             .setMessage(message)
-            .setNegativeButton(if (WorkStatusManager.getStatus() === OrderStatus3.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
+            .setNegativeButton(if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
             .setPositiveButton(2131820602)
             .build()?.clear()
     }
