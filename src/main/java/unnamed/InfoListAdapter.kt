@@ -82,14 +82,14 @@ class InfoListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
             }
         } else if (data is LabelValueItem) {
             if (holder is LargeRowHolder) {
-                val view = holder.binding.root as LabelValueGapView
+                val view = holder.binding.root
                 view.setLabelValue(data.label, data.value)
                 // The background is set on both branches because holders are recycled. A
                 // non-positive value gets the disabled-row colour, otherwise the row is
                 // transparent.
                 view.setBackgroundColor(if (!data.positiveValue) defaultBackgroundColor else Color.TRANSPARENT)
             } else if (holder is GapRowHolder) {
-                val view = holder.binding.root as LabelValueGapView
+                val view = holder.binding.root
                 view.setLabelValue(data.label, data.value)
                 view.setBackgroundColor(if (!data.positiveValue) defaultBackgroundColor else Color.TRANSPARENT)
             }

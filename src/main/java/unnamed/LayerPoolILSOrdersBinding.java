@@ -40,7 +40,7 @@ public final class LayerPoolILSOrdersBinding implements ViewBinding {
         this.rootView = rootView;
         this.fab = (FloatingActionButton) views[0];
         this.titleView = (TextView) views[1];
-        this.filterButton = (View) views[2];
+        this.filterButton = views[2];
         this.emptyState = new EmptyStateBinding((LinearLayout) views[3], (ImageView) views[4], (TextView) views[5]);
     }
 

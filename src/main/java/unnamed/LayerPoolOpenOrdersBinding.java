@@ -23,7 +23,7 @@ public final class LayerPoolOpenOrdersBinding implements ViewBinding {
         this.fab = (FloatingActionButton) views[0];
         this.badge = (BadgeView) views[1];
         this.filterText = (TextView) views[2];
-        this.poolButton = (View) views[3];
+        this.poolButton = views[3];
     }
 
     @Override

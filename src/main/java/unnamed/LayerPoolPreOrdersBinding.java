@@ -36,8 +36,8 @@ public final class LayerPoolPreOrdersBinding implements ViewBinding {
 
     private LayerPoolPreOrdersBinding(FrameLayout rootView, View[] views) {
         this.rootView = rootView;
-        this.openPoolButton = (View) views[0];
-        this.refreshButton = (View) views[1];
+        this.openPoolButton = views[0];
+        this.refreshButton = views[1];
         this.statusPanel = new StatusPanelBinding((LinearLayout) views[2], (ImageView) views[3], (TextView) views[4]);
     }
 

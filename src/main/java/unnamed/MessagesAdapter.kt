@@ -41,11 +41,11 @@ class MessagesAdapter(private val context: Context,
     class MessageItem(val viewType: Int, val message: Message2? = null, var checked: Boolean = false)
 
     inner class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView: ImageView = view.findViewById(R.id.matched_ic) as ImageView
-        val checkBox: CheckBox = view.findViewById(R.id.check_ck) as CheckBox
-        val titleView: FontableTextView = view.findViewById(R.id.title_text) as FontableTextView
-        val bodyView: FontableTextView = view.findViewById(R.id.body_text) as FontableTextView
-        val dateView: FontableTextView = view.findViewById(R.id.date_tex) as FontableTextView
+        val imageView: ImageView = view.findViewById(R.id.matched_ic)
+        val checkBox: CheckBox = view.findViewById(R.id.check_ck)
+        val titleView: FontableTextView = view.findViewById(R.id.title_text)
+        val bodyView: FontableTextView = view.findViewById(R.id.body_text)
+        val dateView: FontableTextView = view.findViewById(R.id.date_tex)
 
         /**
          * Listeners are set once per holder, and callbacks get the row view, not a position.

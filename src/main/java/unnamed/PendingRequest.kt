@@ -12,11 +12,10 @@ class PendingRequest(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PendingRequest) return false
-        val other1 = other as PendingRequest?
-        if (trans_id != other1!!.trans_id) return false
-        if (request != other1.request) return false
-        if (count_attempt_to_send != other1.count_attempt_to_send) return false
-        return if (last_send_attempt != other1.last_send_attempt) false else true
+        if (trans_id != other.trans_id) return false
+        if (request != other.request) return false
+        if (count_attempt_to_send != other.count_attempt_to_send) return false
+        return if (last_send_attempt != other.last_send_attempt) false else true
     }
 
     /**

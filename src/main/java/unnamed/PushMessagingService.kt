@@ -32,7 +32,7 @@ abstract class PushMessagingService : FirebaseMessagingService(), PushHooks {
         onLog(PushProvider.FIREBASE, "onMessageReceived ${message.data}")
         // A missing or empty "command" entry marks the old format, which is shown from the
         // notification payload; any other value is treated as an encoded JSON command.
-        val new_command = message.data.get("command") as String?
+        val new_command = message.data.get("command")
         val old_format = new_command == null || new_command.length==0
 
         if (old_format) {

@@ -2042,7 +2042,7 @@ object ResponseParser {
                                     // For example, a street "Main St", house "12" and part "3"
                                     // join to "Main St, 12, <city> 3".
                                     val fullAddress = parts.joinToString(", ")
-                                    val notes = split.second as String
+                                    val notes = split.second
                                     val comment = addrObj.optString("a_note")
                                     val lat = addrObj.optDouble("x")
                                     val lon = addrObj.optDouble("y")

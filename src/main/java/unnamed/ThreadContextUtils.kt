@@ -38,7 +38,7 @@ internal object ThreadContextUtils {
             nullState is Int -> context.fold(
                 ThreadContextSnapshot(
                     context,
-                    nullState as Int
+                    nullState
                 ), updateState
             )
             else -> (nullState as ThreadContextElement<Any?>).updateThreadContext(context)
