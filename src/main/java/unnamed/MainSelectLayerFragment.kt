@@ -20,8 +20,7 @@ class MainSelectLayerFragment : BaseFragment(),
    * Does nothing when the fragment is detached and fragmentManager is null.
    */
   private fun closeFragment() {
-    val manager = fragmentManager
-    manager
+    fragmentManager
         ?.beginTransaction()
         ?.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
         ?.remove(this)

@@ -111,7 +111,6 @@ class RateAppDialog(val context: Activity) : DialogController {
     }
 
     override fun isVisible(): Boolean {
-        val v = dialog?.isVisible() ?: false
-        return v
+        return dialog?.isVisible() ?: false
     }
 }

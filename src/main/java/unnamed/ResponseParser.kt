@@ -48,14 +48,12 @@ object ResponseParser {
             // Master and non-master responses use different date keys; a missing or unparseable
             // date becomes null instead of failing the plan.
             val datef: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
             } catch (e: Exception) {
                 null
             }
             val datet: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
             } catch (e: Exception) {
                 null
             }

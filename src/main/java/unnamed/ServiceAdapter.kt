@@ -119,8 +119,7 @@ class ServiceAdapter(val context: Context, val services: List<ServiceKind>, val 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceViewHolder {
         val binding = ServiceItemBinding.inflate(inflater, parent, false)
-        val holder = ServiceViewHolder(binding)
-        return holder
+        return ServiceViewHolder(binding)
     }
 
     fun selectPosition(position: Int) {

@@ -68,8 +68,7 @@ open class WaitingTariff : Parcelable, Cloneable {
     override fun equals(other: Any?): Boolean {
         if (other != null && other is WaitingTariff) {
             val sk = other
-            val equals = sk.freeMinutes == freeMinutes && sk.freeMinutesShortDistance == freeMinutesShortDistance && sk.freeMinutesAirport == freeMinutesAirport && sk.minutePrice == minutePrice
-            return equals
+            return sk.freeMinutes == freeMinutes && sk.freeMinutesShortDistance == freeMinutesShortDistance && sk.freeMinutesAirport == freeMinutesAirport && sk.minutePrice == minutePrice
         }
         return false
     }
