@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashSet
@@ -922,7 +923,7 @@ class OrderModel : PurchaseInfo, Cloneable {
         val out = HashSet<UpField>()
         // Remove inactuals (older than now minus 1 minute)
         this.diffs.removeAll {
-            return@removeAll ((System.currentTimeMillis() - it.timestamp) > 60000L)
+            return@removeAll ((System.currentTimeMillis() - it.timestamp) > MINUTE_IN_MILLIS)
         }
         // Collect fields of the remaining diffs.
         this.diffs.forEach { out.addAll(it.fields) }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import ru.seltetia.android.pult.helper.LocationHelper
@@ -115,7 +116,7 @@ class OrderStatusNotifier(
             return
         }
         // At most one mock-location dialog per minute.
-        if (abs(System.currentTimeMillis() - lastMockAlertTime) <= 60000) {
+        if (abs(System.currentTimeMillis() - lastMockAlertTime) <= MINUTE_IN_MILLIS) {
             return
         }
         lastMockAlertTime = System.currentTimeMillis()
@@ -250,7 +251,7 @@ class OrderStatusNotifier(
                         val isFarEnough = distKm > finalPrice
                         val reachedOrderDate = ServerTime.getServerTimeMillis() >= order.date.timeInMillis
                         if (mayBeInCar || (reachedOrderDate && isFarEnough)) {
-                            val waitTimeMillis = (if (mayBeInCar) 1.5f else 5.0f) * 60000
+                            val waitTimeMillis = (if (mayBeInCar) 1.5f else 5.0f) * MINUTE_IN_MILLIS
                             if (shouldNotify(NoticeType.CLIENT_IN_CAR, waitTimeMillis.toLong())) {
                                 setLastNotice(NoticeType.CLIENT_IN_CAR)
                                 if (canShowOverlay()) {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 import java.lang.System.currentTimeMillis
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -524,8 +525,8 @@ object OrdersPoolLoader2 : CallbackRegistry<OrdersPoolLoader2.PoolListener>(), O
     fun isCachedRange(from: Calendar, to: Calendar): Boolean {
         val lr = lastRange
         return lr != null
-                && abs(lr.first - from.timeInMillis) < 1000 * 60
-                && abs(lr.second - to.timeInMillis) < 1000 * 60
+                && abs(lr.first - from.timeInMillis) < MINUTE_IN_MILLIS
+                && abs(lr.second - to.timeInMillis) < MINUTE_IN_MILLIS
                 && abs(System.currentTimeMillis() - lastLoadTimeMillis) < 1000 * 19
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Intent
 import android.net.Uri
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 
 import java.io.IOException
 import java.util.Calendar
@@ -1522,7 +1523,7 @@ object ResponseProcessor {
                 SettingsStore.trackingEnabled().setFlag(true)
                 SettingsStore.trackingStartedAt().set(Clock2.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
-                SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
+                SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * MINUTE_IN_MILLIS) // Чтобы парсилось в мс
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
                 return true
             }
@@ -1541,7 +1542,7 @@ object ResponseProcessor {
                 // "later" while the offer lasts ("mv" minutes, kept in ms as checkRatePrompt counts).
                 SettingsStore.rateFranchRequired().set(true)
                 SettingsStore.rateFranchReceiveTimestamp().set(ServerTime.getServerTimeMillis())
-                SettingsStore.rateFranchPostponeMinutes().set(receivedValue.optLong("mv") * 60 * 1000)
+                SettingsStore.rateFranchPostponeMinutes().set(receivedValue.optLong("mv") * MINUTE_IN_MILLIS)
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, RateFranchOfferResponse(status))
                 TransactionCallbacks.dispatchResponse(type, Status219(status))
                 return true

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -22,7 +23,7 @@ abstract class TrackBase(private val type: TariffType) {
 
     private val timeoutActive = AtomicBoolean(false)
     private var startTimeMs = -1L
-    private var durationMs = 60 * 1000L
+    private var durationMs = MINUTE_IN_MILLIS
 
     private var needsRestore = AtomicBoolean(false)
     private var priceMultiple: Double = 1.0

@@ -3,6 +3,8 @@ package unnamed
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
+import android.text.format.DateUtils.SECOND_IN_MILLIS
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStreamReader
@@ -133,8 +135,8 @@ object TcpSender {
          * s and a write at t=10 s cause a disconnect after t=15 s.
          */
         private fun checkTimeouts() {
-            if (System.currentTimeMillis() - lastReadTime > 60 * 1000L ||
-                    (lastWriteTime > lastReadTime && System.currentTimeMillis() - lastWriteTime > 5 * 1000L)) {
+            if (System.currentTimeMillis() - lastReadTime > MINUTE_IN_MILLIS ||
+                    (lastWriteTime > lastReadTime && System.currentTimeMillis() - lastWriteTime > 5 * SECOND_IN_MILLIS)) {
                 logDebug(SENDER_TAG, "Receive timeout, pid=${id}")
                 disconnect()
             }
