@@ -50,7 +50,7 @@ public final class LogUtils {
     public static String getTag(String tag) {
         // On API 25 and below a tag is cut to its first 23 characters. For example, a 30-character
         // tag loses its last 7.
-        return (Build.VERSION.SDK_INT > 25 || 23 >= tag.length()) ? tag : tag.substring(0, 23);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 || 23 >= tag.length()) ? tag : tag.substring(0, 23);
     }
 
     public static void w(String tag, String msg) {

@@ -17,7 +17,7 @@ class NetworkMeteredController(tracker: ConstraintTracker<NetworkState>) : Const
      * network satisfies the constraint.
      */
     override fun isConstrained(value: NetworkState): Boolean {
-        return if (Build.VERSION.SDK_INT < 26) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
             !value.isConnected
         } else {

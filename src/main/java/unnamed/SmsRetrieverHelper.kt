@@ -37,7 +37,7 @@ class SmsRetrieverHelper(private val context: Context, private val onMessageRece
             .addOnSuccessListener {
                 // From API 26 the receiver is registered as not exported, so other apps cannot
                 // send it this action.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.registerReceiver(
                         receiver,
                         IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),

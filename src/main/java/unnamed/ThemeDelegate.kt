@@ -80,12 +80,12 @@ class ThemeDelegate(
      * stays empty, so the STORAGE group never asks for a request.
      */
     init {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         locationPermissions += Manifest.permission.ACCESS_BACKGROUND_LOCATION
       }
       locationPermissions += Manifest.permission.ACCESS_FINE_LOCATION
 
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         storagePermissions += Manifest.permission.READ_EXTERNAL_STORAGE
         storagePermissions += Manifest.permission.WRITE_EXTERNAL_STORAGE
       }
@@ -108,7 +108,7 @@ class ThemeDelegate(
         result += "\n$it ${PermissionsHelper.hasPermissions(context, it)}"
       }
 
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         result += "\n${Manifest.permission.POST_NOTIFICATIONS} ${PermissionsHelper.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)}"
       }
 
@@ -296,7 +296,7 @@ class ThemeDelegate(
    */
   fun setShowOnLockScreen(activity: Activity) {
     // The window flags below are added on every API level, so older versions are covered too.
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       activity.setShowWhenLocked(true)
       activity.setTurnScreenOn(true)
     }
@@ -477,7 +477,7 @@ class ThemeDelegate(
         PermissionGroup.NOTIFICATIONS -> {
           val lastTime = AppSettings.permissionNotificationLastRequestTime.value
 
-          if (activity != null && Build.VERSION.SDK_INT >= 33) {
+          if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionsHelper.hasPermissions(activity!!, Manifest.permission.POST_NOTIFICATIONS)) {
               // At most one request per day. If the last request was 25h ago, 25h > 24h gives
               // true; 3h ago gives false. abs() makes a clock moved back by more than a day count
@@ -504,7 +504,7 @@ class ThemeDelegate(
         PermissionGroup.STORAGE -> requestPermissions(null, *storagePermissions.toTypedArray())
 
         PermissionGroup.DISPLAY_OVER_OTHER -> {
-          if (activity != null && Build.VERSION.SDK_INT >= 23) {
+          if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
               val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity?.packageName}"))
               activity?.startActivityForResult(intent, 0)
@@ -542,7 +542,7 @@ class ThemeDelegate(
         }
 
         PermissionGroup.NOTIFICATIONS -> {
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The time is saved before asking, so the one-day wait starts whatever the user
             // answers.
             AppSettings.permissionNotificationLastRequestTime.value = System.currentTimeMillis()
