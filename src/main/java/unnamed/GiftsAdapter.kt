@@ -41,7 +41,7 @@ class GiftsAdapter(private val context: Context, private val gifts: List<Int>, p
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftViewHolder =
-        GiftViewHolder(inflater.inflate(2131427454, parent, false))
+        GiftViewHolder(inflater.inflate(R.layout.item_league_gift, parent, false))
 
     override fun getItemCount(): Int = gifts.size
 

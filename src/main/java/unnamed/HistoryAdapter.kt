@@ -69,9 +69,9 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
         // Type 1 is a date header and 0 is a value row. getItemViewType treats a missing position
         // as a header.
         if (viewType == 1) {
-            return DateHeaderHolder(inflater.inflate(2131427427, parent, false))
+            return DateHeaderHolder(inflater.inflate(R.layout.item_history_header, parent, false))
         }
-        return ValueHolder(inflater.inflate(2131427487, parent, false))
+        return ValueHolder(inflater.inflate(R.layout.item_history_value, parent, false))
     }
 
     override fun getItemCount() = items.size
@@ -100,16 +100,16 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
 
     private fun getTypeDescription(type: Int): String {
         val res = when (type) {
-            1 -> 2131821917
-            2 -> 2131821921
-            3 -> 2131821922
-            4 -> 2131821923
-            5 -> 2131821924
-            7, 8 -> 2131821925
-            11 -> 2131821918
-            12 -> 2131821919
-            13 -> 2131821920
-            else -> 2131821926
+            1 -> R.string.rating_ap_reason_1
+            2 -> R.string.rating_ap_reason_2
+            3 -> R.string.rating_ap_reason_3
+            4 -> R.string.rating_ap_reason_4
+            5 -> R.string.rating_ap_reason_5
+            7, 8 -> R.string.rating_ap_reason_7
+            11 -> R.string.rating_ap_reason_11
+            12 -> R.string.rating_ap_reason_12
+            13 -> R.string.rating_ap_reason_13
+            else -> R.string.rating_ap_reason_other
         }
 
         return context.getString(res)

@@ -101,7 +101,7 @@ class ImageAdapter(
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val view = inflater.inflate(2131427425, parent, false)
+        val view = inflater.inflate(R.layout.item_image, parent, false)
         return ViewHolder(view)
     }
 

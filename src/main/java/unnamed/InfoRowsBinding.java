@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.LabelValueGapView;
 
 /**
@@ -53,37 +54,37 @@ public final class InfoRowsBinding {
   public static InfoRowsBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131231451;
+      id = R.id.info_first_icon;
       ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
-      id = 2131231452;
+      id = R.id.info_first_row;
       LinearLayout firstInfoRow = ViewBindings.findChildViewById(rootView, id);
       if (firstInfoRow == null) {
         break missingId;
       }
 
-      id = 2131231453;
+      id = R.id.info_first_value;
       LabelValueGapView firstValue = ViewBindings.findChildViewById(rootView, id);
       if (firstValue == null) {
         break missingId;
       }
 
-      id = 2131231454;
+      id = R.id.info_second_icon;
       ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
-      id = 2131231455;
+      id = R.id.info_second_row;
       LinearLayout secondInfoRow = ViewBindings.findChildViewById(rootView, id);
       if (secondInfoRow == null) {
         break missingId;
       }
 
-      id = 2131231456;
+      id = R.id.info_second_value;
       LabelValueGapView secondValue = ViewBindings.findChildViewById(rootView, id);
       if (secondValue == null) {
         break missingId;
@@ -109,7 +110,7 @@ public final class InfoRowsBinding {
    */
   public static InfoRowsBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427465, parent, false);
+    View root = inflater.inflate(R.layout.item_info_rows, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
@@ -173,19 +174,19 @@ public final class InputFormBinding {
                 break missingId;
             }
 
-            id = 2131232068;
+            id = R.id.toolbar;
             MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = 2131232093;
+            id = R.id.balance_amount;
             FontableTextView labelOne = ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
-            id = 2131232095;
+            id = R.id.balance_label;
             FontableTextView labelTwo = ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;

@@ -20,23 +20,23 @@ class ItemListAdapter(private val context: Context,
                       private val onGroupItemClick: (item: ApSettGroupItem) -> Unit,
                       private val onSingleItemClick: (item: ApSettItem) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val groupBackgroundColor = context.getColorCompat(2131034156)
-    private val groupTitleColor = context.getColorCompat(2131034241)
+    private val groupBackgroundColor = context.getColorCompat(R.color.ap_sett_group_background_expanded)
+    private val groupTitleColor = context.getColorCompat(R.color.ap_sett_active)
 
-    private val groupCountColor = context.getColorCompat(2131034204)
-    private val groupCountActiveColor = context.getColorCompat(2131034241)
-    private val groupDividerColor = context.getColorCompat(2131034208)
+    private val groupCountColor = context.getColorCompat(R.color.text_details_normal)
+    private val groupCountActiveColor = context.getColorCompat(R.color.ap_sett_active)
+    private val groupDividerColor = context.getColorCompat(R.color.rate_bar_label)
 
     /**
      * Passed where a group has a selection, both as a text colour and as a drawable tint.
      */
     private val noColor = -1
 
-    private val singleTextColor = context.getColorCompat(2131034204)
-    private val singleIconColor = context.getColorCompat(2131034158)
+    private val singleTextColor = context.getColorCompat(R.color.text_details_normal)
+    private val singleIconColor = context.getColorCompat(R.color.ap_sett_icon)
 
-    private val singleIconActiveColor = context.getColorCompat(2131034159)
-    private val singleIconDisabledColor = context.getColorCompat(2131034160)
+    private val singleIconActiveColor = context.getColorCompat(R.color.ap_sett_icon_active)
+    private val singleIconDisabledColor = context.getColorCompat(R.color.ap_sett_icon_disabled)
     private val singleTextActiveColor = singleIconActiveColor
 
     private val noColorFilter = -1
@@ -46,15 +46,15 @@ class ItemListAdapter(private val context: Context,
      */
     private val selectedTintColor = Color.parseColor("#4CFFFFFF")
 
-    private val groupBackgroundDrawable = 2131165314
-    private val singleBackgroundDrawable = 2131165315
+    private val groupBackgroundDrawable = R.drawable.bg_ap_sett_item_locked
+    private val singleBackgroundDrawable = R.drawable.bg_ap_sett_item
 
-    private val groupBackgroundDrawableAlt = 2131165316
-    private val groupBackgroundDrawableActive = 2131165317
+    private val groupBackgroundDrawableAlt = R.drawable.bg_ap_sett_item_alt
+    private val groupBackgroundDrawableActive = R.drawable.bg_ap_sett_item_expanded
 
-    private val singleBackgroundDrawableAlt = 2131165315
+    private val singleBackgroundDrawableAlt = R.drawable.bg_ap_sett_item
 
-    private val groupTextColorAlt = context.getColorCompat(2131034204)
+    private val groupTextColorAlt = context.getColorCompat(R.color.text_details_normal)
     private val groupTextActiveColor = singleTextActiveColor
     private val singleTextDisabledColor = singleIconDisabledColor
 
@@ -169,10 +169,10 @@ class ItemListAdapter(private val context: Context,
             binding.title.setTextColor(if (hasSelected) groupTitleColor else groupCountColor)
             binding.icon.setColorFilter(if (hasSelected) groupCountActiveColor else groupDividerColor)
             // Formatted with the selected and total counts, for example 2 and 5.
-            binding.counter.text = context.getString(2131821416, item.selectedCount, item.childCount)
+            binding.counter.text = context.getString(R.string.ap_settings_group_counter, item.selectedCount, item.childCount)
             binding.counter.setTextColor(if (hasSelected) noColor else singleTextColor)
             binding.counter.setDrawableTint(if (hasSelected) noColor else singleTextColor)
-            binding.counter.setBackgroundResource(if (hasSelected) 2131165313 else 2131165312)
+            binding.counter.setBackgroundResource(if (hasSelected) R.drawable.bg_ap_sett_counter_active else R.drawable.bg_ap_sett_counter)
 
             if (item.isExpanded) {
                 // Animates only when visibility actually changes, and starts before the change is
@@ -187,16 +187,16 @@ class ItemListAdapter(private val context: Context,
                 binding.itemsContainer.removeAllViews()
 
                 for (item1 in item.items) {
-                    val view = inflater.inflate(2131427422, binding.itemsContainer, false)
+                    val view = inflater.inflate(R.layout.item_ap_sett_child, binding.itemsContainer, false)
                     val image = view.findViewById<ImageView>(R.id.icon)
                     val name = view.findViewById<TextView>(R.id.text)
 
                     // Selected takes priority over editable here and in the tint, text colour and
                     // background below.
                     image.setImageResource(when {
-                        item1.isSelected -> 2131165574
-                        item1.isEditable -> 2131165495
-                        else -> 2131165496
+                        item1.isSelected -> R.drawable.ic_ap_sett_checked
+                        item1.isEditable -> R.drawable.ic_ap_sett_unchecked
+                        else -> R.drawable.ic_ap_sett_locked
                     })
 
                     val tint = when {
@@ -260,9 +260,9 @@ class ItemListAdapter(private val context: Context,
         fun bind(item: ApSettItem) {
             binding.label.text = item.name
             binding.icon.setImageResource(when {
-                item.isSelected -> 2131165574
-                item.isEditable -> 2131165495
-                else -> 2131165496
+                item.isSelected -> R.drawable.ic_ap_sett_checked
+                item.isEditable -> R.drawable.ic_ap_sett_unchecked
+                else -> R.drawable.ic_ap_sett_locked
             })
 
             val colorFilter = when {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 
 public final class ItemRadioBinding {
@@ -25,11 +26,11 @@ public final class ItemRadioBinding {
 	 * Radio button first, then title text. id tracks the current lookup for the error message.
 	 */
 	public static ItemRadioBinding bind(View view) {
-		int id = 2131231711;
-		RadioButton rootView = (RadioButton)ViewBindings.findChildViewById(view, 2131231711);
+		int id = R.id.radio_button;
+		RadioButton rootView = (RadioButton)ViewBindings.findChildViewById(view, R.id.radio_button);
 		if (rootView != null) {
-			id = 2131231712;
-			FontableTextView titleText = (FontableTextView)ViewBindings.findChildViewById(view, 2131231712);
+			id = R.id.radio_title;
+			FontableTextView titleText = (FontableTextView)ViewBindings.findChildViewById(view, R.id.radio_title);
 			if (titleText != null) {
 				// The bound view must be a LinearLayout, or the cast throws.
 				return new ItemRadioBinding((LinearLayout)view, rootView, titleText);
@@ -43,7 +44,7 @@ public final class ItemRadioBinding {
 
 	public static ItemRadioBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
 		// Parent only supplies layout params here. Attaching is done below when asked.
-		View view = inflater.inflate(2131427507, parent, false);
+		View view = inflater.inflate(R.layout.item_radio, parent, false);
 		if (attachToParent) {
 			parent.addView(view);
 		}

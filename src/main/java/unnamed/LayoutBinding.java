@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
@@ -157,7 +158,7 @@ public final class LayoutBinding {
 				break missingId;
 			}
 
-			id = 2131231886;
+			id = R.id.message_box;
 			MMessageBox messageBox = (MMessageBox) ViewBindings.findChildViewById(rootView, id);
 			if (messageBox == null) {
 				break missingId;
@@ -167,7 +168,7 @@ public final class LayoutBinding {
 			// ClassCastException.
 			MScrimInsetsFrameLayout contentLayout = (MScrimInsetsFrameLayout) rootView;
 
-			id = 2131232001;
+			id = R.id.progress_view;
 			FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 			if (container == null) {
 				break missingId;
@@ -191,7 +192,7 @@ public final class LayoutBinding {
 				break missingId;
 			}
 
-			id = 2131232068;
+			id = R.id.toolbar;
 			MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
 			if (toolbar == null) {
 				break missingId;

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.LeaguePresenter
 
 class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val on_share_data: (content: String) -> Unit, val on_delete: (id: String) -> Unit) : RecyclerView.Adapter<ViewHolder>() {
@@ -14,8 +15,8 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
      * Top padding for every header except the first row.
      */
     private val indentPx = ScreenUtils2.intDpToPixels(context, 22)
-    private val accentColor = ColorResolver.getColor(context, 2131034266)
-    private val dimColor = ColorResolver.getColor(context, 2131034265)
+    private val accentColor = ColorResolver.getColor(context, R.color.league_accent)
+    private val dimColor = ColorResolver.getColor(context, R.color.text_attention)
     private val inflater = LayoutInflater.from(context)
     private val items = arrayListOf<LeagueItem>()
     private var score: Int = 0
@@ -35,15 +36,15 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
         val playerListMissing = data.filter { it.validity == null && score < it.price }
 
         if (playerListLifetime.isNotEmpty()) {
-            items += HeaderItem(2131820701)
+            items += HeaderItem(R.string.league_active_bonuses)
             items += playerListLifetime.map { PlayerItem(it) }
         }
         if (playerListAvailable.isNotEmpty()) {
-            items += HeaderItem(2131820807)
+            items += HeaderItem(R.string.league_available_bonuses)
             items += playerListAvailable.map { PlayerItem(it) }
         }
         if (playerListMissing.isNotEmpty()) {
-            items += HeaderItem(2131821679)
+            items += HeaderItem(R.string.league_unavailable_bonuses)
             items += playerListMissing.map { PlayerItem(it) }
         }
         notifyDataSetChanged()
@@ -67,10 +68,10 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
                 holder.price.visibility = View.VISIBLE
                 // An unrecognised validity type falls back to a fixed string.
                 holder.price.text = when (val it = leagueItem.item.validity) {
-                    is LeaguePresenter.DateValidity -> context.getString(2131821106, DateFormats.formatDayMonthTime(it.date))
-                    is LeaguePresenter.TimestampValidity -> context.getString(2131821677, DateFormats.formatDayMonthTime(it.date))
+                    is LeaguePresenter.DateValidity -> context.getString(R.string.league_valid_until, DateFormats.formatDayMonthTime(it.date))
+                    is LeaguePresenter.TimestampValidity -> context.getString(R.string.league_valid_since, DateFormats.formatDayMonthTime(it.date))
                     is LeaguePresenter.TextValidity->it.text
-                    else -> context.getString(2131822199)
+                    else -> context.getString(R.string.league_bonus_active)
                 }
             } else {
                 holder.badge.visibility = View.VISIBLE
@@ -87,7 +88,7 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
             // A price of 0 hides the description, which avoids a quantity string for zero.
             if (leagueItem.item.validity == null && leagueItem.item.price > 0) {
                 holder.description.visibility = View.VISIBLE
-                holder.description.text = context.resources.getQuantityString(2131689475, leagueItem.item.price, leagueItem.item.price)
+                holder.description.text = context.resources.getQuantityString(R.plurals.league_price_points, leagueItem.item.price, leagueItem.item.price)
                 holder.description.setTextColor(if (score >= leagueItem.item.price) accentColor else dimColor)
             } else {
                 holder.description.visibility = View.GONE
@@ -114,10 +115,10 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return if (viewType == ViewType.CATEGORY) {
-            val itemView = inflater.inflate(2131427452, parent, false)
+            val itemView = inflater.inflate(R.layout.item_league_category, parent, false)
             CategoryViewHolder(itemView)
         } else {
-            val itemView = inflater.inflate(2131427453, parent, false)
+            val itemView = inflater.inflate(R.layout.item_league_feature, parent, false)
             FeatureViewHolder(itemView)
         }
     }
@@ -135,13 +136,13 @@ class LeagueAdapter(val context: Context, val on_buy: (id: String) -> Unit, val 
     inner class CategoryViewHolder(itemView: View) : ViewHolder(itemView)
 
     inner class FeatureViewHolder(itemView: View) : ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(2131232178)
-        val description: TextView = itemView.findViewById(2131232118)
-        val price: TextView = itemView.findViewById(2131232133)
-        val buyButton = itemView.findViewById<TextView>(2131231544)
-        val shareButton = itemView.findViewById<View>(2131231628)
-        val deleteButton = itemView.findViewById<View>(2131231565)
-        val badge: View = itemView.findViewById(2131231749)
+        val title: TextView = itemView.findViewById(R.id.league_feature_title)
+        val description: TextView = itemView.findViewById(R.id.league_feature_description)
+        val price: TextView = itemView.findViewById(R.id.league_feature_price)
+        val buyButton = itemView.findViewById<TextView>(R.id.league_feature_buy)
+        val shareButton = itemView.findViewById<View>(R.id.league_feature_share)
+        val deleteButton = itemView.findViewById<View>(R.id.league_feature_delete)
+        val badge: View = itemView.findViewById(R.id.league_feature_badge)
 
         init {
             buyButton.setOnClickListener {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
 
 /**
@@ -96,7 +97,7 @@ public final class MainLayoutBinding {
       }
 
       // Optional view: may be absent from the layout
-      View divider = ViewBindings.findChildViewById(rootView, 2131231749);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.league_feature_badge);
 
       id = 2131231786;
       LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
@@ -108,13 +109,13 @@ public final class MainLayoutBinding {
       // ClassCastException, not the missing-view exception.
       MScrimInsetsFrameLayout scrimLayout = (MScrimInsetsFrameLayout) rootView;
 
-      id = 2131232001;
+      id = R.id.progress_view;
       FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerFrame == null) {
         break missingId;
       }
 
-      id = 2131232068;
+      id = R.id.toolbar;
       View included = ViewBindings.findChildViewById(rootView, id);
       if (included == null) {
         break missingId;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.AddressView
 import java.util.concurrent.TimeUnit
 
@@ -74,7 +75,7 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                     // CONDITIONALLY_FREE. The marker and fillAddresses repeat this test, so keep
                     // all three in step.
                     if (order.orderId == currentOrderId && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
-                        this.binding.titleText.setText(2131821733)
+                        this.binding.titleText.setText(R.string.order_type_current)
                         this.binding.titleText.setDrawableResources(right = BitmapUtils.vehicleIconResId)
                         // Pay buttons appear only when the toggle is on, the order can be paid and
                         // at least one method is available. Each button shows only if its method
@@ -97,14 +98,14 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                         this.binding.titleText.setText("")
                         this.binding.titleText.setDrawableResources(right = -1)
                     } else {
-                        this.binding.titleText.setText(2131821732)
-                        this.binding.titleText.setDrawableResources(right = 2131165537)
+                        this.binding.titleText.setText(R.string.order_type_order)
+                        this.binding.titleText.setDrawableResources(right = R.drawable.ic_order_type_executing)
                     }
                 }
                 else -> {
                     if (order.type == OrderType.BOOK) {
-                        this.binding.titleText.setText(2131821731)
-                        this.binding.titleText.setDrawableResources(right = 2131165575)
+                        this.binding.titleText.setText(R.string.order_type_book)
+                        this.binding.titleText.setDrawableResources(right = R.drawable.ic_order_type_book)
                         // A BOOK order without its booked time (finishTime, from "ttc_dt") keeps the
                         // book-time view hidden by the reset above.
                         if (order.finishTime != null) {
@@ -116,11 +117,11 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                                 DateFormats.instance.dateTimeFormat().format(order.finishTime!!, ServerTime.timeZone)
                             }
                             this.binding.infoText.setVisibility(View.VISIBLE)
-                            this.binding.infoText.setText(context.getString(2131820955, formatted))
+                            this.binding.infoText.setText(context.getString(R.string.order_book_time, formatted))
                         }
                     } else {
-                        this.binding.titleText.setText(2131821732)
-                        this.binding.titleText.setDrawableResources(right = 2131165537)
+                        this.binding.titleText.setText(R.string.order_type_order)
+                        this.binding.titleText.setDrawableResources(right = R.drawable.ic_order_type_executing)
                     }
                 }
             }
@@ -128,9 +129,9 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
             // Rush orders take precedence over the current-order case below.
             if (order.type == OrderType.EXECUTING && order.diffMinAddCreate <= 0) {
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.RUSH_ORDER_SHOW_TIME)) {
-                    this.binding.subtitleText.setText(context.getString(2131821762, DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone)))
+                    this.binding.subtitleText.setText(context.getString(R.string.order_time_rush, DateFormats.instance.timeFormat().format(order.date, ServerTime.timeZone)))
                 } else {
-                    this.binding.subtitleText.setText(2131822329)
+                    this.binding.subtitleText.setText(R.string.order_rush)
                 }
             } else if (order.type == OrderType.EXECUTING && order.orderId == currentOrderId
                 && WorkStatusManager.status !== OrderStatus3.NOT_ARRIVED && WorkStatusManager.status !== OrderStatus3.CONDITIONALLY_FREE) {
@@ -145,17 +146,17 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
                 val secondsLeft: Int = ((order.date.getTimeInMillis() - ServerTime.getServerTimeMillis()) / 1000).toInt()
                 val text: String = if (secondsLeft < 0) {
                     // Overdue orders show the elapsed duration as a positive value.
-                    context.getString(2131821756, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, Math.abs(secondsLeft)))
+                    context.getString(R.string.order_time_late, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, Math.abs(secondsLeft)))
                 } else {
                     when (DateUtils.getDayRelation(order.date)) {
                         // The countdown appears only within 3 hours (10 800 s). Later today shows
                         // the time alone.
                         DateUtils.DayRelation.TODAY -> if (secondsLeft < TimeUnit.HOURS.toSeconds(3L)) {
-                            context.getString(2131821760, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, secondsLeft))
+                            context.getString(R.string.order_time_in, formattedTime, NumberFormatter.TimeFormatter.formatDurationWords(context, secondsLeft))
                         } else {
-                            context.getString(2131821758, formattedTime)
+                            context.getString(R.string.order_time_today, formattedTime)
                         }
-                        DateUtils.DayRelation.TOMORROW -> context.getString(2131821759, formattedTime)
+                        DateUtils.DayRelation.TOMORROW -> context.getString(R.string.order_time_tomorrow, formattedTime)
                         else -> DateFormats.instance.dateTimeFormat().format(order.date, ServerTime.timeZone)
                     }
                 }

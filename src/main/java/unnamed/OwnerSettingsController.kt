@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.widget.CheckBox
 import android.widget.EditText
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.application.PultApp
 
 class OwnerSettingsController(context: Context) {
@@ -43,13 +44,13 @@ class OwnerSettingsController(context: Context) {
         if (this.dialog == null) {
             this.dialog = ConfirmDialog.Companion.builder(this.context)
                 .titleText("Настройки")
-                .view(2131427566)
-                .positiveButton(2131820665) { saveSettings() }
-                .negativeButton(2131820602) { dismissDialog() }
+                .view(R.layout.owner_settings_dialog)
+                .positiveButton(R.string.button_ok) { saveSettings() }
+                .negativeButton(R.string.cancel) { dismissDialog() }
                 .cancelable(false)
                 .build()
-            this.checkBox = this.dialog?.dialog?.findViewById<CheckBox>(2131231677)
-            this.cityEdit = this.dialog?.dialog?.findViewById<EditText>(2131231766)
+            this.checkBox = this.dialog?.dialog?.findViewById<CheckBox>(R.id.cb_our_phone)
+            this.cityEdit = this.dialog?.dialog?.findViewById<EditText>(R.id.ed_work_city)
         }
         loadSettings()
         this.dialog?.clear()

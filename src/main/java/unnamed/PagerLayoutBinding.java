@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
 
 public final class PagerLayoutBinding {
@@ -33,16 +34,16 @@ public final class PagerLayoutBinding {
      * exception names the first one missing.
      */
     public static PagerLayoutBinding bind(View view) {
-        int id = 2131231954;
-        ViewPager rootView = (ViewPager)ViewBindings.findChildViewById(view, 2131231954);
+        int id = R.id.view_pager;
+        ViewPager rootView = (ViewPager)ViewBindings.findChildViewById(view, R.id.view_pager);
         if (rootView != null) {
             // The bound view itself is used both as the root and as the content layout.
             MScrimInsetsFrameLayout layout = (MScrimInsetsFrameLayout)view;
-            id = 2131232055;
-            TabLayout tabLayout = (TabLayout)ViewBindings.findChildViewById(view, 2131232055);
+            id = R.id.tab_layout;
+            TabLayout tabLayout = (TabLayout)ViewBindings.findChildViewById(view, R.id.tab_layout);
             if (tabLayout != null) {
-                id = 2131232068;
-                MaterialToolbar toolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, 2131232068);
+                id = R.id.toolbar;
+                MaterialToolbar toolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (toolbar != null) {
                     return new PagerLayoutBinding((MScrimInsetsFrameLayout)view, rootView, layout, tabLayout, toolbar);
                 }
@@ -59,7 +60,7 @@ public final class PagerLayoutBinding {
     public static PagerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false and adds the view by hand, so bind always gets the layout
         // root and not the parent.
-        View view = inflater.inflate(2131427381, parent, false);
+        View view = inflater.inflate(R.layout.pager_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -8,7 +8,7 @@ import ru.seltetia.android.pult.ui.view.edittext.PhoneMaskTextInputEditText
 class PhoneInputDialog(private val context: Context, @StringRes private val title: Int, @StringRes private val message: Int?, private val onSave: (String) -> Unit) {
 
     private val dialog = ConfirmDialog.builder(context).setTitle(title).setMessage(message).setCustomView(R.layout.dialog_input_phone)
-        .setPositiveButton(2131820665) { submit() }.setNegativeButton(2131820602) { dismiss() }.setCancelable(false).build()
+        .setPositiveButton(R.string.button_ok) { submit() }.setNegativeButton(R.string.cancel) { dismiss() }.setCancelable(false).build()
     
     /**
      * Null if the dialog or view is missing; every method then does nothing.

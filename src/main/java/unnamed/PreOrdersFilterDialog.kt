@@ -152,7 +152,7 @@ class PreOrdersFilterDialog(
         if (dialog == null) {
             // Views and listeners are wired only on the first show. Later calls just load the new
             // filter.
-            dialog = Dialog(context, 2131886097)
+            dialog = Dialog(context, R.style.FilterDialog)
 
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.window?.attributes?.windowAnimations = R.style.DialogSlideAnim

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
@@ -59,19 +60,19 @@ public final class ProgressScreenBinding {
   public static ProgressScreenBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131231623;
+      id = R.id.send_photos_button;
       BaseButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131231730;
+      id = R.id.scroll_view;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131231886;
+      id = R.id.message_box;
       MMessageBox messageBox = ViewBindings.findChildViewById(rootView, id);
       if (messageBox == null) {
         break missingId;
@@ -80,19 +81,19 @@ public final class ProgressScreenBinding {
       // Cast here and again when constructing, so both fields point to the same object.
       MScrimInsetsFrameLayout rootRef = (MScrimInsetsFrameLayout) rootView;
 
-      id = 2131232001;
+      id = R.id.progress_view;
       CircularProgressView searchProgress = ViewBindings.findChildViewById(rootView, id);
       if (searchProgress == null) {
         break missingId;
       }
 
-      id = 2131232015;
+      id = R.id.list;
       RecyclerView searchResultsList = ViewBindings.findChildViewById(rootView, id);
       if (searchResultsList == null) {
         break missingId;
       }
 
-      id = 2131232068;
+      id = R.id.toolbar;
       View topAppBar = ViewBindings.findChildViewById(rootView, id);
       if (topAppBar == null) {
         break missingId;
@@ -117,7 +118,7 @@ public final class ProgressScreenBinding {
    */
   public static ProgressScreenBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427391, parent, false);
+    View root = inflater.inflate(R.layout.activity_auto_inspection, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -23,11 +23,11 @@ internal class ProgressSummaryDialog(private val context: Context) {
      * The order matters: index 0 tints 0–19%, and index 4 tints 80% and above.
      */
     private val colors = arrayOf(
-        ContextColors.resolve(context, 2131035097),
-        ContextColors.resolve(context, 2131035098),
-        ContextColors.resolve(context, 2131035099),
-        ContextColors.resolve(context, 2131035100),
-        ContextColors.resolve(context, 2131035101)
+        ContextColors.resolve(context, R.color.rating_1),
+        ContextColors.resolve(context, R.color.rating_2),
+        ContextColors.resolve(context, R.color.rating_3),
+        ContextColors.resolve(context, R.color.rating_4),
+        ContextColors.resolve(context, R.color.rating_5)
     )
 
     private var dialog: Dialog? = null
@@ -46,12 +46,12 @@ internal class ProgressSummaryDialog(private val context: Context) {
     private var fifthText: TextView? = null
 
     init {
-        dialog = Dialog(context, 2131886097).apply {
+        dialog = Dialog(context, R.style.FilterDialog).apply {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            window?.attributes?.windowAnimations = 2131886410
+            window?.attributes?.windowAnimations = R.style.PromoDialogAnimation
             // The no-title feature must be requested before setContentView, or Android throws.
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(2131427534)
+            setContentView(R.layout.dialog_priority_summary)
             // The attributes are reassigned after editing so the window applies the new gravity.
             window?.also {
                 val lp = it.attributes
@@ -144,7 +144,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
     private fun refreshProgress() {
         val st = AppSettings.instance
 
-        mainText?.text = context.getString(2131820735) + " ${st.priorityTotalProc.getOrDefault(0)}% (${st.priorityTotal.value} ${context.getString(2131822175)})"
+        mainText?.text = context.getString(R.string.priority_total) + " ${st.priorityTotalProc.getOrDefault(0)}% (${st.priorityTotal.value} ${context.getString(R.string.priority_points)})"
         setBarProgress(mainProgress, st.priorityTotalProc.value)
 
         // For each criterion, enabled means the label and bar show its percent, and disabled means
@@ -152,7 +152,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
         if (st.priorityDriverRatingEn.value) {
             firstText?.visibility = View.VISIBLE
             firstProgress?.visibility = View.VISIBLE
-            firstText?.text = context.getString(2131820734) + " ${st.priorityDriverRatingProc.getOrDefault(0)}%"
+            firstText?.text = context.getString(R.string.priority_driver_rating) + " ${st.priorityDriverRatingProc.getOrDefault(0)}%"
             setBarProgress(firstProgress, st.priorityDriverRatingProc.getOrDefault(0))
         } else {
             firstText?.visibility = View.GONE
@@ -162,7 +162,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
         if (st.priorityApRatingEn.value) {
             secondText?.visibility = View.VISIBLE
             secondProgress?.visibility = View.VISIBLE
-            secondText?.text = context.getString(2131820731) + " ${st.priorityApRatingProc.getOrDefault(0)}%"
+            secondText?.text = context.getString(R.string.priority_ap_rating) + " ${st.priorityApRatingProc.getOrDefault(0)}%"
             setBarProgress(secondProgress, st.priorityApRatingProc.getOrDefault(0))
         } else {
             secondText?.visibility = View.GONE
@@ -172,7 +172,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
         if (st.priorityExperienceEn.value) {
             thirdText?.visibility = View.VISIBLE
             thirdProgress?.visibility = View.VISIBLE
-            thirdText?.text = context.getString(2131820737) + " ${st.priorityExperienceProc.getOrDefault(0)}%"
+            thirdText?.text = context.getString(R.string.priority_experience) + " ${st.priorityExperienceProc.getOrDefault(0)}%"
             setBarProgress(thirdProgress, st.priorityExperienceProc.getOrDefault(0))
         } else {
             thirdText?.visibility = View.GONE
@@ -182,7 +182,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
         if (st.priorityBrendEn.value) {
             fourthText?.visibility = View.VISIBLE
             fourthProgress?.visibility = View.VISIBLE
-            fourthText?.text = context.getString(2131820733) + " ${st.priorityBrendProc.getOrDefault(0)}%"
+            fourthText?.text = context.getString(R.string.priority_brend) + " ${st.priorityBrendProc.getOrDefault(0)}%"
             setBarProgress(fourthProgress, st.priorityBrendProc.getOrDefault(0))
         } else {
             fourthText?.visibility = View.GONE
@@ -192,7 +192,7 @@ internal class ProgressSummaryDialog(private val context: Context) {
         if (st.priorityAutoEn.value) {
             fifthText?.visibility = View.VISIBLE
             fifthProgress?.visibility = View.VISIBLE
-            fifthText?.text = context.getString(2131820732) + " ${st.priorityAutoProc.getOrDefault(0)}%"
+            fifthText?.text = context.getString(R.string.priority_auto) + " ${st.priorityAutoProc.getOrDefault(0)}%"
             setBarProgress(fifthProgress, st.priorityAutoProc.getOrDefault(0))
         } else {
             fifthText?.visibility = View.GONE

@@ -20,16 +20,16 @@ internal class PromoDialog(private val activity: Activity) {
         private set
 
     init {
-        dialog = Dialog(activity, 2131886097).apply {
+        dialog = Dialog(activity, R.style.FilterDialog).apply {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            window?.attributes?.windowAnimations = 2131886410
+            window?.attributes?.windowAnimations = R.style.PromoDialogAnimation
             window?.setGravity(Gravity.CENTER)
 
             // The no-title feature must be requested before setContentView; Android throws if it
             // is requested after content is added.
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(2131427563)
+            setContentView(R.layout.dialog_promo)
 
             setCancelable(false)
 

@@ -40,48 +40,48 @@ class StatisticsAdapter(
     fun setStatistics(statistic: LeaguePresenter.OrderScores) {
         items.clear()
         items.add(StatisticItem(
-            context.getString(2131821854),
+            context.getString(R.string.league_stat_nal),
             statistic.o_n.toString(),
             statistic.o_n_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821846),
+            context.getString(R.string.league_stat_bn),
             statistic.o_b.toString(),
             statistic.o_b_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821848),
+            context.getString(R.string.league_stat_payment5),
             statistic.o_5.toString(),
             statistic.o_5_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821851),
+            context.getString(R.string.league_stat_hexo_down),
             statistic.o_hd.toString(),
             statistic.o_hd_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821852),
+            context.getString(R.string.league_stat_late),
             statistic.o_lt.toString(),
             statistic.o_lt_base.toInt().toString()
         ))
         // Uses the plural form for the count, and the count is also the format argument.
         items.add(StatisticItem(
-            context.getString(2131821850),
+            context.getString(R.string.league_stat_ed3),
             context.resources.getQuantityString(R.plurals.edde, statistic.ed_d_base, statistic.ed_d_base),
             statistic.ed_d.toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821853),
+            context.getString(R.string.league_stat_online),
             NumberFormatter.TimeFormatter.formatMinutesSpoken(context, statistic.online_min * 60),
             statistic.online_min_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821849),
+            context.getString(R.string.league_stat_child),
             statistic.o_ch.toString(),
             statistic.o_ch_base.toInt().toString()
         ))
         items.add(StatisticItem(
-            context.getString(2131821847),
+            context.getString(R.string.league_stat_brend),
             statistic.o_br.toString(),
             statistic.o_br_base.toInt().toString()
         ))

@@ -78,7 +78,7 @@ class StockCityPicker(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {
-        val view = inflater.inflate(2131427491, parent, false)
+        val view = inflater.inflate(R.layout.item_city, parent, false)
         return CityViewHolder(view)
     }
 

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 
 /**
@@ -22,7 +23,7 @@ public final class TextViewBinding {
 
   public static TextViewBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427475, parent, false);
+    View root = inflater.inflate(R.layout.text_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

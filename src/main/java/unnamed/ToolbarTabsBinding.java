@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
 
@@ -68,7 +69,7 @@ public final class ToolbarTabsBinding {
     public static ToolbarTabsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // False keeps inflate returning the layout root, so bind searches the inflated tree;
         // attaching happens below.
-        View root = inflater.inflate(2131427395, parent, false);
+        View root = inflater.inflate(R.layout.activity_toolbar_tabs, parent, false);
         if (attachToParent) {
             // attachToParent true requires a non-null parent.
             parent.addView(root);
@@ -82,13 +83,13 @@ public final class ToolbarTabsBinding {
         // Any missing view breaks to the throw with its ID held in id; the binding is created only
         // when all are found.
         missingId: {
-            id = 2131231890;
+            id = R.id.orders_message_box;
             MMessageBox messageBox = ViewBindings.findChildViewById(rootView, id);
             if (messageBox == null) {
                 break missingId;
             }
 
-            id = 2131231954;
+            id = R.id.view_pager;
             ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
@@ -98,13 +99,13 @@ public final class ToolbarTabsBinding {
             // of another type fails this cast.
             MScrimInsetsFrameLayout contentLayout = (MScrimInsetsFrameLayout) rootView;
 
-            id = 2131232055;
+            id = R.id.tab_layout;
             TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
-            id = 2131232068;
+            id = R.id.toolbar;
             MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;

@@ -41,7 +41,7 @@ class TypeSelectAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypeViewHolder {
         return TypeViewHolder(inflater
-                .inflate(2131427474, parent, false))
+                .inflate(R.layout.type_select_item, parent, false))
     }
 
     /**
