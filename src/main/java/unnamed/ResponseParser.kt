@@ -2997,7 +2997,7 @@ object ResponseParser {
 
                     val typeCode = dynamicPriceObj.optInt("t")
                     val priceIn = dynamicPriceObj.optDouble("pr")
-                    val fixIn = dynamicPriceObj.optInt("fix").toInt()
+                    val fixIn = dynamicPriceObj.optInt("fix")
 
                     val isDynPr = dynamicPriceObj.has("fpr")
                     val dynPr = dynamicPriceObj.optDouble("fpr")
