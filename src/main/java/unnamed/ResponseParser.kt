@@ -48,14 +48,12 @@ object ResponseParser {
             // Master and non-master responses use different date keys; a missing or unparseable
             // date becomes null instead of failing the plan.
             val datef: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
             } catch (e: Exception) {
                 null
             }
             val datet: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
             } catch (e: Exception) {
                 null
             }
@@ -2042,7 +2040,7 @@ object ResponseParser {
                                     // For example, a street "Main St", house "12" and part "3"
                                     // join to "Main St, 12, <city> 3".
                                     val fullAddress = parts.joinToString(", ")
-                                    val notes = split.second as String
+                                    val notes = split.second
                                     val comment = addrObj.optString("a_note")
                                     val lat = addrObj.optDouble("x")
                                     val lon = addrObj.optDouble("y")
@@ -2999,7 +2997,7 @@ object ResponseParser {
 
                     val typeCode = dynamicPriceObj.optInt("t")
                     val priceIn = dynamicPriceObj.optDouble("pr")
-                    val fixIn = dynamicPriceObj.optInt("fix").toInt()
+                    val fixIn = dynamicPriceObj.optInt("fix")
 
                     val isDynPr = dynamicPriceObj.has("fpr")
                     val dynPr = dynamicPriceObj.optDouble("fpr")
