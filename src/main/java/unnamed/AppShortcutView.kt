@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.activity.MainActivity
 
 /**
@@ -11,7 +12,7 @@ import ru.seltetia.android.pult.ui.activity.MainActivity
  * whenever it moves.
  */
 class AppShortcutView(context: Context) : FloatingOverlay(
-    context, 2131427741, "IconAppShortcut"
+    context, R.layout.view_app_shortcut, "IconAppShortcut"
 ) {
     private var touchDownTime = 0L
     private var moved = false

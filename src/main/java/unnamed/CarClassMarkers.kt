@@ -30,8 +30,8 @@ object CarClassMarkers : CallbackRegistry<CarClassMarkers.Listener>() {
 
     fun getDefaultBitmap(context: Context): Bitmap {
         val res = when (AccountManager.getServiceType()) {
-            ServiceGroup.TAXI, ServiceGroup.BUS, ServiceGroup.UNKNOWN, ServiceGroup.COURIER -> 2131165524
-            ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK -> 2131165523
+            ServiceGroup.TAXI, ServiceGroup.BUS, ServiceGroup.UNKNOWN, ServiceGroup.COURIER -> R.drawable.ic_car_marker_taxi
+            ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK -> R.drawable.ic_car_marker_truck
         }
         return BitmapFactory.decodeResource(context.resources, res)
     }

@@ -10,6 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 
 /**
@@ -55,7 +56,7 @@ public final class CardListBinding {
 
   public static CardListBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427613, parent, false);
+    View root = inflater.inflate(R.layout.card_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,47 +70,47 @@ public final class CardListBinding {
   public static CardListBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131231842;
+      id = R.id.card_icon;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = 2131231865;
+      id = R.id.card_divider;
       // Divider is required here, unlike in MainLayoutBinding, where it may be null.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131232015;
+      id = R.id.list;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       // Optional view: may be absent from the layout
-      LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131232050);
+      LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.card_header);
 
-      id = 2131232065;
+      id = R.id.card_footer;
       LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = 2131232098;
+      id = R.id.card_title;
       FontableTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131232099;
+      id = R.id.card_subtitle;
       FontableTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131232229;
+      id = R.id.card_caption;
       FontableTextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;

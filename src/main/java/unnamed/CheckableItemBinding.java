@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 
 /**
@@ -44,7 +45,7 @@ public final class CheckableItemBinding {
     @NonNull
     public static CheckableItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflate without attaching so the layout root, not the parent, is passed to bind.
-        View root = inflater.inflate(2131427471, parent, false);
+        View root = inflater.inflate(R.layout.checkable_item, parent, false);
         if (attachToParent) {
             // Attaching needs a non-null parent; there is no overload here that omits the parent.
             parent.addView(root);
@@ -57,13 +58,13 @@ public final class CheckableItemBinding {
         int id;
         // The first lookup that returns null jumps to the throw, naming that view's ID.
         missingId: {
-            id = 2131231418;
+            id = R.id.check_box;
             CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = 2131231445;
+            id = R.id.check_title;
             FontableTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import androidx.viewbinding.ViewBindings;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.MScrimInsetsFrameLayout;
 import ru.seltetia.android.pult.ui.view.circular_progress.CircularProgressView;
 
@@ -45,7 +46,7 @@ public final class CircularWebBinding {
 
   public static CircularWebBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427414, parent, false);
+    View root = inflater.inflate(R.layout.circular_web, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +60,7 @@ public final class CircularWebBinding {
   public static CircularWebBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131231558;
+      id = R.id.web_close_button;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
@@ -70,13 +71,13 @@ public final class CircularWebBinding {
 
       // MainLayoutBinding binds this same ID as a FrameLayout. The CircularProgressView cast holds
       // only for this layout.
-      id = 2131232001;
+      id = R.id.progress_view;
       CircularProgressView progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
-      id = 2131232289;
+      id = R.id.web_view;
       WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

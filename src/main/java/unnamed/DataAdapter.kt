@@ -16,40 +16,40 @@ class DataAdapter(val context: Context, private val onClick: (View)->Unit) : Rec
     var editMode = false
     private var data = arrayListOf<DataItem>()
     private val inflater = LayoutInflater.from(context)
-    private val normalColor = ContextColors.getColor(context, 2131034204)
-    private val attentionColor = ContextColors.getColor(context, 2131034265)
+    private val normalColor = ContextColors.getColor(context, R.color.text_details_normal)
+    private val attentionColor = ContextColors.getColor(context, R.color.text_attention)
 
     enum class ItemKind(@StringRes val title: Int) {
         // Each hourly price kind reuses the title resource of its non-hourly twin, so the two rows
         // show the same title.
-        ORDER_NOTE(2131821045),
-        PORTER_NOTE(2131821048),
-        PACKAGING_NOTE(2131821047),
-        ASSEMBLY_NOTE(2131821046),
-        PRICE_MINIMALKA(2131821469),
-        PAID_WAITING(2131821775),
-        ADDITIONAL_SERVICES(2131820708),
-        OPERATOR_PRICE(2131821726),
-        TYPE_AUTO_NAME(2131822320),
-        CLIENT_RATE(2131820909),
-        ATTENTION(2131820780),
-        GRUZ_PASSANGERS(2131821787),
-        GRUZ_PORTERS(2131821828),
-        GRUZ_PRICE_AUTO(2131821376),
-        GRUZ_PRICE_PORTERS(2131821391),
-        GRUZ_PRICE_EXPEDITION(2131821389),
-        GRUZ_PRICE_ASSEMBLY(2131821388),
-        GRUZ_PRICE_PACKAGING(2131821390),
-        GRUZ_PRICE_TAKELAJ(2131821392),
-        GRUZ_PRICE_AUTO_HOUR(2131821376),
-        GRUZ_PRICE_PORTERS_HOUR(2131821391),
-        GRUZ_PRICE_EXPEDITION_HOUR(2131821389),
-        GRUZ_PRICE_ASSEMBLY_HOUR(2131821388),
-        GRUZ_PRICE_PACKAGING_HOUR(2131821390),
-        GRUZ_PRICE_TAKELAJ_HOUR(2131821392),
-        GRUZ_TIME(2131821384),
-        GRUZ_ADD_TIME(2131821383),
-        GRUZ_TRIP_TYPE(2131821387)
+        ORDER_NOTE(R.string.details_order_note),
+        PORTER_NOTE(R.string.details_porter_note),
+        PACKAGING_NOTE(R.string.details_packaging_note),
+        ASSEMBLY_NOTE(R.string.details_assembly_note),
+        PRICE_MINIMALKA(R.string.details_price_minimalka),
+        PAID_WAITING(R.string.details_paid_waiting),
+        ADDITIONAL_SERVICES(R.string.details_additional_services),
+        OPERATOR_PRICE(R.string.details_operator_price),
+        TYPE_AUTO_NAME(R.string.details_type_auto_name),
+        CLIENT_RATE(R.string.details_client_rate),
+        ATTENTION(R.string.details_attention),
+        GRUZ_PASSANGERS(R.string.details_gruz_passengers),
+        GRUZ_PORTERS(R.string.details_gruz_porters),
+        GRUZ_PRICE_AUTO(R.string.details_gruz_price_auto),
+        GRUZ_PRICE_PORTERS(R.string.details_gruz_price_porters),
+        GRUZ_PRICE_EXPEDITION(R.string.details_gruz_price_expedition),
+        GRUZ_PRICE_ASSEMBLY(R.string.details_gruz_price_assembly),
+        GRUZ_PRICE_PACKAGING(R.string.details_gruz_price_packaging),
+        GRUZ_PRICE_TAKELAJ(R.string.details_gruz_price_takelaj),
+        GRUZ_PRICE_AUTO_HOUR(R.string.details_gruz_price_auto),
+        GRUZ_PRICE_PORTERS_HOUR(R.string.details_gruz_price_porters),
+        GRUZ_PRICE_EXPEDITION_HOUR(R.string.details_gruz_price_expedition),
+        GRUZ_PRICE_ASSEMBLY_HOUR(R.string.details_gruz_price_assembly),
+        GRUZ_PRICE_PACKAGING_HOUR(R.string.details_gruz_price_packaging),
+        GRUZ_PRICE_TAKELAJ_HOUR(R.string.details_gruz_price_takelaj),
+        GRUZ_TIME(R.string.details_gruz_time),
+        GRUZ_ADD_TIME(R.string.details_gruz_add_time),
+        GRUZ_TRIP_TYPE(R.string.details_gruz_trip_type)
     }
     enum class ActionType { EDIT, RATE }
 
@@ -109,8 +109,8 @@ class DataAdapter(val context: Context, private val onClick: (View)->Unit) : Rec
     override fun onCreateViewHolder(container: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // View type 0 is a category header; every other type inflates a value row.
-            0 -> CategoryViewHolder(inflater.inflate(2131427436, container, false))
-            else -> SubItemViewHolder(inflater.inflate(2131427437, container, false))
+            0 -> CategoryViewHolder(inflater.inflate(R.layout.data_category_item, container, false))
+            else -> SubItemViewHolder(inflater.inflate(R.layout.data_sub_item, container, false))
         }
     }
 
@@ -136,12 +136,12 @@ class DataAdapter(val context: Context, private val onClick: (View)->Unit) : Rec
                         holder.action.visibility = View.VISIBLE
                         when (it) {
                             ActionType.EDIT -> {
-                                holder.action.setDrawableResources(2131165699)
-                                holder.action.setText(2131820651)
+                                holder.action.setDrawableResources(R.drawable.ic_edit_value)
+                                holder.action.setText(R.string.action_edit)
                             }
                             ActionType.RATE -> {
-                                holder.action.setDrawableResources(2131165605)
-                                holder.action.setText(2131820620)
+                                holder.action.setDrawableResources(R.drawable.ic_rate_value)
+                                holder.action.setText(R.string.action_rate)
                             }
                         }
                     } ?: {

@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
 import ru.seltetia.android.pult.ui.view.circular_progress.CircularProgressView;
@@ -61,45 +62,45 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding bind(View view) {
         // id is reassigned before each lookup, so the exception below reports the view that was
         // not found rather than the first id.
-        int id = 2131230757;
+        int id = R.id.divider;
         // divider is kept as a plain View with no cast, so any view type with this id is accepted.
-        View divider = ViewBindings.findChildViewById(view, 2131230757);
+        View divider = ViewBindings.findChildViewById(view, R.id.divider);
         if (divider != null) {
-            id = 2131231464;
-            LinearLayout headerContainer = ViewBindings.findChildViewById(view, 2131231464);
+            id = R.id.header_container;
+            LinearLayout headerContainer = ViewBindings.findChildViewById(view, R.id.header_container);
             if (headerContainer != null) {
-                id = 2131231465;
-                LinearLayout bodyContainer = ViewBindings.findChildViewById(view, 2131231465);
+                id = R.id.body_container;
+                LinearLayout bodyContainer = ViewBindings.findChildViewById(view, R.id.body_container);
                 if (bodyContainer != null) {
-                    id = 2131231730;
-                    NestedScrollView scrollView = ViewBindings.findChildViewById(view, 2131231730);
+                    id = R.id.scroll_view;
+                    NestedScrollView scrollView = ViewBindings.findChildViewById(view, R.id.scroll_view);
                     if (scrollView != null) {
-                        id = 2131231886;
-                        MMessageBox messageBox = ViewBindings.findChildViewById(view, 2131231886);
+                        id = R.id.message_box;
+                        MMessageBox messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
                         if (messageBox != null) {
-                            id = 2131232001;
-                            CircularProgressView progressView = ViewBindings.findChildViewById(view, 2131232001);
+                            id = R.id.progress_view;
+                            CircularProgressView progressView = ViewBindings.findChildViewById(view, R.id.progress_view);
                             if (progressView != null) {
-                                id = 2131232005;
-                                LinearLayout topPanel = ViewBindings.findChildViewById(view, 2131232005);
+                                id = R.id.top_panel;
+                                LinearLayout topPanel = ViewBindings.findChildViewById(view, R.id.top_panel);
                                 if (topPanel != null) {
-                                    id = 2131232006;
-                                    LinearLayout bottomPanel = ViewBindings.findChildViewById(view, 2131232006);
+                                    id = R.id.bottom_panel;
+                                    LinearLayout bottomPanel = ViewBindings.findChildViewById(view, R.id.bottom_panel);
                                     if (bottomPanel != null) {
-                                        id = 2131232015;
-                                        RecyclerView list = ViewBindings.findChildViewById(view, 2131232015);
+                                        id = R.id.list;
+                                        RecyclerView list = ViewBindings.findChildViewById(view, R.id.list);
                                         if (list != null) {
-                                            id = 2131232038;
-                                            Spinner spinner = ViewBindings.findChildViewById(view, 2131232038);
+                                            id = R.id.spinner;
+                                            Spinner spinner = ViewBindings.findChildViewById(view, R.id.spinner);
                                             if (spinner != null) {
-                                                id = 2131232052;
-                                                MaterialSwitch primarySwitch = ViewBindings.findChildViewById(view, 2131232052);
+                                                id = R.id.primary_switch;
+                                                MaterialSwitch primarySwitch = ViewBindings.findChildViewById(view, R.id.primary_switch);
                                                 if (primarySwitch != null) {
-                                                    id = 2131232053;
-                                                    MaterialSwitch secondarySwitch = ViewBindings.findChildViewById(view, 2131232053);
+                                                    id = R.id.secondary_switch;
+                                                    MaterialSwitch secondarySwitch = ViewBindings.findChildViewById(view, R.id.secondary_switch);
                                                     if (secondarySwitch != null) {
-                                                        id = 2131232230;
-                                                        FontableTextView titleText = ViewBindings.findChildViewById(view, 2131232230);
+                                                        id = R.id.title_text;
+                                                        FontableTextView titleText = ViewBindings.findChildViewById(view, R.id.title_text);
                                                         if (titleText != null) {
                                                             // The bound view must be a FrameLayout, or the cast
                                                             // throws. Arguments follow the constructor order,
@@ -129,7 +130,7 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated with attach false, so parent only supplies layout params. Adding to the parent
         // is a separate step, and bind always gets the layout root.
-        View view = inflater.inflate(2131427593, parent, false);
+        View view = inflater.inflate(R.layout.detail_screen, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

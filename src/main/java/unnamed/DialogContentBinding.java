@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.FontableTextView;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
@@ -125,7 +126,7 @@ public final class DialogContentBinding {
     public static DialogContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps inflate returning the layout root rather than the parent, so bind
         // always looks up views under the right node.
-        View root = inflater.inflate(2131427370, parent, false);
+        View root = inflater.inflate(R.layout.activity_balance, parent, false);
         if (attachToParent) {
             // Attaching requires a non-null parent; the no-parent overload always passes false, so
             // it never reaches this line.
@@ -142,7 +143,7 @@ public final class DialogContentBinding {
         // Any lookup that returns null breaks out to the throw below; the method returns only when
         // every required view is present.
         missingId: {
-            id = 2131230763;
+            id = R.id.balance_first_image;
             // The search is limited to rootView and its descendants, and views are checked in this
             // order, so the first missing one is reported.
             ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
@@ -150,37 +151,37 @@ public final class DialogContentBinding {
                 break missingId;
             }
 
-            id = 2131230766;
+            id = R.id.balance_second_image;
             ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131230780;
+            id = R.id.balance_title;
             FontableTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131231629;
+            id = R.id.balance_detailing;
             FontableTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131231650;
+            id = R.id.balance_withdraw_button;
             BaseButton positiveButton = ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) {
                 break missingId;
             }
 
-            id = 2131231651;
+            id = R.id.balance_withdraw_senim_button;
             BaseButton negativeButton = ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
-            id = 2131231886;
+            id = R.id.message_box;
             MMessageBox messageBox = ViewBindings.findChildViewById(rootView, id);
             if (messageBox == null) {
                 break missingId;
@@ -190,31 +191,31 @@ public final class DialogContentBinding {
             // this cast with ClassCastException.
             MScrimInsetsFrameLayout scrimLayout = (MScrimInsetsFrameLayout) rootView;
 
-            id = 2131232001;
+            id = R.id.progress_view;
             CircularProgressView progressView = ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
 
-            id = 2131232015;
+            id = R.id.list;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = 2131232030;
+            id = R.id.balance_week_spinner;
             Spinner firstSpinner = ViewBindings.findChildViewById(rootView, id);
             if (firstSpinner == null) {
                 break missingId;
             }
 
-            id = 2131232033;
+            id = R.id.balance_filter_spinner;
             Spinner secondSpinner = ViewBindings.findChildViewById(rootView, id);
             if (secondSpinner == null) {
                 break missingId;
             }
 
-            id = 2131232068;
+            id = R.id.toolbar;
             // The included layout is found only as a plain View; its own children are resolved by
             // IncludedBarBinding.bind.
             View includedLayout = ViewBindings.findChildViewById(rootView, id);
@@ -225,13 +226,13 @@ public final class DialogContentBinding {
             // the footer views are checked.
             IncludedBarBinding binding_includedLayout = IncludedBarBinding.bind(includedLayout);
 
-            id = 2131232093;
+            id = R.id.balance_amount;
             FontableTextView footerTextOne = ViewBindings.findChildViewById(rootView, id);
             if (footerTextOne == null) {
                 break missingId;
             }
 
-            id = 2131232095;
+            id = R.id.balance_label;
             FontableTextView footerTextTwo = ViewBindings.findChildViewById(rootView, id);
             if (footerTextTwo == null) {
                 break missingId;

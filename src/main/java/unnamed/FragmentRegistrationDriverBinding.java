@@ -8,6 +8,7 @@ import androidx.viewbinding.ViewBindings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.seltetia.android.pult.R;
 import ru.seltetia.android.pult.ui.view.BaseButton;
 import ru.seltetia.android.pult.ui.view.MMessageBox;
 import ru.seltetia.android.pult.ui.view.circular_progress.CircularProgressView;
@@ -43,7 +44,7 @@ public final class FragmentRegistrationDriverBinding {
         // The layout is inflated against the parent without attaching it, so layout params come
         // from the parent. The view is added only when attachToParent is true. A null parent then
         // throws NullPointerException at addView.
-        View root = inflater.inflate(2131427609, parent, false);
+        View root = inflater.inflate(R.layout.fragment_registration_driver, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,17 +54,17 @@ public final class FragmentRegistrationDriverBinding {
     public static FragmentRegistrationDriverBinding bind(View rootView) {
         // i always holds the ID being looked up. Lookups stop at the first miss, so the exception
         // names the first view that was not found, in this order.
-        int i = 2131231626;
-        BaseButton button = ViewBindings.findChildViewById(rootView, 2131231626);
+        int i = R.id.button_free;
+        BaseButton button = ViewBindings.findChildViewById(rootView, R.id.button_free);
         if (button != null) {
-            i = 2131231890;
-            MMessageBox messageBox = ViewBindings.findChildViewById(rootView, 2131231890);
+            i = R.id.orders_message_box;
+            MMessageBox messageBox = ViewBindings.findChildViewById(rootView, R.id.orders_message_box);
             if (messageBox != null) {
-                i = 2131232003;
-                CircularProgressView progressBar = ViewBindings.findChildViewById(rootView, 2131232003);
+                i = R.id.orders_progress_view;
+                CircularProgressView progressBar = ViewBindings.findChildViewById(rootView, R.id.orders_progress_view);
                 if (progressBar != null) {
-                    i = 2131232015;
-                    RecyclerView recycleView = ViewBindings.findChildViewById(rootView, 2131232015);
+                    i = R.id.list;
+                    RecyclerView recycleView = ViewBindings.findChildViewById(rootView, R.id.list);
                     if (recycleView != null) {
                         // rootView is cast to FrameLayout, so a root of another type fails here
                         // with ClassCastException.

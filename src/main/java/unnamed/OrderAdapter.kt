@@ -223,11 +223,11 @@ class OrderAdapter(context: Context, on_click: (View) -> Unit, on_pay_click: (Vi
         for (point in order.addresses) {
             var layoutRes: Int = 0
             if (order.orderId == this.currentOrderId && WorkStatusManager.status !== DriverStatus.CONDITIONALLY_FREE) {
-                layoutRes = if (index == 0) 2131886081 else 2131886080
+                layoutRes = if (index == 0) R.style.AppTheme_AddressView_CurrentFirst else R.style.AppTheme_AddressView_Current
             } else if (order.status === TaskState.CANCELED) {
-                layoutRes = 2131886082
+                layoutRes = R.style.AppTheme_AddressView_Canceled
             } else {
-                layoutRes = 2131886083
+                layoutRes = R.style.AppTheme_AddressView_Regular
             }
             val view: AddressView = AddressView(this.context, null, layoutRes)
             view.setPadding(0, 0, 0, 0)

@@ -1428,8 +1428,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 if (!PultSettings.Values.hideQueueNotice().get()) {
                     val intent = Intent(this, DialogWrapper::class.java)
                         .putExtra("EXTRA_TYPE", "TYPE_SHOW_PUSH_MESSAGE_PREVIEW")
-                    val title = getString(2131821066)
-                    val text = getString(2131821065, queueName)
+                    val title = getString(R.string.queue_notice_title)
+                    val text = getString(R.string.queue_notice_text, queueName)
                     startActivity(
                         intent.putExtra("EXTRA_MESSAGE_OBJ", PushMessage(PushMessageType.UNKNOWN, title, text, 0L, 0L, 0))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

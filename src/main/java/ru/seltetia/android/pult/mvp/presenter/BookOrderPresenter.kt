@@ -4,6 +4,7 @@ import android.content.Intent
 import java.util.concurrent.TimeUnit
 import moxy.InjectViewState
 import moxy.MvpPresenter
+import ru.seltetia.android.pult.R
 import unnamed.BaseResponse
 import unnamed.BookOrderView
 import unnamed.ErrorCodes
@@ -41,7 +42,7 @@ class BookOrderPresenter : MvpPresenter<BookOrderView>(),
     var timer: RepeatingTimer? = null
 
     // string resource id of the countdown title
-    var titleRes = 2131820614
+    var titleRes = R.string.book_confirm_timer
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -90,20 +91,20 @@ class BookOrderPresenter : MvpPresenter<BookOrderView>(),
             "TYPE_SELECT" -> {
                 countdown = 300
                 SoundPlayer.playSound(SoundRepository.SoundKind.ALLOWED_ORDER_FOR_BOOK)
-                viewState.showMessage(2131820818)
-                titleRes = 2131820674
+                viewState.showMessage(R.string.book_select_message)
+                titleRes = R.string.book_select_timer
             }
             "TYPE_CONFIRM_CHANGES" -> {
                 countdown = 50
                 SoundPlayer.playSound(SoundRepository.SoundKind.CONFIRM_CHANGES_IN_BOOKED_ORDER)
-                viewState.showMessage(2131820816)
-                titleRes = 2131820614
+                viewState.showMessage(R.string.book_confirm_changes_message)
+                titleRes = R.string.book_confirm_timer
             }
             "TYPE_CONFIRM" -> {
                 countdown = 300
                 SoundPlayer.playSound(SoundRepository.SoundKind.CONFIRM_BOOK_ORDER)
-                viewState.showMessage(2131820817)
-                titleRes = 2131820614
+                viewState.showMessage(R.string.book_confirm_message)
+                titleRes = R.string.book_confirm_timer
             }
         }
 

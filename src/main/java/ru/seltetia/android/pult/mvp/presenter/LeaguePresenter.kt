@@ -3,6 +3,7 @@ package ru.seltetia.android.pult.mvp.presenter
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import org.json.JSONObject
+import ru.seltetia.android.pult.R
 import unnamed.DateFormats
 import unnamed.DateFormatter
 import unnamed.DriverRatingSettings
@@ -228,7 +229,7 @@ class LeaguePresenter : MvpPresenter<LeagueView>() {
         } else {
             // Returns before currentId is set.
             if (id == "skip_photovalidator" && WorkStatusManager.HashState.isAutoInspectionNeeded()) {
-                viewState.showMessage(2131821140)
+                viewState.showMessage(R.string.league_photocontrol_needed)
                 return
             }
             // Set even when no offer matches; buyItem sends whatever id is stored here.

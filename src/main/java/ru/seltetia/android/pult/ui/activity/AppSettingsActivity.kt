@@ -253,7 +253,7 @@ class AppSettingsActivity : BaseActivity() {
                             .setTitle(R.string.sound_volume)
                             .setMessage(getString(R.string.applies_to_notifications_at) + " " + SoundPlayer.VolumeSettings.defaultVolume + "%")
                             .setCustomView(R.layout.test_sound_view)
-                            .setPositiveButton(2131820665) {
+                            .setPositiveButton(R.string.button_ok) {
                                 // The bar spans 50..100 in steps of 5. A missing bar yields -1,
                                 // and any value under 50 leaves the stored volume unchanged.
                                 val progress: Int = seekBar?.get_progress() ?: -1

@@ -7,6 +7,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import moxy.presenter.InjectPresenter
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.pools.PoolAuctionOrdersPresenter
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.Analytics
@@ -161,14 +162,14 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
         // The dialog is built once and reused on later refresh clicks.
         if (optionsDialog == null) {
             optionsDialog = SelectionDialog.newBuilder(this)
-                .setTitle(2131820689)
+                .setTitle(R.string.auction_autorefresh_title)
                 .setItemsFromStrings(IlsSettings.getSnoozeOptions().map {
                     // Zero or negative minutes get a fixed label. Other values are formatted from
                     // seconds, so 5 minutes becomes 300.
-                    if (it <= 0) getString(2131820636) else NumberFormatter.TimeFormatter.formatMinutesSpoken(
+                    if (it <= 0) getString(R.string.auction_autorefresh_off) else NumberFormatter.TimeFormatter.formatMinutesSpoken(
                         this, it * 60)
                 }.toList())
-                .setNegativeButton(2131820667) {
+                .setNegativeButton(R.string.button_choose) {
                     // -1 means nothing was chosen, and in that case nothing is saved.
                     val selected = optionsDialog?.getSelectedIndex() ?: -1
                     if (selected >= 0) {
@@ -176,7 +177,7 @@ class AuctionOrdersDialog : LocalizedActivity2(), OrdersAuctionView {
                         presenter.saveMinAndClose(IlsSettings.getSnoozeOptions().getOrNull(selected) ?: 30)
                     }
                 }
-                .setPositiveButton(2131820602)
+                .setPositiveButton(R.string.cancel)
                 .build()
         }
         // Nothing is preselected each time the dialog opens.

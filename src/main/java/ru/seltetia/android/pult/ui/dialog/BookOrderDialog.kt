@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import moxy.presenter.InjectPresenter
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.BookOrderPresenter
 import unnamed.Analytics
 import unnamed.BookOrderBinding
@@ -65,7 +66,7 @@ class BookOrderDialog : LocalizedActivity2(), BookOrderView {
     }
 
     override fun setCancelBookStyle(isCancelBookStyle: Boolean) {
-        binding.confirmButton.set_text(if (isCancelBookStyle) 2131820604 else 2131820602)
+        binding.confirmButton.set_text(if (isCancelBookStyle) R.string.book_reject_changes else R.string.cancel)
     }
 
     override fun close() {

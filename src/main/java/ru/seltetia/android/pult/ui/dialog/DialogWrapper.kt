@@ -172,7 +172,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setTitle(R.string.notice)
                             .setMessage(R.string.auth_data_notice)
                             .setDismissListener { finish() }
-                            .setNeutralButton(2131820630)
+                            .setNeutralButton(R.string.confirm_ok)
                             .build()
                 }
 
@@ -198,7 +198,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 // An unselected or missing dialog counts as false.
                                 requestOrder(selected?.getSelectedIndex() == 1)
                             }
-                            .setNegativeButton(2131820602)
+                            .setNegativeButton(R.string.cancel)
                             .setDismissListener { finish() }
                             .setItems(names)
                             .build()
@@ -222,8 +222,8 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     paidWaitingTurnOffDialog = ConfirmDialog.builder(this)
                             .setTitle(R.string.notice)
                             .setMessage(R.string.order_paid_stopped)
-                            .setCancelButton(2131820602)
-                            .setPositiveButton(2131820688) {
+                            .setCancelButton(R.string.cancel)
+                            .setPositiveButton(R.string.go_to_order) {
                                 // While the taximeter runs the driver is sent there. Otherwise the
                                 // current order opens, and with no current order nothing happens.
                                 if (TaximeterHelper.isRunning) {
@@ -301,11 +301,11 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     val message = if (waypoints.isNotEmpty() && MapNavigator.get().isEnabled()) {
                         // The multi-point text lists the formatted labels of indices 1 up to the
                         // last index. With four addresses these are the labels for 1, 2 and 3.
-                        getString(2131821901, (1 until addressPoints.size)
+                        getString(R.string.route_through_points_message, (1 until addressPoints.size)
                                 .map { AddressFormatter.formatIndex(this, it) }
                                 .joinToString(" → "))
                     } else {
-                        getString(2131821902, routePoints.first().getDisplayText())
+                        getString(R.string.route_to_point_message, routePoints.first().getDisplayText())
                     }
 
                     // The previous route dialog is dismissed before it is replaced, so an older
@@ -313,14 +313,14 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     buildRouteDialog?.dismiss()
 
                     buildRouteDialog = ConfirmDialog.builder(this)
-                            .setTitle(2131820976)
+                            .setTitle(R.string.confirm_title)
                             .setMessage(message)
                             .setDismissListener { finish() }
                             .setPositiveButton(R.string.btn_route) {
                                 MapNavigator.buildRoute(this, destination, waypoints)
                                 finish()
                             }
-                            .setCancelButton(2131820602)
+                            .setCancelButton(R.string.cancel)
                             .build()
                     buildRouteDialog?.show()
 
@@ -370,7 +370,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setTitle(R.string.btn_route)
                             .setItems(items)
                             .setDismissListener { finish() }
-                            .setNegativeButton(2131820602)
+                            .setNegativeButton(R.string.cancel)
                             .setPositiveButton(R.string.btn_send) {
                                 val selectionDialog = routeDialog as? SelectionDialog
                                 val selectedIndex = selectionDialog?.getSelectedIndex() ?: -1
@@ -411,7 +411,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     pultDisabledDialog = ConfirmDialog.builder(this)
                             .setTitle(R.string.error)
                             .setMessage(R.string.pult_disabled_message)
-                            .setCancelButton(2131820611)
+                            .setCancelButton(R.string.close)
                             .setDismissListener { finish() }
                             .build()
                 }
@@ -421,9 +421,9 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             "TYPE_NEED_STOP_PAID_WAITING" -> {
                 stopPaidWaitingDialog = ConfirmDialog.builder(this)
                         .setTitle(R.string.error)
-                        .setMessage(2131822303)
-                        .setCancelButton(2131820602)
-                        .setPositiveButton(2131820688) {
+                        .setMessage(R.string.stop_paid_waiting_message)
+                        .setCancelButton(R.string.cancel)
+                        .setPositiveButton(R.string.go_to_order) {
                             ExecutingOrders.getExecutingOrder()?.let {
                                 startActivity(Intent(this, DetailsOrderActivity::class.java)
                                         .putExtra("EXTRA_ORDER", it)
@@ -442,7 +442,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setTitle(R.string.notice)
                             .setMessage(R.string.acceleration_send_done_by_client)
                             .setDismissListener { finish() }
-                            .setCancelButton(2131820611)
+                            .setCancelButton(R.string.close)
                             .build()
                 }
 
@@ -464,7 +464,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 startActivity(Intent(this, PoolOpenActivity::class.java)
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }
-                            .setCancelButton(2131820602)
+                            .setCancelButton(R.string.cancel)
                             .build()
                 }
 
@@ -477,7 +477,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     bridgeAttentionDialog = ConfirmDialog.builder(this)
                             .setTitle(R.string.notice)
                             .setMessage(R.string.attention_small_hight_bridge)
-                            .setNeutralButton(2131820611)
+                            .setNeutralButton(R.string.close)
                             .setDismissListener { finish() }
                             .build()
                     bridgeAttentionDialog?.show()
@@ -531,11 +531,11 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                 if (firstPoint != null) {
                     val builder = ConfirmDialog.builder(this)
                             .setTitle(R.string.btn_route)
-                    val message = getString(2131821696, firstPoint.getDisplayText())
+                    val message = getString(R.string.route_to_first_point_message, firstPoint.getDisplayText())
                     firstPointRouteDialog = builder
                             .setMessage(message)
                             .setDismissListener { finish() }
-                            .setCancelButton(2131820602)
+                            .setCancelButton(R.string.cancel)
                             .setPositiveButton(R.string.btn_route) {
                                 firstPoint.location?.let { MapNavigator.navigateTo(this, it) }
                             }
@@ -550,7 +550,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             "TYPE_RATE_FRANCH_OFFER" -> {
                 if (rateFranchDialog == null) {
                     rateFranchDialog = ConfirmDialog.builder(this)
-                            .setTitle(2131821448)
+                            .setTitle(R.string.rate_franch_title)
                             .setMessage(R.string.franch_offer_message)
                             .setDismissListener { finish() }
                             .setPositiveButton(R.string.btn_open) {
@@ -574,7 +574,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                             .setTitle(R.string.error)
                             .setMessage(R.string.error_gruz_timer_state_unknown)
                             .setDismissListener { finish() }
-                            .setNeutralButton(2131820611)
+                            .setNeutralButton(R.string.close)
                             .build()
                 }
 
@@ -583,9 +583,9 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             "TYPE_MOCK_LOCATION_ENABLED" -> {
                 if (mockLocationDialog?.isVisible() != true) {
                     mockLocationDialog = ConfirmDialog.builder(this)
-                            .setTitle(2131821059)
+                            .setTitle(R.string.mock_location_title)
                             .setMessage(R.string.mock_location_detected_message)
-                            .setNeutralButton(2131820630)
+                            .setNeutralButton(R.string.confirm_ok)
                             .setDismissListener { finish() }
                             .build()
                     mockLocationDialog?.show()
@@ -630,7 +630,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 OrderTimerHelper.startRunning { }
                                 finish()
                             }
-                            .setCancelButton(2131821662)
+                            .setCancelButton(R.string.not_now)
                             .build()
                 }
 
@@ -642,7 +642,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     ordersChangedDialog = ConfirmDialog.builder(this)
                             .setTitle(R.string.notice)
                             .setMessage(R.string.attention_orders_has_changed)
-                            .setNeutralButton(2131820630)
+                            .setNeutralButton(R.string.confirm_ok)
                             .setDismissListener { finish() }
                             .build()
                 }
@@ -691,7 +691,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             "TYPE_ENABLE_GPS" -> {
                 if (gpsDialog?.isVisible() != true) {
                     val dialogBuilder = ConfirmDialog.builder(this)
-                            .setTitle(2131821056)
+                            .setTitle(R.string.gps_disabled_title)
                             .setMessage(if (TaximeterHelper.isRunning) R.string.gps_status_message_disable else R.string.gps_status_message)
                             .setCancelable(false)
                             .setPositiveButton(R.string.btn_open_setting) {
@@ -705,7 +705,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                     // Only users with the tester role get a cancel button. Everyone else gets just
                     // the settings button on a dialog that cannot be cancelled.
                     if (RealtimeSettingsManager.TesterRegistry.hasRole(RealtimeSettingsManager.TesterRegistry.UserRole.TESTER))
-                        dialogBuilder.setCancelButton(2131820611)
+                        dialogBuilder.setCancelButton(R.string.close)
                     gpsDialog = dialogBuilder.build()
                     gpsDialog?.show()
                 }
@@ -722,7 +722,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                         errorDialog = ConfirmDialog.builder(this)
                                 .setTitle(R.string.error)
                                 .setMessage(errorText)
-                                .setCancelButton(2131820611)
+                                .setCancelButton(R.string.close)
                                 .setDismissListener { finish() }
                                 .build()
                         errorDialog?.show()
@@ -887,10 +887,10 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             val isMiui = type == "TYPE_TURN_OFF_BATTERY_OPTIMIZATION_MIUI"
 
             val dialog = ConfirmDialog.builder(this)
-                    .setCustomView(2131427576)
+                    .setCustomView(R.layout.view_dialog_battery_optimization)
                     .setCancelable(false)
                     .setDismissListener { finish() }
-                    .setPositiveButton(2131820692) {
+                    .setPositiveButton(R.string.go_to_settings) {
                         if (isMiui) {
                             // On this branch the check flag is set before the vendor settings
                             // open. On the other branch it is set only if the system request
@@ -945,12 +945,12 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
                                 SessionGuard.Mode.UPGRADE_APP else SessionGuard.Mode.INSTALL_DEV_APP
                     )
                 }
-                .setCancelButton(2131820602)
+                .setCancelButton(R.string.cancel)
                 .setDismissListener { finish() }
                 .build()
         newVersionDialog = dialog
 
-        dialog?.dialog?.findViewById<TextView>(2131232250)?.setText(
+        dialog?.dialog?.findViewById<TextView>(R.id.new_version_note)?.setText(
                 if (type == "TYPE_NEW_VERSION_AVAILABLE") R.string.note_new_version_available else R.string.new_debug_version_available
         )
 
@@ -989,7 +989,7 @@ class DialogWrapper : LocalizedActivity(), StatusListener {
             dialog.setDismissCallback { finish() }
             dialog.showWithActions(
                     if (type == "TYPE_SHOW_LOGIST_CHAT_MESSAGE_PREVIEW")
-                        getString(2131821543) else getString(2131821542),
+                        getString(R.string.chat_preview_logist_title) else getString(R.string.chat_preview_client_title),
 
                     message,
                     PreviewMessageDialog.Action.GO_TO_CHAT)

@@ -135,7 +135,7 @@ class ILSOrdersDialog : LocalizedActivity2(), ILSOrdersView {
         // Rebuilt on every call. Its buttons leave it open; dismissConfirmDialog closes it.
         confirmDialog = ConfirmDialog.builder(this)
             .setTitle(R.string.confirm_order_dialog_confirm_title)
-            .setMessage(getString(2131820974, first_address))
+            .setMessage(getString(R.string.ils_confirm_take_order_message, first_address))
             .setPositiveButton(R.string.global_take) { presenter.takeOrder() }
             .setNegativeButton(R.string.global_reject) { presenter.resetView() }
             .setDismissOnClick(false)

@@ -44,16 +44,16 @@ class RateBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     // endregion
 
     init {
-        labels = arrayOf(context.getString(2131820774),
-                context.getString(2131820775),
-                context.getString(2131820776),
-                context.getString(2131820777),
-                context.getString(2131820778)
+        labels = arrayOf(context.getString(R.string.rate_label_1),
+                context.getString(R.string.rate_label_2),
+                context.getString(R.string.rate_label_3),
+                context.getString(R.string.rate_label_4),
+                context.getString(R.string.rate_label_5)
         )
         textPaint.apply {
             isAntiAlias = true
-            textSize = context.resources.getDimension(2131100855)
-            color = ContextColors.getColor(context, 2131034208)
+            textSize = context.resources.getDimension(R.dimen.rate_bar_label_size)
+            color = ContextColors.getColor(context, R.color.rate_bar_label)
         }
         val a = context.obtainStyledAttributes(attrs, R.styleable.RateBarView)
         set_indicator(a.getBoolean(1, false))
@@ -61,9 +61,9 @@ class RateBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         showLabel = a.getBoolean(7, false)
         rating = a.getInt(3, 0)
         emptyDrawable = ContextColors.getDrawable(context, a.getResourceId(4,
-                2131165659))
+                R.drawable.ic_rate_star_empty))
         filledDrawable = ContextColors.getDrawable(context, a.getResourceId(5,
-                2131165660))
+                R.drawable.ic_rate_star_filled))
         itemSize = a.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics)).toInt()
         maxWidth = a.getDimension(2, -1f).toInt()
         // A negative size is rejected before any drawing or measuring uses it.

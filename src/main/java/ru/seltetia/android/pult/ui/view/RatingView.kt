@@ -24,8 +24,8 @@ class RatingView : LinearLayout {
     }
 
     fun init(context: Context, attrs: AttributeSet?, defStyle: Int) {
-        LayoutInflater.from(context).inflate(2131427734, this, true)
-        starSize = context.resources.getDimensionPixelSize(2131100820)
+        LayoutInflater.from(context).inflate(R.layout.view_rating, this, true)
+        starSize = context.resources.getDimensionPixelSize(R.dimen.rating_star_size)
         ratingBackground = findViewById(R.id.rating_bg)
         ratingText = findViewById(R.id.rating_text)
         starsContainer = findViewById(R.id.rating_stars)
@@ -66,7 +66,7 @@ class RatingView : LinearLayout {
             repeat(stars) {
                 val iv = ImageView(context)
                 iv.layoutParams = ll
-                iv.setImageResource(2131165655)
+                iv.setImageResource(R.drawable.ic_rating_star)
                 starsContainer?.addView(iv)
             }
         }
@@ -94,11 +94,11 @@ class RatingView : LinearLayout {
     fun colorForRate(rate: Int): Int {
         // Ratings 0 and 1 share the default colour.
         val resource = when (rate) {
-            2 -> 2131035098
-            3 -> 2131035099
-            4 -> 2131035100
-            5 -> 2131035101
-            else -> 2131035097
+            2 -> R.color.rating_2
+            3 -> R.color.rating_3
+            4 -> R.color.rating_4
+            5 -> R.color.rating_5
+            else -> R.color.rating_1
         }
         return ContextColors.getColor(context, resource)
     }

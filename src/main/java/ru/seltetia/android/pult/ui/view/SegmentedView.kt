@@ -21,11 +21,11 @@ class SegmentedView : LinearLayout {
     private var listener: OnSegmentItemSelectedListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        init(context, attrs, 2131886470)
+        init(context, attrs, R.style.SegmentedView)
     }
 
     fun addSegment(text: String) {
-        val tv = FontableTextView(context, null, 2131886471)
+        val tv = FontableTextView(context, null, R.style.SegmentedView_Item)
         // A weight of 1 for every segment makes them share the width equally.
         tv.layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f)
         tv.setPadding(padding, padding, padding, padding)
@@ -55,7 +55,7 @@ class SegmentedView : LinearLayout {
 
         textColor = a.getColor(0, Color.parseColor("#333333"))
         selectedTextColor = a.getColor(4, Color.parseColor("#ffffff"))
-        selectedBackground = a.getDrawable(3) ?: ContextColors.getDrawable(context, 2131165381)
+        selectedBackground = a.getDrawable(3) ?: ContextColors.getDrawable(context, R.drawable.segment_selected_background)
         padding = a.getDimensionPixelSize(1, 0)
         itemWidth = a.getDimensionPixelSize(2, -1)
         a.recycle()

@@ -104,7 +104,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
     override fun showMinPriceError(minimalPrice: Int) {
         ToastHelper.showErrorMessage(
                 this,
-                getString(2131821289, NumberFormatter.Price(minimalPrice).toDisplayString())
+                getString(R.string.payment_min_price, NumberFormatter.Price(minimalPrice).toDisplayString())
         )
     }
 
@@ -136,7 +136,7 @@ class OrderPaymentMethodActivity : ThemedActivity(), PaymentMethodView {
         Analytics.instance.trackActivityScreen(this, "OrderPaymentMethodActivity")
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.setTitle(2131821813)
+        supportActionBar?.setTitle(R.string.payment_method_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = PaymentAdapter(this) { v -> onItemClick(v) }

@@ -20,6 +20,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import moxy.presenter.InjectPresenter
+import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.ProfilePresenter
 import ru.seltetia.android.pult.ui.activity.AppSettingsActivity
 import ru.seltetia.android.pult.ui.activity.BalanceActivity
@@ -150,7 +151,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
 
         binding?.cancelButton?.setOnClickListener(::onRefreshClick)
         // Shown until loadAvatar replaces it.
-        binding?.avatarImage?.setImageResource(2131165724)
+        binding?.avatarImage?.setImageResource(R.drawable.ic_avatar_placeholder)
         binding?.avatarImage?.setOnClickListener(::openDriverProfile)
         binding?.badgeText?.setOnClickListener(::openDriverProfileFromCard)
         binding?.actionText?.setOnClickListener(::openRatingHistory)
@@ -162,7 +163,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         binding?.badgeText?.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         // Only the build number is taken from BuildConstants; the rest of the version text is
         // fixed here.
-        binding?.timeText?.text = getString(2131820995, "2.43 beta (" + BuildConstants.BUILD_NUMBER + ")")
+        binding?.timeText?.text = getString(R.string.app_version_format, "2.43 beta (" + BuildConstants.BUILD_NUMBER + ")")
 
         if (RealtimeSettingsManager.HolidayCalendar.getCurrentHoliday() === RealtimeSettingsManager.HolidayCalendar.HolidayType.NEW_YEAR) {
             val pattern = NyDecorResolver.getProfilePattern(inflater.context)
@@ -189,7 +190,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         // With every profile block shown on a phone the break button moves into the input row
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.BREAK_ALLOWED) && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING_AP)
             && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_RATING) && FeatureFlags.isEnabled(FeatureFlags.Feature.DRIVERS_LEAGUE_ENABLE)
-            && experience.hasLevel() && !resources.getBoolean(2130968581)
+            && experience.hasLevel() && !resources.getBoolean(R.bool.is_tablet)
         ) {
             val oldView: FlowLayout? = binding?.tagsLayout
             val parent: ViewGroup? = binding?.inputContainer
@@ -254,7 +255,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         root?.let {
             // The top padding is the status bar height plus this dimension. Left, right and bottom
             // padding are reset to 0.
-            val extraPadding = it.context.resources.getDimension(2131099998).toInt()
+            val extraPadding = it.context.resources.getDimension(R.dimen.profile_top_padding).toInt()
             val statusBarPadding = DisplayUtils.getStatusBarHeight(root.context) + extraPadding
             it.setPadding(0, statusBarPadding, 0, 0)
         }
@@ -392,7 +393,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                 // Ratings up to 50 use a fixed colour. Above that the tint is interpolated in two
                 // bands, each 25 points wide.
                 if (apRating <= 50) {
-                    color = ContextColors.getColor(it.context, 2131034265)
+                    color = ContextColors.getColor(it.context, R.color.text_attention)
                 } else if (apRating <= 75) {
                     // Band 51..75 keeps red at 250, moves green 67 to 152 and blue 54 to 0.
                     // Example: 60 gives n 0.4, green 67 + 0.4*85 = 101, blue 54*0.6 = 32 after
@@ -420,7 +421,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             binding?.actionText?.visibility = View.VISIBLE
             binding?.actionText?.text = rating.toString()
             // DEFAULT_BREND and PRO_BREND share one text colour; every other level gets the other.
-            val leagueColor = if (level != DriverRatingSettings.DriverLevel.DEFAULT_BREND && level != DriverRatingSettings.DriverLevel.PRO_BREND) 2131035096 else 2131035095
+            val leagueColor = if (level != DriverRatingSettings.DriverLevel.DEFAULT_BREND && level != DriverRatingSettings.DriverLevel.PRO_BREND) R.color.league_text_default else R.color.league_text_brend
             binding?.actionText?.setTextColor(ResourcesCompat.getColor(requireContext().resources, leagueColor, null))
             binding?.actionText?.setDrawableResources(BitmapUtils.getTariffIconResId(level))
         } else {
@@ -436,8 +437,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             if (act != null) {
                 optionsDialog = SelectionDialog.create(act)
                     .setItemsFromStrings(array.map { act.getString(it.name_res) }.toList())
-                    .setPositiveButton(2131820602)
-                    .setNegativeButton(2131820667) {
+                    .setPositiveButton(R.string.cancel)
+                    .setNegativeButton(R.string.button_choose) {
                         // -1 when nothing is selected or the dialog is gone. getOrNull also
                         // ignores an index past the array.
                         val selectedIndex = optionsDialog?.selectedIndex ?: -1
@@ -464,7 +465,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             // list.
             phonesDialog = SelectionDialog.create(act)
                 .setItemsFromStrings(phones.map { it.label }.toList())
-                .setNegativeButton(2131820601) {
+                .setNegativeButton(R.string.profile_call) {
                     val selectedIndex = phonesDialog?.selectedIndex ?: -1
                     if (selectedIndex >= 0) {
                         val number = phones.getOrNull(selectedIndex)?.number
@@ -474,7 +475,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                         }
                     }
                 }
-                .setPositiveButton(2131820602)
+                .setPositiveButton(R.string.cancel)
                 .build()
             phonesDialog?.clear()
         }
@@ -589,8 +590,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         // The animator is created once and reused. It fades from the first colour to the second
         // over 750 ms, then back, without end: one full pulse is 1.5 s.
         if (colorAnimator == null) {
-            val startColor = ResourcesCompat.getColor(resources, 2131035129, null)
-            val endColor = ResourcesCompat.getColor(resources, 2131035130, null)
+            val startColor = ResourcesCompat.getColor(resources, R.color.sos_card, null)
+            val endColor = ResourcesCompat.getColor(resources, R.color.sos_card_pulse, null)
             colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), startColor, endColor)
             colorAnimator?.setDuration(750)
             colorAnimator?.addUpdateListener { animation -> onColorAnimationUpdate(animation) }
@@ -607,7 +608,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     private fun stopColorAnimation() {
         colorAnimator?.cancel()
         // Cancelling leaves the last animated colour, so the start colour is restored explicitly.
-        binding?.cancelButton?.setCardBackgroundColor(ResourcesCompat.getColor(resources, 2131035129, null))
+        binding?.cancelButton?.setCardBackgroundColor(ResourcesCompat.getColor(resources, R.color.sos_card, null))
     }
 
     override fun showSuccess() {
@@ -623,7 +624,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             // group is zero-based and shown one-based. A negative place is shown as "?". Example:
             // group 0, place 3 gives "3 (" + text built with 1 + ")"; the bracketed part is drawn
             // at 70% size.
-            val format = it.context.getString(2131821844, group + 1)
+            val format = it.context.getString(R.string.league_group_format, group + 1)
             val msg = (if (place >= 0) place.toString() else "?") + " (" + format + ")"
             SpannableBuilder(it)
                 .addSpan(SpannableBuilder.SpanFactory.createSpan(arrayOf(format), (it.getTextSize() * 0.7).toInt()))
@@ -641,19 +642,19 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
 
     override fun showRetry() {
         ConfirmDialog.builder(requireContext())
-            .setTitle(getString(2131822264))
-            .setMessage(getString(2131822265))
+            .setTitle(getString(R.string.finance_title))
+            .setMessage(getString(R.string.finance_no_sdacha))
             .build()
             ?.clear()
     }
 
     override fun showSdacha(sdacha: Int) {
-        val msgRes = 2131821339
+        val msgRes = R.string.finance_sdacha_message
         val context = requireContext()
         // The sign is dropped and only the amount is shown.
         val msg = getString(msgRes, NumberFormatter.Price(abs(sdacha)).withSpaced(false).format())
         ConfirmDialog.builder(context)
-            .setTitle(getString(2131822264))
+            .setTitle(getString(R.string.finance_title))
             .setMessage(msg)
             .build()
             ?.clear()
@@ -689,8 +690,8 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                     sortMenu = SelectionDialog.create(act)
                         .setTitle(title)
                         .setSelectionOptions(options.map { SelectionDialog.SelectionOption(getString(it.option.nameRes), badgeVisible = it.countUnreadMessages > 0) }.toList())
-                        .setPositiveButton(2131820602)
-                        .setNegativeButton(2131820667) {
+                        .setPositiveButton(R.string.cancel)
+                        .setNegativeButton(R.string.button_choose) {
                             val k = sortMenu?.selectedIndex ?: -1
                             if (k >= 0) {
                                 phoneOptions.getOrNull(k)?.let { openSupportChat(it.option) }
@@ -714,10 +715,10 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     override fun hideCallScreen() {
         if (exitDialog == null) {
             exitDialog = ConfirmDialog.builder(requireContext())
-                .setTitle(2131820780)
-                .setMessage(2131821905)
-                .setNegativeButton(2131820647) { presenter.requestGeozoneArea() }
-                .setPositiveButton(2131820602)
+                .setTitle(R.string.details_attention)
+                .setMessage(R.string.go_home_message)
+                .setNegativeButton(R.string.go_home_confirm) { presenter.requestGeozoneArea() }
+                .setPositiveButton(R.string.cancel)
                 .build()
         }
         exitDialog?.clear()
@@ -728,10 +729,10 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             val context = context
             if (context != null) {
                 noticeDialog = ConfirmDialog.builder(context)
-                    .setTitle(2131820780)
-                    .setMessage(2131822168)
-                    .setNegativeButton(2131820667) { context.startActivity(Intent(context, SelectionSettingsActivity::class.java)) }
-                    .setPositiveButton(2131820602)
+                    .setTitle(R.string.details_attention)
+                    .setMessage(R.string.go_home_no_address_message)
+                    .setNegativeButton(R.string.button_choose) { context.startActivity(Intent(context, SelectionSettingsActivity::class.java)) }
+                    .setPositiveButton(R.string.cancel)
                     .build()
             }
         }
@@ -741,12 +742,12 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     override fun showBreakDialog() {
         if (upgradeDialog == null) {
             val list = listOf(
-                resources.getString(2131822324),
-                resources.getString(if (AppVariant.getVendor() == AppVariant.Vendor.HUAWEI) 2131822325 else 2131822326)
+                resources.getString(R.string.update_from_server),
+                resources.getString(if (AppVariant.getVendor() == AppVariant.Vendor.HUAWEI) R.string.update_from_appgallery else R.string.update_from_google_play)
             )
             upgradeDialog = SelectionDialog.create(requireActivity())
                 .setItemsFromStrings(list)
-                .setNegativeButton(2131820667) {
+                .setNegativeButton(R.string.button_choose) {
                     // 0 downloads the update from the server, 1 looks for it in the store. Any other
                     // index, including -1, does nothing.
                     when (upgradeDialog?.selectedIndex) {
@@ -754,7 +755,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                         1 -> activity?.let { SessionGuard.check(it, SessionGuard.Type.UPGRADE_APP) }
                     }
                 }
-                .setPositiveButton(2131820602)
+                .setPositiveButton(R.string.cancel)
                 .build()
         }
         // Clears the previous choice before the dialog is shown again.
@@ -783,22 +784,22 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     private fun showBreakDialog2() {
         // The message and the button label are picked from the status when the dialog is built.
         // The dialog is rebuilt on every click, so it always matches the current status.
-        val message = if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131821335 else 2131821703
+        val message = if (WorkStatusManager.getStatus() === DriverStatus.BREAK) R.string.break_close_message else R.string.break_open_message
         ConfirmDialog.builder(requireContext())
-            .setTitle(2131820976)
+            .setTitle(R.string.confirm_title)
             .setMessage(message)
-            .setNegativeButton(if (WorkStatusManager.getStatus() === DriverStatus.BREAK) 2131820623 else 2131820639) { presenter.showTutorialDialog(requireContext()) }
-            .setPositiveButton(2131820602)
+            .setNegativeButton(if (WorkStatusManager.getStatus() === DriverStatus.BREAK) R.string.break_close else R.string.break_start) { presenter.showTutorialDialog(requireContext()) }
+            .setPositiveButton(R.string.cancel)
             .build()?.clear()
     }
 
     override fun hideProgress() {
         if (breakDialog == null) {
             breakDialog = ConfirmDialog.builder(requireActivity())
-                .setTitle(2131820976)
-                .setMessage(2131821105)
-                .setNegativeButton(2131820638) { presenter.enableNotifications() }
-                .setPositiveButton(2131820602)
+                .setTitle(R.string.confirm_title)
+                .setMessage(R.string.sos_enable_message)
+                .setNegativeButton(R.string.sos_enable) { presenter.enableNotifications() }
+                .setPositiveButton(R.string.cancel)
                 .build()
         }
         breakDialog?.clear()
@@ -817,16 +818,16 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         if (act != null) {
             if (infoDialog == null) {
                 infoDialog = ConfirmDialog.builder(act)
-                    .setTitle(2131820976)
-                    .setMessage(2131820911)
-                    .setNegativeButton(2131822351) {
+                    .setTitle(R.string.confirm_title)
+                    .setMessage(R.string.signout_message)
+                    .setNegativeButton(R.string.signout) {
                         val dialog = infoDialog
                         // The login data is kept only when the dialog exists and its checkbox is
                         // unchecked.
                         AccountManager.signOut(act, true, keepLoginData = dialog != null && !dialog.isChecked)
                     }
-                    .setPositiveButton(2131821662)
-                    .setCheckBox(2131820686)
+                    .setPositiveButton(R.string.not_now)
+                    .setCheckBox(R.string.signout_forget_login)
                     .build()
             }
             infoDialog?.clear()
@@ -842,7 +843,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
                 binding?.primaryText?.clearLeftDrawable()
             } else {
                 binding?.secondaryText?.visibility = View.GONE
-                binding?.primaryText?.setDrawableResources(2131165654)
+                binding?.primaryText?.setDrawableResources(R.drawable.ic_balance_wallet)
             }
             binding?.primaryText?.text = NumberFormatter.Price(abs(balance)).withSpaced(false).format()
         } else {

@@ -114,7 +114,7 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
     override fun showMessageWithTitle(min_group: Int) {
         messageBox?.let { box ->
             box.putMessage(
-                    MMessageBox.MessageState.CUSTOM, getString(2131821375, min_group),
+                    MMessageBox.MessageState.CUSTOM, getString(R.string.checklist_min_group_message, min_group),
                     null, null, R.drawable.ic_grade_40dp,
                     ContextColors.getColor(box.context, R.color.warning_yellow)
             )
@@ -126,7 +126,7 @@ class PoolChecklistOrdersFragment : MvpFragmentBase(), ChecklistView {
     override fun showMessageWithCode(min_rating_ap: Int) {
         messageBox?.let { box ->
             box.putMessage(
-                    MMessageBox.MessageState.CUSTOM, getString(2131821927, min_rating_ap.toString()),
+                    MMessageBox.MessageState.CUSTOM, getString(R.string.pool_min_rating_ap_message, min_rating_ap.toString()),
                     null, null, R.drawable.ic_portrait_40dp,
                     ContextColors.getColor(box.context, R.color.warning_yellow)
             )

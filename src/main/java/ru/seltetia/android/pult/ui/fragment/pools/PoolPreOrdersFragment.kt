@@ -289,7 +289,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
             OrdersPoolLoader2.BlockReason.AP_RATE_IS_LOW -> {
                 messageBox?.let {
                     val message = getString(
-                        2131821927,
+                        R.string.pool_min_rating_ap_message,
                         DriverRatingSettings.ratingApBlockPoolLess.get().toString()
                     )
                     it.putMessage(
@@ -340,7 +340,7 @@ class PoolPreOrdersFragment : MvpFragmentBase(), OrdersPoolPreView {
     override fun hideRefreshButton() {
         loadingView?.let {
             it.visibility = View.VISIBLE
-            it.startAnimation(AnimationUtils.loadAnimation(it.context, 2130772003))
+            it.startAnimation(AnimationUtils.loadAnimation(it.context, R.anim.rotate_indefinitely))
         }
     }
 

@@ -169,7 +169,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     override fun showSearchArea(radius: Int, driverLoader: Boolean, loaderCount: Int, addressText: String?, loc: GeoPoint?) {
         activity?.let { ctx ->
             val fullAddress = if (addressText == null || addressText.isEmpty()) "${loc?.latitude ?: 0}" + "," + "${loc?.longitude ?: 0}" else addressText
-            val message = getString(2131821385, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
+            val message = getString(R.string.request_order_tomorrow_message, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
                     loaderCount, radius / 1000)
             errorDialog = ConfirmDialog.builder(ctx)
                     .setTitle(R.string.error_title_warning)
