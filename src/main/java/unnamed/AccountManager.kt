@@ -124,7 +124,7 @@ object AccountManager {
             // no context.
             context = PultApp.Companion.getAppContext()
         }
-        if (skipShiftCheck || WorkStatusManager.getStatus() == LineStatusKey.SHIFT_CLOSED || driverType == 0 || WorkStatusManager.StatusChecks.canSkipShiftClose()) {
+        if (skipShiftCheck || WorkStatusManager.getStatus() == DriverStatus.SHIFT_CLOSED || driverType == 0 || WorkStatusManager.StatusChecks.canSkipShiftClose()) {
             if (!keepLoginData) {
                 // Message tables are cleared only for driverType 0. DRIVER_TYPE itself is never
                 // removed here.
@@ -144,8 +144,8 @@ object AccountManager {
                 WorkStatusManager.reset()
                 OrderManager.clearOrders()
                 CryptoManager.clearKeys()
-                AppSettings.TariffCatalog.reload(context)
-                DriverProfile.resetFetchTime()
+                PultSettings.reload(context)
+                DriverRatingSettings.resetFetchTime()
                 MotivationManager.reset()
             }
             // Timestamps and the cache and temporary tables are cleared even when keepLoginData
@@ -166,10 +166,10 @@ object AccountManager {
             return
         }
         // An open shift is closed on the server first; sign-out is repeated from the callback
-        var dialog: ProgressDialog? = null
+        var dialog: LoadingDialog? = null
         // A progress dialog needs an Activity. With any other context the shift closes silently.
         if (context is Activity) {
-            dialog = ProgressDialog()
+            dialog = LoadingDialog()
             dialog.show(context, R.string.signingout_message)
         }
         RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))
@@ -213,7 +213,7 @@ object AccountManager {
          * Loaded once, when the object is first touched. After that it changes only through
          * setHomeAddress.
          */
-        var homeAddress: Pair<String, GeoPoint3>? = null
+        var homeAddress: Pair<String, GeoPoint>? = null
 
         init {
             val title = SettingsStore.getString("DRIVER_HOME_ADDRESS_TITLE", null)
@@ -226,7 +226,7 @@ object AccountManager {
                     val lat = loc_splt.get(0).toDoubleOrNull()
                     val lon = loc_splt.get(1).toDoubleOrNull()
                     if (lat != null && lon != null) {
-                        val point = GeoPoint3(lat, lon)
+                        val point = GeoPoint(lat, lon)
                         homeAddress = Pair((title ?: "$lat,$lon"), point)
                     }
                 }

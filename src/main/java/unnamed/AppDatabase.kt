@@ -52,8 +52,7 @@ object AppDatabase {
         synchronized(this) {
             try {
                 // we still have weak reference so database instance still exists in memory
-                val weakReference = databaseRef
-                db = weakReference?.get()
+                db = databaseRef?.get()
                 if (db == null && context != null) {
                     db = DatabaseHelper(context).writableDatabase
                     db?.let {
@@ -129,8 +128,7 @@ object AppDatabase {
         fun deleteGeozone(id: Int): Boolean {
             val db = getDatabase() ?: return false
             try {
-                val deleted = db.delete(SAVED_GEOZONE.toString(), "id = " + id, null) > 0
-                return deleted
+                return db.delete(SAVED_GEOZONE.toString(), "id = " + id, null) > 0
             } catch (e: Exception) {
                 handleError(e)
             }
@@ -158,8 +156,7 @@ object AppDatabase {
 
                 values.clear()
                 values.put("home", 1)
-                val updated = db.update(SAVED_GEOZONE.toString(), values, "id = " + id, null) > 0
-                return updated
+                return db.update(SAVED_GEOZONE.toString(), values, "id = " + id, null) > 0
             } catch (e: Exception) {
                 handleError(e)
             }
@@ -314,8 +311,8 @@ object AppDatabase {
             return 0L
         }
 
-        fun getAllMessages(): List<Message2> {
-            val messages = mutableListOf<Message2>()
+        fun getAllMessages(): List<Message> {
+            val messages = mutableListOf<Message>()
             val db = getDatabase() ?: return messages
             try {
                 // No ORDER BY is given, so rows come in whatever order SQLite returns them.
@@ -360,7 +357,7 @@ object AppDatabase {
                             val arg1 = c.getString(indexArg1)
                             val arg2 = c.getString(indexArg2)
 
-                            val message = Message2(id, type, title, data, CalendarUtils.calendarAt(date), read, imageUrl1, imageUrl2, phone, lat, lng, arg1, arg2)
+                            val message = Message(id, type, title, data, CalendarUtils.calendarAt(date), read, imageUrl1, imageUrl2, phone, lat, lng, arg1, arg2)
                             messages += message
                         }catch (e : Exception) {
                             handleError(e)

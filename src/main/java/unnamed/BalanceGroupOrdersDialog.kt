@@ -115,13 +115,13 @@ class BalanceGroupOrdersDialog(val context: Context) {
     private fun showDate(date: Calendar?) {
         if (date != null) {
             dateView?.visibility = View.VISIBLE
-            dateView?.text = DateFormats2.shortTimeFormat.format(date, ServerTime.city_tmz())
+            dateView?.text = DateFormats.shortTimeFormat.format(date, ServerTime.city_tmz())
             val day = DateUtils.getDayRelation(date)
             if (day != DateUtils.DayRelation.TODAY) {
                 val dateDisplay: String =
                     when (day) {
                         DateUtils.DayRelation.TOMORROW -> context.getString(R.string.tomorrow)
-                        else -> DateFormats2.dateFormat.format(date, ServerTime.city_tmz())
+                        else -> DateFormats.dateFormat.format(date, ServerTime.city_tmz())
                     }
                 dateView?.apply {
                     // This.text already holds the time set above, so the date goes below it.
@@ -158,12 +158,11 @@ class BalanceGroupOrdersDialog(val context: Context) {
     }
 
     /**
-     * children must not be empty, and its first item must be a BalanceOperation. Otherwise first()
-     * or the cast throws. Only that first item drives the header.
+     * children must not be empty, or first() throws. Only that first item drives the header.
      */
     fun bindModel(model: OperationGroup) {
         Analytics.trackScreen(context, "BalanceGroupOrdersPreviewDialog")
-        val first = model.children.first() as BalanceOperation
+        val first = model.children.first()
         val fromOrder = first as? CompletedOrderEntry
         // Entries that are not CompletedOrderEntry get 0, which hides the balance container.
         balanceAmount = fromOrder?.balanceAmount ?: 0L
@@ -201,7 +200,7 @@ class BalanceGroupOrdersDialog(val context: Context) {
             previewAdapter?.setItems(previewItems)
             previewAdapter?.notifyDataSetChanged()
             addressView?.bindAddress(0, fromOrder.address)
-        } else if (first is BalanceOperation2) {
+        } else if (first is TransferItem) {
             showDate(first.orderDate)
             addressView?.bindAddress(0, first.orderAddress)
             previewAdapter?.setItems(emptyList())

@@ -65,9 +65,9 @@ class BalanceHistoryAdapter(
 
             // The date and type views may be absent from the layout, so they are written with
             // null-safe calls.
-            dateView?.text = DateFormats2.instance.getDateFormat()
+            dateView?.text = DateFormats.instance.getDateFormat()
                     .format(item.getOperationDate(), timeZone) + "\n" +
-                    DateFormats2.instance.longTimeFormat
+                    DateFormats.instance.longTimeFormat
                             .format(item.getOperationDate(), timeZone)
             val isGroup = item is OperationGroup
             // Для группы заказов её название показывается в описании
@@ -82,7 +82,7 @@ class BalanceHistoryAdapter(
                 } else {
                     context.getString(R.string.order)
                 }
-            } else if (item is BalanceOperation2) {
+            } else if (item is TransferItem) {
                 // Здесь устанавливаем заголовок в зависимости от типов операции
                 typeLabel?.text = when {
                     // Bit 4 is checked before bit 2, so an operation with both bits set is
@@ -137,7 +137,7 @@ class BalanceHistoryAdapter(
                     if (item is CompletedOrderEntry) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.orderName
-                    } else if (item is BalanceOperation2) {
+                    } else if (item is TransferItem) {
                         descriptionView.visibility = View.VISIBLE
                         descriptionView.text = item.orderAddress
                     } else if (item is BalanceEntry && !item.note.isNullOrEmpty()) {

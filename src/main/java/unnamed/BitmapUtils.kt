@@ -116,21 +116,20 @@ object BitmapUtils {
     fun dpToPx(ctx: Context, dip: Int): Int {
         val r = ctx.resources
         // Adding 0.5 rounds to nearest: 10 dp at density 2.625 gives 26.25 + 0.5, so 26 px.
-        val px = (dip * r.displayMetrics.density + 0.5f).toInt()
-        return px
+        return (dip * r.displayMetrics.density + 0.5f).toInt()
     }
 
     val defaultIconResId: Int
         get() {
-            val isTowTruck = DriverAccount.isTypeOneOf(VehicleType2.GRUZ, VehicleType2.TOW_TRUCK)
+            val isTowTruck = DriverAccount.isTypeOneOf(ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK)
             return if (isTowTruck) R.drawable.ic_circle_truck else R.drawable.ic_circle_taxi
         }
 
     val vehicleIconResId: Int
         get() {
             val result = when (DriverAccount.getServiceType()) {
-                VehicleType2.TAXI, VehicleType2.COURIER, VehicleType2.BUS, VehicleType2.UNKNOWN -> R.drawable.ic_service_circle_taxi
-                VehicleType2.GRUZ, VehicleType2.TOW_TRUCK -> R.drawable.ic_service_circle_truck
+                ServiceGroup.TAXI, ServiceGroup.COURIER, ServiceGroup.BUS, ServiceGroup.UNKNOWN -> R.drawable.ic_service_circle_taxi
+                ServiceGroup.GRUZ, ServiceGroup.TOW_TRUCK -> R.drawable.ic_service_circle_truck
             }
             return result
         }

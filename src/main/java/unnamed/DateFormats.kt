@@ -35,7 +35,3 @@ object DateFormats {
     fun dateTimeFormat() = dateTimeFormat
     fun formatDayMonthTime(date: java.util.Date): String = dayMonthTimeFormat.format(date)
 }
-
-/** Date formats are reached by these names as well. */
-typealias DateFormats2 = DateFormats
-typealias AmountFormatters = DateFormats

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -37,7 +38,7 @@ class FieldListAdapter(
 
     private val inflater = LayoutInflater.from(context)
     private val accentColor = Color.parseColor("#33B885")
-    private val dropdownMaxHeight = ScreenUtils2.intDpToPixels(context, 250)
+    private val dropdownMaxHeight = DisplayUtils.intDpToPixels(context, 250)
     private var fieldList: List<ProfileFormBase.FormField>? = null
     private var recyclerView: RecyclerView? = null
     private var errorsShown = false
@@ -404,9 +405,8 @@ class FieldListAdapter(
                 inputLayout?.error = null
             }
             if (field is ProfileFormBase.NestedSelectField) {
-                // inputType 0 is TYPE_NULL, so a nested choice is picked from the dropdown and
-                // cannot be typed.
-                inputLayout?.editText?.inputType = 0
+                // A nested choice is picked from the dropdown and cannot be typed.
+                inputLayout?.editText?.inputType = InputType.TYPE_NULL
             } else {
                 inputLayout?.editText?.inputType = 80
             }
@@ -454,7 +454,7 @@ class FieldListAdapter(
                 }
                 inputLayout?.editText?.let { editText ->
                     field.date?.let { date ->
-                        val formattedDate = AmountFormatters.DateFormats.getDayMonthYearFormat().format(date.time)
+                        val formattedDate = DateFormats.getDayMonthYearFormat().format(date.time)
                         editText.setText(formattedDate ?: "")
                     } ?: editText.setText("")
                 }

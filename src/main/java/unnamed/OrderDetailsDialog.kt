@@ -53,7 +53,7 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
         itemsList = root?.findViewById(R.id.dialog_order_details_list)
 
         itemsList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        itemsList?.addItemDecoration(DividerDecoration(ScreenUtils2.intDpToPixels(context, 8), 0))
+        itemsList?.addItemDecoration(DividerDecoration(DisplayUtils.intDpToPixels(context, 8), 0))
         itemsList?.adapter = adapter
     }
 
@@ -119,7 +119,7 @@ class OrderDetailsDialog(private val context: Context) : DialogController {
             feeView?.text = NumberFormatter.Price(order.driverPrice).toDisplayString()
 
             // Not shown for cargo accounts
-            if (order.calcWith >= 0 && !AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+            if (order.calcWith >= 0 && !AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
                 discountContainer?.visibility = View.VISIBLE
                 counterView?.text = NumberFormatter.Price(order.calcWith).toDisplayString()
                 // The star is shown only when a positive getCurrentMinimalka() equals the counter

@@ -53,19 +53,19 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
      * A shown status widget is hidden once the order moves past the stage it announces. For
      * example, CLOSE_ORDER stays only while the status is CLIENT_IN_CAR.
      */
-    fun onOrderStatusChanged(status:LineStatusKey){
+    fun onOrderStatusChanged(status:DriverStatus){
         if (statusWidget?.isShown()==true){
             when(statusWidget?.getStatus()){
                 OrderAction.CLOSE_ORDER -> {
-                    if (status!=LineStatusKey.CLIENT_IN_CAR)
+                    if (status!=DriverStatus.CLIENT_IN_CAR)
                         mainHandler.post { hideStatusWidget() }
                 }
                 OrderAction.ARRIVED -> {
-                    if (status!=LineStatusKey.NOT_ARRIVED)
+                    if (status!=DriverStatus.NOT_ARRIVED)
                         mainHandler.post { hideStatusOnArrived() }
                 }
                 OrderAction.CLIENT_IN_CAR -> {
-                    if (status!=LineStatusKey.ARRIVED&&status!=LineStatusKey.CLIENT_NOTIFIED)
+                    if (status!=DriverStatus.ARRIVED&&status!=DriverStatus.CLIENT_NOTIFIED)
                         mainHandler.post { hideStatusOnClientInCar() }
                 }
                 else -> {}
@@ -136,7 +136,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
      */
     fun updateShortcutWidget(){
         try{
-            val app_in_foreground = ClipboardHelper.isAppInForeground(context  )
+            val app_in_foreground = DeviceUtils.isAppInForeground(context  )
             // The setting defaults to enabled when it has never been stored.
             val showingDisabled = (!SettingsStore.SettingsAccess.getBoolean("SETTINGS_APP_FLOATING_SHORTCUT_ENABLED", true))
             if (showingDisabled || app_in_foreground){
@@ -163,7 +163,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // The panel shows only during active paid waiting, with no running taximeter and no
             // screen that already shows the same data.
-            if(!PaidWaitingHelper.isActive || TaximeterHelper2.isRunning || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
+            if(!PaidWaitingHelper.isActive || TaximeterHelper.isRunning || DetailsOrderActivity.isOnScreen() || TaximeterActivity.isOnScreen()){
                 navigationWidget?.dismiss()
                 return
             }
@@ -181,7 +181,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Hidden while the taximeter, ticket or payment method screen is in front, since those
             // show the price themselves.
-            if(!TaximeterHelper2.isRunning || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isActivityResumed){
+            if(!TaximeterHelper.isRunning || TaximeterActivity.isOnScreen() || TaximeterTicketActivity.isOnScreen() || OrderPaymentMethodActivity.isActivityResumed){
                 taximeterWidget?.dismiss()
                 return
             }
@@ -196,7 +196,7 @@ class OverlayController(private val context: Context) : PaidWaitingHelper.Waitin
         try{
             // Shown only before arrival, and only for a current executing order that is not a
             // preorder.
-            if(WorkStatusManager.status != LineStatusKey.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.type == OrderType.PRE_ORDERS){
+            if(WorkStatusManager.status != DriverStatus.NOT_ARRIVED || !OrderManager.isExecutingOrderCurrent() ||  OrderManager.getExecutingOrder()?.type == OrderType.PRE_ORDERS){
                 orderWidget?.dismiss()
                 return
             }

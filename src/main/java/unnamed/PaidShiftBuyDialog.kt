@@ -68,7 +68,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
                     )
                 }%")
             }
-            if (PultSettings.TariffCatalog.getBalancingSetting().getValue() > 0) {
+            if (PultSettings.getBalancingSetting().getValue() > 0) {
                 add(context.getString(R.string.paid_shift_no_matter_balancing))
             }
             if (shift.type == PaidShiftModel.ScheduleType.TIME_RANGE) {
@@ -92,7 +92,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             val serverTime = ServerTime.instance
             val time = serverTime.getCalendar()
             time.add(Calendar.MINUTE, 3)
-            val timeString = DateFormats2.instance.getShortTimeFormat().format(
+            val timeString = DateFormats.instance.getShortTimeFormat().format(
                 time, serverTime.getDeviceTimeZone()
             )
             text =
@@ -168,7 +168,7 @@ class PaidShiftBuyDialog(val context: Context, val onConfirmed: (Int?) -> Unit) 
             // These placeholder items are replaced with the shift's own days for weekly shifts.
             daysView?.setItems(AddressFormatter.instance.getDayNames())
 
-            contentView?.let { IdGenerator.applySize(it, ScreenUtils2.intDpToPixels(context, 50)) }
+            contentView?.let { IdGenerator.applySize(it, DisplayUtils.intDpToPixels(context, 50)) }
         }
 
         this.shift = shift

@@ -58,10 +58,10 @@ class PreOrdersFilterDialog(
         checkBoxOne?.isChecked = currentFilter.ordersOutsideACity
         checkBoxTwo?.isChecked = currentFilter.autoZooming
 
-        timeTextView?.text = DateFormats2.instance.shortTimeFormat.formatWithZone(
+        timeTextView?.text = DateFormats.instance.shortTimeFormat.formatWithZone(
             currentFilter.date.time, ServerTime.instance.deviceTimeZone
         )
-        dateTextView?.text = DateFormats2.instance.shortDateFormat.formatWithZone(
+        dateTextView?.text = DateFormats.instance.shortDateFormat.formatWithZone(
             currentFilter.date.time, ServerTime.instance.deviceTimeZone
         )
         // Maps the duration to a spinner position in 30-minute steps: 30 gives 0 and 90 gives 2.
@@ -152,7 +152,7 @@ class PreOrdersFilterDialog(
         if (dialog == null) {
             // Views and listeners are wired only on the first show. Later calls just load the new
             // filter.
-            dialog = Dialog(context, 2131886097)
+            dialog = Dialog(context, R.style.FilterDialog)
 
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog?.window?.attributes?.windowAnimations = R.style.DialogSlideAnim

@@ -18,13 +18,10 @@ import unnamed.AppSettings.LongSetting
 import unnamed.AppSettings.StringSetting
 
 object PultSettings {
-    /** The tariff catalogue is this object; callers reach it as PultSettings.TariffCatalog too. */
-    @get:JvmName("tariffCatalogValue") val TariffCatalog: PultSettings get() = this
-    fun getTariffCatalog() = this
     /** The tariffs a tester has the catalogue offer (admin screen): 0 base and extended, 1 base, 2 extended. */
     var mode = 0
     /** The cities of the service with their centres, each a place the admin screen can simulate. */
-    fun getTariffsList(): List<Tariff>? = cityCenters
+    fun getTariffsList(): List<City>? = cityCenters
     /** Asks for the settings again after reload; the callback tells whether they came. */
     fun reloadDelayed(callback: (Boolean) -> Unit) = requestSettings(callback = callback)
 
@@ -223,7 +220,7 @@ object PultSettings {
     private var currencies: List<CurrencyModel>? = null
     @get:JvmName("readCurrencyMap")
     var currencyMap: Map<Int, Int>? = null
-    var cityCenters: List<RoutePoint>? = null
+    var cityCenters: List<City>? = null
     var driverCurrency: CurrencyModel? = null
 
     fun getCityPairName(city: Int, id: Int): String? =
@@ -264,8 +261,9 @@ object PultSettings {
             is DoubleSetting -> obj.value = json.optDouble(obj.key, obj.defaultValue)
         }
     }
+    /** The legal-entity types ("ple_types"), which the settings keep as cityRates. */
     @get:JvmName("readCityRates")
-    var cityRates: List<CityRoute>? = null
+    var cityRates: List<PleType>? = null
     @get:JvmName("readCityOrders")
     var cityOrders: List<CarClassModel>? = null
     var cityRoutes: List<RadioModel>? = null
@@ -478,13 +476,13 @@ object PultSettings {
         // For these two variants, the server's "img_group" is ignored and the value depends only
         // on service type.
         if (AppVariant.currentVariant == AppVariant.Variant.TAPPY) {
-            if (AccountManager.serviceType == VehicleType2.TAXI) {
+            if (AccountManager.serviceType == ServiceGroup.TAXI) {
                 imgGroup.value = 6
             } else {
                 imgGroup.value = 7
             }
         } else if (AppVariant.currentVariant == AppVariant.Variant.CITYMOBIL) {
-            if (AccountManager.serviceType == VehicleType2.TAXI) {
+            if (AccountManager.serviceType == ServiceGroup.TAXI) {
                 imgGroup.value = 14
             } else {
                 imgGroup.value = 11
@@ -915,5 +913,3 @@ object PultSettings {
         BookingRanges.refresh()
     }
 }
-
-typealias TariffCatalog = PultSettings

@@ -48,14 +48,12 @@ object ResponseParser {
             // Master and non-master responses use different date keys; a missing or unparseable
             // date becomes null instead of failing the plan.
             val datef: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "from_local" else "date_from_local"))
             } catch (e: Exception) {
                 null
             }
             val datet: Date? = try {
-                val d = AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
-                d
+                AppContext.dateTimeFormat().parseDate(pl.optString(if (master) "to_local" else "date_to_local"))
             } catch (e: Exception) {
                 null
             }
@@ -304,7 +302,7 @@ object ResponseParser {
                     // and the item is skipped.
                     if (lat == 0.0 || lng == 0.0) continue
                     val itemType = jo.optString("itemtype")
-                    val p = GeoPoint3(lat, lng)
+                    val p = GeoPoint(lat, lng)
                     // Items without "id" are keyed by "hwid".
                     val id = if (jo.has("id")) {
                         jo.optString("id")
@@ -325,8 +323,8 @@ object ResponseParser {
                     )
                     val house = jo.optString("house")
                     if (!house.isNullOrEmpty()) {
-                        val p = GeoPoint3(lat, lng)
-                        address.setHouseAddress(Address2(p, house, ""))
+                        val p = GeoPoint(lat, lng)
+                        address.setHouseAddress(Building(p, house, ""))
                     }
                     originalItems.add(address)
                 } catch (e: Exception) {
@@ -419,7 +417,7 @@ object ResponseParser {
     //   class BalanceDateDescComparator : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorB : Comparator<BalanceItem>
     //   class BalanceDateDescComparatorC : Comparator<BalanceItem>
-    //   class CalendarAscComparator : Comparator<CalendarItem>
+    //   class CalendarAscComparator : Comparator<ChatItem>
     /**
      * Reads the "hst" array and returns an empty list when the key is absent. A row that throws
      * stops the loop, but rows added before it are kept and still sorted.
@@ -446,19 +444,19 @@ object ResponseParser {
                             else -> BalanceFilter.WRITE_OFF
                         }
 
-                        // DAT is read in Clock2.timeZone, but ORDER_DATE below uses
-                        // Clock2.deviceTimeZone. A missing or unparseable DAT falls back to
-                        // Clock2.calendar.
+                        // DAT is read in ServerTime.timeZone, but ORDER_DATE below uses
+                        // ServerTime.deviceTimeZone. A missing or unparseable DAT falls back to
+                        // ServerTime.calendar.
                         val calendar = AppContext.dateFormatter.parseCalendarWithZone(
                             row.optString("DAT"),
-                            Clock2.timeZone
-                        ) ?: Clock2.calendar
+                            ServerTime.timeZone
+                        ) ?: ServerTime.calendar
 
                         if (type == BalanceFilter.ORDER) {
                             val joda_date = AppContext.dateFormatter.parseCalendarWithZone(
                                 row.optString("ORDER_DATE"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
                             // The house number is appended only when a street is present, so an
                             // empty A_IN stays empty instead of becoming ", house".
                             var address = row.optString("A_IN", "")
@@ -523,7 +521,7 @@ object ResponseParser {
 
                             val priceTowel = row.optInt("SUM_TEA_DR", 0)
 
-                            items.add(BalanceOperation2(
+                            items.add(TransferItem(
                                 type,
                                 calendar,
                                 diff,
@@ -590,7 +588,7 @@ object ResponseParser {
             val result_orders = mutableListOf<BalanceItem>()
 
             json.optJSONArray("array")?.let {
-                val ordersMap = hashMapOf<Int, MutableList<FlagItem>>()
+                val ordersMap = hashMapOf<Int, MutableList<CompletedOrderEntry>>()
 
                 for (i in 0 until it.length()) {
                     val variable = it.getJSONObject(i)
@@ -608,11 +606,11 @@ object ResponseParser {
                     }
 
                     // Date and time arrive as separate fields and are joined with a space. If
-                    // either is missing, parsing fails and Clock2.calendar is used.
+                    // either is missing, parsing fails and ServerTime.calendar is used.
                     val dt: String = variable.optString("dat") + " " + variable.optString("tm")
                     val calendar =
-                        AppContext.dateFormatter.parseCalendarWithZone(dt, Clock2.timeZone)
-                            ?: Clock2.calendar
+                        AppContext.dateFormatter.parseCalendarWithZone(dt, ServerTime.timeZone)
+                            ?: ServerTime.calendar
 
                     if (type == BalanceFilter.ORDER) {
                         val tm_ord = variable.optInt("tm_ord")
@@ -623,8 +621,8 @@ object ResponseParser {
                         val json_calendar =
                             AppContext.orderDateFormatter.parseCalendarWithZone(
                                 variable.optString("dat_ord"),
-                                Clock2.deviceTimeZone
-                            ) ?: Clock2.calendar
+                                ServerTime.deviceTimeZone
+                            ) ?: ServerTime.calendar
 
                         json_calendar[Calendar.HOUR_OF_DAY] = tmOrdMin.hours
                         json_calendar[Calendar.MINUTE] = tmOrdMin.minutes
@@ -661,7 +659,7 @@ object ResponseParser {
                         val fr_p = variable.optDouble("fr_perc", 0.0)
                         val fr_s = variable.optInt("fr_sum", 0)
 
-                        val e = FlagItem(
+                        val e = CompletedOrderEntry(
                             type,
                             calendar,
                             diff,
@@ -785,17 +783,17 @@ object ResponseParser {
      * Converts only LOCATION and TEXT; every other type returns null. The timestamp is the moment
      * of conversion, the sender is always CLIENT and the state SENT.
      */
-    fun toChatItem(_in: ChatClientMessage): CalendarItem? {
+    fun toChatItem(_in: ChatClientMessage): ChatItem? {
         return run {
             when (_in.type) {
                 MessageType.LOCATION -> {
-                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint3(55.75, 37.62). Parts
+                    // Expects "lat,lon", e.g. "55.75,37.62" gives GeoPoint(55.75, 37.62). Parts
                     // after the second are ignored.
                     val coordinates = _in.data.split(",")
                     coordinates.getOrNull(0)?.toDoubleOrNull()?.let { lat ->
                         coordinates.getOrNull(1)?.toDoubleOrNull()?.let { lon ->
-                            ServiceMessage(
-                                GeoPoint3(lat, lon),
+                            LocatedEvent(
+                                GeoPoint(lat, lon),
                                 _in.id,
                                 Calendar.getInstance(),
                                 MessageType.LOCATION,
@@ -834,7 +832,7 @@ object ResponseParser {
     /**
      * Returns an empty list when "d" is missing. The result is sorted with CalendarAscComparator.
      */
-    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<CalendarItem> =
+    fun parseChatMessages(type: ChatService.SenderRole, response: JSONObject): List<ChatItem> =
         response.optJSONArray("d")?.let { messagesArray ->
             fun asSender(messageVariable: JSONObject): Sender {
                 // In LOGIST chats only "l" equal to 0 means DRIVER, so a missing "l" gives CLIENT.
@@ -872,7 +870,7 @@ object ResponseParser {
             }
 
 
-            val list = ArrayList<CalendarItem>()
+            val list = ArrayList<ChatItem>()
 
             for (i in 0 until messagesArray.length()) {
                 val event = messagesArray.getJSONObject(i)
@@ -914,8 +912,8 @@ object ResponseParser {
                         // Both coordinates must parse. Otherwise the raw string is shown as plain
                         // TEXT without URI decoding.
                         if (null != parsedCoordinates.first && null != parsedCoordinates.second) {
-                            ServiceMessage(
-                                GeoPoint3(
+                            LocatedEvent(
+                                GeoPoint(
                                     parsedCoordinates.first!!,
                                     parsedCoordinates.second!!
                                 ),
@@ -1833,7 +1831,7 @@ object ResponseParser {
             for (cityTariff in apAv) {
                 val name = CardTypes.getTypeName(cityTariff)
                 val isSelected = apEn.contains(cityTariff)
-                val tarifff = PultSettings.TariffCatalog.getCityRatesMap()
+                val tarifff = PultSettings.getCityRatesMap()
                 val trRate = tarifff?.get(cityTariff)
                 val reqOpts = trRate?.req_options
                 val options: List<Product> =
@@ -1846,12 +1844,12 @@ object ResponseParser {
                         }
                         ArrayList<Product>().apply {
                             for (tid in reqOptIds) {
-                                val tariffff = PultSettings.TariffCatalog.getCityTariffs()?.find { it.id == tid }
+                                val tariffff = PultSettings.getCityTariffs()?.find { it.id == tid }
                                 if (tariffff != null) add(tariffff)
                             }
                         }
                     } else emptyList()
-                val tarifffff = PultSettings.TariffCatalog.getCityOrders()
+                val tarifffff = PultSettings.getCityOrders()
                 // Null when the tariff is not among the city orders.
                 val category = tarifffff?.find { it.id == cityTariff }?.category
                 classes.add(OrderSettings.TariffClass(
@@ -2042,7 +2040,7 @@ object ResponseParser {
                                     // For example, a street "Main St", house "12" and part "3"
                                     // join to "Main St, 12, <city> 3".
                                     val fullAddress = parts.joinToString(", ")
-                                    val notes = split.second as String
+                                    val notes = split.second
                                     val comment = addrObj.optString("a_note")
                                     val lat = addrObj.optDouble("x")
                                     val lon = addrObj.optDouble("y")
@@ -2162,8 +2160,8 @@ object ResponseParser {
         return list
     }
 
-    fun parseNearbyPoints(response: JSONObject): List<Address2> {
-        val addresses = ArrayList<Address2>()
+    fun parseNearbyPoints(response: JSONObject): List<Building> {
+        val addresses = ArrayList<Building>()
         if (response.has("response")) {
             val jsonArray = response.getJSONArray("response")
             for (i in 0 until jsonArray.length()) {
@@ -2174,7 +2172,7 @@ object ResponseParser {
                     // A point is dropped when either coordinate is 0.0, which also covers missing
                     // values.
                     if (lat != 0.0 && lng != 0.0) {
-                        addresses.add(Address2(GeoPoint(lat, lng), obj.optString("house"), obj.optString("title")))
+                        addresses.add(Building(GeoPoint(lat, lng), obj.optString("house"), obj.optString("title")))
                     }
                 } catch (ignored: Exception) {}
             }
@@ -2222,8 +2220,8 @@ object ResponseParser {
     // Turns server JSON into lists and models for cities, driver info, currencies, options,
     // PLE types, radios, cards and rating maps, and holds the commission and fee calculations
     // and the driver profile parser.
-    fun parseCities(response: JSONObject): List<RoutePoint> {
-        val list = mutableListOf<RoutePoint>()
+    fun parseCities(response: JSONObject): List<City> {
+        val list = mutableListOf<City>()
         try {
             if (response.has("cities")) {
                 val ca = response.getJSONArray("cities")
@@ -2234,9 +2232,9 @@ object ResponseParser {
                     val cy = co.optDouble("cy", Double.NaN)
                     // Coordinates are kept only when both cx and cy read as numbers; otherwise the
                     // point has null coords.
-                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint3(cx, cy) else null
+                    val coords = if (!cx.isNaN() && !cy.isNaN()) GeoPoint(cx, cy) else null
                     list.add(
-                        RoutePoint(
+                        City(
                             co.optInt("id"),
                             co.optString("n", ""),
                             coords
@@ -2253,7 +2251,7 @@ object ResponseParser {
      * There is no try block here, so a "driver_info", "phones" or "fio2" of the wrong type throws
      * to the caller.
      */
-    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo2 {
+    fun parseDriverInfo(status: Int, response: JSONObject): DriverInfo {
         
         val addPhones = mutableListOf<String>()
         var phone = ""
@@ -2336,14 +2334,14 @@ object ResponseParser {
             }
         }
 
-        return DriverInfo2(
+        return DriverInfo(
             fio[0],
             fio[1],
             fio[2],
             response.optString("fio"),
             response.optInt("balance"),
             response.optString("dr_img_url"),
-            response.optInt("tac", DeviceInfo.Defaults.defaultTac()),
+            response.optInt("tac", DriverAccount.Defaults.defaultTac()),
             response.optString("dr_img_code"),
             response.optString("auto_number"),
             response.optString("auto_marka"),
@@ -2813,7 +2811,7 @@ object ResponseParser {
     /**
      * Only a malformed array or entry throws JSONException here; nothing is caught.
      */
-    fun parseParkings(response: JSONObject, types: List<ParkingType2>): List<OrderParking> {
+    fun parseParkings(response: JSONObject, types: List<ParkingType>): List<OrderParking> {
         val parkings: MutableList<OrderParking> = ArrayList()
         if (response.has("parkings_for_order")) {
             val arr = response.getJSONArray("parkings_for_order")
@@ -2944,7 +2942,7 @@ object ResponseParser {
 
 
     @Throws(IOException::class)
-    fun parseOrder(response: JSONObject, offerState: Int): Order2? {
+    fun parseOrder(response: JSONObject, offerState: Int): OrderToConfirmModel? {
 
         try {
             // Only the first entry of "orders" is read; an absent or empty array gives null.
@@ -2988,8 +2986,8 @@ object ResponseParser {
                 rc_ord_pay_cash = pDetails.optInt(2, -1)
 
                 // Defaults to the id of PaymentType.UNKNOWN
-                pTypeS = TariffMapper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
-                pTypeF = TariffMapper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
+                pTypeS = PaymentMethodHelper.getPaymentById(pDetails.optInt(3, pTypeS.internalId))
+                pTypeF = PaymentMethodHelper.getPaymentById(pDetails.optInt(4, pTypeF.internalId))
             }
 
             var ord_dyn_p: DynamicPrice? = null
@@ -2999,7 +2997,7 @@ object ResponseParser {
 
                     val typeCode = dynamicPriceObj.optInt("t")
                     val priceIn = dynamicPriceObj.optDouble("pr")
-                    val fixIn = dynamicPriceObj.optInt("fix").toInt()
+                    val fixIn = dynamicPriceObj.optInt("fix")
 
                     val isDynPr = dynamicPriceObj.has("fpr")
                     val dynPr = dynamicPriceObj.optDouble("fpr")
@@ -3046,8 +3044,8 @@ object ResponseParser {
             // Metres to kilometres: 2500 becomes 2.5.
             var orkDist = orderObj.optInt("ord_dist", 0) / 1000.0
             var taxoType = TaxoType.of(orderObj.optLong("tw", 0L), if (startF.isEmpty()) 1 else 2)
-            // Offer state 37 sets the boolean flag passed to Order2.
-            var Order = Order2(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
+            // Offer state 37 sets the boolean flag passed to OrderToConfirmModel.
+            var Order = OrderToConfirmModel(orderIDv, calOrder, startPoint, finishPoint, cntDops, orkDist, offerState == 37,
                 ord_dyn_p, priceIncrement, fppByOrd, priceForHour, rpm_aplyEverySec, a1_fll, upVersion,
                 hasAffiliateAgent, taxoType, minimalPrice, rc_ord_pay_card_req, rc_ord_pay_card_opt,
                 rc_ord_pay_cash, pTypeS, pTypeF, distance, cntPorter, cntPass, odrMsg, sW_ID, serverTs,
@@ -3065,11 +3063,11 @@ object ResponseParser {
      * Builds the order list from one server response. A JSONException stops parsing, but the
      * orders already read are still returned and still grouped when sort is set.
      */
-    fun parseOrders(jObj: JSONObject, sort: Boolean): ArrayList<Order4> {
+    fun parseOrders(jObj: JSONObject, sort: Boolean): ArrayList<OrderModel> {
         // Dynamic prices are read first and keyed by order id so each order below can pick up its
         // own. Entries without "d" are skipped, and a repeated id keeps the last entry.
         val percentMap = HashMap<Long, DynamicPrice>()
-        val resultArray = ArrayList<Order4>()
+        val resultArray = ArrayList<OrderModel>()
         try {
             if (jObj.has("percents")) {
                 var jPercents: JSONArray?
@@ -3159,7 +3157,7 @@ object ResponseParser {
                                         fullAddress,
                                         parsedStreetResult.second,
                                         a.optString(3),
-                                        GeoPoint3(lat, lng)
+                                        GeoPoint(lat, lng)
                                     ))
                                 }
                             }
@@ -3173,7 +3171,7 @@ object ResponseParser {
                     try {
                         orderTime = AppContext.orderDateParser().parseCalendarWithZone(
                             json.optString("d") + " " + json.optString("t"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                     } catch (e1: ParseException) {
                         e1.printStackTrace()
@@ -3257,8 +3255,8 @@ object ResponseParser {
                     // A missing "ta" defaults to 1, not 0.
                     val cost = json.optInt("ta", 1)
                     val options = OptionIdsCodec.decodeOptionIds(json.optString("o"))
-                    val paymentType = TariffMapper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
-                    val bonusPayment = TariffMapper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
+                    val paymentType = PaymentMethodHelper.getPaymentById(json.optInt("p", PaymentType.UNKNOWN.internalId))
+                    val bonusPayment = PaymentMethodHelper.getPaymentById(json.optInt("pb", PaymentType.UNKNOWN.internalId))
                     val optionRefund = json.optInt("m_dr")
                     val optionMinimalka = json.optInt("minimalka")
                     val terminalPk = json.optInt("id_radio", -1)
@@ -3295,7 +3293,7 @@ object ResponseParser {
                     val trustLevel = json.optInt("gtt", -1) // Значение по умолчанию -1
                     val rawStops = json.optString("h9", "") // По умолчанию пустая строка
 
-                    val order = Order4(
+                    val order = OrderModel(
                         orderId, type, status, time, serviceId1, tasksId1, cost, options,
                         paymentType, bonusPayment,
                         oper_refund, complex_bonus, calcFrom, committedPrice,
@@ -3313,25 +3311,25 @@ object ResponseParser {
                     )
 
                     // The optional timestamps below are set only when their keys are present.
-                    // Otherwise the order keeps whatever Order4 sets by default.
+                    // Otherwise the order keeps whatever OrderModel sets by default.
                     if (json.has("paid_timer")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("paid_timer"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.startTime = sTime
                     }
                     if (json.has("ed4")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ed4"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.arrivalTime = sTime
                     }
                     if (json.has("ttc_dt")) {
                         val sTime = AppContext.serverDateParser().parseCalendarWithZone(
                             json.optString("ttc_dt"),
-                            Clock2.getDeviceTimeZone()
+                            ServerTime.getDeviceTimeZone()
                         )
                         order.finishTime = sTime
                     }
@@ -3374,11 +3372,11 @@ object ResponseParser {
         // their category. All other orders are grouped by category orderBy. Groups are emitted in
         // ascending key order, newest first within each.
         if (!resultArray.isEmpty() && sort) {
-            val tmpGroup = HashMap<Int, ArrayList<Order4>>()
+            val tmpGroup = HashMap<Int, ArrayList<OrderModel>>()
             for (a in resultArray) {
                 val i = if (a.status == TaskState.CANCELED) 1000 else a.type.orderBy
                 if (!tmpGroup.containsKey(i)) {
-                    tmpGroup[i] = ArrayList<Order4>()
+                    tmpGroup[i] = ArrayList<OrderModel>()
                 }
                 tmpGroup[i]?.add(a)
             }
@@ -3422,8 +3420,8 @@ object ResponseParser {
     // Turns server JSON responses into offers, parking types, card data, rate rows and phone contacts,
     // and holds a small rounding helper.
     fun parseOffers(response: JSONObject): OffersSnapshot {
-        val categories = HashMap<Int, ConditionRule>()
-        val descriptors = mutableListOf<ConditionRule>()
+        val categories = HashMap<Int, PaidShiftModel>()
+        val descriptors = mutableListOf<PaidShiftModel>()
 
         response.optJSONArray("asht")?.let { arr ->
             for (i in 0 until arr.length()) {

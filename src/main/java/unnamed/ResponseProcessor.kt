@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Intent
 import android.net.Uri
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 
 import java.io.IOException
 import java.util.Calendar
@@ -264,7 +265,7 @@ object ResponseProcessor {
                     val orderId = receivedValue.optLong("idoacc")
                     WorkStatusManager.OrderIdCache.setOrderId(orderId)
                     ExecutingOrders.resetLastLoadTime()
-                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderStatus2(orderId, type, status))
+                    TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, OrderConfirmResponse(orderId, type, status))
                 }
                 return true
             }
@@ -430,7 +431,7 @@ object ResponseProcessor {
                 return true
             }
             77 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusException2(status))
+                TransactionCallbacks.dispatchResponse(type, TomorrowOrderSavedResponse(status))
                 return true
             }
             17, 55 -> {
@@ -441,7 +442,7 @@ object ResponseProcessor {
                 // -408 and -1 end the session for ordinary endpoints. During ENTER or GET_SETTINGS
                 // they ask the caller to retry instead of signing out.
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
-                    DeviceInfo.signOut(force = true)
+                    DriverAccount.signOut(force = true)
                 } else {
                     TransactionCallbacks.dispatchResponse(type, RetryResponse(status))
                 }
@@ -449,7 +450,7 @@ object ResponseProcessor {
             }
             -1 -> {
                 if (type != ApiEndpoint.ENTER && type != ApiEndpoint.GET_SETTINGS) {
-                    DeviceInfo.signOut(force = true)
+                    DriverAccount.signOut(force = true)
                 } else {
                     TransactionCallbacks.dispatchResponse(type, JsonResponse3(receivedValue, status))
                 }
@@ -475,7 +476,7 @@ object ResponseProcessor {
             }
             14, 124 -> {
                 val changedOrderIds = HashSet<Long>()
-                val messages = ArrayList<Message2>()
+                val messages = ArrayList<Message>()
                 val chatMessages = ArrayList<ChatEntry>()
                 if (receivedValue.has("orders")) {
                     val orders = receivedValue.getJSONArray("orders")
@@ -558,7 +559,7 @@ object ResponseProcessor {
                                     }
                                 }
                                 val message = parsed.second
-                                if (message is Message2) {
+                                if (message is Message) {
                                     messages.add(message)
                                 }
                             }
@@ -598,7 +599,7 @@ object ResponseProcessor {
                 var crScssRadius = 0
                 var shiftCont = 0
                 var showShift = 0
-                var crPoint: GeoPoint3? = null
+                var crPoint: GeoPoint? = null
 
                 if (receivedValue.has("s_tm")) {
                     val jObject = receivedValue.getJSONObject("s_tm")
@@ -606,7 +607,7 @@ object ResponseProcessor {
                     val b_y = jObject.optDouble("b_y", 0.0)
                     // The base point is kept only when both coordinates are non-zero. A point on
                     // either zero axis is treated as missing.
-                    crPoint = if (b_x != 0.0 && b_y != 0.0) GeoPoint3(b_x, b_y) else null
+                    crPoint = if (b_x != 0.0 && b_y != 0.0) GeoPoint(b_x, b_y) else null
                     crScssRadius = jObject.optInt("r", 0)
                     shiftCont = jObject.optInt("shift_cp", 0)
                     showShift = jObject.optInt("shift_ws", 0)
@@ -641,8 +642,8 @@ object ResponseProcessor {
                 val gruzTimeWs = receivedValue.optInt("status_back")
                 // The timer path needs three conditions: the client is in the car, the driver
                 // belongs to the GRUZ service group, and the feature flag is on.
-                if (gruzTimeWs == LineStatusKey.CLIENT_IN_CAR.statusId() &&
-                    DeviceInfo.hasServiceGroup(ServiceGroup.GRUZ) &&
+                if (gruzTimeWs == DriverStatus.CLIENT_IN_CAR.statusId() &&
+                    DriverAccount.hasServiceGroup(ServiceGroup.GRUZ) &&
                     FeatureFlags.isEnabled(FeatureFlags.Feature.GRUZ_ORDER_TIMER)) {
                     if (receivedValue.has("s_gtr")) {
                         val jsonObject = receivedValue.getJSONObject("gtr")
@@ -655,7 +656,7 @@ object ResponseProcessor {
             }
             50 -> {
                 DriverState.refresh()
-                TransactionCallbacks.dispatchResponse(type, StatusResponse3(status))
+                TransactionCallbacks.dispatchResponse(type, OrderClosedResponse(status))
                 return true
             }
             51 -> {
@@ -668,7 +669,7 @@ object ResponseProcessor {
                 // Status52 still carries that sentinel.
                 val valueRadius = receivedValue.optInt("radiusSearch", Int.MIN_VALUE)
                 if (valueRadius != Int.MIN_VALUE) {
-                    DeviceInfo.DriverBalance.setAmount(valueRadius)
+                    DriverAccount.DriverBalance.setAmount(valueRadius)
                 }
                 TransactionCallbacks.dispatchResponse(type, Status52(valueRadius, status))
                 return true
@@ -716,7 +717,7 @@ object ResponseProcessor {
                 return true
             }
             65 -> {
-                if (DeviceInfo.profile().vehicleType() == VehicleType.TRUCK) {
+                if (DriverAccount.profile().vehicleType() == VehicleType.TRUCK) {
                     val userCode = ResponseParser.parseBalanceHistory(receivedValue)
                     // Truck profiles have no second list, so an empty one is sent.
                     val drDopInformationList = emptyList<Nothing>()
@@ -787,7 +788,7 @@ object ResponseProcessor {
                 return true
             }
             85 -> {
-                val messageList = ArrayList<Message2>()
+                val messageList = ArrayList<Message>()
                 if (receivedValue.has("orders")) {
                     try {
                         val orders = receivedValue.getJSONArray("orders")
@@ -806,7 +807,7 @@ object ResponseProcessor {
 
                             val messageType = MessageType2.ORDER_RESERVATION_CANCELED
                             val msgDb = Preferences.Messages.add(messageType.type, null, body, System.currentTimeMillis(), false, null, null, null, 0.0, 0.0, null)
-                            val msg2 = Message2(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
+                            val msg2 = Message(msgDb, messageType, null, body, Calendar.getInstance(), false, null, null, null, 0.0, 0.0)
                             messageList.add(msg2)
                         }
                     } catch (e: JSONException) {
@@ -857,7 +858,7 @@ object ResponseProcessor {
                 return true
             }
             92 -> {
-                TransactionCallbacks.dispatchResponse(type, ErrorStatus2(status))
+                TransactionCallbacks.dispatchResponse(type, Status92(status))
                 return true
             }
             93 -> {
@@ -873,7 +874,7 @@ object ResponseProcessor {
             }
             95 -> {
                 val wsList = ResponseParser.extractPayload(receivedValue)
-                TransactionCallbacks.dispatchResponse(type, JsonResponse2(wsList, status))
+                TransactionCallbacks.dispatchResponse(type, Status95(wsList, status))
                 return true
             }
             96 -> {
@@ -888,7 +889,7 @@ object ResponseProcessor {
             }
             103 -> {
                 val userCode = ResponseParser.parseBalanceItems(receivedValue)
-                DeviceInfo.DriverBalance.setAmount(userCode)
+                DriverAccount.DriverBalance.setAmount(userCode)
                 TransactionCallbacks.dispatchResponse(type, BalanceResult(userCode, status))
                 return true
             }
@@ -1106,12 +1107,12 @@ object ResponseProcessor {
             148, 171 -> {
                 // The city check comes before the account-type check, so those two cities always
                 // get the city-specific text.
-                if (DeviceInfo.cityId().toString() == TaxiCity.TAXI_BREST.id ||
-                    DeviceInfo.cityId().toString() == TaxiCity.TAXI_GOMEL.id) {
+                if (DriverAccount.cityId().toString() == TaxiCity.TAXI_BREST.id ||
+                    DriverAccount.cityId().toString() == TaxiCity.TAXI_GOMEL.id) {
                     val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148City(), msg)
                     TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                 } else {
-                    if (DeviceInfo.accountType() == 3) {
+                    if (DriverAccount.accountType() == 3) {
                         val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus148Type3(), msg)
                         TransactionCallbacks.dispatchResponse(type, ErrorResponse(error, status))
                     } else {
@@ -1160,7 +1161,7 @@ object ResponseProcessor {
                 return true
             }
             162 -> {
-                TransactionCallbacks.dispatchResponse(type, StatusError3(status))
+                TransactionCallbacks.dispatchResponse(type, SelectionSettingsSavedResponse(status))
                 DriverState.refresh()
                 return true
             }
@@ -1198,7 +1199,7 @@ object ResponseProcessor {
             }
             169 -> {
                 val balance = receivedValue.optInt("balance")
-                DeviceInfo.DriverBalance.setAmount(balance)
+                DriverAccount.DriverBalance.setAmount(balance)
                 TransactionCallbacks.dispatchResponse(type, BalanceState(balance, status))
                 return true
             }
@@ -1305,11 +1306,11 @@ object ResponseProcessor {
                 return true
             }
             188 -> {
-                if (DeviceInfo.isLoggedIn()) {
+                if (DriverAccount.isLoggedIn()) {
                     // Signs out without the usual notification and reopens the login screen.
                     // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from the
                     // application context, not an activity.
-                    DeviceInfo.signOut(notify = false, force = true)
+                    DriverAccount.signOut(notify = false, force = true)
                     try {
                         val context = PultApp.getAppContext()
                         if (context != null) {
@@ -1327,8 +1328,8 @@ object ResponseProcessor {
                 return true
             }
             189 -> {
-                if (DeviceInfo.isLoggedIn()) {
-                    DeviceInfo.signOut(notify = false, force = true)
+                if (DriverAccount.isLoggedIn()) {
+                    DriverAccount.signOut(notify = false, force = true)
                 }
                 TransactionCallbacks.dispatchResponse(type, SmsStatusResult(SmsStatusResult.SmsStatusType.SMS_SEND_WAIT, receivedValue, status))
                 return true
@@ -1379,9 +1380,9 @@ object ResponseProcessor {
                 if (!noteFromResources.isNullOrEmpty()) {
                     bNote = noteFromResources
                 }
-                WorkStatusManager.status = LineStatusKey.BLOCKED
+                WorkStatusManager.status = DriverStatus.BLOCKED
                 bNote?.let {
-                    WorkStatusManager.statusNames.put(LineStatusKey.BLOCKED, it)
+                    WorkStatusManager.statusNames.put(DriverStatus.BLOCKED, it)
                 }
                 val error = ApiErrors.withCustomMessage(ApiErrors.errorStatus196(), msg)
                 TransactionCallbacks.dispatchResponse(type, DriverBlockEvent(bNote, error, status))
@@ -1520,10 +1521,10 @@ object ResponseProcessor {
             }
             216 -> {
                 SettingsStore.trackingEnabled().setFlag(true)
-                SettingsStore.trackingStartedAt().set(Clock2.now())
+                SettingsStore.trackingStartedAt().set(ServerTime.now())
                 // A missing "mv" defaults to 10, so the duration is 10 × 60 × 1000 = 600000.
-                SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * 60 * 1000) // Чтобы парсилось в мс
-                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, ZeroStatus2(status))
+                SettingsStore.trackingDuration().set(receivedValue.optInt("mv", 10).toLong() * MINUTE_IN_MILLIS) // Чтобы парсилось в мс
+                TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, TrackingStartedResponse(status))
                 return true
             }
             217 -> {
@@ -1541,7 +1542,7 @@ object ResponseProcessor {
                 // "later" while the offer lasts ("mv" minutes, kept in ms as checkRatePrompt counts).
                 SettingsStore.rateFranchRequired().set(true)
                 SettingsStore.rateFranchReceiveTimestamp().set(ServerTime.getServerTimeMillis())
-                SettingsStore.rateFranchPostponeMinutes().set(receivedValue.optLong("mv") * 60 * 1000)
+                SettingsStore.rateFranchPostponeMinutes().set(receivedValue.optLong("mv") * MINUTE_IN_MILLIS)
                 TransactionCallbacks.dispatchResponse(ApiEndpoint.SERVICE_PROCESSING, RateFranchOfferResponse(status))
                 TransactionCallbacks.dispatchResponse(type, Status219(status))
                 return true
@@ -1682,8 +1683,8 @@ object ResponseProcessor {
 
         // An unsupported city signs the driver out and stops here. Later settings are not saved
         // and no settings-updated event is posted.
-        if (DeviceInfo.isLoggedIn() && AppVariant.isWCityAllowed(wcity).not()) {
-            DeviceInfo.signOut()
+        if (DriverAccount.isLoggedIn() && AppVariant.isWCityAllowed(wcity).not()) {
+            DriverAccount.signOut()
             return
         }
 
@@ -1775,11 +1776,11 @@ object ResponseProcessor {
         WorkStatusManager.AuctionState.setEnabled(jval_v == 18)
 
         if (serverInfoResponse.has("sa")) {
-            val sa = serverInfoResponse.optInt("sa", LineStatusKey.DEFAULT.statusId())
+            val sa = serverInfoResponse.optInt("sa", DriverStatus.DEFAULT.statusId())
             // The default line status id is not applied, so it never overwrites the current
             // status.
-            if (sa != LineStatusKey.DEFAULT.statusId()) {
-                WorkStatusManager.status = LineStatusKey.fromStatusId(sa)
+            if (sa != DriverStatus.DEFAULT.statusId()) {
+                WorkStatusManager.status = DriverStatus.fromStatusId(sa)
             }
         }
 
@@ -1787,7 +1788,7 @@ object ResponseProcessor {
             ServerTime.setTcpEnabled(serverInfoResponse.optInt("tcp") == 1)
         }
 
-        val autoType = DeviceInfo.autoType()
+        val autoType = DriverAccount.autoType()
         val newAutoType = serverInfoResponse.optInt("tac", -1)
         // A missing "tac" reads as -1 and is stored whenever the current type differs.
         if (autoType != newAutoType) {

@@ -29,7 +29,7 @@ class StockCityPicker(
     private val cities: MutableList<Pair<Int, String>> = mutableListOf()
     private val shownItems: MutableList<Pair<Int, String>> = mutableListOf()
 
-    private val selectedStrokeWidth = ScreenUtils2.instance.intDpToPixels(context, 2)
+    private val selectedStrokeWidth = DisplayUtils.instance.intDpToPixels(context, 2)
 
     fun setCities(cities: List<Pair<Int, String>>) {
         this.cities.clear()
@@ -78,7 +78,7 @@ class StockCityPicker(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {
-        val view = inflater.inflate(2131427491, parent, false)
+        val view = inflater.inflate(R.layout.item_city, parent, false)
         return CityViewHolder(view)
     }
 

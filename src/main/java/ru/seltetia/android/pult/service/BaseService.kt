@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.location.Location
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -16,6 +17,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import android.os.VibrationEffect
+import android.text.format.DateUtils
 import androidx.core.app.ServiceCompat
 import android.os.Vibrator
 import java.util.Collections
@@ -93,7 +95,7 @@ import unnamed.OrderToConfirmResponse
 import unnamed.OrdersChangedResponse
 import unnamed.OrdersPoolLoader
 import unnamed.OrdersWithStatus
-import unnamed.OrderStatus2
+import unnamed.OrderConfirmResponse
 import unnamed.OrdinalFormatter
 import unnamed.OverlayController
 import unnamed.PaidWaitingHelper
@@ -122,10 +124,10 @@ import unnamed.SpeechHelper
 import unnamed.StatusGuard
 import unnamed.StatusListener
 import unnamed.SyncManager
-import unnamed.TaxiTariff2
+import unnamed.DistrictTariff
 import unnamed.TariffType
-import unnamed.TaximeterHelper2
-import unnamed.TaximeterHelper2.CalculationListeners
+import unnamed.TaximeterHelper
+import unnamed.TaximeterHelper.CalculationListeners
 import unnamed.TaximeterOpenResponse
 import unnamed.TaximeterRestoreResponse
 import unnamed.ThemeHelper
@@ -139,7 +141,7 @@ import unnamed.runDelayed
 class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverState.HashState.Listener, ExecutingOrders.StateListener,
     StatusListener, OrdersPoolLoader.OrdersPoolListener, DriverState.DriversQueue.Listener, LocationHelper.LocationUpdateListener,
     DriverState.QueuePosition.Listener, OrderTimerHelper.TimerListener, PultSettings.SettingsListener,
-    LocationHelper.ProviderStateListener, TaximeterHelper2.TotalsListener {
+    LocationHelper.ProviderStateListener, TaximeterHelper.TotalsListener {
 
     private var lastSegmentDistance: Float = 0.0f
     private var noConnection: Boolean = false
@@ -205,10 +207,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainNotification = NotificationHelper(this)
         }
         // From API 29 the three-argument overload also passes a foreground service type.
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(1251001, mainNotification.buildNotification(), 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
         } else {
-            startForeground(1251001, mainNotification.buildNotification())
+            startForeground(NotificationHelper.NOTIF_ID, mainNotification.buildNotification())
         }
     }
 
@@ -391,7 +393,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 }
             }
         }
-        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= 60000L) {
+        if (abs(System.currentTimeMillis() - service.lastSubTimerTick.get()) >= DateUtils.MINUTE_IN_MILLIS) {
             service.subTimer?.cancel()
             service.startSubTimer()
             logDebug(service.logTag, "restart SUB TIMER")
@@ -455,8 +457,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         running = true
 
         startForegroundNotification()
-        powerManager = getSystemService("power") as PowerManager
-        activityManager = getSystemService("activity") as ActivityManager
+        powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         locationHelper = LocationHelper(this)
         val overlay = OverlayController(this)
         overlayViewsController = overlay
@@ -535,7 +537,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         CalculationListeners.removeListener(this)
         LogManager.stopSession()
         PaidWaitingHelper.reset()
-        TaximeterHelper2.destroy()
+        TaximeterHelper.destroy()
         OrderTimerHelper.removeListener(this)
         OrderTimerHelper.clear()
 
@@ -617,7 +619,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
             mainHandler.post { openMiuiBatteryDialog(this) }
             return
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val powerManager = powerManager
             if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)) {
                 mainHandler.post { openBatteryDialog(this) }
@@ -667,8 +669,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
 
     private fun checkGpsProvider() {
         val gpsEnabled = locationHelper?.isGpsEnabled() ?: true
-        if (TaximeterHelper2.isRunning) {
-            TaximeterHelper2.setGpsEnabled(gpsEnabled)
+        if (TaximeterHelper.isRunning) {
+            TaximeterHelper.setGpsEnabled(gpsEnabled)
             // While the taximeter runs, the lost-GPS sound plays at most once every 30 s.
             if (!gpsEnabled && abs(System.currentTimeMillis() - lastGpsLostAt) > 30000L) {
                 lastGpsLostAt = System.currentTimeMillis()
@@ -679,7 +681,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         // The enable-GPS dialog repeats every minute with the taximeter running and every 5
         // minutes otherwise. It never shows on a closed shift or when the status already says
         // NO_COORDINATES.
-        val throttleMs = TimeUnit.MINUTES.toMillis(if (TaximeterHelper2.isRunning) 1L else 5L)
+        val throttleMs = TimeUnit.MINUTES.toMillis(if (TaximeterHelper.isRunning) 1L else 5L)
         if (abs(System.currentTimeMillis() - lastGpsWarningAt) <= throttleMs) return
         if (DriverState.getStatus() == DriverStatus.SHIFT_CLOSED) return
         if (DriverState.getStatus() == DriverStatus.NO_COORDINATES) return
@@ -725,8 +727,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 )
             }
             service.mainNotification.showWithActions(queueTitle, null, emptyList())
-        } else if (TaximeterHelper2.isRunning) {
-            val totals = TaximeterHelper2.routeSummary
+        } else if (TaximeterHelper.isRunning) {
+            val totals = TaximeterHelper.routeSummary
             if (totals != null) {
                 service.mainNotification.showDistanceNotification(totals)
             } else {
@@ -927,7 +929,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 if (DriverState.getStatus() != DriverStatus.SLEEP && DriverState.getStatus() != DriverStatus.SHIFT_CLOSED) {
                     try {
                         if (audioManager == null) {
-                            audioManager = getSystemService("audio") as AudioManager
+                            audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         }
                         // Example: with a maximum of 15 and a volume of 0.6 the target is 9. The
                         // stream is raised to 9 only if it is below that and is never lowered.
@@ -948,10 +950,10 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         fun vibrate(pattern: LongArray) {
             if (pattern.isEmpty()) return
             if (vibrator == null) {
-                vibrator = getSystemService("vibrator") as Vibrator
+                vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             }
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A repeat index of -1 plays the pattern once.
                     vibrator?.vibrate(VibrationEffect.createWaveform(pattern, -1))
                 } else {
@@ -1048,7 +1050,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
         private fun moveTaskToFront(service: BaseService, className: String) {
             try {
                 var taskId = -1
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val appTasks = service.activityManager?.appTasks
                     if (appTasks != null) {
                         for (task in appTasks) {
@@ -1061,7 +1063,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                                 continue
                             }
                             // When several tasks match, the last one in the list wins.
-                            taskId = if (Build.VERSION.SDK_INT >= 29) task.taskInfo.taskId else task.taskInfo.id
+                            taskId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) task.taskInfo.taskId else task.taskInfo.id
                         }
                     }
                 } else {
@@ -1326,7 +1328,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 }
             }
             is OfertaResponse -> mainHandler.post { showOferta(this, response) }
-            is OrderStatus2 -> driverWorkController.onConfirmOrder(response.order_id, response.request)
+            is OrderConfirmResponse -> driverWorkController.onConfirmOrder(response.order_id, response.request)
             is PoolActivatedResponse -> mainHandler.post { showPoolActivatedNotice(this) }
             is AccelerationAcceptedResponse -> {
                 // An order in the pool cache is marked accepted and opened in the viewer. Without
@@ -1426,8 +1428,8 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
                 if (!PultSettings.Values.hideQueueNotice().get()) {
                     val intent = Intent(this, DialogWrapper::class.java)
                         .putExtra("EXTRA_TYPE", "TYPE_SHOW_PUSH_MESSAGE_PREVIEW")
-                    val title = getString(2131821066)
-                    val text = getString(2131821065, queueName)
+                    val title = getString(R.string.queue_notice_title)
+                    val text = getString(R.string.queue_notice_text, queueName)
                     startActivity(
                         intent.putExtra("EXTRA_MESSAGE_OBJ", PushMessage(PushMessageType.UNKNOWN, title, text, 0L, 0L, 0))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1443,14 +1445,14 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     }
 
     override fun onCleared() {
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         PaidWaitingHelper.onCleared()
         OrderTimerHelper.onCleared()
         scheduleStatusUpdate()
     }
 
     override fun onExecutingOrderSet(order: OrderModel) {
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         PaidWaitingHelper.onExecutingOrderSet(order)
         OrderTimerHelper.onExecutingOrderSet(order)
         driverWorkController.onOrderUpdated(order)
@@ -1490,7 +1492,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
 
         PaidWaitingHelper.onStatusChanged(status)
         OrderTimerHelper.onOrderStatusChanged(status)
-        TaximeterHelper2.refreshState()
+        TaximeterHelper.refreshState()
         overlayViewsController.onOrderStatusChanged(status)
         driverWorkController.onStatusChanged(status)
 
@@ -1558,7 +1560,7 @@ class BaseService : Service(), TransactionCallbacks.TransactionCallback, DriverS
     override fun onRunningChanged(isRunning: Boolean) {
     }
 
-    override fun onTariffChanged(tariff: TaxiTariff2?) {
+    override fun onTariffChanged(tariff: DistrictTariff?) {
     }
 
     override fun onTotalsChanged(totalSecs: Long, totalWaitingSecs: Long, totalDistanceKm: Double, totalWaitingCost: Int, totalCost: Int) {

@@ -16,7 +16,7 @@ import unnamed.CommandProcessor
 import unnamed.Codecs
 import unnamed.EncryptedRequest
 import unnamed.LocaleManager
-import unnamed.Message2
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.MessageType
 import unnamed.MessageType2
@@ -27,7 +27,6 @@ import unnamed.PushProvider
 import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.SettingsAccess
-import unnamed.TimestampHolder
 import unnamed.TransactionCallbacks
 import unnamed.WorkStatusManager
 import unnamed.logDebug
@@ -82,7 +81,7 @@ class NotificationMessagingService : PushMessagingService() {
             receivedId = "Push" + System.currentTimeMillis()
         )
         // Uses the id returned by saveMessage so the notification refers to the stored row.
-        val m = Message2(id, type, null, text ?: "", date, false, img1, img2, null, 0.0, 0.0)
+        val m = Message(id, type, null, text ?: "", date, false, img1, img2, null, 0.0, 0.0)
         MessageNotifier.notifyMessages(this, arrayListOf(m))
         // Counters are read after the save, so they already include this message.
         val counter = WorkStatusManager.OrdersCounter
@@ -124,7 +123,7 @@ class NotificationMessagingService : PushMessagingService() {
                 }
                 val entry = ChatEntry(messageId, decodedText, messageType, sender)
                 if (orderId != 0L) {
-                    (entry as TimestampHolder).timestamp = orderId
+                    entry.timestamp = orderId
                 }
                 MessageNotifier.notifyChatMessages(this, mutableListOf(entry))
             }

@@ -1,5 +1,6 @@
 package ru.seltetia.android.pult.mvp.presenter
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -23,7 +24,7 @@ import unnamed.OrderCanceledResponse
 import unnamed.OrderDetailsView
 import unnamed.OrderEditDialog
 import unnamed.OrderModel
-import unnamed.OrderStatus3
+import unnamed.DriverStatus
 import unnamed.OrderTimerHelper
 import unnamed.OrderType
 import unnamed.PaidWaitingHelper
@@ -34,7 +35,7 @@ import unnamed.RequestSender
 import unnamed.RequestType
 import unnamed.ResponseParser
 import unnamed.TransactionCallbacks
-import unnamed.VehicleType2
+import unnamed.ServiceGroup
 import unnamed.WorkStatusManager
 
 /**
@@ -133,10 +134,9 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 2015) {
             // A missing intent or extra falls back to -1, so only a real price of 0 or more is
-            // applied. resultCode -1 is Activity.RESULT_OK. Any other outcome reloads the order
-            // from the server.
+            // applied. Any other outcome reloads the order from the server.
             val result = data?.getIntExtra("RESULT_PARKING_PRICE", -1) ?: -1
-            if (resultCode == -1 && result >= 0) {
+            if (resultCode == Activity.RESULT_OK && result >= 0) {
                 order.updateParkingPrice(result)
                 ExecutingOrders.updateOrder(order)
                 viewState.showOrderDetails(order)
@@ -233,7 +233,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                 }
                 else -> {}
             }
-        } else if (WorkStatusManager.getStatus() == OrderStatus3.CLIENT_IN_CAR) {
+        } else if (WorkStatusManager.getStatus() == DriverStatus.CLIENT_IN_CAR) {
             viewState.setLoadingVisible(false)
             waitingHelper.startWaitingInTransit(
                 callback = { success, error ->
@@ -294,7 +294,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
         when (item) {
             DataAdapter.ItemKind.ADDITIONAL_SERVICES -> {
                 if (order.type != OrderType.COMPLETED &&
-                    WorkStatusManager.getStatus() != OrderStatus3.NOT_ARRIVED) {
+                    WorkStatusManager.getStatus() != DriverStatus.NOT_ARRIVED) {
                     viewState.showCity(order.orderId, order.city)
                 }
             }
@@ -303,7 +303,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
                     // Editing paid waiting
 
                     if (order.orderId != ExecutingOrders.executingOrderId ||
-                        WorkStatusManager.getStatus() != OrderStatus3.CLIENT_IN_CAR) {
+                        WorkStatusManager.getStatus() != DriverStatus.CLIENT_IN_CAR) {
                         return
                     }
                     viewState.showPaidWaitingEditDialog(order.waiting4Mins, order.waiting21Mins)
@@ -516,7 +516,7 @@ class DetailsOrderPresenter : MvpPresenter<OrderDetailsView>(),
     // [OrderTimerHelper.TimerListener]
     override fun onStateChanged(state: OrderTimerHelper.TimerState) {
         // The timer is used only by GRUZ accounts. Others never receive timer UI updates.
-        if (!AccountManager.isTypeOneOf(VehicleType2.GRUZ)) {
+        if (!AccountManager.isTypeOneOf(ServiceGroup.GRUZ)) {
             return
         }
         handler.post { applyTimerState(state) }

@@ -11,14 +11,14 @@ import ru.seltetia.android.pult.helper.LocationHelper
 import unnamed.ApiErrors
 import unnamed.WorkStatusManager
 import unnamed.AppSettings
-import unnamed.GeoPoint3
-import unnamed.LineStatusKey
+import unnamed.GeoPoint
+import unnamed.DriverStatus
 import unnamed.MapLayer
 import unnamed.MapSettings
 import unnamed.MapViewContract
 import unnamed.MapZoomHelper
 import unnamed.MotivationManager
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderManager
 import unnamed.StatusListener
 import unnamed.logDebug
@@ -77,14 +77,14 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         MapSettings.Registry.unregister(this)
     }
 
-    override fun onExecutingOrderSet(order: Order4) {
+    override fun onExecutingOrderSet(order: OrderModel) {
         handler.post {
             updateOrderUi()
             zoomToOrderPoints()
         }
     }
 
-    override fun onStatusChanged(status: LineStatusKey) {
+    override fun onStatusChanged(status: DriverStatus) {
         handler.post {
             updateMapControls()
             updateOrderUi()
@@ -210,10 +210,10 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
             logDebug("ZoomHelper", "change_zooming")
             val order = OrderManager.getExecutingOrder()
             if (order != null) {
-                val addresses: List<GeoPoint3?> = order.addresses.map{ it.location }
+                val addresses: List<GeoPoint?> = order.addresses.map{ it.location }
                 // While NOT_ARRIVED, the car is framed with the first address only. getOrNull also
                 // yields null when that address has no location.
-                if (WorkStatusManager.getStatus() == LineStatusKey.NOT_ARRIVED) {
+                if (WorkStatusManager.getStatus() == DriverStatus.NOT_ARRIVED) {
                     val firstAddress = addresses.getOrNull(0)
                     if (firstAddress != null) {
                         viewState.zoomOn(MapZoomHelper.ZoomType.CAR_AND_POINTS, firstAddress)
@@ -307,7 +307,7 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
     fun updateMapControls() {
         // Order status controls show only with no layer, and only while busy or on BREAK.
         if (currentLayer == MapLayer.NONE &&
-            (WorkStatusManager.StatusChecks.isBusyStatus() || WorkStatusManager.getStatus() == LineStatusKey.BREAK)
+            (WorkStatusManager.StatusChecks.isBusyStatus() || WorkStatusManager.getStatus() == DriverStatus.BREAK)
         ) {
             viewState.showOrderStatuses()
         } else {

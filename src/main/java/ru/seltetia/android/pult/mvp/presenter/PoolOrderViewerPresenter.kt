@@ -11,14 +11,14 @@ import moxy.MvpPresenter
 import ru.seltetia.android.pult.R
 import unnamed.Api
 import unnamed.ApiErrors
-import unnamed.Clock2
+import unnamed.ServerTime
 import unnamed.ErrorResponse
 import unnamed.TransactionCallbacks
 import unnamed.StatusListener
 import unnamed.TaskState
-import unnamed.LineStatusKey
+import unnamed.DriverStatus
 import unnamed.Logger
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderPriceUpdater
 import unnamed.OrderResponse
 import unnamed.OrderType
@@ -39,7 +39,7 @@ import unnamed.serverTimeMillis
 @InjectViewState
 class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCallbacks.TransactionCallback, StatusListener {
 
-    private var order: Order4? = null
+    private var order: OrderModel? = null
     private val LOG_TAG = "ILSOViewer"
 
     private val PRE_ORDER_WHAT = 1
@@ -79,7 +79,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
 
             OrdersPoolLoader2.invalidateCache()
 
-            val timestamp = Clock2.getCalendar().getTimeInMillis()
+            val timestamp = ServerTime.getCalendar().getTimeInMillis()
             // подтверждаем заново, если время уже прошло или до него меньше трёх минут
             if (response.ttc > 0 && (timestamp > response.ttc || (response.ttc - timestamp < TimeUnit.MINUTES.toMillis(3)))) {
                 requestOrderConfirmation()
@@ -131,7 +131,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         WorkStatusManager.markStarted()
     }
 
-    override fun onStatusChanged(status: LineStatusKey) {
+    override fun onStatusChanged(status: DriverStatus) {
         if (order?.type == OrderType.ILS) {
             // Status changes matter only for ILS orders. The retry prompt is posted to the main
             // looper.
@@ -218,11 +218,11 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
             return
         }
 
-        if (order.updateTime.getTimeInMillis() > Clock2.serverTimeMillis) {
+        if (order.updateTime.getTimeInMillis() > ServerTime.serverTimeMillis) {
             // Integer division drops the milliseconds, so a gap under one second yields 0 and goes
             // to the error branch. Over an hour shows the start time; otherwise a countdown, e.g.
             // 1800 s.
-            val timeRemaining = (order.updateTime.getTimeInMillis() - Clock2.serverTimeMillis) / 1000
+            val timeRemaining = (order.updateTime.getTimeInMillis() - ServerTime.serverTimeMillis) / 1000
 
             if (timeRemaining > 0) {
                 if (timeRemaining > TimeUnit.HOURS.toSeconds(1)) {
@@ -415,7 +415,7 @@ class PoolOrderViewerPresenter : MvpPresenter<OrdersViewerView>(), TransactionCa
         viewState.showOrderDetails(o.typeAutoId, o.totalCost, o.accelClientPrice, o.accelDriverPrice)
     }
 
-    fun setOrder(order: Order4) {
+    fun setOrder(order: OrderModel) {
         // Only the first order is kept; later calls are ignored for the presenter's lifetime.
         if (!orderInitialized) {
             orderInitialized = true

@@ -22,10 +22,10 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiError
 import unnamed.WorkStatusManager
 import unnamed.AppDialog
-import unnamed.ConfirmOrderView2
+import unnamed.ConfirmOrderActivityView
 import unnamed.Logger
 import unnamed.OnFinishListener
-import unnamed.Order2
+import unnamed.OrderToConfirmModel
 import unnamed.OrderDetailsPresenter
 import unnamed.ReceiverRegistrar
 import unnamed.ScreenUtils
@@ -33,7 +33,7 @@ import unnamed.ThemedActivity
 import unnamed.ToastHelper
 import java.util.Locale
 
-class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
+class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderActivityView {
 
     companion object {
         /**
@@ -217,7 +217,7 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderView2 {
             ?.show()
     }
 
-    override fun showOrder(order: Order2) {
+    override fun showOrder(order: OrderToConfirmModel) {
         drawUtils.bindOrder(order)
     }
 

@@ -15,15 +15,15 @@ import moxy.presenter.InjectPresenter
 import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.mvp.presenter.LeaguePresenter
 import ru.seltetia.android.pult.ui.view.MMessageBox
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
-import unnamed.ClipboardHelper
+import unnamed.DeviceUtils
 import unnamed.LeagueFeaturesFragment
 import unnamed.LeagueLayoutBinding
 import unnamed.LeagueStatisticFragment
 import unnamed.LeagueView
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.ThemedActivity
 import unnamed.ToastHelper
 
@@ -35,10 +35,10 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
 
     private var pagerAdapter: TabsAdapter? = null
 
-    private var infoDialog: AlertDialog? = null
-    private var featureOnDialog: AlertDialog? = null
-    private var featureOffDialog: AlertDialog? = null
-    private var messageDialog: AlertDialog? = null
+    private var infoDialog: ConfirmDialog? = null
+    private var featureOnDialog: ConfirmDialog? = null
+    private var featureOffDialog: ConfirmDialog? = null
+    private var messageDialog: ConfirmDialog? = null
 
     private lateinit var binding: LeagueLayoutBinding
 
@@ -73,7 +73,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     fun showInfoDialog() {
         if (infoDialog == null) {
-            infoDialog = AlertDialog.builder(this)
+            infoDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points)
                 .setMessage(R.string.info_about_points)
                 .setNeutralButton(R.string.text_ok)
@@ -87,7 +87,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
     }
 
     fun showToast(text: String) {
-        ClipboardHelper.shareText(this, text)
+        DeviceUtils.shareText(this, text)
     }
 
     private fun onActionClicked(view: View) {
@@ -109,7 +109,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showPendingItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOnDialog == null) {
-            featureOnDialog = AlertDialog.builder(this)
+            featureOnDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points_up)
                 .setPositiveButton(R.string.ok) { presenter.buyPendingItem() }
                 .setNegativeButton(R.string.close)
@@ -125,7 +125,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showItemDetails(feature: LeaguePresenter.Offer) {
         if (featureOffDialog == null) {
-            featureOffDialog = AlertDialog.builder(this)
+            featureOffDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.points_up)
                 .setMessage(getString(R.string.sale_game_item_message, feature.name))
                 .setPositiveButton(R.string.go_to_shop) { presenter.buyItem() }
@@ -173,7 +173,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
      */
     override fun showMessage(res: Int) {
         if (messageDialog == null) {
-            messageDialog = AlertDialog.builder(this)
+            messageDialog = ConfirmDialog.builder(this)
                 .setTitle(R.string.message)
                 .build()
         }
@@ -312,7 +312,7 @@ class LeagueActivity : ThemedActivity(true), LeagueView {
                 ?: fragmentCache[1] as? LeagueStatisticFragment
 
         private inner class FragmentCache(maxSize: Int) :
-            LruCache2<Int, Fragment>(maxSize) {
+            LruCache<Int, Fragment>(maxSize) {
             override fun create(key: Int): Fragment {
                 return if (key == 0) LeagueFeaturesFragment() else LeagueStatisticFragment()
             }

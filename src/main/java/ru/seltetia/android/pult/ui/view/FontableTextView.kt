@@ -9,16 +9,16 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import kotlin.math.max
-import unnamed.BaseTextView
+import androidx.appcompat.widget.AppCompatTextView
 import unnamed.DrawableUtils
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 import unnamed.TextViewHelper
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
 
 open class FontableTextView @JvmOverloads constructor(context: Context,
                                                       attrs: AttributeSet? = null,
-                                                      defStyle: Int = 0) : BaseTextView(context, attrs, defStyle) {
+                                                      defStyle: Int = 0) : AppCompatTextView(context, attrs, defStyle) {
 
     val scaledDensity = context.resources.displayMetrics.scaledDensity
     var drawableSize = -1f
@@ -43,7 +43,7 @@ open class FontableTextView @JvmOverloads constructor(context: Context,
         }
 
     init {
-        val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.FontableTextView)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.FontableTextView)
         // Goes through the property setter so the marquee settings are applied. Setting it to
         // false leaves them in place.
         isAutoScroll = ta.getBoolean(0, false)

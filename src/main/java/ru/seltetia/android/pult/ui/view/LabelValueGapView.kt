@@ -12,10 +12,9 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import kotlin.math.min
-import unnamed.ScreenUtils2
-import unnamed.StyleableAttrs
+import unnamed.DisplayUtils
+import ru.seltetia.android.pult.R
 import unnamed.TypefaceManager
 import unnamed.TypefaceManager.RobotoFont
 
@@ -51,7 +50,7 @@ class LabelValueGapView : View {
         // changes to either paint stay separate.
         valuePaint = TextPaint(labelPaint)
 
-        strokeWidth = ScreenUtils2.instance.intDpToPixels(context, 1).toFloat()
+        strokeWidth = DisplayUtils.instance.intDpToPixels(context, 1).toFloat()
 
         dividerPaint = TextPaint().apply {
             isAntiAlias = true
@@ -71,7 +70,7 @@ class LabelValueGapView : View {
         setWillNotDraw(false)
 
         attrs?.let {
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.LabelValueGapView)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueGapView)
             // Order matters. Attr 3 colours both texts, then 1 overrides the label and 6 overrides
             // the value.
             if (ta.hasValue(2)) {
@@ -189,10 +188,6 @@ class LabelValueGapView : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val parent = parent
-        if (parent is ViewGroup) {
-            val maxWidth = parent.measuredWidth
-        }
         var widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
         widthSize = View.resolveSize(widthSize, widthMeasureSpec)
 

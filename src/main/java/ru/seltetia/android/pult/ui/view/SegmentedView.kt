@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import unnamed.ContextColors
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 class SegmentedView : LinearLayout {
     private var selectedIndex: Int = 0
@@ -21,11 +21,11 @@ class SegmentedView : LinearLayout {
     private var listener: OnSegmentItemSelectedListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        init(context, attrs, 2131886470)
+        init(context, attrs, R.style.SegmentedView)
     }
 
     fun addSegment(text: String) {
-        val tv = FontableTextView(context, null, 2131886471)
+        val tv = FontableTextView(context, null, R.style.SegmentedView_Item)
         // A weight of 1 for every segment makes them share the width equally.
         tv.layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f)
         tv.setPadding(padding, padding, padding, padding)
@@ -50,12 +50,12 @@ class SegmentedView : LinearLayout {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         orientation = HORIZONTAL
 
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.SegmentedView, defStyle, defStyle)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.SegmentedView, defStyle, defStyle)
 
 
         textColor = a.getColor(0, Color.parseColor("#333333"))
         selectedTextColor = a.getColor(4, Color.parseColor("#ffffff"))
-        selectedBackground = a.getDrawable(3) ?: ContextColors.getDrawable(context, 2131165381)
+        selectedBackground = a.getDrawable(3) ?: ContextColors.getDrawable(context, R.drawable.segment_selected_background)
         padding = a.getDimensionPixelSize(1, 0)
         itemWidth = a.getDimensionPixelSize(2, -1)
         a.recycle()

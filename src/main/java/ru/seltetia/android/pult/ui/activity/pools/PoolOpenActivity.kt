@@ -14,10 +14,10 @@ import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.AlertDialog2
 import unnamed.AnalyticsTracker
 import unnamed.AppSettings
-import unnamed.DeviceInfo
+import unnamed.DriverAccount
 import unnamed.BitmapUtils
 import unnamed.CardTypes
-import unnamed.Order4
+import unnamed.OrderModel
 import unnamed.OrderListAdapter
 import unnamed.OrdersPoolView
 import unnamed.PoolOpenBinding
@@ -81,7 +81,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         }
 
         // GRUZ devices get no tariff-filter click handler or fab icon.
-        if (DeviceInfo.isTypeOneOf(ServiceGroup.GRUZ)) {
+        if (DriverAccount.isTypeOneOf(ServiceGroup.GRUZ)) {
             binding.fab.hide()
         } else {
             // показываем диалог выбора тарифа
@@ -210,7 +210,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun showOrders(orders: List<Order4>) {
+    override fun showOrders(orders: List<OrderModel>) {
         adapter?.setOrders(orders)
         adapter?.notifyDataSetChanged()
     }
@@ -220,7 +220,7 @@ class PoolOpenActivity : ThemedActivity(true), OrdersPoolView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showOrderDetails(order: Order4) {
+    override fun showOrderDetails(order: OrderModel) {
         val intent = Intent(this, PoolOrderViewerDialog::class.java)
         intent.putExtra("EXTRA_ORDER", order)
         // The result comes back through onActivityResult to the presenter under request code 1202.

@@ -30,8 +30,8 @@ import unnamed.NumberFormatter
 import com.google.android.gms.maps.model.PolygonOptions
 import unnamed.PolygonOverlay
 import unnamed.toLatLng
-import unnamed.ScreenUtils2
-import unnamed.TariffCatalog
+import unnamed.DisplayUtils
+import unnamed.PultSettings
 import unnamed.TariffSelectDialog
 
 class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, CameraIdleListener {
@@ -80,7 +80,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         binding?.icon?.setOnClickListener { onFilterInfoClick(it) }
         binding?.badge?.let {
             // A 15 dp offset, converted to pixels for the current screen density.
-            IdGenerator.setBadgeOffset(it, ScreenUtils2.intDpToPixels(it.context, 15))
+            IdGenerator.setBadgeOffset(it, DisplayUtils.intDpToPixels(it.context, 15))
         }
 
         return binding?.root
@@ -300,7 +300,7 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
                         activity,
                         map,
                         mode,
-                        if (TariffCatalog.getCurrent().title.isNullOrEmpty()) ContextColors.getColor(activity, R.color.blue) else Color.BLACK
+                        if (PultSettings.getCurrent().title.isNullOrEmpty()) ContextColors.getColor(activity, R.color.blue) else Color.BLACK
                     )
                 }
                 // On failure the same message is re-posted every 250 ms until the overlay attaches

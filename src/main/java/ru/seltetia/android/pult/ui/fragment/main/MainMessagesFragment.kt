@@ -20,20 +20,20 @@ import ru.seltetia.android.pult.mvp.presenter.MessagesPresenter
 import ru.seltetia.android.pult.ui.dialog.PreviewMessageDialog
 import ru.seltetia.android.pult.ui.view.MViewPager
 import unnamed.Analytics
-import unnamed.LruCache2
-import unnamed.Message2
+import android.util.LruCache
+import unnamed.Message
 import unnamed.MessageNotifier
 import unnamed.MessagesContentFragment
-import unnamed.MessagesView2
+import unnamed.MessageListView
 import unnamed.MvpFragmentBase
 import unnamed.NotificationHelper
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 
 /**
  * Messages screen with two pages, important and default. It also handles the selection toolbar and
  * a reusable preview dialog.
  */
-class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
+class MainMessagesFragment : MvpFragmentBase(), MessageListView {
     private var pagerAdapter: MessagesPagerAdapter? = null
 
     @InjectPresenter
@@ -45,7 +45,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     private var placeholderView: View? = null
 
     private var rootLayout2: ConstraintLayout? = null
-    private var lastMessage: Message2? = null
+    private var lastMessage: Message? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout: View = inflater.inflate(R.layout.main_messages_fragment, container, false)
@@ -105,7 +105,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         messageDialog?.dismiss()
     }
 
-    override fun showMessage(message: Message2) {
+    override fun showMessage(message: Message) {
         activity?.let {
             // The dialog is built once and reused. Its callback reads lastMessage when an action
             // fires, so the action applies to the message shown most recently.
@@ -188,17 +188,17 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     override fun shouldHandleBack(): Boolean = presenter.exitSelectionMode()
 
 
-    fun applyDialogAction(message: Message2, action: PreviewMessageDialog.Action) {
+    fun applyDialogAction(message: Message, action: PreviewMessageDialog.Action) {
         activity?.let {
             MessageNotifier.handleAction(it, message, action)
         }
     }
 
-    fun onMessageClick(message: Message2) {
+    fun onMessageClick(message: Message) {
         presenter.onMessageClicked(message)
     }
 
-    fun onMessageLongClick(message: Message2) {
+    fun onMessageLongClick(message: Message) {
         presenter.onMessageLongClicked(message)
     }
 
@@ -228,7 +228,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
         // Top padding is the toolbar height plus the status bar height. For example, 56 + 24 gives
         // 80 px.
         val toolbarHeight = context.resources.getDimension(R.dimen.default_toolbar_height).toInt()
-        val topInset = ScreenUtils2.instance.getStatusBarHeight(context)
+        val topInset = DisplayUtils.instance.getStatusBarHeight(context)
         val height = toolbarHeight + topInset
         contentView?.setPadding(0, height, 0, 0)
         placeholderView?.setPadding(0, height, 0, 0)
@@ -237,7 +237,7 @@ class MainMessagesFragment : MvpFragmentBase(), MessagesView2 {
     /**
      * Builds a page on demand. Its ARGUMENT_TYPE is chosen from its position.
      */
-    private inner class PageFragmentCache(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
+    private inner class PageFragmentCache(maxSize: Int) : LruCache<Any, Any>(maxSize) {
         /**
          * Keys are page positions and arrive as boxed numbers.
          */

@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import kotlin.math.min
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import unnamed.StyleableAttrs
+import ru.seltetia.android.pult.R
 
 /**
  * Shows a CircularProgressDrawable as the largest circle that fits the padded content area, and
@@ -24,11 +24,11 @@ class CircularProgressView : View {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         var color = Color.WHITE
-        var strokeWidth = ScreenUtils2.intDpToPixels(context, 3).toFloat()
+        var strokeWidth = DisplayUtils.intDpToPixels(context, 3).toFloat()
 
         // Get the xml attributes
         attrs?.let {
-            val array = context.obtainStyledAttributes(it, StyleableAttrs.CircularProgressView)
+            val array = context.obtainStyledAttributes(it, R.styleable.CircularProgressView)
             color = array.getColor(1, Color.WHITE)
             strokeWidth = array.getDimension(0, strokeWidth)
             fixedSize = array.getDimension(2, -1.0f)

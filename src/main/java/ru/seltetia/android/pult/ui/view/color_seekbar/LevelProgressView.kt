@@ -10,8 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import ru.seltetia.android.pult.R
 import unnamed.ContextColors
-import unnamed.ScreenUtils2
-import unnamed.StyleableAttrs
+import unnamed.DisplayUtils
 import unnamed.TypefaceManager
 
 /**
@@ -25,8 +24,8 @@ class LevelProgressView @JvmOverloads constructor(
     /**
      * Only thumbRadius can be overridden from XML; the track height always stays 10 dp.
      */
-    private var thumbRadius = ScreenUtils2.intDpToPixels(context, 14).toFloat()
-    private var trackHeight = ScreenUtils2.intDpToPixels(context, 10).toFloat()
+    private var thumbRadius = DisplayUtils.intDpToPixels(context, 14).toFloat()
+    private var trackHeight = DisplayUtils.intDpToPixels(context, 10).toFloat()
 
     private var step = 20
     private var max = 100
@@ -42,8 +41,8 @@ class LevelProgressView @JvmOverloads constructor(
     private var activeTickLabelPaint: Paint
     private var tickPaint: Paint
 
-    private val labelPadding = ScreenUtils2.intDpToPixels(context, 2)
-    private val tickWidth = ScreenUtils2.intDpToPixels(context, 2)
+    private val labelPadding = DisplayUtils.intDpToPixels(context, 2)
+    private val tickWidth = DisplayUtils.intDpToPixels(context, 2)
 
     /**
      * Placeholder bounds; onSizeChanged sets the real ones.
@@ -85,7 +84,7 @@ class LevelProgressView @JvmOverloads constructor(
             color = ContextColors.getColor(context, R.color.circular_progress_tick_color)
         }
         attrs?.let {
-            val array: TypedArray = context.obtainStyledAttributes(it, StyleableAttrs.LevelProgressView)
+            val array: TypedArray = context.obtainStyledAttributes(it, R.styleable.LevelProgressView)
             if (array.hasValue(2)) {
                 thumbRadius = array.getDimension(2, thumbRadius)
             }

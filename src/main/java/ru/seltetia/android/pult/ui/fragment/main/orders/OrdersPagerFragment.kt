@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager
 import ru.seltetia.android.pult.R
 import unnamed.Analytics
 import unnamed.BaseFragment
-import unnamed.LruCache2
+import android.util.LruCache
 import unnamed.OrdersPagerBinding
 import unnamed.PultSettings
-import unnamed.ScreenUtils2
+import unnamed.DisplayUtils
 
 /**
  * Hosts the order tabs, one child fragment per category, and tells each child when its page is
@@ -95,7 +95,7 @@ class OrdersPagerFragment : BaseFragment() {
         // gives 88 px.
         val paddingTop = resources.getDimension(R.dimen.basic_spacing).toInt()
 
-        val statusBarHeight = ScreenUtils2.getStatusBarHeight(requireContext())
+        val statusBarHeight = DisplayUtils.getStatusBarHeight(requireContext())
 
         val updatePadding = paddingTop + statusBarHeight
 
@@ -174,7 +174,7 @@ class OrdersPagerFragment : BaseFragment() {
         }
     }
 
-    inner class OrdersStateAdapter(maxSize: Int) : LruCache2<Any, Any>(maxSize) {
+    inner class OrdersStateAdapter(maxSize: Int) : LruCache<Any, Any>(maxSize) {
 
         fun createFragment(position: Int): Fragment {
             val category = pagerAdapter?.categoryAt(position)

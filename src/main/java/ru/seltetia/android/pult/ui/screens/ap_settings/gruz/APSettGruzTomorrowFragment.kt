@@ -19,14 +19,14 @@ import ru.seltetia.android.pult.ui.view.FontableTextView
 import ru.seltetia.android.pult.ui.view.MMessageBox
 import unnamed.ActionCallbacks
 import unnamed.DriverHome
-import unnamed.AlertDialog
+import unnamed.ConfirmDialog
 import unnamed.AmountFormatter
 import unnamed.AnalyticsTracker
 import unnamed.ApiErrors
 import unnamed.PultSettings
 import unnamed.ConfirmDialogBuilder
-import unnamed.GeoPoint3
-import unnamed.ProgressDialog
+import unnamed.GeoPoint
+import unnamed.LoadingDialog
 import unnamed.SelectionSettingsView
 import unnamed.StringSpinnerAdapter
 import unnamed.ToastHelper
@@ -49,8 +49,8 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     private var addressText: FontableTextView? = null
     private var messageBox: MMessageBox? = null
 
-    private var errorDialog: AlertDialog? = null
-    private var savingDialog: ProgressDialog? = null
+    private var errorDialog: ConfirmDialog? = null
+    private var savingDialog: LoadingDialog? = null
     private var subscription: ConfirmDialogBuilder? = null
 
     override fun showMessage() {
@@ -154,7 +154,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
     override fun showSavingProgress() {
         // Created on first use and reused for later saves.
         if (savingDialog == null) {
-            savingDialog = ProgressDialog()
+            savingDialog = LoadingDialog()
         }
         if (savingDialog != null) {
             savingDialog!!.show(requireContext(), getString(R.string.saving_wait))
@@ -166,12 +166,12 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         AnalyticsTracker.trackFragmentScreen(this, "APSettGruzTomorrowFragment")
     }
 
-    override fun showSearchArea(radius: Int, driverLoader: Boolean, loaderCount: Int, addressText: String?, loc: GeoPoint3?) {
+    override fun showSearchArea(radius: Int, driverLoader: Boolean, loaderCount: Int, addressText: String?, loc: GeoPoint?) {
         activity?.let { ctx ->
             val fullAddress = if (addressText == null || addressText.isEmpty()) "${loc?.latitude ?: 0}" + "," + "${loc?.longitude ?: 0}" else addressText
-            val message = getString(2131821385, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
+            val message = getString(R.string.request_order_tomorrow_message, fullAddress, getString(if (driverLoader) R.string.request_order_is_id else R.string.request_order_no_id),
                     loaderCount, radius / 1000)
-            errorDialog = AlertDialog.builder(ctx)
+            errorDialog = ConfirmDialog.builder(ctx)
                     .setTitle(R.string.error_title_warning)
                     .setMessage(message)
                     .setNegativeButton(R.string.close) { presenter.searchNearby() }
@@ -198,7 +198,7 @@ class APSettGruzTomorrowFragment : ActionCallbacks(), SelectionSettingsView {
         ToastHelper.showMessageRes(requireContext(), R.string.message_wait_ti, ToastHelper.ToastDuration.SHORT, SoundPlayer.VibrationPattern.SHORT)
     }
 
-    override fun setSelectedLocation(location: GeoPoint3?) {
+    override fun setSelectedLocation(location: GeoPoint?) {
         addressText?.text = getString(R.string.main_no_object_address, "${location?.latitude},${location?.longitude}")
         locationText?.setText(R.string.request_order_address_choose_changeable)
     }

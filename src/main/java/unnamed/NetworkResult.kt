@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members. Subclasses fix T.
+ */
+abstract class NetworkResult<T>()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Event carrying only an order id, with no status or other payload.
+ */
+class OrderMarkerTag(val order_id: Long) : BaseEvent()
