@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.seltetia.android.pult.ui.view.BadgeView
 import ru.seltetia.android.pult.ui.view.FontableTextView
-import unnamed.filter.FilterGroup
+import unnamed.ProfileMenuAdapter.FilterGroup
 
 /**
  * Popup listing a FilterGroup's items in a grid of spanCount columns. Edit mode renames the group

@@ -49,7 +49,7 @@ import unnamed.AppSettings
 import unnamed.FeatureToggle
 import unnamed.DriverStatus
 import unnamed.WorkStatusManager
-import unnamed.filter
+import unnamed.ProfileMenuAdapter
 
 /**
  * Jobs 59-70 (profile, ratings, league, motivation, statistics, surveys): the driver signs in from
@@ -312,10 +312,10 @@ class ProfileJobsTest {
     fun menuGridKeepsTheDraggedOrderAndGathersThePoolsIntoAGroup() {
         val main = profile()
         val grid = main.findViewById<RecyclerView>(R.id.messageList)
-        val menu = grid.adapter as filter
-        val group = (0 until menu.itemCount).map { menu.getItem(it) }.filterIsInstance<filter.FilterGroup>().single()
+        val menu = grid.adapter as ProfileMenuAdapter
+        val group = (0 until menu.itemCount).map { menu.getItem(it) }.filterIsInstance<ProfileMenuAdapter.FilterGroup>().single()
         assertEquals("Пулы заказов", group.name)
-        val name = { at: Int -> menu.getItem(at).let { if (it is filter.FilterGroup) it.name else (it as filter.FilterEntry).option.name } }
+        val name = { at: Int -> menu.getItem(at).let { if (it is ProfileMenuAdapter.FilterGroup) it.name else (it as ProfileMenuAdapter.FilterEntry).option.name } }
         val first = name(0)
         menu.moveItem(0, 1)
         menu.onDragFinished()

@@ -95,7 +95,7 @@ import unnamed.ToastHelper
 import unnamed.ServiceGroup
 import unnamed.WorkExperienceDetailsDialog
 import unnamed.WorkStatusManager
-import unnamed.filter
+import unnamed.ProfileMenuAdapter
 import unnamed.getDriverImageUrl
 
 /**
@@ -107,7 +107,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
     @InjectPresenter lateinit var presenter: ProfilePresenter
 
     private var binding: ChatFragmentBinding? = null
-    private lateinit var menuAdapter: filter
+    private lateinit var menuAdapter: ProfileMenuAdapter
     private var touchHelper: ItemTouchHelper? = null
     private var spanCount = 0
     private var colorAnimator: ValueAnimator? = null
@@ -138,7 +138,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
             if (!ScreenHelper.isLandscape(inflater.context)) 5 else 4
         } else if (ThemeHelper.getTextScale() != ThemeHelper.TextScale.DEFAULT) 3
         else 4
-        menuAdapter = filter(inflater.context, ::onMenuItemClick, this)
+        menuAdapter = ProfileMenuAdapter(inflater.context, ::onMenuItemClick, this)
         binding?.messageList?.isNestedScrollingEnabled = false
         binding?.messageList?.layoutManager = GridLayoutManager(inflater.context, spanCount)
         binding?.messageList?.adapter = menuAdapter
@@ -269,9 +269,9 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         if (index >= 0) {
             val bz = menuAdapter.getItem(index) ?: return
             // Groups open a popup and entries go to the presenter; other item types do nothing.
-            if (bz is filter.FilterGroup) {
+            if (bz is ProfileMenuAdapter.FilterGroup) {
                 showItemMenu(view, bz)
-            } else if (bz is filter.FilterEntry) {
+            } else if (bz is ProfileMenuAdapter.FilterEntry) {
                 presenter.handleMenuItem(bz.option)
             }
         }
@@ -516,7 +516,7 @@ class MainProfileFragment : MvpFragmentBase(), ProfileView, ItemDragListener {
         bonusDialog?.show()
     }
 
-    private fun showItemMenu(v: View, group: filter.FilterGroup) {
+    private fun showItemMenu(v: View, group: ProfileMenuAdapter.FilterGroup) {
         val act = activity
         // The popup is created once, while an activity exists. Its callbacks refresh the grid and
         // forward the chosen item to the presenter.

@@ -10,19 +10,19 @@ import ru.seltetia.android.pult.R
 import ru.seltetia.android.pult.ui.view.BadgeView
 import ru.seltetia.android.pult.ui.view.FontableTextView
 
-typealias FilterEntry = filter.FilterEntry
-typealias FilterItem = filter.FilterItem
+typealias FilterEntry = ProfileMenuAdapter.FilterEntry
+typealias FilterItem = ProfileMenuAdapter.FilterItem
 
 /**
  * The profile tab's menu grid: the visible [BadgeItem]s, single or gathered into groups, in the
  * order the driver dragged them into. The order and the groups are kept in the settings as
  * "A;B;group name:C,D;E" (entries by name); items not named there are appended.
  */
-class filter(
+class ProfileMenuAdapter(
     context: Context,
     private val onClick: (View) -> Unit,
     private val dragListener: ItemDragListener
-) : RecyclerView.Adapter<filter.ItemHolder>(), TemplateDragCallback.DragListener {
+) : RecyclerView.Adapter<ProfileMenuAdapter.ItemHolder>(), TemplateDragCallback.DragListener {
 
     /** value is the item's place in the grid. */
     abstract class FilterItem(var value: Int)
