@@ -6,7 +6,7 @@ import android.net.Uri
 
 import java.io.File
 
-interface media {
+interface Chat {
     val messages: Collection<ChatItem>
 
     fun start()
