@@ -4,6 +4,7 @@ import java.math.BigInteger
 import java.security.SecureRandom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +29,12 @@ class KeyExchangeTest {
 
         val wrongKey = "0".repeat(32)
         assertNotEquals("phone=79990001122&code=4321", AesCipher.decryptText(wrongKey, sealed))
+    }
+
+    @Test
+    fun theExchangeRunsInA2048BitSafePrimeGroup() {
+        val p = DiffieHellman().getPrime()
+        assertTrue(p.bitLength() >= 2048)
+        assertTrue(p.shiftRight(1).isProbablePrime(50))
     }
 }
