@@ -59,12 +59,12 @@ class MapPresenter : MvpPresenter<MapViewContract>(),
         showTraffic = AppSettings.getBoolean("SETTINGS_SHOW_TRAFFIC", false)
         viewState.setTrafficEnabled(showTraffic)
         if (layersEnabled) {
-            viewState.hideLayersButton()
+            viewState.showLayersButton()
             // Applying the default layer also sets interactivity, zoom controls and order status
             // controls.
             selectLayer(MapLayer.getDefaultLayer())
         } else {
-            viewState.showLayersButton()
+            viewState.hideLayersButton()
         }
         // Undone in onDestroy. Forgetting that would leave the registry holding a destroyed
         // presenter.
