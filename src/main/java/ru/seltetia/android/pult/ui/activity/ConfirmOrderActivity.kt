@@ -230,12 +230,12 @@ class ConfirmOrderActivity : ThemedActivity(), ConfirmOrderActivityView {
     }
 
     override fun showProgress() {
-        binding.confirmButton.setText(
-                getString(R.string.action_accept).uppercase(Locale.ROOT))
+        binding.confirmButton.setText(getString(R.string.wait_dots))
     }
 
     override fun hideProgress() {
-        binding.confirmButton.setText(getString(R.string.wait_dots))
+        binding.confirmButton.setText(
+                getString(R.string.action_accept).uppercase(Locale.ROOT))
     }
 
     override fun enableConfirmButton() {
