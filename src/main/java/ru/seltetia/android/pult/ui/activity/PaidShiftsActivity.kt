@@ -171,6 +171,7 @@ class PaidShiftsActivity: ThemedActivity(), PaidShiftsView {
                     .setPositiveButton(R.string.button_ok)
                     .build()!!
         }
+        messageDialog.setMessage(text)
         messageDialog.clear()
     }
 
