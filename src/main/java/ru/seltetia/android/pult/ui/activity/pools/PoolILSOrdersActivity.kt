@@ -167,11 +167,11 @@ class PoolILSOrdersActivity : ThemedActivity(true), OrdersPoolHotView {
             sortDialog = SelectionDialog.builder(this)
                     .setTitle(R.string.orders_sort_title)
                     .setItemsFromStrings(list.map { getString(it) })
-                    .setNegativeButton(R.string.cancel, {
+                    .setNegativeButton(R.string.cancel)
+                    .setPositiveButton(R.string.ok, {
                         // If the dialog reference is already gone, -1 is reported.
                         presenter.selectSortOrder(sortDialog?.getSelectedIndex() ?: -1)
                     })
-                    .setPositiveButton(R.string.ok)
                     .build()
         }
         sortDialog?.setItems(list.map { SelectionDialog.SelectionOption(getString(it)) })
