@@ -241,11 +241,11 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
     }
 
     override fun showHexoFilterButton() {
-        binding?.fabAdd?.hide()
+        binding?.fabAdd?.show()
     }
 
     override fun hideHexoFilterButton() {
-        binding?.fabAdd?.show()
+        binding?.fabAdd?.hide()
     }
 
     override fun showClassesFilter() {
