@@ -127,8 +127,8 @@ object CountryDetector {
                 allowUserInteraction = false
                 instanceFollowRedirects = true
                 requestMethod = "GET"
-                // Only the connect step is time-limited. Reading the body has no timeout set here.
                 connectTimeout = 2000
+                readTimeout = 2000
                 connect()
                 val code = responseCode
                 // Any status other than 200 yields null.
