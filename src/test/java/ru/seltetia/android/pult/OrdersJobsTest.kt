@@ -6,6 +6,8 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -157,6 +159,19 @@ class OrdersJobsTest {
         return Start.started(DetailsOrderActivity::class.java)
     }
 
+    /** The text [view] draws (the offer screen's button draws its label itself, it is no TextView). */
+    private fun drawnText(view: View): String {
+        val drawn = StringBuilder()
+        view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) { drawn.append(text, start, end) }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn.append(text) }
+            override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) { drawn.append(text, index, count) }
+            override fun drawTextRun(text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { drawn.append(text, start, end) }
+            override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { drawn.append(text, index, count) }
+        })
+        return drawn.toString()
+    }
+
     @Test
     fun job20_anOfferIsAcceptedOnTheOfferScreen() {
         // The offer screen asks to lift the lock screen; on a locked phone that waits for the driver.
@@ -167,10 +182,14 @@ class OrdersJobsTest {
         println("Screenshot: ${Start.screenshot(screen, "job20")}")
 
         Thread.sleep(1100) // a tap in the screen's first second is taken for an accident
-        screen.findViewById<View>(R.id.confirm_button).performClick()
+        val button = screen.findViewById<View>(R.id.confirm_button)
+        button.performClick()
+        // The server's reply is posted to the main thread, so until it runs the request is in flight.
+        assertEquals(screen.getString(R.string.wait_dots), drawnText(button))
 
         Start.waitFor("accepted") { order(5001).optLong("id_dr") == 101L }
         assertEquals(DriverStatus.NOT_ARRIVED.code, store.find("drivers", "id_dr", 101).optInt("sa"))
+        Start.waitFor("the accept label after the reply", { drawnText(button) }) { drawnText(button) == "ПРИНЯТЬ" }
     }
 
     @Test
