@@ -279,6 +279,28 @@ class BalanceJobsTest {
     }
 
     @Test
+    fun job57_eachRefusedPurchaseShowsItsOwnReason() {
+        // Over the balance of 1500; the driver has no points for the seeded shift bought with them.
+        store.add("paid_shifts", JSONObject().put("city", 1).put("id", 14).put("n", "Смена на месяц").put("t", 0)
+            .put("df", "2024-01-01").put("dt", "2030-12-31").put("p", 5000).put("pr", 5).put("srate", 0))
+        Start.profileTile(signIn(), "Платные смены")
+        val shifts = Start.started(PaidShiftsActivity::class.java)
+        Start.clickText(shifts.window.decorView, "Предложения")
+        waitFor("offers") { shows(shifts, "Смена за баллы") && shows(shifts, "Смена на месяц") }
+
+        val pages = shifts.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        val offers = (0 until pages.childCount).mapNotNull { pages.getChildAt(it).findViewById<RecyclerView>(R.id.list) }.first { has(Start.texts(it), "Смена на месяц") }
+        fun message() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(R.id.ui_text_message)?.text?.toString()
+        for ((name, reason) in listOf("Смена за баллы" to "Недостаточно баллов", "Смена на месяц" to "Недостаточно средств на балансе")) {
+            Start.clickText((0 until offers.childCount).map(offers::getChildAt).first { has(Start.texts(it), name) }, "Купить")
+            Start.clickDialog("Купить")
+            waitFor("message \"$reason\"", { "but \"${message()}\"" }) { message() == reason }
+            Start.clickDialog("ОК")
+        }
+        assertEquals(1500, balanceOfServer())
+    }
+
+    @Test
     fun job57_shiftAcrossMidnightIsOfferedWithItsCarTypes() {
         // Every day from 20:00 to 19:59 the next day, for economy and comfort cars.
         store.add("paid_shifts", JSONObject().put("city", 1).put("id", 13).put("n", "Суточная смена").put("t", 2)
