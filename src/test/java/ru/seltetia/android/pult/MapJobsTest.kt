@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Before
@@ -161,6 +162,16 @@ class MapJobsTest {
     }
 
     @Test
+    fun job10_aCityWithoutMapLayersShowsNoLayersButton() {
+        // The server switches the map layers off for the driver's city.
+        store.find("cities", "id", 1).getJSONObject("plt_sett").put("pltlrs", 0)
+        val main = signIn()
+        Start.waitFor("the map on screen") { Start.tick(); MainMapFragment.isShown() && mapFragment(main)!!.isResumed }
+        assertTrue("the layers button is shown", !main.findViewById<View>(R.id.action_button).isShown)
+        assertEquals(MapLayer.NONE, MainMapFragment.getCurrentLayer())
+    }
+
+    @Test
     fun job11_theCoefficientsLayerShowsTheServersHexagons() {
         val main = signIn()
         val layer = layerOnMap(main, MapLayer.COEFFICIENT) as LayerCoefficientsFragment
@@ -177,6 +188,9 @@ class MapJobsTest {
         val x = ((rows[0].getDouble("lng") + 180) / 360 * (1 shl zoom)).toInt()
         val y = ((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 shl zoom)).toInt()
         Start.screenshot(main, "job11-coefficients")
+        // The type filter button shows on the coefficients layer.
+        val filter = layer.requireView().findViewById<FloatingActionButton>(R.id.btn_add)
+        assertTrue("the type filter button is hidden", filter.isOrWillBeShown && filter.isShown)
         assertTrue("transparency ${overlay.transparency}", overlay.tile(x, y, zoom) != null && overlay.transparency < 1f)
     }
 
