@@ -85,11 +85,14 @@ class PoolsJobsTest {
         return Start.started(screen)
     }
 
-    /** Picks the option in the sort dialog shown and applies it (the dialog's negative button). */
-    private fun sortBy(option: String) {
+    /**
+     * Picks the option in the sort dialog shown and presses the button: the open pool applies with
+     * its negative button «Применить», the hot pool with OK (its negative button is «Отмена»).
+     */
+    private fun sortBy(option: String, button: Int = R.id.ui_dialog_bt_negative) {
         moment()
         Start.clickDialog(option)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
     }
 
     @Test
@@ -120,7 +123,7 @@ class PoolsJobsTest {
         println("Screenshot: ${Start.screenshot(screen, "job38")}")
 
         shadowOf(screen).clickMenuItem(R.id.ordersMenuSort)
-        sortBy("По цене")
+        sortBy("По цене", R.id.ui_dialog_bt_positive)
         Start.waitFor("by price", { rows(list) }) { rows(list).first().contains("Павелецкий") }
         // The tariff filter opens at the bottom of the screen, over the list.
         screen.findViewById<View>(R.id.tariff_filter_button).performClick()
@@ -136,6 +139,23 @@ class PoolsJobsTest {
         val viewer = open(list, "Новый Арбат", PoolOrderViewerDialog::class.java)
         viewer.findViewById<View>(R.id.main_action_button).performClick()
         Start.waitFor("taken") { order(5101).optLong("id_dr") == driver().optLong("id_dr") && viewer.isFinishing }
+    }
+
+    @Test
+    fun job38_theHotPoolsSortChangesOnOkAndNotOnCancel() {
+        val screen = pool(signInWithService(), "Срочные заказы", PoolILSOrdersActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        // By price at first: the dearer order from Павелецкий leads.
+        Start.waitFor("by price", { rows(list) }) { rows(list).size == 2 && rows(list).first().contains("Павелецкий") }
+
+        shadowOf(screen).clickMenuItem(R.id.ordersMenuSort)
+        sortBy("По расстоянию", R.id.ui_dialog_bt_negative)
+        moment()
+        assertTrue("still by price after Cancel: ${rows(list)}", rows(list).first().contains("Павелецкий"))
+
+        shadowOf(screen).clickMenuItem(R.id.ordersMenuSort)
+        sortBy("По расстоянию", R.id.ui_dialog_bt_positive)
+        Start.waitFor("by distance after OK", { rows(list) }) { rows(list).first().contains("Новый Арбат") }
     }
 
     @Test
