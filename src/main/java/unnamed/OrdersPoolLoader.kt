@@ -147,12 +147,12 @@ object OrdersPoolLoader : CallbackRegistry<OrdersPoolLoader.OrdersPoolListener>(
         val needLoadIls = !ilsHash.isNullOrEmpty() && lastIlsHash != ilsHash
         val needLoadLogist = !logistHash.isNullOrEmpty() && lastLogistHash != logistHash
 
-        // Answered from cache when not forced and both hashes are unchanged, if either the last
-        // load is under CACHE_LT old or the list is empty. abs also treats a last-load time in the
-        // future as recent.
+        // Answered from cache when not forced and both hashes are unchanged, if the last load is
+        // under CACHE_LT old and the list is not empty (clearLoadedOrders forces a new request).
+        // abs also treats a last-load time in the future as recent.
         if (!anyway && !needLoadIls && !needLoadLogist &&
-            (abs(currentTimeMillis() - lastLoadTime) < CACHE_LT ||
-                    loadedOrders.isEmpty())
+            (abs(currentTimeMillis() - lastLoadTime) < CACHE_LT &&
+                    loadedOrders.isNotEmpty())
         ) {
             logDebug(TAG, "ILS from cache $from")
             notifyLoaded(from)
