@@ -172,7 +172,7 @@ object AccountManager {
             dialog = LoadingDialog()
             dialog.show(context, R.string.signingout_message)
         }
-        RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication))
+        RequestSender.send(Api.ShiftSettingsApi.closeShift(), SignOutCallback(dialog, context, killApplication, keepLoginData, dontChangeAppState))
     }
 
     /**
