@@ -408,6 +408,15 @@ class ThemeDelegate(
           }
           .setPositiveButton(R.string.action_deny)
           .build()
+
+        val icon = xiaomiDialog?.dialog?.findViewById<ImageView>(R.id.dialog_permission_icon)
+        val title = xiaomiDialog?.dialog?.findViewById<TextView>(R.id.dialog_permission_title)
+        val message = xiaomiDialog?.dialog?.findViewById<TextView>(R.id.dialog_permission_message)
+
+        icon?.setImageResource(R.drawable.ic_alert_outline)
+        title?.setText(R.string.dialog_permission_xiaomi_title)
+        message?.visibility = View.VISIBLE
+        message?.setText(R.string.dialog_permission_xiaomi_message)
       }
 
       // There is no return here, so the notification request below can run while this dialog is
