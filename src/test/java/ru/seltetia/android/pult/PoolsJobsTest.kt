@@ -172,6 +172,26 @@ class PoolsJobsTest {
     }
 
     @Test
+    fun job38_aChangedOrderDropsTheListAndTheServersOrdersComeBack() {
+        val screen = pool(signInWithService(), "Срочные заказы", PoolILSOrdersActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val viewer = open(list, "Павелецкий", PoolOrderViewerDialog::class.java)
+        order(5102).put("hash", "h5102-changed")
+        viewer.findViewById<View>(R.id.main_action_button).performClick()
+        Start.waitFor("viewer closed") { viewer.isFinishing }
+
+        // The viewer's answer (sts 192) goes back to the pool, which drops its list and asks the
+        // server again; the pool's hash is unchanged. The refresh button then shows the new list.
+        shadowOf(screen).receiveResult(viewer.intent, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)
+        val refresh = screen.findViewById<View>(R.id.refresh_button)
+        Start.waitFor("refresh button") { refresh.visibility == View.VISIBLE }
+        refresh.performClick()
+        Start.waitFor("the server's orders again", { Start.texts(screen.window.decorView) }) {
+            rows(list).size == 2 && rows(list).any { it.contains("Павелецкий") } && rows(list).any { it.contains("Новый Арбат") }
+        }
+    }
+
+    @Test
     fun job39_theOpenPoolListsSortsAndTakesAnOrder() {
         val screen = pool(signInWithService(), "Открытые заказы", PoolOpenActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
