@@ -2,11 +2,13 @@ package ru.seltetia.android.pult
 
 import android.Manifest
 import android.app.ActivityManager
+import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Process
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -32,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import ru.seltetia.android.pult.service.BaseService
@@ -227,6 +231,21 @@ class ServiceJobsTest {
         startService()
         waitFor("the battery prompt") {
             startedActivity(DialogWrapper::class.java.name) { it.getStringExtra("EXTRA_TYPE") == "TYPE_TURN_OFF_BATTERY_OPTIMIZATION" } != null
+        }
+    }
+
+    @Test
+    fun job92_onAXiaomiPhoneTheLockScreenPromptSaysWhatItAsks() {
+        // A Xiaomi phone denying the app its show-when-locked op (MIUI's op 10020); the other prompts
+        // have nothing to ask. Robolectric resets Build, app ops and settings after each test.
+        ShadowBuild.setManufacturer("Xiaomi")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(10020, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        ShadowSettings.setCanDrawOverlays(true)
+        Start.signIn(cargoDriver)
+        fun prompts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { Start.texts(it.window!!.decorView) }
+        Start.waitFor("the Xiaomi prompt", shown = { prompts() }) {
+            prompts().any { "Экран блокировки и фон" in it && it.any { text -> text.startsWith("Разрешите показ на экране блокировки") } }
         }
     }
 }
