@@ -33,7 +33,9 @@ import ru.seltetia.android.pult.ui.activity.registration.RegistrationDriverActiv
 import unnamed.AccountManager
 import unnamed.AppSettings
 import unnamed.CutoutView
+import unnamed.DriverStatus
 import unnamed.FieldForm
+import unnamed.WorkStatusManager
 
 /**
  * Jobs 1-5 of auth from the app's start against the stand-in server: sign-in by nick with the code
@@ -274,5 +276,25 @@ class AuthJobsTest {
         Start.waitFor("signed out") { !AppSettings.getBoolean("IS_REGISTERED", false) }
         assertEquals("", AccountManager.getDriverId())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "ru.seltetia.android.pult.action.CLOSE_ALL_WINDOWS" })
+    }
+
+    @Test
+    fun job7_signingOutOnAnOrderClosesTheShiftFirstAndKeepsTheLoginDataWhenAsked() {
+        // On the way to a client the shift is closed on the server before the sign-out goes on.
+        val driver = store.find("drivers", "phone", "79001234567").put("sa", DriverStatus.NOT_ARRIVED.code)
+        val main = Start.signIn()
+        Start.waitTicking("on an order") { WorkStatusManager.getStatus() == DriverStatus.NOT_ARRIVED }
+        Start.profileTile(main, "Выход")
+
+        fun signOutDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && Start.texts(it.window!!.decorView).contains("ВЫЙТИ") }
+        Start.waitFor("sign-out dialog") { signOutDialog() != null }
+        // "Не запоминать данные для входа" left unchecked: the login stays.
+        signOutDialog()!!.findViewById<View>(R.id.ui_dialog_bt_negative).performClick()
+        Start.waitFor("shift closed and windows closed") {
+            driver.optInt("sa") == DriverStatus.SHIFT_CLOSED.code &&
+                shadowOf(app).broadcastIntents.any { it.action == "ru.seltetia.android.pult.action.CLOSE_ALL_WINDOWS" }
+        }
+        assertTrue("the login data was cleared", AppSettings.getBoolean("IS_REGISTERED", false))
+        assertEquals(driver.optLong("id_dr").toString(), AccountManager.getDriverId())
     }
 }
