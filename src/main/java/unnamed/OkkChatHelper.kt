@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import java.io.File
 import java.util.Calendar
+import java.util.Collections
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +54,8 @@ class OkkChatHelper(
 
     private var cursor: String = ""
 
-    private val messages = mutableMapOf<Long, ChatItem>()
+    // Polls and sign-ins rebuild it on workScope while the UI reads and copies it.
+    private val messages = Collections.synchronizedMap(mutableMapOf<Long, ChatItem>())
 
     override fun getChatId(): String = "OKK"
 

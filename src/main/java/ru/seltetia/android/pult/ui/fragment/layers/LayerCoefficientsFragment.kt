@@ -50,8 +50,8 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Retained across configuration changes, so the handler, dialogs and map controller fields
-        // outlive a single view.
+        // Retained across configuration changes, so the handler and map controller fields outlive a
+        // single view; the dialogs go with the view and are built again on the next activity.
         retainInstance = true
 
         // A missing argument falls back to coefficients mode.
@@ -96,8 +96,11 @@ class LayerCoefficientsFragment : MapChildFragment(), LayerCoefficientsView, Cam
         // Presenter callbacks arriving after this find a null binding and change nothing.
         binding = null
         tariffPicker?.dismiss()
+        tariffPicker = null
         filterPicker?.release()
+        filterPicker = null
         infoDialog?.dismiss()
+        infoDialog = null
         // Any exception thrown while removing the polygon is swallowed so the rest of the teardown
         // still runs.
         runCatching {
