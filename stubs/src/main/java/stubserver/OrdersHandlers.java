@@ -224,7 +224,7 @@ public final class OrdersHandlers implements HandlerSet {
                 .put("t", dateTime.length > 1 ? dateTime[1] : "00:00:00")
                 .put("a", points)
                 .put("c", total(order))
-                .put("p", order.optInt("pay_type", 0))
+                .put("p", order.optInt("pay_type", 0)).put("o", order.optString("o"))
                 .put("uv", order.optInt("up_v"))
                 .put("ds", order.optLong("ord_dist"))
                 .put("nm", order.optString("note"))

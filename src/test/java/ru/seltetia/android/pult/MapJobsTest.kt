@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import ru.seltetia.android.pult.ui.activity.DriversQueueDetailingActivity
 import ru.seltetia.android.pult.ui.activity.HeatMapsActivity
 import ru.seltetia.android.pult.ui.activity.MainActivity
@@ -192,6 +194,20 @@ class MapJobsTest {
         val filter = layer.requireView().findViewById<FloatingActionButton>(R.id.btn_add)
         assertTrue("the type filter button is hidden", filter.isOrWillBeShown && filter.isShown)
         assertTrue("transparency ${overlay.transparency}", overlay.tile(x, y, zoom) != null && overlay.transparency < 1f)
+    }
+
+    @Test
+    fun job11_theTariffNameOpensTheTariffPicker() {
+        val main = signIn()
+        val name = (layerOnMap(main, MapLayer.COEFFICIENT) as LayerCoefficientsFragment).requireView().findViewById<TextView>(R.id.footnote_text)
+        Start.waitFor("the tariff's name") { name.text.isNotEmpty() }
+        val shown = name.text.toString()
+        name.performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        assertTrue("the tariff picker is shown", picker != null && picker.isShowing)
+        assertEquals(app.getString(R.string.tariff_select_title), picker.findViewById<TextView>(R.id.tariff_select_dialog_title).text.toString())
+        picker.findViewById<View>(R.id.tariff_select_dialog_confirm).performClick()
+        assertTrue("the picker closes on the same tariff: ${name.text}", !picker.isShowing && name.text.toString() == shown)
     }
 
     @Test

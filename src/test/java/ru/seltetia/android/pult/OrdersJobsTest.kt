@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import ru.seltetia.android.pult.helper.LocationHelper
 import ru.seltetia.android.pult.ui.activity.ConfirmOrderActivity
 import ru.seltetia.android.pult.ui.activity.DetailsOrderActivity
@@ -255,6 +256,22 @@ class OrdersJobsTest {
         Start.clickDialog(screen.getString(R.string.global_yes))
 
         Start.waitFor("executing") { order(5002).optString("state") == "executing" }
+    }
+
+    @Test
+    fun job23_checkingACargoOrdersPaymentSaysThePaymentCame() {
+        // The cargo order is paid by QR code and carries option 98 ("o": the option bits, "1b97" is
+        // option 98 alone); the client has paid it.
+        give(6001, "executing", DriverStatus.CLIENT_IN_CAR, cargoDriver)
+        order(6001).put("pay_type", 11).put("o", "1b97").put("paid", true)
+        val screen = details(driver(cargoDriver), "Невский")
+
+        val button = screen.findViewById<View>(R.id.check_payment_button)
+        assertTrue("the check-payment button is shown", button.isShown)
+        button.performClick()
+
+        val done = app.getString(R.string.global_payment_done)
+        Start.waitFor("«$done» toast", { ShadowToast.getTextOfLatestToast() ?: "no toast" }) { ShadowToast.getTextOfLatestToast() == done }
     }
 
     @Test
